@@ -1,0 +1,815 @@
+package de.norvovex.projectile;
+
+import com.infodesire.bsmcommons.StringList;
+import com.infodesire.v20.J;
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.acl.migration.AclMigration;
+import com.infodesire.v20.access.acl.migration.ExplicitMigration;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.application.BsmLogger;
+import com.infodesire.v20.application.ComponentApplication;
+import com.infodesire.v20.application.NoExchangeRateException;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.StopEvents;
+import com.infodesire.v20.datastore.views.DataViewServiceImpl;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.access.DocumentActionAccessManager;
+import com.infodesire.v20.document.base.ValueListImpl;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.gui.access.MenuAccessManager;
+import com.infodesire.v20.gui.access.ToolAccessManager;
+import com.infodesire.v20.intro.access.IntroAccessManager;
+import com.infodesire.v20.multiclient.Client;
+import com.infodesire.v20.multiclient.ClientManager;
+import com.infodesire.v20.multiclient.impl.AllClients;
+import com.infodesire.v20.report.access.ReportAccessManager;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.SimpleCompoundKey;
+
+import de.norvovex.access.acl.ExplicitProjectileMigration;
+import de.norvovex.intro.access.ClassicIntroAccessManager;
+import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.util.ProcessMigration;
+import de.norvovex.pmkernel.util.ProjectUtils;
+import de.norvovex.project.Drive;
+import de.norvovex.project.JobNumberChecker;
+import de.norvovex.projectPlanning.access.ProjectPlanningAccessManager;
+import de.norvovex.projectWorkflow.access.ProjectWorkflowAccessManager;
+import de.norvovex.tracking.access.TrackingAccessManager;
+import de.norvovex.workflow.access.WorkflowAccessManager;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class AutoUpdate {
+
+	private Application application;
+	private Projectile projectile;
+	private boolean actionsMigrated;
+
+
+	
+	
+	/**
+	 * Copies the single ProjectIssue of each Unit into its ProjectIssues collection.
+	 * 
+	 */
+	public void autoUpdate181() {
+		
+		// Nothing happens unless both templates exist and Unit has both the old single field and
+		// the new collection field.
+		DocumentTemplate projectIssueTemplate = application.getTemplate(
+				"ProjectIssue");
+		DocumentTemplate unitTemplate = application.getTemplate("Unit");
+		if ( projectIssueTemplate == null || unitTemplate == null ) {
+			return;
+		}
+		
+		if ( !unitTemplate.hasValue( "ProjectIssue" ) ||
+				!unitTemplate.hasValue( "ProjectIssues" ) ) {
+			return;
+		}
+		
+		String queryDocument = "Unit";
+		String fieldSource = "ProjectIssue";
+		String fieldTarget = "ProjectIssues";
+		
+		ValueList valueList = new ValueList();
+		Query q1 = Query.create( queryDocument );
+		q1.setClientAccess( AllClients.ALL_CLIENTS );
+		CollectionDocument documents = null;
+		documents = application.perform(q1);
+		
+		if (documents != null && documents.getDocumentCount() != 0 ) {
+			try {
+				for ( Document document : documents ) {
+					// Only units with a value in ProjectIssue and an empty ProjectIssues are
+					// changed. Running the update again therefore adds nothing twice.
+					if ( J.notNull( document.getValue( fieldSource ) ) &&
+							J.isNull( document.getValue( fieldTarget ) ) ) {
+						Value value = document.getValue( fieldSource );
+						valueList.add(value, (byte)1);
+						document.setValue( fieldTarget, valueList );
+						valueList.clear();
+						document.save( true, false );
+					}
+				}
+			} catch (DatastoreException e) {
+				application.log(e);
+			} catch (ApplicationException e) {
+				application.log(e);
+			}
+		}
+	}
+
+
+
+
+	/**
+	 * Runs update 179 again.
+	 * 
+	 */
+	public void autoUpdate182() {
+		
+		autoUpdate179();
+	}
+
+
+
+
+	/**
+	 * Migration for process tracking.
+	 * 
+	 */
+	public void autoUpdate183() {
+		
+		boolean before = DataViewServiceImpl.isGloballyActive();
+		try {
+			ProcessMigration.migrateProcesses( application );
+		} finally {
+			// The state of the data views is checked in finally, so it is compared even when the
+			// migration throws.
+			boolean after = DataViewServiceImpl.isGloballyActive();
+			if ( before && !after ) {
+				// the migration switched data views off, so stop the
+				// application here
+				System.exit( 0 );
+			}
+		}
+	}
+
+
+
+
+	/**
+	 * Migration of ProjectPlanning columns to ProjectPlanning configurations.
+	 *
+	 */
+	public void autoUpdate184() {
+		
+		Query query = Query.create( false, "ProjectPlanning" );
+		query.setDatastore( "Clients" );
+		query.setClientAccess( AllClients.ALL_CLIENTS );
+		
+		CollectionDocument configs = application.perform( query );
+		
+		ValueList newColumns = new ValueList();
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Description" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Start" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "End" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Duration" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Fixed" ) ) );
+		
+		// Column documents are kept per client, keyed by client id and column link, because every
+		// client has its own copy of each column.
+		Map< SimpleCompoundKey, Document > columnDocuments =	new HashMap<>();
+		ClientManager clientManager = (ClientManager)
+				application.getComponentOfType( ClientManager.class );
+		for ( Client client : clientManager.getClients() ) {
+			for ( Value column : newColumns ) {
+				SimpleCompoundKey key = new SimpleCompoundKey( client.getId(), column );
+				try {
+					Document document = application.load( client.getId(),
+							column.documentLinkValue() );
+					columnDocuments.put( key, document );
+				} catch ( DataNotFoundException ex ) {
+					application.log( "could not load: " + key );
+				}
+			}
+		}
+		
+		Value numberColumn = new Value( new DocumentLink( "Clients",
+				"ProjectPlanningColumn", new Value( "Number" ) ) );
+
+		for ( Document config : configs ) {
+			StringList changes = new StringList( ", " );
+			
+			ValueList columns = config.collectionValue( "Columns" );
+			// When the Number column is present, the new columns go right after it. Otherwise they
+			// go at the front. position++ keeps their order as listed in newColumns.
+			int position = columns.contains( numberColumn ) ? 1 : 0;  // insert after number
+			
+			for ( Value newColumn : newColumns ) {
+				Document columnDocument = columnDocuments.get( 
+						new SimpleCompoundKey( config.getClientId(), newColumn ) );
+				// A column is added only if the config lacks it and its column document could be
+				// loaded for that config's client.
+				if ( !columns.contains( newColumn ) && columnDocument != null ) {
+					columns.add( position++, newColumn );
+					
+					try {
+						// The column document gets a back link to the config, so both sides refer
+						// to each other.
+						columnDocument.collectionValue( "Config" ).add( new Value( config ),
+								(byte) 1 );
+						columnDocument.save( true, false );
+					} catch ( DatastoreException ex ) {
+						application.log( ex );
+					} catch ( ApplicationException ex ) {
+						application.log( ex );
+					}
+					
+					changes.add( newColumn.toString() );
+				}
+			}
+			
+			try {
+				config.save( true, false );
+				application.log( changes.size() + " columns added to " + 
+						config.getClientId() + " " + config + ": " +
+						changes.toString() );
+			} catch ( DatastoreException ex ) {
+				application.log( ex );
+			} catch ( ApplicationException ex ) {
+				application.log( ex );
+			}
+		}		 
+	}
+
+
+
+
+	/**
+	 * Re-save all processes.
+	 *
+	 */
+	public void autoUpdate185() {
+		
+		Query query = Query.create( false, "Process" );
+		query.setClientAccess( AllClients.ALL_CLIENTS );
+		
+		CollectionDocument processes = application.perform( query );
+		
+		Progress progress = new Progress( application, "update process documents", 
+				processes.getDocumentCount() );
+
+		// Failed saves are skipped, and progress still advances because it runs in finally.
+		for ( Document process : processes ) {
+			try {
+				process.save( true, false );
+			} catch ( Exception ex ) {
+				// process is broken
+			} finally {
+				progress.next();
+			}
+		}
+	}
+
+
+
+
+	/**
+	 * Process project main documents to fill new field ForecastSum.
+	 *
+	 */
+	public void autoUpdate186() {
+		
+		DocumentTemplate projectTemplate = application.getTemplate( "Project" );
+		
+		// ForecastSum is recalculated first, and its result is then copied into PotConfValue. The
+		// update runs only if the Project template has all three fields.
+		if ( projectTemplate.hasValue( "PotConfValue" ) &&
+				projectTemplate.hasValue( "ForecastSum" ) &&
+				projectTemplate.hasValue( "Triage" ) ) {
+
+			Query query = Query.create( false, "Project" );
+			query.setClientAccess( AllClients.ALL_CLIENTS );
+			query.add( "ParentProject", "=", new Value( (byte) 0x08 ) );
+			CollectionDocument projects = application.perform( query );
+			
+			Progress progress = new Progress( application, "update project documents", 
+					projects.getDocumentCount() );
+		
+			for ( Document project : projects ) {
+				try {
+					project.recalculateFigure( "ForecastSum",
+							new FigureAgeDefinition( 0.0 ), false, true, true );
+					double sum = project.doubleValue( "ForecastSum" );
+					project.setValue( "PotConfValue", sum );
+					project.save( true, false );
+				} catch ( Exception ex ) {
+					application.log( "could not save " + project );
+				} finally {
+					progress.next();
+				}
+			}
+		}
+	}
+
+
+
+
+	/**
+	 * Fill AccessGroup field for Jobs, Process and Milestones.
+	 *
+	 */
+	public void autoUpdate187() {
+		
+		ProjectUtils.updateAccessGroups( application, "Job", "Process", "Milestone" );
+	}
+
+
+
+
+	/**
+	 * 
+	 * Recalculates the amount of drives with passengers since the date of
+	 * the new travel regulation and re-saves their travels.
+	 * 
+	 */
+	public void autoUpdate188() {
+
+		// Only runs when passenger costs are not added and a date for the new travel regulation is
+		// set. Only drives from that date on with passengers and a linked travel are selected.
+		if ( !projectile.getSettings().getAddPassengerCosts() ) {
+
+			Document projectileConfig = projectile.getCustomization(
+					"Projectile" );
+			if ( projectileConfig != null &&
+					projectileConfig.hasValue( "DateNewTravelRegulation" ) &&
+					!projectileConfig.getValue( "DateNewTravelRegulation" ).isNull() ) {
+
+				DateTime dateNewRegulation = projectileConfig.dateValue(
+						"DateNewTravelRegulation" );
+
+				Query query = Query.create( false, "Drive" );
+				query.setClientAccess( AllClients.ALL_CLIENTS );
+				query.add( "DriveBegin", ">=", new Value( dateNewRegulation ) );
+				query.add( "PassengerNumber", ">", new Value( 0 ) );
+				query.add( "Travel", "!=", new Value( (byte) 0x8 ) );
+
+				CollectionDocument drives = application.performQuery( query );
+				
+				for ( int d = 0; d < drives.getDocumentCount(); d++ ) {
+
+					try {
+						Document drive = drives.getDocument( d );
+						
+						if ( drive != null ) {
+							Document travel = drive.followLink( "Travel", false );
+							if ( travel != null ) {
+								
+								Drive driveUtil = new Drive( drive );
+								
+								String alternative = driveUtil.getAlternative();
+								
+								double hours = 0;
+								
+								// For the "Miles" alternative the hours value is fixed at 1.
+								// Otherwise it comes from the drive.
+								if ( !alternative.equals( "Miles" ) ) {
+									
+									hours = driveUtil.getHours();
+								} else {
+									hours = 1;
+								}
+								
+								double[] driveCost = driveUtil.driveCost( alternative );
+								double[] driveCost2 = driveCost;
+								
+								try {
+									double[][] temp = driveUtil.driveCost( alternative, null, null, null );
+
+									// The first entry of the cost table is taken as the drive's
+									// new amount.
+									double amount = temp[ 0 ][ 0 ];
+
+									
+									drive.setValue( "Amount", amount );
+									drive.save( false );
+
+									drive.save( false );
+									travel.save( false );
+									travel.save( false );
+								} catch ( NoExchangeRateException ex ) {
+								}
+							}
+						}
+					} catch ( Exception ex ) {
+
+					}
+				}
+			}
+		}
+	}
+
+
+
+
+	/**
+	 * Re-check job numbers.
+	 *
+	 */
+	public void autoUpdate189() {
+		
+		Datastore datastore = application.getDefaultDatastore();
+		// Events on the default datastore are stopped for the whole run and restarted in finally.
+		StopEvents stop = new StopEvents( datastore, datastore.actionsActivated() );
+		
+		try {
+			ClientManager clientManager = ClientManager.getInstance();
+			for (Client client : clientManager.getClients()) {
+				// Each client gets its own application, so queries and the job number checker work
+				// on that client's jobs only.
+				Application clientApplication = new ComponentApplication(client.getId());
+				
+				Query query = Query.create( false, "Job" );
+				query.sort( "Job", false );
+				CollectionDocument allJobs = clientApplication.perform( query );
+	
+				Progress progress = new Progress( application, "check job numbers (" + 
+						client.getId() + ")", allJobs.getDocumentCount() );
+				
+				JobNumberChecker checker = JobNumberChecker.getInstance( 
+						clientApplication, false );
+				for (Document job : allJobs) {
+					try {
+						checker.checkJobNumber( job );
+						if (job.needSave()) {
+							job.save( true, false );
+						}
+					} catch ( Exception ex ) {
+						
+					} finally {
+						progress.next();
+					}
+				}
+			}
+		} finally {
+			stop.restart();
+		}
+	}
+	
+
+
+
+	/**
+	 * Scans every field of the document and rewrites links that point into the "Config" datastore.
+	 * Only fields listed in fixedFields, written as "DocumentType.FieldName", are touched. Returns
+	 * true if at least one field was replaced, so the caller can decide whether the document needs
+	 * saving.
+	 */
+	private boolean fixLinks( Set<String> fixedFields, Document document ) {
+		boolean changed = false;
+		
+		for ( int i = 0; i < document.size(); i++ ) {
+			String field = document.getType() + "." +
+					document.getField( i );
+			if ( fixedFields.contains( field ) ) {
+				// The value is wrapped in a new Value before fixLink changes its link, and the
+				// result is then written back through setValue.
+				Value value = new Value( document.getValue( i ) );
+				if ( !value.isNull() ) {
+					// type 8: document link
+					if ( value.getType() == 8 ) {
+						if ( fixLink( value ) ) {
+							// The field is first set to an empty link value and only then to the
+							// rewritten link. This order is kept whenever a field is replaced
+							// here.
+							document.setValue( i, new Value(
+									(byte) 8 ) );
+							document.setValue( i, value );
+							changed = true;
+							application.log( "SET " + document + " " + 
+									document.getName( i ) + " " +
+									value );
+						}
+					}
+
+					// type 7: collection
+					if ( value.getType() == 7 ) {
+						// A new list is built holding every entry, changed or not, so entry order
+						// and unchanged links are preserved. The field is replaced only when at
+						// least one entry was rewritten.
+						ValueList oldCollection = document.collectionValue( i );
+						ValueList newCollection = new ValueListImpl();
+						boolean changedCollection = false;
+						for ( int c = 0; c < oldCollection.size(); c++ ) {
+							Value entry = oldCollection.get( c );
+							if ( fixLink( entry ) ) {
+								changedCollection = true;
+								application.log( "SET " + document + " " + 
+										document.getName( i ) + " " +
+										entry );
+							}
+							newCollection.add( entry );
+						}
+						
+						if ( changedCollection ) {
+							// The same two steps are used for the collection: first an empty
+							// collection value, then the rebuilt list.
+							document.setValue( i, new Value(
+									(byte) 7 ) );
+							document.setValue( i, newCollection );
+							changed = true;
+						}
+					}
+				}
+			}
+		}
+		return changed;
+	}
+
+	
+	
+	/**
+	 * Rewrites a "Config" link to "WorkflowConfig" in place and stores it back into the value.
+	 * Returns false for null links and for links to any other datastore, so calling it again on a
+	 * rewritten value changes nothing.
+	 */
+	private boolean fixLink( Value value ) {
+		DocumentLink link = value.documentLinkValue();
+		if ( link != null && link.getDatastore().equals( "Config" ) ) {
+			link.setDatastore( "WorkflowConfig" );
+			value.setValue( link );
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	
+	
+	/**
+	 * Removes every field property except "IsKey" and "Type". Returns true if any property was
+	 * removed.
+	 */
+	private boolean fixProperties( Document document ) {
+		boolean changed = false;
+		for ( int i = 0; i < document.size(); i++ ) {
+			// The loop iterates over a copy of the property map, because it removes properties
+			// from the document while iterating.
+			Map<String,Value> properties = new HashMap<>(
+					document.getProperties( i ) );
+			Iterator<String> k = properties.keySet().iterator();
+			while ( k.hasNext() ) {
+				String key = k.next();
+				if ( !key.equals( "IsKey" ) && !key.equals( "Type" ) ) {
+					document.removeProperty( i, key );
+					changed = true;
+				}
+			}
+		}
+		return changed;
+	}
+	
+	
+	
+	/**
+	 * Access control is switched off on the link before loading, so deletion does not depend on
+	 * the current user's rights. A missing document and every listed failure are ignored, so
+	 * deleting something already gone does nothing.
+	 */
+	private void deleteDocument( DocumentLink link ) {
+		link.setAccessControl( false );
+		try {
+			Document document = application.getDocument( link );
+			if ( document != null ) {
+				document.delete( true, true, "Shredder" );
+			}
+		} catch ( DataNotFoundException ex ) {
+		} catch ( AccessException ex ) {
+		} catch ( DatastoreException ex ) {
+		} catch ( ApplicationException ex ) {
+		}
+	}
+	
+	
+	
+	private void updateXmlDocs( String datastoreName, String documentType ) {
+		Query query = Query.create( false, documentType );
+		CollectionDocument documents = application.perform( query, datastoreName );
+		for ( int i = 0; i < documents.getDocumentCount(); i++ ) {
+			Document document = documents.getDocument( i );
+			// Only documents whose structure check returns true are saved again. Actions on the
+			// datastore are off during the save and are switched back on in the finally block,
+			// even when the save fails.
+			if ( document.checkStructure( true, true ) ) {
+				try {
+					document.getDatastore().activateActions( false );
+					document.save( true );
+				} catch ( Exception ex ) {
+					BsmLogger.logger.error( 
+							"Error while updating WorkflowGroup document " + 
+							document, ex );
+				} finally {
+					document.getDatastore().activateActions( true );
+				}
+			}
+		}
+	}
+	
+	
+	
+	
+	/**
+	 * Runs at most once per instance. Later calls return at once because actionsMigrated is set
+	 * only after migrate() has finished. migrate() runs only after all access-manager plugins have
+	 * been registered.
+	 */
+	private void migrateActions() {
+		if ( actionsMigrated ) {
+			return;
+		}
+
+		AclMigration migration = (AclMigration)
+				application.getComponentOfType(
+						AclMigration.class );
+		ProjectWorkflowAccessManager projectWorkflowAccessManager = (ProjectWorkflowAccessManager)
+				application.getComponentOfType(
+						ProjectWorkflowAccessManager.class );
+		migration.addPlugin( projectWorkflowAccessManager );
+		ReportAccessManager reportAccessManager = (ReportAccessManager)
+				application.getComponentOfType(
+						ReportAccessManager.class );
+		migration.addPlugin( reportAccessManager );
+		WorkflowAccessManager workflowAccessManager = (WorkflowAccessManager)
+                application.getComponentOfType(
+                        WorkflowAccessManager.class );
+		migration.addPlugin( workflowAccessManager );
+		TrackingAccessManager trackingAccessManager = (TrackingAccessManager)
+				application.getComponentOfType(
+						TrackingAccessManager.class );
+		migration.addPlugin( trackingAccessManager );
+		ProjectPlanningAccessManager projectPlanningAccessManager = (ProjectPlanningAccessManager)
+				application.getComponentOfType(
+						ProjectPlanningAccessManager.class );
+		migration.addPlugin( projectPlanningAccessManager );
+		ExplicitMigration explicitMigration = (ExplicitMigration)
+				application.getComponentOfType(
+						ExplicitMigration.class );
+		migration.addPlugin( explicitMigration );
+		ExplicitProjectileMigration explicitProjectileMigration = (ExplicitProjectileMigration)
+                application.getComponentOfType(
+                        ExplicitProjectileMigration.class );
+		migration.addPlugin( explicitProjectileMigration );
+		IntroAccessManager introAccessManager = (IntroAccessManager)
+				application.getComponentOfType(
+						IntroAccessManager.class );
+		migration.addPlugin( introAccessManager );
+		ClassicIntroAccessManager classicIntroAccessManager = (ClassicIntroAccessManager)
+                application.getComponentOfType(
+                        ClassicIntroAccessManager.class );
+		migration.addPlugin( classicIntroAccessManager );
+		ToolAccessManager toolAccessManager =  (ToolAccessManager) 
+				application.getComponentOfType(
+						ToolAccessManager.class );
+		migration.addPlugin( toolAccessManager );
+		MenuAccessManager menuAccessManager =  (MenuAccessManager)
+				application.getComponentOfType(
+						MenuAccessManager.class );
+		migration.addPlugin( menuAccessManager );
+		DocumentActionAccessManager documentActionAccessManager =  (DocumentActionAccessManager)
+				application.getComponentOfType(
+						DocumentActionAccessManager.class );
+		migration.addPlugin( documentActionAccessManager );
+		migration.migrate();
+		this.actionsMigrated = true;
+	}
+
+
+
+
+	/**
+	 * 
+	 * Recalculates the profitability of projects from planned turnover and
+	 * project cost planning.
+	 * 
+	 */
+	public void autoUpdate31() {
+		
+        Query query = new Query();
+        query.setAccessControl( false );
+        query.setDocumentType("Project");
+        query.setSpecialProperty("SQL_FieldRequired_1", 
+                new Value( "Project" ) );
+        query.setSpecialProperty("SQL_FieldRequired_2", 
+                new Value( "ProjectCostPlanning" ));
+        
+        CollectionDocument result = application.performQuery(query);
+        
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions( false );   // deactivate actions
+        
+        
+        for (int i = 0; i < result.getDocumentCount(); i++) {
+            Document document = result.getDocument(i);
+            
+            double projectCostPlanning = document.doubleValue("ProjectCostPlanning");
+            
+            // Profitability is computed only for positive cost planning, which avoids dividing by
+            // zero. With a planned turnover of 150 and cost planning of 100, (150/100 − 1) × 100
+            // gives 50.
+            if (projectCostPlanning > 0) {
+            	double plannedTurnover = de.norvovex.project.Project.getPlannedTurnOver(document);
+            	double profitability = (plannedTurnover/projectCostPlanning - 1) * 100;
+            	if ( document.hasValue( "Profitability" ) ) {
+            		document.setValue("Profitability", profitability);
+                
+	                try {
+	                    document.save(true);
+	                } catch (ApplicationException ex) {
+	                    application.log(ex);
+	                } catch (DatastoreException ex) {
+	                    application.log(ex);
+	                }
+            	}
+            }
+        }
+        defaultDatastore.activateActions( true );   // reactivate actions
+	}
+
+
+
+
+	/**
+	 * Counts how many parent steps lie above projectLink in parentMap. A project with no entry in
+	 * the map returns the level it was given. For A→B→C with level 0 starting at A, the result is
+	 * 2.
+	 */
+	private int getProjectHierarchyLevel( int level, DocumentLink projectLink, 
+			Map< DocumentLink, DocumentLink > parentMap,
+			Set< DocumentLink > loopDetectionSet ) {
+
+		if ( !parentMap.containsKey( projectLink ) ) {
+			return level;
+		}
+
+		level++;
+		DocumentLink parentLink = parentMap.get( projectLink );
+		
+		// A parent that was already visited means the hierarchy is circular. The level counted so
+		// far is returned instead of recursing forever.
+		if ( loopDetectionSet.contains( parentLink ) ) {
+			// project refers to itself somewhere in the hierarchy!
+			// warn user and return.
+			
+			application.log( "######################################################\n\n" );
+			application.log( application + " A circular reference was detected in project " + 
+					application.getCaption( parentLink, false ) + "\r" );
+			application.log( application + ". This urgently needs to be removed to avoid "+
+				"infinite loops.\n\n" );
+			application.log( "######################################################\n" );
+			
+			return level;
+		}
+		loopDetectionSet.add( parentLink );
+		
+		return getProjectHierarchyLevel( level, parentLink, parentMap, loopDetectionSet );
+	}
+
+
+
+
+	/**
+	 * Logs percentage progress for a loop, and only when the whole percentage has risen.
+	 */
+	private class Progress {
+
+		private Application application;
+		private String message;
+		private int total;
+		/**
+		 * index starts at -1, so the first next() reports 0%. With total 200, the 51st call gives
+		 * index 50, which is 25%. With total 0 the first call reports 100% once.
+		 */
+		private int index = -1;
+		private int progress;
+
+		public Progress( Application application, String message, int total ) {
+			this.application = application;
+			this.message = message;
+			this.total = total;
+		}
+
+		public void next() {
+			index++;
+			int currentLevel = 100;
+			if ( total != 0 ) {
+				currentLevel = (int) ( ( 100.0F * index ) / total );
+			}
+			if ( currentLevel > progress ) {
+				progress = currentLevel;
+				application.log( message + " " +
+						progress + "%" );
+			}
+		}
+
+	}
+
+}

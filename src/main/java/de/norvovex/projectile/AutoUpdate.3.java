@@ -1,0 +1,655 @@
+package de.norvovex.projectile;
+
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.application.BsmLogger;
+import com.infodesire.v20.application.Fullname;
+import com.infodesire.v20.application.action.ActionPersister;
+import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.common.constants.BinaryBooleanOperator;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.datastore.SQLDatastore;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.DescriptiveSorting;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.base.ValueListImpl;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.multiclient.impl.AllClients;
+import com.infodesire.v20.util.CollectionUtils;
+import de.norvovex.pmkernel.ConfirmationStatus;
+import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
+import java.io.File;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * One-off data and configuration migrations, one method per step number. Each step works on
+ * whatever it finds and skips itself when the template or field it needs is absent, so it can run
+ * on stores that never had that field.
+ */
+public class AutoUpdate {
+
+    private Application application;
+
+    /**
+     * Logs the progress of one loop over a known number of items. Call next() once before each
+     * item.
+     */
+    private class Progress {
+
+        private Application application;
+        private String message;
+        private int total;
+        /**
+         * Starts at -1 so that the first next() call, made before the first item is handled,
+         * reports index 0.
+         */
+        private int index = -1;
+        private int progress;
+
+        public Progress(Application application, String message, int total) {
+            this.application = application;
+            this.message = message;
+            this.total = total;
+        }
+
+        public void next() {
+            index++;
+            int currentLevel = 100;
+            // With total zero nothing is divided. The level is taken as complete instead, so an
+            // empty run never divides by zero.
+            if (total != 0) {
+                // Integer percent of items already begun, truncated: with total 7, the first call
+                // gives index 0 and 0%, the fourth call gives index 3 and 42%. Multiplying in
+                // float before the cast keeps small ratios from collapsing to zero under integer
+                // division.
+                currentLevel = (int) (100.0f * index / total);
+            }
+            // A line is logged only when the whole percent rises, so a large collection logs at
+            // most about a hundred lines. At index 0 the value is 0, which is not above the
+            // initial 0, so the first call stays silent.
+            if (currentLevel > progress) {
+                progress = currentLevel;
+                application.log(message + " " + progress + "%");
+            }
+        }
+    }
+
+    public void autoUpdate29() throws DatastoreException, ApplicationException {
+        if (application.hasTemplate("Default", "ConfirmationHeader")) {
+            DocumentTemplate confirmationHeaderTemplate = application.getTemplate("ConfirmationHeader");
+            if (confirmationHeaderTemplate.hasValue("ConfirmationStatus")) {
+                Query query = new Query();
+                query.setDocumentType("ConfirmationHeader");
+                query.setAccessControl(false);
+                // Picks only headers whose status equals the empty string. Headers that already
+                // hold a status are left untouched.
+                query.add(Query.exp("ConfirmationStatus", "=", new Value("")));
+                CollectionDocument result = application.performQuery(query);
+                Datastore defaultDatastore = application.getDefaultDatastore();
+                // Datastore actions are switched off while the documents are rewritten and
+                // switched back on afterwards. If a save throws, the method exits before that last
+                // call and actions stay off.
+                defaultDatastore.activateActions(false);
+                for (int i = 0; i < result.getDocumentCount(); i++) {
+                    Document confDoc = result.getDocument(i);
+                    confDoc.setValue("ConfirmationStatus", new Value(ConfirmationStatus.NO_CONFIRMATION.toString()));
+                    confDoc.save(true);
+                }
+                defaultDatastore.activateActions(true);
+            }
+        }
+    }
+
+    public void autoUpdate30() {
+        migrateActions();
+    }
+
+    public void autoUpdate32() {
+        migrateActions();
+    }
+
+    public void autoUpdate33() {
+        DocumentTemplate template = application.getTemplate("Default", "EmployeeTimeAccountChange");
+        if (template != null) {
+            try {
+                ((SQLDatastore) application.getDatastore("Default")).fixTimestamp(template, "BookingDate", "DATE");
+            } catch (DatastoreException ex) {
+                BsmLogger.logger.error("Error: Change type of field pBookingDate in table pEmployeeTimeAccountChange"
+                        + "\t from TIMESTAMP to DATE (mysql only)", ex);
+            }
+        }
+    }
+
+    public void autoUpdate34() {
+        File file = new File(Fullname.fullname("config/Module_NavigatorMenu.xml"));
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public void autoUpdate35() {
+        updateXmlDocs("Config", "WorkflowGroup");
+        updateXmlDocs("WorkflowConfig", "WorkflowGroup");
+        updateXmlDocs("Conditions", "ConditionConfig");
+    }
+
+    public void autoUpdate36() {
+        updateXmlDocs("Conditions", "ConditionConfig");
+    }
+
+    public void autoUpdate37() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        // This step checks the template for null first, unlike steps 38, 39, 56 and 57, which call
+        // hasValue directly on the result of getTemplate.
+        DocumentTemplate offerLineTemplate = application.getTemplate("OfferLine");
+        if (offerLineTemplate != null
+                && offerLineTemplate.hasValue("AmountExternalOriginal")) {
+            Query query = new Query();
+            query.setDocumentType("OfferLine");
+            // Only lines whose original amount field equals the byte value 2 are selected. Their
+            // original amount is overwritten with the current external amount.
+            query.add(Query.exp("AmountExternalOriginal", "=", new Value((byte) 2)));
+            query.setAccessControl(false);
+            CollectionDocument allOfferLines = application.performQuery(query);
+            for (int i = 0; i < allOfferLines.getDocumentCount(); i++) {
+                Document offerLineDoc = allOfferLines.getDocument(i);
+                offerLineDoc.setValue("AmountExternalOriginal",
+                        offerLineDoc.getValue("AmountExternal"));
+                // A failed save is logged and the loop goes on, so one bad line does not stop the
+                // rest of the migration.
+                try {
+                    offerLineDoc.save(true);
+                } catch (DatastoreException ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        DocumentTemplate invoiceLineTemplate = application.getTemplate("InvoiceLine");
+        if (invoiceLineTemplate != null
+                && invoiceLineTemplate.hasValue("AmountExternalOriginal")) {
+            Query query = new Query();
+            query.setDocumentType("InvoiceLine");
+            query.add(Query.exp("AmountExternalOriginal", "=", new Value((byte) 2)));
+            query.setAccessControl(false);
+            CollectionDocument allInvoiceLines = application.performQuery(query);
+            for (int i = 0; i < allInvoiceLines.getDocumentCount(); i++) {
+                Document invoiceLineDoc = allInvoiceLines.getDocument(i);
+                invoiceLineDoc.setValue("AmountExternalOriginal",
+                        invoiceLineDoc.getValue("AmountExternal"));
+                try {
+                    invoiceLineDoc.save(true);
+                } catch (DatastoreException ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate38() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        DocumentTemplate jobTemplate = application.getTemplate("Job");
+        if (jobTemplate.hasValue("RelevantForUtilization")) {
+            Query query = new Query();
+            query.setDocumentType("Job");
+            query.setAccessControl(false);
+            CollectionDocument allJobs = application.performQuery(query);
+            for (int i = 0; i < allJobs.getDocumentCount(); i++) {
+                Document jobDoc = allJobs.getDocument(i);
+                jobDoc.setValue("RelevantForUtilization", true);
+                jobDoc.save(true);
+            }
+        }
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate39() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        DocumentTemplate jobTemplate = application.getTemplate("Job");
+        if (jobTemplate.hasValue("TargetTime")) {
+            Query query = new Query();
+            query.setDocumentType("Job");
+            query.setAccessControl(false);
+            CollectionDocument allJobs = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Initialize target time in jobs",
+                    allJobs.getDocumentCount());
+            for (int i = 0; i < allJobs.getDocumentCount(); i++) {
+                progress.next();
+                Document jobDoc = allJobs.getDocument(i);
+                // TargetTime is set from EstimatedTime on every job, not only on empty ones, so
+                // any existing TargetTime is replaced.
+                jobDoc.setValue("TargetTime", jobDoc.getValue("EstimatedTime"));
+                jobDoc.save(true);
+            }
+        }
+
+        DocumentTemplate projectTemplate = application.getTemplate("Project");
+        if (projectTemplate.hasValue("TargetTime")) {
+            Query query = new Query();
+            query.setDocumentType("Project");
+            query.setAccessControl(false);
+            // These special properties ask the SQL query to load the Project and
+            // ProjectTimePlanning fields. The loop below reads ProjectTimePlanning from each
+            // result.
+            query.setSpecialProperty("SQL_FieldRequired_1", new Value("Project"));
+            query.setSpecialProperty("SQL_FieldRequired_2", new Value("ProjectTimePlanning"));
+            CollectionDocument allProjects = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Initialize target time in projects",
+                    allProjects.getDocumentCount());
+            for (int i = 0; i < allProjects.getDocumentCount(); i++) {
+                progress.next();
+                Document projectDoc = allProjects.getDocument(i);
+                projectDoc.setValue("TargetTime", projectDoc.getValue("ProjectTimePlanning"));
+                projectDoc.save(true);
+            }
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate40() throws DatastoreException, ApplicationException {
+        ProjectWorkflowConfig projectWorkflowConfig = (ProjectWorkflowConfig) application.getComponentOfType(ProjectWorkflowConfig.class);
+        Collection<Value> transitions = projectWorkflowConfig.getTransitions();
+        // Transitions are filled from the Config store only when the list is empty, so a workflow
+        // that already has transitions is never changed.
+        if (transitions.size() < 1) {
+            Query query = new Query();
+            query.setDatastore("Config");
+            query.setAccessControl(false);
+            query.setDocumentType("ProjectTransition");
+            CollectionDocument result = application.performQuery(query);
+            for (int i = 0; i < result.getDocumentCount(); i++) {
+                Document transDoc = result.getDocument(i);
+                transitions.add(new Value(transDoc.createDocumentLink()));
+            }
+            projectWorkflowConfig.setTransitions(transitions);
+            projectWorkflowConfig.save();
+        }
+    }
+
+    public void autoUpdate41() throws DatastoreException, ApplicationException {
+        Query query = Query.create(false, "Page");
+        CollectionDocument documents = application.perform(query, "Default");
+
+        for (int i = 0; i < documents.getDocumentCount(); i++) {
+            Document document = documents.getDocument(i);
+            // The texts are copied before the field is cleared. The document is saved once with an
+            // empty list and once with the copy, so every entry is written again from scratch.
+            ValueList texts = new ValueListImpl(
+                    document.collectionValue("Texts"));
+            document.setValue("Texts", new ValueListImpl());
+            document.save(true);
+            document.setValue("Texts", texts);
+            document.save(true);
+        }
+    }
+
+    public void autoUpdate42() throws DatastoreException, ApplicationException {
+    }
+
+    public void autoUpdate43() throws DatastoreException, ApplicationException {
+        ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+        Document config = configDatastore.getConfigDocument("Visual", "Default");
+        config.setValue("Background", new Value("6600427"));
+        config.setValue("PageBackground", new Value("16448250"));
+        config.setValue("Windows", new Value("6600427"));
+        config.setValue("InactiveWindows", new Value("11184810"));
+        config.setValue("Tabs", new Value("16777215"));
+        config.setValue("Shaded1", new Value("16250868"));
+        config.setValue("Shaded2", new Value("14737629"));
+        config.setValue("Shaded3", new Value("16250864"));
+        config.setValue("SeparatorLines", new Value("15263976"));
+        config.setValue("ControlBorder", new Value("9214370"));
+        config.setValue("ListHeader", new Value("14078154"));
+        config.setValue("Selected", new Value("16643219"));
+        config.setValue("Locked", new Value("15658734"));
+        config.setValue("Links", new Value("2895046"));
+        // The previous action state is remembered and restored, not forced back to on, unlike the
+        // other steps.
+        boolean actionsActive = configDatastore.actionsActivated();
+        configDatastore.activateActions(false);
+        config.save(true);
+        configDatastore.activateActions(actionsActive);
+    }
+
+    public void autoUpdate44() throws DatastoreException, ApplicationException {
+        ActionPersister datastoreActionPersister = (ActionPersister) application.getComponentOfType(ActionPersister.class);
+        datastoreActionPersister.autoUpdateSortedActions("0", application);
+    }
+
+    public void autoUpdate45() throws DatastoreException, ApplicationException {
+        DocumentLink link2old
+                = new DocumentLink("Actions", "Action",
+                        new Value("documentActions.Project.ProjectPlanningPrototype"));
+        DocumentLink link2new
+                = new DocumentLink("Actions", "Action",
+                        new Value("documentActions.Project.ProjectPlanning"));
+        link2old.setAccessControl(false);
+        link2new.setAccessControl(false);
+        try {
+            Document oldAction = application.getDocument(link2old);
+            Document newAction = application.getDocument(link2new);
+            // The new action takes over the access rights of the old one before the old one is
+            // deleted. If either action is missing or access fails, the whole step is silently
+            // skipped and nothing is deleted.
+            newAction.setAccessRights(oldAction.getAccessRights());
+            newAction.save(true);
+            oldAction.delete(true, true, null);
+        } catch (AccessException ex) {
+        } catch (DataNotFoundException ex) {
+        }
+    }
+
+    public void autoUpdate46() throws DatastoreException, ApplicationException {
+        deleteDocument(new DocumentLink("Conditions", "ConditionConfig", new Value("ProjectValid")));
+    }
+
+    public void autoUpdate47() throws DatastoreException, ApplicationException {
+        Query query = Query.create(false, "Report");
+        CollectionDocument reports = application.perform(query, "Reports");
+        Iterator<Document> i = reports.iterator();
+        while (i.hasNext()) {
+            Document document = i.next();
+            // The names are collected first and removed in a second loop. Removing them while
+            // iterating over the live property key set could disturb that iteration.
+            Collection<String> oldNames = CollectionUtils.getEntriesMatching(document.getProperties().keySet(), "Action_00[0-9]?__.*");
+            boolean needSave = false;
+            Iterator<String> p = oldNames.iterator();
+            while (p.hasNext()) {
+                String oldName = p.next();
+                if (document.getProperty(oldName) != null) {
+                    document.removeProperty(oldName);
+                    needSave = true;
+                }
+            }
+            // A report is saved only if at least one property was actually removed.
+            if (needSave) {
+                document.getDatastore().activateActions(false);
+                document.save(true);
+                document.getDatastore().activateActions(true);
+            }
+        }
+    }
+
+    public void autoUpdate48() throws DatastoreException, ApplicationException {
+        DocumentLink link
+                = new DocumentLink("Config", "Daemon", new Value("Mailer"));
+        link.setAccessControl(false);
+        try {
+            Document document = application.getDocument(link);
+            document.setValue("Classname", "pico:com.infodesire.v20.mail.MailerDaemon");
+            document.getDatastore().activateActions(false);
+            document.save(true);
+            document.getDatastore().activateActions(true);
+        } catch (AccessException ex) {
+        }
+    }
+
+    public void autoUpdate49() throws DatastoreException, ApplicationException {
+        Query query = new Query();
+        query.setDocumentType("Travel");
+        query.setAccessControl(false);
+        // The first argument to QueryExpression is false, so the two conditions are combined as an
+        // alternative. This selects travels with either a passenger number or a passenger name.
+        QueryExpression[] exp = new QueryExpression[2];
+        exp[0] = Query.exp("PassengerNumber", "!=", new Value(""));
+        exp[1] = Query.exp("PassengerName", "!=", new Value(""));
+        query.add(new QueryExpression(false, exp));
+        CollectionDocument travels = application.performQuery(query);
+        for (int travelIndex = 0; travelIndex < travels.getDocumentCount(); travelIndex++) {
+            Document travelDoc = travels.getDocument(travelIndex);
+            ValueList drives = travelDoc.collectionValue("Drives");
+            Value names = travelDoc.getValue("PassengerName");
+            Value number = travelDoc.getValue("PassengerNumber");
+            for (int driveIndex = 0; driveIndex < drives.size(); driveIndex++) {
+                DocumentLink driveLink = drives.get(driveIndex).documentLinkValue();
+                driveLink.setAccessControl(false);
+                Document driveDoc = null;
+                try {
+                    // Drives that cannot be loaded or saved are skipped without a message, and the
+                    // remaining drives are still handled.
+                    driveDoc = application.getDocument(driveLink, true);
+                    if (driveDoc != null) {
+                        driveDoc.setValue("PassengerName", names);
+                        driveDoc.setValue("PassengerNumber", number);
+                        driveDoc.save(true, true);
+                    }
+                } catch (AccessException ex) {
+                } catch (DatastoreException ex) {
+                }
+            }
+        }
+    }
+
+    public void autoUpdate50() throws DatastoreException, ApplicationException {
+    }
+
+    public void autoUpdate51() {
+        updateXmlDocs("Settings", "IDQLQuery");
+    }
+
+    public void autoUpdate52() {
+        // Fix invalid references in document links
+        Set<String> fixedFields = new HashSet<String>();
+        fixedFields.add("WorkflowConfig.Ballots1");
+        fixedFields.add("WorkflowConfig.Ballots2");
+        fixedFields.add("WorkflowConfig.Ballots3");
+        fixedFields.add("WorkflowConfig.NotificationsOnInit");
+        fixedFields.add("WorkflowConfig.NotificationsOnApproval");
+        fixedFields.add("WorkflowConfig.NotificationsOnRejection");
+        fixedFields.add("BallotConfig.Voters");
+        fixedFields.add("ProjectWorkflowConfig.Transitions");
+
+        Query query = new Query();
+        query.addType("WorkflowConfig");
+        query.addType("BallotConfig");
+        query.addType("WorkflowGroup");
+        query.addType("ProjectWorkflowConfig");
+        query.addType("ProjectTransition");
+        query.setAccessControl(false);
+        query.setDatastore("WorkflowConfig");
+        // Each document gets its own save attempt. A failed save is logged and the loop goes on to
+        // the next document.
+        query.setSorting(new DescriptiveSorting(application));
+        CollectionDocument documents = application.perform(query);
+
+        for (int i = 0; i < documents.getDocumentCount(); i++) {
+            Document document = documents.getDocument(i);
+            boolean changed = false;
+            if (fixLinks(fixedFields, document)) {
+                changed = true;
+            }
+            if (fixProperties(document)) {
+                changed = true;
+            }
+            if (changed) {
+                try {
+                    document.save(true);
+                    application.log("Fixed: " + document.toString());
+                } catch (Exception ex) {
+                    application.log("Error saving " + document + ": " + ex.toString());
+                }
+            } else {
+                application.log("No changes: " + document.toString());
+            }
+        }
+    }
+
+    public void autoUpdate53() {
+        Query query = new Query();
+        query.setDatastore("Conditions");
+        query.setAccessControl(false);
+        query.setDocumentType("ConditionConfig");
+        CollectionDocument result = application.performQuery(query);
+        for (int i = 0; i < result.getDocumentCount(); i++) {
+            Document conditionDoc = result.getDocument(i);
+            // First pass: the CompoundAnd property is retyped to STRING and saved. The query is
+            // then run again, so the second pass reads the values with the new type.
+            conditionDoc.setProperty("CompoundAnd",
+                    "Type",
+                    new Value("STRING"));
+            try {
+                conditionDoc.save(true, false);
+            } catch (DatastoreException ex) {
+                application.log(ex);
+            } catch (ApplicationException ex) {
+                application.log(ex);
+            }
+        }
+        query.setDatastore("Conditions");
+        query.setAccessControl(false);
+        query.setDocumentType("ConditionConfig");
+        result = application.performQuery(query);
+        for (int i = 0; i < result.getDocumentCount(); i++) {
+            Document conditionDoc = result.getDocument(i);
+            // A null value or "0" becomes OR, and "1" becomes AND. Any other value stays as it is,
+            // but the document is saved anyway.
+            if (conditionDoc.getValue("CompoundAnd").isNull()) {
+                conditionDoc.setValue("CompoundAnd", BinaryBooleanOperator.OR.toString());
+            } else if (conditionDoc.stringValue("CompoundAnd").trim().equals("0")) {
+                conditionDoc.setValue("CompoundAnd", BinaryBooleanOperator.OR.toString());
+            } else if (conditionDoc.stringValue("CompoundAnd").trim().equals("1")) {
+                conditionDoc.setValue("CompoundAnd", BinaryBooleanOperator.AND.toString());
+            }
+            try {
+                conditionDoc.save(true, false);
+            } catch (DatastoreException ex) {
+                application.log(ex);
+            } catch (ApplicationException ex) {
+                application.log(ex);
+            }
+        }
+    }
+
+    public void autoUpdate54() {
+        updateXmlDocs("WorkflowConfig", "ProjectTransition");
+    }
+
+    public void autoUpdate55() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate56() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        DocumentTemplate occupationTemplate = application.getTemplate("Occupation");
+        if (occupationTemplate.hasValue("ActiveOccupation")) {
+            Query query = new Query();
+            query.setDocumentType("Occupation");
+            query.setAccessControl(false);
+            // The query covers all clients, so occupations of every client get the flag, not only
+            // those of the current one.
+            query.setClientAccess(AllClients.ALL_CLIENTS);
+            CollectionDocument allOccs = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Initialize active flag in occupations",
+                    allOccs.getDocumentCount());
+            for (int i = 0; i < allOccs.getDocumentCount(); i++) {
+                progress.next();
+                Document occDoc = allOccs.getDocument(i);
+                occDoc.setValue("ActiveOccupation", true);
+                occDoc.save(true, false);
+            }
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate57() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        DocumentTemplate customerTemplate = application.getTemplate("Customer");
+        if (customerTemplate.hasValue("Debtor")
+                && customerTemplate.hasValue("Creditor")) {
+            Query query = new Query();
+            query.setDocumentType("Customer");
+            // Customers whose number equals 0 are excluded. Debtor and Creditor are filled only
+            // where they are still null, so values already entered are kept.
+            query.add(Query.exp("CustomerNumber", "!=", new Value((byte) 0)));
+            query.setAccessControl(false);
+            query.setClientAccess(AllClients.ALL_CLIENTS);
+            CollectionDocument allCustomers = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Copy customer number into debtor/creditor fields",
+                    allCustomers.getDocumentCount());
+            for (int i = 0; i < allCustomers.getDocumentCount(); i++) {
+                progress.next();
+                Document customerDoc = allCustomers.getDocument(i);
+                if (customerDoc.getValue("Debtor").isNull()) {
+                    customerDoc.setValue("Debtor", customerDoc.getValue("CustomerNumber"));
+                }
+                if (customerDoc.getValue("Creditor").isNull()) {
+                    customerDoc.setValue("Creditor", customerDoc.getValue("CustomerNumber"));
+                }
+                customerDoc.save(true, false);
+            }
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate58() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        Query query = new Query();
+        query.setDocumentType("Job");
+        query.setAccessControl(false);
+        query.setClientAccess(AllClients.ALL_CLIENTS);
+        CollectionDocument allJobs = application.performQuery(query);
+        Progress progress = new Progress(application,
+                "Copy field value SourceOfJobExternalPrice",
+                allJobs.getDocumentCount());
+        for (int i = 0; i < allJobs.getDocumentCount(); i++) {
+            progress.next();
+            Document jobDoc = allJobs.getDocument(i);
+            // The value is copied from the old field name to the new one only when it is set.
+            // Every job is still saved, even when nothing was copied.
+            if (!jobDoc.getValue("SourceOfJobExternalPrice").isNull()) {
+                jobDoc.setValue("SourceJobExternalPrice", jobDoc.getValue("SourceOfJobExternalPrice"));
+            }
+            jobDoc.save(true, false);
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate59() throws DatastoreException, ApplicationException, AccessException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate60() {
+        DocumentLink link = new DocumentLink("Config", "Daemon", new Value("Figure"));
+        try {
+            Document daemonConfig = application.load(link);
+            // Delete failures, including a missing daemon document, are ignored, so the step can
+            // run again without harm.
+            daemonConfig.delete(true, true, "Shredder");
+        } catch (DataNotFoundException ex) {
+        } catch (Exception ex) {
+        }
+    }
+}

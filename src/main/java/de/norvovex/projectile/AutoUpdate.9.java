@@ -1,0 +1,880 @@
+package de.norvovex.projectile;
+
+import com.infodesire.bsm.api.document.FieldProperty;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.application.ComponentApplication;
+import com.infodesire.v20.application.Fullname;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.application.config.ClientsDatastore;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.DuplicateKeyException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryIterator;
+import com.infodesire.v20.datastore.SQLDatastore;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.VisualConfig;
+import com.infodesire.v20.multiclient.Client;
+import com.infodesire.v20.multiclient.ClientManager;
+import com.infodesire.v20.multiclient.impl.AllClients;
+import de.norvovex.modules.teamAssignment.TeamAssignmentUtils;
+import de.norvovex.pmkernel.Job;
+import de.norvovex.project.Unit;
+import de.norvovex.project.WorkingTime;
+import de.norvovex.projectPlanning.util.ProjectPlanningMigration;
+
+import java.awt.Color;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * <p>Automated updates on source code level.
+ */
+public class AutoUpdate {
+	
+	private Application    application;
+	private Projectile     projectile;
+	
+	/**
+	 * Logs the percentage done for a long loop. next() is called once per item before the item is
+	 * handled.
+	 */
+	private class Progress {
+	    
+	    private Application application;
+	    private String      message;
+	    private int         total;
+	    private int         index = -1;
+	    private int         progress;
+	    
+	    public Progress( Application application, String message, int total ) {
+	        
+	        this.application = application;
+	        this.message = message;
+	        this.total = total;
+	        
+	    }
+	    
+	    public void next() {
+	        
+	        // index starts at -1, so the first call reports 0% and the last of total calls reports
+	        // (total-1)/total. Example: total 4 logs 25, 50, 75 on calls two to four.
+	        index++;
+	        // With total 0 any call reports 100%, so an empty run logs one final line instead of
+	        // dividing by zero.
+	        int currentLevel = 100;
+	        if ( total != 0 )
+	            currentLevel = (int) (100.0f * index / total);
+	        // A line is logged only when the whole percentage rises, so a large total does not
+	        // flood the log with repeated values.
+	        if ( currentLevel > progress ) {
+	            progress = currentLevel;
+	            application.log( message + " " + progress + "%" );
+	        }
+	        
+	    }
+	    
+	}
+		
+	/*
+	 * ensure AmountExternalBase in OfferLine
+	 */
+	public void autoUpdate160() {
+        
+	    DocumentTemplate template = application.getTemplate( "OfferLine" );
+	    if ( template != null && template.hasValue( "AmountExternalBase" ) ) {
+	        Query q = new Query();
+	        q.setDocumentType( "OfferLine" );
+	        q.setAccessControl( false );
+	        // The query is set to load all OfferLine documents of every client, with access
+	        // control off.
+	        q.setSpecialProperty( "SQL_LoadAll", new Value( true ) );
+	        q.setClientAccess( AllClients.ALL_CLIENTS );
+	        q.setAccessControl( false );
+	        CollectionDocument result = application.performQuery( q );
+	        for ( int i = 0; i < result.getDocumentCount(); i++ ) {
+	            Document document = result.getDocument( i );
+                // AmountExternalBase is overwritten for every line with AmountExternal, including
+                // lines that already had a value.
+                document.setValue( "AmountExternalBase", document.getValue( "AmountExternal" ) );
+                try {
+                    // A failed save is handled per document and the loop goes on with the next
+                    // line.
+                    document.save( true );
+                } catch ( Exception ex ) {
+                    application.handleException( ex );
+                }
+	        }
+	    }
+	    
+	}
+	
+	/*
+	 * up-fill new field OrderedEffort/BilledEffort in Confirmation-/InvoiceLine 
+	 */
+	public void autoUpdate161() {
+        
+        DocumentTemplate template = application.getTemplate( "ConfirmationLine" );
+        if ( template != null && template.hasValue( "OrderedEffort" ) ) {
+            // Datastore actions are off while the lines are saved and on again after the loop. An
+            // exception outside the per-document try would leave them off.
+            application.getCurrentDatastore().activateActions( false );
+            Query q = new Query();
+            q.setDocumentType( "ConfirmationLine" );
+            q.setClientAccess( AllClients.ALL_CLIENTS );
+            q.setAccessControl( false );
+            CollectionDocument result = application.performQuery( q );
+            for ( int i = 0; i < result.getDocumentCount(); i++ ) {
+                Document document = result.getDocument( i );
+                if ( !document.getValue( "Source" ).isNull() ) {
+                    // A Source that links to a Job marks the line as effort. Any other link type
+                    // sets false. Lines without a Source keep their value but are still saved.
+                    if ( document.documentLinkValue( "Source" ).getType().equals( "Job" ) )
+                        document.setValue( "OrderedEffort", true );
+                    else
+                        document.setValue( "OrderedEffort", false );
+                }
+                try {
+                    document.save( true );
+                } catch ( Exception ex ) {
+                    application.handleException( ex );
+                }
+            }
+            application.getCurrentDatastore().activateActions( true );
+        }
+        
+        template = application.getTemplate( "InvoiceLine" );
+        if ( template != null && template.hasValue( "BilledEffort" ) ) {
+            application.getCurrentDatastore().activateActions( false );
+            Query q = new Query();
+            q.setDocumentType( "InvoiceLine" );
+            q.setClientAccess( AllClients.ALL_CLIENTS );
+            q.setAccessControl( false );
+            CollectionDocument result = application.performQuery( q );
+            for ( int i = 0; i < result.getDocumentCount(); i++ ) {
+                Document document = result.getDocument( i );
+                if ( !document.getValue( "Source" ).isNull() ) {
+                    if ( document.documentLinkValue( "Source" ).getType().equals( "Job" ) )
+                        document.setValue( "BilledEffort", true );
+                    else
+                        document.setValue( "BilledEffort", false );
+                }
+                try {
+                    document.save( true );
+                } catch ( Exception ex ) {
+                    application.handleException( ex );
+                }
+            }
+            application.getCurrentDatastore().activateActions( true );
+        }
+
+	}
+	
+	/*
+	 * create new config/bsm.properties file
+	 */
+	public void autoUpdate162() {
+	    
+	    File bsmPropertiesFile = new File( Fullname.fullname( "config/bsm.properties" ) );
+	    // Any existing file is replaced, so local edits in config/bsm.properties are lost.
+	    if ( bsmPropertiesFile.exists() )
+	        bsmPropertiesFile.delete();
+       
+        try {
+            BufferedWriter bw = new BufferedWriter( new FileWriter( bsmPropertiesFile ) );
+            bw.write( "# Properties for the bsm server\n# \n# Rules for loading bsm properties:\n# (all paths relative to application path)# Load config/bsm.default.properties as default values\n# Load config/bsm.properties\n\n" );
+            bw.close();
+        }
+        catch ( IOException ex ) {
+            // A write failure is only logged. The update counts as done and leaves no
+            // bsm.properties.
+            application.log( "Could not create bsm.properties" );
+        }
+       
+	    
+	}
+	
+	/*
+	 * Update rights of working time documents 
+	 */
+    public void autoUpdate163() {
+
+        // find documents
+        Datastore datastore = application.getDefaultDatastore();
+        Query wtQuery = Query.create( false, "WorkingTime" );
+        wtQuery.setClientAccess( AllClients.ALL_CLIENTS );
+        // Sets the query to load all matching WorkingTime documents.
+        SQLDatastore.loadAll( wtQuery );
+
+        application.log( "update rights in WorkingTimes" );
+
+        // Actions are off while rights are rebuilt. The iterator catches every exception itself,
+        // so the loop always reaches the line that turns them back on.
+        datastore.activateActions( false );
+        datastore.query( wtQuery, new QueryIterator() {
+            public boolean iterate( Document document, boolean useAccessControl ) {
+                try {
+                    WorkingTime.createRights( document, true );
+                }
+                catch ( Exception ex ) {
+                    application.log( "could not update rights in " + document);
+                }
+                // Returning true continues the iteration after a failed document, so one bad
+                // record does not stop the update.
+                return true;
+            }
+        } );
+        datastore.activateActions( true );
+
+    }
+
+    /*
+     * Remove Collection property from all WorkflowConfig transitions
+     */
+    public void autoUpdate164() {
+        
+        Query query = Query.create( false, "WorkflowConfig" );
+        query.setDatastore( "WorkflowConfig" );
+        CollectionDocument documents = (CollectionDocument) application.perform( query );
+        for ( Document document : documents ) {
+            try {
+                // Collection is a property of the Name field, so it is removed at that field's
+                // index.
+                int index = document.getIndex( "Name" );
+                if ( document.getProperty( index, "Collection" ) != null ) {
+                    document.removeProperty( index, "Collection" );
+                    document.save( true );
+                    application.log( "collection removed in " + document.getDisplayName() );                    
+                }
+                    
+            }
+            catch ( Exception ex ) {
+                application.log( "could not remove collection in " + document.getDisplayName() ); 
+            }         
+        }
+
+    }
+    
+    /*
+     * remove MaxCapability entries of abstract employees, where no team assignments exists.
+     */
+    public void autoUpdate165() {
+        
+        try {
+
+            DocumentTemplate teamAssignmentTemplate = application.getTemplate( "TeamAssignment" );
+            if ( teamAssignmentTemplate != null ) {
+
+                // find all abstract records
+                Query query = Query.create( false, "Employee" );
+                query.add( "Status", "=", new Value( "Abstract" ) );
+                CollectionDocument abstracts = application.performQuery( query );
+
+                // find all TeamAssignments
+                query = Query.create( false, "TeamAssignment" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                CollectionDocument assignments = application.performQuery( query );
+
+                // sum capability over all assignments
+                Set<String> abstractsWithAssignment = new HashSet<String>();
+                for ( int i = 0; i < assignments.getDocumentCount(); i++ ) {
+                    Document assignment = assignments.getDocument( i );
+                    if ( !assignment.getValue( "AbstractEmployee" ).isNull() ) {
+                        // Capacity is summed for each assignment that has an abstract employee. A
+                        // fresh set is passed on every call.
+                        TeamAssignmentUtils.sumCapacity( application, assignment, new HashSet<String>() );
+                        try {
+                            String absKey = Links.getFirstKey( application, assignment.documentLinkValue( "AbstractEmployee" ) );
+                            // Keys whose link cannot be resolved are skipped, so those abstract
+                            // employees look unassigned and get their capability reset below.
+                            abstractsWithAssignment.add( absKey );
+                        }
+                        catch ( DataNotFoundException ex ) {
+                            application.log( ex );
+                        }
+                    }                    
+                }
+
+                // remove capacities if no team assignment exists
+                for ( int e = 0; e < abstracts.getDocumentCount(); e++ ) {
+                    Document abstractEmployee = abstracts.getDocument( e );
+                    String key = abstractEmployee.stringValue( "Employee" );
+                    // Compared with the Employee field, which must hold the same key form that
+                    // Links.getFirstKey returns.
+                    if ( !abstractsWithAssignment.contains( key ) ) {
+                        try {
+                            // MaxCapability is set to 0 rather than cleared.
+                            abstractEmployee.setValue( "MaxCapability", 0d );
+                            abstractEmployee.save( true, false );
+                        }
+                        catch ( Exception ex ) {
+                            application.log( ex );
+                        }
+                    }
+                }
+
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+
+    /*
+     * store OverAllAmount value if exists
+     */
+    public void autoUpdate166() {
+        
+        try {
+
+            DocumentTemplate contractTemplate = application.getTemplate( "Contract" );
+            // getTemplate result is used without a null check, so a missing Contract template
+            // throws. The outer catch logs it.
+            if ( contractTemplate.hasValue( "OverAllAmount" ) ) {
+                Query query = Query.create( false, "Contract" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                CollectionDocument contracts = (CollectionDocument) application.perform( query );
+                for ( Document contract : contracts ) {
+                    try {
+                        // Saving without changes is done so that the save logic stores the
+                        // OverAllAmount value. Errors per contract are ignored.
+                        contract.save( true, false );
+                    }
+                    catch ( Exception ex ){
+                        // ignore
+                    }
+                }
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+    
+    /*
+     * update utilization colors in visual configuration
+     */
+    public void autoUpdate167() throws DatastoreException, ApplicationException {
+        
+        ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType( ConfigDatastore.class );
+        Document config = configDatastore.getConfigDocument( "Visual", "Default" );
+        VisualConfig visual = (VisualConfig) application.getComponentOfType( VisualConfig.class );
+        Color color;
+                
+        // Only fields that exist and are still empty are filled, so values a user has already set
+        // are kept.
+        if ( config.hasValue( "UtilizationNormal" ) && config.getValue( "UtilizationNormal" ).isNull() ) {
+            color = visual.getInfoColor();
+            // Each brighter() call scales the channels up, so the stored utilization colour is a
+            // lighter shade of the info colour.
+            color = color.brighter().brighter();
+            // For an opaque colour getRGB() is negative, because the alpha byte is 0xFF, so
+            // subtracting its absolute value from 0x1000000 leaves the plain 24-bit RGB value
+            // without alpha. Example: white is 0xFFFFFFFF, which is -1; 0x1000000 - 1 gives
+            // 0xFFFFFF.
+            config.setValue( "UtilizationNormal", 0x1000000 - Math.abs( color.getRGB() ) );
+        }
+        
+        if ( config.hasValue( "UtilizationFull" ) && config.getValue( "UtilizationFull" ).isNull() ) {
+            color = visual.getWarningColor();
+            color = color.brighter().brighter();
+            // Same conversion as for UtilizationNormal: an opaque colour becomes its 24-bit RGB
+            // value.
+            config.setValue( "UtilizationFull", 0x1000000 - Math.abs( color.getRGB() ) );
+        }
+
+        if ( config.hasValue( "UtilizationOver" ) && config.getValue( "UtilizationOver" ).isNull() ) {
+            color = visual.getErrorColor();
+            color = color.brighter().brighter();
+            // Same conversion as for UtilizationNormal: an opaque colour becomes its 24-bit RGB
+            // value.
+            config.setValue( "UtilizationOver", 0x1000000 - Math.abs( color.getRGB() ) );
+        }
+
+        // The document is saved even when none of the three fields changed.
+        config.save( true );
+        
+    }
+    
+    /*
+     * update new DayAllowance fields
+     */
+    public void autoUpdate168() throws DatastoreException, ApplicationException {
+        
+        try {
+
+            DocumentTemplate flatRateTemplate = application.getTemplate( "FlatRate" );
+            if ( flatRateTemplate.hasValue( "DailyAllowance24New" ) && flatRateTemplate.hasValue( "DailyAllowance08New" ) && flatRateTemplate.hasValue( "ArrivalDeparture" )) {
+                
+                Query query = Query.create( false, "FlatRate" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                
+                // Only flat rates matching all three conditions are migrated; the others keep
+                // their current values.
+                query.add( "DailyAllowance24New", "=", new Value( (byte) 2 ) );
+                query.add( "DailyAllowance08New", "=", new Value( (byte) 2 ) );
+                query.add( "ArrivalDeparture", "=", new Value( (byte) 2 ) );
+                
+                CollectionDocument flatRates = (CollectionDocument) application.perform( query );
+                for ( Document flatRate : flatRates ) {
+                    try {
+                        // ArrivalDeparture takes the same source value as DailyAllowance08New
+                        // (DailyAllowance14Internal).
+                        flatRate.setValue( "DailyAllowance08New", flatRate.getValue( "DailyAllowance14Internal" ) );
+                        flatRate.setValue( "DailyAllowance24New", flatRate.getValue( "DailyAllowance24Internal" ) );
+                        flatRate.setValue( "ArrivalDeparture", flatRate.getValue( "DailyAllowance14Internal" ) );
+                        flatRate.save( true, false );
+                    }
+                    catch ( Exception ex ){
+                        // ignore
+                    }
+                }
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+    
+    /*
+     * persist project state history dates
+     */
+    public void autoUpdate169() throws DatastoreException, ApplicationException {
+        
+        Datastore datastore = application.getDefaultDatastore();
+        try {
+            
+            DocumentTemplate projectTemplate = application.getTemplate( "Project" );
+            if ( projectTemplate.hasValue( "MostRecentProjectStateHistory" ) ) {
+                
+                // Actions stay off for the whole loop, and are turned back on both on the normal
+                // path and in the catch below.
+                datastore.activateActions( false );
+                Query query = Query.create( false, "Project" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                query.add( "MostRecentProjectStateHistory", "=", new Value( (byte) 8 ) );
+                
+                CollectionDocument projects = application.performQuery( query );
+                int count = projects.getDocumentCount();
+                Progress progress = new Progress( application, "Persist project state history", count );
+                
+                for ( int p = 0; p < count; p++ ) {
+                    Document project = projects.getDocument( p );
+                    // Called before the null check, so skipped projects still count toward the
+                    // percentage.
+                    progress.next();
+                    ValueList stateHistories = new ValueList( application );
+                    if ( project != null && project.hasValue( "StateHistoryEntries" ) ) {
+                        stateHistories = project.collectionValue( "StateHistoryEntries" );
+                        int size = stateHistories.size();
+                        if ( size > 0 ) {
+                            // The last entry of StateHistoryEntries is taken as the most recent
+                            // one, so this relies on the list order.
+                            Value mostRecent = stateHistories.get( size - 1 );
+                            project.setValue( "MostRecentProjectStateHistory", mostRecent );
+                            try {
+                                // Notifications are turned off only around this save and turned on
+                                // again afterwards. If save throws, they stay off for this
+                                // document.
+                                project.setNotifyOn( false );
+                                project.save( true, false );
+                                project.setNotifyOn( true );
+                            } catch ( Exception ex ) {
+                                application.log( ex );
+                            }
+                        }
+                    }
+                }
+                
+                datastore.activateActions( true );
+                
+            }
+        } catch ( Exception ex ) {
+            application.log( ex );
+            // Actions are turned back on here as well, so a failure partway through does not leave
+            // the datastore with actions disabled.
+            datastore.activateActions( true );
+        }
+        
+    }
+    
+    /*
+     * ensure new country field of calendars
+     */
+    public void autoUpdate170() throws DatastoreException, ApplicationException {
+        
+        DocumentTemplate calendarTemplate = application.getTemplate( "Calendar" );
+        if ( calendarTemplate.hasValue( "Country" ) ) {
+            
+            Query query = Query.create( false, "Calendar" );
+            CollectionDocument calendars = (CollectionDocument) application.perform( query );
+            ConfigDocument config = projectile.getConfig();
+            for ( int c = 0; c < calendars.getDocumentCount(); c++ ) {
+                Document cal = calendars.getDocument( c );
+                // Only calendars without a country get the configured default country.
+                if ( cal.getValue( "Country" ).isNull() ) {
+                    try {
+                        cal.setValue( "Country", config.getCountry() );
+                        cal.save( true, false );
+                    } catch ( Exception ex ) {
+                        application.log( ex );
+                    }                   
+                }
+            }
+            
+        }
+        
+    }
+
+    /*
+     * repeat update 102
+     */
+    public void autoUpdate171() throws DatastoreException, ApplicationException {
+
+        // Runs the earlier update 102 again, with its effects.
+        autoUpdate102();
+        
+    }
+
+    /*
+     * update access rights for reports
+     */
+    public void autoUpdate172() {
+        
+        try {
+            
+            // find reports configuration
+            Document oldConfig = ConfigDatastore.readConfigDocument( "Module", "Report" );
+            
+            // find new configuration object
+            ClientsDatastore clientsDatastore = ClientsDatastore.getInstance( application );
+            Document newConfig = clientsDatastore.getConfigDocument( "AccessManagerConfig", "Default" );
+            // Nothing happens when no AccessManagerConfig exists. oldConfig is used without a null
+            // check; an exception is logged by the outer catch.
+            if ( newConfig != null ) {
+                
+                // set reports create access rights
+                if ( oldConfig.hasValue( "ReportSelectionCreateAccessRights" ) ) {
+                    Value value = oldConfig.getValue( "ReportSelectionCreateAccessRights" );
+                    if ( !value.isNull() ) {
+                        newConfig.setValue( "Reports_ReportSelection_CreateAccessRights", value );
+                        newConfig.save( true );                        
+                    }
+                }
+                
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+        
+    }
+
+    /*
+     * Sets MealReductOptions in the projectile configuration when property TravelFoodCostNegative is configured.
+     */
+    public void autoUpdate173() {
+        
+        try {
+            
+            // find projectile configuration
+            ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType( ConfigDatastore.class );
+            Document projectileDefault = configDatastore.getConfigDocument( "Projectile", "Default" );
+            
+            // read configuration
+            if ( projectileDefault.hasValue( "TravelFoodCostNegative" ) && projectileDefault.hasValue( "MealReductOptions" ) 
+                    && projectileDefault.booleanValue( "TravelFoodCostNegative" ) ) {
+
+                // Only applied when TravelFoodCostNegative is true and both fields exist in the
+                // configuration.
+                projectileDefault.setValue( "MealReductOptions", 5 );
+                projectileDefault.save( true, false );
+                
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+
+    /*
+     * Handle text-Attribute which was renamed to mailMessage.
+     */
+    public void autoUpdate174() {
+        
+        Query query = Query.create( false, "TimedAction" );
+        query.setClientAccess( AllClients.ALL_CLIENTS );
+        query.add( Query.not( Query.exp( "Option", "=", new Value( "Javascript" ) ) ) );
+        query.add( Query.not( Query.exp( "Option", "=", new Value( "Plugin_ReminderSetFields_ProjectStateChange" ) ) ) );
+        CollectionDocument timedActions = (CollectionDocument) application.performQuery( query );
+        for ( Document timedAction : timedActions ) {
+            // Only actions that have a MailMessage field and a non-null Text are moved. Javascript
+            // and ReminderSetFields actions are left out by the query.
+            if ( timedAction.hasValue( "MailMessage" ) && timedAction.stringValue( "Text" ) != null ) {
+                try {
+                    timedAction.setValue( "MailMessage", timedAction.getValue( "Text" ) );
+                    // Text is reset after its value is copied, so running this again does not copy
+                    // it a second time.
+                    timedAction.setValue( "Text", new Value( (byte) 0 ) );
+                    timedAction.save(true, false);
+                } catch (Exception ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        
+    }
+
+    /*
+     * Delete old TeamCalendar2-Templates.
+     */
+    public void autoUpdate175() {
+        
+        // find default TeamCalendar2-Template
+        Query query = Query.create( false, "TeamCalendar2Template" );
+        query.add( Query.exp( "Default", "=", new Value( true ) ) );
+        // Only default templates named StaffingView or StaffingGantt are deleted.
+        query.add( Query.or( Query.exp( "Name", "=", new Value( "StaffingView" ) ), Query.exp( "Name", "=", new Value( "StaffingGantt" ) ) ) );
+        CollectionDocument configs = (CollectionDocument) application.performQuery( query );
+        
+        // delete TeamCalendar2-Templates
+        for (Document config : configs) {
+            deleteDocument( config.createDocumentLink() );
+        }
+        
+    }
+
+    /*
+     * Update occupation employee list
+     */
+    public void autoUpdate176() {
+        
+        // find occupation list
+        DocumentTemplate occTemp = application.getTemplate("Occupation");
+        if (occTemp.hasValue("Employees")) {
+
+            // go through each employee and check occupations to build up occupation employees map
+            Map<DocumentLink, ValueList> occupationEmployeesMap = new HashMap<DocumentLink, ValueList>();
+            Query query = Query.create(false, "Employee");
+            CollectionDocument employees = (CollectionDocument) application.performQuery(query);
+            // Builds a reverse map from each occupation to the employees that list it under
+            // Skills. Occupations with no employees are not touched and keep their old Employees
+            // list.
+            for (Document employee : employees) {
+                Value elv = new Value(employee.createDocumentLink());
+                try {
+                    ValueList occupations = employee.collectionValue("Skills");
+                    for (int c = 0; c < occupations.size(); c++) {
+                        DocumentLink ocl = occupations.get(c).documentLinkValue();
+                        ValueList list = new ValueList(application);
+                        // The ValueList for an occupation is reused, so every employee with that
+                        // skill is added to one list.
+                        if (occupationEmployeesMap.containsKey(ocl)) {
+                            list = occupationEmployeesMap.get(ocl);
+                        }
+                        list.add(elv, (byte) 1);
+                        occupationEmployeesMap.put(ocl, list);
+                    }
+                } catch (Exception ex) {
+                    // ignore employees documents without skills
+                }
+
+            }
+
+            // save employees responsible for each occupation
+            for (DocumentLink ocl : occupationEmployeesMap.keySet()) {
+                try {
+                    // Access control is turned off on the link so that the occupation can be read
+                    // regardless of the current user's rights.
+                    ocl.setAccessControl(false);
+                    Document occDoc = application.getDocument(ocl);
+                    if (occDoc != null) {
+                        occDoc.setValue("Employees", occupationEmployeesMap.get(ocl));
+                        occDoc.save(true, false);
+                    }
+                } catch (Exception ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        
+    }
+
+    /*
+     * set all units managers and members to existing documents.
+     */
+    public void autoUpdate177() {
+        
+        // find all units
+        Query query = Query.create(false, "Unit");
+        query.setClientAccess(AllClients.ALL_CLIENTS);
+        CollectionDocument units = (CollectionDocument) application.performQuery(query);
+        for (Document unit : units) {
+            try {
+            
+                // set managers and members to units
+                if (unit.hasValue("UnitManagers") && unit.hasValue("UnitMembers")) {
+                    ValueList managers = unit.collectionValue("UnitManagers");
+                    ValueList team = unit.collectionValue("UnitMembers");
+                    // The same ParentUnit link is given as both the old and the new parent, so the
+                    // right groups are rebuilt in place.
+                    Unit.createRightGroups(application, managers, team, unit.documentLinkValue("ParentUnit"), unit.documentLinkValue("ParentUnit"), unit);
+                    // Old and new manager and member lists are the same values, so membership is
+                    // written again without changes.
+                    Unit.updateEmployees(application, unit.collectionValue("UnitManagers"), managers, unit.collectionValue("UnitMembers"), team, new DocumentLink(unit));
+                }
+            } catch (DuplicateKeyException e) {
+                application.log(e);
+            } catch (DatastoreException e) {
+                application.log(e);
+            } catch (ApplicationException e) {
+                application.log(e);
+            }
+        }
+     
+    }
+
+    /*
+     * update invoiceCreationDate of all existing invoices 
+     */
+    public void autoUpdate178() {
+        
+        // update new field
+        DocumentTemplate it = application.getTemplate("InvoiceHeader");
+        if (it.hasValue("InvoiceCreationDate")) {
+
+            Query query = Query.create(false, "InvoiceHeader");
+            query.setClientAccess(AllClients.ALL_CLIENTS);
+            query.add("InvoiceCreationDate", "=", new Value((byte) 4));
+            CollectionDocument invoices = (CollectionDocument) application.performQuery(query);
+            for (Document invoice : invoices) {
+                try {
+                    invoice.setValue("InvoiceCreationDate", invoice.getValue("InvoiceDate"));
+                    invoice.save(true, false);
+                } catch (Exception e) {
+                    application.log(e);
+                }
+            }
+        }
+        
+    }
+
+    /*
+     * run MigrationManager to sync all ProjectPlannings with project plan or jobs in case of single client
+     */
+    public void autoUpdate179() {
+        
+        // decide wether multiclient is enabled
+        ClientManager clientManager = (ClientManager) application.getComponentOfType(ClientManager.class);
+        boolean success = true;
+        if (clientManager.getMultiClientEnabled()) {
+
+            // get all clients if enabled and run through each client one by one
+            for (Client client : clientManager.getClients()) {
+                application.log("migrate ProjectPlannings in client " + client.getId());
+                Application clientApplication = new ComponentApplication(client.getId());
+                ProjectPlanningMigration ppMigration = new ProjectPlanningMigration(clientApplication);
+                // success is placed on the right of &&, so migrate() runs for every client even
+                // after one has failed. The result is true only if all clients succeed.
+                success = ppMigration.migrate() && success;
+            }
+        } else {
+
+            // run directly in case of no multiclient being present
+            application.log("migrate ProjectPlannings");
+            ProjectPlanningMigration ppMigration = new ProjectPlanningMigration(application);
+            success = ppMigration.migrate();
+        }
+
+        // fix customization value in case of default value is already set true but customization value is false -> probably forced during migration getting default
+        if (!projectile.getDefault().getUseJobPlannings() && success) {
+            // reset static field to avoid executing save onShow in Job template
+            Job.resetUseJobPlannings();
+
+            // update configuration value
+            application.log("updating config");
+            Document configDocument = projectile.getCustomization("Projectile");
+            configDocument.setValue("UseJobPlannings", true);
+            // The field is also disabled and hidden, so users cannot switch the setting back.
+            configDocument.setProperty("UseJobPlannings", FieldProperty.Enabled, false);
+            configDocument.setProperty("UseJobPlannings", FieldProperty.Visible, false);
+            try {
+                configDocument.save(true);
+                // The server is reloaded only after a successful save, so the new setting takes
+                // effect.
+                Server.getServer().reload();
+            } catch (Exception ex) {
+                application.log("could not save config");
+            }
+        }
+
+    }
+    
+    /*
+     * delete old workflow configuration files
+     */
+    public void autoUpdate180() {
+        
+        FileFilter filter = new FileFilter() {
+            
+            @Override
+            public boolean accept(File file) {
+            
+                // Directories are accepted so that the search goes through subfolders. Only files
+                // whose names end with this suffix are deleted.
+                return file.isDirectory() || file.getName().endsWith("WorkflowConfig_ResourceClearingConfirmation.xml");
+            }
+        };
+        File dir = new File(Fullname.fullname("config/workflow/"));
+        deleteWorkflowConfig(dir, filter);
+        
+    }
+    
+    private void deleteWorkflowConfig(File dir, FileFilter filter) { 
+        
+        // listFiles returns null when the folder is missing or not a directory, which ends the
+        // search.
+        File[] files = dir.listFiles(filter);
+        // directory missing or not readable
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.exists()) {
+                if (file.isDirectory()) {
+                    deleteWorkflowConfig(file, filter);
+                } else {
+                    // The result of delete is not checked, so a file that cannot be deleted stays
+                    // without notice.
+                    file.delete();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package de.norvovex.templates.application;
+
+/**
+ * Takes all behaviour from DefaultActionListener.
+ */
+public class BackendListener_CRMSupplierAddress extends DefaultActionListener {
+}

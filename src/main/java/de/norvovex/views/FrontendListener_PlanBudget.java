@@ -1,0 +1,16 @@
+package de.norvovex.views;
+
+import com.infodesire.v20.action.listener.DefaultViewActionListener;
+import com.infodesire.v20.gui.View;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Adds no behaviour to the default view listener; view creation runs unchanged.
+ */
+public class FrontendListener_PlanBudget extends DefaultViewActionListener {
+
+  public void beforeViewCreation(ActionEvent actionEvent, View view) {
+
+  }
+}
