@@ -1,0 +1,78 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the host's server. main()
+// boots on the component repository named as its argument: it creates every component class the
+// repository lists by constructor injection, starts the Startable ones, and stays up until stopped.
+package com.infodesire.v20.application;
+
+import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
+
+import org.picocontainer.DefaultPicoContainer;
+import org.picocontainer.MutablePicoContainer;
+import org.picocontainer.Startable;
+import org.picocontainer.behaviors.Caching;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Server {
+
+	private static Server server;
+
+	private final MutablePicoContainer container = new DefaultPicoContainer( new Caching() );
+	private final Application application;
+	private final List<Object> components = new ArrayList<>();
+
+	private Server() {
+		application = new Application( container );
+		container.addComponent( application );
+	}
+
+	public static Server getServer() {
+		return server;
+	}
+
+	/** Creates every component of the repository and starts the Startable ones. */
+	public static synchronized Server boot( String repositoryClassName ) throws ReflectiveOperationException {
+		Server booted = new Server();
+		server = booted;
+		AbstractComponentRepository repository = (AbstractComponentRepository) Class.forName( repositoryClassName )
+			.getDeclaredConstructor().newInstance();
+		for( Class<? extends Component> type : repository.getClasses() ) {
+			booted.container.addComponent( type );
+		}
+		for( Class<? extends Component> type : repository.getClasses() ) {
+			booted.components.add( booted.container.getComponent( type ) );
+		}
+		for( Object component : booted.components ) {
+			if( component instanceof Startable ) {
+				( (Startable) component ).start();
+			}
+		}
+		return booted;
+	}
+
+	public Application getApplication() {
+		return application;
+	}
+
+	public List<Object> getComponents() {
+		return components;
+	}
+
+	public void stop() {
+		for( Object component : components ) {
+			if( component instanceof Startable ) {
+				( (Startable) component ).stop();
+			}
+		}
+	}
+
+	public static void main( String[] args ) throws Exception {
+		Server booted = boot( args.length > 0 ? args[0] : "de.norvovex.projectile.ProjectileServerComponents" );
+		for( Object component : booted.components ) {
+			System.out.println( ( component instanceof Startable ? "started " : "created " ) + component.getClass().getName() );
+		}
+		Runtime.getRuntime().addShutdownHook( new Thread( booted::stop ) );
+		Thread.currentThread().join();
+	}
+}

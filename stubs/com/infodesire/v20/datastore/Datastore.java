@@ -1,0 +1,188 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the in-memory datastore.
+// Documents are kept as copies by template and id; saving and deleting call the backend listener
+// of the document's template at the moments its commands name.
+package com.infodesire.v20.datastore;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.DocumentValidity;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+
+public class Datastore {
+
+	private final String name;
+	private final Application application;
+	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
+	private final AtomicLong ids = new AtomicLong();
+
+	public Datastore( String name, Application application ) {
+		this.name = name;
+		this.application = application;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String nextId() {
+		return String.valueOf( ids.incrementAndGet() );
+	}
+
+	public synchronized Document load( DocumentLink link ) throws DataNotFoundException {
+		Document stored = link == null ? null : documents.getOrDefault( link.getType(), Map.of() ).get( link.getId() );
+		if( stored == null ) {
+			throw new DataNotFoundException( "No document " + link );
+		}
+		Document copy = new Document( stored, true, true );
+		copy.setUnchanged();
+		return copy;
+	}
+
+	/** Checks, then inserts or updates the document, calling its template's listener around it. */
+	public void save( Document document ) throws DatastoreException {
+		boolean insert = document.getId() == null || !contains( document.createDocumentLink() );
+		document.setValidity( null );
+		application.fireTemplateEvent( document, "ValidityChecking" );
+		DocumentValidity validity = document.getValidity();
+		if( validity != null && !validity.isSaveable() ) {
+			throw new DatastoreException( "Document not saveable: " + validity );
+		}
+		application.fireTemplateEvent( document, insert ? "BeforeInsert" : "BeforeUpdate" );
+		store( document );
+		application.fireTemplateEvent( document, insert ? "AfterInsert" : "AfterUpdate" );
+		document.setUnchanged();
+	}
+
+	/** Stores the document as it is, calling no listener. */
+	public synchronized void store( Document document ) {
+		Document copy = new Document( document, true, true );
+		copy.setId( document.createDocumentLink().getId() );
+		documents.computeIfAbsent( document.getType(), key -> new LinkedHashMap<>() ).put( copy.getId(), copy );
+	}
+
+	public void delete( Document document ) throws DatastoreException {
+		application.fireTemplateEvent( document, "BeforeDelete" );
+		synchronized( this ) {
+			Map<String, Document> ofType = documents.get( document.getType() );
+			if( ofType == null || ofType.remove( document.getId() ) == null ) {
+				throw new DataNotFoundException( "No document " + document.getType() + ":" + document.getId() );
+			}
+		}
+		application.fireTemplateEvent( document, "AfterDelete" );
+	}
+
+	public synchronized boolean contains( DocumentLink link ) {
+		return documents.getOrDefault( link.getType(), Map.of() ).containsKey( link.getId() );
+	}
+
+	/** The stored documents of the query's template that meet all its conditions. */
+	public synchronized CollectionDocument perform( Query query ) {
+		CollectionDocument result = new CollectionDocument( application );
+		String type = query.getDocumentType();
+		for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
+			Map<String, Document> joined = new HashMap<>();
+			joined.put( type, stored );
+			if( matches( true, query.expressions, joined ) ) {
+				Document copy = new Document( stored, true, true );
+				copy.setUnchanged();
+				result.addDocument( copy );
+			}
+		}
+		return result;
+	}
+
+	private boolean matches( boolean and, List<QueryExpression> expressions, Map<String, Document> joined ) {
+		for( QueryExpression expression : expressions ) {
+			if( expression == null ) {
+				continue;
+			}
+			boolean match = matches( expression, joined );
+			if( and && !match ) {
+				return false;
+			}
+			if( !and && match ) {
+				return true;
+			}
+		}
+		return and || expressions.isEmpty();
+	}
+
+	private boolean matches( QueryExpression expression, Map<String, Document> joined ) {
+		if( expression.parts != null ) {
+			return expression.not != matches( expression.and, expression.parts, joined );
+		}
+		if( expression.target != null ) {
+			Value link = resolve( expression.field, joined );
+			Document target = link == null ? null : linked( link );
+			joined.put( expression.target, target );
+			return target != null;
+		}
+		Value actual = resolve( expression.field, joined );
+		return compare( actual == null ? new Value() : actual, expression.operator, expression.value );
+	}
+
+	/** "Field", "Template.Field" of the queried or a joined document, or "Link.Field" through a link. */
+	private Value resolve( String path, Map<String, Document> joined ) {
+		Document document = joined.values().iterator().next();
+		String[] steps = path.split( "\\." );
+		int start = 0;
+		if( steps.length > 1 && joined.containsKey( steps[0] ) ) {
+			document = joined.get( steps[0] );
+			start = 1;
+		}
+		for( int i = start; document != null && i < steps.length - 1; i++ ) {
+			document = linked( document.getValue( steps[i] ) );
+		}
+		return document == null ? null : document.getValue( steps[steps.length - 1] );
+	}
+
+	private Document linked( Value link ) {
+		DocumentLink target = link.documentLinkValue();
+		return target == null ? null : documents.getOrDefault( target.getType(), Map.of() ).get( target.getId() );
+	}
+
+	private static boolean compare( Value actual, String operator, Value expected ) {
+		if( expected == null || expected.isNull() ) {
+			boolean isNull = actual.isNull() || ( actual.getValue() instanceof ValueList && actual.collectionValue().isEmpty() );
+			return operator.equals( "=" ) || operator.equals( "==" ) ? isNull : !isNull;
+		}
+		switch( operator ) {
+			case "=":
+			case "==":
+				return actual.getValue() instanceof ValueList ? actual.collectionValue().contains( expected ) : actual.equals( expected );
+			case "!=":
+			case "<>":
+				return !actual.equals( expected );
+			case "<": return !actual.isNull() && actual.compareTo( expected ) < 0;
+			case "<=": return !actual.isNull() && actual.compareTo( expected ) <= 0;
+			case ">": return !actual.isNull() && actual.compareTo( expected ) > 0;
+			case ">=": return !actual.isNull() && actual.compareTo( expected ) >= 0;
+			case "contains":
+				return actual.getValue() instanceof ValueList ? actual.collectionValue().contains( expected )
+					: actual.stringValue().contains( expected.stringValue() );
+			case "~": return like( actual.stringValue(), expected.stringValue(), 0 );
+			case "~*": return like( actual.stringValue(), expected.stringValue(), Pattern.CASE_INSENSITIVE );
+			default: throw new IllegalArgumentException( "Unknown operator " + operator );
+		}
+	}
+
+	/** A pattern with % for any text and _ for one character. */
+	private static boolean like( String text, String pattern, int flags ) {
+		StringBuilder regex = new StringBuilder();
+		for( char c : pattern.toCharArray() ) {
+			regex.append( c == '%' ? ".*" : c == '_' ? "." : Pattern.quote( String.valueOf( c ) ) );
+		}
+		return Pattern.compile( regex.toString(), flags | Pattern.DOTALL ).matcher( text ).matches();
+	}
+}

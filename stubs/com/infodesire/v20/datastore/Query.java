@@ -1,0 +1,50 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a query for documents of a
+// template; the in-memory datastore evaluates its conditions over the stored documents.
+package com.infodesire.v20.datastore;
+
+import com.infodesire.v20.document.Value;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Query {
+
+	private String documentType;
+	final List<QueryExpression> expressions = new ArrayList<>();
+
+	public static QueryExpression exp( String field, String operator, Value value ) {
+		return new QueryExpression( field, operator, value );
+	}
+
+	public void setDocumentType( String documentType ) {
+		this.documentType = documentType;
+	}
+
+	/** The template set, else the one named before the dot of the first condition's field. */
+	public String getDocumentType() {
+		if( documentType == null ) {
+			for( QueryExpression expression : expressions ) {
+				if( expression.field != null && expression.field.contains( "." ) ) {
+					return expression.field.substring( 0, expression.field.indexOf( '.' ) );
+				}
+			}
+		}
+		return documentType;
+	}
+
+	public void add( QueryExpression expression ) {
+		expressions.add( expression );
+	}
+
+	public void addQueryExpression( QueryExpression expression ) {
+		expressions.add( expression );
+	}
+
+	public void add( String field, String operator, Value value ) {
+		add( new QueryExpression( field, operator, value ) );
+	}
+
+	public void add( String field, String operator, String target ) {
+		add( new QueryExpression( field, operator, target ) );
+	}
+}

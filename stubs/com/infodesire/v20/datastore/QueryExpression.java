@@ -1,0 +1,65 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: one condition of a query
+// (field, operator, value), or several joined by and/or.
+package com.infodesire.v20.datastore;
+
+import com.infodesire.v20.document.Value;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class QueryExpression {
+
+	/** The operators by the codes the byte constructor takes. */
+	private static final String[] OPERATORS = { "=", "!=", "<", "<=", ">", ">=", "contains", "~", "~*" };
+
+	final String field;
+	final String operator;
+	final Value value;
+	final String target;
+	final boolean and;
+	final List<QueryExpression> parts;
+	boolean not;
+
+	public QueryExpression( String field, String operator, Value value ) {
+		this.field = field;
+		this.operator = operator.toLowerCase();
+		this.value = value;
+		this.target = null;
+		this.and = true;
+		this.parts = null;
+	}
+
+	public QueryExpression( String field, byte operator, Value value ) {
+		this( field, OPERATORS[operator], value );
+	}
+
+	/** A join: the link field on the left leads to documents of the template on the right. */
+	public QueryExpression( String field, String operator, String target ) {
+		this.field = field;
+		this.operator = operator;
+		this.value = null;
+		this.target = target;
+		this.and = true;
+		this.parts = null;
+	}
+
+	/** The parts joined by and (true) or or (false). */
+	public QueryExpression( boolean and, QueryExpression... parts ) {
+		this( and, Arrays.asList( parts ) );
+	}
+
+	public QueryExpression( boolean and, List<QueryExpression> parts ) {
+		this.field = null;
+		this.operator = null;
+		this.value = null;
+		this.target = null;
+		this.and = and;
+		this.parts = parts;
+	}
+
+	public static QueryExpression not( QueryExpression expression ) {
+		QueryExpression negated = new QueryExpression( true, expression );
+		negated.not = true;
+		return negated;
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a list of documents, as a
+// query answers it.
+package com.infodesire.v20.document;
+
+import com.infodesire.v20.application.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollectionDocument extends Document {
+
+	private final List<Document> documents = new ArrayList<>();
+
+	public CollectionDocument( Application application ) {
+		super( application, "Collection" );
+	}
+
+	public CollectionDocument( Application application, List<Document> documents ) {
+		this( application );
+		this.documents.addAll( documents );
+	}
+
+	public int getDocumentCount() {
+		return documents.size();
+	}
+
+	public Document getDocument( int index ) {
+		return documents.get( index );
+	}
+
+	public DocumentLink getDocumentLink( int index ) {
+		return documents.get( index ).createDocumentLink();
+	}
+
+	public void addDocument( Document document ) {
+		documents.add( document );
+	}
+
+	public List<Document> getDocuments() {
+		return documents;
+	}
+}

@@ -1,0 +1,188 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a document of a template,
+// with an id and named values, saved to and loaded from the application's datastore.
+package com.infodesire.v20.document;
+
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.util.DateTime;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Document {
+
+	private final Application application;
+	private String type;
+	private String id;
+	private final Map<String, Value> values = new LinkedHashMap<>();
+	private final Map<String, String> properties = new LinkedHashMap<>();
+	private DocumentValidity validity;
+
+	public Document( Application application ) {
+		this.application = application;
+	}
+
+	public Document( Application application, String type ) {
+		this( application );
+		this.type = type;
+	}
+
+	/** A copy of the other document; with keepIdentity its type and id are copied too. */
+	public Document( Document other, boolean keepIdentity, boolean keepProperties ) {
+		this( other.application, other.type );
+		if( keepIdentity ) {
+			this.id = other.id;
+		}
+		for( Map.Entry<String, Value> entry : other.values.entrySet() ) {
+			values.put( entry.getKey(), new Value( entry.getValue() ) );
+		}
+		if( keepProperties ) {
+			properties.putAll( other.properties );
+		}
+	}
+
+	public Application getApplication() {
+		return application;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType( String type ) {
+		this.type = type;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId( String id ) {
+		this.id = id;
+	}
+
+	public List<String> names() {
+		return new ArrayList<>( values.keySet() );
+	}
+
+	/** The value stored under the name; changing it changes the document. */
+	public Value getValue( String name ) {
+		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	public void setValue( String name, Value value ) {
+		getValue( name ).setValue( value );
+	}
+
+	public boolean hasValue( String name ) {
+		Value value = values.get( name );
+		return value != null && !value.isNull();
+	}
+
+	public String stringValue( String name ) {
+		return getValue( name ).stringValue();
+	}
+
+	public double doubleValue( String name ) {
+		return getValue( name ).doubleValue();
+	}
+
+	public int intValue( String name ) {
+		return getValue( name ).intValue();
+	}
+
+	public boolean booleanValue( String name ) {
+		return getValue( name ).booleanValue();
+	}
+
+	public Date dateValue( String name ) {
+		return getValue( name ).dateValue();
+	}
+
+	public DateTime dateTimeValue( String name ) {
+		return getValue( name ).dateTimeValue();
+	}
+
+	public DocumentLink documentLinkValue( String name ) {
+		return getValue( name ).documentLinkValue();
+	}
+
+	public ValueList collectionValue( String name ) {
+		return getValue( name ).collectionValue();
+	}
+
+	public void addValue( String name, Value value ) {
+		collectionValue( name ).add( new Value( value ) );
+	}
+
+	/** A link to this document; a document not stored yet gets its id here. */
+	public DocumentLink createDocumentLink() {
+		if( id == null ) {
+			id = application.getDefaultDatastore().nextId();
+		}
+		return new DocumentLink( this );
+	}
+
+	public Document followLink( String name ) throws DatastoreException, AccessException {
+		DocumentLink link = documentLinkValue( name );
+		return link == null ? null : application.getDocument( link );
+	}
+
+	public String getProperty( String name ) {
+		return properties.get( name );
+	}
+
+	public String getProperty( String name, String defaultValue ) {
+		return properties.getOrDefault( name, defaultValue );
+	}
+
+	public void setProperty( String name, String value ) {
+		properties.put( name, value );
+	}
+
+	public DocumentValidity getValidity() {
+		return validity;
+	}
+
+	public void setValidity( DocumentValidity validity ) {
+		this.validity = validity;
+	}
+
+	public void setUnchanged() {
+		for( Value value : values.values() ) {
+			value.setUnchanged();
+		}
+	}
+
+	public String getDisplayName() {
+		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
+	}
+
+	public void save() throws DatastoreException {
+		application.getDefaultDatastore().save( this );
+	}
+
+	public void delete() throws DatastoreException {
+		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Reads the stored state of this document back into it. */
+	public void reload() throws DatastoreException, AccessException {
+		if( id == null ) {
+			throw new DataNotFoundException( "Document is not stored: " + type );
+		}
+		Document stored = application.getDocument( new DocumentLink( this ) );
+		values.clear();
+		values.putAll( stored.values );
+	}
+
+	@Override
+	public String toString() {
+		return type + ":" + id + values;
+	}
+}

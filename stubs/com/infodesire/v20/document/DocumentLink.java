@@ -1,0 +1,49 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a reference to a stored
+// document by template name and id.
+package com.infodesire.v20.document;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+public class DocumentLink implements Serializable {
+
+	private final String type;
+	private final String id;
+
+	public DocumentLink( String type, String id ) {
+		this.type = type;
+		this.id = id;
+	}
+
+	public DocumentLink( Document document ) {
+		this( document.getType(), document.getId() );
+	}
+
+	public DocumentLink( Value value ) {
+		this( value.documentLinkValue().getType(), value.documentLinkValue().getId() );
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof DocumentLink && Objects.equals( type, ( (DocumentLink) other ).type )
+			&& Objects.equals( id, ( (DocumentLink) other ).id );
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash( type, id );
+	}
+
+	@Override
+	public String toString() {
+		return type + ":" + id;
+	}
+}

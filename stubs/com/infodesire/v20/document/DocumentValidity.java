@@ -1,0 +1,81 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the result of checking a
+// document, with a level (0 ok, 1 warning, 2 error) and messages per field.
+package com.infodesire.v20.document;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DocumentValidity {
+
+	public static final byte OK = 0;
+	public static final byte WARNING = 1;
+	public static final byte ERROR = 2;
+
+	private final Document document;
+	private byte validity;
+	private final List<String> comments = new ArrayList<>();
+	private final Map<String, String> fields = new LinkedHashMap<>();
+
+	public DocumentValidity( Document document ) {
+		this.document = document;
+	}
+
+	public DocumentValidity( Document document, byte validity, String comment ) {
+		this( document );
+		this.validity = validity;
+		if( comment != null ) {
+			comments.add( comment );
+		}
+	}
+
+	public Document getDocument() {
+		return document;
+	}
+
+	public byte getValidity() {
+		return validity;
+	}
+
+	public boolean hasValidity() {
+		return validity != OK || !comments.isEmpty() || !fields.isEmpty();
+	}
+
+	public boolean isSaveable() {
+		return validity < ERROR;
+	}
+
+	public String getComment() {
+		return String.join( "\n", comments );
+	}
+
+	public Map<String, String> getInvalidFields() {
+		return fields;
+	}
+
+	public void invalidateField( String field, byte validity, String comment ) {
+		fields.put( field, comment );
+		this.validity = (byte) Math.max( this.validity, validity );
+	}
+
+	public void invalidateDocument( byte validity, String comment ) {
+		if( comment != null ) {
+			comments.add( comment );
+		}
+		this.validity = (byte) Math.max( this.validity, validity );
+	}
+
+	public void add( DocumentValidity other ) {
+		if( other != null && other != this ) {
+			validity = (byte) Math.max( validity, other.validity );
+			comments.addAll( other.comments );
+			fields.putAll( other.fields );
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "validity " + validity + " " + comments + " " + fields;
+	}
+}

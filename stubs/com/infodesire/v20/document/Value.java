@@ -1,0 +1,234 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: one typed field value of a
+// document (null, text, number, boolean, date, document link or list).
+package com.infodesire.v20.document;
+
+import com.infodesire.v20.util.DateTime;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class Value implements Serializable, Comparable<Value> {
+
+	public static final byte NUMBER = 0;
+	public static final byte BOOLEAN = 1;
+	public static final byte STRING = 2;
+	public static final byte INTEGER = 3;
+	public static final byte DATE = 4;
+	public static final byte DURATION = 5;
+	public static final byte MONEY = 6;
+	public static final byte COLLECTION = 7;
+	public static final byte DOCUMENT_LINK = 8;
+
+	private byte type;
+	private Object value;
+	private boolean changed;
+
+	/** A null value of the given type. */
+	public Value( byte type ) {
+		this.type = type;
+	}
+
+	public Value() {
+		this( STRING );
+	}
+
+	public Value( String value ) {
+		this( STRING );
+		this.value = value;
+	}
+
+	public Value( double value ) {
+		this( NUMBER );
+		this.value = value;
+	}
+
+	public Value( int value ) {
+		this( INTEGER );
+		this.value = (double) value;
+	}
+
+	public Value( boolean value ) {
+		this( BOOLEAN );
+		this.value = value;
+	}
+
+	public Value( DateTime value ) {
+		this( DATE );
+		this.value = value == null ? null : new DateTime( value );
+	}
+
+	public Value( Date value ) {
+		this( DATE );
+		this.value = value == null ? null : new DateTime( value.getTime() );
+	}
+
+	public Value( DocumentLink value ) {
+		this( DOCUMENT_LINK );
+		this.value = value;
+	}
+
+	public Value( ValueList value ) {
+		this( COLLECTION );
+		this.value = value;
+	}
+
+	public Value( Value other ) {
+		this( other.type );
+		this.value = copy( other.value );
+	}
+
+	private static Object copy( Object value ) {
+		if( value instanceof ValueList ) {
+			return new ValueList( (ValueList) value );
+		}
+		if( value instanceof DateTime ) {
+			return new DateTime( (DateTime) value );
+		}
+		return value;
+	}
+
+	public static double round( double value, int digits ) {
+		double factor = Math.pow( 10, digits );
+		return Math.round( value * factor ) / factor;
+	}
+
+	public byte getType() {
+		return type;
+	}
+
+	public boolean isNull() {
+		return value == null;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	/** Takes over type and content of the other value; marks this value changed when it differs. */
+	public void setValue( Value other ) {
+		Object newValue = other == null ? null : copy( other.value );
+		if( other != null ) {
+			type = other.type;
+		}
+		if( !java.util.Objects.equals( value, newValue ) ) {
+			changed = true;
+		}
+		value = newValue;
+	}
+
+	public boolean hasChanged() {
+		return changed;
+	}
+
+	public void setUnchanged() {
+		changed = false;
+	}
+
+	public String stringValue() {
+		if( value == null ) {
+			return "";
+		}
+		if( value instanceof Double && type != NUMBER && type != MONEY && type != DURATION ) {
+			return String.valueOf( ( (Double) value ).longValue() );
+		}
+		return value.toString();
+	}
+
+	public double doubleValue() {
+		if( value instanceof Number ) {
+			return ( (Number) value ).doubleValue();
+		}
+		if( value instanceof Boolean ) {
+			return (Boolean) value ? 1 : 0;
+		}
+		if( value instanceof String && !( (String) value ).trim().isEmpty() ) {
+			try {
+				return Double.parseDouble( ( (String) value ).trim().replace( ',', '.' ) );
+			} catch( NumberFormatException ex ) {
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	public int intValue() {
+		return (int) doubleValue();
+	}
+
+	public float floatValue() {
+		return (float) doubleValue();
+	}
+
+	public boolean booleanValue() {
+		if( value instanceof Boolean ) {
+			return (Boolean) value;
+		}
+		if( value instanceof Number ) {
+			return ( (Number) value ).doubleValue() != 0;
+		}
+		return value instanceof String && Boolean.parseBoolean( (String) value );
+	}
+
+	public DateTime dateTimeValue() {
+		return value instanceof DateTime ? (DateTime) value : null;
+	}
+
+	public Date dateValue() {
+		return value instanceof DateTime ? ( (DateTime) value ).getDate() : null;
+	}
+
+	public DocumentLink documentLinkValue() {
+		return value instanceof DocumentLink ? (DocumentLink) value : null;
+	}
+
+	public ValueList collectionValue() {
+		if( !( value instanceof ValueList ) ) {
+			value = new ValueList();
+			type = COLLECTION;
+		}
+		return (ValueList) value;
+	}
+
+	@Override
+	public int compareTo( Value other ) {
+		if( value == null || other == null || other.value == null ) {
+			return value == null ? ( other == null || other.value == null ? 0 : -1 ) : 1;
+		}
+		if( value instanceof Number || other.value instanceof Number ) {
+			return Double.compare( doubleValue(), other.doubleValue() );
+		}
+		if( value instanceof DateTime && other.value instanceof DateTime ) {
+			return ( (DateTime) value ).compareTo( (DateTime) other.value );
+		}
+		if( value instanceof Boolean && other.value instanceof Boolean ) {
+			return Boolean.compare( (Boolean) value, (Boolean) other.value );
+		}
+		return stringValue().compareTo( other.stringValue() );
+	}
+
+	@Override
+	public boolean equals( Object other ) {
+		if( !( other instanceof Value ) ) {
+			return false;
+		}
+		Value that = (Value) other;
+		if( value == null || that.value == null ) {
+			return value == that.value;
+		}
+		if( value instanceof ValueList || that.value instanceof ValueList
+			|| value instanceof DocumentLink || that.value instanceof DocumentLink ) {
+			return value.equals( that.value );
+		}
+		return compareTo( that ) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return value == null ? 0 : value instanceof Number ? Double.hashCode( doubleValue() ) : value.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return stringValue();
+	}
+}

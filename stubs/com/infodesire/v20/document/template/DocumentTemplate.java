@@ -1,0 +1,22 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a document template, known by
+// the name of its datastore and its own name.
+package com.infodesire.v20.document.template;
+
+public class DocumentTemplate {
+
+	private final String datastoreName;
+	private final String name;
+
+	public DocumentTemplate( String datastoreName, String name ) {
+		this.datastoreName = datastoreName;
+		this.name = name;
+	}
+
+	public String getDatastoreName() {
+		return datastoreName;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,77 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a point in time.
+package com.infodesire.v20.util;
+
+import java.io.Serializable;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateTime implements Serializable, Comparable<DateTime> {
+
+	private long time;
+
+	public DateTime() {
+		this( System.currentTimeMillis() );
+	}
+
+	public DateTime( long time ) {
+		this.time = time;
+	}
+
+	public DateTime( Date date ) {
+		this( date.getTime() );
+	}
+
+	public DateTime( DateTime other ) {
+		this( other.time );
+	}
+
+	/** Midnight of the given day; month counts from 1. */
+	public DateTime( int year, int month, int day ) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set( year, month - 1, day );
+		this.time = calendar.getTimeInMillis();
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public Date getDate() {
+		return new Date( time );
+	}
+
+	public Calendar getCalendar() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis( time );
+		return calendar;
+	}
+
+	public boolean before( DateTime other ) {
+		return time < other.time;
+	}
+
+	public boolean after( DateTime other ) {
+		return time > other.time;
+	}
+
+	@Override
+	public int compareTo( DateTime other ) {
+		return Long.compare( time, other.time );
+	}
+
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof DateTime && ( (DateTime) other ).time == time;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode( time );
+	}
+
+	@Override
+	public String toString() {
+		return new java.text.SimpleDateFormat( "yyyy-MM-dd HH:mm" ).format( getDate() );
+	}
+}
