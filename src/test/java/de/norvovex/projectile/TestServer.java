@@ -13,6 +13,7 @@ public final class TestServer {
 	public static class EmptyRepository extends AbstractComponentRepository {
 		@Override
 		protected void addClasses( Set<Class<? extends Component>> classes ) {
+			classes.add( ProjectileServerImpl.class );
 		}
 	}
 
