@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 
 import org.picocontainer.DefaultPicoContainer;
@@ -25,6 +26,7 @@ public class Server {
 	private Server() {
 		application = new Application( container );
 		container.addComponent( application );
+		container.addComponent( ConfigDatastore.class );
 	}
 
 	public static Server getServer() {
@@ -53,6 +55,10 @@ public class Server {
 
 	public Application getApplication() {
 		return application;
+	}
+
+	public <T> T getComponentOfType( Class<T> type ) {
+		return container.getComponent( type );
 	}
 
 	public List<Object> getComponents() {

@@ -79,6 +79,15 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	/** Whether the document holds the field, set or not. */
+	public boolean has( String name ) {
+		return values.containsKey( name );
+	}
+
 	public boolean hasValue( String name ) {
 		Value value = values.get( name );
 		return value != null && !value.isNull();
@@ -86,6 +95,11 @@ public class Document {
 
 	public String stringValue( String name ) {
 		return getValue( name ).stringValue();
+	}
+
+	/** A time of day, kept as a date and time. */
+	public DateTime timeValue( String name ) {
+		return getValue( name ).dateTimeValue();
 	}
 
 	public double doubleValue( String name ) {

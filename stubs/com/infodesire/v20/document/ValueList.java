@@ -1,6 +1,8 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: an ordered list of values.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.application.Application;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,6 +13,9 @@ public class ValueList implements Iterable<Value>, Serializable {
 	private final List<Value> values = new ArrayList<>();
 
 	public ValueList() {
+	}
+
+	public ValueList( Application application ) {
 	}
 
 	public ValueList( ValueList other ) {

@@ -1,0 +1,33 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the configuration documents,
+// one a realm and name, kept in memory. A configuration not stored yet is an empty document, so its
+// readers fall back to their defaults.
+package com.infodesire.v20.application.components;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.document.Document;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ConfigDatastore implements ServerComponent {
+
+	private final Application application;
+	private final Map<String, Document> documents = new ConcurrentHashMap<>();
+
+	public ConfigDatastore( Application application ) {
+		this.application = application;
+	}
+
+	public static ConfigDatastore getInstance() {
+		return Server.getServer().getComponentOfType( ConfigDatastore.class );
+	}
+
+	public Document getConfigDocument( String realm, String name ) {
+		return documents.computeIfAbsent( realm + "_" + name, type -> new Document( application, type ) );
+	}
+
+	public static Document readConfigDocument( String realm, String name ) {
+		return getInstance().getConfigDocument( realm, name );
+	}
+}
