@@ -27,6 +27,7 @@ public class Server {
 		application = new Application( container );
 		container.addComponent( application );
 		container.addComponent( ConfigDatastore.class );
+		container.addComponent( ServerCollectionManager.class );
 	}
 
 	public static Server getServer() {
@@ -59,6 +60,10 @@ public class Server {
 
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
+	}
+
+	public static ServerCollectionManager getServerCollectionManager() {
+		return server.getComponentOfType( ServerCollectionManager.class );
 	}
 
 	public List<Object> getComponents() {

@@ -87,6 +87,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public static Value create( String value ) {
+		return new Value( value );
+	}
+
 	public static double round( double value, int digits ) {
 		double factor = Math.pow( 10, digits );
 		return Math.round( value * factor ) / factor;
