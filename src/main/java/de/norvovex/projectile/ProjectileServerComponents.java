@@ -198,9 +198,9 @@ public class ProjectileServerComponents extends AbstractComponentRepository {
 		try {
 			// Each update location is loaded by name at runtime, so this class compiles and runs
 			// even when those classes are not on the classpath.
-			classes.add( Class.forName( "de.norvovex.update.StandardDownloadLocation" ) );
-			classes.add( Class.forName( "de.norvovex.update.TestDownloadLocation" ) );
-			classes.add( Class.forName( "de.norvovex.update.TestRemoteDownloadLocation" ) );
+			classes.add( Class.forName( "de.norvovex.update.StandardDownloadLocation" ).asSubclass( Component.class ) );
+			classes.add( Class.forName( "de.norvovex.update.TestDownloadLocation" ).asSubclass( Component.class ) );
+			classes.add( Class.forName( "de.norvovex.update.TestRemoteDownloadLocation" ).asSubclass( Component.class ) );
 		} catch( Exception e ) {
 			// Ignore
 		}

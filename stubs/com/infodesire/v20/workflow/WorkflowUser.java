@@ -1,0 +1,6 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a user taking part in a
+// workflow.
+package com.infodesire.v20.workflow;
+
+public interface WorkflowUser {
+}
