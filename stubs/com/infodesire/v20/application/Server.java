@@ -1,11 +1,15 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: the host's server. main()
 // boots on the component repository named as its argument: it creates every component class the
-// repository lists by constructor injection, starts the Startable ones, and stays up until stopped.
+// repository lists by constructor injection, starts the Startable ones, and stays up running the
+// due timed actions until stopped.
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
+
+import com.infodesire.v20.timedaction.TimedActionManager;
+import com.infodesire.v20.util.TimedActionPlugins;
 
 import org.picocontainer.DefaultPicoContainer;
 import org.picocontainer.MutablePicoContainer;
@@ -14,6 +18,8 @@ import org.picocontainer.behaviors.Caching;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class Server {
 
@@ -28,6 +34,8 @@ public class Server {
 		container.addComponent( application );
 		container.addComponent( ConfigDatastore.class );
 		container.addComponent( ServerCollectionManager.class );
+		container.addComponent( TimedActionPlugins.class );
+		container.addComponent( TimedActionManager.class );
 	}
 
 	public static Server getServer() {
@@ -66,6 +74,10 @@ public class Server {
 		return server.getComponentOfType( ServerCollectionManager.class );
 	}
 
+	public TimedActionManager getTimedActionManager() {
+		return getComponentOfType( TimedActionManager.class );
+	}
+
 	public List<Object> getComponents() {
 		return components;
 	}
@@ -84,6 +96,15 @@ public class Server {
 			System.out.println( ( component instanceof Startable ? "started " : "created " ) + component.getClass().getName() );
 		}
 		Runtime.getRuntime().addShutdownHook( new Thread( booted::stop ) );
+		// Runs the due timed actions every interval (seconds, setting timedactions.interval) until stopped.
+		long interval = Long.getLong( "timedactions.interval", 60 );
+		Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay( () -> {
+			try {
+				booted.getTimedActionManager().runDue();
+			} catch( Exception ex ) {
+				booted.application.log( ex );
+			}
+		}, 0, interval, TimeUnit.SECONDS );
 		Thread.currentThread().join();
 	}
 }

@@ -1,0 +1,44 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: runs the planned executions
+// that are due. A TimedAction document is due when its NextExecution has come; after the run,
+// LastExecution is set and NextExecution moves on by IntervalMinutes, or is cleared.
+package com.infodesire.v20.timedaction;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.TimedActionPlugins;
+
+public class TimedActionManager {
+
+	private final Application application;
+	private final TimedActionPlugins plugins;
+
+	public TimedActionManager( Application application, TimedActionPlugins plugins ) {
+		this.application = application;
+		this.plugins = plugins;
+	}
+
+	/** Runs every due planned execution once; returns how many ran. */
+	public synchronized int runDue() throws Exception {
+		Query query = new Query();
+		query.setDocumentType( "TimedAction" );
+		query.add( Query.exp( "NextExecution", "<=", new Value( new DateTime() ) ) );
+		int count = 0;
+		for( Document action : application.performQuery( query ).getDocuments() ) {
+			DateTime now = new DateTime();
+			try {
+				plugins.getPlugin( action.stringValue( "Option" ) ).perform( application, new PlannedAction( action ) );
+			} catch( Exception ex ) {
+				application.log( ex );
+			}
+			action.setValue( "LastExecution", new Value( now ) );
+			int interval = action.intValue( "IntervalMinutes" );
+			action.setValue( "NextExecution", interval > 0 ? new Value( new DateTime( now.getTime() + interval * 60000L ) ) : new Value() );
+			action.save();
+			count++;
+		}
+		return count;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a plug-in the host runs
+// for a planned execution.
+package com.infodesire.v20.timedaction;
+
+import com.infodesire.v20.application.Application;
+
+public interface TimedActionPlugin {
+
+	void perform( Application application, PlannedAction plannedAction ) throws Exception;
+}
