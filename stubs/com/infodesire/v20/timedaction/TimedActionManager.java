@@ -1,6 +1,7 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: runs the planned executions
 // that are due. A TimedAction document is due when its NextExecution has come; after the run,
-// LastExecution is set and NextExecution moves on by IntervalMinutes, or is cleared.
+// LastExecution is set and NextExecution moves on by IntervalMinutes, or is cleared. The mails a run
+// collects are kept in the outbox.
 package com.infodesire.v20.timedaction;
 
 import com.infodesire.v20.application.Application;
@@ -10,14 +11,23 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimedActionPlugins;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TimedActionManager {
 
 	private final Application application;
 	private final TimedActionPlugins plugins;
+	private final List<CollectedMails.Mail> outbox = new ArrayList<>();
 
 	public TimedActionManager( Application application, TimedActionPlugins plugins ) {
 		this.application = application;
 		this.plugins = plugins;
+	}
+
+	/** The mails sent by the runs so far. */
+	public synchronized List<CollectedMails.Mail> getOutbox() {
+		return new ArrayList<>( outbox );
 	}
 
 	/** Runs every due planned execution once; returns how many ran. */
@@ -27,15 +37,17 @@ public class TimedActionManager {
 		query.add( Query.exp( "NextExecution", "<=", new Value( new DateTime() ) ) );
 		int count = 0;
 		for( Document action : application.performQuery( query ).getDocuments() ) {
-			DateTime now = new DateTime();
+			long now = System.currentTimeMillis();
+			CollectedMails mails = new CollectedMails();
 			try {
-				plugins.getPlugin( action.stringValue( "Option" ) ).perform( application, new PlannedAction( action ) );
+				plugins.getPlugin( action.stringValue( "Option" ) ).perform( application, new PlannedAction( action ), mails );
+				outbox.addAll( mails.getMails() );
 			} catch( Exception ex ) {
 				application.log( ex );
 			}
-			action.setValue( "LastExecution", new Value( now ) );
+			action.setValue( "LastExecution", new Value( new DateTime( now ) ) );
 			int interval = action.intValue( "IntervalMinutes" );
-			action.setValue( "NextExecution", interval > 0 ? new Value( new DateTime( now.getTime() + interval * 60000L ) ) : new Value() );
+			action.setValue( "NextExecution", interval > 0 ? new Value( new DateTime( now + interval * 60000L ) ) : new Value() );
 			action.save();
 			count++;
 		}

@@ -1,0 +1,5 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the recipient of a mail.
+package com.infodesire.v20.mail.mail2;
+
+public interface MailRecipient {
+}
