@@ -1,6 +1,55 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: the data of a running
-// workflow instance.
+// workflow instance: the variables it was started with (transient) and the values it keeps from
+// step to step (persisted).
 package com.infodesire.v20.workflow;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
 public class ContextData {
+
+	private final Application application;
+	private final Map<String, Object> transientVars;
+	private final Map<String, Value> persisted = new HashMap<>();
+
+	public ContextData( Application application, Map<String, Object> transientVars ) {
+		this.application = application;
+		this.transientVars = transientVars;
+	}
+
+	public Application getApplication() {
+		return application;
+	}
+
+	public Map<String, Object> getTransientVars() {
+		return transientVars;
+	}
+
+	public void persist( String name, Value value ) {
+		persisted.put( name, value );
+	}
+
+	/** Keeps the transient variable of the name as a persisted value. */
+	public void persistVar( String name ) {
+		Object var = transientVars.get( name );
+		Value value = var instanceof Value ? (Value) var
+			: var instanceof DocumentLink ? new Value( (DocumentLink) var )
+			: var instanceof DateTime ? new Value( (DateTime) var )
+			: var instanceof Date ? new Value( (Date) var )
+			: var instanceof Number ? new Value( ( (Number) var ).doubleValue() )
+			: var instanceof Boolean ? new Value( (Boolean) var )
+			: var == null ? new Value() : new Value( var.toString() );
+		persist( name, value );
+	}
+
+	/** The persisted value of the name, null when none was kept. */
+	public Value unpersist( String name ) {
+		return persisted.get( name );
+	}
 }

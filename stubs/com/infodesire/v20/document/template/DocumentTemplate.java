@@ -1,6 +1,11 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: a document template, known by
-// the name of its datastore and its own name.
+// the name of its datastore and its own name. Its fields and properties are those of the template of
+// that name a registered factory made (see Templates); a template no factory made has none.
 package com.infodesire.v20.document.template;
+
+import com.infodesire.v20.document.Value;
+
+import java.util.HashMap;
 
 public class DocumentTemplate {
 
@@ -16,7 +21,37 @@ public class DocumentTemplate {
 		return datastoreName;
 	}
 
+	public DocumentField getField( int index ) {
+		return Templates.getTemplate( name ).getField( index );
+	}
+
+	/** The field of the name; a field the template does not describe has no properties. */
+	public DocumentField getField( String field ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( getField( i ).getName().equals( field ) ) {
+				return getField( i );
+			}
+		}
+		return new DocumentField( field, Value.STRING, new HashMap<>() );
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	/** The template's property, null when it has none. */
+	public Value getProperty( String property ) {
+		DocumentTemplate made = Templates.getTemplate( name );
+		return made == null ? null : made.getProperty( property );
+	}
+
+	public String getType() {
+		return name;
+	}
+
+	/** The number of fields. */
+	public int size() {
+		DocumentTemplate made = Templates.getTemplate( name );
+		return made == null ? 0 : made.size();
 	}
 }
