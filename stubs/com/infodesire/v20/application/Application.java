@@ -11,6 +11,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
 import org.picocontainer.PicoContainer;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Application {
+public class Application implements Translator {
 
 	private final PicoContainer container;
 	private final Datastore datastore;
@@ -73,6 +74,7 @@ public class Application {
 	}
 
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	@Override
 	public String getCaption( String group, String text ) {
 		return text;
 	}

@@ -75,6 +75,10 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, Value value ) {
 		getValue( name ).setValue( value );
 	}
@@ -131,6 +135,12 @@ public class Document {
 	public Document followLink( String name ) throws DatastoreException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDocument( link );
+	}
+
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
+		DocumentLink link = documentLinkValue( name );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	public String getProperty( String name ) {

@@ -1,0 +1,50 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a log kept in memory.
+package com.infodesire.v20.log;
+
+import com.infodesire.v20.common.constants.LogLevel;
+import com.infodesire.v20.locale.LocalizeableObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class MemoryLog {
+
+	private final List<LogMessage> messages = new ArrayList<>();
+
+	public MemoryLog() {
+	}
+
+	public void error( LocalizeableObject message ) {
+		log( new LogMessage( LogLevel.ERROR, message ) );
+	}
+
+	public Iterator<LogMessage> getMessages() {
+		return new ArrayList<>( messages ).iterator();
+	}
+
+	public boolean hasErrors() {
+		for( LogMessage message : messages ) {
+			if( message.getLevel() == LogLevel.ERROR ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void info( LocalizeableObject message ) {
+		log( new LogMessage( LogLevel.INFO, message ) );
+	}
+
+	public void log( LogMessage message ) {
+		messages.add( message );
+	}
+
+	public void logAll( MemoryLog other ) {
+		messages.addAll( other.messages );
+	}
+
+	public void warn( LocalizeableObject message ) {
+		log( new LogMessage( LogLevel.WARNING, message ) );
+	}
+}

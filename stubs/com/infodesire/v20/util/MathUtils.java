@@ -1,0 +1,11 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: arithmetic without binary rounding slips.
+package com.infodesire.v20.util;
+
+import java.math.BigDecimal;
+
+public class MathUtils {
+
+	public static double add( double a, double b ) {
+		return BigDecimal.valueOf( a ).add( BigDecimal.valueOf( b ) ).doubleValue();
+	}
+}
