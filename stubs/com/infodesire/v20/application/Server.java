@@ -3,8 +3,10 @@
 // repository lists by constructor injection, starts the Startable ones, and stays up until stopped.
 package com.infodesire.v20.application;
 
+import com.infodesire.v20.access.DirectoryService;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
+import com.infodesire.v20.application.components.impl.ApplicationFactory;
 
 import org.picocontainer.DefaultPicoContainer;
 import org.picocontainer.MutablePicoContainer;
@@ -25,6 +27,8 @@ public class Server {
 	private Server() {
 		application = new Application( container );
 		container.addComponent( application );
+		container.addComponent( ApplicationFactory.class );
+		container.addComponent( DirectoryService.class );
 	}
 
 	public static Server getServer() {

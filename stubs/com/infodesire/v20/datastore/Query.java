@@ -12,6 +12,13 @@ public class Query {
 	private String documentType;
 	final List<QueryExpression> expressions = new ArrayList<>();
 
+	/** A query for documents of the template; the stand-in's queries are never distinct. */
+	public static Query create( boolean distinct, String documentType ) {
+		Query query = new Query();
+		query.setDocumentType( documentType );
+		return query;
+	}
+
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
 	}

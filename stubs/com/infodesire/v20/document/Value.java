@@ -169,6 +169,11 @@ public class Value implements Serializable, Comparable<Value> {
 		return value instanceof String && Boolean.parseBoolean( (String) value );
 	}
 
+	/** "1", "true", "yes" and "on" read as true. */
+	public static boolean toBoolean( String text ) {
+		return text != null && java.util.Arrays.asList( "1", "true", "yes", "on" ).contains( text.trim().toLowerCase() );
+	}
+
 	public DateTime dateTimeValue() {
 		return value instanceof DateTime ? (DateTime) value : null;
 	}

@@ -1,0 +1,48 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: small null-safe helpers.
+package com.infodesire.v20;
+
+import com.infodesire.v20.document.Value;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.StringTokenizer;
+
+public final class J {
+
+	private J() {
+	}
+
+	public static boolean equal( Object a, Object b ) {
+		return Objects.equals( a, b );
+	}
+
+	public static boolean isNull( Value value ) {
+		return value == null || value.isNull();
+	}
+
+	public static boolean notEmpty( String text ) {
+		return text != null && !text.isEmpty();
+	}
+
+	public static boolean notNull( Object object ) {
+		return object != null;
+	}
+
+	public static boolean notNull( Value value ) {
+		return value != null && !value.isNull();
+	}
+
+	/** The text, or "" for null. */
+	public static String safe( String text ) {
+		return text == null ? "" : text;
+	}
+
+	public static List<String> tokenize( String text, String delimiters ) {
+		List<String> tokens = new ArrayList<>();
+		for( StringTokenizer tokenizer = new StringTokenizer( text, delimiters ); tokenizer.hasMoreTokens(); ) {
+			tokens.add( tokenizer.nextToken() );
+		}
+		return tokens;
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the host's users, read from
+// the "User" documents of the datastore.
+package com.infodesire.v20.access;
+
+import com.infodesire.v20.access.authentication.AuthenticationException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Value;
+
+public class DirectoryService {
+
+	private final Application application;
+
+	public DirectoryService( Application application ) {
+		this.application = application;
+	}
+
+	/** The user of the login when the password matches. */
+	public User authenticate( String login, String password ) throws AuthenticationException {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Login", "=", new Value( login ) ) );
+		CollectionDocument users = application.getDefaultDatastore().perform( query );
+		if( login == null || password == null || users.getDocumentCount() != 1
+			|| !password.equals( users.getDocument( 0 ).stringValue( "Password" ) ) ) {
+			throw new AuthenticationException( translator -> translator.getCaption( "Login", "Login or password wrong" ) );
+		}
+		return new User( users.getDocument( 0 ) );
+	}
+}
