@@ -6,6 +6,7 @@ import com.infodesire.v20.access.authentication.AuthenticationException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
 public class DirectoryService {
@@ -26,5 +27,13 @@ public class DirectoryService {
 			throw new AuthenticationException( translator -> translator.getCaption( "Login", "Login or password wrong" ) );
 		}
 		return new User( users.getDocument( 0 ) );
+	}
+
+	/** The user of the employee, or null when the employee has none. */
+	public User getUser( String clientId, DocumentLink employee ) {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee ) ) );
+		CollectionDocument users = application.getDefaultDatastore().perform( query );
+		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
 	}
 }

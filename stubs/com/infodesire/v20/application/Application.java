@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -26,12 +27,22 @@ public class Application implements Translator {
 
 	private final PicoContainer container;
 	private final Datastore datastore;
+	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The stand-in serves one client, the default one "0". */
+	public String getClientId() {
+		return "0";
+	}
+
+	public CollectionManager getCollectionManager() {
+		return collectionManager;
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {

@@ -58,6 +58,10 @@ public class Document {
 		this.type = type;
 	}
 
+	public String getClientId() {
+		return application.getClientId();
+	}
+
 	public String getId() {
 		return id;
 	}
