@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -30,10 +31,18 @@ public class Application implements Translator {
 	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The application a user works in, on the same components and datastore. */
+	public Application( Application other, User user ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+		this.user = user;
 	}
 
 	/** The stand-in serves one client, the default one "0". */
@@ -88,6 +97,11 @@ public class Application implements Translator {
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
+	}
+
+	/** The user working in this application; null for the server's own. */
+	public User getUser() {
+		return user;
 	}
 
 	public DateTime now() {

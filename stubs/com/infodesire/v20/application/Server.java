@@ -29,6 +29,7 @@ public class Server {
 		container.addComponent( application );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
+		container.addComponent( SystemConfig.class );
 	}
 
 	public static Server getServer() {

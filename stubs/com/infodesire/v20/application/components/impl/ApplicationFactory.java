@@ -1,5 +1,5 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: opens the application a user
-// works in. The stand-in runs one application on one datastore, so every user works in it.
+// works in, on the server's components and datastore.
 package com.infodesire.v20.application.components.impl;
 
 import com.infodesire.v20.access.User;
@@ -14,6 +14,6 @@ public class ApplicationFactory {
 	}
 
 	public Application create( User user ) {
-		return application;
+		return new Application( application, user );
 	}
 }
