@@ -58,6 +58,10 @@ public class Document {
 		this.type = type;
 	}
 
+	public String getClientId() {
+		return application.getClientId();
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -73,6 +77,10 @@ public class Document {
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
 	}
 
 	public void setValue( String name, Value value ) {
@@ -145,6 +153,12 @@ public class Document {
 	public Document followLink( String name ) throws DatastoreException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDocument( link );
+	}
+
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
+		DocumentLink link = documentLinkValue( name );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	public String getProperty( String name ) {
