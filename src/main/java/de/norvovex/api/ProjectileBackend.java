@@ -3,6 +3,8 @@ package de.norvovex.api;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.locale.Translator;
 
+import de.norvovex.projectile.Projectile;
+
 /**
  * The backend a REST call of one authenticated user works on: that user's application.
  */
@@ -12,6 +14,10 @@ public class ProjectileBackend {
 
     public ProjectileBackend( Application application ) {
         this.application = application;
+    }
+
+    public Projectile getProjectile() {
+        return application.getComponentOfType( Projectile.class );
     }
 
     /**
