@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
@@ -12,6 +13,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
@@ -20,7 +22,9 @@ import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +35,7 @@ public class Application implements Translator {
 	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private final AccessManager accessManager = new AccessManager();
 	private User user;
 
 	public Application( PicoContainer container ) {
@@ -43,6 +48,10 @@ public class Application implements Translator {
 		this.container = other.container;
 		this.datastore = other.datastore;
 		this.user = user;
+	}
+
+	public AccessManager getAccessManager() {
+		return accessManager;
 	}
 
 	/** The stand-in serves one client, the default one "0". */
@@ -83,6 +92,16 @@ public class Application implements Translator {
 		Document document = new Document( this, type );
 		fireTemplateEvent( document, "AfterCreate" );
 		return document;
+	}
+
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	public Map<String, Value> createQueryDefaultInputs() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		Map<String, Value> inputs = new HashMap<>();
+		inputs.put( "Now", new Value( new DateTime() ) );
+		inputs.put( "Today", new Value( today ) );
+		return inputs;
 	}
 
 	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {

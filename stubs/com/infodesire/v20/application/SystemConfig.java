@@ -8,6 +8,16 @@ public class SystemConfig {
 		return Server.getServer().getApplication().getComponentOfType( SystemConfig.class );
 	}
 
+	/** Whether timed actions send e-mail (setting bsm.timedAction.email, default true). */
+	public boolean getTimedActionAsEmail() {
+		return !"false".equals( System.getProperty( "bsm.timedAction.email" ) );
+	}
+
+	/** Whether timed actions send internal mail (setting bsm.timedAction.internalMail, default true). */
+	public boolean getTimedActionAsInternalMail() {
+		return !"false".equals( System.getProperty( "bsm.timedAction.internalMail" ) );
+	}
+
 	/** Largest request body in bytes (setting bsm.maxRequestSize, default 10 MB). */
 	public long getMaxRequestSize() {
 		return Long.getLong( "bsm.maxRequestSize", 10L * 1024 * 1024 );

@@ -6,6 +6,7 @@ import com.infodesire.v20.document.Value;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class Query {
 
@@ -37,6 +38,23 @@ public class Query {
 			}
 		}
 		return documentType;
+	}
+
+	public String getType() {
+		return getDocumentType();
+	}
+
+	/** Puts the inputs in place of the conditions' $name values. */
+	public void replaceDefaultParameters( Map<String, Value> inputs ) {
+		for( int i = 0; i < expressions.size(); i++ ) {
+			QueryExpression expression = expressions.get( i );
+			String text = expression.value == null ? "" : expression.value.stringValue();
+			if( text.startsWith( "$" ) && inputs.containsKey( text.substring( 1 ) ) ) {
+				QueryExpression replaced = new QueryExpression( expression.field, expression.operator, inputs.get( text.substring( 1 ) ) );
+				replaced.not = expression.not;
+				expressions.set( i, replaced );
+			}
+		}
 	}
 
 	public void add( QueryExpression expression ) {

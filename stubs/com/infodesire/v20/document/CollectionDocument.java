@@ -5,14 +5,20 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.application.Application;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public class CollectionDocument extends Document {
+public class CollectionDocument extends Document implements Iterable<Document> {
 
 	private final List<Document> documents = new ArrayList<>();
 
 	public CollectionDocument( Application application ) {
 		super( application, "Collection" );
+	}
+
+	/** An empty list; the flag is a host list option the stand-in's lists do without. */
+	public CollectionDocument( Application application, boolean option ) {
+		this( application );
 	}
 
 	public CollectionDocument( Application application, List<Document> documents ) {
@@ -34,6 +40,11 @@ public class CollectionDocument extends Document {
 
 	public void addDocument( Document document ) {
 		documents.add( document );
+	}
+
+	@Override
+	public Iterator<Document> iterator() {
+		return documents.iterator();
 	}
 
 	public List<Document> getDocuments() {

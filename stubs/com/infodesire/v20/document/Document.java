@@ -118,7 +118,7 @@ public class Document {
 		return getValue( name ).booleanValue();
 	}
 
-	public Date dateValue( String name ) {
+	public DateTime dateValue( String name ) {
 		return getValue( name ).dateValue();
 	}
 

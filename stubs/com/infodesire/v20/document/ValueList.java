@@ -32,6 +32,18 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( new Value( link ) );
 	}
 
+	/**
+	 * Adds the values of the other list; with mode 1 only those not in this list yet. The stand-in
+	 * always adds copies, so the copy flag changes nothing.
+	 */
+	public void add( ValueList other, boolean copy, byte mode ) {
+		for( Value value : other ) {
+			if( mode != 1 || !contains( value ) ) {
+				values.add( new Value( value ) );
+			}
+		}
+	}
+
 	public Value get( int index ) {
 		return values.get( index );
 	}

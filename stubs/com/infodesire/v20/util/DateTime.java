@@ -33,6 +33,13 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this.time = calendar.getTimeInMillis();
 	}
 
+	/** Moves the calendar field (a java.util.Calendar constant) by the amount. */
+	public void add( int field, int amount ) {
+		Calendar calendar = getCalendar();
+		calendar.add( field, amount );
+		time = calendar.getTimeInMillis();
+	}
+
 	public long getTime() {
 		return time;
 	}
@@ -55,6 +62,10 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return time > other.time;
 	}
 
+	public int compare( DateTime other ) {
+		return compareTo( other );
+	}
+
 	@Override
 	public int compareTo( DateTime other ) {
 		return Long.compare( time, other.time );
@@ -68,6 +79,27 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int hashCode() {
 		return Long.hashCode( time );
+	}
+
+	/** Sets the calendar field (a java.util.Calendar constant). */
+	public void set( int field, int value ) {
+		Calendar calendar = getCalendar();
+		calendar.set( field, value );
+		time = calendar.getTimeInMillis();
+	}
+
+	/** Moves to midnight at the start of the day, or with endOfDay to the last millisecond of the day. */
+	public void setMidnight( boolean endOfDay ) {
+		Calendar calendar = getCalendar();
+		calendar.set( Calendar.HOUR_OF_DAY, 0 );
+		calendar.set( Calendar.MINUTE, 0 );
+		calendar.set( Calendar.SECOND, 0 );
+		calendar.set( Calendar.MILLISECOND, 0 );
+		if( endOfDay ) {
+			calendar.add( Calendar.DATE, 1 );
+			calendar.add( Calendar.MILLISECOND, -1 );
+		}
+		time = calendar.getTimeInMillis();
 	}
 
 	@Override

@@ -1,0 +1,51 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: stored and written queries.
+// A stored query is an "IDQLQuery" document (Name, Query). The stand-in reads the query language in
+// its plain form: [Datastore.]Type [: ( Field op value [and Field op value ...] )], values as
+// numbers, true/false, $parameters or quoted text.
+package com.infodesire.v20.datastore;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.parser.query.ParseException;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class QueryManager {
+
+	private static final Pattern QUERY = Pattern.compile( "\\s*(?:\\w+\\.)?(\\w+)\\s*(?::\\s*\\((.*)\\))?\\s*" );
+	private static final Pattern CONDITION = Pattern.compile(
+		"\\s*(\\w+)\\s*(<=|>=|!=|<>|=|<|>)\\s*('[^']*'|\"[^\"]*\"|[-\\w.$]+)\\s*" );
+
+	/** The text of the stored query of the name, or null when there is none. */
+	public static String getIdqlQuery( Application application, String name ) {
+		Query query = Query.create( false, "IDQLQuery" );
+		query.add( Query.exp( "Name", "=", new Value( name ) ) );
+		CollectionDocument queries = application.getDefaultDatastore().perform( query );
+		return queries.getDocumentCount() == 0 ? null : queries.getDocument( 0 ).stringValue( "Query" );
+	}
+
+	public static Query parse( String idql, Server server, boolean accessControl ) throws ParseException {
+		Matcher whole = QUERY.matcher( idql == null ? "" : idql );
+		if( !whole.matches() ) {
+			throw new ParseException( "Cannot parse query: " + idql );
+		}
+		Query query = Query.create( false, whole.group( 1 ) );
+		if( whole.group( 2 ) != null && !whole.group( 2 ).isBlank() ) {
+			for( String condition : whole.group( 2 ).split( "(?i)\\s+and\\s+" ) ) {
+				Matcher part = CONDITION.matcher( condition );
+				if( !part.matches() ) {
+					throw new ParseException( "Cannot parse condition: " + condition );
+				}
+				String text = part.group( 3 );
+				Value value = text.matches( "'.*'|\".*\"" ) ? new Value( text.substring( 1, text.length() - 1 ) )
+					: text.matches( "-?\\d+(\\.\\d+)?" ) ? new Value( Double.parseDouble( text ) )
+					: text.matches( "(?i)true|false" ) ? new Value( Boolean.parseBoolean( text ) ) : new Value( text );
+				query.add( Query.exp( part.group( 1 ), "<>".equals( part.group( 2 ) ) ? "!=" : part.group( 2 ), value ) );
+			}
+		}
+		return query;
+	}
+}
