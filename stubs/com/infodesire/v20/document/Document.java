@@ -87,10 +87,6 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
-	public void setValue( String name, boolean value ) {
-		setValue( name, new Value( value ) );
-	}
-
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
