@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -23,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Application {
 
+	private final AccessManager accessManager = new AccessManager();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
@@ -31,6 +33,15 @@ public class Application {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	public AccessManager getAccessManager() {
+		return accessManager;
+	}
+
+	/** The stand-in serves one client, the default one "0". */
+	public String getClientId() {
+		return "0";
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {

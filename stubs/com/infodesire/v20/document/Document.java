@@ -3,7 +3,9 @@
 package com.infodesire.v20.document;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.util.DateTime;
@@ -22,6 +24,7 @@ public class Document {
 	private final Map<String, Value> values = new LinkedHashMap<>();
 	private final Map<String, String> properties = new LinkedHashMap<>();
 	private DocumentValidity validity;
+	private IndividualAccessRights accessRights;
 
 	public Document( Application application ) {
 		this.application = application;
@@ -44,6 +47,14 @@ public class Document {
 		if( keepProperties ) {
 			properties.putAll( other.properties );
 		}
+		if( keepIdentity && other.accessRights != null ) {
+			accessRights = new IndividualAccessRights( other.accessRights );
+		}
+	}
+
+	/** The document's own access rights, null while it has none. */
+	public IndividualAccessRights getAccessRights() {
+		return accessRights;
 	}
 
 	public Application getApplication() {
@@ -133,6 +144,25 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
+	/** The linked document, null for an empty link; the stand-in checks no access. */
+	public Document followLink( String name, boolean accessControl ) throws DataNotFoundException, AccessException {
+		DocumentLink link = documentLinkValue( name );
+		return link == null ? null : application.getDefaultDatastore().load( link );
+	}
+
+	/** Follows the links of a dotted path ("Invoice.Project"); null at the first empty link. */
+	public Document followLinks( String path, boolean accessControl, boolean cached, boolean nullOnEmpty,
+		boolean lock ) throws DataNotFoundException, AccessException {
+		Document document = this;
+		for( String name : path.split( "\\." ) ) {
+			document = document.followLink( name, accessControl );
+			if( document == null ) {
+				return null;
+			}
+		}
+		return document;
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -165,6 +195,16 @@ public class Document {
 
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
+	}
+
+	/** Saves the document; true once it is stored. */
+	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
+		save();
+		return true;
+	}
+
+	public void setAccessRights( IndividualAccessRights accessRights ) {
+		this.accessRights = accessRights;
 	}
 
 	public void delete() throws DatastoreException {

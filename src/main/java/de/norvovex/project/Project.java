@@ -1,0 +1,28 @@
+package de.norvovex.project;
+
+import com.infodesire.v20.document.Document;
+
+/**
+ * A project document and the access groups of its managers and its team.
+ */
+public class Project extends BusinessObjectImpl {
+
+  public Project( Document bobData ){
+    super( bobData );
+  }
+
+  public Document getDocument(){
+    return bobData;
+  }
+
+  /** The access group of the project's managers, named after the project. */
+  public String getProjectManagerGroupName(){
+    return "ProjectManagers_" + bobData.getId();
+  }
+
+  /** The access group of the project's team, named after the project. */
+  public String getProjectTeamGroupName(){
+    return "ProjectTeam_" + bobData.getId();
+  }
+
+}

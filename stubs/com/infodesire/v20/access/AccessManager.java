@@ -1,0 +1,34 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the user groups of each
+// client and the access rights of documents.
+package com.infodesire.v20.access;
+
+import com.infodesire.v20.access.model.IndividualAccessRights;
+import com.infodesire.v20.document.Document;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AccessManager {
+
+	private final Map<String, Map<String, Group>> groups = new LinkedHashMap<>();
+	private int lastGroupId;
+
+	/** The document's rights; with create, a document without rights gets empty ones. */
+	public static IndividualAccessRights getRights( Document document, boolean create ) {
+		if( document.getAccessRights() == null && create ) {
+			document.setAccessRights( new IndividualAccessRights() );
+		}
+		return document.getAccessRights();
+	}
+
+	/** Creates the group of the client under the next free id. */
+	synchronized Group addGroup( String clientId, String name ) {
+		Group group = new Group( ++lastGroupId, name );
+		groups.computeIfAbsent( clientId, key -> new LinkedHashMap<>() ).put( name, group );
+		return group;
+	}
+
+	public synchronized Group getGroupByName( String clientId, String name ) {
+		return groups.getOrDefault( clientId, Map.of() ).get( name );
+	}
+}
