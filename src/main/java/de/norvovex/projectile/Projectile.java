@@ -2,12 +2,18 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.document.Document;
+
+import de.norvovex.project.printing.PrintingSettings;
 
 /**
  * The central component of the project: views and listeners fetch it with
  * application.getComponentOfType( Projectile.class ).
  */
 public interface Projectile extends Component {
+
+	/** The ids of the project's access groups: its managers (relatives) first, its team (friends) second. */
+	Integer[] getAccessIDs( Document project );
 
 	/** Number of user licences; 0 means the number of users is not checked. */
 	int getAmountLicenses();
@@ -16,5 +22,8 @@ public interface Projectile extends Component {
 	int getAmountTopProjects();
 
 	Application getApplication();
+
+	/** The printing settings as configured now. */
+	PrintingSettings getPrintingSettings();
 
 }

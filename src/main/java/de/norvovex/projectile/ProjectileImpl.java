@@ -1,7 +1,15 @@
 package de.norvovex.projectile;
 
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
+import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.document.Document;
+
+import de.norvovex.project.Project;
+import de.norvovex.project.printing.DefaultPrintingSettings;
+import de.norvovex.project.printing.PrintingSettings;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -19,6 +27,17 @@ public class ProjectileImpl implements Projectile {
 		return application.getComponentOfType( Projectile.class );
 	}
 
+	/** The ids of the project's manager and team groups, created when missing. */
+	@Override
+	public Integer[] getAccessIDs( Document project ) {
+		Project projectUtil = new Project( project );
+		AccessManager accessManager = application.getAccessManager();
+		String clientId = application.getClientId();
+		return new Integer[] {
+			AccessUtils.assureGroup( accessManager, clientId, projectUtil.getProjectManagerGroupName() ).getId(),
+			AccessUtils.assureGroup( accessManager, clientId, projectUtil.getProjectTeamGroupName() ).getId() };
+	}
+
 	@Override
 	public int getAmountLicenses() {
 		return License.getUsers();
@@ -32,6 +51,12 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
+	@Override
+	public PrintingSettings getPrintingSettings() {
+		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
 	}
 
 }
