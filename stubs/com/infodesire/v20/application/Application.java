@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -60,7 +61,7 @@ public class Application {
 		return new DocumentTemplate( datastoreName, name );
 	}
 
-	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return datastore.load( link );
 	}
 

@@ -9,6 +9,7 @@ public class DocumentLink implements Serializable {
 
 	private final String type;
 	private final String id;
+	private transient boolean accessControl = true;
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -21,6 +22,11 @@ public class DocumentLink implements Serializable {
 
 	public DocumentLink( Value value ) {
 		this( value.documentLinkValue().getType(), value.documentLinkValue().getId() );
+	}
+
+	/** Whether loading through the link checks the user's access; the stand-in checks none. */
+	public void setAccessControl( boolean accessControl ) {
+		this.accessControl = accessControl;
 	}
 
 	public String getType() {

@@ -11,4 +11,9 @@ public class ValueListImpl extends ValueList {
 
 	public ValueListImpl( Application application ) {
 	}
+
+	/** A copy of the other list. */
+	public ValueListImpl( ValueList other ) {
+		super( other );
+	}
 }
