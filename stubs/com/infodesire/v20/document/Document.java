@@ -94,6 +94,14 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	public void setValue( String name, DateTime value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, DocumentLink value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );

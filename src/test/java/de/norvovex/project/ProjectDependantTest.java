@@ -69,4 +69,17 @@ class ProjectDependantTest {
 		deadline.setValue( "Milestone", new Value( new DocumentLink( "Milestone", "missing" ) ) );
 		assertThrows( RuntimeException.class, () -> new Deadline( deadline ).getProject() );
 	}
+
+	/** A timing without project takes the top project of its first job's project and keeps it. */
+	@Test
+	void timingTakesTheTopProjectOfItsJob() throws Exception {
+		Application application = TestServer.application();
+		Document top = saved( application, "Project", null, null );
+		Document sub = saved( application, "Project", "ParentProject", top );
+		Document job = saved( application, "Job", "Project", sub );
+		Document timing = saved( application, "ProjectTiming", "JobA", job );
+
+		assertEquals( top.getId(), new ProjectTiming( timing ).getProject().getDocument().getId() );
+		assertEquals( top.createDocumentLink(), timing.documentLinkValue( "Project" ) );
+	}
 }
