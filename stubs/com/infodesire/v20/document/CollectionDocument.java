@@ -20,6 +20,15 @@ public class CollectionDocument extends Document {
 		this.documents.addAll( documents );
 	}
 
+	/** Links to the documents of the list, in its order. */
+	public ValueList getCollection() {
+		ValueList links = new ValueList();
+		for( Document document : documents ) {
+			links.add( document.createDocumentLink() );
+		}
+		return links;
+	}
+
 	public int getDocumentCount() {
 		return documents.size();
 	}

@@ -215,6 +215,11 @@ public class Document {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
 
+	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */
+	public String getDisplayName( boolean withType ) {
+		return getDisplayName();
+	}
+
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
 	}

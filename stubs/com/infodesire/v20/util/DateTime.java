@@ -33,6 +33,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this.time = calendar.getTimeInMillis();
 	}
 
+	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
+	public int get( int field ) {
+		return getCalendar().get( field );
+	}
+
 	public long getTime() {
 		return time;
 	}

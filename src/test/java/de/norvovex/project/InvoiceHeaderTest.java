@@ -1,0 +1,69 @@
+package de.norvovex.project;
+
+import static de.norvovex.project.ProjectDependantTest.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.projectile.TestServer;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+
+class InvoiceHeaderTest {
+
+	static Document line( Application application, Document invoice, Document source, double amount ) throws Exception {
+		Document line = application.createDocument( "InvoiceLine" );
+		line.setValue( "Description", new Value( "line " + amount ) );
+		line.setValue( "AmountExternal", new Value( amount ) );
+		if( source != null ) {
+			line.setValue( "Source", new Value( source.createDocumentLink() ) );
+		}
+		line.save();
+		invoice.addValue( "InvoiceLines", new Value( line.createDocumentLink() ) );
+		return line;
+	}
+
+	/** Lines whose source belongs to a project are summed per project; a line without source is a group of its own. */
+	@Test
+	void positionsAreGroupedByProject() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.setValue( "Description", new Value( "Bridge" ) );
+		project.save();
+		Document job = saved( application, "Job", "Project", project );
+		Document invoice = application.createDocument( "InvoiceHeader" );
+		line( application, invoice, job, 100 );
+		line( application, invoice, job, 50 );
+		Document single = line( application, invoice, null, 30 );
+		invoice.save();
+
+		TreeMap[] groups = InvoiceHeader.groupPositionByProjects( invoice, application );
+
+		assertEquals( 2, groups[0].size() );
+		String projectKey = project.stringValue( "Project" ) + " " + new Value( new DocumentLink( project ) ).stringValue();
+		assertEquals( "Bridge", groups[0].get( projectKey ) );
+		assertEquals( 150.0, ( (Value) groups[1].get( projectKey ) ).doubleValue(), 1e-9 );
+		assertEquals( 2, ( (Map) groups[2].get( projectKey ) ).size() );
+		assertEquals( 30.0, ( (Value) groups[1].get( new Value( new DocumentLink( single ) ).stringValue() ) ).doubleValue(), 1e-9 );
+	}
+
+	/** The lines are read in their order; a line that can't be loaded is left out. */
+	@Test
+	void linesLeaveOutWhatCantBeLoaded() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = application.createDocument( "InvoiceHeader" );
+		Document first = line( application, invoice, null, 1 );
+		invoice.addValue( "InvoiceLines", new Value( new DocumentLink( "InvoiceLine", "gone" ) ) );
+		Document last = line( application, invoice, null, 2 );
+		invoice.save();
+
+		assertEquals( java.util.List.of( first.getId(), last.getId() ),
+			new InvoiceHeader( invoice ).getLines().getDocuments().stream().map( Document::getId ).toList() );
+	}
+}
