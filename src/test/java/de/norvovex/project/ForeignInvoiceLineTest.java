@@ -1,0 +1,40 @@
+package de.norvovex.project;
+
+import static de.norvovex.project.ProjectDependantTest.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class ForeignInvoiceLineTest {
+
+	/** A supplier invoice's line adopts the invoice's rights and takes its surcharge from its project. */
+	@Test
+	void lineAdoptsTheInvoicesRightsAndTheProjectsSurcharge() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.setValue( "SurchargeForWorkCost", new Value( 12.5 ) );
+		project.save();
+		Document invoice = application.createDocument( "ForeignInvoice" );
+		AccessManager.getRights( invoice, true ).setRelatives( 7 );
+		invoice.save();
+		Document line = saved( application, "ForeignInvoiceLine", "Invoice", invoice );
+		line.setValue( "Project", new Value( project.createDocumentLink() ) );
+		line.save();
+		invoice.addValue( "ForeignInvoiceLines", new Value( line.createDocumentLink() ) );
+		invoice.save();
+
+		ForeignInvoiceLine lineUtil = new ForeignInvoiceLine( line );
+		lineUtil.adoptHeaderRights( true );
+
+		assertEquals( 7, application.getDocument( line.createDocumentLink() ).getAccessRights().getRelatives() );
+		assertEquals( 12.5, lineUtil.getSurchargeForWorkCost(), 1e-9 );
+		assertEquals( line.getId(), new ForeignInvoice( invoice ).getLines().getDocument( 0 ).getId() );
+	}
+}
