@@ -1,6 +1,8 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: small null-safe helpers.
 package com.infodesire.v20;
 
+import com.infodesire.v20.document.Value;
+
 import java.util.Objects;
 import com.infodesire.v20.document.Value;
 
