@@ -133,6 +133,11 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
+	/** As followLink( name ); the flag asks for the access check, which the stand-in does not make. */
+	public Document followLink( String name, boolean checkAccess ) throws DatastoreException, AccessException {
+		return followLink( name );
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -165,6 +170,15 @@ public class Document {
 
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
+	}
+
+	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
+	public void save( boolean flag ) throws DatastoreException {
+		save();
+	}
+
+	public void save( boolean flag, boolean other ) throws DatastoreException {
+		save();
 	}
 
 	public void delete() throws DatastoreException {

@@ -6,6 +6,8 @@ import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 
 import java.awt.event.ActionEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 public class DefaultTemplateActionListener implements ExtendedActionListener {
 
@@ -22,10 +24,28 @@ public class DefaultTemplateActionListener implements ExtendedActionListener {
 			case "BeforeDelete": beforeDelete( e, document ); break;
 			case "AfterDelete": afterDelete( e, document ); break;
 			default:
+				if( e.getActionCommand().startsWith( "OnChange_" ) ) {
+					onChange( e, document );
+				}
 		}
 	}
 
 	public void afterCreate( ActionEvent e, Document document ) throws Exception {
+	}
+
+	/** "OnChange_Field" calls the listener's public onChange_Field( ActionEvent, Document ), if it has one. */
+	private void onChange( ActionEvent e, Document document ) throws Exception {
+		Method method;
+		try {
+			method = getClass().getMethod( "o" + e.getActionCommand().substring( 1 ), ActionEvent.class, Document.class );
+		} catch( NoSuchMethodException ex ) {
+			return;
+		}
+		try {
+			method.invoke( this, e, document );
+		} catch( InvocationTargetException ex ) {
+			throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
+		}
 	}
 
 	public boolean validityChecking( ActionEvent e, Document document ) {
