@@ -79,6 +79,18 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	public void setValue( String name, DateTime value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, DocumentLink value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, String value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public boolean hasValue( String name ) {
 		Value value = values.get( name );
 		return value != null && !value.isNull();
@@ -90,6 +102,16 @@ public class Document {
 
 	public double doubleValue( String name ) {
 		return getValue( name ).doubleValue();
+	}
+
+	/**
+	 * A user's edit of the field in a form: sets the value, then the template's listener hears
+	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
+	 */
+	public void edit( String name, Value value ) throws DatastoreException {
+		setValue( name, value );
+		application.fireTemplateEvent( this, "OnChange_" + name );
+		application.fireTemplateEvent( this, "AcceptChange" );
 	}
 
 	public int intValue( String name ) {
@@ -145,6 +167,19 @@ public class Document {
 		properties.put( name, value );
 	}
 
+	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
+	public int getState() {
+		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
+			return 0;
+		}
+		for( Value value : values.values() ) {
+			if( value.hasChanged() ) {
+				return 2;
+			}
+		}
+		return 1;
+	}
+
 	public DocumentValidity getValidity() {
 		return validity;
 	}
@@ -161,6 +196,10 @@ public class Document {
 
 	public String getDisplayName() {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
+	}
+
+	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
+	public void rightsChanged() {
 	}
 
 	public void save() throws DatastoreException {

@@ -42,6 +42,11 @@ public class DocumentValidity {
 		return validity != OK || !comments.isEmpty() || !fields.isEmpty();
 	}
 
+	/** Whether the field was found invalid. */
+	public boolean hasValidity( String field ) {
+		return fields.containsKey( field );
+	}
+
 	public boolean isSaveable() {
 		return validity < ERROR;
 	}
