@@ -49,8 +49,17 @@ public class Application {
 		return new DocumentTemplate( datastoreName, name );
 	}
 
+	public Datastore getDatastore( String name ) {
+		return datastore;
+	}
+
 	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
 		return datastore.load( link );
+	}
+
+	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
+	public Document getDocument( DocumentLink link, boolean forUpdate ) throws DatastoreException, AccessException {
+		return getDocument( link );
 	}
 
 	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
@@ -114,7 +123,7 @@ public class Application {
 				"de.norvovex.templates.application.ActionListener_" + type,
 				"de.norvovex.templates.settings.BackendListener_" + type,
 				"de.norvovex.templates.conditions.BackendListener_" + type ) );
-		if( listener.isPresent() ) {
+		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}
 	}

@@ -25,10 +25,20 @@ public class Datastore {
 	private final Application application;
 	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
+	private volatile boolean actionsActive = true;
 
 	public Datastore( String name, Application application ) {
 		this.name = name;
 		this.application = application;
+	}
+
+	/** Switches the calls of the templates' listeners on or off. */
+	public void activateActions( boolean active ) {
+		actionsActive = active;
+	}
+
+	public boolean isActionsActive() {
+		return actionsActive;
 	}
 
 	public String getName() {

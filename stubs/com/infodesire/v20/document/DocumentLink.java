@@ -23,6 +23,10 @@ public class DocumentLink implements Serializable {
 		this( value.documentLinkValue().getType(), value.documentLinkValue().getId() );
 	}
 
+	/** The host loads the linked document without the reader's access check; the stand-in checks none. */
+	public void setAccessControl( boolean accessControl ) {
+	}
+
 	public String getType() {
 		return type;
 	}
