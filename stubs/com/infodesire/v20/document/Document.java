@@ -75,6 +75,10 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, Value value ) {
 		getValue( name ).setValue( value );
 	}
@@ -88,10 +92,6 @@ public class Document {
 	}
 
 	public void setValue( String name, String value ) {
-		setValue( name, new Value( value ) );
-	}
-
-	public void setValue( String name, boolean value ) {
 		setValue( name, new Value( value ) );
 	}
 
@@ -169,9 +169,10 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
-	/** As followLink( name ); the flag asks for the access check, which the stand-in does not make. */
-	public Document followLink( String name, boolean checkAccess ) throws DatastoreException, AccessException {
-		return followLink( name );
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
+		DocumentLink link = documentLinkValue( name );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	public String getProperty( String name ) {
