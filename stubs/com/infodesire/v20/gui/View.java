@@ -1,0 +1,96 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a view shows one document.
+// An action on it goes to the view listener of the document's template, found by name
+// (de.norvovex.views.FrontendListener_X or ActionListener_X). Dialogs and redisplays are recorded,
+// not drawn; there is no GUI toolkit.
+package com.infodesire.v20.gui;
+
+import com.infodesire.v20.action.listener.DefaultViewActionListener;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.document.Document;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+public class View {
+
+	private final Application application;
+	private Document document;
+	private Object actionListener;
+	private final List<ViewDialog> dialogs = new ArrayList<>();
+	private int redisplays;
+
+	public View( Application application ) {
+		this.application = application;
+	}
+
+	/** The user's answer to the last dialog: its action command with the option appended. */
+	public void answer( String option ) throws Exception {
+		String action = dialogs.get( dialogs.size() - 1 ).getAction();
+		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
+	}
+
+	/** Hands the command to the view's listener. */
+	public void fireAction( String command ) throws Exception {
+		Object listener = actionListener;
+		if( listener == null ) {
+			Class<?> type = find( "de.norvovex.views.FrontendListener_" + document.getType(),
+				"de.norvovex.views.ActionListener_" + document.getType() );
+			if( type == null ) {
+				return;
+			}
+			listener = type.getDeclaredConstructor().newInstance();
+		}
+		ActionEvent event = new ActionEvent( this, 0, command );
+		if( listener instanceof DefaultViewActionListener || !DefaultViewActionListener.dispatchByName( listener, event ) ) {
+			if( listener instanceof ExtendedActionListener ) {
+				( (ExtendedActionListener) listener ).actionPerformed( event );
+			}
+		}
+	}
+
+	private static Class<?> find( String... names ) {
+		for( String name : names ) {
+			try {
+				return Class.forName( name );
+			} catch( ClassNotFoundException ex ) {
+				// next
+			}
+		}
+		return null;
+	}
+
+	public Application getApplication() {
+		return application;
+	}
+
+	/** The dialogs shown so far. */
+	public List<ViewDialog> getDialogs() {
+		return dialogs;
+	}
+
+	public Document getDocument() {
+		return document;
+	}
+
+	/** How often the view was redrawn. */
+	public int getRedisplays() {
+		return redisplays;
+	}
+
+	public void install( byte mode, boolean editable, boolean embedded ) {
+	}
+
+	public void redisplay() {
+		redisplays++;
+	}
+
+	public void setDocument( Document document ) {
+		this.document = document;
+	}
+
+	public void showDialog( ViewDialog dialog ) {
+		dialogs.add( dialog );
+	}
+}

@@ -1,0 +1,53 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a message dialog of a view
+// (type 1 information, 2 error, 4 question), with the action its answer fires and the options.
+package com.infodesire.v20.gui;
+
+import com.infodesire.v20.application.Application;
+
+public class ViewDialog {
+
+	private final byte type;
+	private final String message;
+	private final String action;
+	private final String[] options;
+
+	public ViewDialog( byte type, String message, String action ) {
+		this( type, message, action, null, null );
+	}
+
+	public ViewDialog( byte type, String message, String action, String[] options, String[] captions ) {
+		this.type = type;
+		this.message = message;
+		this.action = action;
+		this.options = options;
+	}
+
+	public static String[] yesNoCaptions( Application application ) {
+		return new String[] { application.getCaption( "System", "Yes" ), application.getCaption( "System", "No" ) };
+	}
+
+	public static String[] yesNoOptions() {
+		return new String[] { "Yes", "No" };
+	}
+
+	public String getAction() {
+		return action;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String[] getOptions() {
+		return options;
+	}
+
+	public byte getType() {
+		return type;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}
