@@ -11,6 +11,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
 import org.picocontainer.PicoContainer;
@@ -18,6 +19,7 @@ import org.picocontainer.PicoContainer;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +29,8 @@ public class Application {
 	private final Datastore datastore;
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final List<View> shownViews = new ArrayList<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -35,6 +39,11 @@ public class Application {
 
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
+	}
+
+	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
+	public Object getData( String name ) {
+		return data.get( name );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -47,6 +56,13 @@ public class Application {
 
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
 		return new DocumentTemplate( datastoreName, name );
+	}
+
+	/** The views shown so far, in order. */
+	public List<View> getShownViews() {
+		synchronized( shownViews ) {
+			return new ArrayList<>( shownViews );
+		}
 	}
 
 	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
@@ -100,6 +116,17 @@ public class Application {
 	public List<Throwable> getLogged() {
 		synchronized( logged ) {
 			return new ArrayList<>( logged );
+		}
+	}
+
+	public void setData( String name, Object value ) {
+		data.put( name, value );
+	}
+
+	/** Shows the view to the user: the stand-in records it. */
+	public void showView( View view ) {
+		synchronized( shownViews ) {
+			shownViews.add( view );
 		}
 	}
 

@@ -133,6 +133,11 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
+	/** As followLink( name ); the flag asks for the access check, which the stand-in does not make. */
+	public Document followLink( String name, boolean checkAccess ) throws DatastoreException, AccessException {
+		return followLink( name );
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}

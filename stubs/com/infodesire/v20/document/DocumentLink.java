@@ -2,6 +2,11 @@
 // document by template name and id.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
+
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -25,6 +30,15 @@ public class DocumentLink implements Serializable {
 
 	public String getType() {
 		return type;
+	}
+
+	/** The linked document from the running server's datastore; null when the link does not resolve. */
+	public Document getDocument() throws DatastoreException, AccessException {
+		try {
+			return Server.getServer().getApplication().getDocument( this );
+		} catch( DataNotFoundException ex ) {
+			return null;
+		}
 	}
 
 	public String getId() {

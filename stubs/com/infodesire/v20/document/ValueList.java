@@ -5,10 +5,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class ValueList implements Iterable<Value>, Serializable {
 
 	private final List<Value> values = new ArrayList<>();
+	private final Set<Integer> selected = new TreeSet<>();
 
 	public ValueList() {
 	}
@@ -35,6 +38,15 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.get( index ).documentLinkValue();
 	}
 
+	/** The user ticks or unticks the entry in the view's list. */
+	public void setSelected( int index, boolean on ) {
+		if( on ) {
+			selected.add( index );
+		} else {
+			selected.remove( index );
+		}
+	}
+
 	public int size() {
 		return values.size();
 	}
@@ -45,6 +57,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 
 	public boolean contains( Value value ) {
 		return values.contains( value );
+	}
+
+	/** Whether the user ticked the entry in the view's list. */
+	public boolean isSelected( int index ) {
+		return selected.contains( index );
 	}
 
 	public boolean remove( Value value ) {
