@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -27,6 +28,7 @@ public class Application {
 
 	private final PicoContainer container;
 	private final Datastore datastore;
+	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
@@ -35,6 +37,10 @@ public class Application {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	public CollectionManager getCollectionManager() {
+		return collectionManager;
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {

@@ -8,16 +8,20 @@ import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.view.FieldComponent;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class View {
 
 	private final Application application;
 	private Document document;
 	private Object actionListener;
+	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
 
@@ -59,6 +63,16 @@ public class View {
 			}
 		}
 		return null;
+	}
+
+	/** The component showing the document's field of the name; null when the document has no such field. */
+	public ViewComponent get( String name ) {
+		ViewComponent component = components.get( name );
+		if( component == null && document != null && document.has( name ) ) {
+			component = new FieldComponent( name );
+			components.put( name, component );
+		}
+		return component;
 	}
 
 	public Application getApplication() {

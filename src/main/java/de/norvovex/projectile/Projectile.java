@@ -2,6 +2,7 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.document.Document;
 
 /**
  * The central component of the project: views and listeners fetch it with
@@ -16,5 +17,8 @@ public interface Projectile extends Component {
 	int getAmountTopProjects();
 
 	Application getApplication();
+
+	/** The customization settings of the name (realm), e.g. "Projectile". */
+	Document getCustomization( String name );
 
 }

@@ -2,6 +2,8 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
+import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.document.Document;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -32,6 +34,12 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The configuration document "Default" of the customization's realm. */
+	@Override
+	public Document getCustomization( String name ) {
+		return ConfigDatastore.readConfigDocument( name, "Default" );
 	}
 
 }

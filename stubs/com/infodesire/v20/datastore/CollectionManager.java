@@ -1,0 +1,22 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the application's named
+// value collections, the choices a field of a view offers, kept in memory by name.
+package com.infodesire.v20.datastore;
+
+import com.infodesire.v20.document.ValueList;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CollectionManager {
+
+	private final Map<String, ValueList> collections = new ConcurrentHashMap<>();
+
+	/** The collection of the name; an unknown name gets a new empty one. */
+	public ValueList getCollection( String name ) {
+		return collections.computeIfAbsent( name, key -> new ValueList() );
+	}
+
+	public void setCollection( String name, ValueList collection ) {
+		collections.put( name, collection );
+	}
+}
