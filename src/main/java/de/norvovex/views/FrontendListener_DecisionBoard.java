@@ -30,7 +30,7 @@ public class FrontendListener_DecisionBoard extends DefaultViewActionListener {
   }
 
 
-  public void afterToolbarAtion(ActionEvent actionEvent, View view) throws Exception {
+  public void afterToolbarAction(ActionEvent actionEvent, View view) throws Exception {
     Customer.loadContactsHierarchy(view, "Contact");
   }
 

@@ -1,5 +1,6 @@
 package de.norvovex.views;
 
+import static de.norvovex.views.ViewTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,16 +19,6 @@ import java.util.List;
 
 /** The generators of a customer's own prices: one new unsaved view per ticked entry. */
 class CustomerwiseGeneratorTest {
-
-	private static Document saved( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Double ? new Value( (Double) value ) : new Value( (String) value ) );
-		}
-		document.save();
-		return document;
-	}
 
 	/** Runs the generator on a form whose Entries hold the links, the given ones ticked. */
 	private static List<View> generate( Application application, String generator, DocumentLink customer,

@@ -1,0 +1,76 @@
+package de.norvovex.project;
+
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.view.FieldComponent;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * A customer document and the contacts of its customer hierarchy.
+ */
+public class Customer {
+
+	/**
+	 * Points the field of the view at the contacts of the document's customer and of all its
+	 * sub-customers, blocked contacts left out, sorted by caption. Without a customer the field
+	 * offers the empty collection. A chosen contact that is no longer offered is cleared.
+	 */
+	public static void loadContactsHierarchy( View view, String fieldName ) {
+		Document document = view.getDocument();
+		Application application = view.getApplication();
+		if( !( view.get( fieldName ) instanceof FieldComponent ) ) {
+			return;
+		}
+		FieldComponent field = (FieldComponent) view.get( fieldName );
+		String collectionName = "Empty";
+		ValueList contacts = new ValueList();
+		try {
+			Document customer = document.followLink( "Customer", false );
+			if( customer != null ) {
+				collectionName = "ContactsHierarchy_Of_" + customer.getId();
+				TreeMap<String, Value> sorted = new TreeMap<>();
+				collectContacts( application, customer, new HashSet<>(), sorted );
+				sorted.values().forEach( contacts::add );
+			}
+		} catch( DatastoreException | AccessException ex ) {
+			application.log( ex );
+		}
+		application.getCollectionManager().setCollection( collectionName, contacts );
+		field.setQuery( null );
+		field.setCollection( collectionName );
+		if( document.hasValue( fieldName ) && !contacts.contains( document.getValue( fieldName ) ) ) {
+			document.setValue( fieldName, new Value( Value.DOCUMENT_LINK ) );
+		}
+	}
+
+	/** Walks the sub-customers once each, so a cyclic hierarchy ends. */
+	private static void collectContacts( Application application, Document customer, Set<String> visited,
+		TreeMap<String, Value> contacts ) throws DatastoreException, AccessException {
+		if( !visited.add( customer.getId() ) ) {
+			return;
+		}
+		for( Value contactValue : customer.collectionValue( "Contacts" ) ) {
+			DocumentLink link = contactValue.documentLinkValue();
+			Document contact = link == null ? null : link.getDocument();
+			if( contact != null && !contact.booleanValue( "Blocked" ) ) {
+				contacts.put( contact.getDisplayName() + "\u0000" + link.getId(), new Value( link ) );
+			}
+		}
+		for( Value subCustomer : customer.collectionValue( "SubCustomers" ) ) {
+			DocumentLink link = subCustomer.documentLinkValue();
+			Document sub = link == null ? null : link.getDocument();
+			if( sub != null ) {
+				collectContacts( application, sub, visited, contacts );
+			}
+		}
+	}
+}
