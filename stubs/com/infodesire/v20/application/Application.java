@@ -72,6 +72,15 @@ public class Application {
 		return datastore.perform( query );
 	}
 
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public CollectionDocument perform( Query query, Datastore datastore ) throws DatastoreException, AccessException {
+		return this.datastore.perform( query );
+	}
+
+	public CollectionDocument perform( Query query, String datastoreName ) throws DatastoreException, AccessException {
+		return datastore.perform( query );
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
 	public String getCaption( String group, String text ) {
 		return text;

@@ -10,10 +10,23 @@ import java.util.List;
 public class Query {
 
 	private String documentType;
+	private boolean accessControl = true;
 	final List<QueryExpression> expressions = new ArrayList<>();
+
+	/** A query for documents of the type; with accessControl only those the user may read. */
+	public static Query create( boolean accessControl, String documentType ) {
+		Query query = new Query();
+		query.setAccessControl( accessControl );
+		query.setDocumentType( documentType );
+		return query;
+	}
 
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
+	}
+
+	public void setAccessControl( boolean accessControl ) {
+		this.accessControl = accessControl;
 	}
 
 	public void setDocumentType( String documentType ) {

@@ -5,9 +5,10 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.application.Application;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public class CollectionDocument extends Document {
+public class CollectionDocument extends Document implements Iterable<Document> {
 
 	private final List<Document> documents = new ArrayList<>();
 
@@ -18,6 +19,15 @@ public class CollectionDocument extends Document {
 	public CollectionDocument( Application application, List<Document> documents ) {
 		this( application );
 		this.documents.addAll( documents );
+	}
+
+	/** Links to the documents of the list. */
+	public ValueList getCollection() {
+		ValueList links = new ValueList();
+		for( Document document : documents ) {
+			links.add( document.createDocumentLink() );
+		}
+		return links;
 	}
 
 	public int getDocumentCount() {
@@ -34,6 +44,11 @@ public class CollectionDocument extends Document {
 
 	public void addDocument( Document document ) {
 		documents.add( document );
+	}
+
+	@Override
+	public Iterator<Document> iterator() {
+		return documents.iterator();
 	}
 
 	public List<Document> getDocuments() {

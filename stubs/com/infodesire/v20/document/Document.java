@@ -21,6 +21,7 @@ public class Document {
 	private String id;
 	private final Map<String, Value> values = new LinkedHashMap<>();
 	private final Map<String, String> properties = new LinkedHashMap<>();
+	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
 
 	public Document( Application application ) {
@@ -100,7 +101,7 @@ public class Document {
 		return getValue( name ).booleanValue();
 	}
 
-	public Date dateValue( String name ) {
+	public DateTime dateValue( String name ) {
 		return getValue( name ).dateValue();
 	}
 
@@ -143,6 +144,11 @@ public class Document {
 
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {

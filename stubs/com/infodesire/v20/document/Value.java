@@ -173,8 +173,8 @@ public class Value implements Serializable, Comparable<Value> {
 		return value instanceof DateTime ? (DateTime) value : null;
 	}
 
-	public Date dateValue() {
-		return value instanceof DateTime ? ( (DateTime) value ).getDate() : null;
+	public DateTime dateValue() {
+		return value instanceof DateTime ? (DateTime) value : null;
 	}
 
 	public DocumentLink documentLinkValue() {

@@ -33,8 +33,9 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this.time = calendar.getTimeInMillis();
 	}
 
-	public long getTime() {
-		return time;
+	/** The point in time as a date, as the project's code reads it. */
+	public Date getTime() {
+		return new Date( time );
 	}
 
 	public Date getDate() {
