@@ -33,6 +33,12 @@ public class Application {
 		this.datastore = new Datastore( "Default", this );
 	}
 
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+	}
+
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
 	}
@@ -68,16 +74,16 @@ public class Application {
 		return datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query ) {
 		return datastore.perform( query );
 	}
 
 	/** The stand-in keeps all documents in one datastore, whichever is named. */
-	public CollectionDocument perform( Query query, Datastore datastore ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query, Datastore datastore ) {
 		return this.datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query, String datastoreName ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query, String datastoreName ) {
 		return datastore.perform( query );
 	}
 
@@ -92,6 +98,10 @@ public class Application {
 
 	public DateTime getLocalTime() {
 		return new DateTime();
+	}
+
+	public void log( String message ) {
+		log( new ApplicationException( message ) );
 	}
 
 	public void log( Throwable throwable ) {

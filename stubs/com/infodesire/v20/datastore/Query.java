@@ -3,6 +3,7 @@
 package com.infodesire.v20.datastore;
 
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,18 @@ public class Query {
 
 	public void setAccessControl( boolean accessControl ) {
 		this.accessControl = accessControl;
+	}
+
+	/** The stand-in serves one client: every query sees its documents. */
+	public void setClientAccess( AllClients access ) {
+	}
+
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public void setDatastore( String datastoreName ) {
+	}
+
+	/** Stored documents are distinct already. */
+	public void setDistinct( boolean distinct ) {
 	}
 
 	public void setDocumentType( String documentType ) {

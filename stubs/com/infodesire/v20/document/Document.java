@@ -80,6 +80,15 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	public void setValue( String name, String value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	/** Whether the document has a field of the name, null or not. */
+	public boolean has( String name ) {
+		return values.containsKey( name );
+	}
+
 	public boolean hasValue( String name ) {
 		Value value = values.get( name );
 		return value != null && !value.isNull();
@@ -117,8 +126,19 @@ public class Document {
 		return getValue( name ).collectionValue();
 	}
 
+	/** Adds the field to the document, holding a copy of the value. */
 	public void addValue( String name, Value value ) {
-		collectionValue( name ).add( new Value( value ) );
+		values.put( name, new Value( value ) );
+	}
+
+	/** Adds the field to the document; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag ) {
+		addValue( name, value );
+	}
+
+	/** Adds an empty field of the type (a Value type code). */
+	public void addValue( String name, byte type ) {
+		addValue( name, new Value( type ) );
 	}
 
 	/** A link to this document; a document not stored yet gets its id here. */
@@ -134,6 +154,17 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
+	/** The properties set on one field (stand-in accessor for templates built from documents). */
+	public Map<String, Value> getFieldProperties( String field ) {
+		Map<String, Value> result = new LinkedHashMap<>();
+		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
+			if( entry.getKey().startsWith( field + "." ) ) {
+				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
+			}
+		}
+		return result;
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -147,6 +178,10 @@ public class Document {
 	}
 
 	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}

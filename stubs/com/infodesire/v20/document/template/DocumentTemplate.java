@@ -1,6 +1,9 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: a document template, known by
-// the name of its datastore and its own name.
+// the name of its datastore and its own name. Its fields and properties are those of the template of
+// that name a registered factory made (see Templates); a template no factory made has none.
 package com.infodesire.v20.document.template;
+
+import com.infodesire.v20.document.Value;
 
 public class DocumentTemplate {
 
@@ -16,7 +19,27 @@ public class DocumentTemplate {
 		return datastoreName;
 	}
 
+	public DocumentField getField( int index ) {
+		return Templates.getTemplate( name ).getField( index );
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	/** The template's property, null when it has none. */
+	public Value getProperty( String property ) {
+		DocumentTemplate made = Templates.getTemplate( name );
+		return made == null ? null : made.getProperty( property );
+	}
+
+	public String getType() {
+		return name;
+	}
+
+	/** The number of fields. */
+	public int size() {
+		DocumentTemplate made = Templates.getTemplate( name );
+		return made == null ? 0 : made.size();
 	}
 }

@@ -1,0 +1,43 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: one field of a document
+// template, with its name, value type and properties.
+package com.infodesire.v20.document.template;
+
+import com.infodesire.v20.document.Value;
+
+import java.util.Map;
+
+public class DocumentField {
+
+	private final String name;
+	private final byte type;
+	private final Map<String, Value> properties;
+
+	public DocumentField( String name, byte type, Map<String, Value> properties ) {
+		this.name = name;
+		this.type = type;
+		this.properties = properties;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The property, null when the field has none. */
+	public Value getProperty( String property ) {
+		return properties.get( property );
+	}
+
+	public Value getProperty( String property, Value defaultValue ) {
+		return properties.getOrDefault( property, defaultValue );
+	}
+
+	/** The value type code of the field. */
+	public byte getType() {
+		return type;
+	}
+
+	public boolean isRequired() {
+		Value required = properties.get( "Required" );
+		return required != null && required.booleanValue();
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the registry of template
+// factories. load() asks every registered factory for its templates, as the host does at its start,
+// and keeps them by name.
+package com.infodesire.v20.document.template;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Templates {
+
+	private static final List<TemplateFactory> factories = new ArrayList<>();
+	private static final Map<String, DocumentTemplate> templates = new ConcurrentHashMap<>();
+
+	private Templates() {
+	}
+
+	public static synchronized void addFactory( TemplateFactory factory ) {
+		factories.add( factory );
+	}
+
+	/** The loaded template of the name, null when no factory made one. */
+	public static DocumentTemplate getTemplate( String name ) {
+		return templates.get( name );
+	}
+
+	/** Asks the registered factories for their templates. */
+	public static synchronized void load() {
+		for( TemplateFactory factory : new ArrayList<>( factories ) ) {
+			for( DocumentTemplate template : factory.create() ) {
+				templates.put( template.getName(), template );
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a template described by a
+// document: its values are the fields (with the document's field properties), its properties the
+// template's properties.
+package com.infodesire.v20.document.template.impl;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.template.DocumentField;
+import com.infodesire.v20.document.template.DocumentTemplate;
+
+public class DocumentBasedTemplate extends DocumentTemplate {
+
+	private final Document document;
+
+	public DocumentBasedTemplate( Document document, String datastoreName, boolean flag ) {
+		super( datastoreName, document.getType() );
+		this.document = document;
+	}
+
+	@Override
+	public DocumentField getField( int index ) {
+		String name = document.names().get( index );
+		return new DocumentField( name, document.getValue( name ).getType(), document.getFieldProperties( name ) );
+	}
+
+	@Override
+	public Value getProperty( String property ) {
+		String value = document.getProperty( property );
+		return value == null ? null : new Value( value );
+	}
+
+	@Override
+	public int size() {
+		return document.names().size();
+	}
+}
