@@ -1,9 +1,15 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: short checks on values.
+// Stand-in for the host framework (com.infodesire), which can't be had: small null-safe helpers.
 package com.infodesire.v20;
+
+import java.util.Objects;
 
 public final class J {
 
 	private J() {
+	}
+
+	public static boolean equal( Object a, Object b ) {
+		return Objects.equals( a, b );
 	}
 
 	public static boolean notEmpty( String text ) {

@@ -4,6 +4,7 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 
 import org.picocontainer.DefaultPicoContainer;
@@ -25,6 +26,8 @@ public class Server {
 	private Server() {
 		application = new Application( container );
 		container.addComponent( application );
+		container.addComponent( ConfigDatastore.class );
+		container.addComponent( ServerCollectionManager.class );
 	}
 
 	public static Server getServer() {
@@ -53,6 +56,14 @@ public class Server {
 
 	public Application getApplication() {
 		return application;
+	}
+
+	public <T> T getComponentOfType( Class<T> type ) {
+		return container.getComponent( type );
+	}
+
+	public static ServerCollectionManager getServerCollectionManager() {
+		return server.getComponentOfType( ServerCollectionManager.class );
 	}
 
 	public List<Object> getComponents() {

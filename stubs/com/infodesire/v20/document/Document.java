@@ -80,11 +80,15 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, String value ) {
 		setValue( name, new Value( value ) );
 	}
 
-	/** Whether the document has a field of the name, null or not. */
+	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
 	}
@@ -96,6 +100,11 @@ public class Document {
 
 	public String stringValue( String name ) {
 		return getValue( name ).stringValue();
+	}
+
+	/** A time of day, kept as a date and time. */
+	public DateTime timeValue( String name ) {
+		return getValue( name ).dateTimeValue();
 	}
 
 	public double doubleValue( String name ) {
