@@ -13,6 +13,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
 import org.picocontainer.PicoContainer;
@@ -24,7 +25,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Application {
+public class Application implements Translator {
 
 	private final PicoContainer container;
 	private final Datastore datastore;
@@ -37,6 +38,12 @@ public class Application {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
 	}
 
 	public CollectionManager getCollectionManager() {
@@ -90,11 +97,21 @@ public class Application {
 		return datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query ) {
+		return datastore.perform( query );
+	}
+
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public CollectionDocument perform( Query query, Datastore datastore ) {
+		return this.datastore.perform( query );
+	}
+
+	public CollectionDocument perform( Query query, String datastoreName ) {
 		return datastore.perform( query );
 	}
 
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	@Override
 	public String getCaption( String group, String text ) {
 		return text;
 	}
@@ -105,6 +122,10 @@ public class Application {
 
 	public DateTime getLocalTime() {
 		return new DateTime();
+	}
+
+	public void log( String message ) {
+		log( new ApplicationException( message ) );
 	}
 
 	public void log( Throwable throwable ) {

@@ -3,6 +3,7 @@
 package com.infodesire.v20.datastore;
 
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +11,35 @@ import java.util.List;
 public class Query {
 
 	private String documentType;
+	private boolean accessControl = true;
 	final List<QueryExpression> expressions = new ArrayList<>();
+
+	/** A query for documents of the type; with accessControl only those the user may read. */
+	public static Query create( boolean accessControl, String documentType ) {
+		Query query = new Query();
+		query.setAccessControl( accessControl );
+		query.setDocumentType( documentType );
+		return query;
+	}
 
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
+	}
+
+	public void setAccessControl( boolean accessControl ) {
+		this.accessControl = accessControl;
+	}
+
+	/** The stand-in serves one client: every query sees its documents. */
+	public void setClientAccess( AllClients access ) {
+	}
+
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public void setDatastore( String datastoreName ) {
+	}
+
+	/** Stored documents are distinct already. */
+	public void setDistinct( boolean distinct ) {
 	}
 
 	public void setDocumentType( String documentType ) {

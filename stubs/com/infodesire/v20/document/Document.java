@@ -21,6 +21,7 @@ public class Document {
 	private String id;
 	private final Map<String, Value> values = new LinkedHashMap<>();
 	private final Map<String, String> properties = new LinkedHashMap<>();
+	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
 
 	public Document( Application application ) {
@@ -83,6 +84,10 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	public void setValue( String name, String value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
@@ -114,7 +119,7 @@ public class Document {
 		return getValue( name ).booleanValue();
 	}
 
-	public Date dateValue( String name ) {
+	public DateTime dateValue( String name ) {
 		return getValue( name ).dateValue();
 	}
 
@@ -130,8 +135,19 @@ public class Document {
 		return getValue( name ).collectionValue();
 	}
 
+	/** Adds the field to the document, holding a copy of the value. */
 	public void addValue( String name, Value value ) {
-		collectionValue( name ).add( new Value( value ) );
+		values.put( name, new Value( value ) );
+	}
+
+	/** Adds the field to the document; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag ) {
+		addValue( name, value );
+	}
+
+	/** Adds an empty field of the type (a Value type code). */
+	public void addValue( String name, byte type ) {
+		addValue( name, new Value( type ) );
 	}
 
 	/** A link to this document; a document not stored yet gets its id here. */
@@ -152,6 +168,17 @@ public class Document {
 		return followLink( name );
 	}
 
+	/** The properties set on one field (stand-in accessor for templates built from documents). */
+	public Map<String, Value> getFieldProperties( String field ) {
+		Map<String, Value> result = new LinkedHashMap<>();
+		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
+			if( entry.getKey().startsWith( field + "." ) ) {
+				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
+			}
+		}
+		return result;
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -162,6 +189,15 @@ public class Document {
 
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {
