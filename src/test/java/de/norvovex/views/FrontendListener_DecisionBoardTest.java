@@ -23,15 +23,15 @@ class FrontendListener_DecisionBoardTest {
 		Document blocked = saved( application, "Contact", "Name", "Bob", "Blocked", true );
 		Document carl = saved( application, "Contact", "Name", "Carl" );
 		Document sub = saved( application, "Customer", "Name", "Sub" );
-		sub.addValue( "Contacts", new Value( carl.createDocumentLink() ) );
+		sub.collectionValue( "Contacts" ).add( carl.createDocumentLink() );
 		sub.save();
 		Document customer = saved( application, "Customer", "Name", "Main" );
-		customer.addValue( "Contacts", new Value( anna.createDocumentLink() ) );
-		customer.addValue( "Contacts", new Value( blocked.createDocumentLink() ) );
-		customer.addValue( "SubCustomers", new Value( sub.createDocumentLink() ) );
+		customer.collectionValue( "Contacts" ).add( anna.createDocumentLink() );
+		customer.collectionValue( "Contacts" ).add( blocked.createDocumentLink() );
+		customer.collectionValue( "SubCustomers" ).add( sub.createDocumentLink() );
 		customer.save();
 		// a sub-customer pointing back up the hierarchy
-		sub.addValue( "SubCustomers", new Value( customer.createDocumentLink() ) );
+		sub.collectionValue( "SubCustomers" ).add( customer.createDocumentLink() );
 		sub.save();
 		return customer;
 	}
