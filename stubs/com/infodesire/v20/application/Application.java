@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -12,6 +13,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -20,6 +22,7 @@ import org.picocontainer.PicoContainer;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,8 +31,11 @@ public class Application implements Translator {
 	private final AccessManager accessManager = new AccessManager();
 	private final PicoContainer container;
 	private final Datastore datastore;
+	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final List<View> shownViews = new ArrayList<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -45,8 +51,23 @@ public class Application implements Translator {
 		return "0";
 	}
 
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+	}
+
+	public CollectionManager getCollectionManager() {
+		return collectionManager;
+	}
+
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
+	}
+
+	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
+	public Object getData( String name ) {
+		return data.get( name );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -63,6 +84,13 @@ public class Application implements Translator {
 
 	public Datastore getDatastore( String name ) {
 		return datastore;
+	}
+
+	/** The views shown so far, in order. */
+	public List<View> getShownViews() {
+		synchronized( shownViews ) {
+			return new ArrayList<>( shownViews );
+		}
 	}
 
 	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
@@ -89,7 +117,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query ) {
+		return datastore.perform( query );
+	}
+
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public CollectionDocument perform( Query query, Datastore datastore ) {
+		return this.datastore.perform( query );
+	}
+
+	public CollectionDocument perform( Query query, String datastoreName ) {
 		return datastore.perform( query );
 	}
 
@@ -107,6 +144,10 @@ public class Application implements Translator {
 		return new DateTime();
 	}
 
+	public void log( String message ) {
+		log( new ApplicationException( message ) );
+	}
+
 	public void log( Throwable throwable ) {
 		synchronized( logged ) {
 			logged.add( throwable );
@@ -122,6 +163,17 @@ public class Application implements Translator {
 	public List<Throwable> getLogged() {
 		synchronized( logged ) {
 			return new ArrayList<>( logged );
+		}
+	}
+
+	public void setData( String name, Object value ) {
+		data.put( name, value );
+	}
+
+	/** Shows the view to the user: the stand-in records it. */
+	public void showView( View view ) {
+		synchronized( shownViews ) {
+			shownViews.add( view );
 		}
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 
 import de.norvovex.projectile.TestServer;
 
@@ -21,7 +20,7 @@ class BackendListener_CollectiveInvoiceTest {
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		invoice.setValue( "CollectiveInvoice", collective.createDocumentLink() );
 		application.getDefaultDatastore().store( invoice );
-		collective.addValue( "Invoices", new Value( invoice.createDocumentLink() ) );
+		collective.collectionValue( "Invoices" ).add( invoice.createDocumentLink() );
 		collective.save();
 
 		collective.delete();
