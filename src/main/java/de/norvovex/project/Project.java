@@ -1,6 +1,9 @@
 package de.norvovex.project;
 
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 /**
  * A project document and the access groups of its managers and its team.
@@ -15,6 +18,23 @@ public class Project extends BusinessObjectImpl {
     return bobData;
   }
 
+  /** The jobs of the project, with deep those of all its subprojects too. */
+  public CollectionDocument getJobs( boolean deep, boolean accessControl ){
+    CollectionDocument jobs = jobsOf( bobData, accessControl );
+    if( deep ){
+      for( Document subproject : getSubprojects( true, accessControl ) ){
+        jobs.getDocuments().addAll( jobsOf( subproject, accessControl ).getDocuments() );
+      }
+    }
+    return jobs;
+  }
+
+  private static CollectionDocument jobsOf( Document project, boolean accessControl ){
+    Query query = Query.create( accessControl, "Job" );
+    query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+    return project.getApplication().perform( query );
+  }
+
   /** The access group of the project's managers, named after the project. */
   public String getProjectManagerGroupName(){
     return "ProjectManagers_" + bobData.getId();
@@ -23,6 +43,19 @@ public class Project extends BusinessObjectImpl {
   /** The access group of the project's team, named after the project. */
   public String getProjectTeamGroupName(){
     return "ProjectTeam_" + bobData.getId();
+  }
+
+  /** The projects below this one (not itself), with deep those at every level. */
+  public CollectionDocument getSubprojects( boolean deep, boolean accessControl ){
+    Query query = Query.create( accessControl, "Project" );
+    query.add( Query.exp( "ParentProject", "=", new Value( bobData.createDocumentLink() ) ) );
+    CollectionDocument subprojects = bobData.getApplication().perform( query );
+    if( deep ){
+      for( Document subproject : subprojects.getDocuments().toArray( new Document[0] ) ){
+        subprojects.getDocuments().addAll( new Project( subproject ).getSubprojects( true, accessControl ).getDocuments() );
+      }
+    }
+    return subprojects;
   }
 
 }
