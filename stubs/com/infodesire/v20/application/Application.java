@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -36,6 +37,7 @@ public class Application implements Translator {
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
+	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -44,6 +46,13 @@ public class Application implements Translator {
 
 	public AccessManager getAccessManager() {
 		return accessManager;
+	}
+
+	/** The application a user works in, on the same components and datastore. */
+	public Application( Application other, User user ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+		this.user = user;
 	}
 
 	/** The stand-in serves one client, the default one "0". */
@@ -134,6 +143,11 @@ public class Application implements Translator {
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
+	}
+
+	/** The user working in this application; null for the server's own. */
+	public User getUser() {
+		return user;
 	}
 
 	public DateTime now() {

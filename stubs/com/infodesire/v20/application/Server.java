@@ -4,9 +4,11 @@
 // due timed actions until stopped.
 package com.infodesire.v20.application;
 
+import com.infodesire.v20.access.DirectoryService;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
+import com.infodesire.v20.application.components.impl.ApplicationFactory;
 
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
@@ -36,6 +38,9 @@ public class Server {
 		container.addComponent( ServerCollectionManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
+		container.addComponent( ApplicationFactory.class );
+		container.addComponent( DirectoryService.class );
+		container.addComponent( SystemConfig.class );
 	}
 
 	public static Server getServer() {
