@@ -5,9 +5,10 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.application.Application;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public class CollectionDocument extends Document {
+public class CollectionDocument extends Document implements Iterable<Document> {
 
 	private final List<Document> documents = new ArrayList<>();
 
@@ -21,6 +22,7 @@ public class CollectionDocument extends Document {
 	}
 
 	/** Links to the documents of the list, in its order. */
+	/** Links to the documents of the list. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();
 		for( Document document : documents ) {
@@ -43,6 +45,11 @@ public class CollectionDocument extends Document {
 
 	public void addDocument( Document document ) {
 		documents.add( document );
+	}
+
+	@Override
+	public Iterator<Document> iterator() {
+		return documents.iterator();
 	}
 
 	public List<Document> getDocuments() {

@@ -23,6 +23,7 @@ public class Document {
 	private String id;
 	private final Map<String, Value> values = new LinkedHashMap<>();
 	private final Map<String, String> properties = new LinkedHashMap<>();
+	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
 	private IndividualAccessRights accessRights;
 
@@ -106,6 +107,10 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	public void setValue( String name, String value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
@@ -129,6 +134,16 @@ public class Document {
 		return getValue( name ).doubleValue();
 	}
 
+	/**
+	 * A user's edit of the field in a form: sets the value, then the template's listener hears
+	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
+	 */
+	public void edit( String name, Value value ) throws DatastoreException {
+		setValue( name, value );
+		application.fireTemplateEvent( this, "OnChange_" + name );
+		application.fireTemplateEvent( this, "AcceptChange" );
+	}
+
 	public int intValue( String name ) {
 		return getValue( name ).intValue();
 	}
@@ -137,7 +152,7 @@ public class Document {
 		return getValue( name ).booleanValue();
 	}
 
-	public Date dateValue( String name ) {
+	public DateTime dateValue( String name ) {
 		return getValue( name ).dateValue();
 	}
 
@@ -153,8 +168,19 @@ public class Document {
 		return getValue( name ).collectionValue();
 	}
 
+	/** Adds the field to the document, holding a copy of the value. */
 	public void addValue( String name, Value value ) {
-		collectionValue( name ).add( new Value( value ) );
+		values.put( name, new Value( value ) );
+	}
+
+	/** Adds the field to the document; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag ) {
+		addValue( name, value );
+	}
+
+	/** Adds an empty field of the type (a Value type code). */
+	public void addValue( String name, byte type ) {
+		addValue( name, new Value( type ) );
 	}
 
 	/** A link to this document; a document not stored yet gets its id here. */
@@ -189,6 +215,17 @@ public class Document {
 		return document;
 	}
 
+	/** The properties set on one field (stand-in accessor for templates built from documents). */
+	public Map<String, Value> getFieldProperties( String field ) {
+		Map<String, Value> result = new LinkedHashMap<>();
+		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
+			if( entry.getKey().startsWith( field + "." ) ) {
+				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
+			}
+		}
+		return result;
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -199,6 +236,28 @@ public class Document {
 
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
+	}
+
+	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
+	public int getState() {
+		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
+			return 0;
+		}
+		for( Value value : values.values() ) {
+			if( value.hasChanged() ) {
+				return 2;
+			}
+		}
+		return 1;
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {
@@ -224,6 +283,10 @@ public class Document {
 		return getDisplayName();
 	}
 
+	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
+	public void rightsChanged() {
+	}
+
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
 	}
@@ -236,6 +299,12 @@ public class Document {
 
 	public void setAccessRights( IndividualAccessRights accessRights ) {
 		this.accessRights = accessRights;
+	}
+
+	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
+	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+		save();
+		return true;
 	}
 
 	public void delete() throws DatastoreException {

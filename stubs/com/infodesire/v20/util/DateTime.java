@@ -38,8 +38,8 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return getCalendar().get( field );
 	}
 
-	public long getTime() {
-		return time;
+	public Date getTime() {
+		return new Date( time );
 	}
 
 	public Date getDate() {
