@@ -1,6 +1,8 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: small null-safe helpers.
 package com.infodesire.v20;
 
+import com.infodesire.v20.document.Value;
+
 import java.util.Objects;
 import com.infodesire.v20.document.Value;
 
@@ -30,6 +32,7 @@ public final class J {
 		return object != null;
 	}
 
+	/** A value that is there and not empty. */
 	public static boolean notNull( Value value ) {
 		return value != null && !value.isNull();
 	}

@@ -26,6 +26,16 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this.documents.addAll( documents );
 	}
 
+	/** Links to the documents of the list, in its order. */
+	/** Links to the documents of the list. */
+	public ValueList getCollection() {
+		ValueList links = new ValueList();
+		for( Document document : documents ) {
+			links.add( document.createDocumentLink() );
+		}
+		return links;
+	}
+
 	public int getDocumentCount() {
 		return documents.size();
 	}

@@ -3,7 +3,9 @@
 package com.infodesire.v20.document;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.util.DateTime;
@@ -21,7 +23,9 @@ public class Document {
 	private String id;
 	private final Map<String, Value> values = new LinkedHashMap<>();
 	private final Map<String, String> properties = new LinkedHashMap<>();
+	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
+	private IndividualAccessRights accessRights;
 
 	public Document( Application application ) {
 		this.application = application;
@@ -44,6 +48,14 @@ public class Document {
 		if( keepProperties ) {
 			properties.putAll( other.properties );
 		}
+		if( keepIdentity && other.accessRights != null ) {
+			accessRights = new IndividualAccessRights( other.accessRights );
+		}
+	}
+
+	/** The document's own access rights, null while it has none. */
+	public IndividualAccessRights getAccessRights() {
+		return accessRights;
 	}
 
 	public Application getApplication() {
@@ -87,6 +99,18 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	public void setValue( String name, DateTime value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, DocumentLink value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, String value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
@@ -108,6 +132,16 @@ public class Document {
 
 	public double doubleValue( String name ) {
 		return getValue( name ).doubleValue();
+	}
+
+	/**
+	 * A user's edit of the field in a form: sets the value, then the template's listener hears
+	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
+	 */
+	public void edit( String name, Value value ) throws DatastoreException {
+		setValue( name, value );
+		application.fireTemplateEvent( this, "OnChange_" + name );
+		application.fireTemplateEvent( this, "AcceptChange" );
 	}
 
 	public int intValue( String name ) {
@@ -134,8 +168,19 @@ public class Document {
 		return getValue( name ).collectionValue();
 	}
 
+	/** Adds the field to the document, holding a copy of the value. */
 	public void addValue( String name, Value value ) {
-		collectionValue( name ).add( new Value( value ) );
+		values.put( name, new Value( value ) );
+	}
+
+	/** Adds the field to the document; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag ) {
+		addValue( name, value );
+	}
+
+	/** Adds an empty field of the type (a Value type code). */
+	public void addValue( String name, byte type ) {
+		addValue( name, new Value( type ) );
 	}
 
 	/** A link to this document; a document not stored yet gets its id here. */
@@ -157,6 +202,30 @@ public class Document {
 		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
+	/** Follows the links of a dotted path ("Invoice.Project"); null at the first empty link. */
+	public Document followLinks( String path, boolean accessControl, boolean cached, boolean nullOnEmpty,
+		boolean lock ) throws DataNotFoundException, AccessException {
+		Document document = this;
+		for( String name : path.split( "\\." ) ) {
+			document = document.followLink( name, accessControl );
+			if( document == null ) {
+				return null;
+			}
+		}
+		return document;
+	}
+
+	/** The properties set on one field (stand-in accessor for templates built from documents). */
+	public Map<String, Value> getFieldProperties( String field ) {
+		Map<String, Value> result = new LinkedHashMap<>();
+		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
+			if( entry.getKey().startsWith( field + "." ) ) {
+				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
+			}
+		}
+		return result;
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -167,6 +236,28 @@ public class Document {
 
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
+	}
+
+	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
+	public int getState() {
+		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
+			return 0;
+		}
+		for( Value value : values.values() ) {
+			if( value.hasChanged() ) {
+				return 2;
+			}
+		}
+		return 1;
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {
@@ -187,8 +278,33 @@ public class Document {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
 
+	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */
+	public String getDisplayName( boolean withType ) {
+		return getDisplayName();
+	}
+
+	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
+	public void rightsChanged() {
+	}
+
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
+	}
+
+	/** Saves the document; true once it is stored. */
+	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
+		save();
+		return true;
+	}
+
+	public void setAccessRights( IndividualAccessRights accessRights ) {
+		this.accessRights = accessRights;
+	}
+
+	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
+	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+		save();
+		return true;
 	}
 
 	public void delete() throws DatastoreException {

@@ -2,6 +2,11 @@
 // document by template name and id.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
+
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -9,6 +14,7 @@ public class DocumentLink implements Serializable {
 
 	private final String type;
 	private final String id;
+	private transient boolean accessControl = true;
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -23,8 +29,22 @@ public class DocumentLink implements Serializable {
 		this( value.documentLinkValue().getType(), value.documentLinkValue().getId() );
 	}
 
+	/** Whether loading through the link checks the user's access; the stand-in checks none. */
+	public void setAccessControl( boolean accessControl ) {
+		this.accessControl = accessControl;
+	}
+
 	public String getType() {
 		return type;
+	}
+
+	/** The linked document from the running server's datastore; null when the link does not resolve. */
+	public Document getDocument() throws DatastoreException, AccessException {
+		try {
+			return Server.getServer().getApplication().getDocument( this );
+		} catch( DataNotFoundException ex ) {
+			return null;
+		}
 	}
 
 	public String getId() {

@@ -40,8 +40,13 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		time = calendar.getTimeInMillis();
 	}
 
-	public long getTime() {
-		return time;
+	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
+	public int get( int field ) {
+		return getCalendar().get( field );
+	}
+
+	public Date getTime() {
+		return new Date( time );
 	}
 
 	public Date getDate() {
