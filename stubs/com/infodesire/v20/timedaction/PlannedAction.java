@@ -17,14 +17,14 @@ public class PlannedAction {
 	}
 
 	public String getMailMessage() {
-		return document.stringValue( "MailMessage" );
+		return document.hasValue( "MailMessage" ) ? document.stringValue( "MailMessage" ) : null;
 	}
 
 	public String getMailSubject() {
-		return document.stringValue( "MailSubject" );
+		return document.hasValue( "MailSubject" ) ? document.stringValue( "MailSubject" ) : null;
 	}
 
 	public String getProfiquery() {
-		return document.stringValue( "Profiquery" );
+		return document.hasValue( "Profiquery" ) ? document.stringValue( "Profiquery" ) : null;
 	}
 }
