@@ -23,6 +23,7 @@ public class Document {
 	private String id;
 	private final Map<String, Value> values = new LinkedHashMap<>();
 	private final Map<String, String> properties = new LinkedHashMap<>();
+	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
 	private IndividualAccessRights accessRights;
 
@@ -147,7 +148,7 @@ public class Document {
 		return getValue( name ).booleanValue();
 	}
 
-	public Date dateValue( String name ) {
+	public DateTime dateValue( String name ) {
 		return getValue( name ).dateValue();
 	}
 
@@ -222,6 +223,11 @@ public class Document {
 			}
 		}
 		return 1;
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {
