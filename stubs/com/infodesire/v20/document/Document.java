@@ -100,6 +100,10 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	public void setValue( String name, double value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, DateTime value ) {
 		setValue( name, new Value( value ) );
 	}

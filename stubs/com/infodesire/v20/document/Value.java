@@ -57,6 +57,12 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value == null ? null : new DateTime( value );
 	}
 
+	/** A date value of the given type (DATE, or a time of day). */
+	public Value( DateTime value, byte type ) {
+		this( value );
+		this.type = type;
+	}
+
 	public Value( Date value ) {
 		this( DATE );
 		this.value = value == null ? null : new DateTime( value.getTime() );

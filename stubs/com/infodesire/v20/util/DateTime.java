@@ -56,9 +56,20 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return time > other.time;
 	}
 
+	/** -1, 0 or 1 as this point lies before, at or after the other. */
+	public int compare( DateTime other ) {
+		return compareTo( other );
+	}
+
 	@Override
 	public int compareTo( DateTime other ) {
 		return Long.compare( time, other.time );
+	}
+
+	/** The calendar days from this day to the other's day, negative when the other lies before. */
+	public long daysTill( DateTime other ) {
+		return java.time.temporal.ChronoUnit.DAYS.between( getCalendar().toInstant().atZone( java.time.ZoneId.systemDefault() ).toLocalDate(),
+			other.getCalendar().toInstant().atZone( java.time.ZoneId.systemDefault() ).toLocalDate() );
 	}
 
 	@Override
