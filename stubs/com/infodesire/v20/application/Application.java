@@ -84,20 +84,20 @@ public class Application {
 		return document;
 	}
 
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query ) {
 		return datastore.perform( query );
 	}
 
 	/** The stand-in keeps all documents in one datastore, whichever is named. */
-	public CollectionDocument perform( Query query, Datastore datastore ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query, Datastore datastore ) {
 		return this.datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query, String datastoreName ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query, String datastoreName ) {
 		return datastore.perform( query );
 	}
 

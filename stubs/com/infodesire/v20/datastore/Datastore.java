@@ -74,8 +74,9 @@ public class Datastore {
 		document.setUnchanged();
 	}
 
-	/** Stores the document as it is, calling no listener. */
+	/** Stores the document as it is, calling no listener; its "Id" field holds its id, as the host keeps it. */
 	public synchronized void store( Document document ) {
+		document.setValue( "Id", new Value( document.createDocumentLink().getId() ) );
 		Document copy = new Document( document, true, true );
 		copy.setId( document.createDocumentLink().getId() );
 		documents.computeIfAbsent( document.getType(), key -> new LinkedHashMap<>() ).put( copy.getId(), copy );

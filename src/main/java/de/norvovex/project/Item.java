@@ -1,7 +1,5 @@
 package de.norvovex.project;
 
-import com.infodesire.v20.access.AccessException;
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -16,7 +14,7 @@ public class Item {
 
 	/**
 	 * Whether no other price of the price's item starts on its PriceStart; a price without item or
-	 * start date is not checked, and a failing query is logged and passes.
+	 * start date is not checked.
 	 */
 	public static boolean checkDate( Document price ) {
 		if( price.getValue( "Item" ).isNull() || price.getValue( "PriceStart" ).isNull() ) {
@@ -26,15 +24,11 @@ public class Item {
 		query.setDocumentType( "Price" );
 		query.add( Query.exp( "Item", "=", price.getValue( "Item" ) ) );
 		query.add( Query.exp( "PriceStart", "=", price.getValue( "PriceStart" ) ) );
-		try {
-			CollectionDocument prices = price.getApplication().performQuery( query );
-			for( int i = 0; i < prices.getDocumentCount(); i++ ) {
-				if( !prices.getDocument( i ).getId().equals( price.getId() ) ) {
-					return false;
-				}
+		CollectionDocument prices = price.getApplication().performQuery( query );
+		for( int i = 0; i < prices.getDocumentCount(); i++ ) {
+			if( !prices.getDocument( i ).getId().equals( price.getId() ) ) {
+				return false;
 			}
-		} catch( DatastoreException | AccessException ex ) {
-			price.getApplication().log( ex );
 		}
 		return true;
 	}

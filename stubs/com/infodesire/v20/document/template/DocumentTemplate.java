@@ -16,6 +16,11 @@ public class DocumentTemplate {
 		return datastoreName;
 	}
 
+	/** Whether the template defines the field; the stand-in's templates define none. */
+	public boolean hasValue( String field ) {
+		return false;
+	}
+
 	public String getName() {
 		return name;
 	}
