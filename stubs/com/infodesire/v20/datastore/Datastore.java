@@ -12,6 +12,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -97,7 +98,7 @@ public class Datastore {
 		return documents.getOrDefault( link.getType(), Map.of() ).containsKey( link.getId() );
 	}
 
-	/** The stored documents of the query's template that meet all its conditions. */
+	/** The stored documents of the query's template that meet all its conditions, in the query's sorting. */
 	public synchronized CollectionDocument perform( Query query ) {
 		CollectionDocument result = new CollectionDocument( application );
 		String type = query.getDocumentType();
@@ -110,6 +111,12 @@ public class Datastore {
 				result.addDocument( copy );
 			}
 		}
+		Comparator<Document> order = ( a, b ) -> 0;
+		for( Map.Entry<String, Boolean> key : query.sorting.entrySet() ) {
+			Comparator<Document> byKey = Comparator.comparing( document -> document.getValue( key.getKey() ) );
+			order = order.thenComparing( key.getValue() ? byKey : byKey.reversed() );
+		}
+		result.getDocuments().sort( order );
 		return result;
 	}
 

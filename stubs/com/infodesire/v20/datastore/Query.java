@@ -12,6 +12,8 @@ public class Query {
 	private String documentType;
 	private boolean accessControl = true;
 	final List<QueryExpression> expressions = new ArrayList<>();
+	/** The fields the result is sorted by, in order, with true for ascending. */
+	final java.util.LinkedHashMap<String, Boolean> sorting = new java.util.LinkedHashMap<>();
 
 	/** A query for documents of the type; with accessControl only those the user may read. */
 	public static Query create( boolean accessControl, String documentType ) {
@@ -27,6 +29,11 @@ public class Query {
 
 	public void setAccessControl( boolean accessControl ) {
 		this.accessControl = accessControl;
+	}
+
+	/** Sorts the result by the field, after the fields named before. */
+	public void sort( String field, boolean ascending ) {
+		sorting.put( field, ascending );
 	}
 
 	public void setDocumentType( String documentType ) {
