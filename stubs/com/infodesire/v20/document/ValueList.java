@@ -52,6 +52,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.contains( value );
 	}
 
+	/** Whether the lists share a value. */
+	public boolean containsAny( ValueList other ) {
+		for( Value value : other ) {
+			if( values.contains( value ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean remove( Value value ) {
 		return values.remove( value );
 	}
