@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -65,7 +66,7 @@ public class Application implements Translator {
 		return datastore;
 	}
 
-	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return datastore.load( link );
 	}
 

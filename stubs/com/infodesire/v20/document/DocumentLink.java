@@ -9,6 +9,7 @@ public class DocumentLink implements Serializable {
 
 	private final String type;
 	private final String id;
+	private transient boolean accessControl = true;
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -23,8 +24,9 @@ public class DocumentLink implements Serializable {
 		this( value.documentLinkValue().getType(), value.documentLinkValue().getId() );
 	}
 
-	/** The host loads the linked document without the reader's access check; the stand-in checks none. */
+	/** Whether loading through the link checks the user's access; the stand-in checks none. */
 	public void setAccessControl( boolean accessControl ) {
+		this.accessControl = accessControl;
 	}
 
 	public String getType() {
