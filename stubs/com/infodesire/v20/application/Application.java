@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -13,6 +14,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -21,6 +23,7 @@ import org.picocontainer.PicoContainer;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,8 +32,11 @@ public class Application implements Translator {
 	private final AccessManager accessManager = new AccessManager();
 	private final PicoContainer container;
 	private final Datastore datastore;
+	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final List<View> shownViews = new ArrayList<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -46,8 +52,23 @@ public class Application implements Translator {
 		return "0";
 	}
 
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+	}
+
+	public CollectionManager getCollectionManager() {
+		return collectionManager;
+	}
+
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
+	}
+
+	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
+	public Object getData( String name ) {
+		return data.get( name );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -64,6 +85,13 @@ public class Application implements Translator {
 
 	public Datastore getDatastore( String name ) {
 		return datastore;
+	}
+
+	/** The views shown so far, in order. */
+	public List<View> getShownViews() {
+		synchronized( shownViews ) {
+			return new ArrayList<>( shownViews );
+		}
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
@@ -117,6 +145,10 @@ public class Application implements Translator {
 		return new DateTime();
 	}
 
+	public void log( String message ) {
+		log( new ApplicationException( message ) );
+	}
+
 	public void log( Throwable throwable ) {
 		synchronized( logged ) {
 			logged.add( throwable );
@@ -132,6 +164,17 @@ public class Application implements Translator {
 	public List<Throwable> getLogged() {
 		synchronized( logged ) {
 			return new ArrayList<>( logged );
+		}
+	}
+
+	public void setData( String name, Object value ) {
+		data.put( name, value );
+	}
+
+	/** Shows the view to the user: the stand-in records it. */
+	public void showView( View view ) {
+		synchronized( shownViews ) {
+			shownViews.add( view );
 		}
 	}
 

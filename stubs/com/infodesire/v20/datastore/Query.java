@@ -3,6 +3,7 @@
 package com.infodesire.v20.datastore;
 
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,18 @@ public class Query {
 	/** Sorts the result by the field, after the fields named before. */
 	public void sort( String field, boolean ascending ) {
 		sorting.put( field, ascending );
+	}
+
+	/** The stand-in serves one client: every query sees its documents. */
+	public void setClientAccess( AllClients access ) {
+	}
+
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public void setDatastore( String datastoreName ) {
+	}
+
+	/** Stored documents are distinct already. */
+	public void setDistinct( boolean distinct ) {
 	}
 
 	public void setDocumentType( String documentType ) {

@@ -87,6 +87,10 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, Value value ) {
 		getValue( name ).setValue( value );
 	}
@@ -94,10 +98,6 @@ public class Document {
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
-	}
-
-	public void setValue( String name, boolean value ) {
-		setValue( name, new Value( value ) );
 	}
 
 	public void setValue( String name, double value ) {
@@ -168,8 +168,19 @@ public class Document {
 		return getValue( name ).collectionValue();
 	}
 
+	/** Adds the field to the document, holding a copy of the value. */
 	public void addValue( String name, Value value ) {
-		collectionValue( name ).add( new Value( value ) );
+		values.put( name, new Value( value ) );
+	}
+
+	/** Adds the field to the document; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag ) {
+		addValue( name, value );
+	}
+
+	/** Adds an empty field of the type (a Value type code). */
+	public void addValue( String name, byte type ) {
+		addValue( name, new Value( type ) );
 	}
 
 	/** A link to this document; a document not stored yet gets its id here. */
@@ -204,6 +215,17 @@ public class Document {
 		return document;
 	}
 
+	/** The properties set on one field (stand-in accessor for templates built from documents). */
+	public Map<String, Value> getFieldProperties( String field ) {
+		Map<String, Value> result = new LinkedHashMap<>();
+		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
+			if( entry.getKey().startsWith( field + "." ) ) {
+				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
+			}
+		}
+		return result;
+	}
+
 	public String getProperty( String name ) {
 		return properties.get( name );
 	}
@@ -230,6 +252,10 @@ public class Document {
 	}
 
 	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
@@ -266,12 +292,14 @@ public class Document {
 		return true;
 	}
 
-	public void save( boolean flag, boolean other ) throws DatastoreException {
-		save();
-	}
-
 	public void setAccessRights( IndividualAccessRights accessRights ) {
 		this.accessRights = accessRights;
+	}
+
+	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
+	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+		save();
+		return true;
 	}
 
 	public void delete() throws DatastoreException {

@@ -25,5 +25,7 @@ public interface Projectile extends Component {
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
+	/** The customization settings of the name (realm), e.g. "Projectile". */
+	Document getCustomization( String name );
 
 }
