@@ -1,0 +1,37 @@
+package de.norvovex.templates.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+
+import de.norvovex.projectile.Projectile;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class JobPlanningTest {
+
+	/** A saved planning of a job takes the access groups of the job's project; one without job keeps none. */
+	@Test
+	void planningTakesTheProjectsRights() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.save();
+		Document job = application.createDocument( "Job" );
+		job.setValue( "Project", project.createDocumentLink() );
+		application.getDefaultDatastore().store( job );
+		Document planning = application.createDocument( "JobPlanning" );
+		planning.setValue( "Job", job.createDocumentLink() );
+		planning.save();
+		Document bare = application.createDocument( "JobPlanning" );
+		bare.save();
+
+		Integer[] groups = application.getComponentOfType( Projectile.class ).getAccessIDs( project );
+		Document stored = application.getDocument( planning.createDocumentLink() );
+		assertEquals( groups[0], stored.getAccessRights().getRelatives() );
+		assertEquals( groups[1], stored.getAccessRights().getFriends() );
+		assertNull( application.getDocument( bare.createDocumentLink() ).getAccessRights() );
+	}
+}
