@@ -9,23 +9,25 @@ import com.infodesire.v20.document.Document;
 import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-class JobPlanningTest {
+class JobRightsTest {
 
-	/** A saved planning of a job takes the access groups of the job's project; one without job keeps none. */
-	@Test
-	void planningTakesTheProjectsRights() throws Exception {
+	/** A saved planning or time comment of a job takes the access groups of the job's project; one without job keeps none. */
+	@ParameterizedTest
+	@ValueSource( strings = { "JobPlanning", "JobTimeComment" } )
+	void jobDocumentTakesTheProjectsRights( String template ) throws Exception {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
 		project.save();
 		Document job = application.createDocument( "Job" );
 		job.setValue( "Project", project.createDocumentLink() );
 		application.getDefaultDatastore().store( job );
-		Document planning = application.createDocument( "JobPlanning" );
+		Document planning = application.createDocument( template );
 		planning.setValue( "Job", job.createDocumentLink() );
 		planning.save();
-		Document bare = application.createDocument( "JobPlanning" );
+		Document bare = application.createDocument( template );
 		bare.save();
 
 		Integer[] groups = application.getComponentOfType( Projectile.class ).getAccessIDs( project );
