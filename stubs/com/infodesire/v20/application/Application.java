@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
@@ -37,10 +38,18 @@ public class Application implements Translator {
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
+	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The application a user works in, on the same components and datastore. */
+	public Application( Application other, User user ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+		this.user = user;
 	}
 
 	public AccessManager getAccessManager() {
@@ -135,6 +144,11 @@ public class Application implements Translator {
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
+	}
+
+	/** The user working in this application; null for the server's own. */
+	public User getUser() {
+		return user;
 	}
 
 	public DateTime now() {
