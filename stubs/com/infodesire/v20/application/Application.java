@@ -123,7 +123,7 @@ public class Application implements Translator {
 		return document;
 	}
 
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 

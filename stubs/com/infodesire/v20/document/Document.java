@@ -99,6 +99,15 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	/** Whether the document holds the field, set or not. */
+	public boolean has( String name ) {
+		return values.containsKey( name );
+	}
+
+	public void setValue( String name, double value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, DateTime value ) {
 		setValue( name, new Value( value ) );
 	}
@@ -109,11 +118,6 @@ public class Document {
 
 	public void setValue( String name, String value ) {
 		setValue( name, new Value( value ) );
-	}
-
-	/** Whether the document holds the field, set or not. */
-	public boolean has( String name ) {
-		return values.containsKey( name );
 	}
 
 	public boolean hasValue( String name ) {
