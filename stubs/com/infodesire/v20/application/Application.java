@@ -5,6 +5,7 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.CollectionManager;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -27,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Application implements Translator {
 
+	private final AccessManager accessManager = new AccessManager();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
@@ -44,6 +46,15 @@ public class Application implements Translator {
 	protected Application( Application other ) {
 		this.container = other.container;
 		this.datastore = other.datastore;
+	}
+
+	public AccessManager getAccessManager() {
+		return accessManager;
+	}
+
+	/** The stand-in serves one client, the default one "0". */
+	public String getClientId() {
+		return "0";
 	}
 
 	public CollectionManager getCollectionManager() {

@@ -4,11 +4,16 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.project.printing.PrintingSettings;
+
 /**
  * The central component of the project: views and listeners fetch it with
  * application.getComponentOfType( Projectile.class ).
  */
 public interface Projectile extends Component {
+
+	/** The ids of the project's access groups: its managers (relatives) first, its team (friends) second. */
+	Integer[] getAccessIDs( Document project );
 
 	/** Number of user licences; 0 means the number of users is not checked. */
 	int getAmountLicenses();
@@ -20,5 +25,8 @@ public interface Projectile extends Component {
 
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
+
+	/** The printing settings as configured now. */
+	PrintingSettings getPrintingSettings();
 
 }
