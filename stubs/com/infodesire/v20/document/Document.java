@@ -204,8 +204,10 @@ public class Document {
 		return result;
 	}
 
-	public String getProperty( String name ) {
-		return properties.get( name );
+	/** The document's property of the name, as the project reads it: a value, null when not set. */
+	public Value getProperty( String name ) {
+		String property = properties.get( name );
+		return property == null ? null : new Value( property );
 	}
 
 	public String getProperty( String name, String defaultValue ) {

@@ -27,7 +27,7 @@ class FrontendListener_DelegationTest {
 			Document fresh = application.createDocument( "Delegation" );
 			act( fresh, "BeforeViewCreation" );
 
-			assertEquals( "0", stored.getProperty( "ShowDelete" ) );
+			assertEquals( "0", stored.getProperty( "ShowDelete" ).stringValue() );
 			assertNull( fresh.getProperty( "ShowDelete" ) );
 		} finally {
 			settings.setValue( "ProtectDelegation", new Value( false ) );

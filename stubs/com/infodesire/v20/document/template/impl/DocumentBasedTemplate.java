@@ -25,8 +25,7 @@ public class DocumentBasedTemplate extends DocumentTemplate {
 
 	@Override
 	public Value getProperty( String property ) {
-		String value = document.getProperty( property );
-		return value == null ? null : new Value( value );
+		return document.getProperty( property );
 	}
 
 	@Override
