@@ -89,8 +89,17 @@ public class Application implements Translator {
 		}
 	}
 
+	public Datastore getDatastore( String name ) {
+		return datastore;
+	}
+
 	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
 		return datastore.load( link );
+	}
+
+	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
+	public Document getDocument( DocumentLink link, boolean forUpdate ) throws DatastoreException, AccessException {
+		return getDocument( link );
 	}
 
 	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
@@ -170,13 +179,16 @@ public class Application implements Translator {
 
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
-	 * BackendListener_X or ActionListener_X, with the command.
+	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
+	 * de.norvovex.templates.settings / .conditions), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
-				"de.norvovex.templates.application.ActionListener_" + type ) );
-		if( listener.isPresent() ) {
+				"de.norvovex.templates.application.ActionListener_" + type,
+				"de.norvovex.templates.settings.BackendListener_" + type,
+				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}
 	}

@@ -87,11 +87,19 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, Value value ) {
 		getValue( name ).setValue( value );
 	}
 
-	public void setValue( String name, boolean value ) {
+	public void setValue( String name, DateTime value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, DocumentLink value ) {
 		setValue( name, new Value( value ) );
 	}
 
@@ -120,6 +128,16 @@ public class Document {
 
 	public double doubleValue( String name ) {
 		return getValue( name ).doubleValue();
+	}
+
+	/**
+	 * A user's edit of the field in a form: sets the value, then the template's listener hears
+	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
+	 */
+	public void edit( String name, Value value ) throws DatastoreException {
+		setValue( name, value );
+		application.fireTemplateEvent( this, "OnChange_" + name );
+		application.fireTemplateEvent( this, "AcceptChange" );
 	}
 
 	public int intValue( String name ) {
@@ -227,6 +245,19 @@ public class Document {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
+	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
+	public int getState() {
+		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
+			return 0;
+		}
+		for( Value value : values.values() ) {
+			if( value.hasChanged() ) {
+				return 2;
+			}
+		}
+		return 1;
+	}
+
 	public DocumentValidity getValidity() {
 		return validity;
 	}
@@ -245,6 +276,10 @@ public class Document {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
 
+	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
+	public void rightsChanged() {
+	}
+
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
 	}
@@ -257,6 +292,12 @@ public class Document {
 
 	public void setAccessRights( IndividualAccessRights accessRights ) {
 		this.accessRights = accessRights;
+	}
+
+	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
+	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+		save();
+		return true;
 	}
 
 	public void delete() throws DatastoreException {
