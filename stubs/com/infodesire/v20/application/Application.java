@@ -113,7 +113,7 @@ public class Application implements Translator {
 		return document;
 	}
 
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 

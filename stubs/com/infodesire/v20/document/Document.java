@@ -95,6 +95,10 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	public void setValue( String name, double value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, DateTime value ) {
 		setValue( name, new Value( value ) );
 	}

@@ -23,6 +23,11 @@ public class DocumentTemplate {
 		return Templates.getTemplate( name ).getField( index );
 	}
 
+	/** Whether the template defines the field; the stand-in's templates define none. */
+	public boolean hasValue( String field ) {
+		return false;
+	}
+
 	public String getName() {
 		return name;
 	}
