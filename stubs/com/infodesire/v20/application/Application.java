@@ -57,6 +57,11 @@ public class Application implements Translator {
 		return "0";
 	}
 
+	/** Closes the view the user sees. */
+	public void close( View view ) {
+		view.close();
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}

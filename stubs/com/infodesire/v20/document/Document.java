@@ -5,6 +5,7 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -306,6 +307,12 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( boolean checkAccess, boolean callListeners, ArchiveManagerContainer archives )
+		throws DatastoreException, AccessException {
+		delete();
 	}
 
 	/** Reads the stored state of this document back into it. */

@@ -5,6 +5,7 @@ import com.infodesire.v20.application.Application;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -49,6 +50,23 @@ public class ValueList implements Iterable<Value>, Serializable {
 			selected.add( index );
 		} else {
 			selected.remove( index );
+		}
+	}
+
+	/** Sorts the entries by what the user sees: a link by its document's name, else the value. */
+	public void sort( Application application ) {
+		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
+	}
+
+	private static String caption( Application application, Value value ) {
+		DocumentLink link = value.documentLinkValue();
+		if( link == null ) {
+			return value.stringValue();
+		}
+		try {
+			return application.getDocument( link ).getDisplayName();
+		} catch( Exception ex ) {
+			return link.toString();
 		}
 	}
 

@@ -24,6 +24,7 @@ public class View {
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
+	private boolean closed;
 
 	public View( Application application ) {
 		this.application = application;
@@ -33,6 +34,10 @@ public class View {
 	public void answer( String option ) throws Exception {
 		String action = dialogs.get( dialogs.size() - 1 ).getAction();
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
+	}
+
+	public void close() {
+		closed = true;
 	}
 
 	/** Hands the command to the view's listener. */
@@ -94,6 +99,10 @@ public class View {
 	}
 
 	public void install( byte mode, boolean editable, boolean embedded ) {
+	}
+
+	public boolean isClosed() {
+		return closed;
 	}
 
 	public void redisplay() {
