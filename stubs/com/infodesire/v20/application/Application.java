@@ -62,6 +62,13 @@ public class Application implements Translator {
 		view.close();
 	}
 
+	/** The view shown last. */
+	public View getCurrentView() {
+		synchronized( shownViews ) {
+			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -135,6 +142,11 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** Runs the view action ("actionEvent:Command") on the view. */
+	public void performViewAction( View view, String action ) throws Exception {
+		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
 	@Override
 	public String getCaption( String group, String text ) {
@@ -173,6 +185,22 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** Shows the document, a list too, in a new view. */
+	public void show( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		showView( view );
+	}
+
+	/** Shows the error to the user: the stand-in logs it. */
+	public void show( Throwable throwable ) {
+		handleException( throwable );
+	}
+
+	public void show( View view ) {
+		showView( view );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

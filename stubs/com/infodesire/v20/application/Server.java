@@ -8,6 +8,7 @@ import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 
+import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
 
@@ -36,6 +37,7 @@ public class Server {
 		container.addComponent( ServerCollectionManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
+		container.addComponent( ReportManager.class );
 	}
 
 	public static Server getServer() {

@@ -104,12 +104,13 @@ public class Datastore {
 		for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
 			Map<String, Document> joined = new HashMap<>();
 			joined.put( type, stored );
-			if( matches( true, query.expressions, joined ) ) {
+			if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
 				Document copy = new Document( stored, true, true );
 				copy.setUnchanged();
 				result.addDocument( copy );
 			}
 		}
+		query.sort( result.getDocuments() );
 		return result;
 	}
 

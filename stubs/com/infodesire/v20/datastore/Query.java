@@ -2,16 +2,21 @@
 // template; the in-memory datastore evaluates its conditions over the stored documents.
 package com.infodesire.v20.datastore;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 public class Query {
 
 	private String documentType;
 	private boolean accessControl = true;
+	private boolean caseSensitive = true;
+	private String freetext;
+	private Comparator<Document> sorting;
 	final List<QueryExpression> expressions = new ArrayList<>();
 
 	/** A query for documents of the type; with accessControl only those the user may read. */
@@ -26,8 +31,27 @@ public class Query {
 		return new QueryExpression( field, operator, value );
 	}
 
+	/** Whether one of the document's text values holds the free text (none set: every document). */
+	boolean matchesFreetext( Document document ) {
+		if( freetext == null || freetext.isEmpty() ) {
+			return true;
+		}
+		String text = caseSensitive ? freetext : freetext.toLowerCase();
+		for( String name : document.names() ) {
+			String value = document.stringValue( name );
+			if( ( caseSensitive ? value : value.toLowerCase() ).contains( text ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void setAccessControl( boolean accessControl ) {
 		this.accessControl = accessControl;
+	}
+
+	public void setCaseSensitive( boolean caseSensitive ) {
+		this.caseSensitive = caseSensitive;
 	}
 
 	/** The stand-in serves one client: every query sees its documents. */
@@ -40,6 +64,21 @@ public class Query {
 
 	/** Stored documents are distinct already. */
 	public void setDistinct( boolean distinct ) {
+	}
+
+	public void setFreetext( String freetext ) {
+		this.freetext = freetext;
+	}
+
+	public void setSorting( Comparator<Document> sorting ) {
+		this.sorting = sorting;
+	}
+
+	/** Puts the documents in the query's order, if it has one. */
+	void sort( List<Document> documents ) {
+		if( sorting != null ) {
+			documents.sort( sorting );
+		}
 	}
 
 	public void setDocumentType( String documentType ) {

@@ -30,6 +30,12 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return links;
 	}
 
+	/** The list's entries, as links, under "Entries"; other names as any document's. */
+	@Override
+	public Value getValue( String name ) {
+		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
+	}
+
 	public int getDocumentCount() {
 		return documents.size();
 	}

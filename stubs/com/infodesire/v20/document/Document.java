@@ -59,6 +59,11 @@ public class Document {
 		return accessRights;
 	}
 
+	/** The user's access level to the document; the stand-in checks none, so it is the highest, 4. */
+	public int getAccess() {
+		return 4;
+	}
+
 	public Application getApplication() {
 		return application;
 	}

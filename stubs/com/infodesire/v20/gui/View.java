@@ -20,6 +20,7 @@ public class View {
 
 	private final Application application;
 	private Document document;
+	private String caption;
 	private Object actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
@@ -80,6 +81,10 @@ public class View {
 		return component;
 	}
 
+	public String getCaption() {
+		return caption;
+	}
+
 	public Application getApplication() {
 		return application;
 	}
@@ -109,11 +114,32 @@ public class View {
 		redisplays++;
 	}
 
+	public void setCaption( String caption ) {
+		this.caption = caption;
+	}
+
 	public void setDocument( Document document ) {
 		this.document = document;
 	}
 
 	public void showDialog( ViewDialog dialog ) {
 		dialogs.add( dialog );
+	}
+
+	public void showError( String message ) {
+		showDialog( new ViewDialog( (byte) 2, message, null ) );
+	}
+
+	/** An error message; the group names where the host finds its translation. */
+	public void showError( String group, String message ) {
+		showError( getApplication().getCaption( group, message ) );
+	}
+
+	public void showInfo( String group, String message ) {
+		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	public void showMessage( String message ) {
+		showDialog( new ViewDialog( (byte) 1, message, null ) );
 	}
 }

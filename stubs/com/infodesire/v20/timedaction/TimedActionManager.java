@@ -25,6 +25,13 @@ public class TimedActionManager {
 		this.plugins = plugins;
 	}
 
+	/** Runs the action once, at once, beside the user's work. */
+	public void addTransientAction( Runnable action ) {
+		Thread thread = new Thread( action, "transient action" );
+		thread.setDaemon( true );
+		thread.start();
+	}
+
 	/** The mails sent by the runs so far. */
 	public synchronized List<CollectedMails.Mail> getOutbox() {
 		return new ArrayList<>( outbox );

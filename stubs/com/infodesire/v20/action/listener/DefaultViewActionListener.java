@@ -5,6 +5,7 @@ package com.infodesire.v20.action.listener;
 
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewDialog;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationTargetException;
@@ -15,6 +16,16 @@ public class DefaultViewActionListener implements ExtendedActionListener {
 	@Override
 	public void actionPerformed( ActionEvent e ) throws Exception {
 		dispatchByName( this, e );
+	}
+
+	/** Whether the view's document is stored; if not, the user is asked to save it first. */
+	public static boolean checkSaved( View view ) {
+		if( view.getDocument().getState() == 0 ) {
+			view.showDialog( new ViewDialog( (byte) 1, view.getApplication().getCaption( "System",
+				"Please save the Document before performing Actions with it" ), null ) );
+			return false;
+		}
+		return true;
 	}
 
 	/** Calls the listener's method named by the command; false when it has none. */

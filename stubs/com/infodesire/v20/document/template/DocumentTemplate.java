@@ -3,6 +3,9 @@
 // that name a registered factory made (see Templates); a template no factory made has none.
 package com.infodesire.v20.document.template;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
 import java.util.HashMap;
@@ -15,6 +18,11 @@ public class DocumentTemplate {
 	public DocumentTemplate( String datastoreName, String name ) {
 		this.datastoreName = datastoreName;
 		this.name = name;
+	}
+
+	/** A new document of the template, its listeners not called. */
+	public Document createQuietly( Application application, DocumentLink parent ) {
+		return new Document( application, name );
 	}
 
 	public String getDatastoreName() {

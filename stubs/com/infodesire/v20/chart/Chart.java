@@ -1,0 +1,12 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a chart drawn from the
+// parameters of a chart configuration document.
+package com.infodesire.v20.chart;
+
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.util.BaseException;
+
+public interface Chart {
+
+	/** Draws the chart; interactive when a user waits for it. */
+	ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) throws BaseException;
+}

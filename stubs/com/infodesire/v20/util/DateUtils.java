@@ -1,0 +1,36 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: date helpers.
+package com.infodesire.v20.util;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+
+public final class DateUtils {
+
+	private DateUtils() {
+	}
+
+	/** The named period around today, from its first day to its last (both at midnight). */
+	public static TimePeriod createPeriod( String name ) {
+		LocalDate today = LocalDate.now();
+		LocalDate start;
+		LocalDate end;
+		switch( name ) {
+			case "Today": start = today; end = today; break;
+			case "ThisWeek": start = today.with( DayOfWeek.MONDAY ); end = start.plusDays( 6 ); break;
+			case "LastCalendarWeek": start = today.with( DayOfWeek.MONDAY ).minusWeeks( 1 ); end = start.plusDays( 6 ); break;
+			case "ThisMonth": start = today.withDayOfMonth( 1 ); end = today.with( TemporalAdjusters.lastDayOfMonth() ); break;
+			case "LastCalendarMonth": start = today.withDayOfMonth( 1 ).minusMonths( 1 ); end = start.with( TemporalAdjusters.lastDayOfMonth() ); break;
+			case "ThisQuarter": start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 3 * 3 + 1 ); end = start.plusMonths( 3 ).minusDays( 1 ); break;
+			case "ThisYear": start = today.withDayOfYear( 1 ); end = today.with( TemporalAdjusters.lastDayOfYear() ); break;
+			case "LastYear": start = today.withDayOfYear( 1 ).minusYears( 1 ); end = start.with( TemporalAdjusters.lastDayOfYear() ); break;
+			default: throw new IllegalArgumentException( "No period " + name );
+		}
+		return new TimePeriod( midnight( start ), midnight( end ) );
+	}
+
+	private static DateTime midnight( LocalDate day ) {
+		return new DateTime( day.atStartOfDay( ZoneId.systemDefault() ).toInstant().toEpochMilli() );
+	}
+}

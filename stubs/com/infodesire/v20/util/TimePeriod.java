@@ -1,0 +1,22 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a period of time from start
+// to end.
+package com.infodesire.v20.util;
+
+public class TimePeriod {
+
+	private final DateTime start;
+	private final DateTime end;
+
+	public TimePeriod( DateTime start, DateTime end ) {
+		this.start = start;
+		this.end = end;
+	}
+
+	public DateTime getEnd() {
+		return end;
+	}
+
+	public DateTime getStart() {
+		return start;
+	}
+}
