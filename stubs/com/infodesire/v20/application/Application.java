@@ -148,6 +148,10 @@ public class Application implements Translator {
 	}
 
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	public String getCaption( String text ) {
+		return text;
+	}
+
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
@@ -192,6 +196,10 @@ public class Application implements Translator {
 		View view = new View( this );
 		view.setDocument( document );
 		showView( view );
+	}
+
+	public void showDocument( Document document ) {
+		show( document );
 	}
 
 	/** Shows the error to the user: the stand-in logs it. */

@@ -164,7 +164,7 @@ public class Datastore {
 		return target == null ? null : documents.getOrDefault( target.getType(), Map.of() ).get( target.getId() );
 	}
 
-	private static boolean compare( Value actual, String operator, Value expected ) {
+	static boolean compare( Value actual, String operator, Value expected ) {
 		if( expected == null || expected.isNull() ) {
 			boolean isNull = actual.isNull() || ( actual.getValue() instanceof ValueList && actual.collectionValue().isEmpty() );
 			return operator.equals( "=" ) || operator.equals( "==" ) ? isNull : !isNull;

@@ -70,6 +70,10 @@ public class Query {
 		this.freetext = freetext;
 	}
 
+	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
+	public void setSpecialProperty( String name, Value value ) {
+	}
+
 	public void setSorting( Comparator<Document> sorting ) {
 		this.sorting = sorting;
 	}

@@ -57,6 +57,11 @@ public class QueryExpression {
 		this.parts = parts;
 	}
 
+	/** Whether the value meets this condition's operator and value. */
+	public boolean holdsFor( Value actual ) {
+		return Datastore.compare( actual, operator, value );
+	}
+
 	public static QueryExpression not( QueryExpression expression ) {
 		QueryExpression negated = new QueryExpression( true, expression );
 		negated.not = true;

@@ -2,6 +2,7 @@
 // document (null, text, number, boolean, date, document link or list).
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.util.DateTime;
 
 import java.io.Serializable;
@@ -197,6 +198,11 @@ public class Value implements Serializable, Comparable<Value> {
 			type = COLLECTION;
 		}
 		return (ValueList) value;
+	}
+
+	/** Whether this value stands in the relation to the other; operator codes as QueryExpression's. */
+	public boolean compareTo( byte operator, Value other ) {
+		return new QueryExpression( "Value", operator, other ).holdsFor( this );
 	}
 
 	@Override

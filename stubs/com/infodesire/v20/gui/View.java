@@ -8,7 +8,9 @@ import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
+import com.infodesire.v20.gui.view.LabelComponent;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -39,6 +41,11 @@ public class View {
 
 	public void close() {
 		closed = true;
+	}
+
+	/** A new component of the type (1 label, 2 button, else a field) at the place in the layout. */
+	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
+		return type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : new FieldComponent( name );
 	}
 
 	/** Hands the command to the view's listener. */
@@ -106,12 +113,22 @@ public class View {
 	public void install( byte mode, boolean editable, boolean embedded ) {
 	}
 
+	/** Adds the component to the view. */
+	public void install( ViewComponent component ) {
+		components.put( component.getName(), component );
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}
 
 	public void redisplay() {
 		redisplays++;
+	}
+
+	/** The listener the view's actions go to instead of its template's. */
+	public void setActionListener( ExtendedActionListener listener ) {
+		this.actionListener = listener;
 	}
 
 	public void setCaption( String caption ) {

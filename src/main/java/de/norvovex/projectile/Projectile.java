@@ -23,6 +23,9 @@ public interface Projectile extends Component {
 
 	Application getApplication();
 
+	/** The installation's configuration, its stored Config document; null while none is stored. */
+	ConfigDocument getConfig();
+
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 

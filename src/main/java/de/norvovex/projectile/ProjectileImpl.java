@@ -5,6 +5,8 @@ import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 
 import de.norvovex.project.Project;
@@ -51,6 +53,12 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	@Override
+	public ConfigDocument getConfig() {
+		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
+		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
 	}
 
 	/** The configuration document "Default" of the customization's realm. */

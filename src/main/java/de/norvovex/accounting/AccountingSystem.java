@@ -1,0 +1,7 @@
+package de.norvovex.accounting;
+
+/**
+ * The bookkeeping an account belongs to.
+ */
+public interface AccountingSystem {
+}
