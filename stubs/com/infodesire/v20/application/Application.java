@@ -67,6 +67,18 @@ public class Application implements Translator {
 		this.datastore = other.datastore;
 	}
 
+	/** Closes the view the user sees. */
+	public void close( View view ) {
+		view.close();
+	}
+
+	/** The view shown last. */
+	public View getCurrentView() {
+		synchronized( shownViews ) {
+			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -140,7 +152,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** Runs the view action ("actionEvent:Command") on the view. */
+	public void performViewAction( View view, String action ) throws Exception {
+		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	public String getCaption( String text ) {
+		return text;
+	}
+
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
@@ -183,6 +204,26 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** Shows the document, a list too, in a new view. */
+	public void show( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		showView( view );
+	}
+
+	public void showDocument( Document document ) {
+		show( document );
+	}
+
+	/** Shows the error to the user: the stand-in logs it. */
+	public void show( Throwable throwable ) {
+		handleException( throwable );
+	}
+
+	public void show( View view ) {
+		showView( view );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

@@ -8,7 +8,9 @@ import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
+import com.infodesire.v20.gui.view.LabelComponent;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -20,10 +22,12 @@ public class View {
 
 	private final Application application;
 	private Document document;
+	private String caption;
 	private Object actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
+	private boolean closed;
 
 	public View( Application application ) {
 		this.application = application;
@@ -33,6 +37,15 @@ public class View {
 	public void answer( String option ) throws Exception {
 		String action = dialogs.get( dialogs.size() - 1 ).getAction();
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	/** A new component of the type (1 label, 2 button, else a field) at the place in the layout. */
+	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
+		return type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : new FieldComponent( name );
 	}
 
 	/** Hands the command to the view's listener. */
@@ -75,6 +88,10 @@ public class View {
 		return component;
 	}
 
+	public String getCaption() {
+		return caption;
+	}
+
 	public Application getApplication() {
 		return application;
 	}
@@ -96,8 +113,26 @@ public class View {
 	public void install( byte mode, boolean editable, boolean embedded ) {
 	}
 
+	/** Adds the component to the view. */
+	public void install( ViewComponent component ) {
+		components.put( component.getName(), component );
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
 	public void redisplay() {
 		redisplays++;
+	}
+
+	/** The listener the view's actions go to instead of its template's. */
+	public void setActionListener( ExtendedActionListener listener ) {
+		this.actionListener = listener;
+	}
+
+	public void setCaption( String caption ) {
+		this.caption = caption;
 	}
 
 	public void setDocument( Document document ) {
@@ -106,5 +141,22 @@ public class View {
 
 	public void showDialog( ViewDialog dialog ) {
 		dialogs.add( dialog );
+	}
+
+	public void showError( String message ) {
+		showDialog( new ViewDialog( (byte) 2, message, null ) );
+	}
+
+	/** An error message; the group names where the host finds its translation. */
+	public void showError( String group, String message ) {
+		showError( getApplication().getCaption( group, message ) );
+	}
+
+	public void showInfo( String group, String message ) {
+		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	public void showMessage( String message ) {
+		showDialog( new ViewDialog( (byte) 1, message, null ) );
 	}
 }

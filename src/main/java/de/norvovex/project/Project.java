@@ -3,6 +3,8 @@ package de.norvovex.project;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
