@@ -22,7 +22,7 @@ class TimeTrackerImplTest {
 
 	private Document storedConfig( Application application ) throws Exception {
 		Document document = application.createDocument( "TimeTrackerConfig" );
-		document.setValue( "Name", new Value( "Default" ) );
+		document.setValue( "Name", new Value( "Weekly" ) );
 		document.setValue( "NewFieldCount", new Value( 2 ) );
 		document.setValue( "AllowFutureTracking", new Value( false ) );
 		document.setValue( "ExcludePresenceFromFlexTime", new Value() );
@@ -36,7 +36,7 @@ class TimeTrackerImplTest {
 		Application application = TestServer.application();
 		Document document = storedConfig( application );
 		TimeTracker tracker = new TimeTrackerImpl( REALM, document );
-		assertEquals( "Default", tracker.getId() );
+		assertEquals( "Weekly", tracker.getId() );
 		assertEquals( 2, tracker.getNewFieldCount() );
 
 		tracker.setAllowFutureTracking( true );

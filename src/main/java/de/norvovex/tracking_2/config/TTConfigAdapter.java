@@ -1,0 +1,51 @@
+package de.norvovex.tracking_2.config;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.entity.base.AbstractEntityRealm;
+import com.infodesire.v20.entity.base.SimpleNamedDataSupport;
+
+import de.norvovex.projectile.TimeTracker;
+import de.norvovex.projectile.impl.TimeTrackerImpl;
+
+import java.lang.reflect.Field;
+
+/**
+ * Hands out the time tracker configuration of the application: the stored TimeTrackerConfig
+ * record named "Default". Without a stored record every setting keeps its default.
+ */
+public class TTConfigAdapter extends AbstractEntityRealm {
+
+	private final Application application;
+
+	public TTConfigAdapter( Application application ) {
+		this.application = application;
+	}
+
+	public TimeTracker getConfig() {
+		try {
+			Query query = new Query();
+			query.setDocumentType( "TimeTrackerConfig" );
+			query.add( Query.exp( "Name", "=", new Value( "Default" ) ) );
+			CollectionDocument configs = application.performQuery( query );
+			if( configs.getDocumentCount() > 0 ) {
+				return new TimeTrackerImpl( this, configs.getDocument( 0 ) );
+			}
+		} catch( Exception ex ) {
+			application.log( ex );
+		}
+		SimpleNamedDataSupport defaults = new SimpleNamedDataSupport();
+		for( Field field : TimeTracker.class.getFields() ) {
+			if( field.getName().startsWith( "DEFAULT_" ) ) {
+				try {
+					defaults.setValue( field.getName().substring( 8 ), field.get( null ) );
+				} catch( IllegalAccessException ex ) {
+					application.log( ex );
+				}
+			}
+		}
+		return new TimeTrackerImpl( this, defaults );
+	}
+}
