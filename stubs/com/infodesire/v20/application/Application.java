@@ -4,6 +4,8 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -11,6 +13,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
 import org.picocontainer.PicoContainer;
@@ -21,16 +24,34 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Application {
+public class Application implements Translator {
 
 	private final PicoContainer container;
 	private final Datastore datastore;
+	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The application a user works in, on the same components and datastore. */
+	public Application( Application other, User user ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+		this.user = user;
+	}
+
+	/** The stand-in serves one client, the default one "0". */
+	public String getClientId() {
+		return "0";
+	}
+
+	public CollectionManager getCollectionManager() {
+		return collectionManager;
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {
@@ -73,8 +94,14 @@ public class Application {
 	}
 
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	@Override
 	public String getCaption( String group, String text ) {
 		return text;
+	}
+
+	/** The user working in this application; null for the server's own. */
+	public User getUser() {
+		return user;
 	}
 
 	public DateTime now() {

@@ -58,6 +58,10 @@ public class Document {
 		this.type = type;
 	}
 
+	public String getClientId() {
+		return application.getClientId();
+	}
+
 	public String getId() {
 		return id;
 	}
@@ -75,8 +79,17 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, Value value ) {
 		getValue( name ).setValue( value );
+	}
+
+	/** Whether the document holds the field, set or not. */
+	public boolean has( String name ) {
+		return values.containsKey( name );
 	}
 
 	public boolean hasValue( String name ) {
@@ -86,6 +99,11 @@ public class Document {
 
 	public String stringValue( String name ) {
 		return getValue( name ).stringValue();
+	}
+
+	/** A time of day, kept as a date and time. */
+	public DateTime timeValue( String name ) {
+		return getValue( name ).dateTimeValue();
 	}
 
 	public double doubleValue( String name ) {
@@ -131,6 +149,12 @@ public class Document {
 	public Document followLink( String name ) throws DatastoreException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDocument( link );
+	}
+
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
+		DocumentLink link = documentLinkValue( name );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	public String getProperty( String name ) {

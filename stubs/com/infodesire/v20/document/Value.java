@@ -87,6 +87,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public static Value create( String value ) {
+		return new Value( value );
+	}
+
 	public static double round( double value, int digits ) {
 		double factor = Math.pow( 10, digits );
 		return Math.round( value * factor ) / factor;
@@ -167,6 +171,11 @@ public class Value implements Serializable, Comparable<Value> {
 			return ( (Number) value ).doubleValue() != 0;
 		}
 		return value instanceof String && Boolean.parseBoolean( (String) value );
+	}
+
+	/** "1", "true", "yes" and "on" read as true. */
+	public static boolean toBoolean( String text ) {
+		return text != null && java.util.Arrays.asList( "1", "true", "yes", "on" ).contains( text.trim().toLowerCase() );
 	}
 
 	public DateTime dateTimeValue() {

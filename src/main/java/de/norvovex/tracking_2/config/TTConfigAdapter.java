@@ -13,8 +13,9 @@ import de.norvovex.projectile.impl.TimeTrackerImpl;
 import java.lang.reflect.Field;
 
 /**
- * Hands out the time tracker configuration of the application: the stored TimeTrackerConfig
- * record named "Default". Without a stored record every setting keeps its default.
+ * The component an application asks for the time tracker configuration that applies to its user:
+ * the stored TimeTrackerConfig record named "Default". Without a stored record every setting keeps
+ * its default.
  */
 public class TTConfigAdapter extends AbstractEntityRealm {
 
