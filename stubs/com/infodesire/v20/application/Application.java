@@ -6,6 +6,8 @@ package com.infodesire.v20.application;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -26,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Application implements Translator {
 
+	private final AccessManager accessManager = new AccessManager();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
@@ -43,6 +46,10 @@ public class Application implements Translator {
 		this.container = other.container;
 		this.datastore = other.datastore;
 		this.user = user;
+	}
+
+	public AccessManager getAccessManager() {
+		return accessManager;
 	}
 
 	/** The stand-in serves one client, the default one "0". */
@@ -70,7 +77,7 @@ public class Application implements Translator {
 		return new DocumentTemplate( datastoreName, name );
 	}
 
-	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return datastore.load( link );
 	}
 
