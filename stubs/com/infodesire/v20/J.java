@@ -3,9 +3,6 @@ package com.infodesire.v20;
 
 import com.infodesire.v20.document.Value;
 
-import java.util.Objects;
-import com.infodesire.v20.document.Value;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -32,6 +29,7 @@ public final class J {
 		return object != null;
 	}
 
+	/** A value that is there and not empty. */
 	public static boolean notNull( Value value ) {
 		return value != null && !value.isNull();
 	}

@@ -15,6 +15,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -23,6 +24,7 @@ import org.picocontainer.PicoContainer;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,11 +36,17 @@ public class Application implements Translator {
 	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final List<View> shownViews = new ArrayList<>();
 	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	public AccessManager getAccessManager() {
+		return accessManager;
 	}
 
 	/** The application a user works in, on the same components and datastore. */
@@ -48,13 +56,15 @@ public class Application implements Translator {
 		this.user = user;
 	}
 
-	public AccessManager getAccessManager() {
-		return accessManager;
-	}
-
 	/** The stand-in serves one client, the default one "0". */
 	public String getClientId() {
 		return "0";
+	}
+
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
 	}
 
 	public CollectionManager getCollectionManager() {
@@ -63,6 +73,11 @@ public class Application implements Translator {
 
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
+	}
+
+	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
+	public Object getData( String name ) {
+		return data.get( name );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -81,6 +96,22 @@ public class Application implements Translator {
 		return datastore.load( link );
 	}
 
+	public Datastore getDatastore( String name ) {
+		return datastore;
+	}
+
+	/** The views shown so far, in order. */
+	public List<View> getShownViews() {
+		synchronized( shownViews ) {
+			return new ArrayList<>( shownViews );
+		}
+	}
+
+	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
+	public Document getDocument( DocumentLink link, boolean forUpdate ) throws DatastoreException, AccessException {
+		return getDocument( link );
+	}
+
 	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
 		return datastore.load( link );
 	}
@@ -92,11 +123,20 @@ public class Application implements Translator {
 		return document;
 	}
 
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 
-	public CollectionDocument perform( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument perform( Query query ) {
+		return datastore.perform( query );
+	}
+
+	/** The stand-in keeps all documents in one datastore, whichever is named. */
+	public CollectionDocument perform( Query query, Datastore datastore ) {
+		return this.datastore.perform( query );
+	}
+
+	public CollectionDocument perform( Query query, String datastoreName ) {
 		return datastore.perform( query );
 	}
 
@@ -119,6 +159,10 @@ public class Application implements Translator {
 		return new DateTime();
 	}
 
+	public void log( String message ) {
+		log( new ApplicationException( message ) );
+	}
+
 	public void log( Throwable throwable ) {
 		synchronized( logged ) {
 			logged.add( throwable );
@@ -137,15 +181,29 @@ public class Application implements Translator {
 		}
 	}
 
+	public void setData( String name, Object value ) {
+		data.put( name, value );
+	}
+
+	/** Shows the view to the user: the stand-in records it. */
+	public void showView( View view ) {
+		synchronized( shownViews ) {
+			shownViews.add( view );
+		}
+	}
+
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
-	 * BackendListener_X or ActionListener_X, with the command.
+	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
+	 * de.norvovex.templates.settings / .conditions), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
-				"de.norvovex.templates.application.ActionListener_" + type ) );
-		if( listener.isPresent() ) {
+				"de.norvovex.templates.application.ActionListener_" + type,
+				"de.norvovex.templates.settings.BackendListener_" + type,
+				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}
 	}

@@ -59,4 +59,10 @@ public class ProjectileImpl implements Projectile {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
 	}
 
+	/** The configuration document "Default" of the customization's realm. */
+	@Override
+	public Document getCustomization( String name ) {
+		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
 }

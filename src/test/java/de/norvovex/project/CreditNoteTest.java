@@ -25,8 +25,8 @@ class CreditNoteTest {
 		Document creditNote = saved( application, "CreditNote", "Invoice", invoice );
 		Document first = saved( application, "CreditNoteLine", "CreditNote", creditNote );
 		Document second = saved( application, "CreditNoteLine", "CreditNote", creditNote );
-		creditNote.addValue( "CreditNoteLines", new Value( second.createDocumentLink() ) );
-		creditNote.addValue( "CreditNoteLines", new Value( first.createDocumentLink() ) );
+		creditNote.collectionValue( "CreditNoteLines" ).add( new Value( second.createDocumentLink() ) );
+		creditNote.collectionValue( "CreditNoteLines" ).add( new Value( first.createDocumentLink() ) );
 		creditNote.save();
 
 		new CreditNote( creditNote ).createRights( true );
@@ -52,13 +52,13 @@ class CreditNoteTest {
 		payment.save();
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
-		invoice.addValue( "Payments", new Value( payment.createDocumentLink() ) );
+		invoice.collectionValue( "Payments" ).add( new Value( payment.createDocumentLink() ) );
 		invoice.save();
 		Document creditNote = application.createDocument( "CreditNote" );
 		creditNote.setValue( "Invoice", new Value( invoice.createDocumentLink() ) );
 		creditNote.setValue( "Amount", new Value( 100.0 ) );
 		creditNote.save();
-		invoice.addValue( "CreditNotes", new Value( creditNote.createDocumentLink() ) );
+		invoice.collectionValue( "CreditNotes" ).add( new Value( creditNote.createDocumentLink() ) );
 		invoice.save();
 
 		CreditNote.alterPayment( creditNote );
