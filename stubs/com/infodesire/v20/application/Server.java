@@ -7,6 +7,8 @@ import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 
+import com.infodesire.v20.figures.FiguresManager;
+
 import org.picocontainer.DefaultPicoContainer;
 import org.picocontainer.MutablePicoContainer;
 import org.picocontainer.Startable;
@@ -28,6 +30,7 @@ public class Server {
 		container.addComponent( application );
 		container.addComponent( ConfigDatastore.class );
 		container.addComponent( ServerCollectionManager.class );
+		container.addComponent( FiguresManager.class );
 	}
 
 	public static Server getServer() {

@@ -163,6 +163,17 @@ public class Value implements Serializable, Comparable<Value> {
 		return (float) doubleValue();
 	}
 
+	/** Combines the other value into this one; operation 0 adds it. */
+	public void apply( byte operation, Value other ) {
+		if( operation != 0 ) {
+			throw new IllegalArgumentException( "Unknown operation " + operation );
+		}
+		if( other != null && !other.isNull() ) {
+			value = doubleValue() + other.doubleValue();
+			changed = true;
+		}
+	}
+
 	public boolean booleanValue() {
 		if( value instanceof Boolean ) {
 			return (Boolean) value;

@@ -3,4 +3,6 @@
 package com.infodesire.v20.figures;
 
 public interface FigureSource {
+
+	String getName();
 }

@@ -2,4 +2,6 @@
 package com.infodesire.v20.figures;
 
 public interface FigureType {
+
+	String getName();
 }

@@ -35,6 +35,11 @@ public class FiguresManager {
 		return kept != null ? kept : getRegistered( figureId ).create( clientId, param, this, maxAge );
 	}
 
+	/** The ids of the registered figures, to find one by its names. */
+	public IdManager getIdManager() {
+		return new IdManager( figures.keySet() );
+	}
+
 	private Figure getRegistered( FigureId figureId ) {
 		Figure figure = figures.get( figureId );
 		if( figure == null ) {

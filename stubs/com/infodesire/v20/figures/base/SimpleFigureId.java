@@ -37,6 +37,6 @@ public class SimpleFigureId implements FigureId {
 
 	@Override
 	public String toString() {
-		return type + "/" + source + "/" + documentType;
+		return type.getName() + "/" + source.getName() + "/" + documentType;
 	}
 }

@@ -29,6 +29,10 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		collection.add( new Value( CHARGEABLE.name ) );
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String toString() {
 		return name;
 	}

@@ -1,0 +1,22 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: helpers on collections.
+package com.infodesire.v20.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+
+	private CollectionUtils() {
+	}
+
+	/** The elements as text, joined by the separator. */
+	public static String toString( Collection<?> elements, String separator ) {
+		StringBuilder text = new StringBuilder();
+		for( Object element : elements ) {
+			if( text.length() > 0 ) {
+				text.append( separator );
+			}
+			text.append( element );
+		}
+		return text.toString();
+	}
+}
