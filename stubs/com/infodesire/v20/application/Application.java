@@ -5,6 +5,8 @@ package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -28,18 +30,21 @@ public class Application implements Translator {
 	private final AccessManager accessManager = new AccessManager();
 	private final PicoContainer container;
 	private final Datastore datastore;
+	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
 	}
 
-	/** Another application on the same components and datastore. */
-	protected Application( Application other ) {
+	/** The application a user works in, on the same components and datastore. */
+	public Application( Application other, User user ) {
 		this.container = other.container;
 		this.datastore = other.datastore;
+		this.user = user;
 	}
 
 	public AccessManager getAccessManager() {
@@ -49,6 +54,10 @@ public class Application implements Translator {
 	/** The stand-in serves one client, the default one "0". */
 	public String getClientId() {
 		return "0";
+	}
+
+	public CollectionManager getCollectionManager() {
+		return collectionManager;
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {
@@ -103,6 +112,11 @@ public class Application implements Translator {
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
+	}
+
+	/** The user working in this application; null for the server's own. */
+	public User getUser() {
+		return user;
 	}
 
 	public DateTime now() {

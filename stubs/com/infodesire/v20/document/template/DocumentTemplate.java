@@ -5,6 +5,8 @@ package com.infodesire.v20.document.template;
 
 import com.infodesire.v20.document.Value;
 
+import java.util.HashMap;
+
 public class DocumentTemplate {
 
 	private final String datastoreName;
@@ -21,6 +23,16 @@ public class DocumentTemplate {
 
 	public DocumentField getField( int index ) {
 		return Templates.getTemplate( name ).getField( index );
+	}
+
+	/** The field of the name; a field the template does not describe has no properties. */
+	public DocumentField getField( String field ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( getField( i ).getName().equals( field ) ) {
+				return getField( i );
+			}
+		}
+		return new DocumentField( field, Value.STRING, new HashMap<>() );
 	}
 
 	public String getName() {
