@@ -13,6 +13,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
@@ -21,7 +22,9 @@ import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -89,6 +92,16 @@ public class Application implements Translator {
 		Document document = new Document( this, type );
 		fireTemplateEvent( document, "AfterCreate" );
 		return document;
+	}
+
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	public Map<String, Value> createQueryDefaultInputs() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		Map<String, Value> inputs = new HashMap<>();
+		inputs.put( "Now", new Value( new DateTime() ) );
+		inputs.put( "Today", new Value( today ) );
+		return inputs;
 	}
 
 	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
