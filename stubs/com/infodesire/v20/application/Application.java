@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
@@ -23,6 +24,7 @@ import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -137,6 +139,16 @@ public class Application implements Translator {
 
 	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
+	}
+
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	public Map<String, Value> createQueryDefaultInputs() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		Map<String, Value> inputs = new HashMap<>();
+		inputs.put( "Now", new Value( new DateTime() ) );
+		inputs.put( "Today", new Value( today ) );
+		return inputs;
 	}
 
 	public CollectionDocument perform( Query query ) {
