@@ -57,6 +57,12 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value == null ? null : new DateTime( value );
 	}
 
+	/** A date value of the given type (DATE, or a time of day). */
+	public Value( DateTime value, byte type ) {
+		this( value );
+		this.type = type;
+	}
+
 	public Value( Date value ) {
 		this( DATE );
 		this.value = value == null ? null : new DateTime( value.getTime() );
@@ -177,8 +183,8 @@ public class Value implements Serializable, Comparable<Value> {
 		return value instanceof DateTime ? (DateTime) value : null;
 	}
 
-	public Date dateValue() {
-		return value instanceof DateTime ? ( (DateTime) value ).getDate() : null;
+	public DateTime dateValue() {
+		return value instanceof DateTime ? (DateTime) value : null;
 	}
 
 	public DocumentLink documentLinkValue() {

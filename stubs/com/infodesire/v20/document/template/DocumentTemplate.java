@@ -35,6 +35,16 @@ public class DocumentTemplate {
 		return new DocumentField( field, Value.STRING, new HashMap<>() );
 	}
 
+	/** Whether the template defines the field. */
+	public boolean hasValue( String field ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( getField( i ).getName().equals( field ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public String getName() {
 		return name;
 	}
