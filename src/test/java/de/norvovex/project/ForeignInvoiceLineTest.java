@@ -28,6 +28,7 @@ class ForeignInvoiceLineTest {
 		line.setValue( "Project", new Value( project.createDocumentLink() ) );
 		line.save();
 		invoice.collectionValue( "ForeignInvoiceLines" ).add( new Value( line.createDocumentLink() ) );
+		invoice.collectionValue( "ForeignInvoiceLines" ).add( line.createDocumentLink() );
 		invoice.save();
 
 		ForeignInvoiceLine lineUtil = new ForeignInvoiceLine( line );

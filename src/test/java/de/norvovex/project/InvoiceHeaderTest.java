@@ -26,6 +26,7 @@ class InvoiceHeaderTest {
 		}
 		line.save();
 		invoice.collectionValue( "InvoiceLines" ).add( new Value( line.createDocumentLink() ) );
+		invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		return line;
 	}
 
@@ -60,6 +61,7 @@ class InvoiceHeaderTest {
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		Document first = line( application, invoice, null, 1 );
 		invoice.collectionValue( "InvoiceLines" ).add( new Value( new DocumentLink( "InvoiceLine", "gone" ) ) );
+		invoice.collectionValue( "InvoiceLines" ).add( new DocumentLink( "InvoiceLine", "gone" ) );
 		Document last = line( application, invoice, null, 2 );
 		invoice.save();
 
