@@ -69,6 +69,18 @@ public class Application implements Translator {
 		this.datastore = other.datastore;
 	}
 
+	/** Closes the view the user sees. */
+	public void close( View view ) {
+		view.close();
+	}
+
+	/** The view shown last. */
+	public View getCurrentView() {
+		synchronized( shownViews ) {
+			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -125,6 +137,10 @@ public class Application implements Translator {
 		return document;
 	}
 
+	public CollectionDocument performQuery( Query query ) {
+		return datastore.perform( query );
+	}
+
 	/** The values a query's $parameters stand for: Now and Today (midnight). */
 	public Map<String, Value> createQueryDefaultInputs() {
 		DateTime today = new DateTime();
@@ -133,10 +149,6 @@ public class Application implements Translator {
 		inputs.put( "Now", new Value( new DateTime() ) );
 		inputs.put( "Today", new Value( today ) );
 		return inputs;
-	}
-
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
-		return datastore.perform( query );
 	}
 
 	public CollectionDocument perform( Query query ) {
@@ -152,7 +164,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** Runs the view action ("actionEvent:Command") on the view. */
+	public void performViewAction( View view, String action ) throws Exception {
+		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	public String getCaption( String text ) {
+		return text;
+	}
+
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
@@ -195,6 +216,26 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** Shows the document, a list too, in a new view. */
+	public void show( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		showView( view );
+	}
+
+	public void showDocument( Document document ) {
+		show( document );
+	}
+
+	/** Shows the error to the user: the stand-in logs it. */
+	public void show( Throwable throwable ) {
+		handleException( throwable );
+	}
+
+	public void show( View view ) {
+		showView( view );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

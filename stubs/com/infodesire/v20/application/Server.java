@@ -10,8 +10,11 @@ import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 import com.infodesire.v20.application.components.impl.ApplicationFactory;
 
+import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
+
+import com.infodesire.v20.figures.FiguresManager;
 
 import org.picocontainer.DefaultPicoContainer;
 import org.picocontainer.MutablePicoContainer;
@@ -36,11 +39,13 @@ public class Server {
 		container.addComponent( application );
 		container.addComponent( ConfigDatastore.class );
 		container.addComponent( ServerCollectionManager.class );
+		container.addComponent( FiguresManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( SystemConfig.class );
+		container.addComponent( ReportManager.class );
 	}
 
 	public static Server getServer() {

@@ -5,6 +5,7 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -58,6 +59,11 @@ public class Document {
 		return accessRights;
 	}
 
+	/** The user's access level to the document; the stand-in checks none, so it is the highest, 4. */
+	public int getAccess() {
+		return 4;
+	}
+
 	public Application getApplication() {
 		return application;
 	}
@@ -99,6 +105,15 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	/** Whether the document holds the field, set or not. */
+	public boolean has( String name ) {
+		return values.containsKey( name );
+	}
+
+	public void setValue( String name, double value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, DateTime value ) {
 		setValue( name, new Value( value ) );
 	}
@@ -109,11 +124,6 @@ public class Document {
 
 	public void setValue( String name, String value ) {
 		setValue( name, new Value( value ) );
-	}
-
-	/** Whether the document holds the field, set or not. */
-	public boolean has( String name ) {
-		return values.containsKey( name );
 	}
 
 	public boolean hasValue( String name ) {
@@ -226,8 +236,10 @@ public class Document {
 		return result;
 	}
 
-	public String getProperty( String name ) {
-		return properties.get( name );
+	/** The document's property of the name, as the project reads it: a value, null when not set. */
+	public Value getProperty( String name ) {
+		String property = properties.get( name );
+		return property == null ? null : new Value( property );
 	}
 
 	public String getProperty( String name, String defaultValue ) {
@@ -236,6 +248,15 @@ public class Document {
 
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
@@ -249,15 +270,6 @@ public class Document {
 			}
 		}
 		return 1;
-	}
-
-	/** A property of one field of the document, e.g. its caption. */
-	public void setProperty( String name, Value value ) {
-		properties.put( name, value.stringValue() );
-	}
-
-	public void setProperty( String field, String name, Object value ) {
-		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {
@@ -309,6 +321,12 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( boolean checkAccess, boolean callListeners, ArchiveManagerContainer archives )
+		throws DatastoreException, AccessException {
+		delete();
 	}
 
 	/** Reads the stored state of this document back into it. */

@@ -2,6 +2,7 @@
 // document (null, text, number, boolean, date, document link or list).
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.util.DateTime;
 
 import java.io.Serializable;
@@ -55,6 +56,12 @@ public class Value implements Serializable, Comparable<Value> {
 	public Value( DateTime value ) {
 		this( DATE );
 		this.value = value == null ? null : new DateTime( value );
+	}
+
+	/** A date value of the given type (DATE, or a time of day). */
+	public Value( DateTime value, byte type ) {
+		this( value );
+		this.type = type;
 	}
 
 	public Value( Date value ) {
@@ -163,6 +170,17 @@ public class Value implements Serializable, Comparable<Value> {
 		return (float) doubleValue();
 	}
 
+	/** Combines the other value into this one; operation 0 adds it. */
+	public void apply( byte operation, Value other ) {
+		if( operation != 0 ) {
+			throw new IllegalArgumentException( "Unknown operation " + operation );
+		}
+		if( other != null && !other.isNull() ) {
+			value = doubleValue() + other.doubleValue();
+			changed = true;
+		}
+	}
+
 	public boolean booleanValue() {
 		if( value instanceof Boolean ) {
 			return (Boolean) value;
@@ -196,6 +214,11 @@ public class Value implements Serializable, Comparable<Value> {
 			type = COLLECTION;
 		}
 		return (ValueList) value;
+	}
+
+	/** Whether this value stands in the relation to the other; operator codes as QueryExpression's. */
+	public boolean compareTo( byte operator, Value other ) {
+		return new QueryExpression( "Value", operator, other ).holdsFor( this );
 	}
 
 	@Override
