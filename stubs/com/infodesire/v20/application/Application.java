@@ -169,6 +169,15 @@ public class Application implements Translator {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
 	}
 
+	/** The display name of the linked document; the link itself when it cannot be read. */
+	public String getCaption( DocumentLink link, boolean withType ) {
+		try {
+			return datastore.load( link ).getDisplayName( withType );
+		} catch( DataNotFoundException ex ) {
+			return String.valueOf( link );
+		}
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
 	public String getCaption( String text ) {
 		return text;

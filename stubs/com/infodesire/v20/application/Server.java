@@ -30,6 +30,8 @@ public class Server {
 
 	private static Server server;
 
+	private boolean started;
+
 	private final MutablePicoContainer container = new DefaultPicoContainer( new Caching() );
 	private final Application application;
 	private final List<Object> components = new ArrayList<>();
@@ -48,6 +50,16 @@ public class Server {
 		container.addComponent( ReportManager.class );
 	}
 
+	/** Whether the boot has created every component; they are started after. */
+	public static boolean hasStarted() {
+		return server != null && server.started;
+	}
+
+	/** The stand-in performs no table check. */
+	public static boolean isTableCheck() {
+		return false;
+	}
+
 	public static Server getServer() {
 		return server;
 	}
@@ -64,6 +76,7 @@ public class Server {
 		for( Class<? extends Component> type : repository.getClasses() ) {
 			booted.components.add( booted.container.getComponent( type ) );
 		}
+		booted.started = true;
 		for( Object component : booted.components ) {
 			if( component instanceof Startable ) {
 				( (Startable) component ).start();

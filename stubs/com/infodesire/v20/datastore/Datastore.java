@@ -33,6 +33,10 @@ public class Datastore {
 		this.application = application;
 	}
 
+	public boolean actionsActivated() {
+		return actionsActive;
+	}
+
 	/** Switches the calls of the templates' listeners on or off. */
 	public void activateActions( boolean active ) {
 		actionsActive = active;

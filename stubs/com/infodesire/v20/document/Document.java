@@ -8,7 +8,9 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -55,6 +57,16 @@ public class Document {
 	}
 
 	/** The document's own access rights, null while it has none. */
+	/** Gives the field the next number: one more than the highest among the stored documents of the template. */
+	public void autoNumber( String field ) {
+		Query query = Query.create( false, type );
+		int highest = 0;
+		for( Document stored : application.getDefaultDatastore().perform( query ) ) {
+			highest = Math.max( highest, stored.intValue( field ) );
+		}
+		setValue( field, new Value( highest + 1 ) );
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}
@@ -62,6 +74,10 @@ public class Document {
 	/** The user's access level to the document; the stand-in checks none, so it is the highest, 4. */
 	public int getAccess() {
 		return 4;
+	}
+
+	public Datastore getDatastore() {
+		return application.getDefaultDatastore();
 	}
 
 	public Application getApplication() {
@@ -86,6 +102,23 @@ public class Document {
 
 	public void setId( String id ) {
 		this.id = id;
+	}
+
+	/** Places the field right after the other field. */
+	public void moveField( String field, String after ) {
+		Map<String, Value> reordered = new LinkedHashMap<>();
+		Value moved = values.remove( field );
+		for( Map.Entry<String, Value> entry : values.entrySet() ) {
+			reordered.put( entry.getKey(), entry.getValue() );
+			if( entry.getKey().equals( after ) && moved != null ) {
+				reordered.put( field, moved );
+			}
+		}
+		if( moved != null && !reordered.containsKey( field ) ) {
+			reordered.put( field, moved );
+		}
+		values.clear();
+		values.putAll( reordered );
 	}
 
 	public List<String> names() {
@@ -244,6 +277,10 @@ public class Document {
 
 	public String getProperty( String name, String defaultValue ) {
 		return properties.getOrDefault( name, defaultValue );
+	}
+
+	/** The stand-in sends no change notifications, so switching them changes nothing. */
+	public void setNotifyOn( boolean notify ) {
 	}
 
 	public void setProperty( String name, String value ) {

@@ -36,6 +36,13 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( new Value( link ) );
 	}
 
+	/** Adds the value; with mode 1 only when it is not in the list yet. */
+	public void add( Value value, byte mode ) {
+		if( mode != 1 || !contains( value ) ) {
+			values.add( value );
+		}
+	}
+
 	/**
 	 * Adds the values of the other list; with mode 1 only those not in this list yet. The stand-in
 	 * always adds copies, so the copy flag changes nothing.
@@ -66,6 +73,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Sorts the entries by what the user sees: a link by its document's name, else the value. */
+	/** Sorts the values by their natural order. */
+	public void sort() {
+		values.sort( null );
+	}
+
 	public void sort( Application application ) {
 		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
 	}

@@ -768,6 +768,43 @@ public class AutoUpdate {
         }
 
 
+	/**
+	 * Counts how many parent steps lie above projectLink in parentMap. A project with no entry in
+	 * the map returns the level it was given. For A→B→C with level 0 starting at A, the result is
+	 * 2.
+	 */
+	private int getProjectHierarchyLevel( int level, DocumentLink projectLink, 
+			Map< DocumentLink, DocumentLink > parentMap,
+			Set< DocumentLink > loopDetectionSet ) {
+
+		if ( !parentMap.containsKey( projectLink ) ) {
+			return level;
+		}
+
+		level++;
+		DocumentLink parentLink = parentMap.get( projectLink );
+		
+		// A parent that was already visited means the hierarchy is circular. The level counted so
+		// far is returned instead of recursing forever.
+		if ( loopDetectionSet.contains( parentLink ) ) {
+			// project refers to itself somewhere in the hierarchy!
+			// warn user and return.
+			
+			application.log( "######################################################\n\n" );
+			application.log( application + " A circular reference was detected in project " + 
+					application.getCaption( parentLink, false ) + "\r" );
+			application.log( application + ". This urgently needs to be removed to avoid "+
+				"infinite loops.\n\n" );
+			application.log( "######################################################\n" );
+			
+			return level;
+		}
+		loopDetectionSet.add( parentLink );
+		
+		return getProjectHierarchyLevel( level, parentLink, parentMap, loopDetectionSet );
+	}
+
+
         /** 
          * If the field AssessableTimeMode is not present or empty:
          * Map UseAssessableTime/UseAssessableTimeInternal to AssessableTimeMode

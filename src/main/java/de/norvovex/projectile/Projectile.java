@@ -25,6 +25,10 @@ public interface Projectile extends Component {
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
+
+	/** The installation's system document. */
+	SystemDocument getSystemDocument();
+
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 	/** The installation's configuration, its stored Config document; null while none is stored. */

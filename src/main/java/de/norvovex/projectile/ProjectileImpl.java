@@ -73,4 +73,9 @@ public class ProjectileImpl implements Projectile {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
 	}
 
+	@Override
+	public SystemDocument getSystemDocument() {
+		return new SystemDocument();
+	}
+
 }

@@ -23,6 +23,11 @@ public class ConfigDatastore implements ServerComponent {
 		return Server.getServer().getComponentOfType( ConfigDatastore.class );
 	}
 
+	/** Switches the listeners off or on while configurations are saved; they are saved in the datastore. */
+	public void activateActions( boolean active ) {
+		application.getDefaultDatastore().activateActions( active );
+	}
+
 	public Document getConfigDocument( String realm, String name ) {
 		return documents.computeIfAbsent( realm + "_" + name, type -> new Document( application, type ) );
 	}

@@ -1,0 +1,18 @@
+package de.norvovex.pmkernel;
+
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.datastore.DatastoreException;
+
+/**
+ * A project of the planning kernel, placed in the project hierarchy.
+ */
+public interface Project extends Entity {
+
+	/** The superordinate project, or null for a project at the top. */
+	Project getParentProject();
+
+	void save() throws ApplicationException, DatastoreException;
+
+	/** The root of the hierarchy the project belongs to. */
+	void setTopProject( Project topProject );
+}

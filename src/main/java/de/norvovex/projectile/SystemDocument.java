@@ -1,0 +1,21 @@
+package de.norvovex.projectile;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+
+/**
+ * The installation's one "System" document, holding system wide state such as the step the
+ * automatic update has reached.
+ */
+public class SystemDocument {
+
+	/**
+	 * The stored system document; a new, not yet stored one while there is none.
+	 */
+	public Document loadDocument( Application application ) {
+		CollectionDocument systems = application.performQuery( Query.create( false, "System" ) );
+		return systems.getDocumentCount() > 0 ? systems.getDocument( 0 ) : new Document( application, "System" );
+	}
+}
