@@ -245,35 +245,6 @@ public class AutoUpdate {
 
 
 	/**
-	 * Re-save all processes.
-	 *
-	 */
-	public void autoUpdate185() {
-		
-		Query query = Query.create( false, "Process" );
-		query.setClientAccess( AllClients.ALL_CLIENTS );
-		
-		CollectionDocument processes = application.perform( query );
-		
-		Progress progress = new Progress( application, "update process documents", 
-				processes.getDocumentCount() );
-
-		// Failed saves are skipped, and progress still advances because it runs in finally.
-		for ( Document process : processes ) {
-			try {
-				process.save( true, false );
-			} catch ( Exception ex ) {
-				// process is broken
-			} finally {
-				progress.next();
-			}
-		}
-	}
-
-
-
-
-	/**
 	 * Process project main documents to fill new field ForecastSum.
 	 *
 	 */

@@ -211,66 +211,6 @@ public class AutoUpdate {
 			}
 		}
 	}
-
-	public void autoUpdate19() throws DatastoreException, ApplicationException {
-		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
-		Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
-		if (timeTrackerDefault == null) {
-			timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
-		}
-		boolean useAssessableTime = false;
-		if (timeTrackerDefault.hasValue("UseAssessableTime")) {
-			useAssessableTime = timeTrackerDefault.booleanValue("UseAssessableTime");
-		}
-		// Set only while AssessableTimeMode is empty: ALL if the old UseAssessableTime flag was
-		// true, otherwise NONE. If forName throws, the mode stays unset but the document is still
-		// saved.
-		if (timeTrackerDefault.getValue("AssessableTimeMode").isNull()) {
-			try {
-				if (useAssessableTime) {
-					timeTrackerDefault.setValue("AssessableTimeMode", new Value(AssessableTimeMode.forName("ALL").toString()));
-				} else {
-					timeTrackerDefault.setValue("AssessableTimeMode", new Value(AssessableTimeMode.forName("NONE").toString()));
-				}
-			} catch (ClassNotFoundException cnfe) {
-			}
-			configDatastore.activateActions(false);
-			timeTrackerDefault.save(true);
-			configDatastore.activateActions(true);
-		}
-	}
-	
-	public void autoUpdate20() throws DatastoreException, ApplicationException {
-		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
-		Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
-		if (timeTrackerDefault == null) {
-			timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
-		}
-		ValueList excluded = timeTrackerDefault.collectionValue("ExcludePresenceFromTracking");
-		Value appliedForHoliday = new Value(WorkingTimeType.APPLIED_FOR_HOLIDAY.toString());
-		Value deniedHoliday = new Value(WorkingTimeType.DENIED_HOLIDAY.toString());
-		Value appliedForSTC = new Value(WorkingTimeType.APPLIED_FOR_SPARE_TIME_COMPENSATION.toString());
-		Value deniedSTC = new Value(WorkingTimeType.DENIED_SPARE_TIME_COMPENSATION.toString());
-		// The contains checks keep the exclusion list free of duplicates when the method runs
-		// again.
-		if (!excluded.contains(appliedForHoliday)) {
-			excluded.add(appliedForHoliday);
-		}
-		if (!excluded.contains(deniedHoliday)) {
-			excluded.add(deniedHoliday);
-		}
-		if (!excluded.contains(appliedForSTC)) {
-			excluded.add(appliedForSTC);
-		}
-		if (!excluded.contains(deniedSTC)) {
-			excluded.add(deniedSTC);
-		}
-		configDatastore.activateActions(false);
-		timeTrackerDefault.save(true);
-		configDatastore.activateActions(true);
-	}
 	
 	public void autoUpdate21() throws DatastoreException, ApplicationException {
 		String sparetimeConstant = WorkingTimeType.SPARE_TIME_COMPENSATION.toString();
@@ -467,49 +407,6 @@ public class AutoUpdate {
 		}
 	}
 	
-	public void autoUpdate25() throws DatastoreException, ApplicationException {
-		Query query = Query.create(false, "Collection");
-		CollectionDocument documents = application.perform(query, application.getDefaultDatastore());
-		for (int i = 0; i < documents.getDocumentCount(); i++) {
-			Document collection = documents.getDocument(i);
-			String name = collection.stringValue("Name");
-			String description = collection.stringValue("Description");
-			// The description is filled from Name only when it is missing. Collections that
-			// already have a description are left untouched.
-			if (description == null) {
-				collection.setValue("Description", name);
-				try {
-					collection.getDatastore().activateActions(false);
-					collection.save(true);
-					collection.getDatastore().activateActions(true);
-				} catch (BsmException ex) {
-					BsmLogger.logger.error("Error while auto updating collection '"
-							+ collection.createDocumentLink() + "'");
-				}
-			}
-		}
-	}
-	
-	public void autoUpdate26() throws DatastoreException, ApplicationException {
-		Query query = Query.create(false, "Budget");
-		query.add(Query.exp("BudgetDifference", "=", new Value((byte) 2)));
-		CollectionDocument budgets = application.perform(query, application.getDefaultDatastore());
-		for (int i = 0; i < budgets.getDocumentCount(); i++) {
-			Document budget = budgets.getDocument(i);
-			// The difference is recalculated as extern minus intern, for example 5000 - 3200 =
-			// 1800.
-			budget.setValue("BudgetDifference", budget.doubleValue("BudgetExtern") - budget.doubleValue("BudgetIntern"));
-			try {
-				budget.getDatastore().activateActions(false);
-				budget.save(true);
-				budget.getDatastore().activateActions(true);
-			} catch (BsmException ex) {
-				BsmLogger.logger.error("Error while auto updating budget '"
-						+ budget.createDocumentLink() + "'");
-			}
-		}
-	}
-	
 	public void autoUpdate27() throws DatastoreException, ApplicationException {
 		String spareTimeCompensation = WorkingTimeType.SPARE_TIME_COMPENSATION.toString();
 		// Eintrag in der Kollektion Anwesenheit updaten...
@@ -544,27 +441,6 @@ public class AutoUpdate {
 				timeTrackerDefault.save(true);
 				configDatastore.activateActions(true);
 			}
-		}
-	}
-	
-	public void autoUpdate28() throws DatastoreException, ApplicationException {		
-		DocumentTemplate customerTemplate = application.getTemplate("Customer");
-		// Runs only when the Customer template has the Branches list. The single Branch value of
-		// each matching customer is added to that list.
-		if (customerTemplate.hasValue("Branches")) {
-			Query query = new Query();
-			query.setDocumentType("Customer");
-			query.add(Query.exp("Branch", "!=", new Value((byte) 0)));
-			CollectionDocument customers = application.performQuery(query);
-			Datastore defaultDatastore = application.getDefaultDatastore();
-			// Actions stay off for the whole customer loop and are switched back on after it.
-			defaultDatastore.activateActions(false);
-			for (int i = 0; i < customers.getDocumentCount(); i++) {
-				Document customer = customers.getDocument(i);
-				customer.collectionValue("Branches").add(customer.getValue("Branch"),(byte) 1);
-				customer.save(true);
-			}
-			defaultDatastore.activateActions(true);
 		}
 	}
 }

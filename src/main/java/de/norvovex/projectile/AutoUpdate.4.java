@@ -95,70 +95,6 @@ public class AutoUpdate {
 
    }
 
-   /**
-    * Copies NumberItem into NumberItemDbl for every foreign invoice line and order line, but only
-    * when the template already has NumberItemDbl. Datastore actions are switched off for the whole
-    * run and switched on again at the end.
-    */
-   public void autoUpdate61( )
-         throws DatastoreException, ApplicationException {
-
-      Datastore defaultDatastore = application.getDefaultDatastore( );
-      // Actions stay off while lines are saved in bulk. An exception in the block leaves them off,
-      // because there is no finally block.
-      defaultDatastore.activateActions( false );
-
-      {
-
-         // Copy "NumberItem" into the double field "NumberItemDbl" of invoice and order lines
-
-         DocumentTemplate forLineTemplate = application.getTemplate( "ForeignInvoiceLine" );
-
-         // The foreign invoice line template is dereferenced without a null check, unlike the
-         // order line template below.
-         if ( forLineTemplate.hasValue( "NumberItemDbl" ) ) {
-
-            Query query = new Query( );
-            query.setDocumentType( "ForeignInvoiceLine" );
-            // Access control is off so that every line is migrated, regardless of the current
-            // user's rights.
-            query.setAccessControl( false );
-            CollectionDocument allLines = application.performQuery( query );
-            Progress progress = new Progress( application, "Copy number field in foreign invoice line in double field", allLines.getDocumentCount( ) );
-            for ( int i = 0; i < allLines.getDocumentCount( ); i++ ) {
-               progress.next( );
-               Document lineDoc = allLines.getDocument( i );
-               lineDoc.setValue( "NumberItemDbl", lineDoc.getValue( "NumberItem" ) );
-               lineDoc.save( true );
-            }
-
-         }
-
-         DocumentTemplate orderLineTemplate = application.getTemplate( "OrderLine" );
-
-         if ( orderLineTemplate != null && orderLineTemplate.hasValue( "NumberItemDbl" ) ) {
-
-            Query query = new Query( );
-            query.setDocumentType( "OrderLine" );
-            query.setAccessControl( false );
-            CollectionDocument allLines = application.performQuery( query );
-            Progress progress = new Progress( application, "Copy number field in order line in double field", allLines.getDocumentCount( ) );
-            for ( int i = 0; i < allLines.getDocumentCount( ); i++ ) {
-               progress.next( );
-               Document lineDoc = allLines.getDocument( i );
-               lineDoc.setValue( "NumberItemDbl", lineDoc.getValue( "NumberItem" ) );
-               lineDoc.save( true );
-            }
-
-         }
-
-
-      }
-
-      defaultDatastore.activateActions( true );
-
-   }
-
 
    /**
     * Sets DefaultFlatRate on every calendar to the first flat rate of the configured country, if
@@ -393,27 +329,6 @@ public class AutoUpdate {
 
    }
 
-   /**
-    * Adds TakeTravelKeyInReceipts with byte value 3 to the default Datev config only if that
-    * config exists and lacks the field, so a second run changes nothing.
-    */
-   public void autoUpdate68( )
-      throws DatastoreException, ApplicationException
-   {
-
-      // Add new property of Datev config: "TakeTravelKeyInReceipts"
-
-      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
-      Document datevDefault = configDatastore.getConfigDocument( "Datev", "Default" );
-      if ( datevDefault != null && ! datevDefault.has( "TakeTravelKeyInReceipts" ) ) {
-
-         datevDefault.addValue( "TakeTravelKeyInReceipts", (byte)3 );
-         datevDefault.save( true );
-
-      }
-
-   }
-
 
    /**
     * Adds the AfterDelete action to the Ticket template once; an existing value is kept.
@@ -431,28 +346,6 @@ public class AutoUpdate {
             tempDoc.setProperty( "AfterDelete", new Value( "actionEvent:AfterDelete" ) );
             tempDoc.save( true );
          }
-      }
-
-   }
-
-
-   /**
-    * Same pattern as the receipts flag: adds TakeTravelKeyInDrives with byte value 3 only when it
-    * is absent.
-    */
-   public void autoUpdate70( )
-      throws DatastoreException, ApplicationException
-   {
-
-      // Add new property of Datev config: "TakeTravelKeyInDrives"
-
-      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
-      Document datevDefault = configDatastore.getConfigDocument( "Datev", "Default" );
-      if ( datevDefault != null && ! datevDefault.has( "TakeTravelKeyInDrives" ) ) {
-
-         datevDefault.addValue( "TakeTravelKeyInDrives", (byte)3 );
-         datevDefault.save( true );
-
       }
 
    }
@@ -518,49 +411,6 @@ public class AutoUpdate {
       // The XML documents are refreshed even when the template was missing or the field already
       // existed.
       updateXmlDocs( "WorkflowConfig", "ProjectTransition" );
-
-   }
-
-
-   /**
-    * Sets Private to false on every time entry whose Private value is null, but only if the
-    * template has that field. Entries that already have a value are kept.
-    */
-   public void autoUpdate74( )
-         throws DatastoreException, ApplicationException {
-
-      Datastore defaultDatastore = application.getDefaultDatastore( );
-      defaultDatastore.activateActions( false );
-      {
-
-         // Check - Flag "Private" in Zeiteinträgen setzen
-
-         DocumentTemplate template = application.getTemplate( "TimeEntry" );
-
-         if ( template != null ) {
-
-            if ( template.hasValue( "Private" ) ) {
-
-               Query query = new Query( );
-               query.setDocumentType( "TimeEntry" );
-               query.setAccessControl( false );
-               CollectionDocument allTimeEntries = application.performQuery( query );
-               Progress progress = new Progress( application, "Initialize private flag in time entries", allTimeEntries.getDocumentCount( ) );
-               for ( int i = 0; i < allTimeEntries.getDocumentCount( ); i++ ) {
-                  progress.next( );
-                  Document doc = allTimeEntries.getDocument( i );
-                  if ( doc.getValue( "Private" ).isNull( ) ) {
-                     doc.setValue( "Private", false );
-                     doc.save( true );
-                  }
-               }
-
-            }
-
-         }
-
-      }
-      defaultDatastore.activateActions( true );
 
    }
 
@@ -975,47 +825,6 @@ public class AutoUpdate {
                // Save failures are ignored, so a failing invoice is skipped without a log entry.
                try {
                   invoice.save( true, false );
-               } catch ( Exception ex ) {
-
-               }
-
-               progress.next( );
-            }
-
-         }
-
-      }
-
-   }
-
-
-   /**
-    * Sets OnCallDuty to 100 on every job, overwriting any existing value, and ignores save
-    * failures.
-    */
-   public void autoUpdate86( )
-         throws DatastoreException, ApplicationException {
-
-      {
-
-         // Initialize OnCallDuty field on all existing jobs
-
-         DocumentTemplate jobTemplate = application.getTemplate( "Job" );
-         if ( jobTemplate.hasValue( "OnCallDuty" ) ) {
-
-            Query query = Query.create( false, "Job" );
-            query.setAccessControl( false );
-            CollectionDocument invoices = application.perform( query );
-
-            int count = invoices.getDocumentCount( );
-            Progress progress = new Progress( application, "Set on- call duty in all jobs", count );
-
-            for ( int i = 0; i < count; i++ ) {
-               Document job = invoices.getDocument( i );
-               job.setValue( "OnCallDuty", 100d );
-
-               try {
-                  job.save( true, false );
                } catch ( Exception ex ) {
 
                }

@@ -225,68 +225,6 @@ public class AutoUpdate {
 
    }
 
-   public void autoUpdate107() {
-
-      String[] documentsTypes = new String[] {"Prototype", "SFGMDocument", "BraceletCalculation", "QualityReclamation", "OtherNeededComponent",
-                                              "ToolingData", "Drawing", "Refusal", "RequestAndOffer", "OrderToRelease", "OrderInAdvance"};
-
-      for ( int i = 0; i < documentsTypes.length; i++ ) {
-
-         DocumentTemplate template = application.getTemplate( documentsTypes[i] );
-
-         // A type whose template does not exist in this installation is skipped.
-         if ( template != null ) {
-
-            CollectionDocument documents = application.perform( Query.create( false, template.getType() ) );
-
-            for ( Document document : documents ) {
-
-               String projectFieldName;
-
-               // RequestAndOffer and OrderToRelease refer to their project through
-               // ProjectMaterials, and every other type listed here refers to it through Project.
-               // Documents without a project value are skipped.
-               if ( template.getType().equals( "RequestAndOffer" ) || template.getType().equals( "OrderToRelease" ) ) {
-                  projectFieldName = "ProjectMaterials";
-               }
-               else {
-                  projectFieldName = "Project";
-               }
-
-               if ( document != null && !document.getValue( projectFieldName ).isNull() ) {
-
-                  try {
-
-                     if ( template.getType().equals( "RequestAndOffer" ) ) {
-                        new RequestAndOffer( document ).createRights( true );
-                     }
-                     else {
-                        if ( template.getType().equals( "OrderToRelease" ) ) {
-                           new OrderToRelease( document ).createRights( true );
-                        }
-                        else {
-                           new DirectProjectDependant( document ).createRights( true );
-                        }
-                     }
-
-                  }
-                  catch ( DatastoreException e ) {
-                     application.log( e );
-                  }
-                  catch ( ApplicationException e ) {
-                     application.log( e );
-                  }
-
-               }
-
-            }
-
-         }
-
-      }
-
-   }
-
    public void autoUpdate108() throws DatastoreException, ApplicationException {
 
       Document collectionPresenceDoc;
@@ -397,38 +335,6 @@ public class AutoUpdate {
 
    }
 
-   public void autoUpdate110() throws DatastoreException, ApplicationException {
-
-      Query query;
-
-      DocumentTemplate invoiceTemplate = application.getTemplate( "InvoiceHeader" );
-
-      if ( invoiceTemplate.hasValue( "TakePriceFromPeriodOccupation" ) ) {
-
-         query = Query.create( false, "InvoiceHeader" );
-         // Only invoices with the old grouping value are selected, so a second run finds nothing
-         // to change.
-         query.add( Query.exp( "GroupingOption", "=", new Value( "According to occupation" ) ) );
-         Datastore defaultDatastore = application.getDefaultDatastore();
-         // Actions and notifications are off during the bulk rewrite. An exception partway through
-         // leaves actions off on the default datastore.
-         defaultDatastore.activateActions( false );
-         CollectionDocument invoices = application.perform( query );
-         int count = invoices.getDocumentCount();
-         Progress progress = new Progress( application, "Alter grouping option in invoices", count );
-         for ( int i = 0; i < count; i++ ) {
-            progress.next();
-            Document invoice = invoices.getDocument( i );
-            invoice.setNotifyOn( false );
-            invoice.setValue( "GroupingOption", "According to occupation in time tracked" );
-            invoice.save( true, false );
-         }
-         defaultDatastore.activateActions( true );
-
-      }
-
-   }
-
    public void autoUpdate111() throws DatastoreException, ApplicationException {
 
       Query query = Query.create( false, "WorkflowConfig" );
@@ -531,37 +437,6 @@ public class AutoUpdate {
 
    }
 
-   public void autoUpdate116() throws DatastoreException, ApplicationException {
-
-      Query query = Query.create( false, "ProjectPlanningConfiguration" );
-      query.setDatastore( "Settings" );
-      CollectionDocument queryResult = application.perform( query );
-      // Only the first planning configuration found is used. If there is none, nothing changes.
-      if ( queryResult.getDocumentCount() > 0 ) {
-         Document ppConfig = queryResult.getDocument( 0 );
-         String fieldName;
-         String[] fields = new String[] {"PriorityModes", "ConsumptionMode", "MaxJobsPerDay", "MinHoursPerJob", "CooperativeDecreaseFactor",
-                                         "ApplyEmployeeRestrictions", "ConsiderTrackedTime", "ClosedJobsAsTracked"};
-         Document projectileDefault = projectile.getCustomization( "Projectile" );
-         for ( int i = 0; i < fields.length; i++ ) {
-            fieldName = fields[i];
-            // Copies only the fields the planning configuration has. A field that is new to the
-            // customization is placed on the Planning tab.
-            if ( ppConfig.hasValue( fieldName ) ) {
-               if ( projectileDefault.hasValue( fieldName ) ) {
-                  projectileDefault.setValue( fieldName, ppConfig.getValue( fieldName ) );
-               }
-               else {
-                  projectileDefault.addValue( fieldName, ppConfig.getValue( fieldName ), false );
-                  projectileDefault.setProperty( fieldName, "Tab", "Planning" );
-               }
-            }
-         }
-         projectileDefault.save( true, false );
-      }
-
-   }
-
    public void autoUpdate117() throws DatastoreException, ApplicationException {
 
       Query query;
@@ -587,9 +462,6 @@ public class AutoUpdate {
 
       }
 
-   }
-
-   public void autoUpdate118() throws DatastoreException, ApplicationException {
    }
 
    public void autoUpdate119() throws DatastoreException, ApplicationException {

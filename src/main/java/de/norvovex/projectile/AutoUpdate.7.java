@@ -114,32 +114,6 @@ public class AutoUpdate {
     }
     
     
-    /**
-     * Runs only when the offer template has a "Contract" field. Each offer is linked to a contract
-     * of the same project. When a project has several contracts, only the first one returned by
-     * the query is used, and offers without a matching contract keep their current value.
-     */
-    public void autoUpdate120() throws DatastoreException, ApplicationException {
-        DocumentTemplate offerTemplate = application.getTemplate( "OfferHeader" );
-        if( offerTemplate.hasValue( "Contract" ) ) {
-            Query offerQuery = Query.create( false, "OfferHeader" );
-            CollectionDocument offers = application.performQuery( offerQuery );
-            for( int o = 0; o < offers.getDocumentCount(); o++ ) {
-                Document offer = offers.getDocument( o );
-                Query query = new Query();
-                query.setDocumentType( "Contract" );
-                query.setAccessControl( false );
-                query.add( Query.exp( "Project", "=", offer.getValue( "Project" ) ) );
-                CollectionDocument contracts = application.performQuery( query );
-                if( contracts.getDocumentCount() > 0 ) {
-                    offer.setValue( "Contract", contracts.getDocument( 0 ).createDocumentLink() );
-                    offer.save( true, false );
-                }
-            }
-        }
-    }
-    
-    
     public void autoUpdate121() throws DatastoreException, ApplicationException {
         // Saves every travel header once without changing it, so whatever the save itself derives
         // is recomputed for all of them.
@@ -402,58 +376,6 @@ public class AutoUpdate {
                 }
             }
             application.getDefaultDatastore().activateActions( actionsActivated );
-        }
-    }
-    
-    
-    public void autoUpdate135() {
-        // Move the flexible working hour limits of all employee contracts to the warning fields
-        DocumentTemplate empContractTemplate = application.getTemplate( "EmployeeContract" );
-        if( empContractTemplate != null && empContractTemplate.hasValue( "WarnMinFlexibleWorkingHours" ) && empContractTemplate.hasValue( "WarnMaxFlexibleWorkingHours" ) ) {
-            Query query = Query.create( false, "EmployeeContract" );
-            CollectionDocument contracts = application.performQuery( query );
-            for( int c = 0; c < contracts.getDocumentCount(); c++ ) {
-                Document contract = contracts.getDocument( c );
-                // Both values are copied before the original fields are overwritten below.
-                // Reversing this order would move the reset values into the warning fields.
-                Value min = new Value( contract.getValue( "MinFlexibleWorkingHours" ) );
-                Value max = new Value( contract.getValue( "MaxFlexibleWorkingHours" ) );
-                contract.setValue( "MinFlexibleWorkingHours", new Value( ( byte ) 2 ) );
-                contract.setValue( "MaxFlexibleWorkingHours", new Value( ( byte ) 2 ) );
-                contract.setValue( "WarnMinFlexibleWorkingHours", min );
-                contract.setValue( "WarnMaxFlexibleWorkingHours", max );
-                try {
-                    contract.save( true, false );
-                } catch( Exception ex ) {
-                    application.log( ex );
-                }
-            }
-        }
-    }
-    
-    
-    public void autoUpdate136() {
-        // Copy the currency of each project into its project currency with rate 1.
-        DocumentTemplate projectTemplate = application.getTemplate( "Project" );
-        if( projectTemplate != null && projectTemplate.hasValue( "ProjectCurrency" ) ) {
-            Query query = Query.create( false, "Project" );
-            // Asks the query to load only the listed fields for each project.
-            query.setSpecialProperty( "SQL_FieldRequired_1", new Value( "Project" ) );
-            query.setSpecialProperty( "SQL_FieldRequired_2", new Value( "Currency" ) );
-            CollectionDocument projects = application.performQuery( query );
-            for( int p = 0; p < projects.getDocumentCount(); p++ ) {
-                try {
-                    Document project = projects.getDocument( p );
-                    // The rate is set to 1.0 because the project currency starts out equal to the
-                    // currency. Each project is handled in its own try block, so one failure does
-                    // not stop the rest.
-                    project.setValue( "ProjectCurrency", project.getValue( "Currency" ) );
-                    project.setValue( "Rate", 1.0 );
-                    project.save( true, false );
-                } catch( Exception ex ) {
-                    application.log( ex );
-                }
-            }
         }
     }
     

@@ -91,39 +91,6 @@ public class AutoUpdate {
 	    }
 	    
 	}
-		
-	/*
-	 * ensure AmountExternalBase in OfferLine
-	 */
-	public void autoUpdate160() {
-        
-	    DocumentTemplate template = application.getTemplate( "OfferLine" );
-	    if ( template != null && template.hasValue( "AmountExternalBase" ) ) {
-	        Query q = new Query();
-	        q.setDocumentType( "OfferLine" );
-	        q.setAccessControl( false );
-	        // The query is set to load all OfferLine documents of every client, with access
-	        // control off.
-	        q.setSpecialProperty( "SQL_LoadAll", new Value( true ) );
-	        q.setClientAccess( AllClients.ALL_CLIENTS );
-	        q.setAccessControl( false );
-	        CollectionDocument result = application.performQuery( q );
-	        for ( int i = 0; i < result.getDocumentCount(); i++ ) {
-	            Document document = result.getDocument( i );
-                // AmountExternalBase is overwritten for every line with AmountExternal, including
-                // lines that already had a value.
-                document.setValue( "AmountExternalBase", document.getValue( "AmountExternal" ) );
-                try {
-                    // A failed save is handled per document and the loop goes on with the next
-                    // line.
-                    document.save( true );
-                } catch ( Exception ex ) {
-                    application.handleException( ex );
-                }
-	        }
-	    }
-	    
-	}
 	
 	/*
 	 * up-fill new field OrderedEffort/BilledEffort in Confirmation-/InvoiceLine 
@@ -337,39 +304,6 @@ public class AutoUpdate {
         }
 
     }
-
-    /*
-     * store OverAllAmount value if exists
-     */
-    public void autoUpdate166() {
-        
-        try {
-
-            DocumentTemplate contractTemplate = application.getTemplate( "Contract" );
-            // getTemplate result is used without a null check, so a missing Contract template
-            // throws. The outer catch logs it.
-            if ( contractTemplate.hasValue( "OverAllAmount" ) ) {
-                Query query = Query.create( false, "Contract" );
-                query.setClientAccess( AllClients.ALL_CLIENTS );
-                CollectionDocument contracts = (CollectionDocument) application.perform( query );
-                for ( Document contract : contracts ) {
-                    try {
-                        // Saving without changes is done so that the save logic stores the
-                        // OverAllAmount value. Errors per contract are ignored.
-                        contract.save( true, false );
-                    }
-                    catch ( Exception ex ){
-                        // ignore
-                    }
-                }
-            }
-            
-        }
-        catch ( Exception ex ){
-            application.log( ex );
-        }
-
-    }
     
     /*
      * update utilization colors in visual configuration
@@ -417,110 +351,6 @@ public class AutoUpdate {
     }
     
     /*
-     * update new DayAllowance fields
-     */
-    public void autoUpdate168() throws DatastoreException, ApplicationException {
-        
-        try {
-
-            DocumentTemplate flatRateTemplate = application.getTemplate( "FlatRate" );
-            if ( flatRateTemplate.hasValue( "DailyAllowance24New" ) && flatRateTemplate.hasValue( "DailyAllowance08New" ) && flatRateTemplate.hasValue( "ArrivalDeparture" )) {
-                
-                Query query = Query.create( false, "FlatRate" );
-                query.setClientAccess( AllClients.ALL_CLIENTS );
-                
-                // Only flat rates matching all three conditions are migrated; the others keep
-                // their current values.
-                query.add( "DailyAllowance24New", "=", new Value( (byte) 2 ) );
-                query.add( "DailyAllowance08New", "=", new Value( (byte) 2 ) );
-                query.add( "ArrivalDeparture", "=", new Value( (byte) 2 ) );
-                
-                CollectionDocument flatRates = (CollectionDocument) application.perform( query );
-                for ( Document flatRate : flatRates ) {
-                    try {
-                        // ArrivalDeparture takes the same source value as DailyAllowance08New
-                        // (DailyAllowance14Internal).
-                        flatRate.setValue( "DailyAllowance08New", flatRate.getValue( "DailyAllowance14Internal" ) );
-                        flatRate.setValue( "DailyAllowance24New", flatRate.getValue( "DailyAllowance24Internal" ) );
-                        flatRate.setValue( "ArrivalDeparture", flatRate.getValue( "DailyAllowance14Internal" ) );
-                        flatRate.save( true, false );
-                    }
-                    catch ( Exception ex ){
-                        // ignore
-                    }
-                }
-            }
-            
-        }
-        catch ( Exception ex ){
-            application.log( ex );
-        }
-
-    }
-    
-    /*
-     * persist project state history dates
-     */
-    public void autoUpdate169() throws DatastoreException, ApplicationException {
-        
-        Datastore datastore = application.getDefaultDatastore();
-        try {
-            
-            DocumentTemplate projectTemplate = application.getTemplate( "Project" );
-            if ( projectTemplate.hasValue( "MostRecentProjectStateHistory" ) ) {
-                
-                // Actions stay off for the whole loop, and are turned back on both on the normal
-                // path and in the catch below.
-                datastore.activateActions( false );
-                Query query = Query.create( false, "Project" );
-                query.setClientAccess( AllClients.ALL_CLIENTS );
-                query.add( "MostRecentProjectStateHistory", "=", new Value( (byte) 8 ) );
-                
-                CollectionDocument projects = application.performQuery( query );
-                int count = projects.getDocumentCount();
-                Progress progress = new Progress( application, "Persist project state history", count );
-                
-                for ( int p = 0; p < count; p++ ) {
-                    Document project = projects.getDocument( p );
-                    // Called before the null check, so skipped projects still count toward the
-                    // percentage.
-                    progress.next();
-                    ValueList stateHistories = new ValueList( application );
-                    if ( project != null && project.hasValue( "StateHistoryEntries" ) ) {
-                        stateHistories = project.collectionValue( "StateHistoryEntries" );
-                        int size = stateHistories.size();
-                        if ( size > 0 ) {
-                            // The last entry of StateHistoryEntries is taken as the most recent
-                            // one, so this relies on the list order.
-                            Value mostRecent = stateHistories.get( size - 1 );
-                            project.setValue( "MostRecentProjectStateHistory", mostRecent );
-                            try {
-                                // Notifications are turned off only around this save and turned on
-                                // again afterwards. If save throws, they stay off for this
-                                // document.
-                                project.setNotifyOn( false );
-                                project.save( true, false );
-                                project.setNotifyOn( true );
-                            } catch ( Exception ex ) {
-                                application.log( ex );
-                            }
-                        }
-                    }
-                }
-                
-                datastore.activateActions( true );
-                
-            }
-        } catch ( Exception ex ) {
-            application.log( ex );
-            // Actions are turned back on here as well, so a failure partway through does not leave
-            // the datastore with actions disabled.
-            datastore.activateActions( true );
-        }
-        
-    }
-    
-    /*
      * ensure new country field of calendars
      */
     public void autoUpdate170() throws DatastoreException, ApplicationException {
@@ -545,16 +375,6 @@ public class AutoUpdate {
             }
             
         }
-        
-    }
-
-    /*
-     * repeat update 102
-     */
-    public void autoUpdate171() throws DatastoreException, ApplicationException {
-
-        // Runs the earlier update 102 again, with its effects.
-        autoUpdate102();
         
     }
 
@@ -591,35 +411,6 @@ public class AutoUpdate {
             application.log( ex );
         }
         
-    }
-
-    /*
-     * Sets MealReductOptions in the projectile configuration when property TravelFoodCostNegative is configured.
-     */
-    public void autoUpdate173() {
-        
-        try {
-            
-            // find projectile configuration
-            ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType( ConfigDatastore.class );
-            Document projectileDefault = configDatastore.getConfigDocument( "Projectile", "Default" );
-            
-            // read configuration
-            if ( projectileDefault.hasValue( "TravelFoodCostNegative" ) && projectileDefault.hasValue( "MealReductOptions" ) 
-                    && projectileDefault.booleanValue( "TravelFoodCostNegative" ) ) {
-
-                // Only applied when TravelFoodCostNegative is true and both fields exist in the
-                // configuration.
-                projectileDefault.setValue( "MealReductOptions", 5 );
-                projectileDefault.save( true, false );
-                
-            }
-            
-        }
-        catch ( Exception ex ){
-            application.log( ex );
-        }
-
     }
 
     /*
@@ -760,31 +551,6 @@ public class AutoUpdate {
     }
 
     /*
-     * update invoiceCreationDate of all existing invoices 
-     */
-    public void autoUpdate178() {
-        
-        // update new field
-        DocumentTemplate it = application.getTemplate("InvoiceHeader");
-        if (it.hasValue("InvoiceCreationDate")) {
-
-            Query query = Query.create(false, "InvoiceHeader");
-            query.setClientAccess(AllClients.ALL_CLIENTS);
-            query.add("InvoiceCreationDate", "=", new Value((byte) 4));
-            CollectionDocument invoices = (CollectionDocument) application.performQuery(query);
-            for (Document invoice : invoices) {
-                try {
-                    invoice.setValue("InvoiceCreationDate", invoice.getValue("InvoiceDate"));
-                    invoice.save(true, false);
-                } catch (Exception e) {
-                    application.log(e);
-                }
-            }
-        }
-        
-    }
-
-    /*
      * run MigrationManager to sync all ProjectPlannings with project plan or jobs in case of single client
      */
     public void autoUpdate179() {
@@ -853,28 +619,6 @@ public class AutoUpdate {
         File dir = new File(Fullname.fullname("config/workflow/"));
         deleteWorkflowConfig(dir, filter);
         
-    }
-    
-    private void deleteWorkflowConfig(File dir, FileFilter filter) { 
-        
-        // listFiles returns null when the folder is missing or not a directory, which ends the
-        // search.
-        File[] files = dir.listFiles(filter);
-        // directory missing or not readable
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.exists()) {
-                if (file.isDirectory()) {
-                    deleteWorkflowConfig(file, filter);
-                } else {
-                    // The result of delete is not checked, so a file that cannot be deleted stays
-                    // without notice.
-                    file.delete();
-                }
-            }
-        }
     }
 
 }

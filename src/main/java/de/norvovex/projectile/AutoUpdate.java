@@ -7,21 +7,30 @@ import com.infodesire.v20.application.BsmLogger;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.config.ClientsDatastore;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.multiclient.impl.AllClients;
 import com.infodesire.v20.util.DateTime;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.pmkernel.document.DocumentEntityFactory;
+import de.norvovex.project.DirectProjectDependant;
 import de.norvovex.project.Employee;
+import de.norvovex.project.OrderToRelease;
+import de.norvovex.project.RequestAndOffer;
 import de.norvovex.tracking_2.config.AssessableTimeMode;
+import java.io.File;
+import java.io.FileFilter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -892,4 +901,1302 @@ public class AutoUpdate {
                      configDatastore.activateActions( true ); 
             }
         }
-}
+
+
+
+
+
+	/**
+	 * Re-save all processes.
+	 *
+	 */
+	public void autoUpdate185() {
+		
+		Query query = Query.create( false, "Process" );
+		query.setClientAccess( AllClients.ALL_CLIENTS );
+		
+		CollectionDocument processes = application.perform( query );
+		
+		Progress progress = new Progress( application, "update process documents", 
+				processes.getDocumentCount() );
+
+		// Failed saves are skipped, and progress still advances because it runs in finally.
+		for ( Document process : processes ) {
+			try {
+				process.save( true, false );
+			} catch ( Exception ex ) {
+				// process is broken
+			} finally {
+				progress.next();
+			}
+		}
+	}
+
+	public void autoUpdate19() throws DatastoreException, ApplicationException {
+		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
+		Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
+		if (timeTrackerDefault == null) {
+			timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
+		}
+		boolean useAssessableTime = false;
+		if (timeTrackerDefault.hasValue("UseAssessableTime")) {
+			useAssessableTime = timeTrackerDefault.booleanValue("UseAssessableTime");
+		}
+		// Set only while AssessableTimeMode is empty: ALL if the old UseAssessableTime flag was
+		// true, otherwise NONE. If forName throws, the mode stays unset but the document is still
+		// saved.
+		if (timeTrackerDefault.getValue("AssessableTimeMode").isNull()) {
+			try {
+				if (useAssessableTime) {
+					timeTrackerDefault.setValue("AssessableTimeMode", new Value(AssessableTimeMode.forName("ALL").toString()));
+				} else {
+					timeTrackerDefault.setValue("AssessableTimeMode", new Value(AssessableTimeMode.forName("NONE").toString()));
+				}
+			} catch (ClassNotFoundException cnfe) {
+			}
+			configDatastore.activateActions(false);
+			timeTrackerDefault.save(true);
+			configDatastore.activateActions(true);
+		}
+	}
+	
+	public void autoUpdate20() throws DatastoreException, ApplicationException {
+		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
+		Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
+		if (timeTrackerDefault == null) {
+			timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
+		}
+		ValueList excluded = timeTrackerDefault.collectionValue("ExcludePresenceFromTracking");
+		Value appliedForHoliday = new Value(WorkingTimeType.APPLIED_FOR_HOLIDAY.toString());
+		Value deniedHoliday = new Value(WorkingTimeType.DENIED_HOLIDAY.toString());
+		Value appliedForSTC = new Value(WorkingTimeType.APPLIED_FOR_SPARE_TIME_COMPENSATION.toString());
+		Value deniedSTC = new Value(WorkingTimeType.DENIED_SPARE_TIME_COMPENSATION.toString());
+		// The contains checks keep the exclusion list free of duplicates when the method runs
+		// again.
+		if (!excluded.contains(appliedForHoliday)) {
+			excluded.add(appliedForHoliday);
+		}
+		if (!excluded.contains(deniedHoliday)) {
+			excluded.add(deniedHoliday);
+		}
+		if (!excluded.contains(appliedForSTC)) {
+			excluded.add(appliedForSTC);
+		}
+		if (!excluded.contains(deniedSTC)) {
+			excluded.add(deniedSTC);
+		}
+		configDatastore.activateActions(false);
+		timeTrackerDefault.save(true);
+		configDatastore.activateActions(true);
+	}
+	
+	public void autoUpdate25() throws DatastoreException, ApplicationException {
+		Query query = Query.create(false, "Collection");
+		CollectionDocument documents = application.perform(query, application.getDefaultDatastore());
+		for (int i = 0; i < documents.getDocumentCount(); i++) {
+			Document collection = documents.getDocument(i);
+			String name = collection.stringValue("Name");
+			String description = collection.stringValue("Description");
+			// The description is filled from Name only when it is missing. Collections that
+			// already have a description are left untouched.
+			if (description == null) {
+				collection.setValue("Description", name);
+				try {
+					collection.getDatastore().activateActions(false);
+					collection.save(true);
+					collection.getDatastore().activateActions(true);
+				} catch (BsmException ex) {
+					BsmLogger.logger.error("Error while auto updating collection '"
+							+ collection.createDocumentLink() + "'");
+				}
+			}
+		}
+	}
+	
+	public void autoUpdate26() throws DatastoreException, ApplicationException {
+		Query query = Query.create(false, "Budget");
+		query.add(Query.exp("BudgetDifference", "=", new Value((byte) 2)));
+		CollectionDocument budgets = application.perform(query, application.getDefaultDatastore());
+		for (int i = 0; i < budgets.getDocumentCount(); i++) {
+			Document budget = budgets.getDocument(i);
+			// The difference is recalculated as extern minus intern, for example 5000 - 3200 =
+			// 1800.
+			budget.setValue("BudgetDifference", budget.doubleValue("BudgetExtern") - budget.doubleValue("BudgetIntern"));
+			try {
+				budget.getDatastore().activateActions(false);
+				budget.save(true);
+				budget.getDatastore().activateActions(true);
+			} catch (BsmException ex) {
+				BsmLogger.logger.error("Error while auto updating budget '"
+						+ budget.createDocumentLink() + "'");
+			}
+		}
+	}
+	
+	public void autoUpdate28() throws DatastoreException, ApplicationException {		
+		DocumentTemplate customerTemplate = application.getTemplate("Customer");
+		// Runs only when the Customer template has the Branches list. The single Branch value of
+		// each matching customer is added to that list.
+		if (customerTemplate.hasValue("Branches")) {
+			Query query = new Query();
+			query.setDocumentType("Customer");
+			query.add(Query.exp("Branch", "!=", new Value((byte) 0)));
+			CollectionDocument customers = application.performQuery(query);
+			Datastore defaultDatastore = application.getDefaultDatastore();
+			// Actions stay off for the whole customer loop and are switched back on after it.
+			defaultDatastore.activateActions(false);
+			for (int i = 0; i < customers.getDocumentCount(); i++) {
+				Document customer = customers.getDocument(i);
+				customer.collectionValue("Branches").add(customer.getValue("Branch"),(byte) 1);
+				customer.save(true);
+			}
+			defaultDatastore.activateActions(true);
+		}
+	}
+
+    public void autoUpdate37() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        // This step checks the template for null first, unlike steps 38, 39, 56 and 57, which call
+        // hasValue directly on the result of getTemplate.
+        DocumentTemplate offerLineTemplate = application.getTemplate("OfferLine");
+        if (offerLineTemplate != null
+                && offerLineTemplate.hasValue("AmountExternalOriginal")) {
+            Query query = new Query();
+            query.setDocumentType("OfferLine");
+            // Only lines whose original amount field equals the byte value 2 are selected. Their
+            // original amount is overwritten with the current external amount.
+            query.add(Query.exp("AmountExternalOriginal", "=", new Value((byte) 2)));
+            query.setAccessControl(false);
+            CollectionDocument allOfferLines = application.performQuery(query);
+            for (int i = 0; i < allOfferLines.getDocumentCount(); i++) {
+                Document offerLineDoc = allOfferLines.getDocument(i);
+                offerLineDoc.setValue("AmountExternalOriginal",
+                        offerLineDoc.getValue("AmountExternal"));
+                // A failed save is logged and the loop goes on, so one bad line does not stop the
+                // rest of the migration.
+                try {
+                    offerLineDoc.save(true);
+                } catch (DatastoreException ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        DocumentTemplate invoiceLineTemplate = application.getTemplate("InvoiceLine");
+        if (invoiceLineTemplate != null
+                && invoiceLineTemplate.hasValue("AmountExternalOriginal")) {
+            Query query = new Query();
+            query.setDocumentType("InvoiceLine");
+            query.add(Query.exp("AmountExternalOriginal", "=", new Value((byte) 2)));
+            query.setAccessControl(false);
+            CollectionDocument allInvoiceLines = application.performQuery(query);
+            for (int i = 0; i < allInvoiceLines.getDocumentCount(); i++) {
+                Document invoiceLineDoc = allInvoiceLines.getDocument(i);
+                invoiceLineDoc.setValue("AmountExternalOriginal",
+                        invoiceLineDoc.getValue("AmountExternal"));
+                try {
+                    invoiceLineDoc.save(true);
+                } catch (DatastoreException ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate38() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        DocumentTemplate jobTemplate = application.getTemplate("Job");
+        if (jobTemplate.hasValue("RelevantForUtilization")) {
+            Query query = new Query();
+            query.setDocumentType("Job");
+            query.setAccessControl(false);
+            CollectionDocument allJobs = application.performQuery(query);
+            for (int i = 0; i < allJobs.getDocumentCount(); i++) {
+                Document jobDoc = allJobs.getDocument(i);
+                jobDoc.setValue("RelevantForUtilization", true);
+                jobDoc.save(true);
+            }
+        }
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate39() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        DocumentTemplate jobTemplate = application.getTemplate("Job");
+        if (jobTemplate.hasValue("TargetTime")) {
+            Query query = new Query();
+            query.setDocumentType("Job");
+            query.setAccessControl(false);
+            CollectionDocument allJobs = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Initialize target time in jobs",
+                    allJobs.getDocumentCount());
+            for (int i = 0; i < allJobs.getDocumentCount(); i++) {
+                progress.next();
+                Document jobDoc = allJobs.getDocument(i);
+                // TargetTime is set from EstimatedTime on every job, not only on empty ones, so
+                // any existing TargetTime is replaced.
+                jobDoc.setValue("TargetTime", jobDoc.getValue("EstimatedTime"));
+                jobDoc.save(true);
+            }
+        }
+
+        DocumentTemplate projectTemplate = application.getTemplate("Project");
+        if (projectTemplate.hasValue("TargetTime")) {
+            Query query = new Query();
+            query.setDocumentType("Project");
+            query.setAccessControl(false);
+            // These special properties ask the SQL query to load the Project and
+            // ProjectTimePlanning fields. The loop below reads ProjectTimePlanning from each
+            // result.
+            query.setSpecialProperty("SQL_FieldRequired_1", new Value("Project"));
+            query.setSpecialProperty("SQL_FieldRequired_2", new Value("ProjectTimePlanning"));
+            CollectionDocument allProjects = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Initialize target time in projects",
+                    allProjects.getDocumentCount());
+            for (int i = 0; i < allProjects.getDocumentCount(); i++) {
+                progress.next();
+                Document projectDoc = allProjects.getDocument(i);
+                projectDoc.setValue("TargetTime", projectDoc.getValue("ProjectTimePlanning"));
+                projectDoc.save(true);
+            }
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate42() throws DatastoreException, ApplicationException {
+    }
+
+    public void autoUpdate49() throws DatastoreException, ApplicationException {
+        Query query = new Query();
+        query.setDocumentType("Travel");
+        query.setAccessControl(false);
+        // The first argument to QueryExpression is false, so the two conditions are combined as an
+        // alternative. This selects travels with either a passenger number or a passenger name.
+        QueryExpression[] exp = new QueryExpression[2];
+        exp[0] = Query.exp("PassengerNumber", "!=", new Value(""));
+        exp[1] = Query.exp("PassengerName", "!=", new Value(""));
+        query.add(new QueryExpression(false, exp));
+        CollectionDocument travels = application.performQuery(query);
+        for (int travelIndex = 0; travelIndex < travels.getDocumentCount(); travelIndex++) {
+            Document travelDoc = travels.getDocument(travelIndex);
+            ValueList drives = travelDoc.collectionValue("Drives");
+            Value names = travelDoc.getValue("PassengerName");
+            Value number = travelDoc.getValue("PassengerNumber");
+            for (int driveIndex = 0; driveIndex < drives.size(); driveIndex++) {
+                DocumentLink driveLink = drives.get(driveIndex).documentLinkValue();
+                driveLink.setAccessControl(false);
+                Document driveDoc = null;
+                try {
+                    // Drives that cannot be loaded or saved are skipped without a message, and the
+                    // remaining drives are still handled.
+                    driveDoc = application.getDocument(driveLink, true);
+                    if (driveDoc != null) {
+                        driveDoc.setValue("PassengerName", names);
+                        driveDoc.setValue("PassengerNumber", number);
+                        driveDoc.save(true, true);
+                    }
+                } catch (AccessException ex) {
+                } catch (DatastoreException ex) {
+                }
+            }
+        }
+    }
+
+    public void autoUpdate50() throws DatastoreException, ApplicationException {
+    }
+
+    public void autoUpdate55() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate56() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        DocumentTemplate occupationTemplate = application.getTemplate("Occupation");
+        if (occupationTemplate.hasValue("ActiveOccupation")) {
+            Query query = new Query();
+            query.setDocumentType("Occupation");
+            query.setAccessControl(false);
+            // The query covers all clients, so occupations of every client get the flag, not only
+            // those of the current one.
+            query.setClientAccess(AllClients.ALL_CLIENTS);
+            CollectionDocument allOccs = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Initialize active flag in occupations",
+                    allOccs.getDocumentCount());
+            for (int i = 0; i < allOccs.getDocumentCount(); i++) {
+                progress.next();
+                Document occDoc = allOccs.getDocument(i);
+                occDoc.setValue("ActiveOccupation", true);
+                occDoc.save(true, false);
+            }
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate57() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        DocumentTemplate customerTemplate = application.getTemplate("Customer");
+        if (customerTemplate.hasValue("Debtor")
+                && customerTemplate.hasValue("Creditor")) {
+            Query query = new Query();
+            query.setDocumentType("Customer");
+            // Customers whose number equals 0 are excluded. Debtor and Creditor are filled only
+            // where they are still null, so values already entered are kept.
+            query.add(Query.exp("CustomerNumber", "!=", new Value((byte) 0)));
+            query.setAccessControl(false);
+            query.setClientAccess(AllClients.ALL_CLIENTS);
+            CollectionDocument allCustomers = application.performQuery(query);
+            Progress progress = new Progress(application,
+                    "Copy customer number into debtor/creditor fields",
+                    allCustomers.getDocumentCount());
+            for (int i = 0; i < allCustomers.getDocumentCount(); i++) {
+                progress.next();
+                Document customerDoc = allCustomers.getDocument(i);
+                if (customerDoc.getValue("Debtor").isNull()) {
+                    customerDoc.setValue("Debtor", customerDoc.getValue("CustomerNumber"));
+                }
+                if (customerDoc.getValue("Creditor").isNull()) {
+                    customerDoc.setValue("Creditor", customerDoc.getValue("CustomerNumber"));
+                }
+                customerDoc.save(true, false);
+            }
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate58() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+
+        Query query = new Query();
+        query.setDocumentType("Job");
+        query.setAccessControl(false);
+        query.setClientAccess(AllClients.ALL_CLIENTS);
+        CollectionDocument allJobs = application.performQuery(query);
+        Progress progress = new Progress(application,
+                "Copy field value SourceOfJobExternalPrice",
+                allJobs.getDocumentCount());
+        for (int i = 0; i < allJobs.getDocumentCount(); i++) {
+            progress.next();
+            Document jobDoc = allJobs.getDocument(i);
+            // The value is copied from the old field name to the new one only when it is set.
+            // Every job is still saved, even when nothing was copied.
+            if (!jobDoc.getValue("SourceOfJobExternalPrice").isNull()) {
+                jobDoc.setValue("SourceJobExternalPrice", jobDoc.getValue("SourceOfJobExternalPrice"));
+            }
+            jobDoc.save(true, false);
+        }
+
+        defaultDatastore.activateActions(true);
+    }
+
+    public void autoUpdate59() throws DatastoreException, ApplicationException, AccessException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions(false);
+        defaultDatastore.activateActions(true);
+    }
+
+   /**
+    * Copies NumberItem into NumberItemDbl for every foreign invoice line and order line, but only
+    * when the template already has NumberItemDbl. Datastore actions are switched off for the whole
+    * run and switched on again at the end.
+    */
+   public void autoUpdate61( )
+         throws DatastoreException, ApplicationException {
+
+      Datastore defaultDatastore = application.getDefaultDatastore( );
+      // Actions stay off while lines are saved in bulk. An exception in the block leaves them off,
+      // because there is no finally block.
+      defaultDatastore.activateActions( false );
+
+      {
+
+         // Copy "NumberItem" into the double field "NumberItemDbl" of invoice and order lines
+
+         DocumentTemplate forLineTemplate = application.getTemplate( "ForeignInvoiceLine" );
+
+         // The foreign invoice line template is dereferenced without a null check, unlike the
+         // order line template below.
+         if ( forLineTemplate.hasValue( "NumberItemDbl" ) ) {
+
+            Query query = new Query( );
+            query.setDocumentType( "ForeignInvoiceLine" );
+            // Access control is off so that every line is migrated, regardless of the current
+            // user's rights.
+            query.setAccessControl( false );
+            CollectionDocument allLines = application.performQuery( query );
+            Progress progress = new Progress( application, "Copy number field in foreign invoice line in double field", allLines.getDocumentCount( ) );
+            for ( int i = 0; i < allLines.getDocumentCount( ); i++ ) {
+               progress.next( );
+               Document lineDoc = allLines.getDocument( i );
+               lineDoc.setValue( "NumberItemDbl", lineDoc.getValue( "NumberItem" ) );
+               lineDoc.save( true );
+            }
+
+         }
+
+         DocumentTemplate orderLineTemplate = application.getTemplate( "OrderLine" );
+
+         if ( orderLineTemplate != null && orderLineTemplate.hasValue( "NumberItemDbl" ) ) {
+
+            Query query = new Query( );
+            query.setDocumentType( "OrderLine" );
+            query.setAccessControl( false );
+            CollectionDocument allLines = application.performQuery( query );
+            Progress progress = new Progress( application, "Copy number field in order line in double field", allLines.getDocumentCount( ) );
+            for ( int i = 0; i < allLines.getDocumentCount( ); i++ ) {
+               progress.next( );
+               Document lineDoc = allLines.getDocument( i );
+               lineDoc.setValue( "NumberItemDbl", lineDoc.getValue( "NumberItem" ) );
+               lineDoc.save( true );
+            }
+
+         }
+
+
+      }
+
+      defaultDatastore.activateActions( true );
+
+   }
+
+   /**
+    * Adds TakeTravelKeyInReceipts with byte value 3 to the default Datev config only if that
+    * config exists and lacks the field, so a second run changes nothing.
+    */
+   public void autoUpdate68( )
+      throws DatastoreException, ApplicationException
+   {
+
+      // Add new property of Datev config: "TakeTravelKeyInReceipts"
+
+      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
+      Document datevDefault = configDatastore.getConfigDocument( "Datev", "Default" );
+      if ( datevDefault != null && ! datevDefault.has( "TakeTravelKeyInReceipts" ) ) {
+
+         datevDefault.addValue( "TakeTravelKeyInReceipts", (byte)3 );
+         datevDefault.save( true );
+
+      }
+
+   }
+
+
+   /**
+    * Same pattern as the receipts flag: adds TakeTravelKeyInDrives with byte value 3 only when it
+    * is absent.
+    */
+   public void autoUpdate70( )
+      throws DatastoreException, ApplicationException
+   {
+
+      // Add new property of Datev config: "TakeTravelKeyInDrives"
+
+      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
+      Document datevDefault = configDatastore.getConfigDocument( "Datev", "Default" );
+      if ( datevDefault != null && ! datevDefault.has( "TakeTravelKeyInDrives" ) ) {
+
+         datevDefault.addValue( "TakeTravelKeyInDrives", (byte)3 );
+         datevDefault.save( true );
+
+      }
+
+   }
+
+
+   /**
+    * Sets Private to false on every time entry whose Private value is null, but only if the
+    * template has that field. Entries that already have a value are kept.
+    */
+   public void autoUpdate74( )
+         throws DatastoreException, ApplicationException {
+
+      Datastore defaultDatastore = application.getDefaultDatastore( );
+      defaultDatastore.activateActions( false );
+      {
+
+         // Check - Flag "Private" in Zeiteinträgen setzen
+
+         DocumentTemplate template = application.getTemplate( "TimeEntry" );
+
+         if ( template != null ) {
+
+            if ( template.hasValue( "Private" ) ) {
+
+               Query query = new Query( );
+               query.setDocumentType( "TimeEntry" );
+               query.setAccessControl( false );
+               CollectionDocument allTimeEntries = application.performQuery( query );
+               Progress progress = new Progress( application, "Initialize private flag in time entries", allTimeEntries.getDocumentCount( ) );
+               for ( int i = 0; i < allTimeEntries.getDocumentCount( ); i++ ) {
+                  progress.next( );
+                  Document doc = allTimeEntries.getDocument( i );
+                  if ( doc.getValue( "Private" ).isNull( ) ) {
+                     doc.setValue( "Private", false );
+                     doc.save( true );
+                  }
+               }
+
+            }
+
+         }
+
+      }
+      defaultDatastore.activateActions( true );
+
+   }
+
+
+   /**
+    * Sets OnCallDuty to 100 on every job, overwriting any existing value, and ignores save
+    * failures.
+    */
+   public void autoUpdate86( )
+         throws DatastoreException, ApplicationException {
+
+      {
+
+         // Initialize OnCallDuty field on all existing jobs
+
+         DocumentTemplate jobTemplate = application.getTemplate( "Job" );
+         if ( jobTemplate.hasValue( "OnCallDuty" ) ) {
+
+            Query query = Query.create( false, "Job" );
+            query.setAccessControl( false );
+            CollectionDocument invoices = application.perform( query );
+
+            int count = invoices.getDocumentCount( );
+            Progress progress = new Progress( application, "Set on- call duty in all jobs", count );
+
+            for ( int i = 0; i < count; i++ ) {
+               Document job = invoices.getDocument( i );
+               job.setValue( "OnCallDuty", 100d );
+
+               try {
+                  job.save( true, false );
+               } catch ( Exception ex ) {
+
+               }
+
+               progress.next( );
+            }
+
+         }
+
+      }
+
+   }
+
+    public void autoUpdate95()
+            throws DatastoreException, ApplicationException {
+        Query query = Query.create(false, "Unit");
+        CollectionDocument units = application.perform(query);
+        for (int i = 0; i < units.getDocumentCount(); i++) {
+            Document unitDoc = units.getDocument(i);
+
+            if (unitDoc.hasValue("ProjectIssues") && unitDoc.hasValue("ProjectIssue")
+                    && !unitDoc.getValue("ProjectIssue").isNull()) {
+
+                ValueList projectIssues = unitDoc.collectionValue("ProjectIssues");
+                // The single ProjectIssue value is appended to ProjectIssues with no duplicate
+                // check; a second run adds it again.
+                projectIssues.add(unitDoc.getValue("ProjectIssue"), (byte) 1);
+                unitDoc.save(true);
+            }
+        }
+    }
+
+    public void autoUpdate97()
+            throws DatastoreException, ApplicationException {
+        Query query = Query.create(false, "Campaign");
+        CollectionDocument campaigns = application.perform(query);
+        for (int i = 0; i < campaigns.getDocumentCount(); i++) {
+            Document campaignDoc = campaigns.getDocument(i);
+
+            // Only the three listed legacy labels are mapped; any other status is kept as it is,
+            // but every campaign is still saved.
+            if (!campaignDoc.getValue("CampaignStatus").isNull()) {
+                if (campaignDoc.stringValue("CampaignStatus").equals(
+                        "01 - Erfasst")) {
+                    campaignDoc.setValue("CampaignStatus", "RECORDED");
+                }
+
+                else if (campaignDoc.stringValue("CampaignStatus").equals(
+                        "02 - Aktiv")) {
+                    campaignDoc.setValue("CampaignStatus", "ACTIVE");
+                }
+                else if (campaignDoc.stringValue("CampaignStatus").equals(
+                        "03 - Abgeschlossen")) {
+                    campaignDoc.setValue("CampaignStatus", "FINISHED");
+                }
+            }
+
+            campaignDoc.save(true);
+
+        }
+
+    }
+
+    public void autoUpdate98() throws DatastoreException, ApplicationException {
+        Query query;
+        DocumentTemplate template = application.getTemplate("Receipt");
+        // The missing ToBeBilled field is the marker for this migration; only documents whose
+        // billing type is empty get "complete".
+        if (!template.hasValue("ToBeBilled")) {
+            // Mise à jour de la facturation des frais
+            query = Query.create(false, template.getType());
+            CollectionDocument documents = application.perform(query);
+            Document document;
+            for (int i = 0; i < documents.getDocumentCount(); i++) {
+                document = documents.getDocument(i);
+                if (document.hasValue("ReceiptBillingType")
+                    && document.getValue("ReceiptBillingType").isNull()) {
+                        document.setValue("ReceiptBillingType", "complete");
+                        document.save(true, false);
+                    }
+            }
+        }
+
+        template = application.getTemplate("Drive");
+        // Same rule for trips: only empty TripBillingType values are filled.
+        if (!template.hasValue("ToBeBilled")) {
+            // Mise à jour de la facturation des trajets
+            query = Query.create(false, template.getType());
+            CollectionDocument documents = application.perform(query);
+            Document document;
+            for (int i = 0; i < documents.getDocumentCount(); i++) {
+                document = documents.getDocument(i);
+                if (document.hasValue("TripBillingType")
+                    && document.getValue("TripBillingType").isNull()) {
+                    document.setValue("TripBillingType", "complete");
+                    document.save(true, false);
+                }
+            }
+        }
+    }
+
+    public void autoUpdate99() throws DatastoreException, ApplicationException {
+        Query query;
+        DocumentTemplate template = application.getTemplate("Project");
+        if (template.hasValue("ContactCustHierar")) {
+            query = Query.create(false, template.getType());
+            CollectionDocument documents = application.perform(query);
+            Document document;
+            for (int i = 0; i < documents.getDocumentCount(); i++) {
+                document = documents.getDocument(i);
+                document.setValue("Contact", document.getValue("ContactCustHierar"));
+                // Actions are turned off around each save so the bulk copy does not fire datastore
+                // actions per project; if save throws, they stay off.
+                application.getDatastore("Default").activateActions(false);
+                document.save(true);
+                application.getDatastore("Default").activateActions(true);
+            }
+        }
+    }
+
+    public void autoUpdate101() throws DatastoreException, ApplicationException {
+        // Mise à jour des actions du SalesPipeline
+        DocumentTemplate salesPipelineTemplate = application.getTemplate("SalesPipeline");
+        if (salesPipelineTemplate != null && salesPipelineTemplate.hasValue("ActionsCollection")
+                && salesPipelineTemplate.hasValue("Actions")) {
+            Query query;
+            CollectionDocument documents;
+            query = Query.create(false, "SalesPipeline");
+            documents = application.perform(query);
+            Document document;
+            for (int i = 0; i < documents.getDocumentCount(); i++) {
+
+                document = documents.getDocument(i);
+                // Unlike the Portfolio update, there is no check for existing collection entries,
+                // so running this again appends the same value a second time.
+                if (!document.getValue("Actions").isNull()) {
+
+                    ValueList vList = document.collectionValue("ActionsCollection");
+                    vList.add(document.getValue("Actions"), (byte) 1);
+                    application.getDatastore("Default").activateActions(false);
+                    document.save(true);
+                    application.getDatastore("Default").activateActions(true);
+                }
+
+            }
+        }
+    }
+
+    public void autoUpdate102() throws DatastoreException, ApplicationException {
+        // Mise à jour de Portfolio
+        DocumentTemplate projectTemplate = application.getTemplate("Project");
+        if (projectTemplate != null && projectTemplate.hasValue("Portfolios") && projectTemplate.hasValue("Portfolio")) {
+            Query query;
+            CollectionDocument documents;
+            // Actions stay disabled for the whole loop and are re-enabled only after it; an
+            // exception thrown inside the loop leaves them disabled.
+            application.getDatastore("Default").activateActions(false);
+            query = Query.create(false, "Project");
+            // Projects whose Portfolio equals this byte value are excluded by the query, in
+            // addition to the null check below.
+            query.add(Query.exp("Portfolio", "!=", new Value((byte) 8)));
+            documents = application.perform(query);
+            for (Document document : documents) {
+
+                // Projects whose Portfolios collection already has content are left alone, so
+                // running this again adds no duplicate entries.
+                if (!document.getValue("Portfolio").isNull() && document.getValue("Portfolios").isNull()) {
+                    @SuppressWarnings("rawtypes")
+
+                    ValueList vList = document.collectionValue("Portfolios");
+                    Value value = new Value(document.getValue("Portfolio"));
+                    vList.add(value, (byte) 1);
+                    document.save(true, false);
+                }
+
+            }
+            application.getDatastore("Default").activateActions(true);
+        }
+    }
+
+    public void autoUpdate103() throws DatastoreException, ApplicationException {
+        // Mise à jour de Substance
+        DocumentTemplate projectTemplate = application.getTemplate("Project");
+        if (projectTemplate != null && projectTemplate.hasValue("Substance2") && projectTemplate.hasValue("Substance")) {
+            Query query;
+            CollectionDocument documents;
+
+            query = Query.create(false, "Project");
+            documents = application.perform(query);
+            for (int i = 0; i < documents.getDocumentCount(); i++) {
+
+                Document document = documents.getDocument(i);
+
+                // This appends to Substance2 with no check for entries already present, so a
+                // repeated run duplicates them.
+                if (!document.getValue("Substance").isNull()) {
+                    ValueList vList = document.collectionValue("Substance2");
+                    Value value = new Value(document.getValue("Substance"));
+                    vList.add(value, (byte) 1);
+                    application.getDatastore("Default").activateActions(false);
+                    document.save(true);
+                    application.getDatastore("Default").activateActions(true);
+                }
+
+            }
+        }
+    }
+
+    public void autoUpdate104() throws ApplicationException, AccessException {
+        String datastoreName = "EventLog";
+        String documentField = "Document";
+        String projectField = "Project";
+        DocumentTemplate eventTemplate = application.getTemplate(datastoreName, "Event");
+        if (eventTemplate != null && eventTemplate.hasValue(projectField) && eventTemplate.hasValue(documentField)) {
+            Query query = Query.create(false, "Event");
+            query.setDatastore(datastoreName);
+            CollectionDocument documents = application.perform(query);
+            for (int i = 0; i < documents.getDocumentCount(); i++) {
+                Document eventDoc = documents.getDocument(i);
+                if (!eventDoc.getValue(documentField).isNull()) {
+                    Document document = null;
+                    try {
+                        document = eventDoc.followLink(documentField, false);
+                    }
+                    catch (DataNotFoundException e) {
+                        // Dont worry, not a problem if the linked document was deleted before
+                    }
+                    // A link that resolves to a non-Project document, or a deleted target (caught
+                    // above as DataNotFoundException), leaves the event's project field unchanged.
+                    if (document != null && document.getType().equals("Project")) {
+                        eventDoc.setValue(projectField, document.createDocumentLink());
+                        application.getDatastore(datastoreName).activateActions(false);
+                        // A failed save of one event is swallowed so the loop continues, and the
+                        // reactivation call below still runs because the exception never leaves
+                        // this block.
+                        try {
+                            eventDoc.save(true);
+                        }
+                        catch (DatastoreException e) {
+                            // A failed save of a single event is skipped
+                        }
+                        application.getDatastore(datastoreName).activateActions(true);
+                    }
+                }
+            }
+        }
+    }
+
+   public void autoUpdate107() {
+
+      String[] documentsTypes = new String[] {"Prototype", "SFGMDocument", "BraceletCalculation", "QualityReclamation", "OtherNeededComponent",
+                                              "ToolingData", "Drawing", "Refusal", "RequestAndOffer", "OrderToRelease", "OrderInAdvance"};
+
+      for ( int i = 0; i < documentsTypes.length; i++ ) {
+
+         DocumentTemplate template = application.getTemplate( documentsTypes[i] );
+
+         // A type whose template does not exist in this installation is skipped.
+         if ( template != null ) {
+
+            CollectionDocument documents = application.perform( Query.create( false, template.getType() ) );
+
+            for ( Document document : documents ) {
+
+               String projectFieldName;
+
+               // RequestAndOffer and OrderToRelease refer to their project through
+               // ProjectMaterials, and every other type listed here refers to it through Project.
+               // Documents without a project value are skipped.
+               if ( template.getType().equals( "RequestAndOffer" ) || template.getType().equals( "OrderToRelease" ) ) {
+                  projectFieldName = "ProjectMaterials";
+               }
+               else {
+                  projectFieldName = "Project";
+               }
+
+               if ( document != null && !document.getValue( projectFieldName ).isNull() ) {
+
+                  try {
+
+                     if ( template.getType().equals( "RequestAndOffer" ) ) {
+                        new RequestAndOffer( document ).createRights( true );
+                     }
+                     else {
+                        if ( template.getType().equals( "OrderToRelease" ) ) {
+                           new OrderToRelease( document ).createRights( true );
+                        }
+                        else {
+                           new DirectProjectDependant( document ).createRights( true );
+                        }
+                     }
+
+                  }
+                  catch ( DatastoreException e ) {
+                     application.log( e );
+                  }
+                  catch ( ApplicationException e ) {
+                     application.log( e );
+                  }
+
+               }
+
+            }
+
+         }
+
+      }
+
+   }
+
+   public void autoUpdate110() throws DatastoreException, ApplicationException {
+
+      Query query;
+
+      DocumentTemplate invoiceTemplate = application.getTemplate( "InvoiceHeader" );
+
+      if ( invoiceTemplate.hasValue( "TakePriceFromPeriodOccupation" ) ) {
+
+         query = Query.create( false, "InvoiceHeader" );
+         // Only invoices with the old grouping value are selected, so a second run finds nothing
+         // to change.
+         query.add( Query.exp( "GroupingOption", "=", new Value( "According to occupation" ) ) );
+         Datastore defaultDatastore = application.getDefaultDatastore();
+         // Actions and notifications are off during the bulk rewrite. An exception partway through
+         // leaves actions off on the default datastore.
+         defaultDatastore.activateActions( false );
+         CollectionDocument invoices = application.perform( query );
+         int count = invoices.getDocumentCount();
+         Progress progress = new Progress( application, "Alter grouping option in invoices", count );
+         for ( int i = 0; i < count; i++ ) {
+            progress.next();
+            Document invoice = invoices.getDocument( i );
+            invoice.setNotifyOn( false );
+            invoice.setValue( "GroupingOption", "According to occupation in time tracked" );
+            invoice.save( true, false );
+         }
+         defaultDatastore.activateActions( true );
+
+      }
+
+   }
+
+   public void autoUpdate116() throws DatastoreException, ApplicationException {
+
+      Query query = Query.create( false, "ProjectPlanningConfiguration" );
+      query.setDatastore( "Settings" );
+      CollectionDocument queryResult = application.perform( query );
+      // Only the first planning configuration found is used. If there is none, nothing changes.
+      if ( queryResult.getDocumentCount() > 0 ) {
+         Document ppConfig = queryResult.getDocument( 0 );
+         String fieldName;
+         String[] fields = new String[] {"PriorityModes", "ConsumptionMode", "MaxJobsPerDay", "MinHoursPerJob", "CooperativeDecreaseFactor",
+                                         "ApplyEmployeeRestrictions", "ConsiderTrackedTime", "ClosedJobsAsTracked"};
+         Document projectileDefault = projectile.getCustomization( "Projectile" );
+         for ( int i = 0; i < fields.length; i++ ) {
+            fieldName = fields[i];
+            // Copies only the fields the planning configuration has. A field that is new to the
+            // customization is placed on the Planning tab.
+            if ( ppConfig.hasValue( fieldName ) ) {
+               if ( projectileDefault.hasValue( fieldName ) ) {
+                  projectileDefault.setValue( fieldName, ppConfig.getValue( fieldName ) );
+               }
+               else {
+                  projectileDefault.addValue( fieldName, ppConfig.getValue( fieldName ), false );
+                  projectileDefault.setProperty( fieldName, "Tab", "Planning" );
+               }
+            }
+         }
+         projectileDefault.save( true, false );
+      }
+
+   }
+
+   public void autoUpdate118() throws DatastoreException, ApplicationException {
+   }
+    
+    
+    /**
+     * Runs only when the offer template has a "Contract" field. Each offer is linked to a contract
+     * of the same project. When a project has several contracts, only the first one returned by
+     * the query is used, and offers without a matching contract keep their current value.
+     */
+    public void autoUpdate120() throws DatastoreException, ApplicationException {
+        DocumentTemplate offerTemplate = application.getTemplate( "OfferHeader" );
+        if( offerTemplate.hasValue( "Contract" ) ) {
+            Query offerQuery = Query.create( false, "OfferHeader" );
+            CollectionDocument offers = application.performQuery( offerQuery );
+            for( int o = 0; o < offers.getDocumentCount(); o++ ) {
+                Document offer = offers.getDocument( o );
+                Query query = new Query();
+                query.setDocumentType( "Contract" );
+                query.setAccessControl( false );
+                query.add( Query.exp( "Project", "=", offer.getValue( "Project" ) ) );
+                CollectionDocument contracts = application.performQuery( query );
+                if( contracts.getDocumentCount() > 0 ) {
+                    offer.setValue( "Contract", contracts.getDocument( 0 ).createDocumentLink() );
+                    offer.save( true, false );
+                }
+            }
+        }
+    }
+    
+    
+    public void autoUpdate135() {
+        // Move the flexible working hour limits of all employee contracts to the warning fields
+        DocumentTemplate empContractTemplate = application.getTemplate( "EmployeeContract" );
+        if( empContractTemplate != null && empContractTemplate.hasValue( "WarnMinFlexibleWorkingHours" ) && empContractTemplate.hasValue( "WarnMaxFlexibleWorkingHours" ) ) {
+            Query query = Query.create( false, "EmployeeContract" );
+            CollectionDocument contracts = application.performQuery( query );
+            for( int c = 0; c < contracts.getDocumentCount(); c++ ) {
+                Document contract = contracts.getDocument( c );
+                // Both values are copied before the original fields are overwritten below.
+                // Reversing this order would move the reset values into the warning fields.
+                Value min = new Value( contract.getValue( "MinFlexibleWorkingHours" ) );
+                Value max = new Value( contract.getValue( "MaxFlexibleWorkingHours" ) );
+                contract.setValue( "MinFlexibleWorkingHours", new Value( ( byte ) 2 ) );
+                contract.setValue( "MaxFlexibleWorkingHours", new Value( ( byte ) 2 ) );
+                contract.setValue( "WarnMinFlexibleWorkingHours", min );
+                contract.setValue( "WarnMaxFlexibleWorkingHours", max );
+                try {
+                    contract.save( true, false );
+                } catch( Exception ex ) {
+                    application.log( ex );
+                }
+            }
+        }
+    }
+    
+    
+    public void autoUpdate136() {
+        // Copy the currency of each project into its project currency with rate 1.
+        DocumentTemplate projectTemplate = application.getTemplate( "Project" );
+        if( projectTemplate != null && projectTemplate.hasValue( "ProjectCurrency" ) ) {
+            Query query = Query.create( false, "Project" );
+            // Asks the query to load only the listed fields for each project.
+            query.setSpecialProperty( "SQL_FieldRequired_1", new Value( "Project" ) );
+            query.setSpecialProperty( "SQL_FieldRequired_2", new Value( "Currency" ) );
+            CollectionDocument projects = application.performQuery( query );
+            for( int p = 0; p < projects.getDocumentCount(); p++ ) {
+                try {
+                    Document project = projects.getDocument( p );
+                    // The rate is set to 1.0 because the project currency starts out equal to the
+                    // currency. Each project is handled in its own try block, so one failure does
+                    // not stop the rest.
+                    project.setValue( "ProjectCurrency", project.getValue( "Currency" ) );
+                    project.setValue( "Rate", 1.0 );
+                    project.save( true, false );
+                } catch( Exception ex ) {
+                    application.log( ex );
+                }
+            }
+        }
+    }
+		
+	/*
+	 * ensure AmountExternalBase in OfferLine
+	 */
+	public void autoUpdate160() {
+        
+	    DocumentTemplate template = application.getTemplate( "OfferLine" );
+	    if ( template != null && template.hasValue( "AmountExternalBase" ) ) {
+	        Query q = new Query();
+	        q.setDocumentType( "OfferLine" );
+	        q.setAccessControl( false );
+	        // The query is set to load all OfferLine documents of every client, with access
+	        // control off.
+	        q.setSpecialProperty( "SQL_LoadAll", new Value( true ) );
+	        q.setClientAccess( AllClients.ALL_CLIENTS );
+	        q.setAccessControl( false );
+	        CollectionDocument result = application.performQuery( q );
+	        for ( int i = 0; i < result.getDocumentCount(); i++ ) {
+	            Document document = result.getDocument( i );
+                // AmountExternalBase is overwritten for every line with AmountExternal, including
+                // lines that already had a value.
+                document.setValue( "AmountExternalBase", document.getValue( "AmountExternal" ) );
+                try {
+                    // A failed save is handled per document and the loop goes on with the next
+                    // line.
+                    document.save( true );
+                } catch ( Exception ex ) {
+                    application.handleException( ex );
+                }
+	        }
+	    }
+	    
+	}
+
+    /*
+     * store OverAllAmount value if exists
+     */
+    public void autoUpdate166() {
+        
+        try {
+
+            DocumentTemplate contractTemplate = application.getTemplate( "Contract" );
+            // getTemplate result is used without a null check, so a missing Contract template
+            // throws. The outer catch logs it.
+            if ( contractTemplate.hasValue( "OverAllAmount" ) ) {
+                Query query = Query.create( false, "Contract" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                CollectionDocument contracts = (CollectionDocument) application.perform( query );
+                for ( Document contract : contracts ) {
+                    try {
+                        // Saving without changes is done so that the save logic stores the
+                        // OverAllAmount value. Errors per contract are ignored.
+                        contract.save( true, false );
+                    }
+                    catch ( Exception ex ){
+                        // ignore
+                    }
+                }
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+    
+    /*
+     * update new DayAllowance fields
+     */
+    public void autoUpdate168() throws DatastoreException, ApplicationException {
+        
+        try {
+
+            DocumentTemplate flatRateTemplate = application.getTemplate( "FlatRate" );
+            if ( flatRateTemplate.hasValue( "DailyAllowance24New" ) && flatRateTemplate.hasValue( "DailyAllowance08New" ) && flatRateTemplate.hasValue( "ArrivalDeparture" )) {
+                
+                Query query = Query.create( false, "FlatRate" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                
+                // Only flat rates matching all three conditions are migrated; the others keep
+                // their current values.
+                query.add( "DailyAllowance24New", "=", new Value( (byte) 2 ) );
+                query.add( "DailyAllowance08New", "=", new Value( (byte) 2 ) );
+                query.add( "ArrivalDeparture", "=", new Value( (byte) 2 ) );
+                
+                CollectionDocument flatRates = (CollectionDocument) application.perform( query );
+                for ( Document flatRate : flatRates ) {
+                    try {
+                        // ArrivalDeparture takes the same source value as DailyAllowance08New
+                        // (DailyAllowance14Internal).
+                        flatRate.setValue( "DailyAllowance08New", flatRate.getValue( "DailyAllowance14Internal" ) );
+                        flatRate.setValue( "DailyAllowance24New", flatRate.getValue( "DailyAllowance24Internal" ) );
+                        flatRate.setValue( "ArrivalDeparture", flatRate.getValue( "DailyAllowance14Internal" ) );
+                        flatRate.save( true, false );
+                    }
+                    catch ( Exception ex ){
+                        // ignore
+                    }
+                }
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+    
+    /*
+     * persist project state history dates
+     */
+    public void autoUpdate169() throws DatastoreException, ApplicationException {
+        
+        Datastore datastore = application.getDefaultDatastore();
+        try {
+            
+            DocumentTemplate projectTemplate = application.getTemplate( "Project" );
+            if ( projectTemplate.hasValue( "MostRecentProjectStateHistory" ) ) {
+                
+                // Actions stay off for the whole loop, and are turned back on both on the normal
+                // path and in the catch below.
+                datastore.activateActions( false );
+                Query query = Query.create( false, "Project" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                query.add( "MostRecentProjectStateHistory", "=", new Value( (byte) 8 ) );
+                
+                CollectionDocument projects = application.performQuery( query );
+                int count = projects.getDocumentCount();
+                Progress progress = new Progress( application, "Persist project state history", count );
+                
+                for ( int p = 0; p < count; p++ ) {
+                    Document project = projects.getDocument( p );
+                    // Called before the null check, so skipped projects still count toward the
+                    // percentage.
+                    progress.next();
+                    ValueList stateHistories = new ValueList( application );
+                    if ( project != null && project.hasValue( "StateHistoryEntries" ) ) {
+                        stateHistories = project.collectionValue( "StateHistoryEntries" );
+                        int size = stateHistories.size();
+                        if ( size > 0 ) {
+                            // The last entry of StateHistoryEntries is taken as the most recent
+                            // one, so this relies on the list order.
+                            Value mostRecent = stateHistories.get( size - 1 );
+                            project.setValue( "MostRecentProjectStateHistory", mostRecent );
+                            try {
+                                // Notifications are turned off only around this save and turned on
+                                // again afterwards. If save throws, they stay off for this
+                                // document.
+                                project.setNotifyOn( false );
+                                project.save( true, false );
+                                project.setNotifyOn( true );
+                            } catch ( Exception ex ) {
+                                application.log( ex );
+                            }
+                        }
+                    }
+                }
+                
+                datastore.activateActions( true );
+                
+            }
+        } catch ( Exception ex ) {
+            application.log( ex );
+            // Actions are turned back on here as well, so a failure partway through does not leave
+            // the datastore with actions disabled.
+            datastore.activateActions( true );
+        }
+        
+    }
+
+    /*
+     * repeat update 102
+     */
+    public void autoUpdate171() throws DatastoreException, ApplicationException {
+
+        // Runs the earlier update 102 again, with its effects.
+        autoUpdate102();
+        
+    }
+
+    /*
+     * Sets MealReductOptions in the projectile configuration when property TravelFoodCostNegative is configured.
+     */
+    public void autoUpdate173() {
+        
+        try {
+            
+            // find projectile configuration
+            ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType( ConfigDatastore.class );
+            Document projectileDefault = configDatastore.getConfigDocument( "Projectile", "Default" );
+            
+            // read configuration
+            if ( projectileDefault.hasValue( "TravelFoodCostNegative" ) && projectileDefault.hasValue( "MealReductOptions" ) 
+                    && projectileDefault.booleanValue( "TravelFoodCostNegative" ) ) {
+
+                // Only applied when TravelFoodCostNegative is true and both fields exist in the
+                // configuration.
+                projectileDefault.setValue( "MealReductOptions", 5 );
+                projectileDefault.save( true, false );
+                
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+
+    /*
+     * update invoiceCreationDate of all existing invoices 
+     */
+    public void autoUpdate178() {
+        
+        // update new field
+        DocumentTemplate it = application.getTemplate("InvoiceHeader");
+        if (it.hasValue("InvoiceCreationDate")) {
+
+            Query query = Query.create(false, "InvoiceHeader");
+            query.setClientAccess(AllClients.ALL_CLIENTS);
+            query.add("InvoiceCreationDate", "=", new Value((byte) 4));
+            CollectionDocument invoices = (CollectionDocument) application.performQuery(query);
+            for (Document invoice : invoices) {
+                try {
+                    invoice.setValue("InvoiceCreationDate", invoice.getValue("InvoiceDate"));
+                    invoice.save(true, false);
+                } catch (Exception e) {
+                    application.log(e);
+                }
+            }
+        }
+        
+    }
+    
+    private void deleteWorkflowConfig(File dir, FileFilter filter) { 
+        
+        // listFiles returns null when the folder is missing or not a directory, which ends the
+        // search.
+        File[] files = dir.listFiles(filter);
+        // directory missing or not readable
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.exists()) {
+                if (file.isDirectory()) {
+                    deleteWorkflowConfig(file, filter);
+                } else {
+                    // The result of delete is not checked, so a file that cannot be deleted stays
+                    // without notice.
+                    file.delete();
+                }
+            }
+        }
+    }}
