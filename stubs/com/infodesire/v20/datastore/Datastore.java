@@ -37,6 +37,10 @@ public class Datastore {
 		return actionsActive;
 	}
 
+	public CollectionDocument query( Query query ) {
+		return perform( query );
+	}
+
 	/** Switches the calls of the templates' listeners on or off. */
 	public void activateActions( boolean active ) {
 		actionsActive = active;

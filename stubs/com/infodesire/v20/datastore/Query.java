@@ -92,6 +92,10 @@ public class Query {
 		}
 	}
 
+	public void setType( String documentType ) {
+		setDocumentType( documentType );
+	}
+
 	public void setDocumentType( String documentType ) {
 		this.documentType = documentType;
 	}

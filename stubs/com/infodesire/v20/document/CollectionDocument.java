@@ -62,6 +62,10 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return documents.iterator();
 	}
 
+	public List<Document> toList() {
+		return new ArrayList<>( documents );
+	}
+
 	public List<Document> getDocuments() {
 		return documents;
 	}

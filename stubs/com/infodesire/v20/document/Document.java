@@ -88,6 +88,12 @@ public class Document {
 		return type;
 	}
 
+	/** The value type of the field (Value.NUMBER ...); STRING for a field the document lacks. */
+	public byte getType( String name ) {
+		Value value = values.get( name );
+		return value == null ? Value.STRING : value.getType();
+	}
+
 	public void setType( String type ) {
 		this.type = type;
 	}
@@ -128,6 +134,11 @@ public class Document {
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	/** Removes the field from the document. */
+	public void removeValue( String name ) {
+		values.remove( name );
 	}
 
 	public void setValue( String name, boolean value ) {

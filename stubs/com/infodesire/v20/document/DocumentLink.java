@@ -21,6 +21,11 @@ public class DocumentLink implements Serializable {
 		this.id = id;
 	}
 
+	/** A link into the named datastore; the stand-in keeps all documents in one. */
+	public DocumentLink( String datastore, String type, Value id ) {
+		this( type, id.stringValue() );
+	}
+
 	public DocumentLink( Document document ) {
 		this( document.getType(), document.getId() );
 	}

@@ -79,58 +79,6 @@ public class AutoUpdate {
 	private Application application;
     private Projectile projectile;
 	
-	public void autoUpdate14() throws DatastoreException, ApplicationException {
-		// If access to the AutoNumber document is refused, the exception is swallowed and the
-		// settings stay unchanged.
-		DocumentLink link = new DocumentLink("Settings", "AutoNumber", new Value("ProcessId"));
-		link.setAccessControl(false);
-		Document autoNumberDoc = null;
-		try {
-			autoNumberDoc = application.getDocument(link);
-		} catch (AccessException ae) {
-		}
-		if (autoNumberDoc != null) {
-			autoNumberDoc.setValue("UseCurrentNumber", false);
-			autoNumberDoc.setValue("NumberFormat", "${UID}");
-			autoNumberDoc.setValue("AutoCheckExistence", false);
-			try {
-				autoNumberDoc.save(true);
-			} catch (DatastoreException dse) {
-				application.log(dse);
-			}
-		}
-	}
-	public void autoUpdate15() throws DatastoreException, ApplicationException {
-		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
-		Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
-		// Falls back to the clients datastore when the config datastore has no TimeTracker Default
-		// document. The same lookup appears in several methods below.
-		if (timeTrackerDefault == null) {
-			timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
-		}
-		// Runs unless UseAssessableTime already exists with type 0. A stored boolean is turned
-		// into a "1"/"0" value bound to the UseAssessableTimeOptions collection, and the old
-		// setting is kept. Once this has succeeded, a second run does nothing.
-		if (!(timeTrackerDefault.hasValue("UseAssessableTime") && (timeTrackerDefault.getType("UseAssessableTime") == 0))) {
-			boolean oldValue = false;
-			if (timeTrackerDefault.hasValue("UseAssessableTime")) {
-				oldValue = timeTrackerDefault.booleanValue("UseAssessableTime");
-				// The old value is removed first so that addValue can create it again with the new
-				// type and properties.
-				timeTrackerDefault.removeValue("UseAssessableTime");
-			}
-			timeTrackerDefault.addValue("UseAssessableTime", new Value(oldValue ? "1" : "0"), false);
-			timeTrackerDefault.setProperty("UseAssessableTime", "Collection", new Value("UseAssessableTimeOptions"));
-			timeTrackerDefault.setProperty("UseAssessableTime", "Tab", new Value("Optionen"));
-			// Actions are restored to the state they had before, not forced back on.
-			boolean actionsActive = configDatastore.actionsActivated();
-			configDatastore.activateActions(false);
-			timeTrackerDefault.save(true);
-			configDatastore.activateActions(actionsActive);
-		}
-	}
-	
 	public void autoUpdate16() throws DatastoreException, ApplicationException {
 		Datastore defaultDatastore = application.getDefaultDatastore();
 		defaultDatastore.activateActions(false);
@@ -173,112 +121,6 @@ public class AutoUpdate {
 		defaultDatastore.activateActions(true);
 	}
 	
-	public void autoUpdate17() throws DatastoreException, ApplicationException {
-		Query q = new Query();
-		q.setType("Ticket");
-		CollectionDocument coll = application.getDefaultDatastore().query(q);
-		// The progress total comes from the query result, so progress reaches the last ticket when
-		// next() is called for it.
-		Progress progress = new Progress(application, "Ticket.IsPublic2 = Ticket.IsPublic", coll.getDocumentCount());
-		Iterator<Document> i = coll.toList().iterator();
-		while (i.hasNext()) {
-			progress.next();
-			Document ticket = i.next();
-			ticket.setValue("IsPublic2", new Value(ticket.booleanValue("IsPublic") ? "1" : "0"));
-			// Actions are switched back on in finally, so a failed save still re-enables them. The
-			// exception still ends the loop.
-			ticket.getDatastore().activateActions(false);
-			try {
-				ticket.save(true);
-			} finally {
-				ticket.getDatastore().activateActions(true);
-			}
-		}
-	}
-	
-	public void autoUpdate18() throws DatastoreException, ApplicationException {
-		DocumentTemplate earnedValueTemplate = application.getTemplate("EarnedValue");
-		if ((earnedValueTemplate != null) && earnedValueTemplate.hasValue("HoursPerDayDouble")) {
-			Query q = new Query();
-			q.setType("EarnedValue");
-			q.setAccessControl(false);
-			CollectionDocument result = application.performQuery(q);
-			for (int i=0; i < result.getDocumentCount(); i++) {
-				Document doc = result.getDocument(i);
-				// Copies HoursPerDay into the double field, so a stored 8 becomes 8.0.
-				doc.setValue("HoursPerDayDouble", doc.doubleValue("HoursPerDay"));
-				doc.save(true);
-			}
-		}
-	}
-	
-	public void autoUpdate21() throws DatastoreException, ApplicationException {
-		String sparetimeConstant = WorkingTimeType.SPARE_TIME_COMPENSATION.toString();
-		boolean reset = false;
-		Datastore defaultDatastore = application.getDefaultDatastore();
-		Document config = projectile.getCustomization("Projectile");
-		String sparetimeProjectile = "";
-		// reset becomes true only when SpareTimeCompensation is present, not null and different
-		// from the constant. In any other case the method changes nothing.
-		if (config.hasValue("SpareTimeCompensation") && !config.getValue("SpareTimeCompensation").isNull()) {
-			sparetimeProjectile = config.stringValue("SpareTimeCompensation");
-			if (!sparetimeConstant.equals(sparetimeProjectile)) {
-				reset = true;
-			}
-		}
-		if (reset) {
-			ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-			configDatastore.activateActions(false);
-			config.setValue("SpareTimeCompensation", sparetimeConstant);
-			
-			// Eintrag in der Kollektion Anwesenheit updaten...
-			DocumentLink link = new DocumentLink("Collections", "Collection", new Value("Presence"));
-			link.setAccessControl(false);
-			Document collectionPresenceDoc = null;
-			try {
-				collectionPresenceDoc = application.getDocument(link);
-			} catch (AccessException ae) {
-			} catch (DatastoreException ex) {
-				application.log(ex);
-			}
-			if (collectionPresenceDoc != null) {
-				ValueList presences = collectionPresenceDoc.collectionValue("Entries");
-				Datastore collectionDatastore = application.getDatastore("Collections");
-				// The entry is swapped only while the collection still holds the previous value.
-				// Otherwise the collection stays as it is.
-				if (presences.contains(new Value(sparetimeProjectile))) {
-					collectionDatastore.activateActions(false);
-					presences.remove(new Value(sparetimeProjectile));
-					presences.add(new Value(sparetimeConstant));
-					collectionPresenceDoc.save(true);
-					collectionDatastore.activateActions(true);
-				}
-			}
-			// vorhandene Arbeitszeiten updaten...
-			Query query = new Query();
-			query.setDocumentType("WorkingTime");
-			query.setSpecialProperty("SQL_LoadAll",new Value(true));
-			query.setAccessControl(false);
-			query.add(Query.exp("Presence", "=", new Value(sparetimeProjectile)));
-			CollectionDocument result = application.performQuery(query);
-			defaultDatastore.activateActions(false);
-			for (int i=0; i < result.getDocumentCount(); i++) {
-				Document wtDoc = result.getDocument(i);
-				try {
-					// For each working time, the steps run in this order: delete, set the new
-					// Presence, then save. An AccessException on one row skips the rest of that
-					// row, and the loop continues.
-					wtDoc.delete(false, true, null);
-					wtDoc.setValue("Presence", sparetimeConstant);
-					wtDoc.save(true);
-				} catch(AccessException ae) {
-				}
-			}
-			defaultDatastore.activateActions(true);
-			configDatastore.activateActions(true);
-		}
-	}
-	
 	public void autoUpdate22() throws DatastoreException, ApplicationException {		
 		DocumentTemplate projectTemplate = application.getTemplate("Project");
 		// Recalculation happens only when the Project template has this field. The project of
@@ -310,29 +152,6 @@ public class AutoUpdate {
 					application.log(ex);
 				}
 			}
-		}
-	}
-	
-	public void autoUpdate23() throws DatastoreException, ApplicationException {
-		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
-		Document ttConfig = configDatastore.getConfigDocument("TimeTracker", "Default");
-		if (ttConfig == null) {
-			ttConfig = clientsDatastore.getConfigDocument("TimeTracker", "Default");
-		}
-		if (ttConfig.hasValue("AsgConfig")) {
-			String asgConfig = ttConfig.stringValue("AsgConfig");
-			ttConfig.setValue("BreaksMonday", asgConfig);
-			ttConfig.setValue("BreaksTuesday", asgConfig);
-			ttConfig.setValue("BreaksWednesday", asgConfig);
-			ttConfig.setValue("BreaksThursday", asgConfig);
-			ttConfig.setValue("BreaksFriday", asgConfig);
-			ttConfig.setValue("BreaksSaturday", asgConfig);
-			ttConfig.setValue("BreaksSunday", asgConfig);
-			ttConfig.removeValue("AsgConfig");
-			ttConfig.getDatastore().activateActions(false);
-			ttConfig.save(true);
-			ttConfig.getDatastore().activateActions(true);
 		}
 	}
 	
@@ -403,43 +222,6 @@ public class AutoUpdate {
 				configDatastore.activateActions(false);
 				projectileDefault.save(true);
 				configDatastore.activateActions(actionsActive);
-			}
-		}
-	}
-	
-	public void autoUpdate27() throws DatastoreException, ApplicationException {
-		String spareTimeCompensation = WorkingTimeType.SPARE_TIME_COMPENSATION.toString();
-		// Eintrag in der Kollektion Anwesenheit updaten...
-		DocumentLink link = new DocumentLink("Collections", "Collection", new Value("Presence"));
-		link.setAccessControl(false);
-		Document collectionPresenceDoc = null;
-		try {
-			collectionPresenceDoc = application.getDocument(link);
-		} catch (AccessException ae) {
-		} catch (DatastoreException ex) {
-			application.log(ex);
-		}
-		if (collectionPresenceDoc != null) {
-			ValueList presences = collectionPresenceDoc.collectionValue("Entries");
-			Datastore collectionDatastore = application.getDatastore("Collections");
-			// The exclusion for spare time compensation is added only on the run that also adds
-			// the collection entry. A later run finds the entry and skips both steps.
-			if (!presences.contains(new Value(spareTimeCompensation))) {
-				collectionDatastore.activateActions(false);
-				presences.add(new Value(spareTimeCompensation));
-				collectionPresenceDoc.save(true);
-				collectionDatastore.activateActions(true);
-				ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-				ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
-				Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
-				if (timeTrackerDefault == null) {
-					timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
-				}
-				ValueList excluded = timeTrackerDefault.collectionValue("ExcludePresenceFromTracking");
-				excluded.add(new Value(spareTimeCompensation));
-				configDatastore.activateActions(false);
-				timeTrackerDefault.save(true);
-				configDatastore.activateActions(true);
 			}
 		}
 	}

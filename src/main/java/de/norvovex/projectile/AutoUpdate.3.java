@@ -185,57 +185,9 @@ public class AutoUpdate {
         }
     }
 
-    public void autoUpdate43() throws DatastoreException, ApplicationException {
-        ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-        Document config = configDatastore.getConfigDocument("Visual", "Default");
-        config.setValue("Background", new Value("6600427"));
-        config.setValue("PageBackground", new Value("16448250"));
-        config.setValue("Windows", new Value("6600427"));
-        config.setValue("InactiveWindows", new Value("11184810"));
-        config.setValue("Tabs", new Value("16777215"));
-        config.setValue("Shaded1", new Value("16250868"));
-        config.setValue("Shaded2", new Value("14737629"));
-        config.setValue("Shaded3", new Value("16250864"));
-        config.setValue("SeparatorLines", new Value("15263976"));
-        config.setValue("ControlBorder", new Value("9214370"));
-        config.setValue("ListHeader", new Value("14078154"));
-        config.setValue("Selected", new Value("16643219"));
-        config.setValue("Locked", new Value("15658734"));
-        config.setValue("Links", new Value("2895046"));
-        // The previous action state is remembered and restored, not forced back to on, unlike the
-        // other steps.
-        boolean actionsActive = configDatastore.actionsActivated();
-        configDatastore.activateActions(false);
-        config.save(true);
-        configDatastore.activateActions(actionsActive);
-    }
-
     public void autoUpdate44() throws DatastoreException, ApplicationException {
         ActionPersister datastoreActionPersister = (ActionPersister) application.getComponentOfType(ActionPersister.class);
         datastoreActionPersister.autoUpdateSortedActions("0", application);
-    }
-
-    public void autoUpdate45() throws DatastoreException, ApplicationException {
-        DocumentLink link2old
-                = new DocumentLink("Actions", "Action",
-                        new Value("documentActions.Project.ProjectPlanningPrototype"));
-        DocumentLink link2new
-                = new DocumentLink("Actions", "Action",
-                        new Value("documentActions.Project.ProjectPlanning"));
-        link2old.setAccessControl(false);
-        link2new.setAccessControl(false);
-        try {
-            Document oldAction = application.getDocument(link2old);
-            Document newAction = application.getDocument(link2new);
-            // The new action takes over the access rights of the old one before the old one is
-            // deleted. If either action is missing or access fails, the whole step is silently
-            // skipped and nothing is deleted.
-            newAction.setAccessRights(oldAction.getAccessRights());
-            newAction.save(true);
-            oldAction.delete(true, true, null);
-        } catch (AccessException ex) {
-        } catch (DataNotFoundException ex) {
-        }
     }
 
     public void autoUpdate46() throws DatastoreException, ApplicationException {
@@ -266,20 +218,6 @@ public class AutoUpdate {
                 document.save(true);
                 document.getDatastore().activateActions(true);
             }
-        }
-    }
-
-    public void autoUpdate48() throws DatastoreException, ApplicationException {
-        DocumentLink link
-                = new DocumentLink("Config", "Daemon", new Value("Mailer"));
-        link.setAccessControl(false);
-        try {
-            Document document = application.getDocument(link);
-            document.setValue("Classname", "pico:com.infodesire.v20.mail.MailerDaemon");
-            document.getDatastore().activateActions(false);
-            document.save(true);
-            document.getDatastore().activateActions(true);
-        } catch (AccessException ex) {
         }
     }
 

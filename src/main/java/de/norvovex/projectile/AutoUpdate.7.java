@@ -145,25 +145,6 @@ public class AutoUpdate {
     }
     
     
-    public void autoUpdate124() throws DatastoreException, ApplicationException {
-        // replace the old login image
-        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
-        Document visual = configDatastore.getConfigDocument( "Visual", "Default" );
-        Value image = visual.getValue( "LoginImage" );
-        // Replaces the image only when it still holds "intro.jpg", so a login image that has been
-        // customised stays as it is.
-        if( J.notNull( image ) && J.equal( image.stringValue(), "intro.jpg" ) ) {
-            visual.setValue( "LoginImage", new Value( "intro4.jpg" ) );
-            // Actions are switched off only for this save. The earlier state is read first and
-            // restored afterwards, not simply switched back on.
-            boolean actionsActive = configDatastore.actionsActivated();
-            configDatastore.activateActions( false );
-            visual.save( true );
-            configDatastore.activateActions( actionsActive );
-        }
-    }
-    
-    
     public void autoUpdate125() throws DatastoreException, ApplicationException {
         // set default value for Employees: GroupUnfetteredViewOnAbsences to all roles.
         ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
@@ -197,24 +178,6 @@ public class AutoUpdate {
         // recreate the figure cache database
         PersistentFigureCache persistentFigureCache = ( PersistentFigureCache ) application.getComponentOfType( PersistentFigureCache.class );
         persistentFigureCache.recreateDatabase();
-    }
-    
-    
-    public void autoUpdate127() throws DatastoreException, ApplicationException {
-        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
-        Document visual = configDatastore.getConfigDocument( "Visual", "Default" );
-        Value image = visual.getValue( "Logo" );
-        
-        // Swaps the logo only when it still holds "logo.gif", so a logo that has been customised
-        // stays as it is.
-        if( J.notNull( image ) && J.equal( image.stringValue(), "logo.gif" ) ) {
-            // change basis logo to standard logo size 100x100
-            visual.setValue( "Logo", new Value( "logo_100.gif" ) );
-            boolean actionsActive = configDatastore.actionsActivated();
-            configDatastore.activateActions( false );
-            visual.save( true );
-            configDatastore.activateActions( actionsActive );
-        }
     }
     
     

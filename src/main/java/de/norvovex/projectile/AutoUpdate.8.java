@@ -678,41 +678,4 @@ public class AutoUpdate {
     }
   }
 
-  /**
-   * Each column is loaded by its id and checked by "Id". JobPriceExternal is also renamed in both
-   * its Name and Field.
-   */
-  public void autoUpdate159() {
-    final String[] names = new String[]{
-      "InternalPrice",
-      "LimitTimeTracking",
-      "LimitTimeProcess",
-      "JobPriceExternal"
-    };
-    for (String name : names) {
-      try {
-        Document columnConfig = application.load(new DocumentLink("Clients", "ProjectPlanningColumn", new Value(name)));
-        String id = columnConfig.stringValue("Id");
-        if (id.equals("InternalPrice")) {
-          columnConfig.setValue("Caption", "HourlyPriceInternal");
-        }
-        else if (id.equals("LimitTimeTracking")) {
-          columnConfig.setValue("Caption", "LimitTimeTrackingToEstimatedTime");
-        }
-        else if (id.equals("LimitTimeProcess")) {
-          columnConfig.setValue("Caption", "LimitTimeTrackingToEstimatedTimeProcess");
-        }
-        else if (id.equals("JobPriceExternal")) {
-          columnConfig.setValue("Name", "SourceJobExternalPrice");
-          columnConfig.setValue("Field", "SourceJobExternalPrice");
-          columnConfig.setValue("Caption", "SourceOfJobExternalPrice");
-        }
-        columnConfig.save(true, false);
-      }
-      catch (Exception ex) {
-
-      }
-    }
-  }
-
 }

@@ -1,4 +1,5 @@
 package de.norvovex.projectile;
+import com.infodesire.v20.J;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
@@ -33,8 +34,11 @@ import java.io.File;
 import java.io.FileFilter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -2198,5 +2202,451 @@ public class AutoUpdate {
                     file.delete();
                 }
             }
+        }
+    }
+	
+	public void autoUpdate14() throws DatastoreException, ApplicationException {
+		// If access to the AutoNumber document is refused, the exception is swallowed and the
+		// settings stay unchanged.
+		DocumentLink link = new DocumentLink("Settings", "AutoNumber", new Value("ProcessId"));
+		link.setAccessControl(false);
+		Document autoNumberDoc = null;
+		try {
+			autoNumberDoc = application.getDocument(link);
+		} catch (AccessException ae) {
+		}
+		if (autoNumberDoc != null) {
+			autoNumberDoc.setValue("UseCurrentNumber", false);
+			autoNumberDoc.setValue("NumberFormat", "${UID}");
+			autoNumberDoc.setValue("AutoCheckExistence", false);
+			try {
+				autoNumberDoc.save(true);
+			} catch (DatastoreException dse) {
+				application.log(dse);
+			}
+		}
+	}
+	
+	public void autoUpdate21() throws DatastoreException, ApplicationException {
+		String sparetimeConstant = WorkingTimeType.SPARE_TIME_COMPENSATION.toString();
+		boolean reset = false;
+		Datastore defaultDatastore = application.getDefaultDatastore();
+		Document config = projectile.getCustomization("Projectile");
+		String sparetimeProjectile = "";
+		// reset becomes true only when SpareTimeCompensation is present, not null and different
+		// from the constant. In any other case the method changes nothing.
+		if (config.hasValue("SpareTimeCompensation") && !config.getValue("SpareTimeCompensation").isNull()) {
+			sparetimeProjectile = config.stringValue("SpareTimeCompensation");
+			if (!sparetimeConstant.equals(sparetimeProjectile)) {
+				reset = true;
+			}
+		}
+		if (reset) {
+			ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+			configDatastore.activateActions(false);
+			config.setValue("SpareTimeCompensation", sparetimeConstant);
+			
+			// Eintrag in der Kollektion Anwesenheit updaten...
+			DocumentLink link = new DocumentLink("Collections", "Collection", new Value("Presence"));
+			link.setAccessControl(false);
+			Document collectionPresenceDoc = null;
+			try {
+				collectionPresenceDoc = application.getDocument(link);
+			} catch (AccessException ae) {
+			} catch (DatastoreException ex) {
+				application.log(ex);
+			}
+			if (collectionPresenceDoc != null) {
+				ValueList presences = collectionPresenceDoc.collectionValue("Entries");
+				Datastore collectionDatastore = application.getDatastore("Collections");
+				// The entry is swapped only while the collection still holds the previous value.
+				// Otherwise the collection stays as it is.
+				if (presences.contains(new Value(sparetimeProjectile))) {
+					collectionDatastore.activateActions(false);
+					presences.remove(new Value(sparetimeProjectile));
+					presences.add(new Value(sparetimeConstant));
+					collectionPresenceDoc.save(true);
+					collectionDatastore.activateActions(true);
+				}
+			}
+			// vorhandene Arbeitszeiten updaten...
+			Query query = new Query();
+			query.setDocumentType("WorkingTime");
+			query.setSpecialProperty("SQL_LoadAll",new Value(true));
+			query.setAccessControl(false);
+			query.add(Query.exp("Presence", "=", new Value(sparetimeProjectile)));
+			CollectionDocument result = application.performQuery(query);
+			defaultDatastore.activateActions(false);
+			for (int i=0; i < result.getDocumentCount(); i++) {
+				Document wtDoc = result.getDocument(i);
+				try {
+					// For each working time, the steps run in this order: delete, set the new
+					// Presence, then save. An AccessException on one row skips the rest of that
+					// row, and the loop continues.
+					wtDoc.delete(false, true, null);
+					wtDoc.setValue("Presence", sparetimeConstant);
+					wtDoc.save(true);
+				} catch(AccessException ae) {
+				}
+			}
+			defaultDatastore.activateActions(true);
+			configDatastore.activateActions(true);
+		}
+	}
+	
+	public void autoUpdate23() throws DatastoreException, ApplicationException {
+		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
+		Document ttConfig = configDatastore.getConfigDocument("TimeTracker", "Default");
+		if (ttConfig == null) {
+			ttConfig = clientsDatastore.getConfigDocument("TimeTracker", "Default");
+		}
+		if (ttConfig.hasValue("AsgConfig")) {
+			String asgConfig = ttConfig.stringValue("AsgConfig");
+			ttConfig.setValue("BreaksMonday", asgConfig);
+			ttConfig.setValue("BreaksTuesday", asgConfig);
+			ttConfig.setValue("BreaksWednesday", asgConfig);
+			ttConfig.setValue("BreaksThursday", asgConfig);
+			ttConfig.setValue("BreaksFriday", asgConfig);
+			ttConfig.setValue("BreaksSaturday", asgConfig);
+			ttConfig.setValue("BreaksSunday", asgConfig);
+			ttConfig.removeValue("AsgConfig");
+			ttConfig.getDatastore().activateActions(false);
+			ttConfig.save(true);
+			ttConfig.getDatastore().activateActions(true);
+		}
+	}
+	
+	public void autoUpdate27() throws DatastoreException, ApplicationException {
+		String spareTimeCompensation = WorkingTimeType.SPARE_TIME_COMPENSATION.toString();
+		// Eintrag in der Kollektion Anwesenheit updaten...
+		DocumentLink link = new DocumentLink("Collections", "Collection", new Value("Presence"));
+		link.setAccessControl(false);
+		Document collectionPresenceDoc = null;
+		try {
+			collectionPresenceDoc = application.getDocument(link);
+		} catch (AccessException ae) {
+		} catch (DatastoreException ex) {
+			application.log(ex);
+		}
+		if (collectionPresenceDoc != null) {
+			ValueList presences = collectionPresenceDoc.collectionValue("Entries");
+			Datastore collectionDatastore = application.getDatastore("Collections");
+			// The exclusion for spare time compensation is added only on the run that also adds
+			// the collection entry. A later run finds the entry and skips both steps.
+			if (!presences.contains(new Value(spareTimeCompensation))) {
+				collectionDatastore.activateActions(false);
+				presences.add(new Value(spareTimeCompensation));
+				collectionPresenceDoc.save(true);
+				collectionDatastore.activateActions(true);
+				ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+				ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
+				Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
+				if (timeTrackerDefault == null) {
+					timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
+				}
+				ValueList excluded = timeTrackerDefault.collectionValue("ExcludePresenceFromTracking");
+				excluded.add(new Value(spareTimeCompensation));
+				configDatastore.activateActions(false);
+				timeTrackerDefault.save(true);
+				configDatastore.activateActions(true);
+			}
+		}
+	}
+
+    public void autoUpdate45() throws DatastoreException, ApplicationException {
+        DocumentLink link2old
+                = new DocumentLink("Actions", "Action",
+                        new Value("documentActions.Project.ProjectPlanningPrototype"));
+        DocumentLink link2new
+                = new DocumentLink("Actions", "Action",
+                        new Value("documentActions.Project.ProjectPlanning"));
+        link2old.setAccessControl(false);
+        link2new.setAccessControl(false);
+        try {
+            Document oldAction = application.getDocument(link2old);
+            Document newAction = application.getDocument(link2new);
+            // The new action takes over the access rights of the old one before the old one is
+            // deleted. If either action is missing or access fails, the whole step is silently
+            // skipped and nothing is deleted.
+            newAction.setAccessRights(oldAction.getAccessRights());
+            newAction.save(true);
+            oldAction.delete(true, true, null);
+        } catch (AccessException ex) {
+        } catch (DataNotFoundException ex) {
+        }
+    }
+
+    public void autoUpdate48() throws DatastoreException, ApplicationException {
+        DocumentLink link
+                = new DocumentLink("Config", "Daemon", new Value("Mailer"));
+        link.setAccessControl(false);
+        try {
+            Document document = application.getDocument(link);
+            document.setValue("Classname", "pico:com.infodesire.v20.mail.MailerDaemon");
+            document.getDatastore().activateActions(false);
+            document.save(true);
+            document.getDatastore().activateActions(true);
+        } catch (AccessException ex) {
+        }
+    }
+
+   public void autoUpdate108() throws DatastoreException, ApplicationException {
+
+      Document collectionPresenceDoc;
+      Document collectionTrackPresenceDoc;
+      ValueList presences;
+      List<String> removes;
+      Datastore collectionDatastore;
+      boolean changes;
+      DocumentLink link;
+
+      link = new DocumentLink( "Collections", "Collection", new Value( "Presence" ) );
+      // Access control is switched off on the link so the collection can be read whatever the
+      // current user's rights.
+      link.setAccessControl( false );
+      collectionPresenceDoc = null;
+
+      try {
+         collectionPresenceDoc = application.getDocument( link );
+      }
+      catch ( AccessException ex ) {
+      }
+      catch ( DatastoreException ex ) {
+         application.log( ex );
+      }
+
+      if ( collectionPresenceDoc != null ) {
+
+         presences = collectionPresenceDoc.collectionValue( "Entries" );
+         removes = new ArrayList<String>();
+         removes.add( "Sonderstunden" );
+         removes.add( "Sonderstundenausgleich" );
+         collectionDatastore = application.getDatastore( "Collections" );
+
+         changes = false;
+         for ( String value : removes ) {
+            // Only values actually found are removed, and a save happens only if at least one was
+            // removed, so running this again writes nothing.
+            if ( presences.contains( new Value( value ) ) ) {
+               presences.remove( new Value( value ) );
+               changes = true;
+            }
+         }
+
+         if ( changes ) {
+            collectionDatastore.activateActions( false );
+            collectionPresenceDoc.save( true );
+            collectionDatastore.activateActions( true );
+         }
+
+      }
+
+      // TrackPresence has one more entry to remove than Presence.
+      link = new DocumentLink( "Collections", "Collection", new Value( "TrackPresence" ) );
+      link.setAccessControl( false );
+      collectionTrackPresenceDoc = null;
+
+      try {
+         collectionTrackPresenceDoc = application.getDocument( link );
+      }
+      catch ( AccessException ex ) {
+      }
+      catch ( DatastoreException ex ) {
+         application.log( ex );
+      }
+
+      if ( collectionTrackPresenceDoc != null ) {
+
+         presences = collectionTrackPresenceDoc.collectionValue( "Entries" );
+         removes = new ArrayList<String>();
+         removes.add( "Sonderstunden" );
+         removes.add( "Sonderstundentag" );
+         removes.add( "Sonderstundenausgleich" );
+         collectionDatastore = application.getDatastore( "Collections" );
+
+         changes = false;
+         for ( String value : removes ) {
+            if ( presences.contains( new Value( value ) ) ) {
+               presences.remove( new Value( value ) );
+               changes = true;
+            }
+         }
+
+         if ( changes ) {
+            collectionDatastore.activateActions( false );
+            collectionTrackPresenceDoc.save( true );
+            collectionDatastore.activateActions( true );
+         }
+
+      }
+
+   }
+
+  /**
+   * Each column is loaded by its id and checked by "Id". JobPriceExternal is also renamed in both
+   * its Name and Field.
+   */
+  public void autoUpdate159() {
+    final String[] names = new String[]{
+      "InternalPrice",
+      "LimitTimeTracking",
+      "LimitTimeProcess",
+      "JobPriceExternal"
+    };
+    for (String name : names) {
+      try {
+        Document columnConfig = application.load(new DocumentLink("Clients", "ProjectPlanningColumn", new Value(name)));
+        String id = columnConfig.stringValue("Id");
+        if (id.equals("InternalPrice")) {
+          columnConfig.setValue("Caption", "HourlyPriceInternal");
+        }
+        else if (id.equals("LimitTimeTracking")) {
+          columnConfig.setValue("Caption", "LimitTimeTrackingToEstimatedTime");
+        }
+        else if (id.equals("LimitTimeProcess")) {
+          columnConfig.setValue("Caption", "LimitTimeTrackingToEstimatedTimeProcess");
+        }
+        else if (id.equals("JobPriceExternal")) {
+          columnConfig.setValue("Name", "SourceJobExternalPrice");
+          columnConfig.setValue("Field", "SourceJobExternalPrice");
+          columnConfig.setValue("Caption", "SourceOfJobExternalPrice");
+        }
+        columnConfig.save(true, false);
+      }
+      catch (Exception ex) {
+
+      }
+    }
+  }
+	public void autoUpdate15() throws DatastoreException, ApplicationException {
+		ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+		ClientsDatastore clientsDatastore = (ClientsDatastore) application.getComponentOfType(ClientsDatastore.class);
+		Document timeTrackerDefault = configDatastore.getConfigDocument("TimeTracker", "Default");
+		// Falls back to the clients datastore when the config datastore has no TimeTracker Default
+		// document. The same lookup appears in several methods below.
+		if (timeTrackerDefault == null) {
+			timeTrackerDefault = clientsDatastore.getConfigDocument("TimeTracker", "Default");
+		}
+		// Runs unless UseAssessableTime already exists with type 0. A stored boolean is turned
+		// into a "1"/"0" value bound to the UseAssessableTimeOptions collection, and the old
+		// setting is kept. Once this has succeeded, a second run does nothing.
+		if (!(timeTrackerDefault.hasValue("UseAssessableTime") && (timeTrackerDefault.getType("UseAssessableTime") == 0))) {
+			boolean oldValue = false;
+			if (timeTrackerDefault.hasValue("UseAssessableTime")) {
+				oldValue = timeTrackerDefault.booleanValue("UseAssessableTime");
+				// The old value is removed first so that addValue can create it again with the new
+				// type and properties.
+				timeTrackerDefault.removeValue("UseAssessableTime");
+			}
+			timeTrackerDefault.addValue("UseAssessableTime", new Value(oldValue ? "1" : "0"), false);
+			timeTrackerDefault.setProperty("UseAssessableTime", "Collection", new Value("UseAssessableTimeOptions"));
+			timeTrackerDefault.setProperty("UseAssessableTime", "Tab", new Value("Optionen"));
+			// Actions are restored to the state they had before, not forced back on.
+			boolean actionsActive = configDatastore.actionsActivated();
+			configDatastore.activateActions(false);
+			timeTrackerDefault.save(true);
+			configDatastore.activateActions(actionsActive);
+		}
+	}
+	
+	public void autoUpdate17() throws DatastoreException, ApplicationException {
+		Query q = new Query();
+		q.setType("Ticket");
+		CollectionDocument coll = application.getDefaultDatastore().query(q);
+		// The progress total comes from the query result, so progress reaches the last ticket when
+		// next() is called for it.
+		Progress progress = new Progress(application, "Ticket.IsPublic2 = Ticket.IsPublic", coll.getDocumentCount());
+		Iterator<Document> i = coll.toList().iterator();
+		while (i.hasNext()) {
+			progress.next();
+			Document ticket = i.next();
+			ticket.setValue("IsPublic2", new Value(ticket.booleanValue("IsPublic") ? "1" : "0"));
+			// Actions are switched back on in finally, so a failed save still re-enables them. The
+			// exception still ends the loop.
+			ticket.getDatastore().activateActions(false);
+			try {
+				ticket.save(true);
+			} finally {
+				ticket.getDatastore().activateActions(true);
+			}
+		}
+	}
+	
+	public void autoUpdate18() throws DatastoreException, ApplicationException {
+		DocumentTemplate earnedValueTemplate = application.getTemplate("EarnedValue");
+		if ((earnedValueTemplate != null) && earnedValueTemplate.hasValue("HoursPerDayDouble")) {
+			Query q = new Query();
+			q.setType("EarnedValue");
+			q.setAccessControl(false);
+			CollectionDocument result = application.performQuery(q);
+			for (int i=0; i < result.getDocumentCount(); i++) {
+				Document doc = result.getDocument(i);
+				// Copies HoursPerDay into the double field, so a stored 8 becomes 8.0.
+				doc.setValue("HoursPerDayDouble", doc.doubleValue("HoursPerDay"));
+				doc.save(true);
+			}
+		}
+	}
+
+    public void autoUpdate43() throws DatastoreException, ApplicationException {
+        ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+        Document config = configDatastore.getConfigDocument("Visual", "Default");
+        config.setValue("Background", new Value("6600427"));
+        config.setValue("PageBackground", new Value("16448250"));
+        config.setValue("Windows", new Value("6600427"));
+        config.setValue("InactiveWindows", new Value("11184810"));
+        config.setValue("Tabs", new Value("16777215"));
+        config.setValue("Shaded1", new Value("16250868"));
+        config.setValue("Shaded2", new Value("14737629"));
+        config.setValue("Shaded3", new Value("16250864"));
+        config.setValue("SeparatorLines", new Value("15263976"));
+        config.setValue("ControlBorder", new Value("9214370"));
+        config.setValue("ListHeader", new Value("14078154"));
+        config.setValue("Selected", new Value("16643219"));
+        config.setValue("Locked", new Value("15658734"));
+        config.setValue("Links", new Value("2895046"));
+        // The previous action state is remembered and restored, not forced back to on, unlike the
+        // other steps.
+        boolean actionsActive = configDatastore.actionsActivated();
+        configDatastore.activateActions(false);
+        config.save(true);
+        configDatastore.activateActions(actionsActive);
+    }
+    
+    
+    public void autoUpdate124() throws DatastoreException, ApplicationException {
+        // replace the old login image
+        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
+        Document visual = configDatastore.getConfigDocument( "Visual", "Default" );
+        Value image = visual.getValue( "LoginImage" );
+        // Replaces the image only when it still holds "intro.jpg", so a login image that has been
+        // customised stays as it is.
+        if( J.notNull( image ) && J.equal( image.stringValue(), "intro.jpg" ) ) {
+            visual.setValue( "LoginImage", new Value( "intro4.jpg" ) );
+            // Actions are switched off only for this save. The earlier state is read first and
+            // restored afterwards, not simply switched back on.
+            boolean actionsActive = configDatastore.actionsActivated();
+            configDatastore.activateActions( false );
+            visual.save( true );
+            configDatastore.activateActions( actionsActive );
+        }
+    }
+    
+    
+    public void autoUpdate127() throws DatastoreException, ApplicationException {
+        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
+        Document visual = configDatastore.getConfigDocument( "Visual", "Default" );
+        Value image = visual.getValue( "Logo" );
+        
+        // Swaps the logo only when it still holds "logo.gif", so a logo that has been customised
+        // stays as it is.
+        if( J.notNull( image ) && J.equal( image.stringValue(), "logo.gif" ) ) {
+            // change basis logo to standard logo size 100x100
+            visual.setValue( "Logo", new Value( "logo_100.gif" ) );
+            boolean actionsActive = configDatastore.actionsActivated();
+            configDatastore.activateActions( false );
+            visual.save( true );
+            configDatastore.activateActions( actionsActive );
         }
     }}

@@ -23,6 +23,10 @@ public class ConfigDatastore implements ServerComponent {
 		return Server.getServer().getComponentOfType( ConfigDatastore.class );
 	}
 
+	public boolean actionsActivated() {
+		return application.getDefaultDatastore().actionsActivated();
+	}
+
 	/** Switches the listeners off or on while configurations are saved; they are saved in the datastore. */
 	public void activateActions( boolean active ) {
 		application.getDefaultDatastore().activateActions( active );
