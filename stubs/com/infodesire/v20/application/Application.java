@@ -4,9 +4,9 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
-import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
