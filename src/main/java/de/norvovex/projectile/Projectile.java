@@ -28,4 +28,7 @@ public interface Projectile extends Component {
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 
+	/** The employee of the user working in the application; null where no user works (the server's own). */
+	Document getUser();
+
 }

@@ -2,10 +2,14 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.AccessUtils;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
@@ -63,6 +67,19 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	/** The employee whose Login is the application user's login. */
+	@Override
+	public Document getUser() {
+		User user = application.getUser();
+		if( user == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "Employee" );
+		query.add( "Login", "=", new Value( user.getLogin() ) );
+		CollectionDocument employees = application.getDefaultDatastore().perform( query );
+		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
 	}
 
 }
