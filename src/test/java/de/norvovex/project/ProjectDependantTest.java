@@ -32,7 +32,7 @@ class ProjectDependantTest {
 	void createRightsGivesTheProjectsGroups() throws Exception {
 		Application application = TestServer.application();
 		Document project = saved( application, "Project", null, null );
-		Document commission = saved( application, "Commission", "Project", project );
+		Document commission = saved( application, "ProjectNote", "Project", project );
 
 		assertTrue( new DirectProjectDependant( commission ).createRights( true ) );
 
