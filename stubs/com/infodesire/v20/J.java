@@ -3,9 +3,6 @@ package com.infodesire.v20;
 
 import com.infodesire.v20.document.Value;
 
-import java.util.Objects;
-import com.infodesire.v20.document.Value;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;

@@ -4,9 +4,10 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
-import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -66,6 +67,18 @@ public class Application implements Translator {
 		this.datastore = other.datastore;
 	}
 
+	/** Closes the view the user sees. */
+	public void close( View view ) {
+		view.close();
+	}
+
+	/** The view shown last. */
+	public View getCurrentView() {
+		synchronized( shownViews ) {
+			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -91,6 +104,10 @@ public class Application implements Translator {
 		return new DocumentTemplate( datastoreName, name );
 	}
 
+	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
+		return datastore.load( link );
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -100,10 +117,6 @@ public class Application implements Translator {
 		synchronized( shownViews ) {
 			return new ArrayList<>( shownViews );
 		}
-	}
-
-	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
-		return datastore.load( link );
 	}
 
 	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
@@ -122,7 +135,7 @@ public class Application implements Translator {
 		return document;
 	}
 
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 
@@ -139,7 +152,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** Runs the view action ("actionEvent:Command") on the view. */
+	public void performViewAction( View view, String action ) throws Exception {
+		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	public String getCaption( String text ) {
+		return text;
+	}
+
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
@@ -182,6 +204,26 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** Shows the document, a list too, in a new view. */
+	public void show( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		showView( view );
+	}
+
+	public void showDocument( Document document ) {
+		show( document );
+	}
+
+	/** Shows the error to the user: the stand-in logs it. */
+	public void show( Throwable throwable ) {
+		handleException( throwable );
+	}
+
+	public void show( View view ) {
+		showView( view );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

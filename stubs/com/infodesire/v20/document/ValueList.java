@@ -5,6 +5,7 @@ import com.infodesire.v20.application.Application;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -52,6 +53,23 @@ public class ValueList implements Iterable<Value>, Serializable {
 		}
 	}
 
+	/** Sorts the entries by what the user sees: a link by its document's name, else the value. */
+	public void sort( Application application ) {
+		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
+	}
+
+	private static String caption( Application application, Value value ) {
+		DocumentLink link = value.documentLinkValue();
+		if( link == null ) {
+			return value.stringValue();
+		}
+		try {
+			return application.getDocument( link ).getDisplayName();
+		} catch( Exception ex ) {
+			return link.toString();
+		}
+	}
+
 	public int size() {
 		return values.size();
 	}
@@ -62,6 +80,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 
 	public boolean contains( Value value ) {
 		return values.contains( value );
+	}
+
+	/** Whether the lists share a value. */
+	public boolean containsAny( ValueList other ) {
+		for( Value value : other ) {
+			if( values.contains( value ) ) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the user ticked the entry in the view's list. */

@@ -27,6 +27,8 @@ public interface Projectile extends Component {
 	PrintingSettings getPrintingSettings();
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
+	/** The installation's configuration, its stored Config document; null while none is stored. */
+	ConfigDocument getConfig();
 
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();

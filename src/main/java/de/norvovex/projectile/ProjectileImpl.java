@@ -57,16 +57,22 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
-	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
 	@Override
-	public PrintingSettings getPrintingSettings() {
-		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
+	public ConfigDocument getConfig() {
+		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
+		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
 	}
 
 	/** The configuration document "Default" of the customization's realm. */
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
+	@Override
+	public PrintingSettings getPrintingSettings() {
+		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
 	}
 
 	/** The employee whose Login is the application user's login. */
