@@ -30,4 +30,7 @@ public interface Projectile extends Component {
 	/** The installation's configuration, its stored Config document; null while none is stored. */
 	ConfigDocument getConfig();
 
+	/** The employee of the user working in the application; null where no user works (the server's own). */
+	Document getUser();
+
 }
