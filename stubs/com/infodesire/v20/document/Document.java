@@ -8,6 +8,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -276,6 +277,14 @@ public class Document {
 		for( Value value : values.values() ) {
 			value.setUnchanged();
 		}
+	}
+
+	/** Marks the field in error with the message, in the document's validity. */
+	public void markError( String field, LocalizeableObject message ) {
+		if( validity == null ) {
+			validity = new DocumentValidity( this );
+		}
+		validity.invalidateField( field, DocumentValidity.ERROR, message.toString( application ) );
 	}
 
 	public String getDisplayName() {
