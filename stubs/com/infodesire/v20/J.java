@@ -29,6 +29,7 @@ public final class J {
 		return object != null;
 	}
 
+	/** A value that is there and not empty. */
 	public static boolean notNull( Value value ) {
 		return value != null && !value.isNull();
 	}

@@ -105,18 +105,19 @@ public class Datastore {
 		for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
 			Map<String, Document> joined = new HashMap<>();
 			joined.put( type, stored );
-			if( matches( true, query.expressions, joined ) ) {
+			if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
 				Document copy = new Document( stored, true, true );
 				copy.setUnchanged();
 				result.addDocument( copy );
 			}
 		}
 		Comparator<Document> order = ( a, b ) -> 0;
-		for( Map.Entry<String, Boolean> key : query.sorting.entrySet() ) {
+		for( Map.Entry<String, Boolean> key : query.fieldSorting.entrySet() ) {
 			Comparator<Document> byKey = Comparator.comparing( document -> document.getValue( key.getKey() ) );
 			order = order.thenComparing( key.getValue() ? byKey : byKey.reversed() );
 		}
 		result.getDocuments().sort( order );
+		query.sort( result.getDocuments() );
 		return result;
 	}
 
@@ -170,7 +171,7 @@ public class Datastore {
 		return target == null ? null : documents.getOrDefault( target.getType(), Map.of() ).get( target.getId() );
 	}
 
-	private static boolean compare( Value actual, String operator, Value expected ) {
+	static boolean compare( Value actual, String operator, Value expected ) {
 		if( expected == null || expected.isNull() ) {
 			boolean isNull = actual.isNull() || ( actual.getValue() instanceof ValueList && actual.collectionValue().isEmpty() );
 			return operator.equals( "=" ) || operator.equals( "==" ) ? isNull : !isNull;

@@ -5,6 +5,7 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -57,6 +58,11 @@ public class Document {
 	/** The document's own access rights, null while it has none. */
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
+	}
+
+	/** The user's access level to the document; the stand-in checks none, so it is the highest, 4. */
+	public int getAccess() {
+		return 4;
 	}
 
 	public Application getApplication() {
@@ -201,8 +207,8 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
-	/** The linked document, null for an empty link; the stand-in checks no access. */
-	public Document followLink( String name, boolean accessControl ) throws DataNotFoundException, AccessException {
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
@@ -231,8 +237,10 @@ public class Document {
 		return result;
 	}
 
-	public String getProperty( String name ) {
-		return properties.get( name );
+	/** The document's property of the name, as the project reads it: a value, null when not set. */
+	public Value getProperty( String name ) {
+		String property = properties.get( name );
+		return property == null ? null : new Value( property );
 	}
 
 	public String getProperty( String name, String defaultValue ) {
@@ -241,6 +249,15 @@ public class Document {
 
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
+	}
+
+	/** A property of one field of the document, e.g. its caption. */
+	public void setProperty( String name, Value value ) {
+		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String field, String name, Object value ) {
+		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
@@ -254,15 +271,6 @@ public class Document {
 			}
 		}
 		return 1;
-	}
-
-	/** A property of one field of the document, e.g. its caption. */
-	public void setProperty( String name, Value value ) {
-		properties.put( name, value.stringValue() );
-	}
-
-	public void setProperty( String field, String name, Object value ) {
-		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
 	public DocumentValidity getValidity() {
@@ -291,6 +299,11 @@ public class Document {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
 
+	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */
+	public String getDisplayName( boolean withType ) {
+		return getDisplayName();
+	}
+
 	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
 	public void rightsChanged() {
 	}
@@ -317,6 +330,12 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( boolean checkAccess, boolean callListeners, ArchiveManagerContainer archives )
+		throws DatastoreException, AccessException {
+		delete();
 	}
 
 	/** Reads the stored state of this document back into it. */

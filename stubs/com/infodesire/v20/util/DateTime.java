@@ -33,7 +33,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this.time = calendar.getTimeInMillis();
 	}
 
-	/** The point in time as a date, as the project's code reads it. */
+	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
+	public int get( int field ) {
+		return getCalendar().get( field );
+	}
+
 	public Date getTime() {
 		return new Date( time );
 	}

@@ -27,5 +27,7 @@ public interface Projectile extends Component {
 	PrintingSettings getPrintingSettings();
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
+	/** The installation's configuration, its stored Config document; null while none is stored. */
+	ConfigDocument getConfig();
 
 }
