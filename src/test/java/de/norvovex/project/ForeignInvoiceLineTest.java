@@ -27,7 +27,7 @@ class ForeignInvoiceLineTest {
 		Document line = saved( application, "ForeignInvoiceLine", "Invoice", invoice );
 		line.setValue( "Project", new Value( project.createDocumentLink() ) );
 		line.save();
-		invoice.addValue( "ForeignInvoiceLines", new Value( line.createDocumentLink() ) );
+		invoice.collectionValue( "ForeignInvoiceLines" ).add( new Value( line.createDocumentLink() ) );
 		invoice.save();
 
 		ForeignInvoiceLine lineUtil = new ForeignInvoiceLine( line );
