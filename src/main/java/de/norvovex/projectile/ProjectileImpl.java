@@ -55,10 +55,11 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
+	/** The stored configuration; an empty one while none is stored. */
 	@Override
 	public ConfigDocument getConfig() {
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
-		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
+		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
 	}
 
 	/** The configuration document "Default" of the customization's realm. */
