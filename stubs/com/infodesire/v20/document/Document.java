@@ -9,6 +9,7 @@ import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.util.DateTime;
 
@@ -302,6 +303,13 @@ public class Document {
 	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */
 	public String getDisplayName( boolean withType ) {
 		return getDisplayName();
+	}
+
+	/**
+	 * Computes the field's figure anew into the field. The host takes the figure from the field's
+	 * definition in the template; the stand-in's templates define none, so the field keeps its value.
+	 */
+	public void recalculateFigure( String field, FigureAgeDefinition maxAge, boolean flat, boolean save, boolean force ) {
 	}
 
 	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
