@@ -9,4 +9,8 @@ public final class BsmLogger {
 
 	private BsmLogger() {
 	}
+
+	public static void log( Throwable throwable ) {
+		logger.error( throwable.getMessage(), throwable );
+	}
 }

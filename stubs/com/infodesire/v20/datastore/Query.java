@@ -19,10 +19,9 @@ public class Query {
 	private Comparator<Document> sorting;
 	final List<QueryExpression> expressions = new ArrayList<>();
 
-	/** A query for documents of the type; with accessControl only those the user may read. */
-	public static Query create( boolean accessControl, String documentType ) {
+	/** A query for documents of the template; the stand-in's queries are never distinct. */
+	public static Query create( boolean distinct, String documentType ) {
 		Query query = new Query();
-		query.setAccessControl( accessControl );
 		query.setDocumentType( documentType );
 		return query;
 	}

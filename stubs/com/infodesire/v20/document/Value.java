@@ -170,6 +170,17 @@ public class Value implements Serializable, Comparable<Value> {
 		return (float) doubleValue();
 	}
 
+	/** Combines the other value into this one; operation 0 adds it. */
+	public void apply( byte operation, Value other ) {
+		if( operation != 0 ) {
+			throw new IllegalArgumentException( "Unknown operation " + operation );
+		}
+		if( other != null && !other.isNull() ) {
+			value = doubleValue() + other.doubleValue();
+			changed = true;
+		}
+	}
+
 	public boolean booleanValue() {
 		if( value instanceof Boolean ) {
 			return (Boolean) value;
@@ -178,6 +189,11 @@ public class Value implements Serializable, Comparable<Value> {
 			return ( (Number) value ).doubleValue() != 0;
 		}
 		return value instanceof String && Boolean.parseBoolean( (String) value );
+	}
+
+	/** "1", "true", "yes" and "on" read as true. */
+	public static boolean toBoolean( String text ) {
+		return text != null && java.util.Arrays.asList( "1", "true", "yes", "on" ).contains( text.trim().toLowerCase() );
 	}
 
 	public DateTime dateTimeValue() {

@@ -3,6 +3,7 @@ package de.norvovex.project;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -20,31 +21,21 @@ public class Project extends BusinessObjectImpl {
     return bobData;
   }
 
-  /**
-   * The project's jobs ("Jobs"); deep adds the jobs of its subprojects ("Subprojects") down the
-   * tree. Jobs that can't be read are left out.
-   */
-  public CollectionDocument getJobs( boolean deep, boolean useAccessRights ){
-    Application application = bobData.getApplication();
-    CollectionDocument jobs = new CollectionDocument( application );
-    for( Value jobLink : bobData.collectionValue( "Jobs" ) ){
-      try {
-        jobs.addDocument( application.getDocument( jobLink.documentLinkValue() ) );
-      } catch( DatastoreException | AccessException ex ){
-        application.log( ex );
-      }
-    }
+  /** The jobs of the project, with deep those of all its subprojects too. */
+  public CollectionDocument getJobs( boolean deep, boolean accessControl ){
+    CollectionDocument jobs = jobsOf( bobData, accessControl );
     if( deep ){
-      for( Value projectLink : bobData.collectionValue( "Subprojects" ) ){
-        try {
-          Project subProject = new Project( application.getDocument( projectLink.documentLinkValue() ) );
-          jobs.getDocuments().addAll( subProject.getJobs( deep, useAccessRights ).getDocuments() );
-        } catch( DatastoreException | AccessException ex ){
-          application.log( ex );
-        }
+      for( Document subproject : getSubprojects( true, accessControl ) ){
+        jobs.getDocuments().addAll( jobsOf( subproject, accessControl ).getDocuments() );
       }
     }
     return jobs;
+  }
+
+  private static CollectionDocument jobsOf( Document project, boolean accessControl ){
+    Query query = Query.create( accessControl, "Job" );
+    query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+    return project.getApplication().perform( query );
   }
 
   /** The access group of the project's managers, named after the project. */
@@ -55,6 +46,19 @@ public class Project extends BusinessObjectImpl {
   /** The access group of the project's team, named after the project. */
   public String getProjectTeamGroupName(){
     return "ProjectTeam_" + bobData.getId();
+  }
+
+  /** The projects below this one (not itself), with deep those at every level. */
+  public CollectionDocument getSubprojects( boolean deep, boolean accessControl ){
+    Query query = Query.create( accessControl, "Project" );
+    query.add( Query.exp( "ParentProject", "=", new Value( bobData.createDocumentLink() ) ) );
+    CollectionDocument subprojects = bobData.getApplication().perform( query );
+    if( deep ){
+      for( Document subproject : subprojects.getDocuments().toArray( new Document[0] ) ){
+        subprojects.getDocuments().addAll( new Project( subproject ).getSubprojects( true, accessControl ).getDocuments() );
+      }
+    }
+    return subprojects;
   }
 
 }

@@ -1,0 +1,39 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the host's users, read from
+// the "User" documents of the datastore.
+package com.infodesire.v20.access;
+
+import com.infodesire.v20.access.authentication.AuthenticationException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+
+public class DirectoryService {
+
+	private final Application application;
+
+	public DirectoryService( Application application ) {
+		this.application = application;
+	}
+
+	/** The user of the login when the password matches. */
+	public User authenticate( String login, String password ) throws AuthenticationException {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Login", "=", new Value( login ) ) );
+		CollectionDocument users = application.getDefaultDatastore().perform( query );
+		if( login == null || password == null || users.getDocumentCount() != 1
+			|| !password.equals( users.getDocument( 0 ).stringValue( "Password" ) ) ) {
+			throw new AuthenticationException( translator -> translator.getCaption( "Login", "Login or password wrong" ) );
+		}
+		return new User( users.getDocument( 0 ) );
+	}
+
+	/** The user of the employee, or null when the employee has none. */
+	public User getUser( String clientId, DocumentLink employee ) {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee ) ) );
+		CollectionDocument users = application.getDefaultDatastore().perform( query );
+		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
+	}
+}
