@@ -7,7 +7,7 @@ import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
-import com.infodesire.v20.datastore.CollectionManager;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -45,15 +45,15 @@ public class Application implements Translator {
 		this.datastore = new Datastore( "Default", this );
 	}
 
+	public AccessManager getAccessManager() {
+		return accessManager;
+	}
+
 	/** The application a user works in, on the same components and datastore. */
 	public Application( Application other, User user ) {
 		this.container = other.container;
 		this.datastore = other.datastore;
 		this.user = user;
-	}
-
-	public AccessManager getAccessManager() {
-		return accessManager;
 	}
 
 	/** The stand-in serves one client, the default one "0". */
@@ -71,6 +71,12 @@ public class Application implements Translator {
 		synchronized( shownViews ) {
 			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
 		}
+	}
+
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
 	}
 
 	public CollectionManager getCollectionManager() {
@@ -98,19 +104,19 @@ public class Application implements Translator {
 		return new DocumentTemplate( datastoreName, name );
 	}
 
-	/** The views shown so far, in order. */
-	public List<View> getShownViews() {
-		synchronized( shownViews ) {
-			return new ArrayList<>( shownViews );
-		}
+	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
+		return datastore.load( link );
 	}
 
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
 
-	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
-		return datastore.load( link );
+	/** The views shown so far, in order. */
+	public List<View> getShownViews() {
+		synchronized( shownViews ) {
+			return new ArrayList<>( shownViews );
+		}
 	}
 
 	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */

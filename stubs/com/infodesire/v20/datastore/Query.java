@@ -16,12 +16,15 @@ public class Query {
 	private boolean accessControl = true;
 	private boolean caseSensitive = true;
 	private String freetext;
-	private Comparator<Document> sorting;
+	private Comparator<Document> order;
 	final List<QueryExpression> expressions = new ArrayList<>();
+	/** The fields the result is sorted by, in order, with true for ascending. */
+	final java.util.LinkedHashMap<String, Boolean> sorting = new java.util.LinkedHashMap<>();
 
-	/** A query for documents of the template; the stand-in's queries are never distinct. */
-	public static Query create( boolean distinct, String documentType ) {
+	/** A query for documents of the type; with accessControl only those the user may read. */
+	public static Query create( boolean accessControl, String documentType ) {
 		Query query = new Query();
+		query.setAccessControl( accessControl );
 		query.setDocumentType( documentType );
 		return query;
 	}
@@ -53,6 +56,11 @@ public class Query {
 		this.caseSensitive = caseSensitive;
 	}
 
+	/** Sorts the result by the field, after the fields named before. */
+	public void sort( String field, boolean ascending ) {
+		sorting.put( field, ascending );
+	}
+
 	/** The stand-in serves one client: every query sees its documents. */
 	public void setClientAccess( AllClients access ) {
 	}
@@ -74,13 +82,13 @@ public class Query {
 	}
 
 	public void setSorting( Comparator<Document> sorting ) {
-		this.sorting = sorting;
+		this.order = sorting;
 	}
 
 	/** Puts the documents in the query's order, if it has one. */
 	void sort( List<Document> documents ) {
-		if( sorting != null ) {
-			documents.sort( sorting );
+		if( order != null ) {
+			documents.sort( order );
 		}
 	}
 

@@ -21,6 +21,7 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this.documents.addAll( documents );
 	}
 
+	/** Links to the documents of the list, in its order. */
 	/** Links to the documents of the list. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();

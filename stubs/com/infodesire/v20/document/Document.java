@@ -105,6 +105,11 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
+	/** Whether the document holds the field, set or not. */
+	public boolean has( String name ) {
+		return values.containsKey( name );
+	}
+
 	public void setValue( String name, double value ) {
 		setValue( name, new Value( value ) );
 	}
@@ -119,11 +124,6 @@ public class Document {
 
 	public void setValue( String name, String value ) {
 		setValue( name, new Value( value ) );
-	}
-
-	/** Whether the document holds the field, set or not. */
-	public boolean has( String name ) {
-		return values.containsKey( name );
 	}
 
 	public boolean hasValue( String name ) {
@@ -206,8 +206,8 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
-	/** The linked document, null for an empty link; the stand-in checks no access. */
-	public Document followLink( String name, boolean accessControl ) throws DataNotFoundException, AccessException {
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
@@ -288,6 +288,11 @@ public class Document {
 
 	public String getDisplayName() {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
+	}
+
+	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */
+	public String getDisplayName( boolean withType ) {
+		return getDisplayName();
 	}
 
 	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */

@@ -82,6 +82,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.contains( value );
 	}
 
+	/** Whether the lists share a value. */
+	public boolean containsAny( ValueList other ) {
+		for( Value value : other ) {
+			if( values.contains( value ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether the user ticked the entry in the view's list. */
 	public boolean isSelected( int index ) {
 		return selected.contains( index );

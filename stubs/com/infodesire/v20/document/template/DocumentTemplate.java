@@ -43,8 +43,13 @@ public class DocumentTemplate {
 		return new DocumentField( field, Value.STRING, new HashMap<>() );
 	}
 
-	/** Whether the template defines the field; the stand-in's templates define none. */
+	/** Whether the template defines the field. */
 	public boolean hasValue( String field ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( getField( i ).getName().equals( field ) ) {
+				return true;
+			}
+		}
 		return false;
 	}
 

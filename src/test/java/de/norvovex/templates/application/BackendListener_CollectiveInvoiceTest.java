@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 
 import de.norvovex.projectile.TestServer;
 
