@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
@@ -81,6 +82,12 @@ public class Application implements Translator {
 
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
+	}
+
+	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
+	public Value getSystemProperty( String name ) {
+		String value = System.getProperty( "bsm." + name );
+		return value == null ? new Value( Value.STRING ) : new Value( value );
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {
@@ -155,6 +162,20 @@ public class Application implements Translator {
 	/** Runs the view action ("actionEvent:Command") on the view. */
 	public void performViewAction( View view, String action ) throws Exception {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
+	/** What the user sees of the linked document: its name; the link itself when it does not resolve. */
+	public String getCaption( DocumentLink link ) {
+		return getCaption( link, false );
+	}
+
+	public String getCaption( DocumentLink link, boolean withType ) {
+		try {
+			String name = getDocument( link ).getDisplayName();
+			return withType ? link.getType() + " " + name : name;
+		} catch( DatastoreException | AccessException ex ) {
+			return String.valueOf( link );
+		}
 	}
 
 	/** The host translates captions; the stand-in answers the caption's own text. */

@@ -115,6 +115,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public void setValue( DocumentLink link ) {
+		setValue( new Value( link ) );
+	}
+
 	/** Takes over type and content of the other value; marks this value changed when it differs. */
 	public void setValue( Value other ) {
 		Object newValue = other == null ? null : copy( other.value );

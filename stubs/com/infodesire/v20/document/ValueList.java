@@ -97,6 +97,10 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return selected.contains( index );
 	}
 
+	public Value remove( int index ) {
+		return values.remove( index );
+	}
+
 	public boolean remove( Value value ) {
 		return values.remove( value );
 	}

@@ -19,6 +19,21 @@ import java.util.TreeMap;
  */
 public class Customer {
 
+	/** Whether the contact link is set but leads to no document any more. */
+	public static boolean isBrokenContact( DocumentLink contact, Application application ) {
+		if( contact == null ) {
+			return false;
+		}
+		try {
+			application.getDocument( contact );
+			return false;
+		} catch( DatastoreException ex ) {
+			return true;
+		} catch( AccessException ex ) {
+			return false;
+		}
+	}
+
 	/**
 	 * Points the field of the view at the contacts of the document's customer and of all its
 	 * sub-customers, blocked contacts left out, sorted by caption. Without a customer the field

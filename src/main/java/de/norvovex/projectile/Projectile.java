@@ -29,6 +29,12 @@ public interface Projectile extends Component {
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 
+	/**
+	 * The folder printed files are written to, handed out for download as "$invoices": the setting
+	 * bsm.invoicePath, else "invoices" in the working directory.
+	 */
+	String getInvoicePath();
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
 

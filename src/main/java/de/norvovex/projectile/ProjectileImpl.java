@@ -13,6 +13,8 @@ import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
 
+import java.io.File;
+
 /**
  * Implementation of the central component, bound to the application it serves.
  */
@@ -65,6 +67,11 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	@Override
+	public String getInvoicePath() {
+		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */

@@ -1,0 +1,13 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the application of a user
+// working through the web front end, which can hand out files for download.
+package com.infodesire.v20.gui.cgi;
+
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.Application;
+
+public class ServletApplication extends Application {
+
+	public ServletApplication( Application other, User user ) {
+		super( other, user );
+	}
+}
