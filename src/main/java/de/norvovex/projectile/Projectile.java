@@ -4,6 +4,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -23,11 +24,19 @@ public interface Projectile extends Component {
 
 	Application getApplication();
 
+	/** The "Projectile"/"Default" configuration; the same as getSettings. */
+	ProjectileDefault getDefault();
+
+	/** The "Projectile"/"Default" configuration; the same as getSettings. */
+	ProjectileDefault getProjectileDefault();
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 	/** The installation's configuration, its stored Config document; null while none is stored. */
 	ConfigDocument getConfig();
+	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
+	ProjectileDefault getSettings();
 
 }

@@ -9,6 +9,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -61,16 +62,31 @@ public class ProjectileImpl implements Projectile {
 		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
 	}
 
+	@Override
+	public ProjectileDefault getDefault() {
+		return getSettings();
+	}
+
 	/** The configuration document "Default" of the customization's realm. */
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
 	}
 
+	@Override
+	public ProjectileDefault getProjectileDefault() {
+		return getSettings();
+	}
+
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
+	}
+
+	@Override
+	public ProjectileDefault getSettings() {
+		return application.getComponentOfType( ProjectileDefault.class );
 	}
 
 }

@@ -14,6 +14,7 @@ public final class TestServer {
 	static final String[] REGISTERED = {
 		"de.norvovex.projectile.ProjectileServerImpl",
 		"de.norvovex.multiclient.ProjectileClients",
+		"de.norvovex.config.ProjectileDefault",
 		"de.norvovex.access.defaults.EmployeeRole",
 		"de.norvovex.access.defaults.ManagerRole",
 		"de.norvovex.access.defaults.ProjectmanagerRole",
