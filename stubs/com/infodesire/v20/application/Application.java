@@ -4,9 +4,9 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.access.AccessManager;
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -24,6 +24,7 @@ import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -62,6 +63,12 @@ public class Application implements Translator {
 		return "0";
 	}
 
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+	}
+
 	/** Closes the view the user sees. */
 	public void close( View view ) {
 		view.close();
@@ -72,12 +79,6 @@ public class Application implements Translator {
 		synchronized( shownViews ) {
 			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
 		}
-	}
-
-	/** Another application on the same components and datastore. */
-	protected Application( Application other ) {
-		this.container = other.container;
-		this.datastore = other.datastore;
 	}
 
 	public CollectionManager getCollectionManager() {
@@ -144,6 +145,16 @@ public class Application implements Translator {
 
 	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
+	}
+
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	public Map<String, Value> createQueryDefaultInputs() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		Map<String, Value> inputs = new HashMap<>();
+		inputs.put( "Now", new Value( new DateTime() ) );
+		inputs.put( "Today", new Value( today ) );
+		return inputs;
 	}
 
 	public CollectionDocument perform( Query query ) {

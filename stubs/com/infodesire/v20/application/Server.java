@@ -42,10 +42,10 @@ public class Server {
 		container.addComponent( FiguresManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
-		container.addComponent( ReportManager.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( SystemConfig.class );
+		container.addComponent( ReportManager.class );
 	}
 
 	public static Server getServer() {

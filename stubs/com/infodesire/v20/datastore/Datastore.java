@@ -112,7 +112,7 @@ public class Datastore {
 			}
 		}
 		Comparator<Document> order = ( a, b ) -> 0;
-		for( Map.Entry<String, Boolean> key : query.sorting.entrySet() ) {
+		for( Map.Entry<String, Boolean> key : query.fieldSorting.entrySet() ) {
 			Comparator<Document> byKey = Comparator.comparing( document -> document.getValue( key.getKey() ) );
 			order = order.thenComparing( key.getValue() ? byKey : byKey.reversed() );
 		}

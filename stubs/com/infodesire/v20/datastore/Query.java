@@ -9,6 +9,7 @@ import com.infodesire.v20.multiclient.impl.AllClients;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 public class Query {
 
@@ -16,10 +17,9 @@ public class Query {
 	private boolean accessControl = true;
 	private boolean caseSensitive = true;
 	private String freetext;
-	private Comparator<Document> order;
+	private Comparator<Document> sorting;
+	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
-	/** The fields the result is sorted by, in order, with true for ascending. */
-	final java.util.LinkedHashMap<String, Boolean> sorting = new java.util.LinkedHashMap<>();
 
 	/** A query for documents of the type; with accessControl only those the user may read. */
 	public static Query create( boolean accessControl, String documentType ) {
@@ -52,13 +52,13 @@ public class Query {
 		this.accessControl = accessControl;
 	}
 
-	public void setCaseSensitive( boolean caseSensitive ) {
-		this.caseSensitive = caseSensitive;
-	}
-
 	/** Sorts the result by the field, after the fields named before. */
 	public void sort( String field, boolean ascending ) {
-		sorting.put( field, ascending );
+		fieldSorting.put( field, ascending );
+	}
+
+	public void setCaseSensitive( boolean caseSensitive ) {
+		this.caseSensitive = caseSensitive;
 	}
 
 	/** The stand-in serves one client: every query sees its documents. */
@@ -82,13 +82,13 @@ public class Query {
 	}
 
 	public void setSorting( Comparator<Document> sorting ) {
-		this.order = sorting;
+		this.sorting = sorting;
 	}
 
 	/** Puts the documents in the query's order, if it has one. */
 	void sort( List<Document> documents ) {
-		if( order != null ) {
-			documents.sort( order );
+		if( sorting != null ) {
+			documents.sort( sorting );
 		}
 	}
 
@@ -106,6 +106,23 @@ public class Query {
 			}
 		}
 		return documentType;
+	}
+
+	public String getType() {
+		return getDocumentType();
+	}
+
+	/** Puts the inputs in place of the conditions' $name values. */
+	public void replaceDefaultParameters( Map<String, Value> inputs ) {
+		for( int i = 0; i < expressions.size(); i++ ) {
+			QueryExpression expression = expressions.get( i );
+			String text = expression.value == null ? "" : expression.value.stringValue();
+			if( text.startsWith( "$" ) && inputs.containsKey( text.substring( 1 ) ) ) {
+				QueryExpression replaced = new QueryExpression( expression.field, expression.operator, inputs.get( text.substring( 1 ) ) );
+				replaced.not = expression.not;
+				expressions.set( i, replaced );
+			}
+		}
 	}
 
 	public void add( QueryExpression expression ) {

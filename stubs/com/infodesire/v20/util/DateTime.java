@@ -38,6 +38,14 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return getCalendar().get( field );
 	}
 
+	/** Moves the calendar field (a java.util.Calendar constant) by the amount. */
+	public void add( int field, int amount ) {
+		Calendar calendar = getCalendar();
+		calendar.add( field, amount );
+		time = calendar.getTimeInMillis();
+	}
+
+	/** The point in time as a date, as the project's code reads it. */
 	public Date getTime() {
 		return new Date( time );
 	}
@@ -84,6 +92,27 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int hashCode() {
 		return Long.hashCode( time );
+	}
+
+	/** Sets the calendar field (a java.util.Calendar constant). */
+	public void set( int field, int value ) {
+		Calendar calendar = getCalendar();
+		calendar.set( field, value );
+		time = calendar.getTimeInMillis();
+	}
+
+	/** Moves to midnight at the start of the day, or with endOfDay to the last millisecond of the day. */
+	public void setMidnight( boolean endOfDay ) {
+		Calendar calendar = getCalendar();
+		calendar.set( Calendar.HOUR_OF_DAY, 0 );
+		calendar.set( Calendar.MINUTE, 0 );
+		calendar.set( Calendar.SECOND, 0 );
+		calendar.set( Calendar.MILLISECOND, 0 );
+		if( endOfDay ) {
+			calendar.add( Calendar.DATE, 1 );
+			calendar.add( Calendar.MILLISECOND, -1 );
+		}
+		time = calendar.getTimeInMillis();
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: helpers on dates.
+// Stand-in for the host framework (com.infodesire), which can't be had: date helpers.
 package com.infodesire.v20.util;
 
 import com.infodesire.v20.common.constants.TimeInterval;
@@ -10,8 +10,6 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
 
 public final class DateUtils {
-
-	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	private DateUtils() {
 	}
@@ -38,6 +36,8 @@ public final class DateUtils {
 	private static DateTime midnight( LocalDate day ) {
 		return new DateTime( day.atStartOfDay( ZoneId.systemDefault() ).toInstant().toEpochMilli() );
 	}
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	/** The interval a period from start to end spans: a day, a week, a month, ... a year. */
 	public static TimeInterval findInterval( Date start, Date end ) {
