@@ -11,9 +11,12 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
+
+import java.io.File;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -64,10 +67,24 @@ public class ProjectileImpl implements Projectile {
 		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
 	}
 
+	@Override
+	public ProjectileDefault getDefault() {
+		return getSettings();
+	}
+
 	/** The configuration document "Default" of the customization's realm. */
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	@Override
+	public String getInvoicePath() {
+		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
+	}
+
+	public ProjectileDefault getProjectileDefault() {
+		return getSettings();
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
@@ -87,6 +104,11 @@ public class ProjectileImpl implements Projectile {
 		query.add( "Login", "=", new Value( user.getLogin() ) );
 		CollectionDocument employees = application.getDefaultDatastore().perform( query );
 		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
+	}
+
+	@Override
+	public ProjectileDefault getSettings() {
+		return application.getComponentOfType( ProjectileDefault.class );
 	}
 
 }
