@@ -6,6 +6,6 @@ package com.infodesire.v20.application;
 public class ComponentApplication extends Application {
 
 	public ComponentApplication( String clientId ) {
-		super( Server.getServer().getApplication() );
+		super( Server.getServer().getApplication(), null );
 	}
 }

@@ -16,6 +16,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		super( application, "Collection" );
 	}
 
+	/** An empty list; the flag is a host list option the stand-in's lists do without. */
+	public CollectionDocument( Application application, boolean option ) {
+		this( application );
+	}
+
 	public CollectionDocument( Application application, List<Document> documents ) {
 		this( application );
 		this.documents.addAll( documents );
