@@ -24,13 +24,11 @@ public class DocumentNamedDataSupport implements NamedDataSupport {
 		return document.booleanValue( name );
 	}
 
+	/** Copies of the values of the collection field; empty when it holds none. */
 	public Collection collectionValue( String name ) {
-		if( !document.hasValue( name ) ) {
-			return null;
-		}
-		List<Object> items = new ArrayList<>();
+		List<Value> items = new ArrayList<>();
 		for( Value value : document.collectionValue( name ) ) {
-			items.add( value.getType() == Value.STRING ? value.stringValue() : value.getValue() );
+			items.add( new Value( value ) );
 		}
 		return items;
 	}
@@ -71,6 +69,9 @@ public class DocumentNamedDataSupport implements NamedDataSupport {
 	private static Value toValue( Object value ) {
 		if( value == null ) {
 			return new Value();
+		}
+		if( value instanceof Value ) {
+			return new Value( (Value) value );
 		}
 		if( value instanceof Boolean ) {
 			return new Value( (Boolean) value );

@@ -40,12 +40,12 @@ class TimeTrackerImplTest {
 		assertEquals( 2, tracker.getNewFieldCount() );
 
 		tracker.setAllowFutureTracking( true );
-		tracker.setExcludePresenceFromFlexTime( List.of( "Holiday", "Illness" ) );
+		tracker.setExcludePresenceFromFlexTime( List.of( new Value( "Holiday" ), new Value( "Illness" ) ) );
 		tracker.save();
 
 		TimeTracker reloaded = new TimeTrackerImpl( REALM, application.getDocument( document.createDocumentLink() ) );
 		assertTrue( reloaded.getAllowFutureTracking() );
-		assertEquals( List.of( "Holiday", "Illness" ), List.copyOf( reloaded.getExcludePresenceFromFlexTime() ) );
+		assertEquals( List.of( new Value( "Holiday" ), new Value( "Illness" ) ), List.copyOf( reloaded.getExcludePresenceFromFlexTime() ) );
 	}
 
 	/** A field the record lacks reads as its default, is null, and can't be set. */

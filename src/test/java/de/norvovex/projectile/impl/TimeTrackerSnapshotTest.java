@@ -27,15 +27,15 @@ class TimeTrackerSnapshotTest {
 		document.save();
 		TimeTracker tracker = new TimeTrackerImpl( new AbstractEntityRealm() {
 		}, application.getDocument( document.createDocumentLink() ) );
-		tracker.setOrderOfColumns( List.of( "Date", "Time" ) );
+		tracker.setOrderOfColumns( List.of( new Value( "Date" ), new Value( "Time" ) ) );
 
 		TimeTracker snapshot = new TimeTrackerSnapshot( tracker );
 		tracker.setAllowFutureTracking( true );
-		tracker.setOrderOfColumns( List.of( "Time" ) );
+		tracker.setOrderOfColumns( List.of( new Value( "Time" ) ) );
 
 		assertEquals( "Snapshot", snapshot.getName() );
 		assertFalse( snapshot.getAllowFutureTracking() );
-		assertEquals( List.of( "Date", "Time" ), List.copyOf( snapshot.getOrderOfColumns() ) );
+		assertEquals( List.of( new Value( "Date" ), new Value( "Time" ) ), List.copyOf( snapshot.getOrderOfColumns() ) );
 		// a setting the record lacks is taken with its default
 		assertEquals( TimeTracker.DEFAULT_ConfigurationScript, snapshot.getConfigurationScript() );
 	}
