@@ -3,7 +3,9 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.calendar.Holiday;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -22,6 +24,9 @@ public interface Projectile extends Component {
 	int getAmountTopProjects();
 
 	Application getApplication();
+
+	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
+	Holiday getHoliday( String filiale, PureDate day );
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();

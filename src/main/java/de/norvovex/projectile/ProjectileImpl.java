@@ -5,11 +5,19 @@ import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.time.PureDate;
+
+import de.norvovex.calendar.Holiday;
 
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
+
+import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -51,6 +59,22 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The first holiday of the branch that covers the day. */
+	@Override
+	public Holiday getHoliday( String filiale, PureDate day ) {
+		Query query = Query.create( false, "Holyday" );
+		query.add( Query.exp( "Filiale", "=", new Value( filiale ) ) );
+		for( Document document : application.perform( query ) ) {
+			Holiday holiday = new Holiday( document );
+			for( Iterator<Date> dates = holiday.getAllDates(); dates.hasNext(); ) {
+				if( day.equals( new PureDate( dates.next() ) ) ) {
+					return holiday;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */

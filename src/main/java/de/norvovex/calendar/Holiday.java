@@ -1,0 +1,33 @@
+package de.norvovex.calendar;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.DateUtils;
+
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * A holiday of a branch (Filiale), kept as a "Holyday" document: from DateBegin, through DateEnd
+ * when it lasts several days.
+ */
+public class Holiday {
+
+	private final Document document;
+
+	public Holiday( Document document ) {
+		this.document = document;
+	}
+
+	public DocumentLink createLink() {
+		return document.createDocumentLink();
+	}
+
+	/** Every day of the holiday. */
+	public Iterator<Date> getAllDates() {
+		DateTime begin = document.dateTimeValue( "DateBegin" );
+		DateTime end = document.dateTimeValue( "DateEnd" );
+		return DateUtils.iterator( begin.getTime(), end != null && end.after( begin ) ? end.getTime() : begin.getTime() );
+	}
+}

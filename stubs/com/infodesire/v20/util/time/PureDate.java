@@ -1,0 +1,36 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a calendar day without a
+// time of day.
+package com.infodesire.v20.util.time;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+public class PureDate implements Comparable<PureDate> {
+
+	private final LocalDate day;
+
+	public PureDate( Date date ) {
+		this.day = date.toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+	}
+
+	@Override
+	public int compareTo( PureDate other ) {
+		return day.compareTo( other.day );
+	}
+
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof PureDate && day.equals( ( (PureDate) other ).day );
+	}
+
+	@Override
+	public int hashCode() {
+		return day.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return day.toString();
+	}
+}
