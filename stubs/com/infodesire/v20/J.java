@@ -1,7 +1,6 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: small null-safe helpers.
 package com.infodesire.v20;
 
-import java.util.Objects;
 import com.infodesire.v20.document.Value;
 
 import java.util.ArrayList;
@@ -30,6 +29,7 @@ public final class J {
 		return object != null;
 	}
 
+	/** A value that is there and not empty. */
 	public static boolean notNull( Value value ) {
 		return value != null && !value.isNull();
 	}

@@ -4,17 +4,18 @@
 package com.infodesire.v20.application;
 
 import com.infodesire.v20.access.AccessException;
-import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -22,7 +23,6 @@ import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -36,11 +36,17 @@ public class Application implements Translator {
 	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
+	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final List<View> shownViews = new ArrayList<>();
 	private User user;
 
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	public AccessManager getAccessManager() {
+		return accessManager;
 	}
 
 	/** The application a user works in, on the same components and datastore. */
@@ -50,13 +56,27 @@ public class Application implements Translator {
 		this.user = user;
 	}
 
-	public AccessManager getAccessManager() {
-		return accessManager;
-	}
-
 	/** The stand-in serves one client, the default one "0". */
 	public String getClientId() {
 		return "0";
+	}
+
+	/** Another application on the same components and datastore. */
+	protected Application( Application other ) {
+		this.container = other.container;
+		this.datastore = other.datastore;
+	}
+
+	/** Closes the view the user sees. */
+	public void close( View view ) {
+		view.close();
+	}
+
+	/** The view shown last. */
+	public View getCurrentView() {
+		synchronized( shownViews ) {
+			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+		}
 	}
 
 	public CollectionManager getCollectionManager() {
@@ -65,6 +85,11 @@ public class Application implements Translator {
 
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
+	}
+
+	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
+	public Object getData( String name ) {
+		return data.get( name );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -79,8 +104,24 @@ public class Application implements Translator {
 		return new DocumentTemplate( datastoreName, name );
 	}
 
-	public Document getDocument( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return datastore.load( link );
+	}
+
+	public Datastore getDatastore( String name ) {
+		return datastore;
+	}
+
+	/** The views shown so far, in order. */
+	public List<View> getShownViews() {
+		synchronized( shownViews ) {
+			return new ArrayList<>( shownViews );
+		}
+	}
+
+	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
+	public Document getDocument( DocumentLink link, boolean forUpdate ) throws DatastoreException, AccessException {
+		return getDocument( link );
 	}
 
 	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
@@ -94,17 +135,7 @@ public class Application implements Translator {
 		return document;
 	}
 
-	/** The values a query's $parameters stand for: Now and Today (midnight). */
-	public Map<String, Value> createQueryDefaultInputs() {
-		DateTime today = new DateTime();
-		today.setMidnight( false );
-		Map<String, Value> inputs = new HashMap<>();
-		inputs.put( "Now", new Value( new DateTime() ) );
-		inputs.put( "Today", new Value( today ) );
-		return inputs;
-	}
-
-	public CollectionDocument performQuery( Query query ) throws DatastoreException, AccessException {
+	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 
@@ -121,7 +152,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** Runs the view action ("actionEvent:Command") on the view. */
+	public void performViewAction( View view, String action ) throws Exception {
+		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
+	public String getCaption( String text ) {
+		return text;
+	}
+
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
@@ -162,15 +202,49 @@ public class Application implements Translator {
 		}
 	}
 
+	public void setData( String name, Object value ) {
+		data.put( name, value );
+	}
+
+	/** Shows the document, a list too, in a new view. */
+	public void show( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		showView( view );
+	}
+
+	public void showDocument( Document document ) {
+		show( document );
+	}
+
+	/** Shows the error to the user: the stand-in logs it. */
+	public void show( Throwable throwable ) {
+		handleException( throwable );
+	}
+
+	public void show( View view ) {
+		showView( view );
+	}
+
+	/** Shows the view to the user: the stand-in records it. */
+	public void showView( View view ) {
+		synchronized( shownViews ) {
+			shownViews.add( view );
+		}
+	}
+
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
-	 * BackendListener_X or ActionListener_X, with the command.
+	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
+	 * de.norvovex.templates.settings / .conditions), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
-				"de.norvovex.templates.application.ActionListener_" + type ) );
-		if( listener.isPresent() ) {
+				"de.norvovex.templates.application.ActionListener_" + type,
+				"de.norvovex.templates.settings.BackendListener_" + type,
+				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}
 	}

@@ -12,6 +12,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,10 +26,20 @@ public class Datastore {
 	private final Application application;
 	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
+	private volatile boolean actionsActive = true;
 
 	public Datastore( String name, Application application ) {
 		this.name = name;
 		this.application = application;
+	}
+
+	/** Switches the calls of the templates' listeners on or off. */
+	public void activateActions( boolean active ) {
+		actionsActive = active;
+	}
+
+	public boolean isActionsActive() {
+		return actionsActive;
 	}
 
 	public String getName() {
@@ -64,8 +75,9 @@ public class Datastore {
 		document.setUnchanged();
 	}
 
-	/** Stores the document as it is, calling no listener. */
+	/** Stores the document as it is, calling no listener; its "Id" field holds its id, as the host keeps it. */
 	public synchronized void store( Document document ) {
+		document.setValue( "Id", new Value( document.createDocumentLink().getId() ) );
 		Document copy = new Document( document, true, true );
 		copy.setId( document.createDocumentLink().getId() );
 		documents.computeIfAbsent( document.getType(), key -> new LinkedHashMap<>() ).put( copy.getId(), copy );
@@ -86,19 +98,26 @@ public class Datastore {
 		return documents.getOrDefault( link.getType(), Map.of() ).containsKey( link.getId() );
 	}
 
-	/** The stored documents of the query's template that meet all its conditions. */
+	/** The stored documents of the query's template that meet all its conditions, in the query's sorting. */
 	public synchronized CollectionDocument perform( Query query ) {
 		CollectionDocument result = new CollectionDocument( application );
 		String type = query.getDocumentType();
 		for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
 			Map<String, Document> joined = new HashMap<>();
 			joined.put( type, stored );
-			if( matches( true, query.expressions, joined ) ) {
+			if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
 				Document copy = new Document( stored, true, true );
 				copy.setUnchanged();
 				result.addDocument( copy );
 			}
 		}
+		Comparator<Document> order = ( a, b ) -> 0;
+		for( Map.Entry<String, Boolean> key : query.fieldSorting.entrySet() ) {
+			Comparator<Document> byKey = Comparator.comparing( document -> document.getValue( key.getKey() ) );
+			order = order.thenComparing( key.getValue() ? byKey : byKey.reversed() );
+		}
+		result.getDocuments().sort( order );
+		query.sort( result.getDocuments() );
 		return result;
 	}
 
@@ -152,7 +171,7 @@ public class Datastore {
 		return target == null ? null : documents.getOrDefault( target.getType(), Map.of() ).get( target.getId() );
 	}
 
-	private static boolean compare( Value actual, String operator, Value expected ) {
+	static boolean compare( Value actual, String operator, Value expected ) {
 		if( expected == null || expected.isNull() ) {
 			boolean isNull = actual.isNull() || ( actual.getValue() instanceof ValueList && actual.collectionValue().isEmpty() );
 			return operator.equals( "=" ) || operator.equals( "==" ) ? isNull : !isNull;

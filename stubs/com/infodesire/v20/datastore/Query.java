@@ -2,22 +2,28 @@
 // template; the in-memory datastore evaluates its conditions over the stored documents.
 package com.infodesire.v20.datastore;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 public class Query {
 
 	private String documentType;
 	private boolean accessControl = true;
+	private boolean caseSensitive = true;
+	private String freetext;
+	private Comparator<Document> sorting;
+	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
 
-	/** A query for documents of the template; the stand-in's queries are never distinct. */
-	public static Query create( boolean distinct, String documentType ) {
+	/** A query for documents of the type; with accessControl only those the user may read. */
+	public static Query create( boolean accessControl, String documentType ) {
 		Query query = new Query();
+		query.setAccessControl( accessControl );
 		query.setDocumentType( documentType );
 		return query;
 	}
@@ -26,8 +32,32 @@ public class Query {
 		return new QueryExpression( field, operator, value );
 	}
 
+	/** Whether one of the document's text values holds the free text (none set: every document). */
+	boolean matchesFreetext( Document document ) {
+		if( freetext == null || freetext.isEmpty() ) {
+			return true;
+		}
+		String text = caseSensitive ? freetext : freetext.toLowerCase();
+		for( String name : document.names() ) {
+			String value = document.stringValue( name );
+			if( ( caseSensitive ? value : value.toLowerCase() ).contains( text ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void setAccessControl( boolean accessControl ) {
 		this.accessControl = accessControl;
+	}
+
+	/** Sorts the result by the field, after the fields named before. */
+	public void sort( String field, boolean ascending ) {
+		fieldSorting.put( field, ascending );
+	}
+
+	public void setCaseSensitive( boolean caseSensitive ) {
+		this.caseSensitive = caseSensitive;
 	}
 
 	/** The stand-in serves one client: every query sees its documents. */
@@ -40,6 +70,25 @@ public class Query {
 
 	/** Stored documents are distinct already. */
 	public void setDistinct( boolean distinct ) {
+	}
+
+	public void setFreetext( String freetext ) {
+		this.freetext = freetext;
+	}
+
+	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
+	public void setSpecialProperty( String name, Value value ) {
+	}
+
+	public void setSorting( Comparator<Document> sorting ) {
+		this.sorting = sorting;
+	}
+
+	/** Puts the documents in the query's order, if it has one. */
+	void sort( List<Document> documents ) {
+		if( sorting != null ) {
+			documents.sort( sorting );
+		}
 	}
 
 	public void setDocumentType( String documentType ) {
@@ -56,23 +105,6 @@ public class Query {
 			}
 		}
 		return documentType;
-	}
-
-	public String getType() {
-		return getDocumentType();
-	}
-
-	/** Puts the inputs in place of the conditions' $name values. */
-	public void replaceDefaultParameters( Map<String, Value> inputs ) {
-		for( int i = 0; i < expressions.size(); i++ ) {
-			QueryExpression expression = expressions.get( i );
-			String text = expression.value == null ? "" : expression.value.stringValue();
-			if( text.startsWith( "$" ) && inputs.containsKey( text.substring( 1 ) ) ) {
-				QueryExpression replaced = new QueryExpression( expression.field, expression.operator, inputs.get( text.substring( 1 ) ) );
-				replaced.not = expression.not;
-				expressions.set( i, replaced );
-			}
-		}
 	}
 
 	public void add( QueryExpression expression ) {

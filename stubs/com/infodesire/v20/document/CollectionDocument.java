@@ -26,6 +26,7 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this.documents.addAll( documents );
 	}
 
+	/** Links to the documents of the list, in its order. */
 	/** Links to the documents of the list. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();
@@ -33,6 +34,12 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 			links.add( document.createDocumentLink() );
 		}
 		return links;
+	}
+
+	/** The list's entries, as links, under "Entries"; other names as any document's. */
+	@Override
+	public Value getValue( String name ) {
+		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
 	}
 
 	public int getDocumentCount() {

@@ -5,6 +5,7 @@ package com.infodesire.v20.document;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -58,6 +59,11 @@ public class Document {
 		return accessRights;
 	}
 
+	/** The user's access level to the document; the stand-in checks none, so it is the highest, 4. */
+	public int getAccess() {
+		return 4;
+	}
+
 	public Application getApplication() {
 		return application;
 	}
@@ -99,13 +105,25 @@ public class Document {
 		getValue( name ).setValue( value );
 	}
 
-	public void setValue( String name, String value ) {
-		setValue( name, new Value( value ) );
-	}
-
 	/** Whether the document holds the field, set or not. */
 	public boolean has( String name ) {
 		return values.containsKey( name );
+	}
+
+	public void setValue( String name, double value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, DateTime value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, DocumentLink value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, String value ) {
+		setValue( name, new Value( value ) );
 	}
 
 	public boolean hasValue( String name ) {
@@ -124,6 +142,16 @@ public class Document {
 
 	public double doubleValue( String name ) {
 		return getValue( name ).doubleValue();
+	}
+
+	/**
+	 * A user's edit of the field in a form: sets the value, then the template's listener hears
+	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
+	 */
+	public void edit( String name, Value value ) throws DatastoreException {
+		setValue( name, value );
+		application.fireTemplateEvent( this, "OnChange_" + name );
+		application.fireTemplateEvent( this, "AcceptChange" );
 	}
 
 	public int intValue( String name ) {
@@ -178,21 +206,10 @@ public class Document {
 		return link == null ? null : application.getDocument( link );
 	}
 
-	/** The linked document, null for an empty link; the stand-in checks no access. */
-	public Document followLink( String name, boolean accessControl ) throws DataNotFoundException, AccessException {
+	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
+	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDefaultDatastore().load( link );
-	}
-
-	/** The properties set on one field (stand-in accessor for templates built from documents). */
-	public Map<String, Value> getFieldProperties( String field ) {
-		Map<String, Value> result = new LinkedHashMap<>();
-		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
-			if( entry.getKey().startsWith( field + "." ) ) {
-				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
-			}
-		}
-		return result;
 	}
 
 	/** Follows the links of a dotted path ("Invoice.Project"); null at the first empty link. */
@@ -208,8 +225,21 @@ public class Document {
 		return document;
 	}
 
-	public String getProperty( String name ) {
-		return properties.get( name );
+	/** The properties set on one field (stand-in accessor for templates built from documents). */
+	public Map<String, Value> getFieldProperties( String field ) {
+		Map<String, Value> result = new LinkedHashMap<>();
+		for( Map.Entry<String, Value> entry : fieldProperties.entrySet() ) {
+			if( entry.getKey().startsWith( field + "." ) ) {
+				result.put( entry.getKey().substring( field.length() + 1 ), entry.getValue() );
+			}
+		}
+		return result;
+	}
+
+	/** The document's property of the name, as the project reads it: a value, null when not set. */
+	public Value getProperty( String name ) {
+		String property = properties.get( name );
+		return property == null ? null : new Value( property );
 	}
 
 	public String getProperty( String name, String defaultValue ) {
@@ -227,6 +257,19 @@ public class Document {
 
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
+	}
+
+	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
+	public int getState() {
+		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
+			return 0;
+		}
+		for( Value value : values.values() ) {
+			if( value.hasChanged() ) {
+				return 2;
+			}
+		}
+		return 1;
 	}
 
 	public DocumentValidity getValidity() {
@@ -247,6 +290,15 @@ public class Document {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
 
+	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */
+	public String getDisplayName( boolean withType ) {
+		return getDisplayName();
+	}
+
+	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
+	public void rightsChanged() {
+	}
+
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
 	}
@@ -261,8 +313,20 @@ public class Document {
 		this.accessRights = accessRights;
 	}
 
+	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
+	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+		save();
+		return true;
+	}
+
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( boolean checkAccess, boolean callListeners, ArchiveManagerContainer archives )
+		throws DatastoreException, AccessException {
+		delete();
 	}
 
 	/** Reads the stored state of this document back into it. */

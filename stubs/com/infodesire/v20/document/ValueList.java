@@ -5,12 +5,16 @@ import com.infodesire.v20.application.Application;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class ValueList implements Iterable<Value>, Serializable {
 
 	private final List<Value> values = new ArrayList<>();
+	private final Set<Integer> selected = new TreeSet<>();
 
 	public ValueList() {
 	}
@@ -52,6 +56,32 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.get( index ).documentLinkValue();
 	}
 
+	/** The user ticks or unticks the entry in the view's list. */
+	public void setSelected( int index, boolean on ) {
+		if( on ) {
+			selected.add( index );
+		} else {
+			selected.remove( index );
+		}
+	}
+
+	/** Sorts the entries by what the user sees: a link by its document's name, else the value. */
+	public void sort( Application application ) {
+		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
+	}
+
+	private static String caption( Application application, Value value ) {
+		DocumentLink link = value.documentLinkValue();
+		if( link == null ) {
+			return value.stringValue();
+		}
+		try {
+			return application.getDocument( link ).getDisplayName();
+		} catch( Exception ex ) {
+			return link.toString();
+		}
+	}
+
 	public int size() {
 		return values.size();
 	}
@@ -62,6 +92,21 @@ public class ValueList implements Iterable<Value>, Serializable {
 
 	public boolean contains( Value value ) {
 		return values.contains( value );
+	}
+
+	/** Whether the lists share a value. */
+	public boolean containsAny( ValueList other ) {
+		for( Value value : other ) {
+			if( values.contains( value ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the user ticked the entry in the view's list. */
+	public boolean isSelected( int index ) {
+		return selected.contains( index );
 	}
 
 	public boolean remove( Value value ) {

@@ -41,6 +41,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	}
 
 	/** The point in time as a date, as the project's code reads it. */
+	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
+	public int get( int field ) {
+		return getCalendar().get( field );
+	}
+
 	public Date getTime() {
 		return new Date( time );
 	}
@@ -63,6 +68,7 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return time > other.time;
 	}
 
+	/** -1, 0 or 1 as this point lies before, at or after the other. */
 	public int compare( DateTime other ) {
 		return compareTo( other );
 	}
@@ -70,6 +76,12 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int compareTo( DateTime other ) {
 		return Long.compare( time, other.time );
+	}
+
+	/** The calendar days from this day to the other's day, negative when the other lies before. */
+	public long daysTill( DateTime other ) {
+		return java.time.temporal.ChronoUnit.DAYS.between( getCalendar().toInstant().atZone( java.time.ZoneId.systemDefault() ).toLocalDate(),
+			other.getCalendar().toInstant().atZone( java.time.ZoneId.systemDefault() ).toLocalDate() );
 	}
 
 	@Override

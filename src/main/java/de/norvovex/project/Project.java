@@ -1,6 +1,10 @@
 package de.norvovex.project;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -38,6 +42,15 @@ public class Project extends BusinessObjectImpl {
   /** The access group of the project's managers, named after the project. */
   public String getProjectManagerGroupName(){
     return "ProjectManagers_" + bobData.getId();
+  }
+
+  /** The project at the top of the ParentProject chain; the project itself if it has no parent. */
+  public Document getTopProject() throws DataNotFoundException, AccessException{
+    Document top = bobData;
+    while( !top.getValue( "ParentProject" ).isNull() ){
+      top = top.followLink( "ParentProject", false );
+    }
+    return top;
   }
 
   /** The access group of the project's team, named after the project. */

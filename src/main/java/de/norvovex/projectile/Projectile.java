@@ -30,5 +30,9 @@ public interface Projectile extends Component {
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
+	/** The customization settings of the name (realm), e.g. "Projectile". */
+	Document getCustomization( String name );
+	/** The installation's configuration, its stored Config document; null while none is stored. */
+	ConfigDocument getConfig();
 
 }

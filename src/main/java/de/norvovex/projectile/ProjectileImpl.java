@@ -6,6 +6,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.time.PureDate;
@@ -75,6 +76,18 @@ public class ProjectileImpl implements Projectile {
 			}
 		}
 		return null;
+	}
+
+	@Override
+	public ConfigDocument getConfig() {
+		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
+		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
+	}
+
+	/** The configuration document "Default" of the customization's realm. */
+	@Override
+	public Document getCustomization( String name ) {
+		return ConfigDatastore.readConfigDocument( name, "Default" );
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */

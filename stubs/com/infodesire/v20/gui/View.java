@@ -1,0 +1,162 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a view shows one document.
+// An action on it goes to the view listener of the document's template, found by name
+// (de.norvovex.views.FrontendListener_X or ActionListener_X). Dialogs and redisplays are recorded,
+// not drawn; there is no GUI toolkit.
+package com.infodesire.v20.gui;
+
+import com.infodesire.v20.action.listener.DefaultViewActionListener;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.view.ButtonComponent;
+import com.infodesire.v20.gui.view.FieldComponent;
+import com.infodesire.v20.gui.view.LabelComponent;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class View {
+
+	private final Application application;
+	private Document document;
+	private String caption;
+	private Object actionListener;
+	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
+	private final List<ViewDialog> dialogs = new ArrayList<>();
+	private int redisplays;
+	private boolean closed;
+
+	public View( Application application ) {
+		this.application = application;
+	}
+
+	/** The user's answer to the last dialog: its action command with the option appended. */
+	public void answer( String option ) throws Exception {
+		String action = dialogs.get( dialogs.size() - 1 ).getAction();
+		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	/** A new component of the type (1 label, 2 button, else a field) at the place in the layout. */
+	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
+		return type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : new FieldComponent( name );
+	}
+
+	/** Hands the command to the view's listener. */
+	public void fireAction( String command ) throws Exception {
+		Object listener = actionListener;
+		if( listener == null ) {
+			Class<?> type = find( "de.norvovex.views.FrontendListener_" + document.getType(),
+				"de.norvovex.views.ActionListener_" + document.getType() );
+			if( type == null ) {
+				return;
+			}
+			listener = type.getDeclaredConstructor().newInstance();
+		}
+		ActionEvent event = new ActionEvent( this, 0, command );
+		if( listener instanceof DefaultViewActionListener || !DefaultViewActionListener.dispatchByName( listener, event ) ) {
+			if( listener instanceof ExtendedActionListener ) {
+				( (ExtendedActionListener) listener ).actionPerformed( event );
+			}
+		}
+	}
+
+	private static Class<?> find( String... names ) {
+		for( String name : names ) {
+			try {
+				return Class.forName( name );
+			} catch( ClassNotFoundException ex ) {
+				// next
+			}
+		}
+		return null;
+	}
+
+	/** The component showing the document's field of the name; null when the document has no such field. */
+	public ViewComponent get( String name ) {
+		ViewComponent component = components.get( name );
+		if( component == null && document != null && document.has( name ) ) {
+			component = new FieldComponent( name );
+			components.put( name, component );
+		}
+		return component;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public Application getApplication() {
+		return application;
+	}
+
+	/** The dialogs shown so far. */
+	public List<ViewDialog> getDialogs() {
+		return dialogs;
+	}
+
+	public Document getDocument() {
+		return document;
+	}
+
+	/** How often the view was redrawn. */
+	public int getRedisplays() {
+		return redisplays;
+	}
+
+	public void install( byte mode, boolean editable, boolean embedded ) {
+	}
+
+	/** Adds the component to the view. */
+	public void install( ViewComponent component ) {
+		components.put( component.getName(), component );
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public void redisplay() {
+		redisplays++;
+	}
+
+	/** The listener the view's actions go to instead of its template's. */
+	public void setActionListener( ExtendedActionListener listener ) {
+		this.actionListener = listener;
+	}
+
+	public void setCaption( String caption ) {
+		this.caption = caption;
+	}
+
+	public void setDocument( Document document ) {
+		this.document = document;
+	}
+
+	public void showDialog( ViewDialog dialog ) {
+		dialogs.add( dialog );
+	}
+
+	public void showError( String message ) {
+		showDialog( new ViewDialog( (byte) 2, message, null ) );
+	}
+
+	/** An error message; the group names where the host finds its translation. */
+	public void showError( String group, String message ) {
+		showError( getApplication().getCaption( group, message ) );
+	}
+
+	public void showInfo( String group, String message ) {
+		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	public void showMessage( String message ) {
+		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+}
