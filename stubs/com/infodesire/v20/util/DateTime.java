@@ -46,6 +46,7 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return getCalendar().get( field );
 	}
 
+	/** The point in time as a date, as the project's code reads it. */
 	public Date getTime() {
 		return new Date( time );
 	}
