@@ -39,6 +39,8 @@ public class Application implements Translator {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
 	private User user;
+	/** The application whose request the current thread handles (see handle). */
+	private static final ThreadLocal<Application> working = new ThreadLocal<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -167,9 +169,12 @@ public class Application implements Translator {
 		return text;
 	}
 
-	/** The user working in this application; null for the server's own. */
+	/**
+	 * The user working in this application; the server's own answers the user whose request the
+	 * thread handles, null outside one.
+	 */
 	public User getUser() {
-		return user;
+		return user != null || working.get() == null ? user : working.get().user;
 	}
 
 	public DateTime now() {
@@ -189,6 +194,17 @@ public class Application implements Translator {
 			logged.add( throwable );
 		}
 		System.err.println( "[log] " + throwable );
+	}
+
+	/** Handles a request of this application's user: while it runs, the thread works for that user. */
+	public void handle( Runnable request ) {
+		Application before = working.get();
+		working.set( this );
+		try {
+			request.run();
+		} finally {
+			working.set( before );
+		}
 	}
 
 	public void handleException( Throwable throwable ) {

@@ -30,8 +30,8 @@ public abstract class ListPortlet {
 
 	public abstract String getTitle();
 
-	/** Shows the portlet: its list is read anew. */
+	/** Shows the portlet to its application's user: its list is read anew. */
 	public void refresh() {
-		document.setValue( "List", new Value( getListData() ) );
+		application.handle( () -> document.setValue( "List", new Value( getListData() ) ) );
 	}
 }
