@@ -8,8 +8,14 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
 
 public final class DateUtils {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	private DateUtils() {
 	}
@@ -33,16 +39,27 @@ public final class DateUtils {
 		return new TimePeriod( midnight( start ), midnight( end ) );
 	}
 
-	private static DateTime midnight( LocalDate day ) {
-		return new DateTime( day.atStartOfDay( ZoneId.systemDefault() ).toInstant().toEpochMilli() );
-	}
-
-	private static final long DAY = 24L * 60 * 60 * 1000;
-
 	/** The interval a period from start to end spans: a day, a week, a month, ... a year. */
 	public static TimeInterval findInterval( Date start, Date end ) {
 		long days = ( end.getTime() - start.getTime() ) / DAY + 1;
 		return days <= 1 ? TimeInterval.DAILY : days <= 7 ? TimeInterval.WEEKLY : days <= 31 ? TimeInterval.MONTHLY
 			: days <= 92 ? TimeInterval.QUARTERLY : days <= 184 ? TimeInterval.HALFYEARLY : TimeInterval.YEARLY;
 	}
+
+	/** The days from start to end: start, then a day later each, up to end. */
+	public static Iterator<Date> iterator( Date start, Date end ) {
+		List<Date> days = new ArrayList<>();
+		Calendar day = Calendar.getInstance();
+		day.setTime( start );
+		while( !day.getTime().after( end ) ) {
+			days.add( day.getTime() );
+			day.add( Calendar.DATE, 1 );
+		}
+		return days.iterator();
+	}
+
+	private static DateTime midnight( LocalDate day ) {
+		return new DateTime( day.atStartOfDay( ZoneId.systemDefault() ).toInstant().toEpochMilli() );
+	}
+
 }
