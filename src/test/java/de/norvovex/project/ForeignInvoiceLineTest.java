@@ -27,7 +27,6 @@ class ForeignInvoiceLineTest {
 		Document line = saved( application, "ForeignInvoiceLine", "Invoice", invoice );
 		line.setValue( "Project", new Value( project.createDocumentLink() ) );
 		line.save();
-		invoice.collectionValue( "ForeignInvoiceLines" ).add( new Value( line.createDocumentLink() ) );
 		invoice.collectionValue( "ForeignInvoiceLines" ).add( line.createDocumentLink() );
 		invoice.save();
 

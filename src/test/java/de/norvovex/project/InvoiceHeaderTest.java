@@ -25,7 +25,6 @@ class InvoiceHeaderTest {
 			line.setValue( "Source", new Value( source.createDocumentLink() ) );
 		}
 		line.save();
-		invoice.collectionValue( "InvoiceLines" ).add( new Value( line.createDocumentLink() ) );
 		invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		return line;
 	}
@@ -60,7 +59,6 @@ class InvoiceHeaderTest {
 		Application application = TestServer.application();
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		Document first = line( application, invoice, null, 1 );
-		invoice.collectionValue( "InvoiceLines" ).add( new Value( new DocumentLink( "InvoiceLine", "gone" ) ) );
 		invoice.collectionValue( "InvoiceLines" ).add( new DocumentLink( "InvoiceLine", "gone" ) );
 		Document last = line( application, invoice, null, 2 );
 		invoice.save();
