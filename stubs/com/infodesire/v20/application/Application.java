@@ -285,14 +285,16 @@ public class Application implements Translator {
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
 	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
-	 * de.norvovex.templates.settings / .conditions), with the command.
+	 * de.norvovex.templates.settings / .conditions, then of the modules), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
 				"de.norvovex.templates.application.ActionListener_" + type,
 				"de.norvovex.templates.settings.BackendListener_" + type,
-				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+				"de.norvovex.templates.conditions.BackendListener_" + type,
+				"de.norvovex.modules.employeeContractBonus.BackendListener_" + type,
+				"de.norvovex.modules.hoai.BackendListener_" + type ) );
 		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}
