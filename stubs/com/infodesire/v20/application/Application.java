@@ -135,7 +135,7 @@ public class Application implements Translator {
 		return getDocument( link );
 	}
 
-	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document load( DocumentLink link ) throws DataNotFoundException {
 		return datastore.load( link );
 	}
 
