@@ -3,6 +3,9 @@
 // datastore and calls the listeners of their templates.
 package com.infodesire.v20.application;
 
+import com.infodesire.v20.document.Value;
+import java.util.HashMap;
+
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
@@ -14,7 +17,6 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Translator;
@@ -24,7 +26,6 @@ import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -41,6 +42,8 @@ public class Application implements Translator {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
 	private User user;
+	/** The application whose request the current thread handles (see handle). */
+	private static final ThreadLocal<Application> working = new ThreadLocal<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -85,6 +88,12 @@ public class Application implements Translator {
 		return collectionManager;
 	}
 
+	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
+	public Value getSystemProperty( String name ) {
+		String value = System.getProperty( "bsm." + name );
+		return value == null ? new Value( Value.STRING ) : new Value( value );
+	}
+
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
 	}
@@ -126,7 +135,7 @@ public class Application implements Translator {
 		return getDocument( link );
 	}
 
-	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document load( DocumentLink link ) throws DataNotFoundException {
 		return datastore.load( link );
 	}
 
@@ -169,11 +178,16 @@ public class Application implements Translator {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
 	}
 
-	/** The display name of the linked document; the link itself when it cannot be read. */
+	/** What the user sees of the linked document: its name; the link itself when it does not resolve. */
+	public String getCaption( DocumentLink link ) {
+		return getCaption( link, false );
+	}
+
 	public String getCaption( DocumentLink link, boolean withType ) {
 		try {
-			return datastore.load( link ).getDisplayName( withType );
-		} catch( DataNotFoundException ex ) {
+			String name = getDocument( link ).getDisplayName();
+			return withType ? link.getType() + " " + name : name;
+		} catch( DatastoreException | AccessException ex ) {
 			return String.valueOf( link );
 		}
 	}
@@ -188,9 +202,12 @@ public class Application implements Translator {
 		return text;
 	}
 
-	/** The user working in this application; null for the server's own. */
+	/**
+	 * The user working in this application; the server's own answers the user whose request the
+	 * thread handles, null outside one.
+	 */
 	public User getUser() {
-		return user;
+		return user != null || working.get() == null ? user : working.get().user;
 	}
 
 	public DateTime now() {
@@ -210,6 +227,17 @@ public class Application implements Translator {
 			logged.add( throwable );
 		}
 		System.err.println( "[log] " + throwable );
+	}
+
+	/** Handles a request of this application's user: while it runs, the thread works for that user. */
+	public void handle( Runnable request ) {
+		Application before = working.get();
+		working.set( this );
+		try {
+			request.run();
+		} finally {
+			working.set( before );
+		}
 	}
 
 	public void handleException( Throwable throwable ) {
@@ -257,14 +285,16 @@ public class Application implements Translator {
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
 	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
-	 * de.norvovex.templates.settings / .conditions), with the command.
+	 * de.norvovex.templates.settings / .conditions, then of the modules), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
 				"de.norvovex.templates.application.ActionListener_" + type,
 				"de.norvovex.templates.settings.BackendListener_" + type,
-				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+				"de.norvovex.templates.conditions.BackendListener_" + type,
+				"de.norvovex.modules.employeeContractBonus.BackendListener_" + type,
+				"de.norvovex.modules.hoai.BackendListener_" + type ) );
 		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}

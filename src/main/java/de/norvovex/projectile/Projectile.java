@@ -3,7 +3,10 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.config.ProjectileDefault;
+import de.norvovex.calendar.Holiday;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -23,6 +26,20 @@ public interface Projectile extends Component {
 
 	Application getApplication();
 
+	/** The "Projectile"/"Default" configuration; the same as getSettings. */
+	ProjectileDefault getDefault();
+
+	/** The "Projectile"/"Default" configuration; the same as getSettings. */
+	ProjectileDefault getProjectileDefault();
+
+	/**
+	 * The folder printed files are written to, handed out for download as "$invoices": the setting
+	 * bsm.invoicePath, else "invoices" in the working directory.
+	 */
+	String getInvoicePath();
+	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
+	Holiday getHoliday( String filiale, PureDate day );
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
 
@@ -33,5 +50,10 @@ public interface Projectile extends Component {
 	Document getCustomization( String name );
 	/** The installation's configuration, its stored Config document; null while none is stored. */
 	ConfigDocument getConfig();
+	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
+	ProjectileDefault getSettings();
+
+	/** The employee of the user working in the application; null where no user works (the server's own). */
+	Document getUser();
 
 }
