@@ -245,47 +245,6 @@ public class AutoUpdate {
 
 
 	/**
-	 * Process project main documents to fill new field ForecastSum.
-	 *
-	 */
-	public void autoUpdate186() {
-		
-		DocumentTemplate projectTemplate = application.getTemplate( "Project" );
-		
-		// ForecastSum is recalculated first, and its result is then copied into PotConfValue. The
-		// update runs only if the Project template has all three fields.
-		if ( projectTemplate.hasValue( "PotConfValue" ) &&
-				projectTemplate.hasValue( "ForecastSum" ) &&
-				projectTemplate.hasValue( "Triage" ) ) {
-
-			Query query = Query.create( false, "Project" );
-			query.setClientAccess( AllClients.ALL_CLIENTS );
-			query.add( "ParentProject", "=", new Value( (byte) 0x08 ) );
-			CollectionDocument projects = application.perform( query );
-			
-			Progress progress = new Progress( application, "update project documents", 
-					projects.getDocumentCount() );
-		
-			for ( Document project : projects ) {
-				try {
-					project.recalculateFigure( "ForecastSum",
-							new FigureAgeDefinition( 0.0 ), false, true, true );
-					double sum = project.doubleValue( "ForecastSum" );
-					project.setValue( "PotConfValue", sum );
-					project.save( true, false );
-				} catch ( Exception ex ) {
-					application.log( "could not save " + project );
-				} finally {
-					progress.next();
-				}
-			}
-		}
-	}
-
-
-
-
-	/**
 	 * Fill AccessGroup field for Jobs, Process and Milestones.
 	 *
 	 */

@@ -131,13 +131,6 @@ public class AutoUpdate {
         }
     }
 
-    public void autoUpdate34() {
-        File file = new File(Fullname.fullname("config/Module_NavigatorMenu.xml"));
-        if (file.exists()) {
-            file.delete();
-        }
-    }
-
     public void autoUpdate35() {
         updateXmlDocs("Config", "WorkflowGroup");
         updateXmlDocs("WorkflowConfig", "WorkflowGroup");

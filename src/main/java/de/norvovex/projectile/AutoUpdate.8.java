@@ -311,29 +311,6 @@ public class AutoUpdate {
   }
 
   /**
-   * Deletes four script files if they exist; a file that is missing is skipped, and the result of
-   * delete is not checked.
-   */
-  public void autoUpdate149() {
-    File file = new File(Fullname.fullname("scripts/Query_CustomersWithoutProjects.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-    file = new File(Fullname.fullname("scripts/Query_DependentDocumentFilter.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-    file = new File(Fullname.fullname("scripts/Query_namics_ProjectsFilteredByUnitAndProjectStateHistoryDate.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-    file = new File(Fullname.fullname("scripts/Query_namics_ProjectsFilteredByUnitAndProjectStateHistoryDateEuro.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-  }
-
-  /**
    * Deletes estimations whose date is after their job's closed date. Unlike the other updates, the
    * first failure is rethrown and stops the loop.
    */

@@ -154,30 +154,6 @@ public class AutoUpdate {
 	}
 	
 	/*
-	 * create new config/bsm.properties file
-	 */
-	public void autoUpdate162() {
-	    
-	    File bsmPropertiesFile = new File( Fullname.fullname( "config/bsm.properties" ) );
-	    // Any existing file is replaced, so local edits in config/bsm.properties are lost.
-	    if ( bsmPropertiesFile.exists() )
-	        bsmPropertiesFile.delete();
-       
-        try {
-            BufferedWriter bw = new BufferedWriter( new FileWriter( bsmPropertiesFile ) );
-            bw.write( "# Properties for the bsm server\n# \n# Rules for loading bsm properties:\n# (all paths relative to application path)# Load config/bsm.default.properties as default values\n# Load config/bsm.properties\n\n" );
-            bw.close();
-        }
-        catch ( IOException ex ) {
-            // A write failure is only logged. The update counts as done and leaves no
-            // bsm.properties.
-            application.log( "Could not create bsm.properties" );
-        }
-       
-	    
-	}
-	
-	/*
 	 * Update rights of working time documents 
 	 */
     public void autoUpdate163() {
@@ -599,26 +575,6 @@ public class AutoUpdate {
             }
         }
 
-    }
-    
-    /*
-     * delete old workflow configuration files
-     */
-    public void autoUpdate180() {
-        
-        FileFilter filter = new FileFilter() {
-            
-            @Override
-            public boolean accept(File file) {
-            
-                // Directories are accepted so that the search goes through subfolders. Only files
-                // whose names end with this suffix are deleted.
-                return file.isDirectory() || file.getName().endsWith("WorkflowConfig_ResourceClearingConfirmation.xml");
-            }
-        };
-        File dir = new File(Fullname.fullname("config/workflow/"));
-        deleteWorkflowConfig(dir, filter);
-        
     }
 
 }

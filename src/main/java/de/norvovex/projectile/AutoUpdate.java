@@ -5,6 +5,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.BsmLogger;
+import com.infodesire.v20.application.Fullname;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.config.ClientsDatastore;
@@ -19,6 +20,7 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.multiclient.impl.AllClients;
 import com.infodesire.v20.util.DateTime;
 import de.norvovex.pmkernel.Job;
@@ -30,8 +32,11 @@ import de.norvovex.project.Employee;
 import de.norvovex.project.OrderToRelease;
 import de.norvovex.project.RequestAndOffer;
 import de.norvovex.tracking_2.config.AssessableTimeMode;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -2649,4 +2654,119 @@ public class AutoUpdate {
             visual.save( true );
             configDatastore.activateActions( actionsActive );
         }
+    }
+
+
+
+
+	/**
+	 * Process project main documents to fill new field ForecastSum.
+	 *
+	 */
+	public void autoUpdate186() {
+		
+		DocumentTemplate projectTemplate = application.getTemplate( "Project" );
+		
+		// ForecastSum is recalculated first, and its result is then copied into PotConfValue. The
+		// update runs only if the Project template has all three fields.
+		if ( projectTemplate.hasValue( "PotConfValue" ) &&
+				projectTemplate.hasValue( "ForecastSum" ) &&
+				projectTemplate.hasValue( "Triage" ) ) {
+
+			Query query = Query.create( false, "Project" );
+			query.setClientAccess( AllClients.ALL_CLIENTS );
+			query.add( "ParentProject", "=", new Value( (byte) 0x08 ) );
+			CollectionDocument projects = application.perform( query );
+			
+			Progress progress = new Progress( application, "update project documents", 
+					projects.getDocumentCount() );
+		
+			for ( Document project : projects ) {
+				try {
+					project.recalculateFigure( "ForecastSum",
+							new FigureAgeDefinition( 0.0 ), false, true, true );
+					double sum = project.doubleValue( "ForecastSum" );
+					project.setValue( "PotConfValue", sum );
+					project.save( true, false );
+				} catch ( Exception ex ) {
+					application.log( "could not save " + project );
+				} finally {
+					progress.next();
+				}
+			}
+		}
+	}
+
+    public void autoUpdate34() {
+        File file = new File(Fullname.fullname("config/Module_NavigatorMenu.xml"));
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+  /**
+   * Deletes four script files if they exist; a file that is missing is skipped, and the result of
+   * delete is not checked.
+   */
+  public void autoUpdate149() {
+    File file = new File(Fullname.fullname("scripts/Query_CustomersWithoutProjects.java"));
+    if (file.exists()) {
+      file.delete();
+    }
+    file = new File(Fullname.fullname("scripts/Query_DependentDocumentFilter.java"));
+    if (file.exists()) {
+      file.delete();
+    }
+    file = new File(Fullname.fullname("scripts/Query_namics_ProjectsFilteredByUnitAndProjectStateHistoryDate.java"));
+    if (file.exists()) {
+      file.delete();
+    }
+    file = new File(Fullname.fullname("scripts/Query_namics_ProjectsFilteredByUnitAndProjectStateHistoryDateEuro.java"));
+    if (file.exists()) {
+      file.delete();
+    }
+  }
+	
+	/*
+	 * create new config/bsm.properties file
+	 */
+	public void autoUpdate162() {
+	    
+	    File bsmPropertiesFile = new File( Fullname.fullname( "config/bsm.properties" ) );
+	    // Any existing file is replaced, so local edits in config/bsm.properties are lost.
+	    if ( bsmPropertiesFile.exists() )
+	        bsmPropertiesFile.delete();
+       
+        try {
+            BufferedWriter bw = new BufferedWriter( new FileWriter( bsmPropertiesFile ) );
+            bw.write( "# Properties for the bsm server\n# \n# Rules for loading bsm properties:\n# (all paths relative to application path)# Load config/bsm.default.properties as default values\n# Load config/bsm.properties\n\n" );
+            bw.close();
+        }
+        catch ( IOException ex ) {
+            // A write failure is only logged. The update counts as done and leaves no
+            // bsm.properties.
+            application.log( "Could not create bsm.properties" );
+        }
+       
+	    
+	}
+    
+    /*
+     * delete old workflow configuration files
+     */
+    public void autoUpdate180() {
+        
+        FileFilter filter = new FileFilter() {
+            
+            @Override
+            public boolean accept(File file) {
+            
+                // Directories are accepted so that the search goes through subfolders. Only files
+                // whose names end with this suffix are deleted.
+                return file.isDirectory() || file.getName().endsWith("WorkflowConfig_ResourceClearingConfirmation.xml");
+            }
+        };
+        File dir = new File(Fullname.fullname("config/workflow/"));
+        deleteWorkflowConfig(dir, filter);
+        
     }}
