@@ -9,5 +9,5 @@ import de.norvovex.pmkernel.Entity;
  */
 public interface DocumentBasedEntity extends Entity {
 
-	Document getDocument();
+    Document getDocument();
 }

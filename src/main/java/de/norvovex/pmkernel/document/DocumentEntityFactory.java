@@ -9,17 +9,17 @@ import de.norvovex.pmkernel.Entity;
  */
 public class DocumentEntityFactory {
 
-	/**
-	 * Throws IllegalArgumentException for a template without an entity.
-	 */
-	public static Entity create( Document document ) {
-		switch( document.getType() ) {
-			case "Job":
-				return new JobDocument( document );
-			case "Project":
-				return new ProjectDocument( document );
-			default:
-				throw new IllegalArgumentException( "No entity for documents of " + document.getType() );
-		}
-	}
+    /**
+     * Throws IllegalArgumentException for a template without an entity.
+     */
+    public static Entity create(Document document) {
+        switch(document.getType()) {
+            case "Job":
+                return new JobDocument(document);
+            case "Project":
+                return new ProjectDocument(document);
+            default:
+                throw new IllegalArgumentException("No entity for documents of " + document.getType());
+        }
+    }
 }
