@@ -28,8 +28,9 @@ class AutoUpdateTest {
 	}
 
 	/**
-	 * From the recorded step on, the steps run in order up to the first one missing: top projects,
-	 * process ids, job flags and the assessable time mode are migrated and the last step is recorded.
+	 * From the recorded step on, the steps run in order up to the first one that fails: rights users,
+	 * top projects, process ids, job flags, project costs and the assessable time mode are migrated
+	 * and the last step done is recorded.
 	 */
 	@Test
 	void runsTheStepsAfterTheRecordedOne() throws Exception {
@@ -39,9 +40,21 @@ class AutoUpdateTest {
 		Field done = AutoUpdate.class.getDeclaredField( "autoUpdateDone" );
 		done.setAccessible( true );
 		done.set( null, false );
-		projectile.getCustomization( "Projectile" ).setValue( "Version", new Value( 2 ) );
+		projectile.getCustomization( "Projectile" ).setValue( "Version", new Value( 1 ) );
 		ConfigDatastore.readConfigDocument( "TimeTracker", "Default" ).setValue( "UseAssessableTime", new Value( true ) );
 
+		Document employee = stored( application, "Employee", "Login", new Value( "mia" ) );
+		employee.setValue( "FirstName", new Value( "Mia" ) );
+		employee.setValue( "Name", new Value( "Muster" ) );
+		application.getDefaultDatastore().store( employee );
+		Document user = stored( application, "User", "Employee", new Value( employee.createDocumentLink() ) );
+		Document leaf = stored( application, "Cost", "Cost", new Value( "Fuel" ) );
+		Document branch = stored( application, "Cost", "Cost", new Value( "Travel" ) );
+		branch.collectionValue( "Subcosts" ).add( leaf.createDocumentLink() );
+		application.getDefaultDatastore().store( branch );
+		Document projectCosts = stored( application, "Cost", "Cost", new Value( "Projektkosten" ) );
+		projectCosts.collectionValue( "Subcosts" ).add( branch.createDocumentLink() );
+		application.getDefaultDatastore().store( projectCosts );
 		Document top = stored( application, "Project", "Name", new Value( "top" ) );
 		Document middle = stored( application, "Project", "ParentProject", new Value( top.createDocumentLink() ) );
 		Document bottom = stored( application, "Project", "ParentProject", new Value( middle.createDocumentLink() ) );
@@ -55,6 +68,11 @@ class AutoUpdateTest {
 		new AutoUpdate( application, projectile ).autoUpdate();
 
 		assertEquals( 13, projectile.getCustomization( "Projectile" ).intValue( "Version" ) );
+		assertEquals( "Mia Muster", reloaded( application, user ).stringValue( "DescriptiveName" ) );
+		assertEquals( "mia", reloaded( application, user ).stringValue( "Login" ) );
+		assertTrue( reloaded( application, leaf ).booleanValue( "BelongsToTravel" ) );
+		assertTrue( reloaded( application, branch ).booleanValue( "BelongsToDrive" ) );
+		assertTrue( reloaded( application, projectCosts ).booleanValue( "BelongsToReceipt" ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, bottom ).documentLinkValue( "TopProject" ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, top ).documentLinkValue( "TopProject" ) );
 		String process = reloaded( application, first ).stringValue( "ProcessId" );
