@@ -30,6 +30,12 @@ public interface Projectile extends Component {
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getProjectileDefault();
 
+	/**
+	 * The folder printed files are written to, handed out for download as "$invoices": the setting
+	 * bsm.invoicePath, else "invoices" in the working directory.
+	 */
+	String getInvoicePath();
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
 	/** The customization settings of the name (realm), e.g. "Projectile". */
@@ -38,5 +44,8 @@ public interface Projectile extends Component {
 	ConfigDocument getConfig();
 	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
 	ProjectileDefault getSettings();
+
+	/** The employee of the user working in the application; null where no user works (the server's own). */
+	Document getUser();
 
 }

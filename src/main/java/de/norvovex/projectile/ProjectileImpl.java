@@ -2,17 +2,21 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.AccessUtils;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
+
+import java.io.File;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -56,10 +60,11 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
+	/** The stored configuration; an empty one while none is stored. */
 	@Override
 	public ConfigDocument getConfig() {
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
-		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
+		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
 	}
 
 	@Override
@@ -74,6 +79,10 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public String getInvoicePath() {
+		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
+	}
+
 	public ProjectileDefault getProjectileDefault() {
 		return getSettings();
 	}
@@ -82,6 +91,19 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
+	}
+
+	/** The employee whose Login is the application user's login. */
+	@Override
+	public Document getUser() {
+		User user = application.getUser();
+		if( user == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "Employee" );
+		query.add( "Login", "=", new Value( user.getLogin() ) );
+		CollectionDocument employees = application.getDefaultDatastore().perform( query );
+		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
 	}
 
 	@Override

@@ -25,13 +25,10 @@ class FrontendListener_DirectCostTest {
 	@Test
 	void theJobChoicesAreThoseOfTheChosenProject() throws Exception {
 		Application application = TestServer.application();
-		Document design = saved( application, "Job", "Name", "Design" );
-		Document build = saved( application, "Job", "Name", "Build" );
-		Document elsewhere = saved( application, "Job", "Name", "Elsewhere" );
 		Document project = saved( application, "Project", "Name", "House" );
-		project.collectionValue( "Jobs" ).add( design.createDocumentLink() );
-		project.collectionValue( "Jobs" ).add( build.createDocumentLink() );
-		project.save();
+		Document design = saved( application, "Job", "Name", "Design", "Project", project );
+		Document build = saved( application, "Job", "Name", "Build", "Project", project );
+		Document elsewhere = saved( application, "Job", "Name", "Elsewhere" );
 		Document directCost = application.createDocument( "DirectCost" );
 		directCost.setValue( "Project", new Value( project.createDocumentLink() ) );
 		directCost.setValue( "Job", new Value( elsewhere.createDocumentLink() ) );
