@@ -4,6 +4,7 @@ package com.infodesire.v20.document.template.impl;
 
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentField;
+import com.infodesire.v20.locale.LocalizedString;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ public class SimpleDocumentField {
 
 	private final DocumentField field;
 	private final Map<String, Value> properties = new HashMap<>();
+	private LocalizedString caption;
 
 	public SimpleDocumentField( DocumentField field ) {
 		this.field = field;
@@ -20,5 +22,10 @@ public class SimpleDocumentField {
 	/** The changed properties; a property not set here is the template field's. */
 	public Map<String, Value> getPropertiesMap() {
 		return properties;
+	}
+
+	/** Shows the field under another caption. */
+	public void setCaption( LocalizedString caption ) {
+		this.caption = caption;
 	}
 }
