@@ -10,6 +10,9 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.time.PureDate;
+
+import de.norvovex.calendar.Holiday;
 
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.Project;
@@ -17,6 +20,8 @@ import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
 
 import java.io.File;
+import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -61,6 +66,22 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	/** The stored configuration; an empty one while none is stored. */
+	/** The first holiday of the branch that covers the day. */
+	@Override
+	public Holiday getHoliday( String filiale, PureDate day ) {
+		Query query = Query.create( false, "Holyday" );
+		query.add( Query.exp( "Filiale", "=", new Value( filiale ) ) );
+		for( Document document : application.perform( query ) ) {
+			Holiday holiday = new Holiday( document );
+			for( Iterator<Date> dates = holiday.getAllDates(); dates.hasNext(); ) {
+				if( day.equals( new PureDate( dates.next() ) ) ) {
+					return holiday;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public ConfigDocument getConfig() {
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
