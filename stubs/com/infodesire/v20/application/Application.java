@@ -19,6 +19,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewManager;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -117,6 +118,10 @@ public class Application implements Translator {
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return datastore.load( link );
+	}
+
+	public ViewManager getViewManager() {
+		return new ViewManager( this );
 	}
 
 	public Datastore getDatastore( String name ) {
@@ -253,6 +258,11 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** The stand-in shows views as recorded objects, so it has a (recorded) user interface. */
+	public boolean hasGui() {
+		return true;
 	}
 
 	/** Shows the document, a list too, in a new view. */
