@@ -288,8 +288,9 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
-	public String getProperty( String name, String defaultValue ) {
-		return properties.getOrDefault( name, defaultValue );
+	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
+	public Value getProperty( String field, String name ) {
+		return fieldProperties.get( field + "." + name );
 	}
 
 	/** The stand-in sends no change notifications, so switching them changes nothing. */
