@@ -2,6 +2,7 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 
 /**
  * The installation's configuration, read from its stored document of template "Config".
@@ -17,5 +18,30 @@ public class ConfigDocument {
 	/** The default currency. */
 	public DocumentLink getCurrency() {
 		return document.documentLinkValue( "Currency" );
+	}
+
+	/** The rate a distance unit of a drive is charged to the customer. */
+	public Value getDistanceFlatRate() {
+		return document.getValue( "DistanceFlatRate" );
+	}
+
+	/** The internal cost of a distance unit of a drive. */
+	public Value getDistanceFlatRateInternal() {
+		return document.getValue( "DistanceFlatRateInternal" );
+	}
+
+	/** The rate a distance unit costs for each passenger of a drive. */
+	public Value getDistanceFlatRatePassenger() {
+		return document.getValue( "DistanceFlatRatePassenger" );
+	}
+
+	/** The price of an hour of travel charged to the customer. */
+	public Value getTravelHourlyPrice() {
+		return document.getValue( "TravelHourlyPrice" );
+	}
+
+	/** The internal cost of an hour of travel. */
+	public Value getTravelHourlyPriceInternal() {
+		return document.getValue( "TravelHourlyPriceInternal" );
 	}
 }

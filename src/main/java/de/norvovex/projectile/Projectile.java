@@ -1,9 +1,11 @@
 package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.money.Currency;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -22,6 +24,12 @@ public interface Projectile extends Component {
 	int getAmountTopProjects();
 
 	Application getApplication();
+
+	/** The installation's default currency, the one its configuration names; null without one. */
+	Currency getDefaultCurrency();
+
+	/** Converts amounts between currencies. */
+	MoneyExchange getMoneyExchange();
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();

@@ -1,14 +1,18 @@
 package de.norvovex.projectile;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.money.Currency;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -19,6 +23,7 @@ import de.norvovex.project.printing.PrintingSettings;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
+	private final MoneyExchange moneyExchange = new MoneyExchange();
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
@@ -65,6 +70,25 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	@Override
+	public Currency getDefaultCurrency() {
+		ConfigDocument config = getConfig();
+		if( config == null || config.getCurrency() == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( config.getCurrency() ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
+	@Override
+	public MoneyExchange getMoneyExchange() {
+		return moneyExchange;
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */

@@ -1,0 +1,15 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the host's shortcuts.
+package com.infodesire.v20;
+
+import com.infodesire.v20.application.BsmLogger;
+
+public final class BSM {
+
+	private BSM() {
+	}
+
+	/** Reports a fatal error to the host's log. */
+	public static void fatal( Throwable throwable, String message ) {
+		BsmLogger.logger.fatal( message, throwable );
+	}
+}
