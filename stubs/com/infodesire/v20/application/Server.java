@@ -14,6 +14,8 @@ import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
 
+import com.infodesire.v20.figures.FiguresManager;
+
 import org.picocontainer.DefaultPicoContainer;
 import org.picocontainer.MutablePicoContainer;
 import org.picocontainer.Startable;
@@ -37,6 +39,7 @@ public class Server {
 		container.addComponent( application );
 		container.addComponent( ConfigDatastore.class );
 		container.addComponent( ServerCollectionManager.class );
+		container.addComponent( FiguresManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( ApplicationFactory.class );

@@ -5,6 +5,7 @@ import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
 import de.norvovex.project.printing.PrintingSettings;
 
@@ -25,6 +26,12 @@ public interface Projectile extends Component {
 
 	Application getApplication();
 
+	/** The "Projectile"/"Default" configuration; the same as getSettings. */
+	ProjectileDefault getDefault();
+
+	/** The "Projectile"/"Default" configuration; the same as getSettings. */
+	ProjectileDefault getProjectileDefault();
+
 	/** The installation's default currency, the one its configuration names; null without one. */
 	Currency getDefaultCurrency();
 
@@ -37,5 +44,7 @@ public interface Projectile extends Component {
 	Document getCustomization( String name );
 	/** The installation's configuration, its stored Config document; null while none is stored. */
 	ConfigDocument getConfig();
+	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
+	ProjectileDefault getSettings();
 
 }

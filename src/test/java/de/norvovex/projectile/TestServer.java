@@ -14,6 +14,7 @@ public final class TestServer {
 	static final String[] REGISTERED = {
 		"de.norvovex.projectile.ProjectileServerImpl",
 		"de.norvovex.multiclient.ProjectileClients",
+		"de.norvovex.config.ProjectileDefault",
 		"de.norvovex.access.defaults.EmployeeRole",
 		"de.norvovex.access.defaults.ManagerRole",
 		"de.norvovex.access.defaults.ProjectmanagerRole",
@@ -47,6 +48,7 @@ public final class TestServer {
 		"de.norvovex.workflow.workflows.TravelApplication",
 		"de.norvovex.workflow.workflows.TravelApplicationNew",
 		"de.norvovex.workflow.workflows.TravelApplicationDraft",
+		"de.norvovex.workflow.workflows.TravelHeaderApplication",
 		"de.norvovex.workflow.util.Voters",
 		"de.norvovex.workflow.workflows.ForeignInvoiceLineConfirmation",
 		"de.norvovex.workflow.workflows.TrainingConfirmation",
