@@ -126,6 +126,11 @@ public class Application implements Translator {
 		return getDocument( link );
 	}
 
+	/** Whether the installation holds the add-on module; the stand-in's installation holds none. */
+	public boolean hasModule( String name ) {
+		return false;
+	}
+
 	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
 		return datastore.load( link );
 	}

@@ -236,6 +236,14 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
+	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
+		throws DataNotFoundException, AccessException {
+		int dot = path.lastIndexOf( '.' );
+		Document linked = dot < 0 ? this : followLinks( path.substring( 0, dot ), accessControl, cached, true, false );
+		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );

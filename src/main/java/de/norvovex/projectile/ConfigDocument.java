@@ -15,9 +15,29 @@ public class ConfigDocument {
 		this.document = document;
 	}
 
+	/** The allowance for a breakfast. */
+	public Value getBreakfast() {
+		return document.getValue( "Breakfast" );
+	}
+
+	/** The allowance for a breakfast in the hotel. */
+	public Value getBreakfastHotel() {
+		return document.getValue( "BreakfastHotel" );
+	}
+
+	/** The installation's home country. */
+	public String getCountry() {
+		return document.stringValue( "Country" );
+	}
+
 	/** The default currency. */
 	public DocumentLink getCurrency() {
 		return document.documentLinkValue( "Currency" );
+	}
+
+	/** The allowance for a dinner. */
+	public Value getDinner() {
+		return document.getValue( "Dinner" );
 	}
 
 	/** The rate a distance unit of a drive is charged to the customer. */
@@ -33,6 +53,11 @@ public class ConfigDocument {
 	/** The rate a distance unit costs for each passenger of a drive. */
 	public Value getDistanceFlatRatePassenger() {
 		return document.getValue( "DistanceFlatRatePassenger" );
+	}
+
+	/** The allowance for a lunch. */
+	public Value getLunch() {
+		return document.getValue( "Lunch" );
 	}
 
 	/** The price of an hour of travel charged to the customer. */

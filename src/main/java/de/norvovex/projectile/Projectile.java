@@ -4,6 +4,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
@@ -25,6 +26,9 @@ public interface Projectile extends Component {
 	int getAmountTopProjects();
 
 	Application getApplication();
+
+	/** The currency of the linked currency document; null for no link or a link that can't be read. */
+	Currency getCurrencyByLink( DocumentLink link );
 
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getDefault();

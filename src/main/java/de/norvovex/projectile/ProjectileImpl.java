@@ -11,6 +11,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
@@ -65,6 +66,19 @@ public class ProjectileImpl implements Projectile {
 	public ConfigDocument getConfig() {
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
 		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
+	}
+
+	@Override
+	public Currency getCurrencyByLink( DocumentLink link ) {
+		if( link == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( link ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
 	}
 
 	@Override
