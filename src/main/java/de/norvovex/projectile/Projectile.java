@@ -5,7 +5,9 @@ import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
 import de.norvovex.project.printing.PrintingSettings;
@@ -42,6 +44,14 @@ public interface Projectile extends Component {
 	/** Converts amounts between currencies. */
 	MoneyExchange getMoneyExchange();
 
+	/**
+	 * The folder printed files are written to, handed out for download as "$invoices": the setting
+	 * bsm.invoicePath, else "invoices" in the working directory.
+	 */
+	String getInvoicePath();
+	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
+	Holiday getHoliday( String filiale, PureDate day );
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
 	/** The customization settings of the name (realm), e.g. "Projectile". */
@@ -50,5 +60,8 @@ public interface Projectile extends Component {
 	ConfigDocument getConfig();
 	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
 	ProjectileDefault getSettings();
+
+	/** The employee of the user working in the application; null where no user works (the server's own). */
+	Document getUser();
 
 }
