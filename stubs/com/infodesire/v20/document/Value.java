@@ -103,6 +103,13 @@ public class Value implements Serializable, Comparable<Value> {
 		return Math.round( value * factor ) / factor;
 	}
 
+	/** Rounds the number held to the digits. */
+	public void round( int digits ) {
+		if( value instanceof Number ) {
+			setValue( new Value( round( doubleValue(), digits ) ) );
+		}
+	}
+
 	public byte getType() {
 		return type;
 	}
@@ -113,6 +120,10 @@ public class Value implements Serializable, Comparable<Value> {
 
 	public Object getValue() {
 		return value;
+	}
+
+	public void setValue( double number ) {
+		setValue( new Value( number ) );
 	}
 
 	public void setValue( DocumentLink link ) {

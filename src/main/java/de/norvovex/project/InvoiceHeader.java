@@ -1,17 +1,31 @@
 package de.norvovex.project;
 
+import com.infodesire.v20.J;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.DuplicateValueException;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.SimpleInputDialog;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewDialog;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.StringUtils;
+import de.norvovex.modules.hoai.HOAIModule;
 import de.norvovex.pmkernel.CreditNoteStatus;
+import de.norvovex.projectile.ConfigDocument;
+import de.norvovex.projectile.CostManager;
 import de.norvovex.projectile.Projectile;
+import java.awt.event.ActionEvent;
 import java.util.TreeMap;
 
 public class InvoiceHeader extends DirectProjectDependant implements Header {
@@ -524,7 +538,654 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
         }
 		return formatedDate;
 	}
+
+    /**
+     * Creates a trade discount or rebate position from the TradeDiscount percent field, without
+     * negative amounts.
+     */
+    public static void createTradeDiscountPosition(
+            Document document,
+            boolean isRebate ) {
+        createTradeDiscountPosition(document, isRebate , false, "TradeDiscount");
+    }
+
+    public static void createTradeDiscountPosition(
+            Document document,
+            boolean isRebate,
+            boolean allowNegativeAmounts,
+            String percentField) {
+        createTradeDiscountPosition(document, isRebate , allowNegativeAmounts, percentField, false);
+    }
+
+    /**
+     * Adds the additional-cost position only when the document has an AdditionalCostPercent field;
+     * otherwise it does nothing.
+     */
+    public static void createAdditionalCostPosition(
+            Document document ) {
+        if (document.hasValue("AdditionalCostPercent")) {
+            createTradeDiscountPosition(document, false, false, "AdditionalCostPercent", true);
+        }
+    }
+
 	
 	
+	/**
+	 * Displays a dialog and creates a trade discount position
+	 */
+	private static void createTradeDiscountPosition
+	(
+		Document document,
+		boolean isRebate,
+		boolean allowNegativeAmounts,
+		String percentField,
+		boolean additionalCost
+	) {
+		
+		if ( document == null )
+			return;
+		
+		// Standardvarianten
+		String netAmountField;
+		String positionType;
+		String documentReference;
+		
+		// Entscheiden, welche hier zutreffen
+		netAmountField = "InvoiceAmount";
+		positionType = "InvoiceLine";
+		documentReference = "Invoice";
+		
+		// These type mappings must stay in step with the ones in the dialog listener below. The
+		// listener works them out again from the document it reloads.
+		if ( document.getType().equals( "OfferHeader" ) ) {
+			netAmountField = "Amount";
+			positionType = "OfferLine";
+			documentReference = "Offer";
+		} else if ( document.getType().equals( "DeliveryNote" ) ) {
+			netAmountField = "DeliveryNoteAmount";
+			positionType = "DeliveryNoteLine";
+			documentReference = "DeliveryNote";
+		} else if ( document.getType().equals( "ForeignInvoice" ) ) {
+			netAmountField = "InvoiceAmount";
+			positionType = "ForeignInvoiceLine";
+			documentReference = "Invoice";
+		} else if ( document.getType().equals( "OrderHeader" ) ) {
+			netAmountField = "OrderAmount";
+			positionType = "OrderLine";
+			documentReference = "Order";
+		} else if ( document.getType().equals( "ConfirmationHeader" ) ) {
+			netAmountField = "Amount";
+			positionType = "ConfirmationLine";
+			documentReference = "Confirmation";
+		}
+		
+		Application application = document.getApplication();
+		
+		// Priozeile um Defaultwerte zu übernehmen
+		DocumentTemplate template = application.getTemplate( positionType );
+		
+		// Stand bisher ermitteln
+		double netAmount = document.doubleValue( netAmountField );
+		
+		// For HOAI, it is only possible to give negative surcharges
+		if ( !additionalCost && application.hasModule( HOAIModule.MODULE_NAME ) ) {
+			isRebate = false;
+			allowNegativeAmounts = true;
+		}
+		
+		// Evtl. bereits eingetragene Skonti ignorieren?
+		boolean considerExistingRebate = true;
+		
+		// Bei Abschlagsrechnungen den Projektfortschritt ausrechnen
+		if ( document.getType().equals( "InvoiceHeader" ) ) {
+			// With RebateOnJobsManOnly set, the base is only the lines without a source plus the
+			// lines sourced from a Job. An existing discount position is then not subtracted, and
+			// the amount field is disabled in the dialog. If reading the lines fails, the base
+			// stays 0 and the error is logged.
+			Value rebateOnJobsManOnly = document.getProperty( "RebateOnJobsManOnly" );
+			if ( rebateOnJobsManOnly != null && !rebateOnJobsManOnly.isNull() && rebateOnJobsManOnly.booleanValue() ) {
+				try {
+					netAmount = 0;
+					considerExistingRebate = false;
+                    InvoiceHeader invUtil = new InvoiceHeader( document );
+					CollectionDocument lines = invUtil.getLines();
+					for ( int l=0; l<lines.getDocumentCount(); l++ ) {
+						Document line = lines.getDocument( l );
+						if ( line.getValue( "Source" ).isNull() )
+							netAmount += line.doubleValue( "AmountExternal" );
+						else {
+							DocumentLink source = line.documentLinkValue( "Source" );
+							if ( source.getType().equals( "Job" ) )
+								netAmount += line.doubleValue( "AmountExternal" );
+						}
+					}
+				} catch ( Exception ex ) {
+					application.log( ex );
+				}
+			}
+		}
+		
+		// Stand bisher ermitteln
+		double discountPercent = 0;
+		String projectOffset = "Project.";
+		// A percent field prefixed with "Project." is read from the linked project instead of this
+		// document. "Project.Discount", for example, reads "Discount" from the project. If there
+		// is no project or no such field, the percentage stays 0.
+		if ( percentField.startsWith( projectOffset ) ) {
+			try {
+				if ( document.hasValue( "Project" ) && !document.getValue( "Project" ).isNull() ) {
+					Document project = document.followLink( "Project", false );
+					if ( project != null ) {
+						String projectField = percentField.substring( projectOffset.length() );
+						if ( project.hasValue( projectField ) )
+							discountPercent = project.doubleValue( projectField );
+					}
+				}
+			} catch ( DatastoreException ex ) {
+				application.log( ex );
+			} catch ( AccessException ex ) {
+				application.log( ex );
+			}
+		} else {
+			discountPercent = document.doubleValue( percentField );
+		}
+		
+		// Daten für den Dialog
+		Document data = new Document( application );
+		
+		// A plain link to the document is created here without access control.
+		DocumentLink invoiceLink = document.createDocumentLink();
+		invoiceLink.setAccessControl( false );
+		
+		// Auftraggeber herausbekommen
+		Document customer = null;
+		if ( document.hasValue( "Project" ) ) {
+            InvoiceHeader invUtil = new InvoiceHeader( document );
+			customer = invUtil.getCustomer();
+		}
+		
+		// Falls evtl. bereits eine Position vorhanden ist, deren Betrag herausrechnen
+		if ( customer != null && considerExistingRebate ) {
+			
+			Query query = new Query();
+			query.setDocumentType( positionType );
+			query.setAccessControl( false );
+			query.add( Query.exp( documentReference, "=", new Value( document.createDocumentLink() ) ) );
+			query.add( Query.exp( "Source", "=", new Value( customer.createDocumentLink() ) ) );
+			// In manchen Positionstypen wird zwischen Zu und Abschlägen unterschieden
+			if ( template.hasValue( "AdditionalCostPos" ) ) {
+				if ( additionalCost ) {
+					query.add( Query.exp( "AdditionalCostPos", "=", new Value( true ) ) );
+				}
+				else {
+					query.add( Query.exp( "AdditionalCostPos", "=", new Value( false ) ) );
+				}
+			}
+			CollectionDocument result = application.performQuery( query );
+			if ( result.getDocumentCount() > 0 ) {
+				Document positionDoc = result.getDocument( 0 );
+				// Betrag der vorhandenen Position herausrechnen
+				netAmount -= positionDoc.doubleValue( "AmountExternal" );
+			}
+			
+		}
+		
+		// Worked example: with 3% on a net of 1,000.00 the dialog opens with a discount amount of
+		// 30.00. When an existing position was found above, its amount was taken out of the net
+		// first, so the percentage is not applied to itself again.
+		double discountAmount = ( discountPercent * netAmount ) / 100;
+		
+		// Dialogdaten füllen
+		try {
+			
+			// Wichtig für die Währungsumrechnung
+			Value propertySource = document.getProperty( "CurrencySource" );
+			if ( !J.isNull( propertySource ) )
+				data.setProperty( "CurrencySource", new Value( "Document." + propertySource.stringValue() ) );
+			
+			// The hidden copies of the percent and amount start out equal to the visible fields.
+			// The OK handler relies on this to detect which of the two the user edited.
+			data.addValue( "TradeDiscountPercent", new Value( discountPercent ), false );
+			data.setProperty( "TradeDiscountPercent", "Precision", new Value( 2 ) );
+			data.setProperty( "TradeDiscountPercent", "Unit", new Value( "%" ) );
+			
+			data.addValue( "TradeDiscountPercentHidden", new Value( discountPercent ), false );
+			data.setProperty( "TradeDiscountPercentHidden", "Visible", new Value( 0 ) );
+			
+			data.addValue( "TradeDiscountAmount", new Value( discountAmount ), false );
+			data.setProperty( "TradeDiscountAmount", "SubType", new Value( "MONEY" ) );
+			
+			if ( !considerExistingRebate )
+				data.setProperty( "TradeDiscountAmount", "Enabled", new Value( "0" ) );
+			
+			data.addValue( "TradeDiscountAmountHidden", new Value( discountAmount ), false );
+			data.setProperty( "TradeDiscountAmountHidden", "Visible", new Value( false ) );
+		
+			data.addValue( "Document", new Value( new DocumentLink( document ) ), false );
+			data.setProperty( "Document", "Visible", new Value( false ) );
+			
+			// The customer starts out as an empty value of type 8 and is filled only when a
+			// customer was found. The OK handler checks it for null before searching for an
+			// existing position.
+			data.addValue( "Customer", new Value( (byte) 8 ), false );
+			data.setProperty( "Customer", "Visible", new Value( false ) );
+			
+			if ( customer != null )
+				data.setValue( "Customer", customer.createDocumentLink() );
+			
+			data.addValue( "IsRebate", new Value( isRebate ), false );
+			data.setProperty( "IsRebate", "Visible", new Value( false ) );
+			
+			data.addValue( "IsAdditionalCost", new Value( additionalCost ), false );
+			data.setProperty( "IsAdditionalCost", "Visible", new Value( false ) );
+			
+			data.addValue( "AllowNegative", new Value( allowNegativeAmounts ), false );
+			data.setProperty( "AllowNegative", "Visible", new Value( false ) );
+			
+			data.addValue( "PercentageField", new Value( percentField ), false );
+			data.setProperty( "PercentageField", "Visible", new Value( false ) );
+			
+			data.addValue( "Description", new Value( (byte) 0 ) );
+			
+			if ( additionalCost ) {
+				data.setValue( "Description", application.getCaption( "Document", "AdditionalCosts" ) );
+				data.setProperty( "TradeDiscountPercent", "Caption", new Value( "AdditionalCostPercent" ) );
+				data.setProperty( "TradeDiscountAmount", "Caption", new Value( "AdditionalCostAmount" ) );
+			}
+			
+		} catch ( DuplicateValueException ex ) {
+		}
+		
+		// Dialog aufbauen
+		String topic = "";
+		String type = " " + application.getCaption( "Document", document.getType() );
+		if ( isRebate ) {
+			if ( percentField.equals( "TradeDiscount" ) ) {
+				topic = application.getCaption( "Application", "Grant trade discount on" ) + type;
+			} else if ( percentField.equals( "SumProjectSurcharges" ) ) {
+				topic = application.getCaption( "Application", "Discount on" ) + type;
+			}
+		} else if ( additionalCost ) {
+			topic = application.getCaption( "Application", "Add additional to" ) + type;
+		} else {
+			topic = application.getCaption( "Application", "Add surcharge to" ) + type;
+		}
+		String text = application.getCaption( "Application", "Please enter precentage or absolute amount of rebate." );
+		
+		SimpleInputDialog dialog = new SimpleInputDialog( "<STRONG>" + topic + "</STRONG><BR>" + text, data, new ExtendedActionListener() {
+			@Override
+			public void actionPerformed( ActionEvent e ) throws Exception {
+				View view = (View) e.getSource();
+				Document data = view.getDocument();
+				Application application = data.getApplication();
+				boolean isRebate = data.booleanValue( "IsRebate" );
+				boolean allowNegativeAmounts = data.booleanValue( "AllowNegative" );
+				boolean isAdditionalCost = data.booleanValue( "IsAdditionalCost" );
+				Document localDocument = application.getDocument( data.documentLinkValue( "Document" ) );
+                Projectile projectile = (Projectile) application.getComponentOfType( Projectile.class );
+				// Mit OK bestätigt?
+				if ( e.getActionCommand().equals( "OK" ) ) {
+					// Standardvarianten
+					String percentField;
+					String netAmountField;
+					String grosAmountField;
+					String documentReference;
+					String positionType;
+					String positionsField;
+					// Entscheiden, welche hier zutreffen
+					percentField = data.stringValue( "PercentageField" );
+					netAmountField = "InvoiceAmount";
+					grosAmountField = "InvoiceTotal";
+					documentReference = "Invoice";
+					positionType = "InvoiceLine";
+					positionsField = "InvoiceLines";
+					if ( localDocument.getType().equals( "OfferHeader" ) ) {
+						netAmountField = "Amount";
+						grosAmountField = "OfferTotal";
+						documentReference = "Offer";
+						positionType = "OfferLine";
+						positionsField = "OfferLines";
+					} else if ( localDocument.getType().equals( "DeliveryNote" ) ) {
+						netAmountField = "DeliveryNoteAmount";
+						grosAmountField = "DeliveryNoteTotal";
+						documentReference = "DeliveryNote";
+						positionType = "DeliveryNoteLine";
+						positionsField = "DeliveryNoteLines";
+					} else if ( localDocument.getType().equals( "ForeignInvoice" ) ) {
+						positionType = "ForeignInvoiceLine";
+						positionsField = "ForeignInvoiceLines";
+					} else if ( localDocument.getType().equals( "OrderHeader" ) ) {
+						netAmountField = "OrderAmount";
+						grosAmountField = "OrderTotal";
+						documentReference = "Order";
+						positionType = "OrderLine";
+						positionsField = "OrderLines";
+					} else if ( localDocument.getType().equals( "ConfirmationHeader" ) ) {
+						netAmountField = "Amount";
+						grosAmountField = "ConfirmationTotal";
+						documentReference = "Confirmation";
+						positionType = "ConfirmationLine";
+						positionsField = "ConfirmationLines";
+					}
+					// Hier steht der Auftraggeber
+					DocumentLink customerLink = null;
+					if ( !data.getValue( "Customer" ).isNull() )
+						customerLink = data.documentLinkValue( "Customer" );
+					// Evtl. bereits eingetragene Skonti ignorieren?
+					boolean considerExistingRebate = true;
+					// Stand bisher ermitteln
+					double netAmount = localDocument.doubleValue( netAmountField );
+					// Bei Abschlagsrechnungen den Projektfortschritt ausrechnen
+					if ( localDocument.getType().equals( "InvoiceHeader" ) ) {
+						Value rebateOnJobsManOnly = localDocument.getProperty( "RebateOnJobsManOnly" );
+						if ( rebateOnJobsManOnly != null && !rebateOnJobsManOnly.isNull() && rebateOnJobsManOnly.booleanValue() ) {
+							considerExistingRebate = false;
+							try {
+								netAmount = 0;
+                                InvoiceHeader invUtil = new InvoiceHeader( localDocument );
+								CollectionDocument lines = invUtil.getLines();
+								for ( int l=0; l<lines.getDocumentCount(); l++ ) {
+									Document line = lines.getDocument( l );
+									if ( line.getValue( "Source" ).isNull() )
+										netAmount += line.doubleValue( "AmountExternal" );
+									else {
+										DocumentLink source = line.documentLinkValue( "Source" );
+										if ( source.getType().equals( "Job" ) )
+											netAmount += line.doubleValue( "AmountExternal" );
+									}
+								}
+							} catch ( Exception ex ) {
+								application.log( ex );
+							}
+						}
+					}
+					// Inhalt des Dialogs holen
+					double percentBefore = data.doubleValue( "TradeDiscountPercentHidden" );
+					double amountBefore = data.doubleValue( "TradeDiscountAmountHidden" );
+					double percentAfter = data.doubleValue( "TradeDiscountPercent" );
+					double amountAfter = data.doubleValue( "TradeDiscountAmount" );
+					double percentResult = percentAfter;
+					double amountResult = amountAfter;
+					boolean createNewPosition = true;
+					Document positionDoc = application.createDocument( positionType );
+					// Bei Abrechnungsnrechnungen ist das Feld Rabatteposition vorhanden, dies hier setzen
+					if ( !isAdditionalCost && positionDoc.hasValue( "RabatePos" ) ) {
+						positionDoc.setValue( "RabatePos", true );
+					}
+					if ( isAdditionalCost && positionDoc.hasValue( "AdditionalCostPos" ) ) {
+						positionDoc.setValue( "AdditionalCostPos", true );
+					}
+					
+					// The existing position is looked up by its customer link. A ForeignInvoice is
+					// matched by its RebatePosition flag instead, so it is searched even when no
+					// customer is known. When a match is found it is updated in place and no new
+					// position is created.
+					if ( customerLink != null || localDocument.getType().equals( "ForeignInvoice" ) ) {
+						Query query = new Query();
+						query.setDocumentType( positionType );
+						query.setAccessControl( false );
+						query.add( Query.exp( documentReference, "=", new Value( localDocument.createDocumentLink() ) ) );
+						if ( localDocument.getType().equals( "ForeignInvoice" ) )
+							query.add( Query.exp( "RebatePosition", "=", new Value( true ) ) );
+						else
+							query.add( Query.exp( "Source", "=", new Value( customerLink ) ) );
+						// In manchen Positionstypen wird zwischen Zu und Abschlägen unterschieden
+						if ( positionDoc.hasValue( "AdditionalCostPos" ) ) {
+							if ( isAdditionalCost )
+								query.add( Query.exp( "AdditionalCostPos", "=", new Value( true ) ) );
+							else
+								query.add( Query.exp( "AdditionalCostPos", "=", new Value( false ) ) );
+						}
+						CollectionDocument result = application.performQuery( query );
+						if ( result.getDocumentCount() > 0 ) {
+							positionDoc = result.getDocument( 0 );
+							// Wichtig für ForeignInvoice, dort muss dann hier anders gerechnet werden
+							if ( localDocument.getType().equals( "ForeignInvoice" ) )
+								netAmount -= positionDoc.doubleValue( "AmountInternal" );
+							else if ( considerExistingRebate )
+								netAmount -= positionDoc.doubleValue( "AmountExternal" );
+							createNewPosition = false;
+						}
+					}
+					// Werte eintragen
+					if ( percentBefore != percentAfter ) {
+						// Prozentwert wurde geändert -> Rabattsumme korrigieren
+						if ( percentAfter <= 0 && !allowNegativeAmounts ) {
+							view.showDialog( new ViewDialog( (byte) 2, application.getCaption( "Application", "Please enter a percentage amount > 0" ), null ) );
+							return;
+						}
+						// The percentage was edited, so the amount is recomputed from the net.
+						// With 5% on a net of 2,000.00 the result is 100.00. The sign is not
+						// changed here; the amount is stored as a negative value further down when
+						// this is a rebate.
+						amountResult = ( percentAfter * netAmount ) / 100;
+					} else if (amountBefore != amountAfter) {
+						// Absolutwert wurde geändert -> Prozentsatz korrigieren
+						if ( amountAfter <= 0 && !allowNegativeAmounts ) {
+							view.showDialog( new ViewDialog( (byte) 2, application.getCaption( "Application", "Please enter a amount > 0" ), null ) );
+							return;
+						}
+						// The amount was edited, so the percentage is derived from it: 150.00 on a
+						// net of 3,000.00 gives 5%. A net of zero or less would make this division
+						// meaningless, so the percentage is then set to 0.
+						if ( netAmount > 0 )
+							percentResult = ( 100 * amountAfter ) / netAmount;
+						else
+							percentResult = 0;
+					} else { // Kein Wert wurde geändert...
+						if ( percentAfter <= 0 && !allowNegativeAmounts ) {
+							view.showDialog( new ViewDialog( (byte) 2, application.getCaption( "Application", "Please enter a percentage amount > 0" ), null ) );
+							return;
+						} else if ( percentAfter < 0 && amountAfter <= 0 && !allowNegativeAmounts ) {
+							view.showDialog( new ViewDialog( (byte) 2, application.getCaption( "Application", "Please enter a amount > 0" ), null ) );
+							return;
+						}
+					}
+					// Beschreibungstext
+					String description = data.stringValue( "Description" );
+					  
+					// Wenn negative Beträge erlaubt sind, entscheidet das Vorzeichen, ob es ein Rabatt ist
+					if ( allowNegativeAmounts ) {
+						if ( amountResult < 0 )
+							isRebate = true;
+						else
+							isRebate = false;
+					}
+					
+					// An empty description is replaced by generated text showing the percentage
+					// with 2 decimals, for example "5.00 % trade discount".
+					if ( description == null || description.isEmpty() ) {
+                        if ( isRebate )
+	                        description = new LocalizedString( "Application", "$0 % trade discount", StringUtils.printPrecision( percentResult, 2 ) ).toString( application );
+						else
+	                        description = new LocalizedString( "Application", "$0 % surcharge", StringUtils.printPrecision( percentResult, 2 ) ).toString( application );
+					}
+					// Position ausfüllen
+					positionDoc.setValue( documentReference, localDocument.createDocumentLink() );
+					positionDoc.setValue( "Description", description );
+					if ( positionDoc.hasValue( "ValueAddedTax" ) ) {
+	                    ConfigDocument config = projectile.getConfig();
+	                    if ( config != null ) {
+	                        String country = config.getCountry();
+	                        if ( country != null ) {
+	                            Document tax = projectile.getTax( country, application.now(), 0.0 );
+	                            if ( tax != null )
+	                                positionDoc.setValue( "ValueAddedTax", tax.createDocumentLink() );
+	                        }
+	                    }
+					}
+					// A rebate is always stored as a negative amount, whatever sign the user
+					// entered. The internal, original and external amounts are kept equal.
+					if ( isRebate ) {
+						if ( amountResult < 0 ) {
+							positionDoc.setValue( "AmountInternal", amountResult );
+							positionDoc.setValue( "AmountExternalOriginal", amountResult );
+                            positionDoc.setValue( "AmountExternal", amountResult );
+						} else {
+							positionDoc.setValue( "AmountInternal", 0 - amountResult );
+							positionDoc.setValue( "AmountExternalOriginal", 0 - amountResult );
+							positionDoc.setValue( "AmountExternal", 0 - amountResult );
+						}
+					} else {
+						  positionDoc.setValue( "AmountInternal", amountResult );
+						  positionDoc.setValue( "AmountExternalOriginal", amountResult );
+	                      positionDoc.setValue( "AmountExternal", amountResult );
+					}
+
+					DocumentLink tradeDiscountCost = projectile.getDefault().getCostForTradeDiscountPosition();
+					if ( tradeDiscountCost != null )
+						positionDoc.setValue( "Cost", tradeDiscountCost );
+					else
+						positionDoc.setValue( "Cost", CostManager.getInstance().getProjectCost( application ) );
+
+					// Bei Abschlagsrechnungen dieses Feld setzen
+					if ( positionDoc.hasValue( "Source" ) )
+						positionDoc.setValue( "Source", data.getValue( "Customer" ) );
+					if ( positionDoc.hasValue( "RebatePosition" ) ) {
+						positionDoc.setValue( "RebatePosition", true );
+					}
+					positionDoc.save( true );
+					
+					// Datastore actions are switched off while the header's amounts and lines are
+					// rewritten, and switched back on right after the save below. An exception in
+					// between would leave them switched off.
+					application.getDatastore( "Default" ).activateActions( false );
+
+					// Wenn negative Beträge erlaubt sind muss immer der prozentuale Betrag gesetzt werden
+					if ( isRebate || allowNegativeAmounts || isAdditionalCost ) {
+						localDocument.setValue( percentField, percentResult );
+					}
+					
+					// Umsatzsteuersatz finden
+					DocumentLink vatLink = null;
+					if ( localDocument.hasValue( "ValueAddedTax" ) ) {
+						vatLink = localDocument.documentLinkValue( "ValueAddedTax" );
+						vatLink.setAccessControl( false );
+					}
+					Document vat = null;
+					try {
+						vat = application.getDocument( vatLink );
+					} catch ( DatastoreException ex ) {
+						application.log( ex );
+					} catch ( AccessException ex ) {
+						application.log( ex );
+					}
+					double taxAmountDouble = 0;
+					if ( vat != null ) {
+						Value taxAmount = vat.getValue( "TaxAmount" );
+						taxAmountDouble = taxAmount.doubleValue();
+					}
+					
+					// Alle Positionsbeträge addieren
+					Value projectValue = new Value( (byte) 8 );
+					ValueList lines = localDocument.collectionValue( positionsField );
+					double positionAmountsSum = 0;
+					for ( int i=0; i<lines.size(); i++ ) {
+						
+						Value lineKey = new Value( lines.get( i ).documentLinkValue() );
+
+						// Projekt herausbekommen
+						DocumentLink link = lineKey.documentLinkValue();
+						Document lineDoc = null;
+						try {
+							lineDoc = application.getDocument( link );
+							if( lineDoc.hasValue( "Project" ) )
+								projectValue = lineDoc.getValue( "Project" );
+						} catch ( DatastoreException ex ) {
+							application.log( ex );
+						} catch ( AccessException ex ) {
+							application.log( ex );
+						}
+						
+						if (lineDoc != null) {
+							double amount = lineDoc.doubleValue( "AmountExternal" );
+							Value amountRounded = new Value( amount );
+							amountRounded.round( 2 );
+							// Each line is rounded to 2 decimals before it is summed, so the net
+							// matches the sum of the printed line amounts. The total is only
+							// rounded to 6 decimals afterwards.
+							positionAmountsSum += amountRounded.doubleValue();
+						}
+						
+					}
+					// The line collection does not yet contain a position that was just created,
+					// so its amount is added here by hand. A rebate always reduces the sum
+					// whichever sign was entered; a surcharge always increases it.
+					if ( createNewPosition ) {
+						if ( isRebate ) {
+							if ( amountResult > 0 )
+								positionAmountsSum -= amountResult;
+							else
+	              				positionAmountsSum += amountResult;
+						} else
+							positionAmountsSum += amountResult;
+					}
+					Value v = new Value( positionAmountsSum );
+					v.round( 6 );
+					localDocument.getValue( netAmountField ).setValue( v.doubleValue() );
+					
+					double nettoAmount = 0;
+					nettoAmount = localDocument.getValue( netAmountField ).doubleValue();
+					// The gross amount is the net plus the tax rate in percent. A net of 1,000.00
+					// at 19 gives 1,190.00. When no tax document is found the rate is 0, so gross
+					// equals net.
+					double totalDouble = nettoAmount * ( 100 + taxAmountDouble ) / 100;
+					v = new Value( totalDouble );
+					v.round( 6 );
+					localDocument.setValue( grosAmountField, v );
+					
+					// The position is added to the header's lines only if it is not there yet, so
+					// an updated position is never listed twice.
+					if ( !lines.contains( new Value( positionDoc.createDocumentLink() ) ) )
+						lines.add( new Value( positionDoc.createDocumentLink() ) );
+					
+					localDocument.save( true );
+					
+					application.getDatastore( "Default" ).activateActions( true );
+					
+					if( positionDoc.hasValue( "Project" ) )
+						positionDoc.setValue( "Project", projectValue );
+					// The position's project is set from the last line that carried a Project
+					// value. That is only known after the loop over the lines, which is why the
+					// position is saved a second time here.
+					positionDoc.save( true, false );
+				} 
+				// Dialog schließen
+				application.close( view );
+			}
+		} );
+		application.show( dialog );
+	}
+	
+	
+	/**
+	 * Returns the trade discount position of the invoice, or null if none is found
+	 */
+	public static Document getTradeDiscountPosition( Document invoice ) {
+		
+		Document positionDoc = null;
+		
+		// Auftraggeber herausbekommen
+		Document customer = null;
+		if ( invoice.hasValue( "Project" ) ) {
+            InvoiceHeader invUtil = new InvoiceHeader( invoice );
+			customer = invUtil.getCustomer();
+		}
+		
+		// Suche nach einer bereits vorhandenen Position
+		if ( customer != null ) {
+			Query query = new Query();
+			query.setDocumentType( "InvoiceLine" );
+			query.setAccessControl( false );
+			query.add( Query.exp( "Invoice", "=", new Value( invoice.createDocumentLink() ) ) );
+			query.add( Query.exp( "Source", "=", new Value( customer.createDocumentLink() ) ) );
+			CollectionDocument result = invoice.getApplication().performQuery( query );
+			if ( result.getDocumentCount() > 0 )
+				positionDoc = result.getDocument( 0 );
+		}
+		
+		return positionDoc;
+		
+	}
 
 }

@@ -5,6 +5,7 @@ import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
@@ -51,6 +52,9 @@ public interface Projectile extends Component {
 	String getInvoicePath();
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
+
+	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
+	Document getTax( String country, DateTime time, double taxAmount );
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();

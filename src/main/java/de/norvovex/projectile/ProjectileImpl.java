@@ -14,6 +14,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
@@ -143,6 +144,22 @@ public class ProjectileImpl implements Projectile {
 
 	public ProjectileDefault getProjectileDefault() {
 		return getSettings();
+	}
+
+	@Override
+	public Document getTax( String country, DateTime time, double taxAmount ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( Query.exp( "Country", "=", new Value( country ) ) );
+		query.add( Query.exp( "TaxAmount", "=", new Value( taxAmount ) ) );
+		Document tax = null;
+		for( Document candidate : application.performQuery( query ).getDocuments() ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) )
+				&& ( tax == null || from != null && ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax;
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
