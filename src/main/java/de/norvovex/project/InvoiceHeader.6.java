@@ -620,33 +620,4 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
         return showFixPriceSubprojects;
     }
 
-    /**
-     * Creates a trade discount or rebate position from the TradeDiscount percent field, without
-     * negative amounts.
-     */
-    public static void createTradeDiscountPosition(
-            Document document,
-            boolean isRebate ) {
-        createTradeDiscountPosition(document, isRebate , false, "TradeDiscount");
-    }
-
-    public static void createTradeDiscountPosition(
-            Document document,
-            boolean isRebate,
-            boolean allowNegativeAmounts,
-            String percentField) {
-        createTradeDiscountPosition(document, isRebate , allowNegativeAmounts, percentField, false);
-    }
-
-    /**
-     * Adds the additional-cost position only when the document has an AdditionalCostPercent field;
-     * otherwise it does nothing.
-     */
-    public static void createAdditionalCostPosition(
-            Document document ) {
-        if (document.hasValue("AdditionalCostPercent")) {
-            createTradeDiscountPosition(document, false, false, "AdditionalCostPercent", true);
-        }
-    }
-
 }
