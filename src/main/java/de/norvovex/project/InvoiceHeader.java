@@ -7,6 +7,7 @@ import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
@@ -26,6 +27,7 @@ import de.norvovex.projectile.ConfigDocument;
 import de.norvovex.projectile.CostManager;
 import de.norvovex.projectile.Projectile;
 import java.awt.event.ActionEvent;
+import java.util.Calendar;
 import java.util.TreeMap;
 
 public class InvoiceHeader extends DirectProjectDependant implements Header {
@@ -1186,6 +1188,134 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 		
 		return positionDoc;
 		
+	}
+
+	/**
+	 * Returns the Split Percent ratio of an originalInvoice as percent between
+	 * zero and one.
+	 * 
+	 * @param invoice
+	 *          invoice document
+	 * @return a percent ratio between zero and one, 0.7 means 70%
+	 */
+	public static double getInvoiceSplitPercentage(Document invoice) {
+		double partPercent = 0.0;
+		// Percent is stored as 0 to 100, e.g. 70 becomes 0.7.
+		partPercent = invoice.getValue("Percent").doubleValue() / 100.0;
+		if (invoice.hasValue("Customer")) {
+			Query query = new Query();
+			query.setAccessControl(false);
+			query.setDocumentType("InvoiceRecipient");
+			query.addQueryExpression(new QueryExpression("Project", (byte) 0,
+					invoice.getValue("Project")));
+			query.addQueryExpression(new QueryExpression("Customer", (byte) 0,
+					invoice.getValue("Customer")));
+			CollectionDocument result = invoice.getApplication().performQuery(query);
+			// When several recipients match, only the first is used. A recipient Percentage of
+			// zero or below falls back to the invoice's own Percent.
+			if (result.getDocumentCount() > 0) {
+				Document recipient = result.getDocument(0);
+				if (recipient.hasValue("Percentage")
+						&& !recipient.getValue("Percentage").isNull()) {
+					double recipientPercent = recipient.doubleValue("Percentage");
+					if (recipientPercent > 0)
+						partPercent = recipientPercent / 100.0;
+
+				}
+			}
+
+		}
+
+		return partPercent;
+	}
+
+	/**
+	 * Returns the original invoice if the given one is part of a collective
+	 * invoice.
+	 * 
+	 * @param application
+	 *          the current application
+	 * @param invoice
+	 *          invoice document
+	 * @return the original invoice document
+	 */
+	public static Document getOriginalInvoice(Application application,
+			Document invoice) {
+		Document oriInvoice = invoice;
+		if (invoice.hasValue("CollectiveInvoice")
+				&& !invoice.getValue("CollectiveInvoice").isNull()) {
+			try {
+				DocumentLink link = invoice.documentLinkValue("CollectiveInvoice");
+				link.setAccessControl(false);
+				Document collInvoice = (Document) application.getDocument(link);
+				if (collInvoice != null) {
+					// The first entry of the collective invoice's Invoices list is treated as the
+					// original. The given invoice is returned unchanged when the link cannot be
+					// resolved, and an AccessException is swallowed without logging.
+					ValueList invoices = collInvoice.collectionValue("Invoices");
+					DocumentLink invLink = invoices.get(0).documentLinkValue();
+					invLink.setAccessControl(false);
+					Document temp = application.getDocument(invLink);
+					if (temp != null) {
+						oriInvoice = temp;
+					}
+				}
+			} catch (DatastoreException ex) {
+				application.log(ex);
+			} catch (AccessException ex) {
+			}
+		}
+		return oriInvoice;
+	}
+
+	/**
+	 * Returns the start date and end date (if exists) of the invoice. The latest
+	 * date is the BillingLimitingDate or the DateEnd, which is larger.
+	 * 
+	 * @param invoiceHeader
+	 *          an <code>InvoiceHeader</code> document
+	 * @return dateTime[0] = start date, dateTime[1] = end date,
+	 *         dateTime[2] = DateEnd of the invoice
+	 */
+	public static DateTime[] getInvoiceDateFrame(Document invoiceHeader) {
+		DateTime intervalStart = null;
+		DateTime intervalEnd = null;
+		DateTime invoiceEnd = null, billingLimitingDate = null;
+		if (invoiceHeader.hasValue("DateBegin")
+				&& !invoiceHeader.getValue("DateBegin").isNull()) {
+			intervalStart = invoiceHeader.dateValue("DateBegin");
+		}
+
+		if (invoiceHeader.hasValue("DateEnd")
+				&& !invoiceHeader.getValue("DateEnd").isNull()) {
+			intervalEnd = invoiceHeader.dateValue("DateEnd");
+			invoiceEnd = invoiceHeader.dateValue("DateEnd");
+		}
+		if (invoiceHeader.hasValue("BillingLimitingDate")
+				&& !invoiceHeader.getValue("BillingLimitingDate").isNull()) {
+			billingLimitingDate = invoiceHeader.dateValue("BillingLimitingDate");
+
+			// The later of DateEnd and BillingLimitingDate becomes the end of the frame. For
+			// example, a DateEnd of 31 January and a limit of 15 February give 15 February.
+			if (intervalEnd == null) {
+				intervalEnd = billingLimitingDate;
+			} else if (intervalEnd.compare(billingLimitingDate) < 0) {
+				intervalEnd = billingLimitingDate;
+			}
+		}
+		// The end is pushed to 23:59:59.999 so that anything dated on the last day still falls
+		// inside the frame. When DateEnd is set, intervalEnd and invoiceEnd come from separate
+		// dateValue calls, so this does not alter the third element.
+		if (intervalEnd != null) {
+			// set maximum end timestamp because there is no
+			// simple way to say set to end of day
+			intervalEnd.set(Calendar.HOUR_OF_DAY, 23);
+			intervalEnd.set(Calendar.MINUTE, 59);
+			intervalEnd.set(Calendar.SECOND, 59);
+			intervalEnd.set(Calendar.MILLISECOND, 999);
+		}
+
+		return new DateTime[] { intervalStart, intervalEnd, invoiceEnd };
 	}
 
 }

@@ -7,6 +7,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.TestServer;
 
@@ -65,5 +66,39 @@ class InvoiceHeaderTest {
 
 		assertEquals( java.util.List.of( first.getId(), last.getId() ),
 			new InvoiceHeader( invoice ).getLines().getDocuments().stream().map( Document::getId ).toList() );
+	}
+
+	/** The invoice's period ends with the later of its end and its billing limit, at the last moment of that day. */
+	@Test
+	void dateFrameEndsWithTheLaterLimit() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = application.createDocument( "InvoiceHeader" );
+		invoice.setValue( "DateBegin", new Value( new DateTime( 2026, 1, 1 ) ) );
+		invoice.setValue( "DateEnd", new Value( new DateTime( 2026, 1, 31 ) ) );
+		invoice.setValue( "BillingLimitingDate", new Value( new DateTime( 2026, 2, 15 ) ) );
+
+		DateTime[] frame = InvoiceHeader.getInvoiceDateFrame( invoice );
+
+		assertEquals( new DateTime( 2026, 1, 1 ), frame[0] );
+		assertEquals( new DateTime( 2026, 2, 16 ).getTime().getTime() - 1, frame[1].getTime().getTime() );
+	}
+
+	/** A split invoice bills its percentage, or the share its recipient has in the project. */
+	@Test
+	void splitPercentageOfTheRecipient() throws Exception {
+		Application application = TestServer.application();
+		Document project = saved( application, "Project", null, null );
+		Document customer = saved( application, "Customer", null, null );
+		Document invoice = application.createDocument( "InvoiceHeader" );
+		invoice.setValue( "Percent", new Value( 70.0 ) );
+		assertEquals( 0.7, InvoiceHeader.getInvoiceSplitPercentage( invoice ), 1e-9 );
+
+		Document recipient = saved( application, "InvoiceRecipient", "Project", project );
+		recipient.setValue( "Customer", new Value( customer.createDocumentLink() ) );
+		recipient.setValue( "Percentage", new Value( 40.0 ) );
+		recipient.save();
+		invoice.setValue( "Project", new Value( project.createDocumentLink() ) );
+		invoice.setValue( "Customer", new Value( customer.createDocumentLink() ) );
+		assertEquals( 0.4, InvoiceHeader.getInvoiceSplitPercentage( invoice ), 1e-9 );
 	}
 }
