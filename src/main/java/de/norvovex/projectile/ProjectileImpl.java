@@ -1,20 +1,25 @@
 package de.norvovex.projectile;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
-
 import de.norvovex.config.ProjectileDefault;
+import de.norvovex.money.Currency;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -29,6 +34,7 @@ import java.util.Iterator;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
+	private final MoneyExchange moneyExchange = new MoneyExchange();
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
@@ -89,6 +95,19 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public Currency getCurrencyByLink( DocumentLink link ) {
+		if( link == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( link ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
+	@Override
 	public ProjectileDefault getDefault() {
 		return getSettings();
 	}
@@ -100,12 +119,47 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public Currency getDefaultCurrency() {
+		ConfigDocument config = getConfig();
+		if( config == null || config.getCurrency() == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( config.getCurrency() ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
+	@Override
+	public MoneyExchange getMoneyExchange() {
+		return moneyExchange;
+	}
+
+	@Override
 	public String getInvoicePath() {
 		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
 	}
 
 	public ProjectileDefault getProjectileDefault() {
 		return getSettings();
+	}
+
+	@Override
+	public Document getTax( String country, DateTime time, double taxAmount ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( Query.exp( "Country", "=", new Value( country ) ) );
+		query.add( Query.exp( "TaxAmount", "=", new Value( taxAmount ) ) );
+		Document tax = null;
+		for( Document candidate : application.performQuery( query ).getDocuments() ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) )
+				&& ( tax == null || from != null && ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax;
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
