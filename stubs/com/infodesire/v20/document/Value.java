@@ -110,13 +110,6 @@ public class Value implements Serializable, Comparable<Value> {
 		return Math.round( value * factor ) / factor;
 	}
 
-	/** Rounds the number held to the digits. */
-	public void round( int digits ) {
-		if( value instanceof Number ) {
-			setValue( new Value( round( doubleValue(), digits ) ) );
-		}
-	}
-
 	public byte getType() {
 		return type;
 	}
