@@ -94,6 +94,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public static Value create( DocumentLink value ) {
+		return new Value( value );
+	}
+
 	public static Value create( String value ) {
 		return new Value( value );
 	}

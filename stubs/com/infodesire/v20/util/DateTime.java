@@ -86,6 +86,17 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return Long.hashCode( time );
 	}
 
+	/** The current time (the local clock this time was read from). */
+	public DateTime now() {
+		return new DateTime();
+	}
+
+	/** Midnight of the current day. */
+	public DateTime today() {
+		Calendar calendar = Calendar.getInstance();
+		return new DateTime( calendar.get( Calendar.YEAR ), calendar.get( Calendar.MONTH ) + 1, calendar.get( Calendar.DAY_OF_MONTH ) );
+	}
+
 	@Override
 	public String toString() {
 		return new java.text.SimpleDateFormat( "yyyy-MM-dd HH:mm" ).format( getDate() );
