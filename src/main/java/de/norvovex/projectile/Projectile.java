@@ -27,10 +27,13 @@ public interface Projectile extends Component {
 	PrintingSettings getPrintingSettings();
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
-	/** The installation's configuration, its stored Config document; null while none is stored. */
+	/** The installation's configuration: the Config document last set, else the stored one; null while none is stored. */
 	ConfigDocument getConfig();
 
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
+
+	/** Takes the stored Config document as the installation's configuration. */
+	void setConfig( Document config );
 
 }

@@ -21,6 +21,7 @@ import de.norvovex.project.printing.PrintingSettings;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
+	private volatile ConfigDocument config;
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
@@ -59,6 +60,9 @@ public class ProjectileImpl implements Projectile {
 
 	@Override
 	public ConfigDocument getConfig() {
+		if( config != null ) {
+			return config;
+		}
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
 		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
 	}
@@ -86,6 +90,11 @@ public class ProjectileImpl implements Projectile {
 		query.add( "Login", "=", new Value( user.getLogin() ) );
 		CollectionDocument employees = application.getDefaultDatastore().perform( query );
 		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
+	}
+
+	@Override
+	public void setConfig( Document config ) {
+		this.config = new ConfigDocument( config );
 	}
 
 }
