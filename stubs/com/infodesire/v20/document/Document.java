@@ -174,6 +174,26 @@ public class Document {
 		return getValue( name ).documentLinkValue();
 	}
 
+	/** Takes over the other document's values, as the copy constructor does with the same flags. */
+	public void cloneFrom( Document other, boolean keepIdentity, boolean keepProperties ) {
+		Document copy = new Document( other, keepIdentity, keepProperties );
+		if( keepIdentity ) {
+			type = copy.type;
+			id = copy.id;
+			accessRights = copy.accessRights;
+		}
+		values.clear();
+		values.putAll( copy.values );
+		if( keepProperties ) {
+			properties.putAll( copy.properties );
+		}
+	}
+
+	/** As cloneFrom( other, keepIdentity, keepProperties ); the last flag is the host's and changes nothing here. */
+	public void cloneFrom( Document other, boolean keepIdentity, boolean keepProperties, boolean flag ) {
+		cloneFrom( other, keepIdentity, keepProperties );
+	}
+
 	public ValueList collectionValue( String name ) {
 		return getValue( name ).collectionValue();
 	}
@@ -330,11 +350,11 @@ public class Document {
 	}
 
 	/** Reads the stored state of this document back into it. */
-	public void reload() throws DatastoreException, AccessException {
+	public void reload() throws DatastoreException {
 		if( id == null ) {
 			throw new DataNotFoundException( "Document is not stored: " + type );
 		}
-		Document stored = application.getDocument( new DocumentLink( this ) );
+		Document stored = application.getDefaultDatastore().load( new DocumentLink( this ) );
 		values.clear();
 		values.putAll( stored.values );
 	}

@@ -32,6 +32,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( value );
 	}
 
+	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
+	public void add( Value value, byte flag ) {
+		add( value );
+	}
+
 	public void add( DocumentLink link ) {
 		values.add( new Value( link ) );
 	}
