@@ -3,10 +3,13 @@
 // datastore and calls the listeners of their templates.
 package com.infodesire.v20.application;
 
+import com.infodesire.v20.document.Value;
+import java.util.HashMap;
+
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
-import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -39,6 +42,8 @@ public class Application implements Translator {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
 	private User user;
+	/** The application whose request the current thread handles (see handle). */
+	private static final ThreadLocal<Application> working = new ThreadLocal<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -81,6 +86,12 @@ public class Application implements Translator {
 
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
+	}
+
+	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
+	public Value getSystemProperty( String name ) {
+		String value = System.getProperty( "bsm." + name );
+		return value == null ? new Value( Value.STRING ) : new Value( value );
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {
@@ -139,6 +150,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	public Map<String, Value> createQueryDefaultInputs() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		Map<String, Value> inputs = new HashMap<>();
+		inputs.put( "Now", new Value( new DateTime() ) );
+		inputs.put( "Today", new Value( today ) );
+		return inputs;
+	}
+
 	public CollectionDocument perform( Query query ) {
 		return datastore.perform( query );
 	}
@@ -157,6 +178,20 @@ public class Application implements Translator {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
 	}
 
+	/** What the user sees of the linked document: its name; the link itself when it does not resolve. */
+	public String getCaption( DocumentLink link ) {
+		return getCaption( link, false );
+	}
+
+	public String getCaption( DocumentLink link, boolean withType ) {
+		try {
+			String name = getDocument( link ).getDisplayName();
+			return withType ? link.getType() + " " + name : name;
+		} catch( DatastoreException | AccessException ex ) {
+			return String.valueOf( link );
+		}
+	}
+
 	/** The host translates captions; the stand-in answers the caption's own text. */
 	public String getCaption( String text ) {
 		return text;
@@ -167,9 +202,12 @@ public class Application implements Translator {
 		return text;
 	}
 
-	/** The user working in this application; null for the server's own. */
+	/**
+	 * The user working in this application; the server's own answers the user whose request the
+	 * thread handles, null outside one.
+	 */
 	public User getUser() {
-		return user;
+		return user != null || working.get() == null ? user : working.get().user;
 	}
 
 	public DateTime now() {
@@ -189,6 +227,17 @@ public class Application implements Translator {
 			logged.add( throwable );
 		}
 		System.err.println( "[log] " + throwable );
+	}
+
+	/** Handles a request of this application's user: while it runs, the thread works for that user. */
+	public void handle( Runnable request ) {
+		Application before = working.get();
+		working.set( this );
+		try {
+			request.run();
+		} finally {
+			working.set( before );
+		}
 	}
 
 	public void handleException( Throwable throwable ) {
@@ -236,14 +285,16 @@ public class Application implements Translator {
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
 	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
-	 * de.norvovex.templates.settings / .conditions), with the command.
+	 * de.norvovex.templates.settings / .conditions, then of the modules), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
 				"de.norvovex.templates.application.ActionListener_" + type,
 				"de.norvovex.templates.settings.BackendListener_" + type,
-				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+				"de.norvovex.templates.conditions.BackendListener_" + type,
+				"de.norvovex.modules.employeeContractBonus.BackendListener_" + type,
+				"de.norvovex.modules.hoai.BackendListener_" + type ) );
 		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}

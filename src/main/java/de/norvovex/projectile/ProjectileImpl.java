@@ -9,11 +9,20 @@ import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.calendar.Holiday;
+
+import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
+
+import java.io.File;
+import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -21,7 +30,7 @@ import de.norvovex.project.printing.PrintingSettings;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
-	private volatile ConfigDocument config;
+	private volatile DocumentLink config;
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
@@ -58,19 +67,50 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
+	/** The first holiday of the branch that covers the day. */
+	@Override
+	public Holiday getHoliday( String filiale, PureDate day ) {
+		Query query = Query.create( false, "Holyday" );
+		query.add( Query.exp( "Filiale", "=", new Value( filiale ) ) );
+		for( Document document : application.perform( query ) ) {
+			Holiday holiday = new Holiday( document );
+			for( Iterator<Date> dates = holiday.getAllDates(); dates.hasNext(); ) {
+				if( day.equals( new PureDate( dates.next() ) ) ) {
+					return holiday;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The stored state of the configuration last saved, else the stored one; an empty one while none is stored. */
 	@Override
 	public ConfigDocument getConfig() {
-		if( config != null ) {
-			return config;
+		if( config != null && application.getDefaultDatastore().contains( config ) ) {
+			return new ConfigDocument( application.getDefaultDatastore().load( config ) );
 		}
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
-		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
+		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
+	}
+
+	@Override
+	public ProjectileDefault getDefault() {
+		return getSettings();
 	}
 
 	/** The configuration document "Default" of the customization's realm. */
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	@Override
+	public String getInvoicePath() {
+		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
+	}
+
+	public ProjectileDefault getProjectileDefault() {
+		return getSettings();
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
@@ -94,7 +134,11 @@ public class ProjectileImpl implements Projectile {
 
 	@Override
 	public void setConfig( Document config ) {
-		this.config = new ConfigDocument( config );
+		this.config = config.createDocumentLink();
+	}
+
+	public ProjectileDefault getSettings() {
+		return application.getComponentOfType( ProjectileDefault.class );
 	}
 
 }
