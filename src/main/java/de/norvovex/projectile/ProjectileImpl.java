@@ -6,6 +6,7 @@ import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -86,8 +87,12 @@ public class ProjectileImpl implements Projectile {
 	/** The stored state of the configuration last saved, else the stored one; an empty one while none is stored. */
 	@Override
 	public ConfigDocument getConfig() {
-		if( config != null && application.getDefaultDatastore().contains( config ) ) {
-			return new ConfigDocument( application.getDefaultDatastore().load( config ) );
+		if( config != null ) {
+			try {
+				return new ConfigDocument( application.getDefaultDatastore().load( config ) );
+			} catch( DataNotFoundException ex ) {
+				// deleted since: the stored one counts
+			}
 		}
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
 		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );

@@ -3,6 +3,8 @@ package de.norvovex.templates.application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 
@@ -13,12 +15,13 @@ import org.junit.jupiter.api.Test;
 
 class BackendListener_ConfigTest {
 
-	/** The config saved last, inserted or updated, is the one the Projectile component answers. */
+	/** The config saved last, inserted or updated, is the one the Projectile component answers (one config is left at the end). */
 	@Test
 	void savedConfigBecomesTheComponentsConfig() throws Exception {
 		Application application = TestServer.application();
 		Projectile projectile = application.getComponentOfType( Projectile.class );
-		Document first = application.createDocument( "Config" );
+		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
+		Document first = configs.getDocumentCount() > 0 ? configs.getDocument( 0 ) : application.createDocument( "Config" );
 		first.setValue( "Currency", new DocumentLink( "Currency", "EUR" ) );
 		first.save();
 		Document second = application.createDocument( "Config" );
@@ -27,6 +30,7 @@ class BackendListener_ConfigTest {
 		assertEquals( "CHF", projectile.getConfig().getCurrency().getId() );
 
 		first.save();
+		second.delete();
 		assertEquals( "EUR", projectile.getConfig().getCurrency().getId() );
 	}
 }
