@@ -14,6 +14,11 @@ public class ConfigDocument {
 		this.document = document;
 	}
 
+	/** The country code of the installation, null while none is set. */
+	public String getCountry() {
+		return document.hasValue( "Country" ) ? document.stringValue( "Country" ) : null;
+	}
+
 	/** The default currency. */
 	public DocumentLink getCurrency() {
 		return document.documentLinkValue( "Currency" );

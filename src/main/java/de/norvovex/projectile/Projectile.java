@@ -3,6 +3,8 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.config.ProjectileDefault;
@@ -48,6 +50,13 @@ public interface Projectile extends Component {
 	ConfigDocument getConfig();
 	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
 	ProjectileDefault getSettings();
+
+	/**
+	 * The value added tax of the country valid at the time: of the "ValueAddedTax" documents of the
+	 * country, the one valid from the latest day not after it (one without ValidFrom is always
+	 * valid); null when there is none. The document is the one the tax is for.
+	 */
+	DocumentLink getTax( String country, DateTime time, Document document );
 
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();

@@ -12,6 +12,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
@@ -122,6 +123,21 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
+	}
+
+	@Override
+	public DocumentLink getTax( String country, DateTime time, Document document ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( "Country", "=", new Value( country ) );
+		Document tax = null;
+		for( Document candidate : application.getDefaultDatastore().perform( query ) ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) ) && ( tax == null || from != null
+				&& ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax == null ? null : tax.createDocumentLink();
 	}
 
 	/** The employee whose Login is the application user's login. */
