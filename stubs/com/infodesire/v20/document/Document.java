@@ -11,6 +11,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -160,6 +161,10 @@ public class Document {
 		return getValue( name ).intValue();
 	}
 
+	public boolean booleanValue( int index ) {
+		return booleanValue( names().get( index ) );
+	}
+
 	public boolean booleanValue( String name ) {
 		return getValue( name ).booleanValue();
 	}
@@ -247,6 +252,12 @@ public class Document {
 		return document;
 	}
 
+	/** The field at the index, in the order the fields were added, with its type and properties. */
+	public DocumentField getField( int index ) {
+		String name = names().get( index );
+		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
+	}
+
 	/** The properties set on one field (stand-in accessor for templates built from documents). */
 	public Map<String, Value> getFieldProperties( String field ) {
 		Map<String, Value> result = new LinkedHashMap<>();
@@ -279,6 +290,11 @@ public class Document {
 
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
+	}
+
+	/** The number of fields. */
+	public int size() {
+		return values.size();
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
