@@ -10,6 +10,8 @@ import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ProjectRightsTest {
 
@@ -26,15 +28,16 @@ class ProjectRightsTest {
 		assertEquals( groups[1], stored.getAccessRights().getFriends() );
 	}
 
-	/** A commission is stored with its project's manager and team groups as relatives and friends. */
-	@Test
-	void commissionTakesItsProjectsRights() throws Exception {
+	/** A commission or asset change is stored with its project's manager and team groups as relatives and friends. */
+	@ParameterizedTest
+	@ValueSource( strings = { "Commission", "AssetChange" } )
+	void documentTakesItsProjectsRights( String template ) throws Exception {
 		Application application = TestServer.application();
 		Document project = storedProject( application );
-		Document commission = application.createDocument( "Commission" );
-		commission.setValue( "Project", project.createDocumentLink() );
-		commission.save();
-		assertRightsOf( application, project, commission );
+		Document document = application.createDocument( template );
+		document.setValue( "Project", project.createDocumentLink() );
+		document.save();
+		assertRightsOf( application, project, document );
 	}
 
 	/** A comment on a project state history takes the rights of that history's project; others none. */
