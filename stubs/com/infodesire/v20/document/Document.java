@@ -8,6 +8,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
@@ -292,6 +293,31 @@ public class Document {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
 
+	/** New or NeedInsert while not stored, Saved or NeedUpdate when stored, by whether values changed. */
+	public ChangeState getChangeState() {
+		boolean changed = false;
+		for( Value value : values.values() ) {
+			changed |= value.hasChanged();
+		}
+		if( getState() == 0 ) {
+			return changed ? ChangeState.NeedInsert : ChangeState.New;
+		}
+		return changed ? ChangeState.NeedUpdate : ChangeState.Saved;
+	}
+
+	public Datastore getDatastore() {
+		return application.getDefaultDatastore();
+	}
+
+	/** The name of the document's template. */
+	public String getDocumentType() {
+		return type;
+	}
+
+	/** The host's change notifications of this document; the stand-in sends none, so nothing is kept. */
+	public void setNotifyOn( boolean notify ) {
+	}
+
 	/** The number of fields. */
 	public int size() {
 		return values.size();
@@ -367,7 +393,7 @@ public class Document {
 	}
 
 	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
-	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+	public boolean save( boolean flag, boolean other ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
 	}

@@ -2,6 +2,8 @@
 // document, with a level (0 ok, 1 warning, 2 error) and messages per field.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.locale.LocalizeableObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,9 +61,17 @@ public class DocumentValidity {
 		return fields;
 	}
 
+	public void invalidateField( String field, byte validity, LocalizeableObject comment ) {
+		invalidateField( field, validity, comment.toString() );
+	}
+
 	public void invalidateField( String field, byte validity, String comment ) {
 		fields.put( field, comment );
 		this.validity = (byte) Math.max( this.validity, validity );
+	}
+
+	public void invalidateDocument( byte validity, LocalizeableObject comment ) {
+		invalidateDocument( validity, comment.toString() );
 	}
 
 	public void invalidateDocument( byte validity, String comment ) {

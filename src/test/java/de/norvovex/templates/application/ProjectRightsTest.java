@@ -2,9 +2,13 @@ package de.norvovex.templates.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
@@ -56,5 +60,21 @@ class ProjectRightsTest {
 		Document loose = application.createDocument( "CommentHistory" );
 		loose.save();
 		assertNull( application.getDocument( loose.createDocumentLink() ).getAccessRights() );
+	}
+
+	/** A baseline takes the rights of the project it was taken from; a valid flag belongs to the topmost plan only. */
+	@Test
+	void baselineTakesItsProjectsRights() throws Exception {
+		Application application = TestServer.application();
+		Document project = storedProject( application );
+		Document baseline = application.createDocument( "Baseline" );
+		baseline.setValue( "Project", project.createDocumentLink() );
+		baseline.save();
+		assertRightsOf( application, project, baseline );
+
+		baseline.setValue( "ParentProject", project.createDocumentLink() );
+		baseline.setValue( "ValidPlanProject", new Value( true ) );
+		assertThrows( DatastoreException.class, baseline::save );
+		assertTrue( baseline.getValidity().getInvalidFields().containsKey( "ValidPlanProject" ) );
 	}
 }
