@@ -229,9 +229,9 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
-	public Document followLink( String name ) throws DatastoreException, AccessException {
+	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
-		return link == null ? null : application.getDocument( link );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */

@@ -6,6 +6,11 @@ public final class StringUtils {
 	private StringUtils() {
 	}
 
+	/** The number with the given count of decimals. */
+	public static String printPrecision( double value, int decimals ) {
+		return String.format( java.util.Locale.ROOT, "%." + decimals + "f", value );
+	}
+
 	/** The text made a safe file name: every character but letters, digits, '.', '-' and '_' becomes '_'. */
 	public static String purifyFileName( String name ) {
 		return name == null ? "" : name.replaceAll( "[^\\p{L}\\p{N}._-]", "_" );
