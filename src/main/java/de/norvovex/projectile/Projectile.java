@@ -64,12 +64,22 @@ public interface Projectile extends Component {
 
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
-	/** The installation's configuration, its stored Config document; null while none is stored. */
+	/** The installation's configuration: the Config document last set, else the stored one (empty while none is stored). */
 	ConfigDocument getConfig();
 	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
 	ProjectileDefault getSettings();
 
+	/**
+	 * The value added tax of the country valid at the time: of the "ValueAddedTax" documents of the
+	 * country, the one valid from the latest day not after it (one without ValidFrom is always
+	 * valid); null when there is none. The document is the one the tax is for.
+	 */
+	DocumentLink getTax( String country, DateTime time, Document document );
+
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
+
+	/** Takes the stored Config document as the installation's configuration. */
+	void setConfig( Document config );
 
 }

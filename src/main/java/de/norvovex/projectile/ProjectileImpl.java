@@ -35,6 +35,7 @@ public class ProjectileImpl implements Projectile {
 
 	private final Application application;
 	private final MoneyExchange moneyExchange = new MoneyExchange();
+	private volatile DocumentLink config;
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
@@ -71,7 +72,6 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
-	/** The stored configuration; an empty one while none is stored. */
 	/** The first holiday of the branch that covers the day. */
 	@Override
 	public Holiday getHoliday( String filiale, PureDate day ) {
@@ -88,8 +88,16 @@ public class ProjectileImpl implements Projectile {
 		return null;
 	}
 
+	/** The stored state of the configuration last saved, else the stored one; an empty one while none is stored. */
 	@Override
 	public ConfigDocument getConfig() {
+		if( config != null ) {
+			try {
+				return new ConfigDocument( application.getDefaultDatastore().load( config ) );
+			} catch( DataNotFoundException ex ) {
+				// deleted since: the stored one counts
+			}
+		}
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
 		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
 	}
@@ -168,6 +176,21 @@ public class ProjectileImpl implements Projectile {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
 	}
 
+	@Override
+	public DocumentLink getTax( String country, DateTime time, Document document ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( "Country", "=", new Value( country ) );
+		Document tax = null;
+		for( Document candidate : application.getDefaultDatastore().perform( query ) ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) ) && ( tax == null || from != null
+				&& ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax == null ? null : tax.createDocumentLink();
+	}
+
 	/** The employee whose Login is the application user's login. */
 	@Override
 	public Document getUser() {
@@ -182,6 +205,10 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public void setConfig( Document config ) {
+		this.config = config.createDocumentLink();
+	}
+
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
 	}
