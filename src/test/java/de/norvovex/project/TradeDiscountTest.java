@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.SimpleInputDialog;
@@ -20,7 +22,10 @@ class TradeDiscountTest {
 	@Test
 	void tradeDiscountBecomesAPosition() throws Exception {
 		Application application = TestServer.application();
-		Document cost = document( application, "Cost", "Cost", "Projektkosten" );
+		Query query = Query.create( false, "Cost" );
+		query.add( Query.exp( "Cost", "=", new Value( "Projektkosten" ) ) );
+		CollectionDocument costs = application.performQuery( query );
+		Document cost = costs.getDocumentCount() > 0 ? costs.getDocument( 0 ) : document( application, "Cost", "Cost", "Projektkosten" );
 		Document project = document( application, "Project", "Customer", document( application, "Customer" ) );
 		Document invoice = document( application, "InvoiceHeader", "Project", project, "ValueAddedTax",
 			document( application, "ValueAddedTax", "TaxAmount", 19 ), "InvoiceAmount", 1000, "TradeDiscount", 3 );
