@@ -1318,4 +1318,155 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 		return new DateTime[] { intervalStart, intervalEnd, invoiceEnd };
 	}
 
+    
+    
+    public static QueryExpression dateLimitExpressionInvoice( final DateTime begin, final DateTime end ) {
+        if ( begin == null && end == null ) {
+            return null;
+        }
+        // Builds (overlaps begin) OR (overlaps end) OR (lies inside the range), ORed with (no
+        // period, InvoiceDate in range). Returns null when both bounds are null, so callers must
+        // treat null as "no date limit".
+        final QueryExpression[] qes = new QueryExpression[ 2 ];
+        int index = 0;
+        // One overlap group per given bound plus the "inside" group: 3 slots with both bounds, 2
+        // with only one. The same count sizes qesSub3 and qesSub4, which hold the given bounds
+        // plus the two date-field tests.
+        int dateFields = 3;
+        if ( begin == null || end == null ) {
+            dateFields--;
+        }
+        // Array size must match exactly how many groups are filled below, or a null entry is left
+        // in the OR compound.
+        final QueryExpression[] qesCompound = new QueryExpression[ dateFields ];
+        if ( begin != null ) {
+            final QueryExpression[] qesSub1 = new QueryExpression[ 4 ];
+            qesSub1[ 0 ] = Query.exp( "DateEnd", ">=", new Value( begin ) );
+            qesSub1[ 1 ] = Query.exp( "DateBegin", "<=", new Value( begin ) );
+            qesSub1[ 2 ] = Query.exp( "DateEnd", "!=", new Value( "" ) );
+            qesSub1[ 3 ] = Query.exp( "DateBegin", "!=", new Value( "" ) );
+            qesCompound[ index ] = new QueryExpression( true, qesSub1 );
+            index++;
+        }
+        if ( end != null ) {
+            final QueryExpression[] qesSub2 = new QueryExpression[ 4 ];
+            qesSub2[ 0 ] = Query.exp( "DateEnd", ">=", new Value( end ) );
+            qesSub2[ 1 ] = Query.exp( "DateBegin", "<=", new Value( end ) );
+            qesSub2[ 2 ] = Query.exp( "DateEnd", "!=", new Value( "" ) );
+            qesSub2[ 3 ] = Query.exp( "DateBegin", "!=", new Value( "" ) );
+            qesCompound[ index ] = new QueryExpression( true, qesSub2 );
+            index++;
+        }
+        // Example with both bounds: dateFields is 3, so 4 slots hold DateEnd<=end,
+        // DateBegin>=begin and the two non-empty tests. With one bound: 3 slots.
+        final QueryExpression[] qesSub3 = new QueryExpression[ dateFields + 1 ];
+        int i = 0;
+        if ( end != null ) {
+            qesSub3[ i++ ] = Query.exp( "DateEnd", "<=", new Value( end ) );
+        }
+        if ( begin != null ) {
+            qesSub3[ i++ ] = Query.exp( "DateBegin", ">=", new Value( begin ) );
+        }
+        // These two tests always fill the remaining slots, so i ends equal to the array length.
+        qesSub3[ i++ ] = Query.exp( "DateEnd", "!=", new Value( "" ) );
+        qesSub3[ i++ ] = Query.exp( "DateBegin", "!=", new Value( "" ) );
+        qesCompound[ index ] = new QueryExpression( true, qesSub3 );
+        // OR of the period groups: an invoice matches if its service period touches or lies within
+        // the range.
+        qes[ 0 ] = new QueryExpression( false, qesCompound );
+        final QueryExpression[] qesSub4 = new QueryExpression[ dateFields + 1 ];
+        i = 0;
+        // Invoices without a service period fall back to InvoiceDate within the given bounds.
+        qesSub4[ i++ ] = Query.exp( "DateEnd", "=", new Value( "" ) );
+        qesSub4[ i++ ] = Query.exp( "DateBegin", "=", new Value( "" ) );
+        if ( begin != null ) {
+            qesSub4[ i++ ] = Query.exp( "InvoiceDate", ">=", new Value( begin ) );
+        }
+        if ( end != null ) {
+            qesSub4[ i++ ] = Query.exp( "InvoiceDate", "<=", new Value( end ) );
+        }
+        qes[ 1 ] = new QueryExpression( true, qesSub4 );
+        // Top level is OR of the period branch and the InvoiceDate branch.
+        return new QueryExpression( false, qes );
+    }
+
+    
+    
+    
+    /**
+     * get Budget of any project, which have a Project or a Offer link available
+     * 
+     * @param document
+     *            any document
+     * @return the offer amount, else the project budget, else 0
+     */
+    public static double getProjectBudget( final Document document ) {
+        final Application application = document.getApplication();
+        double projectBudget = 0;
+        // first try offer to get budget
+        if ( J.notNull( document.getValue( "Offer" ) ) ) {
+            Document offer = null;
+            try {
+                final DocumentLink offerLink = document.documentLinkValue( "Offer" );
+                offerLink.setAccessControl( false );
+                offer = application.getDocument( offerLink );
+                projectBudget = offer.getValue( "Amount" ).doubleValue();
+            } catch ( final DataNotFoundException ex ) {
+                // that can happen, if offer was deleted
+            } catch ( final AccessException ex ) {
+                application.handleException( ex );
+            }
+        }
+        // if budget of offer cannot be found, try project budget
+        if ( projectBudget <= 0 && J.notNull( document.getValue( "Project" ) ) ) {
+            Document project = null;
+            double projectBudgetExtern = 0;
+            try {
+                final DocumentLink projectLink = document.documentLinkValue( "Project" );
+                projectLink.setAccessControl( false );
+                project = application.getDocument( projectLink );
+                // Reloaded so the budget reflects the stored state rather than a cached copy.
+                project.reload();
+                projectBudget = project.getValue( "Budget" ).doubleValue();
+                projectBudgetExtern = project.getValue( "ProjectBudget" ).doubleValue();
+            } catch ( final DataNotFoundException ex ) {
+                // that can happen, if project was deleted
+            } catch ( final DatastoreException ex ) {
+                application.handleException( ex );
+            } catch ( final AccessException ex ) {
+                application.handleException( ex );
+            }
+            if ( projectBudget <= 0 ) {
+                projectBudget = projectBudgetExtern;
+            }
+        }
+        return projectBudget;
+    }
+
+    
+    
+    
+    /**
+     * get amount of confirmation header order amount
+     * 
+     * @param document
+     *            any document
+     * @return the confirmation amount, or 0 if none is set
+     */
+    public static double getConfirmationAmount( final Document document ) {
+        final Application application = document.getApplication();
+        double amount = 0.0;
+        if ( document.hasValue( "ConfirmationHeader" ) && J.notNull( document.getValue( "ConfirmationHeader" ) ) ) {
+            try {
+                final Document confirmationHeader = application.load( document.getValue( "ConfirmationHeader" ).documentLinkValue() );
+                if ( confirmationHeader.hasValue( "Amount" ) && J.notNull( confirmationHeader.getValue( "Amount" ) ) ) {
+                    amount = confirmationHeader.doubleValue( "Amount" );
+                }
+            } catch ( final DataNotFoundException e ) {
+                application.log( e );
+            }
+        }
+        return amount;
+    }
+
 }

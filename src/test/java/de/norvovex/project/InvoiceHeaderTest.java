@@ -101,4 +101,24 @@ class InvoiceHeaderTest {
 		invoice.setValue( "Customer", new Value( customer.createDocumentLink() ) );
 		assertEquals( 0.4, InvoiceHeader.getInvoiceSplitPercentage( invoice ), 1e-9 );
 	}
+
+	/** The budget an invoice may bill is its offer's amount, else its project's budget, else the project's external budget. */
+	@Test
+	void projectBudgetOfOfferOrProject() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ProjectBudget", new Value( 3000.0 ) );
+		project.save();
+		Document invoice = saved( application, "InvoiceHeader", "Project", project );
+		assertEquals( 3000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
+
+		invoice.setValue( "Offer", new Value( new DocumentLink( "OfferHeader", "gone" ) ) );
+		assertEquals( 3000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
+
+		Document offer = application.createDocument( "OfferHeader" );
+		offer.setValue( "Amount", new Value( 5000.0 ) );
+		offer.save();
+		invoice.setValue( "Offer", new Value( offer.createDocumentLink() ) );
+		assertEquals( 5000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
+	}
 }
