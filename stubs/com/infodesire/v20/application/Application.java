@@ -112,6 +112,13 @@ public class Application implements Translator {
 		return datastore;
 	}
 
+	/** The views shown and not closed yet, in order. */
+	public List<View> getViews() {
+		synchronized( shownViews ) {
+			return shownViews.stream().filter( view -> !view.isClosed() ).collect( java.util.stream.Collectors.toList() );
+		}
+	}
+
 	/** The views shown so far, in order. */
 	public List<View> getShownViews() {
 		synchronized( shownViews ) {

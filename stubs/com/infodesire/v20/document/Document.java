@@ -9,6 +9,7 @@ import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.util.DateTime;
@@ -225,6 +226,11 @@ public class Document {
 			}
 		}
 		return document;
+	}
+
+	/** The field of the name, with the properties set on it in this document. */
+	public DocumentField getField( String field ) {
+		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
 	}
 
 	/** The properties set on one field (stand-in accessor for templates built from documents). */

@@ -36,8 +36,20 @@ public class DocumentField {
 		return type;
 	}
 
+	/** Whether the user may edit the field; so unless its "Enabled" property says no. */
+	public boolean isEnabled() {
+		Value enabled = properties.get( "Enabled" );
+		return enabled == null || enabled.booleanValue();
+	}
+
 	public boolean isRequired() {
 		Value required = properties.get( "Required" );
 		return required != null && required.booleanValue();
+	}
+
+	/** Whether the field is shown; so unless its "Visible" property says no. */
+	public boolean isVisible() {
+		Value visible = properties.get( "Visible" );
+		return visible == null || visible.booleanValue();
 	}
 }
