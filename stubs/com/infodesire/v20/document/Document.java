@@ -337,7 +337,7 @@ public class Document {
 	}
 
 	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
-	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+	public boolean save( boolean flag, boolean other ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
 	}
