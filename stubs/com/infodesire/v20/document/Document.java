@@ -8,6 +8,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
@@ -65,6 +66,10 @@ public class Document {
 	/** The user's access level to the document; the stand-in checks none, so it is the highest, 4. */
 	public int getAccess() {
 		return 4;
+	}
+
+	public Datastore getDatastore() {
+		return application.getDefaultDatastore();
 	}
 
 	public Application getApplication() {
