@@ -119,6 +119,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public void setValue( DocumentLink link ) {
+		setValue( new Value( link ) );
+	}
+
 	/** Takes over type and content of the other value; marks this value changed when it differs. */
 	public void setValue( Value other ) {
 		Object newValue = other == null ? null : copy( other.value );
@@ -172,6 +176,17 @@ public class Value implements Serializable, Comparable<Value> {
 
 	public float floatValue() {
 		return (float) doubleValue();
+	}
+
+	/** Combines the other value into this one; operation 0 adds it. */
+	public void apply( byte operation, Value other ) {
+		if( operation != 0 ) {
+			throw new IllegalArgumentException( "Unknown operation " + operation );
+		}
+		if( other != null && !other.isNull() ) {
+			value = doubleValue() + other.doubleValue();
+			changed = true;
+		}
 	}
 
 	public boolean booleanValue() {

@@ -36,6 +36,18 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( new Value( link ) );
 	}
 
+	/**
+	 * Adds the values of the other list; with mode 1 only those not in this list yet. The stand-in
+	 * always adds copies, so the copy flag changes nothing.
+	 */
+	public void add( ValueList other, boolean copy, byte mode ) {
+		for( Value value : other ) {
+			if( mode != 1 || !contains( value ) ) {
+				values.add( new Value( value ) );
+			}
+		}
+	}
+
 	public Value get( int index ) {
 		return values.get( index );
 	}
@@ -95,6 +107,10 @@ public class ValueList implements Iterable<Value>, Serializable {
 	/** Whether the user ticked the entry in the view's list. */
 	public boolean isSelected( int index ) {
 		return selected.contains( index );
+	}
+
+	public Value remove( int index ) {
+		return values.remove( index );
 	}
 
 	public boolean remove( Value value ) {
