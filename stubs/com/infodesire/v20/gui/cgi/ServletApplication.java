@@ -10,4 +10,8 @@ public class ServletApplication extends Application {
 	public ServletApplication( Application other, User user ) {
 		super( other, user );
 	}
+
+	public GuiHistoryManager getGuiHistoryManager() {
+		return new GuiHistoryManager( this );
+	}
 }
