@@ -19,6 +19,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewManager;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -121,6 +122,10 @@ public class Application implements Translator {
 
 	public Datastore getDatastore( String name ) {
 		return datastore;
+	}
+
+	public ViewManager getViewManager() {
+		return new ViewManager( this );
 	}
 
 	/** The views shown and not closed yet, in order. */

@@ -299,6 +299,11 @@ public class Document {
 		}
 	}
 
+	/** The field's value as the user reads it, translated. */
+	public String getLocalizedValue( String name ) {
+		return application.getCaption( "Value", stringValue( name ) );
+	}
+
 	/** Marks the field in error with the message, in the document's validity. */
 	public void markError( String field, LocalizeableObject message ) {
 		if( validity == null ) {

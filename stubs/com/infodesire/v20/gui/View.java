@@ -28,6 +28,7 @@ public class View {
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
 	private boolean closed;
+	private boolean warnUnsavedData = true;
 
 	public View( Application application ) {
 		this.application = application;
@@ -137,6 +138,11 @@ public class View {
 
 	public void setDocument( Document document ) {
 		this.document = document;
+	}
+
+	/** Whether closing the view asks to save or discard changed data. */
+	public void setWarnUnsavedData( boolean warnUnsavedData ) {
+		this.warnUnsavedData = warnUnsavedData;
 	}
 
 	public void showDialog( ViewDialog dialog ) {
