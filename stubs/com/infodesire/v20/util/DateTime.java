@@ -45,6 +45,7 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		time = calendar.getTimeInMillis();
 	}
 
+	/** The point in time as a date, as the project's code reads it. */
 	public Date getTime() {
 		return new Date( time );
 	}

@@ -1,12 +1,15 @@
 package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.time.PureDate;
 
-import de.norvovex.config.ProjectileDefault;
 import de.norvovex.calendar.Holiday;
+import de.norvovex.config.ProjectileDefault;
+import de.norvovex.money.Currency;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -26,11 +29,20 @@ public interface Projectile extends Component {
 
 	Application getApplication();
 
+	/** The currency of the linked currency document; null for no link or a link that can't be read. */
+	Currency getCurrencyByLink( DocumentLink link );
+
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getDefault();
 
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getProjectileDefault();
+
+	/** The installation's default currency, the one its configuration names; null without one. */
+	Currency getDefaultCurrency();
+
+	/** Converts amounts between currencies. */
+	MoneyExchange getMoneyExchange();
 
 	/**
 	 * The folder printed files are written to, handed out for download as "$invoices": the setting
