@@ -263,8 +263,9 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
-	public String getProperty( String name, String defaultValue ) {
-		return properties.getOrDefault( name, defaultValue );
+	/** The property of the field, null when it has none. */
+	public Value getProperty( String field, String property ) {
+		return fieldProperties.get( field + "." + property );
 	}
 
 	public void setProperty( String name, String value ) {
