@@ -2,6 +2,7 @@
 package com.infodesire.v20;
 
 import com.infodesire.v20.application.BsmLogger;
+import com.infodesire.v20.locale.LocalizedString;
 
 public final class BSM {
 
@@ -11,5 +12,10 @@ public final class BSM {
 	/** Reports a fatal error to the host's log. */
 	public static void fatal( Throwable throwable, String message ) {
 		BsmLogger.logger.fatal( message, throwable );
+	}
+
+	/** The name of the thing, shown in the user's language. */
+	public static LocalizedString name( String name ) {
+		return new LocalizedString( "Name", name );
 	}
 }

@@ -76,6 +76,11 @@ public class Document {
 		return application;
 	}
 
+	/** The template's name as the user reads it. */
+	public String getTypeCaption() {
+		return application.getCaption( "Document", type );
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -311,6 +316,11 @@ public class Document {
 	/** The field's value as the user reads it, translated. */
 	public String getLocalizedValue( String name ) {
 		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** Whether the document's validity holds no error. */
+	public boolean isValid() {
+		return validity == null || validity.isSaveable();
 	}
 
 	/** Marks the field in error with the message, in the document's validity. */

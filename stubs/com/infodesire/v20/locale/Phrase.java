@@ -1,0 +1,14 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the host's ready-made
+// sentences, with the thing they speak of filled in.
+package com.infodesire.v20.locale;
+
+public final class Phrase {
+
+	private Phrase() {
+	}
+
+	/** The begin of the thing lies after its end. */
+	public static LocalizedString wrongDateSpanOrder( Object name ) {
+		return new LocalizedString( "Validity", "The begin of $0 lies after its end", String.valueOf( name ) );
+	}
+}
