@@ -273,6 +273,11 @@ public class Document {
 		return fieldProperties.get( field + "." + property );
 	}
 
+	/** The document's property of the name, or the default when it is not set. */
+	public String getPropertyString( String name, String defaultValue ) {
+		return properties.getOrDefault( name, defaultValue );
+	}
+
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
 	}

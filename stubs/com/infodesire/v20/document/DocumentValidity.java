@@ -2,6 +2,8 @@
 // document, with a level (0 ok, 1 warning, 2 error) and messages per field.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.locale.LocalizeableObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +59,10 @@ public class DocumentValidity {
 
 	public Map<String, String> getInvalidFields() {
 		return fields;
+	}
+
+	public void invalidateField( String field, byte validity, LocalizeableObject comment ) {
+		invalidateField( field, validity, comment.toString() );
 	}
 
 	public void invalidateField( String field, byte validity, String comment ) {
