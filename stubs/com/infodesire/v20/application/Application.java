@@ -120,12 +120,12 @@ public class Application implements Translator {
 		return datastore.load( link );
 	}
 
-	public Datastore getDatastore( String name ) {
-		return datastore;
-	}
-
 	public ViewManager getViewManager() {
 		return new ViewManager( this );
+	}
+
+	public Datastore getDatastore( String name ) {
+		return datastore;
 	}
 
 	/** The views shown and not closed yet, in order. */
@@ -270,6 +270,11 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** The stand-in shows views as recorded objects, so it has a (recorded) user interface. */
+	public boolean hasGui() {
+		return true;
 	}
 
 	/** Shows the document, a list too, in a new view. */

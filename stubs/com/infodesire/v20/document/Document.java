@@ -268,9 +268,9 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
-	/** The property of the field, null when it has none. */
-	public Value getProperty( String field, String property ) {
-		return fieldProperties.get( field + "." + property );
+	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
+	public Value getProperty( String field, String name ) {
+		return fieldProperties.get( field + "." + name );
 	}
 
 	/** The document's property of the name, or the default when it is not set. */

@@ -140,9 +140,9 @@ public class View {
 		this.document = document;
 	}
 
-	/** Whether closing the view asks to save or discard changed data. */
-	public void setWarnUnsavedData( boolean warnUnsavedData ) {
-		this.warnUnsavedData = warnUnsavedData;
+	/** Whether closing the view warns of unsaved changes. */
+	public void setWarnUnsavedData( boolean warn ) {
+		this.warnUnsavedData = warn;
 	}
 
 	public void showDialog( ViewDialog dialog ) {
