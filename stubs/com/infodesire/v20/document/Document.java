@@ -11,6 +11,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.document.template.DocumentField;
@@ -85,6 +86,11 @@ public class Document {
 
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The template's name as the user reads it. */
+	public String getTypeCaption() {
+		return application.getCaption( "Document", type );
 	}
 
 	public String getType() {
@@ -302,6 +308,11 @@ public class Document {
 		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
 	}
 
+	/** The field of the name, with the properties set on it in this document. */
+	public DocumentField getField( String field ) {
+		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
+	}
+
 	/** The properties set on one field (stand-in accessor for templates built from documents). */
 	public Map<String, Value> getFieldProperties( String field ) {
 		Map<String, Value> result = new LinkedHashMap<>();
@@ -334,6 +345,11 @@ public class Document {
 
 	/** The stand-in sends no change notifications, so switching them changes nothing. */
 	public void setNotifyOn( boolean notify ) {
+	}
+
+	/** The document's property of the name, or the default when it is not set. */
+	public String getPropertyString( String name, String defaultValue ) {
+		return properties.getOrDefault( name, defaultValue );
 	}
 
 	public void setProperty( String name, String value ) {
@@ -396,6 +412,16 @@ public class Document {
 		for( Value value : values.values() ) {
 			value.setUnchanged();
 		}
+	}
+
+	/** The field's value as the user reads it, translated. */
+	public String getLocalizedValue( String name ) {
+		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** Whether the document's validity holds no error. */
+	public boolean isValid() {
+		return validity == null || validity.isSaveable();
 	}
 
 	/** Marks the field in error with the message, in the document's validity. */
