@@ -1,0 +1,7 @@
+package de.norvovex.modules.earnedValue;
+
+/**
+ * The names the earned value charts share.
+ */
+public interface EarnedValueConstants {
+}

@@ -1,0 +1,171 @@
+package de.norvovex.views;
+
+import static de.norvovex.views.ViewTests.act;
+import static de.norvovex.views.ViewTests.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.Chart;
+import com.infodesire.v20.chart.ChartRegistry;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+import java.time.LocalDate;
+
+/** The chart configuration views: the base listener and the account, earned value and effort charts on it. */
+class ChartListenerTest {
+
+	/** Draws its parameters into a view; with Fail set it reports that as its error. */
+	public static class ParameterChart implements Chart {
+
+		public ParameterChart( Application application ) {
+		}
+
+		@Override
+		public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
+			Document document = parameters.getDocument();
+			if( document.hasValue( "Fail" ) ) {
+				return new ChartResult( document.stringValue( "Fail" ) );
+			}
+			View view = new View( document.getApplication() );
+			view.setDocument( document );
+			return new ChartResult( view );
+		}
+	}
+
+	private static Document configuration( Application application, String type ) throws Exception {
+		ChartRegistry.registerChart( type, "Draw", ParameterChart.class );
+		Document document = application.createDocument( type );
+		document.setValue( "ChartAction", new Value( "Draw" ) );
+		return document;
+	}
+
+	private static boolean drawn( Application application, Document document ) {
+		View current = application.getCurrentView();
+		return current != null && current.getDocument() == document;
+	}
+
+	@Test
+	void aChartOfTheAccountIsDrawnForDatesInOrder() throws Exception {
+		Application application = TestServer.application();
+		Document chart = configuration( application, "AccountChart" );
+		chart.setValue( "Start", new Value( new DateTime( 2026, 2, 1 ) ) );
+		chart.setValue( "End", new Value( new DateTime( 2026, 1, 1 ) ) );
+		View refused = act( chart, "PerformChart" );
+		assertEquals( "Input start and end date in wrong order", refused.getDialogs().get( 0 ).getMessage() );
+
+		chart.setValue( "End", new Value( new DateTime( 2026, 3, 1 ) ) );
+		act( chart, "PerformChart" );
+		assertTrue( drawn( application, chart ) );
+
+		Document undated = configuration( application, "AccountChart" );
+		assertEquals( "Please enter the start and end date.", act( undated, "PerformChart2" ).getDialogs().get( 0 ).getMessage() );
+	}
+
+	@Test
+	void aChartsErrorIsShownInTheView() throws Exception {
+		Application application = TestServer.application();
+		Document chart = configuration( application, "AccountChart" );
+		chart.setValue( "Fail", new Value( "No transactions" ) );
+
+		View view = act( chart, "PerformTransactionPositionChart" );
+
+		assertEquals( "No transactions", view.getDialogs().get( 0 ).getMessage() );
+	}
+
+	@Test
+	void earnedValueNeedsOneProjectAndItsOptions() throws Exception {
+		Application application = TestServer.application();
+		Document project = saved( application, "Project", "Name", "Tower" );
+		Document chart = configuration( application, "EarnedValue" );
+		assertEquals( "No project selected", act( chart, "EVA" ).getDialogs().get( 0 ).getMessage() );
+
+		chart.collectionValue( "Inputdata" ).add( project.createDocumentLink() );
+		chart.setValue( "Intervals", new Value( "MONTH" ) );
+		chart.setValue( "Grouping", new Value( "GROUP_JOBS" ) );
+		chart.setValue( "ProgressCalculation", new Value( "PLANNED" ) );
+		chart.setValue( "ShowTarget", new Value( true ) );
+		assertEquals( "When target times shall be displayed the grouping must be set to GROUP_SUB_PROJECTS",
+			act( chart, "EVA" ).getDialogs().get( 0 ).getMessage() );
+
+		chart.setValue( "Grouping", new Value( "GROUP_SUB_PROJECTS" ) );
+		act( chart, "EVA" );
+		assertTrue( drawn( application, chart ) );
+	}
+
+	@Test
+	void anEffortReportWithoutItsChartIsLoggedAndShowsNothing() throws Exception {
+		Application application = TestServer.application();
+		Document chart = application.createDocument( "EffortChart" );
+		chart.setValue( "ChartAction", new Value( "Unknown" ) );
+		int logged = application.getLogged().size();
+		int shown = application.getShownViews().size();
+
+		act( chart, "PerformCustomerEffortReport" );
+
+		assertEquals( logged + 1, application.getLogged().size() );
+		assertEquals( shown, application.getShownViews().size() );
+		Document drawnChart = configuration( application, "EffortChart" );
+		act( drawnChart, "PerformMonthlyEffortReport" );
+		assertTrue( drawn( application, drawnChart ) );
+	}
+
+	@Test
+	void aPeriodSetsStartAndEnd() throws Exception {
+		Application application = TestServer.application();
+		Document chart = application.createDocument( "AccountChart" );
+		chart.setValue( "ChartPeriod", new Value( "ThisMonth" ) );
+
+		act( chart, "OnConfirm_ChartPeriod" );
+
+		LocalDate first = LocalDate.now().withDayOfMonth( 1 );
+		assertEquals( new DateTime( first.getYear(), first.getMonthValue(), 1 ), chart.dateTimeValue( "Start" ) );
+		LocalDate last = first.plusMonths( 1 ).minusDays( 1 );
+		assertEquals( new DateTime( last.getYear(), last.getMonthValue(), last.getDayOfMonth() ), chart.dateTimeValue( "End" ) );
+	}
+
+	@Test
+	void addingDocumentsTakesTheFreeTextMatchesOnce() throws Exception {
+		Application application = TestServer.application();
+		Document match = saved( application, "Project", "Name", "Harbour wall" );
+		saved( application, "Project", "Name", "Garden" );
+		Document chart = application.createDocument( "AccountChart" );
+		chart.setValue( "Freetext", new Value( "HARBOUR" ) );
+		chart.setValue( "DocumentType", new Value( "Project" ) );
+
+		act( chart, "AddDocuments" );
+		act( chart, "AddDocuments" );
+
+		assertEquals( 1, chart.collectionValue( "Inputdata" ).size() );
+		assertEquals( match.createDocumentLink(), chart.collectionValue( "Inputdata" ).get( 0 ).documentLinkValue() );
+	}
+
+	@Test
+	void aPlannedExecutionIsOpenedOrCreatedForTheChart() throws Exception {
+		Application application = TestServer.application();
+		Document unsaved = configuration( application, "AccountChart" );
+		assertEquals( 1, act( unsaved, "TimedAction" ).getDialogs().size() );
+
+		Document chart = configuration( application, "AccountChart" );
+		chart.save();
+		act( chart, "TimedAction" );
+		Document planned = application.getCurrentView().getDocument();
+		assertEquals( "TimedAction", planned.getType() );
+		assertEquals( chart.createDocumentLink(), planned.documentLinkValue( "Configuration" ) );
+		assertNull( planned.getId() );
+
+		planned.save();
+		act( chart, "TimedAction" );
+		assertEquals( planned.getId(), application.getCurrentView().getDocument().getId() );
+	}
+}
