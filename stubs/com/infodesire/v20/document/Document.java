@@ -242,8 +242,9 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
-	public String getProperty( String name, String defaultValue ) {
-		return properties.getOrDefault( name, defaultValue );
+	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
+	public Value getProperty( String field, String name ) {
+		return fieldProperties.get( field + "." + name );
 	}
 
 	public void setProperty( String name, String value ) {
