@@ -27,7 +27,6 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 	}
 
 	/** Links to the documents of the list, in its order. */
-	/** Links to the documents of the list. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();
 		for( Document document : documents ) {

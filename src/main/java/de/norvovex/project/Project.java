@@ -33,10 +33,30 @@ public class Project extends BusinessObjectImpl {
     return jobs;
   }
 
+  /** The jobs listed in the project's "Jobs", then those naming it in their "Project"; unreadable ones are left out. */
   private static CollectionDocument jobsOf( Document project, boolean accessControl ){
+    Application application = project.getApplication();
+    CollectionDocument jobs = new CollectionDocument( application );
+    java.util.Set<String> ids = new java.util.HashSet<>();
+    for( Value jobLink : project.collectionValue( "Jobs" ) ){
+      try{
+        Document job = application.getDocument( jobLink.documentLinkValue() );
+        if( ids.add( job.getId() ) ){
+          jobs.addDocument( job );
+        }
+      }
+      catch( DatastoreException | AccessException ex ){
+        application.log( ex );
+      }
+    }
     Query query = Query.create( accessControl, "Job" );
     query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
-    return project.getApplication().perform( query );
+    for( Document job : application.perform( query ).getDocuments() ){
+      if( ids.add( job.getId() ) ){
+        jobs.addDocument( job );
+      }
+    }
+    return jobs;
   }
 
   /** The access group of the project's managers, named after the project. */

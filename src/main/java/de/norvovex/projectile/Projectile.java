@@ -3,8 +3,10 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.config.ProjectileDefault;
+import de.norvovex.calendar.Holiday;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -35,6 +37,8 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
+	Holiday getHoliday( String filiale, PureDate day );
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
@@ -44,5 +48,8 @@ public interface Projectile extends Component {
 	ConfigDocument getConfig();
 	/** The "Projectile"/"Default" configuration, the component ProjectileDefault. */
 	ProjectileDefault getSettings();
+
+	/** The employee of the user working in the application; null where no user works (the server's own). */
+	Document getUser();
 
 }
