@@ -14,6 +14,12 @@ public final class J {
 	private J() {
 	}
 
+	/** The text after the first occurrence of the mark; null when the mark is not in it. */
+	public static String after( String text, String mark ) {
+		int index = text == null ? -1 : text.indexOf( mark );
+		return index < 0 ? null : text.substring( index + mark.length() );
+	}
+
 	public static boolean equal( Object a, Object b ) {
 		return Objects.equals( a, b );
 	}

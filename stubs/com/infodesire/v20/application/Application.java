@@ -19,6 +19,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -77,10 +78,15 @@ public class Application implements Translator {
 		view.close();
 	}
 
-	/** The view shown last. */
+	/** The view shown last that is still open. */
 	public View getCurrentView() {
 		synchronized( shownViews ) {
-			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+			for( int i = shownViews.size() - 1; i >= 0; i-- ) {
+				if( !shownViews.get( i ).isClosed() ) {
+					return shownViews.get( i );
+				}
+			}
+			return null;
 		}
 	}
 
@@ -251,6 +257,10 @@ public class Application implements Translator {
 		}
 	}
 
+	public void removeData( String name ) {
+		data.remove( name );
+	}
+
 	public void setData( String name, Object value ) {
 		data.put( name, value );
 	}
@@ -273,6 +283,11 @@ public class Application implements Translator {
 
 	public void show( View view ) {
 		showView( view );
+	}
+
+	/** A message to the user, shown in the current view. */
+	public void showMessage( LocalizedString message ) {
+		getCurrentView().showMessage( message.toString( this ) );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

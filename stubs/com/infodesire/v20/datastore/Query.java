@@ -7,6 +7,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
@@ -74,6 +75,11 @@ public class Query {
 
 	public void setFreetext( String freetext ) {
 		this.freetext = freetext;
+	}
+
+	/** The conditions joined by or. */
+	public static QueryExpression or( Collection<QueryExpression> expressions ) {
+		return new QueryExpression( false, new ArrayList<>( expressions ) );
 	}
 
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */

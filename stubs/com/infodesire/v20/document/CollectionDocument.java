@@ -3,10 +3,13 @@
 package com.infodesire.v20.document;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.template.DocumentTemplate;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CollectionDocument extends Document implements Iterable<Document> {
 
@@ -26,6 +29,23 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this.documents.addAll( documents );
 	}
 
+	/** The named list of the linked documents; a link that does not resolve is left out. */
+	public CollectionDocument( Application application, String name, ValueList links ) {
+		this( application );
+		for( Value link : links ) {
+			try {
+				addDocument( application.getDocument( link.documentLinkValue() ) );
+			} catch( Exception ex ) {
+				application.log( ex );
+			}
+		}
+	}
+
+	/** A list of the documents the other list holds ("Entries"). */
+	public CollectionDocument( Document other ) {
+		this( other.getApplication(), "", other.collectionValue( "Entries" ) );
+	}
+
 	/** Links to the documents of the list, in its order. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();
@@ -39,6 +59,17 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 	@Override
 	public Value getValue( String name ) {
 		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
+	}
+
+	/** The documents of the type. */
+	public CollectionDocument getDocumentsOfType( String type ) {
+		CollectionDocument ofType = new CollectionDocument( getApplication() );
+		for( Document document : documents ) {
+			if( type.equals( document.getType() ) ) {
+				ofType.addDocument( document );
+			}
+		}
+		return ofType;
 	}
 
 	public int getDocumentCount() {
@@ -55,6 +86,15 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 
 	public void addDocument( Document document ) {
 		documents.add( document );
+	}
+
+	/** The templates of the list's documents by name, in the order they first occur. */
+	public static Map<String, DocumentTemplate> getTemplates( CollectionDocument list ) {
+		Map<String, DocumentTemplate> templates = new LinkedHashMap<>();
+		for( Document document : list.documents ) {
+			templates.computeIfAbsent( document.getType(), type -> list.getApplication().getTemplate( type ) );
+		}
+		return templates;
 	}
 
 	@Override

@@ -82,6 +82,15 @@ public class ValueList implements Iterable<Value>, Serializable {
 		}
 	}
 
+	/** The entries the user ticked. */
+	public ValueList getSelected() {
+		ValueList ticked = new ValueList();
+		for( int index : selected ) {
+			ticked.add( values.get( index ) );
+		}
+		return ticked;
+	}
+
 	public int size() {
 		return values.size();
 	}

@@ -19,6 +19,30 @@ import java.util.TreeMap;
  */
 public class Customer {
 
+	/**
+	 * The customer's contacts (in the list field) take its address: Address, PostalCode, City and
+	 * Country. A contact whose UseCustomerAddress is set to false keeps its own.
+	 */
+	public static void contactsInheritAddress( Document customer, String fieldName ) throws DatastoreException {
+		Application application = customer.getApplication();
+		for( Value link : customer.collectionValue( fieldName ) ) {
+			Document contact;
+			try {
+				contact = application.getDocument( link.documentLinkValue() );
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+				continue;
+			}
+			if( contact.hasValue( "UseCustomerAddress" ) && !contact.booleanValue( "UseCustomerAddress" ) ) {
+				continue;
+			}
+			for( String field : new String[] { "Address", "PostalCode", "City", "Country" } ) {
+				contact.setValue( field, customer.getValue( field ) );
+			}
+			contact.save();
+		}
+	}
+
 	/** Whether the contact link is set but leads to no document any more. */
 	public static boolean isBrokenContact( DocumentLink contact, Application application ) {
 		if( contact == null ) {

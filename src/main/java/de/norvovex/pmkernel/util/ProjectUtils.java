@@ -1,0 +1,71 @@
+package de.norvovex.pmkernel.util;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hands a project's settings down its tree of subprojects.
+ */
+public class ProjectUtils {
+
+    /** The project's currency goes to all its subprojects, down the tree. */
+    public static void inheritCurrency( Document project ) throws DatastoreException {
+        handDown( project, false, "Currency" );
+    }
+
+    /** The project's customer and contact go to all its subprojects, down the tree. */
+    public static void inheritCustomer( Document project ) throws DatastoreException {
+        handDown( project, false, "Customer", "Contact" );
+    }
+
+    /**
+     * The project's external flag goes to all its subprojects and to the jobs of the project and
+     * of its subprojects; the view is redrawn after.
+     */
+    public static void inheritExternalFlag( Document project, View view ) throws DatastoreException {
+        handDown( project, true, "External" );
+        view.redisplay();
+    }
+
+    /**
+     * Copies the project's fields into its subprojects, with jobs into its jobs too, and on down
+     * the tree. A link that can't be followed is logged and left out.
+     */
+    private static void handDown( Document project, boolean jobs, String... fields ) throws DatastoreException {
+        if( jobs ) {
+            for( Document job : linked( project, "Jobs" ) ) {
+                copy( project, job, fields );
+            }
+        }
+        for( Document subproject : linked( project, "Subprojects" ) ) {
+            copy( project, subproject, fields );
+            handDown( subproject, jobs, fields );
+        }
+    }
+
+    private static void copy( Document from, Document to, String... fields ) throws DatastoreException {
+        for( String field : fields ) {
+            to.setValue( field, from.getValue( field ) );
+        }
+        to.save();
+    }
+
+    private static List<Document> linked( Document document, String list ) {
+        Application application = document.getApplication();
+        List<Document> documents = new ArrayList<>();
+        for( Value link : document.collectionValue( list ) ) {
+            try {
+                documents.add( application.getDocument( link.documentLinkValue() ) );
+            } catch( Exception ex ) {
+                application.log( ex );
+            }
+        }
+        return documents;
+    }
+}
