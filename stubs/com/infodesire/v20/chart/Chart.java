@@ -9,4 +9,8 @@ public interface Chart {
 
 	/** Draws the chart; interactive when a user waits for it. */
 	ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) throws BaseException;
+
+	/** Where the chart is run from; the stand-in's charts run alike from everywhere. */
+	default void setPerformingSource( String source ) {
+	}
 }

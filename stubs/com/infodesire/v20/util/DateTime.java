@@ -59,6 +59,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return calendar;
 	}
 
+	/** The present moment. */
+	public DateTime now() {
+		return new DateTime();
+	}
+
 	public boolean before( DateTime other ) {
 		return time < other.time;
 	}

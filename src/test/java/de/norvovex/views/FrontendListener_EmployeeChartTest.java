@@ -1,0 +1,85 @@
+package de.norvovex.views;
+
+import static de.norvovex.views.ViewTests.act;
+import static de.norvovex.views.ViewTests.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.charts.EmployeeChart_TimeAccounts;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+class FrontendListener_EmployeeChartTest {
+
+	private static Document chart( Application application, String action ) throws Exception {
+		ChartRegistry.registerChart( "EmployeeChart", action, ChartListenerTest.ParameterChart.class );
+		Document chart = application.createDocument( "EmployeeChart" );
+		chart.setValue( "ChartAction", new Value( action ) );
+		return chart;
+	}
+
+	private static void booking( Application application, Document employee, String account, double amount, int month )
+		throws Exception {
+		saved( application, "EmployeeTimeAccountChange", "Employee", employee, "EmployeeTimeAccountChangeType", account,
+			"Amount", amount, "BookingDate", new Value( new DateTime( 2026, month, 1 ) ) );
+	}
+
+	@Test
+	void theTimeAccountsOfAUnitsActiveEmployeesAreSummedUpToTheEnd() throws Exception {
+		Application application = TestServer.application();
+		new EmployeeChart_TimeAccounts( application ).registerChart();
+		Document unit = saved( application, "Unit", "Name", "Design" );
+		Document ann = saved( application, "Employee", "Name", "Ann", "Unit", unit, "Active", true );
+		saved( application, "Employee", "Name", "Gone", "Unit", unit, "Active", false );
+		booking( application, ann, "Overtime", 5.5, 1 );
+		booking( application, ann, "Overtime", 2.0, 2 );
+		booking( application, ann, "Vacation", 3.0, 2 );
+		booking( application, ann, "Overtime", 100.0, 9 );
+		Document chart = application.createDocument( "EmployeeChart" );
+		chart.collectionValue( "Inputdata" ).add( unit.createDocumentLink() );
+		chart.setValue( "End", new Value( new DateTime( 2026, 6, 30 ) ) );
+
+		act( chart, "PerformTimeAccountsOverview" );
+
+		Document overview = application.getCurrentView().getDocument();
+		assertEquals( 1, overview.collectionValue( "Lines" ).size() );
+		assertEquals( "Ann: Overtime 7.5, Vacation 3.0", overview.collectionValue( "Lines" ).get( 0 ).stringValue() );
+	}
+
+	@Test
+	void theWorkingTimeChartNeedsAnEmployee() throws Exception {
+		Application application = TestServer.application();
+		Document chart = chart( application, "PerformReport_WorkingTimeChart" );
+		chart.setValue( "Start", new Value( new DateTime( 2026, 1, 1 ) ) );
+		chart.setValue( "End", new Value( new DateTime( 2026, 1, 31 ) ) );
+		assertEquals( "At least one employee must be selected",
+			act( chart, "PerformReport_WorkingTimeChart" ).getDialogs().get( 0 ).getMessage() );
+
+		chart.collectionValue( "Inputdata" ).add( saved( application, "Employee", "Name", "Bo" ).createDocumentLink() );
+		View view = act( chart, "PerformReport_WorkingTimeChart" );
+
+		assertTrue( view.getDialogs().isEmpty() );
+		assertEquals( chart, application.getCurrentView().getDocument() );
+	}
+
+	@Test
+	void utilizationTakesOnlyWholeMonths() throws Exception {
+		Application application = TestServer.application();
+		Document chart = chart( application, "PerformReportUtilizationAndCoverage" );
+		chart.setValue( "Start", new Value( new DateTime( 2026, 1, 2 ) ) );
+		chart.setValue( "End", new Value( new DateTime( 2026, 3, 31 ) ) );
+		View refused = act( chart, "PerformReportUtilizationAndCoverage" );
+		assertEquals( 2, refused.getDialogs().get( 0 ).getType() );
+
+		chart.setValue( "Start", new Value( new DateTime( 2026, 1, 1 ) ) );
+		act( chart, "PerformReportUtilizationAndCoverage" );
+		assertEquals( chart, application.getCurrentView().getDocument() );
+	}
+}
