@@ -60,6 +60,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return calendar;
 	}
 
+	/** The present moment. */
+	public DateTime now() {
+		return new DateTime();
+	}
+
 	public boolean before( DateTime other ) {
 		return time < other.time;
 	}
@@ -92,11 +97,6 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int hashCode() {
 		return Long.hashCode( time );
-	}
-
-	/** The current time (the local clock this time was read from). */
-	public DateTime now() {
-		return new DateTime();
 	}
 
 	/** Midnight of the current day. */
