@@ -25,6 +25,7 @@ public class View {
 	private String caption;
 	private Object actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
+	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
 	private boolean closed;
@@ -97,6 +98,11 @@ public class View {
 	}
 
 	/** The dialogs shown so far. */
+	/** What was put into the view under the key; null if nothing. */
+	public Object getData( String key ) {
+		return data.get( key );
+	}
+
 	public List<ViewDialog> getDialogs() {
 		return dialogs;
 	}
@@ -120,6 +126,10 @@ public class View {
 
 	public boolean isClosed() {
 		return closed;
+	}
+
+	public void putData( String key, Object value ) {
+		data.put( key, value );
 	}
 
 	public void redisplay() {
