@@ -32,6 +32,11 @@ public class Query {
 		return new QueryExpression( field, operator, value );
 	}
 
+	/** A join: the link field leads to documents of the template named. */
+	public static QueryExpression exp( String field, String operator, String target ) {
+		return new QueryExpression( field, operator, target );
+	}
+
 	/** Whether one of the document's text values holds the free text (none set: every document). */
 	boolean matchesFreetext( Document document ) {
 		if( freetext == null || freetext.isEmpty() ) {

@@ -25,6 +25,15 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this( other.time );
 	}
 
+	/** The time written as "d.M.yyyy", or with dateOnly false as "d.M.yyyy H:mm". */
+	public DateTime( String text, boolean dateOnly ) {
+		try {
+			this.time = new java.text.SimpleDateFormat( dateOnly ? "d.M.yyyy" : "d.M.yyyy H:mm" ).parse( text ).getTime();
+		} catch( java.text.ParseException ex ) {
+			throw new IllegalArgumentException( "Not a date: " + text, ex );
+		}
+	}
+
 	/** Midnight of the given day; month counts from 1. */
 	public DateTime( int year, int month, int day ) {
 		Calendar calendar = Calendar.getInstance();

@@ -26,8 +26,13 @@ public class Project extends BusinessObjectImpl {
   public CollectionDocument getJobs( boolean deep, boolean accessControl ){
     CollectionDocument jobs = jobsOf( bobData, accessControl );
     if( deep ){
-      for( Document subproject : getSubprojects( true, accessControl ) ){
-        jobs.getDocuments().addAll( jobsOf( subproject, accessControl ).getDocuments() );
+      try{
+        for( Document subproject : getSubprojects( true, accessControl ) ){
+          jobs.getDocuments().addAll( jobsOf( subproject, accessControl ).getDocuments() );
+        }
+      }
+      catch( DataNotFoundException | AccessException ex ){
+        bobData.getApplication().log( ex );
       }
     }
     return jobs;
@@ -79,7 +84,7 @@ public class Project extends BusinessObjectImpl {
   }
 
   /** The projects below this one (not itself), with deep those at every level. */
-  public CollectionDocument getSubprojects( boolean deep, boolean accessControl ){
+  public CollectionDocument getSubprojects( boolean deep, boolean accessControl ) throws DataNotFoundException, AccessException{
     Query query = Query.create( accessControl, "Project" );
     query.add( Query.exp( "ParentProject", "=", new Value( bobData.createDocumentLink() ) ) );
     CollectionDocument subprojects = bobData.getApplication().perform( query );
