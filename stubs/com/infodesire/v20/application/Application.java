@@ -11,6 +11,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.Transaction;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
@@ -41,6 +42,8 @@ public class Application implements Translator {
 	private User user;
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
+	/** The transaction of the request the current thread handles. */
+	private static final ThreadLocal<Transaction> transaction = new ThreadLocal<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -130,6 +133,11 @@ public class Application implements Translator {
 		return datastore.load( link );
 	}
 
+	/** The transaction of the request being handled; outside a request each call opens its own. */
+	public Transaction currentTransaction() {
+		return transaction.get() != null ? transaction.get() : new Transaction();
+	}
+
 	/** A new document of the template, handed to its listener's AfterCreate. */
 	public Document createDocument( String type ) throws DatastoreException {
 		Document document = new Document( this, type );
@@ -199,11 +207,14 @@ public class Application implements Translator {
 	/** Handles a request of this application's user: while it runs, the thread works for that user. */
 	public void handle( Runnable request ) {
 		Application before = working.get();
+		Transaction transactionBefore = transaction.get();
 		working.set( this );
+		transaction.set( new Transaction() );
 		try {
 			request.run();
 		} finally {
 			working.set( before );
+			transaction.set( transactionBefore );
 		}
 	}
 

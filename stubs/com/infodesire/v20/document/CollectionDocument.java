@@ -53,6 +53,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return documents.get( index ).createDocumentLink();
 	}
 
+	/** Adds the documents of the other list; the flag is the host's and changes nothing here. */
+	public void add( CollectionDocument other, boolean flag ) {
+		documents.addAll( other.documents );
+	}
+
 	public void addDocument( Document document ) {
 		documents.add( document );
 	}

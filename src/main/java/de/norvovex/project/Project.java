@@ -3,6 +3,7 @@ package de.norvovex.project;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
@@ -16,6 +17,38 @@ public class Project extends BusinessObjectImpl {
 
   public Project( Document bobData ){
     super( bobData );
+  }
+
+  /**
+   * The documents of the type booked on the project (with deep on its subprojects too) that meet
+   * the expressions of both lists; a null list adds none.
+   */
+  public CollectionDocument getActualOfType( boolean deep, boolean accessControl, String type,
+      java.util.List projectExpressions, java.util.List expressions ){
+    java.util.List<Document> projects = new java.util.ArrayList<>();
+    projects.add( bobData );
+    if( deep ){
+      try{
+        projects.addAll( getSubprojects( true, accessControl ).getDocuments() );
+      }
+      catch( DataNotFoundException | AccessException ex ){
+        bobData.getApplication().log( ex );
+      }
+    }
+    CollectionDocument result = new CollectionDocument( bobData.getApplication() );
+    for( Document project : projects ){
+      Query query = Query.create( accessControl, type );
+      query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+      for( java.util.List list : new java.util.List[] { projectExpressions, expressions } ){
+        if( list != null ){
+          for( Object expression : list ){
+            query.add( (QueryExpression) expression );
+          }
+        }
+      }
+      result.getDocuments().addAll( bobData.getApplication().perform( query ).getDocuments() );
+    }
+    return result;
   }
 
   public Document getDocument(){

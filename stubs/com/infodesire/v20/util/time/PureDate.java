@@ -2,6 +2,8 @@
 // time of day.
 package com.infodesire.v20.util.time;
 
+import com.infodesire.v20.util.DateTime;
+
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -12,6 +14,10 @@ public class PureDate implements Comparable<PureDate> {
 
 	public PureDate( Date date ) {
 		this.day = date.toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+	}
+
+	public PureDate( DateTime date ) {
+		this( date.getTime() );
 	}
 
 	@Override
