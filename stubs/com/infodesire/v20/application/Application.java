@@ -3,10 +3,13 @@
 // datastore and calls the listeners of their templates.
 package com.infodesire.v20.application;
 
+import com.infodesire.v20.document.Value;
+import java.util.HashMap;
+
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.datastore.CollectionManager;
-import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -88,6 +91,12 @@ public class Application implements Translator {
 		return collectionManager;
 	}
 
+	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
+	public Value getSystemProperty( String name ) {
+		String value = System.getProperty( "bsm." + name );
+		return value == null ? new Value( Value.STRING ) : new Value( value );
+	}
+
 	public <T> T getComponentOfType( Class<T> type ) {
 		return container.getComponent( type );
 	}
@@ -129,7 +138,7 @@ public class Application implements Translator {
 		return getDocument( link );
 	}
 
-	public Document load( DocumentLink link ) throws DatastoreException, AccessException {
+	public Document load( DocumentLink link ) throws DataNotFoundException {
 		return datastore.load( link );
 	}
 
@@ -149,6 +158,16 @@ public class Application implements Translator {
 		return datastore.perform( query );
 	}
 
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	public Map<String, Value> createQueryDefaultInputs() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		Map<String, Value> inputs = new HashMap<>();
+		inputs.put( "Now", new Value( new DateTime() ) );
+		inputs.put( "Today", new Value( today ) );
+		return inputs;
+	}
+
 	public CollectionDocument perform( Query query ) {
 		return datastore.perform( query );
 	}
@@ -165,6 +184,20 @@ public class Application implements Translator {
 	/** Runs the view action ("actionEvent:Command") on the view. */
 	public void performViewAction( View view, String action ) throws Exception {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
+	/** What the user sees of the linked document: its name; the link itself when it does not resolve. */
+	public String getCaption( DocumentLink link ) {
+		return getCaption( link, false );
+	}
+
+	public String getCaption( DocumentLink link, boolean withType ) {
+		try {
+			String name = getDocument( link ).getDisplayName();
+			return withType ? link.getType() + " " + name : name;
+		} catch( DatastoreException | AccessException ex ) {
+			return String.valueOf( link );
+		}
 	}
 
 	/** The host translates captions; the stand-in answers the caption's own text. */
@@ -263,14 +296,16 @@ public class Application implements Translator {
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
 	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of
-	 * de.norvovex.templates.settings / .conditions), with the command.
+	 * de.norvovex.templates.settings / .conditions, then of the modules), with the command.
 	 */
 	public void fireTemplateEvent( Document document, String command ) throws DatastoreException {
 		Optional<Class<?>> listener = templateListeners.computeIfAbsent( String.valueOf( document.getType() ),
 			type -> find( "de.norvovex.templates.application.BackendListener_" + type,
 				"de.norvovex.templates.application.ActionListener_" + type,
 				"de.norvovex.templates.settings.BackendListener_" + type,
-				"de.norvovex.templates.conditions.BackendListener_" + type ) );
+				"de.norvovex.templates.conditions.BackendListener_" + type,
+				"de.norvovex.modules.employeeContractBonus.BackendListener_" + type,
+				"de.norvovex.modules.hoai.BackendListener_" + type ) );
 		if( listener.isPresent() && datastore.isActionsActive() ) {
 			dispatch( listener.get(), new ActionEvent( document, 0, command ) );
 		}

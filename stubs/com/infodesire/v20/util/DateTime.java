@@ -42,6 +42,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this.time = calendar.getTimeInMillis();
 	}
 
+	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
+	public int get( int field ) {
+		return getCalendar().get( field );
+	}
+
 	/** Moves the calendar field (a java.util.Calendar constant) by the amount. */
 	public void add( int field, int amount ) {
 		Calendar calendar = getCalendar();
@@ -49,13 +54,6 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		time = calendar.getTimeInMillis();
 	}
 
-	/** The point in time as a date, as the project's code reads it. */
-	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
-	public int get( int field ) {
-		return getCalendar().get( field );
-	}
-
-	/** The point in time as a date, as the project's code reads it. */
 	public Date getTime() {
 		return new Date( time );
 	}

@@ -14,10 +14,12 @@ import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
 
+import de.norvovex.config.ProjectileDefault;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
 
+import java.io.File;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -63,6 +65,7 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
+	/** The stored configuration; an empty one while none is stored. */
 	/** The first holiday of the branch that covers the day. */
 	@Override
 	public Holiday getHoliday( String filiale, PureDate day ) {
@@ -82,13 +85,27 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public ConfigDocument getConfig() {
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
-		return configs.getDocumentCount() == 0 ? null : new ConfigDocument( configs.getDocument( 0 ) );
+		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
+	}
+
+	@Override
+	public ProjectileDefault getDefault() {
+		return getSettings();
 	}
 
 	/** The configuration document "Default" of the customization's realm. */
 	@Override
 	public Document getCustomization( String name ) {
 		return ConfigDatastore.readConfigDocument( name, "Default" );
+	}
+
+	@Override
+	public String getInvoicePath() {
+		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
+	}
+
+	public ProjectileDefault getProjectileDefault() {
+		return getSettings();
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
@@ -108,6 +125,11 @@ public class ProjectileImpl implements Projectile {
 		query.add( "Login", "=", new Value( user.getLogin() ) );
 		CollectionDocument employees = application.getDefaultDatastore().perform( query );
 		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
+	}
+
+	@Override
+	public ProjectileDefault getSettings() {
+		return application.getComponentOfType( ProjectileDefault.class );
 	}
 
 }
