@@ -203,7 +203,7 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
-	public Document followLink( String name ) throws DatastoreException, AccessException {
+	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDocument( link );
 	}

@@ -19,6 +19,7 @@ public class InvoiceStatus {
 	}
 
 
+	public static final InvoiceStatus	BILLED		= new InvoiceStatus( "Billed" );
 	public static final InvoiceStatus	CANCELLED	= new InvoiceStatus( "Cancelled" );
 
 }

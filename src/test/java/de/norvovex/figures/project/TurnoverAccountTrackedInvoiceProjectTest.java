@@ -1,0 +1,84 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.common.constants.TimeInterval;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.BasicParam;
+import com.infodesire.v20.figures.constants.FigureRange;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.Date;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class TurnoverAccountTrackedInvoiceProjectTest {
+
+	static Application application;
+	static FiguresManager figures;
+	static Document project;
+
+	static Document save( String type, Object... values ) throws Exception {
+		Document document = new Document( application, type );
+		for( int i = 0; i < values.length; i += 2 ) {
+			Object value = values[i + 1];
+			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
+				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
+		}
+		document.save();
+		return document;
+	}
+
+	static void invoice( Document project, String status, DateTime date, Document... lines ) throws Exception {
+		Document invoice = save( "InvoiceHeader", "Project", project, "InvoiceStatus", status, "InvoiceDate", date );
+		for( Document line : lines ) {
+			invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
+		}
+		invoice.save();
+	}
+
+	@BeforeAll
+	static void invoices() throws Exception {
+		application = TestServer.application();
+		figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		figures.register( new TurnoverAccountTrackedInvoiceProject() );
+		Document sales = save( "Account", "Name", "Sales", "NotRelevantForFigures", false );
+		Document transit = save( "Account", "Name", "Transit", "NotRelevantForFigures", true );
+		project = save( "Project", "Name", "Mill" );
+		Document subproject = save( "Project", "Name", "Mill wheel", "ParentProject", project );
+		invoice( project, "Billed", new DateTime( 2026, 6, 5 ),
+			save( "InvoiceLine", "AmountExternal", 400.0, "EarningsAccount", sales ),
+			save( "InvoiceLine", "AmountExternal", 60.0, "EarningsAccount", transit ),
+			save( "InvoiceLine", "AmountExternal", 7.0 ) );
+		invoice( subproject, "Billed", new DateTime( 2026, 7, 2 ), save( "InvoiceLine", "AmountExternal", 100.0, "EarningsAccount", sales ) );
+		invoice( project, "Open", new DateTime( 2026, 7, 9 ), save( "InvoiceLine", "AmountExternal", 900.0, "EarningsAccount", sales ) );
+	}
+
+	private static double turnover( FigureRange range, int month, boolean flat ) {
+		Date start = new DateTime( 2026, month, 1 ).getTime();
+		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
+		return figures.getFigure( "0", TurnoverAccountTrackedInvoiceProject.ID, new BasicParam( project, range, TimeInterval.MONTHLY,
+			start, end, flat ), new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue();
+	}
+
+	@Test
+	void billedLinesOnRelevantAccountsCount() {
+		assertEquals( 400.0, turnover( FigureRange.PERIOD, 6, false ) );
+		assertEquals( 100.0, turnover( FigureRange.PERIOD, 7, false ) );
+		assertEquals( 0.0, turnover( FigureRange.PERIOD, 7, true ) );
+	}
+
+	@Test
+	void accumulatedStopsAtTheFirstBilledInvoice() {
+		assertEquals( 500.0, turnover( FigureRange.ACCUMULATED, 8, false ) );
+	}
+}
