@@ -13,8 +13,4 @@ public abstract class TemplateFactory {
 	}
 
 	public abstract Collection<DocumentTemplate> create();
-
-	public String getName() {
-		return name;
-	}
 }

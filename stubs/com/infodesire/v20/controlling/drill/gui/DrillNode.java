@@ -21,12 +21,4 @@ public class DrillNode {
 	public void add( DrillNode child ) {
 		children.add( child );
 	}
-
-	public List<DrillNode> getChildren() {
-		return children;
-	}
-
-	public DrillDimension getDimension() {
-		return dimension;
-	}
 }

@@ -80,10 +80,6 @@ public class StandardDrilling implements Drilling {
 		return interval;
 	}
 
-	public TimePeriods getTimePeriods() {
-		return timePeriods;
-	}
-
 	@Override
 	public void setTimePeriods( TimePeriods timePeriods ) {
 		this.timePeriods = timePeriods;
