@@ -167,6 +167,8 @@ import de.norvovex.util.ProjectTimeSpanCheck;
 /**
  * Project Planning
  *
+ * Tree view that builds chart dialogs and runs the chosen project-planning chart for the project
+ * of the current entry.
  */
 public class Gui5ProjectPlanning extends TreeView {
 
@@ -913,10 +915,14 @@ public class Gui5ProjectPlanning extends TreeView {
 
     private int predecessorIndexSeed = 1;
 
+    /**
+     * Maps an index text (digits only) to its row, used to resolve the predecessor text.
+     */
     private Map<String, Entry> preIndexMap = new HashMap<>();
 
     /**
-     * Timings keyed by predecessor ref, then by successor ref.
+     * Keyed by the successor ref, then by the predecessor ref, so each pair holds at most one
+     * timing.
      */
     private Map<Gui5Ref, Map<Gui5Ref, Timing>> timings = new HashMap<>();
 
