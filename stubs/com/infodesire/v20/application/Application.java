@@ -323,6 +323,10 @@ public class Application implements Translator {
 		getCurrentView().showMessage( message.toString( this ) );
 	}
 
+	public void putData( String name, Object value ) {
+		data.put( name, value );
+	}
+
 	/** Shows the view to the user: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
