@@ -23,6 +23,7 @@ import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.StringUtils;
 import de.norvovex.modules.hoai.HOAIModule;
 import de.norvovex.pmkernel.CreditNoteStatus;
+import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.projectile.ConfigDocument;
 import de.norvovex.projectile.CostManager;
 import de.norvovex.projectile.Projectile;
@@ -1468,5 +1469,34 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
         }
         return amount;
     }
+
+
+	/**
+	 * Returns the project budget minus the InvoiceAmount of every other billed invoice of the
+	 * project. For example, a budget of 10000 with billed invoices of 3000 and 2500 gives 4500.
+	 * The result can be negative.
+	 */
+	public static double calculateClosing(Document document) {
+		double invoicesMaxAmount = getProjectBudget(document);
+		double previousInvoicesSum = 0.0;
+		// calc the closing
+		double nettoAmount = 0.0;
+		CollectionDocument previousInvoices = null;
+		Query query = Query.create(false, "InvoiceHeader");
+		query.add(Query.exp("Project", "=", document.getValue("Project")));
+		query.add(Query.exp("InvoiceStatus", "=", new Value(InvoiceStatus.BILLED.toString())));
+		// Excludes this invoice by its Invoice value, so its own amount is not subtracted from
+		// itself.
+		query.add(Query.exp("Invoice", "!=", document.getValue("Invoice")));
+		previousInvoices = document.getApplication().performQuery(query);
+		for (Document prevInvoice : previousInvoices) {
+			previousInvoicesSum += prevInvoice.doubleValue("InvoiceAmount");
+		}
+		// the netto total price includes now all other invoices
+		// its the invoice closing!
+		nettoAmount = invoicesMaxAmount - previousInvoicesSum;
+
+		return nettoAmount;
+	}
 
 }

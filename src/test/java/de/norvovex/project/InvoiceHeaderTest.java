@@ -9,6 +9,7 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.projectile.TestServer;
 
 import java.util.Map;
@@ -120,5 +121,25 @@ class InvoiceHeaderTest {
 		offer.save();
 		invoice.setValue( "Offer", new Value( offer.createDocumentLink() ) );
 		assertEquals( 5000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
+	}
+
+	/** A closing invoice bills what is left of the budget after the project's other billed invoices. */
+	@Test
+	void closingIsTheRestOfTheBudget() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ProjectBudget", new Value( 10000.0 ) );
+		project.save();
+		for( double amount : new double[] { 3000, 2500 } ) {
+			Document billed = saved( application, "InvoiceHeader", "Project", project );
+			billed.setValue( "InvoiceStatus", new Value( InvoiceStatus.BILLED.toString() ) );
+			billed.setValue( "InvoiceAmount", new Value( amount ) );
+			billed.setValue( "Invoice", new Value( "R-" + amount ) );
+			billed.save();
+		}
+		Document closing = saved( application, "InvoiceHeader", "Project", project );
+		closing.setValue( "Invoice", new Value( "R-closing" ) );
+
+		assertEquals( 4500, InvoiceHeader.calculateClosing( closing ), 1e-9 );
 	}
 }
