@@ -45,6 +45,7 @@ public class Server {
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( SystemConfig.class );
+		container.addComponent( RecurringMessages.class );
 		container.addComponent( ReportManager.class );
 	}
 

@@ -310,6 +310,11 @@ public class Document {
 		return application.getDefaultDatastore();
 	}
 
+	/** Whether the other document is this one: the same template and id. */
+	public boolean equalKeys( Document other ) {
+		return other != null && java.util.Objects.equals( type, other.type ) && java.util.Objects.equals( id, other.id );
+	}
+
 	/** The name of the document's template. */
 	public String getDocumentType() {
 		return type;
