@@ -18,6 +18,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.flyer.Flyer;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.ViewManager;
 import com.infodesire.v20.locale.Translator;
@@ -217,6 +218,11 @@ public class Application implements Translator {
 
 	public DateTime now() {
 		return new DateTime();
+	}
+
+	/** The host's module of the name; the stand-in has the document archive "Flyer". */
+	public Object getModule( String name ) {
+		return "Flyer".equals( name ) ? new Flyer() : null;
 	}
 
 	public DateTime getLocalTime() {

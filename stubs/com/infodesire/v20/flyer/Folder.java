@@ -18,6 +18,16 @@ public class Folder {
 		this.directory = directory;
 	}
 
+	/** The files of the folder, each with its revisions. */
+	public FileHistory[] getFiles() {
+		File[] histories = directory.listFiles( File::isDirectory );
+		FileHistory[] files = new FileHistory[histories == null ? 0 : histories.length];
+		for( int i = 0; i < files.length; i++ ) {
+			files[i] = new FileHistory( histories[i].getName() );
+		}
+		return files;
+	}
+
 	/** Stores the content as the next revision of the file of that name. */
 	public synchronized FlyerReply addFile( String name, InputStream content, User user, String comment ) throws IOException {
 		File history = new File( directory, new File( name ).getName() );

@@ -23,6 +23,7 @@ public class DefaultTemplateActionListener implements ExtendedActionListener {
 			case "AfterUpdate": afterUpdate( e, document ); break;
 			case "BeforeDelete": beforeDelete( e, document ); break;
 			case "AfterDelete": afterDelete( e, document ); break;
+			case "FlyerFilesChanged": flyerFilesChanged( e, document ); break;
 			default:
 				if( e.getActionCommand().startsWith( "OnChange_" ) ) {
 					onChange( e, document );
@@ -46,6 +47,10 @@ public class DefaultTemplateActionListener implements ExtendedActionListener {
 		} catch( InvocationTargetException ex ) {
 			throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
 		}
+	}
+
+	/** The files in the document's archive folder changed. */
+	public void flyerFilesChanged( ActionEvent e, Document document ) throws Exception {
 	}
 
 	public boolean validityChecking( ActionEvent e, Document document ) {
