@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.Transaction;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
@@ -21,6 +22,7 @@ import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.flyer.Flyer;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.ViewManager;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -46,6 +48,8 @@ public class Application implements Translator {
 	private User user;
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
+	/** The transaction of the request the current thread handles. */
+	private static final ThreadLocal<Transaction> transaction = new ThreadLocal<>();
 
 	public Application( PicoContainer container ) {
 		this.container = container;
@@ -79,10 +83,15 @@ public class Application implements Translator {
 		view.close();
 	}
 
-	/** The view shown last. */
+	/** The view shown last that is still open. */
 	public View getCurrentView() {
 		synchronized( shownViews ) {
-			return shownViews.isEmpty() ? null : shownViews.get( shownViews.size() - 1 );
+			for( int i = shownViews.size() - 1; i >= 0; i-- ) {
+				if( !shownViews.get( i ).isClosed() ) {
+					return shownViews.get( i );
+				}
+			}
+			return null;
 		}
 	}
 
@@ -129,6 +138,13 @@ public class Application implements Translator {
 		return datastore;
 	}
 
+	/** The views shown and not closed yet, in order. */
+	public List<View> getViews() {
+		synchronized( shownViews ) {
+			return shownViews.stream().filter( view -> !view.isClosed() ).collect( java.util.stream.Collectors.toList() );
+		}
+	}
+
 	/** The views shown so far, in order. */
 	public List<View> getShownViews() {
 		synchronized( shownViews ) {
@@ -141,8 +157,18 @@ public class Application implements Translator {
 		return getDocument( link );
 	}
 
+	/** Whether the installation holds the add-on module; the stand-in's installation holds none. */
+	public boolean hasModule( String name ) {
+		return false;
+	}
+
 	public Document load( DocumentLink link ) throws DataNotFoundException {
 		return datastore.load( link );
+	}
+
+	/** The transaction of the request being handled; outside a request each call opens its own. */
+	public Transaction currentTransaction() {
+		return transaction.get() != null ? transaction.get() : new Transaction();
 	}
 
 	/** A new document of the template, handed to its listener's AfterCreate. */
@@ -243,11 +269,14 @@ public class Application implements Translator {
 	/** Handles a request of this application's user: while it runs, the thread works for that user. */
 	public void handle( Runnable request ) {
 		Application before = working.get();
+		Transaction transactionBefore = transaction.get();
 		working.set( this );
+		transaction.set( new Transaction() );
 		try {
 			request.run();
 		} finally {
 			working.set( before );
+			transaction.set( transactionBefore );
 		}
 	}
 
@@ -260,6 +289,10 @@ public class Application implements Translator {
 		synchronized( logged ) {
 			return new ArrayList<>( logged );
 		}
+	}
+
+	public void removeData( String name ) {
+		data.remove( name );
 	}
 
 	public void setData( String name, Object value ) {
@@ -289,6 +322,15 @@ public class Application implements Translator {
 
 	public void show( View view ) {
 		showView( view );
+	}
+
+	/** A message to the user, shown in the current view. */
+	public void showMessage( LocalizedString message ) {
+		getCurrentView().showMessage( message.toString( this ) );
+	}
+
+	public void putData( String name, Object value ) {
+		data.put( name, value );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

@@ -33,6 +33,14 @@ public class Datastore {
 		this.application = application;
 	}
 
+	public boolean actionsActivated() {
+		return actionsActive;
+	}
+
+	public CollectionDocument query( Query query ) {
+		return perform( query );
+	}
+
 	/** Switches the calls of the templates' listeners on or off. */
 	public void activateActions( boolean active ) {
 		actionsActive = active;

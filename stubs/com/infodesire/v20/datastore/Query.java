@@ -7,8 +7,10 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 public class Query {
 
@@ -30,6 +32,11 @@ public class Query {
 
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
+	}
+
+	/** A join: the link field leads to documents of the template named. */
+	public static QueryExpression exp( String field, String operator, String target ) {
+		return new QueryExpression( field, operator, target );
 	}
 
 	/** Whether one of the document's text values holds the free text (none set: every document). */
@@ -76,6 +83,11 @@ public class Query {
 		this.freetext = freetext;
 	}
 
+	/** The conditions joined by or. */
+	public static QueryExpression or( Collection<QueryExpression> expressions ) {
+		return new QueryExpression( false, new ArrayList<>( expressions ) );
+	}
+
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
 	public void setSpecialProperty( String name, Value value ) {
 	}
@@ -89,6 +101,10 @@ public class Query {
 		if( sorting != null ) {
 			documents.sort( sorting );
 		}
+	}
+
+	public void setType( String documentType ) {
+		setDocumentType( documentType );
 	}
 
 	public void setDocumentType( String documentType ) {
@@ -105,6 +121,23 @@ public class Query {
 			}
 		}
 		return documentType;
+	}
+
+	public String getType() {
+		return getDocumentType();
+	}
+
+	/** Puts the inputs in place of the conditions' $name values. */
+	public void replaceDefaultParameters( Map<String, Value> inputs ) {
+		for( int i = 0; i < expressions.size(); i++ ) {
+			QueryExpression expression = expressions.get( i );
+			String text = expression.value == null ? "" : expression.value.stringValue();
+			if( text.startsWith( "$" ) && inputs.containsKey( text.substring( 1 ) ) ) {
+				QueryExpression replaced = new QueryExpression( expression.field, expression.operator, inputs.get( text.substring( 1 ) ) );
+				replaced.not = expression.not;
+				expressions.set( i, replaced );
+			}
+		}
 	}
 
 	public void add( QueryExpression expression ) {

@@ -10,6 +10,8 @@ import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.document.template.DocumentField;
@@ -59,6 +61,16 @@ public class Document {
 	}
 
 	/** The document's own access rights, null while it has none. */
+	/** Gives the field the next number: one more than the highest among the stored documents of the template. */
+	public void autoNumber( String field ) {
+		Query query = Query.create( false, type );
+		int highest = 0;
+		for( Document stored : application.getDefaultDatastore().perform( query ) ) {
+			highest = Math.max( highest, stored.intValue( field ) );
+		}
+		setValue( field, new Value( highest + 1 ) );
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}
@@ -68,12 +80,27 @@ public class Document {
 		return 4;
 	}
 
+	public Datastore getDatastore() {
+		return application.getDefaultDatastore();
+	}
+
 	public Application getApplication() {
 		return application;
 	}
 
+	/** The template's name as the user reads it. */
+	public String getTypeCaption() {
+		return application.getCaption( "Document", type );
+	}
+
 	public String getType() {
 		return type;
+	}
+
+	/** The value type of the field (Value.NUMBER ...); STRING for a field the document lacks. */
+	public byte getType( String name ) {
+		Value value = values.get( name );
+		return value == null ? Value.STRING : value.getType();
 	}
 
 	public void setType( String type ) {
@@ -92,6 +119,23 @@ public class Document {
 		this.id = id;
 	}
 
+	/** Places the field right after the other field. */
+	public void moveField( String field, String after ) {
+		Map<String, Value> reordered = new LinkedHashMap<>();
+		Value moved = values.remove( field );
+		for( Map.Entry<String, Value> entry : values.entrySet() ) {
+			reordered.put( entry.getKey(), entry.getValue() );
+			if( entry.getKey().equals( after ) && moved != null ) {
+				reordered.put( field, moved );
+			}
+		}
+		if( moved != null && !reordered.containsKey( field ) ) {
+			reordered.put( field, moved );
+		}
+		values.clear();
+		values.putAll( reordered );
+	}
+
 	public List<String> names() {
 		return new ArrayList<>( values.keySet() );
 	}
@@ -99,6 +143,11 @@ public class Document {
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	/** Removes the field from the document. */
+	public void removeValue( String name ) {
+		values.remove( name );
 	}
 
 	public void setValue( String name, boolean value ) {
@@ -259,6 +308,11 @@ public class Document {
 		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
 	}
 
+	/** The field of the name, with the properties set on it in this document. */
+	public DocumentField getField( String field ) {
+		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
+	}
+
 	/** The properties set on one field (stand-in accessor for templates built from documents). */
 	public Map<String, Value> getFieldProperties( String field ) {
 		Map<String, Value> result = new LinkedHashMap<>();
@@ -270,6 +324,14 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
+	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
+		throws DataNotFoundException, AccessException {
+		int dot = path.lastIndexOf( '.' );
+		Document linked = dot < 0 ? this : followLinks( path.substring( 0, dot ), accessControl, cached, true, false );
+		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
@@ -279,6 +341,15 @@ public class Document {
 	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
 	public Value getProperty( String field, String name ) {
 		return fieldProperties.get( field + "." + name );
+	}
+
+	/** The stand-in sends no change notifications, so switching them changes nothing. */
+	public void setNotifyOn( boolean notify ) {
+	}
+
+	/** The document's property of the name, or the default when it is not set. */
+	public String getPropertyString( String name, String defaultValue ) {
+		return properties.getOrDefault( name, defaultValue );
 	}
 
 	public void setProperty( String name, String value ) {
@@ -306,10 +377,6 @@ public class Document {
 		return changed ? ChangeState.NeedUpdate : ChangeState.Saved;
 	}
 
-	public Datastore getDatastore() {
-		return application.getDefaultDatastore();
-	}
-
 	/** Whether the other document is this one: the same template and id. */
 	public boolean equalKeys( Document other ) {
 		return other != null && java.util.Objects.equals( type, other.type ) && java.util.Objects.equals( id, other.id );
@@ -318,10 +385,6 @@ public class Document {
 	/** The name of the document's template. */
 	public String getDocumentType() {
 		return type;
-	}
-
-	/** The host's change notifications of this document; the stand-in sends none, so nothing is kept. */
-	public void setNotifyOn( boolean notify ) {
 	}
 
 	/** The number of fields. */
@@ -354,6 +417,16 @@ public class Document {
 		for( Value value : values.values() ) {
 			value.setUnchanged();
 		}
+	}
+
+	/** The field's value as the user reads it, translated. */
+	public String getLocalizedValue( String name ) {
+		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** Whether the document's validity holds no error. */
+	public boolean isValid() {
+		return validity == null || validity.isSaveable();
 	}
 
 	/** Marks the field in error with the message, in the document's validity. */

@@ -3,6 +3,7 @@ package de.norvovex.project;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
@@ -18,6 +19,38 @@ public class Project extends BusinessObjectImpl {
     super( bobData );
   }
 
+  /**
+   * The documents of the type booked on the project (with deep on its subprojects too) that meet
+   * the expressions of both lists; a null list adds none.
+   */
+  public CollectionDocument getActualOfType( boolean deep, boolean accessControl, String type,
+      java.util.List projectExpressions, java.util.List expressions ){
+    java.util.List<Document> projects = new java.util.ArrayList<>();
+    projects.add( bobData );
+    if( deep ){
+      try{
+        projects.addAll( getSubprojects( true, accessControl ).getDocuments() );
+      }
+      catch( DataNotFoundException | AccessException ex ){
+        bobData.getApplication().log( ex );
+      }
+    }
+    CollectionDocument result = new CollectionDocument( bobData.getApplication() );
+    for( Document project : projects ){
+      Query query = Query.create( accessControl, type );
+      query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+      for( java.util.List list : new java.util.List[] { projectExpressions, expressions } ){
+        if( list != null ){
+          for( Object expression : list ){
+            query.add( (QueryExpression) expression );
+          }
+        }
+      }
+      result.getDocuments().addAll( bobData.getApplication().perform( query ).getDocuments() );
+    }
+    return result;
+  }
+
   public Document getDocument(){
     return bobData;
   }
@@ -26,8 +59,13 @@ public class Project extends BusinessObjectImpl {
   public CollectionDocument getJobs( boolean deep, boolean accessControl ){
     CollectionDocument jobs = jobsOf( bobData, accessControl );
     if( deep ){
-      for( Document subproject : getSubprojects( true, accessControl ) ){
-        jobs.getDocuments().addAll( jobsOf( subproject, accessControl ).getDocuments() );
+      try{
+        for( Document subproject : getSubprojects( true, accessControl ) ){
+          jobs.getDocuments().addAll( jobsOf( subproject, accessControl ).getDocuments() );
+        }
+      }
+      catch( DataNotFoundException | AccessException ex ){
+        bobData.getApplication().log( ex );
       }
     }
     return jobs;
@@ -79,7 +117,7 @@ public class Project extends BusinessObjectImpl {
   }
 
   /** The projects below this one (not itself), with deep those at every level. */
-  public CollectionDocument getSubprojects( boolean deep, boolean accessControl ){
+  public CollectionDocument getSubprojects( boolean deep, boolean accessControl ) throws DataNotFoundException, AccessException{
     Query query = Query.create( accessControl, "Project" );
     query.add( Query.exp( "ParentProject", "=", new Value( bobData.createDocumentLink() ) ) );
     CollectionDocument subprojects = bobData.getApplication().perform( query );

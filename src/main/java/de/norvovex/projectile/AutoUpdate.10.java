@@ -245,76 +245,6 @@ public class AutoUpdate {
 
 
 	/**
-	 * Re-save all processes.
-	 *
-	 */
-	public void autoUpdate185() {
-		
-		Query query = Query.create( false, "Process" );
-		query.setClientAccess( AllClients.ALL_CLIENTS );
-		
-		CollectionDocument processes = application.perform( query );
-		
-		Progress progress = new Progress( application, "update process documents", 
-				processes.getDocumentCount() );
-
-		// Failed saves are skipped, and progress still advances because it runs in finally.
-		for ( Document process : processes ) {
-			try {
-				process.save( true, false );
-			} catch ( Exception ex ) {
-				// process is broken
-			} finally {
-				progress.next();
-			}
-		}
-	}
-
-
-
-
-	/**
-	 * Process project main documents to fill new field ForecastSum.
-	 *
-	 */
-	public void autoUpdate186() {
-		
-		DocumentTemplate projectTemplate = application.getTemplate( "Project" );
-		
-		// ForecastSum is recalculated first, and its result is then copied into PotConfValue. The
-		// update runs only if the Project template has all three fields.
-		if ( projectTemplate.hasValue( "PotConfValue" ) &&
-				projectTemplate.hasValue( "ForecastSum" ) &&
-				projectTemplate.hasValue( "Triage" ) ) {
-
-			Query query = Query.create( false, "Project" );
-			query.setClientAccess( AllClients.ALL_CLIENTS );
-			query.add( "ParentProject", "=", new Value( (byte) 0x08 ) );
-			CollectionDocument projects = application.perform( query );
-			
-			Progress progress = new Progress( application, "update project documents", 
-					projects.getDocumentCount() );
-		
-			for ( Document project : projects ) {
-				try {
-					project.recalculateFigure( "ForecastSum",
-							new FigureAgeDefinition( 0.0 ), false, true, true );
-					double sum = project.doubleValue( "ForecastSum" );
-					project.setValue( "PotConfValue", sum );
-					project.save( true, false );
-				} catch ( Exception ex ) {
-					application.log( "could not save " + project );
-				} finally {
-					progress.next();
-				}
-			}
-		}
-	}
-
-
-
-
-	/**
 	 * Fill AccessGroup field for Jobs, Process and Milestones.
 	 *
 	 */
@@ -737,41 +667,6 @@ public class AutoUpdate {
 
 
 
-	/**
-	 * Counts how many parent steps lie above projectLink in parentMap. A project with no entry in
-	 * the map returns the level it was given. For A→B→C with level 0 starting at A, the result is
-	 * 2.
-	 */
-	private int getProjectHierarchyLevel( int level, DocumentLink projectLink, 
-			Map< DocumentLink, DocumentLink > parentMap,
-			Set< DocumentLink > loopDetectionSet ) {
-
-		if ( !parentMap.containsKey( projectLink ) ) {
-			return level;
-		}
-
-		level++;
-		DocumentLink parentLink = parentMap.get( projectLink );
-		
-		// A parent that was already visited means the hierarchy is circular. The level counted so
-		// far is returned instead of recursing forever.
-		if ( loopDetectionSet.contains( parentLink ) ) {
-			// project refers to itself somewhere in the hierarchy!
-			// warn user and return.
-			
-			application.log( "######################################################\n\n" );
-			application.log( application + " A circular reference was detected in project " + 
-					application.getCaption( parentLink, false ) + "\r" );
-			application.log( application + ". This urgently needs to be removed to avoid "+
-				"infinite loops.\n\n" );
-			application.log( "######################################################\n" );
-			
-			return level;
-		}
-		loopDetectionSet.add( parentLink );
-		
-		return getProjectHierarchyLevel( level, parentLink, parentMap, loopDetectionSet );
-	}
 
 
 

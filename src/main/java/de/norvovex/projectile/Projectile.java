@@ -1,14 +1,16 @@
 package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
-import de.norvovex.config.ProjectileDefault;
 import de.norvovex.calendar.Holiday;
+import de.norvovex.config.ProjectileDefault;
+import de.norvovex.money.Currency;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -28,11 +30,20 @@ public interface Projectile extends Component {
 
 	Application getApplication();
 
+	/** The currency of the linked currency document; null for no link or a link that can't be read. */
+	Currency getCurrencyByLink( DocumentLink link );
+
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getDefault();
 
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getProjectileDefault();
+
+	/** The installation's default currency, the one its configuration names; null without one. */
+	Currency getDefaultCurrency();
+
+	/** Converts amounts between currencies. */
+	MoneyExchange getMoneyExchange();
 
 	/**
 	 * The folder printed files are written to, handed out for download as "$invoices": the setting
@@ -42,8 +53,15 @@ public interface Projectile extends Component {
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
 
+	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
+	Document getTax( String country, DateTime time, double taxAmount );
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
+
+	/** The installation's system document. */
+	SystemDocument getSystemDocument();
+
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 	/** The installation's configuration: the Config document last set, else the stored one (empty while none is stored). */

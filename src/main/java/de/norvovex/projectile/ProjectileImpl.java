@@ -1,10 +1,12 @@
 package de.norvovex.projectile;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
@@ -16,8 +18,8 @@ import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
-
 import de.norvovex.config.ProjectileDefault;
+import de.norvovex.money.Currency;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -32,6 +34,7 @@ import java.util.Iterator;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
+	private final MoneyExchange moneyExchange = new MoneyExchange();
 	private volatile DocumentLink config;
 
 	public ProjectileImpl( Application application ) {
@@ -100,6 +103,19 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public Currency getCurrencyByLink( DocumentLink link ) {
+		if( link == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( link ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
+	@Override
 	public ProjectileDefault getDefault() {
 		return getSettings();
 	}
@@ -111,12 +127,47 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public Currency getDefaultCurrency() {
+		ConfigDocument config = getConfig();
+		if( config == null || config.getCurrency() == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( config.getCurrency() ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
+	@Override
+	public MoneyExchange getMoneyExchange() {
+		return moneyExchange;
+	}
+
+	@Override
 	public String getInvoicePath() {
 		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
 	}
 
 	public ProjectileDefault getProjectileDefault() {
 		return getSettings();
+	}
+
+	@Override
+	public Document getTax( String country, DateTime time, double taxAmount ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( Query.exp( "Country", "=", new Value( country ) ) );
+		query.add( Query.exp( "TaxAmount", "=", new Value( taxAmount ) ) );
+		Document tax = null;
+		for( Document candidate : application.performQuery( query ).getDocuments() ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) )
+				&& ( tax == null || from != null && ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax;
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
@@ -160,6 +211,11 @@ public class ProjectileImpl implements Projectile {
 
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
+	}
+
+	@Override
+	public SystemDocument getSystemDocument() {
+		return new SystemDocument();
 	}
 
 }
