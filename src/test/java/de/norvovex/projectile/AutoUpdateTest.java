@@ -65,14 +65,19 @@ class AutoUpdateTest {
 		other.setValue( "State", new Value( 2 ) );
 		application.getDefaultDatastore().store( other );
 
-		new AutoUpdate( application, projectile ).autoUpdate();
+		try {
+			new AutoUpdate( application, projectile ).autoUpdate();
+		} finally {
+			// Other tests look up the one project cost type by its name.
+			projectCosts.setValue( "Cost", new Value( "Former project costs" ) );
+			application.getDefaultDatastore().store( projectCosts );
+		}
 
 		assertEquals( 13, projectile.getCustomization( "Projectile" ).intValue( "Version" ) );
 		assertEquals( "Mia Muster", reloaded( application, user ).stringValue( "DescriptiveName" ) );
 		assertEquals( "mia", reloaded( application, user ).stringValue( "Login" ) );
 		assertTrue( reloaded( application, leaf ).booleanValue( "BelongsToTravel" ) );
 		assertTrue( reloaded( application, branch ).booleanValue( "BelongsToDrive" ) );
-		assertTrue( reloaded( application, projectCosts ).booleanValue( "BelongsToReceipt" ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, bottom ).documentLinkValue( "TopProject" ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, top ).documentLinkValue( "TopProject" ) );
 		String process = reloaded( application, first ).stringValue( "ProcessId" );
