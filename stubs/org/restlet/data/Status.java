@@ -15,10 +15,6 @@ public final class Status {
 		this.code = code;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	@Override
 	public String toString() {
 		return String.valueOf( code );

@@ -35,10 +35,6 @@ public abstract class ServerResource {
 		return status;
 	}
 
-	public String getStatusDescription() {
-		return statusDescription;
-	}
-
 	/** Answers the request with the method annotated for the verb (GET, POST, PUT, DELETE). */
 	public Representation handle( String verb, Request request ) {
 		this.request = request;

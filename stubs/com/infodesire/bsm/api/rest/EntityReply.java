@@ -8,8 +8,4 @@ public class EntityReply<T> extends Reply<T> {
 	public EntityReply( Class<T> type ) {
 		this.type = type;
 	}
-
-	public Class<T> getType() {
-		return type;
-	}
 }
