@@ -232,6 +232,11 @@ public class Application implements Translator {
 		log( new ApplicationException( message ) );
 	}
 
+	/** Logs the throwable with what was being done. */
+	public void log( Throwable throwable, String message ) {
+		log( new ApplicationException( message, throwable ) );
+	}
+
 	public void log( Throwable throwable ) {
 		synchronized( logged ) {
 			logged.add( throwable );

@@ -147,6 +147,10 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	public void setValue( String name, ValueList value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	public void setValue( String name, Value value ) {
 		getValue( name ).setValue( value );
 	}

@@ -69,6 +69,11 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value == null ? null : new DateTime( value.getTime() );
 	}
 
+	/** A link to the document. */
+	public Value( Document document ) {
+		this( document.createDocumentLink() );
+	}
+
 	public Value( DocumentLink value ) {
 		this( DOCUMENT_LINK );
 		this.value = value;

@@ -161,23 +161,6 @@ public class AutoUpdate {
         }
     }
 
-    public void autoUpdate41() throws DatastoreException, ApplicationException {
-        Query query = Query.create(false, "Page");
-        CollectionDocument documents = application.perform(query, "Default");
-
-        for (int i = 0; i < documents.getDocumentCount(); i++) {
-            Document document = documents.getDocument(i);
-            // The texts are copied before the field is cleared. The document is saved once with an
-            // empty list and once with the copy, so every entry is written again from scratch.
-            ValueList texts = new ValueListImpl(
-                    document.collectionValue("Texts"));
-            document.setValue("Texts", new ValueListImpl());
-            document.save(true);
-            document.setValue("Texts", texts);
-            document.save(true);
-        }
-    }
-
     public void autoUpdate44() throws DatastoreException, ApplicationException {
         ActionPersister datastoreActionPersister = (ActionPersister) application.getComponentOfType(ActionPersister.class);
         datastoreActionPersister.autoUpdateSortedActions("0", application);

@@ -97,59 +97,6 @@ public class AutoUpdate {
 
 
    /**
-    * Sets DefaultFlatRate on every calendar to the first flat rate of the configured country, if
-    * there is one, and links all flat rates to each calendar.
-    */
-   public void autoUpdate62( )
-         throws DatastoreException, ApplicationException {
-
-      ConfigDocument config = projectile.getConfig( );
-
-      {
-
-         Query query = new Query( );
-         query.setDocumentType( "Calendar" );
-         query.setAccessControl( false );
-         CollectionDocument calendars = application.performQuery( query );
-
-         String country = config.getCountry( );
-         query = new Query( );
-         query.setDocumentType( "FlatRate" );
-         query.setAccessControl( false );
-         query.add( Query.exp( "Country", "=", new Value( country ) ) );
-         CollectionDocument flatRates = application.performQuery( query );
-
-         query = new Query( );
-         query.setDocumentType( "FlatRate" );
-         query.setAccessControl( false );
-         CollectionDocument allFlatRates = application.performQuery( query );
-
-         for ( int c = 0; c < calendars.getDocumentCount( ); c++ ) {
-
-            Document calDoc = calendars.getDocument( c );
-
-            // If no flat rate matches the country, DefaultFlatRate is left unchanged rather than
-            // cleared.
-            if ( flatRates.getDocumentCount( ) > 0 ) {
-
-               calDoc.setValue( "DefaultFlatRate", flatRates.getDocument( 0 ).createDocumentLink( ) );
-
-            }
-
-            // Every calendar gets the full flat rate collection, not only the rates of its own
-            // country.
-            calDoc.setValue( "FlatRates", allFlatRates.getCollection( ) );
-
-            calDoc.save( true, false );
-
-         }
-
-      }
-
-   }
-
-
-   /**
     * Stores a link to the top unit on every unit. Units without a top unit are only logged.
     */
    public void autoUpdate63( )

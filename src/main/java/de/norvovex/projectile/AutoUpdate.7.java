@@ -84,36 +84,6 @@ public class AutoUpdate {
     }
     
     
-    /**
-     * Rebuilds "ChartDescription" for every chart from its name and description, and saves each
-     * chart even when the text is unchanged.
-     */
-    private void transferText( CollectionDocument charts, boolean showName, String chartType ) throws DatastoreException, ApplicationException {
-        int count = charts.getDocumentCount();
-        Progress progress = new Progress( application, "Update charts: " + chartType, count );
-        for( Document chart : charts ) {
-            progress.next();
-            String text = "";
-            // The name is used only when showName is set and the chart has a non-null name. A
-            // "NoTextTransfer" property on the name field can suppress it; a missing property
-            // counts as allowing the transfer.
-            if( chart.hasValue( "Name" ) && J.notNull( chart.getValue( "Name" ) ) && showName ) {
-                Value noTextTransfer = chart.getProperty( "Name", "NoTextTransfer" );
-                if( J.isNull( noTextTransfer ) || !noTextTransfer.booleanValue() ) {
-                    text = chart.stringValue( "Name" );
-                }
-            }
-            if( chart.hasValue( "Description" ) && J.notNull( chart.getValue( "Description" ) ) ) {
-                // The description is always prefixed with a space. A chart with only a description
-                // therefore gets " Desc", and one with neither field gets an empty string.
-                text += " " + chart.stringValue( "Description" );
-            }
-            chart.setValue( "ChartDescription", text );
-            chart.save( false );
-        }
-    }
-    
-    
     public void autoUpdate121() throws DatastoreException, ApplicationException {
         // Saves every travel header once without changing it, so whatever the save itself derives
         // is recomputed for all of them.
@@ -206,34 +176,6 @@ public class AutoUpdate {
     
     public void autoUpdate129() throws DatastoreException, ApplicationException {
         autoUpdate93();
-    }
-    
-    
-    /**
-     * Reorders the quick buttons already present into the fixed order below. Buttons in the
-     * current list that are not named below are dropped, and named buttons that are not present
-     * are not added.
-     */
-    public void autoUpdate130() throws DatastoreException, ApplicationException {
-        String[] defaultSorting = new String[] { "EditMode", "Duplicate", "SaveAndClose", "Save", "Copy", "Delete", "Navigator", "ToClipboard", "AdditionalInformation",
-            "Properties", "EditLayout", "History", "ExternalUrl", "EventLog", "WorkflowLog", "Validate", "Reload", "RecalculateFigures", "StateChanges", "Flyer", "Mail" };
-        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
-        Document visual = configDatastore.getConfigDocument( "Visual", "Default" );
-        ValueList buttons = visual.collectionValue( "ToolbarQuickButtons" );
-        ValueList sortedButtons = new ValueList();
-        Value button;
-        // The result follows the order of defaultSorting, not the order in the current config.
-        for( int i = 0; i < defaultSorting.length; i++ ) {
-            button = new Value( defaultSorting[ i ] );
-            if( buttons.contains( button ) ) {
-                sortedButtons.add( button );
-            }
-        }
-        visual.setValue( "ToolbarQuickButtons", sortedButtons );
-        boolean actionsActive = configDatastore.actionsActivated();
-        configDatastore.activateActions( false );
-        visual.save( true );
-        configDatastore.activateActions( actionsActive );
     }
     
     

@@ -325,34 +325,6 @@ public class AutoUpdate {
         config.save( true );
         
     }
-    
-    /*
-     * ensure new country field of calendars
-     */
-    public void autoUpdate170() throws DatastoreException, ApplicationException {
-        
-        DocumentTemplate calendarTemplate = application.getTemplate( "Calendar" );
-        if ( calendarTemplate.hasValue( "Country" ) ) {
-            
-            Query query = Query.create( false, "Calendar" );
-            CollectionDocument calendars = (CollectionDocument) application.perform( query );
-            ConfigDocument config = projectile.getConfig();
-            for ( int c = 0; c < calendars.getDocumentCount(); c++ ) {
-                Document cal = calendars.getDocument( c );
-                // Only calendars without a country get the configured default country.
-                if ( cal.getValue( "Country" ).isNull() ) {
-                    try {
-                        cal.setValue( "Country", config.getCountry() );
-                        cal.save( true, false );
-                    } catch ( Exception ex ) {
-                        application.log( ex );
-                    }                   
-                }
-            }
-            
-        }
-        
-    }
 
     /*
      * update access rights for reports
@@ -432,62 +404,6 @@ public class AutoUpdate {
         // delete TeamCalendar2-Templates
         for (Document config : configs) {
             deleteDocument( config.createDocumentLink() );
-        }
-        
-    }
-
-    /*
-     * Update occupation employee list
-     */
-    public void autoUpdate176() {
-        
-        // find occupation list
-        DocumentTemplate occTemp = application.getTemplate("Occupation");
-        if (occTemp.hasValue("Employees")) {
-
-            // go through each employee and check occupations to build up occupation employees map
-            Map<DocumentLink, ValueList> occupationEmployeesMap = new HashMap<DocumentLink, ValueList>();
-            Query query = Query.create(false, "Employee");
-            CollectionDocument employees = (CollectionDocument) application.performQuery(query);
-            // Builds a reverse map from each occupation to the employees that list it under
-            // Skills. Occupations with no employees are not touched and keep their old Employees
-            // list.
-            for (Document employee : employees) {
-                Value elv = new Value(employee.createDocumentLink());
-                try {
-                    ValueList occupations = employee.collectionValue("Skills");
-                    for (int c = 0; c < occupations.size(); c++) {
-                        DocumentLink ocl = occupations.get(c).documentLinkValue();
-                        ValueList list = new ValueList(application);
-                        // The ValueList for an occupation is reused, so every employee with that
-                        // skill is added to one list.
-                        if (occupationEmployeesMap.containsKey(ocl)) {
-                            list = occupationEmployeesMap.get(ocl);
-                        }
-                        list.add(elv, (byte) 1);
-                        occupationEmployeesMap.put(ocl, list);
-                    }
-                } catch (Exception ex) {
-                    // ignore employees documents without skills
-                }
-
-            }
-
-            // save employees responsible for each occupation
-            for (DocumentLink ocl : occupationEmployeesMap.keySet()) {
-                try {
-                    // Access control is turned off on the link so that the occupation can be read
-                    // regardless of the current user's rights.
-                    ocl.setAccessControl(false);
-                    Document occDoc = application.getDocument(ocl);
-                    if (occDoc != null) {
-                        occDoc.setValue("Employees", occupationEmployeesMap.get(ocl));
-                        occDoc.save(true, false);
-                    }
-                } catch (Exception ex) {
-                    application.log(ex);
-                }
-            }
         }
         
     }

@@ -6,6 +6,7 @@ import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.BsmLogger;
 import com.infodesire.v20.application.Fullname;
+import com.infodesire.v20.application.NoExchangeRateException;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.config.ClientsDatastore;
@@ -19,6 +20,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.base.ValueListImpl;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.multiclient.impl.AllClients;
@@ -28,6 +30,7 @@ import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.pmkernel.document.DocumentEntityFactory;
 import de.norvovex.project.DirectProjectDependant;
+import de.norvovex.project.Drive;
 import de.norvovex.project.Employee;
 import de.norvovex.project.OrderToRelease;
 import de.norvovex.project.RequestAndOffer;
@@ -2768,5 +2771,302 @@ public class AutoUpdate {
         };
         File dir = new File(Fullname.fullname("config/workflow/"));
         deleteWorkflowConfig(dir, filter);
+        
+    }
+
+
+
+
+	/**
+	 * 
+	 * Recalculates the amount of drives with passengers since the date of
+	 * the new travel regulation and re-saves their travels.
+	 * 
+	 */
+	public void autoUpdate188() {
+
+		// Only runs when passenger costs are not added and a date for the new travel regulation is
+		// set. Only drives from that date on with passengers and a linked travel are selected.
+		if ( !projectile.getSettings().getAddPassengerCosts() ) {
+
+			Document projectileConfig = projectile.getCustomization(
+					"Projectile" );
+			if ( projectileConfig != null &&
+					projectileConfig.hasValue( "DateNewTravelRegulation" ) &&
+					!projectileConfig.getValue( "DateNewTravelRegulation" ).isNull() ) {
+
+				DateTime dateNewRegulation = projectileConfig.dateValue(
+						"DateNewTravelRegulation" );
+
+				Query query = Query.create( false, "Drive" );
+				query.setClientAccess( AllClients.ALL_CLIENTS );
+				query.add( "DriveBegin", ">=", new Value( dateNewRegulation ) );
+				query.add( "PassengerNumber", ">", new Value( 0 ) );
+				query.add( "Travel", "!=", new Value( (byte) 0x8 ) );
+
+				CollectionDocument drives = application.performQuery( query );
+				
+				for ( int d = 0; d < drives.getDocumentCount(); d++ ) {
+
+					try {
+						Document drive = drives.getDocument( d );
+						
+						if ( drive != null ) {
+							Document travel = drive.followLink( "Travel", false );
+							if ( travel != null ) {
+								
+								Drive driveUtil = new Drive( drive );
+								
+								String alternative = driveUtil.getAlternative();
+								
+								double hours = 0;
+								
+								// For the "Miles" alternative the hours value is fixed at 1.
+								// Otherwise it comes from the drive.
+								if ( !alternative.equals( "Miles" ) ) {
+									
+									hours = driveUtil.getHours();
+								} else {
+									hours = 1;
+								}
+								
+								double[] driveCost = driveUtil.driveCost( alternative );
+								double[] driveCost2 = driveCost;
+								
+								try {
+									double[][] temp = driveUtil.driveCost( alternative, null, null, null );
+
+									// The first entry of the cost table is taken as the drive's
+									// new amount.
+									double amount = temp[ 0 ][ 0 ];
+
+									
+									drive.setValue( "Amount", amount );
+									drive.save( false );
+
+									drive.save( false );
+									travel.save( false );
+									travel.save( false );
+								} catch ( NoExchangeRateException ex ) {
+								}
+							}
+						}
+					} catch ( Exception ex ) {
+
+					}
+				}
+			}
+		}
+	}
+
+    public void autoUpdate41() throws DatastoreException, ApplicationException {
+        Query query = Query.create(false, "Page");
+        CollectionDocument documents = application.perform(query, "Default");
+
+        for (int i = 0; i < documents.getDocumentCount(); i++) {
+            Document document = documents.getDocument(i);
+            // The texts are copied before the field is cleared. The document is saved once with an
+            // empty list and once with the copy, so every entry is written again from scratch.
+            ValueList texts = new ValueListImpl(
+                    document.collectionValue("Texts"));
+            document.setValue("Texts", new ValueListImpl());
+            document.save(true);
+            document.setValue("Texts", texts);
+            document.save(true);
+        }
+    }
+
+
+   /**
+    * Sets DefaultFlatRate on every calendar to the first flat rate of the configured country, if
+    * there is one, and links all flat rates to each calendar.
+    */
+   public void autoUpdate62( )
+         throws DatastoreException, ApplicationException {
+
+      ConfigDocument config = projectile.getConfig( );
+
+      {
+
+         Query query = new Query( );
+         query.setDocumentType( "Calendar" );
+         query.setAccessControl( false );
+         CollectionDocument calendars = application.performQuery( query );
+
+         String country = config.getCountry( );
+         query = new Query( );
+         query.setDocumentType( "FlatRate" );
+         query.setAccessControl( false );
+         query.add( Query.exp( "Country", "=", new Value( country ) ) );
+         CollectionDocument flatRates = application.performQuery( query );
+
+         query = new Query( );
+         query.setDocumentType( "FlatRate" );
+         query.setAccessControl( false );
+         CollectionDocument allFlatRates = application.performQuery( query );
+
+         for ( int c = 0; c < calendars.getDocumentCount( ); c++ ) {
+
+            Document calDoc = calendars.getDocument( c );
+
+            // If no flat rate matches the country, DefaultFlatRate is left unchanged rather than
+            // cleared.
+            if ( flatRates.getDocumentCount( ) > 0 ) {
+
+               calDoc.setValue( "DefaultFlatRate", flatRates.getDocument( 0 ).createDocumentLink( ) );
+
+            }
+
+            // Every calendar gets the full flat rate collection, not only the rates of its own
+            // country.
+            calDoc.setValue( "FlatRates", allFlatRates.getCollection( ) );
+
+            calDoc.save( true, false );
+
+         }
+
+      }
+
+   }
+    
+    
+    /**
+     * Rebuilds "ChartDescription" for every chart from its name and description, and saves each
+     * chart even when the text is unchanged.
+     */
+    private void transferText( CollectionDocument charts, boolean showName, String chartType ) throws DatastoreException, ApplicationException {
+        int count = charts.getDocumentCount();
+        Progress progress = new Progress( application, "Update charts: " + chartType, count );
+        for( Document chart : charts ) {
+            progress.next();
+            String text = "";
+            // The name is used only when showName is set and the chart has a non-null name. A
+            // "NoTextTransfer" property on the name field can suppress it; a missing property
+            // counts as allowing the transfer.
+            if( chart.hasValue( "Name" ) && J.notNull( chart.getValue( "Name" ) ) && showName ) {
+                Value noTextTransfer = chart.getProperty( "Name", "NoTextTransfer" );
+                if( J.isNull( noTextTransfer ) || !noTextTransfer.booleanValue() ) {
+                    text = chart.stringValue( "Name" );
+                }
+            }
+            if( chart.hasValue( "Description" ) && J.notNull( chart.getValue( "Description" ) ) ) {
+                // The description is always prefixed with a space. A chart with only a description
+                // therefore gets " Desc", and one with neither field gets an empty string.
+                text += " " + chart.stringValue( "Description" );
+            }
+            chart.setValue( "ChartDescription", text );
+            chart.save( false );
+        }
+    }
+    
+    
+    /**
+     * Reorders the quick buttons already present into the fixed order below. Buttons in the
+     * current list that are not named below are dropped, and named buttons that are not present
+     * are not added.
+     */
+    public void autoUpdate130() throws DatastoreException, ApplicationException {
+        String[] defaultSorting = new String[] { "EditMode", "Duplicate", "SaveAndClose", "Save", "Copy", "Delete", "Navigator", "ToClipboard", "AdditionalInformation",
+            "Properties", "EditLayout", "History", "ExternalUrl", "EventLog", "WorkflowLog", "Validate", "Reload", "RecalculateFigures", "StateChanges", "Flyer", "Mail" };
+        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
+        Document visual = configDatastore.getConfigDocument( "Visual", "Default" );
+        ValueList buttons = visual.collectionValue( "ToolbarQuickButtons" );
+        ValueList sortedButtons = new ValueList();
+        Value button;
+        // The result follows the order of defaultSorting, not the order in the current config.
+        for( int i = 0; i < defaultSorting.length; i++ ) {
+            button = new Value( defaultSorting[ i ] );
+            if( buttons.contains( button ) ) {
+                sortedButtons.add( button );
+            }
+        }
+        visual.setValue( "ToolbarQuickButtons", sortedButtons );
+        boolean actionsActive = configDatastore.actionsActivated();
+        configDatastore.activateActions( false );
+        visual.save( true );
+        configDatastore.activateActions( actionsActive );
+    }
+    
+    /*
+     * ensure new country field of calendars
+     */
+    public void autoUpdate170() throws DatastoreException, ApplicationException {
+        
+        DocumentTemplate calendarTemplate = application.getTemplate( "Calendar" );
+        if ( calendarTemplate.hasValue( "Country" ) ) {
+            
+            Query query = Query.create( false, "Calendar" );
+            CollectionDocument calendars = (CollectionDocument) application.perform( query );
+            ConfigDocument config = projectile.getConfig();
+            for ( int c = 0; c < calendars.getDocumentCount(); c++ ) {
+                Document cal = calendars.getDocument( c );
+                // Only calendars without a country get the configured default country.
+                if ( cal.getValue( "Country" ).isNull() ) {
+                    try {
+                        cal.setValue( "Country", config.getCountry() );
+                        cal.save( true, false );
+                    } catch ( Exception ex ) {
+                        application.log( ex );
+                    }                   
+                }
+            }
+            
+        }
+        
+    }
+
+    /*
+     * Update occupation employee list
+     */
+    public void autoUpdate176() {
+        
+        // find occupation list
+        DocumentTemplate occTemp = application.getTemplate("Occupation");
+        if (occTemp.hasValue("Employees")) {
+
+            // go through each employee and check occupations to build up occupation employees map
+            Map<DocumentLink, ValueList> occupationEmployeesMap = new HashMap<DocumentLink, ValueList>();
+            Query query = Query.create(false, "Employee");
+            CollectionDocument employees = (CollectionDocument) application.performQuery(query);
+            // Builds a reverse map from each occupation to the employees that list it under
+            // Skills. Occupations with no employees are not touched and keep their old Employees
+            // list.
+            for (Document employee : employees) {
+                Value elv = new Value(employee.createDocumentLink());
+                try {
+                    ValueList occupations = employee.collectionValue("Skills");
+                    for (int c = 0; c < occupations.size(); c++) {
+                        DocumentLink ocl = occupations.get(c).documentLinkValue();
+                        ValueList list = new ValueList(application);
+                        // The ValueList for an occupation is reused, so every employee with that
+                        // skill is added to one list.
+                        if (occupationEmployeesMap.containsKey(ocl)) {
+                            list = occupationEmployeesMap.get(ocl);
+                        }
+                        list.add(elv, (byte) 1);
+                        occupationEmployeesMap.put(ocl, list);
+                    }
+                } catch (Exception ex) {
+                    // ignore employees documents without skills
+                }
+
+            }
+
+            // save employees responsible for each occupation
+            for (DocumentLink ocl : occupationEmployeesMap.keySet()) {
+                try {
+                    // Access control is turned off on the link so that the occupation can be read
+                    // regardless of the current user's rights.
+                    ocl.setAccessControl(false);
+                    Document occDoc = application.getDocument(ocl);
+                    if (occDoc != null) {
+                        occDoc.setValue("Employees", occupationEmployeesMap.get(ocl));
+                        occDoc.save(true, false);
+                    }
+                } catch (Exception ex) {
+                    application.log(ex);
+                }
+            }
+        }
         
     }}
