@@ -68,8 +68,16 @@ public class Datastore {
 		return copy;
 	}
 
-	/** Checks, then inserts or updates the document, calling its template's listener around it. */
+	/**
+	 * Checks, then inserts or updates the document, calling its template's listener around it;
+	 * while actions are switched off it is stored without them.
+	 */
 	public void save( Document document ) throws DatastoreException {
+		if( !actionsActive ) {
+			store( document );
+			document.setUnchanged();
+			return;
+		}
 		boolean insert = document.getId() == null || !contains( document.createDocumentLink() );
 		document.setValidity( null );
 		application.fireTemplateEvent( document, "ValidityChecking" );
@@ -91,15 +99,20 @@ public class Datastore {
 		documents.computeIfAbsent( document.getType(), key -> new LinkedHashMap<>() ).put( copy.getId(), copy );
 	}
 
+	/** Deletes the document, calling its template's listener around it while actions are switched on. */
 	public void delete( Document document ) throws DatastoreException {
-		application.fireTemplateEvent( document, "BeforeDelete" );
+		if( actionsActive ) {
+			application.fireTemplateEvent( document, "BeforeDelete" );
+		}
 		synchronized( this ) {
 			Map<String, Document> ofType = documents.get( document.getType() );
 			if( ofType == null || ofType.remove( document.getId() ) == null ) {
 				throw new DataNotFoundException( "No document " + document.getType() + ":" + document.getId() );
 			}
 		}
-		application.fireTemplateEvent( document, "AfterDelete" );
+		if( actionsActive ) {
+			application.fireTemplateEvent( document, "AfterDelete" );
+		}
 	}
 
 	public synchronized boolean contains( DocumentLink link ) {
