@@ -68,6 +68,8 @@ class AutoUpdateTest {
 		try {
 			new AutoUpdate( application, projectile ).autoUpdate();
 		} finally {
+			// A step that fails may leave the listeners off; other tests need them.
+			application.getDefaultDatastore().activateActions( true );
 			// Other tests look up the one project cost type by its name.
 			projectCosts.setValue( "Cost", new Value( "Former project costs" ) );
 			application.getDefaultDatastore().store( projectCosts );
