@@ -7,6 +7,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.multiclient.impl.AllClients;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,11 @@ public class Query {
 
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
+	}
+
+	/** A join: the link field leads to documents of the template named. */
+	public static QueryExpression exp( String field, String operator, String target ) {
+		return new QueryExpression( field, operator, target );
 	}
 
 	/** Whether one of the document's text values holds the free text (none set: every document). */
@@ -75,6 +81,11 @@ public class Query {
 
 	public void setFreetext( String freetext ) {
 		this.freetext = freetext;
+	}
+
+	/** The conditions joined by or. */
+	public static QueryExpression or( Collection<QueryExpression> expressions ) {
+		return new QueryExpression( false, new ArrayList<>( expressions ) );
 	}
 
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */

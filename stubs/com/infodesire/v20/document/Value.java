@@ -11,9 +11,9 @@ import java.util.Date;
 public class Value implements Serializable, Comparable<Value> {
 
 	public static final byte NUMBER = 0;
-	public static final byte BOOLEAN = 1;
+	public static final byte INTEGER = 1;
 	public static final byte STRING = 2;
-	public static final byte INTEGER = 3;
+	public static final byte BOOLEAN = 3;
 	public static final byte DATE = 4;
 	public static final byte DURATION = 5;
 	public static final byte MONEY = 6;
@@ -99,6 +99,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public static Value create( DocumentLink value ) {
+		return new Value( value );
+	}
+
 	public static Value create( String value ) {
 		return new Value( value );
 	}
@@ -106,13 +110,6 @@ public class Value implements Serializable, Comparable<Value> {
 	public static double round( double value, int digits ) {
 		double factor = Math.pow( 10, digits );
 		return Math.round( value * factor ) / factor;
-	}
-
-	/** Rounds the number held to the digits. */
-	public void round( int digits ) {
-		if( value instanceof Number ) {
-			setValue( new Value( round( doubleValue(), digits ) ) );
-		}
 	}
 
 	public byte getType() {

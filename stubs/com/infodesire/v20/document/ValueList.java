@@ -32,15 +32,13 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( value );
 	}
 
-	public void add( DocumentLink link ) {
-		values.add( new Value( link ) );
+	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
+	public void add( Value value, byte flag ) {
+		add( value );
 	}
 
-	/** Adds the value; with mode 1 only when it is not in the list yet. */
-	public void add( Value value, byte mode ) {
-		if( mode != 1 || !contains( value ) ) {
-			values.add( value );
-		}
+	public void add( DocumentLink link ) {
+		values.add( new Value( link ) );
 	}
 
 	/**
@@ -92,6 +90,15 @@ public class ValueList implements Iterable<Value>, Serializable {
 		} catch( Exception ex ) {
 			return link.toString();
 		}
+	}
+
+	/** The entries the user ticked. */
+	public ValueList getSelected() {
+		ValueList ticked = new ValueList();
+		for( int index : selected ) {
+			ticked.add( values.get( index ) );
+		}
+		return ticked;
 	}
 
 	public int size() {

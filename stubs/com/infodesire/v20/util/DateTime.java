@@ -25,6 +25,15 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this( other.time );
 	}
 
+	/** The time written as "d.M.yyyy", or with dateOnly false as "d.M.yyyy H:mm". */
+	public DateTime( String text, boolean dateOnly ) {
+		try {
+			this.time = new java.text.SimpleDateFormat( dateOnly ? "d.M.yyyy" : "d.M.yyyy H:mm" ).parse( text ).getTime();
+		} catch( java.text.ParseException ex ) {
+			throw new IllegalArgumentException( "Not a date: " + text, ex );
+		}
+	}
+
 	/** Midnight of the given day; month counts from 1. */
 	public DateTime( int year, int month, int day ) {
 		Calendar calendar = Calendar.getInstance();
@@ -60,6 +69,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return calendar;
 	}
 
+	/** The present moment. */
+	public DateTime now() {
+		return new DateTime();
+	}
+
 	public boolean before( DateTime other ) {
 		return time < other.time;
 	}
@@ -92,6 +106,12 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int hashCode() {
 		return Long.hashCode( time );
+	}
+
+	/** Midnight of the current day. */
+	public DateTime today() {
+		Calendar calendar = Calendar.getInstance();
+		return new DateTime( calendar.get( Calendar.YEAR ), calendar.get( Calendar.MONTH ) + 1, calendar.get( Calendar.DAY_OF_MONTH ) );
 	}
 
 	/** Sets the calendar field (a java.util.Calendar constant). */
