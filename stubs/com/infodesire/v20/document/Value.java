@@ -107,6 +107,13 @@ public class Value implements Serializable, Comparable<Value> {
 		return new Value( value );
 	}
 
+	/** Rounds the number held to the digits. */
+	public void round( int digits ) {
+		if( value instanceof Double ) {
+			value = round( (Double) value, digits );
+		}
+	}
+
 	public static double round( double value, int digits ) {
 		double factor = Math.pow( 10, digits );
 		return Math.round( value * factor ) / factor;
