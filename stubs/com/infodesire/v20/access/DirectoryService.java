@@ -6,6 +6,7 @@ import com.infodesire.v20.access.authentication.AuthenticationException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
@@ -35,5 +36,16 @@ public class DirectoryService {
 		query.add( Query.exp( "Employee", "=", new Value( employee ) ) );
 		CollectionDocument users = application.getDefaultDatastore().perform( query );
 		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
+	}
+
+	/** The employee document of the user, null when the user has none or it can't be loaded. */
+	public Document remapUser( User user ) {
+		DocumentLink employee = user.employee();
+		try {
+			return employee == null ? null : application.getDocument( employee );
+		} catch( Exception ex ) {
+			application.log( ex );
+			return null;
+		}
 	}
 }

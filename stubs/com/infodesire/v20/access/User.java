@@ -3,6 +3,7 @@
 package com.infodesire.v20.access;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 
 public class User {
 
@@ -10,6 +11,11 @@ public class User {
 
 	public User( Document document ) {
 		this.document = document;
+	}
+
+	/** The link to the user's employee, null when there is none. */
+	DocumentLink employee() {
+		return document.documentLinkValue( "Employee" );
 	}
 
 	public String getLogin() {

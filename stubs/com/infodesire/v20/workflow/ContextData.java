@@ -3,6 +3,7 @@
 // step to step (persisted).
 package com.infodesire.v20.workflow;
 
+import com.infodesire.v20.access.DirectoryService;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -17,14 +18,34 @@ public class ContextData {
 	private final Application application;
 	private final Map<String, Object> transientVars;
 	private final Map<String, Value> persisted = new HashMap<>();
+	private final WorkflowUser initiator;
 
 	public ContextData( Application application, Map<String, Object> transientVars ) {
+		this( application, transientVars, null );
+	}
+
+	public ContextData( Application application, Map<String, Object> transientVars, WorkflowUser initiator ) {
 		this.application = application;
 		this.transientVars = transientVars;
+		this.initiator = initiator;
 	}
 
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The step runs for the user of the application. */
+	public ExecutionContext getContext() {
+		return application::getUser;
+	}
+
+	public DirectoryService getDirectoryService() {
+		return application.getComponentOfType( DirectoryService.class );
+	}
+
+	/** The user who started the instance. */
+	public WorkflowUser getInitiator() {
+		return initiator;
 	}
 
 	public Map<String, Object> getTransientVars() {

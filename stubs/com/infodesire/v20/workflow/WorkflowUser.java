@@ -3,4 +3,7 @@
 package com.infodesire.v20.workflow;
 
 public interface WorkflowUser {
+
+	/** The user of the host behind the workflow user. */
+	Object getRealUser();
 }
