@@ -11,8 +11,10 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -84,6 +86,11 @@ public class Document {
 
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The template's name as the user reads it. */
+	public String getTypeCaption() {
+		return application.getCaption( "Document", type );
 	}
 
 	public String getType() {
@@ -204,6 +211,10 @@ public class Document {
 		return getValue( name ).intValue();
 	}
 
+	public boolean booleanValue( int index ) {
+		return booleanValue( names().get( index ) );
+	}
+
 	public boolean booleanValue( String name ) {
 		return getValue( name ).booleanValue();
 	}
@@ -218,6 +229,26 @@ public class Document {
 
 	public DocumentLink documentLinkValue( String name ) {
 		return getValue( name ).documentLinkValue();
+	}
+
+	/** Takes over the other document's values, as the copy constructor does with the same flags. */
+	public void cloneFrom( Document other, boolean keepIdentity, boolean keepProperties ) {
+		Document copy = new Document( other, keepIdentity, keepProperties );
+		if( keepIdentity ) {
+			type = copy.type;
+			id = copy.id;
+			accessRights = copy.accessRights;
+		}
+		values.clear();
+		values.putAll( copy.values );
+		if( keepProperties ) {
+			properties.putAll( copy.properties );
+		}
+	}
+
+	/** As cloneFrom( other, keepIdentity, keepProperties ); the last flag is the host's and changes nothing here. */
+	public void cloneFrom( Document other, boolean keepIdentity, boolean keepProperties, boolean flag ) {
+		cloneFrom( other, keepIdentity, keepProperties );
 	}
 
 	public ValueList collectionValue( String name ) {
@@ -247,9 +278,9 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
-	public Document followLink( String name ) throws DatastoreException, AccessException {
+	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
-		return link == null ? null : application.getDocument( link );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
@@ -271,6 +302,17 @@ public class Document {
 		return document;
 	}
 
+	/** The field at the index, in the order the fields were added, with its type and properties. */
+	public DocumentField getField( int index ) {
+		String name = names().get( index );
+		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
+	}
+
+	/** The field of the name, with the properties set on it in this document. */
+	public DocumentField getField( String field ) {
+		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
+	}
+
 	/** The properties set on one field (stand-in accessor for templates built from documents). */
 	public Map<String, Value> getFieldProperties( String field ) {
 		Map<String, Value> result = new LinkedHashMap<>();
@@ -280,6 +322,14 @@ public class Document {
 			}
 		}
 		return result;
+	}
+
+	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
+	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
+		throws DataNotFoundException, AccessException {
+		int dot = path.lastIndexOf( '.' );
+		Document linked = dot < 0 ? this : followLinks( path.substring( 0, dot ), accessControl, cached, true, false );
+		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
@@ -297,6 +347,11 @@ public class Document {
 	public void setNotifyOn( boolean notify ) {
 	}
 
+	/** The document's property of the name, or the default when it is not set. */
+	public String getPropertyString( String name, String defaultValue ) {
+		return properties.getOrDefault( name, defaultValue );
+	}
+
 	public void setProperty( String name, String value ) {
 		properties.put( name, value );
 	}
@@ -308,6 +363,28 @@ public class Document {
 
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
+	}
+
+	/** New or NeedInsert while not stored, Saved or NeedUpdate when stored, by whether values changed. */
+	public ChangeState getChangeState() {
+		boolean changed = false;
+		for( Value value : values.values() ) {
+			changed |= value.hasChanged();
+		}
+		if( getState() == 0 ) {
+			return changed ? ChangeState.NeedInsert : ChangeState.New;
+		}
+		return changed ? ChangeState.NeedUpdate : ChangeState.Saved;
+	}
+
+	/** The name of the document's template. */
+	public String getDocumentType() {
+		return type;
+	}
+
+	/** The number of fields. */
+	public int size() {
+		return values.size();
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
@@ -335,6 +412,16 @@ public class Document {
 		for( Value value : values.values() ) {
 			value.setUnchanged();
 		}
+	}
+
+	/** The field's value as the user reads it, translated. */
+	public String getLocalizedValue( String name ) {
+		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** Whether the document's validity holds no error. */
+	public boolean isValid() {
+		return validity == null || validity.isSaveable();
 	}
 
 	/** Marks the field in error with the message, in the document's validity. */
@@ -380,7 +467,7 @@ public class Document {
 	}
 
 	/** Saves with the listeners called; the host's flags (checks, locking) are not kept apart. */
-	public boolean save( boolean flag, boolean other ) throws DatastoreException {
+	public boolean save( boolean flag, boolean other ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
 	}
@@ -396,11 +483,11 @@ public class Document {
 	}
 
 	/** Reads the stored state of this document back into it. */
-	public void reload() throws DatastoreException, AccessException {
+	public void reload() throws DatastoreException {
 		if( id == null ) {
 			throw new DataNotFoundException( "Document is not stored: " + type );
 		}
-		Document stored = application.getDocument( new DocumentLink( this ) );
+		Document stored = application.getDefaultDatastore().load( new DocumentLink( this ) );
 		values.clear();
 		values.putAll( stored.values );
 	}

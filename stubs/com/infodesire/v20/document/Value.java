@@ -11,9 +11,9 @@ import java.util.Date;
 public class Value implements Serializable, Comparable<Value> {
 
 	public static final byte NUMBER = 0;
-	public static final byte BOOLEAN = 1;
+	public static final byte INTEGER = 1;
 	public static final byte STRING = 2;
-	public static final byte INTEGER = 3;
+	public static final byte BOOLEAN = 3;
 	public static final byte DATE = 4;
 	public static final byte DURATION = 5;
 	public static final byte MONEY = 6;
@@ -94,6 +94,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public static Value create( DocumentLink value ) {
+		return new Value( value );
+	}
+
 	public static Value create( String value ) {
 		return new Value( value );
 	}
@@ -120,6 +124,10 @@ public class Value implements Serializable, Comparable<Value> {
 
 	public Object getValue() {
 		return value;
+	}
+
+	public void setValue( double number ) {
+		setValue( new Value( number ) );
 	}
 
 	public void setValue( DocumentLink link ) {

@@ -1,20 +1,25 @@
 package de.norvovex.projectile;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.License;
+import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.calendar.Holiday;
-
 import de.norvovex.config.ProjectileDefault;
+import de.norvovex.money.Currency;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -29,6 +34,8 @@ import java.util.Iterator;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
+	private final MoneyExchange moneyExchange = new MoneyExchange();
+	private volatile DocumentLink config;
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
@@ -65,7 +72,6 @@ public class ProjectileImpl implements Projectile {
 		return application;
 	}
 
-	/** The stored configuration; an empty one while none is stored. */
 	/** The first holiday of the branch that covers the day. */
 	@Override
 	public Holiday getHoliday( String filiale, PureDate day ) {
@@ -82,10 +88,31 @@ public class ProjectileImpl implements Projectile {
 		return null;
 	}
 
+	/** The stored state of the configuration last saved, else the stored one; an empty one while none is stored. */
 	@Override
 	public ConfigDocument getConfig() {
+		if( config != null ) {
+			try {
+				return new ConfigDocument( application.getDefaultDatastore().load( config ) );
+			} catch( DataNotFoundException ex ) {
+				// deleted since: the stored one counts
+			}
+		}
 		CollectionDocument configs = application.performQuery( Query.create( false, "Config" ) );
 		return new ConfigDocument( configs.getDocumentCount() == 0 ? new Document( application, "Config" ) : configs.getDocument( 0 ) );
+	}
+
+	@Override
+	public Currency getCurrencyByLink( DocumentLink link ) {
+		if( link == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( link ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
 	}
 
 	@Override
@@ -100,6 +127,25 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public Currency getDefaultCurrency() {
+		ConfigDocument config = getConfig();
+		if( config == null || config.getCurrency() == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( config.getCurrency() ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
+	@Override
+	public MoneyExchange getMoneyExchange() {
+		return moneyExchange;
+	}
+
+	@Override
 	public String getInvoicePath() {
 		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
 	}
@@ -108,10 +154,41 @@ public class ProjectileImpl implements Projectile {
 		return getSettings();
 	}
 
+	@Override
+	public Document getTax( String country, DateTime time, double taxAmount ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( Query.exp( "Country", "=", new Value( country ) ) );
+		query.add( Query.exp( "TaxAmount", "=", new Value( taxAmount ) ) );
+		Document tax = null;
+		for( Document candidate : application.performQuery( query ).getDocuments() ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) )
+				&& ( tax == null || from != null && ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax;
+	}
+
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
+	}
+
+	@Override
+	public DocumentLink getTax( String country, DateTime time, Document document ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( "Country", "=", new Value( country ) );
+		Document tax = null;
+		for( Document candidate : application.getDefaultDatastore().perform( query ) ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) ) && ( tax == null || from != null
+				&& ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax == null ? null : tax.createDocumentLink();
 	}
 
 	/** The employee whose Login is the application user's login. */
@@ -128,6 +205,10 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public void setConfig( Document config ) {
+		this.config = config.createDocumentLink();
+	}
+
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
 	}

@@ -2,14 +2,20 @@ package de.norvovex.templates.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ProjectRightsTest {
 
@@ -26,15 +32,16 @@ class ProjectRightsTest {
 		assertEquals( groups[1], stored.getAccessRights().getFriends() );
 	}
 
-	/** A commission is stored with its project's manager and team groups as relatives and friends. */
-	@Test
-	void commissionTakesItsProjectsRights() throws Exception {
+	/** A commission or asset change is stored with its project's manager and team groups as relatives and friends. */
+	@ParameterizedTest
+	@ValueSource( strings = { "Commission", "AssetChange" } )
+	void documentTakesItsProjectsRights( String template ) throws Exception {
 		Application application = TestServer.application();
 		Document project = storedProject( application );
-		Document commission = application.createDocument( "Commission" );
-		commission.setValue( "Project", project.createDocumentLink() );
-		commission.save();
-		assertRightsOf( application, project, commission );
+		Document document = application.createDocument( template );
+		document.setValue( "Project", project.createDocumentLink() );
+		document.save();
+		assertRightsOf( application, project, document );
 	}
 
 	/** A comment on a project state history takes the rights of that history's project; others none. */
@@ -53,5 +60,21 @@ class ProjectRightsTest {
 		Document loose = application.createDocument( "CommentHistory" );
 		loose.save();
 		assertNull( application.getDocument( loose.createDocumentLink() ).getAccessRights() );
+	}
+
+	/** A baseline takes the rights of the project it was taken from; a valid flag belongs to the topmost plan only. */
+	@Test
+	void baselineTakesItsProjectsRights() throws Exception {
+		Application application = TestServer.application();
+		Document project = storedProject( application );
+		Document baseline = application.createDocument( "Baseline" );
+		baseline.setValue( "Project", project.createDocumentLink() );
+		baseline.save();
+		assertRightsOf( application, project, baseline );
+
+		baseline.setValue( "ParentProject", project.createDocumentLink() );
+		baseline.setValue( "ValidPlanProject", new Value( true ) );
+		assertThrows( DatastoreException.class, baseline::save );
+		assertTrue( baseline.getValidity().getInvalidFields().containsKey( "ValidPlanProject" ) );
 	}
 }
