@@ -2,14 +2,19 @@ package de.norvovex.project;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.NoExchangeRateException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.money.Currency;
 import de.norvovex.projectile.ConfigDocument;
 import de.norvovex.projectile.Projectile;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Rules of travels (documents of template "Travel"): which travel cost regulation applies, where
@@ -75,6 +80,21 @@ public class Travel {
     startOfLastDay.set( Calendar.MILLISECOND, 0 );
     return new double[]{ hours( begin, new DateTime( endOfFirstDay.getTimeInMillis() ) ),
       hours( new DateTime( startOfLastDay.getTimeInMillis() ), end ), days - 1 };
+  }
+
+  /**
+   * Travels that overlap the period: they begin before its end and end after its start. A missing
+   * bound leaves that side open; null when both are missing.
+   */
+  public static QueryExpression getTravelIntervalQuery( DateTime start, DateTime end ){
+    List<QueryExpression> parts = new ArrayList<QueryExpression>();
+    if( end != null ){
+      parts.add( Query.exp( "TimeBegin", "<=", new Value( end ) ) );
+    }
+    if( start != null ){
+      parts.add( Query.exp( "TimeEnd", ">=", new Value( start ) ) );
+    }
+    return parts.isEmpty() ? null : new QueryExpression( true, parts );
   }
 
   private static double hours( DateTime from, DateTime to ){
