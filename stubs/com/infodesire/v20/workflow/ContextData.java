@@ -8,6 +8,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.workflow.user.BsmWorkflowUser;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class ContextData {
 
 	/** The step runs for the user of the application. */
 	public ExecutionContext getContext() {
-		return application::getUser;
+		return () -> application.getUser() == null ? null : new BsmWorkflowUser( application.getUser() );
 	}
 
 	public DirectoryService getDirectoryService() {

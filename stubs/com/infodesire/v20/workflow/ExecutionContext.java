@@ -2,10 +2,8 @@
 // runs in.
 package com.infodesire.v20.workflow;
 
-import com.infodesire.v20.access.User;
-
 public interface ExecutionContext {
 
 	/** The user the step runs for. */
-	User getCallingUser();
+	WorkflowUser getCallingUser();
 }
