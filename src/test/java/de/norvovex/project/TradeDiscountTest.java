@@ -47,7 +47,7 @@ class TradeDiscountTest {
 		Document position = application.getDocument( stored.collectionValue( "InvoiceLines" ).getDocumentLink( 1 ) );
 		assertEquals( -50, position.doubleValue( "AmountExternal" ), 1e-9 );
 		assertEquals( "5.00 % trade discount", position.stringValue( "Description" ) );
-		assertEquals( de.norvovex.projectile.CostManager.getInstance().getProjectCost( application ), position.documentLinkValue( "Cost" ) );
+		assertEquals( cost.createDocumentLink(), position.documentLinkValue( "Cost" ) );
 		assertTrue( dialog.isClosed() );
 	}
 
