@@ -48,6 +48,7 @@ public final class TestServer {
 		"de.norvovex.workflow.workflows.TravelApplication",
 		"de.norvovex.workflow.workflows.TravelApplicationNew",
 		"de.norvovex.workflow.workflows.TravelApplicationDraft",
+		"de.norvovex.workflow.workflows.ConfirmationWorkflow",
 		"de.norvovex.workflow.workflows.CompoundTravelConfirmation",
 		"de.norvovex.workflow.workflows.TravelConfirmation",
 		"de.norvovex.workflow.workflows.TravelHeaderApplication",

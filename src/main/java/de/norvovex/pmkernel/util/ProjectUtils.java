@@ -6,6 +6,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 
+import de.norvovex.pmkernel.ProjectActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,18 @@ import java.util.List;
  * Hands a project's settings down its tree of subprojects.
  */
 public class ProjectUtils {
+
+    /**
+     * Puts the project into the state: its Active field takes the state's name and the project is
+     * saved. A view showing it, when given, is redrawn.
+     */
+    public static void changeState( Document project, ProjectActivity state, View view ) throws DatastoreException {
+        project.setValue( "Active", new Value( state.getName() ) );
+        project.save();
+        if( view != null ) {
+            view.redisplay();
+        }
+    }
 
     /** The project's currency goes to all its subprojects, down the tree. */
     public static void inheritCurrency( Document project ) throws DatastoreException {

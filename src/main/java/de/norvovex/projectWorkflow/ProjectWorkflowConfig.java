@@ -1,0 +1,14 @@
+package de.norvovex.projectWorkflow;
+
+import com.infodesire.v20.document.Value;
+
+import java.util.Collection;
+
+/**
+ * The configuration of the project workflow, fetched from the application as a component.
+ */
+public interface ProjectWorkflowConfig {
+
+	/** The project states (values of a project's Active field) that count as passive. */
+	Collection<Value> getPassiveStates();
+}
