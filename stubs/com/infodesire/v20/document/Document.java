@@ -171,6 +171,10 @@ public class Document {
 		return getValue( name ).intValue();
 	}
 
+	public boolean booleanValue( int index ) {
+		return booleanValue( names().get( index ) );
+	}
+
 	public boolean booleanValue( String name ) {
 		return getValue( name ).booleanValue();
 	}
@@ -185,6 +189,26 @@ public class Document {
 
 	public DocumentLink documentLinkValue( String name ) {
 		return getValue( name ).documentLinkValue();
+	}
+
+	/** Takes over the other document's values, as the copy constructor does with the same flags. */
+	public void cloneFrom( Document other, boolean keepIdentity, boolean keepProperties ) {
+		Document copy = new Document( other, keepIdentity, keepProperties );
+		if( keepIdentity ) {
+			type = copy.type;
+			id = copy.id;
+			accessRights = copy.accessRights;
+		}
+		values.clear();
+		values.putAll( copy.values );
+		if( keepProperties ) {
+			properties.putAll( copy.properties );
+		}
+	}
+
+	/** As cloneFrom( other, keepIdentity, keepProperties ); the last flag is the host's and changes nothing here. */
+	public void cloneFrom( Document other, boolean keepIdentity, boolean keepProperties, boolean flag ) {
+		cloneFrom( other, keepIdentity, keepProperties );
 	}
 
 	public ValueList collectionValue( String name ) {
@@ -214,9 +238,9 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
-	public Document followLink( String name ) throws DatastoreException, AccessException {
+	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
-		return link == null ? null : application.getDocument( link );
+		return link == null ? null : application.getDefaultDatastore().load( link );
 	}
 
 	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
@@ -236,6 +260,12 @@ public class Document {
 			}
 		}
 		return document;
+	}
+
+	/** The field at the index, in the order the fields were added, with its type and properties. */
+	public DocumentField getField( int index ) {
+		String name = names().get( index );
+		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
 	}
 
 	/** The field of the name, with the properties set on it in this document. */
@@ -289,6 +319,32 @@ public class Document {
 
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
+	}
+
+	/** New or NeedInsert while not stored, Saved or NeedUpdate when stored, by whether values changed. */
+	public ChangeState getChangeState() {
+		boolean changed = false;
+		for( Value value : values.values() ) {
+			changed |= value.hasChanged();
+		}
+		if( getState() == 0 ) {
+			return changed ? ChangeState.NeedInsert : ChangeState.New;
+		}
+		return changed ? ChangeState.NeedUpdate : ChangeState.Saved;
+	}
+
+	/** The name of the document's template. */
+	public String getDocumentType() {
+		return type;
+	}
+
+	/** The host's change notifications of this document; the stand-in sends none, so nothing is kept. */
+	public void setNotifyOn( boolean notify ) {
+	}
+
+	/** The number of fields. */
+	public int size() {
+		return values.size();
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
@@ -387,11 +443,11 @@ public class Document {
 	}
 
 	/** Reads the stored state of this document back into it. */
-	public void reload() throws DatastoreException, AccessException {
+	public void reload() throws DatastoreException {
 		if( id == null ) {
 			throw new DataNotFoundException( "Document is not stored: " + type );
 		}
-		Document stored = application.getDocument( new DocumentLink( this ) );
+		Document stored = application.getDefaultDatastore().load( new DocumentLink( this ) );
 		values.clear();
 		values.putAll( stored.values );
 	}

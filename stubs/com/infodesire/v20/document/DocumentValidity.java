@@ -70,6 +70,10 @@ public class DocumentValidity {
 		this.validity = (byte) Math.max( this.validity, validity );
 	}
 
+	public void invalidateDocument( byte validity, LocalizeableObject comment ) {
+		invalidateDocument( validity, comment.toString() );
+	}
+
 	public void invalidateDocument( byte validity, String comment ) {
 		if( comment != null ) {
 			comments.add( comment );
