@@ -10,6 +10,7 @@ import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
@@ -59,6 +60,16 @@ public class Document {
 	}
 
 	/** The document's own access rights, null while it has none. */
+	/** Gives the field the next number: one more than the highest among the stored documents of the template. */
+	public void autoNumber( String field ) {
+		Query query = Query.create( false, type );
+		int highest = 0;
+		for( Document stored : application.getDefaultDatastore().perform( query ) ) {
+			highest = Math.max( highest, stored.intValue( field ) );
+		}
+		setValue( field, new Value( highest + 1 ) );
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}
@@ -85,6 +96,12 @@ public class Document {
 		return type;
 	}
 
+	/** The value type of the field (Value.NUMBER ...); STRING for a field the document lacks. */
+	public byte getType( String name ) {
+		Value value = values.get( name );
+		return value == null ? Value.STRING : value.getType();
+	}
+
 	public void setType( String type ) {
 		this.type = type;
 	}
@@ -101,6 +118,23 @@ public class Document {
 		this.id = id;
 	}
 
+	/** Places the field right after the other field. */
+	public void moveField( String field, String after ) {
+		Map<String, Value> reordered = new LinkedHashMap<>();
+		Value moved = values.remove( field );
+		for( Map.Entry<String, Value> entry : values.entrySet() ) {
+			reordered.put( entry.getKey(), entry.getValue() );
+			if( entry.getKey().equals( after ) && moved != null ) {
+				reordered.put( field, moved );
+			}
+		}
+		if( moved != null && !reordered.containsKey( field ) ) {
+			reordered.put( field, moved );
+		}
+		values.clear();
+		values.putAll( reordered );
+	}
+
 	public List<String> names() {
 		return new ArrayList<>( values.keySet() );
 	}
@@ -108,6 +142,11 @@ public class Document {
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	/** Removes the field from the document. */
+	public void removeValue( String name ) {
+		values.remove( name );
 	}
 
 	public void setValue( String name, boolean value ) {
@@ -303,6 +342,10 @@ public class Document {
 		return fieldProperties.get( field + "." + name );
 	}
 
+	/** The stand-in sends no change notifications, so switching them changes nothing. */
+	public void setNotifyOn( boolean notify ) {
+	}
+
 	/** The document's property of the name, or the default when it is not set. */
 	public String getPropertyString( String name, String defaultValue ) {
 		return properties.getOrDefault( name, defaultValue );
@@ -336,10 +379,6 @@ public class Document {
 	/** The name of the document's template. */
 	public String getDocumentType() {
 		return type;
-	}
-
-	/** The host's change notifications of this document; the stand-in sends none, so nothing is kept. */
-	public void setNotifyOn( boolean notify ) {
 	}
 
 	/** The number of fields. */

@@ -71,6 +71,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Sorts the entries by what the user sees: a link by its document's name, else the value. */
+	/** Sorts the values by their natural order. */
+	public void sort() {
+		values.sort( null );
+	}
+
 	public void sort( Application application ) {
 		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
 	}
@@ -85,6 +90,15 @@ public class ValueList implements Iterable<Value>, Serializable {
 		} catch( Exception ex ) {
 			return link.toString();
 		}
+	}
+
+	/** The entries the user ticked. */
+	public ValueList getSelected() {
+		ValueList ticked = new ValueList();
+		for( int index : selected ) {
+			ticked.add( values.get( index ) );
+		}
+		return ticked;
 	}
 
 	public int size() {

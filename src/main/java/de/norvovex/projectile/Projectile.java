@@ -53,8 +53,15 @@ public interface Projectile extends Component {
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
 
+	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
+	Document getTax( String country, DateTime time, double taxAmount );
+
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
+
+	/** The installation's system document. */
+	SystemDocument getSystemDocument();
+
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
 	/** The installation's configuration: the Config document last set, else the stored one (empty while none is stored). */

@@ -154,6 +154,22 @@ public class ProjectileImpl implements Projectile {
 		return getSettings();
 	}
 
+	@Override
+	public Document getTax( String country, DateTime time, double taxAmount ) {
+		Query query = Query.create( false, "ValueAddedTax" );
+		query.add( Query.exp( "Country", "=", new Value( country ) ) );
+		query.add( Query.exp( "TaxAmount", "=", new Value( taxAmount ) ) );
+		Document tax = null;
+		for( Document candidate : application.performQuery( query ).getDocuments() ) {
+			DateTime from = candidate.dateTimeValue( "ValidFrom" );
+			if( ( from == null || !from.after( time ) )
+				&& ( tax == null || from != null && ( tax.dateTimeValue( "ValidFrom" ) == null || from.after( tax.dateTimeValue( "ValidFrom" ) ) ) ) ) {
+				tax = candidate;
+			}
+		}
+		return tax;
+	}
+
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
 	@Override
 	public PrintingSettings getPrintingSettings() {
@@ -195,6 +211,11 @@ public class ProjectileImpl implements Projectile {
 
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
+	}
+
+	@Override
+	public SystemDocument getSystemDocument() {
+		return new SystemDocument();
 	}
 
 }
