@@ -5,9 +5,11 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
 /**
@@ -127,6 +129,19 @@ public class Project extends BusinessObjectImpl {
       }
     }
     return subprojects;
+  }
+
+  /**
+   * Recalculates the assessment data of the linked project: saving it makes it compute them anew.
+   * A project the user may not read is refused with an ApplicationException.
+   */
+  public static void updateAssessmentData( DocumentLink project, Application application ) throws DatastoreException, ApplicationException{
+    try{
+      application.getDocument( project ).save( true );
+    }
+    catch( AccessException ex ){
+      throw new ApplicationException( "No access to " + project, ex );
+    }
   }
 
 }
