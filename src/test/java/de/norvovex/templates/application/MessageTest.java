@@ -3,7 +3,9 @@ package de.norvovex.templates.application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
@@ -12,6 +14,27 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class MessageTest {
+
+	/** A message a user writes has the user's employee as sender/recipient. */
+	@Test
+	void newMessageNamesItsWriter() throws Exception {
+		Application application = TestServer.application();
+		Document employee = new Document( application, "Employee" );
+		employee.setValue( "Login", "anna" );
+		application.getDefaultDatastore().store( employee );
+		Document login = new Document( application, "User" );
+		login.setValue( "Login", "anna" );
+		Application anna = new Application( application, new User( login ) );
+		Document[] message = new Document[1];
+		anna.handle( () -> {
+			try {
+				message[0] = anna.createDocument( "Message" );
+			} catch( DatastoreException ex ) {
+				throw new IllegalStateException( ex );
+			}
+		} );
+		assertEquals( employee.createDocumentLink(), message[0].documentLinkValue( "SenderRecipient" ) );
+	}
 
 	/** A new message is dated now; an updated one makes the newest message of its issue the actual one. */
 	@Test
