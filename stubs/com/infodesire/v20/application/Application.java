@@ -20,6 +20,7 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.LocalizedString;
+import com.infodesire.v20.gui.ViewManager;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -125,6 +126,10 @@ public class Application implements Translator {
 		return datastore.load( link );
 	}
 
+	public ViewManager getViewManager() {
+		return new ViewManager( this );
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -139,6 +144,11 @@ public class Application implements Translator {
 	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
 	public Document getDocument( DocumentLink link, boolean forUpdate ) throws DatastoreException, AccessException {
 		return getDocument( link );
+	}
+
+	/** Whether the installation holds the add-on module; the stand-in's installation holds none. */
+	public boolean hasModule( String name ) {
+		return false;
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {
@@ -263,6 +273,11 @@ public class Application implements Translator {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** The stand-in shows views as recorded objects, so it has a (recorded) user interface. */
+	public boolean hasGui() {
+		return true;
 	}
 
 	/** Shows the document, a list too, in a new view. */

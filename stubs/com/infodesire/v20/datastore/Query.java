@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 public class Query {
 
@@ -97,6 +98,10 @@ public class Query {
 		}
 	}
 
+	public void setType( String documentType ) {
+		setDocumentType( documentType );
+	}
+
 	public void setDocumentType( String documentType ) {
 		this.documentType = documentType;
 	}
@@ -111,6 +116,23 @@ public class Query {
 			}
 		}
 		return documentType;
+	}
+
+	public String getType() {
+		return getDocumentType();
+	}
+
+	/** Puts the inputs in place of the conditions' $name values. */
+	public void replaceDefaultParameters( Map<String, Value> inputs ) {
+		for( int i = 0; i < expressions.size(); i++ ) {
+			QueryExpression expression = expressions.get( i );
+			String text = expression.value == null ? "" : expression.value.stringValue();
+			if( text.startsWith( "$" ) && inputs.containsKey( text.substring( 1 ) ) ) {
+				QueryExpression replaced = new QueryExpression( expression.field, expression.operator, inputs.get( text.substring( 1 ) ) );
+				replaced.not = expression.not;
+				expressions.set( i, replaced );
+			}
+		}
 	}
 
 	public void add( QueryExpression expression ) {

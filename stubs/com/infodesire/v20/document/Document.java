@@ -8,7 +8,9 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.util.DateTime;
@@ -57,6 +59,16 @@ public class Document {
 	}
 
 	/** The document's own access rights, null while it has none. */
+	/** Gives the field the next number: one more than the highest among the stored documents of the template. */
+	public void autoNumber( String field ) {
+		Query query = Query.create( false, type );
+		int highest = 0;
+		for( Document stored : application.getDefaultDatastore().perform( query ) ) {
+			highest = Math.max( highest, stored.intValue( field ) );
+		}
+		setValue( field, new Value( highest + 1 ) );
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}
@@ -66,12 +78,22 @@ public class Document {
 		return 4;
 	}
 
+	public Datastore getDatastore() {
+		return application.getDefaultDatastore();
+	}
+
 	public Application getApplication() {
 		return application;
 	}
 
 	public String getType() {
 		return type;
+	}
+
+	/** The value type of the field (Value.NUMBER ...); STRING for a field the document lacks. */
+	public byte getType( String name ) {
+		Value value = values.get( name );
+		return value == null ? Value.STRING : value.getType();
 	}
 
 	public void setType( String type ) {
@@ -90,6 +112,23 @@ public class Document {
 		this.id = id;
 	}
 
+	/** Places the field right after the other field. */
+	public void moveField( String field, String after ) {
+		Map<String, Value> reordered = new LinkedHashMap<>();
+		Value moved = values.remove( field );
+		for( Map.Entry<String, Value> entry : values.entrySet() ) {
+			reordered.put( entry.getKey(), entry.getValue() );
+			if( entry.getKey().equals( after ) && moved != null ) {
+				reordered.put( field, moved );
+			}
+		}
+		if( moved != null && !reordered.containsKey( field ) ) {
+			reordered.put( field, moved );
+		}
+		values.clear();
+		values.putAll( reordered );
+	}
+
 	public List<String> names() {
 		return new ArrayList<>( values.keySet() );
 	}
@@ -97,6 +136,11 @@ public class Document {
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	/** Removes the field from the document. */
+	public void removeValue( String name ) {
+		values.remove( name );
 	}
 
 	public void setValue( String name, boolean value ) {
@@ -238,6 +282,14 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
+	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
+		throws DataNotFoundException, AccessException {
+		int dot = path.lastIndexOf( '.' );
+		Document linked = dot < 0 ? this : followLinks( path.substring( 0, dot ), accessControl, cached, true, false );
+		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
@@ -247,6 +299,10 @@ public class Document {
 	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
 	public Value getProperty( String field, String name ) {
 		return fieldProperties.get( field + "." + name );
+	}
+
+	/** The stand-in sends no change notifications, so switching them changes nothing. */
+	public void setNotifyOn( boolean notify ) {
 	}
 
 	public void setProperty( String name, String value ) {

@@ -131,13 +131,6 @@ public class AutoUpdate {
         }
     }
 
-    public void autoUpdate34() {
-        File file = new File(Fullname.fullname("config/Module_NavigatorMenu.xml"));
-        if (file.exists()) {
-            file.delete();
-        }
-    }
-
     public void autoUpdate35() {
         updateXmlDocs("Config", "WorkflowGroup");
         updateXmlDocs("WorkflowConfig", "WorkflowGroup");
@@ -146,122 +139,6 @@ public class AutoUpdate {
 
     public void autoUpdate36() {
         updateXmlDocs("Conditions", "ConditionConfig");
-    }
-
-    public void autoUpdate37() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-        // This step checks the template for null first, unlike steps 38, 39, 56 and 57, which call
-        // hasValue directly on the result of getTemplate.
-        DocumentTemplate offerLineTemplate = application.getTemplate("OfferLine");
-        if (offerLineTemplate != null
-                && offerLineTemplate.hasValue("AmountExternalOriginal")) {
-            Query query = new Query();
-            query.setDocumentType("OfferLine");
-            // Only lines whose original amount field equals the byte value 2 are selected. Their
-            // original amount is overwritten with the current external amount.
-            query.add(Query.exp("AmountExternalOriginal", "=", new Value((byte) 2)));
-            query.setAccessControl(false);
-            CollectionDocument allOfferLines = application.performQuery(query);
-            for (int i = 0; i < allOfferLines.getDocumentCount(); i++) {
-                Document offerLineDoc = allOfferLines.getDocument(i);
-                offerLineDoc.setValue("AmountExternalOriginal",
-                        offerLineDoc.getValue("AmountExternal"));
-                // A failed save is logged and the loop goes on, so one bad line does not stop the
-                // rest of the migration.
-                try {
-                    offerLineDoc.save(true);
-                } catch (DatastoreException ex) {
-                    application.log(ex);
-                }
-            }
-        }
-        DocumentTemplate invoiceLineTemplate = application.getTemplate("InvoiceLine");
-        if (invoiceLineTemplate != null
-                && invoiceLineTemplate.hasValue("AmountExternalOriginal")) {
-            Query query = new Query();
-            query.setDocumentType("InvoiceLine");
-            query.add(Query.exp("AmountExternalOriginal", "=", new Value((byte) 2)));
-            query.setAccessControl(false);
-            CollectionDocument allInvoiceLines = application.performQuery(query);
-            for (int i = 0; i < allInvoiceLines.getDocumentCount(); i++) {
-                Document invoiceLineDoc = allInvoiceLines.getDocument(i);
-                invoiceLineDoc.setValue("AmountExternalOriginal",
-                        invoiceLineDoc.getValue("AmountExternal"));
-                try {
-                    invoiceLineDoc.save(true);
-                } catch (DatastoreException ex) {
-                    application.log(ex);
-                }
-            }
-        }
-        defaultDatastore.activateActions(true);
-    }
-
-    public void autoUpdate38() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-        DocumentTemplate jobTemplate = application.getTemplate("Job");
-        if (jobTemplate.hasValue("RelevantForUtilization")) {
-            Query query = new Query();
-            query.setDocumentType("Job");
-            query.setAccessControl(false);
-            CollectionDocument allJobs = application.performQuery(query);
-            for (int i = 0; i < allJobs.getDocumentCount(); i++) {
-                Document jobDoc = allJobs.getDocument(i);
-                jobDoc.setValue("RelevantForUtilization", true);
-                jobDoc.save(true);
-            }
-        }
-        defaultDatastore.activateActions(true);
-    }
-
-    public void autoUpdate39() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-
-        DocumentTemplate jobTemplate = application.getTemplate("Job");
-        if (jobTemplate.hasValue("TargetTime")) {
-            Query query = new Query();
-            query.setDocumentType("Job");
-            query.setAccessControl(false);
-            CollectionDocument allJobs = application.performQuery(query);
-            Progress progress = new Progress(application,
-                    "Initialize target time in jobs",
-                    allJobs.getDocumentCount());
-            for (int i = 0; i < allJobs.getDocumentCount(); i++) {
-                progress.next();
-                Document jobDoc = allJobs.getDocument(i);
-                // TargetTime is set from EstimatedTime on every job, not only on empty ones, so
-                // any existing TargetTime is replaced.
-                jobDoc.setValue("TargetTime", jobDoc.getValue("EstimatedTime"));
-                jobDoc.save(true);
-            }
-        }
-
-        DocumentTemplate projectTemplate = application.getTemplate("Project");
-        if (projectTemplate.hasValue("TargetTime")) {
-            Query query = new Query();
-            query.setDocumentType("Project");
-            query.setAccessControl(false);
-            // These special properties ask the SQL query to load the Project and
-            // ProjectTimePlanning fields. The loop below reads ProjectTimePlanning from each
-            // result.
-            query.setSpecialProperty("SQL_FieldRequired_1", new Value("Project"));
-            query.setSpecialProperty("SQL_FieldRequired_2", new Value("ProjectTimePlanning"));
-            CollectionDocument allProjects = application.performQuery(query);
-            Progress progress = new Progress(application,
-                    "Initialize target time in projects",
-                    allProjects.getDocumentCount());
-            for (int i = 0; i < allProjects.getDocumentCount(); i++) {
-                progress.next();
-                Document projectDoc = allProjects.getDocument(i);
-                projectDoc.setValue("TargetTime", projectDoc.getValue("ProjectTimePlanning"));
-                projectDoc.save(true);
-            }
-        }
-
-        defaultDatastore.activateActions(true);
     }
 
     public void autoUpdate40() throws DatastoreException, ApplicationException {
@@ -301,60 +178,9 @@ public class AutoUpdate {
         }
     }
 
-    public void autoUpdate42() throws DatastoreException, ApplicationException {
-    }
-
-    public void autoUpdate43() throws DatastoreException, ApplicationException {
-        ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-        Document config = configDatastore.getConfigDocument("Visual", "Default");
-        config.setValue("Background", new Value("6600427"));
-        config.setValue("PageBackground", new Value("16448250"));
-        config.setValue("Windows", new Value("6600427"));
-        config.setValue("InactiveWindows", new Value("11184810"));
-        config.setValue("Tabs", new Value("16777215"));
-        config.setValue("Shaded1", new Value("16250868"));
-        config.setValue("Shaded2", new Value("14737629"));
-        config.setValue("Shaded3", new Value("16250864"));
-        config.setValue("SeparatorLines", new Value("15263976"));
-        config.setValue("ControlBorder", new Value("9214370"));
-        config.setValue("ListHeader", new Value("14078154"));
-        config.setValue("Selected", new Value("16643219"));
-        config.setValue("Locked", new Value("15658734"));
-        config.setValue("Links", new Value("2895046"));
-        // The previous action state is remembered and restored, not forced back to on, unlike the
-        // other steps.
-        boolean actionsActive = configDatastore.actionsActivated();
-        configDatastore.activateActions(false);
-        config.save(true);
-        configDatastore.activateActions(actionsActive);
-    }
-
     public void autoUpdate44() throws DatastoreException, ApplicationException {
         ActionPersister datastoreActionPersister = (ActionPersister) application.getComponentOfType(ActionPersister.class);
         datastoreActionPersister.autoUpdateSortedActions("0", application);
-    }
-
-    public void autoUpdate45() throws DatastoreException, ApplicationException {
-        DocumentLink link2old
-                = new DocumentLink("Actions", "Action",
-                        new Value("documentActions.Project.ProjectPlanningPrototype"));
-        DocumentLink link2new
-                = new DocumentLink("Actions", "Action",
-                        new Value("documentActions.Project.ProjectPlanning"));
-        link2old.setAccessControl(false);
-        link2new.setAccessControl(false);
-        try {
-            Document oldAction = application.getDocument(link2old);
-            Document newAction = application.getDocument(link2new);
-            // The new action takes over the access rights of the old one before the old one is
-            // deleted. If either action is missing or access fails, the whole step is silently
-            // skipped and nothing is deleted.
-            newAction.setAccessRights(oldAction.getAccessRights());
-            newAction.save(true);
-            oldAction.delete(true, true, null);
-        } catch (AccessException ex) {
-        } catch (DataNotFoundException ex) {
-        }
     }
 
     public void autoUpdate46() throws DatastoreException, ApplicationException {
@@ -386,59 +212,6 @@ public class AutoUpdate {
                 document.getDatastore().activateActions(true);
             }
         }
-    }
-
-    public void autoUpdate48() throws DatastoreException, ApplicationException {
-        DocumentLink link
-                = new DocumentLink("Config", "Daemon", new Value("Mailer"));
-        link.setAccessControl(false);
-        try {
-            Document document = application.getDocument(link);
-            document.setValue("Classname", "pico:com.infodesire.v20.mail.MailerDaemon");
-            document.getDatastore().activateActions(false);
-            document.save(true);
-            document.getDatastore().activateActions(true);
-        } catch (AccessException ex) {
-        }
-    }
-
-    public void autoUpdate49() throws DatastoreException, ApplicationException {
-        Query query = new Query();
-        query.setDocumentType("Travel");
-        query.setAccessControl(false);
-        // The first argument to QueryExpression is false, so the two conditions are combined as an
-        // alternative. This selects travels with either a passenger number or a passenger name.
-        QueryExpression[] exp = new QueryExpression[2];
-        exp[0] = Query.exp("PassengerNumber", "!=", new Value(""));
-        exp[1] = Query.exp("PassengerName", "!=", new Value(""));
-        query.add(new QueryExpression(false, exp));
-        CollectionDocument travels = application.performQuery(query);
-        for (int travelIndex = 0; travelIndex < travels.getDocumentCount(); travelIndex++) {
-            Document travelDoc = travels.getDocument(travelIndex);
-            ValueList drives = travelDoc.collectionValue("Drives");
-            Value names = travelDoc.getValue("PassengerName");
-            Value number = travelDoc.getValue("PassengerNumber");
-            for (int driveIndex = 0; driveIndex < drives.size(); driveIndex++) {
-                DocumentLink driveLink = drives.get(driveIndex).documentLinkValue();
-                driveLink.setAccessControl(false);
-                Document driveDoc = null;
-                try {
-                    // Drives that cannot be loaded or saved are skipped without a message, and the
-                    // remaining drives are still handled.
-                    driveDoc = application.getDocument(driveLink, true);
-                    if (driveDoc != null) {
-                        driveDoc.setValue("PassengerName", names);
-                        driveDoc.setValue("PassengerNumber", number);
-                        driveDoc.save(true, true);
-                    }
-                } catch (AccessException ex) {
-                } catch (DatastoreException ex) {
-                }
-            }
-        }
-    }
-
-    public void autoUpdate50() throws DatastoreException, ApplicationException {
     }
 
     public void autoUpdate51() {
@@ -540,105 +313,6 @@ public class AutoUpdate {
 
     public void autoUpdate54() {
         updateXmlDocs("WorkflowConfig", "ProjectTransition");
-    }
-
-    public void autoUpdate55() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-        defaultDatastore.activateActions(true);
-    }
-
-    public void autoUpdate56() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-
-        DocumentTemplate occupationTemplate = application.getTemplate("Occupation");
-        if (occupationTemplate.hasValue("ActiveOccupation")) {
-            Query query = new Query();
-            query.setDocumentType("Occupation");
-            query.setAccessControl(false);
-            // The query covers all clients, so occupations of every client get the flag, not only
-            // those of the current one.
-            query.setClientAccess(AllClients.ALL_CLIENTS);
-            CollectionDocument allOccs = application.performQuery(query);
-            Progress progress = new Progress(application,
-                    "Initialize active flag in occupations",
-                    allOccs.getDocumentCount());
-            for (int i = 0; i < allOccs.getDocumentCount(); i++) {
-                progress.next();
-                Document occDoc = allOccs.getDocument(i);
-                occDoc.setValue("ActiveOccupation", true);
-                occDoc.save(true, false);
-            }
-        }
-
-        defaultDatastore.activateActions(true);
-    }
-
-    public void autoUpdate57() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-
-        DocumentTemplate customerTemplate = application.getTemplate("Customer");
-        if (customerTemplate.hasValue("Debtor")
-                && customerTemplate.hasValue("Creditor")) {
-            Query query = new Query();
-            query.setDocumentType("Customer");
-            // Customers whose number equals 0 are excluded. Debtor and Creditor are filled only
-            // where they are still null, so values already entered are kept.
-            query.add(Query.exp("CustomerNumber", "!=", new Value((byte) 0)));
-            query.setAccessControl(false);
-            query.setClientAccess(AllClients.ALL_CLIENTS);
-            CollectionDocument allCustomers = application.performQuery(query);
-            Progress progress = new Progress(application,
-                    "Copy customer number into debtor/creditor fields",
-                    allCustomers.getDocumentCount());
-            for (int i = 0; i < allCustomers.getDocumentCount(); i++) {
-                progress.next();
-                Document customerDoc = allCustomers.getDocument(i);
-                if (customerDoc.getValue("Debtor").isNull()) {
-                    customerDoc.setValue("Debtor", customerDoc.getValue("CustomerNumber"));
-                }
-                if (customerDoc.getValue("Creditor").isNull()) {
-                    customerDoc.setValue("Creditor", customerDoc.getValue("CustomerNumber"));
-                }
-                customerDoc.save(true, false);
-            }
-        }
-
-        defaultDatastore.activateActions(true);
-    }
-
-    public void autoUpdate58() throws DatastoreException, ApplicationException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-
-        Query query = new Query();
-        query.setDocumentType("Job");
-        query.setAccessControl(false);
-        query.setClientAccess(AllClients.ALL_CLIENTS);
-        CollectionDocument allJobs = application.performQuery(query);
-        Progress progress = new Progress(application,
-                "Copy field value SourceOfJobExternalPrice",
-                allJobs.getDocumentCount());
-        for (int i = 0; i < allJobs.getDocumentCount(); i++) {
-            progress.next();
-            Document jobDoc = allJobs.getDocument(i);
-            // The value is copied from the old field name to the new one only when it is set.
-            // Every job is still saved, even when nothing was copied.
-            if (!jobDoc.getValue("SourceOfJobExternalPrice").isNull()) {
-                jobDoc.setValue("SourceJobExternalPrice", jobDoc.getValue("SourceOfJobExternalPrice"));
-            }
-            jobDoc.save(true, false);
-        }
-
-        defaultDatastore.activateActions(true);
-    }
-
-    public void autoUpdate59() throws DatastoreException, ApplicationException, AccessException {
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions(false);
-        defaultDatastore.activateActions(true);
     }
 
     public void autoUpdate60() {

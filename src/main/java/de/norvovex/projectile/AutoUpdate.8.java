@@ -311,29 +311,6 @@ public class AutoUpdate {
   }
 
   /**
-   * Deletes four script files if they exist; a file that is missing is skipped, and the result of
-   * delete is not checked.
-   */
-  public void autoUpdate149() {
-    File file = new File(Fullname.fullname("scripts/Query_CustomersWithoutProjects.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-    file = new File(Fullname.fullname("scripts/Query_DependentDocumentFilter.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-    file = new File(Fullname.fullname("scripts/Query_namics_ProjectsFilteredByUnitAndProjectStateHistoryDate.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-    file = new File(Fullname.fullname("scripts/Query_namics_ProjectsFilteredByUnitAndProjectStateHistoryDateEuro.java"));
-    if (file.exists()) {
-      file.delete();
-    }
-  }
-
-  /**
    * Deletes estimations whose date is after their job's closed date. Unlike the other updates, the
    * first failure is rethrown and stops the loop.
    */
@@ -674,43 +651,6 @@ public class AutoUpdate {
       for (int c = 0; c < employees.getDocumentCount(); c++) {
         Document employee = employees.getDocument(c);
         EmployeeContract.lockUnlockEmployeeContracts(application, employee);
-      }
-    }
-  }
-
-  /**
-   * Each column is loaded by its id and checked by "Id". JobPriceExternal is also renamed in both
-   * its Name and Field.
-   */
-  public void autoUpdate159() {
-    final String[] names = new String[]{
-      "InternalPrice",
-      "LimitTimeTracking",
-      "LimitTimeProcess",
-      "JobPriceExternal"
-    };
-    for (String name : names) {
-      try {
-        Document columnConfig = application.load(new DocumentLink("Clients", "ProjectPlanningColumn", new Value(name)));
-        String id = columnConfig.stringValue("Id");
-        if (id.equals("InternalPrice")) {
-          columnConfig.setValue("Caption", "HourlyPriceInternal");
-        }
-        else if (id.equals("LimitTimeTracking")) {
-          columnConfig.setValue("Caption", "LimitTimeTrackingToEstimatedTime");
-        }
-        else if (id.equals("LimitTimeProcess")) {
-          columnConfig.setValue("Caption", "LimitTimeTrackingToEstimatedTimeProcess");
-        }
-        else if (id.equals("JobPriceExternal")) {
-          columnConfig.setValue("Name", "SourceJobExternalPrice");
-          columnConfig.setValue("Field", "SourceJobExternalPrice");
-          columnConfig.setValue("Caption", "SourceOfJobExternalPrice");
-        }
-        columnConfig.save(true, false);
-      }
-      catch (Exception ex) {
-
       }
     }
   }
