@@ -69,11 +69,6 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return calendar;
 	}
 
-	/** The present moment. */
-	public DateTime now() {
-		return new DateTime();
-	}
-
 	public boolean before( DateTime other ) {
 		return time < other.time;
 	}
@@ -106,6 +101,17 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int hashCode() {
 		return Long.hashCode( time );
+	}
+
+	/** The current time (the local clock this time was read from). */
+	public DateTime now() {
+		return new DateTime();
+	}
+
+	/** Midnight of the current day. */
+	public DateTime today() {
+		Calendar calendar = Calendar.getInstance();
+		return new DateTime( calendar.get( Calendar.YEAR ), calendar.get( Calendar.MONTH ) + 1, calendar.get( Calendar.DAY_OF_MONTH ) );
 	}
 
 	/** Sets the calendar field (a java.util.Calendar constant). */
