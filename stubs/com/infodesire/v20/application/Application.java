@@ -20,8 +20,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
-import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.gui.ViewManager;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
@@ -321,6 +321,10 @@ public class Application implements Translator {
 	/** A message to the user, shown in the current view. */
 	public void showMessage( LocalizedString message ) {
 		getCurrentView().showMessage( message.toString( this ) );
+	}
+
+	public void putData( String name, Object value ) {
+		data.put( name, value );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */
