@@ -25,9 +25,9 @@ public class ConfigDocument {
 		return document.getValue( "BreakfastHotel" );
 	}
 
-	/** The installation's home country. */
+	/** The country code of the installation, null while none is set. */
 	public String getCountry() {
-		return document.stringValue( "Country" );
+		return document.hasValue( "Country" ) ? document.stringValue( "Country" ) : null;
 	}
 
 	/** The default currency. */

@@ -12,6 +12,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.SimpleInputDialog;
 import com.infodesire.v20.gui.View;
 
+import de.norvovex.projectile.CostManager;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
@@ -47,7 +48,7 @@ class TradeDiscountTest {
 		Document position = application.getDocument( stored.collectionValue( "InvoiceLines" ).getDocumentLink( 1 ) );
 		assertEquals( -50, position.doubleValue( "AmountExternal" ), 1e-9 );
 		assertEquals( "5.00 % trade discount", position.stringValue( "Description" ) );
-		assertEquals( cost.createDocumentLink(), position.documentLinkValue( "Cost" ) );
+		assertEquals( CostManager.getInstance().getProjectCost( application ), position.documentLinkValue( "Cost" ) );
 		assertTrue( dialog.isClosed() );
 	}
 
