@@ -14,7 +14,6 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
-import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
