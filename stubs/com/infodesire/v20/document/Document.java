@@ -139,6 +139,11 @@ public class Document {
 		return new ArrayList<>( values.keySet() );
 	}
 
+	/** As getValue( name ). */
+	public Value get( String name ) {
+		return getValue( name );
+	}
+
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );

@@ -27,7 +27,7 @@ class CreditNoteTest {
 		Document second = saved( application, "CreditNoteLine", "CreditNote", creditNote );
 		creditNote.collectionValue( "CreditNoteLines" ).add( new Value( second.createDocumentLink() ) );
 		creditNote.collectionValue( "CreditNoteLines" ).add( new Value( first.createDocumentLink() ) );
-		creditNote.save();
+		application.getDefaultDatastore().store( creditNote );
 
 		new CreditNote( creditNote ).createRights( true );
 		CollectionDocument lines = new CreditNote( application.getDocument( creditNote.createDocumentLink() ) ).getLines();
@@ -38,7 +38,8 @@ class CreditNoteTest {
 		Document stored = application.getDocument( second.createDocumentLink() );
 		assertEquals( groups[0], stored.getAccessRights().getRelatives() );
 		assertEquals( groups[1], stored.getAccessRights().getFriends() );
-		assertNull( application.getDocument( first.createDocumentLink() ).getAccessRights() );
+		// saving the credit note with its rights (createRights( true )) passed them on to every line
+		assertEquals( groups[0], application.getDocument( first.createDocumentLink() ).getAccessRights().getRelatives() );
 		assertEquals( project.getId(), new CreditNoteLine( first ).getProject().getDocument().getId() );
 	}
 
@@ -51,6 +52,7 @@ class CreditNoteTest {
 		payment.setValue( "Receipt", new Value( 900.0 ) );
 		payment.save();
 		Document invoice = application.createDocument( "InvoiceHeader" );
+		invoice.setValue( "Project", new Value( saved( application, "Project", null, null ).createDocumentLink() ) );
 		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
 		invoice.collectionValue( "Payments" ).add( new Value( payment.createDocumentLink() ) );
 		invoice.save();

@@ -1,0 +1,48 @@
+package de.norvovex.templates.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class BackendListener_CreditNoteTest {
+
+	/** A credit note joins its invoice's credit notes, lowers the invoice's payment when saved again, and leaves the invoice when deleted. */
+	@Test
+	void creditNoteFollowsItsInvoice() throws Exception {
+		Application application = TestServer.application();
+		Document project = new Document( application, "Project" );
+		application.getDefaultDatastore().store( project );
+		Document payment = new Document( application, "Payment" );
+		application.getDefaultDatastore().store( payment );
+		Document invoice = new Document( application, "InvoiceHeader" );
+		invoice.setValue( "Project", project.createDocumentLink() );
+		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
+		invoice.collectionValue( "CreditNotes" );
+		invoice.collectionValue( "Payments" ).add( payment.createDocumentLink() );
+		application.getDefaultDatastore().store( invoice );
+
+		Document creditNote = application.createDocument( "CreditNote" );
+		assertNotNull( creditNote.dateTimeValue( "Date" ) );
+		creditNote.setValue( "Invoice", invoice.createDocumentLink() );
+		creditNote.setValue( "Amount", new Value( 100.0 ) );
+		creditNote.save();
+		Value link = new Value( creditNote.createDocumentLink() );
+		assertTrue( application.getDocument( invoice.createDocumentLink() ).collectionValue( "CreditNotes" ).contains( link ) );
+
+		creditNote.save();
+		assertEquals( 900.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "InvoiceTotals" ), 1e-9 );
+
+		creditNote.delete();
+		assertFalse( application.getDocument( invoice.createDocumentLink() ).collectionValue( "CreditNotes" ).contains( link ) );
+		assertTrue( application.getDefaultDatastore().isActionsActive() );
+	}
+}
