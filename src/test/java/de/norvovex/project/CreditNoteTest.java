@@ -2,7 +2,6 @@ package de.norvovex.project;
 
 import static de.norvovex.project.ProjectDependantTest.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.CollectionDocument;
