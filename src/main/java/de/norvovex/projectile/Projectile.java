@@ -11,6 +11,7 @@ import com.infodesire.v20.util.time.PureDate;
 import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
+import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.project.printing.PrintingSettings;
 
 /**
@@ -52,6 +53,9 @@ public interface Projectile extends Component {
 	String getInvoicePath();
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
+
+	/** What the component keeps for the client, e.g. the calendars per branch. */
+	ProjectileClientData getClientData();
 
 	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
 	Document getTax( String country, DateTime time, double taxAmount );

@@ -20,6 +20,7 @@ import com.infodesire.v20.util.time.PureDate;
 import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
+import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -34,6 +35,7 @@ import java.util.Iterator;
 public class ProjectileImpl implements Projectile {
 
 	private final Application application;
+	private final ProjectileClientData clientData = new ProjectileClientData();
 	private final MoneyExchange moneyExchange = new MoneyExchange();
 	private volatile DocumentLink config;
 
@@ -70,6 +72,11 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	@Override
+	public ProjectileClientData getClientData() {
+		return clientData;
 	}
 
 	/** The first holiday of the branch that covers the day. */
