@@ -14,7 +14,6 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
-import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -140,6 +139,11 @@ public class Document {
 		return new ArrayList<>( values.keySet() );
 	}
 
+	/** As getValue( name ). */
+	public Value get( String name ) {
+		return getValue( name );
+	}
+
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
@@ -151,6 +155,10 @@ public class Document {
 	}
 
 	public void setValue( String name, boolean value ) {
+		setValue( name, new Value( value ) );
+	}
+
+	public void setValue( String name, ValueList value ) {
 		setValue( name, new Value( value ) );
 	}
 
@@ -375,6 +383,11 @@ public class Document {
 			return changed ? ChangeState.NeedInsert : ChangeState.New;
 		}
 		return changed ? ChangeState.NeedUpdate : ChangeState.Saved;
+	}
+
+	/** Whether the other document is this one: the same template and id. */
+	public boolean equalKeys( Document other ) {
+		return other != null && java.util.Objects.equals( type, other.type ) && java.util.Objects.equals( id, other.id );
 	}
 
 	/** The name of the document's template. */
