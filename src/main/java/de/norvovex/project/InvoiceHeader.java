@@ -3,6 +3,7 @@ package de.norvovex.project;
 import com.infodesire.v20.J;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -1497,6 +1498,50 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 		nettoAmount = invoicesMaxAmount - previousInvoicesSum;
 
 		return nettoAmount;
+	}
+
+
+	public static void createClosing(Document document) throws DatastoreException, ApplicationException {
+
+		Application application = document.getApplication();
+		Document fixedPricePosition = null;
+		Query query = Query.create(false, "InvoiceLine");
+		// An existing line on this invoice whose Source is the project is treated as the fixed
+		// price position. Only the first such line is used.
+		query.add(Query.exp("Invoice", "=", new Value(document)));
+		query.add(Query.exp("Source", "=", document.getValue("Project")));
+		// invoice has already a fixed price position?
+		CollectionDocument result = application.performQuery(query);
+		if (result.getDocumentCount() > 0) {
+			fixedPricePosition = result.getDocument(0);
+		}
+
+		double nettoAmount = calculateClosing(document);
+
+		// if there is no fixed price position yet, create one
+		if (fixedPricePosition == null) {
+			// get an fixed InvoiceLine
+			Document invoiceLine = application.createDocument("InvoiceLine");
+
+			invoiceLine.setValue("Invoice", new Value(new DocumentLink(document)));
+			// A new closing line carries no internal amount. Its external amount, both as original
+			// and as current, equals the closing.
+			invoiceLine.setValue("AmountInternal", 0);
+			invoiceLine.setValue("AmountExternalOriginal", nettoAmount);
+			invoiceLine.setValue("AmountExternal", nettoAmount);
+			invoiceLine.setValue("Description", document.getLocalizedValue("BillingPeriod"));
+			invoiceLine.getValue("Cost").setValue(CostManager.getInstance().getProjectCost(application));
+			if (document.hasValue("Project") && !document.getValue("Project").isNull()) {
+				invoiceLine.getValue("Source").setValue(document.getValue("Project"));
+			}
+			invoiceLine.save(true);
+		} else if (fixedPricePosition.hasValue("AmountExternal")
+				&& !fixedPricePosition.getValue("AmountExternal").isNull()
+				&& !fixedPricePosition.getValue("AmountExternal").compareTo((byte) 0, new Value(nettoAmount))) {
+			fixedPricePosition.setValue("AmountExternalOriginal", nettoAmount);
+			fixedPricePosition.setValue("AmountExternal", nettoAmount);
+			fixedPricePosition.save(true);
+		} // end if the existing fixed price position differs from the closing amount
 	}
 
 }

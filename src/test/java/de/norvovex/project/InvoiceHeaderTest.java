@@ -4,6 +4,8 @@ import static de.norvovex.project.ProjectDependantTest.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -141,5 +143,16 @@ class InvoiceHeaderTest {
 		closing.setValue( "Invoice", new Value( "R-closing" ) );
 
 		assertEquals( 4500, InvoiceHeader.calculateClosing( closing ), 1e-9 );
+
+		InvoiceHeader.createClosing( closing );
+		project.setValue( "ProjectBudget", new Value( 12000.0 ) );
+		project.save();
+		InvoiceHeader.createClosing( closing );
+		Query query = Query.create( false, "InvoiceLine" );
+		query.add( Query.exp( "Invoice", "=", new Value( closing.createDocumentLink() ) ) );
+		CollectionDocument lines = application.performQuery( query );
+		assertEquals( 1, lines.getDocumentCount() );
+		assertEquals( 6500, lines.getDocument( 0 ).doubleValue( "AmountExternal" ), 1e-9 );
+		assertEquals( project.createDocumentLink(), lines.getDocument( 0 ).documentLinkValue( "Source" ) );
 	}
 }
