@@ -17,7 +17,6 @@ class AbsenceApplicationRequestTest {
 		assertNull( AbsenceApplicationRequest.fromView( view ) );
 
 		AbsenceApplicationRequest first = new AbsenceApplicationRequest();
-		first.comment = "first";
 		first.intoView( view );
 		AbsenceApplicationRequest second = new AbsenceApplicationRequest();
 		second.intoView( view );
