@@ -9,6 +9,7 @@ import java.util.HashMap;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
@@ -26,6 +27,7 @@ import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
+import org.picocontainer.MutablePicoContainer;
 import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
@@ -105,8 +107,18 @@ public class Application implements Translator {
 		return value == null ? new Value( Value.STRING ) : new Value( value );
 	}
 
+	/** A component of the server; an application component is created when it is first asked for. */
 	public <T> T getComponentOfType( Class<T> type ) {
-		return container.getComponent( type );
+		T component = container.getComponent( type );
+		if( component == null && ApplicationComponent.class.isAssignableFrom( type ) && container instanceof MutablePicoContainer ) {
+			synchronized( container ) {
+				if( container.getComponent( type ) == null ) {
+					( (MutablePicoContainer) container ).addComponent( type );
+				}
+			}
+			component = container.getComponent( type );
+		}
+		return component;
 	}
 
 	/** Data the session keeps under a name, e.g. "CurrentCustomer". */

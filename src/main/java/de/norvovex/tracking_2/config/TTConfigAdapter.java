@@ -1,6 +1,7 @@
 package de.norvovex.tracking_2.config;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
@@ -17,7 +18,7 @@ import java.lang.reflect.Field;
  * the stored TimeTrackerConfig record named "Default". Without a stored record every setting keeps
  * its default.
  */
-public class TTConfigAdapter extends AbstractEntityRealm {
+public class TTConfigAdapter extends AbstractEntityRealm implements ApplicationComponent {
 
 	private final Application application;
 

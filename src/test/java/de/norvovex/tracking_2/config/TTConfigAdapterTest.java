@@ -5,18 +5,25 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 
+import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
 class TTConfigAdapterTest {
 
-	/** The stored "Default" record is the configuration; without one the defaults hold. */
+	/**
+	 * The application's configuration is the stored "Default" record; without one the defaults
+	 * hold. Readers like the flex time exclusions take it from there.
+	 */
 	@Test
 	void configIsTheStoredDefaultRecord() throws Exception {
 		Application application = TestServer.application();
-		TTConfigAdapter adapter = new TTConfigAdapter( application );
+		TTConfigAdapter adapter = application.getComponentOfType( TTConfigAdapter.class );
 		assertTrue( adapter.getConfig().getUseFeature() );
 		assertEquals( "scripts/TimeTrackerConfiguration.js", adapter.getConfig().getConfigurationScript() );
 
@@ -24,9 +31,16 @@ class TTConfigAdapterTest {
 		document.setValue( "Name", new Value( "Default" ) );
 		document.setValue( "UseFeature", new Value( false ) );
 		document.setValue( "AllowFutureTracking", new Value( true ) );
+		document.setValue( "UseUnpaidLeaveFlexTime", new Value( true ) );
+		ValueList exclude = new ValueList();
+		exclude.add( new Value( "Training" ) );
+		document.setValue( "ExcludePresenceFromFlexTime", new Value( exclude ) );
 		document.save();
 
 		assertFalse( adapter.getConfig().getUseFeature() );
 		assertTrue( adapter.getConfig().getAllowFutureTracking() );
+		List<Value> excluded = WorkingTimeType.excludedPresencesForFlexTime( application, null );
+		assertTrue( excluded.contains( new Value( "Training" ) ) );
+		assertFalse( excluded.contains( new Value( WorkingTimeType.UNPAID_VACATION.toString() ) ) );
 	}
 }
