@@ -170,11 +170,21 @@ public class Application implements Translator {
 		return transaction.get() != null ? transaction.get() : new Transaction();
 	}
 
+	/** As createDocument( type ). */
+	public Document create( String type ) throws DatastoreException {
+		return createDocument( type );
+	}
+
 	/** A new document of the template, handed to its listener's AfterCreate. */
 	public Document createDocument( String type ) throws DatastoreException {
 		Document document = new Document( this, type );
 		fireTemplateEvent( document, "AfterCreate" );
 		return document;
+	}
+
+	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */
+	public Document createDocument( Datastore datastore, String type ) throws DatastoreException {
+		return createDocument( type );
 	}
 
 	public CollectionDocument performQuery( Query query ) {

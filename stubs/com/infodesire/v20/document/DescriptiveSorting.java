@@ -8,6 +8,9 @@ import java.util.Comparator;
 
 public class DescriptiveSorting implements Comparator<Document> {
 
+	public DescriptiveSorting() {
+	}
+
 	public DescriptiveSorting( Application application ) {
 	}
 

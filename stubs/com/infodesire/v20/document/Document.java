@@ -328,6 +328,12 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links; a null value where a link on the way is empty. */
+	public Value getLinked( String path, boolean accessControl ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( null, path, accessControl, false );
+		return value == null ? new Value() : value;
+	}
+
 	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
 	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
 		throws DataNotFoundException, AccessException {

@@ -6,11 +6,59 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.util.DateTime;
 
 /**
  * Helpers for employee documents.
  */
 public class Employee {
+
+	private final Document employee;
+
+	public Employee( Document employee ) {
+		this.employee = employee;
+	}
+
+	/** The employee's contract ("Contracts") valid on the day: begun by then and not ended before; null if none or no day. */
+	public Document getContract( DateTime date ) {
+		if( date != null ) {
+			for( Document contract : contracts() ) {
+				DateTime begin = contract.dateTimeValue( "ContractBegin" );
+				DateTime end = contract.dateTimeValue( "ContractEnd" );
+				if( ( begin == null || !begin.after( date ) ) && ( end == null || !end.before( date ) ) ) {
+					return contract;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Of the employee's contracts ended before the day, the one ending last; null if none or no day. */
+	public Document getContractBefore( DateTime date ) {
+		Document last = null;
+		if( date != null ) {
+			for( Document contract : contracts() ) {
+				DateTime end = contract.dateTimeValue( "ContractEnd" );
+				if( end != null && end.before( date ) && ( last == null || end.after( last.dateTimeValue( "ContractEnd" ) ) ) ) {
+					last = contract;
+				}
+			}
+		}
+		return last;
+	}
+
+	private java.util.List<Document> contracts() {
+		java.util.List<Document> contracts = new java.util.ArrayList<>();
+		ValueList links = employee.collectionValue( "Contracts" );
+		for( int i = 0; i < links.size(); i++ ) {
+			Document contract = employee.getApplication().getDocument( links.get( i ).documentLinkValue() );
+			if( contract != null ) {
+				contracts.add( contract );
+			}
+		}
+		return contracts;
+	}
 
 	/**
 	 * Brings the employee's user of the rights store (a "User" document: Login, Name, Employee,
