@@ -14,7 +14,6 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
-import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -385,6 +384,11 @@ public class Document {
 			return changed ? ChangeState.NeedInsert : ChangeState.New;
 		}
 		return changed ? ChangeState.NeedUpdate : ChangeState.Saved;
+	}
+
+	/** Whether the other document is this one: the same template and id. */
+	public boolean equalKeys( Document other ) {
+		return other != null && java.util.Objects.equals( type, other.type ) && java.util.Objects.equals( id, other.id );
 	}
 
 	/** The name of the document's template. */
