@@ -11,6 +11,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
 import com.infodesire.v20.gui.view.LabelComponent;
+import com.infodesire.v20.locale.LocalizeableObject;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -161,6 +162,11 @@ public class View {
 
 	public void showError( String message ) {
 		showDialog( new ViewDialog( (byte) 2, message, null ) );
+	}
+
+	/** An error message in the user's language. */
+	public void showError( LocalizeableObject message ) {
+		showError( message.toString( getApplication() ) );
 	}
 
 	/** An error message; the group names where the host finds its translation. */

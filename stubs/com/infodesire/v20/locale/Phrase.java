@@ -7,6 +7,16 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** Asks the user to enter the thing. */
+	public static LocalizedString pleaseEnter( Object name ) {
+		return new LocalizedString( "Phrase", "Please enter $0", String.valueOf( name ) );
+	}
+
+	/** Asks the user to select the thing. */
+	public static LocalizedString pleaseSelect( Object name ) {
+		return new LocalizedString( "Phrase", "Please select $0", String.valueOf( name ) );
+	}
+
 	/** The begin of the thing lies after its end. */
 	public static LocalizedString wrongDateSpanOrder( Object name ) {
 		return new LocalizedString( "Validity", "The begin of $0 lies after its end", String.valueOf( name ) );
