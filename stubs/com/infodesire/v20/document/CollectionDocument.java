@@ -6,6 +6,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.template.DocumentTemplate;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,6 +106,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 	@Override
 	public Iterator<Document> iterator() {
 		return documents.iterator();
+	}
+
+	/** Puts the list's documents in the comparator's order. */
+	public void sort( Comparator<? super Document> comparator ) {
+		documents.sort( comparator );
 	}
 
 	public List<Document> toList() {

@@ -470,6 +470,12 @@ public class Document {
 		application.getDefaultDatastore().save( this );
 	}
 
+	/** Stores the document without calling its template's listener. */
+	public void saveQuietly() {
+		application.getDefaultDatastore().store( this );
+		setUnchanged();
+	}
+
 	/** Saves the document; true once it is stored. */
 	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
 		save();

@@ -13,6 +13,9 @@ public class Sorting implements Comparator<Document> {
 	private final List<String> fields = new ArrayList<>();
 	private final List<Boolean> ascending = new ArrayList<>();
 
+	public Sorting() {
+	}
+
 	public Sorting( Application application ) {
 	}
 
@@ -25,6 +28,11 @@ public class Sorting implements Comparator<Document> {
 			}
 		}
 		return 0;
+	}
+
+	/** The order of the sorting; without fields the documents keep their order. */
+	public Comparator<Document> getComparator( Application application ) {
+		return this;
 	}
 
 	/** Sorts next by the field. */
