@@ -332,6 +332,12 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links; a null value where a link on the way is empty. */
+	public Value getLinked( String path, boolean accessControl ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( null, path, accessControl, false );
+		return value == null ? new Value() : value;
+	}
+
 	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
 	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
 		throws DataNotFoundException, AccessException {
@@ -467,6 +473,12 @@ public class Document {
 
 	public void save() throws DatastoreException {
 		application.getDefaultDatastore().save( this );
+	}
+
+	/** Stores the document without calling its template's listener. */
+	public void saveQuietly() {
+		application.getDefaultDatastore().store( this );
+		setUnchanged();
 	}
 
 	/** Saves the document; true once it is stored. */
