@@ -88,6 +88,11 @@ public class Query {
 		return new QueryExpression( false, new ArrayList<>( expressions ) );
 	}
 
+	/** The conditions joined by or. */
+	public static QueryExpression or( QueryExpression... expressions ) {
+		return or( java.util.Arrays.asList( expressions ) );
+	}
+
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
 	public void setSpecialProperty( String name, Value value ) {
 	}

@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -408,6 +409,17 @@ public class Document {
 		return 1;
 	}
 
+	/** The colour the template gives the document's status; the stand-in's templates give none. */
+	public java.awt.Color getStateColor() {
+		return null;
+	}
+
+	/** The caption of the document's status (its "Status" field); null without one. */
+	public LocalizedString getStateValue() {
+		String status = stringValue( "Status" );
+		return status == null || status.isEmpty() ? null : new LocalizedString( "Value.Status", status );
+	}
+
 	public DocumentValidity getValidity() {
 		return validity;
 	}
@@ -454,6 +466,14 @@ public class Document {
 	 * definition in the template; the stand-in's templates define none, so the field keeps its value.
 	 */
 	public void recalculateFigure( String field, FigureAgeDefinition maxAge, boolean flat, boolean save, boolean force ) {
+	}
+
+	/**
+	 * Computes the document's figures anew; true when one changed. The stand-in's templates define
+	 * no figures, so none changes.
+	 */
+	public boolean recalculateFigures( FigureAgeDefinition maxAge, boolean onlyVisible, boolean recalculateOutdated ) {
+		return false;
 	}
 
 	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */

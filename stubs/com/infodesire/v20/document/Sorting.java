@@ -13,6 +13,9 @@ public class Sorting implements Comparator<Document> {
 	private final List<String> fields = new ArrayList<>();
 	private final List<Boolean> ascending = new ArrayList<>();
 
+	public Sorting() {
+	}
+
 	public Sorting( Application application ) {
 	}
 

@@ -4,6 +4,7 @@ package com.infodesire.v20.document;
 
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PureDate;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -69,6 +70,11 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value == null ? null : new DateTime( value.getTime() );
 	}
 
+	/** A date value at the start of the day. */
+	public Value( PureDate value ) {
+		this( value == null ? null : value.getTime() );
+	}
+
 	/** A link to the document. */
 	public Value( Document document ) {
 		this( document.createDocumentLink() );
@@ -97,6 +103,10 @@ public class Value implements Serializable, Comparable<Value> {
 			return new DateTime( (DateTime) value );
 		}
 		return value;
+	}
+
+	public static Value create( DateTime value ) {
+		return new Value( value );
 	}
 
 	public static Value create( DocumentLink value ) {

@@ -1,9 +1,144 @@
 package de.norvovex.pmkernel;
 
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.locale.LocalizedString;
+import com.infodesire.v20.util.DateList;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.projectile.Projectile;
+
+import java.awt.Color;
+import java.util.Date;
+import java.util.Set;
+import java.util.SortedMap;
+
 /**
  * An employee of the planning kernel.
  */
 public interface Employee extends Entity {
 
+	/** Which contract counts for a date. */
+	enum FindContract {
+		/** Only the contract whose period holds the date. */
+		ONLY_SUITABLE,
+		/** The contract that began last before the date. */
+		LAST_BEFORE,
+		/** The contract that begins first after the date. */
+		FIRST_AFTER
+	}
+
+	DocumentLink createLink();
+
+	/** The employee of the id; null when there is none or it can't be read. */
+	Entity find( String id );
+
+	/** The absences of the type from the start to the end day; open on a null side. */
+	DateList<WorkingTime> findAbsences( Date start, Date end, WorkingTimeType type );
+
+	/** All records of the range that are no presence. */
+	DateList<WorkingTime> findAbsences( Date start, Date end );
+
+	DateList<WorkingTime> findAllWorkingTimes( Date start, Date end );
+
+	DateList<WorkingTime> findAppliedForAbsences( Date start, Date end, WorkingTimeType absenceType );
+
+	DateList<WorkingTime> findAppliedForSparetimeCompensations( Date start, Date end );
+
+	DateList<WorkingTime> findAppliedForVacations( Date start, Date end );
+
+	Set<Employee> findByPersonalNumber( String personalNumber );
+
+	DateList<WorkingTime> findDeniedAbsences( Date start, Date end, WorkingTimeType absenceType );
+
+	DateList<WorkingTime> findDeniedSparetimeCompensations( Date start, Date end );
+
+	DateList<WorkingTime> findDeniedVacations( Date start, Date end );
+
+	/** The hours the employee is planned to work on the date. */
+	double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache, FindContract findContract,
+			SortedMap<DateTime, Document> projectsCache );
+
+	DateList<WorkingTime> findSparetimeCompensations( Date start, Date end );
+
+	DateList<WorkingTime> findVacations( Date start, Date end );
+
+	/** Per day, the records of the presence as parts of a working day (1 or 0.5). */
+	DateList<Double> findWorkingTimesInDays( Projectile projectile, Date start, Date end, String presence );
+
+	boolean getActive();
+
+	String getAddress();
+
+	String getCaption( boolean includeType );
+
+	String getCity();
+
+	/** The contract that counts for the date; null when there is none. */
+	EmployeeContract getContract( Date date, FindContract findContract );
+
+	String getCostCenter();
+
+	String getCountry();
+
+	String getDepartment();
+
+	String getEmail();
+
+	String getFiliale();
+
+	String getFirstName();
+
+	String getFunction();
+
+	String getHandy();
+
+	String getHomePhone();
+
 	String getId();
+
+	Date getLastHolidayBookingDate();
+
+	double getMaxCapability();
+
+	String getName();
+
+	String getPersonalNumber();
+
+	String getPostalCode();
+
+	Color getStateColor();
+
+	LocalizedString getStateValue();
+
+	String getStatus();
+
+	Date getTrackingRestriction();
+
+	Date getTrackingRestrictionPrev();
+
+	boolean getUnlimitedPlanable();
+
+	String getWorkPhone();
+
+	/** The share of a full working time, in percent. */
+	double getWorkTime();
+
+	boolean recalculateFigures( FigureAgeDefinition age, boolean onlyVisible, boolean recalculateOutdated );
+
+	void reload() throws DatastoreException;
+
+	void remove() throws ApplicationException, DatastoreException;
+
+	void save() throws ApplicationException, DatastoreException;
+
+	void setId( String id );
+
+	void setTrackingRestriction( Date trackingRestriction );
+
+	void setTrackingRestrictionPrev( Date trackingRestrictionPrev );
 }

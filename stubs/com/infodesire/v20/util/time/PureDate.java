@@ -20,6 +20,11 @@ public class PureDate implements Comparable<PureDate> {
 		this( date.getTime() );
 	}
 
+	/** Whether this day comes later than the other. */
+	public boolean after( PureDate other ) {
+		return day.isAfter( other.day );
+	}
+
 	@Override
 	public int compareTo( PureDate other ) {
 		return day.compareTo( other.day );
@@ -28,6 +33,11 @@ public class PureDate implements Comparable<PureDate> {
 	@Override
 	public boolean equals( Object other ) {
 		return other instanceof PureDate && day.equals( ( (PureDate) other ).day );
+	}
+
+	/** The start of the day. */
+	public Date getTime() {
+		return Date.from( day.atStartOfDay( ZoneId.systemDefault() ).toInstant() );
 	}
 
 	@Override

@@ -1,8 +1,12 @@
 package de.norvovex.pmkernel.document;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 
 import de.norvovex.pmkernel.Entity;
+import de.norvovex.pmkernel.exceptions.BrokenLinkException;
 
 /**
  * Wraps stored documents into the document based entity of their template.
@@ -14,12 +18,48 @@ public class DocumentEntityFactory {
      */
     public static Entity create(Document document) {
         switch(document.getType()) {
+            case "CostCenter":
+                return new CostCenterDocument(document);
+            case "Employee":
+                return new EmployeeDocument(document);
+            case "EmployeeContract":
+                return new EmployeeContractDocument(document);
             case "Job":
                 return new JobDocument(document);
             case "Project":
                 return new ProjectDocument(document);
+            case "Unit":
+                return new UnitDocument(document);
+            case "WorkingTime":
+                return new WorkingTimeDocument(document);
             default:
                 throw new IllegalArgumentException("No entity for documents of " + document.getType());
+        }
+    }
+
+    /**
+     * The entity the document's link field points to; null for an empty link.
+     */
+    public static Entity load(Document document, String field) throws BrokenLinkException {
+        return load(document, document.documentLinkValue(field), field);
+    }
+
+    /**
+     * The entity the index'th link of the document's collection field points to; null for an
+     * empty link.
+     */
+    public static Entity load(Document document, String field, int index) throws BrokenLinkException {
+        return load(document, document.collectionValue(field).getDocumentLink(index), field);
+    }
+
+    private static Entity load(Document document, DocumentLink link, String field) throws BrokenLinkException {
+        if (link == null) {
+            return null;
+        }
+        try {
+            return create(document.getApplication().getDocument(link));
+        } catch (DataNotFoundException | AccessException ex) {
+            throw new BrokenLinkException("Broken link in " + field + " of " + document.getType() + " " + document.getId(), ex);
         }
     }
 }

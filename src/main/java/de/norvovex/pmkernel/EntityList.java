@@ -1,0 +1,9 @@
+package de.norvovex.pmkernel;
+
+import java.util.List;
+
+/**
+ * An ordered list of entities of the planning kernel.
+ */
+public interface EntityList<T> extends List<T> {
+}

@@ -1,0 +1,42 @@
+package de.norvovex.pmkernel.document;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.WorkingTime;
+import de.norvovex.pmkernel.WorkingTimeMode;
+
+import java.util.Date;
+
+/**
+ * Document based working time record.
+ */
+public class WorkingTimeDocument implements WorkingTime, DocumentBasedEntity {
+
+    private final Document document;
+
+    public WorkingTimeDocument(Document document) {
+        this.document = document;
+    }
+
+    @Override
+    public Date getDate() {
+        DateTime date = document.dateValue("Date");
+        return date == null ? null : date.getTime();
+    }
+
+    @Override
+    public Document getDocument() {
+        return document;
+    }
+
+    @Override
+    public double getDuration() {
+        return document.doubleValue("Duration");
+    }
+
+    @Override
+    public WorkingTimeMode getMode() {
+        return WorkingTimeMode.fromInt(document.intValue("Mode"));
+    }
+}

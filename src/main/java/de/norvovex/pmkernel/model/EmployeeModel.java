@@ -1,0 +1,164 @@
+package de.norvovex.pmkernel.model;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PureDate;
+
+import de.norvovex.pmkernel.Calendar;
+import de.norvovex.pmkernel.CostCenter;
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.EmployeeContract;
+import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.Unit;
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.projectile.Projectile;
+
+import java.util.Date;
+import java.util.Set;
+import java.util.SortedMap;
+
+/**
+ * Employee of the planning kernel with the rules that don't depend on where its data is kept:
+ * contracts, calendar, jobs, units and cost center are loaded by the subclass on first use.
+ */
+public abstract class EmployeeModel implements Employee {
+
+	protected boolean active;
+	protected String id;
+	protected String filiale;
+	protected double workTime;
+	protected Calendar calendar;
+
+	private EntityList<EmployeeContract> contracts;
+	private Set<Job> jobs;
+	private EntityList<Unit> units;
+	private CostCenter costCenterDocument;
+
+	/**
+	 * Planned hours of the date: without contracts the calendar's working day times the work time
+	 * share (8 h at 80 % gives 6.4); with contracts the contract's hours of the weekday, or the
+	 * calendar's working day on Monday to Friday, times the contract's share; 0 when no contract
+	 * counts for the date or there is no calendar.
+	 */
+	@Override
+	public double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache,
+			FindContract findContract, SortedMap<DateTime, Document> projectsCache ) {
+		Calendar calendar = getCalendar();
+		if( getContracts() == null || getContracts().isEmpty() ) {
+			return calendar == null ? 0 : calendar.getWorkingHoursDay() * getWorkTime() / 100.0;
+		}
+		EmployeeContract contract = getContract( date, findContract );
+		if( contract == null ) {
+			return 0;
+		}
+		int dayOfWeek = new DateTime( date ).get( java.util.Calendar.DAY_OF_WEEK );
+		double hours;
+		if( contract.getHasWeekdayCapacities() ) {
+			hours = contract.getWeekdayCapacity( dayOfWeek );
+		} else if( dayOfWeek == java.util.Calendar.SATURDAY || dayOfWeek == java.util.Calendar.SUNDAY || calendar == null ) {
+			hours = 0;
+		} else {
+			hours = calendar.getWorkingHoursDay();
+		}
+		return hours * contract.getWorkTime() / 100.0;
+	}
+
+	public Calendar getCalendar() {
+		if( calendar == null ) {
+			loadCalendar();
+		}
+		return calendar;
+	}
+
+	/**
+	 * ONLY_SUITABLE: the contract whose period holds the day; LAST_BEFORE: the one that began
+	 * last up to the day; FIRST_AFTER: the one that begins first after the day.
+	 */
+	@Override
+	public EmployeeContract getContract( Date date, FindContract findContract ) {
+		PureDate day = new PureDate( date );
+		EmployeeContract found = null;
+		for( EmployeeContract contract : getContracts() ) {
+			PureDate begin = contract.getBegin() == null ? null : new PureDate( contract.getBegin() );
+			PureDate end = contract.getEnd() == null ? null : new PureDate( contract.getEnd() );
+			switch( findContract ) {
+				case ONLY_SUITABLE:
+					if( ( begin == null || !begin.after( day ) ) && ( end == null || !day.after( end ) ) ) {
+						return contract;
+					}
+					break;
+				case LAST_BEFORE:
+					if( begin != null && !begin.after( day )
+							&& ( found == null || begin.after( new PureDate( found.getBegin() ) ) ) ) {
+						found = contract;
+					}
+					break;
+				case FIRST_AFTER:
+					if( begin != null && begin.after( day )
+							&& ( found == null || new PureDate( found.getBegin() ).after( begin ) ) ) {
+						found = contract;
+					}
+					break;
+			}
+		}
+		return found;
+	}
+
+	public EntityList<EmployeeContract> getContracts() {
+		if( contracts == null ) {
+			loadContracts();
+		}
+		return contracts;
+	}
+
+	public CostCenter getCostCenterDocument() {
+		if( costCenterDocument == null ) {
+			loadCostCenterDocument();
+		}
+		return costCenterDocument;
+	}
+
+	public Set<Job> getJobs() {
+		if( jobs == null ) {
+			jobs = loadJobs();
+		}
+		return jobs;
+	}
+
+	public EntityList<Unit> getUnits() {
+		if( units == null ) {
+			loadUnits();
+		}
+		return units;
+	}
+
+	protected abstract void loadCalendar();
+
+	protected abstract void loadContracts();
+
+	protected abstract void loadCostCenterDocument();
+
+	protected abstract Set<Job> loadJobs();
+
+	/** The jobs planned within the range. */
+	protected abstract Set<Job> loadJobs( PureDate start, PureDate end );
+
+	protected abstract void loadUnits();
+
+	protected void setContracts( EntityList<EmployeeContract> contracts ) {
+		this.contracts = contracts;
+	}
+
+	protected void setCostCenterDocument( CostCenter costCenterDocument ) {
+		this.costCenterDocument = costCenterDocument;
+	}
+
+	protected void setJobs( Set<Job> jobs ) {
+		this.jobs = jobs;
+	}
+
+	protected void setUnits( EntityList<Unit> units ) {
+		this.units = units;
+	}
+}
