@@ -91,6 +91,11 @@ public class Datastore {
 		document.setUnchanged();
 	}
 
+	/** Stops the calls of the templates' listeners until the answer's restart(). */
+	public StopEvents stopEvents() {
+		return new StopEvents( this );
+	}
+
 	/** Stores the document as it is, calling no listener; its "Id" field holds its id, as the host keeps it. */
 	public synchronized void store( Document document ) {
 		document.setValue( "Id", new Value( document.createDocumentLink().getId() ) );

@@ -1,0 +1,96 @@
+package de.norvovex.project;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+
+/**
+ * The performance states of a project: its States list holds State documents with the level
+ * reached (State, in percent) at a ReportDate; a billed one (Billed) has its InvoiceLine.
+ */
+public class State {
+
+	/**
+	 * A new state of the project at the level, with the project's actual time, listed among the
+	 * project's States (the caller saves the project); saved when asked.
+	 */
+	public static Document createState( Application app, Document project, double level, boolean save ) throws DatastoreException {
+		Document state = app.createDocument( "State" );
+		state.setValue( "Project", project.createDocumentLink() );
+		state.setValue( "State", level );
+		state.setValue( "ActualTimeProject", project.getValue( "ActualTime" ) );
+		project.collectionValue( "States" ).add( state.createDocumentLink() );
+		if( save ) {
+			state.save();
+		}
+		return state;
+	}
+
+	/**
+	 * The sum of the field over the invoice lines that billed the states of the project (the
+	 * document itself, or the project a state links).
+	 */
+	public static double getBilledInvoiceLinesAndSumField( Application app, Document document, String field ) throws DataNotFoundException {
+		double sum = 0;
+		for( Document state : states( app, document ) ) {
+			if( state.booleanValue( "Billed" ) && !state.getValue( "InvoiceLine" ).isNull() ) {
+				sum += app.load( state.documentLinkValue( "InvoiceLine" ) ).doubleValue( field );
+			}
+		}
+		return sum;
+	}
+
+	/** The highest level among the billed states of the project; 0 when none is billed. */
+	public static double getHighestBilledState( Application app, Document project ) throws DataNotFoundException {
+		double highest = 0;
+		for( Document state : states( app, project ) ) {
+			if( state.booleanValue( "Billed" ) && highest < state.doubleValue( "State" ) ) {
+				highest = state.doubleValue( "State" );
+			}
+		}
+		return highest;
+	}
+
+	/** The level of the project's newest state; 0 when it has none. */
+	public static double getNewestState( Application app, Document project ) throws DataNotFoundException {
+		Document newest = getNewestStateDoc( app, project );
+		return newest == null ? 0 : newest.doubleValue( "State" );
+	}
+
+	/** The project's state with the latest ReportDate (the later listed on a tie); null when it has none. */
+	public static Document getNewestStateDoc( Application app, Document project ) throws DataNotFoundException {
+		Document newest = null;
+		for( Document state : states( app, project ) ) {
+			DateTime date = state.dateTimeValue( "ReportDate" );
+			if( newest == null || date != null && !date.before( newest.dateTimeValue( "ReportDate" ) ) ) {
+				newest = state;
+			}
+		}
+		return newest;
+	}
+
+	/**
+	 * What the state adds beyond the highest billed state of its project: the percent points, or
+	 * (not inPercent) that share of the project's fee with surcharges and discounts (FeeSurcharge1).
+	 */
+	public static double getStateDelta( Application app, Document state, boolean inPercent ) throws DataNotFoundException {
+		Document project = project( app, state );
+		double delta = state.doubleValue( "State" ) - getHighestBilledState( app, project );
+		return inPercent ? delta : project.doubleValue( "FeeSurcharge1" ) * delta / 100;
+	}
+
+	private static Document project( Application app, Document document ) throws DataNotFoundException {
+		return "Project".equals( document.getType() ) ? document : app.load( document.documentLinkValue( "Project" ) );
+	}
+
+	private static java.util.List<Document> states( Application app, Document document ) throws DataNotFoundException {
+		java.util.List<Document> states = new java.util.ArrayList<>();
+		for( Value link : project( app, document ).collectionValue( "States" ) ) {
+			states.add( app.load( link.documentLinkValue() ) );
+		}
+		return states;
+	}
+}
