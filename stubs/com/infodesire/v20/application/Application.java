@@ -45,6 +45,8 @@ public class Application implements Translator {
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
+	/** The documents of session templates, living in the session, by their links. */
+	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
@@ -127,7 +129,7 @@ public class Application implements Translator {
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return datastore.load( link );
+		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	public ViewManager getViewManager() {
@@ -163,12 +165,26 @@ public class Application implements Translator {
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {
-		return datastore.load( link );
+		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	/** The transaction of the request being handled; outside a request each call opens its own. */
 	public Transaction currentTransaction() {
 		return transaction.get() != null ? transaction.get() : new Transaction();
+	}
+
+	/**
+	 * A new document of a session template (a view's rows): it holds the template's fields, no
+	 * listener hears it; it lives in the session, a link to it leads to it.
+	 */
+	public Document create( String type ) {
+		Document document = new Document( this, type );
+		com.infodesire.v20.document.template.DocumentTemplate template = com.infodesire.v20.document.template.Templates.getTemplate( type );
+		for( int i = 0; template != null && i < template.size(); i++ ) {
+			document.addValue( template.getField( i ).getName(), template.getField( i ).getType() );
+		}
+		sessionDocuments.put( document.createDocumentLink(), document );
+		return document;
 	}
 
 	/** A new document of the template, handed to its listener's AfterCreate. */
@@ -287,6 +303,11 @@ public class Application implements Translator {
 
 	public void handleException( Throwable throwable ) {
 		log( throwable );
+	}
+
+	/** Whether the user works in the web front end; the stand-in's recorded views are its. */
+	public boolean gui5() {
+		return true;
 	}
 
 	/** What was logged so far. */

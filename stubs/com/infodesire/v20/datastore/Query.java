@@ -128,6 +128,27 @@ public class Query {
 	}
 
 	/** Puts the inputs in place of the conditions' $name values. */
+	/** The query as text: the template, then its conditions joined by and. */
+	public String toIdql() {
+		StringBuilder idql = new StringBuilder( String.valueOf( documentType ) );
+		for( int i = 0; i < expressions.size(); i++ ) {
+			idql.append( i == 0 ? " where " : " and " ).append( idql( expressions.get( i ) ) );
+		}
+		return idql.toString();
+	}
+
+	private static String idql( QueryExpression expression ) {
+		if( expression.parts == null ) {
+			String right = expression.value == null ? expression.target : expression.value.isNull() ? "null" : "'" + expression.value.stringValue() + "'";
+			return expression.field + " " + expression.operator + " " + right;
+		}
+		StringBuilder text = new StringBuilder( expression.not ? "not (" : "(" );
+		for( int i = 0; i < expression.parts.size(); i++ ) {
+			text.append( i == 0 ? "" : expression.and ? " and " : " or " ).append( idql( expression.parts.get( i ) ) );
+		}
+		return text.append( ")" ).toString();
+	}
+
 	public void replaceDefaultParameters( Map<String, Value> inputs ) {
 		for( int i = 0; i < expressions.size(); i++ ) {
 			QueryExpression expression = expressions.get( i );

@@ -273,6 +273,11 @@ public class Document {
 		addValue( name, new Value( type ) );
 	}
 
+	/** Adds an empty field of the type; the flag is the host's and changes nothing here. */
+	public void addValue( String name, byte type, boolean flag ) {
+		addValue( name, type );
+	}
+
 	/** A link to this document; a document not stored yet gets its id here. */
 	public DocumentLink createDocumentLink() {
 		if( id == null ) {
@@ -440,6 +445,11 @@ public class Document {
 		validity.invalidateField( field, DocumentValidity.ERROR, message.toString( application ) );
 	}
 
+	/** What the user reads of the document: its template and its name. */
+	public String getDescription( boolean withType ) {
+		return getTypeCaption() + " " + getDisplayName();
+	}
+
 	public String getDisplayName() {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
@@ -470,6 +480,17 @@ public class Document {
 		return true;
 	}
 
+	/** Stores the document without calling its template's listener. */
+	public void saveQuietly() throws DatastoreException {
+		application.getDefaultDatastore().store( this );
+		setUnchanged();
+	}
+
+	/** Sets the field to the list. */
+	public void set( String name, ValueList value ) {
+		setValue( name, value );
+	}
+
 	public void setAccessRights( IndividualAccessRights accessRights ) {
 		this.accessRights = accessRights;
 	}
@@ -482,6 +503,19 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called, a copy going to the named archive, which the stand-in does not keep. */
+	public void delete( String archive ) throws DatastoreException {
+		delete();
+	}
+
+	/**
+	 * As delete( archive ), the archive named ("Shredder"); the flags (access check, listeners) are the
+	 * host's and change nothing here. Object, so that a null archive keeps meaning the container form.
+	 */
+	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
+		delete();
 	}
 
 	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */

@@ -241,6 +241,19 @@ public class Value implements Serializable, Comparable<Value> {
 	}
 
 	/** Whether this value stands in the relation to the other; operator codes as QueryExpression's. */
+	/** The colour the text names ("#rrggbb" or "r,g,b"); null when empty. */
+	public java.awt.Color colorValue() {
+		String text = stringValue().trim();
+		if( text.isEmpty() ) {
+			return null;
+		}
+		if( text.startsWith( "#" ) ) {
+			return java.awt.Color.decode( text );
+		}
+		String[] parts = text.split( "\\s*,\\s*" );
+		return new java.awt.Color( Integer.parseInt( parts[0] ), Integer.parseInt( parts[1] ), Integer.parseInt( parts[2] ) );
+	}
+
 	public boolean compareTo( byte operator, Value other ) {
 		return new QueryExpression( "Value", operator, other ).holdsFor( this );
 	}

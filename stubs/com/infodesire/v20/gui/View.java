@@ -10,7 +10,11 @@ import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
+import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.view.LabelComponent;
+import com.infodesire.v20.gui.view.ParentComponent;
+import com.infodesire.v20.log.MemoryLog;
+import com.infodesire.v20.log.LogMessage;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ import java.util.Map;
 
 public class View {
 
-	private final Application application;
+	protected final Application application;
 	private Document document;
 	private String caption;
 	private Object actionListener;
@@ -30,6 +34,10 @@ public class View {
 	private int redisplays;
 	private boolean closed;
 	private boolean warnUnsavedData = true;
+	private Gui5Ref ref;
+	private String name;
+	private int componentSpacing;
+	private static final java.util.concurrent.atomic.AtomicLong uids = new java.util.concurrent.atomic.AtomicLong();
 
 	public View( Application application ) {
 		this.application = application;
@@ -41,13 +49,23 @@ public class View {
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
 	}
 
+	/** Removes the view's components, to lay them out anew. */
+	public void clear() {
+		components.clear();
+	}
+
 	public void close() {
 		closed = true;
 	}
 
-	/** A new component of the type (1 label, 2 button, else a field) at the place in the layout. */
+	/** A new reference with a new unique entity, for a view of its own. */
+	public static Gui5Ref createUidRef() {
+		return new Gui5Ref( "View", "uid" + uids.incrementAndGet() );
+	}
+
+	/** A new component of the type (1 label, 2 button, 4 a sub view, else a field) at the place in the layout. */
 	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
-		return type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : new FieldComponent( name );
+		return type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
 
 	/** Hands the command to the view's listener. */
@@ -108,7 +126,11 @@ public class View {
 		return dialogs;
 	}
 
+	/** The view's document; a view given none holds an empty one of its own, as the host's views do. */
 	public Document getDocument() {
+		if( document == null ) {
+			document = new Document( application );
+		}
 		return document;
 	}
 
@@ -123,6 +145,11 @@ public class View {
 	/** Adds the component to the view. */
 	public void install( ViewComponent component ) {
 		components.put( component.getName(), component );
+	}
+
+	/** The reference the front end addresses the view by. */
+	public Gui5Ref getRef() {
+		return ref;
 	}
 
 	public boolean isClosed() {
@@ -146,8 +173,21 @@ public class View {
 		this.caption = caption;
 	}
 
+	/** The space between the components, in the layout's units. */
+	public void setComponentSpacing( int spacing ) {
+		this.componentSpacing = spacing;
+	}
+
 	public void setDocument( Document document ) {
 		this.document = document;
+	}
+
+	public void setName( String name ) {
+		this.name = name;
+	}
+
+	public void setRef( Gui5Ref ref ) {
+		this.ref = ref;
 	}
 
 	/** Whether closing the view warns of unsaved changes. */
@@ -168,8 +208,22 @@ public class View {
 		showError( getApplication().getCaption( group, message ) );
 	}
 
+	/** An information shown to the user. */
+	public void showInfo( String message ) {
+		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
 	public void showInfo( String group, String message ) {
 		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	/** Shows the log's messages in a dialog, one a line. */
+	public void showLog( MemoryLog log, boolean flag ) {
+		StringBuilder text = new StringBuilder();
+		for( java.util.Iterator<LogMessage> messages = log.getMessages(); messages.hasNext(); ) {
+			text.append( messages.next().getMessage().toString( application ) ).append( '\n' );
+		}
+		showDialog( new ViewDialog( (byte) ( log.hasErrors() ? 2 : 1 ), text.toString(), null ) );
 	}
 
 	public void showMessage( String message ) {

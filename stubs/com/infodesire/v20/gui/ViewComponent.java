@@ -5,6 +5,7 @@ package com.infodesire.v20.gui;
 public class ViewComponent {
 
 	private final String name;
+	private java.awt.Color backgroundColor;
 
 	public ViewComponent( String name ) {
 		this.name = name;
@@ -12,5 +13,9 @@ public class ViewComponent {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setBackgroundColor( java.awt.Color color ) {
+		this.backgroundColor = color;
 	}
 }

@@ -15,6 +15,14 @@ public class MemoryLog {
 	public MemoryLog() {
 	}
 
+	/** A log of the application's user. */
+	public MemoryLog( com.infodesire.v20.application.Application application ) {
+	}
+
+	public void clear() {
+		messages.clear();
+	}
+
 	public void error( LocalizeableObject message ) {
 		log( new LogMessage( LogLevel.ERROR, message ) );
 	}
@@ -34,6 +42,14 @@ public class MemoryLog {
 
 	public void info( LocalizeableObject message ) {
 		log( new LogMessage( LogLevel.INFO, message ) );
+	}
+
+	public boolean isEmpty() {
+		return messages.isEmpty();
+	}
+
+	public void log( LogLevel level, LocalizeableObject message ) {
+		log( new LogMessage( level, message ) );
 	}
 
 	public void log( LogMessage message ) {

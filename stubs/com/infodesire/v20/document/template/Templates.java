@@ -16,6 +16,11 @@ public final class Templates {
 	private Templates() {
 	}
 
+	/** Registers a template the application's session makes itself, e.g. for the rows of a view. */
+	public static void addSessionTemplate( com.infodesire.v20.application.Application application, String datastoreName, DocumentTemplate template ) {
+		templates.put( template.getName(), template );
+	}
+
 	public static synchronized void addFactory( TemplateFactory factory ) {
 		factories.add( factory );
 	}

@@ -3,9 +3,11 @@ package com.infodesire.v20.gui.view;
 
 import com.infodesire.v20.gui.ViewComponent;
 
-public class LabelComponent extends ViewComponent {
+public class LabelComponent extends ViewComponent implements LocalizeableComponent {
 
 	private String caption;
+	private int fontSize;
+	private boolean autoTranslate = true;
 
 	public LabelComponent( String name ) {
 		super( name );
@@ -15,7 +17,16 @@ public class LabelComponent extends ViewComponent {
 		return caption;
 	}
 
+	@Override
+	public void setAutoTranslate( boolean autoTranslate ) {
+		this.autoTranslate = autoTranslate;
+	}
+
 	public void setCaption( String caption ) {
 		this.caption = caption;
+	}
+
+	public void setFontSize( int fontSize ) {
+		this.fontSize = fontSize;
 	}
 }

@@ -1,0 +1,22 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the reference by which the
+// web front end addresses a view: the view's name and the entity (a unique id) it shows.
+package com.infodesire.v20.gui.gui5;
+
+public class Gui5Ref {
+
+	private final String name;
+	private final String entity;
+
+	public Gui5Ref( String name, String entity ) {
+		this.name = name;
+		this.entity = entity;
+	}
+
+	public String getEntity() {
+		return entity;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
