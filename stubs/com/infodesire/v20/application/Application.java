@@ -47,6 +47,8 @@ public class Application implements Translator {
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final List<View> shownViews = new ArrayList<>();
+	/** The documents of session templates, living in the session, by their links. */
+	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
@@ -139,7 +141,7 @@ public class Application implements Translator {
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return datastore.load( link );
+		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	public ViewManager getViewManager() {
@@ -175,7 +177,7 @@ public class Application implements Translator {
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {
-		return datastore.load( link );
+		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	/** The transaction of the request being handled; outside a request each call opens its own. */
@@ -309,6 +311,11 @@ public class Application implements Translator {
 
 	public void handleException( Throwable throwable ) {
 		log( throwable );
+	}
+
+	/** Whether the user works in the web front end; the stand-in's recorded views are its. */
+	public boolean gui5() {
+		return true;
 	}
 
 	/** What was logged so far. */
