@@ -11,6 +11,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
 import com.infodesire.v20.gui.view.LabelComponent;
+import com.infodesire.v20.util.Log;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -170,6 +171,15 @@ public class View {
 
 	public void showInfo( String group, String message ) {
 		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	/** Shows the log's messages, one a line, as one recorded dialog. */
+	public void showLog( Log log, boolean modal ) {
+		StringBuilder text = new StringBuilder();
+		for( int i = 0; i < log.size(); i++ ) {
+			text.append( i > 0 ? "\n" : "" ).append( log.get( i ).getMessage().toString( getApplication() ) );
+		}
+		showDialog( new ViewDialog( (byte) 2, text.toString(), null ) );
 	}
 
 	public void showMessage( String message ) {

@@ -2,10 +2,15 @@ package de.norvovex.pmkernel.util;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.common.constants.LogLevel;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.locale.LocalizedString;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -16,6 +21,64 @@ import java.util.Set;
  * Utilities for travels and their travel headers.
  */
 public class TravelUtils {
+
+	/**
+	 * The faults in the periods of a travel header's travels: a travel that begins before the
+	 * header's TimeBegin or ends after its TimeEnd, and two travels that overlap unless one of
+	 * them allows overlapping. The travel given, if any, counts with its values as they are now in
+	 * place of its stored version. An empty log when all is well.
+	 */
+	public static Log checkTravelPeriods( Document header, Document travel ) {
+		Log log = new Log();
+		List<Document> travels = getTravels( header, travel );
+		DateTime begin = header.getValue( "TimeBegin" ).isNull() ? null : header.dateTimeValue( "TimeBegin" );
+		DateTime end = header.getValue( "TimeEnd" ).isNull() ? null : header.dateTimeValue( "TimeEnd" );
+		for( int i = 0; i < travels.size(); i++ ) {
+			Document one = travels.get( i );
+			if( one.getValue( "TimeBegin" ).isNull() || one.getValue( "TimeEnd" ).isNull() ) {
+				continue;
+			}
+			if( ( begin != null && one.dateTimeValue( "TimeBegin" ).compareTo( begin ) < 0 )
+					|| ( end != null && end.compareTo( one.dateTimeValue( "TimeEnd" ) ) < 0 ) ) {
+				log.log( LogLevel.ERROR, new LocalizedString( "Validity", "Travel $0 lies outside the period of the travel header", one.getDisplayName() ) );
+			}
+			for( int j = i + 1; j < travels.size(); j++ ) {
+				Document other = travels.get( j );
+				if( !other.getValue( "TimeBegin" ).isNull() && !other.getValue( "TimeEnd" ).isNull()
+						&& !one.getValue( "AllowOverlapping" ).booleanValue() && !other.getValue( "AllowOverlapping" ).booleanValue()
+						&& one.dateTimeValue( "TimeBegin" ).compareTo( other.dateTimeValue( "TimeEnd" ) ) < 0
+						&& other.dateTimeValue( "TimeBegin" ).compareTo( one.dateTimeValue( "TimeEnd" ) ) < 0 ) {
+					log.log( LogLevel.ERROR, new LocalizedString( "Validity", "Travel $0 overlaps travel $1", one.getDisplayName(), other.getDisplayName() ) );
+				}
+			}
+		}
+		return log;
+	}
+
+	/**
+	 * The net and gross costs of a travel by kind: catering expenses, drives' amounts, receipts'
+	 * net Amount and receipts' gross AmountTotal (Amount where that is empty). The receipts and
+	 * drives are those linked to the travel.
+	 */
+	private static double[] getCostParts( Document travel, boolean accessControl ) {
+		double[] parts = { travel.doubleValue( "CateringExpenses" ), 0, 0, 0 };
+		if( travel.getId() == null ) {
+			return parts;
+		}
+		Application application = travel.getApplication();
+		Query query = Query.create( accessControl, "Drive" );
+		query.add( "Drive.Travel", "=", new Value( travel.createDocumentLink() ) );
+		for( Document drive : application.performQuery( query ) ) {
+			parts[1] += drive.doubleValue( "Amount" );
+		}
+		query = Query.create( accessControl, "Receipt" );
+		query.add( "Receipt.Travel", "=", new Value( travel.createDocumentLink() ) );
+		for( Document receipt : application.performQuery( query ) ) {
+			parts[2] += receipt.doubleValue( "Amount" );
+			parts[3] += receipt.getValue( "AmountTotal" ).isNull() ? receipt.doubleValue( "Amount" ) : receipt.doubleValue( "AmountTotal" );
+		}
+		return parts;
+	}
 
 	/**
 	 * The cost center distributions of the travel application the document is, or belongs to
@@ -51,6 +114,29 @@ public class TravelUtils {
 	}
 
 	/**
+	 * The travels of the header; the travel given, if any, in place of its stored version or
+	 * added when the header doesn't list it yet. A travel that can't be loaded is logged and left
+	 * out.
+	 */
+	private static List<Document> getTravels( Document header, Document travel ) {
+		Application application = header.getApplication();
+		List<Document> travels = new ArrayList<>();
+		for( Value link : header.collectionValue( "Travels" ) ) {
+			try {
+				if( travel == null || !link.documentLinkValue().equals( new DocumentLink( travel ) ) ) {
+					travels.add( application.getDocument( link.documentLinkValue() ) );
+				}
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		if( travel != null ) {
+			travels.add( travel );
+		}
+		return travels;
+	}
+
+	/**
 	 * Whether two cost center distributions of the travel name the same cost center; for a
 	 * distribution whether another of its travel names its cost center.
 	 */
@@ -69,6 +155,39 @@ public class TravelUtils {
 	}
 
 	/**
+	 * Sums the costs of the header's travels into it: DistanceAllowances (drives), ReceiptCostNet
+	 * and ReceiptCostGros (receipts), TravelCostNet and TravelCostGros (all, as travelCost gives
+	 * them) and Total, the gross sum. With the actions switched off, as after the header is
+	 * stored, the totals are stored right away; within a check the save that follows stores them.
+	 */
+	public static void recalculate( Document header ) {
+		double[] sums = new double[4];
+		double[] total = new double[2];
+		for( Document travel : getTravels( header, null ) ) {
+			double[] parts = getCostParts( travel, false );
+			for( int i = 1; i < 4; i++ ) {
+				sums[i] += parts[i];
+			}
+			double[] cost = travelCost( travel, false );
+			total[0] += cost[0];
+			total[1] += cost[1];
+		}
+		header.setValue( "DistanceAllowances", sums[1] );
+		header.setValue( "ReceiptCostNet", sums[2] );
+		header.setValue( "ReceiptCostGros", sums[3] );
+		header.setValue( "TravelCostNet", total[0] );
+		header.setValue( "TravelCostGros", total[1] );
+		header.setValue( "Total", total[1] );
+		if( !header.getDatastore().actionsActivated() && header.getId() != null ) {
+			try {
+				header.save();
+			} catch( DatastoreException ex ) {
+				header.getApplication().log( ex );
+			}
+		}
+	}
+
+	/**
 	 * Gives the travel header of the travel the check state, stored in its TravelChecked field.
 	 * A travel without header changes nothing.
 	 */
@@ -80,5 +199,15 @@ public class TravelUtils {
 			header.setValue( "TravelChecked", new Value( status ) );
 			header.save();
 		}
+	}
+
+	/**
+	 * The costs of a travel: { net, gross }, each the catering expenses plus the amounts of its
+	 * drives and its receipts (net Amount or gross AmountTotal). Access control applies to the
+	 * receipts and drives read when asked for.
+	 */
+	public static double[] travelCost( Document travel, boolean accessControl ) {
+		double[] parts = getCostParts( travel, accessControl );
+		return new double[] { parts[0] + parts[1] + parts[2], parts[0] + parts[1] + parts[3] };
 	}
 }
