@@ -11,6 +11,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
 import com.infodesire.v20.gui.view.LabelComponent;
+import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.util.BaseException;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -155,12 +157,22 @@ public class View {
 		this.warnUnsavedData = warn;
 	}
 
+	/** The exception as an error message. */
+	public void show( BaseException exception ) {
+		showError( exception.getMessage() );
+	}
+
 	public void showDialog( ViewDialog dialog ) {
 		dialogs.add( dialog );
 	}
 
 	public void showError( String message ) {
 		showDialog( new ViewDialog( (byte) 2, message, null ) );
+	}
+
+	/** An error message in the user's language. */
+	public void showError( LocalizeableObject message ) {
+		showError( message.toString( getApplication() ) );
 	}
 
 	/** An error message; the group names where the host finds its translation. */

@@ -2,6 +2,7 @@
 // (type 1 information, 2 error, 4 question), with the action its answer fires and the options.
 package com.infodesire.v20.gui;
 
+import com.infodesire.v20.action.SimpleCallback;
 import com.infodesire.v20.application.Application;
 
 public class ViewDialog {
@@ -10,6 +11,8 @@ public class ViewDialog {
 	private final String message;
 	private final String action;
 	private final String[] options;
+	private SimpleCallback yes;
+	private SimpleCallback no;
 
 	public ViewDialog( byte type, String message, String action ) {
 		this( type, message, action, null, null );
@@ -20,6 +23,24 @@ public class ViewDialog {
 		this.message = message;
 		this.action = action;
 		this.options = options;
+	}
+
+	/** The user's answer: runs the callback of the option picked, if it has one. */
+	public void answer( boolean confirmed ) {
+		SimpleCallback callback = confirmed ? yes : no;
+		if( callback != null ) {
+			callback.callback( confirmed ? options[0] : options[1] );
+		}
+	}
+
+	/** A question with a confirming and a cancelling option, each running its callback when picked. */
+	public static ViewDialog pleaseConfirm( String message, String confirmCaption, String cancelCaption,
+		SimpleCallback confirm, SimpleCallback cancel ) {
+		ViewDialog dialog = new ViewDialog( (byte) 4, message, null, yesNoOptions(),
+			new String[] { confirmCaption, cancelCaption } );
+		dialog.yes = confirm;
+		dialog.no = cancel;
+		return dialog;
 	}
 
 	public static String[] yesNoCaptions( Application application ) {

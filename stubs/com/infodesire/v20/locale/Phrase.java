@@ -7,6 +7,16 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** The first thing belongs to the second. */
+	public static LocalizedString belongsTo( Object name, Object owner ) {
+		return new LocalizedString( "Phrase", "$0 belongs to $1", String.valueOf( name ), String.valueOf( owner ) );
+	}
+
+	/** The thing can't be changed, for the reason. */
+	public static LocalizedString cannotChangeReason( Object name, Object reason ) {
+		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
+	}
+
 	/** The begin of the thing lies after its end. */
 	public static LocalizedString wrongDateSpanOrder( Object name ) {
 		return new LocalizedString( "Validity", "The begin of $0 lies after its end", String.valueOf( name ) );

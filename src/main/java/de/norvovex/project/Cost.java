@@ -1,10 +1,14 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.view.FieldComponent;
 
 /**
  * A cost type; cost types form a tree through their "Subcosts".
@@ -42,5 +46,40 @@ public class Cost {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Offers in the document's "Account" field the accounts of its cost type: the cost's
+	 * "Accounts" when it names some, else all accounts. An account chosen before that is not
+	 * among them is cleared.
+	 */
+	public static void loadAccounts( Document document, View view ) {
+		Application application = document.getApplication();
+		ValueList accounts = null;
+		if( document.hasValue( "Cost" ) ) {
+			try {
+				Document cost = application.getDocument( document.documentLinkValue( "Cost" ) );
+				if( cost.hasValue( "Accounts" ) ) {
+					accounts = cost.collectionValue( "Accounts" );
+				}
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		if( accounts == null ) {
+			Query query = new Query();
+			query.setDocumentType( "Account" );
+			accounts = application.performQuery( query ).getCollection();
+		}
+		String collectionName = "Accounts_Of_" + document.getId();
+		application.getCollectionManager().setCollection( collectionName, accounts );
+		if( view.get( "Account" ) != null ) {
+			( (FieldComponent) view.get( "Account" ) ).setCollection( collectionName );
+		}
+		document.setProperty( "Account", "Collection", new Value( collectionName ) );
+		if( document.hasValue( "Account" ) && !accounts.contains( document.getValue( "Account" ) ) ) {
+			document.setValue( "Account", new Value( (byte) 8 ) );
+		}
+		view.redisplay();
 	}
 }

@@ -1,0 +1,24 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: captions of the host's
+// translation groups, translated when shown.
+package com.infodesire.v20.locale;
+
+public final class Loc {
+
+	private Loc() {
+	}
+
+	/** The name of the document type (template), in the form for one. */
+	public static LocalizedString name( String template ) {
+		return new LocalizedString( "Template", template );
+	}
+
+	/** The name of the document type (template), in the form for the number of them. */
+	public static LocalizedString name( int count, String template ) {
+		return new LocalizedString( count == 1 ? "Template" : "TemplatePlural", template );
+	}
+
+	/** A caption of the host's "System" group. */
+	public static LocalizedString system( String text ) {
+		return new LocalizedString( "System", text );
+	}
+}
