@@ -16,6 +16,8 @@ import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.gui.view.ParentComponent;
 import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.log.LogMessage;
+import com.infodesire.v20.util.BaseException;
+import com.infodesire.v20.util.Log;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -196,6 +198,11 @@ public class View {
 		this.warnUnsavedData = warn;
 	}
 
+	/** The exception as an error message. */
+	public void show( BaseException exception ) {
+		showError( exception.getMessage() );
+	}
+
 	public void showDialog( ViewDialog dialog ) {
 		dialogs.add( dialog );
 	}
@@ -230,6 +237,15 @@ public class View {
 			text.append( messages.next().getMessage().toString( application ) ).append( '\n' );
 		}
 		showDialog( new ViewDialog( (byte) ( log.hasErrors() ? 2 : 1 ), text.toString(), null ) );
+	}
+
+	/** Shows the log's messages, one a line, as one recorded dialog. */
+	public void showLog( Log log, boolean modal ) {
+		StringBuilder text = new StringBuilder();
+		for( int i = 0; i < log.size(); i++ ) {
+			text.append( i > 0 ? "\n" : "" ).append( log.get( i ).getMessage().toString( getApplication() ) );
+		}
+		showDialog( new ViewDialog( (byte) 2, text.toString(), null ) );
 	}
 
 	public void showMessage( String message ) {
