@@ -13,6 +13,12 @@ public class InvoiceStatus {
 	}
 
 
+	/** Whether an invoice of the status may be included (billed): only one not billed yet. */
+	public static boolean isIncludeable( String status ) {
+		return NO_INVOICE.toString().equals( status );
+	}
+
+
 	@Override
 	public String toString() {
 		return name;
@@ -21,5 +27,6 @@ public class InvoiceStatus {
 
 	public static final InvoiceStatus	BILLED		= new InvoiceStatus( "Billed" );
 	public static final InvoiceStatus	CANCELLED	= new InvoiceStatus( "Cancelled" );
+	public static final InvoiceStatus	NO_INVOICE	= new InvoiceStatus( "No Invoice" );
 
 }
