@@ -1,5 +1,5 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: a component of a view that
-// shows another view inside it (e.g. the list of a document's lines).
+// Stand-in for the host framework (com.infodesire), which can't be had: a component holding a view
+// inside the view.
 package com.infodesire.v20.gui.view;
 
 import com.infodesire.v20.gui.View;
@@ -7,14 +7,17 @@ import com.infodesire.v20.gui.ViewComponent;
 
 public class ParentComponent extends ViewComponent {
 
-	private final View subView;
+	private View subView;
 
-	public ParentComponent( String name, View subView ) {
+	public ParentComponent( String name ) {
 		super( name );
-		this.subView = subView;
 	}
 
 	public View getSubView() {
 		return subView;
+	}
+
+	public void setSubView( View subView ) {
+		this.subView = subView;
 	}
 }
