@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -278,6 +279,11 @@ public class Document {
 		addValue( name, new Value( type ) );
 	}
 
+	/** Adds an empty field of the type; the flag is the host's and changes nothing here. */
+	public void addValue( String name, byte type, boolean flag ) {
+		addValue( name, type );
+	}
+
 	/** A link to this document; a document not stored yet gets its id here. */
 	public DocumentLink createDocumentLink() {
 		if( id == null ) {
@@ -330,6 +336,12 @@ public class Document {
 			}
 		}
 		return result;
+	}
+
+	/** The value at the end of a dotted path of links; a null value where a link on the way is empty. */
+	public Value getLinked( String path, boolean accessControl ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( null, path, accessControl, false );
+		return value == null ? new Value() : value;
 	}
 
 	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
@@ -413,6 +425,17 @@ public class Document {
 		return 1;
 	}
 
+	/** The colour the template gives the document's status; the stand-in's templates give none. */
+	public java.awt.Color getStateColor() {
+		return null;
+	}
+
+	/** The caption of the document's status (its "Status" field); null without one. */
+	public LocalizedString getStateValue() {
+		String status = stringValue( "Status" );
+		return status == null || status.isEmpty() ? null : new LocalizedString( "Value.Status", status );
+	}
+
 	public DocumentValidity getValidity() {
 		return validity;
 	}
@@ -445,6 +468,11 @@ public class Document {
 		validity.invalidateField( field, DocumentValidity.ERROR, message.toString( application ) );
 	}
 
+	/** What the user reads of the document: its template and its name. */
+	public String getDescription( boolean withType ) {
+		return getTypeCaption() + " " + getDisplayName();
+	}
+
 	public String getDisplayName() {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
@@ -461,6 +489,14 @@ public class Document {
 	public void recalculateFigure( String field, FigureAgeDefinition maxAge, boolean flat, boolean save, boolean force ) {
 	}
 
+	/**
+	 * Computes the document's figures anew; true when one changed. The stand-in's templates define
+	 * no figures, so none changes.
+	 */
+	public boolean recalculateFigures( FigureAgeDefinition maxAge, boolean onlyVisible, boolean recalculateOutdated ) {
+		return false;
+	}
+
 	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
 	public void rightsChanged() {
 	}
@@ -469,10 +505,21 @@ public class Document {
 		application.getDefaultDatastore().save( this );
 	}
 
+	/** Stores the document without calling its template's listener. */
+	public void saveQuietly() {
+		application.getDefaultDatastore().store( this );
+		setUnchanged();
+	}
+
 	/** Saves the document; true once it is stored. */
 	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
+	}
+
+	/** Sets the field to the list. */
+	public void set( String name, ValueList value ) {
+		setValue( name, value );
 	}
 
 	public void setAccessRights( IndividualAccessRights accessRights ) {
@@ -487,6 +534,19 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called, a copy going to the named archive, which the stand-in does not keep. */
+	public void delete( String archive ) throws DatastoreException {
+		delete();
+	}
+
+	/**
+	 * As delete( archive ), the archive named ("Shredder"); the flags (access check, listeners) are the
+	 * host's and change nothing here. Object, so that a null archive keeps meaning the container form.
+	 */
+	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
+		delete();
 	}
 
 	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
