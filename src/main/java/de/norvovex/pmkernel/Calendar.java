@@ -13,6 +13,10 @@ public class Calendar {
 		this.document = document;
 	}
 
+	public Document getDocument() {
+		return document;
+	}
+
 	/** The hours of a full working day. */
 	public double getWorkingHoursDay() {
 		return document.doubleValue( "WorkingHoursDay" );

@@ -9,6 +9,9 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.calendar.Calendar;
+import de.norvovex.projectile.Projectile;
+
 /**
  * Helpers for employee documents.
  */
@@ -18,6 +21,11 @@ public class Employee {
 
 	public Employee( Document employee ) {
 		this.employee = employee;
+	}
+
+	/** The calendar of the employee's branch, else the standard one; null when there is none. */
+	public Calendar getCalendar() {
+		return employee.getApplication().getComponentOfType( Projectile.class ).getCalendar( getFiliale() );
 	}
 
 	/** The employee's contract ("Contracts") valid on the day: begun by then and not ended before; null if none or no day. */
@@ -46,6 +54,10 @@ public class Employee {
 			}
 		}
 		return last;
+	}
+
+	public String getFiliale() {
+		return employee.stringValue( "Filiale" );
 	}
 
 	private java.util.List<Document> contracts() {

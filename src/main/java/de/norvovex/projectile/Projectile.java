@@ -8,6 +8,7 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.calendar.Calendar;
 import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
@@ -30,6 +31,9 @@ public interface Projectile extends Component {
 	int getAmountTopProjects();
 
 	Application getApplication();
+
+	/** The working calendar of the branch, else the standard one (without branch); null when there is none. */
+	Calendar getCalendar( String filiale );
 
 	/** The currency of the linked currency document; null for no link or a link that can't be read. */
 	Currency getCurrencyByLink( DocumentLink link );

@@ -17,9 +17,11 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.calendar.Calendar;
 import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
+import de.norvovex.pmkernel.util.CalendarUtils;
 import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
@@ -72,6 +74,12 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	@Override
+	public Calendar getCalendar( String filiale ) {
+		de.norvovex.pmkernel.Calendar calendar = CalendarUtils.getCalendar( filiale, application, true );
+		return calendar == null ? null : new Calendar( calendar.getDocument() );
 	}
 
 	@Override
