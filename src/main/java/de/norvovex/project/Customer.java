@@ -10,6 +10,8 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.view.FieldComponent;
 
+import de.norvovex.pmkernel.cache.ComputationCache;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeMap;
@@ -18,6 +20,12 @@ import java.util.TreeMap;
  * A customer document and the contacts of its customer hierarchy.
  */
 public class Customer {
+
+	private final Document customer;
+
+	public Customer( Document customer ) {
+		this.customer = customer;
+	}
 
 	/**
 	 * The customer's contacts (in the list field) take its address: Address, PostalCode, City and
@@ -41,6 +49,11 @@ public class Customer {
 			}
 			contact.save();
 		}
+	}
+
+	/** The customer's own prices of the occupation (CustomerwiseOccupation of the occupation's key); null when it has none. */
+	public Document getCustomerWiseOccupation( String occupationKey, ComputationCache cache ) {
+		return Project.wiseDocument( customer, "CustomerwiseOccupation", "Customer", "Occupation", occupationKey );
 	}
 
 	/** Whether the contact link is set but leads to no document any more. */

@@ -42,6 +42,20 @@ public class Employee {
 		return null;
 	}
 
+	/** Of the employee's contracts begun after the day, the one beginning first; null if none or no day. */
+	public Document getContractAfter( DateTime date ) {
+		Document first = null;
+		if( date != null ) {
+			for( Document contract : contracts() ) {
+				DateTime begin = contract.dateTimeValue( "ContractBegin" );
+				if( begin != null && begin.after( date ) && ( first == null || begin.before( first.dateTimeValue( "ContractBegin" ) ) ) ) {
+					first = contract;
+				}
+			}
+		}
+		return first;
+	}
+
 	/** Of the employee's contracts ended before the day, the one ending last; null if none or no day. */
 	public Document getContractBefore( DateTime date ) {
 		Document last = null;
@@ -95,5 +109,11 @@ public class Employee {
 		user.setValue( "Name", employee.getValue( "Employee" ) );
 		user.setValue( "DescriptiveName", new Value( ( employee.stringValue( "FirstName" ) + " " + employee.stringValue( "Name" ) ).trim() ) );
 		user.save();
+	}
+
+	/** Whether the employee works under contracts (has any in "Contracts"); else the employee's own figures count. */
+	public boolean useContracts() {
+		ValueList links = employee.collectionValue( "Contracts" );
+		return links != null && links.size() > 0;
 	}
 }

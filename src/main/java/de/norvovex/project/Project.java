@@ -11,6 +11,9 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.link.Links;
+
+import de.norvovex.pmkernel.cache.ComputationCache;
 
 /**
  * A project document and the access groups of its managers and its team.
@@ -118,6 +121,16 @@ public class Project extends BusinessObjectImpl {
     return "ProjectTeam_" + bobData.getId();
   }
 
+  /** The project's own price of the employee (ProjectwiseExternalPrice of the employee's key); null when it has none. */
+  public Document getProjectWiseExternalPrice( String employeeKey, ComputationCache cache ){
+    return wiseDocument( bobData, "ProjectwiseExternalPrice", "Project", "Employee", employeeKey );
+  }
+
+  /** The project's own prices of the occupation (ProjectwiseOccupation of the occupation's key); null when it has none. */
+  public Document getProjectWiseOccupation( String occupationKey, ComputationCache cache ){
+    return wiseDocument( bobData, "ProjectwiseOccupation", "Project", "Occupation", occupationKey );
+  }
+
   /** The projects below this one (not itself), with deep those at every level. */
   public CollectionDocument getSubprojects( boolean deep, boolean accessControl ) throws DataNotFoundException, AccessException{
     Query query = Query.create( accessControl, "Project" );
@@ -144,4 +157,22 @@ public class Project extends BusinessObjectImpl {
     }
   }
 
+  /** The first document of the type whose owner field links the owner and whose link field leads to the key; null if none. */
+  static Document wiseDocument( Document owner, String type, String ownerField, String linkField, String key ){
+    Application application = owner.getApplication();
+    Query query = Query.create( false, type );
+    query.add( Query.exp( ownerField, "=", new Value( owner.createDocumentLink() ) ) );
+    for( Document document : application.perform( query ) ){
+      DocumentLink link = document.documentLinkValue( linkField );
+      try{
+        if( link != null && key != null && key.equals( Links.getFirstKey( application, link ) ) ){
+          return document;
+        }
+      }
+      catch( DataNotFoundException ex ){
+        application.log( ex );
+      }
+    }
+    return null;
+  }
 }

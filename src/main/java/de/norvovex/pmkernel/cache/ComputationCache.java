@@ -1,7 +1,15 @@
 package de.norvovex.pmkernel.cache;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.TimePeriod;
 
+import de.norvovex.project.SurchargeInternalCostCache;
+
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,8 +20,51 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
+	private final Map<DocumentLink, Document> documents = new HashMap<>();
+	private SurchargeInternalCostCache surchargeInternalCostCache;
+	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
+
+	/** The linked document, loaded once and then kept; null for no link. */
+	public Document getDocument( Application application, DocumentLink link, boolean accessControl ) throws DatastoreException {
+		if( link == null ) {
+			return null;
+		}
+		Document document = documents.get( link );
+		if( document == null ) {
+			link.setAccessControl( accessControl );
+			try {
+				document = application.getDocument( link );
+			} catch( AccessException ex ) {
+				application.log( ex );
+				return null;
+			}
+			documents.put( link, document );
+		}
+		return document;
+	}
+
 	/** The cache of the application, created on first use. */
 	public static synchronized ComputationCache getInstance( Application application ) {
 		return INSTANCES.computeIfAbsent( application, key -> new ComputationCache() );
+	}
+
+	public SurchargeInternalCostCache getSurchargeInternalCostCache() {
+		if( surchargeInternalCostCache == null ) {
+			surchargeInternalCostCache = new SurchargeInternalCostCache();
+		}
+		return surchargeInternalCostCache;
+	}
+
+	/** The period from the first to the last tracked day of the job, as put; null when it has none. */
+	public TimePeriod getTrackingPeriod( String job ) {
+		return trackingPeriods.get( job );
+	}
+
+	public boolean hasTrackingPeriod( String job ) {
+		return trackingPeriods.containsKey( job );
+	}
+
+	public void putTrackingPeriod( String job, TimePeriod period ) {
+		trackingPeriods.put( job, period );
 	}
 }
