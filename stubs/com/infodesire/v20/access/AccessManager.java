@@ -3,7 +3,10 @@
 package com.infodesire.v20.access;
 
 import com.infodesire.v20.access.model.IndividualAccessRights;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +31,26 @@ public class AccessManager {
 		return group;
 	}
 
+	/** The client's group of the id, null when there is none. */
+	public synchronized Group getGroupById( String clientId, Integer id ) {
+		for( Group group : groups.getOrDefault( clientId, Map.of() ).values() ) {
+			if( group.getId().equals( id ) ) {
+				return group;
+			}
+		}
+		return null;
+	}
+
 	public synchronized Group getGroupByName( String clientId, String name ) {
 		return groups.getOrDefault( clientId, Map.of() ).get( name );
+	}
+
+	/** The user of the id (the id of its "User" document), null when there is none. */
+	public User getUserById( String clientId, Integer id ) {
+		try {
+			return new User( Server.getServer().getApplication().getDocument( new DocumentLink( "User", String.valueOf( id ) ) ) );
+		} catch( DatastoreException | AccessException ex ) {
+			return null;
+		}
 	}
 }

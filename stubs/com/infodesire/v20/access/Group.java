@@ -1,10 +1,14 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: a user group of a client.
 package com.infodesire.v20.access;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class Group {
 
 	private final Integer id;
 	private final String name;
+	private final Set<Integer> users = new LinkedHashSet<>();
 
 	public Group( Integer id, String name ) {
 		this.id = id;
@@ -17,5 +21,10 @@ public class Group {
 
 	public String getName() {
 		return name;
+	}
+
+	/** The ids of the group's users; the set is the group's own, so adding to it adds a member. */
+	public Set<Integer> getUsers() {
+		return users;
 	}
 }

@@ -10,6 +10,7 @@ import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 import com.infodesire.v20.application.components.impl.ApplicationFactory;
 
+import com.infodesire.v20.mail.BsmMailer;
 import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
@@ -46,6 +47,7 @@ public class Server {
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
+		container.addComponent( BsmMailer.class );
 		container.addComponent( SystemConfig.class );
 		container.addComponent( RecurringMessages.class );
 		container.addComponent( ReportManager.class );

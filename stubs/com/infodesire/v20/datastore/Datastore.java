@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
@@ -27,6 +29,7 @@ public class Datastore {
 	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
 	private volatile boolean actionsActive = true;
+	private final Set<DocumentLink> saving = ConcurrentHashMap.newKeySet();
 
 	public Datastore( String name, Application application ) {
 		this.name = name;
@@ -70,25 +73,31 @@ public class Datastore {
 
 	/**
 	 * Checks, then inserts or updates the document, calling its template's listener around it;
-	 * while actions are switched off it is stored without them.
+	 * while actions are switched off it is stored without them, and so is a document saved again
+	 * by a listener while its own save is under way.
 	 */
 	public void save( Document document ) throws DatastoreException {
-		if( !actionsActive ) {
+		DocumentLink link = document.createDocumentLink();
+		if( !actionsActive || !saving.add( link ) ) {
 			store( document );
 			document.setUnchanged();
 			return;
 		}
-		boolean insert = document.getId() == null || !contains( document.createDocumentLink() );
-		document.setValidity( null );
-		application.fireTemplateEvent( document, "ValidityChecking" );
-		DocumentValidity validity = document.getValidity();
-		if( validity != null && !validity.isSaveable() ) {
-			throw new DatastoreException( "Document not saveable: " + validity );
+		try {
+			boolean insert = document.getId() == null || !contains( link );
+			document.setValidity( null );
+			application.fireTemplateEvent( document, "ValidityChecking" );
+			DocumentValidity validity = document.getValidity();
+			if( validity != null && !validity.isSaveable() ) {
+				throw new DatastoreException( "Document not saveable: " + validity );
+			}
+			application.fireTemplateEvent( document, insert ? "BeforeInsert" : "BeforeUpdate" );
+			store( document );
+			application.fireTemplateEvent( document, insert ? "AfterInsert" : "AfterUpdate" );
+			document.setUnchanged();
+		} finally {
+			saving.remove( link );
 		}
-		application.fireTemplateEvent( document, insert ? "BeforeInsert" : "BeforeUpdate" );
-		store( document );
-		application.fireTemplateEvent( document, insert ? "AfterInsert" : "AfterUpdate" );
-		document.setUnchanged();
 	}
 
 	/** Stores the document as it is, calling no listener; its "Id" field holds its id, as the host keeps it. */

@@ -42,6 +42,11 @@ public class Document {
 		this.type = type;
 	}
 
+	/** An empty document of the other's template, as the host makes one to read a stored version into. */
+	public Document( Document other ) {
+		this( other.application, other.type );
+	}
+
 	/** A copy of the other document; with keepIdentity its type and id are copied too. */
 	public Document( Document other, boolean keepIdentity, boolean keepProperties ) {
 		this( other.application, other.type );
@@ -57,6 +62,11 @@ public class Document {
 		if( keepIdentity && other.accessRights != null ) {
 			accessRights = new IndividualAccessRights( other.accessRights );
 		}
+	}
+
+	/** Numbers the field at the index, as autoNumber( String ). */
+	public void autoNumber( int index ) {
+		autoNumber( names().get( index ) );
 	}
 
 	/** The document's own access rights, null while it has none. */
@@ -139,9 +149,19 @@ public class Document {
 		return new ArrayList<>( values.keySet() );
 	}
 
+	/** As getValue( name ). */
+	public Value get( String name ) {
+		return getValue( name );
+	}
+
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
+	}
+
+	/** Tells the listener of the template that the field changed, as an edit of it does. */
+	public void notifyChange( String field ) throws DatastoreException {
+		application.fireTemplateEvent( this, "OnChange_" + field );
 	}
 
 	/** Removes the field from the document. */
@@ -341,9 +361,20 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
+	/** The property of the field at the index, as getProperty( String, String ). */
+	public Value getProperty( int index, String name ) {
+		return getProperty( names().get( index ), name );
+	}
+
 	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
 	public Value getProperty( String field, String name ) {
 		return fieldProperties.get( field + "." + name );
+	}
+
+	/** The property of the document's field, or the default when it is not set. */
+	public Value getProperty( String field, String name, Value defaultValue ) {
+		Value property = getProperty( field, name );
+		return property == null ? defaultValue : property;
 	}
 
 	/** The stand-in sends no change notifications, so switching them changes nothing. */

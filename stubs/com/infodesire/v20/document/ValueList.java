@@ -123,6 +123,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return false;
 	}
 
+	/** The index of the value in the list, -1 when it is not in it. */
+	public int find( Value value ) {
+		return values.indexOf( value );
+	}
+
 	/** Whether the user ticked the entry in the view's list. */
 	public boolean isSelected( int index ) {
 		return selected.contains( index );

@@ -6,6 +6,7 @@ package com.infodesire.v20.gui;
 
 import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
@@ -160,6 +161,11 @@ public class View {
 
 	/** The exception as an error message. */
 	public void show( BaseException exception ) {
+		showError( exception.getMessage() );
+	}
+
+	/** The exception of the datastore as an error message. */
+	public void show( BsmException exception ) {
 		showError( exception.getMessage() );
 	}
 

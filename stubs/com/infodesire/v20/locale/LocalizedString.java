@@ -2,16 +2,25 @@
 // arguments $0, $1, ... filled in after translation.
 package com.infodesire.v20.locale;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LocalizedString implements LocalizeableObject {
 
 	private final String group;
 	private final String text;
-	private final String[] args;
+	private final Object[] args;
+	private final List<LocalizeableObject> appended = new ArrayList<>();
 
-	public LocalizedString( String group, String text, String... args ) {
+	public LocalizedString( String group, String text, Object... args ) {
 		this.group = group;
 		this.text = text;
 		this.args = args;
+	}
+
+	/** Adds the other text after this one, separated by a blank. */
+	public void append( LocalizeableObject other ) {
+		appended.add( other );
 	}
 
 	private String fill( String caption ) {
@@ -23,11 +32,19 @@ public class LocalizedString implements LocalizeableObject {
 
 	@Override
 	public String toString() {
-		return fill( text );
+		String result = fill( text );
+		for( LocalizeableObject other : appended ) {
+			result += " " + other;
+		}
+		return result;
 	}
 
 	@Override
 	public String toString( Translator translator ) {
-		return fill( translator.getCaption( group, text ) );
+		String result = fill( translator.getCaption( group, text ) );
+		for( LocalizeableObject other : appended ) {
+			result += " " + other.toString( translator );
+		}
+		return result;
 	}
 }

@@ -1,8 +1,10 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: a log kept in memory.
 package com.infodesire.v20.log;
 
+import com.infodesire.v20.application.Application;
 import com.infodesire.v20.common.constants.LogLevel;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.Translator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,6 +15,10 @@ public class MemoryLog {
 	private final List<LogMessage> messages = new ArrayList<>();
 
 	public MemoryLog() {
+	}
+
+	/** A log for the application; its texts are translated when the log is turned into text. */
+	public MemoryLog( Application application ) {
 	}
 
 	public void error( LocalizeableObject message ) {
@@ -42,6 +48,15 @@ public class MemoryLog {
 
 	public void logAll( MemoryLog other ) {
 		messages.addAll( other.messages );
+	}
+
+	/** The messages, one a line, in the translator's language. */
+	public String toString( Translator translator ) {
+		StringBuilder text = new StringBuilder();
+		for( LogMessage message : messages ) {
+			text.append( text.length() > 0 ? "\n" : "" ).append( message.getMessage().toString( translator ) );
+		}
+		return text.toString();
 	}
 
 	public void warn( LocalizeableObject message ) {
