@@ -1,7 +1,6 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: a log kept in memory.
 package com.infodesire.v20.log;
 
-import com.infodesire.v20.application.Application;
 import com.infodesire.v20.common.constants.LogLevel;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.locale.Translator;
@@ -17,8 +16,12 @@ public class MemoryLog {
 	public MemoryLog() {
 	}
 
-	/** A log for the application; its texts are translated when the log is turned into text. */
-	public MemoryLog( Application application ) {
+	/** A log of the application's user. */
+	public MemoryLog( com.infodesire.v20.application.Application application ) {
+	}
+
+	public void clear() {
+		messages.clear();
 	}
 
 	public void error( LocalizeableObject message ) {
@@ -40,6 +43,14 @@ public class MemoryLog {
 
 	public void info( LocalizeableObject message ) {
 		log( new LogMessage( LogLevel.INFO, message ) );
+	}
+
+	public boolean isEmpty() {
+		return messages.isEmpty();
+	}
+
+	public void log( LogLevel level, LocalizeableObject message ) {
+		log( new LogMessage( level, message ) );
 	}
 
 	public void log( LogMessage message ) {
