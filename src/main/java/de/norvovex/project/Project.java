@@ -12,6 +12,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.cache.ComputationCache;
+
 /**
  * A project document and the access groups of its managers and its team.
  */
@@ -73,6 +75,11 @@ public class Project extends BusinessObjectImpl {
     return jobs;
   }
 
+  /** The jobs of the project as getJobs( deep, accessControl ); the project keeps no cache to read them from. */
+  public CollectionDocument getJobs( boolean deep, boolean accessControl, boolean cached ){
+    return getJobs( deep, accessControl );
+  }
+
   /** The jobs listed in the project's "Jobs", then those naming it in their "Project"; unreadable ones are left out. */
   private static CollectionDocument jobsOf( Document project, boolean accessControl ){
     Application application = project.getApplication();
@@ -97,6 +104,23 @@ public class Project extends BusinessObjectImpl {
       }
     }
     return jobs;
+  }
+
+  /**
+   * Tells that the project changed, e.g. by a new state of its work: with save, saving it makes
+   * it compute its data anew; a project that can't be saved is logged. The other flags and the
+   * cache of the planning kernel change nothing here.
+   */
+  public void hasChanged( boolean deep, boolean force, ComputationCache cache, boolean notify, boolean save ){
+    if( !save ){
+      return;
+    }
+    try{
+      bobData.save( true );
+    }
+    catch( DatastoreException | ApplicationException ex ){
+      bobData.getApplication().log( ex );
+    }
   }
 
   /** The access group of the project's managers, named after the project. */

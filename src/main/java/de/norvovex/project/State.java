@@ -1,17 +1,27 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.modules.hoai.HOAIStateUtils;
+
 /**
  * The performance states of a project: its States list holds State documents with the level
  * reached (State, in percent) at a ReportDate; a billed one (Billed) has its InvoiceLine.
  */
 public class State {
+
+	private final Document bobData;
+
+	/** The state document, for its rights. */
+	public State( Document bobData ) {
+		this.bobData = bobData;
+	}
 
 	/**
 	 * A new state of the project at the level, with the project's actual time, listed among the
@@ -27,6 +37,11 @@ public class State {
 			state.save();
 		}
 		return state;
+	}
+
+	/** Gives the state the access rights of its project, as a document holding its project directly. */
+	public boolean createRights( boolean save ) throws DatastoreException, ApplicationException {
+		return new DirectProjectDependant( bobData ).createRights( save );
 	}
 
 	/**
@@ -80,6 +95,11 @@ public class State {
 		Document project = project( app, state );
 		double delta = state.doubleValue( "State" ) - getHighestBilledState( app, project );
 		return inPercent ? delta : project.doubleValue( "FeeSurcharge1" ) * delta / 100;
+	}
+
+	/** Sets the performance level of the state's project to its newest state (HOAIStateUtils.setNewestState). */
+	public static void setNewestState( Application app, Document state ) {
+		HOAIStateUtils.setNewestState( app, state );
 	}
 
 	private static Document project( Application app, Document document ) throws DataNotFoundException {

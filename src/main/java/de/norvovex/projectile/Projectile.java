@@ -3,6 +3,9 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
@@ -12,13 +15,20 @@ import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
 import de.norvovex.multiclient.ProjectileClientData;
+import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.printing.PrintingSettings;
+
+import java.util.Collection;
+import java.util.List;
 
 /**
  * The central component of the project: views and listeners fetch it with
  * application.getComponentOfType( Projectile.class ).
  */
 public interface Projectile extends Component {
+
+	/** The documents of the query that meet one of the packages (see getQueryPackages), read package by package. */
+	CollectionDocument bulkLoad( Query query, List<QueryExpression> packages );
 
 	/** The ids of the project's access groups: its managers (relatives) first, its team (friends) second. */
 	Integer[] getAccessIDs( Document project );
@@ -57,11 +67,20 @@ public interface Projectile extends Component {
 	/** What the component keeps for the client, e.g. the calendars per branch. */
 	ProjectileClientData getClientData();
 
+	/** The results of the planning computations kept for reuse, the application's cache. */
+	ComputationCache getComputationCache();
+
 	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
 	Document getTax( String country, DateTime time, double taxAmount );
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();
+
+	/**
+	 * The condition "field operator link" for each link, joined by or into packages of a bounded
+	 * size, so that a long list of links is read in several queries.
+	 */
+	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
 
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();

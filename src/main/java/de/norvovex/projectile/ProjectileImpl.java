@@ -10,6 +10,7 @@ import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
@@ -21,13 +22,19 @@ import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
 import de.norvovex.multiclient.ProjectileClientData;
+import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Implementation of the central component, bound to the application it serves.
@@ -46,6 +53,32 @@ public class ProjectileImpl implements Projectile {
 	/** The component the application holds. */
 	public static Projectile getInstance( Application application ) {
 		return application.getComponentOfType( Projectile.class );
+	}
+
+	/** Links of a query package at most. */
+	private static final int QUERY_PACKAGE_SIZE = 500;
+
+	/**
+	 * The documents of the query that meet one of the packages: the query is read once, each
+	 * package in a query of its own, and those found by both are kept. The query is not changed.
+	 */
+	@Override
+	public CollectionDocument bulkLoad( Query query, List<QueryExpression> packages ) {
+		Set<String> ids = new HashSet<>();
+		for( QueryExpression queryPackage : packages ) {
+			Query part = Query.create( false, query.getDocumentType() );
+			part.add( queryPackage );
+			for( Document document : application.performQuery( part ) ) {
+				ids.add( document.getId() );
+			}
+		}
+		CollectionDocument result = new CollectionDocument( application );
+		for( Document document : application.performQuery( query ) ) {
+			if( ids.contains( document.getId() ) ) {
+				result.addDocument( document );
+			}
+		}
+		return result;
 	}
 
 	/** The ids of the project's manager and team groups, created when missing. */
@@ -77,6 +110,11 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public ProjectileClientData getClientData() {
 		return clientData;
+	}
+
+	@Override
+	public ComputationCache getComputationCache() {
+		return ComputationCache.getInstance( application );
 	}
 
 	/** The first holiday of the branch that covers the day. */
@@ -181,6 +219,23 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
+	}
+
+	@Override
+	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links ) {
+		List<QueryExpression> packages = new ArrayList<>();
+		List<QueryExpression> conditions = new ArrayList<>();
+		for( DocumentLink link : links ) {
+			conditions.add( Query.exp( field, operator, new Value( link ) ) );
+			if( conditions.size() == QUERY_PACKAGE_SIZE ) {
+				packages.add( Query.or( conditions ) );
+				conditions = new ArrayList<>();
+			}
+		}
+		if( !conditions.isEmpty() ) {
+			packages.add( Query.or( conditions ) );
+		}
+		return packages;
 	}
 
 	@Override
