@@ -9,6 +9,7 @@ import java.util.HashMap;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.CollectionManager;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
@@ -26,6 +27,7 @@ import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
 
+import org.picocontainer.MutablePicoContainer;
 import org.picocontainer.PicoContainer;
 
 import java.awt.event.ActionEvent;
@@ -107,8 +109,18 @@ public class Application implements Translator {
 		return value == null ? new Value( Value.STRING ) : new Value( value );
 	}
 
+	/** A component of the server; an application component is created when it is first asked for. */
 	public <T> T getComponentOfType( Class<T> type ) {
-		return container.getComponent( type );
+		T component = container.getComponent( type );
+		if( component == null && ApplicationComponent.class.isAssignableFrom( type ) && container instanceof MutablePicoContainer ) {
+			synchronized( container ) {
+				if( container.getComponent( type ) == null ) {
+					( (MutablePicoContainer) container ).addComponent( type );
+				}
+			}
+			component = container.getComponent( type );
+		}
+		return component;
 	}
 
 	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
@@ -174,13 +186,17 @@ public class Application implements Translator {
 	}
 
 	/**
-	 * A new document of a session template (a view's rows): it holds the template's fields, no
-	 * listener hears it; it lives in the session, a link to it leads to it.
+	 * A new document of the template, as createDocument( type ); of a session template (a view's
+	 * rows) it holds the template's fields, no listener hears it, and it lives in the session: a link
+	 * to it leads to it.
 	 */
-	public Document create( String type ) {
+	public Document create( String type ) throws DatastoreException {
+		com.infodesire.v20.document.template.DocumentTemplate template = com.infodesire.v20.document.template.Templates.getSessionTemplate( type );
+		if( template == null ) {
+			return createDocument( type );
+		}
 		Document document = new Document( this, type );
-		com.infodesire.v20.document.template.DocumentTemplate template = com.infodesire.v20.document.template.Templates.getTemplate( type );
-		for( int i = 0; template != null && i < template.size(); i++ ) {
+		for( int i = 0; i < template.size(); i++ ) {
 			document.addValue( template.getField( i ).getName(), template.getField( i ).getType() );
 		}
 		sessionDocuments.put( document.createDocumentLink(), document );
@@ -192,6 +208,11 @@ public class Application implements Translator {
 		Document document = new Document( this, type );
 		fireTemplateEvent( document, "AfterCreate" );
 		return document;
+	}
+
+	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */
+	public Document createDocument( Datastore datastore, String type ) throws DatastoreException {
+		return createDocument( type );
 	}
 
 	public CollectionDocument performQuery( Query query ) {

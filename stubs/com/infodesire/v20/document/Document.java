@@ -139,6 +139,11 @@ public class Document {
 		return new ArrayList<>( values.keySet() );
 	}
 
+	/** As getValue( name ). */
+	public Value get( String name ) {
+		return getValue( name );
+	}
+
 	/** The value stored under the name; changing it changes the document. */
 	public Value getValue( String name ) {
 		return values.computeIfAbsent( name, key -> new Value() );
@@ -332,6 +337,12 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links; a null value where a link on the way is empty. */
+	public Value getLinked( String path, boolean accessControl ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( null, path, accessControl, false );
+		return value == null ? new Value() : value;
+	}
+
 	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
 	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
 		throws DataNotFoundException, AccessException {
@@ -474,16 +485,16 @@ public class Document {
 		application.getDefaultDatastore().save( this );
 	}
 
+	/** Stores the document without calling its template's listener. */
+	public void saveQuietly() {
+		application.getDefaultDatastore().store( this );
+		setUnchanged();
+	}
+
 	/** Saves the document; true once it is stored. */
 	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
-	}
-
-	/** Stores the document without calling its template's listener. */
-	public void saveQuietly() throws DatastoreException {
-		application.getDefaultDatastore().store( this );
-		setUnchanged();
 	}
 
 	/** Sets the field to the list. */

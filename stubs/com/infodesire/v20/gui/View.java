@@ -15,6 +15,7 @@ import com.infodesire.v20.gui.view.LabelComponent;
 import com.infodesire.v20.gui.view.ParentComponent;
 import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.log.LogMessage;
+import com.infodesire.v20.locale.LocalizeableObject;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -201,6 +202,11 @@ public class View {
 
 	public void showError( String message ) {
 		showDialog( new ViewDialog( (byte) 2, message, null ) );
+	}
+
+	/** An error message in the user's language. */
+	public void showError( LocalizeableObject message ) {
+		showError( message.toString( getApplication() ) );
 	}
 
 	/** An error message; the group names where the host finds its translation. */
