@@ -7,6 +7,16 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** The first thing belongs to the second. */
+	public static LocalizedString belongsTo( Object name, Object owner ) {
+		return new LocalizedString( "Phrase", "$0 belongs to $1", String.valueOf( name ), String.valueOf( owner ) );
+	}
+
+	/** The thing can't be changed, for the reason. */
+	public static LocalizedString cannotChangeReason( Object name, Object reason ) {
+		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
+	}
+
 	/** Asks the user to enter the thing. */
 	public static LocalizedString pleaseEnter( Object name ) {
 		return new LocalizedString( "Phrase", "Please enter $0", String.valueOf( name ) );
