@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryManager;
 import com.infodesire.v20.datastore.Transaction;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -134,6 +135,11 @@ public class Application implements Translator {
 		return new ViewManager( this );
 	}
 
+	/** The stored queries of the installation. */
+	public QueryManager getQueryManager() {
+		return new QueryManager();
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -173,6 +179,11 @@ public class Application implements Translator {
 
 	/** As createDocument( type ). */
 	public Document create( String type ) throws DatastoreException {
+		return createDocument( type );
+	}
+
+	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */
+	public Document create( String datastore, String type ) throws DatastoreException {
 		return createDocument( type );
 	}
 

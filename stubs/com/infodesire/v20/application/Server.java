@@ -9,6 +9,7 @@ import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 import com.infodesire.v20.application.components.impl.ApplicationFactory;
+import com.infodesire.v20.document.util.NavigatorMenuPlugin;
 
 import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
@@ -49,6 +50,7 @@ public class Server {
 		container.addComponent( SystemConfig.class );
 		container.addComponent( RecurringMessages.class );
 		container.addComponent( ReportManager.class );
+		container.addComponent( NavigatorMenuPlugin.class );
 	}
 
 	/** Whether the boot has created every component; they are started after. */

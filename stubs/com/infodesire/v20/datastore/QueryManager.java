@@ -7,6 +7,7 @@ package com.infodesire.v20.datastore;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.parser.query.ParseException;
 
@@ -25,6 +26,20 @@ public class QueryManager {
 		query.add( Query.exp( "Name", "=", new Value( name ) ) );
 		CollectionDocument queries = application.getDefaultDatastore().perform( query );
 		return queries.getDocumentCount() == 0 ? null : queries.getDocument( 0 ).stringValue( "Query" );
+	}
+
+	/** The documents the stored query of the name finds; null when there is no such query or it can't be read. */
+	public CollectionDocument getQueryResult( Application application, String name, boolean accessControl, Document context ) {
+		String idql = getIdqlQuery( application, name );
+		if( idql == null ) {
+			return null;
+		}
+		try {
+			return application.perform( parse( idql, Server.getServer(), accessControl ) );
+		} catch( ParseException ex ) {
+			application.log( ex );
+			return null;
+		}
 	}
 
 	public static Query parse( String idql, Server server, boolean accessControl ) throws ParseException {

@@ -88,6 +88,11 @@ public class Document {
 	}
 
 	/** The template's name as the user reads it. */
+	/** The caption of the document's field, as the user reads it. */
+	public String getCaption( String field ) {
+		return application.getCaption( type, field );
+	}
+
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
 	}
@@ -155,6 +160,11 @@ public class Document {
 
 	public void setValue( String name, ValueList value ) {
 		setValue( name, new Value( value ) );
+	}
+
+	/** Sets the field at the index, in the order the fields were added. */
+	public void setValue( int index, Value value ) {
+		setValue( names().get( index ), value );
 	}
 
 	public void setValue( String name, Value value ) {
@@ -339,6 +349,11 @@ public class Document {
 		int dot = path.lastIndexOf( '.' );
 		Document linked = dot < 0 ? this : followLinks( path.substring( 0, dot ), accessControl, cached, true, false );
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
+	}
+
+	/** The value of the field at the index, in the order the fields were added. */
+	public Value getValue( int index ) {
+		return getValue( names().get( index ) );
 	}
 
 	/** The document's property of the name, as the project reads it: a value, null when not set. */

@@ -9,6 +9,9 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Helpers for employee documents.
  */
@@ -48,8 +51,8 @@ public class Employee {
 		return last;
 	}
 
-	private java.util.List<Document> contracts() {
-		java.util.List<Document> contracts = new java.util.ArrayList<>();
+	private List<Document> contracts() {
+		List<Document> contracts = new ArrayList<>();
 		ValueList links = employee.collectionValue( "Contracts" );
 		for( int i = 0; i < links.size(); i++ ) {
 			Document contract = employee.getApplication().getDocument( links.get( i ).documentLinkValue() );
