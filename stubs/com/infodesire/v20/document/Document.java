@@ -326,6 +326,15 @@ public class Document {
 		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
 	}
 
+	/** The document's fields in the order they were added. */
+	public List<DocumentField> getFields() {
+		List<DocumentField> fields = new ArrayList<>();
+		for( int i = 0; i < size(); i++ ) {
+			fields.add( getField( i ) );
+		}
+		return fields;
+	}
+
 	/** The field of the name, with the properties set on it in this document. */
 	public DocumentField getField( String field ) {
 		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
@@ -365,6 +374,17 @@ public class Document {
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
 		return property == null ? null : new Value( property );
+	}
+
+	/** The property of the field at the index; null when not set. */
+	public Value getProperty( int index, String name ) {
+		return getProperty( names().get( index ), name );
+	}
+
+	/** The property of the field at the index, or the default when it is not set. */
+	public Value getProperty( int index, String name, Value defaultValue ) {
+		Value property = getProperty( index, name );
+		return property == null ? defaultValue : property;
 	}
 
 	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
@@ -451,6 +471,12 @@ public class Document {
 	/** The field's value as the user reads it, translated. */
 	public String getLocalizedValue( String name ) {
 		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** Whether the field at the index is a key of the template (field property "Key"). */
+	public boolean isKey( int index ) {
+		Value key = getProperty( index, "Key" );
+		return key != null && key.booleanValue();
 	}
 
 	/** Whether the document's validity holds no error. */

@@ -7,6 +7,11 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** The thing must be given. */
+	public static LocalizedString mustNotBeEmpty( Object name ) {
+		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );
+	}
+
 	/** Asks the user to enter the thing. */
 	public static LocalizedString pleaseEnter( Object name ) {
 		return new LocalizedString( "Phrase", "Please enter $0", String.valueOf( name ) );
