@@ -14,6 +14,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 
 import java.util.ArrayList;
@@ -288,6 +289,11 @@ public class Document {
 		addValue( name, new Value( type ) );
 	}
 
+	/** Adds an empty field of the type; the flag is the host's and changes nothing here. */
+	public void addValue( String name, byte type, boolean flag ) {
+		addValue( name, type );
+	}
+
 	/** A link to this document; a document not stored yet gets its id here. */
 	public DocumentLink createDocumentLink() {
 		if( id == null ) {
@@ -454,6 +460,17 @@ public class Document {
 		return 1;
 	}
 
+	/** The colour the template gives the document's status; the stand-in's templates give none. */
+	public java.awt.Color getStateColor() {
+		return null;
+	}
+
+	/** The caption of the document's status (its "Status" field); null without one. */
+	public LocalizedString getStateValue() {
+		String status = stringValue( "Status" );
+		return status == null || status.isEmpty() ? null : new LocalizedString( "Value.Status", status );
+	}
+
 	public DocumentValidity getValidity() {
 		return validity;
 	}
@@ -492,6 +509,11 @@ public class Document {
 		validity.invalidateField( field, DocumentValidity.ERROR, message.toString( application ) );
 	}
 
+	/** What the user reads of the document: its template and its name. */
+	public String getDescription( boolean withType ) {
+		return getTypeCaption() + " " + getDisplayName();
+	}
+
 	public String getDisplayName() {
 		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
 	}
@@ -506,6 +528,14 @@ public class Document {
 	 * definition in the template; the stand-in's templates define none, so the field keeps its value.
 	 */
 	public void recalculateFigure( String field, FigureAgeDefinition maxAge, boolean flat, boolean save, boolean force ) {
+	}
+
+	/**
+	 * Computes the document's figures anew; true when one changed. The stand-in's templates define
+	 * no figures, so none changes.
+	 */
+	public boolean recalculateFigures( FigureAgeDefinition maxAge, boolean onlyVisible, boolean recalculateOutdated ) {
+		return false;
 	}
 
 	/** The host recomputes the access rights; the stand-in's datastore checks none, so nothing is kept. */
@@ -528,6 +558,11 @@ public class Document {
 		return true;
 	}
 
+	/** Sets the field to the list. */
+	public void set( String name, ValueList value ) {
+		setValue( name, value );
+	}
+
 	public void setAccessRights( IndividualAccessRights accessRights ) {
 		this.accessRights = accessRights;
 	}
@@ -540,6 +575,19 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called, a copy going to the named archive, which the stand-in does not keep. */
+	public void delete( String archive ) throws DatastoreException {
+		delete();
+	}
+
+	/**
+	 * As delete( archive ), the archive named ("Shredder"); the flags (access check, listeners) are the
+	 * host's and change nothing here. Object, so that a null archive keeps meaning the container form.
+	 */
+	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
+		delete();
 	}
 
 	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
