@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.TestServer;
 
@@ -18,8 +20,9 @@ class FrontendListener_OccupationTest {
 
 	private static Document header( Application application, double... prices ) throws Exception {
 		Document header = saved( application, "JobPriceHeader", "Name", "Prices" );
-		for( double price : prices ) {
-			Document detail = saved( application, "JobPriceDetail", "Price", price, "JobPriceHeader", header );
+		for( int i = 0; i < prices.length; i++ ) {
+			Document detail = saved( application, "JobPriceDetail", "Price", prices[i], "JobPriceHeader", header,
+				"Date", new Value( new DateTime( 2026, 1, i + 1 ) ) );
 			header.collectionValue( "JobPriceDetails" ).add( detail.createDocumentLink() );
 		}
 		header.save();
