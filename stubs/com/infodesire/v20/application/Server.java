@@ -14,6 +14,8 @@ import com.infodesire.v20.document.util.NavigatorMenuPlugin;
 import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
+import com.infodesire.v20.workflow.WorkflowConfigRealm;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
 import com.infodesire.v20.figures.FiguresManager;
 
@@ -51,6 +53,8 @@ public class Server {
 		container.addComponent( RecurringMessages.class );
 		container.addComponent( ReportManager.class );
 		container.addComponent( NavigatorMenuPlugin.class );
+		container.addComponent( WorkflowConfigRealm.class );
+		container.addComponent( WorkflowStarting.class );
 	}
 
 	/** Whether the boot has created every component; they are started after. */
