@@ -15,6 +15,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryManager;
 import com.infodesire.v20.datastore.Transaction;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -148,6 +149,11 @@ public class Application implements Translator {
 		return new ViewManager( this );
 	}
 
+	/** The stored queries of the installation. */
+	public QueryManager getQueryManager() {
+		return new QueryManager();
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -201,6 +207,11 @@ public class Application implements Translator {
 		}
 		sessionDocuments.put( document.createDocumentLink(), document );
 		return document;
+	}
+
+	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */
+	public Document create( String datastore, String type ) throws DatastoreException {
+		return createDocument( type );
 	}
 
 	/** A new document of the template, handed to its listener's AfterCreate. */
