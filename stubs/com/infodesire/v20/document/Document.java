@@ -43,6 +43,11 @@ public class Document {
 		this.type = type;
 	}
 
+	/** An empty document of the other's template, as the host makes one to read a stored version into. */
+	public Document( Document other ) {
+		this( other.application, other.type );
+	}
+
 	/** A copy of the other document; with keepIdentity its type and id are copied too. */
 	public Document( Document other, boolean keepIdentity, boolean keepProperties ) {
 		this( other.application, other.type );
@@ -58,6 +63,11 @@ public class Document {
 		if( keepIdentity && other.accessRights != null ) {
 			accessRights = new IndividualAccessRights( other.accessRights );
 		}
+	}
+
+	/** Numbers the field at the index, as autoNumber( String ). */
+	public void autoNumber( int index ) {
+		autoNumber( names().get( index ) );
 	}
 
 	/** The document's own access rights, null while it has none. */
@@ -89,6 +99,11 @@ public class Document {
 	}
 
 	/** The template's name as the user reads it. */
+	/** The caption of the document's field, as the user reads it. */
+	public String getCaption( String field ) {
+		return application.getCaption( type, field );
+	}
+
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
 	}
@@ -150,6 +165,11 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	/** Tells the listener of the template that the field changed, as an edit of it does. */
+	public void notifyChange( String field ) throws DatastoreException {
+		application.fireTemplateEvent( this, "OnChange_" + field );
+	}
+
 	/** Removes the field from the document. */
 	public void removeValue( String name ) {
 		values.remove( name );
@@ -161,6 +181,11 @@ public class Document {
 
 	public void setValue( String name, ValueList value ) {
 		setValue( name, new Value( value ) );
+	}
+
+	/** Sets the field at the index, in the order the fields were added. */
+	public void setValue( int index, Value value ) {
+		setValue( names().get( index ), value );
 	}
 
 	public void setValue( String name, Value value ) {
@@ -322,6 +347,15 @@ public class Document {
 		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
 	}
 
+	/** The document's fields in the order they were added. */
+	public List<DocumentField> getFields() {
+		List<DocumentField> fields = new ArrayList<>();
+		for( int i = 0; i < size(); i++ ) {
+			fields.add( getField( i ) );
+		}
+		return fields;
+	}
+
 	/** The field of the name, with the properties set on it in this document. */
 	public DocumentField getField( String field ) {
 		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
@@ -352,15 +386,37 @@ public class Document {
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
+	/** The value of the field at the index, in the order the fields were added. */
+	public Value getValue( int index ) {
+		return getValue( names().get( index ) );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
 		return property == null ? null : new Value( property );
 	}
 
+	/** The property of the field at the index; null when not set. */
+	public Value getProperty( int index, String name ) {
+		return getProperty( names().get( index ), name );
+	}
+
+	/** The property of the field at the index, or the default when it is not set. */
+	public Value getProperty( int index, String name, Value defaultValue ) {
+		Value property = getProperty( index, name );
+		return property == null ? defaultValue : property;
+	}
+
 	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
 	public Value getProperty( String field, String name ) {
 		return fieldProperties.get( field + "." + name );
+	}
+
+	/** The property of the document's field, or the default when it is not set. */
+	public Value getProperty( String field, String name, Value defaultValue ) {
+		Value property = getProperty( field, name );
+		return property == null ? defaultValue : property;
 	}
 
 	/** The stand-in sends no change notifications, so switching them changes nothing. */
@@ -453,6 +509,12 @@ public class Document {
 	/** The field's value as the user reads it, translated. */
 	public String getLocalizedValue( String name ) {
 		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** Whether the field at the index is a key of the template (field property "Key"). */
+	public boolean isKey( int index ) {
+		Value key = getProperty( index, "Key" );
+		return key != null && key.booleanValue();
 	}
 
 	/** Whether the document's validity holds no error. */
