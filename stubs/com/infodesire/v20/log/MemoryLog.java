@@ -3,6 +3,7 @@ package com.infodesire.v20.log;
 
 import com.infodesire.v20.common.constants.LogLevel;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.Translator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,6 +59,15 @@ public class MemoryLog {
 
 	public void logAll( MemoryLog other ) {
 		messages.addAll( other.messages );
+	}
+
+	/** The messages, one a line, in the translator's language. */
+	public String toString( Translator translator ) {
+		StringBuilder text = new StringBuilder();
+		for( LogMessage message : messages ) {
+			text.append( text.length() > 0 ? "\n" : "" ).append( message.getMessage().toString( translator ) );
+		}
+		return text.toString();
 	}
 
 	public void warn( LocalizeableObject message ) {

@@ -11,6 +11,8 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.calendar.Calendar;
 import de.norvovex.projectile.Projectile;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Helpers for employee documents.
