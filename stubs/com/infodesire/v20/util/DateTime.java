@@ -8,6 +8,8 @@ import java.util.Date;
 public class DateTime implements Serializable, Comparable<DateTime> {
 
 	private long time;
+	/** Made from no time (a null DateTime): holds no point in time. */
+	private boolean empty;
 
 	public DateTime() {
 		this( System.currentTimeMillis() );
@@ -21,8 +23,10 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this( date.getTime() );
 	}
 
+	/** A copy of the other time; of null, a DateTime that holds none (isNull). */
 	public DateTime( DateTime other ) {
-		this( other.time );
+		this( other == null ? 0 : other.time );
+		empty = other == null;
 	}
 
 	/** The time written as "d.M.yyyy", or with dateOnly false as "d.M.yyyy H:mm". */
@@ -112,6 +116,10 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	public DateTime today() {
 		Calendar calendar = Calendar.getInstance();
 		return new DateTime( calendar.get( Calendar.YEAR ), calendar.get( Calendar.MONTH ) + 1, calendar.get( Calendar.DAY_OF_MONTH ) );
+	}
+
+	public boolean isNull() {
+		return empty;
 	}
 
 	/** Sets the calendar field (a java.util.Calendar constant). */

@@ -114,6 +114,10 @@ public class Project extends BusinessObjectImpl {
    * it compute its data anew; a project that can't be saved is logged. The other flags and the
    * cache of the planning kernel change nothing here.
    */
+  public void hasChanged( boolean deep, ComputationCache cache, boolean notify, boolean save ){
+    hasChanged( deep, false, cache, notify, save );
+  }
+
   public void hasChanged( boolean deep, boolean force, ComputationCache cache, boolean notify, boolean save ){
     if( !save ){
       return;
