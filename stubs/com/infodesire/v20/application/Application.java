@@ -273,6 +273,11 @@ public class Application implements Translator {
 		return "Flyer".equals( name ) ? new Flyer() : null;
 	}
 
+	/** The user's language; the stand-in holds its captions in one language. */
+	public String getLanguage() {
+		return "en";
+	}
+
 	public DateTime getLocalTime() {
 		return new DateTime();
 	}

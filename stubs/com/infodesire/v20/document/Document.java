@@ -88,6 +88,11 @@ public class Document {
 	}
 
 	/** The template's name as the user reads it. */
+	/** The caption of the document's field, as the user reads it. */
+	public String getCaption( String field ) {
+		return application.getCaption( type, field );
+	}
+
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
 	}
@@ -499,6 +504,11 @@ public class Document {
 
 	public void delete() throws DatastoreException {
 		application.getDefaultDatastore().delete( this );
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( ArchiveManagerContainer archives ) throws DatastoreException, AccessException {
+		delete();
 	}
 
 	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */

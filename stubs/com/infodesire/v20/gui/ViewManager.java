@@ -16,6 +16,11 @@ public class ViewManager {
 		this.application = application;
 	}
 
+	/** A new empty view of the application. */
+	public View createView() {
+		return new View( application );
+	}
+
 	/** The open view showing the linked document, null when there is none. */
 	public View getViewForDocument( DocumentLink link ) {
 		List<View> views = getViewsForDocument( link );

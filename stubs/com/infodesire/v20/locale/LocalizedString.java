@@ -26,6 +26,11 @@ public class LocalizedString implements LocalizeableObject {
 		return fill( text );
 	}
 
+	/** The text in the language; the stand-in holds the captions in one language only. */
+	public String toString( String language ) {
+		return fill( text );
+	}
+
 	@Override
 	public String toString( Translator translator ) {
 		return fill( translator.getCaption( group, text ) );

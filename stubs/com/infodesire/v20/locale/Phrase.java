@@ -17,6 +17,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
 	}
 
+	/** The thing must be filled in. */
+	public static LocalizedString mustNotBeEmpty( Object name ) {
+		return new LocalizedString( "Validity", "$0 must not be empty", String.valueOf( name ) );
+	}
+
 	/** Asks the user to enter the thing. */
 	public static LocalizedString pleaseEnter( Object name ) {
 		return new LocalizedString( "Phrase", "Please enter $0", String.valueOf( name ) );

@@ -25,9 +25,9 @@ public final class DatevExport {
 	}
 
 	/**
-	 * Books the document: its amount, debit (S) or, for a cancellation, credit (H), the date, its
-	 * type and id as the receipt field and its description. Master data (booking false) writes the
-	 * document's id and caption.
+	 * Books the document: its amount ("Amount", or a line's "AmountExternal"), debit (S) or, for a
+	 * cancellation, credit (H), the date, its type and id as the receipt field and its description.
+	 * Master data (booking false) writes the document's id and caption.
 	 */
 	public static void dokumentBuchen( Document document, boolean cancel, boolean booking ) throws DatevException {
 		Projectile projectile = document.getApplication().getComponentOfType( Projectile.class );
@@ -43,7 +43,8 @@ public final class DatevExport {
 		String line;
 		if( booking ) {
 			DateTime date = document.hasValue( "ReceiptDate" ) ? document.dateValue( "ReceiptDate" ) : new DateTime();
-			double amount = document.hasValue( "Amount" ) ? document.doubleValue( "Amount" ) : 0d;
+			double amount = document.hasValue( "Amount" ) ? document.doubleValue( "Amount" )
+				: document.hasValue( "AmountExternal" ) ? document.doubleValue( "AmountExternal" ) : 0d;
 			line = String.format( Locale.GERMANY, "%.2f;%s;%s;%s;%s", amount, cancel ? "H" : "S",
 				new SimpleDateFormat( "ddMM" ).format( date.getTime() ), receipt,
 				document.hasValue( "Description" ) ? document.stringValue( "Description" ) : "" );

@@ -1,0 +1,64 @@
+package de.norvovex.pmkernel.util;
+
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.pmkernel.InvoiceStatus;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Utilities of orders placed with suppliers.
+ */
+public final class OrderHeaderUtils {
+
+	private OrderHeaderUtils() {
+	}
+
+	/**
+	 * Sets the "InvoicedHours" of the order lines the supplier invoice's lines bill: the hours of
+	 * all lines of billed supplier invoices on each order line.
+	 */
+	public static void updateInvoicedHours( Document foreignInvoice ) {
+		Application application = foreignInvoice.getApplication();
+		Set<DocumentLink> orderLines = new LinkedHashSet<>();
+		for( Value line : foreignInvoice.collectionValue( "ForeignInvoiceLines" ) ) {
+			try {
+				Document lineDocument = application.getDocument( line.documentLinkValue() );
+				if( lineDocument.hasValue( "OrderLine" ) ) {
+					orderLines.add( lineDocument.documentLinkValue( "OrderLine" ) );
+				}
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		for( DocumentLink orderLine : orderLines ) {
+			Query query = Query.create( false, "ForeignInvoiceLine" );
+			query.add( Query.exp( "OrderLine", "=", new Value( orderLine ) ) );
+			double hours = 0;
+			for( Document line : application.performQuery( query ) ) {
+				try {
+					Document invoice = application.getDocument( line.documentLinkValue( "Invoice" ) );
+					if( InvoiceStatus.BILLED.toString().equals( invoice.getValue( "InvoiceStatus" ).stringValue() ) ) {
+						hours += line.doubleValue( "Hours" );
+					}
+				} catch( DatastoreException | AccessException ex ) {
+					application.log( ex );
+				}
+			}
+			try {
+				Document orderLineDocument = application.getDocument( orderLine );
+				orderLineDocument.setValue( "InvoicedHours", hours );
+				orderLineDocument.save( true );
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
+	}
+}
