@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.acl.AccessControlList;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.CollectionManager;
@@ -40,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Application implements Translator {
 
 	private final AccessManager accessManager = new AccessManager();
+	private final AccessControlList acl = new AccessControlList();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
@@ -58,6 +60,11 @@ public class Application implements Translator {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The rights granted to the user. */
+	public AccessControlList getAcl() {
+		return acl;
 	}
 
 	public AccessManager getAccessManager() {

@@ -43,6 +43,11 @@ public class Document {
 		this.type = type;
 	}
 
+	/** A new copy of the other document, with its values and properties. */
+	public Document( Document other ) {
+		this( other, false, true );
+	}
+
 	/** A copy of the other document; with keepIdentity its type and id are copied too. */
 	public Document( Document other, boolean keepIdentity, boolean keepProperties ) {
 		this( other.application, other.type );

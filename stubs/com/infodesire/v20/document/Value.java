@@ -39,6 +39,12 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value;
 	}
 
+	/** A value of the type, with the text. */
+	public Value( String value, byte type ) {
+		this( value );
+		this.type = type;
+	}
+
 	public Value( double value ) {
 		this( NUMBER );
 		this.value = value;

@@ -41,6 +41,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( new Value( link ) );
 	}
 
+	/** Adds the values of the other list. */
+	public void add( ValueList other, boolean copy ) {
+		add( other, copy, (byte) 0 );
+	}
+
 	/**
 	 * Adds the values of the other list; with mode 1 only those not in this list yet. The stand-in
 	 * always adds copies, so the copy flag changes nothing.

@@ -137,6 +137,11 @@ public class View {
 		return document;
 	}
 
+	/** The view's document; the stand-in makes an empty one when it has none, asked to or not. */
+	public Document getDocument( boolean create ) {
+		return getDocument();
+	}
+
 	/** How often the view was redrawn. */
 	public int getRedisplays() {
 		return redisplays;

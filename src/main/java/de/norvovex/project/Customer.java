@@ -59,6 +59,43 @@ public class Customer {
 	}
 
 	/**
+	 * Points the view's "Contact" field at the contacts of the document's customer, blocked
+	 * contacts left out, sorted by caption; without a customer at the empty collection. A chosen
+	 * contact that is no longer offered is cleared.
+	 */
+	public static void loadContacts( View view ) {
+		Document document = view.getDocument();
+		Application application = view.getApplication();
+		if( !( view.get( "Contact" ) instanceof FieldComponent ) ) {
+			return;
+		}
+		String collectionName = "Empty";
+		TreeMap<String, Value> sorted = new TreeMap<>();
+		try {
+			Document customer = document.followLink( "Customer", false );
+			if( customer != null ) {
+				collectionName = "Contacts_Of_" + customer.getId();
+				for( Value contactValue : customer.collectionValue( "Contacts" ) ) {
+					Document contact = contactValue.documentLinkValue() == null ? null : contactValue.documentLinkValue().getDocument();
+					if( contact != null && !contact.booleanValue( "Blocked" ) ) {
+						sorted.put( contact.getDisplayName() + "\u0000" + contact.getId(), new Value( contactValue ) );
+					}
+				}
+			}
+		} catch( DatastoreException | AccessException ex ) {
+			application.log( ex );
+		}
+		ValueList contacts = new ValueList();
+		sorted.values().forEach( contacts::add );
+		application.getCollectionManager().setCollection( collectionName, contacts );
+		( (FieldComponent) view.get( "Contact" ) ).setQuery( null );
+		( (FieldComponent) view.get( "Contact" ) ).setCollection( collectionName );
+		if( document.hasValue( "Contact" ) && !contacts.contains( document.getValue( "Contact" ) ) ) {
+			document.setValue( "Contact", new Value( Value.DOCUMENT_LINK ) );
+		}
+	}
+
+	/**
 	 * Points the field of the view at the contacts of the document's customer and of all its
 	 * sub-customers, blocked contacts left out, sorted by caption. Without a customer the field
 	 * offers the empty collection. A chosen contact that is no longer offered is cleared.

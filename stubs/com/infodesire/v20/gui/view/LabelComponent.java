@@ -8,6 +8,8 @@ public class LabelComponent extends ViewComponent implements LocalizeableCompone
 	private String caption;
 	private int fontSize;
 	private boolean autoTranslate = true;
+	private String image;
+	private String toolTip;
 
 	public LabelComponent( String name ) {
 		super( name );
@@ -28,5 +30,13 @@ public class LabelComponent extends ViewComponent implements LocalizeableCompone
 
 	public void setFontSize( int fontSize ) {
 		this.fontSize = fontSize;
+	}
+
+	public void setImage( String image ) {
+		this.image = image;
+	}
+
+	public void setToolTip( String toolTip ) {
+		this.toolTip = toolTip;
 	}
 }

@@ -1,0 +1,47 @@
+package de.norvovex.modules.agenda;
+
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+
+import de.norvovex.pmkernel.InvoiceStatus;
+
+/**
+ * Utilities of invoices.
+ */
+public final class InvoiceHeaderUtil {
+
+	private InvoiceHeaderUtil() {
+	}
+
+	/**
+	 * A new, stored invoice made from the cancelled one: its values and copies of its lines
+	 * ("InvoiceLines", each linked to the new invoice in "Invoice"), not billed yet, linked back in
+	 * "OriginalInvoice". A line that can't be read is logged and left out.
+	 */
+	public static Document newInvoiceFromCancelled( Document cancelled, Application application ) {
+		Document invoice = new Document( cancelled );
+		invoice.setValue( "InvoiceStatus", new Value( InvoiceStatus.NO_INVOICE.toString() ) );
+		invoice.setValue( "OriginalInvoice", new Value( new DocumentLink( cancelled ) ) );
+		invoice.setValue( "InvoiceLines", new ValueList() );
+		invoice.save( true );
+		ValueList lines = new ValueList();
+		for( Value line : cancelled.collectionValue( "InvoiceLines" ) ) {
+			try {
+				Document copy = new Document( application.getDocument( line.documentLinkValue() ) );
+				copy.setValue( "Invoice", new Value( new DocumentLink( invoice ) ) );
+				copy.save( true );
+				lines.add( new Value( new DocumentLink( copy ) ) );
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		invoice.setValue( "InvoiceLines", lines );
+		invoice.save( true );
+		return invoice;
+	}
+}
