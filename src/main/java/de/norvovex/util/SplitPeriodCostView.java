@@ -1,0 +1,48 @@
+package de.norvovex.util;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * The automatic distribution of a period cost over its positions: "Distribute" gives every
+ * position an equal percentage, the percentages summing to 100, and its share of the amount.
+ */
+public class SplitPeriodCostView extends View {
+
+	public SplitPeriodCostView( Application application, Document periodCost ) {
+		super( application );
+		setDocument( periodCost );
+		setCaption( application.getCaption( "PeriodCosts", "Automatic distribution" ) );
+		setActionListener( new ExtendedActionListener() {
+			@Override
+			public void actionPerformed( ActionEvent e ) throws Exception {
+				if( e.getActionCommand().equals( "Distribute" ) ) {
+					distribute();
+				}
+				close();
+			}
+		} );
+	}
+
+	private void distribute() throws Exception {
+		Document periodCost = getDocument();
+		ValueList positions = periodCost.collectionValue( "PeriodCostPositions" );
+		double amount = periodCost.doubleValue( "Amount" );
+		double given = 0.0;
+		for( int i = 0; i < positions.size(); i++ ) {
+			Document position = getApplication().getDocument( positions.get( i ).documentLinkValue() );
+			// The last position takes what is left, so the percentages sum to exactly 100.
+			double percent = i < positions.size() - 1 ? Math.round( 10000.0 / positions.size() ) / 100.0 : 100.0 - given;
+			given += percent;
+			position.setValue( "PercentPart", new Value( percent ) );
+			position.setValue( "AmountPart", new Value( amount * percent / 100.0 ) );
+			position.save( true );
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package de.norvovex.views;
+
+import static de.norvovex.views.ViewTests.act;
+import static de.norvovex.views.ViewTests.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.View;
+
+import de.norvovex.pmkernel.ExportedDocumentStatus;
+import de.norvovex.projectile.TestServer;
+import de.norvovex.util.SplitPeriodCostView;
+
+import org.junit.jupiter.api.Test;
+
+class FrontendListener_PeriodCostsTest {
+
+	private static Document periodCost( Application application, String status, int positions ) throws Exception {
+		Document cost = saved( application, "PeriodCosts", "Description", "Rent", "Amount", 1000.0, "Status", status );
+		for( int i = 0; i < positions; i++ ) {
+			Document position = saved( application, "PeriodCostPosition", "PeriodCost", cost, "Description", "Part " + i );
+			cost.collectionValue( "PeriodCostPositions" ).add( position.createDocumentLink() );
+		}
+		cost.save();
+		return cost;
+	}
+
+	/** The automatic distribution gives the positions equal shares summing to 100 percent and the whole amount. */
+	@Test
+	void theDistributionSplitsTheAmountEvenly() throws Exception {
+		Application application = TestServer.application();
+		Document cost = periodCost( application, ExportedDocumentStatus.NOT_INCLUDED.toString(), 3 );
+
+		act( cost, "AutomaticDistributionPercentage" );
+		View split = assertInstanceOf( SplitPeriodCostView.class, application.getCurrentView() );
+		split.fireAction( "Distribute" );
+
+		double percent = 0;
+		double amount = 0;
+		for( int i = 0; i < 3; i++ ) {
+			Document position = application.getDocument( cost.collectionValue( "PeriodCostPositions" ).get( i ).documentLinkValue() );
+			percent += position.doubleValue( "PercentPart" );
+			amount += position.doubleValue( "AmountPart" );
+		}
+		assertEquals( 100.0, percent, 1e-9 );
+		assertEquals( 1000.0, amount, 1e-6 );
+		assertEquals( 33.33, application.getDocument( cost.collectionValue( "PeriodCostPositions" ).get( 0 ).documentLinkValue() )
+			.doubleValue( "PercentPart" ), 1e-9 );
+	}
+
+	/** An included period cost is not distributed again. */
+	@Test
+	void anIncludedCostIsNotChanged() throws Exception {
+		Application application = TestServer.application();
+		Document cost = periodCost( application, ExportedDocumentStatus.INCLUDED.toString(), 1 );
+		int shown = application.getShownViews().size();
+
+		View view = act( cost, "AutomaticDistributionPercentage" );
+
+		assertEquals( "Included or cancelled documents may not be modified", view.getDialogs().get( 0 ).getMessage() );
+		assertEquals( shown, application.getShownViews().size() );
+	}
+}
