@@ -9,9 +9,6 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Helpers for employee documents.
  */
@@ -51,8 +48,8 @@ public class Employee {
 		return last;
 	}
 
-	private List<Document> contracts() {
-		List<Document> contracts = new ArrayList<>();
+	private java.util.List<Document> contracts() {
+		java.util.List<Document> contracts = new java.util.ArrayList<>();
 		ValueList links = employee.collectionValue( "Contracts" );
 		for( int i = 0; i < links.size(); i++ ) {
 			Document contract = employee.getApplication().getDocument( links.get( i ).documentLinkValue() );
