@@ -47,4 +47,28 @@ class FrontendListener_ModuleTest {
 		assertEquals( 1, act( application.createDocument( "Module" ), "AddNote" ).getDialogs().size() );
 		assertEquals( shown, application.getShownViews().size() );
 	}
+
+	/** Open tests are the completed, untested tasks; a note is linked back to the saved module. */
+	@Test
+	void openTestsAndNotes() throws Exception {
+		Application application = TestServer.application();
+		Document untested = saved( application, "Task", "Completed", true, "Tested", false );
+		Document tested = saved( application, "Task", "Completed", true, "Tested", true );
+		Document open = saved( application, "Task", "Completed", false );
+		Document module = application.createDocument( "Module" );
+		for( Document task : new Document[] { untested, tested, open } ) {
+			module.collectionValue( "Tasks" ).add( task.createDocumentLink() );
+		}
+		module.save();
+
+		act( module, "ShowOpenTests" );
+		ValueList entries = application.getCurrentView().getDocument().collectionValue( "Entries" );
+		assertEquals( 1, entries.size() );
+		assertEquals( untested.createDocumentLink(), entries.get( 0 ).documentLinkValue() );
+
+		act( module, "AddNote" );
+		Document note = application.getCurrentView().getDocument();
+		assertEquals( "Note", note.getType() );
+		assertEquals( module.createDocumentLink(), note.documentLinkValue( "Document" ) );
+	}
 }

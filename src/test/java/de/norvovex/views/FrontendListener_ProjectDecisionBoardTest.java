@@ -41,4 +41,19 @@ class FrontendListener_ProjectDecisionBoardTest {
 		assertEquals( zoe.createDocumentLink(), offered.get( 1 ).documentLinkValue() );
 		assertTrue( board.getValue( "Contact" ).isNull() );
 	}
+
+	/** Without a customer the field offers no contacts and the contact is cleared. */
+	@Test
+	void withoutACustomerNoContactIsOffered() throws Exception {
+		Application application = TestServer.application();
+		Document contact = saved( application, "Contact", "Name", "Zoe" );
+		Document project = saved( application, "Project", "Name", "Tower" );
+		Document board = saved( application, "ProjectDecisionBoard", "Project", project, "Contact", contact );
+
+		View view = act( board, "AfterToolbarAction" );
+
+		assertEquals( "EmptyCustomer", ( (FieldComponent) view.get( "Contact" ) ).getCollection() );
+		assertEquals( 0, application.getCollectionManager().getCollection( "EmptyCustomer" ).size() );
+		assertTrue( board.getValue( "Contact" ).isNull() );
+	}
 }
