@@ -84,19 +84,26 @@ class EmployeeDocumentTest {
 				( (WorkingTimeDocument) absences.get( day( 2 ) ) ).getDocument().stringValue( "Presence" ) );
 	}
 
-	/** With a contract, its weekday hours or the calendar's day on weekdays count, times its share; none outside it. */
+	/**
+	 * With a contract, its weekday hours or the calendar's day on weekdays count, times its share; none outside it.
+	 * A contract link that can't be read is skipped.
+	 */
 	@Test
 	void plannedTimeFollowsTheContract() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, "Contract" );
+		Document gone = application.createDocument( "EmployeeContract" );
+		gone.save();
 		Document contract = application.createDocument( "EmployeeContract" );
 		contract.setValue( "ContractBegin", new Value( day( 1 ) ) );
 		contract.setValue( "ContractEnd", new Value( day( 14 ) ) );
 		contract.setValue( "WorkTime", new Value( 50.0 ) );
 		contract.save();
 		employee.setValue( "Contracts", new Value( new com.infodesire.v20.document.ValueList() ) );
+		employee.collectionValue( "Contracts" ).add( gone.createDocumentLink() );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
 		employee.save();
+		gone.delete();
 
 		Projectile projectile = application.getComponentOfType( Projectile.class );
 		EmployeeDocument entity = new EmployeeDocument( employee );
