@@ -99,6 +99,16 @@ public class Application implements Translator {
 		}
 	}
 
+	/** A short note to the user, shown in the current view; without one it is logged. */
+	public void bubble( String message ) {
+		View current = getCurrentView();
+		if( current != null ) {
+			current.showMessage( message );
+		} else {
+			log( message );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -380,9 +390,10 @@ public class Application implements Translator {
 		data.put( name, value );
 	}
 
-	/** Shows the view to the user: the stand-in records it. */
+	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
+			view.open();
 			shownViews.add( view );
 		}
 	}

@@ -88,6 +88,11 @@ public class Document {
 		return application;
 	}
 
+	/** What the user reads of the document in a caption: its name. */
+	public String getCaption() {
+		return getDisplayName();
+	}
+
 	/** The template's name as the user reads it. */
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
@@ -101,6 +106,10 @@ public class Document {
 	public byte getType( String name ) {
 		Value value = values.get( name );
 		return value == null ? Value.STRING : value.getType();
+	}
+
+	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
+	public void setDatastore( Datastore datastore ) {
 	}
 
 	public void setType( String type ) {

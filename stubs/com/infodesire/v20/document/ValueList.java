@@ -57,6 +57,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.get( index );
 	}
 
+	/** The index of the value in the list; -1 when it is not in it. */
+	public int getIndex( Value value ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( get( i ).equals( value ) ) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public DocumentLink getDocumentLink( int index ) {
 		return values.get( index ).documentLinkValue();
 	}

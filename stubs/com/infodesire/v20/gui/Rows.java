@@ -23,6 +23,10 @@ public class Rows implements Iterable<Document> {
 		rows.add( row );
 	}
 
+	public Document getDocument( int index ) {
+		return rows.get( index );
+	}
+
 	/** Links to the rows, for the list field. */
 	public ValueList getList() {
 		ValueList list = new ValueList();

@@ -46,6 +46,12 @@ public class View {
 		this.application = application;
 	}
 
+	/** A view the front end addresses by the reference. */
+	public View( Application application, Gui5Ref ref ) {
+		this( application );
+		this.ref = ref;
+	}
+
 	/** The user's answer to the last dialog: its action command with the option appended. */
 	public void answer( String option ) throws Exception {
 		String action = dialogs.get( dialogs.size() - 1 ).getAction();
@@ -129,10 +135,13 @@ public class View {
 		return dialogs;
 	}
 
-	/** The view's document; a view given none holds an empty one of its own, as the host's views do. */
+	/**
+	 * The view's document; a view given none holds an empty one of its own, as the host's views do,
+	 * of a template named after the view's class.
+	 */
 	public Document getDocument() {
 		if( document == null ) {
-			document = new Document( application );
+			document = new Document( application, getClass().getSimpleName() );
 		}
 		return document;
 	}
@@ -157,6 +166,11 @@ public class View {
 
 	public boolean isClosed() {
 		return closed;
+	}
+
+	/** Opens the view (again) as it is shown. */
+	public void open() {
+		closed = false;
 	}
 
 	public void putData( String key, Object value ) {

@@ -12,6 +12,11 @@ public class Gui5Ref {
 		this.entity = entity;
 	}
 
+	/** The reference of the views of the class, by its name. */
+	public Gui5Ref( Class<?> viewClass ) {
+		this( viewClass.getSimpleName(), viewClass.getName() );
+	}
+
 	public String getEntity() {
 		return entity;
 	}
