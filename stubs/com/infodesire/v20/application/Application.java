@@ -158,6 +158,11 @@ public class Application implements Translator {
 		return new ViewManager( this );
 	}
 
+	/** The figures of the server. */
+	public com.infodesire.v20.figures.FiguresManager getFiguresManager() {
+		return getComponentOfType( com.infodesire.v20.figures.FiguresManager.class );
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -296,6 +301,16 @@ public class Application implements Translator {
 	/** The host's module of the name; the stand-in has the document archive "Flyer". */
 	public Object getModule( String name ) {
 		return "Flyer".equals( name ) ? new Flyer() : null;
+	}
+
+	/** The language of the user's locale, e.g. "de". */
+	public String getLanguage() {
+		return getLocale().getLanguage();
+	}
+
+	/** The user's locale, the machine's here. */
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
 	}
 
 	public DateTime getLocalTime() {

@@ -90,6 +90,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		documents.addAll( other.documents );
 	}
 
+	/** As add( other, flag ); the mode is the host's and changes nothing here. */
+	public void add( CollectionDocument other, boolean flag, byte mode ) {
+		add( other, flag );
+	}
+
 	public void addDocument( Document document ) {
 		documents.add( document );
 	}

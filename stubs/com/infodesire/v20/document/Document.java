@@ -93,6 +93,11 @@ public class Document {
 		return getDisplayName();
 	}
 
+	/** The index of the field among the document's fields; -1 when it has none of the name. */
+	public int getIndex( String field ) {
+		return names().indexOf( field );
+	}
+
 	/** The template's name as the user reads it. */
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
@@ -323,6 +328,16 @@ public class Document {
 			}
 		}
 		return document;
+	}
+
+	/**
+	 * The figure of the field at the index. The host computes it from the field's definition in the
+	 * template; the stand-in's templates define none, so it is the value the field holds.
+	 */
+	public com.infodesire.v20.figures.Result getFigure( com.infodesire.v20.figures.FiguresManager manager, int index,
+		com.infodesire.v20.figures.FigureParam param, com.infodesire.v20.figures.FigureAgeDefinition maxAge, boolean compute ) {
+		Value value = index < 0 ? new Value() : new Value( getValue( names().get( index ) ) );
+		return new com.infodesire.v20.figures.base.BasicResult( null, new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() ) );
 	}
 
 	/** The field at the index, in the order the fields were added, with its type and properties. */

@@ -33,6 +33,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
+	/** Adds a text. */
+	public void add( String text ) {
+		add( new Value( text ) );
+	}
+
 	public void add( Value value, byte flag ) {
 		add( value );
 	}

@@ -26,6 +26,11 @@ public class LocalizedString implements LocalizeableObject {
 		return fill( text );
 	}
 
+	/** The text in the language; the stand-in translates nothing. */
+	public String toStringThis( String language ) {
+		return toString();
+	}
+
 	@Override
 	public String toString( Translator translator ) {
 		return fill( translator.getCaption( group, text ) );

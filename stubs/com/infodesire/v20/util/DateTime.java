@@ -43,6 +43,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	}
 
 	/** The calendar field of this time (java.util.Calendar numbering, month from 0). */
+	/** The date as the user reads it, "dd.MM.yyyy". */
+	public String getDateString() {
+		return new java.text.SimpleDateFormat( "dd.MM.yyyy" ).format( getDate() );
+	}
+
 	public int get( int field ) {
 		return getCalendar().get( field );
 	}

@@ -11,6 +11,14 @@ public final class StringUtils {
 		return String.format( java.util.Locale.ROOT, "%." + decimals + "f", value );
 	}
 
+	/** The value with the decimals in the number format given; the unit is the host's, none here. */
+	public static String printPrecision( double value, int decimals, String unit, java.text.NumberFormat format ) {
+		java.text.NumberFormat copy = (java.text.NumberFormat) format.clone();
+		copy.setMinimumFractionDigits( decimals );
+		copy.setMaximumFractionDigits( decimals );
+		return copy.format( value );
+	}
+
 	/** The text made a safe file name: every character but letters, digits, '.', '-' and '_' becomes '_'. */
 	public static String purifyFileName( String name ) {
 		return name == null ? "" : name.replaceAll( "[^\\p{L}\\p{N}._-]", "_" );

@@ -13,6 +13,11 @@ public class Currency {
 		this.document = document;
 	}
 
+	/** The decimals amounts of the currency are printed with (Precision); 2 when not set. */
+	public int getPrecision() {
+		return document.hasValue( "Precision" ) ? document.intValue( "Precision" ) : 2;
+	}
+
 	/** The short name the currency is printed and exchanged under, e.g. "EUR". */
 	public String getPrintConstant() {
 		return document.stringValue( "PrintConstant" );

@@ -1,9 +1,14 @@
 package de.norvovex.modules.hoai;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+
+import de.norvovex.project.Project;
 
 /**
  * Static methods telling the HOAI level of a project. A project tree is a HOAI tree when its top
@@ -40,6 +45,59 @@ public class HOAIUtils {
         } else if( document.hasValue( "Amount" ) && budget != 0 ) {
             document.setValue( "Percent", document.doubleValue( "Amount" ) * 100 / budget );
         }
+    }
+
+    /**
+     * Records on the invoice line what the fee of the work stage's scope of service rests on at
+     * billing: the scope's fee figures, and in HistoryDocuments a HOAI history of each of its work
+     * stages (description, fee budget, cost basis, shares, additional costs and surcharges).
+     */
+    public static void createHistoryTab( Application app, Document invoiceLine, Document workStage ) throws DataNotFoundException, AccessException {
+        Document scope = workStage.followLink( "ParentProject", false );
+        for( String field : HISTORY_FEE_FIELDS ) {
+            if( scope.hasValue( field ) ) {
+                invoiceLine.setValue( field, scope.getValue( field ) );
+            }
+        }
+        com.infodesire.v20.document.ValueList history = new com.infodesire.v20.document.ValueList();
+        for( Document stage : new Project( scope ).getSubprojects( false, false ) ) {
+            Document entry = app.createDocument( "ProjectHOAIHistory" );
+            entry.setValue( "Project", stage.createDocumentLink() );
+            entry.setValue( "ProjectDescription", stage.getValue( "Description" ) );
+            for( String field : HISTORY_STAGE_FIELDS ) {
+                entry.setValue( field, stage.getValue( field ) );
+            }
+            com.infodesire.v20.datastore.Query query = com.infodesire.v20.datastore.Query.create( false, "AdditionalCosts" );
+            query.add( com.infodesire.v20.datastore.Query.exp( "Project", "=", new Value( stage.createDocumentLink() ) ) );
+            for( Document costs : app.performQuery( query ) ) {
+                entry.collectionValue( "AdditionalCostsHistory" ).add( costs.createDocumentLink() );
+            }
+            entry.save();
+            history.add( entry.createDocumentLink() );
+        }
+        invoiceLine.setValue( "HistoryDocuments", history );
+    }
+
+    /** The fee figures of a scope of service its invoice lines record. */
+    private static final String[] HISTORY_FEE_FIELDS = { "FeeRange", "FeeRate", "FeeRatePercent", "FlatRateFee",
+        "FeeCalculationAmount", "Adoption", "AdoptionFee", "AdoptionValidFrom", "Estimation", "EstimationFee",
+        "EstimationValidFrom", "Calculation", "CalculationFee", "CalculationValidFrom", "Agreement", "AgreementFee",
+        "AgreementValidFrom", "Determining", "DeterminingFee", "DeterminingValidFrom", "SurfaceValidFrom", "Hectare",
+        "HectareFee" };
+
+    /** The fee figures of a work stage its HOAI history records. */
+    private static final String[] HISTORY_STAGE_FIELDS = { "Fee2", "CostBasis", "PercentageHOAI", "ProportionService",
+        "AdditionalCostsSum", "FeeSurcharge" };
+
+    /** The scopes of service ("LB") below the project, with deep at every level. */
+    public static CollectionDocument getTopProjects( Document project, boolean deep, boolean accessControl ) throws DataNotFoundException, AccessException {
+        CollectionDocument scopes = new CollectionDocument( project.getApplication() );
+        for( Document sub : new Project( project ).getSubprojects( deep, accessControl ) ) {
+            if( isScopeOfServiceProject( project.getApplication(), sub ) ) {
+                scopes.addDocument( sub );
+            }
+        }
+        return scopes;
     }
 
     /**
