@@ -9,10 +9,14 @@ import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 import com.infodesire.v20.application.components.impl.ApplicationFactory;
+import com.infodesire.v20.document.util.NavigatorMenuPlugin;
 
+import com.infodesire.v20.mail.BsmMailer;
 import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
+import com.infodesire.v20.workflow.WorkflowConfigRealm;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
 import com.infodesire.v20.figures.FiguresManager;
 
@@ -46,9 +50,13 @@ public class Server {
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
+		container.addComponent( BsmMailer.class );
 		container.addComponent( SystemConfig.class );
 		container.addComponent( RecurringMessages.class );
 		container.addComponent( ReportManager.class );
+		container.addComponent( NavigatorMenuPlugin.class );
+		container.addComponent( WorkflowConfigRealm.class );
+		container.addComponent( WorkflowStarting.class );
 	}
 
 	/** Whether the boot has created every component; they are started after. */
