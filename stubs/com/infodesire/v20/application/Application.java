@@ -107,6 +107,16 @@ public class Application implements Translator {
 		}
 	}
 
+	/** A short note to the user, shown in the current view; without one it is logged. */
+	public void bubble( String message ) {
+		View current = getCurrentView();
+		if( current != null ) {
+			current.showMessage( message );
+		} else {
+			log( message );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -154,6 +164,11 @@ public class Application implements Translator {
 
 	public ViewManager getViewManager() {
 		return new ViewManager( this );
+	}
+
+	/** The figures of the server. */
+	public com.infodesire.v20.figures.FiguresManager getFiguresManager() {
+		return getComponentOfType( com.infodesire.v20.figures.FiguresManager.class );
 	}
 
 	/** The stored queries of the installation. */
@@ -311,6 +326,11 @@ public class Application implements Translator {
 		return "en";
 	}
 
+	/** The user's locale, the machine's here. */
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
+
 	public DateTime getLocalTime() {
 		return new DateTime();
 	}
@@ -403,9 +423,10 @@ public class Application implements Translator {
 		data.put( name, value );
 	}
 
-	/** Shows the view to the user: the stand-in records it. */
+	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
+			view.open();
 			shownViews.add( view );
 		}
 	}

@@ -98,6 +98,16 @@ public class Document {
 		return application;
 	}
 
+	/** What the user reads of the document in a caption: its name. */
+	public String getCaption() {
+		return getDisplayName();
+	}
+
+	/** The index of the field among the document's fields; -1 when it has none of the name. */
+	public int getIndex( String field ) {
+		return names().indexOf( field );
+	}
+
 	/** The template's name as the user reads it. */
 	/** The caption of the document's field, as the user reads it. */
 	public String getCaption( String field ) {
@@ -116,6 +126,10 @@ public class Document {
 	public byte getType( String name ) {
 		Value value = values.get( name );
 		return value == null ? Value.STRING : value.getType();
+	}
+
+	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
+	public void setDatastore( Datastore datastore ) {
 	}
 
 	public void setType( String type ) {
@@ -339,6 +353,16 @@ public class Document {
 			}
 		}
 		return document;
+	}
+
+	/**
+	 * The figure of the field at the index. The host computes it from the field's definition in the
+	 * template; the stand-in's templates define none, so it is the value the field holds.
+	 */
+	public com.infodesire.v20.figures.Result getFigure( com.infodesire.v20.figures.FiguresManager manager, int index,
+		com.infodesire.v20.figures.FigureParam param, com.infodesire.v20.figures.FigureAgeDefinition maxAge, boolean compute ) {
+		Value value = index < 0 ? new Value() : new Value( getValue( names().get( index ) ) );
+		return new com.infodesire.v20.figures.base.BasicResult( null, new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() ) );
 	}
 
 	/** The field at the index, in the order the fields were added, with its type and properties. */

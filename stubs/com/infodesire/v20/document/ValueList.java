@@ -33,6 +33,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
+	/** Adds a text. */
+	public void add( String text ) {
+		add( new Value( text ) );
+	}
+
 	public void add( Value value, byte flag ) {
 		add( value );
 	}
@@ -60,6 +65,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 
 	public Value get( int index ) {
 		return values.get( index );
+	}
+
+	/** The index of the value in the list; -1 when it is not in it. */
+	public int getIndex( Value value ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( get( i ).equals( value ) ) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public DocumentLink getDocumentLink( int index ) {
