@@ -1,7 +1,10 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: the host's shortcuts.
 package com.infodesire.v20;
 
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmLogger;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.locale.LocalizedString;
 
 public final class BSM {
@@ -12,6 +15,15 @@ public final class BSM {
 	/** Reports a fatal error to the host's log. */
 	public static void fatal( Throwable throwable, String message ) {
 		BsmLogger.logger.fatal( message, throwable );
+	}
+
+	/** Saves the document; a failure is logged, not thrown. */
+	public static void saveQuietly( Document document, boolean force ) {
+		try {
+			document.save( force );
+		} catch( DatastoreException | ApplicationException ex ) {
+			document.getApplication().log( ex );
+		}
 	}
 
 	/** The name of the thing, shown in the user's language. */

@@ -28,6 +28,12 @@ public class QueryManager {
 		return queries.getDocumentCount() == 0 ? null : queries.getDocument( 0 ).stringValue( "Query" );
 	}
 
+	/** The stored query of the name of the client, read anew; null when there is none. */
+	public Query getQuery( String clientId, String name ) throws ParseException {
+		String idql = getIdqlQuery( Server.getServer().getApplication(), name );
+		return idql == null ? null : parse( idql, Server.getServer(), true );
+	}
+
 	/** The documents the stored query of the name finds; null when there is no such query or it can't be read. */
 	public CollectionDocument getQueryResult( Application application, String name, boolean accessControl, Document context ) {
 		String idql = getIdqlQuery( application, name );

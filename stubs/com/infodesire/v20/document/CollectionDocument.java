@@ -73,6 +73,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return ofType;
 	}
 
+	/** The document at the index, as getDocument( index ). */
+	public Document get( int index ) {
+		return getDocument( index );
+	}
+
 	public int getDocumentCount() {
 		return documents.size();
 	}

@@ -317,6 +317,18 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
+	/**
+	 * A new document for the collection field: of the type its AllowedDocumentType property names,
+	 * else of the field's name less its plural "s" ("Jobs" gives "Job"), created as the application
+	 * creates one, with its link back to this document under this document's type.
+	 */
+	public Document createNew( String field ) throws DatastoreException {
+		Value allowed = getProperty( field, "AllowedDocumentType" );
+		Document created = application.createDocument( allowed != null ? allowed.stringValue() : field.replaceAll( "s$", "" ) );
+		created.setValue( type, createDocumentLink() );
+		return created;
+	}
+
 	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDefaultDatastore().load( link );

@@ -1,8 +1,18 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.pmkernel.DocumentType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A job (task) of a project; it holds its project in the "Project" field.
@@ -16,6 +26,53 @@ public class Job extends DirectProjectDependant {
   /** The project document of the job, null if the job has none. */
   public Document getProject( boolean accessControl ) throws DataNotFoundException, AccessException{
     return bobData.followLink( "Project", accessControl );
+  }
+
+  /** Whether time was tracked on a job of the process: a time bit of it with a Time above 0. */
+  public static boolean hasTrackedTimeProcess( Document process ){
+    for( Document job : jobsOfProcess( process ) ){
+      Query query = Query.create( false, DocumentType.TIME_BIT );
+      query.add( "Job", "=", new Value( job.createDocumentLink() ) );
+      query.add( "Time", ">", new Value( 0.0 ) );
+      if( process.getApplication().performQuery( query ).getDocumentCount() > 0 ){
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The jobs listed in the process's "Jobs"; one that can't be loaded is logged and left out. */
+  private static List<Document> jobsOfProcess( Document process ){
+    Application application = process.getApplication();
+    List<Document> jobs = new ArrayList<>();
+    for( Value link : process.collectionValue( "Jobs" ) ){
+      try{
+        jobs.add( application.getDocument( link.documentLinkValue() ) );
+      }
+      catch( DatastoreException | AccessException ex ){
+        application.log( ex );
+      }
+    }
+    return jobs;
+  }
+
+  /** The process's EstimatedTime becomes the sum of its jobs' EstimatedTime; the caller saves the process. */
+  public static void recalculateProcess( Document process ){
+    double estimated = 0;
+    for( Document job : jobsOfProcess( process ) ){
+      estimated += job.doubleValue( "EstimatedTime" );
+    }
+    process.setValue( "EstimatedTime", estimated );
+  }
+
+  /** The jobs of the process take its project; a job whose project changes is saved. */
+  public static void updateJobsInProcess( Document process ) throws DatastoreException, ApplicationException{
+    for( Document job : jobsOfProcess( process ) ){
+      if( !job.getValue( "Project" ).equals( process.getValue( "Project" ) ) ){
+        job.setValue( "Project", process.getValue( "Project" ) );
+        job.save( true );
+      }
+    }
   }
 
 }
