@@ -18,9 +18,11 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.calendar.Calendar;
 import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
+import de.norvovex.pmkernel.util.CalendarUtils;
 import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.Project;
@@ -105,6 +107,12 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Application getApplication() {
 		return application;
+	}
+
+	@Override
+	public Calendar getCalendar( String filiale ) {
+		de.norvovex.pmkernel.Calendar calendar = CalendarUtils.getCalendar( filiale, application, true );
+		return calendar == null ? null : new Calendar( calendar.getDocument() );
 	}
 
 	@Override
