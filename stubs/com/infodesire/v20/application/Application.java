@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.acl.AccessControlList;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.CollectionManager;
@@ -41,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Application implements Translator {
 
 	private final AccessManager accessManager = new AccessManager();
+	private final AccessControlList acl = new AccessControlList();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
@@ -59,6 +61,11 @@ public class Application implements Translator {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The rights granted to the user. */
+	public AccessControlList getAcl() {
+		return acl;
 	}
 
 	public AccessManager getAccessManager() {
@@ -297,6 +304,11 @@ public class Application implements Translator {
 	/** The host's module of the name; the stand-in has the document archive "Flyer". */
 	public Object getModule( String name ) {
 		return "Flyer".equals( name ) ? new Flyer() : null;
+	}
+
+	/** The user's language; the stand-in holds its captions in one language. */
+	public String getLanguage() {
+		return "en";
 	}
 
 	public DateTime getLocalTime() {

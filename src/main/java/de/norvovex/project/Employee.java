@@ -11,7 +11,6 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.calendar.Calendar;
 import de.norvovex.projectile.Projectile;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,8 +62,8 @@ public class Employee {
 		return employee.stringValue( "Filiale" );
 	}
 
-	private List<Document> contracts() {
-		List<Document> contracts = new ArrayList<>();
+	private java.util.List<Document> contracts() {
+		java.util.List<Document> contracts = new java.util.ArrayList<>();
 		ValueList links = employee.collectionValue( "Contracts" );
 		for( int i = 0; i < links.size(); i++ ) {
 			Document contract = employee.getApplication().getDocument( links.get( i ).documentLinkValue() );
