@@ -43,9 +43,9 @@ public class Document {
 		this.type = type;
 	}
 
-	/** An empty document of the other's template, as the host makes one to read a stored version into. */
+	/** A new copy of the other document, with its values and properties. */
 	public Document( Document other ) {
-		this( other.application, other.type );
+		this( other, false, true );
 	}
 
 	/** A copy of the other document; with keepIdentity its type and id are copied too. */
@@ -98,6 +98,16 @@ public class Document {
 		return application;
 	}
 
+	/** What the user reads of the document in a caption: its name. */
+	public String getCaption() {
+		return getDisplayName();
+	}
+
+	/** The index of the field among the document's fields; -1 when it has none of the name. */
+	public int getIndex( String field ) {
+		return names().indexOf( field );
+	}
+
 	/** The template's name as the user reads it. */
 	/** The caption of the document's field, as the user reads it. */
 	public String getCaption( String field ) {
@@ -116,6 +126,10 @@ public class Document {
 	public byte getType( String name ) {
 		Value value = values.get( name );
 		return value == null ? Value.STRING : value.getType();
+	}
+
+	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
+	public void setDatastore( Datastore datastore ) {
 	}
 
 	public void setType( String type ) {
@@ -317,6 +331,18 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
+	/**
+	 * A new document for the collection field: of the type its AllowedDocumentType property names,
+	 * else of the field's name less its plural "s" ("Jobs" gives "Job"), created as the application
+	 * creates one, with its link back to this document under this document's type.
+	 */
+	public Document createNew( String field ) throws DatastoreException {
+		Value allowed = getProperty( field, "AllowedDocumentType" );
+		Document created = application.createDocument( allowed != null ? allowed.stringValue() : field.replaceAll( "s$", "" ) );
+		created.setValue( type, createDocumentLink() );
+		return created;
+	}
+
 	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDefaultDatastore().load( link );
@@ -339,6 +365,16 @@ public class Document {
 			}
 		}
 		return document;
+	}
+
+	/**
+	 * The figure of the field at the index. The host computes it from the field's definition in the
+	 * template; the stand-in's templates define none, so it is the value the field holds.
+	 */
+	public com.infodesire.v20.figures.Result getFigure( com.infodesire.v20.figures.FiguresManager manager, int index,
+		com.infodesire.v20.figures.FigureParam param, com.infodesire.v20.figures.FigureAgeDefinition maxAge, boolean compute ) {
+		Value value = index < 0 ? new Value() : new Value( getValue( names().get( index ) ) );
+		return new com.infodesire.v20.figures.base.BasicResult( null, new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() ) );
 	}
 
 	/** The field at the index, in the order the fields were added, with its type and properties. */
@@ -608,6 +644,11 @@ public class Document {
 	 * host's and change nothing here. Object, so that a null archive keeps meaning the container form.
 	 */
 	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
+		delete();
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( ArchiveManagerContainer archives ) throws DatastoreException, AccessException {
 		delete();
 	}
 
