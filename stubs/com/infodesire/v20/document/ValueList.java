@@ -63,6 +63,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		}
 	}
 
+	/** Adds the values of the other list. */
+	public void addAll( ValueList other ) {
+		add( other, false );
+	}
+
 	public Value get( int index ) {
 		return values.get( index );
 	}

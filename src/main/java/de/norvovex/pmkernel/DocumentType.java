@@ -8,6 +8,9 @@ public class DocumentType {
 	/** A booked piece of time on a job (Job, Date, Time). */
 	public static final String	TIME_BIT	= "TimeBit";
 
+	/** The time trackings (Job, Date, Time): the time bits. */
+	public static final String	TIME_TRACKING	= TIME_BIT;
+
 	/** The booked (done) time trackings: the time bits. */
 	public static final String	TIME_TRACKING_DONE	= TIME_BIT;
 

@@ -30,6 +30,10 @@ public class Project extends BusinessObjectImpl {
    * The documents of the type booked on the project (with deep on its subprojects too) that meet
    * the expressions of both lists; a null list adds none.
    */
+  public CollectionDocument getActualOfType( boolean deep, boolean accessControl, String type ){
+    return getActualOfType( deep, accessControl, type, null, null );
+  }
+
   public CollectionDocument getActualOfType( boolean deep, boolean accessControl, String type,
       java.util.List projectExpressions, java.util.List expressions ){
     java.util.List<Document> projects = new java.util.ArrayList<>();
@@ -127,6 +131,17 @@ public class Project extends BusinessObjectImpl {
     }
     catch( DatastoreException | ApplicationException ex ){
       bobData.getApplication().log( ex );
+    }
+  }
+
+  /** The parent project (ParentProject); null for a top project or a parent that can't be read. */
+  public Document getParent( boolean accessControl ){
+    try{
+      return bobData.followLink( "ParentProject", accessControl );
+    }
+    catch( DataNotFoundException | AccessException ex ){
+      bobData.getApplication().log( ex );
+      return null;
     }
   }
 

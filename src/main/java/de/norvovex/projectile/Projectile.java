@@ -16,11 +16,13 @@ import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
 import de.norvovex.multiclient.ProjectileClientData;
+import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.printing.PrintingSettings;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.SortedMap;
 
 /**
  * The central component of the project: views and listeners fetch it with
@@ -86,6 +88,9 @@ public interface Projectile extends Component {
 	 */
 	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
 
+	/** The calendar without a branch; null when there is none. */
+	Calendar getStandardCalendar();
+
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();
 
@@ -105,6 +110,13 @@ public interface Projectile extends Component {
 
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
+
+	/**
+	 * 2 when the day is no working day of the calendar (the standard one for none): past its working
+	 * days of the week or a holiday of its branch; else 0.
+	 */
+	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
+		SortedMap<DateTime, Document> projectsCache );
 
 	/** Takes the stored Config document as the installation's configuration. */
 	void setConfig( Document config );

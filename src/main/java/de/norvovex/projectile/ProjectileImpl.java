@@ -25,6 +25,7 @@ import de.norvovex.money.Currency;
 import de.norvovex.pmkernel.util.CalendarUtils;
 import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -35,6 +36,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.SortedMap;
 import java.util.List;
 import java.util.Set;
 
@@ -275,12 +277,28 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
+		SortedMap<DateTime, Document> projectsCache ) {
+		if( calendar == null ) {
+			calendar = getStandardCalendar();
+		}
+		DateTime next = new DateTime( day.getTime() );
+		next.add( java.util.Calendar.DATE, 1 );
+		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	@Override
 	public void setConfig( Document config ) {
 		this.config = config.createDocumentLink();
 	}
 
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
+	}
+
+	@Override
+	public Calendar getStandardCalendar() {
+		return getCalendar( null );
 	}
 
 	@Override

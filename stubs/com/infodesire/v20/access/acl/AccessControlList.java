@@ -5,6 +5,11 @@ package com.infodesire.v20.access.acl;
 public class AccessControlList {
 
 	/** Whether the right is granted; the default when the list holds no entry for it. */
+	public boolean enabled( AccessControlKey key, boolean defaultValue ) {
+		return enabledOrNull( key, defaultValue );
+	}
+
+	/** Whether the right is granted; the default when the list holds no entry for it. */
 	public boolean enabledOrNull( AccessControlKey key, boolean defaultValue ) {
 		return defaultValue;
 	}

@@ -1,0 +1,19 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a named right with its
+// caption, asked of the access control list.
+package com.infodesire.v20.access.acl;
+
+import com.infodesire.v20.locale.LocalizedString;
+
+public class Credential implements AccessControlKey {
+
+	private final String name;
+
+	public Credential( String name, LocalizedString caption ) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
