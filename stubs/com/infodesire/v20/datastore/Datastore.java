@@ -14,11 +14,11 @@ import com.infodesire.v20.document.ValueList;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
@@ -29,7 +29,7 @@ public class Datastore {
 	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
 	private volatile boolean actionsActive = true;
-	private final Set<DocumentLink> saving = ConcurrentHashMap.newKeySet();
+	private final ThreadLocal<Set<DocumentLink>> saving = ThreadLocal.withInitial( HashSet::new );
 
 	public Datastore( String name, Application application ) {
 		this.name = name;
@@ -78,7 +78,7 @@ public class Datastore {
 	 */
 	public void save( Document document ) throws DatastoreException {
 		DocumentLink link = document.createDocumentLink();
-		if( !actionsActive || !saving.add( link ) ) {
+		if( !actionsActive || !saving.get().add( link ) ) {
 			store( document );
 			document.setUnchanged();
 			return;
@@ -96,7 +96,7 @@ public class Datastore {
 			application.fireTemplateEvent( document, insert ? "AfterInsert" : "AfterUpdate" );
 			document.setUnchanged();
 		} finally {
-			saving.remove( link );
+			saving.get().remove( link );
 		}
 	}
 
