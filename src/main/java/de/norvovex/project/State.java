@@ -44,6 +44,11 @@ public class State {
 		return new DirectProjectDependant( bobData ).createRights( save );
 	}
 
+	/** Records a new state when the project's performance level changed, as HOAIStateUtils.createState does. */
+	public static void createStateFromProject( Application app, Document oldProject, Document project ) {
+		HOAIStateUtils.createState( app, oldProject, project );
+	}
+
 	/**
 	 * The sum of the field over the invoice lines that billed the states of the project (the
 	 * document itself, or the project a state links).
