@@ -191,9 +191,22 @@ public class Application implements Translator {
 		return transaction.get() != null ? transaction.get() : new Transaction();
 	}
 
-	/** As createDocument( type ). */
+	/**
+	 * A new document of the template, as createDocument( type ); of a session template (a view's
+	 * rows) it holds the template's fields, no listener hears it, and it lives in the session: a link
+	 * to it leads to it.
+	 */
 	public Document create( String type ) throws DatastoreException {
-		return createDocument( type );
+		com.infodesire.v20.document.template.DocumentTemplate template = com.infodesire.v20.document.template.Templates.getSessionTemplate( type );
+		if( template == null ) {
+			return createDocument( type );
+		}
+		Document document = new Document( this, type );
+		for( int i = 0; i < template.size(); i++ ) {
+			document.addValue( template.getField( i ).getName(), template.getField( i ).getType() );
+		}
+		sessionDocuments.put( document.createDocumentLink(), document );
+		return document;
 	}
 
 	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */

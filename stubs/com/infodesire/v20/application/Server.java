@@ -11,6 +11,7 @@ import com.infodesire.v20.application.components.impl.AbstractComponentRepositor
 import com.infodesire.v20.application.components.impl.ApplicationFactory;
 import com.infodesire.v20.document.util.NavigatorMenuPlugin;
 
+import com.infodesire.v20.mail.BsmMailer;
 import com.infodesire.v20.report.ReportManager;
 import com.infodesire.v20.timedaction.TimedActionManager;
 import com.infodesire.v20.util.TimedActionPlugins;
@@ -49,6 +50,7 @@ public class Server {
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
+		container.addComponent( BsmMailer.class );
 		container.addComponent( SystemConfig.class );
 		container.addComponent( RecurringMessages.class );
 		container.addComponent( ReportManager.class );
