@@ -43,9 +43,9 @@ public class Document {
 		this.type = type;
 	}
 
-	/** An empty document of the other's template, as the host makes one to read a stored version into. */
+	/** A new copy of the other document, with its values and properties. */
 	public Document( Document other ) {
-		this( other.application, other.type );
+		this( other, false, true );
 	}
 
 	/** A copy of the other document; with keepIdentity its type and id are copied too. */
@@ -608,6 +608,11 @@ public class Document {
 	 * host's and change nothing here. Object, so that a null archive keeps meaning the container form.
 	 */
 	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
+		delete();
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( ArchiveManagerContainer archives ) throws DatastoreException, AccessException {
 		delete();
 	}
 
