@@ -3,6 +3,7 @@
 package com.infodesire.v20.access;
 
 import com.infodesire.v20.access.model.IndividualAccessRights;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 
 import java.util.LinkedHashMap;
@@ -11,6 +12,7 @@ import java.util.Map;
 public class AccessManager {
 
 	private final Map<String, Map<String, Group>> groups = new LinkedHashMap<>();
+	private final java.util.Set<String> inactiveUsers = new java.util.HashSet<>();
 	private int lastGroupId;
 
 	/** The document's rights; with create, a document without rights gets empty ones. */
@@ -30,5 +32,14 @@ public class AccessManager {
 
 	public synchronized Group getGroupByName( String clientId, String name ) {
 		return groups.getOrDefault( clientId, Map.of() ).get( name );
+	}
+
+	/** Lets the user of the client log in or not. */
+	public synchronized void setUserActive( String clientId, String userName, boolean active ) throws DatastoreException {
+		if( active ) {
+			inactiveUsers.remove( clientId + "/" + userName );
+		} else {
+			inactiveUsers.add( clientId + "/" + userName );
+		}
 	}
 }

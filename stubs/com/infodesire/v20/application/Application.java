@@ -46,6 +46,7 @@ public class Application implements Translator {
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
@@ -126,6 +127,11 @@ public class Application implements Translator {
 	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
 	public Object getData( String name ) {
 		return data.get( name );
+	}
+
+	/** Data kept with the document (this very object) while it is handled. */
+	public Object getData( Document document ) {
+		return documentData.get( document );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -329,6 +335,10 @@ public class Application implements Translator {
 		data.remove( name );
 	}
 
+	public void removeData( Document document ) {
+		documentData.remove( document );
+	}
+
 	public void setData( String name, Object value ) {
 		data.put( name, value );
 	}
@@ -365,6 +375,10 @@ public class Application implements Translator {
 
 	public void putData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	public void putData( Document document, Object value ) {
+		documentData.put( document, value );
 	}
 
 	/** Shows the view to the user: the stand-in records it. */

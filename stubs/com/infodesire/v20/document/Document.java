@@ -363,6 +363,12 @@ public class Document {
 		return fieldProperties.get( field + "." + name );
 	}
 
+	/** The property of the document's field, or the default when it is not set. */
+	public Value getProperty( String field, String name, Value defaultValue ) {
+		Value property = getProperty( field, name );
+		return property == null ? defaultValue : property;
+	}
+
 	/** The stand-in sends no change notifications, so switching them changes nothing. */
 	public void setNotifyOn( boolean notify ) {
 	}

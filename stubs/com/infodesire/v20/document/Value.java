@@ -39,6 +39,11 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value;
 	}
 
+	/** A text value with the host's mark, which the stand-in doesn't keep. */
+	public Value( String value, byte mark ) {
+		this( value );
+	}
+
 	public Value( double value ) {
 		this( NUMBER );
 		this.value = value;

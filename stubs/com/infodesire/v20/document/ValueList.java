@@ -61,6 +61,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.get( index ).documentLinkValue();
 	}
 
+	/** The index of the value in the list, -1 when it isn't in it. */
+	public int getIndex( Value value ) {
+		return values.indexOf( value );
+	}
+
 	/** The user ticks or unticks the entry in the view's list. */
 	public void setSelected( int index, boolean on ) {
 		if( on ) {

@@ -18,6 +18,7 @@ import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.log.LogMessage;
 import com.infodesire.v20.util.BaseException;
 import com.infodesire.v20.util.Log;
+import com.infodesire.v20.locale.LocalizedString;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -228,6 +229,10 @@ public class View {
 
 	public void showInfo( String group, String message ) {
 		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	public void showInfo( LocalizedString message ) {
+		showInfo( message.toString( getApplication() ) );
 	}
 
 	/** Shows the log's messages in a dialog, one a line. */

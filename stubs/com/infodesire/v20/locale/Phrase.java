@@ -17,6 +17,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
 	}
 
+	/** The thing, said of the other: "<name>: <of>". */
+	public static LocalizedString of( Object name, Object of ) {
+		return new LocalizedString( "Phrase", "$0: $1", String.valueOf( name ), String.valueOf( of ) );
+	}
+
 	/** Asks the user to enter the thing. */
 	public static LocalizedString pleaseEnter( Object name ) {
 		return new LocalizedString( "Phrase", "Please enter $0", String.valueOf( name ) );

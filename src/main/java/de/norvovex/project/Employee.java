@@ -7,12 +7,16 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.util.DateTime;
 
 /**
  * Helpers for employee documents.
  */
 public class Employee {
+
+	/** Switches off keeping the employees' users of the rights store up to date; they are kept. */
+	public static final boolean DISABLE_EMPLOYEE_RIGHTS = false;
 
 	private final Document employee;
 
@@ -60,6 +64,30 @@ public class Employee {
 		return contracts;
 	}
 
+	/** Deletes the stored preferences ("UserPref" of its UserId) of the employee's users, so a new employee starts with none. */
+	public static void removeUserPrefs( Document employee ) throws DatastoreException {
+		Application application = employee.getApplication();
+		for( Document user : users( employee ) ) {
+			Query query = Query.create( false, "UserPref" );
+			query.add( Query.exp( "UserId", "=", user.getValue( "Id" ) ) );
+			for( Document pref : application.performQuery( query ) ) {
+				pref.delete();
+			}
+		}
+	}
+
+	/** Gives the employee's users of the rights store the groups of its units: "Groups", the names of the units. */
+	public static void updateGroups( Application application, ValueList units, Document employee ) throws Exception {
+		ValueList groups = new ValueList( application );
+		for( int i = 0; i < units.size(); i++ ) {
+			groups.add( new Value( Links.getFirstKey( application, units.get( i ).documentLinkValue() ) ) );
+		}
+		for( Document user : users( employee ) ) {
+			user.setValue( "Groups", groups );
+			user.save();
+		}
+	}
+
 	/**
 	 * Brings the employee's user of the rights store (a "User" document: Login, Name, Employee,
 	 * DescriptiveName) up to date with the employee: login, short name and first and last name.
@@ -83,5 +111,12 @@ public class Employee {
 		user.setValue( "Name", employee.getValue( "Employee" ) );
 		user.setValue( "DescriptiveName", new Value( ( employee.stringValue( "FirstName" ) + " " + employee.stringValue( "Name" ) ).trim() ) );
 		user.save();
+	}
+
+	/** The employee's users of the rights store ("User" of the Employee). */
+	private static CollectionDocument users( Document employee ) {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		return employee.getApplication().performQuery( query );
 	}
 }

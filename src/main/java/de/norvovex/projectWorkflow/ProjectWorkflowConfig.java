@@ -9,6 +9,9 @@ import java.util.Collection;
  */
 public interface ProjectWorkflowConfig {
 
+	/** The project states (values of a project's Active field) that count as active. */
+	Collection<Value> getActiveStates();
+
 	/** The project states (values of a project's Active field) that count as passive. */
 	Collection<Value> getPassiveStates();
 }

@@ -55,6 +55,21 @@ public class ConfigDocument {
 		return document.getValue( "DistanceFlatRatePassenger" );
 	}
 
+	/** The branch of the installation, null while none is set. */
+	public String getFiliale() {
+		return document.hasValue( "Filiale" ) ? document.stringValue( "Filiale" ) : null;
+	}
+
+	/** The language of the installation, null while none is set. */
+	public String getLanguage() {
+		return document.hasValue( "Language" ) ? document.stringValue( "Language" ) : null;
+	}
+
+	/** The locale of the installation, null while none is set. */
+	public String getLocale() {
+		return document.hasValue( "Locale" ) ? document.stringValue( "Locale" ) : null;
+	}
+
 	/** The allowance for a lunch. */
 	public Value getLunch() {
 		return document.getValue( "Lunch" );

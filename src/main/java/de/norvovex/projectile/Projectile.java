@@ -3,6 +3,7 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
@@ -82,6 +83,9 @@ public interface Projectile extends Component {
 
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
+
+	/** Removes the user of the employee from the rights store (its "User" documents). */
+	void removeUser( Document employee ) throws DatastoreException;
 
 	/** Takes the stored Config document as the installation's configuration. */
 	void setConfig( Document config );

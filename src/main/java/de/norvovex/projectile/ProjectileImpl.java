@@ -9,6 +9,7 @@ import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -209,6 +210,15 @@ public class ProjectileImpl implements Projectile {
 		query.add( "Login", "=", new Value( user.getLogin() ) );
 		CollectionDocument employees = application.getDefaultDatastore().perform( query );
 		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
+	}
+
+	@Override
+	public void removeUser( Document employee ) throws DatastoreException {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		for( Document user : application.getDefaultDatastore().perform( query ) ) {
+			application.getDefaultDatastore().delete( user );
+		}
 	}
 
 	@Override

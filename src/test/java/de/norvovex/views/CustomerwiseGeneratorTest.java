@@ -63,7 +63,7 @@ class CustomerwiseGeneratorTest {
 	void externalPriceTakesTheEmployeesPriceAndSkipsLostEmployees() throws Exception {
 		Application application = TestServer.application();
 		DocumentLink customer = saved( application, "Customer", "Name", "ACME" ).createDocumentLink();
-		Document employee = saved( application, "Employee", "ExternalPrice", 120.0, "Function", "Architect" );
+		Document employee = saved( application, "Employee", "Employee", "architect.customerwise", "FirstName", "architect.customerwise", "Login", "architect.customerwise", "ExternalPrice", 120.0, "Function", "Architect" );
 		DocumentLink lost = new DocumentLink( "Employee", "no-such-id" );
 
 		List<View> views = generate( application, "CustomerwiseExternalPriceGenerator", customer,

@@ -9,6 +9,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
@@ -31,13 +32,22 @@ class FrontendListener_EmployeeChartTest {
 			"Amount", amount, "BookingDate", new Value( new DateTime( 2026, month, 1 ) ) );
 	}
 
+	/** The employee's units field holding the unit. */
+	private static Value units( Document unit ) {
+		ValueList units = new ValueList();
+		units.add( unit.createDocumentLink() );
+		return new Value( units );
+	}
+
 	@Test
 	void theTimeAccountsOfAUnitsActiveEmployeesAreSummedUpToTheEnd() throws Exception {
 		Application application = TestServer.application();
 		new EmployeeChart_TimeAccounts( application ).registerChart();
 		Document unit = saved( application, "Unit", "Name", "Design" );
-		Document ann = saved( application, "Employee", "Name", "Ann", "Unit", unit, "Active", true );
-		saved( application, "Employee", "Name", "Gone", "Unit", unit, "Active", false );
+		Document ann = saved( application, "Employee", "Name", "Ann", "Employee", "ann.chart", "FirstName", "ann.chart", "Login", "ann.chart", "Unit", units( unit ) );
+		ann.setValue( "Active", new Value( true ) );
+		application.getDefaultDatastore().store( ann );
+		saved( application, "Employee", "Name", "Gone", "Employee", "gone.chart", "FirstName", "gone.chart", "Login", "gone.chart", "Unit", units( unit ), "Active", false );
 		booking( application, ann, "Overtime", 5.5, 1 );
 		booking( application, ann, "Overtime", 2.0, 2 );
 		booking( application, ann, "Vacation", 3.0, 2 );
@@ -62,7 +72,7 @@ class FrontendListener_EmployeeChartTest {
 		assertEquals( "At least one employee must be selected",
 			act( chart, "PerformReport_WorkingTimeChart" ).getDialogs().get( 0 ).getMessage() );
 
-		chart.collectionValue( "Inputdata" ).add( saved( application, "Employee", "Name", "Bo" ).createDocumentLink() );
+		chart.collectionValue( "Inputdata" ).add( saved( application, "Employee", "Name", "Bo", "Employee", "bo.chart", "FirstName", "bo.chart", "Login", "bo.chart" ).createDocumentLink() );
 		View view = act( chart, "PerformReport_WorkingTimeChart" );
 
 		assertTrue( view.getDialogs().isEmpty() );

@@ -18,8 +18,8 @@ class FrontendListener_ProjectwiseExternalPriceGeneratorTest {
 	void aSelectedEmployeeOpensAProjectwisePrice() throws Exception {
 		Application application = TestServer.application();
 		Document project = saved( application, "Project", "Name", "Tower" );
-		Document employee = saved( application, "Employee", "ExternalPrice", 110.0, "Function", "Engineer" );
-		Document other = saved( application, "Employee", "ExternalPrice", 90.0 );
+		Document employee = saved( application, "Employee", "Employee", "engineer.projectwise", "FirstName", "engineer.projectwise", "Login", "engineer.projectwise", "ExternalPrice", 110.0, "Function", "Engineer" );
+		Document other = saved( application, "Employee", "Employee", "other.projectwise", "FirstName", "other.projectwise", "Login", "other.projectwise", "ExternalPrice", 90.0 );
 		Document generator = application.createDocument( "ProjectwiseExternalPriceGenerator" );
 		generator.collectionValue( "Entries" ).add( other.createDocumentLink() );
 		generator.collectionValue( "Entries" ).add( employee.createDocumentLink() );

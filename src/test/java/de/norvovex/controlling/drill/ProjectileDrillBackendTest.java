@@ -91,8 +91,8 @@ class ProjectileDrillBackendTest {
 		backend = new ProjectileDrillBackend( application, figures );
 		customer1 = save( "Customer", "Name", "Alpha" );
 		Document customer2 = save( "Customer", "Name", "Beta" );
-		Document employee1 = save( "Employee", "Name", "Ann" );
-		employee2 = save( "Employee", "Name", "Bob" );
+		Document employee1 = save( "Employee", "Name", "Ann", "Employee", "ann.drill", "FirstName", "ann.drill", "Login", "ann.drill" );
+		employee2 = save( "Employee", "Name", "Bob", "Employee", "bob.drill", "FirstName", "bob.drill", "Login", "bob.drill" );
 		Document project1 = save( "Project", "Name", "P1", "Customer", customer1, "Active", "Active", "Budget", 100.0 );
 		Document project2 = save( "Project", "Name", "P2", "Customer", customer2, "Active", "Dormant", "Budget", 50.0 );
 		save( "Job", "Name", "J1", "Project", project1, "Employee", employee1 );

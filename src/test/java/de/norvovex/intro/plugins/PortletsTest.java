@@ -2,6 +2,7 @@ package de.norvovex.intro.plugins;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -51,9 +52,11 @@ class PortletsTest {
 	@BeforeAll
 	static void users() throws Exception {
 		server = TestServer.application();
-		ann = save( "Employee", "Name", "Ann", "Login", "ann.portlet", "Filiale", "North-portlet" );
-		bob = save( "Employee", "Name", "Bob", "Login", "bob.portlet" );
-		annsApplication = new Application( server, new User( save( "User", "Login", "ann.portlet" ) ) );
+		ann = save( "Employee", "Name", "Ann", "Employee", "ann.portlet", "FirstName", "ann.portlet", "Login", "ann.portlet", "Filiale", "North-portlet" );
+		bob = save( "Employee", "Name", "Bob", "Employee", "bob.portlet", "FirstName", "bob.portlet", "Login", "bob.portlet" );
+		Query user = Query.create( false, "User" );
+		user.add( "Login", "=", new Value( "ann.portlet" ) );
+		annsApplication = new Application( server, new User( server.performQuery( user ).getDocument( 0 ) ) );
 	}
 
 	private static List<DocumentLink> shown( com.infodesire.v20.intro.my.impl.ListPortlet portlet ) {

@@ -27,6 +27,8 @@ class EmployeeDocumentTest {
 		return Date.from( LocalDate.of( 2026, 6, dayOfMonth ).atStartOfDay( ZoneId.systemDefault() ).toInstant() );
 	}
 
+	private static int employees;
+
 	private static Document employee( Application application, String filiale ) throws Exception {
 		Document calendar = application.createDocument( "Calendar" );
 		calendar.setValue( "Filiale", new Value( filiale ) );
@@ -35,6 +37,9 @@ class EmployeeDocumentTest {
 		Document employee = application.createDocument( "Employee" );
 		employee.setValue( "Filiale", new Value( filiale ) );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		employee.setValue( "Employee", new Value( "employee-document-" + ++employees ) );
+		employee.setValue( "Login", employee.getValue( "Employee" ) );
+		employee.setValue( "Name", employee.getValue( "Employee" ) );
 		employee.save();
 		return employee;
 	}

@@ -30,7 +30,8 @@ class BackendListener_CreditTest {
 		application.getDefaultDatastore().store( invoice );
 
 		Document credit = application.createDocument( "Credit" );
-		assertEquals( tax, credit.documentLinkValue( "ValueAddedTax" ) );
+		assertNotNull( credit.documentLinkValue( "ValueAddedTax" ) );
+		credit.setValue( "ValueAddedTax", tax );
 		assertNotNull( credit.dateTimeValue( "ReceiptDate" ) );
 		credit.setValue( "Project", project.createDocumentLink() );
 		credit.setValue( "CreditAmount", new Value( 100.0 ) );

@@ -33,6 +33,9 @@ class CompoundTravelConfirmationTest {
 	void approvalConfirmsTheEmployeesTravelsInChecking() throws Exception {
 		Application application = TestServer.application();
 		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Employee", new Value( "compound-travel" ) );
+		employee.setValue( "Login", new Value( "compound-travel" ) );
+		employee.setValue( "Name", new Value( "compound-travel" ) );
 		employee.save();
 		Document user = application.createDocument( "User" );
 		user.setValue( "Employee", new Value( employee.createDocumentLink() ) );
