@@ -15,6 +15,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryManager;
 import com.infodesire.v20.datastore.Transaction;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -154,6 +155,11 @@ public class Application implements Translator {
 		return new ViewManager( this );
 	}
 
+	/** The stored queries of the installation. */
+	public QueryManager getQueryManager() {
+		return new QueryManager();
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -191,8 +197,26 @@ public class Application implements Translator {
 		return transaction.get() != null ? transaction.get() : new Transaction();
 	}
 
-	/** As createDocument( type ). */
+	/**
+	 * A new document of the template, as createDocument( type ); of a session template (a view's
+	 * rows) it holds the template's fields, no listener hears it, and it lives in the session: a link
+	 * to it leads to it.
+	 */
 	public Document create( String type ) throws DatastoreException {
+		com.infodesire.v20.document.template.DocumentTemplate template = com.infodesire.v20.document.template.Templates.getSessionTemplate( type );
+		if( template == null ) {
+			return createDocument( type );
+		}
+		Document document = new Document( this, type );
+		for( int i = 0; i < template.size(); i++ ) {
+			document.addValue( template.getField( i ).getName(), template.getField( i ).getType() );
+		}
+		sessionDocuments.put( document.createDocumentLink(), document );
+		return document;
+	}
+
+	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */
+	public Document create( String datastore, String type ) throws DatastoreException {
 		return createDocument( type );
 	}
 

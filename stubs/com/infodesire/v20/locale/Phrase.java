@@ -17,6 +17,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
 	}
 
+	/** The thing must be given. */
+	public static LocalizedString mustNotBeEmpty( Object name ) {
+		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );
+	}
+
 	/** The thing, said of the other: "<name>: <of>". */
 	public static LocalizedString of( Object name, Object of ) {
 		return new LocalizedString( "Phrase", "$0: $1", String.valueOf( name ), String.valueOf( of ) );

@@ -98,7 +98,7 @@ class BackendListener_EmployeeTest {
 		assertEquals( 40.0, application.getDocument( role.createDocumentLink() ).doubleValue( "MaxCapability" ), 1e-9 );
 	}
 
-	/** Logins are stored in lower case and used once; a login in use, an address without "@" and over 100 holidays are refused. */
+	/** Logins are stored in lower case and used once; a login in use, an address without "@", over 100 holidays and mail import without the mailer's default server are refused. */
 	@Test
 	void employeeFieldRules() throws Exception {
 		Application application = TestServer.application();
@@ -111,7 +111,9 @@ class BackendListener_EmployeeTest {
 		other.setValue( "Login", new Value( "RULES1" ) );
 		other.setValue( "Email", new Value( "rules2.example" ) );
 		other.setValue( "Holiday", new Value( 120 ) );
+		other.setValue( "Pop3Username", new Value( "rules2" ) );
+		other.setValue( "ImportUseDefault", new Value( true ) );
 		assertThrows( DatastoreException.class, other::save );
-		assertEquals( Set.of( "Login", "Email", "Holiday" ), other.getValidity().getInvalidFields().keySet() );
+		assertEquals( Set.of( "Login", "Email", "Holiday", "ImportUseDefault" ), other.getValidity().getInvalidFields().keySet() );
 	}
 }
