@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.acl.AccessControlList;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.CollectionManager;
@@ -41,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Application implements Translator {
 
 	private final AccessManager accessManager = new AccessManager();
+	private final AccessControlList acl = new AccessControlList();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
@@ -60,6 +62,11 @@ public class Application implements Translator {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The rights granted to the user. */
+	public AccessControlList getAcl() {
+		return acl;
 	}
 
 	public AccessManager getAccessManager() {
@@ -98,6 +105,16 @@ public class Application implements Translator {
 				}
 			}
 			return null;
+		}
+	}
+
+	/** A short note to the user, shown in the current view; without one it is logged. */
+	public void bubble( String message ) {
+		View current = getCurrentView();
+		if( current != null ) {
+			current.showMessage( message );
+		} else {
+			log( message );
 		}
 	}
 
@@ -153,6 +170,11 @@ public class Application implements Translator {
 
 	public ViewManager getViewManager() {
 		return new ViewManager( this );
+	}
+
+	/** The figures of the server. */
+	public com.infodesire.v20.figures.FiguresManager getFiguresManager() {
+		return getComponentOfType( com.infodesire.v20.figures.FiguresManager.class );
 	}
 
 	/** The stored queries of the installation. */
@@ -305,6 +327,16 @@ public class Application implements Translator {
 		return "Flyer".equals( name ) ? new Flyer() : null;
 	}
 
+	/** The user's language; the stand-in holds its captions in one language. */
+	public String getLanguage() {
+		return "en";
+	}
+
+	/** The user's locale, the machine's here. */
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
+
 	public DateTime getLocalTime() {
 		return new DateTime();
 	}
@@ -405,9 +437,10 @@ public class Application implements Translator {
 		documentData.put( document, value );
 	}
 
-	/** Shows the view to the user: the stand-in records it. */
+	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
+			view.open();
 			shownViews.add( view );
 		}
 	}

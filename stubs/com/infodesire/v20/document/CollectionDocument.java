@@ -73,6 +73,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return ofType;
 	}
 
+	/** The document at the index, as getDocument( index ). */
+	public Document get( int index ) {
+		return getDocument( index );
+	}
+
 	public int getDocumentCount() {
 		return documents.size();
 	}
@@ -88,6 +93,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 	/** Adds the documents of the other list; the flag is the host's and changes nothing here. */
 	public void add( CollectionDocument other, boolean flag ) {
 		documents.addAll( other.documents );
+	}
+
+	/** As add( other, flag ); the mode is the host's and changes nothing here. */
+	public void add( CollectionDocument other, boolean flag, byte mode ) {
+		add( other, flag );
 	}
 
 	public void addDocument( Document document ) {

@@ -39,9 +39,10 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value;
 	}
 
-	/** A text value with the host's mark, which the stand-in doesn't keep. */
-	public Value( String value, byte mark ) {
+	/** A value of the type, with the text. */
+	public Value( String value, byte type ) {
 		this( value );
+		this.type = type;
 	}
 
 	public Value( double value ) {

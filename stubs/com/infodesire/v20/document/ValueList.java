@@ -33,12 +33,22 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
+	/** Adds a text. */
+	public void add( String text ) {
+		add( new Value( text ) );
+	}
+
 	public void add( Value value, byte flag ) {
 		add( value );
 	}
 
 	public void add( DocumentLink link ) {
 		values.add( new Value( link ) );
+	}
+
+	/** Adds the values of the other list. */
+	public void add( ValueList other, boolean copy ) {
+		add( other, copy, (byte) 0 );
 	}
 
 	/**
@@ -57,13 +67,18 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.get( index );
 	}
 
-	public DocumentLink getDocumentLink( int index ) {
-		return values.get( index ).documentLinkValue();
+	/** The index of the value in the list; -1 when it is not in it. */
+	public int getIndex( Value value ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( get( i ).equals( value ) ) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
-	/** The index of the value in the list, -1 when it isn't in it. */
-	public int getIndex( Value value ) {
-		return values.indexOf( value );
+	public DocumentLink getDocumentLink( int index ) {
+		return values.get( index ).documentLinkValue();
 	}
 
 	/** The user ticks or unticks the entry in the view's list. */

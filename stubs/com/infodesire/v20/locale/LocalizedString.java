@@ -39,6 +39,16 @@ public class LocalizedString implements LocalizeableObject {
 		return result;
 	}
 
+	/** The text in the language; the stand-in holds the captions in one language only. */
+	public String toString( String language ) {
+		return fill( text );
+	}
+
+	/** The text in the language; the stand-in translates nothing. */
+	public String toStringThis( String language ) {
+		return toString();
+	}
+
 	@Override
 	public String toString( Translator translator ) {
 		String result = fill( translator.getCaption( group, text ) );
