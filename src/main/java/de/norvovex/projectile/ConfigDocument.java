@@ -75,6 +75,11 @@ public class ConfigDocument {
 		return document.getValue( "Lunch" );
 	}
 
+	/** The cost type a new drive starts with, null while none is set. */
+	public DocumentLink getStandardDriveCost() {
+		return document.hasValue( "StandardDriveCost" ) ? document.documentLinkValue( "StandardDriveCost" ) : null;
+	}
+
 	/** The price of an hour of travel charged to the customer. */
 	public Value getTravelHourlyPrice() {
 		return document.getValue( "TravelHourlyPrice" );

@@ -72,6 +72,9 @@ public interface Projectile extends Component {
 	/** What the component keeps for the client, e.g. the calendars per branch. */
 	ProjectileClientData getClientData();
 
+	/** The client's settings, the customization "ClientSettings". */
+	ClientSettingsDocument getClientSettings();
+
 	/** The results of the planning computations kept for reuse, the application's cache. */
 	ComputationCache getComputationCache();
 

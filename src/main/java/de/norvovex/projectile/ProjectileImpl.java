@@ -122,6 +122,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public ClientSettingsDocument getClientSettings() {
+		return new ClientSettingsDocument( getCustomization( "ClientSettings" ) );
+	}
+
+	@Override
 	public ComputationCache getComputationCache() {
 		return ComputationCache.getInstance( application );
 	}

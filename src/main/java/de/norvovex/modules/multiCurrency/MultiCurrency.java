@@ -5,6 +5,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.NoExchangeRateException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.BaseException;
 import com.infodesire.v20.util.DateTime;
 
@@ -25,8 +26,31 @@ public class MultiCurrency {
 		this.application = application;
 	}
 
+	/** Whether amounts are kept in more than one currency: the installation holds the module "MultiCurrency2". */
+	public boolean getActive() {
+		return application.hasModule( "MultiCurrency2" );
+	}
+
 	public static MultiCurrency getInstance( Application application ) {
 		return new MultiCurrency( application );
+	}
+
+	/**
+	 * The local currency of the linked document (an employee or a project): its "Currency", else
+	 * the installation's currency; null when neither is set.
+	 */
+	public static DocumentLink getLocalCurrency( Application application, DocumentLink link ) {
+		if( link != null ) {
+			try {
+				Document document = application.getDocument( link );
+				if( document != null && document.hasValue( "Currency" ) ) {
+					return document.documentLinkValue( "Currency" );
+				}
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		return application.getComponentOfType( Projectile.class ).getConfig().getCurrency();
 	}
 
 	/**
@@ -37,6 +61,11 @@ public class MultiCurrency {
 		return drive.hasValue( "InvoiceHeader" )
 			|| ExportedDocumentStatus.INCLUDED.toString().equals( drive.getValue( "Status" ).stringValue() )
 			|| drive.hasValue( "PayedOffDrive" ) && drive.booleanValue( "PayedOffDrive" );
+	}
+
+	/** Whether the document keeps its amounts when they are recalculated, as a fixed drive does. */
+	public boolean isFixedForRecalculation( Document document ) {
+		return isDriveFixed( document );
 	}
 
 	/** Recalculates the local amount and saves the document when it changed. */

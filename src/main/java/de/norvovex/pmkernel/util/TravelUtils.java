@@ -22,6 +22,11 @@ import java.util.Set;
  */
 public class TravelUtils {
 
+	/** Billing type (BillingType of projects and travels): travel costs billed as they were spent. */
+	public static final String BILLING_ACCORDING_EFFORT = "According to effort";
+	/** Billing type: travel costs are not billed. */
+	public static final String BILLING_NONE = "None";
+
 	/**
 	 * The faults in the periods of a travel header's travels: a travel that begins before the
 	 * header's TimeBegin or ends after its TimeEnd, and two travels that overlap unless one of
@@ -152,6 +157,11 @@ public class TravelUtils {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the document (a project or travel) bills its travel costs by the billing type. */
+	public static boolean isBillingTypeX( Document document, String billingType ) {
+		return billingType.equals( document.stringValue( "BillingType" ) );
 	}
 
 	/**

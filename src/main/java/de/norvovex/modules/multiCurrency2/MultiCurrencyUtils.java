@@ -1,0 +1,45 @@
+package de.norvovex.modules.multiCurrency2;
+
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.DocumentValidity;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.locale.LocalizedString;
+
+/**
+ * Amounts kept in the currency of their project (module "MultiCurrency2").
+ */
+public final class MultiCurrencyUtils {
+
+	private MultiCurrencyUtils() {
+	}
+
+	/**
+	 * With the module, a stored document may not move to a project of another project currency
+	 * ("ProjectCurrency"), as its amounts are in the old one: an error on "Project" is added to
+	 * the validity, made when there is none. Answers the validity.
+	 */
+	public static DocumentValidity checkProjectCurrencyChange( Document document, DocumentValidity validity ) {
+		if( !document.getApplication().hasModule( "MultiCurrency2" ) || document.getId() == null ) {
+			return validity;
+		}
+		try {
+			Document stored = document.getApplication().load( document.createDocumentLink() );
+			if( !currency( document, stored.documentLinkValue( "Project" ) ).equals( currency( document, document.documentLinkValue( "Project" ) ) ) ) {
+				if( validity == null ) {
+					validity = new DocumentValidity( document, (byte) 2, null );
+				}
+				validity.invalidateField( "Project", (byte) 2,
+					new LocalizedString( "Validity", "The project can't be changed to one of another currency" ) );
+			}
+		} catch( DataNotFoundException ex ) {
+			// not stored yet
+		}
+		return validity;
+	}
+
+	private static Value currency( Document document, DocumentLink project ) throws DataNotFoundException {
+		return project == null ? new Value() : document.getApplication().load( project ).getValue( "ProjectCurrency" );
+	}
+}

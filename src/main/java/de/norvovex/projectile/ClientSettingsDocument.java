@@ -1,0 +1,21 @@
+package de.norvovex.projectile;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.ValueList;
+
+/**
+ * The settings of the client, read from its configuration document.
+ */
+public class ClientSettingsDocument {
+
+	private final Document document;
+
+	public ClientSettingsDocument( Document document ) {
+		this.document = document;
+	}
+
+	/** The cost types of drives that are billed on projects billing travel costs of vehicles. */
+	public ValueList getTravelCostVehicle() {
+		return document.collectionValue( "TravelCostVehicle" );
+	}
+}
