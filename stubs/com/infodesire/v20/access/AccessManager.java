@@ -55,6 +55,14 @@ public class AccessManager {
 		}
 	}
 
+	/** The user of the login name ("Login" of its "User" document), null when there is none. */
+	public User getUserByName( String clientId, String name ) {
+		com.infodesire.v20.datastore.Query query = com.infodesire.v20.datastore.Query.create( false, "User" );
+		query.add( com.infodesire.v20.datastore.Query.exp( "Login", "=", new com.infodesire.v20.document.Value( name ) ) );
+		com.infodesire.v20.document.CollectionDocument users = Server.getServer().getApplication().performQuery( query );
+		return users.size() == 0 ? null : new User( users.get( 0 ) );
+	}
+
 	/** Lets the user of the client log in or not. */
 	public synchronized void setUserActive( String clientId, String userName, boolean active ) throws DatastoreException {
 		if( active ) {

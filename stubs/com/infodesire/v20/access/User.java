@@ -18,6 +18,16 @@ public class User {
 		return document.documentLinkValue( "Employee" );
 	}
 
+	/** The mail address of the user's employee ("Email"), null when there is none. */
+	public String getEmail() {
+		DocumentLink link = employee();
+		try {
+			return link == null ? null : document.getApplication().getDocument( link ).stringValue( "Email" );
+		} catch( com.infodesire.v20.datastore.DatastoreException | AccessException ex ) {
+			return null;
+		}
+	}
+
 	public String getLogin() {
 		return document.stringValue( "Login" );
 	}

@@ -6,7 +6,7 @@ import com.infodesire.v20.document.Value;
 
 import java.util.Date;
 
-public class SimpleDatedValue {
+public class SimpleDatedValue implements com.infodesire.v20.document.DatedValue {
 
 	private final Value value;
 	private final Date date;
@@ -16,6 +16,7 @@ public class SimpleDatedValue {
 		this.date = date;
 	}
 
+	@Override
 	public Value getValue() {
 		return value;
 	}

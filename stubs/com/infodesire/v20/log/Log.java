@@ -1,0 +1,9 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a log of messages.
+package com.infodesire.v20.log;
+
+import com.infodesire.v20.locale.LocalizeableObject;
+
+public interface Log {
+
+	void error( LocalizeableObject message );
+}
