@@ -24,6 +24,11 @@ public final class J {
 		return Objects.equals( a, b );
 	}
 
+	/** Null, an empty text or a null value. */
+	public static boolean isNull( Object object ) {
+		return object == null || "".equals( object ) || object instanceof Value && ( (Value) object ).isNull();
+	}
+
 	public static boolean isNull( Value value ) {
 		return value == null || value.isNull();
 	}

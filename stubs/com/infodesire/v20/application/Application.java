@@ -96,6 +96,12 @@ public class Application implements Translator {
 		view.close();
 	}
 
+	/** The document of the view shown last that is still open; null without one. */
+	public Document getCurrentDocument() {
+		View view = getCurrentView();
+		return view == null ? null : view.getDocument();
+	}
+
 	/** The view shown last that is still open. */
 	public View getCurrentView() {
 		synchronized( shownViews ) {
@@ -409,6 +415,11 @@ public class Application implements Translator {
 		View view = new View( this );
 		view.setDocument( document );
 		showView( view );
+	}
+
+	/** Shows the dialog: it is recorded as a shown view. */
+	public void showDialog( com.infodesire.v20.gui.SimpleInputDialog dialog ) {
+		showView( dialog );
 	}
 
 	public void showDocument( Document document ) {

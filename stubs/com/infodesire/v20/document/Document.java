@@ -245,6 +245,10 @@ public class Document {
 		return getValue( name ).doubleValue();
 	}
 
+	public float floatValue( String name ) {
+		return (float) doubleValue( name );
+	}
+
 	/**
 	 * A user's edit of the field in a form: sets the value, then the template's listener hears
 	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
@@ -311,6 +315,11 @@ public class Document {
 	/** Adds the field to the document; the flag is the host's and changes nothing here. */
 	public void addValue( String name, Value value, boolean flag ) {
 		addValue( name, value );
+	}
+
+	/** Adds the field holding the text; the flag is the host's and changes nothing here. */
+	public void addValue( String name, String value, boolean flag ) {
+		addValue( name, new Value( value ) );
 	}
 
 	/** Adds an empty field of the type (a Value type code). */
@@ -422,9 +431,34 @@ public class Document {
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
+	/** As getLinkedValue, dated now; null at an empty link. The further arguments are the host's caches. */
+	public DatedValue getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached, Object linkCache,
+		Object documentCache, boolean useCache ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( transaction, path, accessControl, cached );
+		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
+	}
+
+	/** The names of the document's fields, in the order they were added. */
+	public java.util.Iterator<String> getNames() {
+		return names().iterator();
+	}
+
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );
+	}
+
+	/**
+	 * The value of the field at the index as its figure reads at the age; the stand-in's templates
+	 * define no figures, so that is the stored value.
+	 */
+	public Value getValueFor( int index, byte ageMode, boolean compute ) {
+		return getValue( index );
+	}
+
+	/** The value of the field at the index as a view shows it: the stored value (no figures here). */
+	public Value getValueForView( int index ) {
+		return getValue( index );
 	}
 
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
@@ -613,6 +647,11 @@ public class Document {
 	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
+	}
+
+	/** Sets the field to the value. */
+	public void set( String name, Value value ) {
+		setValue( name, value );
 	}
 
 	/** Sets the field to the list. */

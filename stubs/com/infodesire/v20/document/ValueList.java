@@ -118,6 +118,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** The entries the user ticked. */
+	/** The values, as a vector. */
+	public java.util.Vector<Value> asVector() {
+		return new java.util.Vector<>( values );
+	}
+
 	public ValueList getSelected() {
 		ValueList ticked = new ValueList();
 		for( int index : selected ) {

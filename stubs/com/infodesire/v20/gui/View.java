@@ -133,6 +133,11 @@ public class View {
 		return data.get( key );
 	}
 
+	/** The kind of view: "document" for one showing a document, else "view". */
+	public String getType() {
+		return document != null ? "document" : "view";
+	}
+
 	public List<ViewDialog> getDialogs() {
 		return dialogs;
 	}

@@ -7,6 +7,11 @@ public final class Loc {
 	private Loc() {
 	}
 
+	/** A caption of the host's "Error" group. */
+	public static LocalizedString error( String text ) {
+		return new LocalizedString( "Error", text );
+	}
+
 	/** The name of the document type (template), in the form for one. */
 	public static LocalizedString name( String template ) {
 		return new LocalizedString( "Template", template );

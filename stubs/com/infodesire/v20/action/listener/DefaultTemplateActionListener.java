@@ -31,6 +31,13 @@ public class DefaultTemplateActionListener implements ExtendedActionListener {
 		}
 	}
 
+	/** Adds a warning on the field to the validity, which it answers. */
+	protected com.infodesire.v20.document.DocumentValidity warn( Document document, com.infodesire.v20.document.DocumentValidity validity,
+		String field, com.infodesire.v20.locale.LocalizedString message ) {
+		validity.invalidateField( field, com.infodesire.v20.document.DocumentValidity.WARNING, message );
+		return validity;
+	}
+
 	public void afterCreate( ActionEvent e, Document document ) throws Exception {
 	}
 

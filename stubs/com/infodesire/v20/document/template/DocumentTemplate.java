@@ -33,6 +33,16 @@ public class DocumentTemplate {
 		return Templates.getTemplate( name ).getField( index );
 	}
 
+	/** The index of the field of the name; -1 when the template does not describe it. */
+	public int getIndex( String field ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( getField( i ).getName().equals( field ) ) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** The field of the name; a field the template does not describe has no properties. */
 	public DocumentField getField( String field ) {
 		for( int i = 0; i < size(); i++ ) {

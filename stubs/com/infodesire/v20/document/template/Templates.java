@@ -36,6 +36,12 @@ public final class Templates {
 		return templates.get( name );
 	}
 
+	/** The template of the name in the application's datastore; null when no factory made one. */
+	public static DocumentTemplate getTemplate( com.infodesire.v20.application.Application application, String datastoreName,
+		String name ) {
+		return getTemplate( name );
+	}
+
 	/** Asks the registered factories for their templates. */
 	public static synchronized void load() {
 		for( TemplateFactory factory : new ArrayList<>( factories ) ) {
