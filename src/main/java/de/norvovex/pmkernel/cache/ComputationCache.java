@@ -20,27 +20,23 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
-	private final Map<DocumentLink, Document> documents = new HashMap<>();
-	private SurchargeInternalCostCache surchargeInternalCostCache;
 	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
 
-	/** The linked document, loaded once and then kept; null for no link. */
+	/**
+	 * The linked document, read anew each time (the cache lives as long as the application, and
+	 * documents change meanwhile); null for no link or a document the user may not read.
+	 */
 	public Document getDocument( Application application, DocumentLink link, boolean accessControl ) throws DatastoreException {
 		if( link == null ) {
 			return null;
 		}
-		Document document = documents.get( link );
-		if( document == null ) {
-			link.setAccessControl( accessControl );
-			try {
-				document = application.getDocument( link );
-			} catch( AccessException ex ) {
-				application.log( ex );
-				return null;
-			}
-			documents.put( link, document );
+		link.setAccessControl( accessControl );
+		try {
+			return application.getDocument( link );
+		} catch( AccessException ex ) {
+			application.log( ex );
+			return null;
 		}
-		return document;
 	}
 
 	/** The cache of the application, created on first use. */
@@ -48,11 +44,9 @@ public class ComputationCache {
 		return INSTANCES.computeIfAbsent( application, key -> new ComputationCache() );
 	}
 
+	/** The surcharges for one computation: a cache of its own each time, so surcharges changed since are read anew. */
 	public SurchargeInternalCostCache getSurchargeInternalCostCache() {
-		if( surchargeInternalCostCache == null ) {
-			surchargeInternalCostCache = new SurchargeInternalCostCache();
-		}
-		return surchargeInternalCostCache;
+		return new SurchargeInternalCostCache();
 	}
 
 	/** The period from the first to the last tracked day of the job, as put; null when it has none. */

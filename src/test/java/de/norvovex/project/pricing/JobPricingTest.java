@@ -71,4 +71,13 @@ class JobPricingTest {
 		// Mon 2.3. to Fri 13.3.: 10 working days, 80 hours; the week end holds none
 		assertEquals( 24 * 50 + 56 * 70, salary( job( "2.3.2026", "13.3.2026", 80 ) ), 0.001 );
 	}
+
+	/** A surcharge on internal cost raises prices by its percent on the days of its period only. */
+	@Test
+	void surchargeAppliesOnItsDays() throws Exception {
+		document( "SurchargeInternalCost", "DateBegin", new DateTime( "1.1.2027", true ), "DateEnd", new DateTime( "31.1.2027", true ), "Surcharge", 15 );
+		ComputationCache cache = new ComputationCache();
+		assertEquals( 1.15, JobPricing.getSurcharge( application, cache.getSurchargeInternalCostCache(), new DateTime( "31.1.2027", true ) ), 1e-9 );
+		assertEquals( 1.0, JobPricing.getSurcharge( application, cache.getSurchargeInternalCostCache(), new DateTime( "1.2.2027", true ) ), 1e-9 );
+	}
 }
