@@ -85,6 +85,7 @@ public class Datastore {
 		}
 		try {
 			boolean insert = document.getId() == null || !contains( link );
+			document.setSavedFrom( java.util.Optional.ofNullable( insert ? null : load( link ) ) );
 			document.setValidity( null );
 			application.fireTemplateEvent( document, "ValidityChecking" );
 			DocumentValidity validity = document.getValidity();
@@ -96,6 +97,7 @@ public class Datastore {
 			application.fireTemplateEvent( document, insert ? "AfterInsert" : "AfterUpdate" );
 			document.setUnchanged();
 		} finally {
+			document.setSavedFrom( null );
 			saving.get().remove( link );
 		}
 	}

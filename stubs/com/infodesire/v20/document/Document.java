@@ -32,6 +32,8 @@ public class Document {
 	private final Map<String, String> properties = new LinkedHashMap<>();
 	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
+	/** While the datastore saves the document: the version stored before (empty on an insert). */
+	private java.util.Optional<Document> savedFrom;
 	private IndividualAccessRights accessRights;
 
 	public Document( Application application ) {
@@ -103,6 +105,22 @@ public class Document {
 		return getDisplayName();
 	}
 
+	/**
+	 * The stored version of the document before the update: while it is saved, the version the
+	 * datastore held when the save began (null on an insert); else the stored one, null while it
+	 * isn't stored.
+	 */
+	public Document getDocumentBeforeUpdate() {
+		if( savedFrom != null ) {
+			return savedFrom.orElse( null );
+		}
+		try {
+			return getId() == null ? null : application.getDefaultDatastore().load( createDocumentLink() );
+		} catch( DataNotFoundException ex ) {
+			return null;
+		}
+	}
+
 	/** The index of the field among the document's fields; -1 when it has none of the name. */
 	public int getIndex( String field ) {
 		return names().indexOf( field );
@@ -112,6 +130,11 @@ public class Document {
 	/** The caption of the document's field, as the user reads it. */
 	public String getCaption( String field ) {
 		return application.getCaption( type, field );
+	}
+
+	/** The name of the field at the index. */
+	public String getName( int index ) {
+		return names().get( index );
 	}
 
 	public String getTypeCaption() {
@@ -130,6 +153,11 @@ public class Document {
 
 	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
 	public void setDatastore( Datastore datastore ) {
+	}
+
+	/** The datastore saves the document over the stored version (empty on an insert); null when the save is over. */
+	public void setSavedFrom( java.util.Optional<Document> stored ) {
+		savedFrom = stored;
 	}
 
 	public void setType( String type ) {
@@ -551,6 +579,10 @@ public class Document {
 	public boolean isKey( int index ) {
 		Value key = getProperty( index, "Key" );
 		return key != null && key.booleanValue();
+	}
+
+	public boolean isKey( String field ) {
+		return isKey( getIndex( field ) );
 	}
 
 	/** Whether the document's validity holds no error. */
