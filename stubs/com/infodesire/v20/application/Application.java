@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.acl.AccessControlList;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.CollectionManager;
@@ -23,6 +24,7 @@ import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.flyer.Flyer;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.ViewManager;
+import com.infodesire.v20.gui.gui5.Gui5Application;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
@@ -37,9 +39,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Application implements Translator {
+public class Application implements Translator, Gui5Application {
 
 	private final AccessManager accessManager = new AccessManager();
+	private final AccessControlList acl = new AccessControlList();
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
@@ -58,6 +61,11 @@ public class Application implements Translator {
 	public Application( PicoContainer container ) {
 		this.container = container;
 		this.datastore = new Datastore( "Default", this );
+	}
+
+	/** The rights granted to the user. */
+	public AccessControlList getAcl() {
+		return acl;
 	}
 
 	public AccessManager getAccessManager() {
@@ -264,6 +272,12 @@ public class Application implements Translator {
 	 */
 	public User getUser() {
 		return user != null || working.get() == null ? user : working.get().user;
+	}
+
+	/** The hours of the user's working day, to show days as hours: the system setting HoursPerDay, else 8. */
+	public double getUserHoursPerDay() {
+		Value hours = getSystemProperty( "HoursPerDay" );
+		return hours.isNull() ? 8 : hours.doubleValue();
 	}
 
 	public DateTime now() {

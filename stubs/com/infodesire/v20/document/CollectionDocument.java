@@ -62,6 +62,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
 	}
 
+	/** The document at the index. */
+	public Document get( int index ) {
+		return documents.get( index );
+	}
+
 	/** The documents of the type. */
 	public CollectionDocument getDocumentsOfType( String type ) {
 		CollectionDocument ofType = new CollectionDocument( getApplication() );

@@ -43,6 +43,11 @@ public class Document {
 		this.type = type;
 	}
 
+	/** A copy of the other document's values, as a new document of its type. */
+	public Document( Document other ) {
+		this( other, false, true );
+	}
+
 	/** A copy of the other document; with keepIdentity its type and id are copied too. */
 	public Document( Document other, boolean keepIdentity, boolean keepProperties ) {
 		this( other.application, other.type );
@@ -69,6 +74,12 @@ public class Document {
 			highest = Math.max( highest, stored.intValue( field ) );
 		}
 		setValue( field, new Value( highest + 1 ) );
+	}
+
+	/** Removes all values and their field properties, to fill the document anew. */
+	public void clear() {
+		values.clear();
+		fieldProperties.clear();
 	}
 
 	public IndividualAccessRights getAccessRights() {
@@ -379,6 +390,10 @@ public class Document {
 	/** A property of one field of the document, e.g. its caption. */
 	public void setProperty( String name, Value value ) {
 		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String name, int value ) {
+		properties.put( name, String.valueOf( value ) );
 	}
 
 	public void setProperty( String field, String name, Object value ) {

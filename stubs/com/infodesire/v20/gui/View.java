@@ -28,9 +28,9 @@ import java.util.Map;
 public class View {
 
 	protected final Application application;
-	private Document document;
+	protected Document document;
 	private String caption;
-	private Object actionListener;
+	protected ExtendedActionListener actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
@@ -44,6 +44,7 @@ public class View {
 
 	public View( Application application ) {
 		this.application = application;
+		this.document = new Document( application );
 	}
 
 	/** The user's answer to the last dialog: its action command with the option appended. */
@@ -111,6 +112,11 @@ public class View {
 		return component;
 	}
 
+	/** The listener the view's actions go to; null when they go to its template's. */
+	public ExtendedActionListener getActionListener() {
+		return actionListener;
+	}
+
 	public String getCaption() {
 		return caption;
 	}
@@ -135,6 +141,11 @@ public class View {
 			document = new Document( application );
 		}
 		return document;
+	}
+
+	/** The component of the name on the tab (null: the view itself). */
+	public ViewComponent getFromTab( String tab, String name ) {
+		return get( name );
 	}
 
 	/** How often the view was redrawn. */
@@ -165,6 +176,10 @@ public class View {
 
 	public void redisplay() {
 		redisplays++;
+	}
+
+	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
+	public void reloadColumnConfiguration( String field ) {
 	}
 
 	/** The listener the view's actions go to instead of its template's. */

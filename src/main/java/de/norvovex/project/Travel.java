@@ -9,6 +9,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.money.Currency;
+import de.norvovex.pmkernel.util.TravelUtils;
 import de.norvovex.projectile.ConfigDocument;
 import de.norvovex.projectile.Projectile;
 
@@ -21,6 +22,20 @@ import java.util.List;
  * a travel goes, how its time divides into days.
  */
 public class Travel {
+
+  /**
+   * What is to be billed for the travel: { net, gross }. Nothing for a travel of billing type
+   * none; otherwise its costs, catering, drives and receipts (TravelUtils.travelCost). The
+   * invoice and the billing flags (passenger costs, block, receipts billed on their own lines)
+   * are taken as the callers pass them; the costs do not yet tell those parts apart.
+   */
+  public static double[] getAmountToBeBilled( Application application, Document travel, Document invoice,
+      boolean ignorePassengerCosts, boolean asBlock, boolean billReceiptsIndependently, boolean flag ){
+    if( TravelUtils.BILLING_NONE.equals( travel.stringValue( "BillingType" ) ) ){
+      return new double[]{ 0, 0 };
+    }
+    return TravelUtils.travelCost( travel, false );
+  }
 
   /** The day the new travel cost regulation holds from ("DateNewTravelRegulation" of the "Projectile" customization), null if none is set. */
   public static DateTime getDateNewRegulation( Application application ){

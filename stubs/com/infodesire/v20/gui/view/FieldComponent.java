@@ -3,11 +3,15 @@
 package com.infodesire.v20.gui.view;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.gui.cgi.list.ColumnConfig;
+import com.infodesire.v20.gui.layouts.ListConfig;
 import com.infodesire.v20.gui.ViewComponent;
 
 public class FieldComponent extends ViewComponent {
 
 	private String collection;
+	private ColumnConfig columnConfig;
+	private ListConfig listConfig;
 	private Query query;
 
 	public FieldComponent( String name ) {
@@ -24,6 +28,14 @@ public class FieldComponent extends ViewComponent {
 
 	public void setCollection( String collection ) {
 		this.collection = collection;
+	}
+
+	public void setColumnConfig( ColumnConfig columnConfig ) {
+		this.columnConfig = columnConfig;
+	}
+
+	public void setListConfig( ListConfig listConfig ) {
+		this.listConfig = listConfig;
 	}
 
 	public void setQuery( Query query ) {

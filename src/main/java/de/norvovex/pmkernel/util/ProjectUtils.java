@@ -4,9 +4,16 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.gui.View;
 
 import de.norvovex.pmkernel.ProjectActivity;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +33,18 @@ public class ProjectUtils {
         if( view != null ) {
             view.redisplay();
         }
+    }
+
+    /**
+     * The material costs tracked on the project for the parameter's period: the project's figure
+     * CostMaterial of source Tracked; 0 when the figure has no value.
+     */
+    public static double getMaterialCosts( Application application, Document project, FiguresManager figuresManager,
+            FigureAgeDefinition figureAge, FigureParam figureParam ) {
+        Result result = figuresManager.getFigure( application.getClientId(),
+                new SimpleFigureId( ProjectileFigureType.COST_MATERIAL, ProjectileFigureSource.TRACKED, "Project" ),
+                figureParam, figureAge, true );
+        return result == null || result.getValue() == null ? 0 : result.getValue().getValue().doubleValue();
     }
 
     /** The project's currency goes to all its subprojects, down the tree. */

@@ -22,6 +22,12 @@ import java.util.Set;
  */
 public class TravelUtils {
 
+	/** Billing type of a travel billed individually, by its BillAmount. */
+	public static final String BILLING_INDIVIDUAL = "Individual";
+
+	/** Billing type of a travel that is not billed. */
+	public static final String BILLING_NONE = "None";
+
 	/**
 	 * The faults in the periods of a travel header's travels: a travel that begins before the
 	 * header's TimeBegin or ends after its TimeEnd, and two travels that overlap unless one of

@@ -444,7 +444,7 @@ public class InvoiceForecastDialog extends View implements ExtendedActionListene
 
 		// Sorted by DateCreated ascending, so when two forecasts share a month the later-created
 		// one wins in the maps below.
-		Query query = Query.create(false, "InvoiceForeCast");
+		Query query = Query.create(false, "InvoiceForecast");
 		query.add("Project", "=", new Value(project.createDocumentLink()));
 		query.sort("DateCreated", true);
 		

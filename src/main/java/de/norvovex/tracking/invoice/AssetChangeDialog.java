@@ -1,0 +1,18 @@
+package de.norvovex.tracking.invoice;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+
+/**
+ * The asset (order value) of a project: its initial asset amount with all its asset changes.
+ */
+public class AssetChangeDialog {
+
+	/**
+	 * What a fixed price or cost ceiling project may bill in all: its asset, the initial asset
+	 * amount plus all its asset changes.
+	 */
+	public static double getCostCeiling(Application application, Document project) {
+		return InvoiceForecastDialog.sumAssetChanges(project, null);
+	}
+}

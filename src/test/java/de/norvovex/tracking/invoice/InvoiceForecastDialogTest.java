@@ -1,0 +1,83 @@
+package de.norvovex.tracking.invoice;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.components.ApplicationComponent;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.List;
+
+class InvoiceForecastDialogTest {
+
+	/** The project workflow's configuration, which the kernel does not provide yet: "Passive" projects are passive. */
+	public static class WorkflowConfig implements ApplicationComponent, ProjectWorkflowConfig {
+		@Override
+		public Collection<Value> getPassiveStates() {
+			return List.of( new Value( "Passive" ) );
+		}
+	}
+
+	private static Application application() throws Exception {
+		Application application = TestServer.application();
+		application.getComponentOfType( WorkflowConfig.class );
+		return application;
+	}
+
+	private static DateTime firstOfMonth( int monthsFromNow ) {
+		DateTime date = new DateTime();
+		date.setMidnight( false );
+		date.set( Calendar.DAY_OF_MONTH, 1 );
+		date.add( Calendar.MONTH, monthsFromNow );
+		return date;
+	}
+
+	private static InvoiceForecastDialog open( Application application, Document project ) {
+		Document data = new Document( application );
+		data.setValue( "Project", project.createDocumentLink() );
+		data.setValue( "Start", firstOfMonth( -1 ) );
+		data.setValue( "End", firstOfMonth( 2 ) );
+		return new InvoiceForecastDialog( application, data );
+	}
+
+	private static Document row( InvoiceForecastDialog dialog, int index ) throws Exception {
+		ValueList rows = dialog.getDocument().collectionValue( "RowsTableGridForecast" );
+		return rows.get( index ).documentLinkValue().getDocument();
+	}
+
+	/** A forecast entered for a coming month is stored on Save and shown again when the dialog reopens. */
+	@Test
+	void savedForecastIsStoredAndShownAgain() throws Exception {
+		Application application = application();
+		Document project = new Document( application, "Project" );
+		project.setValue( "TypeCommision", "Aufwand" );
+		project.setValue( "Probability", 80d );
+		project.save();
+
+		InvoiceForecastDialog dialog = open( application, project );
+		assertEquals( 4, dialog.getDocument().collectionValue( "RowsTableGridForecast" ).size() );
+		row( dialog, 2 ).setValue( "ForecastAmount", 1200d );
+		dialog.fireAction( "Save" );
+
+		Query query = Query.create( false, "InvoiceForecast" );
+		query.add( "Project", "=", new Value( project.createDocumentLink() ) );
+		query.add( "ForecastAmount", ">", new Value( 0d ) );
+		CollectionDocument stored = application.performQuery( query );
+		assertEquals( 1, stored.getDocumentCount() );
+		assertEquals( firstOfMonth( 1 ), stored.getDocument( 0 ).dateValue( "EstimationDate" ) );
+
+		assertEquals( 1200d, row( open( application, project ), 2 ).doubleValue( "ForecastAmount" ) );
+	}
+}

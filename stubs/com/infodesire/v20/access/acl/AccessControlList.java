@@ -1,0 +1,11 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the rights granted to the
+// user. This installation's list holds no entries, so every right is at the default asked with.
+package com.infodesire.v20.access.acl;
+
+public class AccessControlList {
+
+	/** Whether the right is granted; the default when the list holds no entry for it. */
+	public boolean enabledOrNull( AccessControlKey key, boolean defaultValue ) {
+		return defaultValue;
+	}
+}

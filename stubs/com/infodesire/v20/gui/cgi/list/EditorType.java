@@ -1,0 +1,19 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the editor of a list
+// column, chosen by the field's value type.
+package com.infodesire.v20.gui.cgi.list;
+
+import com.infodesire.v20.document.template.DocumentField;
+
+public class EditorType {
+
+	private final byte valueType;
+
+	private EditorType( byte valueType ) {
+		this.valueType = valueType;
+	}
+
+	/** The editor for the field's value type. */
+	public static EditorType forField( DocumentField field, boolean gui5 ) {
+		return new EditorType( field.getType() );
+	}
+}

@@ -1,0 +1,46 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: how a grid shows its rows.
+package com.infodesire.v20.gui.layouts;
+
+public class ListConfig {
+
+	private boolean allowAddRow;
+	private boolean groupSummary;
+	private int height;
+	private boolean rowsClickable;
+	private boolean showCheckBox;
+	private boolean showIcon;
+	private boolean showIndex;
+	private boolean sumNewRows;
+
+	public void setAllowAddRow( boolean allowAddRow ) {
+		this.allowAddRow = allowAddRow;
+	}
+
+	public void setGroupSummary( boolean groupSummary ) {
+		this.groupSummary = groupSummary;
+	}
+
+	public void setHeight( int height ) {
+		this.height = height;
+	}
+
+	public void setRowsClickable( boolean rowsClickable ) {
+		this.rowsClickable = rowsClickable;
+	}
+
+	public void setShowCheckBox( boolean showCheckBox ) {
+		this.showCheckBox = showCheckBox;
+	}
+
+	public void setShowIcon( boolean showIcon ) {
+		this.showIcon = showIcon;
+	}
+
+	public void setShowIndex( boolean showIndex ) {
+		this.showIndex = showIndex;
+	}
+
+	public void setSumNewRows( boolean sumNewRows ) {
+		this.sumNewRows = sumNewRows;
+	}
+}
