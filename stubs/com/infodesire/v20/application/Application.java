@@ -16,6 +16,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryManager;
 import com.infodesire.v20.datastore.Transaction;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -107,6 +108,16 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
+	/** A short note to the user, shown in the current view; without one it is logged. */
+	public void bubble( String message ) {
+		View current = getCurrentView();
+		if( current != null ) {
+			current.showMessage( message );
+		} else {
+			log( message );
+		}
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}
@@ -156,6 +167,16 @@ public class Application implements Translator, Gui5Application {
 		return new ViewManager( this );
 	}
 
+	/** The figures of the server. */
+	public com.infodesire.v20.figures.FiguresManager getFiguresManager() {
+		return getComponentOfType( com.infodesire.v20.figures.FiguresManager.class );
+	}
+
+	/** The stored queries of the installation. */
+	public QueryManager getQueryManager() {
+		return new QueryManager();
+	}
+
 	public Datastore getDatastore( String name ) {
 		return datastore;
 	}
@@ -193,8 +214,26 @@ public class Application implements Translator, Gui5Application {
 		return transaction.get() != null ? transaction.get() : new Transaction();
 	}
 
-	/** As createDocument( type ). */
+	/**
+	 * A new document of the template, as createDocument( type ); of a session template (a view's
+	 * rows) it holds the template's fields, no listener hears it, and it lives in the session: a link
+	 * to it leads to it.
+	 */
 	public Document create( String type ) throws DatastoreException {
+		com.infodesire.v20.document.template.DocumentTemplate template = com.infodesire.v20.document.template.Templates.getSessionTemplate( type );
+		if( template == null ) {
+			return createDocument( type );
+		}
+		Document document = new Document( this, type );
+		for( int i = 0; i < template.size(); i++ ) {
+			document.addValue( template.getField( i ).getName(), template.getField( i ).getType() );
+		}
+		sessionDocuments.put( document.createDocumentLink(), document );
+		return document;
+	}
+
+	/** As createDocument( type ): the stand-in keeps all documents in one datastore, whichever is named. */
+	public Document create( String datastore, String type ) throws DatastoreException {
 		return createDocument( type );
 	}
 
@@ -289,6 +328,16 @@ public class Application implements Translator, Gui5Application {
 		return "Flyer".equals( name ) ? new Flyer() : null;
 	}
 
+	/** The user's language; the stand-in holds its captions in one language. */
+	public String getLanguage() {
+		return "en";
+	}
+
+	/** The user's locale, the machine's here. */
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
+
 	public DateTime getLocalTime() {
 		return new DateTime();
 	}
@@ -381,9 +430,10 @@ public class Application implements Translator, Gui5Application {
 		data.put( name, value );
 	}
 
-	/** Shows the view to the user: the stand-in records it. */
+	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
+			view.open();
 			shownViews.add( view );
 		}
 	}

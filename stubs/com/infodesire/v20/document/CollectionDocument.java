@@ -62,11 +62,6 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
 	}
 
-	/** The document at the index. */
-	public Document get( int index ) {
-		return documents.get( index );
-	}
-
 	/** The documents of the type. */
 	public CollectionDocument getDocumentsOfType( String type ) {
 		CollectionDocument ofType = new CollectionDocument( getApplication() );
@@ -76,6 +71,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 			}
 		}
 		return ofType;
+	}
+
+	/** The document at the index, as getDocument( index ). */
+	public Document get( int index ) {
+		return getDocument( index );
 	}
 
 	public int getDocumentCount() {
@@ -93,6 +93,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 	/** Adds the documents of the other list; the flag is the host's and changes nothing here. */
 	public void add( CollectionDocument other, boolean flag ) {
 		documents.addAll( other.documents );
+	}
+
+	/** As add( other, flag ); the mode is the host's and changes nothing here. */
+	public void add( CollectionDocument other, boolean flag, byte mode ) {
+		add( other, flag );
 	}
 
 	public void addDocument( Document document ) {

@@ -43,7 +43,7 @@ public class Document {
 		this.type = type;
 	}
 
-	/** A copy of the other document's values, as a new document of its type. */
+	/** A new copy of the other document, with its values and properties. */
 	public Document( Document other ) {
 		this( other, false, true );
 	}
@@ -63,6 +63,11 @@ public class Document {
 		if( keepIdentity && other.accessRights != null ) {
 			accessRights = new IndividualAccessRights( other.accessRights );
 		}
+	}
+
+	/** Numbers the field at the index, as autoNumber( String ). */
+	public void autoNumber( int index ) {
+		autoNumber( names().get( index ) );
 	}
 
 	/** The document's own access rights, null while it has none. */
@@ -99,7 +104,22 @@ public class Document {
 		return application;
 	}
 
+	/** What the user reads of the document in a caption: its name. */
+	public String getCaption() {
+		return getDisplayName();
+	}
+
+	/** The index of the field among the document's fields; -1 when it has none of the name. */
+	public int getIndex( String field ) {
+		return names().indexOf( field );
+	}
+
 	/** The template's name as the user reads it. */
+	/** The caption of the document's field, as the user reads it. */
+	public String getCaption( String field ) {
+		return application.getCaption( type, field );
+	}
+
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
 	}
@@ -112,6 +132,10 @@ public class Document {
 	public byte getType( String name ) {
 		Value value = values.get( name );
 		return value == null ? Value.STRING : value.getType();
+	}
+
+	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
+	public void setDatastore( Datastore datastore ) {
 	}
 
 	public void setType( String type ) {
@@ -161,6 +185,11 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	/** Tells the listener of the template that the field changed, as an edit of it does. */
+	public void notifyChange( String field ) throws DatastoreException {
+		application.fireTemplateEvent( this, "OnChange_" + field );
+	}
+
 	/** Removes the field from the document. */
 	public void removeValue( String name ) {
 		values.remove( name );
@@ -172,6 +201,11 @@ public class Document {
 
 	public void setValue( String name, ValueList value ) {
 		setValue( name, new Value( value ) );
+	}
+
+	/** Sets the field at the index, in the order the fields were added. */
+	public void setValue( int index, Value value ) {
+		setValue( names().get( index ), value );
 	}
 
 	public void setValue( String name, Value value ) {
@@ -303,6 +337,18 @@ public class Document {
 		return new DocumentLink( this );
 	}
 
+	/**
+	 * A new document for the collection field: of the type its AllowedDocumentType property names,
+	 * else of the field's name less its plural "s" ("Jobs" gives "Job"), created as the application
+	 * creates one, with its link back to this document under this document's type.
+	 */
+	public Document createNew( String field ) throws DatastoreException {
+		Value allowed = getProperty( field, "AllowedDocumentType" );
+		Document created = application.createDocument( allowed != null ? allowed.stringValue() : field.replaceAll( "s$", "" ) );
+		created.setValue( type, createDocumentLink() );
+		return created;
+	}
+
 	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
 		return link == null ? null : application.getDefaultDatastore().load( link );
@@ -327,10 +373,29 @@ public class Document {
 		return document;
 	}
 
+	/**
+	 * The figure of the field at the index. The host computes it from the field's definition in the
+	 * template; the stand-in's templates define none, so it is the value the field holds.
+	 */
+	public com.infodesire.v20.figures.Result getFigure( com.infodesire.v20.figures.FiguresManager manager, int index,
+		com.infodesire.v20.figures.FigureParam param, com.infodesire.v20.figures.FigureAgeDefinition maxAge, boolean compute ) {
+		Value value = index < 0 ? new Value() : new Value( getValue( names().get( index ) ) );
+		return new com.infodesire.v20.figures.base.BasicResult( null, new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() ) );
+	}
+
 	/** The field at the index, in the order the fields were added, with its type and properties. */
 	public DocumentField getField( int index ) {
 		String name = names().get( index );
 		return new DocumentField( name, values.get( name ).getType(), getFieldProperties( name ) );
+	}
+
+	/** The document's fields in the order they were added. */
+	public List<DocumentField> getFields() {
+		List<DocumentField> fields = new ArrayList<>();
+		for( int i = 0; i < size(); i++ ) {
+			fields.add( getField( i ) );
+		}
+		return fields;
 	}
 
 	/** The field of the name, with the properties set on it in this document. */
@@ -363,15 +428,37 @@ public class Document {
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
+	/** The value of the field at the index, in the order the fields were added. */
+	public Value getValue( int index ) {
+		return getValue( names().get( index ) );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
 		return property == null ? null : new Value( property );
 	}
 
+	/** The property of the field at the index; null when not set. */
+	public Value getProperty( int index, String name ) {
+		return getProperty( names().get( index ), name );
+	}
+
+	/** The property of the field at the index, or the default when it is not set. */
+	public Value getProperty( int index, String name, Value defaultValue ) {
+		Value property = getProperty( index, name );
+		return property == null ? defaultValue : property;
+	}
+
 	/** The property of the document's field, as the project reads it (93 callers): null when not set. */
 	public Value getProperty( String field, String name ) {
 		return fieldProperties.get( field + "." + name );
+	}
+
+	/** The property of the document's field, or the default when it is not set. */
+	public Value getProperty( String field, String name, Value defaultValue ) {
+		Value property = getProperty( field, name );
+		return property == null ? defaultValue : property;
 	}
 
 	/** The stand-in sends no change notifications, so switching them changes nothing. */
@@ -470,6 +557,12 @@ public class Document {
 		return application.getCaption( "Value", stringValue( name ) );
 	}
 
+	/** Whether the field at the index is a key of the template (field property "Key"). */
+	public boolean isKey( int index ) {
+		Value key = getProperty( index, "Key" );
+		return key != null && key.booleanValue();
+	}
+
 	/** Whether the document's validity holds no error. */
 	public boolean isValid() {
 		return validity == null || validity.isSaveable();
@@ -561,6 +654,11 @@ public class Document {
 	 * host's and change nothing here. Object, so that a null archive keeps meaning the container form.
 	 */
 	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
+		delete();
+	}
+
+	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
+	public void delete( ArchiveManagerContainer archives ) throws DatastoreException, AccessException {
 		delete();
 	}
 

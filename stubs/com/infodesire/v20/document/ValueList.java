@@ -33,12 +33,22 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
+	/** Adds a text. */
+	public void add( String text ) {
+		add( new Value( text ) );
+	}
+
 	public void add( Value value, byte flag ) {
 		add( value );
 	}
 
 	public void add( DocumentLink link ) {
 		values.add( new Value( link ) );
+	}
+
+	/** Adds the values of the other list. */
+	public void add( ValueList other, boolean copy ) {
+		add( other, copy, (byte) 0 );
 	}
 
 	/**
@@ -55,6 +65,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 
 	public Value get( int index ) {
 		return values.get( index );
+	}
+
+	/** The index of the value in the list; -1 when it is not in it. */
+	public int getIndex( Value value ) {
+		for( int i = 0; i < size(); i++ ) {
+			if( get( i ).equals( value ) ) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public DocumentLink getDocumentLink( int index ) {
@@ -121,6 +141,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 			}
 		}
 		return false;
+	}
+
+	/** The index of the value in the list, -1 when it is not in it. */
+	public int find( Value value ) {
+		return values.indexOf( value );
 	}
 
 	/** Whether the user ticked the entry in the view's list. */

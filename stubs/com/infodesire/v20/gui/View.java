@@ -6,6 +6,7 @@ package com.infodesire.v20.gui;
 
 import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
@@ -44,7 +45,13 @@ public class View {
 
 	public View( Application application ) {
 		this.application = application;
-		this.document = new Document( application );
+		this.document = new Document( application, getClass().getSimpleName() );
+	}
+
+	/** A view the front end addresses by the reference. */
+	public View( Application application, Gui5Ref ref ) {
+		this( application );
+		this.ref = ref;
 	}
 
 	/** The user's answer to the last dialog: its action command with the option appended. */
@@ -135,12 +142,20 @@ public class View {
 		return dialogs;
 	}
 
-	/** The view's document; a view given none holds an empty one of its own, as the host's views do. */
+	/**
+	 * The view's document; a view given none holds an empty one of its own, as the host's views do,
+	 * of a template named after the view's class.
+	 */
 	public Document getDocument() {
 		if( document == null ) {
-			document = new Document( application );
+			document = new Document( application, getClass().getSimpleName() );
 		}
 		return document;
+	}
+
+	/** The view's document; the stand-in makes an empty one when it has none, asked to or not. */
+	public Document getDocument( boolean create ) {
+		return getDocument();
 	}
 
 	/** The component of the name on the tab (null: the view itself). */
@@ -168,6 +183,11 @@ public class View {
 
 	public boolean isClosed() {
 		return closed;
+	}
+
+	/** Opens the view (again) as it is shown. */
+	public void open() {
+		closed = false;
 	}
 
 	public void putData( String key, Object value ) {
@@ -215,6 +235,11 @@ public class View {
 
 	/** The exception as an error message. */
 	public void show( BaseException exception ) {
+		showError( exception.getMessage() );
+	}
+
+	/** The exception of the datastore as an error message. */
+	public void show( BsmException exception ) {
 		showError( exception.getMessage() );
 	}
 

@@ -12,17 +12,23 @@ public final class Templates {
 
 	private static final List<TemplateFactory> factories = new ArrayList<>();
 	private static final Map<String, DocumentTemplate> templates = new ConcurrentHashMap<>();
+	private static final Map<String, DocumentTemplate> sessionTemplates = new ConcurrentHashMap<>();
 
 	private Templates() {
 	}
 
 	/** Registers a template the application's session makes itself, e.g. for the rows of a view. */
 	public static void addSessionTemplate( com.infodesire.v20.application.Application application, String datastoreName, DocumentTemplate template ) {
-		templates.put( template.getName(), template );
+		sessionTemplates.put( template.getName(), template );
 	}
 
 	public static synchronized void addFactory( TemplateFactory factory ) {
 		factories.add( factory );
+	}
+
+	/** The session template of the name, null when none was added. */
+	public static DocumentTemplate getSessionTemplate( String name ) {
+		return sessionTemplates.get( name );
 	}
 
 	/** The loaded template of the name, null when no factory made one. */

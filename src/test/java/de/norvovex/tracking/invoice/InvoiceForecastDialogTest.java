@@ -25,6 +25,11 @@ class InvoiceForecastDialogTest {
 	/** The project workflow's configuration, which the kernel does not provide yet: "Passive" projects are passive. */
 	public static class WorkflowConfig implements ApplicationComponent, ProjectWorkflowConfig {
 		@Override
+		public Collection<Value> getActiveStates() {
+			return List.of( new Value( "Active" ) );
+		}
+
+		@Override
 		public Collection<Value> getPassiveStates() {
 			return List.of( new Value( "Passive" ) );
 		}
