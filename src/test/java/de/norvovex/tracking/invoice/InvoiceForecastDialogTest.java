@@ -85,4 +85,41 @@ class InvoiceForecastDialogTest {
 
 		assertEquals( 1200d, row( open( application, project ), 2 ).doubleValue( "ForecastAmount" ) );
 	}
+
+	/** A fixed-price project's past month shows its billable travel costs only up to the project's asset. */
+	@Test
+	void pastMonthIsCappedAtTheCostCeiling() throws Exception {
+		Application application = application();
+		Document project = new Document( application, "Project" );
+		project.setValue( "TypeCommision", "Festpreis" );
+		project.setValue( "InitialAssetAmount", 100d );
+		project.save();
+		Document travel = new Document( application, "Travel" );
+		travel.setValue( "Project", project.createDocumentLink() );
+		DateTime begin = firstOfMonth( -1 );
+		begin.add( Calendar.DATE, 9 );
+		travel.setValue( "TimeBegin", begin );
+		travel.setValue( "BillingType", "Flat" );
+		travel.setValue( "CateringExpenses", 150d );
+		travel.save();
+
+		assertEquals( 100d, row( open( application, project ), 0 ).doubleValue( "ForecastAmount" ), 1e-9 );
+	}
+
+	/** Closing with a changed forecast not yet saved asks first; confirming closes. */
+	@Test
+	void unsavedForecastIsAskedForOnClose() throws Exception {
+		Application application = application();
+		Document project = new Document( application, "Project" );
+		project.setValue( "TypeCommision", "Aufwand" );
+		project.save();
+		InvoiceForecastDialog dialog = open( application, project );
+		row( dialog, 3 ).setValue( "ForecastAmount", 500d );
+
+		dialog.fireAction( "Close" );
+		assertFalse( dialog.isClosed() );
+		assertEquals( 1, dialog.getDialogs().size() );
+		dialog.fireAction( "ReallyCloseYes" );
+		assertTrue( dialog.isClosed() );
+	}
 }
