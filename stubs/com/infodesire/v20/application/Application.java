@@ -25,6 +25,7 @@ import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.flyer.Flyer;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.ViewManager;
+import com.infodesire.v20.gui.gui5.Gui5Application;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
@@ -39,7 +40,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Application implements Translator {
+public class Application implements Translator, Gui5Application {
 
 	private final AccessManager accessManager = new AccessManager();
 	private final AccessControlList acl = new AccessControlList();
@@ -316,6 +317,12 @@ public class Application implements Translator {
 	 */
 	public User getUser() {
 		return user != null || working.get() == null ? user : working.get().user;
+	}
+
+	/** The hours of the user's working day, to show days as hours: the system setting HoursPerDay, else 8. */
+	public double getUserHoursPerDay() {
+		Value hours = getSystemProperty( "HoursPerDay" );
+		return hours.isNull() ? 8 : hours.doubleValue();
 	}
 
 	public DateTime now() {
