@@ -6,6 +6,11 @@ import com.infodesire.v20.application.Application;
 
 public class CollectionDocumentImpl extends CollectionDocument {
 
+	/** An empty list. */
+	public CollectionDocumentImpl( Application application ) {
+		super( application );
+	}
+
 	/** An empty list; the flag (the host's caching of the list) has no effect here. */
 	public CollectionDocumentImpl( Application application, boolean cached ) {
 		super( application );

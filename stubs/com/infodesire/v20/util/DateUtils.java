@@ -39,11 +39,28 @@ public final class DateUtils {
 		return new TimePeriod( midnight( start ), midnight( end ) );
 	}
 
+	/** The days from start to end, in order. */
+	public static List<Date> dates( Date start, Date end ) {
+		List<Date> days = new ArrayList<>();
+		iterator( start, end ).forEachRemaining( days::add );
+		return days;
+	}
+
 	/** The interval a period from start to end spans: a day, a week, a month, ... a year. */
 	public static TimeInterval findInterval( Date start, Date end ) {
 		long days = ( end.getTime() - start.getTime() ) / DAY + 1;
 		return days <= 1 ? TimeInterval.DAILY : days <= 7 ? TimeInterval.WEEKLY : days <= 31 ? TimeInterval.MONTHLY
 			: days <= 92 ? TimeInterval.QUARTERLY : days <= 184 ? TimeInterval.HALFYEARLY : TimeInterval.YEARLY;
+	}
+
+	/** The later of the two; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMax( T a, T b ) {
+		return a == null ? b : b == null ? a : a.compareTo( b ) >= 0 ? a : b;
+	}
+
+	/** The earlier of the two; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMin( T a, T b ) {
+		return a == null ? b : b == null ? a : a.compareTo( b ) <= 0 ? a : b;
 	}
 
 	/** The days from start to end: start, then a day later each, up to end. */

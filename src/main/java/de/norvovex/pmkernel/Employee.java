@@ -63,6 +63,13 @@ public interface Employee extends Entity {
 	double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache, FindContract findContract,
 			SortedMap<DateTime, Document> projectsCache );
 
+	/**
+	 * Per day from start to end, the hours the employee is planned to work; a day without a
+	 * contract that counts is left out, a day of absence counts 0.
+	 */
+	DateList<Double> findPlannedWorkingTimes( Projectile projectile, Date start, Date end, ComputationCache cache,
+			FindContract findContract );
+
 	DateList<WorkingTime> findSparetimeCompensations( Date start, Date end );
 
 	DateList<WorkingTime> findVacations( Date start, Date end );

@@ -8,8 +8,14 @@ import com.infodesire.v20.datastore.DatastoreException;
  */
 public interface Project extends Entity {
 
+	/** The activity state, a ProjectActivity name. */
+	String getActive();
+
 	/** The superordinate project, or null for a project at the top. */
 	Project getParentProject();
+
+	/** The root of the hierarchy the project belongs to; the project itself at the top. */
+	Project getTopProject();
 
 	void save() throws ApplicationException, DatastoreException;
 

@@ -18,6 +18,20 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
         this.document = document;
     }
 
+    /**
+     * Equal to the project of the same stored document.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ProjectDocument && document.getId() != null
+                && document.getId().equals(((ProjectDocument) other).document.getId());
+    }
+
+    @Override
+    public String getActive() {
+        return document.stringValue("Active");
+    }
+
     @Override
     public Document getDocument() {
         return document;
@@ -35,6 +49,28 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
             document.getApplication().log(ex);
             return null;
         }
+    }
+
+    /**
+     * The project the TopProject link names; without one, found up the parents.
+     */
+    @Override
+    public Project getTopProject() {
+        try {
+            Document top = document.followLink("TopProject");
+            if (top != null) {
+                return new ProjectDocument(top);
+            }
+        } catch(DatastoreException | AccessException ex) {
+            document.getApplication().log(ex);
+        }
+        Project parent = getParentProject();
+        return parent == null ? this : parent.getTopProject();
+    }
+
+    @Override
+    public int hashCode() {
+        return document.getId() == null ? System.identityHashCode(this) : document.getId().hashCode();
     }
 
     @Override

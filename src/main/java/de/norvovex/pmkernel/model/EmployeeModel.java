@@ -1,7 +1,10 @@
 package de.norvovex.pmkernel.model;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateList;
+import com.infodesire.v20.util.DateListImpl;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.DateUtils;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.pmkernel.Calendar;
@@ -62,6 +65,24 @@ public abstract class EmployeeModel implements Employee {
 			hours = calendar.getWorkingHoursDay();
 		}
 		return hours * contract.getWorkTime() / 100.0;
+	}
+
+	@Override
+	public DateList<Double> findPlannedWorkingTimes( Projectile projectile, Date start, Date end, ComputationCache cache,
+			FindContract findContract ) {
+		DateList<Double> result = new DateListImpl<>( start, end );
+		boolean contracted = getContracts() != null && !getContracts().isEmpty();
+		for( Date date : DateUtils.dates( start, end ) ) {
+			if( !contracted || getContract( date, findContract ) != null ) {
+				result.put( date, findPlannedWorkingTime( projectile, date, cache, findContract, null ) );
+			}
+		}
+		for( Date date : findAbsences( start, end ).keySet() ) {
+			if( result.containsKey( date ) ) {
+				result.put( date, 0.0 );
+			}
+		}
+		return result;
 	}
 
 	public Calendar getCalendar() {

@@ -20,7 +20,7 @@ class BackendListener_CreditTest {
 	@Test
 	void creditAmountsAndTheBilledTotal() throws Exception {
 		Application application = TestServer.application();
-		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XC" );
+		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XR" );
 		Document project = new Document( application, "Project" );
 		application.getDefaultDatastore().store( project );
 		Document invoice = new Document( application, "InvoiceHeader" );
