@@ -2,6 +2,7 @@ package de.norvovex.pmkernel.util;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
@@ -26,6 +27,27 @@ public class ProjectUtils {
         if( view != null ) {
             view.redisplay();
         }
+    }
+
+    /**
+     * Whether the project's jobs, with the added estimated time, would pass the project's
+     * BudgetLimit: the estimated times of all its jobs plus the added hours against the limit.
+     * Null when there is no limit or it is kept.
+     */
+    public static BudgetLimitExcessInfo getBudgetLimitExcess( Document project, double addEstimatedTime ) {
+        if( !project.hasValue( "BudgetLimit" ) || project.getValue( "BudgetLimit" ).isNull() ) {
+            return null;
+        }
+        double budgetLimit = project.doubleValue( "BudgetLimit" );
+        Query query = Query.create( false, "Job" );
+        query.add( "Project", "=", new Value( project.createDocumentLink() ) );
+        double estimated = addEstimatedTime;
+        for( Document job : project.getApplication().performQuery( query ) ) {
+            estimated += job.doubleValue( "EstimatedTime" );
+        }
+        return estimated > budgetLimit
+            ? new BudgetLimitExcessInfo( budgetLimit, project.stringValue( "Number" ), estimated - budgetLimit )
+            : null;
     }
 
     /** The project's currency goes to all its subprojects, down the tree. */
