@@ -115,6 +115,7 @@ public class Datastore {
 
 	/** Deletes the document, calling its template's listener around it while actions are switched on. */
 	public void delete( Document document ) throws DatastoreException {
+		application.currentTransaction().setDeleting( document );
 		if( actionsActive ) {
 			application.fireTemplateEvent( document, "BeforeDelete" );
 		}

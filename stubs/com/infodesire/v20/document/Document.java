@@ -422,6 +422,16 @@ public class Document {
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
+	/**
+	 * As getLinkedValue( transaction, path, accessControl, cached ), with the time it was read; null at
+	 * an empty link. The host's further options (a point in time, a cache) change nothing here.
+	 */
+	public DatedValue getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached, Object at,
+		Object cache, boolean option ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( transaction, path, accessControl, cached );
+		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
+	}
+
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );

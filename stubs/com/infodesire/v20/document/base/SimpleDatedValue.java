@@ -2,11 +2,12 @@
 // taken.
 package com.infodesire.v20.document.base;
 
+import com.infodesire.v20.document.DatedValue;
 import com.infodesire.v20.document.Value;
 
 import java.util.Date;
 
-public class SimpleDatedValue {
+public class SimpleDatedValue implements DatedValue {
 
 	private final Value value;
 	private final Date date;
