@@ -11,6 +11,9 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.link.Links;
+
+import de.norvovex.pmkernel.cache.ComputationCache;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
 
@@ -27,6 +30,10 @@ public class Project extends BusinessObjectImpl {
    * The documents of the type booked on the project (with deep on its subprojects too) that meet
    * the expressions of both lists; a null list adds none.
    */
+  public CollectionDocument getActualOfType( boolean deep, boolean accessControl, String type ){
+    return getActualOfType( deep, accessControl, type, null, null );
+  }
+
   public CollectionDocument getActualOfType( boolean deep, boolean accessControl, String type,
       java.util.List projectExpressions, java.util.List expressions ){
     java.util.List<Document> projects = new java.util.ArrayList<>();
@@ -111,6 +118,10 @@ public class Project extends BusinessObjectImpl {
    * it compute its data anew; a project that can't be saved is logged. The other flags and the
    * cache of the planning kernel change nothing here.
    */
+  public void hasChanged( boolean deep, ComputationCache cache, boolean notify, boolean save ){
+    hasChanged( deep, false, cache, notify, save );
+  }
+
   public void hasChanged( boolean deep, boolean force, ComputationCache cache, boolean notify, boolean save ){
     if( !save ){
       return;
@@ -120,6 +131,17 @@ public class Project extends BusinessObjectImpl {
     }
     catch( DatastoreException | ApplicationException ex ){
       bobData.getApplication().log( ex );
+    }
+  }
+
+  /** The parent project (ParentProject); null for a top project or a parent that can't be read. */
+  public Document getParent( boolean accessControl ){
+    try{
+      return bobData.followLink( "ParentProject", accessControl );
+    }
+    catch( DataNotFoundException | AccessException ex ){
+      bobData.getApplication().log( ex );
+      return null;
     }
   }
 
@@ -140,6 +162,16 @@ public class Project extends BusinessObjectImpl {
   /** The access group of the project's team, named after the project. */
   public String getProjectTeamGroupName(){
     return "ProjectTeam_" + bobData.getId();
+  }
+
+  /** The project's own price of the employee (ProjectwiseExternalPrice of the employee's key); null when it has none. */
+  public Document getProjectWiseExternalPrice( String employeeKey, ComputationCache cache ){
+    return wiseDocument( bobData, "ProjectwiseExternalPrice", "Project", "Employee", employeeKey );
+  }
+
+  /** The project's own prices of the occupation (ProjectwiseOccupation of the occupation's key); null when it has none. */
+  public Document getProjectWiseOccupation( String occupationKey, ComputationCache cache ){
+    return wiseDocument( bobData, "ProjectwiseOccupation", "Project", "Occupation", occupationKey );
   }
 
   /** The projects below this one (not itself), with deep those at every level. */
@@ -168,4 +200,22 @@ public class Project extends BusinessObjectImpl {
     }
   }
 
+  /** The first document of the type whose owner field links the owner and whose link field leads to the key; null if none. */
+  static Document wiseDocument( Document owner, String type, String ownerField, String linkField, String key ){
+    Application application = owner.getApplication();
+    Query query = Query.create( false, type );
+    query.add( Query.exp( ownerField, "=", new Value( owner.createDocumentLink() ) ) );
+    for( Document document : application.perform( query ) ){
+      DocumentLink link = document.documentLinkValue( linkField );
+      try{
+        if( link != null && key != null && key.equals( Links.getFirstKey( application, link ) ) ){
+          return document;
+        }
+      }
+      catch( DataNotFoundException ex ){
+        application.log( ex );
+      }
+    }
+    return null;
+  }
 }
