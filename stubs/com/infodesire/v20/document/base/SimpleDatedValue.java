@@ -2,11 +2,12 @@
 // taken.
 package com.infodesire.v20.document.base;
 
+import com.infodesire.v20.document.DatedValue;
 import com.infodesire.v20.document.Value;
 
 import java.util.Date;
 
-public class SimpleDatedValue implements com.infodesire.v20.document.DatedValue {
+public class SimpleDatedValue implements DatedValue {
 
 	private final Value value;
 	private final Date date;
@@ -16,7 +17,6 @@ public class SimpleDatedValue implements com.infodesire.v20.document.DatedValue 
 		this.date = date;
 	}
 
-	@Override
 	public Value getValue() {
 		return value;
 	}
