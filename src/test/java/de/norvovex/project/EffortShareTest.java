@@ -45,8 +45,8 @@ class EffortShareTest {
 	void amountsAreTheBookedHoursAndTheirSalary() throws Exception {
 		document( "Calendar", "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
 		Document project = document( "Project" );
-		Document employee = document( "Employee", "CostCenter", "CC-Effort", "Salary", 40 );
-		Document other = document( "Employee", "CostCenter", "CC-Other", "Salary", 90 );
+		Document employee = document( "Employee", "CostCenter", "CC-Effort", "Salary", 40, "Employee", "effort", "Login", "effort", "Name", "effort" );
+		Document other = document( "Employee", "CostCenter", "CC-Other", "Salary", 90, "Employee", "effort-other", "Login", "effort-other", "Name", "effort-other" );
 		Document occupation = document( "Occupation", "HourlyPriceInternal", 25 );
 		Document job = document( "Job", "Project", project, "Employee", employee, "Occupation", occupation,
 			"BeginDatePlanning", day( "1.6.2026" ), "EndDatePlanning", day( "30.6.2026" ) );

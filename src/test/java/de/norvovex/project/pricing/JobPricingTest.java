@@ -37,7 +37,8 @@ class JobPricingTest {
 		application = TestServer.application();
 		document( "Calendar", "Filiale", "Pricing", "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
 		occupation = document( "Occupation", "HourlyPriceInternal", 30, "HourlyPriceProduction", 45 );
-		employee = document( "Employee", "Filiale", "Pricing" );
+		String key = "pricing-" + System.identityHashCode( this );
+		employee = document( "Employee", "Filiale", "Pricing", "Employee", key, "Login", key, "Name", key );
 	}
 
 	Document job( String begin, String end, double hours ) throws Exception {
