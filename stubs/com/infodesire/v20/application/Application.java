@@ -205,6 +205,11 @@ public class Application implements Translator {
 		return getDocument( link );
 	}
 
+	/** Whether the installation's licence holds the feature; the stand-in's licence holds none. */
+	public boolean hasFeature( String feature ) {
+		return false;
+	}
+
 	/** Whether the installation holds the add-on module; the stand-in's installation holds none. */
 	public boolean hasModule( String name ) {
 		return false;

@@ -71,6 +71,11 @@ public class Datastore {
 		return copy;
 	}
 
+	/** Whether the query finds a document. */
+	public boolean hasResult( Query query ) {
+		return perform( query ).getDocumentCount() > 0;
+	}
+
 	/**
 	 * Checks, then inserts or updates the document, calling its template's listener around it;
 	 * while actions are switched off it is stored without them, and so is a document saved again

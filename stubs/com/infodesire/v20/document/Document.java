@@ -92,8 +92,17 @@ public class Document {
 		return 4;
 	}
 
+	public String getDatastoreName() {
+		return getDatastore().getName();
+	}
+
 	public Datastore getDatastore() {
 		return application.getDefaultDatastore();
+	}
+
+	/** The names of the document's fields. */
+	public List<String> getFieldNames() {
+		return names();
 	}
 
 	public Application getApplication() {
@@ -351,6 +360,11 @@ public class Document {
 		addValue( name, type );
 	}
 
+	/** A link to this document in the host's full-key form; the stand-in has only the one form. */
+	public DocumentLink createNonStandardLink() {
+		return createDocumentLink();
+	}
+
 	/** A link to this document; a document not stored yet gets its id here. */
 	public DocumentLink createDocumentLink() {
 		if( id == null ) {
@@ -460,6 +474,11 @@ public class Document {
 		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
 	}
 
+	/** The value of the field at the index as a view shows it; the stand-in computes no display values. */
+	public Value getValueForView( int index, boolean computed ) {
+		return getValue( index );
+	}
+
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );
@@ -500,6 +519,24 @@ public class Document {
 	/** The document's property of the name, or the default when it is not set. */
 	public String getPropertyString( String name, String defaultValue ) {
 		return properties.getOrDefault( name, defaultValue );
+	}
+
+	/** Whether the field at the index may be edited: its Enabled property, true when not set. */
+	public boolean isEnabled( int index ) {
+		Value enabled = getProperty( index, "Enabled" );
+		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Takes the property away from the field at the index; an index of no field changes nothing. */
+	public void removeProperty( int index, String name ) {
+		if( index >= 0 ) {
+			fieldProperties.remove( names().get( index ) + "." + name );
+		}
+	}
+
+	/** Takes the document's property away. */
+	public void removeProperty( String name ) {
+		properties.remove( name );
 	}
 
 	public void setProperty( String name, String value ) {
@@ -572,6 +609,13 @@ public class Document {
 
 	public void setValidity( DocumentValidity validity ) {
 		this.validity = validity;
+	}
+
+	/** With state 1 the document counts as stored and unchanged; the stand-in knows the other states from the datastore. */
+	public void setState( byte state ) {
+		if( state == 1 ) {
+			setUnchanged();
+		}
 	}
 
 	public void setUnchanged() {

@@ -19,6 +19,7 @@ public class DocumentValidity {
 	private byte validity;
 	private final List<String> comments = new ArrayList<>();
 	private final Map<String, String> fields = new LinkedHashMap<>();
+	private boolean markWarnedListItems = true;
 
 	public DocumentValidity( Document document ) {
 		this.document = document;
@@ -87,6 +88,11 @@ public class DocumentValidity {
 			comments.addAll( other.comments );
 			fields.putAll( other.fields );
 		}
+	}
+
+	/** Whether list views mark the items this validity warns on. */
+	public void setMarkWarnedListItems( boolean markWarnedListItems ) {
+		this.markWarnedListItems = markWarnedListItems;
 	}
 
 	@Override

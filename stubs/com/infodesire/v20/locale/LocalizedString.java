@@ -23,6 +23,11 @@ public class LocalizedString implements LocalizeableObject {
 		appended.add( other );
 	}
 
+	/** An empty chain of texts, to be appended to. */
+	public static LocalizeableChain empty() {
+		return new LocalizeableChain();
+	}
+
 	private String fill( String caption ) {
 		for( int i = args.length - 1; i >= 0; i-- ) {
 			caption = caption.replace( "$" + i, String.valueOf( args[i] ) );

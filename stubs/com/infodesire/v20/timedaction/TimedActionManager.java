@@ -37,6 +37,11 @@ public class TimedActionManager {
 		return new ArrayList<>( outbox );
 	}
 
+	/** Tells of the event on the document; the stand-in holds no actions started by events, so it is logged. */
+	public void performEvent( Document document, Object event ) {
+		application.log( "event " + event.getClass().getSimpleName() + " on " + document.createDocumentLink() );
+	}
+
 	/** Runs every due planned execution once; returns how many ran. */
 	public synchronized int runDue() throws Exception {
 		Query query = new Query();

@@ -64,6 +64,14 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	}
 
 	/** The point in time as a date, as the project's code reads it. */
+	/**
+	 * The time as the user types it: with dateOnly the day, "dd.MM.yyyy", else with the time of day,
+	 * "dd.MM.yyyy HH:mm". The host's further choices of form change nothing here.
+	 */
+	public String getManualDateTimeString( boolean dateOnly, boolean form, boolean option ) {
+		return new java.text.SimpleDateFormat( dateOnly ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm" ).format( getDate() );
+	}
+
 	public Date getTime() {
 		return new Date( time );
 	}
@@ -99,6 +107,13 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	@Override
 	public int compareTo( DateTime other ) {
 		return Long.compare( time, other.time );
+	}
+
+	/** The start of this time's day. */
+	public DateTime dateOnly() {
+		DateTime day = new DateTime( this );
+		day.setMidnight( false );
+		return day;
 	}
 
 	/** The calendar days from this day to the other's day, negative when the other lies before. */
