@@ -83,6 +83,12 @@ public class Document {
 		setValue( field, new Value( highest + 1 ) );
 	}
 
+	/** Removes all values and their field properties, to fill the document anew. */
+	public void clear() {
+		values.clear();
+		fieldProperties.clear();
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}
@@ -546,6 +552,10 @@ public class Document {
 	/** A property of one field of the document, e.g. its caption. */
 	public void setProperty( String name, Value value ) {
 		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String name, int value ) {
+		properties.put( name, String.valueOf( value ) );
 	}
 
 	public void setProperty( String field, String name, Object value ) {

@@ -25,6 +25,10 @@ public class TravelUtils {
 	/** Billing type (BillingType of projects and travels): travel costs billed as they were spent. */
 	public static final String BILLING_ACCORDING_EFFORT = "According to effort";
 	/** Billing type: travel costs are not billed. */
+	/** Billing type of a travel billed individually, by its BillAmount. */
+	public static final String BILLING_INDIVIDUAL = "Individual";
+
+	/** Billing type of a travel that is not billed. */
 	public static final String BILLING_NONE = "None";
 
 	/**

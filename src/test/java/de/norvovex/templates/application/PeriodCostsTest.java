@@ -17,7 +17,7 @@ class PeriodCostsTest {
 	@Test
 	void amountIsSharedOutByPercentage() throws Exception {
 		Application application = TestServer.application();
-		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XC" );
+		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XO" );
 		long before = System.currentTimeMillis();
 		Document costs = application.createDocument( "PeriodCosts" );
 		assertTrue( costs.dateTimeValue( "DateBegin" ).getDate().getTime() >= before );
