@@ -128,6 +128,13 @@ public class Document {
 		return value == null ? Value.STRING : value.getType();
 	}
 
+	/** New or Saved take the values as entered; whether it is stored the datastore tells. */
+	public void setChangeState( ChangeState state ) {
+		if( !state.needSave() ) {
+			setUnchanged();
+		}
+	}
+
 	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
 	public void setDatastore( Datastore datastore ) {
 	}

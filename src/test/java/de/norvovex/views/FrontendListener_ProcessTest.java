@@ -1,0 +1,72 @@
+package de.norvovex.views;
+
+import static de.norvovex.views.ViewTests.act;
+import static de.norvovex.views.ViewTests.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.View;
+
+import de.norvovex.projectile.TestServer;
+import de.norvovex.views.job.SplitJob;
+
+import org.junit.jupiter.api.Test;
+
+class FrontendListener_ProcessTest {
+
+	private static Document process( Application application, Document... jobs ) throws Exception {
+		Document process = saved( application, "Process", "Name", "process" );
+		for( Document job : jobs ) {
+			process.collectionValue( "Jobs" ).add( job.createDocumentLink() );
+		}
+		process.save();
+		return process;
+	}
+
+	/** Closing a process closes each of its jobs: no time left, fully done, not free. */
+	@Test
+	void closingClosesAllJobs() throws Exception {
+		Application application = TestServer.application();
+		Document first = saved( application, "Job", "Name", "a", "Free", true, "State", 20.0 );
+		Document second = saved( application, "Job", "Name", "b", "TimeToCompletion", 8.0 );
+
+		act( process( application, first, second ), "close" );
+
+		for( Document job : new Document[] { first, second } ) {
+			Document stored = application.getDocument( job.createDocumentLink() );
+			assertEquals( 100.0, stored.doubleValue( "State" ) );
+			assertEquals( 0.0, stored.doubleValue( "TimeToCompletion" ) );
+			assertFalse( stored.booleanValue( "Free" ) );
+			assertFalse( stored.getValue( "Closed" ).isNull() );
+		}
+	}
+
+	/** The estimated time of every job becomes its target time. */
+	@Test
+	void estimatedTimeBecomesTargetTime() throws Exception {
+		Application application = TestServer.application();
+		Document job = saved( application, "Job", "Name", "a", "EstimatedTime", 12.0 );
+
+		act( process( application, job ), "CopyEstimatedTimeToTargetTime" );
+
+		assertEquals( 12.0, application.getDocument( job.createDocumentLink() ).doubleValue( "TargetTime" ) );
+	}
+
+	/** The split view opens on the first job; closing it shows the process anew. */
+	@Test
+	void splitViewOpensOnFirstJobAndRefreshesTheProcess() throws Exception {
+		Application application = TestServer.application();
+		Document job = saved( application, "Job", "Name", "a" );
+		View view = act( process( application, job ), "EditProcess_NoCapacity" );
+
+		View split = application.getCurrentView();
+		assertTrue( split instanceof SplitJob );
+		assertTrue( job.equalKeys( split.getDocument() ) );
+		int before = view.getRedisplays();
+		split.close();
+		assertEquals( before + 1, view.getRedisplays() );
+	}
+}
