@@ -22,6 +22,10 @@ public class DocumentField {
 		return name;
 	}
 
+	public Map<String, Value> getProperties() {
+		return properties;
+	}
+
 	/** The property, null when the field has none. */
 	public Value getProperty( String property ) {
 		return properties.get( property );

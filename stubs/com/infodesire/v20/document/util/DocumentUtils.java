@@ -1,0 +1,26 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: checks on documents' fields.
+package com.infodesire.v20.document.util;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+
+import java.util.Map;
+
+public final class DocumentUtils {
+
+	private DocumentUtils() {
+	}
+
+	/**
+	 * Whether the item may be added to the collection of the document's field at the index: not
+	 * when the collection holds it already, unless duplicates are allowed.
+	 */
+	public static CollectionReturnCode checkAdd( ValueList collection, Document document, int index, Value item,
+			boolean allowDuplicates, Map<String, Value> properties ) {
+		if( !allowDuplicates && collection.contains( item ) ) {
+			return CollectionReturnCode.DUPLICATE;
+		}
+		return CollectionReturnCode.OK;
+	}
+}
