@@ -19,6 +19,7 @@ import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.log.LogMessage;
 import com.infodesire.v20.util.BaseException;
 import com.infodesire.v20.util.Log;
+import com.infodesire.v20.locale.LocalizedString;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -29,9 +30,9 @@ import java.util.Map;
 public class View {
 
 	protected final Application application;
-	private Document document;
+	protected Document document;
 	private String caption;
-	private Object actionListener;
+	protected ExtendedActionListener actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
@@ -45,6 +46,7 @@ public class View {
 
 	public View( Application application ) {
 		this.application = application;
+		this.document = new Document( application, getClass().getSimpleName() );
 	}
 
 	/** A view the front end addresses by the reference. */
@@ -118,6 +120,11 @@ public class View {
 		return component;
 	}
 
+	/** The listener the view's actions go to; null when they go to its template's. */
+	public ExtendedActionListener getActionListener() {
+		return actionListener;
+	}
+
 	public String getCaption() {
 		return caption;
 	}
@@ -150,6 +157,11 @@ public class View {
 	/** The view's document; the stand-in makes an empty one when it has none, asked to or not. */
 	public Document getDocument( boolean create ) {
 		return getDocument();
+	}
+
+	/** The component of the name on the tab (null: the view itself). */
+	public ViewComponent getFromTab( String tab, String name ) {
+		return get( name );
 	}
 
 	/** How often the view was redrawn. */
@@ -185,6 +197,10 @@ public class View {
 
 	public void redisplay() {
 		redisplays++;
+	}
+
+	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
+	public void reloadColumnConfiguration( String field ) {
 	}
 
 	/** The listener the view's actions go to instead of its template's. */
@@ -253,6 +269,10 @@ public class View {
 
 	public void showInfo( String group, String message ) {
 		showDialog( new ViewDialog( (byte) 1, getApplication().getCaption( group, message ), null ) );
+	}
+
+	public void showInfo( LocalizedString message ) {
+		showInfo( message.toString( getApplication() ) );
 	}
 
 	/** Shows the log's messages in a dialog, one a line. */
