@@ -98,8 +98,17 @@ public class Document {
 		return 4;
 	}
 
+	public String getDatastoreName() {
+		return getDatastore().getName();
+	}
+
 	public Datastore getDatastore() {
 		return application.getDefaultDatastore();
+	}
+
+	/** The names of the document's fields. */
+	public List<String> getFieldNames() {
+		return names();
 	}
 
 	public Application getApplication() {
@@ -155,6 +164,13 @@ public class Document {
 	public byte getType( String name ) {
 		Value value = values.get( name );
 		return value == null ? Value.STRING : value.getType();
+	}
+
+	/** New or Saved take the values as entered; whether it is stored the datastore tells. */
+	public void setChangeState( ChangeState state ) {
+		if( !state.needSave() ) {
+			setUnchanged();
+		}
 	}
 
 	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
@@ -366,6 +382,11 @@ public class Document {
 		addValue( name, type );
 	}
 
+	/** A link to this document in the host's full-key form; the stand-in has only the one form. */
+	public DocumentLink createNonStandardLink() {
+		return createDocumentLink();
+	}
+
 	/** A link to this document; a document not stored yet gets its id here. */
 	public DocumentLink createDocumentLink() {
 		if( id == null ) {
@@ -480,6 +501,11 @@ public class Document {
 		return names().iterator();
 	}
 
+	/** The value of the field at the index as a view shows it; the stand-in computes no display values. */
+	public Value getValueForView( int index, boolean computed ) {
+		return getValue( index );
+	}
+
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );
@@ -533,6 +559,24 @@ public class Document {
 	/** The document's property of the name, or the default when it is not set. */
 	public String getPropertyString( String name, String defaultValue ) {
 		return properties.getOrDefault( name, defaultValue );
+	}
+
+	/** Whether the field at the index may be edited: its Enabled property, true when not set. */
+	public boolean isEnabled( int index ) {
+		Value enabled = getProperty( index, "Enabled" );
+		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Takes the property away from the field at the index; an index of no field changes nothing. */
+	public void removeProperty( int index, String name ) {
+		if( index >= 0 ) {
+			fieldProperties.remove( names().get( index ) + "." + name );
+		}
+	}
+
+	/** Takes the document's property away. */
+	public void removeProperty( String name ) {
+		properties.remove( name );
 	}
 
 	public void setProperty( String name, String value ) {
@@ -609,6 +653,13 @@ public class Document {
 
 	public void setValidity( DocumentValidity validity ) {
 		this.validity = validity;
+	}
+
+	/** With state 1 the document counts as stored and unchanged; the stand-in knows the other states from the datastore. */
+	public void setState( byte state ) {
+		if( state == 1 ) {
+			setUnchanged();
+		}
 	}
 
 	public void setUnchanged() {
