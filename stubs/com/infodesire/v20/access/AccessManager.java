@@ -63,6 +63,11 @@ public class AccessManager {
 		return users.size() == 0 ? null : new User( users.get( 0 ) );
 	}
 
+	/** Removes the client's group of the name, if it has one. */
+	public synchronized void removeGroup( String clientId, String name ) {
+		groups.getOrDefault( clientId, new LinkedHashMap<>() ).remove( name );
+	}
+
 	/** Lets the user of the client log in or not. */
 	public synchronized void setUserActive( String clientId, String userName, boolean active ) throws DatastoreException {
 		if( active ) {

@@ -1,6 +1,8 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.AccessUtils;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
@@ -11,11 +13,16 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
 
+import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
+
+import java.util.Hashtable;
+import java.util.Set;
 
 /**
  * A project document and the access groups of its managers and its team.
@@ -24,6 +31,105 @@ public class Project extends BusinessObjectImpl {
 
   public Project( Document bobData ){
     super( bobData );
+  }
+
+  /** Adds the employee to the project's team (ProjectTeam) unless it is in it; with save the project is saved. */
+  public void addTeamMember( DocumentLink employee, boolean save ){
+    ValueList team = bobData.collectionValue( "ProjectTeam" );
+    if( employee == null || team.contains( new Value( employee ) ) ){
+      return;
+    }
+    team.add( new Value( employee ) );
+    bobData.setValue( "ProjectTeam", team );
+    if( save ){
+      try{
+        bobData.save( true );
+      }
+      catch( DatastoreException | ApplicationException ex ){
+        bobData.getApplication().log( ex );
+      }
+    }
+  }
+
+  /**
+   * After a move in the hierarchy or a new number: the subprojects, at every level, get new numbers
+   * and, with changeTopProject, the top project (TopProject) of the project.
+   */
+  public void changeHierarchy( Document project, boolean changeTopProject ){
+    try{
+      DocumentLink top = new DocumentLink( new Project( project ).getTopProject() );
+      for( Document subproject : new Project( project ).getSubprojects( true, false ) ){
+        if( changeTopProject ){
+          subproject.setValue( "TopProject", top );
+        }
+        subproject.autoNumber( "Number" );
+        subproject.save( true );
+      }
+    }
+    catch( DatastoreException | AccessException | ApplicationException ex ){
+      project.getApplication().log( ex );
+    }
+  }
+
+  /**
+   * Keeps in the project's team only its managers, the employees of its jobs and the team members of
+   * its subprojects; a changed team is saved.
+   */
+  public static void cleanupProjectTeam( Document project ){
+    Project projectUtil = new Project( project );
+    ValueList keep = new ValueList( project.collectionValue( "ProjectManagers" ) );
+    for( Document job : projectUtil.getJobs( true, false ) ){
+      keep.add( job.getValue( "Employee" ) );
+    }
+    try{
+      for( Document subproject : projectUtil.getSubprojects( true, false ) ){
+        keep.addAll( subproject.collectionValue( "ProjectTeam" ) );
+      }
+      ValueList team = project.collectionValue( "ProjectTeam" );
+      ValueList kept = new ValueList();
+      for( Value member : team ){
+        if( keep.contains( member ) ){
+          kept.add( member );
+        }
+      }
+      if( kept.size() != team.size() ){
+        project.setValue( "ProjectTeam", kept );
+        project.save( true );
+      }
+    }
+    catch( DatastoreException | AccessException | ApplicationException ex ){
+      project.getApplication().log( ex );
+    }
+  }
+
+  /**
+   * Fills the project's access groups with the users of its managers (manager group) and of its team
+   * and managers (team group); the groups of the old and the new parent are filled anew as well.
+   */
+  public void generateAccessGroups( DocumentLink oldParent, DocumentLink newParent, boolean parents ) throws DatastoreException{
+    AccessManager accessManager = application.getAccessManager();
+    String clientId = application.getClientId();
+    Set<Integer> managers = AccessUtils.assureGroup( accessManager, clientId, getProjectManagerGroupName() ).getUsers();
+    Set<Integer> team = AccessUtils.assureGroup( accessManager, clientId, getProjectTeamGroupName() ).getUsers();
+    managers.clear();
+    team.clear();
+    for( Value manager : bobData.collectionValue( "ProjectManagers" ) ){
+      managers.addAll( users( manager ) );
+      team.addAll( users( manager ) );
+    }
+    for( Value member : bobData.collectionValue( "ProjectTeam" ) ){
+      team.addAll( users( member ) );
+    }
+    for( DocumentLink parent : new DocumentLink[] { oldParent, newParent } ){
+      if( parents && parent != null ){
+        try{
+          new Project( application.getDocument( parent ) ).generateAccessGroups( null, null, false );
+        }
+        catch( AccessException ex ){
+          application.log( ex );
+        }
+      }
+    }
   }
 
   /**
@@ -145,6 +251,16 @@ public class Project extends BusinessObjectImpl {
     }
   }
 
+  /** The level of the project in its hierarchy: 1 for a top project, one more for each parent above. */
+  public int getProjectLevel(){
+    int level = 1;
+    Set<String> seen = new java.util.HashSet<>();
+    for( Document parent = getParent( false ); parent != null && seen.add( parent.getId() ); parent = new Project( parent ).getParent( false ) ){
+      level++;
+    }
+    return level;
+  }
+
   /** The access group of the project's managers, named after the project. */
   public String getProjectManagerGroupName(){
     return "ProjectManagers_" + bobData.getId();
@@ -157,6 +273,39 @@ public class Project extends BusinessObjectImpl {
       top = top.followLink( "ParentProject", false );
     }
     return top;
+  }
+
+  /** As getTopProject(); null when a project on the way can't be read. */
+  public Document getTopProject( boolean accessControl ){
+    try{
+      Document top = bobData;
+      while( !top.getValue( "ParentProject" ).isNull() ){
+        top = top.followLink( "ParentProject", accessControl );
+      }
+      return top;
+    }
+    catch( DataNotFoundException | AccessException ex ){
+      application.log( ex );
+      return null;
+    }
+  }
+
+  /**
+   * The time booked on the project's jobs (with deep those of the subprojects too) and the balance,
+   * their estimated time (EstimatedTime) not booked yet.
+   */
+  public Status getTime( boolean deep, boolean accessControl, Hashtable cache, boolean flag ){
+    double booked = 0;
+    double estimated = 0;
+    for( Document job : getJobs( deep, accessControl ) ){
+      estimated += job.doubleValue( "EstimatedTime" );
+      Query query = Query.create( accessControl, DocumentType.TIME_TRACKING );
+      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+      for( Document time : application.perform( query ) ){
+        booked += time.doubleValue( "Time" );
+      }
+    }
+    return new Status( booked, estimated - booked );
   }
 
   /** The access group of the project's team, named after the project. */
@@ -187,6 +336,32 @@ public class Project extends BusinessObjectImpl {
     return subprojects;
   }
 
+  /** Removes the project's access groups (of its managers and its team). */
+  public static void removeRightsGroups( Document project ){
+    Project projectUtil = new Project( project );
+    AccessManager accessManager = project.getApplication().getAccessManager();
+    accessManager.removeGroup( project.getClientId(), projectUtil.getProjectManagerGroupName() );
+    accessManager.removeGroup( project.getClientId(), projectUtil.getProjectTeamGroupName() );
+  }
+
+  /** Hands the project's priority (Priority) down to its subprojects, at every level. */
+  public void setPriority(){
+    try{
+      for( Document subproject : getSubprojects( true, false ) ){
+        subproject.setValue( "Priority", bobData.getValue( "Priority" ) );
+        subproject.save( true );
+      }
+    }
+    catch( DatastoreException | AccessException | ApplicationException ex ){
+      application.log( ex );
+    }
+  }
+
+  /** As updateAssessmentData of the project's link. */
+  public static void updateAssessmentData( Document project, Application application ) throws DatastoreException, ApplicationException{
+    updateAssessmentData( project.createDocumentLink(), application );
+  }
+
   /**
    * Recalculates the assessment data of the linked project: saving it makes it compute them anew.
    * A project the user may not read is refused with an ApplicationException.
@@ -198,6 +373,17 @@ public class Project extends BusinessObjectImpl {
     catch( AccessException ex ){
       throw new ApplicationException( "No access to " + project, ex );
     }
+  }
+
+  /** The ids of the users of the employee (User documents linking it). */
+  private Set<Integer> users( Value employee ){
+    Set<Integer> ids = new java.util.HashSet<>();
+    Query query = Query.create( false, "User" );
+    query.add( Query.exp( "Employee", "=", employee ) );
+    for( Document user : application.perform( query ) ){
+      ids.add( Integer.valueOf( user.getId() ) );
+    }
+    return ids;
   }
 
   /** The first document of the type whose owner field links the owner and whose link field leads to the key; null if none. */
