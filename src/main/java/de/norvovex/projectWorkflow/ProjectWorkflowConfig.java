@@ -12,6 +12,12 @@ public interface ProjectWorkflowConfig {
 	/** The project states (values of a project's Active field) that count as active. */
 	Collection<Value> getActiveStates();
 
+	/** Whether a project may go back to a passive state though time is booked on it. */
+	boolean getAllowBackToPassive();
+
+	/** The project states (values of a project's Active field) of planning, before it is active. */
+	Collection<Value> getDesignStates();
+
 	/** The project states (values of a project's Active field) that count as passive. */
 	Collection<Value> getPassiveStates();
 }

@@ -1,10 +1,14 @@
 package de.norvovex.pmkernel.util;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FiguresManager;
@@ -12,6 +16,7 @@ import com.infodesire.v20.figures.Result;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.gui.View;
 
+import de.norvovex.modules.profitFields.ProjectProfitFields;
 import de.norvovex.pmkernel.ProjectActivity;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
@@ -34,6 +39,23 @@ public class ProjectUtils {
         if( view != null ) {
             view.redisplay();
         }
+    }
+
+    /**
+     * Starts the state history of a new project where its template keeps one (StateHistoryEntries): a
+     * ProjectStateHistory of its state (Active) now, which becomes its most recent one.
+     */
+    public static void createInitalProjectStateHistory( Document project ) throws DatastoreException {
+        if( !project.getApplication().getTemplate( "Project" ).hasValue( "StateHistoryEntries" ) ) {
+            return;
+        }
+        Document history = new Document( project.getApplication(), "ProjectStateHistory" );
+        history.setValue( "Project", project.createDocumentLink() );
+        history.setValue( "State", project.getValue( "Active" ) );
+        history.setValue( "Date", project.getApplication().now() );
+        history.save();
+        project.collectionValue( "StateHistoryEntries" ).add( new Value( history.createDocumentLink() ) );
+        project.setValue( "MostRecentProjectStateHistory", history.createDocumentLink() );
     }
 
     /**
@@ -86,6 +108,48 @@ public class ProjectUtils {
     public static void inheritExternalFlag( Document project, View view ) throws DatastoreException {
         handDown( project, true, "External" );
         view.redisplay();
+    }
+
+    /** The named fields of the project go to all its subprojects, down the tree. */
+    public static void inheritParticularFields( Document project, ValueList fieldNames ) throws DatastoreException {
+        String[] fields = new String[fieldNames.size()];
+        for( int i = 0; i < fields.length; i++ ) {
+            fields[i] = fieldNames.get( i ).stringValue();
+        }
+        handDown( project, false, fields );
+    }
+
+    /**
+     * Presets the project's field from its financial document, the customer of its client (Client):
+     * the customer's value, where it has one.
+     */
+    public static void presetFieldFromFinancialDocument( Document project, String field ) {
+        DocumentLink client = project.documentLinkValue( "Client" );
+        if( client == null ) {
+            return;
+        }
+        try {
+            Document customer = project.getApplication().getDocument( client );
+            if( customer.hasValue( field ) ) {
+                project.setValue( field, customer.getValue( field ) );
+            }
+        } catch( DatastoreException | AccessException ex ) {
+            project.getApplication().log( ex );
+        }
+    }
+
+    /** Computes the project's profit fields and figures anew. */
+    public static void recalculate( Document project ) throws ApplicationException {
+        ProjectProfitFields.recalculate( project );
+        project.recalculateFigures( null, false, true );
+    }
+
+    /**
+     * The tailoring values follow the project's complexity; the tailoring document's template computes
+     * them when it is saved, so it is saved anew.
+     */
+    public static void setTailoringData( Document tailoring ) throws DatastoreException, ApplicationException {
+        tailoring.save( true );
     }
 
     /**
