@@ -12,11 +12,15 @@ public interface ProjectWorkflowConfig {
 	/** The project states (values of a project's Active field) that count as active. */
 	Collection<Value> getActiveStates();
 
-	/** Whether a project may go back to a passive state though time is booked on it. */
-	boolean getAllowBackToPassive();
+	/** Whether a project may go back to a passive state though time is booked on it; not by default. */
+	default boolean getAllowBackToPassive() {
+		return false;
+	}
 
-	/** The project states (values of a project's Active field) of planning, before it is active. */
-	Collection<Value> getDesignStates();
+	/** The project states (values of a project's Active field) of planning, before it is active; none by default. */
+	default Collection<Value> getDesignStates() {
+		return new java.util.ArrayList<>();
+	}
 
 	/** The project states (values of a project's Active field) that count as passive. */
 	Collection<Value> getPassiveStates();
