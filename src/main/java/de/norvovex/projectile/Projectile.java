@@ -121,6 +121,7 @@ public interface Projectile extends Component {
 	 */
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
+
 	/** Removes the user of the employee from the rights store (its "User" documents). */
 	void removeUser( Document employee ) throws DatastoreException;
 
