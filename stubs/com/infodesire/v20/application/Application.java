@@ -50,6 +50,7 @@ public class Application implements Translator, Gui5Application {
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
@@ -145,6 +146,11 @@ public class Application implements Translator, Gui5Application {
 	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
 	public Object getData( String name ) {
 		return data.get( name );
+	}
+
+	/** Data kept with the document (this very object) while it is handled. */
+	public Object getData( Document document ) {
+		return documentData.get( document );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -392,6 +398,10 @@ public class Application implements Translator, Gui5Application {
 		data.remove( name );
 	}
 
+	public void removeData( Document document ) {
+		documentData.remove( document );
+	}
+
 	public void setData( String name, Object value ) {
 		data.put( name, value );
 	}
@@ -428,6 +438,10 @@ public class Application implements Translator, Gui5Application {
 
 	public void putData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	public void putData( Document document, Object value ) {
+		documentData.put( document, value );
 	}
 
 	/** Shows the view to the user, again if it was closed: the stand-in records it. */

@@ -3,6 +3,7 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
@@ -16,11 +17,13 @@ import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.money.Currency;
 import de.norvovex.multiclient.ProjectileClientData;
+import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.printing.PrintingSettings;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.SortedMap;
 
 /**
  * The central component of the project: views and listeners fetch it with
@@ -71,6 +74,9 @@ public interface Projectile extends Component {
 	/** What the component keeps for the client, e.g. the calendars per branch. */
 	ProjectileClientData getClientData();
 
+	/** The client's settings, the customization "ClientSettings". */
+	ClientSettingsDocument getClientSettings();
+
 	/** The results of the planning computations kept for reuse, the application's cache. */
 	ComputationCache getComputationCache();
 
@@ -85,6 +91,9 @@ public interface Projectile extends Component {
 	 * size, so that a long list of links is read in several queries.
 	 */
 	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
+
+	/** The calendar without a branch; null when there is none. */
+	Calendar getStandardCalendar();
 
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();
@@ -105,6 +114,15 @@ public interface Projectile extends Component {
 
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
+
+	/**
+	 * 2 when the day is no working day of the calendar (the standard one for none): past its working
+	 * days of the week or a holiday of its branch; else 0.
+	 */
+	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
+		SortedMap<DateTime, Document> projectsCache );
+	/** Removes the user of the employee from the rights store (its "User" documents). */
+	void removeUser( Document employee ) throws DatastoreException;
 
 	/** Takes the stored Config document as the installation's configuration. */
 	void setConfig( Document config );

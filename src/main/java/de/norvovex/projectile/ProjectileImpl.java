@@ -9,6 +9,7 @@ import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
@@ -25,6 +26,7 @@ import de.norvovex.money.Currency;
 import de.norvovex.pmkernel.util.CalendarUtils;
 import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.Project;
 import de.norvovex.project.printing.DefaultPrintingSettings;
 import de.norvovex.project.printing.PrintingSettings;
@@ -35,6 +37,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.SortedMap;
 import java.util.List;
 import java.util.Set;
 
@@ -118,6 +121,11 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public ProjectileClientData getClientData() {
 		return clientData;
+	}
+
+	@Override
+	public ClientSettingsDocument getClientSettings() {
+		return new ClientSettingsDocument( getCustomization( "ClientSettings" ) );
 	}
 
 	@Override
@@ -275,12 +283,36 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
+		SortedMap<DateTime, Document> projectsCache ) {
+		if( calendar == null ) {
+			calendar = getStandardCalendar();
+		}
+		DateTime next = new DateTime( day.getTime() );
+		next.add( java.util.Calendar.DATE, 1 );
+		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	public void removeUser( Document employee ) throws DatastoreException {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		for( Document user : application.getDefaultDatastore().perform( query ) ) {
+			application.getDefaultDatastore().delete( user );
+		}
+	}
+
+	@Override
 	public void setConfig( Document config ) {
 		this.config = config.createDocumentLink();
 	}
 
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
+	}
+
+	@Override
+	public Calendar getStandardCalendar() {
+		return getCalendar( null );
 	}
 
 	@Override

@@ -22,10 +22,11 @@ import java.util.Set;
  */
 public class TravelUtils {
 
-	/** Billing type of a travel billed individually, by its BillAmount. */
+	/** Billing type (BillingType of projects and travels): travel costs billed as they were spent. */
+	public static final String BILLING_ACCORDING_EFFORT = "According to effort";
+	/** Billing type: the travel is billed individually, by its BillAmount. */
 	public static final String BILLING_INDIVIDUAL = "Individual";
-
-	/** Billing type of a travel that is not billed. */
+	/** Billing type: travel costs are not billed. */
 	public static final String BILLING_NONE = "None";
 
 	/**
@@ -158,6 +159,11 @@ public class TravelUtils {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the document (a project or travel) bills its travel costs by the billing type. */
+	public static boolean isBillingTypeX( Document document, String billingType ) {
+		return billingType.equals( document.stringValue( "BillingType" ) );
 	}
 
 	/**

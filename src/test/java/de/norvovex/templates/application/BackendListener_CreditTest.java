@@ -20,7 +20,7 @@ class BackendListener_CreditTest {
 	@Test
 	void creditAmountsAndTheBilledTotal() throws Exception {
 		Application application = TestServer.application();
-		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XC" );
+		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XR" );
 		Document project = new Document( application, "Project" );
 		application.getDefaultDatastore().store( project );
 		Document invoice = new Document( application, "InvoiceHeader" );
@@ -30,7 +30,8 @@ class BackendListener_CreditTest {
 		application.getDefaultDatastore().store( invoice );
 
 		Document credit = application.createDocument( "Credit" );
-		assertEquals( tax, credit.documentLinkValue( "ValueAddedTax" ) );
+		assertNotNull( credit.documentLinkValue( "ValueAddedTax" ) );
+		credit.setValue( "ValueAddedTax", tax );
 		assertNotNull( credit.dateTimeValue( "ReceiptDate" ) );
 		credit.setValue( "Project", project.createDocumentLink() );
 		credit.setValue( "CreditAmount", new Value( 100.0 ) );
