@@ -141,6 +141,11 @@ public class Document {
 		return application.getCaption( "Document", type );
 	}
 
+	/** The template of the document's type. */
+	public com.infodesire.v20.document.template.DocumentTemplate getTemplate() {
+		return application.getTemplate( type );
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -560,6 +565,14 @@ public class Document {
 		return validity;
 	}
 
+	/** The document's validity; with create, an empty one (OK) is made when it has none. */
+	public DocumentValidity getValidity( boolean create ) {
+		if( validity == null && create ) {
+			validity = new DocumentValidity( this );
+		}
+		return validity;
+	}
+
 	public void setValidity( DocumentValidity validity ) {
 		this.validity = validity;
 	}
@@ -583,6 +596,15 @@ public class Document {
 
 	public boolean isKey( String field ) {
 		return isKey( getIndex( field ) );
+	}
+
+	/** Whether the field at the index is shown: it exists and its property "Visible" isn't "0" or "false". */
+	public boolean isVisible( int index, boolean inList, boolean forUser ) {
+		if( index < 0 ) {
+			return false;
+		}
+		Value visible = getProperty( index, "Visible" );
+		return visible == null || !( "0".equals( visible.stringValue() ) || "false".equals( visible.stringValue() ) );
 	}
 
 	/** Whether the document's validity holds no error. */
@@ -649,6 +671,11 @@ public class Document {
 
 	/** Sets the field to the list. */
 	public void set( String name, ValueList value ) {
+		setValue( name, value );
+	}
+
+	/** Sets the field to the value. */
+	public void set( String name, Value value ) {
 		setValue( name, value );
 	}
 

@@ -281,4 +281,13 @@ public class View {
 	public void showMessage( String message ) {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
 	}
+
+	/** A warning shown to the user. */
+	public void showWarning( String message ) {
+		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
+	public void showWarning( LocalizedString message ) {
+		showWarning( message.toString( getApplication() ) );
+	}
 }

@@ -7,6 +7,8 @@ import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.locale.LocalizedString;
 
+import de.norvovex.modules.multiCurrency.MultiCurrency;
+
 /**
  * Amounts kept in the currency of their project (module "MultiCurrency2").
  */
@@ -42,4 +44,15 @@ public final class MultiCurrencyUtils {
 	private static Value currency( Document document, DocumentLink project ) throws DataNotFoundException {
 		return project == null ? new Value() : document.getApplication().load( project ).getValue( "ProjectCurrency" );
 	}
+	/**
+	 * With the module, the document's local amounts are kept in its project's currency: its
+	 * LocalCurrency becomes the project's ProjectCurrency and the local amount is recalculated.
+	 */
+	public static void recalculate( Document document ) throws Exception {
+		if( document.getApplication().hasModule( "MultiCurrency2" ) && document.documentLinkValue( "Project" ) != null ) {
+			document.setValue( "LocalCurrency", currency( document, document.documentLinkValue( "Project" ) ) );
+			MultiCurrency.getInstance( document.getApplication() ).recalculate( document, false );
+		}
+	}
+
 }
