@@ -56,10 +56,14 @@ class UtilizationChartModelsTest {
 		save( application, "Calendar", "Filiale", "Utilization", "WorkingHoursDay", 8.0 );
 		Document contract = save( application, "EmployeeContract", "ContractBegin", day( 1 ), "ContractEnd", day( 30 ),
 			"WorkTime", 100.0 );
-		Document employee = save( application, "Employee", "Filiale", "Utilization", "WorkTime", 100.0, "Active", true );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( "Utilization" ) );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		employee.setValue( "Active", new Value( true ) );
 		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
-		employee.save();
+		// stored behind the employee listener's licence check
+		application.getDefaultDatastore().store( employee );
 		Document top = save( application, "Project", "Active", "Active" );
 		Document sub = save( application, "Project", "Active", "Passive", "ParentProject", top );
 		Document closed = save( application, "Project", "Active", "ClosedLive" );

@@ -45,7 +45,8 @@ class UtilizationChartModelTest {
 		employee.setValue( "Active", new Value( true ) );
 		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
-		employee.save();
+		// stored behind the employee listener's licence check
+		application.getDefaultDatastore().store( employee );
 		return new EmployeeDocument( employee );
 	}
 
