@@ -14,6 +14,7 @@ import java.util.Map;
 public class AccessManager {
 
 	private final Map<String, Map<String, Group>> groups = new LinkedHashMap<>();
+	private final java.util.Set<String> inactiveUsers = new java.util.HashSet<>();
 	private int lastGroupId;
 
 	/** The document's rights; with create, a document without rights gets empty ones. */
@@ -51,6 +52,15 @@ public class AccessManager {
 			return new User( Server.getServer().getApplication().getDocument( new DocumentLink( "User", String.valueOf( id ) ) ) );
 		} catch( DatastoreException | AccessException ex ) {
 			return null;
+		}
+	}
+
+	/** Lets the user of the client log in or not. */
+	public synchronized void setUserActive( String clientId, String userName, boolean active ) throws DatastoreException {
+		if( active ) {
+			inactiveUsers.remove( clientId + "/" + userName );
+		} else {
+			inactiveUsers.add( clientId + "/" + userName );
 		}
 	}
 }
