@@ -1,0 +1,56 @@
+package de.norvovex.figures.job;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.common.constants.TimeInterval;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.BasicParam;
+import com.infodesire.v20.figures.constants.FigureRange;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class CostTrackedJobTest {
+
+	private static Document save( Application application, String type, Object... fields ) throws Exception {
+		Document document = application.createDocument( type );
+		for( int i = 0; i < fields.length; i += 2 ) {
+			Object value = fields[i + 1];
+			document.setValue( (String) fields[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+				: value instanceof DateTime ? new Value( (DateTime) value )
+				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
+		}
+		document.save();
+		return document;
+	}
+
+	/** The tracked cost of a job prices its tracked hours of the period with the occupation's internal price; the total all of them. */
+	@Test
+	void trackedHoursArePricedWithTheInternalPrice() throws Exception {
+		Application application = TestServer.application();
+		FiguresManager figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		figures.register( new CostTrackedJob() );
+		save( application, "Calendar", "Filiale", "CostTracked", "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
+		Document occupation = save( application, "Occupation", "HourlyPriceInternal", 30, "HourlyPriceProduction", 45 );
+		Document employee = save( application, "Employee", "Filiale", "CostTracked" );
+		Document job = save( application, "Job", "Employee", employee, "Occupation", occupation, "EstimatedTime", 40,
+			"BeginDatePlanning", new DateTime( "2.3.2026", true ), "EndDatePlanning", new DateTime( "27.3.2026", true ) );
+		save( application, DocumentType.TIME_TRACKING_DONE, "Job", job, "Date", new DateTime( "3.3.2026", true ), "Time", 4 );
+		save( application, DocumentType.TIME_TRACKING_DONE, "Job", job, "Date", new DateTime( "24.3.2026", true ), "Time", 2 );
+
+		BasicParam firstWeeks = new BasicParam( job, FigureRange.PERIOD, TimeInterval.MONTHLY,
+			new DateTime( "1.3.2026", true ).getTime(), new DateTime( "15.3.2026", true ).getTime(), false );
+		assertEquals( 4 * 30.0, figures.getFigure( "0", CostTrackedJob.ID, firstWeeks, new FigureAgeDefinition( 0 ), true )
+			.getValue().getValue().doubleValue(), 1e-9 );
+		assertEquals( 6 * 30.0, figures.getFigure( "0", CostTrackedJob.ID, BasicParam.total( job, false ),
+			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
+	}
+}
