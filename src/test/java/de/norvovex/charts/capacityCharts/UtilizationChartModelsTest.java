@@ -56,7 +56,8 @@ class UtilizationChartModelsTest {
 		save( application, "Calendar", "Filiale", "Utilization", "WorkingHoursDay", 8.0 );
 		Document contract = save( application, "EmployeeContract", "ContractBegin", day( 1 ), "ContractEnd", day( 30 ),
 			"WorkTime", 100.0 );
-		Document employee = save( application, "Employee", "Filiale", "Utilization", "WorkTime", 100.0, "Active", true );
+		Document employee = save( application, "Employee", "Employee", "utilization", "Login", "utilization", "Name", "Utilization",
+			"Filiale", "Utilization", "WorkTime", 100.0 );
 		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
 		employee.save();

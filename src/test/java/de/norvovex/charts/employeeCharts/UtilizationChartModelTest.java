@@ -42,7 +42,9 @@ class UtilizationChartModelTest {
 		contract.save();
 		Document employee = application.createDocument( "Employee" );
 		employee.setValue( "Filiale", new Value( filiale ) );
-		employee.setValue( "Active", new Value( true ) );
+		employee.setValue( "Employee", new Value( filiale ) );
+		employee.setValue( "Login", new Value( filiale ) );
+		employee.setValue( "Name", new Value( filiale ) );
 		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
 		employee.save();

@@ -40,7 +40,8 @@ class CostTrackedJobTest {
 		figures.register( new CostTrackedJob() );
 		save( application, "Calendar", "Filiale", "CostTracked", "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
 		Document occupation = save( application, "Occupation", "HourlyPriceInternal", 30, "HourlyPriceProduction", 45 );
-		Document employee = save( application, "Employee", "Filiale", "CostTracked" );
+		Document employee = save( application, "Employee", "Employee", "costTracked", "Login", "costTracked", "Name", "CostTracked",
+			"Filiale", "CostTracked" );
 		Document job = save( application, "Job", "Employee", employee, "Occupation", occupation, "EstimatedTime", 40,
 			"BeginDatePlanning", new DateTime( "2.3.2026", true ), "EndDatePlanning", new DateTime( "27.3.2026", true ) );
 		save( application, DocumentType.TIME_TRACKING_DONE, "Job", job, "Date", new DateTime( "3.3.2026", true ), "Time", 4 );
