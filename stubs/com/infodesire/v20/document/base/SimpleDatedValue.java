@@ -2,11 +2,12 @@
 // taken.
 package com.infodesire.v20.document.base;
 
+import com.infodesire.v20.document.DatedValue;
 import com.infodesire.v20.document.Value;
 
 import java.util.Date;
 
-public class SimpleDatedValue {
+public class SimpleDatedValue implements DatedValue {
 
 	private final Value value;
 	private final Date date;
@@ -16,6 +17,23 @@ public class SimpleDatedValue {
 		this.date = date;
 	}
 
+	@Override
+	public Value getValue() {
+		return value;
+	}
+}
+
+public class SimpleDatedValue implements com.infodesire.v20.document.DatedValue {
+
+	private final Value value;
+	private final Date date;
+
+	public SimpleDatedValue( Value value, Date date ) {
+		this.value = value;
+		this.date = date;
+	}
+
+	@Override
 	public Value getValue() {
 		return value;
 	}
