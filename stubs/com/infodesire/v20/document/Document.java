@@ -475,13 +475,6 @@ public class Document {
 		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
 	}
 
-	/** As getLinkedValue, dated now; null at an empty link. The further arguments are the host's caches. */
-	public DatedValue getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached, Object linkCache,
-		Object documentCache, boolean useCache ) throws DataNotFoundException, AccessException {
-		Value value = getLinkedValue( transaction, path, accessControl, cached );
-		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
-	}
-
 	/** The names of the document's fields, in the order they were added. */
 	public java.util.Iterator<String> getNames() {
 		return names().iterator();

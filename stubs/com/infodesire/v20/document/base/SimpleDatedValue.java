@@ -22,19 +22,3 @@ public class SimpleDatedValue implements DatedValue {
 		return value;
 	}
 }
-
-public class SimpleDatedValue implements com.infodesire.v20.document.DatedValue {
-
-	private final Value value;
-	private final Date date;
-
-	public SimpleDatedValue( Value value, Date date ) {
-		this.value = value;
-		this.date = date;
-	}
-
-	@Override
-	public Value getValue() {
-		return value;
-	}
-}
