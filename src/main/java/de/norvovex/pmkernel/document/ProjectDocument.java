@@ -23,7 +23,7 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
      */
     @Override
     public boolean equals(Object other) {
-        return other instanceof ProjectDocument && document.getId() != null
+        return this == other || other instanceof ProjectDocument && document.getId() != null
                 && document.getId().equals(((ProjectDocument) other).document.getId());
     }
 
