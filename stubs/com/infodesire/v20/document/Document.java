@@ -156,6 +156,11 @@ public class Document {
 		return application.getCaption( "Document", type );
 	}
 
+	/** The template of the document's type. */
+	public com.infodesire.v20.document.template.DocumentTemplate getTemplate() {
+		return application.getTemplate( type );
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -501,11 +506,6 @@ public class Document {
 		return names().iterator();
 	}
 
-	/** The value of the field at the index as a view shows it; the stand-in computes no display values. */
-	public Value getValueForView( int index, boolean computed ) {
-		return getValue( index );
-	}
-
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );
@@ -651,6 +651,14 @@ public class Document {
 		return validity;
 	}
 
+	/** The document's validity; with create, an empty one (OK) is made when it has none. */
+	public DocumentValidity getValidity( boolean create ) {
+		if( validity == null && create ) {
+			validity = new DocumentValidity( this );
+		}
+		return validity;
+	}
+
 	public void setValidity( DocumentValidity validity ) {
 		this.validity = validity;
 	}
@@ -681,6 +689,15 @@ public class Document {
 
 	public boolean isKey( String field ) {
 		return isKey( getIndex( field ) );
+	}
+
+	/** Whether the field at the index is shown: it exists and its property "Visible" isn't "0" or "false". */
+	public boolean isVisible( int index, boolean inList, boolean forUser ) {
+		if( index < 0 ) {
+			return false;
+		}
+		Value visible = getProperty( index, "Visible" );
+		return visible == null || !( "0".equals( visible.stringValue() ) || "false".equals( visible.stringValue() ) );
 	}
 
 	/** Whether the document's validity holds no error. */

@@ -1,10 +1,9 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: checks on documents' fields.
+// Stand-in for the host framework (com.infodesire), which can't be had: helpers for documents.
 package com.infodesire.v20.document.util;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
-
 import java.util.Map;
 
 public final class DocumentUtils {
