@@ -6,6 +6,7 @@ import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
@@ -23,9 +24,59 @@ public class Job extends DirectProjectDependant {
     super( bobData );
   }
 
+  /**
+   * The job's process takes the sum of its jobs' EstimatedTime and is saved; a job without
+   * process changes nothing.
+   */
+  public static void calculateProcess( Document job ) throws DatastoreException, AccessException{
+    Document process = fetchProcessForJob( job );
+    if( process != null ){
+      recalculateProcess( process );
+      process.save( true );
+    }
+  }
+
+  /**
+   * A new process for the job: it takes the job's project, ProcessId and ProcessNumber, lists the
+   * job and is saved; the job gets the link to it and is saved.
+   */
+  public static Document createProcessForJob( Document job ) throws DatastoreException, AccessException{
+    Document process = job.getApplication().createDocument( "Process" );
+    for( String field : new String[]{ "Project", "ProcessId", "ProcessNumber", "EstimatedTime" } ){
+      if( job.hasValue( field ) ){
+        process.setValue( field, job.getValue( field ) );
+      }
+    }
+    process.collectionValue( "Jobs" ).add( job.createDocumentLink() );
+    process.save( true );
+    job.setValue( "Process", new Value( process.createDocumentLink() ) );
+    job.save( true );
+    return process;
+  }
+
+  /** The stored jobs that link to the process in their "Process" field. */
+  public static CollectionDocument fetchJobsForProcess( Document process ){
+    Query query = Query.create( false, "Job" );
+    query.add( "Process", "=", new Value( process.createDocumentLink() ) );
+    return process.getApplication().performQuery( query );
+  }
+
+  /** The job's process, null if the job has none. */
+  public static Document fetchProcessForJob( Document job ) throws DataNotFoundException, AccessException{
+    return job.getValue( "Process" ).isNull() ? null : job.followLink( "Process", false );
+  }
+
   /** The project document of the job, null if the job has none. */
   public Document getProject( boolean accessControl ) throws DataNotFoundException, AccessException{
     return bobData.followLink( "Project", accessControl );
+  }
+
+  /** Whether time was tracked on the job: a time bit of it with a Time above 0. */
+  public static boolean hasTrackedTime( Document job ){
+    Query query = Query.create( false, DocumentType.TIME_BIT );
+    query.add( "Job", "=", new Value( job.createDocumentLink() ) );
+    query.add( "Time", ">", new Value( 0.0 ) );
+    return job.getApplication().performQuery( query ).getDocumentCount() > 0;
   }
 
   /** Whether time was tracked on a job of the process: a time bit of it with a Time above 0. */
