@@ -17,6 +17,7 @@ public class SimpleDatedValue implements DatedValue {
 		this.date = date;
 	}
 
+	@Override
 	public Value getValue() {
 		return value;
 	}
