@@ -5,6 +5,11 @@ package de.norvovex.entity.entities;
  */
 public final class Employees {
 
+	/** Employee statuses the code names. */
+	public enum Status {
+		Abstract, Resource
+	}
+
 	private Employees() {
 	}
 
