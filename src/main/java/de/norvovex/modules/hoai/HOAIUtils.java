@@ -139,6 +139,23 @@ public class HOAIUtils {
         return getTypeOfProject( app, project ) != null;
     }
 
+    /** Whether the document is a project of a HOAI tree, or links through its Project field to one. */
+    public static boolean isHOAIProjectORLinkToProject( Document document ) {
+        Application app = document.getApplication();
+        if( "Project".equals( document.getType() ) ) {
+            return isHOAIProject( app, document );
+        }
+        if( !document.hasValue( "Project" ) || document.getValue( "Project" ).isNull() ) {
+            return false;
+        }
+        try {
+            return isHOAIProject( app, document.followLink( "Project", false ) );
+        } catch( Exception ex ) {
+            app.log( ex );
+            return false;
+        }
+    }
+
     /** Whether the project is a scope of service ("LB") of a HOAI project. */
     public static boolean isScopeOfServiceProject( Application app, Document project ) {
         return "LB".equals( getTypeOfProject( app, project ) );
