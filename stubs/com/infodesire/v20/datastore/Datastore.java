@@ -71,6 +71,13 @@ public class Datastore {
 		return copy;
 	}
 
+	/** Whether the document meets the query's conditions, whatever its template. */
+	public synchronized boolean meets( Query query, Document document ) {
+		Map<String, Document> joined = new HashMap<>();
+		joined.put( document.getType(), document );
+		return matches( true, query.expressions, joined ) && query.matchesFreetext( document );
+	}
+
 	/** Whether the query finds a document. */
 	public boolean hasResult( Query query ) {
 		return perform( query ).getDocumentCount() > 0;

@@ -62,6 +62,17 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
 	}
 
+	/** The documents of the collection that meet the query's conditions, in their order. */
+	public CollectionDocument filterDocuments( com.infodesire.v20.datastore.Query query ) {
+		CollectionDocument met = new CollectionDocument( getApplication() );
+		for( Document document : documents ) {
+			if( getApplication().getDefaultDatastore().meets( query, document ) ) {
+				met.addDocument( document );
+			}
+		}
+		return met;
+	}
+
 	/** The documents of the type. */
 	public CollectionDocument getDocumentsOfType( String type ) {
 		CollectionDocument ofType = new CollectionDocument( getApplication() );
