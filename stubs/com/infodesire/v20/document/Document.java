@@ -524,6 +524,11 @@ public class Document {
 		return getValue( index );
 	}
 
+	/** The value of the field at the index as a view shows it; the stand-in computes no display values. */
+	public Value getValueForView( int index, boolean computed ) {
+		return getValue( index );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
