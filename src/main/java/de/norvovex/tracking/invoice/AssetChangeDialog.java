@@ -15,4 +15,9 @@ public class AssetChangeDialog {
 	public static double getCostCeiling(Application application, Document project) {
 		return InvoiceForecastDialog.sumAssetChanges(project, null);
 	}
+
+	/** The project's asset: its initial asset amount with all its asset changes. */
+	public static double sumAssetChanges(Document project) {
+		return InvoiceForecastDialog.sumAssetChanges(project, null);
+	}
 }

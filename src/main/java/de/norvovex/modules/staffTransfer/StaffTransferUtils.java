@@ -1,0 +1,39 @@
+package de.norvovex.modules.staffTransfer;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Staff transfers: a project of a branch of its own (Filiale) takes the members of its team to that
+ * branch for its period (TargetBegin to TargetEnd).
+ */
+public class StaffTransferUtils {
+
+	/**
+	 * The messages on team members of a transfer project who are in the team of another transfer
+	 * project of an overlapping period; null when there are none or the project transfers no one.
+	 */
+	public static String[] checkProjectValidity( Document project ) {
+		if( !project.hasValue( "Filiale" ) || !project.hasValue( "TargetBegin" ) || !project.hasValue( "TargetEnd" ) ) {
+			return null;
+		}
+		List<String> messages = new ArrayList<>();
+		for( Value member : project.collectionValue( "ProjectTeam" ) ) {
+			Query query = Query.create( false, "Project" );
+			query.add( Query.exp( "ProjectTeam", "contains", member ) );
+			for( Document other : project.getApplication().performQuery( query ) ) {
+				if( !other.equalKeys( project ) && other.hasValue( "Filiale" ) && other.hasValue( "TargetBegin" ) && other.hasValue( "TargetEnd" )
+					&& other.dateValue( "TargetBegin" ).compare( project.dateValue( "TargetEnd" ) ) <= 0
+					&& project.dateValue( "TargetBegin" ).compare( other.dateValue( "TargetEnd" ) ) <= 0 ) {
+					messages.add( project.getApplication().getCaption( "Validity", "Employee is transferred to another project in this period" )
+						+ ": " + member + ", " + other.stringValue( "Number" ) );
+				}
+			}
+		}
+		return messages.isEmpty() ? null : messages.toArray( new String[0] );
+	}
+}
