@@ -111,6 +111,11 @@ public class Document {
 		return getDisplayName();
 	}
 
+	/** The caption; the flag is the host's choice of a long form, the stand-in's caption is its name. */
+	public String getCaption( boolean flag ) {
+		return getCaption();
+	}
+
 	/**
 	 * The stored version of the document before the update: while it is saved, the version the
 	 * datastore held when the save began (null on an insert); else the stored one, null while it

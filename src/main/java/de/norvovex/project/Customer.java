@@ -1,8 +1,11 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -162,4 +165,21 @@ public class Customer {
 			}
 		}
 	}
+	/**
+	 * The contact's rights get their new owner: while the contact is Private the user of its
+	 * CreateUser (the id of the employee's "User"), else none (0).
+	 */
+	public static void setNewOwner( Document contact ) {
+		Integer owner = 0;
+		if( contact.booleanValue( "Private" ) && contact.documentLinkValue( "CreateUser" ) != null ) {
+			Query query = Query.create( false, "User" );
+			query.add( Query.exp( "Employee", "=", contact.getValue( "CreateUser" ) ) );
+			CollectionDocument users = contact.getApplication().performQuery( query );
+			if( users.getDocumentCount() > 0 ) {
+				owner = Integer.valueOf( users.getDocument( 0 ).getId() );
+			}
+		}
+		AccessManager.getRights( contact, true ).setOwner( owner );
+	}
+
 }

@@ -1,11 +1,12 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: the access rights of one
-// document, naming the groups of its relatives and of its friends (0 for none).
+// document, naming the groups of its relatives and of its friends and the user owning it (0 for none).
 package com.infodesire.v20.access.model;
 
 public class IndividualAccessRights {
 
 	private Integer relatives = 0;
 	private Integer friends = 0;
+	private Integer owner = 0;
 
 	public IndividualAccessRights() {
 	}
@@ -13,10 +14,16 @@ public class IndividualAccessRights {
 	public IndividualAccessRights( IndividualAccessRights other ) {
 		this.relatives = other.relatives;
 		this.friends = other.friends;
+		this.owner = other.owner;
 	}
 
 	public Integer getFriends() {
 		return friends;
+	}
+
+	/** The user owning the document, 0 for none. */
+	public Integer getOwner() {
+		return owner;
 	}
 
 	public Integer getRelatives() {
@@ -25,6 +32,10 @@ public class IndividualAccessRights {
 
 	public void setFriends( Integer friends ) {
 		this.friends = friends;
+	}
+
+	public void setOwner( Integer owner ) {
+		this.owner = owner;
 	}
 
 	public void setRelatives( Integer relatives ) {
