@@ -60,8 +60,6 @@ class UtilizationChartModelsTest {
 		employee.setValue( "Filiale", new Value( "Utilization" ) );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		employee.setValue( "Active", new Value( true ) );
-		Document employee = save( application, "Employee", "Employee", "utilization", "Login", "utilization", "Name", "Utilization",
-			"Filiale", "Utilization", "WorkTime", 100.0 );
 		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
 		// stored behind the employee listener's licence check
