@@ -47,7 +47,8 @@ class UtilizationChartModelTest {
 		employee.setValue( "Name", new Value( filiale ) );
 		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
-		employee.save();
+		// stored behind the employee listener's licence check
+		application.getDefaultDatastore().store( employee );
 		return new EmployeeDocument( employee );
 	}
 
