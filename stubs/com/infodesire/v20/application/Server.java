@@ -48,6 +48,7 @@ public class Server {
 		container.addComponent( FiguresManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
+		container.addComponent( DocumentPool.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( BsmMailer.class );
@@ -96,6 +97,11 @@ public class Server {
 
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The pool telling open views of changed documents; the container creates it once. */
+	public DocumentPool getDocumentPool() {
+		return getComponentOfType( DocumentPool.class );
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {

@@ -6,6 +6,19 @@ import com.infodesire.v20.document.Document;
 
 public class ArchiveManager {
 
+	/**
+	 * The archive the document being deleted goes to; the stand-in keeps no archive, so deleted
+	 * documents are shredded.
+	 */
+	public static String getDeletingArchive( Document document ) {
+		return "Shredder";
+	}
+
+	/** Whether the document is being deleted, in the transaction of the current request. */
+	public static boolean isDeleting( Document document ) {
+		return document.getApplication().currentTransaction().getDeleting( document );
+	}
+
 	/** Whether the document is being restored from an archive. */
 	public static boolean isRestoring( Document document ) {
 		return false;
