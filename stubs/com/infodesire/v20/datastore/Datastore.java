@@ -71,6 +71,18 @@ public class Datastore {
 		return copy;
 	}
 
+	/** Whether the document meets the query's conditions, whatever its template. */
+	public synchronized boolean meets( Query query, Document document ) {
+		Map<String, Document> joined = new HashMap<>();
+		joined.put( document.getType(), document );
+		return matches( true, query.expressions, joined ) && query.matchesFreetext( document );
+	}
+
+	/** Whether the query finds a document. */
+	public boolean hasResult( Query query ) {
+		return perform( query ).getDocumentCount() > 0;
+	}
+
 	/**
 	 * Checks, then inserts or updates the document, calling its template's listener around it;
 	 * while actions are switched off it is stored without them, and so is a document saved again
