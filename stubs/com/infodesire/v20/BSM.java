@@ -26,6 +26,11 @@ public final class BSM {
 		}
 	}
 
+	/** The text of the key in the table, shown in the user's language. */
+	public static LocalizedString local( String table, String key ) {
+		return new LocalizedString( table, key );
+	}
+
 	/** The name of the thing, shown in the user's language. */
 	public static LocalizedString name( String name ) {
 		return new LocalizedString( "Name", name );

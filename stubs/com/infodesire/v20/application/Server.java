@@ -94,6 +94,14 @@ public class Server {
 		return booted;
 	}
 
+	/**
+	 * The address a user outside opens to see the document: the server's address, the setting
+	 * bsm.server.url (this machine unless set), with the client and the document.
+	 */
+	public String createExternalDocumentURL( String clientId, com.infodesire.v20.document.DocumentLink link ) {
+		return System.getProperty( "bsm.server.url", "http://localhost:8080" ) + "/document?client=" + clientId + "&link=" + link;
+	}
+
 	public Application getApplication() {
 		return application;
 	}

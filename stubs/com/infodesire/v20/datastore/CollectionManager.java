@@ -16,6 +16,10 @@ public class CollectionManager {
 		return collections.computeIfAbsent( name, key -> new ValueList() );
 	}
 
+	public void put( String name, ValueList collection ) {
+		setCollection( name, collection );
+	}
+
 	public void setCollection( String name, ValueList collection ) {
 		collections.put( name, collection );
 	}

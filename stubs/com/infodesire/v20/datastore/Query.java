@@ -30,6 +30,11 @@ public class Query {
 		return query;
 	}
 
+	/** A query for the documents of the type the user may read. */
+	public static Query create( String documentType ) {
+		return create( true, documentType );
+	}
+
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
 	}

@@ -615,6 +615,10 @@ public class Document {
 		return true;
 	}
 
+	public void set( String name, Value value ) {
+		setValue( name, value );
+	}
+
 	/** Sets the field to the list. */
 	public void set( String name, ValueList value ) {
 		setValue( name, value );

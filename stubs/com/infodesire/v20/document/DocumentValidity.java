@@ -57,6 +57,11 @@ public class DocumentValidity {
 		return String.join( "\n", comments );
 	}
 
+	/** The comments in the language; the stand-in keeps them in one. */
+	public String getComment( String language ) {
+		return getComment();
+	}
+
 	public Map<String, String> getInvalidFields() {
 		return fields;
 	}

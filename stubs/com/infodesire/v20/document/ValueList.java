@@ -46,6 +46,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( new Value( link ) );
 	}
 
+	/** Adds a link to the document. */
+	public void add( com.infodesire.v20.document.Document document ) {
+		add( document.createDocumentLink() );
+	}
+
 	/** Adds the values of the other list. */
 	public void add( ValueList other, boolean copy ) {
 		add( other, copy, (byte) 0 );

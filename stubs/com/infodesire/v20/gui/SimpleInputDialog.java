@@ -14,4 +14,13 @@ public class SimpleInputDialog extends View {
 		setDocument( data );
 		setActionListener( listener );
 	}
+
+	/**
+	 * A dialog with the focus in the field whose OK and Cancel buttons send the commands of its
+	 * name, name + "OK" and name + "Cancel".
+	 */
+	public SimpleInputDialog( String text, Document data, ExtendedActionListener listener, String focus, String name ) {
+		this( text, data, listener );
+		setName( name );
+	}
 }

@@ -187,6 +187,11 @@ public class View {
 		redisplays++;
 	}
 
+	/** Redisplays the view, its document read anew when reload is set (the caller reloads it here). */
+	public void redisplay( boolean reload ) {
+		redisplay();
+	}
+
 	/** The listener the view's actions go to instead of its template's. */
 	public void setActionListener( ExtendedActionListener listener ) {
 		this.actionListener = listener;

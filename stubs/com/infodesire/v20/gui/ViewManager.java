@@ -23,13 +23,13 @@ public class ViewManager {
 
 	/** The open view showing the linked document, null when there is none. */
 	public View getViewForDocument( DocumentLink link ) {
-		List<View> views = getViewsForDocument( link );
-		return views.isEmpty() ? null : views.get( 0 );
+		java.util.Iterator<View> views = getViewsForDocument( link ).iterator();
+		return views.hasNext() ? views.next() : null;
 	}
 
 	/** The open views showing the linked document. */
-	public List<View> getViewsForDocument( DocumentLink link ) {
-		List<View> views = new ArrayList<>();
+	public java.util.Set<View> getViewsForDocument( DocumentLink link ) {
+		java.util.Set<View> views = new java.util.LinkedHashSet<>();
 		for( View view : application.getShownViews() ) {
 			if( !view.isClosed() && view.getDocument() != null && view.getDocument().getId() != null
 					&& new DocumentLink( view.getDocument() ).equals( link ) ) {

@@ -12,6 +12,8 @@ public class Log {
 
 	private final List<LogMessage> messages = new ArrayList<>();
 
+	public static final LogLevel WARNING = LogLevel.WARNING;
+
 	public LogMessage get( int index ) {
 		return messages.get( index );
 	}
