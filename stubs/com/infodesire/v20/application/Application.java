@@ -25,6 +25,7 @@ import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.flyer.Flyer;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.ViewManager;
+import com.infodesire.v20.gui.gui5.Gui5Application;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
 import com.infodesire.v20.util.DateTime;
@@ -39,7 +40,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Application implements Translator {
+public class Application implements Translator, Gui5Application {
 
 	private final AccessManager accessManager = new AccessManager();
 	private final AccessControlList acl = new AccessControlList();
@@ -49,6 +50,7 @@ public class Application implements Translator {
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
+	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
@@ -93,6 +95,12 @@ public class Application implements Translator {
 	/** Closes the view the user sees. */
 	public void close( View view ) {
 		view.close();
+	}
+
+	/** The document of the view shown last that is still open; null without one. */
+	public Document getCurrentDocument() {
+		View view = getCurrentView();
+		return view == null ? null : view.getDocument();
 	}
 
 	/** The view shown last that is still open. */
@@ -144,6 +152,11 @@ public class Application implements Translator {
 	/** Data the session keeps under a name, e.g. "CurrentCustomer". */
 	public Object getData( String name ) {
 		return data.get( name );
+	}
+
+	/** Data kept with the document (this very object) while it is handled. */
+	public Object getData( Document document ) {
+		return documentData.get( document );
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -312,6 +325,12 @@ public class Application implements Translator {
 		return user != null || working.get() == null ? user : working.get().user;
 	}
 
+	/** The hours of the user's working day, to show days as hours: the system setting HoursPerDay, else 8. */
+	public double getUserHoursPerDay() {
+		Value hours = getSystemProperty( "HoursPerDay" );
+		return hours.isNull() ? 8 : hours.doubleValue();
+	}
+
 	public DateTime now() {
 		return new DateTime();
 	}
@@ -385,6 +404,10 @@ public class Application implements Translator {
 		data.remove( name );
 	}
 
+	public void removeData( Document document ) {
+		documentData.remove( document );
+	}
+
 	public void setData( String name, Object value ) {
 		data.put( name, value );
 	}
@@ -399,6 +422,11 @@ public class Application implements Translator {
 		View view = new View( this );
 		view.setDocument( document );
 		showView( view );
+	}
+
+	/** Shows the dialog: it is recorded as a shown view. */
+	public void showDialog( com.infodesire.v20.gui.SimpleInputDialog dialog ) {
+		showView( dialog );
 	}
 
 	public void showDocument( Document document ) {
@@ -421,6 +449,10 @@ public class Application implements Translator {
 
 	public void putData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	public void putData( Document document, Object value ) {
+		documentData.put( document, value );
 	}
 
 	/** Shows the view to the user, again if it was closed: the stand-in records it. */

@@ -32,6 +32,8 @@ public class Document {
 	private final Map<String, String> properties = new LinkedHashMap<>();
 	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
+	/** While the datastore saves the document: the version stored before (empty on an insert). */
+	private java.util.Optional<Document> savedFrom;
 	private IndividualAccessRights accessRights;
 
 	public Document( Application application ) {
@@ -81,6 +83,12 @@ public class Document {
 		setValue( field, new Value( highest + 1 ) );
 	}
 
+	/** Removes all values and their field properties, to fill the document anew. */
+	public void clear() {
+		values.clear();
+		fieldProperties.clear();
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}
@@ -103,6 +111,22 @@ public class Document {
 		return getDisplayName();
 	}
 
+	/**
+	 * The stored version of the document before the update: while it is saved, the version the
+	 * datastore held when the save began (null on an insert); else the stored one, null while it
+	 * isn't stored.
+	 */
+	public Document getDocumentBeforeUpdate() {
+		if( savedFrom != null ) {
+			return savedFrom.orElse( null );
+		}
+		try {
+			return getId() == null ? null : application.getDefaultDatastore().load( createDocumentLink() );
+		} catch( DataNotFoundException ex ) {
+			return null;
+		}
+	}
+
 	/** The index of the field among the document's fields; -1 when it has none of the name. */
 	public int getIndex( String field ) {
 		return names().indexOf( field );
@@ -112,6 +136,11 @@ public class Document {
 	/** The caption of the document's field, as the user reads it. */
 	public String getCaption( String field ) {
 		return application.getCaption( type, field );
+	}
+
+	/** The name of the field at the index. */
+	public String getName( int index ) {
+		return names().get( index );
 	}
 
 	public String getTypeCaption() {
@@ -128,8 +157,20 @@ public class Document {
 		return value == null ? Value.STRING : value.getType();
 	}
 
+	/** New or Saved take the values as entered; whether it is stored the datastore tells. */
+	public void setChangeState( ChangeState state ) {
+		if( !state.needSave() ) {
+			setUnchanged();
+		}
+	}
+
 	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
 	public void setDatastore( Datastore datastore ) {
+	}
+
+	/** The datastore saves the document over the stored version (empty on an insert); null when the save is over. */
+	public void setSavedFrom( java.util.Optional<Document> stored ) {
+		savedFrom = stored;
 	}
 
 	public void setType( String type ) {
@@ -245,6 +286,10 @@ public class Document {
 		return getValue( name ).doubleValue();
 	}
 
+	public float floatValue( String name ) {
+		return (float) doubleValue( name );
+	}
+
 	/**
 	 * A user's edit of the field in a form: sets the value, then the template's listener hears
 	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
@@ -311,6 +356,11 @@ public class Document {
 	/** Adds the field to the document; the flag is the host's and changes nothing here. */
 	public void addValue( String name, Value value, boolean flag ) {
 		addValue( name, value );
+	}
+
+	/** Adds the field holding the text; the flag is the host's and changes nothing here. */
+	public void addValue( String name, String value, boolean flag ) {
+		addValue( name, new Value( value ) );
 	}
 
 	/** Adds an empty field of the type (a Value type code). */
@@ -422,9 +472,37 @@ public class Document {
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
+	/**
+	 * As getLinkedValue( transaction, path, accessControl, cached ), with the time it was read; null at
+	 * an empty link. The host's further options (a point in time, a cache) change nothing here.
+	 */
+	public DatedValue getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached, Object at,
+		Object cache, boolean option ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( transaction, path, accessControl, cached );
+		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
+	}
+
+	/** The names of the document's fields, in the order they were added. */
+	public java.util.Iterator<String> getNames() {
+		return names().iterator();
+	}
+
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );
+	}
+
+	/**
+	 * The value of the field at the index as its figure reads at the age; the stand-in's templates
+	 * define no figures, so that is the stored value.
+	 */
+	public Value getValueFor( int index, byte ageMode, boolean compute ) {
+		return getValue( index );
+	}
+
+	/** The value of the field at the index as a view shows it: the stored value (no figures here). */
+	public Value getValueForView( int index ) {
+		return getValue( index );
 	}
 
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
@@ -471,6 +549,10 @@ public class Document {
 	/** A property of one field of the document, e.g. its caption. */
 	public void setProperty( String name, Value value ) {
 		properties.put( name, value.stringValue() );
+	}
+
+	public void setProperty( String name, int value ) {
+		properties.put( name, String.valueOf( value ) );
 	}
 
 	public void setProperty( String field, String name, Object value ) {
@@ -553,6 +635,10 @@ public class Document {
 		return key != null && key.booleanValue();
 	}
 
+	public boolean isKey( String field ) {
+		return isKey( getIndex( field ) );
+	}
+
 	/** Whether the document's validity holds no error. */
 	public boolean isValid() {
 		return validity == null || validity.isSaveable();
@@ -615,6 +701,7 @@ public class Document {
 		return true;
 	}
 
+	/** Sets the field to the value. */
 	public void set( String name, Value value ) {
 		setValue( name, value );
 	}

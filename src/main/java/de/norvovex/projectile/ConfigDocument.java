@@ -55,9 +55,29 @@ public class ConfigDocument {
 		return document.getValue( "DistanceFlatRatePassenger" );
 	}
 
+	/** The branch of the installation, null while none is set. */
+	public String getFiliale() {
+		return document.hasValue( "Filiale" ) ? document.stringValue( "Filiale" ) : null;
+	}
+
+	/** The language of the installation, null while none is set. */
+	public String getLanguage() {
+		return document.hasValue( "Language" ) ? document.stringValue( "Language" ) : null;
+	}
+
+	/** The locale of the installation, null while none is set. */
+	public String getLocale() {
+		return document.hasValue( "Locale" ) ? document.stringValue( "Locale" ) : null;
+	}
+
 	/** The allowance for a lunch. */
 	public Value getLunch() {
 		return document.getValue( "Lunch" );
+	}
+
+	/** The cost type a new drive starts with, null while none is set. */
+	public DocumentLink getStandardDriveCost() {
+		return document.hasValue( "StandardDriveCost" ) ? document.documentLinkValue( "StandardDriveCost" ) : null;
 	}
 
 	/** The price of an hour of travel charged to the customer. */

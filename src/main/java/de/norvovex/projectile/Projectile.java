@@ -3,6 +3,7 @@ package de.norvovex.projectile;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.Component;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
@@ -73,6 +74,9 @@ public interface Projectile extends Component {
 	/** What the component keeps for the client, e.g. the calendars per branch. */
 	ProjectileClientData getClientData();
 
+	/** The client's settings, the customization "ClientSettings". */
+	ClientSettingsDocument getClientSettings();
+
 	/** The results of the planning computations kept for reuse, the application's cache. */
 	ComputationCache getComputationCache();
 
@@ -117,6 +121,9 @@ public interface Projectile extends Component {
 	 */
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
+
+	/** Removes the user of the employee from the rights store (its "User" documents). */
+	void removeUser( Document employee ) throws DatastoreException;
 
 	/** Takes the stored Config document as the installation's configuration. */
 	void setConfig( Document config );

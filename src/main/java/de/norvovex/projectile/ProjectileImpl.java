@@ -9,6 +9,7 @@ import com.infodesire.v20.application.License;
 import com.infodesire.v20.application.MoneyExchange;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
@@ -120,6 +121,11 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public ProjectileClientData getClientData() {
 		return clientData;
+	}
+
+	@Override
+	public ClientSettingsDocument getClientSettings() {
+		return new ClientSettingsDocument( getCustomization( "ClientSettings" ) );
 	}
 
 	@Override
@@ -285,6 +291,14 @@ public class ProjectileImpl implements Projectile {
 		DateTime next = new DateTime( day.getTime() );
 		next.add( java.util.Calendar.DATE, 1 );
 		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	public void removeUser( Document employee ) throws DatastoreException {
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		for( Document user : application.getDefaultDatastore().perform( query ) ) {
+			application.getDefaultDatastore().delete( user );
+		}
 	}
 
 	@Override
