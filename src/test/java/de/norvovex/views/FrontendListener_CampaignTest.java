@@ -37,6 +37,11 @@ class FrontendListener_CampaignTest {
 		return views.get( views.size() - 1 );
 	}
 
+	/** An inactive employee with the key as login and name. */
+	private static Document employee( Application application, String key ) throws Exception {
+		return ViewTests.saved( application, "Employee", "Employee", key, "Login", key, "Name", key, "Active", false );
+	}
+
 	private static Document campaign( Application application, Document... contacts ) throws Exception {
 		Document campaign = application.createDocument( "Campaign" );
 		ValueList list = new ValueList();
@@ -83,8 +88,8 @@ class FrontendListener_CampaignTest {
 		Application application = TestServer.application();
 		Document doe = ViewTests.saved( application, "Contact", "Name", "Doe" );
 		Document roe = ViewTests.saved( application, "Contact", "Name", "Roe" );
-		Document ann = ViewTests.saved( application, "Employee", "Name", "Ann" );
-		Document bob = ViewTests.saved( application, "Employee", "Name", "Bob" );
+		Document ann = employee( application, "campaign.ann" );
+		Document bob = employee( application, "campaign.bob" );
 
 		ViewTests.act( campaign( application, doe, roe ), "createActionsEmployees" );
 		View dialog = lastShown( application );
@@ -109,7 +114,7 @@ class FrontendListener_CampaignTest {
 	@Test
 	void newProjectIsStoredAndMailedToItsManagers() throws Exception {
 		Application application = TestServer.application();
-		Document manager = ViewTests.saved( application, "Employee", "Name", "Ann" );
+		Document manager = employee( application, "campaign.manager" );
 		Document campaign = application.createDocument( "Campaign" );
 		ValueList managers = new ValueList();
 		managers.add( manager );
