@@ -55,6 +55,7 @@ public class Application implements Translator, Gui5Application {
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
+	private String language = "en";
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
 	/** The transaction of the request the current thread handles. */
@@ -342,7 +343,12 @@ public class Application implements Translator, Gui5Application {
 
 	/** The user's language; the stand-in holds its captions in one language. */
 	public String getLanguage() {
-		return "en";
+		return language;
+	}
+
+	/** The login of the user; null without one. */
+	public String getUserId() {
+		return getUser() == null ? null : getUser().getLogin();
 	}
 
 	/** The user's locale, the machine's here. */
@@ -410,6 +416,11 @@ public class Application implements Translator, Gui5Application {
 
 	public void setData( String name, Object value ) {
 		data.put( name, value );
+	}
+
+	/** Switches the language the application's captions and prints are in. */
+	public void setLanguage( String language ) {
+		this.language = language;
 	}
 
 	/** The stand-in shows views as recorded objects, so it has a (recorded) user interface. */

@@ -26,4 +26,9 @@ public final class Loc {
 	public static LocalizedString system( String text ) {
 		return new LocalizedString( "System", text );
 	}
+
+	/** A text shown as it is, in every language. */
+	public static LocalizedString untranslated( String text ) {
+		return new LocalizedString( "Untranslated", text );
+	}
 }

@@ -13,8 +13,14 @@ import java.nio.file.Path;
 public class TemplateReplacer {
 
 	private String text;
+	/** The values replaced so far, to fill a template given later. */
+	private final java.util.Map<String, String> replaced = new java.util.LinkedHashMap<>();
 	/** The filled rows of each table, in order. */
 	private final java.util.Map<String, java.util.List<java.util.Map<String, String>>> tables = new java.util.LinkedHashMap<>();
+
+	/** A replacer collecting the document's values for an office template given when printing. */
+	public TemplateReplacer( com.infodesire.v20.document.Document document ) {
+	}
 
 	public TemplateReplacer( String templateFile ) {
 		try {
@@ -27,6 +33,24 @@ public class TemplateReplacer {
 	/** Releases the template; the stand-in holds nothing open. */
 	@Override
 	public void finalize() {
+	}
+
+	/** Writes the filled template to the file; the link is where the user fetches it. */
+	public void print( com.infodesire.v20.util.file.EasyFile file, String link ) {
+		print( file.getFile().getPath(), link );
+	}
+
+	/** Fills the template file with the values replaced so far and writes it to the file. */
+	public void print( java.io.File template, java.io.File file ) {
+		try {
+			text = new String( Files.readAllBytes( template.toPath() ), StandardCharsets.ISO_8859_1 );
+		} catch( IOException ex ) {
+			throw new UncheckedIOException( ex );
+		}
+		for( java.util.Map.Entry<String, String> value : replaced.entrySet() ) {
+			text = text.replace( "$" + value.getKey() + "$", value.getValue() );
+		}
+		print( file.getPath(), null );
 	}
 
 	/** Writes the filled template to the file; the link is where the user fetches it. */
@@ -79,6 +103,7 @@ public class TemplateReplacer {
 	}
 
 	public void replace( String name, String value ) {
-		text = text.replace( "$" + name + "$", value == null ? "" : value );
+		replaced.put( name, value == null ? "" : value );
+		text = text == null ? null : text.replace( "$" + name + "$", value == null ? "" : value );
 	}
 }

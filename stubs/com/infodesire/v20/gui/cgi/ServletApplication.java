@@ -5,7 +5,7 @@ package com.infodesire.v20.gui.cgi;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 
-public class ServletApplication extends Application {
+public class ServletApplication extends Application implements com.infodesire.v20.application.WebBasedApplication {
 
 	public ServletApplication( Application other, User user ) {
 		super( other, user );
