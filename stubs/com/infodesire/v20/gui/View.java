@@ -204,6 +204,11 @@ public class View {
 		redisplays++;
 	}
 
+	/** Redisplays the view, its document read anew when reload is set (the caller reloads it here). */
+	public void redisplay( boolean reload ) {
+		redisplay();
+	}
+
 	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
 	public void reloadColumnConfiguration( String field ) {
 	}
