@@ -48,6 +48,7 @@ public class Server {
 		container.addComponent( FiguresManager.class );
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
+		container.addComponent( DocumentPool.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( BsmMailer.class );
@@ -94,8 +95,21 @@ public class Server {
 		return booted;
 	}
 
+	/**
+	 * The address a user outside opens to see the document: the server's address, the setting
+	 * bsm.server.url (this machine unless set), with the client and the document.
+	 */
+	public String createExternalDocumentURL( String clientId, com.infodesire.v20.document.DocumentLink link ) {
+		return System.getProperty( "bsm.server.url", "http://localhost:8080" ) + "/document?client=" + clientId + "&link=" + link;
+	}
+
 	public Application getApplication() {
 		return application;
+	}
+
+	/** The pool telling open views of changed documents; the container creates it once. */
+	public DocumentPool getDocumentPool() {
+		return getComponentOfType( DocumentPool.class );
 	}
 
 	public <T> T getComponentOfType( Class<T> type ) {
