@@ -29,8 +29,10 @@ public class DocumentTemplate {
 		return datastoreName;
 	}
 
+	/** The field at the index; one the template does not describe (no template, index -1) has no properties. */
 	public DocumentField getField( int index ) {
-		return Templates.getTemplate( name ).getField( index );
+		DocumentTemplate made = Templates.getTemplate( name );
+		return made == null || index < 0 ? new DocumentField( "", Value.STRING, new HashMap<>() ) : made.getField( index );
 	}
 
 	/** The index of the field of the name; -1 when the template does not describe it. */
