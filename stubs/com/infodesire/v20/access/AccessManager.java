@@ -60,7 +60,7 @@ public class AccessManager {
 		com.infodesire.v20.datastore.Query query = com.infodesire.v20.datastore.Query.create( false, "User" );
 		query.add( com.infodesire.v20.datastore.Query.exp( "Login", "=", new com.infodesire.v20.document.Value( name ) ) );
 		com.infodesire.v20.document.CollectionDocument users = Server.getServer().getApplication().performQuery( query );
-		return users.size() == 0 ? null : new User( users.get( 0 ) );
+		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
 	}
 
 	/** Removes the client's group of the name, if it has one. */
