@@ -345,6 +345,11 @@ public class Document {
 	}
 
 	/** Adds the field to the document, holding a copy of the value. */
+	/** Adds the field holding the text. */
+	public void addValue( String name, String value ) {
+		addValue( name, new Value( value ) );
+	}
+
 	public void addValue( String name, Value value ) {
 		values.put( name, new Value( value ) );
 	}

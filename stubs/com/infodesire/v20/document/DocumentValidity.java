@@ -2,9 +2,11 @@
 // document, with a level (0 ok, 1 warning, 2 error) and messages per field.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.locale.Language;
 import com.infodesire.v20.locale.LocalizeableObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +59,24 @@ public class DocumentValidity {
 		return String.join( "\n", comments );
 	}
 
+	/** The comment; the stand-in keeps it in one language only. */
+	public String getComment( String language ) {
+		return getComment();
+	}
+
+	/** The comment on the field, the lines joined by the separator; empty when the field is valid. */
+	public String getComment( String field, String separator, Language language ) {
+		String comment = fields.get( field );
+		return comment == null ? "" : comment.replace( "\n", separator );
+	}
+
 	public Map<String, String> getInvalidFields() {
 		return fields;
+	}
+
+	/** The names of the fields found invalid. */
+	public Iterator<String> invalidFields() {
+		return fields.keySet().iterator();
 	}
 
 	public void invalidateField( String field, byte validity, LocalizeableObject comment ) {

@@ -15,6 +15,8 @@ import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.view.LabelComponent;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.gui.view.ParentComponent;
+import com.infodesire.v20.log.gui.LogView;
+import com.infodesire.v20.log.gui.SimpleLogView;
 import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.log.LogMessage;
 import com.infodesire.v20.util.BaseException;
@@ -37,6 +39,7 @@ public class View {
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
+	private LogView logView;
 	private boolean closed;
 	private boolean warnUnsavedData = true;
 	private Gui5Ref ref;
@@ -178,6 +181,11 @@ public class View {
 	}
 
 	/** The reference the front end addresses the view by. */
+	/** The view of the log shown last, null while none was shown. */
+	public LogView getLogView() {
+		return logView;
+	}
+
 	public Gui5Ref getRef() {
 		return ref;
 	}
@@ -240,6 +248,11 @@ public class View {
 	}
 
 	/** The exception of the datastore as an error message. */
+	/** A message dialog, recorded like any other dialog. */
+	public void show( ViewDialog dialog ) {
+		showDialog( dialog );
+	}
+
 	public void show( BsmException exception ) {
 		showError( exception.getMessage() );
 	}
@@ -285,6 +298,12 @@ public class View {
 	}
 
 	/** Shows the log's messages, one a line, as one recorded dialog. */
+	/** Shows the log as showLog( log, flag ) does and keeps it as the view's log view. */
+	public void showLog( MemoryLog log, boolean flag, boolean modal ) {
+		logView = new SimpleLogView( application, log, modal );
+		showLog( log, flag );
+	}
+
 	public void showLog( Log log, boolean modal ) {
 		StringBuilder text = new StringBuilder();
 		for( int i = 0; i < log.size(); i++ ) {

@@ -5,8 +5,8 @@ package com.infodesire.v20.gui;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.DocumentLink;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class ViewManager {
 
@@ -23,13 +23,13 @@ public class ViewManager {
 
 	/** The open view showing the linked document, null when there is none. */
 	public View getViewForDocument( DocumentLink link ) {
-		List<View> views = getViewsForDocument( link );
-		return views.isEmpty() ? null : views.get( 0 );
+		Set<View> views = getViewsForDocument( link );
+		return views.isEmpty() ? null : views.iterator().next();
 	}
 
-	/** The open views showing the linked document. */
-	public List<View> getViewsForDocument( DocumentLink link ) {
-		List<View> views = new ArrayList<>();
+	/** The open views showing the linked document, in the order they were shown. */
+	public Set<View> getViewsForDocument( DocumentLink link ) {
+		Set<View> views = new LinkedHashSet<>();
 		for( View view : application.getShownViews() ) {
 			if( !view.isClosed() && view.getDocument() != null && view.getDocument().getId() != null
 					&& new DocumentLink( view.getDocument() ).equals( link ) ) {

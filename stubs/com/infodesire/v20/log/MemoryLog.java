@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MemoryLog {
+public class MemoryLog implements Log {
 
 	private final List<LogMessage> messages = new ArrayList<>();
 
@@ -24,6 +24,7 @@ public class MemoryLog {
 		messages.clear();
 	}
 
+	@Override
 	public void error( LocalizeableObject message ) {
 		log( new LogMessage( LogLevel.ERROR, message ) );
 	}

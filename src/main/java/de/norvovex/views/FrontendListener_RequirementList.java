@@ -90,7 +90,7 @@ public class FrontendListener_RequirementList extends DefaultViewActionListener
         Application app = sourceView.getApplication();
         Document requirementList = sourceView.getDocument();
                 
-        // Only "SetState" is handled; any other command does nothing here.
+        // "SetState" is handled here; any other command goes to the method of its name.
         if( e.getActionCommand().equals( "SetState" ))
         {
             // A throwaway document backs the dialog; its "Status" field draws its choices from the
@@ -199,6 +199,8 @@ public class FrontendListener_RequirementList extends DefaultViewActionListener
             }
             app.show( new SimpleInputDialog( dialogName, dataDocument, new TicketStateListener( requirementList )));
         }
+        else
+            super.actionPerformed( e );
     }
     
 }

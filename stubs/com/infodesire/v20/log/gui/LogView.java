@@ -14,6 +14,13 @@ public class LogView extends View {
 		this.log = log;
 	}
 
+	/** Empties the log shown. */
+	@Override
+	public void clear() {
+		super.clear();
+		log.clear();
+	}
+
 	public MemoryLog getLog() {
 		return log;
 	}

@@ -1,0 +1,31 @@
+package de.norvovex.pmkernel.util;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.View;
+
+/**
+ * Work on tickets started from their views.
+ */
+public class TicketUtils {
+
+	private TicketUtils() {
+	}
+
+	/**
+	 * Creates and stores a job for the ticket, described by the ticket's name and priced as the
+	 * ticket, adds it to the ticket's "Jobs" and shows it.
+	 */
+	public static void createJob( Document ticket, View view ) throws Exception {
+		Application application = view.getApplication();
+		Document job = application.createDocument( "Job" );
+		job.setValue( "Description", ticket.getDisplayName() );
+		if( ticket.hasValue( "ExternalPrice" ) ) {
+			job.setValue( "ExternalPrice", ticket.getValue( "ExternalPrice" ) );
+		}
+		job.save();
+		ticket.collectionValue( "Jobs" ).add( job.createDocumentLink() );
+		ticket.save();
+		application.show( job );
+	}
+}
