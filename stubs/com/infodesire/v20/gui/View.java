@@ -207,6 +207,11 @@ public class View {
 		redisplays++;
 	}
 
+	/** A redisplay; whether the values are read anew first changes nothing here. */
+	public void redisplay( boolean reread ) {
+		redisplay();
+	}
+
 	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
 	public void reloadColumnConfiguration( String field ) {
 	}

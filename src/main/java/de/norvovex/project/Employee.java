@@ -8,6 +8,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.calendar.Calendar;
@@ -90,6 +91,27 @@ public class Employee {
 			}
 		}
 		return contracts;
+	}
+
+	/**
+	 * Offers in the "Project" field of the view's document the projects of the jobs of its
+	 * "Employee", each once, as the collection "Projects_" and the employee's id.
+	 */
+	public static void loadProjects( View view ) throws DatastoreException {
+		Document document = view.getDocument();
+		Application application = view.getApplication();
+		ValueList projects = new ValueList( application );
+		Query query = Query.create( false, "Job" );
+		query.add( Query.exp( "Employee", "=", document.getValue( "Employee" ) ) );
+		for( Document job : application.performQuery( query ) ) {
+			Value project = job.getValue( "Project" );
+			if( !project.isNull() && !projects.contains( project ) ) {
+				projects.add( project );
+			}
+		}
+		String name = "Projects_" + document.getValue( "Employee" ).documentLinkValue().getId();
+		application.getCollectionManager().setCollection( name, projects );
+		document.setProperty( "Project", "Collection", new Value( name ) );
 	}
 
 	/** Deletes the stored preferences ("UserPref" of its UserId) of the employee's users, so a new employee starts with none. */

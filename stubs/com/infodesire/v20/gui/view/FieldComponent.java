@@ -41,4 +41,12 @@ public class FieldComponent extends ViewComponent {
 	public void setQuery( Query query ) {
 		this.query = query;
 	}
+
+	/** The width of a text field in characters; the stand-in draws nothing. */
+	public void setTextColumns( int columns ) {
+	}
+
+	/** The height of a text field in lines; the stand-in draws nothing. */
+	public void setTextRows( int rows ) {
+	}
 }

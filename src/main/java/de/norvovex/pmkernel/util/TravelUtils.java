@@ -12,6 +12,8 @@ import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.Log;
 
+import de.norvovex.pmkernel2.constants.TravelStatus;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -161,6 +163,11 @@ public class TravelUtils {
 			}
 		}
 		return false;
+	}
+
+	/** Whether a travel's check state may change to the target: to any state but the current one. */
+	public static boolean isTransitionPossible( TravelStatus current, TravelStatus target, Application application ) {
+		return target != current;
 	}
 
 	/** Whether the document (a project or travel) bills its travel costs by the billing type. */
