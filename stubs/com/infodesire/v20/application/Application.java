@@ -97,6 +97,12 @@ public class Application implements Translator, Gui5Application {
 		view.close();
 	}
 
+	/** The document of the view shown last that is still open; null without one. */
+	public Document getCurrentDocument() {
+		View view = getCurrentView();
+		return view == null ? null : view.getDocument();
+	}
+
 	/** The view shown last that is still open. */
 	public View getCurrentView() {
 		synchronized( shownViews ) {
@@ -416,6 +422,11 @@ public class Application implements Translator, Gui5Application {
 		View view = new View( this );
 		view.setDocument( document );
 		showView( view );
+	}
+
+	/** Shows the dialog: it is recorded as a shown view. */
+	public void showDialog( com.infodesire.v20.gui.SimpleInputDialog dialog ) {
+		showView( dialog );
 	}
 
 	public void showDocument( Document document ) {

@@ -147,6 +147,11 @@ public class Document {
 		return application.getCaption( "Document", type );
 	}
 
+	/** The template of the document's type. */
+	public com.infodesire.v20.document.template.DocumentTemplate getTemplate() {
+		return application.getTemplate( type );
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -286,6 +291,10 @@ public class Document {
 		return getValue( name ).doubleValue();
 	}
 
+	public float floatValue( String name ) {
+		return (float) doubleValue( name );
+	}
+
 	/**
 	 * A user's edit of the field in a form: sets the value, then the template's listener hears
 	 * OnChange_<name> and AcceptChange, as the host fires them while the form is edited.
@@ -357,6 +366,11 @@ public class Document {
 	/** Adds the field to the document; the flag is the host's and changes nothing here. */
 	public void addValue( String name, Value value, boolean flag ) {
 		addValue( name, value );
+	}
+
+	/** Adds the field holding the text; the flag is the host's and changes nothing here. */
+	public void addValue( String name, String value, boolean flag ) {
+		addValue( name, new Value( value ) );
 	}
 
 	/** Adds an empty field of the type (a Value type code). */
@@ -468,9 +482,37 @@ public class Document {
 		return linked == null ? null : linked.getValue( path.substring( dot + 1 ) );
 	}
 
+	/**
+	 * As getLinkedValue( transaction, path, accessControl, cached ), with the time it was read; null at
+	 * an empty link. The host's further options (a point in time, a cache) change nothing here.
+	 */
+	public DatedValue getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached, Object at,
+		Object cache, boolean option ) throws DataNotFoundException, AccessException {
+		Value value = getLinkedValue( transaction, path, accessControl, cached );
+		return value == null ? null : new com.infodesire.v20.document.base.SimpleDatedValue( value, new Date() );
+	}
+
+	/** The names of the document's fields, in the order they were added. */
+	public java.util.Iterator<String> getNames() {
+		return names().iterator();
+	}
+
 	/** The value of the field at the index, in the order the fields were added. */
 	public Value getValue( int index ) {
 		return getValue( names().get( index ) );
+	}
+
+	/**
+	 * The value of the field at the index as its figure reads at the age; the stand-in's templates
+	 * define no figures, so that is the stored value.
+	 */
+	public Value getValueFor( int index, byte ageMode, boolean compute ) {
+		return getValue( index );
+	}
+
+	/** The value of the field at the index as a view shows it: the stored value (no figures here). */
+	public Value getValueForView( int index ) {
+		return getValue( index );
 	}
 
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
@@ -582,6 +624,14 @@ public class Document {
 		return validity;
 	}
 
+	/** The document's validity; with create, an empty one (OK) is made when it has none. */
+	public DocumentValidity getValidity( boolean create ) {
+		if( validity == null && create ) {
+			validity = new DocumentValidity( this );
+		}
+		return validity;
+	}
+
 	public void setValidity( DocumentValidity validity ) {
 		this.validity = validity;
 	}
@@ -605,6 +655,15 @@ public class Document {
 
 	public boolean isKey( String field ) {
 		return isKey( getIndex( field ) );
+	}
+
+	/** Whether the field at the index is shown: it exists and its property "Visible" isn't "0" or "false". */
+	public boolean isVisible( int index, boolean inList, boolean forUser ) {
+		if( index < 0 ) {
+			return false;
+		}
+		Value visible = getProperty( index, "Visible" );
+		return visible == null || !( "0".equals( visible.stringValue() ) || "false".equals( visible.stringValue() ) );
 	}
 
 	/** Whether the document's validity holds no error. */
@@ -667,6 +726,11 @@ public class Document {
 	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
+	}
+
+	/** Sets the field to the value. */
+	public void set( String name, Value value ) {
+		setValue( name, value );
 	}
 
 	/** Sets the field to the list. */

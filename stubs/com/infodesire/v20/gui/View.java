@@ -142,6 +142,11 @@ public class View {
 		return data.get( key );
 	}
 
+	/** The kind of view: "document" for one showing a document, else "view". */
+	public String getType() {
+		return document != null ? "document" : "view";
+	}
+
 	public List<ViewDialog> getDialogs() {
 		return dialogs;
 	}
@@ -319,5 +324,14 @@ public class View {
 
 	public void showMessage( String message ) {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
+	/** A warning shown to the user. */
+	public void showWarning( String message ) {
+		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
+	public void showWarning( LocalizedString message ) {
+		showWarning( message.toString( getApplication() ) );
 	}
 }
