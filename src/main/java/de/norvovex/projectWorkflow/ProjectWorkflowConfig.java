@@ -17,6 +17,11 @@ public interface ProjectWorkflowConfig {
 		return false;
 	}
 
+	/** The project states (values of a project's Active field) that count as closed; none by default. */
+	default Collection<Value> getClosedStates() {
+		return new java.util.ArrayList<>();
+	}
+
 	/** The project states (values of a project's Active field) of planning, before it is active; none by default. */
 	default Collection<Value> getDesignStates() {
 		return new java.util.ArrayList<>();

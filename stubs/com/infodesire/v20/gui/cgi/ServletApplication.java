@@ -4,8 +4,9 @@ package com.infodesire.v20.gui.cgi;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.WebBasedApplication;
 
-public class ServletApplication extends Application {
+public class ServletApplication extends WebBasedApplication {
 
 	public ServletApplication( Application other, User user ) {
 		super( other, user );
