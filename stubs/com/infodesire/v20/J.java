@@ -20,6 +20,12 @@ public final class J {
 		return index < 0 ? null : text.substring( index + mark.length() );
 	}
 
+	/** The text before the last mark; the whole text without one. */
+	public static String beforeLast( String text, String mark ) {
+		int index = text.lastIndexOf( mark );
+		return index < 0 ? text : text.substring( 0, index );
+	}
+
 	public static boolean equal( Object a, Object b ) {
 		return Objects.equals( a, b );
 	}

@@ -38,4 +38,11 @@ public class ViewManager {
 		}
 		return views;
 	}
+
+	/**
+	 * Registers the view to be shown the document again after it is saved; the stand-in finds the
+	 * open views of a document by the document they show, this one among them.
+	 */
+	public void registerViewForDocument( View view, DocumentLink link ) {
+	}
 }

@@ -16,6 +16,10 @@ public class DownloadableFileset {
 		this.folder = folder;
 	}
 
+	public DownloadableFileset( String folder, com.infodesire.v20.application.Application application, boolean zipped ) {
+		this.folder = folder;
+	}
+
 	public void add( String file ) {
 		files.add( file );
 	}

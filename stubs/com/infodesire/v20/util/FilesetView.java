@@ -15,6 +15,12 @@ public class FilesetView extends View {
 		setCaption( caption );
 	}
 
+	public FilesetView( com.infodesire.v20.application.Application application, String caption, DownloadableFileset files, String target ) {
+		super( application );
+		this.files = files;
+		setCaption( caption );
+	}
+
 	public DownloadableFileset getFiles() {
 		return files;
 	}

@@ -11,6 +11,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
@@ -157,6 +158,11 @@ public class Project extends BusinessObjectImpl {
       top = top.followLink( "ParentProject", false );
     }
     return top;
+  }
+
+  /** The project's managers, links to employees. */
+  public ValueList getProjectManagers(){
+    return bobData.collectionValue( "ProjectManagers" );
   }
 
   /** The access group of the project's team, named after the project. */

@@ -1,6 +1,7 @@
 package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -10,6 +11,15 @@ import com.infodesire.v20.document.Document;
  * automatic update has reached.
  */
 public class SystemDocument {
+
+	/**
+	 * How texts are displayed and printed, the system document's "DisplayOption": "RTF" (the
+	 * default, as the print templates are) or "HTML".
+	 */
+	public String getDisplayOption() {
+		Document system = loadDocument( Server.getServer().getApplication() );
+		return system.has( "DisplayOption" ) && !system.getValue( "DisplayOption" ).isNull() ? system.stringValue( "DisplayOption" ) : "RTF";
+	}
 
 	/**
 	 * The stored system document; a new, not yet stored one while there is none.

@@ -28,6 +28,16 @@ public class DefaultViewActionListener implements ExtendedActionListener {
 		return true;
 	}
 
+	/** Whether the view's document was stored before; a new one is reported to the user. */
+	public static boolean checkNotNew( View view ) {
+		if( view.getDocument().getId() == null ) {
+			view.showDialog( new ViewDialog( (byte) 1, view.getApplication().getCaption( "System",
+				"Please save the Document before performing Actions with it" ), null ) );
+			return false;
+		}
+		return true;
+	}
+
 	/** Calls the listener's method named by the command; false when it has none. */
 	public static boolean dispatchByName( Object listener, ActionEvent e ) throws Exception {
 		String command = e.getActionCommand();

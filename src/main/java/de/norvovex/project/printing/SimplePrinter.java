@@ -1,0 +1,66 @@
+package de.norvovex.project.printing;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Fullname;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.openoffice.OOFilters;
+import com.infodesire.v20.openoffice.pool.OOConnectionPool;
+import com.infodesire.v20.openoffice.templating.TemplateProcessor;
+import com.infodesire.v20.util.DownloadableFileset;
+import com.infodesire.v20.util.FilesetView;
+import com.infodesire.v20.util.TemplateReplacer;
+import com.infodesire.v20.util.file.EasyFile;
+
+import de.norvovex.projectile.Projectile;
+
+import java.io.File;
+
+/**
+ * Prints a view's document with an office template of the printing settings' template folder and
+ * offers the result for download.
+ */
+public class SimplePrinter {
+
+	private final View view;
+	private TemplateReplacer template;
+	private String ooTemplateName;
+
+	public SimplePrinter( View view ) {
+		this.view = view;
+	}
+
+	/**
+	 * For designing the office template: fills it with the document's values into
+	 * "&lt;name&gt;_Design" in the invoice folder, in the template's own format, and offers it, so
+	 * the designer sees where each value lands. Without the template the user is told so.
+	 */
+	public void designTemplate() {
+		Application application = view.getApplication();
+		Projectile projectile = application.getComponentOfType( Projectile.class );
+		File dir = new File( Fullname.fullname( projectile.getPrintingSettings().getOOTemplateDir() ) );
+		File[] found = dir.listFiles( ( folder, name ) -> name.startsWith( ooTemplateName + "." ) );
+		if ( found == null || found.length == 0 ) {
+			view.showError( application.getCaption( "Printing", "Template not found" ) + ": " + ooTemplateName );
+			return;
+		}
+		String extension = found[0].getName().substring( ooTemplateName.length() + 1 );
+		EasyFile output = new EasyFile( new File( projectile.getInvoicePath() ), ooTemplateName + "_Design", extension );
+		OOFilters.Format format = OOFilters.getFormatByString( extension );
+		if ( format == null ) {
+			format = OOFilters.Format.ODT;
+		}
+		new TemplateProcessor().replace( application, application.getComponentOfType( OOConnectionPool.class ), template, found[0],
+			output, format );
+		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
+		fileset.add( output.getFileName() );
+		application.show( new FilesetView( application, ooTemplateName, fileset, "_new" ) );
+	}
+
+	public void setOOTemplateName( String ooTemplateName ) {
+		this.ooTemplateName = ooTemplateName;
+	}
+
+	public void setTemplateReplacer( TemplateReplacer template ) {
+		this.template = template;
+	}
+}
