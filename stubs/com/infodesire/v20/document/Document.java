@@ -98,8 +98,17 @@ public class Document {
 		return 4;
 	}
 
+	public String getDatastoreName() {
+		return getDatastore().getName();
+	}
+
 	public Datastore getDatastore() {
 		return application.getDefaultDatastore();
+	}
+
+	/** The names of the document's fields. */
+	public List<String> getFieldNames() {
+		return names();
 	}
 
 	public Application getApplication() {
@@ -109,6 +118,11 @@ public class Document {
 	/** What the user reads of the document in a caption: its name. */
 	public String getCaption() {
 		return getDisplayName();
+	}
+
+	/** The caption; the flag is the host's choice of a long form, the stand-in's caption is its name. */
+	public String getCaption( boolean flag ) {
+		return getCaption();
 	}
 
 	/**
@@ -145,6 +159,11 @@ public class Document {
 
 	public String getTypeCaption() {
 		return application.getCaption( "Document", type );
+	}
+
+	/** The template of the document's type. */
+	public com.infodesire.v20.document.template.DocumentTemplate getTemplate() {
+		return application.getTemplate( type );
 	}
 
 	public String getType() {
@@ -373,6 +392,11 @@ public class Document {
 		addValue( name, type );
 	}
 
+	/** A link to this document in the host's full-key form; the stand-in has only the one form. */
+	public DocumentLink createNonStandardLink() {
+		return createDocumentLink();
+	}
+
 	/** A link to this document; a document not stored yet gets its id here. */
 	public DocumentLink createDocumentLink() {
 		if( id == null ) {
@@ -505,6 +529,11 @@ public class Document {
 		return getValue( index );
 	}
 
+	/** The value of the field at the index as a view shows it; the stand-in computes no display values. */
+	public Value getValueForView( int index, boolean computed ) {
+		return getValue( index );
+	}
+
 	/** The document's property of the name, as the project reads it: a value, null when not set. */
 	public Value getProperty( String name ) {
 		String property = properties.get( name );
@@ -540,6 +569,24 @@ public class Document {
 	/** The document's property of the name, or the default when it is not set. */
 	public String getPropertyString( String name, String defaultValue ) {
 		return properties.getOrDefault( name, defaultValue );
+	}
+
+	/** Whether the field at the index may be edited: its Enabled property, true when not set. */
+	public boolean isEnabled( int index ) {
+		Value enabled = getProperty( index, "Enabled" );
+		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Takes the property away from the field at the index; an index of no field changes nothing. */
+	public void removeProperty( int index, String name ) {
+		if( index >= 0 ) {
+			fieldProperties.remove( names().get( index ) + "." + name );
+		}
+	}
+
+	/** Takes the document's property away. */
+	public void removeProperty( String name ) {
+		properties.remove( name );
 	}
 
 	public void setProperty( String name, String value ) {
@@ -614,8 +661,23 @@ public class Document {
 		return validity;
 	}
 
+	/** The document's validity; with create, an empty one (OK) is made when it has none. */
+	public DocumentValidity getValidity( boolean create ) {
+		if( validity == null && create ) {
+			validity = new DocumentValidity( this );
+		}
+		return validity;
+	}
+
 	public void setValidity( DocumentValidity validity ) {
 		this.validity = validity;
+	}
+
+	/** With state 1 the document counts as stored and unchanged; the stand-in knows the other states from the datastore. */
+	public void setState( byte state ) {
+		if( state == 1 ) {
+			setUnchanged();
+		}
 	}
 
 	public void setUnchanged() {
@@ -637,6 +699,15 @@ public class Document {
 
 	public boolean isKey( String field ) {
 		return isKey( getIndex( field ) );
+	}
+
+	/** Whether the field at the index is shown: it exists and its property "Visible" isn't "0" or "false". */
+	public boolean isVisible( int index, boolean inList, boolean forUser ) {
+		if( index < 0 ) {
+			return false;
+		}
+		Value visible = getProperty( index, "Visible" );
+		return visible == null || !( "0".equals( visible.stringValue() ) || "false".equals( visible.stringValue() ) );
 	}
 
 	/** Whether the document's validity holds no error. */

@@ -293,6 +293,7 @@ public class ProjectileImpl implements Projectile {
 		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
 	}
 
+	@Override
 	public void removeUser( Document employee ) throws DatastoreException {
 		Query query = Query.create( false, "User" );
 		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );

@@ -28,7 +28,7 @@ public class TravelUtils {
 	/** Billing type of a travel billed individually, by its BillAmount. */
 	public static final String BILLING_INDIVIDUAL = "Individual";
 
-	/** Billing type of a travel that is not billed. */
+	/** Billing type: travel costs are not billed. */
 	public static final String BILLING_NONE = "None";
 
 	/**
