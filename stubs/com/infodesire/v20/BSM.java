@@ -12,6 +12,13 @@ public final class BSM {
 	private BSM() {
 	}
 
+	/** Offers the file to the user for download. */
+	public static void download( com.infodesire.v20.application.Application application, java.io.File file ) {
+		com.infodesire.v20.util.DownloadableFileset fileset = new com.infodesire.v20.util.DownloadableFileset( file.getParent() + "/", application, false );
+		fileset.add( file.getName() );
+		application.show( new com.infodesire.v20.util.FilesetView( application, file.getName(), fileset, "_new" ) );
+	}
+
 	/** Reports a fatal error to the host's log. */
 	public static void fatal( Throwable throwable, String message ) {
 		BsmLogger.logger.fatal( message, throwable );

@@ -772,6 +772,14 @@ public class Document {
 		return true;
 	}
 
+	public void set( String name, boolean value ) {
+		setValue( name, value );
+	}
+
+	public void set( String name, String value ) {
+		setValue( name, new Value( value ) );
+	}
+
 	/** Sets the field to the value. */
 	public void set( String name, Value value ) {
 		setValue( name, value );

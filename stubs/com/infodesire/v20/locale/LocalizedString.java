@@ -18,6 +18,12 @@ public class LocalizedString implements LocalizeableObject {
 		this.args = args;
 	}
 
+	/** A copy of the other caption. */
+	public LocalizedString( LocalizedString other ) {
+		this( other.group, other.text, other.args );
+		appended.addAll( other.appended );
+	}
+
 	/** Adds the other text after this one, separated by a blank. */
 	public void append( LocalizeableObject other ) {
 		appended.add( other );

@@ -17,6 +17,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
 	}
 
+	/** The thing has to be switched on first. */
+	public static LocalizedString mustBeEnabled( Object name ) {
+		return new LocalizedString( "Phrase", "$0 must be enabled", String.valueOf( name ) );
+	}
+
 	/** The thing must be given. */
 	public static LocalizedString mustNotBeEmpty( Object name ) {
 		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );

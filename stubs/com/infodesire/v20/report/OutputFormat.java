@@ -4,5 +4,7 @@ package com.infodesire.v20.report;
 public enum OutputFormat {
 
 	/** Shown in a view. */
-	VIEW
+	VIEW,
+	/** A spreadsheet file offered for download. */
+	XLS
 }

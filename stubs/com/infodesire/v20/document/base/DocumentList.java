@@ -9,10 +9,21 @@ import java.util.List;
 
 public class DocumentList {
 
-	private final CollectionDocument documents;
+	private CollectionDocument documents;
+
+	/** An empty list, filled with add. */
+	public DocumentList() {
+	}
 
 	public DocumentList( CollectionDocument documents ) {
 		this.documents = documents;
+	}
+
+	public void add( Document document ) {
+		if( documents == null ) {
+			documents = new CollectionDocument( document.getApplication() );
+		}
+		documents.addDocument( document );
 	}
 
 	public List<Document> getDocuments() {

@@ -12,4 +12,9 @@ public class StandardReport extends ReportDefinition {
 	public StandardReport( Application application, String name, DocumentTemplate template, DefaultReport kind ) {
 		super( name, template.getName(), kind == DefaultReport.FULL );
 	}
+
+	/** A report of every field. */
+	public StandardReport( Application application, String name, DocumentTemplate template ) {
+		this( application, name, template, DefaultReport.FULL );
+	}
 }

@@ -2,6 +2,7 @@ package de.norvovex.project.printing;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Fullname;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.openoffice.OOFilters;
 import com.infodesire.v20.openoffice.pool.OOConnectionPool;
@@ -35,16 +36,39 @@ public class SimplePrinter {
 	 * the designer sees where each value lands. Without the template the user is told so.
 	 */
 	public void designTemplate() {
+		defaults();
+		fill( ooTemplateName + "_Design" );
+	}
+
+	/**
+	 * Without a template name the template is the one named after the document's type; without a
+	 * replacer every field of the document fills its placeholder.
+	 */
+	private void defaults() {
+		Document document = view.getDocument();
+		if ( template == null ) {
+			template = new TemplateReplacer( document );
+			for ( String name : document.names() ) {
+				template.replace( name, document.getValue( name ) );
+			}
+		}
+		if ( ooTemplateName == null ) {
+			ooTemplateName = document.getType();
+		}
+	}
+
+	/** Fills the office template into the file of the name in the invoice folder and offers it. */
+	private void fill( String outputName ) {
 		Application application = view.getApplication();
 		Projectile projectile = application.getComponentOfType( Projectile.class );
-		File dir = new File( Fullname.fullname( projectile.getPrintingSettings().getOOTemplateDir() ) );
-		File[] found = dir.listFiles( ( folder, name ) -> name.startsWith( ooTemplateName + "." ) );
+		String templateDir = projectile.getPrintingSettings().getOOTemplateDir();
+		File[] found = templateDir == null ? null : new File( Fullname.fullname( templateDir ) ).listFiles( ( folder, name ) -> name.startsWith( ooTemplateName + "." ) );
 		if ( found == null || found.length == 0 ) {
 			view.showError( application.getCaption( "Printing", "Template not found" ) + ": " + ooTemplateName );
 			return;
 		}
 		String extension = found[0].getName().substring( ooTemplateName.length() + 1 );
-		EasyFile output = new EasyFile( new File( projectile.getInvoicePath() ), ooTemplateName + "_Design", extension );
+		EasyFile output = new EasyFile( new File( projectile.getInvoicePath() ), outputName, extension );
 		OOFilters.Format format = OOFilters.getFormatByString( extension );
 		if ( format == null ) {
 			format = OOFilters.Format.ODT;
@@ -54,6 +78,15 @@ public class SimplePrinter {
 		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
 		fileset.add( output.getFileName() );
 		application.show( new FilesetView( application, ooTemplateName, fileset, "_new" ) );
+	}
+
+	/**
+	 * Prints the view's document with the office template into the invoice folder as
+	 * "&lt;template&gt;_&lt;id&gt;" in the template's format and offers the file.
+	 */
+	public void print() {
+		defaults();
+		fill( ooTemplateName + "_" + view.getDocument().getId() );
 	}
 
 	public void setOOTemplateName( String ooTemplateName ) {
