@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.FilesetView;
@@ -67,6 +69,38 @@ class FrontendListener_CreditNoteTest {
 		} finally {
 			config.delete();
 			System.clearProperty( "bsm.CreditTemplate" );
+			System.clearProperty( "bsm.invoicePath" );
+		}
+	}
+
+	@Test
+	void aQueuedPrintFillsTheOfficeTemplate() throws Exception {
+		Application server = TestServer.application();
+		ServletApplication application = new ServletApplication( server, new User( new Document( server, "User" ) ) );
+		Path folder = Files.createTempDirectory( Path.of( "target" ).toAbsolutePath(), "credit" );
+		Files.write( folder.resolve( "credit.rtf" ), "{\\rtf $GutschriftNummer$ an $Firma$}".getBytes( StandardCharsets.ISO_8859_1 ) );
+		Document settings = ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" );
+		settings.setValue( "TemplatePath", folder.toString() );
+		settings.setValue( "OOCreditTemplate", "credit.rtf" );
+		System.setProperty( "bsm.invoicePath", folder.toString() );
+		System.setProperty( "bsm.openoffice.queue", "true" );
+		Document config = saved( application, "Config", "Currency", saved( application, "Currency", "PrintConstant", "EUR" ) );
+		try {
+			Document customer = saved( application, "Customer", "Name", "ACME" );
+			Document project = saved( application, "Project", "Number", "P-2", "Customer", customer );
+			Document invoice = saved( application, "InvoiceHeader", "Description", "R-10", "Project", project );
+			Document note = saved( application, "CreditNote", "CreditNoteID", "GS-3", "Invoice", invoice );
+
+			ViewTests.act( note, "Print" );
+
+			assertEquals( "{\\rtf GS-3 an ACME}", Files.readString( folder.resolve( "Credit_GS-3.rtf" ), StandardCharsets.ISO_8859_1 ) );
+			FilesetView download = (FilesetView) application.getCurrentView();
+			assertEquals( "$invoices/Credit_GS-3.rtf", download.getFiles().getFiles().get( 0 ) );
+		} finally {
+			config.delete();
+			settings.setValue( "TemplatePath", new Value( Value.STRING ) );
+			settings.setValue( "OOCreditTemplate", new Value( Value.STRING ) );
+			System.clearProperty( "bsm.openoffice.queue" );
 			System.clearProperty( "bsm.invoicePath" );
 		}
 	}
