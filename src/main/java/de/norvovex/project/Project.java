@@ -308,6 +308,11 @@ public class Project extends BusinessObjectImpl {
     return new Status( booked, estimated - booked );
   }
 
+  /** The project's managers, links to employees. */
+  public ValueList getProjectManagers(){
+    return bobData.collectionValue( "ProjectManagers" );
+  }
+
   /** The access group of the project's team, named after the project. */
   public String getProjectTeamGroupName(){
     return "ProjectTeam_" + bobData.getId();
