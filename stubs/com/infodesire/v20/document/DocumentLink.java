@@ -30,6 +30,10 @@ public class DocumentLink implements Serializable {
 		this( document.getType(), document.getId() );
 	}
 
+	public DocumentLink( DocumentLink link ) {
+		this( link.getType(), link.getId() );
+	}
+
 	public DocumentLink( Value value ) {
 		this( value.documentLinkValue().getType(), value.documentLinkValue().getId() );
 	}

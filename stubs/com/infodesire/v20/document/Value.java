@@ -155,6 +155,10 @@ public class Value implements Serializable, Comparable<Value> {
 		setValue( new Value( link ) );
 	}
 
+	public void setValue( String text ) {
+		setValue( new Value( text ) );
+	}
+
 	/** Takes over type and content of the other value; marks this value changed when it differs. */
 	public void setValue( Value other ) {
 		Object newValue = other == null ? null : copy( other.value );

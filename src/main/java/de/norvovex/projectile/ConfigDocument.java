@@ -80,6 +80,11 @@ public class ConfigDocument {
 		return document.hasValue( "StandardDriveCost" ) ? document.documentLinkValue( "StandardDriveCost" ) : null;
 	}
 
+	/** The cost type a new job position starts with, null while none is set. */
+	public DocumentLink getStandardJobCost() {
+		return document.hasValue( "StandardJobCost" ) ? document.documentLinkValue( "StandardJobCost" ) : null;
+	}
+
 	/** The price of an hour of travel charged to the customer. */
 	public Value getTravelHourlyPrice() {
 		return document.getValue( "TravelHourlyPrice" );

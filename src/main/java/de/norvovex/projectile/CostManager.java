@@ -25,4 +25,12 @@ public class CostManager implements ServerComponent {
 		CollectionDocument costs = application.performQuery( query );
 		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
 	}
+
+	/** The cost type of various expenses ("Sonstige Ausgaben"); null while there is none. */
+	public DocumentLink getVariousCost( Application application ) {
+		Query query = Query.create( false, "Cost" );
+		query.add( Query.exp( "Cost", "=", new Value( "Sonstige Ausgaben" ) ) );
+		CollectionDocument costs = application.performQuery( query );
+		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
+	}
 }
