@@ -19,7 +19,7 @@ class CreditNoteTest {
 	@Test
 	void linesAdoptTheRightsOfTheirCreditNote() throws Exception {
 		Application application = TestServer.application();
-		Document project = saved( application, "Project", null, null );
+		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
 		Document invoice = saved( application, "InvoiceHeader", "Project", project );
 		Document creditNote = saved( application, "CreditNote", "Invoice", invoice );
 		Document first = saved( application, "CreditNoteLine", "CreditNote", creditNote );
@@ -49,18 +49,18 @@ class CreditNoteTest {
 		Document payment = application.createDocument( "Payment" );
 		payment.setValue( "CashDiscount", new Value( 2.0 ) );
 		payment.setValue( "Receipt", new Value( 900.0 ) );
-		payment.save();
+		TestServer.save( payment );
 		Document invoice = application.createDocument( "InvoiceHeader" );
-		invoice.setValue( "Project", new Value( saved( application, "Project", null, null ).createDocumentLink() ) );
+		invoice.setValue( "Project", new Value( saved( application, "Project", "ParentProject", TestServer.topProject( application ) ).createDocumentLink() ) );
 		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
 		invoice.collectionValue( "Payments" ).add( new Value( payment.createDocumentLink() ) );
-		invoice.save();
+		TestServer.save( invoice );
 		Document creditNote = application.createDocument( "CreditNote" );
 		creditNote.setValue( "Invoice", new Value( invoice.createDocumentLink() ) );
 		creditNote.setValue( "Amount", new Value( 100.0 ) );
-		creditNote.save();
+		TestServer.save( creditNote );
 		invoice.collectionValue( "CreditNotes" ).add( new Value( creditNote.createDocumentLink() ) );
-		invoice.save();
+		TestServer.save( invoice );
 
 		CreditNote.alterPayment( creditNote );
 		Document stored = application.getDocument( payment.createDocumentLink() );

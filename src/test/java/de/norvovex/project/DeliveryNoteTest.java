@@ -26,7 +26,7 @@ class DeliveryNoteTest {
 		Document line = saved( application, "DeliveryNoteLine", "DeliveryNote", note );
 		note.collectionValue( "DeliveryNoteLines" ).add( new DocumentLink( "DeliveryNoteLine", "gone" ) );
 		note.collectionValue( "DeliveryNoteLines" ).add( line.createDocumentLink() );
-		note.save();
+		TestServer.save( note );
 
 		CollectionDocument lines = new DeliveryNote( note ).getLines();
 

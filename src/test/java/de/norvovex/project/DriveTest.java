@@ -30,7 +30,7 @@ class DriveTest {
 			document.setValue( (String) fields[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
 				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 
@@ -45,7 +45,7 @@ class DriveTest {
 		config.setValue( "TravelHourlyPriceInternal", new Value( 20.0 ) );
 		config.setValue( "TravelHourlyPrice", new Value( 40.0 ) );
 		config.setValue( "DistanceFlatRatePassenger", new Value( 0.10 ) );
-		config.save();
+		TestServer.save( config );
 		vehicle = document( application, "CarCharacteristic", "Price", 0.25 );
 		drive = document( application, "Drive", "Project", document( application, "Project" ), "CarCharacteristic", vehicle,
 			"Distance", 100, "PassengerNumber", 2, "Alternative", "Miles" );
@@ -64,7 +64,7 @@ class DriveTest {
 	@Test
 	void aCompanyCarCarriesPassengersFree() throws Exception {
 		vehicle.setValue( "CompanyCar", new Value( true ) );
-		vehicle.save();
+		TestServer.save( vehicle );
 		assertArrayEquals( new double[] { 25, 50 }, new Drive( drive ).driveCost(), 1e-9 );
 	}
 

@@ -27,7 +27,7 @@ class EffortShareTest {
 				: value instanceof DateTime ? new Value( (DateTime) value )
 				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 

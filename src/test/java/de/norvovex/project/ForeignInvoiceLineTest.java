@@ -20,15 +20,15 @@ class ForeignInvoiceLineTest {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
 		project.setValue( "SurchargeForWorkCost", new Value( 12.5 ) );
-		project.save();
+		TestServer.save( project );
 		Document invoice = application.createDocument( "ForeignInvoice" );
 		AccessManager.getRights( invoice, true ).setRelatives( 7 );
-		invoice.save();
+		TestServer.save( invoice );
 		Document line = saved( application, "ForeignInvoiceLine", "Invoice", invoice );
 		line.setValue( "Project", new Value( project.createDocumentLink() ) );
-		line.save();
+		TestServer.save( line );
 		invoice.collectionValue( "ForeignInvoiceLines" ).add( line.createDocumentLink() );
-		invoice.save();
+		TestServer.save( invoice );
 
 		ForeignInvoiceLine lineUtil = new ForeignInvoiceLine( line );
 		lineUtil.adoptHeaderRights( true );

@@ -28,7 +28,7 @@ class InvoiceHeaderTest {
 		if( source != null ) {
 			line.setValue( "Source", new Value( source.createDocumentLink() ) );
 		}
-		line.save();
+		TestServer.save( line );
 		invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		return line;
 	}
@@ -39,13 +39,13 @@ class InvoiceHeaderTest {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
 		project.setValue( "Description", new Value( "Bridge" ) );
-		project.save();
+		TestServer.save( project );
 		Document job = saved( application, "Job", "Project", project );
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		line( application, invoice, job, 100 );
 		line( application, invoice, job, 50 );
 		Document single = line( application, invoice, null, 30 );
-		invoice.save();
+		TestServer.save( invoice );
 
 		TreeMap[] groups = InvoiceHeader.groupPositionByProjects( invoice, application );
 
@@ -65,7 +65,7 @@ class InvoiceHeaderTest {
 		Document first = line( application, invoice, null, 1 );
 		invoice.collectionValue( "InvoiceLines" ).add( new DocumentLink( "InvoiceLine", "gone" ) );
 		Document last = line( application, invoice, null, 2 );
-		invoice.save();
+		TestServer.save( invoice );
 
 		assertEquals( java.util.List.of( first.getId(), last.getId() ),
 			new InvoiceHeader( invoice ).getLines().getDocuments().stream().map( Document::getId ).toList() );
@@ -99,7 +99,7 @@ class InvoiceHeaderTest {
 		Document recipient = saved( application, "InvoiceRecipient", "Project", project );
 		recipient.setValue( "Customer", new Value( customer.createDocumentLink() ) );
 		recipient.setValue( "Percentage", new Value( 40.0 ) );
-		recipient.save();
+		TestServer.save( recipient );
 		invoice.setValue( "Project", new Value( project.createDocumentLink() ) );
 		invoice.setValue( "Customer", new Value( customer.createDocumentLink() ) );
 		assertEquals( 0.4, InvoiceHeader.getInvoiceSplitPercentage( invoice ), 1e-9 );
@@ -111,7 +111,7 @@ class InvoiceHeaderTest {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
 		project.setValue( "ProjectBudget", new Value( 3000.0 ) );
-		project.save();
+		TestServer.save( project );
 		Document invoice = saved( application, "InvoiceHeader", "Project", project );
 		assertEquals( 3000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
 
@@ -120,7 +120,7 @@ class InvoiceHeaderTest {
 
 		Document offer = application.createDocument( "OfferHeader" );
 		offer.setValue( "Amount", new Value( 5000.0 ) );
-		offer.save();
+		TestServer.save( offer );
 		invoice.setValue( "Offer", new Value( offer.createDocumentLink() ) );
 		assertEquals( 5000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
 	}
@@ -131,13 +131,13 @@ class InvoiceHeaderTest {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
 		project.setValue( "ProjectBudget", new Value( 10000.0 ) );
-		project.save();
+		TestServer.save( project );
 		for( double amount : new double[] { 3000, 2500 } ) {
 			Document billed = saved( application, "InvoiceHeader", "Project", project );
 			billed.setValue( "InvoiceStatus", new Value( InvoiceStatus.BILLED.toString() ) );
 			billed.setValue( "InvoiceAmount", new Value( amount ) );
 			billed.setValue( "Invoice", new Value( "R-" + amount ) );
-			billed.save();
+			TestServer.save( billed );
 		}
 		Document closing = saved( application, "InvoiceHeader", "Project", project );
 		closing.setValue( "Invoice", new Value( "R-closing" ) );
@@ -146,7 +146,7 @@ class InvoiceHeaderTest {
 
 		InvoiceHeader.createClosing( closing );
 		project.setValue( "ProjectBudget", new Value( 12000.0 ) );
-		project.save();
+		TestServer.save( project );
 		InvoiceHeader.createClosing( closing );
 		Query query = Query.create( false, "InvoiceLine" );
 		query.add( Query.exp( "Invoice", "=", new Value( closing.createDocumentLink() ) ) );

@@ -23,10 +23,10 @@ class JobNumberCheckerTest {
 		Document other = saved( application, "Project", null, null );
 		Document first = saved( application, "Job", "Project", project );
 		first.setValue( "Number", new Value( "10" ) );
-		first.save();
+		TestServer.save( first );
 		Document elsewhere = saved( application, "Job", "Project", other );
 		elsewhere.setValue( "Number", new Value( "10" ) );
-		elsewhere.save();
+		TestServer.save( elsewhere );
 
 		JobNumberChecker.getInstance( application, false ).checkJobNumber( elsewhere );
 		assertNull( elsewhere.getValidity() );

@@ -23,7 +23,7 @@ class ProjectDependantTest {
 		if( field != null ) {
 			document.setValue( field, new Value( linked.createDocumentLink() ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 

@@ -63,7 +63,8 @@ class ProjectTest {
 		Document manager = stored( application, "Employee", "Name", "Manager" );
 		Document worker = stored( application, "Employee", "Name", "Worker" );
 		Document gone = stored( application, "Employee", "Name", "Gone" );
-		Document project = stored( application, "Project", "ProjectManagers", links( manager ), "ProjectTeam", links( manager, worker, gone ) );
+		Document project = stored( application, "Project", "ProjectManagers", links( manager ), "ProjectTeam", links( manager, worker, gone ),
+			"ParentProject", stored( application, "Project" ) );
 		stored( application, "Job", "Project", project, "Employee", worker );
 
 		Project.cleanupProjectTeam( project );

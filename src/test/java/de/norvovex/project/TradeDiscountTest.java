@@ -32,7 +32,7 @@ class TradeDiscountTest {
 			document( application, "ValueAddedTax", "TaxAmount", 19 ), "InvoiceAmount", 1000, "TradeDiscount", 3 );
 		Document line = document( application, "InvoiceLine", "Invoice", invoice, "AmountExternal", 1000 );
 		invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
-		invoice.save();
+		TestServer.save( invoice );
 
 		InvoiceHeader.createTradeDiscountPosition( invoice, true );
 		View dialog = application.getCurrentView();

@@ -4,6 +4,8 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 
 import java.util.Set;
 
@@ -104,6 +106,22 @@ public final class TestServer {
 	}
 
 	private TestServer() {
+	}
+
+	/** A top project stored directly, behind the checks of the project listener (manager, licence), to hang test projects under. */
+	public static Document topProject( Application application ) throws Exception {
+		Document project = application.createDocument( "Project" );
+		project.saveQuietly();
+		return project;
+	}
+
+	/** Saves the document; a project is stored directly, behind the checks of the project listener (manager, licence). */
+	public static void save( Document document ) throws DatastoreException {
+		if( "Project".equals( document.getType() ) ) {
+			document.saveQuietly();
+		} else {
+			document.save();
+		}
 	}
 
 	public static synchronized Application application() throws ReflectiveOperationException {

@@ -157,14 +157,14 @@ class ChartListenerTest {
 		assertEquals( 1, act( unsaved, "TimedAction" ).getDialogs().size() );
 
 		Document chart = configuration( application, "AccountChart" );
-		chart.save();
+		TestServer.save( chart );
 		act( chart, "TimedAction" );
 		Document planned = application.getCurrentView().getDocument();
 		assertEquals( "TimedAction", planned.getType() );
 		assertEquals( chart.createDocumentLink(), planned.documentLinkValue( "Configuration" ) );
 		assertNull( planned.getId() );
 
-		planned.save();
+		TestServer.save( planned );
 		act( chart, "TimedAction" );
 		assertEquals( planned.getId(), application.getCurrentView().getDocument().getId() );
 	}

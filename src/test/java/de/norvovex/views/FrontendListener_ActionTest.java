@@ -41,7 +41,7 @@ class FrontendListener_ActionTest {
 		for( Document contact : new Document[] { zoe, blocked, amy } ) {
 			customer.collectionValue( "Contacts" ).add( contact.createDocumentLink() );
 		}
-		customer.save();
+		TestServer.save( customer );
 		Document project = saved( application, "Project", "Customer", customer );
 		Document action = application.createDocument( "Action" );
 		action.setValue( "Project", new Value( project.createDocumentLink() ) );

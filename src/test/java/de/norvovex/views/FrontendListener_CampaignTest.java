@@ -50,7 +50,7 @@ class FrontendListener_CampaignTest {
 		}
 		campaign.setValue( "CampaignContacts", list );
 		campaign.setValue( "Description", "Fair" );
-		campaign.save();
+		TestServer.save( campaign );
 		return campaign;
 	}
 
@@ -122,9 +122,23 @@ class FrontendListener_CampaignTest {
 		campaign.setValue( "ProjectBegin", new DateTime( 2026, 1, 1 ) );
 		campaign.setValue( "ProjectEnd", new DateTime( 2026, 6, 30 ) );
 		campaign.setValue( "ProjectName", "Tower" );
-		campaign.save();
-
-		ViewTests.act( campaign, "newProject" );
+		TestServer.save( campaign );
+		// The licence allows one top project: the other tests' top projects step aside while the campaign's is made.
+		Query tops = Query.create( false, "Project" );
+		tops.add( "ParentProject", "=", new Value( (byte) 8 ) );
+		CollectionDocument aside = application.performQuery( tops );
+		application.getDefaultDatastore().activateActions( false );
+		for( int i = 0; i < aside.getDocumentCount(); i++ ) {
+			aside.getDocument( i ).delete();
+		}
+		application.getDefaultDatastore().activateActions( true );
+		try {
+			ViewTests.act( campaign, "newProject" );
+		} finally {
+			for( int i = 0; i < aside.getDocumentCount(); i++ ) {
+				application.getDefaultDatastore().store( aside.getDocument( i ) );
+			}
+		}
 
 		Document project = lastShown( application ).getDocument();
 		assertEquals( "Tower", project.stringValue( "Description" ) );

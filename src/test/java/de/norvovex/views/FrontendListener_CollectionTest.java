@@ -71,22 +71,23 @@ class FrontendListener_CollectionTest {
 		Application application = TestServer.application();
 		Document customer = saved( application, "Customer", "Name", "New" );
 		Document subJob = saved( application, "Job", "External", false );
-		Document grandchild = saved( application, "Project", "Name", "grandchild" );
-		Document child = saved( application, "Project", "Name", "child" );
+		Document project = saved( application, "Project", "Customer", customer, "External", true, "Currency", "CHF" );
+		Document child = saved( application, "Project", "Name", "child", "ParentProject", project );
+		Document grandchild = saved( application, "Project", "Name", "grandchild", "ParentProject", child );
 		child.collectionValue( "Subprojects" ).add( grandchild.createDocumentLink() );
 		child.collectionValue( "Jobs" ).add( subJob.createDocumentLink() );
-		child.save();
-		Document project = saved( application, "Project", "Customer", customer, "External", true, "Currency", "CHF" );
+		TestServer.save( child );
 		project.collectionValue( "Subprojects" ).add( child.createDocumentLink() );
-		project.save();
+		TestServer.save( project );
 		View view = list( application, project );
 		for( String change : new String[] { "Customer", "External", "Currency" } ) {
 			application.setData( "ProjectChanged" + change, new CollectionDocument( application, List.of( project ) ) );
 		}
 
+		// The currency first: a subproject saved with another currency than its parent is refused.
+		view.fireAction( "SubprojectsInheritCurrency" );
 		view.fireAction( "SubprojectsInheritCustomer" );
 		view.fireAction( "SubprojectsInheritExternal" );
-		view.fireAction( "SubprojectsInheritCurrency" );
 
 		assertEquals( customer.createDocumentLink(), reloaded( grandchild ).documentLinkValue( "Customer" ) );
 		assertTrue( reloaded( subJob ).booleanValue( "External" ) );
@@ -102,7 +103,7 @@ class FrontendListener_CollectionTest {
 		Document customer = saved( application, "Customer", "City", "Bern", "PostalCode", "3000" );
 		customer.collectionValue( "Contacts" ).add( follows.createDocumentLink() );
 		customer.collectionValue( "Contacts" ).add( own.createDocumentLink() );
-		customer.save();
+		TestServer.save( customer );
 		application.setData( "CustomerChangedAddress", new CollectionDocument( application, List.of( customer ) ) );
 
 		list( application, customer ).fireAction( "ContactsInheritAddress" );

@@ -57,7 +57,7 @@ class FrontendListener_CreditNoteTest {
 		Document config = saved( application, "Config", "Currency", saved( application, "Currency", "PrintConstant", "EUR" ) );
 		try {
 			Document customer = saved( application, "Customer", "Name", "ACME" );
-			Document project = saved( application, "Project", "Number", "P-1", "Customer", customer );
+			Document project = saved( application, "Project", "Number", "P-1", "Customer", customer, "ParentProject", TestServer.topProject( application ) );
 			Document invoice = saved( application, "InvoiceHeader", "Description", "R-9", "Project", project );
 			Document note = saved( application, "CreditNote", "CreditNoteID", "GS-2", "Invoice", invoice );
 
@@ -87,7 +87,7 @@ class FrontendListener_CreditNoteTest {
 		Document config = saved( application, "Config", "Currency", saved( application, "Currency", "PrintConstant", "EUR" ) );
 		try {
 			Document customer = saved( application, "Customer", "Name", "ACME" );
-			Document project = saved( application, "Project", "Number", "P-2", "Customer", customer );
+			Document project = saved( application, "Project", "Number", "P-2", "Customer", customer, "ParentProject", TestServer.topProject( application ) );
 			Document invoice = saved( application, "InvoiceHeader", "Description", "R-10", "Project", project );
 			Document note = saved( application, "CreditNote", "CreditNoteID", "GS-3", "Invoice", invoice );
 

@@ -36,10 +36,10 @@ class FrontendListener_ForeignInvoiceTest {
 		for( Document line : lines ) {
 			links.add( new Value( line.createDocumentLink() ) );
 			line.setValue( "Invoice", new Value( invoice.createDocumentLink() ) );
-			line.save();
+			TestServer.save( line );
 		}
 		invoice.setValue( "ForeignInvoiceLines", links );
-		invoice.save();
+		TestServer.save( invoice );
 		return invoice;
 	}
 
@@ -88,7 +88,7 @@ class FrontendListener_ForeignInvoiceTest {
 		Document empty = invoice( application );
 		Document nameless = invoice( application, saved( application, "ForeignInvoiceLine", "AmountExternal", 10.0 ) );
 		nameless.setValue( "Description", new Value( (byte) 0 ) );
-		nameless.save();
+		TestServer.save( nameless );
 
 		assertEquals( 2, act( empty, "IncludeForeignInvoice" ).getDialogs().get( 0 ).getType() );
 		assertEquals( "Description must not be empty", act( nameless, "IncludeForeignInvoice" ).getDialogs().get( 0 ).getMessage() );
@@ -101,7 +101,7 @@ class FrontendListener_ForeignInvoiceTest {
 		Application application = TestServer.application();
 		Document cancelled = invoice( application, saved( application, "ForeignInvoiceLine", "Description", "Steel", "AmountExternal", 80.0 ) );
 		cancelled.setValue( "InvoiceStatus", new Value( "Cancelled" ) );
-		cancelled.save();
+		TestServer.save( cancelled );
 
 		act( cancelled, "NewFromCancelledForeignInvoice" );
 
@@ -119,7 +119,7 @@ class FrontendListener_ForeignInvoiceTest {
 		Application application = TestServer.application();
 		Document billed = invoice( application );
 		billed.setValue( "InvoiceStatus", new Value( "Billed" ) );
-		billed.save();
+		TestServer.save( billed );
 		Document open = invoice( application );
 
 		act( billed, "DeleteForeignInvoice" );
@@ -136,7 +136,7 @@ class FrontendListener_ForeignInvoiceTest {
 		Application application = TestServer.application();
 		Document invoice = invoice( application );
 		invoice.setValue( "BookingDate", new Value( new DateTime( 2026, 1, 2 ) ) );
-		invoice.save();
+		TestServer.save( invoice );
 
 		act( invoice, "AlterBookingDate" );
 		List<View> views = application.getShownViews();

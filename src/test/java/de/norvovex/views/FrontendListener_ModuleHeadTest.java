@@ -24,7 +24,7 @@ class FrontendListener_ModuleHeadTest {
 		Document head = saved( application, "ModuleHead", "Name", "Billing" );
 		Document sub = saved( application, "ModuleHead", "Name", "Dunning", "Parent", head );
 		head.collectionValue( "SubModules" ).add( sub.createDocumentLink() );
-		head.save();
+		TestServer.save( head );
 
 		act( head, "DuplicateModule" );
 
@@ -45,12 +45,12 @@ class FrontendListener_ModuleHeadTest {
 		Document task = saved( application, "Ticket", "Status", "02" );
 		Document sub = application.createDocument( "ModuleHead" );
 		sub.collectionValue( "Tickets" ).add( design.createDocumentLink() );
-		sub.save();
+		TestServer.save( sub );
 		Document head = application.createDocument( "ModuleHead" );
 		head.collectionValue( "Tickets" ).add( task.createDocumentLink() );
 		head.collectionValue( "SubModules" ).add( sub.createDocumentLink() );
 		assertEquals( "Please save the document first", act( head, "ShowOpenDesignsRecursive" ).getDialogs().get( 0 ).getMessage() );
-		head.save();
+		TestServer.save( head );
 
 		act( head, "ShowOpenDesignsRecursive" );
 

@@ -28,7 +28,7 @@ class FrontendListener_ProjectDecisionBoardTest {
 		customer.collectionValue( "Contacts" ).add( zoe.createDocumentLink() );
 		customer.collectionValue( "Contacts" ).add( blocked.createDocumentLink() );
 		customer.collectionValue( "Contacts" ).add( anna.createDocumentLink() );
-		customer.save();
+		TestServer.save( customer );
 		Document project = saved( application, "Project", "Customer", customer );
 		Document board = saved( application, "ProjectDecisionBoard", "Project", project, "Contact", blocked );
 

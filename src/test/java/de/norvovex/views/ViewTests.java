@@ -5,6 +5,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 
+import de.norvovex.projectile.TestServer;
+
 /** Documents and views for the view listener tests. */
 final class ViewTests {
 
@@ -21,7 +23,7 @@ final class ViewTests {
 				: value instanceof Double ? new Value( (Double) value )
 				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 

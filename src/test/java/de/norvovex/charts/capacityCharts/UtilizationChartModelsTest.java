@@ -40,7 +40,7 @@ class UtilizationChartModelsTest {
 				: value instanceof Date ? new Value( (Date) value ) : value instanceof Double ? new Value( (Double) value )
 				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 

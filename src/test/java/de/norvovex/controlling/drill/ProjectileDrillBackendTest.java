@@ -79,7 +79,7 @@ class ProjectileDrillBackendTest {
 			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
 				: value instanceof Double ? new Value( (Double) value ) : new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 

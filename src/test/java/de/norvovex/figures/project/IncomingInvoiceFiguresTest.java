@@ -35,7 +35,7 @@ class IncomingInvoiceFiguresTest {
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
 				: new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 

@@ -38,7 +38,7 @@ class InvoicingTrackedProjectTest {
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
 				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 
@@ -50,7 +50,7 @@ class InvoicingTrackedProjectTest {
 		for( Document line : lines ) {
 			invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		}
-		invoice.save();
+		TestServer.save( invoice );
 	}
 
 	@BeforeAll

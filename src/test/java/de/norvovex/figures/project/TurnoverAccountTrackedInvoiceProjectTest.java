@@ -34,7 +34,7 @@ class TurnoverAccountTrackedInvoiceProjectTest {
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
 				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 
@@ -43,7 +43,7 @@ class TurnoverAccountTrackedInvoiceProjectTest {
 		for( Document line : lines ) {
 			invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		}
-		invoice.save();
+		TestServer.save( invoice );
 	}
 
 	@BeforeAll

@@ -68,7 +68,7 @@ class WorkCostTrackedProjectTest {
 		Document job = application.createDocument( "Job" );
 		job.setValue( "Project", new Value( project.createDocumentLink() ) );
 		job.setValue( "Cost", new Value( cost ) );
-		job.save();
+		TestServer.save( job );
 		return job;
 	}
 
@@ -80,10 +80,10 @@ class WorkCostTrackedProjectTest {
 		figures.register( new JobCost() );
 		figures.register( new WorkCostTrackedProject() );
 		Document project = application.createDocument( "Project" );
-		project.save();
+		TestServer.save( project );
 		Document subproject = application.createDocument( "Project" );
 		subproject.setValue( "ParentProject", new Value( project.createDocumentLink() ) );
-		subproject.save();
+		TestServer.save( subproject );
 		job( application, project, 100.0 );
 		job( application, project, 20.0 );
 		job( application, subproject, 50.0 );

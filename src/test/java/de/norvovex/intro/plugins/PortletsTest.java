@@ -37,7 +37,7 @@ class PortletsTest {
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Boolean ? new Value( (Boolean) value )
 				: new Value( (String) value ) );
 		}
-		document.save();
+		TestServer.save( document );
 		return document;
 	}
 
@@ -71,7 +71,7 @@ class PortletsTest {
 	private static void addTo( Document document, String field, Document linked ) throws Exception {
 		ValueList list = document.collectionValue( field );
 		list.add( linked.createDocumentLink() );
-		document.save();
+		TestServer.save( document );
 	}
 
 	@Test

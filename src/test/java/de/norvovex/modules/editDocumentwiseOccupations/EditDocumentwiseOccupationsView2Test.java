@@ -38,9 +38,9 @@ class EditDocumentwiseOccupationsView2Test {
 		Document occupation = application.createDocument( "Occupation" );
 		occupation.setValue( "ActiveOccupation", true );
 		occupation.setValue( "Description", "Site engineer" );
-		occupation.save();
+		TestServer.save( occupation );
 		Document project = application.createDocument( "Project" );
-		project.save();
+		TestServer.save( project );
 
 		EditDocumentwiseOccupationsView2 view = new EditDocumentwiseOccupationsView2( project, false, "Project" );
 		application.show( view );

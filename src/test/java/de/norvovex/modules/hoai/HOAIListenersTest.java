@@ -30,7 +30,7 @@ class HOAIListenersTest {
 	static Document stage( Application application ) throws Exception {
 		Document stage = HOAIStateUtilsTest.workStage( application );
 		stage.setValue( "Fee2", 10000 );
-		stage.save();
+		TestServer.save( stage );
 		return stage;
 	}
 
@@ -45,7 +45,7 @@ class HOAIListenersTest {
 		Document costs = application.createDocument( "AdditionalCosts" );
 		costs.setValue( "Project", stage.documentLinkValue( "ParentProject" ) );
 		costs.setValue( "AdditionalCostsPercent", 5 );
-		costs.save();
+		TestServer.save( costs );
 
 		CollectionDocument copies = copies( application, costs );
 		assertEquals( 1, copies.getDocumentCount() );
@@ -59,7 +59,7 @@ class HOAIListenersTest {
 		application.showView( view );
 		try {
 			copy.setValue( "Note", "Travel" );
-			copy.save();
+			TestServer.save( copy );
 		} finally {
 			view.close();
 		}
@@ -91,14 +91,14 @@ class HOAIListenersTest {
 		Document surcharge = application.createDocument( "SurchargesAndDiscounts" );
 		surcharge.setValue( "Project", stage.documentLinkValue( "ParentProject" ) );
 		surcharge.setValue( "Percent", 10 );
-		surcharge.save();
+		TestServer.save( surcharge );
 		Document copy = copies( application, surcharge ).getDocument( 0 );
 		assertEquals( 1000, copy.doubleValue( "Amount" ) );
 
 		Document discount = application.createDocument( "SurchargesAndDiscounts" );
 		discount.setValue( "Project", stage.createDocumentLink() );
 		discount.setValue( "Amount", -2500 );
-		discount.save();
+		TestServer.save( discount );
 		assertEquals( -25, application.load( discount.createDocumentLink() ).doubleValue( "Percent" ) );
 
 		discount.delete();
@@ -116,14 +116,14 @@ class HOAIListenersTest {
 		projects.add( first.createDocumentLink() );
 		projects.add( second.createDocumentLink() );
 		group.setValue( "ObjectGroupProjects", projects );
-		group.save();
-		group.save();
+		TestServer.save( group );
+		TestServer.save( group );
 		Document joined = application.load( second.createDocumentLink() );
 		assertEquals( group.createDocumentLink(), joined.documentLinkValue( "ObjectGroup" ) );
 		assertEquals( 2000, joined.doubleValue( "Fee2" ) );
 
 		group.collectionValue( "ObjectGroupProjects" ).remove( 1 );
-		group.save();
+		TestServer.save( group );
 		assertTrue( application.load( second.createDocumentLink() ).getValue( "ObjectGroup" ).isNull() );
 		assertEquals( group.createDocumentLink(), application.load( first.createDocumentLink() ).documentLinkValue( "ObjectGroup" ) );
 	}
@@ -144,7 +144,7 @@ class HOAIListenersTest {
 		Document project = application.createDocument( "Project" );
 		project.setValue( "FeeCalculationAmount", 20000 );
 		project.setValue( "ProportionService", 10 );
-		project.save();
+		TestServer.save( project );
 		return project;
 	}
 }

@@ -18,7 +18,7 @@ class HOAIStateUtilsTest {
 		Document top = application.createDocument( "Project" );
 		top.setValue( "TypeOfProject", "HOAI" );
 		top.setValue( "Active", "Active" );
-		top.save();
+		TestServer.save( top );
 		Document scope = child( application, top );
 		return child( application, scope );
 	}
@@ -28,7 +28,7 @@ class HOAIStateUtilsTest {
 		child.setValue( "ParentProject", parent.createDocumentLink() );
 		child.setValue( "TypeOfProject", "HOAI" );
 		child.setValue( "Active", "Active" );
-		child.save();
+		TestServer.save( child );
 		return child;
 	}
 
@@ -37,15 +37,15 @@ class HOAIStateUtilsTest {
 		Document line = application.createDocument( "InvoiceLine" );
 		line.setValue( "AmountExternal", amount );
 		line.setValue( "AdditionalPerformed", additional );
-		line.save();
+		TestServer.save( line );
 		Document state = application.createDocument( "State" );
 		state.setValue( "Project", project.createDocumentLink() );
 		state.setValue( "State", level );
 		state.setValue( "Billed", true );
 		state.setValue( "InvoiceLine", line.createDocumentLink() );
-		state.save();
+		TestServer.save( state );
 		project.collectionValue( "States" ).add( state.createDocumentLink() );
-		project.save();
+		TestServer.save( project );
 	}
 
 	/** A raised performance level of a HOAI work stage records a state with its fee figures. */

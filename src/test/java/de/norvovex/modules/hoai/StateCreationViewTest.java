@@ -45,7 +45,7 @@ class StateCreationViewTest {
 		Application application = TestServer.application();
 		Document stage = HOAIStateUtilsTest.workStage( application );
 		stage.setValue( "FeeSurcharge1", 20000 );
-		stage.save();
+		TestServer.save( stage );
 		StateCreationView view = open( application, stage );
 		try {
 			assertEquals( 2, view.getDocument().collectionValue( "States" ).size() );

@@ -20,11 +20,11 @@ class BudgetLimitExcessTest {
 		Document project = application.createDocument( "Project" );
 		project.setValue( "Number", new Value( "P-7" ) );
 		project.setValue( "BudgetLimit", new Value( 100.0 ) );
-		project.save();
+		TestServer.save( project );
 		Document job = application.createDocument( "Job" );
 		job.setValue( "Project", new Value( project.createDocumentLink() ) );
 		job.setValue( "EstimatedTime", new Value( 80.0 ) );
-		job.save();
+		TestServer.save( job );
 
 		assertNull( ProjectUtils.getBudgetLimitExcess( project, 20 ) );
 		BudgetLimitExcessInfo excess = ProjectUtils.getBudgetLimitExcess( project, 25 );

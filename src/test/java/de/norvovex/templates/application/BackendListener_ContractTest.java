@@ -33,7 +33,8 @@ class BackendListener_ContractTest {
 		Document tax = stored( application, "ValueAddedTax", "TaxAmount", new Value( 19.0 ) );
 		Document customer = stored( application, "Customer", "ValueAddedTax", tax, "PaymentMode", "Transfer" );
 		Document contact = stored( application, "Contact" );
-		Document project = stored( application, "Project", "Customer", customer, "Contact", contact, "InvoicePeriod", new Value() );
+		Document project = stored( application, "Project", "Customer", customer, "Contact", contact, "InvoicePeriod", new Value(),
+			"ParentProject", stored( application, "Project" ) );
 		project.setValue( "InvoicePeriod", new Value( "Quartal" ) );
 		application.getDefaultDatastore().store( project );
 		project.setValue( "InvoicePeriod", new Value() );
@@ -47,7 +48,7 @@ class BackendListener_ContractTest {
 		contract.setValue( "Amount", new Value( 100.0 ) );
 		contract.setValue( "OverAllAmount", new Value( 0.0 ) );
 		contract.collectionValue( "Projects" ).add( project.createDocumentLink() );
-		contract.save();
+		TestServer.save( contract );
 		assertEquals( 1200.0, application.getDocument( contract.createDocumentLink() ).doubleValue( "OverAllAmount" ), 1e-9 );
 		assertEquals( 119.0, application.getDocument( contract.createDocumentLink() ).doubleValue( "AmountTotal" ), 1e-9 );
 		assertEquals( tax.createDocumentLink(), application.getDocument( project.createDocumentLink() ).documentLinkValue( "ValueAddedTax" ) );
@@ -67,7 +68,7 @@ class BackendListener_ContractTest {
 
 		Document closed = contract( application, stored( application, "Project" ), 2034 );
 		closed.setValue( "ContractStatus", new Value( ContractStatus.CLOSED.toString() ) );
-		closed.save();
+		TestServer.save( closed );
 		contract( application, closed.followLink( "Project" ), 2034 ).save();
 	}
 }

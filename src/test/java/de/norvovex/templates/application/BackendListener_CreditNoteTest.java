@@ -19,7 +19,8 @@ class BackendListener_CreditNoteTest {
 	@Test
 	void creditNoteFollowsItsInvoice() throws Exception {
 		Application application = TestServer.application();
-		Document project = new Document( application, "Project" );
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
 		application.getDefaultDatastore().store( project );
 		Document payment = new Document( application, "Payment" );
 		application.getDefaultDatastore().store( payment );
@@ -34,11 +35,11 @@ class BackendListener_CreditNoteTest {
 		assertNotNull( creditNote.dateTimeValue( "Date" ) );
 		creditNote.setValue( "Invoice", invoice.createDocumentLink() );
 		creditNote.setValue( "Amount", new Value( 100.0 ) );
-		creditNote.save();
+		TestServer.save( creditNote );
 		Value link = new Value( creditNote.createDocumentLink() );
 		assertTrue( application.getDocument( invoice.createDocumentLink() ).collectionValue( "CreditNotes" ).contains( link ) );
 
-		creditNote.save();
+		TestServer.save( creditNote );
 		assertEquals( 900.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "InvoiceTotals" ), 1e-9 );
 
 		creditNote.delete();

@@ -20,15 +20,15 @@ class JobRightsTest {
 	void jobDocumentTakesTheProjectsRights( String template ) throws Exception {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
-		project.save();
+		TestServer.save( project );
 		Document job = application.createDocument( "Job" );
 		job.setValue( "Project", project.createDocumentLink() );
 		application.getDefaultDatastore().store( job );
 		Document planning = application.createDocument( template );
 		planning.setValue( "Job", job.createDocumentLink() );
-		planning.save();
+		TestServer.save( planning );
 		Document bare = application.createDocument( template );
-		bare.save();
+		TestServer.save( bare );
 
 		Integer[] groups = application.getComponentOfType( Projectile.class ).getAccessIDs( project );
 		Document stored = application.getDocument( planning.createDocumentLink() );

@@ -29,13 +29,13 @@ class MilestoneTest {
 		Application application = TestServer.application();
 		Document project = project( application );
 		Document milestone = milestone( application, project );
-		milestone.save();
+		TestServer.save( milestone );
 		assertTrue( application.getDocument( project.createDocumentLink() ).collectionValue( "Milestones" )
 			.contains( new Value( milestone.createDocumentLink() ) ) );
 
 		application.show( milestone );
 		milestone.setValue( "MilestoneClosed", true );
-		milestone.save();
+		TestServer.save( milestone );
 
 		Document stored = application.getDocument( milestone.createDocumentLink() );
 		assertEquals( 1, stored.collectionValue( "Deadlines" ).size() );
@@ -48,7 +48,7 @@ class MilestoneTest {
 		assertEquals( 2000.0, line.doubleValue( "AmountExternal" ) );
 
 		// saved again closed, it is not billed twice
-		stored.save();
+		TestServer.save( stored );
 		assertEquals( 1, application.getDocument( milestone.createDocumentLink() ).collectionValue( "Deadlines" ).size() );
 		assertEquals( 1, application.performQuery( query ).getDocumentCount() );
 
@@ -86,7 +86,7 @@ class MilestoneTest {
 			DatastoreException[] failed = new DatastoreException[1];
 			milo.handle( () -> {
 				try {
-					milestone.save();
+					TestServer.save( milestone );
 				} catch( DatastoreException ex ) {
 					failed[0] = ex;
 				}
@@ -111,6 +111,7 @@ class MilestoneTest {
 		Document project = application.createDocument( "Project" );
 		project.setValue( "Budget", 10000.0 );
 		project.setValue( "TypeCommision", "Festpreis" );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
 		application.getDefaultDatastore().store( project );
 		return project;
 	}

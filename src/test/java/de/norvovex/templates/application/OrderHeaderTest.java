@@ -23,7 +23,8 @@ class OrderHeaderTest {
 	@Test
 	void orderSumsItsLinesAndJoinsItsProject() throws Exception {
 		Application application = TestServer.application();
-		Document project = new Document( application, "Project" );
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
 		application.getDefaultDatastore().store( project );
 		long before = System.currentTimeMillis();
 		Document order = application.createDocument( "OrderHeader" );
@@ -32,7 +33,7 @@ class OrderHeaderTest {
 		order.setValue( "Project", project.createDocumentLink() );
 		line( application, order, 100.1, 150.2, 20.0 );
 		line( application, order, 200.2, 250.1, 5.0 );
-		order.save();
+		TestServer.save( order );
 		Document stored = application.getDocument( order.createDocumentLink() );
 		assertEquals( 300.3, stored.doubleValue( "OrderAmount" ) );
 		assertEquals( 400.3, stored.doubleValue( "OrderTotal" ) );

@@ -21,13 +21,13 @@ class PortfolioTest {
 	void projectStandsInOnePortfolio() throws Exception {
 		Application application = TestServer.application();
 		Document project = application.createDocument( "Project" );
-		project.save();
+		TestServer.save( project );
 		Document other = application.createDocument( "Project" );
-		other.save();
+		TestServer.save( other );
 		Document first = application.createDocument( "Portfolio" );
 		first.collectionValue( "Projects" ).add( project.createDocumentLink() );
-		first.save();
-		first.save();
+		TestServer.save( first );
+		TestServer.save( first );
 		Document second = application.createDocument( "Portfolio" );
 		second.collectionValue( "Projects" ).add( other.createDocumentLink() );
 		second.collectionValue( "Projects" ).add( project.createDocumentLink() );
@@ -45,6 +45,6 @@ class PortfolioTest {
 		assertThrows( DatastoreException.class, portfolio::save );
 		assertEquals( Set.of( "DateEnd" ), portfolio.getValidity().getInvalidFields().keySet() );
 		portfolio.setValue( "DateEnd", new DateTime( 2026, 3, 2 ) );
-		portfolio.save();
+		TestServer.save( portfolio );
 	}
 }

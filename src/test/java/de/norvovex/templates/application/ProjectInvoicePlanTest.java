@@ -25,14 +25,14 @@ class ProjectInvoicePlanTest {
 		Document project = application.createDocument( "Project" );
 		project.setValue( "ProjectBeginDatePlanning", new DateTime( 2026, 1, 5 ) );
 		project.setValue( "ProjectEndDatePlanning", new DateTime( 2026, 6, 30 ) );
-		project.save();
+		TestServer.save( project );
 		Document plan = new Document( application, "ProjectInvoicePlan" );
 		plan.setValue( "Project", project.createDocumentLink() );
 		application.fireTemplateEvent( plan, "AfterCreate" );
 		assertEquals( new DateTime( 2026, 1, 5 ), plan.dateTimeValue( "AccountingBegin" ) );
 		assertEquals( new DateTime( 2026, 6, 30 ), plan.dateTimeValue( "AccountingEnd" ) );
 		assertEquals( new DateTime( 2026, 6, 30 ), plan.dateTimeValue( "InvoiceDate" ) );
-		plan.save();
+		TestServer.save( plan );
 	}
 
 	/** The rules on dates, expense positions and the billing period each mark their field. */

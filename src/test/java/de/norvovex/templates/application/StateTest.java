@@ -23,10 +23,10 @@ class StateTest {
 		Application application = TestServer.application();
 		Document project = project( application );
 		Document first = state( application, project, 2026, 1, 20.0 );
-		first.save();
+		TestServer.save( first );
 		Document second = state( application, project, 2026, 2, 45.0 );
-		second.save();
-		second.save();
+		TestServer.save( second );
+		TestServer.save( second );
 		Document stored = application.getDocument( project.createDocumentLink() );
 		assertEquals( 2, stored.collectionValue( "States" ).size() );
 		assertEquals( 45.0, stored.doubleValue( "PerformanceLevel" ) );
@@ -52,7 +52,7 @@ class StateTest {
 		state.setValue( "Project", project.createDocumentLink() );
 		state.setValue( "ReportDate", new DateTime( 2026, 4, 1 ) );
 		state.setValue( "TimeToCompletion", 70.0 );
-		state.save();
+		TestServer.save( state );
 		assertEquals( 30.0, application.getDocument( state.createDocumentLink() ).doubleValue( "State" ), 1e-9 );
 	}
 
@@ -70,6 +70,8 @@ class StateTest {
 
 	private static Document project( Application application ) throws Exception {
 		Document project = application.createDocument( "Project" );
+		project.setValue( "Active", ProjectActivity.ACTIVE.toString() );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
 		application.getDefaultDatastore().store( project );
 		return project;
 	}

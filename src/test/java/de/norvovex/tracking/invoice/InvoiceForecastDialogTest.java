@@ -69,7 +69,7 @@ class InvoiceForecastDialogTest {
 		Document project = new Document( application, "Project" );
 		project.setValue( "TypeCommision", "Aufwand" );
 		project.setValue( "Probability", 80d );
-		project.save();
+		TestServer.save( project );
 
 		InvoiceForecastDialog dialog = open( application, project );
 		assertEquals( 4, dialog.getDocument().collectionValue( "RowsTableGridForecast" ).size() );
@@ -93,7 +93,7 @@ class InvoiceForecastDialogTest {
 		Document project = new Document( application, "Project" );
 		project.setValue( "TypeCommision", "Festpreis" );
 		project.setValue( "InitialAssetAmount", 100d );
-		project.save();
+		TestServer.save( project );
 		Document travel = new Document( application, "Travel" );
 		travel.setValue( "Project", project.createDocumentLink() );
 		DateTime begin = firstOfMonth( -1 );
@@ -101,7 +101,7 @@ class InvoiceForecastDialogTest {
 		travel.setValue( "TimeBegin", begin );
 		travel.setValue( "BillingType", "Flat" );
 		travel.setValue( "CateringExpenses", 150d );
-		travel.save();
+		TestServer.save( travel );
 
 		assertEquals( 100d, row( open( application, project ), 0 ).doubleValue( "ForecastAmount" ), 1e-9 );
 	}
@@ -112,7 +112,7 @@ class InvoiceForecastDialogTest {
 		Application application = application();
 		Document project = new Document( application, "Project" );
 		project.setValue( "TypeCommision", "Aufwand" );
-		project.save();
+		TestServer.save( project );
 		InvoiceForecastDialog dialog = open( application, project );
 		row( dialog, 3 ).setValue( "ForecastAmount", 500d );
 

@@ -23,7 +23,8 @@ class SelectedDocumentsDialogTest {
 		Document target = application.createDocument( "Project" );
 		target.setValue( "Project", new Value( "P-2" ) );
 		target.setValue( "Segment", new Value( "Old" ) );
-		target.save();
+		target.setValue( "ParentProject", new Value( TestServer.topProject( application ).createDocumentLink() ) );
+		TestServer.save( target );
 		Document source = application.createDocument( "Project" );
 		source.setValue( "Project", new Value( "P-1" ) );
 		source.setValue( "Segment", new Value( "Retail" ) );
@@ -31,7 +32,7 @@ class SelectedDocumentsDialogTest {
 		source.setValue( "Note", new Value( "Own" ) );
 		source.setProperty( "Segment", "MainProject.Tab", "CustomerBasicsSales" );
 		source.setProperty( "Material", "MainProject.Tab", "TechMasterdata" );
-		source.save();
+		TestServer.save( source );
 		View view = new View( application );
 		view.setDocument( source );
 
