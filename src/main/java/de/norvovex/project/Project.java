@@ -323,6 +323,11 @@ public class Project extends BusinessObjectImpl {
     return wiseDocument( bobData, "ProjectwiseOccupation", "Project", "Occupation", occupationKey );
   }
 
+  /** The project's own prices of the resource (ProjectwiseResourceItem of the resource's key); null when it has none. */
+  public Document getProjectWiseResourceItem( String resourceKey, ComputationCache cache ){
+    return wiseDocument( bobData, "ProjectwiseResourceItem", "Project", "ResourceItem", resourceKey );
+  }
+
   /** The projects below this one (not itself), with deep those at every level. */
   public CollectionDocument getSubprojects( boolean deep, boolean accessControl ) throws DataNotFoundException, AccessException{
     Query query = Query.create( accessControl, "Project" );

@@ -83,7 +83,8 @@ public class ExternalJobPricing {
 	 * resources, from the first place that holds one: the job (ExternalPrice), the project's own
 	 * price of the employee, the project's own price of the occupation (HourlyPrice each), the
 	 * project (HourlyPrice), the employee (ExternalPrice), the occupation and the project's
-	 * customer (HourlyPrice each); plus the price of each resource. begin, end and the header are
+	 * customer (HourlyPrice each); plus the price of each resource (PriceExternal of the project's own
+	 * price of the resource, else of the resource). begin, end and the header are
 	 * not used by the price sources, which are not dated.
 	 */
 	public static Pricings getExternalJobPricings( Application application, ProjectileDefault settings, Document job,
@@ -130,8 +131,14 @@ public class ExternalJobPricing {
 		}
 		for( DocumentLink resource : resources ) {
 			Document resourceDoc = recalculateCache.getDocument( application, resource, false );
-			if( hasPrice( resourceDoc, "HourlyPrice" ) ) {
-				pricing.resourcePrices.add( new PricingInformation.ResourcePricing( resource, resource, resourceDoc.doubleValue( "HourlyPrice" ) ) );
+			Document priceDoc = project != null && resourceDoc != null
+					? new Project( project ).getProjectWiseResourceItem( resourceDoc.stringValue( "Resource" ), recalculateCache ) : null;
+			if( !hasPrice( priceDoc, "PriceExternal" ) ) {
+				priceDoc = resourceDoc;
+			}
+			if( hasPrice( priceDoc, "PriceExternal" ) ) {
+				pricing.resourcePrices.add( new PricingInformation.ResourcePricing( resource, priceDoc.createDocumentLink(),
+						priceDoc.doubleValue( "PriceExternal" ) ) );
 			}
 		}
 		Pricings pricings = new Pricings();
@@ -172,7 +179,7 @@ public class ExternalJobPricing {
 
 	/** The hourly price of the job's resources (ResourceItem, ResourceItems) together. */
 	public static double getResourcePrice( Document job, ComputationCache recalculateCache, DateTime date ) throws DatastoreException {
-		PricingInformation pricing = getExternalJobPricings( job.getApplication(), null, null, null, null, null,
+		PricingInformation pricing = getExternalJobPricings( job.getApplication(), null, null, job.documentLinkValue( "Project" ), null, null,
 				job.hasValue( "ResourceItem" ) ? job.documentLinkValue( "ResourceItem" ) : null,
 				job.hasValue( "ResourceItems" ) ? job.collectionValue( "ResourceItems" ) : null,
 				date, date, null, recalculateCache ).get( 0 );

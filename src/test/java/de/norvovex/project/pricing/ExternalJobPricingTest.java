@@ -61,6 +61,34 @@ class ExternalJobPricingTest {
 		assertEquals( 90.0, ExternalJobPricing.getExternalPrice( job, null, new DateTime(), cache, false ), 1e-9 );
 	}
 
+	/** A resource adds its price, the project's own price of the resource before its general one. */
+	@Test
+	void aResourceAddsItsPriceTheProjectsOwnFirst() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.setValue( "HourlyPrice", 100.0 );
+		project.saveQuietly();
+		Document resource = application.createDocument( "ResourceItem" );
+		resource.setValue( "PriceExternal", 40.0 );
+		resource.saveQuietly();
+		resource.setValue( "Resource", resource.getId() ); // its key, as the host's links know it
+		resource.saveQuietly();
+		Document job = application.createDocument( "Job" );
+		job.setValue( "Project", new Value( project.createDocumentLink() ) );
+		job.setValue( "ResourceItem", new Value( resource.createDocumentLink() ) );
+		ComputationCache cache = ComputationCache.getInstance( application );
+
+		assertEquals( 140.0, ExternalJobPricing.getExternalPrice( job, null, new DateTime(), cache, false ), 1e-9 );
+		assertEquals( 100.0, ExternalJobPricing.getExternalPrice( job, null, new DateTime(), cache, true ), 1e-9 );
+
+		Document projectWise = application.createDocument( "ProjectwiseResourceItem" );
+		projectWise.setValue( "Project", new Value( project.createDocumentLink() ) );
+		projectWise.setValue( "ResourceItem", new Value( resource.createDocumentLink() ) );
+		projectWise.setValue( "PriceExternal", 25.0 );
+		projectWise.saveQuietly();
+		assertEquals( 25.0, ExternalJobPricing.getResourcePrice( job, cache, null ), 1e-9 );
+	}
+
 	/** The tracked cost prices the booked time, or in the assessable modes the assessable time. */
 	@Test
 	void theExternalCostPricesTheTrackedTime() throws Exception {
