@@ -30,6 +30,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this.documents.addAll( documents );
 	}
 
+	/** An empty named list. */
+	public CollectionDocument( Application application, String name ) {
+		this( application );
+	}
+
 	/** The named list of the linked documents; a link that does not resolve is left out. */
 	public CollectionDocument( Application application, String name, ValueList links ) {
 		this( application );

@@ -487,6 +487,11 @@ public class Document {
 		return result;
 	}
 
+	/** The value at the end of a dotted path of links, read with access control. */
+	public Value getLinked( String path ) throws DataNotFoundException, AccessException {
+		return getLinked( path, true );
+	}
+
 	/** The value at the end of a dotted path of links; a null value where a link on the way is empty. */
 	public Value getLinked( String path, boolean accessControl ) throws DataNotFoundException, AccessException {
 		Value value = getLinkedValue( null, path, accessControl, false );
@@ -713,6 +718,10 @@ public class Document {
 		}
 		Value visible = getProperty( index, "Visible" );
 		return visible == null || !( "0".equals( visible.stringValue() ) || "false".equals( visible.stringValue() ) );
+	}
+
+	public boolean isVisible( String field ) {
+		return isVisible( getIndex( field ), false, true );
 	}
 
 	/** Whether the document's validity holds no error. */
