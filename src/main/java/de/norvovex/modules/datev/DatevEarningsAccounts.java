@@ -1,0 +1,35 @@
+package de.norvovex.modules.datev;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+/**
+ * The earnings account an invoice line is booked to.
+ */
+public final class DatevEarningsAccounts {
+
+	private DatevEarningsAccounts() {
+	}
+
+	/**
+	 * The earnings account (EarningsAccount) of the line's source, else of the source's project;
+	 * null where neither holds one. The invoice is not consulted.
+	 */
+	public static Value getEarningsAccount( Document source, Document invoice, Application application ) {
+		if( source != null && source.hasValue( "EarningsAccount" ) ) {
+			return source.getValue( "EarningsAccount" );
+		}
+		if( source != null && source.hasValue( "Project" ) ) {
+			try {
+				Document project = source.followLink( "Project", false );
+				if( project != null && project.hasValue( "EarningsAccount" ) ) {
+					return project.getValue( "EarningsAccount" );
+				}
+			} catch( Exception ex ) {
+				application.log( ex );
+			}
+		}
+		return null;
+	}
+}
