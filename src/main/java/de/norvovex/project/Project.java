@@ -318,6 +318,11 @@ public class Project extends BusinessObjectImpl {
     return "ProjectTeam_" + bobData.getId();
   }
 
+  /** The fixed price of a fixed-price project (TypeCommision "Festpreis"): its budget, which its confirmations set. */
+  public static double getProjectFixPrice( Document project ){
+    return project.doubleValue( "Budget" );
+  }
+
   /** The project's own price of the employee (ProjectwiseExternalPrice of the employee's key); null when it has none. */
   public Document getProjectWiseExternalPrice( String employeeKey, ComputationCache cache ){
     return wiseDocument( bobData, "ProjectwiseExternalPrice", "Project", "Employee", employeeKey );
