@@ -1,13 +1,18 @@
 package de.norvovex.modules.multiCurrency2;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.NoExchangeRateException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.locale.LocalizedString;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.modules.multiCurrency.MultiCurrency;
+import de.norvovex.money.Currency;
+import de.norvovex.projectile.Projectile;
 
 /**
  * Amounts kept in the currency of their project (module "MultiCurrency2").
@@ -41,9 +46,38 @@ public final class MultiCurrencyUtils {
 		return validity;
 	}
 
+	/**
+	 * The rate at the date from the item's currency (its Currency, else the installation's) into
+	 * the project's currency (ProjectCurrency, else the installation's); with reverse the other
+	 * way. 1 where a currency or its rate is missing (logged).
+	 */
+	public static double getConversionRate( Document project, Document item, DateTime date, boolean reverse ) {
+		Application application = project.getApplication();
+		Projectile projectile = application.getComponentOfType( Projectile.class );
+		try {
+			String from = printConstant( application, item, "Currency", projectile );
+			String to = printConstant( application, project, "ProjectCurrency", projectile );
+			double rate = projectile.getMoneyExchange().convert( 1.0, from, to, date );
+			return reverse ? 1 / rate : rate;
+		} catch( NoExchangeRateException | DataNotFoundException ex ) {
+			application.log( ex );
+			return 1;
+		}
+	}
+
 	private static Value currency( Document document, DocumentLink project ) throws DataNotFoundException {
 		return project == null ? new Value() : document.getApplication().load( project ).getValue( "ProjectCurrency" );
 	}
+	/** The print constant of the currency the document links in the field, else of the installation's currency. */
+	private static String printConstant( Application application, Document document, String field, Projectile projectile )
+		throws DataNotFoundException {
+		if( document != null && document.hasValue( field ) ) {
+			return new Currency( application.load( document.documentLinkValue( field ) ) ).getPrintConstant();
+		}
+		Currency currency = projectile.getDefaultCurrency();
+		return currency == null ? null : currency.getPrintConstant();
+	}
+
 	/**
 	 * With the module, the document's local amounts are kept in its project's currency: its
 	 * LocalCurrency becomes the project's ProjectCurrency and the local amount is recalculated.
