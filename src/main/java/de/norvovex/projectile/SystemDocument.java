@@ -22,6 +22,15 @@ public class SystemDocument {
 	}
 
 	/**
+	 * Whether a travel is billed as one block line (the system document's "TravelOption" set)
+	 * rather than item by item with its drives and receipts on lines of their own.
+	 */
+	public boolean getTravelOption() {
+		Document system = loadDocument( Server.getServer().getApplication() );
+		return system.hasValue( "TravelOption" ) && system.booleanValue( "TravelOption" );
+	}
+
+	/**
 	 * The stored system document; a new, not yet stored one while there is none.
 	 */
 	public Document loadDocument( Application application ) {
