@@ -6,6 +6,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.money.Currency;
@@ -22,6 +23,34 @@ import java.util.List;
  * a travel goes, how its time divides into days.
  */
 public class Travel {
+
+  private final Document travel;
+
+  public Travel( Document travel ){
+    this.travel = travel;
+  }
+
+  /** Links to the travel's drives (Drive.Travel), read without access control. */
+  public ValueList getDrives(){
+    return getLinked( "Drive" );
+  }
+
+  /** Links to the travel's receipts (Receipt.Travel), read without access control. */
+  public ValueList getReceipts(){
+    return getLinked( "Receipt" );
+  }
+
+  private ValueList getLinked( String type ){
+    ValueList links = new ValueList();
+    if( travel.getId() != null ){
+      Query query = Query.create( false, type );
+      query.add( type + ".Travel", "=", new Value( travel.createDocumentLink() ) );
+      for( Document document : travel.getApplication().performQuery( query ) ){
+        links.add( document.createDocumentLink() );
+      }
+    }
+    return links;
+  }
 
   /**
    * What is to be billed for the travel: { net, gross }. Nothing for a travel of billing type
