@@ -19,6 +19,7 @@ class JobPriceDetailTest {
 	@Test
 	void oneDetailADateAndCurrency() throws Exception {
 		Application application = TestServer.application();
+		application.getViews().forEach( application::close ); // views left open by other tests
 		Document header = application.createDocument( "JobPriceHeader" );
 		header.save();
 		long before = System.currentTimeMillis();
@@ -39,6 +40,7 @@ class JobPriceDetailTest {
 	@Test
 	void bookingDateLocksEarlierDetails() throws Exception {
 		Application application = TestServer.application();
+		application.getViews().forEach( application::close ); // views left open by other tests
 		Document limit = new Document( application, "BookingDateLimit" );
 		limit.setValue( "ValidDate", new DateTime( 2001, 1, 1 ) );
 		limit.setValue( "BookingDate", new DateTime( 2001, 1, 1 ) );

@@ -16,6 +16,7 @@ class JobPriceHeaderTest {
 	@Test
 	void openViewsShowingThePriceAreRedrawn() throws Exception {
 		Application application = TestServer.application();
+		application.getViews().forEach( application::close ); // views left open by other tests
 		View project = view( application, "Project" );
 		View locked = view( application, "Job" );
 		locked.getDocument().setProperty( "JobPriceExternal", "Enabled", false );
