@@ -122,6 +122,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 			other.getCalendar().toInstant().atZone( java.time.ZoneId.systemDefault() ).toLocalDate() );
 	}
 
+	/** The calendar days from this day to the other's day, as daysTill: the start day is not counted. */
+	public long daysUntil( DateTime other ) {
+		return daysTill( other );
+	}
+
 	@Override
 	public boolean equals( Object other ) {
 		return other instanceof DateTime && ( (DateTime) other ).time == time;

@@ -23,4 +23,9 @@ public final class StringUtils {
 	public static String purifyFileName( String name ) {
 		return name == null ? "" : name.replaceAll( "[^\\p{L}\\p{N}._-]", "_" );
 	}
+
+	/** The number written with at least the given count of digits, padded with leading zeros. */
+	public static String writeDigits( int number, int digits ) {
+		return String.format( "%0" + digits + "d", number );
+	}
 }

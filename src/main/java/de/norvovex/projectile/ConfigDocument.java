@@ -75,6 +75,16 @@ public class ConfigDocument {
 		return document.getValue( "Lunch" );
 	}
 
+	/** The days an invoice is due after its date. */
+	public Value getPaymentPeriod() {
+		return document.getValue( "PaymentPeriod" );
+	}
+
+	/** The second currency printouts show amounts in, null while none is set. */
+	public DocumentLink getSecondaryCurrency() {
+		return document.hasValue( "SecondaryCurrency" ) ? document.documentLinkValue( "SecondaryCurrency" ) : null;
+	}
+
 	/** The cost type a new drive starts with, null while none is set. */
 	public DocumentLink getStandardDriveCost() {
 		return document.hasValue( "StandardDriveCost" ) ? document.documentLinkValue( "StandardDriveCost" ) : null;

@@ -92,6 +92,9 @@ public interface Projectile extends Component {
 	 */
 	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
 
+	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
+	Currency getSecondaryCurrency();
+
 	/** The calendar without a branch; null when there is none. */
 	Calendar getStandardCalendar();
 

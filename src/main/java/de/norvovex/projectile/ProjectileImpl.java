@@ -307,6 +307,20 @@ public class ProjectileImpl implements Projectile {
 		this.config = config.createDocumentLink();
 	}
 
+	@Override
+	public Currency getSecondaryCurrency() {
+		ConfigDocument config = getConfig();
+		if( config == null || config.getSecondaryCurrency() == null ) {
+			return null;
+		}
+		try {
+			return new Currency( application.getDocument( config.getSecondaryCurrency() ) );
+		} catch( DataNotFoundException | AccessException ex ) {
+			application.log( ex );
+			return null;
+		}
+	}
+
 	public ProjectileDefault getSettings() {
 		return application.getComponentOfType( ProjectileDefault.class );
 	}
