@@ -65,6 +65,11 @@ public class Application implements Translator, Gui5Application {
 		this.datastore = new Datastore( "Default", this );
 	}
 
+	/** The absolute path of the path, taken from the installation's (working) directory. */
+	public String fullname( String path ) {
+		return Fullname.fullname( path );
+	}
+
 	/** The rights granted to the user. */
 	public AccessControlList getAcl() {
 		return acl;
@@ -169,6 +174,18 @@ public class Application implements Translator, Gui5Application {
 
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
 		return new DocumentTemplate( datastoreName, name );
+	}
+
+	/**
+	 * The directory of the path, made when asked and missing, whose files are handed out under the
+	 * alias: its absolute path, then the alias.
+	 */
+	public String[] getDownloadableDirectories( String path, String alias, boolean create ) {
+		java.io.File directory = new java.io.File( fullname( path ) );
+		if( create ) {
+			directory.mkdirs();
+		}
+		return new String[] { directory.getPath(), alias };
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {

@@ -3,11 +3,17 @@
 package com.infodesire.v20.chart;
 
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.locale.LocalizedString;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ChartResult {
 
 	private final View view;
-	private final String errorMessage;
+	private String errorMessage;
+	private final List<String> files = new ArrayList<>();
 
 	public ChartResult( View view ) {
 		this.view = view;
@@ -19,6 +25,11 @@ public class ChartResult {
 		this.errorMessage = errorMessage;
 	}
 
+	/** Adds files the chart wrote. */
+	public void addFiles( String[] written ) {
+		files.addAll( Arrays.asList( written ) );
+	}
+
 	public String getErrorMessage() {
 		return errorMessage;
 	}
@@ -27,7 +38,21 @@ public class ChartResult {
 		return errorMessage == null;
 	}
 
+	/** The files the chart wrote. */
+	public List<String> getFiles() {
+		return files;
+	}
+
 	public View getView() {
 		return view;
+	}
+
+	public void setErrorMessage( LocalizedString message ) {
+		errorMessage = message.toString();
+	}
+
+	/** Marks the run failed (with an empty message until one is set) or, with true, successful. */
+	public void setValid( boolean valid ) {
+		errorMessage = valid ? null : errorMessage == null ? "" : errorMessage;
 	}
 }

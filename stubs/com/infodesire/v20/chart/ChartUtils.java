@@ -20,6 +20,14 @@ public final class ChartUtils {
 	public static void addIDQL( Document document ) {
 	}
 
+	/** The sheet telling which chart made a report and when. */
+	public static SpreadSheet createDefaultParameterInfo( Chart chart ) {
+		SpreadSheet sheet = new SpreadSheet( null );
+		sheet.addRow( "Chart", chart.getClass().getSimpleName() );
+		sheet.addRow( "Created", new java.util.Date().toString() );
+		return sheet;
+	}
+
 	/**
 	 * The view's ReportSelection field offers the names of the stored report selections of the
 	 * chart chosen in ChartAction.

@@ -47,6 +47,21 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this( other.getApplication(), "", other.collectionValue( "Entries" ) );
 	}
 
+	/** The documents of the list the query finds, in the list's order. */
+	public CollectionDocument filterDocuments( com.infodesire.v20.datastore.Query query ) {
+		java.util.Set<String> found = new java.util.HashSet<>();
+		for( Document document : getApplication().performQuery( query ) ) {
+			found.add( document.getType() + ":" + document.getId() );
+		}
+		CollectionDocument result = new CollectionDocument( getApplication() );
+		for( Document document : this ) {
+			if( found.contains( document.getType() + ":" + document.getId() ) ) {
+				result.addDocument( document );
+			}
+		}
+		return result;
+	}
+
 	/** Links to the documents of the list, in its order. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();
@@ -102,6 +117,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 
 	public void addDocument( Document document ) {
 		documents.add( document );
+	}
+
+	/** As addDocument( document ); the mode is the host's and changes nothing here. */
+	public void addDocument( Document document, byte mode ) {
+		addDocument( document );
 	}
 
 	/** The templates of the list's documents by name, in the order they first occur. */

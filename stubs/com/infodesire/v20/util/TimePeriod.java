@@ -19,4 +19,9 @@ public class TimePeriod {
 	public DateTime getStart() {
 		return start;
 	}
+
+	/** Whether the time lies from start to end, both included; an open (null) side holds all. */
+	public boolean isInside( DateTime time ) {
+		return ( start == null || !time.before( start ) ) && ( end == null || !time.after( end ) );
+	}
 }

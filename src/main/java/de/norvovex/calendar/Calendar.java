@@ -16,6 +16,11 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		super( document );
 	}
 
+	/** The branch the calendar is of; empty for the standard calendar. */
+	public String getFiliale() {
+		return getDocument().stringValue( "Filiale" );
+	}
+
 	/**
 	 * The working days from begin up to the exclusive end: the first WorkingDaysWeek days of each
 	 * week from Monday on (5 when not set), less the holidays of the calendar's branch. The one

@@ -76,6 +76,15 @@ public class Employee {
 		return last;
 	}
 
+	/** The hours the employee is planned to work on the day, by contract or the calendar's working day. */
+	public double getEstimatedWorkingTime( DateTime date ) {
+		Application application = employee.getApplication();
+		return new de.norvovex.pmkernel.document.EmployeeDocument( employee ).findPlannedWorkingTime(
+			application.getComponentOfType( Projectile.class ), date.getTime(),
+			de.norvovex.pmkernel.cache.ComputationCache.getInstance( application ),
+			de.norvovex.pmkernel.Employee.FindContract.ONLY_SUITABLE, null );
+	}
+
 	public String getFiliale() {
 		return employee.stringValue( "Filiale" );
 	}

@@ -115,6 +115,10 @@ public interface Projectile extends Component {
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
 
+	/** 2 when the day is a holiday of the branch (Filiale), whole days all; else 0. */
+	byte isHoliday( String filiale, Document employee, PureDate day, EmployeeContractCache contractsCache,
+		SortedMap<DateTime, Document> projectsCache );
+
 	/**
 	 * 2 when the day is no working day of the calendar (the standard one for none): past its working
 	 * days of the week or a holiday of its branch; else 0.

@@ -283,6 +283,12 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public byte isHoliday( String filiale, Document employee, PureDate day, EmployeeContractCache contractsCache,
+		SortedMap<DateTime, Document> projectsCache ) {
+		return getHoliday( filiale, day ) == null ? 0 : (byte) 2;
+	}
+
+	@Override
 	public byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache ) {
 		if( calendar == null ) {

@@ -14,4 +14,9 @@ public class ServletApplication extends Application {
 	public GuiHistoryManager getGuiHistoryManager() {
 		return new GuiHistoryManager( this );
 	}
+
+	/** Where the application is reached: the ApplicationURL system property. */
+	public String getServletURL() {
+		return getSystemProperty( "ApplicationURL" ) + "";
+	}
 }

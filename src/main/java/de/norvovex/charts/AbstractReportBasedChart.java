@@ -1,0 +1,74 @@
+package de.norvovex.charts;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.AbstractChart;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.ReportBasedChart;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.report.ReportDefinition;
+import com.infodesire.v20.report.selection.ReportSelection;
+
+import de.norvovex.projectile.Projectile;
+
+/**
+ * Base of the charts written as reports: evaluate computes the report lines from the chart
+ * parameters and adds the files written to the result, or marks the result invalid.
+ */
+public abstract class AbstractReportBasedChart extends AbstractChart
+	implements ReportBasedChart<DocumentBasedChartParameters> {
+
+	protected Application application;
+	protected Projectile projectile;
+
+	public AbstractReportBasedChart() {
+	}
+
+	public AbstractReportBasedChart( Application application, String chartName ) {
+		this.application = application;
+		this.projectile = application.getComponentOfType( Projectile.class );
+	}
+
+	/** The template of report lines like the document. */
+	public DocumentTemplate createChartTemplate( Document document ) {
+		return new DocumentTemplate( application.getDefaultDatastore().getName(), document.getType() );
+	}
+
+	public abstract void createGlobalTemplates();
+
+	public abstract void createSessionTemplates( Application application );
+
+	/** Runs the chart for a user waiting for it. */
+	@Override
+	public void doChart( DocumentBasedChartParameters parameters, View view ) {
+		execute( parameters, true );
+	}
+
+	public ChartResult doChart( DocumentBasedChartParameters parameters, boolean interactive ) {
+		return execute( parameters, interactive );
+	}
+
+	/** Writes the report lines of the parameters into the result; false when there were none. */
+	public abstract boolean evaluate( Document parameters, ChartResult result );
+
+	@Override
+	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
+		ChartResult result = new ChartResult( (View) null );
+		evaluate( parameters.getDocument(), result );
+		return result;
+	}
+
+	/** The full report of the name, over all fields of the report lines. */
+	public ReportDefinition getReportDefinition( String name, Document parameters ) {
+		return new ReportDefinition( name, name, true );
+	}
+
+	@Override
+	public ReportSelection getReportSelection( DocumentBasedChartParameters parameters ) {
+		return new ReportSelection();
+	}
+
+	public abstract void registerChart();
+}
