@@ -17,7 +17,6 @@ public class SimpleDatedValue implements DatedValue {
 		this.date = date;
 	}
 
-	@Override
 	public Value getValue() {
 		return value;
 	}
