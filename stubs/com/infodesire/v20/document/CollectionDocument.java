@@ -47,21 +47,6 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this( other.getApplication(), "", other.collectionValue( "Entries" ) );
 	}
 
-	/** The documents of the list the query finds, in the list's order. */
-	public CollectionDocument filterDocuments( com.infodesire.v20.datastore.Query query ) {
-		java.util.Set<String> found = new java.util.HashSet<>();
-		for( Document document : getApplication().performQuery( query ) ) {
-			found.add( document.getType() + ":" + document.getId() );
-		}
-		CollectionDocument result = new CollectionDocument( getApplication() );
-		for( Document document : this ) {
-			if( found.contains( document.getType() + ":" + document.getId() ) ) {
-				result.addDocument( document );
-			}
-		}
-		return result;
-	}
-
 	/** Links to the documents of the list, in its order. */
 	public ValueList getCollection() {
 		ValueList links = new ValueList();
