@@ -368,6 +368,11 @@ public class Document {
 	}
 
 	/** Adds the field to the document, holding a copy of the value. */
+	/** Adds the field holding the text. */
+	public void addValue( String name, String value ) {
+		addValue( name, new Value( value ) );
+	}
+
 	public void addValue( String name, Value value ) {
 		values.put( name, new Value( value ) );
 	}
@@ -480,6 +485,11 @@ public class Document {
 			}
 		}
 		return result;
+	}
+
+	/** The value at the end of a dotted path of links, read with access control. */
+	public Value getLinked( String path ) throws DataNotFoundException, AccessException {
+		return getLinked( path, true );
 	}
 
 	/** The value at the end of a dotted path of links; a null value where a link on the way is empty. */
@@ -710,6 +720,10 @@ public class Document {
 		return visible == null || !( "0".equals( visible.stringValue() ) || "false".equals( visible.stringValue() ) );
 	}
 
+	public boolean isVisible( String field ) {
+		return isVisible( getIndex( field ), false, true );
+	}
+
 	/** Whether the document's validity holds no error. */
 	public boolean isValid() {
 		return validity == null || validity.isSaveable();
@@ -770,6 +784,14 @@ public class Document {
 	public boolean save( boolean force ) throws DatastoreException, ApplicationException {
 		save();
 		return true;
+	}
+
+	public void set( String name, boolean value ) {
+		setValue( name, value );
+	}
+
+	public void set( String name, String value ) {
+		setValue( name, new Value( value ) );
 	}
 
 	/** Sets the field to the value. */

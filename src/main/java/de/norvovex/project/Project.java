@@ -308,9 +308,19 @@ public class Project extends BusinessObjectImpl {
     return new Status( booked, estimated - booked );
   }
 
+  /** The project's managers, links to employees. */
+  public ValueList getProjectManagers(){
+    return bobData.collectionValue( "ProjectManagers" );
+  }
+
   /** The access group of the project's team, named after the project. */
   public String getProjectTeamGroupName(){
     return "ProjectTeam_" + bobData.getId();
+  }
+
+  /** The fixed price of a fixed-price project (TypeCommision "Festpreis"): its budget, which its confirmations set. */
+  public static double getProjectFixPrice( Document project ){
+    return project.doubleValue( "Budget" );
   }
 
   /** The project's own price of the employee (ProjectwiseExternalPrice of the employee's key); null when it has none. */
@@ -321,6 +331,11 @@ public class Project extends BusinessObjectImpl {
   /** The project's own prices of the occupation (ProjectwiseOccupation of the occupation's key); null when it has none. */
   public Document getProjectWiseOccupation( String occupationKey, ComputationCache cache ){
     return wiseDocument( bobData, "ProjectwiseOccupation", "Project", "Occupation", occupationKey );
+  }
+
+  /** The project's own prices of the resource (ProjectwiseResourceItem of the resource's key); null when it has none. */
+  public Document getProjectWiseResourceItem( String resourceKey, ComputationCache cache ){
+    return wiseDocument( bobData, "ProjectwiseResourceItem", "Project", "ResourceItem", resourceKey );
   }
 
   /** The projects below this one (not itself), with deep those at every level. */
