@@ -8,9 +8,13 @@ import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.project.pricing.JobPricing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,24 @@ public class Job extends DirectProjectDependant {
       recalculateProcess( process );
       process.save( true );
     }
+  }
+
+  /**
+   * Whether the job's employee belongs to the society of the job's project: both name the same
+   * Society. False where the project or the employee is missing or has none.
+   */
+  public boolean compareProjectEmployeeSociety( ComputationCache cache ) throws DatastoreException{
+    DocumentLink projectLink = bobData.documentLinkValue( "Project" );
+    DocumentLink employeeLink = bobData.documentLinkValue( "Employee" );
+    if( projectLink == null || employeeLink == null ){
+      return false;
+    }
+    Document project = cache.getDocument( application, projectLink, false );
+    Document employee = cache.getDocument( application, employeeLink, false );
+    if( !project.hasValue( "Society" ) || !employee.hasValue( "Society" ) || project.getValue( "Society" ).isNull() ){
+      return false;
+    }
+    return project.getValue( "Society" ).equals( employee.getValue( "Society" ) );
   }
 
   /**
@@ -66,9 +88,39 @@ public class Job extends DirectProjectDependant {
     return job.getValue( "Process" ).isNull() ? null : job.followLink( "Process", false );
   }
 
+  /** The pricing periods of the job over all its time (JobPricing), with plan for planned cost. */
+  public JobPricing getJobPricing( ComputationCache cache, boolean plan ) throws DatastoreException{
+    return new JobPricing( bobData, cache, true, null, null, plan );
+  }
+
+  /** As getJobPricing( cache, plan ), with the hourly wage read from the employee's field. */
+  public JobPricing getJobPricing( ComputationCache cache, boolean plan, String field ) throws DatastoreException{
+    return new JobPricing( bobData, cache, true, null, null, plan, field );
+  }
+
   /** The project document of the job, null if the job has none. */
   public Document getProject( boolean accessControl ) throws DataNotFoundException, AccessException{
     return bobData.followLink( "Project", accessControl );
+  }
+
+  /**
+   * The time of the job's resources: the ActualTime of its resource usages dated from begin to
+   * end; a missing bound leaves that side open.
+   */
+  public static double getTrackedResourceTime( Document job, DateTime begin, DateTime end ){
+    Query query = Query.create( false, "ResourceUsage" );
+    query.add( "Job", "=", new Value( job.createDocumentLink() ) );
+    if( begin != null ){
+      query.add( "Date", ">=", new Value( begin ) );
+    }
+    if( end != null ){
+      query.add( "Date", "<=", new Value( end ) );
+    }
+    double time = 0;
+    for( Document usage : job.getApplication().performQuery( query ) ){
+      time += usage.doubleValue( "ActualTime" );
+    }
+    return time;
   }
 
   /** Whether time was tracked on the job: a time bit of it with a Time above 0. */

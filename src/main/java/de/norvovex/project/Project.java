@@ -15,6 +15,7 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
@@ -133,6 +134,45 @@ public class Project extends BusinessObjectImpl {
   }
 
   /**
+   * The direct costs booked on the project (with deep on its subprojects too) and dated from
+   * begin to end: { internal, external }, each their net amount (AmountNetto), as bought.
+   */
+  public double[] getActualDirectCost( DateTime begin, DateTime end, boolean deep ){
+    double[] cost = new double[2];
+    for( Document directCost : getActualOfType( deep, false, "DirectCost", null, dateExpressions( begin, end ) ) ){
+      cost[0] += directCost.doubleValue( "AmountNetto" );
+      cost[1] += directCost.doubleValue( "AmountNetto" );
+    }
+    return cost;
+  }
+
+  /** The foreign invoice lines booked on the project, dated from begin to end. */
+  public CollectionDocument getActualForeignInvoiceLines( boolean deep, boolean accessControl, DateTime begin, DateTime end ){
+    return getActualOfType( deep, accessControl, "ForeignInvoiceLine", null, dateExpressions( begin, end ) );
+  }
+
+  /**
+   * The item sheets booked on the project, dated from begin to end: { internal, external }, the
+   * purchase price of their items times their Number, and their AmountTotal.
+   */
+  public double[] getActualItemCost( DateTime begin, DateTime end, boolean deep ){
+    double[] cost = new double[2];
+    for( Document itemSheet : getActualOfType( deep, false, "ItemSheet", null, dateExpressions( begin, end ) ) ){
+      try{
+        Document item = itemSheet.followLink( "Item", false );
+        if( item != null ){
+          cost[0] += item.doubleValue( "PurchasePrice" ) * itemSheet.doubleValue( "Number" );
+        }
+      }
+      catch( DataNotFoundException | AccessException ex ){
+        application.log( ex );
+      }
+      cost[1] += new ItemSheet( itemSheet ).getAmountTotal();
+    }
+    return cost;
+  }
+
+  /**
    * The documents of the type booked on the project (with deep on its subprojects too) that meet
    * the expressions of both lists; a null list adds none.
    */
@@ -166,6 +206,32 @@ public class Project extends BusinessObjectImpl {
       result.getDocuments().addAll( bobData.getApplication().perform( query ).getDocuments() );
     }
     return result;
+  }
+
+  /** Expressions bounding the Date field from begin to end; a missing bound adds none. */
+  private static java.util.List<QueryExpression> dateExpressions( DateTime begin, DateTime end ){
+    java.util.List<QueryExpression> expressions = new java.util.ArrayList<>();
+    if( begin != null ){
+      expressions.add( Query.exp( "Date", ">=", new Value( begin ) ) );
+    }
+    if( end != null ){
+      expressions.add( Query.exp( "Date", "<=", new Value( end ) ) );
+    }
+    return expressions;
+  }
+
+  /** The travels booked on the project that overlap the period from begin to end. */
+  public CollectionDocument getActualTravels( boolean deep, boolean accessControl, DateTime begin, DateTime end ){
+    java.util.List<QueryExpression> expressions = new java.util.ArrayList<>();
+    QueryExpression interval = Travel.getTravelIntervalQuery( begin, end );
+    if( interval != null ){
+      expressions.add( interval );
+    }
+    return getActualOfType( deep, accessControl, "Travel", null, expressions );
+  }
+
+  public Application getApplication(){
+    return application;
   }
 
   public Document getDocument(){

@@ -100,6 +100,11 @@ public class Travel {
     return config != null && !country.isEmpty() && !country.equals( config.getCountry() );
   }
 
+  /** The costs of the travel: { net, gross } (TravelUtils.travelCost), read without access control. */
+  public double[] travelCost(){
+    return TravelUtils.travelCost( travel, false );
+  }
+
   /**
    * The hours of the travel on its first day and on its last day, and the number of full days
    * between them. A travel within one day has all its hours on the first day.

@@ -27,4 +27,9 @@ public class Cost {
 		this.projectile = projectile;
 	}
 
+	/** The actual internal cost. */
+	public Value getInternalActual() {
+		return internal;
+	}
+
 }
