@@ -43,6 +43,11 @@ public class QueryExpression {
 		this.parts = null;
 	}
 
+	/** The same condition as the expression. */
+	public QueryExpression( QueryExpression expression ) {
+		this( true, expression );
+	}
+
 	/** The parts joined by and (true) or or (false). */
 	public QueryExpression( boolean and, QueryExpression... parts ) {
 		this( and, Arrays.asList( parts ) );

@@ -644,7 +644,7 @@ public class Document {
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
-	public int getState() {
+	public byte getState() {
 		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
 			return 0;
 		}
@@ -694,6 +694,11 @@ public class Document {
 		for( Value value : values.values() ) {
 			value.setUnchanged();
 		}
+	}
+
+	/** The document counts as not edited by the user: its values as unchanged. */
+	public void setUntouched() {
+		setUnchanged();
 	}
 
 	/** The field's value as the user reads it, translated. */

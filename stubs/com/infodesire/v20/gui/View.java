@@ -11,6 +11,7 @@ import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
+import com.infodesire.v20.gui.view.HtmlComponent;
 import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.view.LabelComponent;
 import com.infodesire.v20.locale.LocalizeableObject;
@@ -78,9 +79,9 @@ public class View {
 		return new Gui5Ref( "View", "uid" + uids.incrementAndGet() );
 	}
 
-	/** A new component of the type (1 label, 2 button, 4 a sub view, else a field) at the place in the layout. */
+	/** A new component of the type (1 label, 2 button, 4 a sub view, 14 raw HTML, else a field) at the place in the layout. */
 	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
-		return type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
+		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
 
 	/** Hands the command to the view's listener. */

@@ -27,6 +27,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );
 	}
 
+	/** The thing is not allowed. */
+	public static LocalizedString notAllowed( Object name ) {
+		return new LocalizedString( "Phrase", "$0 is not allowed", String.valueOf( name ) );
+	}
+
 	/** The thing, said of the other: "<name>: <of>". */
 	public static LocalizedString of( Object name, Object of ) {
 		return new LocalizedString( "Phrase", "$0: $1", String.valueOf( name ), String.valueOf( of ) );

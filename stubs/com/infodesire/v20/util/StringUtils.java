@@ -6,6 +6,11 @@ public final class StringUtils {
 	private StringUtils() {
 	}
 
+	/** Whether the text is null or has no characters. */
+	public static boolean isEmpty( String text ) {
+		return text == null || text.isEmpty();
+	}
+
 	/** The number with the given count of decimals. */
 	public static String printPrecision( double value, int decimals ) {
 		return String.format( java.util.Locale.ROOT, "%." + decimals + "f", value );

@@ -15,7 +15,9 @@ import com.infodesire.v20.gui.view.FieldComponent;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -109,6 +111,31 @@ public class Customer {
 		if( document.hasValue( "Contact" ) && !contacts.contains( document.getValue( "Contact" ) ) ) {
 			document.setValue( "Contact", new Value( Value.DOCUMENT_LINK ) );
 		}
+	}
+
+	/**
+	 * The contacts in the field of all customers below the customer (its sub-customers, theirs and
+	 * so on; each once), not its own.
+	 */
+	public static ValueList loadContactsBelowCustomerHierarchy( Document customer, String fieldName )
+		throws DatastoreException, AccessException {
+		ValueList contacts = new ValueList();
+		Set<String> visited = new HashSet<>();
+		visited.add( customer.getId() );
+		List<Document> open = new ArrayList<>( List.of( customer ) );
+		while( !open.isEmpty() ) {
+			for( Value subCustomer : open.remove( 0 ).collectionValue( "SubCustomers" ) ) {
+				DocumentLink link = subCustomer.documentLinkValue();
+				Document sub = link == null || !visited.add( link.getId() ) ? null : link.getDocument();
+				if( sub != null ) {
+					open.add( sub );
+					for( Value contact : sub.collectionValue( fieldName ) ) {
+						contacts.add( contact );
+					}
+				}
+			}
+		}
+		return contacts;
 	}
 
 	/**
