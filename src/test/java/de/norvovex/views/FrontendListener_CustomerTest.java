@@ -17,6 +17,7 @@ import com.infodesire.v20.gui.cgi.ServletApplication;
 
 import de.norvovex.modules.productManagement.EnterTicketsView;
 import de.norvovex.projectile.TestServer;
+import de.norvovex.views.occupation.EditDocumentwiseOccupationsView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +53,7 @@ class FrontendListener_CustomerTest {
 			assertEquals( "Export Ltd;;;;Bonn;;", lines.get( 1 ) );
 		} finally {
 			Files.deleteIfExists( file );
+			file.getParent().toFile().delete();
 		}
 	}
 
@@ -99,7 +101,20 @@ class FrontendListener_CustomerTest {
 	}
 
 	@Test
-	void theContactManagerAndTheTicketQuickEditListOnlyTheCustomers() throws Exception {
+	void theOccupationsAreEditedInTheCustomersMode() throws Exception {
+		Application application = TestServer.application();
+		Document customer = saved( application, "Customer", "Customer1", "Priced" );
+
+		act( customer, "EditCustomerwiseOccupations" );
+
+		View view = shown( application );
+		assertTrue( view instanceof EditDocumentwiseOccupationsView );
+		assertTrue( view.getDocument().has( "CustomerwiseOccupation" ) );
+		assertFalse( view.getDocument().has( "ProjectwiseOccupation" ) );
+	}
+
+	@Test
+	void theContactsTicketsAndInvoicesListedAreOnlyTheCustomers() throws Exception {
 		Application application = TestServer.application();
 		Document customer = saved( application, "Customer", "Customer1", "Listed" );
 		Document other = saved( application, "Customer", "Customer1", "Other" );
@@ -107,6 +122,8 @@ class FrontendListener_CustomerTest {
 		saved( application, "Contact", "Name", "Theirs", "Customer", other );
 		Document ticket = saved( application, "Ticket", "Customer", customer );
 		saved( application, "Ticket", "Customer", other );
+		Document invoice = saved( application, "CustomerInvoice", "Customer", customer );
+		saved( application, "CustomerInvoice", "Customer", other );
 
 		act( customer, "ShowContactManager" );
 		CollectionDocument contacts = (CollectionDocument) shown( application ).getDocument();
@@ -118,5 +135,10 @@ class FrontendListener_CustomerTest {
 		assertTrue( tickets instanceof EnterTicketsView );
 		assertEquals( ticket.getId(), ( (CollectionDocument) tickets.getDocument() ).getDocument( 0 ).getId() );
 		assertEquals( 1, ( (CollectionDocument) tickets.getDocument() ).getDocumentCount() );
+
+		act( customer, "ShowCustomerInvoices" );
+		CollectionDocument invoices = (CollectionDocument) shown( application ).getDocument();
+		assertEquals( 1, invoices.getDocumentCount() );
+		assertEquals( invoice.getId(), invoices.getDocument( 0 ).getId() );
 	}
 }
