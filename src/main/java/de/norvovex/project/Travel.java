@@ -52,6 +52,12 @@ public class Travel {
     return links;
   }
 
+  /** What is to be billed for the travel: { net, gross }, as by the fuller form below. */
+  public static double[] getAmountToBeBilled( Application application, Document travel, Document invoice,
+      boolean ignorePassengerCosts, boolean asBlock, boolean billReceiptsIndependently ){
+    return getAmountToBeBilled( application, travel, invoice, ignorePassengerCosts, asBlock, billReceiptsIndependently, false );
+  }
+
   /**
    * What is to be billed for the travel: { net, gross }. Nothing for a travel of billing type
    * none; otherwise its costs, catering, drives and receipts (TravelUtils.travelCost). The
@@ -98,6 +104,14 @@ public class Travel {
     ConfigDocument config = projectile.getConfig();
     String country = flatRate.stringValue( "Country" );
     return config != null && !country.isEmpty() && !country.equals( config.getCountry() );
+  }
+
+  /**
+   * The full costs of the travel: { net, gross } (TravelUtils.travelCost), access control applying
+   * as asked; the billing flags are taken as in getAmountToBeBilled.
+   */
+  public double[] travelCost( boolean accessControl, boolean ignorePassengerCosts, boolean asBlock, boolean billReceiptsIndependently ){
+    return TravelUtils.travelCost( travel, accessControl );
   }
 
   /**

@@ -26,6 +26,12 @@ public class TravelUtils {
 
 	/** Billing type (BillingType of projects and travels): travel costs billed as they were spent. */
 	public static final String BILLING_ACCORDING_EFFORT = "According to effort";
+	/** Billing type of a travel billed as a flat rate per travel day. */
+	public static final String BILLING_DAILY_FLAT = "Daily flat rate";
+
+	/** Billing type of a travel billed as one flat rate. */
+	public static final String BILLING_FLAT = "Flat rate";
+
 	/** Billing type: travel costs are not billed. */
 	/** Billing type of a travel billed individually, by its BillAmount. */
 	public static final String BILLING_INDIVIDUAL = "Individual";
@@ -220,6 +226,20 @@ public class TravelUtils {
 			header.setValue( "TravelChecked", new Value( status ) );
 			header.save();
 		}
+	}
+
+	/**
+	 * Unit price and count of an invoice line for a travel: { unitPrice, days }. A travel billed
+	 * by daily flat rate counts its calendar days, the amount (unitPrice times days) spread over
+	 * them; other travels keep the values given.
+	 */
+	public static double[] setTravelDays( Document travel, Document line, double unitPrice, double days ) {
+		if( isBillingTypeX( travel, BILLING_DAILY_FLAT ) && !travel.getValue( "TimeBegin" ).isNull()
+				&& !travel.getValue( "TimeEnd" ).isNull() ) {
+			double travelDays = travel.dateTimeValue( "TimeBegin" ).daysTill( travel.dateTimeValue( "TimeEnd" ) ) + 1;
+			return new double[] { unitPrice * days / travelDays, travelDays };
+		}
+		return new double[] { unitPrice, days };
 	}
 
 	/**
