@@ -106,6 +106,11 @@ public class Travel {
     return config != null && !country.isEmpty() && !country.equals( config.getCountry() );
   }
 
+  /** The costs of the travel: { net, gross } (TravelUtils.travelCost), read without access control. */
+  public double[] travelCost(){
+    return TravelUtils.travelCost( travel, false );
+  }
+
   /**
    * The full costs of the travel: { net, gross } (TravelUtils.travelCost), access control applying
    * as asked; the billing flags are taken as in getAmountToBeBilled.

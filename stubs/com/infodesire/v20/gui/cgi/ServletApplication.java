@@ -15,4 +15,9 @@ public class ServletApplication extends WebBasedApplication {
 	public GuiHistoryManager getGuiHistoryManager() {
 		return new GuiHistoryManager( this );
 	}
+
+	/** Where the application is reached: the ApplicationURL system property. */
+	public String getServletURL() {
+		return getSystemProperty( "ApplicationURL" ) + "";
+	}
 }
