@@ -25,6 +25,7 @@ public class SimplePrinter {
 	private final View view;
 	private TemplateReplacer template;
 	private String ooTemplateName;
+	private PlaceholderCalculation placeholderCalculation;
 
 	public SimplePrinter( View view ) {
 		this.view = view;
@@ -54,6 +55,9 @@ public class SimplePrinter {
 		}
 		if ( ooTemplateName == null ) {
 			ooTemplateName = document.getType();
+		}
+		if ( placeholderCalculation != null ) {
+			placeholderCalculation.calculate( template );
 		}
 	}
 
@@ -91,6 +95,10 @@ public class SimplePrinter {
 
 	public void setOOTemplateName( String ooTemplateName ) {
 		this.ooTemplateName = ooTemplateName;
+	}
+
+	public void setPlaceholderCalculation( PlaceholderCalculation placeholderCalculation ) {
+		this.placeholderCalculation = placeholderCalculation;
 	}
 
 	public void setTemplateReplacer( TemplateReplacer template ) {
