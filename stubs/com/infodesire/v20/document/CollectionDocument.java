@@ -120,6 +120,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		documents.add( document );
 	}
 
+	/** As addDocument( document ); the mode is the host's and changes nothing here. */
+	public void addDocument( Document document, byte mode ) {
+		addDocument( document );
+	}
+
 	/** The templates of the list's documents by name, in the order they first occur. */
 	public static Map<String, DocumentTemplate> getTemplates( CollectionDocument list ) {
 		Map<String, DocumentTemplate> templates = new LinkedHashMap<>();
