@@ -5,11 +5,57 @@ import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmLogger;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.dialog.AnswerListener;
+import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.locale.LocalizedString;
 
 public final class BSM {
 
+	/** An answer the user can give to a question. */
+	public enum Answer {
+		YES, NO
+	}
+
+	/** A question put to the user, waiting for the answer. */
+	public static class Question {
+
+		private final LocalizeableObject text;
+		private final AnswerListener listener;
+		private final Answer[] options;
+
+		Question( LocalizeableObject text, AnswerListener listener, Answer[] options ) {
+			this.text = text;
+			this.listener = listener;
+			this.options = options;
+		}
+
+		/** The user's answer, one of the options; the question is then put away. */
+		public void answer( com.infodesire.v20.application.Application application, Answer answer ) {
+			if( !java.util.Arrays.asList( options ).contains( answer ) ) {
+				throw new IllegalArgumentException( answer + " is not an option" );
+			}
+			synchronized( QUESTIONS ) {
+				QUESTIONS.get( application ).remove( this );
+			}
+			listener.afterAnswer( answer );
+		}
+
+		public LocalizeableObject getText() {
+			return text;
+		}
+	}
+
+	private static final java.util.Map<com.infodesire.v20.application.Application, java.util.List<Question>> QUESTIONS = new java.util.WeakHashMap<>();
+
 	private BSM() {
+	}
+
+	/** Asks the user the question; the listener is told the answer, one of the options. */
+	public static void answer( com.infodesire.v20.application.Application application, LocalizeableObject text,
+		AnswerListener listener, Answer... options ) {
+		synchronized( QUESTIONS ) {
+			QUESTIONS.computeIfAbsent( application, key -> new java.util.ArrayList<>() ).add( new Question( text, listener, options ) );
+		}
 	}
 
 	/** Offers the file to the user for download. */
@@ -17,6 +63,13 @@ public final class BSM {
 		com.infodesire.v20.util.DownloadableFileset fileset = new com.infodesire.v20.util.DownloadableFileset( file.getParent() + "/", application, false );
 		fileset.add( file.getName() );
 		application.show( new com.infodesire.v20.util.FilesetView( application, file.getName(), fileset, "_new" ) );
+	}
+
+	/** The questions put to the user of the application and not answered yet, in order. */
+	public static java.util.List<Question> getQuestions( com.infodesire.v20.application.Application application ) {
+		synchronized( QUESTIONS ) {
+			return new java.util.ArrayList<>( QUESTIONS.getOrDefault( application, java.util.List.of() ) );
+		}
 	}
 
 	/** Reports a fatal error to the host's log. */

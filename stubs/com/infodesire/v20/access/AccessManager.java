@@ -46,6 +46,11 @@ public class AccessManager {
 		return groups.getOrDefault( clientId, Map.of() ).get( name );
 	}
 
+	/** The access manager of the booted server. */
+	public static AccessManager getInstance() {
+		return Server.getServer().getApplication().getAccessManager();
+	}
+
 	/** The user of the id (the id of its "User" document), null when there is none. */
 	public User getUserById( String clientId, Integer id ) {
 		try {

@@ -696,6 +696,11 @@ public class Document {
 		}
 	}
 
+	/** The document counts as not edited by the user: its values as unchanged. */
+	public void setUntouched() {
+		setUnchanged();
+	}
+
 	/** The field's value as the user reads it, translated. */
 	public String getLocalizedValue( String name ) {
 		return application.getCaption( "Value", stringValue( name ) );

@@ -17,6 +17,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );
 	}
 
+	/** Asks whether the thing, which exists already, is to be overwritten. */
+	public static LocalizedString existsOverwrite( Object name ) {
+		return new LocalizedString( "Phrase", "$0 exists already. Overwrite?", String.valueOf( name ) );
+	}
+
 	/** The thing has to be switched on first. */
 	public static LocalizedString mustBeEnabled( Object name ) {
 		return new LocalizedString( "Phrase", "$0 must be enabled", String.valueOf( name ) );

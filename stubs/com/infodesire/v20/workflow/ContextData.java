@@ -37,7 +37,18 @@ public class ContextData {
 
 	/** The step runs for the user of the application. */
 	public ExecutionContext getContext() {
-		return () -> application.getUser() == null ? null : new BsmWorkflowUser( application.getUser() );
+		return new ExecutionContext() {
+
+			@Override
+			public WorkflowUser getCallingUser() {
+				return application.getUser() == null ? null : new BsmWorkflowUser( application.getUser() );
+			}
+
+			@Override
+			public Value unpersist( String name ) {
+				return ContextData.this.unpersist( name );
+			}
+		};
 	}
 
 	public DirectoryService getDirectoryService() {

@@ -2,8 +2,14 @@
 // runs in.
 package com.infodesire.v20.workflow;
 
+import com.infodesire.v20.document.Value;
+import com.opensymphony.workflow.WorkflowException;
+
 public interface ExecutionContext {
 
 	/** The user the step runs for. */
 	WorkflowUser getCallingUser();
+
+	/** The value the workflow kept under the name, null when none was kept. */
+	Value unpersist( String name ) throws WorkflowException;
 }

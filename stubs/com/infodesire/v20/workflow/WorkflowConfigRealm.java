@@ -16,4 +16,9 @@ public class WorkflowConfigRealm {
 	public Object find( String clientId, WorkflowConfigRealmType type, String key ) {
 		return new WorkflowConfig( key, configDatastore.getConfigDocument( "WorkflowConfig", key ) );
 	}
+
+	/** The configuration of the key; the stand-in has no configuration the verifier could turn down. */
+	public WorkflowConfig find( String clientId, WorkflowConfigRealmType type, String key, WorkflowConfigVerifier verifier ) {
+		return new WorkflowConfig( key, configDatastore.getConfigDocument( "WorkflowConfig", key ) );
+	}
 }

@@ -16,6 +16,7 @@ public class WorkflowStarting {
 
 		private final WorkflowConfig config;
 		private final Map<String, Object> arguments;
+		private long id;
 
 		Start( WorkflowConfig config, Map<String, Object> arguments ) {
 			this.config = config;
@@ -29,9 +30,22 @@ public class WorkflowStarting {
 		public WorkflowConfig getConfig() {
 			return config;
 		}
+
+		/** The id of the started workflow. */
+		public long getId() {
+			return id;
+		}
 	}
 
 	private final List<Start> started = new ArrayList<>();
+	private long lastId;
+
+	/** Ends the workflow of the id: it no longer counts as started. */
+	public void delete( long id ) {
+		synchronized( started ) {
+			started.removeIf( start -> start.id == id );
+		}
+	}
 
 	/** The workflows started so far, in order. */
 	public List<Start> getStarted() {
@@ -43,7 +57,9 @@ public class WorkflowStarting {
 	public void startWorkflow( Application application, WorkflowConfig config, Map<String, Object> arguments,
 		AfterWorkflowStart afterStart ) {
 		synchronized( started ) {
-			started.add( new Start( config, arguments ) );
+			Start start = new Start( config, arguments );
+			start.id = ++lastId;
+			started.add( start );
 		}
 		afterStart.wasStarted();
 	}

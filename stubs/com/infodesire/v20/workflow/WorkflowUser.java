@@ -2,7 +2,7 @@
 // workflow.
 package com.infodesire.v20.workflow;
 
-public interface WorkflowUser {
+public interface WorkflowUser extends Voter {
 
 	/** The user of the host behind the workflow user. */
 	Object getRealUser();

@@ -39,4 +39,14 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		}
 		return days;
 	}
+
+	/**
+	 * Whether the day is a working day: one of the first WorkingDaysWeek days of its week from
+	 * Monday on (5 when not set) and no holiday of the calendar's branch.
+	 */
+	public boolean isWorkDay( DateTime day ) {
+		DateTime next = new DateTime( day );
+		next.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		return getWorkingDays( getDocument().getApplication().getComponentOfType( Projectile.class ), null, day, next ) > 0;
+	}
 }
