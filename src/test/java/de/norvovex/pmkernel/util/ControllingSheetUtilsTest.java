@@ -8,8 +8,10 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.workflow.WorkflowStarting;
 
+import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,24 @@ class ControllingSheetUtilsTest {
 
 		ControllingSheetUtils.deleteWorkflow( sheet );
 		assertTrue( starting.getStarted().stream().noneMatch( s -> s.getId() == start.getId() ) );
+	}
+
+	/** A full working day added on a Friday skips the weekend and lands on Monday. */
+	@Test
+	void addHoursStepsOverTheWeekend() throws Exception {
+		Application application = TestServer.application();
+		Projectile projectile = application.getComponentOfType( Projectile.class );
+		if( projectile.getStandardCalendar() == null ) {
+			Document calendar = application.createDocument( "Calendar" );
+			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
+			calendar.save();
+		}
+		int hours = (int) projectile.getStandardCalendar().getWorkingHoursDay();
+		DateTime friday = new DateTime( 2026, 6, 12 );
+
+		DateTime end = ControllingSheetUtils.addHours( application, friday, hours );
+		assertEquals( new DateTime( 2026, 6, 15 ), end );
 	}
 
 	/** A project with a responsible is only handed over after the user agrees to overwrite him. */
