@@ -644,7 +644,7 @@ public class Document {
 	}
 
 	/** 0 while the document is not stored, 1 when stored and unchanged, 2 when stored and changed. */
-	public int getState() {
+	public byte getState() {
 		if( id == null || !application.getDefaultDatastore().contains( new DocumentLink( this ) ) ) {
 			return 0;
 		}
