@@ -131,6 +131,11 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
+	/** The values the application's formats may refer to: the system properties. */
+	public java.util.Properties getApplicationValues() {
+		return System.getProperties();
+	}
+
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
 	}

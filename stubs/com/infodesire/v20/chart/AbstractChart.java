@@ -7,6 +7,11 @@ import com.infodesire.v20.document.Value;
 
 public abstract class AbstractChart implements Chart {
 
+	/** The chart's name: its class's simple name. */
+	public String getName() {
+		return getClass().getSimpleName();
+	}
+
 	/** A new planned execution (TimedAction) of the chart configuration, not stored yet. */
 	public static Document createTimedAction( Document configuration ) throws DatastoreException {
 		Document action = configuration.getApplication().createDocument( "TimedAction" );

@@ -25,8 +25,9 @@ public class Report {
 	private final CollectionDocument data;
 	private final byte format;
 	private Block reportFooter;
+	private Block reportHeader;
 
-	private Report( ReportDefinition definition, CollectionDocument data, byte format ) {
+	protected Report( ReportDefinition definition, CollectionDocument data, byte format ) {
 		this.definition = definition;
 		this.data = data;
 		this.format = format;
@@ -39,6 +40,12 @@ public class Report {
 			throw new ParseException( "No report definition" );
 		}
 		return new Report( definition, data, format );
+	}
+
+	/** The report in the output format: CSV for CSV, else text. */
+	public static Report createReport( ReportDefinition definition, CollectionDocument data, OutputFormat format,
+		String urlBase, Document parameters ) throws ParseException {
+		return createReport( definition, data, format == OutputFormat.CSV ? CSV : TEXT, urlBase, parameters );
 	}
 
 	/** Writes the report into a new file of the directory; the files written. */
@@ -54,7 +61,8 @@ public class Report {
 		} else if( data.getDocumentCount() > 0 ) {
 			fields.addAll( data.getDocument( 0 ).names() );
 		}
-		StringBuilder text = new StringBuilder( String.join( separator, fields ) ).append( '\n' );
+		StringBuilder text = new StringBuilder( reportHeader == null ? "" : reportHeader.evaluate( null ).toString() );
+		text.append( String.join( separator, fields ) ).append( '\n' );
 		for( int i = 0; i < data.getDocumentCount(); i++ ) {
 			List<String> values = new ArrayList<>();
 			for( String field : fields ) {
@@ -67,13 +75,22 @@ public class Report {
 		}
 		File directory = new File( outputDirectory );
 		directory.mkdirs();
-		File file = File.createTempFile( definition.getName() + "_", format == CSV ? ".csv" : ".txt", directory );
+		File file = File.createTempFile( getFilePrefix() + "_", format == CSV ? ".csv" : ".txt", directory );
 		Files.writeString( file.toPath(), text.toString(), StandardCharsets.UTF_8 );
 		return new String[] { file.getPath() };
 	}
 
 	public Block getReportFooter() {
 		return reportFooter;
+	}
+
+	/** The start of the written files' names: the definition's name. */
+	protected String getFilePrefix() {
+		return definition.getName();
+	}
+
+	public Block getReportHeader() {
+		return reportHeader;
 	}
 
 	/** The output format the chart parameters' "Display" names: CSV, else text. */
@@ -83,5 +100,9 @@ public class Report {
 
 	public void setReportFooter( TokenStream footer ) {
 		reportFooter = new Block( footer );
+	}
+
+	public void setReportHeader( TokenStream header ) {
+		reportHeader = new Block( header );
 	}
 }

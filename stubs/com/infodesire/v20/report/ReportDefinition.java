@@ -3,6 +3,7 @@
 package com.infodesire.v20.report;
 
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.report.base.ShowSums;
 
 public class ReportDefinition {
 
@@ -10,6 +11,10 @@ public class ReportDefinition {
 	private final String documentType;
 	private final boolean full;
 	private DocumentTemplate template;
+	private boolean hideSpaces;
+	private ShowSums showSubTotals;
+	private ShowSums showTotals;
+	private String title;
 
 	public ReportDefinition( String name, String documentType, boolean full ) {
 		this.name = name;
@@ -34,7 +39,23 @@ public class ReportDefinition {
 		return full;
 	}
 
+	public void setHideSpaces( boolean hideSpaces ) {
+		this.hideSpaces = hideSpaces;
+	}
+
+	public void setShowSubTotals( ShowSums showSubTotals ) {
+		this.showSubTotals = showSubTotals;
+	}
+
+	public void setShowTotals( ShowSums showTotals ) {
+		this.showTotals = showTotals;
+	}
+
 	public void setTemplate( DocumentTemplate template ) {
 		this.template = template;
+	}
+
+	public void setTitle( String title ) {
+		this.title = title;
 	}
 }

@@ -8,6 +8,12 @@ public final class FileUtils {
 	private FileUtils() {
 	}
 
+	/** The text made a safe file name, umlauts written out (ä as ae, ß as ss). */
+	public static String purifyFileNameNoUmlauts( String name ) {
+		return StringUtils.purifyFileName( name == null ? null : name.replace( "ä", "ae" ).replace( "ö", "oe" ).replace( "ü", "ue" )
+			.replace( "Ä", "Ae" ).replace( "Ö", "Oe" ).replace( "Ü", "Ue" ).replace( "ß", "ss" ) );
+	}
+
 	/** The URL of the servlet that hands out files ("?f=$folder/name"), relative or absolute. */
 	public static String getUrlBase( Application application, boolean relative ) {
 		return relative ? "FileServlet" : System.getProperty( "bsm.urlBase", "http://localhost:8080" ) + "/FileServlet";

@@ -16,6 +16,11 @@ public class TimePeriod {
 		return end;
 	}
 
+	/** The hours from start to end. */
+	public double getHours() {
+		return ( end.getTime().getTime() - start.getTime().getTime() ) / 3600000.0;
+	}
+
 	public DateTime getStart() {
 		return start;
 	}

@@ -1,6 +1,9 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.datastore.Transaction;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PureDate;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -11,6 +14,16 @@ import java.util.WeakHashMap;
 public class EmployeeContractCache {
 
 	private static final Map<Transaction, EmployeeContractCache> CACHES = new WeakHashMap<>();
+
+	/** A new cache of its own. */
+	public static EmployeeContractCache createInstance() {
+		return new EmployeeContractCache();
+	}
+
+	/** The employee's contract valid on the day; null if none. */
+	public Document get( Employee employee, PureDate date ) {
+		return employee.getContract( new DateTime( date.getTime() ) );
+	}
 
 	/** The cache of the transaction, created on first use; a new one for no transaction. */
 	public static synchronized EmployeeContractCache getEmployeeContractsCache( Transaction transaction ) {

@@ -1,0 +1,16 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the format a value is shown
+// in, here the text given for it.
+package com.infodesire.v20.document.format;
+
+public class ValueBasedFormat {
+
+	private final String text;
+
+	public ValueBasedFormat( String text ) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+}
