@@ -27,7 +27,8 @@ public class TimeTracking {
 
 	/** The time bit's internal note; null if none. */
 	public String getInternalNote( int index ) {
-		return timeBits.get( index ).stringValue( "InternalNote" );
+		Document timeBit = timeBits.get( index );
+		return timeBit.hasValue( "InternalNote" ) ? timeBit.stringValue( "InternalNote" ) : null;
 	}
 
 	/** The period of the time bit: from its date on for its time in hours. */
