@@ -131,9 +131,15 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
-	/** The values the application's formats may refer to: the system properties. */
-	public java.util.Properties getApplicationValues() {
-		return System.getProperties();
+	/** The values the application's formats may refer to: the system settings (bsm.<name>) by name. */
+	public java.util.Map<String, Value> getApplicationValues() {
+		java.util.Map<String, Value> values = new java.util.HashMap<>();
+		for( String name : System.getProperties().stringPropertyNames() ) {
+			if( name.startsWith( "bsm." ) ) {
+				values.put( name.substring( 4 ), new Value( System.getProperty( name ) ) );
+			}
+		}
+		return values;
 	}
 
 	public CollectionManager getCollectionManager() {

@@ -11,7 +11,7 @@ public class ValueBasedFormats {
 	protected final Map<String, ValueBasedFormat> formats = new LinkedHashMap<>();
 
 	/** The format of the value; null if none. The application values take no part in the stand-in. */
-	public ValueBasedFormat evaluate( Value value, Object applicationValues ) {
+	public ValueBasedFormat evaluate( Value value, Map<String, Value> applicationValues ) {
 		return value == null ? null : formats.get( value.stringValue() );
 	}
 }
