@@ -89,6 +89,9 @@ class ReportTimeTrackingExport1Test {
 		for( File file : path.listFiles() ) {
 			file.delete();
 		}
+		for( String file : result.getFiles() ) {
+			new File( file ).delete();
+		}
 		path.delete();
 	}
 }
