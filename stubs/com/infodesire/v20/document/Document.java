@@ -287,9 +287,9 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	/** Whether the document has the field: it holds an entry of the name, set or not. */
 	public boolean hasValue( String name ) {
-		Value value = values.get( name );
-		return value != null && !value.isNull();
+		return values.containsKey( name );
 	}
 
 	public String stringValue( String name ) {
@@ -748,7 +748,8 @@ public class Document {
 	}
 
 	public String getDisplayName() {
-		return hasValue( "Name" ) ? stringValue( "Name" ) : String.valueOf( id );
+		Value name = values.get( "Name" );
+		return name != null && !name.isNull() ? name.stringValue() : String.valueOf( id );
 	}
 
 	/** The display name; the stand-in shows no template caption, so the flag changes nothing. */

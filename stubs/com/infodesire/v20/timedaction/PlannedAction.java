@@ -17,14 +17,14 @@ public class PlannedAction {
 	}
 
 	public String getMailMessage() {
-		return document.hasValue( "MailMessage" ) ? document.stringValue( "MailMessage" ) : null;
+		return document.has( "MailMessage" ) && !document.getValue( "MailMessage" ).isNull() ? document.stringValue( "MailMessage" ) : null;
 	}
 
 	public String getMailSubject() {
-		return document.hasValue( "MailSubject" ) ? document.stringValue( "MailSubject" ) : null;
+		return document.has( "MailSubject" ) && !document.getValue( "MailSubject" ).isNull() ? document.stringValue( "MailSubject" ) : null;
 	}
 
 	public String getProfiquery() {
-		return document.hasValue( "Profiquery" ) ? document.stringValue( "Profiquery" ) : null;
+		return document.has( "Profiquery" ) && !document.getValue( "Profiquery" ).isNull() ? document.stringValue( "Profiquery" ) : null;
 	}
 }

@@ -43,7 +43,7 @@ public class ForeignInvoice extends BusinessObjectImpl implements Header {
    */
   public static void billInvoice( Application application, View view, Document foreignInvoice, ValueList invoiceLines ){
     foreignInvoice.setValue( "InvoiceStatus", new Value( InvoiceStatus.BILLED.toString() ) );
-    if( foreignInvoice.has( "BookingDate" ) && !foreignInvoice.hasValue( "BookingDate" ) ){
+    if( foreignInvoice.has( "BookingDate" ) && foreignInvoice.getValue( "BookingDate" ).isNull() ){
       foreignInvoice.setValue( "BookingDate", new DateTime().today() );
     }
     foreignInvoice.save( true );

@@ -29,11 +29,11 @@ class ProjectileDefaultTest {
 			assertEquals( 5, settings.getMaxJobsPerDay() );
 			assertTrue( settings.getAllowSeveralOffers() );
 			// A key removed from the configuration keeps the value loaded before.
-			config.setValue( "AllowSeveralOffers", new Value() );
+			config.removeValue( "AllowSeveralOffers" );
 			settings.reload();
 			assertTrue( settings.getAllowSeveralOffers() );
 		} finally {
-			config.setValue( "MaxJobsPerDay", new Value() );
+			config.removeValue( "MaxJobsPerDay" );
 			config.setValue( "AllowSeveralOffers", new Value( false ) );
 			settings.reload();
 		}

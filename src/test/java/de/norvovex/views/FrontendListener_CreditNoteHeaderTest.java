@@ -115,7 +115,7 @@ class FrontendListener_CreditNoteHeaderTest {
 			assertTrue( views.get( views.size() - 1 ) instanceof TemplateDesigning );
 			assertEquals( folder.resolve( "Credit.vm" ).toString(), views.get( views.size() - 1 ).getCaption() );
 		} finally {
-			settings.setValue( "EnableOpenOffice", new Value( Value.BOOLEAN ) );
+			settings.removeValue( "EnableOpenOffice" );
 		}
 	}
 }

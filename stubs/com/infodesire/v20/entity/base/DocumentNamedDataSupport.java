@@ -38,7 +38,7 @@ public class DocumentNamedDataSupport implements NamedDataSupport {
 	}
 
 	public boolean getNull( String name ) {
-		return !document.hasValue( name );
+		return !document.has( name ) || document.getValue( name ).isNull();
 	}
 
 	public boolean has( String name ) {
@@ -58,7 +58,7 @@ public class DocumentNamedDataSupport implements NamedDataSupport {
 	}
 
 	public String stringValue( String name ) {
-		return document.hasValue( name ) ? document.stringValue( name ) : null;
+		return getNull( name ) ? null : document.stringValue( name );
 	}
 
 	/** Saves the document to the datastore of the realm's application. */

@@ -1,7 +1,6 @@
 package de.norvovex.templates.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,7 +43,7 @@ class BackendListener_CalendarTest {
 		calendar.save();
 		calendar.collectionValue( "FlatRates" ).clear();
 		calendar.save();
-		assertFalse( application.getDocument( calendar.createDocumentLink() ).hasValue( "DefaultFlatRate" ) );
+		assertTrue( application.getDocument( calendar.createDocumentLink() ).getValue( "DefaultFlatRate" ).isNull() );
 
 		calendar.setValue( "DefaultFlatRate", new Value( "Rate B" ) );
 		assertThrows( DatastoreException.class, calendar::save );

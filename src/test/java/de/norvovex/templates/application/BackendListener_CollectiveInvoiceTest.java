@@ -1,6 +1,5 @@
 package de.norvovex.templates.application;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
@@ -25,7 +24,7 @@ class BackendListener_CollectiveInvoiceTest {
 
 		collective.delete();
 
-		assertFalse( application.getDocument( invoice.createDocumentLink() ).hasValue( "CollectiveInvoice" ) );
+		assertTrue( application.getDocument( invoice.createDocumentLink() ).getValue( "CollectiveInvoice" ).isNull() );
 		assertTrue( application.getDefaultDatastore().isActionsActive() );
 	}
 }
