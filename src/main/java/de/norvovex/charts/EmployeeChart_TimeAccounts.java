@@ -44,7 +44,7 @@ public class EmployeeChart_TimeAccounts extends AbstractChart {
 			// With read access required, only the bookings the user may read are summed.
 			Query query = Query.create( requireReadAccess, "EmployeeTimeAccountChange" );
 			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
-			if( document.hasValue( "End" ) ) {
+			if( !document.getValue( "End" ).isNull() ) {
 				query.add( Query.exp( "BookingDate", "<=", document.getValue( "End" ) ) );
 			}
 			Map<String, Double> balances = new TreeMap<>();

@@ -15,7 +15,7 @@ public class Currency {
 
 	/** The decimals amounts of the currency are printed with (Precision); 2 when not set. */
 	public int getPrecision() {
-		return document.hasValue( "Precision" ) ? document.intValue( "Precision" ) : 2;
+		return !document.getValue( "Precision" ).isNull() ? document.intValue( "Precision" ) : 2;
 	}
 
 	/** The short name the currency is printed and exchanged under, e.g. "EUR". */

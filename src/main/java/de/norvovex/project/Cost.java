@@ -56,10 +56,10 @@ public class Cost {
 	public static void loadAccounts( Document document, View view ) {
 		Application application = document.getApplication();
 		ValueList accounts = null;
-		if( document.hasValue( "Cost" ) ) {
+		if( !document.getValue( "Cost" ).isNull() ) {
 			try {
 				Document cost = application.getDocument( document.documentLinkValue( "Cost" ) );
-				if( cost.hasValue( "Accounts" ) ) {
+				if( !cost.getValue( "Accounts" ).isNull() ) {
 					accounts = cost.collectionValue( "Accounts" );
 				}
 			} catch( DatastoreException | AccessException ex ) {
@@ -77,7 +77,7 @@ public class Cost {
 			( (FieldComponent) view.get( "Account" ) ).setCollection( collectionName );
 		}
 		document.setProperty( "Account", "Collection", new Value( collectionName ) );
-		if( document.hasValue( "Account" ) && !accounts.contains( document.getValue( "Account" ) ) ) {
+		if( !document.getValue( "Account" ).isNull() && !accounts.contains( document.getValue( "Account" ) ) ) {
 			document.setValue( "Account", new Value( (byte) 8 ) );
 		}
 		view.redisplay();

@@ -46,7 +46,7 @@ public class Customer {
 				application.log( ex );
 				continue;
 			}
-			if( contact.hasValue( "UseCustomerAddress" ) && !contact.booleanValue( "UseCustomerAddress" ) ) {
+			if( !contact.getValue( "UseCustomerAddress" ).isNull() && !contact.booleanValue( "UseCustomerAddress" ) ) {
 				continue;
 			}
 			for( String field : new String[] { "Address", "PostalCode", "City", "Country" } ) {
@@ -108,7 +108,7 @@ public class Customer {
 		application.getCollectionManager().setCollection( collectionName, contacts );
 		( (FieldComponent) view.get( "Contact" ) ).setQuery( null );
 		( (FieldComponent) view.get( "Contact" ) ).setCollection( collectionName );
-		if( document.hasValue( "Contact" ) && !contacts.contains( document.getValue( "Contact" ) ) ) {
+		if( !document.getValue( "Contact" ).isNull() && !contacts.contains( document.getValue( "Contact" ) ) ) {
 			document.setValue( "Contact", new Value( Value.DOCUMENT_LINK ) );
 		}
 	}
@@ -166,7 +166,7 @@ public class Customer {
 		application.getCollectionManager().setCollection( collectionName, contacts );
 		field.setQuery( null );
 		field.setCollection( collectionName );
-		if( document.hasValue( fieldName ) && !contacts.contains( document.getValue( fieldName ) ) ) {
+		if( !document.getValue( fieldName ).isNull() && !contacts.contains( document.getValue( fieldName ) ) ) {
 			document.setValue( fieldName, new Value( Value.DOCUMENT_LINK ) );
 		}
 	}

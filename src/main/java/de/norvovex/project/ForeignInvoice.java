@@ -124,12 +124,12 @@ public class ForeignInvoice extends BusinessObjectImpl implements Header {
 
   /** The value of the linked document's field, "" when there is no link or value. */
   private static String linkedValue( Application application, Document line, String link, String field ){
-    if( !line.hasValue( link ) ){
+    if( line.getValue( link ).isNull() ){
       return "";
     }
     try{
       Document linked = application.getDocument( line.documentLinkValue( link ) );
-      return linked.hasValue( field ) ? linked.stringValue( field ) : "";
+      return !linked.getValue( field ).isNull() ? linked.stringValue( field ) : "";
     }
     catch( DatastoreException | AccessException ex ){
       application.log( ex );
@@ -146,7 +146,7 @@ public class ForeignInvoice extends BusinessObjectImpl implements Header {
     Application application = foreignInvoice.getApplication();
     int mapped = 0;
     for( Document invoiceLine : new ForeignInvoice( foreignInvoice ).getLines() ){
-      if( line != null && !line.equalKeys( invoiceLine ) || !invoiceLine.hasValue( "Project" ) || !invoiceLine.hasValue( "Cost" ) ){
+      if( line != null && !line.equalKeys( invoiceLine ) || invoiceLine.getValue( "Project" ).isNull() || invoiceLine.getValue( "Cost" ).isNull() ){
         continue;
       }
       Query query = Query.create( false, "AnticipatedInvoice" );

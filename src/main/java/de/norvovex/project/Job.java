@@ -65,7 +65,7 @@ public class Job extends DirectProjectDependant {
   public static Document createProcessForJob( Document job ) throws DatastoreException, AccessException{
     Document process = job.getApplication().createDocument( "Process" );
     for( String field : new String[]{ "Project", "ProcessId", "ProcessNumber", "EstimatedTime" } ){
-      if( job.hasValue( field ) ){
+      if( !job.getValue( field ).isNull() ){
         process.setValue( field, job.getValue( field ) );
       }
     }

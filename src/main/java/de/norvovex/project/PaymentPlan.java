@@ -30,8 +30,8 @@ public class PaymentPlan {
 			return;
 		}
 		Document contract = paymentPlan.followLink( "Contract" );
-		double amount = paymentPlan.hasValue( "BillAmount" ) ? paymentPlan.doubleValue( "BillAmount" ) : paymentPlan.doubleValue( "InvoiceAmount" );
-		Value description = paymentPlan.hasValue( "DescriptionBill" ) ? paymentPlan.getValue( "DescriptionBill" ) : paymentPlan.getValue( "Description" );
+		double amount = !paymentPlan.getValue( "BillAmount" ).isNull() ? paymentPlan.doubleValue( "BillAmount" ) : paymentPlan.doubleValue( "InvoiceAmount" );
+		Value description = !paymentPlan.getValue( "DescriptionBill" ).isNull() ? paymentPlan.getValue( "DescriptionBill" ) : paymentPlan.getValue( "Description" );
 
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		if( contract != null ) {

@@ -28,7 +28,7 @@ public class TimeTracking {
 	/** The time bit's internal note; null if none. */
 	public String getInternalNote( int index ) {
 		Document timeBit = timeBits.get( index );
-		return timeBit.hasValue( "InternalNote" ) ? timeBit.stringValue( "InternalNote" ) : null;
+		return !timeBit.getValue( "InternalNote" ).isNull() ? timeBit.stringValue( "InternalNote" ) : null;
 	}
 
 	/** The period of the time bit: from its date on for its time in hours. */

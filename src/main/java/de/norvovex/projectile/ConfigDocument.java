@@ -27,7 +27,7 @@ public class ConfigDocument {
 
 	/** The country code of the installation, null while none is set. */
 	public String getCountry() {
-		return document.hasValue( "Country" ) ? document.stringValue( "Country" ) : null;
+		return !document.getValue( "Country" ).isNull() ? document.stringValue( "Country" ) : null;
 	}
 
 	/** The default currency. */
@@ -57,17 +57,17 @@ public class ConfigDocument {
 
 	/** The branch of the installation, null while none is set. */
 	public String getFiliale() {
-		return document.hasValue( "Filiale" ) ? document.stringValue( "Filiale" ) : null;
+		return !document.getValue( "Filiale" ).isNull() ? document.stringValue( "Filiale" ) : null;
 	}
 
 	/** The language of the installation, null while none is set. */
 	public String getLanguage() {
-		return document.hasValue( "Language" ) ? document.stringValue( "Language" ) : null;
+		return !document.getValue( "Language" ).isNull() ? document.stringValue( "Language" ) : null;
 	}
 
 	/** The locale of the installation, null while none is set. */
 	public String getLocale() {
-		return document.hasValue( "Locale" ) ? document.stringValue( "Locale" ) : null;
+		return !document.getValue( "Locale" ).isNull() ? document.stringValue( "Locale" ) : null;
 	}
 
 	/** The allowance for a lunch. */
@@ -82,17 +82,17 @@ public class ConfigDocument {
 
 	/** The second currency printouts show amounts in, null while none is set. */
 	public DocumentLink getSecondaryCurrency() {
-		return document.hasValue( "SecondaryCurrency" ) ? document.documentLinkValue( "SecondaryCurrency" ) : null;
+		return !document.getValue( "SecondaryCurrency" ).isNull() ? document.documentLinkValue( "SecondaryCurrency" ) : null;
 	}
 
 	/** The cost type a new drive starts with, null while none is set. */
 	public DocumentLink getStandardDriveCost() {
-		return document.hasValue( "StandardDriveCost" ) ? document.documentLinkValue( "StandardDriveCost" ) : null;
+		return !document.getValue( "StandardDriveCost" ).isNull() ? document.documentLinkValue( "StandardDriveCost" ) : null;
 	}
 
 	/** The cost type a new job position starts with, null while none is set. */
 	public DocumentLink getStandardJobCost() {
-		return document.hasValue( "StandardJobCost" ) ? document.documentLinkValue( "StandardJobCost" ) : null;
+		return !document.getValue( "StandardJobCost" ).isNull() ? document.documentLinkValue( "StandardJobCost" ) : null;
 	}
 
 	/** The price of an hour of travel charged to the customer. */

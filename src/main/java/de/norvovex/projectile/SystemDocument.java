@@ -27,7 +27,7 @@ public class SystemDocument {
 	 */
 	public boolean getTravelOption() {
 		Document system = loadDocument( Server.getServer().getApplication() );
-		return system.hasValue( "TravelOption" ) && system.booleanValue( "TravelOption" );
+		return !system.getValue( "TravelOption" ).isNull() && system.booleanValue( "TravelOption" );
 	}
 
 	/**

@@ -10,6 +10,6 @@ public class PasswordManager {
 	/** Whether logins are told apart by case: the setting "LoginCaseSensitive", off while unset. */
 	public static boolean isLoginCaseSensitive() {
 		Document config = ConfigDatastore.readConfigDocument( "Password", "Default" );
-		return config.hasValue( "LoginCaseSensitive" ) && config.booleanValue( "LoginCaseSensitive" );
+		return !config.getValue( "LoginCaseSensitive" ).isNull() && config.booleanValue( "LoginCaseSensitive" );
 	}
 }

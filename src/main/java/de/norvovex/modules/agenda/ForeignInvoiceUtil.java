@@ -30,7 +30,7 @@ public final class ForeignInvoiceUtil {
 	public static void bookInvoice( Document foreignInvoice ) {
 		Application application = foreignInvoice.getApplication();
 		Document config = application.getComponentOfType( Projectile.class ).getCustomization( "Agenda" );
-		if( config == null || !config.hasValue( "ExportDirectory" ) ) {
+		if( config == null || config.getValue( "ExportDirectory" ).isNull() ) {
 			return;
 		}
 		boolean cancelled = InvoiceStatus.CANCELLED.toString().equals( foreignInvoice.getValue( "InvoiceStatus" ).stringValue() );

@@ -19,6 +19,6 @@ public class DocumentBasedConsultingConfig {
 
 	/** Whether work is costed by the assessable time (AssessableTime) rather than the tracked time. */
 	public boolean getUseAssessableTime() {
-		return document.hasValue( "UseAssessableTime" ) && document.booleanValue( "UseAssessableTime" );
+		return !document.getValue( "UseAssessableTime" ).isNull() && document.booleanValue( "UseAssessableTime" );
 	}
 }

@@ -17,13 +17,13 @@ public final class DatevEarningsAccounts {
 	 * null where neither holds one. The invoice is not consulted.
 	 */
 	public static Value getEarningsAccount( Document source, Document invoice, Application application ) {
-		if( source != null && source.hasValue( "EarningsAccount" ) ) {
+		if( source != null && !source.getValue( "EarningsAccount" ).isNull() ) {
 			return source.getValue( "EarningsAccount" );
 		}
-		if( source != null && source.hasValue( "Project" ) ) {
+		if( source != null && !source.getValue( "Project" ).isNull() ) {
 			try {
 				Document project = source.followLink( "Project", false );
-				if( project != null && project.hasValue( "EarningsAccount" ) ) {
+				if( project != null && !project.getValue( "EarningsAccount" ).isNull() ) {
 					return project.getValue( "EarningsAccount" );
 				}
 			} catch( Exception ex ) {

@@ -32,7 +32,7 @@ public final class DatevExport {
 	public static void dokumentBuchen( Document document, boolean cancel, boolean booking ) throws DatevException {
 		Projectile projectile = document.getApplication().getComponentOfType( Projectile.class );
 		Document config = projectile.getCustomization( "Datev" );
-		if( config == null || !config.hasValue( "ExportDirectory" ) ) {
+		if( config == null || config.getValue( "ExportDirectory" ).isNull() ) {
 			throw new DatevException( "No DATEV export directory configured" );
 		}
 		File directory = new File( config.stringValue( "ExportDirectory" ) );
@@ -42,12 +42,12 @@ public final class DatevExport {
 		String receipt = document.getType() + "-" + document.getId();
 		String line;
 		if( booking ) {
-			DateTime date = document.hasValue( "ReceiptDate" ) ? document.dateValue( "ReceiptDate" ) : new DateTime();
-			double amount = document.hasValue( "Amount" ) ? document.doubleValue( "Amount" )
-				: document.hasValue( "AmountExternal" ) ? document.doubleValue( "AmountExternal" ) : 0d;
+			DateTime date = !document.getValue( "ReceiptDate" ).isNull() ? document.dateValue( "ReceiptDate" ) : new DateTime();
+			double amount = !document.getValue( "Amount" ).isNull() ? document.doubleValue( "Amount" )
+				: !document.getValue( "AmountExternal" ).isNull() ? document.doubleValue( "AmountExternal" ) : 0d;
 			line = String.format( Locale.GERMANY, "%.2f;%s;%s;%s;%s", amount, cancel ? "H" : "S",
 				new SimpleDateFormat( "ddMM" ).format( date.getTime() ), receipt,
-				document.hasValue( "Description" ) ? document.stringValue( "Description" ) : "" );
+				!document.getValue( "Description" ).isNull() ? document.stringValue( "Description" ) : "" );
 		} else {
 			line = receipt + ";" + document.getApplication().getCaption( document.createDocumentLink() );
 		}

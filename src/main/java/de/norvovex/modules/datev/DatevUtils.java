@@ -15,6 +15,6 @@ public final class DatevUtils {
 	/** True when the "Projectile" customization has "UseDatev" set. */
 	public static boolean useDatev( Projectile projectile ) {
 		Document config = projectile.getCustomization( "Projectile" );
-		return config != null && config.hasValue( "UseDatev" ) && config.booleanValue( "UseDatev" );
+		return config != null && !config.getValue( "UseDatev" ).isNull() && config.booleanValue( "UseDatev" );
 	}
 }

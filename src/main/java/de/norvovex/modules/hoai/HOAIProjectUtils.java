@@ -39,7 +39,7 @@ public class HOAIProjectUtils {
      */
     public static void feeCostFieldsCalculation( Document project, String basis ) {
         for( String each : COST_BASES ) {
-            if( ( basis.equals( "All" ) || basis.equals( each ) ) && project.hasValue( each ) ) {
+            if( ( basis.equals( "All" ) || basis.equals( each ) ) && !project.getValue( each ).isNull() ) {
                 project.setValue( "FeeCalculationAmount", project.doubleValue( each ) );
             }
         }

@@ -29,7 +29,7 @@ public class HOAIUtils {
      */
     public static void calculateCostsFields( Document document, Document project, String type ) {
         document.setValue( "Costs", project.doubleValue( "Fee2" ) );
-        if( document.hasValue( type + "Percent" ) ) {
+        if( !document.getValue( type + "Percent" ).isNull() ) {
             document.setValue( "Amount", project.doubleValue( "Fee2" ) * document.doubleValue( type + "Percent" ) / 100 );
         }
     }
@@ -40,9 +40,9 @@ public class HOAIUtils {
      */
     public static void calculateFreeSurchargesDiscount( Document document, Document project, String type ) {
         double budget = project.doubleValue( "Fee2" );
-        if( document.hasValue( "Percent" ) ) {
+        if( !document.getValue( "Percent" ).isNull() ) {
             document.setValue( "Amount", budget * document.doubleValue( "Percent" ) / 100 );
-        } else if( document.hasValue( "Amount" ) && budget != 0 ) {
+        } else if( !document.getValue( "Amount" ).isNull() && budget != 0 ) {
             document.setValue( "Percent", document.doubleValue( "Amount" ) * 100 / budget );
         }
     }
@@ -55,7 +55,7 @@ public class HOAIUtils {
     public static void createHistoryTab( Application app, Document invoiceLine, Document workStage ) throws DataNotFoundException, AccessException {
         Document scope = workStage.followLink( "ParentProject", false );
         for( String field : HISTORY_FEE_FIELDS ) {
-            if( scope.hasValue( field ) ) {
+            if( !scope.getValue( field ).isNull() ) {
                 invoiceLine.setValue( field, scope.getValue( field ) );
             }
         }

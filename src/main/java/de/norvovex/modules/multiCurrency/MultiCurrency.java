@@ -43,7 +43,7 @@ public class MultiCurrency {
 		if( link != null ) {
 			try {
 				Document document = application.getDocument( link );
-				if( document != null && document.hasValue( "Currency" ) ) {
+				if( document != null && !document.getValue( "Currency" ).isNull() ) {
 					return document.documentLinkValue( "Currency" );
 				}
 			} catch( DatastoreException | AccessException ex ) {
@@ -58,9 +58,9 @@ public class MultiCurrency {
 	 * keeps its amounts.
 	 */
 	public boolean isDriveFixed( Document drive ) {
-		return drive.hasValue( "InvoiceHeader" )
+		return !drive.getValue( "InvoiceHeader" ).isNull()
 			|| ExportedDocumentStatus.INCLUDED.toString().equals( drive.getValue( "Status" ).stringValue() )
-			|| drive.hasValue( "PayedOffDrive" ) && drive.booleanValue( "PayedOffDrive" );
+			|| !drive.getValue( "PayedOffDrive" ).isNull() && drive.booleanValue( "PayedOffDrive" );
 	}
 
 	/** Whether the document keeps its amounts when they are recalculated, as a fixed drive does. */
@@ -85,7 +85,7 @@ public class MultiCurrency {
 	 * missing when only checked, needs no recalculation.
 	 */
 	public boolean recalculate( Document document, boolean checkOnly ) throws NoExchangeRateException {
-		if( !document.hasValue( "Amount" ) || !document.hasValue( "LocalCurrency" ) ) {
+		if( document.getValue( "Amount" ).isNull() || document.getValue( "LocalCurrency" ).isNull() ) {
 			return false;
 		}
 		Projectile projectile = application.getComponentOfType( Projectile.class );
@@ -97,7 +97,7 @@ public class MultiCurrency {
 			application.log( ex );
 			return false;
 		}
-		DateTime date = document.hasValue( "DriveEnd" ) ? document.dateValue( "DriveEnd" ) : new DateTime();
+		DateTime date = !document.getValue( "DriveEnd" ).isNull() ? document.dateValue( "DriveEnd" ) : new DateTime();
 		double localAmount;
 		try {
 			localAmount = projectile.getMoneyExchange().convert( document.doubleValue( "Amount" ),
@@ -108,7 +108,7 @@ public class MultiCurrency {
 			}
 			throw ex;
 		}
-		if( document.hasValue( "LocalAmount" ) && Math.abs( document.doubleValue( "LocalAmount" ) - localAmount ) < 0.005 ) {
+		if( !document.getValue( "LocalAmount" ).isNull() && Math.abs( document.doubleValue( "LocalAmount" ) - localAmount ) < 0.005 ) {
 			return false;
 		}
 		if( !checkOnly ) {

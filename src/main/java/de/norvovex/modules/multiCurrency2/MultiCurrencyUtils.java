@@ -71,7 +71,7 @@ public final class MultiCurrencyUtils {
 	/** The print constant of the currency the document links in the field, else of the installation's currency. */
 	private static String printConstant( Application application, Document document, String field, Projectile projectile )
 		throws DataNotFoundException {
-		if( document != null && document.hasValue( field ) ) {
+		if( document != null && !document.getValue( field ).isNull() ) {
 			return new Currency( application.load( document.documentLinkValue( field ) ) ).getPrintConstant();
 		}
 		Currency currency = projectile.getDefaultCurrency();

@@ -29,7 +29,7 @@ public final class NotesExport {
 	public static void appendContactEvents( int event, Document contact, Document customer ) {
 		Application application = contact.getApplication();
 		Document config = application.getComponentOfType( Projectile.class ).getCustomization( "Notes" );
-		if( config == null || !config.hasValue( "ExportDirectory" ) ) {
+		if( config == null || config.getValue( "ExportDirectory" ).isNull() ) {
 			return;
 		}
 		File file = new File( config.stringValue( "ExportDirectory" ), "Notes_Contacts.csv" );

@@ -62,9 +62,9 @@ public class ProjectProfitFields {
 			if( mode.equals( "clear" ) ) {
 				project.setValue( field + "Saved", project.getValue( field ) );
 				project.setValue( field, new Value() );
-			} else if( mode.equals( "retrieve" ) && project.hasValue( field + "Saved" ) ) {
+			} else if( mode.equals( "retrieve" ) && !project.getValue( field + "Saved" ).isNull() ) {
 				project.setValue( field, project.getValue( field + "Saved" ) );
-			} else if( surcharge != null && surcharge.hasValue( field ) ) {
+			} else if( surcharge != null && !surcharge.getValue( field ).isNull() ) {
 				project.setValue( field, surcharge.getValue( field ) );
 			}
 		}

@@ -18,7 +18,7 @@ public class StaffTransferUtils {
 	 * project of an overlapping period; null when there are none or the project transfers no one.
 	 */
 	public static String[] checkProjectValidity( Document project ) {
-		if( !project.hasValue( "Filiale" ) || !project.hasValue( "TargetBegin" ) || !project.hasValue( "TargetEnd" ) ) {
+		if( project.getValue( "Filiale" ).isNull() || project.getValue( "TargetBegin" ).isNull() || project.getValue( "TargetEnd" ).isNull() ) {
 			return null;
 		}
 		List<String> messages = new ArrayList<>();
@@ -26,7 +26,7 @@ public class StaffTransferUtils {
 			Query query = Query.create( false, "Project" );
 			query.add( Query.exp( "ProjectTeam", "contains", member ) );
 			for( Document other : project.getApplication().performQuery( query ) ) {
-				if( !other.equalKeys( project ) && other.hasValue( "Filiale" ) && other.hasValue( "TargetBegin" ) && other.hasValue( "TargetEnd" )
+				if( !other.equalKeys( project ) && !other.getValue( "Filiale" ).isNull() && !other.getValue( "TargetBegin" ).isNull() && !other.getValue( "TargetEnd" ).isNull()
 					&& other.dateValue( "TargetBegin" ).compare( project.dateValue( "TargetEnd" ) ) <= 0
 					&& project.dateValue( "TargetBegin" ).compare( other.dateValue( "TargetEnd" ) ) <= 0 ) {
 					messages.add( project.getApplication().getCaption( "Validity", "Employee is transferred to another project in this period" )

@@ -36,7 +36,7 @@ public final class CustomerInvoiceUtils {
 		for( Value link : customerInvoice.collectionValue( "Invoices" ) ) {
 			try {
 				Document invoice = application.getDocument( link.documentLinkValue() );
-				double total = invoice.hasValue( "InvoiceTotal" ) ? invoice.doubleValue( "InvoiceTotal" ) : 0d;
+				double total = !invoice.getValue( "InvoiceTotal" ).isNull() ? invoice.doubleValue( "InvoiceTotal" ) : 0d;
 				text.append( String.format( Locale.ROOT, "%s\t%.2f\n", invoice.stringValue( "Description" ), total ) );
 				sum += total;
 			} catch( DatastoreException | AccessException ex ) {

@@ -31,7 +31,7 @@ public final class OrderHeaderUtils {
 		for( Value line : foreignInvoice.collectionValue( "ForeignInvoiceLines" ) ) {
 			try {
 				Document lineDocument = application.getDocument( line.documentLinkValue() );
-				if( lineDocument.hasValue( "OrderLine" ) ) {
+				if( !lineDocument.getValue( "OrderLine" ).isNull() ) {
 					orderLines.add( lineDocument.documentLinkValue( "OrderLine" ) );
 				}
 			} catch( DatastoreException | AccessException ex ) {

@@ -130,7 +130,7 @@ public class ProjectUtils {
         }
         try {
             Document customer = project.getApplication().getDocument( client );
-            if( customer.hasValue( field ) ) {
+            if( !customer.getValue( field ).isNull() ) {
                 project.setValue( field, customer.getValue( field ) );
             }
         } catch( DatastoreException | AccessException ex ) {

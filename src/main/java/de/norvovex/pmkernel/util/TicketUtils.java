@@ -20,7 +20,7 @@ public class TicketUtils {
 		Application application = view.getApplication();
 		Document job = application.createDocument( "Job" );
 		job.setValue( "Description", ticket.getDisplayName() );
-		if( ticket.hasValue( "ExternalPrice" ) ) {
+		if( !ticket.getValue( "ExternalPrice" ).isNull() ) {
 			job.setValue( "ExternalPrice", ticket.getValue( "ExternalPrice" ) );
 		}
 		job.save();

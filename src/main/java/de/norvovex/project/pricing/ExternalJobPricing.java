@@ -161,8 +161,8 @@ public class ExternalJobPricing {
 		Application application = job.getApplication();
 		PricingInformation pricing = getExternalJobPricings( application, settings, job, job.documentLinkValue( "Project" ),
 				job.documentLinkValue( "Occupation" ), job.documentLinkValue( "Employee" ),
-				job.hasValue( "ResourceItem" ) ? job.documentLinkValue( "ResourceItem" ) : null,
-				job.hasValue( "ResourceItems" ) ? job.collectionValue( "ResourceItems" ) : null,
+				!job.getValue( "ResourceItem" ).isNull() ? job.documentLinkValue( "ResourceItem" ) : null,
+				!job.getValue( "ResourceItems" ).isNull() ? job.collectionValue( "ResourceItems" ) : null,
 				date, headerDate, null, recalculateCache ).get( 0 );
 		double price = ignoreResourceCost ? pricing.getWorkPrice() : pricing.getTotalPrice();
 		return new double[] { price, price * rate( job ) };
@@ -180,8 +180,8 @@ public class ExternalJobPricing {
 	/** The hourly price of the job's resources (ResourceItem, ResourceItems) together. */
 	public static double getResourcePrice( Document job, ComputationCache recalculateCache, DateTime date ) throws DatastoreException {
 		PricingInformation pricing = getExternalJobPricings( job.getApplication(), null, null, job.documentLinkValue( "Project" ), null, null,
-				job.hasValue( "ResourceItem" ) ? job.documentLinkValue( "ResourceItem" ) : null,
-				job.hasValue( "ResourceItems" ) ? job.collectionValue( "ResourceItems" ) : null,
+				!job.getValue( "ResourceItem" ).isNull() ? job.documentLinkValue( "ResourceItem" ) : null,
+				!job.getValue( "ResourceItems" ).isNull() ? job.collectionValue( "ResourceItems" ) : null,
 				date, date, null, recalculateCache ).get( 0 );
 		return pricing.getTotalPrice() - pricing.getWorkPrice();
 	}
@@ -218,7 +218,7 @@ public class ExternalJobPricing {
 
 	/** The document's rate (Rate); 1 where it has none. */
 	private static double rate( Document document ) {
-		return document.hasValue( "Rate" ) && document.doubleValue( "Rate" ) != 0 ? document.doubleValue( "Rate" ) : 1;
+		return !document.getValue( "Rate" ).isNull() && document.doubleValue( "Rate" ) != 0 ? document.doubleValue( "Rate" ) : 1;
 	}
 	/**
 	 * A line's amounts in the project's currency (UnitPrice2, AmountExternal2) at its rate (Rate):
