@@ -23,7 +23,6 @@ import java.util.Vector;
 
 public class InvoiceHeader extends DirectProjectDependant implements Header {
 
-    
 	/**
 	 * Splits an invoice or confirmation header among the project's invoice recipients. The header
 	 * itself is kept for the first recipient with a customer, and one new header per further
@@ -67,7 +66,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 				return message;
 			}
 		
-
 			// Invoices may only be split while their status still allows inclusion. A null status
 			// counts as no invoice.
 			if (isInvoice) {
@@ -95,7 +93,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 			  }  
 		   }
 		  
-		
 		// Without a project the method returns an empty message and changes nothing.
 		if (invoiceDocument.hasValue( "Project") && !invoiceDocument.getValue( "Project").isNull()) {
 			Document project = null;
@@ -162,7 +159,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 						   }
 						}							
 						
-					 
 						int documentIndex = 0;
 						
 						Document recipientDoc = null;
@@ -503,7 +499,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 								   double external = 0;
 								   double hours = 0;
 								   
-								   
 								   if (oldLineDoc.hasValue( "AmountExternal") && !oldLineDoc.getValue( "AmountExternal").isNull()){
 								  
 									 originalExternal = oldLineDoc.doubleValue( "AmountExternal");
@@ -605,7 +600,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 				         application.log( ex );
 			         } 
 					
-					
 					 for (splitCount = 0; splitCount < splitDocuments.size(); splitCount++) {
 					     Document newInvoice = splitDocuments.elementAt( splitCount);
 					     newInvoice.setValue( collectiveType, new Value( new DocumentLink( collectiveDocument)));
@@ -640,7 +634,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 		return message;
 		
 	}
-	
 	
 	/**
 	 * Returns the invoiceable travels of the given invoice header, with deep set to true.

@@ -31,7 +31,6 @@ import java.util.Vector;
  */
 public class InvoiceHeader extends DirectProjectDependant implements Header {
 
-
     /**
      * Returns a CollectionDocument with the travels that could be included in the
      * invoice.

@@ -34,7 +34,6 @@ import java.util.TreeMap;
 
 public class InvoiceHeader extends DirectProjectDependant implements Header {
     
-    
     /**
      * Opens a dialog asking for a trade discount percentage and, on OK, applies it to every line
      * of the given invoice, offer, order or confirmation header, skipping rebate positions.
@@ -122,7 +121,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
         } );
         application.show( dialog );
     }
-    
     
     /**
      * Builds a final account from the offer when the invoice has no lines yet: each offered job
@@ -416,8 +414,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
         }
         return message;
     }
-    
-    
     
     /**
      * load all invoice addresses of customer into a collection named after the customer.

@@ -53,8 +53,6 @@ public class MainView extends SimpleBorderView implements
    private Map<Entity,Integer> allEntityIds = new HashMap<>();
    private Document jobTemplateDocument;
    
-
-   
    private Document getJobTemplateDocument() {
       
       // Created once on first use and reused for the life of the view; a failure is rethrown
@@ -73,9 +71,6 @@ public class MainView extends SimpleBorderView implements
       return jobTemplateDocument;
       
    }
-   
-   
-   
    
    private boolean isDeletable( Entity entity ) {
       
@@ -105,15 +100,9 @@ public class MainView extends SimpleBorderView implements
          return false;
       }
       
-      
       return document.showDelete();
       
    }
-   
-   
-   
-   
-   
    
    private void installRow_Gantt( Geometry g, String rowKey, Entity entity, int bgColor,Map depthCache, Map<ProjectTiming,Integer> timingIds, int maxDepth, List visibleEntities, TableComponent center ) {
       
@@ -206,7 +195,6 @@ public class MainView extends SimpleBorderView implements
             c = addLabel( g = g.next(), "&nbsp;#"+allEntityIds.get( entity ), center );
             c.setBackgroundColor( bgColor );
             
-            
             // In PREDECESSORS mode the field lists the sources of incoming timings, otherwise the
             // targets of outgoing ones.
             EntityList<ProjectTiming> relatedEntities = ( configuration.getTimingEditMode() == TimingEditMode.PREDECESSORS ) ? incoming : outgoing;
@@ -273,7 +261,6 @@ public class MainView extends SimpleBorderView implements
                relatedIdsByEntity.put( entity, relatedList );
             }
                
-            
             // If the value already exists it is left as is, so the text shown keeps the first
             // value and TextColumns is only set on first creation.
             try {
@@ -289,14 +276,12 @@ public class MainView extends SimpleBorderView implements
             
          }
          
-      
          addSpace( g = g.next(), center ).setBackgroundColor( bgColor );
          
          // Two columns are left free here; the depth layout below is measured from the position
          // after them.
          g = g.next().next(); // skip next 2 columns
       
-         
          int level = 0;
          
          try {
@@ -316,7 +301,6 @@ public class MainView extends SimpleBorderView implements
          }
          
          int displayLevel_x = g.getX();
-         
          
          // Each Gantt depth level takes two columns, one for the bar and one for the timing
          // container on its right; level 3 starting at column 10 puts the bar at column 16.
@@ -349,7 +333,6 @@ public class MainView extends SimpleBorderView implements
                center.getName() );
          timingsAfter.setBackgroundColor( bgColor );
 
-         
          // Left filler spans 2*level+1 columns starting two columns left of the depth origin, so
          // together with the before-container at x-1 it covers everything up to the bar.
          addSpace( new Geometry( 2*level+1, height, displayLevel_x-2*1, g.getY() ), center ).setBackgroundColor( bgColor );
@@ -359,7 +342,6 @@ public class MainView extends SimpleBorderView implements
          addSpace( new Geometry( 2*maxDepth-2*level+2, height, displayLevel_x+2*level+2, g.getY() ), center ).setBackgroundColor( bgColor );
          
          TimingColorMode colorMode = configuration.getTimingColorMode();
-         
          
          for ( ProjectTiming timing : incoming ) {
             
@@ -386,7 +368,6 @@ public class MainView extends SimpleBorderView implements
                   colorMode == TimingColorMode.MILESTONE_LINKS && ( source.getEntityType() == EntityType.MILESTONE || entity.getEntityType() == EntityType.MILESTONE ) ||
                   colorMode == TimingColorMode.JOB_LINKS && ( source.getEntityType() == EntityType.PROCESS || source.getEntityType() == EntityType.JOB || entity.getEntityType() == EntityType.PROCESS || entity.getEntityType() == EntityType.JOB );
             
-            
             Pane pane = ( Pane ) timingsBefore.getData();
             pane.add( new Text( "<nobr>" ) );
             
@@ -405,7 +386,6 @@ public class MainView extends SimpleBorderView implements
             pane.add( new Text( "</nobr><br>" ) );
             
          }
-         
          
          // Outgoing timings mirror the incoming loop but go into the container right of the bar
          // and check the target instead of the source.
@@ -446,7 +426,5 @@ public class MainView extends SimpleBorderView implements
       }
       
    }
-   
-   
    
 }

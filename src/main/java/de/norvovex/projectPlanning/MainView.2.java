@@ -71,7 +71,6 @@ public class MainView extends SimpleBorderView
         implements ProjectPlanningConstants, ProjectTimingViewListener, SplitJobCaller, ExtendedActionListener,
         GanttRelevantEntities, ProjectPlanningAcl, ProjectPlanningCaptions {
 
-
     private ActionListenerHelper actionHelper;
     private DocumentEntityFactory entityFactory;
 
@@ -720,6 +719,5 @@ public class MainView extends SimpleBorderView
             installAll(null);
         }
     }
-
 
 }

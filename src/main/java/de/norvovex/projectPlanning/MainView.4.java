@@ -163,7 +163,6 @@ public class MainView extends SimpleBorderView
     document.addValue("Project", new Value(new DocumentLink(topProjectDocument)));
     installToolValues();
     
-
     int bgColor = application.getSystemProperty("Shaded2").intValue();
 
     int totalWidth = 22;
@@ -348,7 +347,6 @@ public class MainView extends SimpleBorderView
     g = g.newLine().move(-1, 0);
     addButton(g = g.next(), null, "scroll_more_b1_lightgray_22.gif", application.getCaption("Tooltip","More"), "actionEvent:MoreNewEntityRows", center);
     
-
     // A log from the last update is shown again after rebuilding so messages survive the
     // redisplay.
     if (currentLog != null && currentLog.size() > 0)
@@ -612,8 +610,6 @@ public class MainView extends SimpleBorderView
             	  continue;
               }
               
-              
-
               // Job endpoints are lifted to their processes, so a relation typed against a job
               // links the enclosing processes.
               if (source.getEntityType() == EntityType.JOB) {

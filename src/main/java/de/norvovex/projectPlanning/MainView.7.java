@@ -58,7 +58,6 @@ public class MainView extends SimpleBorderView implements
 	ProjectPlanningAcl, 
 	ProjectPlanningCaptions {
 	
-	
 	private DocumentEntityFactory entityFactory;
 	private Map<Entity, DocumentValidity> validitiesByEntity = new HashMap<Entity, DocumentValidity>();
 	private Project topProject;
@@ -81,8 +80,6 @@ public class MainView extends SimpleBorderView implements
 
 	private DocumentTemplate projectTemplate;
 	private boolean applyEmployeeRestrictions;
-	
-	
 	
 	/**
 	 * Applies timing edits made in the table and returns true when anything was saved, so the
@@ -226,8 +223,6 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 	
-	
-
 	private void installTools_Gantt (TableComponent tools) {
 		// Geometry walks cells left to right. The skipped cells put the order caption above the
 		// order field on the next line.
@@ -249,8 +244,6 @@ public class MainView extends SimpleBorderView implements
 		addSpace(g = g.next(), tools).setWidth("20");
 	}
 
-
-	
 	private void installTools_TimePlanning (TableComponent tools) {
 		Geometry g = new Geometry (1, 1, -1, 0);
 
@@ -273,13 +266,9 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 	
-	
-
-
 	public byte getDateRangeSelection() {
 		return dateRangeSelection;
 	}
-	
 	
 	public void setDateRangeSelection(byte dateRangeSelection) {
 		this.dateRangeSelection = dateRangeSelection;
@@ -291,11 +280,9 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 	
-	
 	public Date getDateRangeStart() {
 		return dateRangeStart;
 	}
-	
 	
 	public void setDateRangeStart(Date dateRangeStart) {
 		// This keeps the field and the toolbar value in step. It is skipped when the value was
@@ -307,11 +294,9 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 	
-	
 	public Date getDateRangeEnd() {
 		return dateRangeEnd;
 	}
-	
 	
 	public void setDateRangeEnd(Date dateRangeEnd) {
 		this.dateRangeEnd = dateRangeEnd;
@@ -320,8 +305,6 @@ public class MainView extends SimpleBorderView implements
 		}
 		
 	}
-	
-	
 	
 	private void setupCollections () {
 		String name;
@@ -332,7 +315,6 @@ public class MainView extends SimpleBorderView implements
 		collection.add (Value.create (0));
 		collection.add (Value.create (1));
 		application.getCollectionManager().put(name, collection);
-		
 		
 		name = "DateRanges";
 		collection = new ValueListImpl ();
@@ -423,7 +405,6 @@ public class MainView extends SimpleBorderView implements
 
 	}
 
-	
 	private void prepareActionCollection() {
 		// setup the collection of allowed actions
 		CollectionManager collectionManager = application.getCollectionManager();
@@ -456,7 +437,6 @@ public class MainView extends SimpleBorderView implements
 
 	}
 
-	
 	private void installToolValues () {
 		try {
 
@@ -493,9 +473,6 @@ public class MainView extends SimpleBorderView implements
 			document.setProperty("ProjectPlanningEvaluationAction", "Collection", Value.create("AllowedEvaluationActions"));
 			document.setProperty("ProjectPlanningEvaluationAction", "CaptionsCategory", Value.create("Value.ProjectPlanningEvaluationActions"));
 			document.setProperty("ProjectPlanningEvaluationAction", "ConfirmButton", new Value (true));
-			
-			
-			
 			
 			if (getViewMode() == 0) {
 				document.addValue("Begin", new Value(new DateTime(topProject.getProjectBeginDatePlanning()), (byte) 4), false);
@@ -549,10 +526,6 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 	
-
-	
-	
-	
 	private void createTimePlanningIntervals() {
 		
 		try {
@@ -567,10 +540,6 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 
-
-
-
-	
 	private void createIntervalDateFormat() {
 
 		TimeInterval interval = TimeInterval.MONTHLY;
@@ -583,8 +552,6 @@ public class MainView extends SimpleBorderView implements
 		
 	}
 	
-	
-
 	public void scrollFirst (ActionEvent actionEvent, View view) throws BsmException {
 		// The model is updated before the range moves so that pending edits are saved. The view is
 		// flattened only when that update changed data.
@@ -601,8 +568,6 @@ public class MainView extends SimpleBorderView implements
 		installAll(null);
 	}
 
-
-
 	public void scrollLast (ActionEvent actionEvent, View view) throws BsmException {
 		boolean forceRedisplay = updateModel(true);
 
@@ -615,8 +580,6 @@ public class MainView extends SimpleBorderView implements
 		}
 		installAll(null);
 	}
-
-
 
 	public void scrollLeft (ActionEvent actionEvent, View view) throws BsmException {
 		boolean forceRedisplay = updateModel(true);
@@ -644,8 +607,6 @@ public class MainView extends SimpleBorderView implements
 		installAll(null);
 	}
 
-
-
 	public void scrollRight (ActionEvent actionEvent, View view) throws BsmException {
 		boolean forceRedisplay = updateModel(true);
 
@@ -670,7 +631,5 @@ public class MainView extends SimpleBorderView implements
 		}
 		installAll(null);
 	}
-
-
 
 }

@@ -66,13 +66,11 @@ public class MainView extends SimpleBorderView
         ProjectPlanningCaptions
 {
 
-
     /**
      * A SimpleDateFormat is not thread-safe, so this shared instance can only be used from one
      * thread at a time.
      */
     private static final SimpleDateFormat WEEKDAY_FORMAT = new SimpleDateFormat( "EE" );
-
 
     private List<Entity> visibleEntities;
     private Project topProject;
@@ -103,7 +101,6 @@ public class MainView extends SimpleBorderView
 
     private DocumentTemplate projectTemplate;
 
-
     /**
      * Setting a new top project drops all recorded changes and rebuilds the flat list and the
      * whole view.
@@ -116,7 +113,6 @@ public class MainView extends SimpleBorderView
 
         installAll(null);
     }
-
 
     private Geometry installHeader(TableComponent center) {
         Geometry g = new Geometry();
@@ -278,7 +274,6 @@ public class MainView extends SimpleBorderView
                 c.setBackgroundColor(listHeaderColor);
                 gt = gt.next();
 
-
             } else if (column instanceof FixedColumn) {
                 TableComponent fixedTable = addTable("FixedTable", gc, center);
                 fixedTable.setComponentPadding(1);
@@ -317,7 +312,6 @@ public class MainView extends SimpleBorderView
                 c.setBackgroundColor(listHeaderColor);
                 gt = gt.next();
 
-
             } else {
                 // The first column that has no special header gets the expand and collapse buttons
                 // instead of its caption; every later plain column shows its caption.
@@ -342,7 +336,6 @@ public class MainView extends SimpleBorderView
 
         return g;
     }
-
 
     private void installCollapseTreeTable(Geometry gc, TableComponent center) {
         TableComponent table = addTable("ExpandTable", gc, center);
@@ -381,7 +374,6 @@ public class MainView extends SimpleBorderView
         installAll(null);
     }
 
-
     /**
      * Clearing the set collapses every project, including the top one.
      */
@@ -392,7 +384,6 @@ public class MainView extends SimpleBorderView
 
         installAll(null);
     }
-
 
     public void triggerEvaluation(ActionEvent actionEvent, View view) throws BsmException {
         int selection = document.intValue("ProjectPlanningEvaluationAction");
@@ -439,7 +430,6 @@ public class MainView extends SimpleBorderView
             }
         }
     }
-
 
     public void showProjectChart(ActionEvent actionEvent, View view, int selection) throws BsmException {
         // Any pending model changes are applied first. When updateModel reports that the display
@@ -529,7 +519,6 @@ public class MainView extends SimpleBorderView
         application.showView(createChartFilterView(parameters, new Integer(selection).byteValue()), true);
     }
 
-
     private void installHeader_Gantt(Geometry g2, TableComponent center) {
         // Starts one cell to the left so the first g.next() lands on the cell handed in by
         // installHeader.
@@ -552,7 +541,6 @@ public class MainView extends SimpleBorderView
         // A blank header cell spanning 30 columns sits above the chart area.
         addSpace(new Geometry(30, 1, g.getX(), g.getY()), center).setBackgroundColor(listHeaderColor);
     }
-
 
     private void installHeader_TimePlanning(Geometry g2, TableComponent center) {
         Geometry g = new Geometry(1, 1, g2.getX() - 1, g2.getY());
@@ -604,7 +592,6 @@ public class MainView extends SimpleBorderView
                 "actionEvent:ScrollLast", center)
                 .setBackgroundColor(listHeaderColor);
     }
-
 
     private Geometry installRows(
             int startX,
@@ -705,6 +692,5 @@ public class MainView extends SimpleBorderView
 
         return g;
     }
-
 
 }

@@ -63,7 +63,6 @@ ProjectPlanningCaptions
 
 	private boolean presetUser = true;
 
-
 	private Map<String, Entity>				entitiesByRowKey				= new HashMap<>();
 	private Map<Entity, DocumentValidity>	validitiesByEntity				= new HashMap<>();
 	private Project							topProject;

@@ -53,13 +53,6 @@ import java.util.Set;
 
 public class AutoUpdate {
 
-	private Application application;
-	private Projectile projectile;
-	private boolean actionsMigrated;
-
-
-	
-	
 	/**
 	 * Copies the single ProjectIssue of each Unit into its ProjectIssues collection.
 	 * 
@@ -112,9 +105,6 @@ public class AutoUpdate {
 		}
 	}
 
-
-
-
 	/**
 	 * Runs update 179 again.
 	 * 
@@ -123,9 +113,6 @@ public class AutoUpdate {
 		
 		autoUpdate179();
 	}
-
-
-
 
 	/**
 	 * Migration for process tracking.
@@ -147,9 +134,6 @@ public class AutoUpdate {
 			}
 		}
 	}
-
-
-
 
 	/**
 	 * Migration of ProjectPlanning columns to ProjectPlanning configurations.
@@ -241,9 +225,6 @@ public class AutoUpdate {
 		}		 
 	}
 
-
-
-
 	/**
 	 * Fill AccessGroup field for Jobs, Process and Milestones.
 	 *
@@ -252,9 +233,6 @@ public class AutoUpdate {
 		
 		ProjectUtils.updateAccessGroups( application, "Job", "Process", "Milestone" );
 	}
-
-
-
 
 	/**
 	 * Re-check job numbers.
@@ -300,9 +278,6 @@ public class AutoUpdate {
 		}
 	}
 	
-
-
-
 	/**
 	 * Scans every field of the document and rewrites links that point into the "Config" datastore.
 	 * Only fields listed in fixedFields, written as "DocumentType.FieldName", are touched. Returns
@@ -370,8 +345,6 @@ public class AutoUpdate {
 		return changed;
 	}
 
-	
-	
 	/**
 	 * Rewrites a "Config" link to "WorkflowConfig" in place and stores it back into the value.
 	 * Returns false for null links and for links to any other datastore, so calling it again on a
@@ -387,8 +360,6 @@ public class AutoUpdate {
 			return false;
 		}
 	}
-	
-	
 	
 	/**
 	 * Removes every field property except "IsKey" and "Type". Returns true if any property was
@@ -413,8 +384,6 @@ public class AutoUpdate {
 		return changed;
 	}
 	
-	
-	
 	/**
 	 * Access control is switched off on the link before loading, so deletion does not depend on
 	 * the current user's rights. A missing document and every listed failure are ignored, so
@@ -433,8 +402,6 @@ public class AutoUpdate {
 		} catch ( ApplicationException ex ) {
 		}
 	}
-	
-	
 	
 	private void updateXmlDocs( String datastoreName, String documentType ) {
 		Query query = Query.create( false, documentType );
@@ -458,9 +425,6 @@ public class AutoUpdate {
 			}
 		}
 	}
-	
-	
-	
 	
 	/**
 	 * Runs at most once per instance. Later calls return at once because actionsMigrated is set
@@ -527,9 +491,6 @@ public class AutoUpdate {
 		this.actionsMigrated = true;
 	}
 
-
-
-
 	/**
 	 * 
 	 * Recalculates the profitability of projects from planned turnover and
@@ -550,7 +511,6 @@ public class AutoUpdate {
         
         Datastore defaultDatastore = application.getDefaultDatastore();
         defaultDatastore.activateActions( false );   // deactivate actions
-        
         
         for (int i = 0; i < result.getDocumentCount(); i++) {
             Document document = result.getDocument(i);
@@ -578,13 +538,6 @@ public class AutoUpdate {
         }
         defaultDatastore.activateActions( true );   // reactivate actions
 	}
-
-
-
-
-
-
-
 
 	/**
 	 * Logs percentage progress for a loop, and only when the whole percentage has risen.

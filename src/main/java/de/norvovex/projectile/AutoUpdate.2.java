@@ -76,9 +76,6 @@ public class AutoUpdate {
         }
     }
 	
-	private Application application;
-    private Projectile projectile;
-	
 	public void autoUpdate16() throws DatastoreException, ApplicationException {
 		Datastore defaultDatastore = application.getDefaultDatastore();
 		defaultDatastore.activateActions(false);

@@ -39,8 +39,6 @@ import java.util.Set;
  */
 public class AutoUpdate {
 
-    private Application application;
-
     /**
      * Logs the progress of one loop over a known number of items. Call next() once before each
      * item.

@@ -37,10 +37,6 @@ import java.io.File;
  */
 public class AutoUpdate {
 
-   private Application application;
-   private Projectile projectile;
-
-   
    /**
     * Logs a percentage message only when the whole-percent value rises, so a loop over many
     * documents writes at most about 101 progress lines.
@@ -53,7 +49,6 @@ public class AutoUpdate {
       private int index = -1;
       private int progress;
 
-
       public Progress(
          Application application,
          String message,
@@ -65,7 +60,6 @@ public class AutoUpdate {
          this.total = total;
 
       }
-
 
       /**
        * Call once per processed item. The index starts at -1, so the first call reports 0%, and
@@ -92,9 +86,7 @@ public class AutoUpdate {
 
       }
 
-
    }
-
 
    /**
     * Stores a link to the top unit on every unit. Units without a top unit are only logged.
@@ -142,7 +134,6 @@ public class AutoUpdate {
       defaultDatastore.activateActions( true );
 
    }
-
 
    /**
     * Adds the update manager entry to the default menu file before the ReloadServerConfiguration
@@ -192,7 +183,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Moves the PrintingSettings config from the default datastore into the clients datastore, then
@@ -253,7 +243,6 @@ public class AutoUpdate {
 
    }
 
-
    public void autoUpdate67( )
       throws DatastoreException, ApplicationException
    {
@@ -276,7 +265,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Adds the AfterDelete action to the Ticket template once; an existing value is kept.
     */
@@ -296,8 +284,6 @@ public class AutoUpdate {
       }
 
    }
-
-
 
    /**
     * Adds the AfterViewCreation action to the EmployeeContract template once; an existing value is
@@ -320,7 +306,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Update the ProjectTransition documents of the WorkflowConfig datastore.
     */
@@ -330,7 +315,6 @@ public class AutoUpdate {
       updateXmlDocs( "WorkflowConfig", "ProjectTransition" );
 
    }
-
 
    /**
     * Add "PostCheck" field to ProjectTransition template(s).
@@ -361,7 +345,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Adds the ValidityChecking action to the WorkflowConfig template once; an existing value is
     * kept.
@@ -385,7 +368,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Adds a Private field to the TimeEntry template, placed on the Main tab and moved relative to
@@ -420,7 +402,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Adds a disabled InvoicedHours duration field to the OrderLine template and then computes
@@ -487,7 +468,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Moves the Datev and Lexware configs into the clients datastore for every client, or for
     * client 0 alone, then deletes the originals.
@@ -547,7 +527,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Copy settings of latest employee contracts to employees.
     * 
@@ -568,7 +547,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Adds order lines to every project whose Active value does not match Closed, if the Project
@@ -604,7 +582,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Regenerates the access groups of master projects, meaning those with an empty ParentProject,
@@ -644,7 +621,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Changes the timesheet TimeFormat from "hh:mm" (12-hour clock) to "HH:mm" (24-hour clock).
     * Other values stay as they are, and a failed save is only logged.
@@ -678,7 +654,6 @@ public class AutoUpdate {
 
    }
 
-
    /**
     * Reading the default SMTP server makes each client's config record exist; the return value is
     * discarded.
@@ -705,7 +680,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Same as autoUpdate80: adds order lines to projects that are not closed.
@@ -738,7 +712,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Sets the Cancelled flag from InvoiceStatus on every invoice.
@@ -784,7 +757,6 @@ public class AutoUpdate {
       }
 
    }
-
 
    /**
     * Replaces the ReloadServerConfiguration menu line again, this time with a script action.

@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AutoUpdate {
-    private Application application;
-    private Projectile projectile;
 
     @SuppressWarnings("unused")
     public void autoUpdate88() {

@@ -29,10 +29,6 @@ import java.util.List;
 
 public class AutoUpdate {
 
-   private Application application;
-
-   private Projectile projectile;
-
    /**
     * Writes percent-done lines to the application log during long update loops.
     */

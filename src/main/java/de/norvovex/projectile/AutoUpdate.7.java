@@ -27,10 +27,6 @@ import de.norvovex.tracking_2.util.TimeBitUtils;
 
 public class AutoUpdate {
     
-    
-    private Application application;
-    
-    
     /**
      * Logs a percentage each time the whole-number share of processed items rises, so a long loop
      * writes at most about one line per percent instead of one per item.
@@ -47,7 +43,6 @@ public class AutoUpdate {
         private int index = -1;
         private int progress;
         
-        
         /**
          * Konstruktor.
          * @param application  Die Anwendung.
@@ -59,7 +54,6 @@ public class AutoUpdate {
             this.message = message;
             this.total = total;
         }
-        
         
         /**
          * Call once before each item is processed. With total 200, index 1 gives 0.5 and is cut to
@@ -80,9 +74,7 @@ public class AutoUpdate {
             }
         }
         
-        
     }
-    
     
     public void autoUpdate121() throws DatastoreException, ApplicationException {
         // Saves every travel header once without changing it, so whatever the save itself derives
@@ -96,7 +88,6 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate122() throws DatastoreException, ApplicationException {
         DocumentTemplate moduleHeadTemplate = application.getTemplate( "ModuleHead" );
         // Applies only when the template exists and its "Name" field has no "FieldUnique" property
@@ -109,11 +100,9 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate123() throws DatastoreException, ApplicationException {
         autoUpdate93();
     }
-    
     
     public void autoUpdate125() throws DatastoreException, ApplicationException {
         // set default value for Employees: GroupUnfetteredViewOnAbsences to all roles.
@@ -143,13 +132,11 @@ public class AutoUpdate {
         projectileDefault.save( true );
     }
     
-    
     public void autoUpdate126() throws DatastoreException, ApplicationException {
         // recreate the figure cache database
         PersistentFigureCache persistentFigureCache = ( PersistentFigureCache ) application.getComponentOfType( PersistentFigureCache.class );
         persistentFigureCache.recreateDatabase();
     }
-    
     
     public void autoUpdate128() throws DatastoreException, ApplicationException {
         // set german locale for all employees without a locale.
@@ -173,11 +160,9 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate129() throws DatastoreException, ApplicationException {
         autoUpdate93();
     }
-    
     
     public void autoUpdate131() throws DatastoreException, ApplicationException {
         // update calendars, set working days on 5 days/week, if no working days/week is defined.
@@ -199,7 +184,6 @@ public class AutoUpdate {
         }
         
     }
-    
     
     public void autoUpdate132() throws DatastoreException, ApplicationException {
         Datastore defaultDatastore = application.getDefaultDatastore();
@@ -224,7 +208,6 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate133() throws DatastoreException, ApplicationException {
         // set 'SumWOTradeDiscount' value if it's zero.
         DocumentTemplate invoiceLineTemplate = application.getTemplate( "InvoiceLine" );
@@ -244,7 +227,6 @@ public class AutoUpdate {
             defaultDatastore.activateActions( true );
         }
     }
-    
     
     public void autoUpdate134() {
         // Recalculate campaign objectives and store the contact campaign states on the contacts.
@@ -284,7 +266,6 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate137() throws DatastoreException, ApplicationException {
         // Set the missing Unit of EmployeeTimeAccountChange: 'd' for day accounts, otherwise 'h'.
         if( application.getTemplate( "EmployeeTimeAccountChange" ).hasValue( "Unit" ) ) {
@@ -315,7 +296,6 @@ public class AutoUpdate {
             datastore.activateActions( true );
         }
     }
-    
     
     public void autoUpdate138() throws DatastoreException, ApplicationException {
         // Copy the referenced customer fields into the project's own fields.
@@ -353,7 +333,6 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate139() throws DatastoreException, ApplicationException {
         // Flag invoice lines from matching sources as rebate positions.
         if( application.getTemplate( "InvoiceLine" ).hasValue( "RebatePosition" ) ) {
@@ -386,7 +365,6 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate140() throws DatastoreException, ApplicationException {
         // Recreate the rights of all project risks.
         if( application.hasTemplate( "ProjectRisk" ) ) {
@@ -413,7 +391,6 @@ public class AutoUpdate {
             datastore.activateActions( true );
         }
     }
-    
     
     public void autoUpdate141() {
         // Initialize the gross margin of offer lines and confirmation lines.
@@ -451,7 +428,6 @@ public class AutoUpdate {
         datastore.activateActions( actionsActivated );
     }
     
-    
     public void autoUpdate142() {
         // Add the single contact of each action to its multiple value reference "Contacts".
         Datastore datastore = application.getDefaultDatastore();
@@ -478,7 +454,6 @@ public class AutoUpdate {
             }
         }
     }
-    
     
     public void autoUpdate143() {
         // Set "ToBeBilled" of foreign invoice lines from the status of their invoice.
@@ -511,14 +486,11 @@ public class AutoUpdate {
         }
     }
     
-    
     public void autoUpdate144() {
         // Convert time trackings into time bits.
         BSM.deactivateTimeTracking( false );
         TimeBitUtils.transferTimeTrackings2TimeBits( application, null, null, true, true );
         BSM.deactivateTimeTracking( true );
     }
-    
-    
     
 }

@@ -34,8 +34,6 @@ import java.util.Map;
 
 public class AutoUpdate {
 
-  private Application application;
-
   private class Progress {
 
     private Application application;

@@ -48,9 +48,6 @@ import java.util.Set;
  */
 public class AutoUpdate {
 	
-	private Application    application;
-	private Projectile     projectile;
-	
 	/**
 	 * Logs the percentage done for a long loop. next() is called once per item before the item is
 	 * handled.
