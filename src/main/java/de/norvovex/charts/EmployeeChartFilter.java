@@ -10,15 +10,21 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Input data of the employee charts: a unit stands for its active employees, any other document
- * for itself.
+ * Input data of the employee charts: a unit stands for its employees (the active ones, unless a
+ * subclass asks for all), any other document for itself.
  */
 public class EmployeeChartFilter implements ChartInputDataFilter.Filter {
 
 	private final Application application;
+	private final boolean onlyActive;
 
 	public EmployeeChartFilter( Application application ) {
+		this( application, true );
+	}
+
+	protected EmployeeChartFilter( Application application, boolean onlyActive ) {
 		this.application = application;
+		this.onlyActive = onlyActive;
 	}
 
 	@Override
@@ -28,7 +34,9 @@ public class EmployeeChartFilter implements ChartInputDataFilter.Filter {
 		}
 		Query query = Query.create( false, "Employee" );
 		query.add( Query.exp( "Unit", "=", new Value( input.createDocumentLink() ) ) );
-		query.add( Query.exp( "Active", "=", new Value( true ) ) );
+		if( onlyActive ) {
+			query.add( Query.exp( "Active", "=", new Value( true ) ) );
+		}
 		return application.performQuery( query ).getDocuments();
 	}
 }

@@ -1,38 +1,16 @@
 package de.norvovex.charts.assessmentCharts;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.chart.ChartInputDataFilter;
-import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 
-import java.util.Collection;
-import java.util.List;
+import de.norvovex.charts.EmployeeChartFilter;
 
 /**
  * Input data of the lost revenue chart: a unit stands for its employees (only the active ones when
  * asked), any other document for itself.
  */
-public class LostRevenueFilter implements ChartInputDataFilter.Filter {
-
-	private final Application application;
-	private final boolean onlyActive;
+public class LostRevenueFilter extends EmployeeChartFilter {
 
 	public LostRevenueFilter( Application application, boolean onlyActive ) {
-		this.application = application;
-		this.onlyActive = onlyActive;
-	}
-
-	@Override
-	public Collection<Document> resolve( Document input ) {
-		if( !"Unit".equals( input.getType() ) ) {
-			return List.of( input );
-		}
-		Query query = Query.create( false, "Employee" );
-		query.add( Query.exp( "Unit", "=", new Value( input.createDocumentLink() ) ) );
-		if( onlyActive ) {
-			query.add( Query.exp( "Active", "=", new Value( true ) ) );
-		}
-		return application.performQuery( query ).getDocuments();
+		super( application, onlyActive );
 	}
 }
