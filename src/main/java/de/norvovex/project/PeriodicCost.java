@@ -1,8 +1,6 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentValidator;
-import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.ValueList;
 
 /**
@@ -12,11 +10,6 @@ public class PeriodicCost extends BusinessObjectImpl {
 
   public PeriodicCost( Document bobData ){
     super( bobData );
-  }
-
-  /** Holds no checks of a change; it always accepts. */
-  public boolean acceptChange(){
-    return true;
   }
 
   /**
@@ -35,26 +28,6 @@ public class PeriodicCost extends BusinessObjectImpl {
       }
     }
     return new double[]{ percentage, bobData.doubleValue( "Amount" ) - amounts };
-  }
-
-  /**
-   * Merges the host's checks of the document with the validity it already has; false, with the
-   * merged validity stored on the document, when either found something.
-   */
-  public boolean valid(){
-    DocumentValidity validity = new DocumentValidator().validate( bobData );
-    acceptChange();
-    if( validity == null ){
-      validity = bobData.getValidity();
-    }
-    else{
-      validity.add( bobData.getValidity() );
-    }
-    if( validity != null ){
-      bobData.setValidity( validity );
-      return false;
-    }
-    return true;
   }
 
 }
