@@ -525,7 +525,8 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
-	static Optional<Class<?>> find( String... names ) {
+	/** The first of the named classes that exists. */
+	public static Optional<Class<?>> find( String... names ) {
 		for( String name : names ) {
 			try {
 				return Optional.of( Class.forName( name ) );

@@ -88,8 +88,8 @@ public class View {
 	public void fireAction( String command ) throws Exception {
 		Object listener = actionListener;
 		if( listener == null ) {
-			Class<?> type = find( "de.norvovex.views.FrontendListener_" + document.getType(),
-				"de.norvovex.views.ActionListener_" + document.getType() );
+			Class<?> type = Application.find( "de.norvovex.views.FrontendListener_" + document.getType(),
+				"de.norvovex.views.ActionListener_" + document.getType() ).orElse( null );
 			if( type == null ) {
 				return;
 			}
@@ -101,17 +101,6 @@ public class View {
 				( (ExtendedActionListener) listener ).actionPerformed( event );
 			}
 		}
-	}
-
-	private static Class<?> find( String... names ) {
-		for( String name : names ) {
-			try {
-				return Class.forName( name );
-			} catch( ClassNotFoundException ex ) {
-				// next
-			}
-		}
-		return null;
 	}
 
 	/** The component showing the document's field of the name; null when the document has no such field. */
