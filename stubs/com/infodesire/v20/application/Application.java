@@ -200,6 +200,11 @@ public class Application implements Translator, Gui5Application {
 		return new String[] { directory.getPath(), alias };
 	}
 
+	/** The order by what the user sees of the documents, their names. */
+	public com.infodesire.v20.document.DescriptiveSorting getDescriptiveSorting() {
+		return new com.infodesire.v20.document.DescriptiveSorting( this );
+	}
+
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
@@ -322,6 +327,11 @@ public class Application implements Translator, Gui5Application {
 		return datastore.perform( query );
 	}
 
+	/** Runs the document action ("actionEvent:Command" or the command) through its template's listener. */
+	public void performDocumentAction( Document document, String action ) throws DatastoreException {
+		fireTemplateEvent( document, action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** Runs the view action ("actionEvent:Command") on the view. */
 	public void performViewAction( View view, String action ) throws Exception {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
@@ -407,6 +417,11 @@ public class Application implements Translator, Gui5Application {
 			logged.add( throwable );
 		}
 		System.err.println( "[log] " + throwable );
+	}
+
+	/** Logs the message as a warning. */
+	public void logWarn( String message ) {
+		log( message );
 	}
 
 	/** Handles a request of this application's user: while it runs, the thread works for that user. */

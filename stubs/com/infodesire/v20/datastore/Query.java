@@ -35,6 +35,11 @@ public class Query {
 		return create( true, documentType );
 	}
 
+	/** As exp( field, operator, value ) with the comparison's operator. */
+	public static QueryExpression exp( String field, com.infodesire.v20.common.Comparator.Type comparison, Value value ) {
+		return exp( field, comparison.getOperator(), value );
+	}
+
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
 	}

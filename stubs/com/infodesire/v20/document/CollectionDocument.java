@@ -25,6 +25,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		this( application );
 	}
 
+	/** An empty named list; the flag is a host list option the stand-in's lists do without. */
+	public CollectionDocument( Application application, String name, boolean option ) {
+		this( application );
+	}
+
 	public CollectionDocument( Application application, List<Document> documents ) {
 		this( application );
 		this.documents.addAll( documents );
@@ -114,6 +119,15 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 	/** As add( other, flag ); the mode is the host's and changes nothing here. */
 	public void add( CollectionDocument other, boolean flag, byte mode ) {
 		add( other, flag );
+	}
+
+	/** Adds the linked document; a link that does not resolve is left out. */
+	public void addDocumentLink( DocumentLink link ) {
+		try {
+			addDocument( getApplication().getDocument( link ) );
+		} catch( Exception ex ) {
+			getApplication().log( ex );
+		}
 	}
 
 	public void addDocument( Document document ) {

@@ -239,7 +239,22 @@ public class Document {
 		return values.computeIfAbsent( name, key -> new Value() );
 	}
 
+	/** Checks the document anew, as saving does: its template's listener fills its validity. */
+	public void validate() {
+		setValidity( null );
+		try {
+			application.fireTemplateEvent( this, "ValidityChecking" );
+		} catch( DatastoreException ex ) {
+			application.log( ex );
+		}
+	}
+
 	/** Tells the listener of the template that the field changed, as an edit of it does. */
+	/** Whether the document must be saved: it is new or changed since it was stored. */
+	public boolean needSave() {
+		return getState() != 1;
+	}
+
 	public void notifyChange( String field ) throws DatastoreException {
 		application.fireTemplateEvent( this, "OnChange_" + field );
 	}
@@ -707,6 +722,11 @@ public class Document {
 	}
 
 	/** Whether the field at the index is a key of the template (field property "Key"). */
+	/** Whether the field at the index is stored with the document; the stand-in stores all it holds. */
+	public boolean isPersistent( int index ) {
+		return index >= 0 && index < size();
+	}
+
 	public boolean isKey( int index ) {
 		Value key = getProperty( index, "Key" );
 		return key != null && key.booleanValue();
@@ -793,6 +813,10 @@ public class Document {
 	}
 
 	public void set( String name, boolean value ) {
+		setValue( name, value );
+	}
+
+	public void set( String name, DateTime value ) {
 		setValue( name, value );
 	}
 

@@ -15,6 +15,7 @@ public class DocumentLink implements Serializable {
 	private final String type;
 	private final String id;
 	private transient boolean accessControl = true;
+	private transient String tempCaption;
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -43,6 +44,15 @@ public class DocumentLink implements Serializable {
 		this.accessControl = accessControl;
 	}
 
+	/** The linked document; null when the link does not resolve or it can't be read. */
+	public Document checkDocument() {
+		try {
+			return getDocument();
+		} catch( DatastoreException | AccessException ex ) {
+			return null;
+		}
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -54,6 +64,11 @@ public class DocumentLink implements Serializable {
 		} catch( DataNotFoundException ex ) {
 			return null;
 		}
+	}
+
+	/** The caption a list shows for the link in place of its document's name, for this link only. */
+	public void setTempCaption( String caption ) {
+		this.tempCaption = caption;
 	}
 
 	public String getId() {

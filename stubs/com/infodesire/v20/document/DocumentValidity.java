@@ -2,8 +2,11 @@
 // document, with a level (0 ok, 1 warning, 2 error) and messages per field.
 package com.infodesire.v20.document;
 
+import com.infodesire.v20.common.constants.LogLevel;
 import com.infodesire.v20.locale.Language;
 import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.LocalizedString;
+import com.infodesire.v20.log.MemoryLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,6 +36,19 @@ public class DocumentValidity {
 		if( comment != null ) {
 			comments.add( comment );
 		}
+	}
+
+	/** The comments and the fields' messages as a log, errors or warnings after the validity's level. */
+	public MemoryLog createLog( Document document ) {
+		MemoryLog log = new MemoryLog();
+		LogLevel level = validity >= ERROR ? LogLevel.ERROR : LogLevel.WARNING;
+		for( String comment : comments ) {
+			log.log( level, new LocalizedString( "", comment ) );
+		}
+		for( Map.Entry<String, String> field : fields.entrySet() ) {
+			log.log( level, new LocalizedString( "", document.getCaption( field.getKey() ) + ": " + field.getValue() ) );
+		}
+		return log;
 	}
 
 	public Document getDocument() {

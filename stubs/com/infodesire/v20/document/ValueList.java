@@ -106,6 +106,12 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.sort( null );
 	}
 
+	/** Sorts the links by the comparator's order of their documents; a link that does not resolve goes last. */
+	public void sort( Comparator<? super Document> comparator ) {
+		values.sort( Comparator.comparing( ( Value value ) -> value.documentLinkValue() == null ? null
+			: value.documentLinkValue().checkDocument(), Comparator.nullsLast( comparator ) ) );
+	}
+
 	public void sort( Application application ) {
 		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
 	}

@@ -3,6 +3,9 @@
 package com.infodesire.v20.flyer;
 
 import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.flyer2.LockException;
+import com.infodesire.v20.flyer2.QuotaException;
 import com.infodesire.v20.flyer2.base.FlyerReply;
 
 import java.io.File;
@@ -16,6 +19,30 @@ public class Folder {
 
 	public Folder( File directory ) {
 		this.directory = directory;
+	}
+
+	/**
+	 * The subfolder of the name, kept beside the folder's files (in <folder>.folders); with create it
+	 * is made when missing, else null when missing. The stand-in's folders have no quota and no
+	 * locks: neither exception is thrown.
+	 */
+	public Folder getFolder( String name, boolean create ) throws ApplicationException, LockException, QuotaException {
+		File sub = new File( directory.getPath() + ".folders", new File( name ).getName() );
+		if( !sub.isDirectory() && !create ) {
+			return null;
+		}
+		sub.mkdirs();
+		return new Folder( sub );
+	}
+
+	/** The subfolders of the folder; the flag is the host's and changes nothing here. */
+	public Folder[] getFolders( boolean flag ) {
+		File[] subs = new File( directory.getPath() + ".folders" ).listFiles( File::isDirectory );
+		Folder[] folders = new Folder[subs == null ? 0 : subs.length];
+		for( int i = 0; i < folders.length; i++ ) {
+			folders[i] = new Folder( subs[i] );
+		}
+		return folders;
 	}
 
 	/** The files of the folder, each with its revisions. */

@@ -43,6 +43,7 @@ public class View {
 	private LogView logView;
 	private boolean closed;
 	private boolean warnUnsavedData = true;
+	private com.infodesire.v20.document.DocumentValidity viewValidity;
 	private Gui5Ref ref;
 	private String name;
 	private int componentSpacing;
@@ -235,6 +236,11 @@ public class View {
 
 	public void setRef( Gui5Ref ref ) {
 		this.ref = ref;
+	}
+
+	/** The validity the view marks its fields by. */
+	public void setViewValidity( com.infodesire.v20.document.DocumentValidity validity ) {
+		this.viewValidity = validity;
 	}
 
 	/** Whether closing the view warns of unsaved changes. */

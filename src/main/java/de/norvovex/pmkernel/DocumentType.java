@@ -5,6 +5,21 @@ package de.norvovex.pmkernel;
  */
 public class DocumentType {
 
+	/** A block of confirmation lines; also the line's field linking it. */
+	public static final String	CONFIRMATION_BLOCK	= "ConfirmationBlock";
+
+	/** A grouping position over confirmation lines; also the line's field linking it. */
+	public static final String	CONFIRMATION_GROUPING_POSITION	= "ConfirmationGroupingPosition";
+
+	/** A grouping position over invoice lines; also the line's field linking it. */
+	public static final String	INVOICE_GROUPING_POSITION	= "InvoiceGroupingPosition";
+
+	/** A block of offer lines; also the line's field linking it. */
+	public static final String	OFFER_BLOCK	= "OfferBlock";
+
+	/** A grouping position over offer lines; also the line's field linking it. */
+	public static final String	OFFER_GROUPING_POSITION	= "OfferGroupingPosition";
+
 	/** A booked piece of time on a job (Job, Date, Time). */
 	public static final String	TIME_BIT	= "TimeBit";
 

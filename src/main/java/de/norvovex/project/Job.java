@@ -88,6 +88,17 @@ public class Job extends DirectProjectDependant {
     return job.getValue( "Process" ).isNull() ? null : job.followLink( "Process", false );
   }
 
+  /** The job's employee; null when it has none or it can't be read. */
+  public Document getEmployee(){
+    try{
+      return bobData.getValue( "Employee" ).isNull() ? null : bobData.followLink( "Employee", false );
+    }
+    catch( DataNotFoundException | AccessException ex ){
+      application.log( ex );
+      return null;
+    }
+  }
+
   /** The pricing periods of the job over all its time (JobPricing), with plan for planned cost. */
   public JobPricing getJobPricing( ComputationCache cache, boolean plan ) throws DatastoreException{
     return new JobPricing( bobData, cache, true, null, null, plan );

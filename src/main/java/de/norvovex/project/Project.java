@@ -133,6 +133,11 @@ public class Project extends BusinessObjectImpl {
     }
   }
 
+  /** The budgets of the project. */
+  public CollectionDocument getActualBudgets( boolean accessControl ){
+    return getActualOfType( false, accessControl, "Budget" );
+  }
+
   /**
    * The direct costs booked on the project (with deep on its subprojects too) and dated from
    * begin to end: { internal, external }, each their net amount (AmountNetto), as bought.
@@ -218,6 +223,11 @@ public class Project extends BusinessObjectImpl {
       expressions.add( Query.exp( "Date", "<=", new Value( end ) ) );
     }
     return expressions;
+  }
+
+  /** The resource usages booked on the project. */
+  public CollectionDocument getActualResourceUsages( boolean accessControl ){
+    return getActualOfType( false, accessControl, "ResourceUsage" );
   }
 
   /** The travels booked on the project that overlap the period from begin to end. */

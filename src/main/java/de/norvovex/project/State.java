@@ -50,6 +50,23 @@ public class State {
 	}
 
 	/**
+	 * The project's state still to be billed: its newest state when that is not billed and lies above
+	 * the highest billed level; null otherwise or when a state can't be loaded.
+	 */
+	public static Document getBillableState( Application app, Document project ) {
+		try {
+			Document newest = getNewestStateDoc( app, project );
+			if( newest == null || newest.booleanValue( "Billed" ) || getStateDelta( app, newest, true ) <= 0 ) {
+				return null;
+			}
+			return newest;
+		} catch( DataNotFoundException ex ) {
+			app.log( ex );
+			return null;
+		}
+	}
+
+	/**
 	 * The sum of the field over the invoice lines that billed the states of the project (the
 	 * document itself, or the project a state links).
 	 */

@@ -1,6 +1,7 @@
 package de.norvovex.project.pricing;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.Document;
@@ -9,6 +10,7 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.project.Project;
+import de.norvovex.projectile.Projectile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,25 @@ public class Turnover {
 			}
 		}
 		return first;
+	}
+
+	/**
+	 * The amount planned for the project (with deep for its subprojects too), as a line billing the
+	 * whole project takes it: the external cost of its jobs' estimated time at their external prices.
+	 */
+	public static double getPlannedAmountWithProjectLines( Document project, boolean deep ) {
+		Application application = project.getApplication();
+		Projectile projectile = application.getComponentOfType( Projectile.class );
+		double amount = 0;
+		for( Document job : new Project( project ).getActualOfType( deep, false, "Job" ) ) {
+			try {
+				amount += ExternalJobPricing.getEstimatedExternalCost( job, projectile.getSettings(), null, null,
+					projectile.getComputationCache(), false )[0];
+			} catch( DatastoreException ex ) {
+				application.log( ex );
+			}
+		}
+		return amount;
 	}
 
 }

@@ -18,6 +18,16 @@ public class PersistentMail {
 		this.document = document;
 	}
 
+	/** Adds the part: a link to the references, a text as a further line of the mail's text. */
+	public void addPart( com.infodesire.v20.mail.mail2.base.SimpleMailPart part ) {
+		if( part.getLink() != null ) {
+			addReference( part.getLink() );
+		} else {
+			String text = document.stringValue( "Text" );
+			document.setValue( "Text", text.isEmpty() ? part.getText() : text + "\n" + part.getText() );
+		}
+	}
+
 	public void addRecipient( MailRecipient recipient ) {
 		document.collectionValue( "Recipients" ).add( new Value( recipient.toString() ) );
 	}
