@@ -11,6 +11,9 @@ public interface Project extends Entity {
 	/** The activity state, a ProjectActivity name. */
 	String getActive();
 
+	/** The customer the project is done for; null without one. */
+	Customer getCustomer();
+
 	/** The superordinate project, or null for a project at the top. */
 	Project getParentProject();
 

@@ -2,16 +2,29 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 
 import de.norvovex.pmkernel.Entity;
+import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityFactory;
+import de.norvovex.pmkernel.EntityFinder;
 import de.norvovex.pmkernel.exceptions.BrokenLinkException;
 
 /**
  * Wraps stored documents into the document based entity of their template.
  */
-public class DocumentEntityFactory {
+public class DocumentEntityFactory implements EntityFactory, EntityFinder {
+
+    private final Datastore datastore;
+
+    /**
+     * A factory finding the entities stored in the datastore.
+     */
+    public DocumentEntityFactory(Datastore datastore) {
+        this.datastore = datastore;
+    }
 
     /**
      * Throws IllegalArgumentException for a template without an entity.
@@ -34,6 +47,19 @@ public class DocumentEntityFactory {
                 return new WorkingTimeDocument(document);
             default:
                 throw new IllegalArgumentException("No entity for documents of " + document.getType());
+        }
+    }
+
+    /**
+     * The entity of the address's type stored under its id (the document's key); null if there is none.
+     */
+    @Override
+    public Entity find(EntityAddress address) {
+        String template = address.getType().name().charAt(0) + address.getType().name().substring(1).toLowerCase();
+        try {
+            return create(datastore.load(new DocumentLink(template, address.getId())));
+        } catch (DataNotFoundException ex) {
+            return null;
         }
     }
 

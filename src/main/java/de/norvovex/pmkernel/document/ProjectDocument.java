@@ -5,6 +5,7 @@ import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.Customer;
 import de.norvovex.pmkernel.Project;
 
 /**
@@ -30,6 +31,20 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     @Override
     public String getActive() {
         return document.stringValue("Active");
+    }
+
+    /**
+     * A customer that cannot be read is logged and counts as none.
+     */
+    @Override
+    public Customer getCustomer() {
+        try {
+            Document customer = document.followLink("Customer");
+            return customer == null ? null : new CustomerDocument(customer);
+        } catch(DatastoreException | AccessException ex) {
+            document.getApplication().log(ex);
+            return null;
+        }
     }
 
     @Override

@@ -1,0 +1,36 @@
+package de.norvovex.pmkernel;
+
+import java.util.Objects;
+
+/**
+ * The address of an entity: its type and its id. Equal addresses name the same entity.
+ */
+public class EntityAddress {
+
+	private final EntityType type;
+
+	private final String id;
+
+	public EntityAddress( EntityType type, String id ) {
+		this.type = type;
+		this.id = id;
+	}
+
+	@Override
+	public boolean equals( Object obj ) {
+		return obj instanceof EntityAddress && type == ( (EntityAddress) obj ).type && Objects.equals( id, ( (EntityAddress) obj ).id );
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public EntityType getType() {
+		return type;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash( type, id );
+	}
+}
