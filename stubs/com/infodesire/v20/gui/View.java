@@ -4,6 +4,7 @@
 // not drawn; there is no GUI toolkit.
 package com.infodesire.v20.gui;
 
+import com.infodesire.v20.action.MicroCallback;
 import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.BsmException;
@@ -16,6 +17,7 @@ import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.view.LabelComponent;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.gui.view.ParentComponent;
+import com.infodesire.v20.gui.view.TableComponent;
 import com.infodesire.v20.log.gui.LogView;
 import com.infodesire.v20.log.gui.SimpleLogView;
 import com.infodesire.v20.log.MemoryLog;
@@ -35,6 +37,7 @@ public class View {
 	protected final Application application;
 	protected Document document;
 	private String caption;
+	private String icon;
 	protected ExtendedActionListener actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
@@ -48,6 +51,11 @@ public class View {
 	private int componentSpacing;
 	private static final java.util.concurrent.atomic.AtomicLong uids = new java.util.concurrent.atomic.AtomicLong();
 
+	/** The border regions a view's tables sit in. */
+	public enum Region {
+		NORTH, CENTER
+	}
+
 	public View( Application application ) {
 		this.application = application;
 		this.document = new Document( application, getClass().getSimpleName() );
@@ -57,6 +65,67 @@ public class View {
 	public View( Application application, Gui5Ref ref ) {
 		this( application );
 		this.ref = ref;
+	}
+
+	/** Adds a component of the type (as createViewComponent) at the place, into the named table. */
+	public ViewComponent add( byte type, String name, Geometry geometry, String table ) {
+		ViewComponent component = createViewComponent( type, name, geometry.getX(), geometry.getY(), 1, 1 );
+		install( component );
+		return component;
+	}
+
+	/** Adds a button with the caption, icon and tooltip that runs the command, into the named table. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command, String table ) {
+		ButtonComponent button = new ButtonComponent( "Button_" + components.size() );
+		button.setCaption( caption );
+		button.setImage( icon );
+		button.setToolTip( toolTip );
+		button.setOnAction( command );
+		install( button );
+		return button;
+	}
+
+	/** Adds a button that runs the callback when pressed, kept as the view's data under the button's name. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, MicroCallback callback, String table ) {
+		ViewComponent button = addButton( geometry, caption, icon, toolTip, (String) null, table );
+		putData( button.getName(), callback );
+		return button;
+	}
+
+	/** Adds a field showing the document's value of the name. */
+	public FieldComponent addField( Geometry geometry, String name ) {
+		FieldComponent field = new FieldComponent( name );
+		install( field );
+		return field;
+	}
+
+	/** Adds a field showing the document's value of the name, into the named table. */
+	public FieldComponent addField( Geometry geometry, String name, String table ) {
+		return addField( geometry, name );
+	}
+
+	/** Adds an empty space. */
+	public ViewComponent addSpace( Geometry geometry ) {
+		LabelComponent space = new LabelComponent( "Space_" + components.size() );
+		install( space );
+		return space;
+	}
+
+	/** Adds an empty space into the named table. */
+	public ViewComponent addSpace( Geometry geometry, String table ) {
+		return addSpace( geometry );
+	}
+
+	/** Adds a table of the name, for components added into it. */
+	public TableComponent addTable( String name, Geometry geometry ) {
+		TableComponent table = new TableComponent( name );
+		install( table );
+		return table;
+	}
+
+	/** Adds a table of the name into the parent table. */
+	public TableComponent addTable( String name, Geometry geometry, TableComponent parent ) {
+		return addTable( name, geometry );
 	}
 
 	/** The user's answer to the last dialog: its action command with the option appended. */
@@ -207,6 +276,11 @@ public class View {
 		redisplay();
 	}
 
+	/** Takes the component out of the view. */
+	public void removeComponent( ViewComponent component, String table ) {
+		components.remove( component.getName() );
+	}
+
 	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
 	public void reloadColumnConfiguration( String field ) {
 	}
@@ -227,6 +301,11 @@ public class View {
 
 	public void setDocument( Document document ) {
 		this.document = document;
+	}
+
+	/** The name of the icon the view shows in its title. */
+	public void setIcon( String icon ) {
+		this.icon = icon;
 	}
 
 	public void setName( String name ) {

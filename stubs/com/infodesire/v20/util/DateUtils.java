@@ -1,6 +1,7 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: date helpers.
 package com.infodesire.v20.util;
 
+import com.infodesire.v20.common.constants.NamedPeriod;
 import com.infodesire.v20.common.constants.TimeInterval;
 
 import java.time.DayOfWeek;
@@ -36,6 +37,28 @@ public final class DateUtils {
 			case "LastYear": start = today.withDayOfYear( 1 ).minusYears( 1 ); end = start.with( TemporalAdjusters.lastDayOfYear() ); break;
 			default: throw new IllegalArgumentException( "No period " + name );
 		}
+		return new TimePeriod( midnight( start ), midnight( end ) );
+	}
+
+	/** The named period around the day, from its first day to its last (both at midnight); null for none. */
+	public static TimePeriod createPeriod( NamedPeriod period, DateTime day ) {
+		if( period == null ) {
+			return null;
+		}
+		LocalDate today = day.getTime().toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+		LocalDate start;
+		switch( period ) {
+			case TODAY: start = today; break;
+			case THIS_WEEK: start = today.with( DayOfWeek.MONDAY ); break;
+			case LAST_CALENDAR_WEEK: start = today.with( DayOfWeek.MONDAY ).minusWeeks( 1 ); break;
+			case THIS_MONTH: start = today.withDayOfMonth( 1 ); break;
+			case LAST_CALENDAR_MONTH: start = today.withDayOfMonth( 1 ).minusMonths( 1 ); break;
+			case THIS_QUARTER: start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 3 * 3 + 1 ); break;
+			case THIS_HALFYEAR: start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 6 * 6 + 1 ); break;
+			default: start = today.withDayOfYear( 1 ); break;
+		}
+		LocalDate end = period == NamedPeriod.TODAY ? start : period.name().endsWith( "WEEK" ) ? start.plusDays( 6 )
+			: start.plusMonths( period.name().endsWith( "MONTH" ) ? 1 : period == NamedPeriod.THIS_QUARTER ? 3 : period == NamedPeriod.THIS_HALFYEAR ? 6 : 12 ).minusDays( 1 );
 		return new TimePeriod( midnight( start ), midnight( end ) );
 	}
 

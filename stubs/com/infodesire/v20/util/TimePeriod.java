@@ -4,12 +4,42 @@ package com.infodesire.v20.util;
 
 public class TimePeriod {
 
-	private final DateTime start;
-	private final DateTime end;
+	private DateTime start;
+	private DateTime end;
+	/** The length in decimal hours as booked (industrial hours); null when only start and end count. */
+	private Double industrialHours;
+
+	/** An empty period, from now to now. */
+	public TimePeriod() {
+		this( new DateTime(), new DateTime() );
+	}
 
 	public TimePeriod( DateTime start, DateTime end ) {
 		this.start = start;
 		this.end = end;
+	}
+
+	public TimePeriod( DateTime start, DateTime end, Double industrialHours ) {
+		this( start, end );
+		this.industrialHours = industrialHours;
+	}
+
+	/** A copy of the other period. */
+	public TimePeriod( TimePeriod other ) {
+		this( new DateTime( other.start ), new DateTime( other.end ), other.industrialHours );
+	}
+
+	/** The parts of this period the other does not cover: none, one or two. */
+	public TimePeriods cutOut( TimePeriod other ) {
+		TimePeriods parts = new TimePeriods();
+		parts.add( new TimePeriod( this ) );
+		parts.free( other );
+		return parts;
+	}
+
+	/** The length as a duration. */
+	public Duration getDuration() {
+		return new Duration( 24.0, getHours() );
 	}
 
 	public DateTime getEnd() {
@@ -21,6 +51,15 @@ public class TimePeriod {
 		return ( end.getTime().getTime() - start.getTime().getTime() ) / 3600000.0;
 	}
 
+	public Double getIndustrialHours() {
+		return industrialHours;
+	}
+
+	/** The minutes from start to end. */
+	public long getMinutes() {
+		return ( end.getTime().getTime() - start.getTime().getTime() ) / 60000;
+	}
+
 	public DateTime getStart() {
 		return start;
 	}
@@ -28,5 +67,56 @@ public class TimePeriod {
 	/** Whether the time lies from start to end, both included; an open (null) side holds all. */
 	public boolean isInside( DateTime time ) {
 		return ( start == null || !time.before( start ) ) && ( end == null || !time.after( end ) );
+	}
+
+	/** Whether the periods share a moment, the touching ends included. */
+	public boolean overlaps( TimePeriod other ) {
+		return !end.before( other.start ) && !other.end.before( start );
+	}
+
+	public void set( DateTime start, DateTime end ) {
+		this.start = start;
+		this.end = end;
+	}
+
+	/** Moves start and end to the day (year and day of the year), keeping their time of day. */
+	public void setDay( int year, int dayOfYear ) {
+		long length = end.getTime().getTime() - start.getTime().getTime();
+		start = new DateTime( start );
+		start.set( java.util.Calendar.YEAR, year );
+		start.set( java.util.Calendar.DAY_OF_YEAR, dayOfYear );
+		end = new DateTime( start.getTime().getTime() + length );
+	}
+
+	public void setEnd( DateTime end ) {
+		this.end = end;
+	}
+
+	public void setIndustrialHours( Double industrialHours ) {
+		this.industrialHours = industrialHours;
+	}
+
+	/** Sets the end the minutes after the start. */
+	public void setMinutes( int minutes ) {
+		end = new DateTime( start.getTime().getTime() + minutes * 60000L );
+	}
+
+	public void setStart( DateTime start ) {
+		this.start = start;
+	}
+
+	/** Sets the end the hours after the start. */
+	public void setTimeInHours( double hours ) {
+		end = new DateTime( start.getTime().getTime() + Math.round( hours * 3600000 ) );
+	}
+
+	@Override
+	public String toString() {
+		return start.toString() + " - " + end.toString();
+	}
+
+	/** Whether the periods share more than a moment: touching ends do not count. */
+	public boolean trueOverlap( TimePeriod other ) {
+		return start.before( other.end ) && other.start.before( end );
 	}
 }

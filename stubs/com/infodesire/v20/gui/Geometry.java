@@ -1,0 +1,31 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the place of a component in a
+// view's grid, its width and height in cells and its column and row.
+package com.infodesire.v20.gui;
+
+public class Geometry {
+
+	private final int width;
+	private final int height;
+	private final int x;
+	private final int y;
+
+	public Geometry( int width, int height, int x, int y ) {
+		this.width = width;
+		this.height = height;
+		this.x = x;
+		this.y = y;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	/** The same size, one column further right. */
+	public Geometry next() {
+		return new Geometry( width, height, x + 1, y );
+	}
+}

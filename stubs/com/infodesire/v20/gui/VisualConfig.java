@@ -1,0 +1,15 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: the look (colours, sizes) the
+// application's views are drawn in; there is no GUI toolkit, so it only stands for that setting.
+package com.infodesire.v20.gui;
+
+import com.infodesire.v20.application.Application;
+
+public class VisualConfig {
+
+	private static final VisualConfig INSTANCE = new VisualConfig();
+
+	/** The look of the application's views; one for all here. */
+	public static VisualConfig getInstance( Application application ) {
+		return INSTANCE;
+	}
+}

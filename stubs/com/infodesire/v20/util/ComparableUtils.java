@@ -1,0 +1,15 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: comparing values that may be
+// null.
+package com.infodesire.v20.util;
+
+public final class ComparableUtils {
+
+	private ComparableUtils() {
+	}
+
+	/** Below, at or above 0 as a lies before, with or after b; null lies before all. */
+	@SuppressWarnings( "unchecked" )
+	public static int compare( Comparable a, Comparable b ) {
+		return a == null ? ( b == null ? 0 : -1 ) : b == null ? 1 : a.compareTo( b );
+	}
+}
