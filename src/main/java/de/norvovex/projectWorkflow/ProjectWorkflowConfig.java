@@ -1,32 +1,49 @@
 package de.norvovex.projectWorkflow;
 
+import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.ProjectActivity;
+
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * The configuration of the project workflow, fetched from the application as a component.
+ * The configuration of the project workflow, fetched from the application as a component. Each
+ * call answers a new list, since callers add to it.
  */
-public interface ProjectWorkflowConfig {
+public class ProjectWorkflowConfig implements ApplicationComponent {
 
-	/** The project states (values of a project's Active field) that count as active. */
-	Collection<Value> getActiveStates();
+	/** The project states (values of a project's Active field) that count as active: "Active". */
+	public Collection<Value> getActiveStates() {
+		return states( ProjectActivity.ACTIVE );
+	}
 
 	/** Whether a project may go back to a passive state though time is booked on it; not by default. */
-	default boolean getAllowBackToPassive() {
+	public boolean getAllowBackToPassive() {
 		return false;
 	}
 
 	/** The project states (values of a project's Active field) that count as closed; none by default. */
-	default Collection<Value> getClosedStates() {
-		return new java.util.ArrayList<>();
+	public Collection<Value> getClosedStates() {
+		return states();
 	}
 
 	/** The project states (values of a project's Active field) of planning, before it is active; none by default. */
-	default Collection<Value> getDesignStates() {
-		return new java.util.ArrayList<>();
+	public Collection<Value> getDesignStates() {
+		return states();
 	}
 
-	/** The project states (values of a project's Active field) that count as passive. */
-	Collection<Value> getPassiveStates();
+	/** The project states (values of a project's Active field) that count as passive: "Passive". */
+	public Collection<Value> getPassiveStates() {
+		return states( ProjectActivity.PASSIVE );
+	}
+
+	private static Collection<Value> states( ProjectActivity... activities ) {
+		Collection<Value> states = new ArrayList<Value>();
+		for( ProjectActivity activity : activities ) {
+			states.add( new Value( activity.toString() ) );
+		}
+		return states;
+	}
 }

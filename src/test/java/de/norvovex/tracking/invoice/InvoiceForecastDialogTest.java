@@ -3,7 +3,6 @@ package de.norvovex.tracking.invoice;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -11,34 +10,16 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
 
 import java.util.Calendar;
-import java.util.Collection;
-import java.util.List;
 
 class InvoiceForecastDialogTest {
 
-	/** The project workflow's configuration, which the kernel does not provide yet: "Passive" projects are passive. */
-	public static class WorkflowConfig implements ApplicationComponent, ProjectWorkflowConfig {
-		@Override
-		public Collection<Value> getActiveStates() {
-			return List.of( new Value( "Active" ) );
-		}
-
-		@Override
-		public Collection<Value> getPassiveStates() {
-			return List.of( new Value( "Passive" ) );
-		}
-	}
-
 	private static Application application() throws Exception {
-		Application application = TestServer.application();
-		application.getComponentOfType( WorkflowConfig.class );
-		return application;
+		return TestServer.application();
 	}
 
 	private static DateTime firstOfMonth( int monthsFromNow ) {
