@@ -206,7 +206,7 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	public ViewManager getViewManager() {
@@ -257,7 +257,7 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {
-		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	/** The transaction of the request being handled; outside a request each call opens its own. */

@@ -7,6 +7,11 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** The thing exists already. */
+	public static LocalizedString alreadyExists( Object name ) {
+		return new LocalizedString( "Phrase", "$0 exists already", String.valueOf( name ) );
+	}
+
 	/** The first thing belongs to the second. */
 	public static LocalizedString belongsTo( Object name, Object owner ) {
 		return new LocalizedString( "Phrase", "$0 belongs to $1", String.valueOf( name ), String.valueOf( owner ) );

@@ -18,6 +18,9 @@ class ConfirmationHeaderTest {
 	@Test
 	void rightsFromItsProjectAndLinesInOrder() throws Exception {
 		Application application = TestServer.application();
+		// the confirmation's listener sums its lines in the default currency's precision
+		Document config = saved( application, "Config", "Currency", saved( application, "Currency", null, null ) );
+		try {
 		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
 		Document header = saved( application, "ConfirmationHeader", "Project", project );
 		Document first = saved( application, "ConfirmationLine", "Confirmation", header );
@@ -25,6 +28,7 @@ class ConfirmationHeaderTest {
 		header.collectionValue( "ConfirmationLines" ).add( new Value( second.createDocumentLink() ) );
 		header.collectionValue( "ConfirmationLines" ).add( new Value( first.createDocumentLink() ) );
 
+		TestServer.save( header );
 		new ConfirmationHeader( header ).createRights( true );
 
 		CollectionDocument lines = new ConfirmationHeader( application.getDocument( header.createDocumentLink() ) ).getLines();
@@ -32,5 +36,8 @@ class ConfirmationHeaderTest {
 		assertEquals( second.getId(), lines.getDocument( 0 ).getId() );
 		Integer[] groups = application.getComponentOfType( de.norvovex.projectile.Projectile.class ).getAccessIDs( project );
 		assertEquals( groups[0], application.getDocument( header.createDocumentLink() ).getAccessRights().getRelatives() );
+		} finally {
+			config.delete();
+		}
 	}
 }

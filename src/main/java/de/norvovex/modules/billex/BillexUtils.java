@@ -2,7 +2,12 @@ package de.norvovex.modules.billex;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.locale.LocalizeableObject;
+import com.infodesire.v20.locale.LocalizedString;
+
+import de.norvovex.modules.export.ExportContext;
 
 import de.norvovex.projectile.Projectile;
 
@@ -11,6 +16,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The export of booked documents (invoices, credit notes, offers) to the Billex billing system: a
@@ -20,6 +28,30 @@ import java.nio.file.StandardOpenOption;
 public final class BillexUtils {
 
 	private BillexUtils() {
+	}
+
+	/**
+	 * Appends the document's record as exportToBillex( document, cancel, billexType, view ) does, the
+	 * status the context gives it (newStatus) added; the documents that failed with their messages,
+	 * empty when the record was written.
+	 */
+	public static Map<Document, List<LocalizeableObject>> exportToBillex( Document document, boolean cancel, String billexType,
+			ExportContext context ) {
+		Application application = document.getApplication();
+		File dir = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
+		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
+		Value status = context.getProperty( "newStatus" );
+		String record = String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount,
+			cancel ? "1" : "0", status == null ? "" : status.stringValue() ) + "\n";
+		Map<Document, List<LocalizeableObject>> failed = new LinkedHashMap<>();
+		try {
+			dir.mkdirs();
+			Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND );
+		} catch ( IOException ex ) {
+			failed.put( document, List.of( new LocalizedString( "Error", "Export failed: $0", ex.getMessage() ) ) );
+		}
+		return failed;
 	}
 
 	/**

@@ -425,7 +425,7 @@ public class ConfirmationUtils {
 			}
 			try {
 				InvoiceLine.calculateUnitPrice(invoiceLine, false);
-                ExternalJobPricing.setProjectCurrencyAmount(invoiceLine, true, true);
+                ExternalJobPricing.setProjectCurrencyAmount(invoiceLine, true);
                 invoiceLine.save(true);
 				// The new line is appended to the header's line list and the header is saved
 				// without validation flag, making the line visible on the invoice immediately.

@@ -15,9 +15,11 @@ import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.Result;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.locale.LocalizedString;
 
 import de.norvovex.modules.profitFields.ProjectProfitFields;
 import de.norvovex.pmkernel.ProjectActivity;
+import de.norvovex.project.stateChange.ProjectStateChangeReply;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -39,6 +41,30 @@ public class ProjectUtils {
         if( view != null ) {
             view.redisplay();
         }
+    }
+
+    /**
+     * Puts the project into the state named (stateName, the state's name) and, with save, saves it;
+     * with history the project's state history (where its template keeps one) gets an entry of the
+     * new state. The reason is the host's and is not kept. A failed save is reported in the reply
+     * (not ok, its message logged), not thrown.
+     */
+    public static ProjectStateChangeReply changeState( Document project, ProjectActivity state, String stateName,
+            boolean save, boolean history, Value reason ) {
+        ProjectStateChangeReply reply = new ProjectStateChangeReply();
+        project.setValue( "Active", new Value( stateName ) );
+        try {
+            if( history ) {
+                createInitalProjectStateHistory( project );
+            }
+            if( save ) {
+                project.save( true, false );
+            }
+        } catch( DatastoreException | ApplicationException ex ) {
+            reply.ok = false;
+            reply.getLog().error( new LocalizedString( "Error", "$0", ex.getMessage() ) );
+        }
+        return reply;
     }
 
     /**

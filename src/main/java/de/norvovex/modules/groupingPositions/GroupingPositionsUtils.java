@@ -1,0 +1,66 @@
+package de.norvovex.modules.groupingPositions;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The groupings of an offer's or a confirmation's lines: its blocks (OfferBlock, ConfirmationBlock)
+ * and grouping positions (OfferGroupingPosition, ConfirmationGroupingPosition), each linking its
+ * header in the header's own field (Offer, Confirmation).
+ */
+public class GroupingPositionsUtils {
+
+	private GroupingPositionsUtils() {
+	}
+
+	/**
+	 * Copies the blocks and grouping positions of the header to the new header and saves them; a
+	 * copied grouping position leads to the copy of its block. The new header lists the copied
+	 * grouping positions (<Type>GroupingPositions) where it has that list. Answers two maps from the
+	 * old links to the new: [0] the blocks, [1] the grouping positions.
+	 */
+	@SuppressWarnings( "unchecked" )
+	public static Map<Value, Value>[] copyGroupingDocs( Document header, Document newHeader ) throws DatastoreException, ApplicationException {
+		String prefix = header.getType().startsWith( "Offer" ) ? "Offer" : "Confirmation";
+		String headerField = prefix.equals( "Offer" ) ? "Offer" : "Confirmation";
+		Map<Value, Value> blocks = copy( header, newHeader, prefix + "Block", headerField, null, null );
+		Map<Value, Value> groupingPositions = copy( header, newHeader, prefix + "GroupingPosition", headerField,
+			prefix + "Block", blocks );
+		String list = prefix + "GroupingPositions";
+		if( newHeader.hasValue( list ) ) {
+			ValueList copied = new ValueList();
+			for( Value link : groupingPositions.values() ) {
+				copied.add( link );
+			}
+			newHeader.setValue( list, copied );
+			newHeader.save( true, false );
+		}
+		return new Map[] { blocks, groupingPositions };
+	}
+
+	private static Map<Value, Value> copy( Document header, Document newHeader, String type, String headerField,
+			String blockField, Map<Value, Value> blocks ) throws DatastoreException, ApplicationException {
+		Application application = header.getApplication();
+		Query query = Query.create( false, type );
+		query.add( Query.exp( headerField, "=", new Value( header.createDocumentLink() ) ) );
+		Map<Value, Value> copies = new HashMap<>();
+		for( Document grouping : application.perform( query ) ) {
+			Document copy = new Document( grouping, false, false );
+			copy.setValue( headerField, newHeader.createDocumentLink() );
+			if( blockField != null && copy.hasValue( blockField ) ) {
+				copy.setValue( blockField, blocks.get( grouping.getValue( blockField ) ) );
+			}
+			copy.save( true, false );
+			copies.put( new Value( grouping.createDocumentLink() ), new Value( copy.createDocumentLink() ) );
+		}
+		return copies;
+	}
+}

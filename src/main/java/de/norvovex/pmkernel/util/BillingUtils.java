@@ -1,0 +1,127 @@
+package de.norvovex.pmkernel.util;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.project.Project;
+
+import org.apache.log4j.Logger;
+
+import java.util.Map;
+
+/**
+ * Billing of jobs: the time bits and foreign invoice lines an invoice takes over, their prices and
+ * the billing log.
+ */
+public class BillingUtils {
+
+	private static final Logger BILLING_LOG = Logger.getLogger( BillingUtils.class );
+
+	private BillingUtils() {
+	}
+
+	/** The foreign invoice lines booked on the job, whose hours an invoice may bill. */
+	public static CollectionDocument getJobLines( Document header, Document job, boolean accessControl ) {
+		Query query = Query.create( accessControl, "ForeignInvoiceLine" );
+		query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+		return job.getApplication().perform( query );
+	}
+
+	/**
+	 * The price of an hour in the occupation for the job: the job's project's own price of it
+	 * (ProjectwiseOccupation), else the occupation's HourlyPrice, else the price given. The documents
+	 * found are kept in the map, occupation to the one giving its price.
+	 */
+	public static double getOccupationPrice( Application application, Document job, DocumentLink occupationLink, double price,
+			Map<Document, Document> projectwiseOccupations ) {
+		try {
+			occupationLink.setAccessControl( false );
+			Document occupation = application.getDocument( occupationLink );
+			if( !projectwiseOccupations.containsKey( occupation ) ) {
+				Document priced = occupation;
+				if( !job.getValue( "Project" ).isNull() ) {
+					Document projectwise = new Project( job.followLink( "Project", false ) )
+						.getProjectWiseOccupation( Links.getFirstKey( application, occupationLink ), null );
+					if( projectwise != null ) {
+						priced = projectwise;
+					}
+				}
+				projectwiseOccupations.put( occupation, priced );
+			}
+			Document priced = projectwiseOccupations.get( occupation );
+			if( priced != null && !priced.getValue( "HourlyPrice" ).isNull() ) {
+				return priced.doubleValue( "HourlyPrice" );
+			}
+		} catch( Exception ex ) {
+			application.log( ex );
+		}
+		return price;
+	}
+
+	/**
+	 * The job's time bits dated from start to end (either may be null), of the employee if one is
+	 * given. With billed false only those no invoice billed yet (InvoiceHeader), with true only
+	 * billed ones, with null all; with onlyToBeBilled true only those to be billed (ToBeBilled); with
+	 * a confirmation line only those booked on it. The time mode chooses which time of the bits a
+	 * caller counts; the bits are the same.
+	 */
+	public static CollectionDocument getTimeTrackings( Document job, DocumentLink employee, DateTime start, DateTime end,
+			Boolean billed, boolean accessControl, Boolean onlyToBeBilled, byte timeMode, DocumentLink confirmationLine ) {
+		Query query = Query.create( accessControl, DocumentType.TIME_BIT );
+		query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+		if( employee != null ) {
+			query.add( Query.exp( "Employee", "=", new Value( employee ) ) );
+		}
+		if( start != null ) {
+			query.add( Query.exp( "Date", ">=", new Value( start ) ) );
+		}
+		if( end != null ) {
+			query.add( Query.exp( "Date", "<=", new Value( end ) ) );
+		}
+		if( billed != null ) {
+			query.add( Query.exp( "InvoiceHeader", billed ? "!=" : "=", new Value( (byte) 8 ) ) );
+		}
+		if( Boolean.TRUE.equals( onlyToBeBilled ) ) {
+			query.add( Query.exp( "ToBeBilled", "=", new Value( true ) ) );
+		}
+		if( confirmationLine != null ) {
+			query.add( Query.exp( "ConfirmationLine", "=", new Value( confirmationLine ) ) );
+		}
+		query.sort( "Date", true );
+		return job.getApplication().perform( query );
+	}
+
+	/**
+	 * The job's time still to be billed when billing more than tracked is allowed: its assessable
+	 * time from start to end less the hours its lines on other invoices already billed. Negative
+	 * when more was billed.
+	 */
+	public static double getUnbilledTimeUsingOverbilling( Document header, Document job, DateTime start, DateTime end ) {
+		double time = 0;
+		for( Document timeBit : getTimeTrackings( job, null, start, end, null, false, null, (byte) 0, null ) ) {
+			time += timeBit.doubleValue( "AssessableTime" );
+		}
+		Query query = Query.create( false, "InvoiceLine" );
+		query.add( Query.exp( "Source", "=", new Value( job.createDocumentLink() ) ) );
+		DocumentLink invoice = header.createDocumentLink();
+		for( Document line : job.getApplication().perform( query ) ) {
+			if( !invoice.equals( line.documentLinkValue( "Invoice" ) ) ) {
+				time -= line.doubleValue( "Hours" );
+			}
+		}
+		return time;
+	}
+
+	/** Writes the message to the billing log. */
+	public static void logBilling( Application application, String message ) {
+		BILLING_LOG.info( application.getUserId() + ": " + message );
+	}
+}
