@@ -20,6 +20,12 @@ public final class J {
 		return index < 0 ? null : text.substring( index + mark.length() );
 	}
 
+	/** The text before the first mark; the whole text without one. */
+	public static String beforeFirst( String text, String mark ) {
+		int index = text.indexOf( mark );
+		return index < 0 ? text : text.substring( 0, index );
+	}
+
 	/** The text before the last mark; the whole text without one. */
 	public static String beforeLast( String text, String mark ) {
 		int index = text.lastIndexOf( mark );
@@ -28,6 +34,11 @@ public final class J {
 
 	public static boolean equal( Object a, Object b ) {
 		return Objects.equals( a, b );
+	}
+
+	/** Whether the text is null or has no characters. */
+	public static boolean isEmpty( String text ) {
+		return text == null || text.isEmpty();
 	}
 
 	/** Null, an empty text or a null value. */
@@ -50,6 +61,11 @@ public final class J {
 	/** A value that is there and not empty. */
 	public static boolean notNull( Value value ) {
 		return value != null && !value.isNull();
+	}
+
+	/** The value rounded to the nearest multiple of the step (halves up); a step below 1 leaves it. */
+	public static int roundInt( int value, int step ) {
+		return step < 1 ? value : Math.round( (float) value / step ) * step;
 	}
 
 	/** The text, or "" for null. */

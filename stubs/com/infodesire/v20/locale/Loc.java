@@ -7,6 +7,16 @@ public final class Loc {
 	private Loc() {
 	}
 
+	/** The text followed by the caption. */
+	public static LocalizeableChain add( String text, LocalizeableObject caption ) {
+		return new LocalizeableChain().append( untranslated( text ) ).append( caption );
+	}
+
+	/** The caption followed by the text, both shown as they are. */
+	public static LocalizeableChain add( String caption, String text ) {
+		return new LocalizeableChain().append( untranslated( caption ) ).append( untranslated( text ) );
+	}
+
 	/** A caption of the host's "Error" group. */
 	public static LocalizedString error( String text ) {
 		return new LocalizedString( "Error", text );
@@ -20,6 +30,11 @@ public final class Loc {
 	/** The name of the document type (template), in the form for the number of them. */
 	public static LocalizedString name( int count, String template ) {
 		return new LocalizedString( count == 1 ? "Template" : "TemplatePlural", template );
+	}
+
+	/** The caption with the text before it. */
+	public static LocalizeableChain prepend( String text, LocalizeableObject caption ) {
+		return add( text, caption );
 	}
 
 	/** A caption of the host's "System" group. */

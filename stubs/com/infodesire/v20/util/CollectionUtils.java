@@ -8,6 +8,11 @@ public final class CollectionUtils {
 	private CollectionUtils() {
 	}
 
+	/** Adds the elements the iterator gives to the collection. */
+	public static <T> void add( Collection<T> collection, java.util.Iterator<? extends T> elements ) {
+		elements.forEachRemaining( collection::add );
+	}
+
 	/** The elements as text, joined by the separator. */
 	public static String toString( Collection<?> elements, String separator ) {
 		StringBuilder text = new StringBuilder();

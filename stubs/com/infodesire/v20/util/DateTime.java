@@ -72,6 +72,16 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return new java.text.SimpleDateFormat( dateOnly ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm" ).format( getDate() );
 	}
 
+	/** The point in time in milliseconds since 1970. */
+	public long getTimeMillis() {
+		return time;
+	}
+
+	/** The time of day, "HH:mm". */
+	public String getTimeString() {
+		return new java.text.SimpleDateFormat( "HH:mm" ).format( getDate() );
+	}
+
 	public Date getTime() {
 		return new Date( time );
 	}
@@ -147,10 +157,56 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return empty;
 	}
 
+	/**
+	 * Rounds to the calendar field (a java.util.Calendar constant, e.g. 5 the day): the finer fields
+	 * are cleared; with down the time stays in its unit, else it moves on to the next one unless it
+	 * lies at its start.
+	 */
+	public void round( int field, boolean down ) {
+		Calendar calendar = getCalendar();
+		long before = time;
+		int[] finer = { Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH };
+		for( int fine : finer ) {
+			if( fine == field || fine == Calendar.HOUR_OF_DAY && field == Calendar.HOUR || fine == Calendar.MONTH && field == Calendar.YEAR ) {
+				break;
+			}
+			calendar.set( fine, fine == Calendar.DATE ? 1 : 0 );
+		}
+		time = calendar.getTimeInMillis();
+		if( !down && time != before ) {
+			add( field, 1 );
+		}
+	}
+
+	/** Rounds the time of day to the nearest multiple of the minutes (halves up), seconds cleared. */
+	public void roundMinutes( int minutes ) {
+		if( minutes < 1 ) {
+			return;
+		}
+		set( Calendar.SECOND, 0 );
+		set( Calendar.MILLISECOND, 0 );
+		int minute = get( Calendar.MINUTE );
+		add( Calendar.MINUTE, Math.round( (float) minute / minutes ) * minutes - minute );
+	}
+
 	/** Sets the calendar field (a java.util.Calendar constant). */
 	public void set( int field, int value ) {
 		Calendar calendar = getCalendar();
 		calendar.set( field, value );
+		time = calendar.getTimeInMillis();
+	}
+
+	/**
+	 * Sets the time of day written "H:mm" or "H:mm:ss", the day kept; with seconds false the seconds
+	 * are cleared whatever the text holds.
+	 */
+	public void setTime( String text, boolean seconds ) {
+		String[] parts = text.trim().split( ":" );
+		Calendar calendar = getCalendar();
+		calendar.set( Calendar.HOUR_OF_DAY, Integer.parseInt( parts[0].trim() ) );
+		calendar.set( Calendar.MINUTE, parts.length > 1 ? Integer.parseInt( parts[1].trim() ) : 0 );
+		calendar.set( Calendar.SECOND, seconds && parts.length > 2 ? Integer.parseInt( parts[2].trim() ) : 0 );
+		calendar.set( Calendar.MILLISECOND, 0 );
 		time = calendar.getTimeInMillis();
 	}
 

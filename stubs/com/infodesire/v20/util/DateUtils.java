@@ -86,6 +86,12 @@ public final class DateUtils {
 		return a == null ? b : b == null ? a : a.compareTo( b ) <= 0 ? a : b;
 	}
 
+	/** The hours of the day: 24, or 23 or 25 on the days the clock changes. */
+	public static double getHours( DateTime day ) {
+		LocalDate date = day.getTime().toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+		return java.time.Duration.between( date.atStartOfDay( ZoneId.systemDefault() ), date.plusDays( 1 ).atStartOfDay( ZoneId.systemDefault() ) ).toMinutes() / 60.0;
+	}
+
 	/** The days from start to end: start, then a day later each, up to end. */
 	public static Iterator<Date> iterator( Date start, Date end ) {
 		List<Date> days = new ArrayList<>();

@@ -6,6 +6,28 @@ public final class StringUtils {
 	private StringUtils() {
 	}
 
+	/** The text after the first occurrence of the mark; null when the mark is not in it. */
+	public static String after( String text, String mark ) {
+		int index = text == null ? -1 : text.indexOf( mark );
+		return index < 0 ? null : text.substring( index + mark.length() );
+	}
+
+	/** The text with every occurrence of what replaced by with; null stays null. */
+	public static String change( String what, String with, String text ) {
+		return text == null ? null : text.replace( what, with );
+	}
+
+	/** The hours as "h:mm" (classic) or as decimal hours with the decimals (industrial). */
+	public static String formatDuration( double hours, int decimals, DurationDisplayStyle style ) {
+		return style == DurationDisplayStyle.INDUSTRIAL ? printPrecision( hours, decimals ) : new Duration( 24.0, hours ).hoursString();
+	}
+
+	/** As formatDuration( hours, decimals, style ), decimal hours written in the number format. */
+	public static String formatDuration( double hours, int decimals, DurationDisplayStyle style, java.text.NumberFormat format ) {
+		return style == DurationDisplayStyle.INDUSTRIAL && format != null ? printPrecision( hours, decimals, null, format )
+			: formatDuration( hours, decimals, style );
+	}
+
 	/** Whether the text is null or has no characters. */
 	public static boolean isEmpty( String text ) {
 		return text == null || text.isEmpty();
@@ -24,9 +46,19 @@ public final class StringUtils {
 		return copy.format( value );
 	}
 
+	/** The text with every occurrence of what replaced by with; null stays null. */
+	public static String replace( String text, String what, String with ) {
+		return change( what, with, text );
+	}
+
 	/** The text made a safe file name: every character but letters, digits, '.', '-' and '_' becomes '_'. */
 	public static String purifyFileName( String name ) {
 		return name == null ? "" : name.replaceAll( "[^\\p{L}\\p{N}._-]", "_" );
+	}
+
+	/** The text without any of the characters. */
+	public static String trimAll( String text, String characters ) {
+		return text == null ? null : text.replaceAll( "[" + java.util.regex.Pattern.quote( characters ) + "]", "" );
 	}
 
 	/** The number written with at least the given count of digits, padded with leading zeros. */
