@@ -95,4 +95,9 @@ public final class BSM {
 	public static LocalizedString name( String name ) {
 		return new LocalizedString( "Name", name );
 	}
+
+	/** A text shown as it is, in every language. */
+	public static LocalizedString untranslated( String text ) {
+		return com.infodesire.v20.locale.Loc.untranslated( text );
+	}
 }

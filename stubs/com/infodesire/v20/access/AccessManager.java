@@ -8,7 +8,9 @@ import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AccessManager {
@@ -51,6 +53,11 @@ public class AccessManager {
 		return Server.getServer().getApplication().getAccessManager();
 	}
 
+	/** The client's groups. */
+	public synchronized List<Group> getRoleGroups( String clientId ) {
+		return new ArrayList<>( groups.getOrDefault( clientId, Map.of() ).values() );
+	}
+
 	/** The user of the id (the id of its "User" document), null when there is none. */
 	public User getUserById( String clientId, Integer id ) {
 		try {
@@ -66,6 +73,18 @@ public class AccessManager {
 		query.add( com.infodesire.v20.datastore.Query.exp( "Login", "=", new com.infodesire.v20.document.Value( name ) ) );
 		com.infodesire.v20.document.CollectionDocument users = Server.getServer().getApplication().performQuery( query );
 		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
+	}
+
+	/** Whether the user is a member of the group; groups hold no groups here, so recursive changes nothing. */
+	public synchronized boolean hasUser( Group group, User user, boolean recursive ) {
+		return user.id() != null && group.getUsers().contains( user.id() );
+	}
+
+	/** Whether the client's user of the login name is a member of its group of the name. */
+	public boolean isUserInGroup( String clientId, String userName, String groupName ) {
+		Group group = getGroupByName( clientId, groupName );
+		User user = getUserByName( clientId, userName );
+		return group != null && user != null && hasUser( group, user, true );
 	}
 
 	/** Removes the client's group of the name, if it has one. */

@@ -18,6 +18,15 @@ public class User {
 		return document.documentLinkValue( "Employee" );
 	}
 
+	/** The user's id, that of its "User" document; null while it has none that is a number. */
+	Integer id() {
+		try {
+			return Integer.valueOf( document.getId() );
+		} catch( NumberFormatException ex ) {
+			return null;
+		}
+	}
+
 	/** The mail address of the user's employee ("Email"), null when there is none. */
 	public String getEmail() {
 		DocumentLink link = employee();

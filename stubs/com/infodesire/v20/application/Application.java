@@ -152,6 +152,12 @@ public class Application implements Translator, Gui5Application {
 		return value == null ? new Value( Value.STRING ) : new Value( value );
 	}
 
+	/** The value of the system property (see getSystemProperty( name )); the default while it is not set. */
+	public Value getSystemProperty( String name, Value defaultValue ) {
+		Value value = getSystemProperty( name );
+		return value.isNull() ? defaultValue : value;
+	}
+
 	/** A component of the server; an application component is created when it is first asked for. */
 	public <T> T getComponentOfType( Class<T> type ) {
 		T component = container.getComponent( type );
@@ -174,6 +180,11 @@ public class Application implements Translator, Gui5Application {
 	/** Data kept with the document (this very object) while it is handled. */
 	public Object getData( Document document ) {
 		return documentData.get( document );
+	}
+
+	/** The datastore the user works in; the stand-in keeps all documents in one. */
+	public Datastore getCurrentDatastore() {
+		return datastore;
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -327,6 +338,11 @@ public class Application implements Translator, Gui5Application {
 		view.fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
 	}
 
+	/** Runs the command ("actionEvent:Command") on the view the user sees. */
+	public void performViewAction( String action ) throws Exception {
+		performViewAction( getCurrentView(), action );
+	}
+
 	/** What the user sees of the linked document: its name; the link itself when it does not resolve. */
 	public String getCaption( DocumentLink link ) {
 		return getCaption( link, false );
@@ -349,6 +365,41 @@ public class Application implements Translator, Gui5Application {
 	@Override
 	public String getCaption( String group, String text ) {
 		return text;
+	}
+
+	/** The caption of the group with the arguments filled in for $0, $1, ... */
+	public String getCaption( String group, String text, Object... args ) {
+		return new LocalizedString( group, text, args ).toString( this );
+	}
+
+	/** The internal text of a caption shown to the user; the stand-in translates nothing, so the caption itself. */
+	public String getCaptionBack( String group, String caption ) {
+		return caption;
+	}
+
+	/** The captions of the host's languages. */
+	public com.infodesire.v20.locale.Captions getCaptions() {
+		return new com.infodesire.v20.locale.Captions();
+	}
+
+	/** A caption of the host's "Error" group, in the user's language. */
+	public String error( String text ) {
+		return com.infodesire.v20.locale.Loc.error( text ).toString( this );
+	}
+
+	/** The name of the document type (template) or field, in the user's language. */
+	public String name( String name ) {
+		return com.infodesire.v20.locale.Loc.name( name ).toString( this );
+	}
+
+	/** A caption of the host's "System" group, in the user's language. */
+	public String system( String text ) {
+		return com.infodesire.v20.locale.Loc.system( text ).toString( this );
+	}
+
+	/** A tooltip, in the user's language. */
+	public String tooltip( String text ) {
+		return new LocalizedString( "Tooltip", text ).toString( this );
 	}
 
 	/**
@@ -393,6 +444,11 @@ public class Application implements Translator, Gui5Application {
 		return new DateTime();
 	}
 
+	/** Keeps the document in the session, so a link to it leads to it. */
+	public void keepInSession( Document document ) {
+		sessionDocuments.put( new DocumentLink( document ), document );
+	}
+
 	public void log( String message ) {
 		log( new ApplicationException( message ) );
 	}
@@ -425,6 +481,11 @@ public class Application implements Translator, Gui5Application {
 
 	public void handleException( Throwable throwable ) {
 		log( throwable );
+	}
+
+	/** Whether the user works in the older grid client; the stand-in's client is the web front end (gui5), not it. */
+	public boolean gui4() {
+		return false;
 	}
 
 	/** Whether the user works in the web front end; the stand-in's recorded views are its. */

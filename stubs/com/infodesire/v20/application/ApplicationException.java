@@ -14,6 +14,11 @@ public class ApplicationException extends BsmException {
 		super( message );
 	}
 
+	/** The cause's message, with the cause. */
+	public ApplicationException( Throwable cause ) {
+		super( String.valueOf( cause.getMessage() ), cause );
+	}
+
 	public ApplicationException( String message, Throwable cause ) {
 		super( message, cause );
 	}

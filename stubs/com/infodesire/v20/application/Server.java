@@ -116,6 +116,11 @@ public class Server {
 		return container.getComponent( type );
 	}
 
+	/** The host's module of the name, as the application has it; null when it has none. */
+	public Object getModule( String name ) {
+		return application.getModule( name );
+	}
+
 	public static ServerCollectionManager getServerCollectionManager() {
 		return server.getComponentOfType( ServerCollectionManager.class );
 	}

@@ -11,6 +11,11 @@ public class CollectionManager {
 
 	private final Map<String, ValueList> collections = new ConcurrentHashMap<>();
 
+	/** Whether a collection of the name was set. */
+	public boolean has( String name ) {
+		return collections.containsKey( name );
+	}
+
 	/** The collection of the name; an unknown name gets a new empty one. */
 	public ValueList getCollection( String name ) {
 		return collections.computeIfAbsent( name, key -> new ValueList() );

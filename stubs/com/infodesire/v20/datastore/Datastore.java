@@ -128,6 +128,11 @@ public class Datastore {
 	}
 
 	/** Deletes the document, calling its template's listener around it while actions are switched on. */
+	/** Deletes the document as delete( document ), a copy going to the named archive, which the stand-in does not keep. */
+	public void delete( Document document, String archive ) throws DatastoreException {
+		delete( document );
+	}
+
 	public void delete( Document document ) throws DatastoreException {
 		application.currentTransaction().setDeleting( document );
 		if( actionsActive ) {

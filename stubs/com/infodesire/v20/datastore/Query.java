@@ -44,6 +44,11 @@ public class Query {
 		return new QueryExpression( field, operator, target );
 	}
 
+	/** Whether the document meets the query's conditions. */
+	public boolean evaluateDocument( Document document ) {
+		return com.infodesire.v20.application.Server.getServer().getApplication().getDefaultDatastore().meets( this, document );
+	}
+
 	/** Whether one of the document's text values holds the free text (none set: every document). */
 	boolean matchesFreetext( Document document ) {
 		if( freetext == null || freetext.isEmpty() ) {

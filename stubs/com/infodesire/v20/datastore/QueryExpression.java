@@ -53,6 +53,12 @@ public class QueryExpression {
 		this( and, Arrays.asList( parts ) );
 	}
 
+	/** The parts joined by and (true) or or (false); with not the join is negated. */
+	public QueryExpression( boolean and, QueryExpression[] parts, boolean not ) {
+		this( and, Arrays.asList( parts ) );
+		this.not = not;
+	}
+
 	public QueryExpression( boolean and, List<QueryExpression> parts ) {
 		this.field = null;
 		this.operator = null;

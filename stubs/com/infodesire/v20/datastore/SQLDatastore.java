@@ -7,6 +7,10 @@ public final class SQLDatastore {
 	private SQLDatastore() {
 	}
 
+	/** Loads the query's documents ahead into the host's cache; the in-memory stand-in needs no cache. */
+	public static void loadAll( Query query ) {
+	}
+
 	/** Asks for the column to be loaded with the query's documents; they are whole here. */
 	public static void earlyLoad( Query query, String field ) {
 	}

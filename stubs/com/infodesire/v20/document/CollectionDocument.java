@@ -78,6 +78,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return met;
 	}
 
+	/** As filterDocuments( query ). */
+	public CollectionDocument filterDocuments2( com.infodesire.v20.datastore.Query query ) {
+		return filterDocuments( query );
+	}
+
 	/** The documents of the type. */
 	public CollectionDocument getDocumentsOfType( String type ) {
 		CollectionDocument ofType = new CollectionDocument( getApplication() );

@@ -6,7 +6,7 @@ import com.infodesire.v20.application.Application;
 
 import java.util.Comparator;
 
-public class DescriptiveSorting implements Comparator<Document> {
+public class DescriptiveSorting extends Sorting {
 
 	public DescriptiveSorting() {
 	}

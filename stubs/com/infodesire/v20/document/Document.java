@@ -32,6 +32,7 @@ public class Document {
 	private final Map<String, String> properties = new LinkedHashMap<>();
 	private final Map<String, Value> fieldProperties = new LinkedHashMap<>();
 	private DocumentValidity validity;
+	private com.infodesire.v20.document.template.DocumentTemplate template;
 	/** While the datastore saves the document: the version stored before (empty on an insert). */
 	private java.util.Optional<Document> savedFrom;
 	private IndividualAccessRights accessRights;
@@ -87,6 +88,11 @@ public class Document {
 	public void clear() {
 		values.clear();
 		fieldProperties.clear();
+	}
+
+	/** The document written out for a log: its type, id and values. */
+	public String debug() {
+		return type + ":" + id + " " + values;
 	}
 
 	public IndividualAccessRights getAccessRights() {
@@ -161,9 +167,9 @@ public class Document {
 		return application.getCaption( "Document", type );
 	}
 
-	/** The template of the document's type. */
+	/** The template the document was given, else that of the document's type. */
 	public com.infodesire.v20.document.template.DocumentTemplate getTemplate() {
-		return application.getTemplate( type );
+		return template != null ? template : application.getTemplate( type );
 	}
 
 	public String getType() {
@@ -190,6 +196,11 @@ public class Document {
 	/** The datastore saves the document over the stored version (empty on an insert); null when the save is over. */
 	public void setSavedFrom( java.util.Optional<Document> stored ) {
 		savedFrom = stored;
+	}
+
+	/** The template the document follows instead of that of its type. */
+	public void setTemplate( com.infodesire.v20.document.template.DocumentTemplate template ) {
+		this.template = template;
 	}
 
 	public void setType( String type ) {
@@ -612,6 +623,15 @@ public class Document {
 		properties.put( name, String.valueOf( value ) );
 	}
 
+	public void setProperty( String name, boolean value ) {
+		properties.put( name, String.valueOf( value ) );
+	}
+
+	/** A property of the field at the index. */
+	public void setProperty( int index, String name, Value value ) {
+		setProperty( getName( index ), name, value );
+	}
+
 	public void setProperty( String field, String name, Object value ) {
 		fieldProperties.put( field + "." + name, value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
 	}
@@ -701,12 +721,23 @@ public class Document {
 		setUnchanged();
 	}
 
+	/** The value of the field at the index as getLocalizedValue( name ) gives it. */
+	public String getLocalizedValue( int index ) {
+		return getLocalizedValue( getName( index ) );
+	}
+
 	/** The field's value as the user reads it, translated. */
 	public String getLocalizedValue( String name ) {
 		return application.getCaption( "Value", stringValue( name ) );
 	}
 
 	/** Whether the field at the index is a key of the template (field property "Key"). */
+	/** Whether the field at the index describes the document: its property "Descriptive", else whether it is the name. */
+	public boolean isDescriptive( int index ) {
+		Value descriptive = getProperty( index, "Descriptive" );
+		return descriptive != null ? descriptive.booleanValue() : "Name".equals( getName( index ) );
+	}
+
 	public boolean isKey( int index ) {
 		Value key = getProperty( index, "Key" );
 		return key != null && key.booleanValue();

@@ -43,6 +43,15 @@ public class DocumentLink implements Serializable {
 		this.accessControl = accessControl;
 	}
 
+	/** The linked document, as getDocument(); null when it can't be had. */
+	public Document checkDocument() {
+		try {
+			return getDocument();
+		} catch( DatastoreException | AccessException ex ) {
+			return null;
+		}
+	}
+
 	public String getType() {
 		return type;
 	}

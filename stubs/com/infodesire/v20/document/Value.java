@@ -101,6 +101,17 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = copy( other.value );
 	}
 
+	/** A copy of the other value converted to the type (see convertTo). */
+	public Value( Value other, byte type ) {
+		this( other );
+		convertTo( type );
+	}
+
+	/** The colour as text "#rrggbb", as colorValue reads it; null holds none. */
+	public Value( java.awt.Color color ) {
+		this( color == null ? null : String.format( "#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue() ) );
+	}
+
 	private static Object copy( Object value ) {
 		if( value instanceof ValueList ) {
 			return new ValueList( (ValueList) value );
@@ -109,6 +120,14 @@ public class Value implements Serializable, Comparable<Value> {
 			return new DateTime( (DateTime) value );
 		}
 		return value;
+	}
+
+	public static Value create( double value ) {
+		return new Value( value );
+	}
+
+	public static Value create( java.awt.Color value ) {
+		return new Value( value );
 	}
 
 	public static Value create( DateTime value ) {
@@ -121,6 +140,20 @@ public class Value implements Serializable, Comparable<Value> {
 
 	public static Value create( String value ) {
 		return new Value( value );
+	}
+
+	/** Converts the content to the type: a number, a truth value or a text; other types only change the type. */
+	public void convertTo( byte type ) {
+		if( value != null ) {
+			if( type == NUMBER || type == INTEGER || type == MONEY || type == DURATION ) {
+				value = doubleValue();
+			} else if( type == BOOLEAN ) {
+				value = value instanceof String ? toBoolean( (String) value ) : booleanValue();
+			} else if( type == STRING ) {
+				value = stringValue();
+			}
+		}
+		this.type = type;
 	}
 
 	/** Rounds the number held to the digits. */
@@ -145,6 +178,10 @@ public class Value implements Serializable, Comparable<Value> {
 
 	public Object getValue() {
 		return value;
+	}
+
+	public void setValue( boolean on ) {
+		setValue( new Value( on ) );
 	}
 
 	public void setValue( double number ) {
@@ -233,6 +270,11 @@ public class Value implements Serializable, Comparable<Value> {
 			return ( (Number) value ).doubleValue() != 0;
 		}
 		return value instanceof String && Boolean.parseBoolean( (String) value );
+	}
+
+	/** The number the text writes; 0 when it writes none. */
+	public static double toDouble( String text ) {
+		return new Value( text ).doubleValue();
 	}
 
 	/** "1", "true", "yes" and "on" read as true. */

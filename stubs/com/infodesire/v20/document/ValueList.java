@@ -92,6 +92,13 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** The user ticks or unticks the entry in the view's list. */
+	/** Ticks all entries, or none. */
+	public void selectAll( boolean on ) {
+		for( int i = 0; i < size(); i++ ) {
+			setSelected( i, on );
+		}
+	}
+
 	public void setSelected( int index, boolean on ) {
 		if( on ) {
 			selected.add( index );
@@ -108,6 +115,23 @@ public class ValueList implements Iterable<Value>, Serializable {
 
 	public void sort( Application application ) {
 		values.sort( Comparator.comparing( value -> caption( application, value ) ) );
+	}
+
+	/** Sorts the links by the order of their documents; values that are no links keep their places among each other. */
+	public void sort( Comparator<Document> comparator ) {
+		values.sort( ( one, other ) -> {
+			Document first = document( one );
+			Document second = document( other );
+			return first == null || second == null ? 0 : comparator.compare( first, second );
+		} );
+	}
+
+	private static Document document( Value value ) {
+		try {
+			return value.documentLinkValue() == null ? null : value.documentLinkValue().getDocument();
+		} catch( Exception ex ) {
+			return null;
+		}
 	}
 
 	private static String caption( Application application, Value value ) {

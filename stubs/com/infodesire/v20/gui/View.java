@@ -36,6 +36,7 @@ public class View {
 
 	protected final Application application;
 	protected Document document;
+	private java.awt.Color backgroundColor;
 	private String caption;
 	private String icon;
 	protected ExtendedActionListener actionListener;
@@ -83,6 +84,11 @@ public class View {
 		button.setOnAction( command );
 		install( button );
 		return button;
+	}
+
+	/** Adds a button as addButton( geometry, caption, icon, toolTip, command, table ), the tooltip in the user's language. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, LocalizeableObject toolTip, String command, String table ) {
+		return addButton( geometry, caption, icon, toolTip.toString( application ), command, table );
 	}
 
 	/** Adds a button that runs the callback when pressed, kept as the view's data under the button's name. */
@@ -290,6 +296,11 @@ public class View {
 		this.actionListener = listener;
 	}
 
+	/** The colour the view's background is painted in. */
+	public void setBackgroundColor( java.awt.Color color ) {
+		this.backgroundColor = color;
+	}
+
 	public void setCaption( String caption ) {
 		this.caption = caption;
 	}
@@ -393,6 +404,11 @@ public class View {
 
 	public void showMessage( String message ) {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
+	/** A message of the kind (0 information, 2 error, as ViewDialog's types) in the user's language. */
+	public void showMessage( byte type, LocalizedString message ) {
+		showDialog( new ViewDialog( type, message.toString( getApplication() ), null ) );
 	}
 
 	/** A warning shown to the user. */

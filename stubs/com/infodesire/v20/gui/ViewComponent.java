@@ -2,10 +2,16 @@
 // after the field it shows.
 package com.infodesire.v20.gui;
 
+import com.infodesire.v20.document.Value;
+
 public class ViewComponent {
 
 	private final String name;
 	private java.awt.Color backgroundColor;
+	private java.awt.Color foregroundColor;
+	private boolean listMode;
+	private boolean opaque = true;
+	private String width;
 
 	public ViewComponent( String name ) {
 		this.name = name;
@@ -17,5 +23,30 @@ public class ViewComponent {
 
 	public void setBackgroundColor( java.awt.Color color ) {
 		this.backgroundColor = color;
+	}
+
+	/** The background colour the value names ("#rrggbb" or "r,g,b"). */
+	public void setBackgroundColor( Value color ) {
+		setBackgroundColor( color == null ? null : color.colorValue() );
+	}
+
+	/** The text colour the value names ("#rrggbb" or "r,g,b"). */
+	public void setForegroundColor( Value color ) {
+		this.foregroundColor = color == null ? null : color.colorValue();
+	}
+
+	/** Whether a field shows its choices as a list instead of a drop-down. */
+	public void setListMode( boolean listMode ) {
+		this.listMode = listMode;
+	}
+
+	/** Whether the component paints its background. */
+	public void setOpaque( boolean opaque ) {
+		this.opaque = opaque;
+	}
+
+	/** The width, in the host's layout units ("100%", "30%", pixels). */
+	public void setWidth( String width ) {
+		this.width = width;
 	}
 }

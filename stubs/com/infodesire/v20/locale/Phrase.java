@@ -12,6 +12,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 belongs to $1", String.valueOf( name ), String.valueOf( owner ) );
 	}
 
+	/** Deleting the thing. */
+	public static LocalizedString delete( Object name ) {
+		return new LocalizedString( "Phrase", "Delete $0", String.valueOf( name ) );
+	}
+
 	/** The thing can't be changed, for the reason. */
 	public static LocalizedString cannotChangeReason( Object name, Object reason ) {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );

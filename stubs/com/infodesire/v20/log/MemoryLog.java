@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MemoryLog implements Log {
+public class MemoryLog implements Log, Iterable<LogMessage> {
 
 	private final List<LogMessage> messages = new ArrayList<>();
 
@@ -50,6 +50,11 @@ public class MemoryLog implements Log {
 		return messages.isEmpty();
 	}
 
+	@Override
+	public Iterator<LogMessage> iterator() {
+		return getMessages();
+	}
+
 	public void log( LogLevel level, LocalizeableObject message ) {
 		log( new LogMessage( level, message ) );
 	}
@@ -60,6 +65,11 @@ public class MemoryLog implements Log {
 
 	public void logAll( MemoryLog other ) {
 		messages.addAll( other.messages );
+	}
+
+	/** The number of messages. */
+	public int size() {
+		return messages.size();
 	}
 
 	/** The messages, one a line, in the translator's language. */

@@ -31,6 +31,13 @@ public class ReportManager {
 		return view;
 	}
 
+	/** The view of the selection's reports for the data, as createReportSelectionView( selection, data ); the chart's parameters are kept as the view's data "Parameters". */
+	public View createReportSelectionView( ReportSelection selection, CollectionDocument data, com.infodesire.v20.chart.base.DocumentBasedChartParameters parameters ) {
+		View view = createReportSelectionView( selection, data );
+		view.putData( "Parameters", parameters );
+		return view;
+	}
+
 	/**
 	 * The stored report of the name: a document of template "ReportDefinition" with its Name, the
 	 * DocumentType it reports on and whether it is Full.

@@ -69,6 +69,11 @@ public class DocumentTemplate {
 		return name;
 	}
 
+	/** The name of the field at the index. */
+	public String getName( int index ) {
+		return getField( index ).getName();
+	}
+
 	/** The template's property, null when it has none. */
 	public Value getProperty( String property ) {
 		DocumentTemplate made = Templates.getTemplate( name );

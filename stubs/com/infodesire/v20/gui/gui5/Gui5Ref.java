@@ -12,6 +12,16 @@ public class Gui5Ref {
 		this.entity = entity;
 	}
 
+	/** The reference of the view of the name. */
+	public Gui5Ref( String name ) {
+		this( name, name );
+	}
+
+	/** The reference of the view of the name showing the document, its link the entity. */
+	public Gui5Ref( String name, com.infodesire.v20.document.Document document ) {
+		this( name, String.valueOf( document.createDocumentLink() ) );
+	}
+
 	/** The reference of the views of the class, by its name. */
 	public Gui5Ref( Class<?> viewClass ) {
 		this( viewClass.getSimpleName(), viewClass.getName() );

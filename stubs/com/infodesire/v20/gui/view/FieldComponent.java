@@ -11,8 +11,10 @@ public class FieldComponent extends ViewComponent {
 
 	private String collection;
 	private ColumnConfig columnConfig;
+	private int dropDownWidth;
 	private ListConfig listConfig;
 	private Query query;
+	private String queryName;
 
 	public FieldComponent( String name ) {
 		super( name );
@@ -34,12 +36,19 @@ public class FieldComponent extends ViewComponent {
 		this.columnConfig = columnConfig;
 	}
 
+	/** The width of the field's drop-down list, in pixels. */
+	public void setDropDownWidth( int width ) {
+		this.dropDownWidth = width;
+	}
+
 	public void setListConfig( ListConfig listConfig ) {
 		this.listConfig = listConfig;
 	}
 
-	public void setQuery( Query query ) {
-		this.query = query;
+	/** The field's choices: what the query finds, or, given a name, what the stored query of the name finds; null for none. */
+	public void setQuery( Object query ) {
+		this.query = query instanceof Query ? (Query) query : null;
+		this.queryName = query instanceof String ? (String) query : null;
 	}
 
 	/** The width of a text field in characters; the stand-in draws nothing. */

@@ -1,42 +1,37 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: the row layout of a grid:
-// its document type and the fields of a row in order, each with its value type and whether it can
-// be edited.
+// Stand-in for the host framework (com.infodesire), which can't be had: a row of a grid, a document
+// of the session: its fields in order, each with its value type and whether it can be edited; a link
+// to it leads to it.
 package com.infodesire.v20.gui.cgi.list;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.template.DocumentField;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class RowDocument {
-
-	private final Map<String, DocumentField> fields = new LinkedHashMap<>();
-	private final Map<String, Map<String, Value>> properties = new HashMap<>();
-	private String type;
+public class RowDocument extends Document {
 
 	public RowDocument( Application application ) {
-	}
-
-	public void addValue( String name, byte type ) {
-		Map<String, Value> fieldProperties = new HashMap<>();
-		properties.put( name, fieldProperties );
-		fields.put( name, new DocumentField( name, type, fieldProperties ) );
-	}
-
-	public Collection<DocumentField> getFields() {
-		return new ArrayList<>( fields.values() );
+		super( application );
+		setId( application.getDefaultDatastore().nextId() );
 	}
 
 	public void setEnabled( String name, boolean enabled ) {
-		properties.get( name ).put( "Enabled", new Value( enabled ) );
+		setProperty( name, "Enabled", new Value( enabled ) );
 	}
 
+	/** Whether the whole row can't be edited. */
+	public void setReadOnly( boolean readOnly ) {
+		setProperty( "ReadOnly", new Value( readOnly ) );
+	}
+
+	/** Whether the row counts into the grid's sums: "1" yes, "0" no. */
+	public void setSumInfo( String sumInfo ) {
+		setProperty( "SumInfo", sumInfo );
+	}
+
+	/** The row's document type; from now on a link to the row leads to it. */
+	@Override
 	public void setType( String type ) {
-		this.type = type;
+		super.setType( type );
+		getApplication().keepInSession( this );
 	}
 }
