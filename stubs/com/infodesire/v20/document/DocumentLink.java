@@ -44,7 +44,7 @@ public class DocumentLink implements Serializable {
 		this.accessControl = accessControl;
 	}
 
-	/** The linked document; null when the link does not resolve or it can't be read. */
+	/** The linked document, as getDocument(); null when it can't be had. */
 	public Document checkDocument() {
 		try {
 			return getDocument();
