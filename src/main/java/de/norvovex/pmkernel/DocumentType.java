@@ -5,6 +5,9 @@ package de.norvovex.pmkernel;
  */
 public class DocumentType {
 
+	/** A job's estimation on a day: its State (percent done) and TimeToCompletion (Job, Date). */
+	public static final String	ESTIMATION	= "Estimation";
+
 	/** A booked piece of time on a job (Job, Date, Time). */
 	public static final String	TIME_BIT	= "TimeBit";
 

@@ -108,6 +108,9 @@ public interface Employee extends Entity {
 
 	String getId();
 
+	/** The jobs the employee works on. */
+	Set<Job> getJobs();
+
 	Date getLastHolidayBookingDate();
 
 	double getMaxCapability();

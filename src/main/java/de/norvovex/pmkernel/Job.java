@@ -11,6 +11,7 @@ import com.infodesire.v20.util.time.PersonDayTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.pmkernel.cache.TimeTrackingCache;
 import de.norvovex.pmkernel.document.DocumentBasedEntity;
 import de.norvovex.pmkernel.document.EmployeeDocument;
 import de.norvovex.pmkernel.document.ProjectDocument;
@@ -47,6 +48,27 @@ public class Job implements DocumentBasedEntity {
 	}
 
 	/** The first day the job is planned for; null when unset. */
+	/** Equal to the job of the same stored document. */
+	@Override
+	public boolean equals( Object other ) {
+		return this == other || other instanceof Job && document.getId() != null
+			&& document.getId().equals( ( (Job) other ).document.getId() );
+	}
+
+	/** The hours tracked on the job (its time bits' Time) on the days from start to end, both included. */
+	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
+		PureDate from = new PureDate( start );
+		PureDate to = new PureDate( end );
+		double time = 0;
+		for( Document timeBit : cache.getTimeBits( document ) ) {
+			PureDate day = new PureDate( timeBit.dateTimeValue( "Date" ) );
+			if( day.compareTo( from ) >= 0 && day.compareTo( to ) <= 0 ) {
+				time += timeBit.doubleValue( "Time" );
+			}
+		}
+		return time;
+	}
+
 	public Date getBeginDatePlanning() {
 		return day( "BeginDatePlanning" );
 	}
@@ -73,6 +95,14 @@ public class Job implements DocumentBasedEntity {
 	 * in the measure of the employee's planned working time on each day (none on days off), else
 	 * evenly; a day counts with the share of it between the two points.
 	 */
+	public double getEstimatedTime() {
+		return document.doubleValue( "EstimatedTime" );
+	}
+
+	public boolean getExternal() {
+		return document.booleanValue( "External" );
+	}
+
 	public double getPlannedTime( Projectile projectile, PersonDayTime from, PersonDayTime to,
 			ComputationCache computationCache, boolean applyEmployeeRestrictions ) {
 		Date begin = getBeginDatePlanning();
@@ -114,6 +144,17 @@ public class Job implements DocumentBasedEntity {
 	public Project getProject() {
 		Document project = follow( "Project" );
 		return project == null ? null : new ProjectDocument( project );
+	}
+
+	/** The job's standby mode, stored by name; NONE when not set. */
+	public StandbyMode getStandbyMode() {
+		String mode = document.stringValue( "StandbyMode" );
+		return mode == null || mode.isEmpty() ? StandbyMode.NONE : StandbyMode.valueOf( mode );
+	}
+
+	@Override
+	public int hashCode() {
+		return document.getId() == null ? System.identityHashCode( this ) : document.getId().hashCode();
 	}
 
 	public void save() throws DatastoreException {

@@ -13,8 +13,11 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.calendar.Calendar;
 import de.norvovex.projectile.Projectile;
+import de.norvovex.util.InvalidDateException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SortedMap;
+import java.util.Vector;
 
 /**
  * Helpers for employee documents.
@@ -28,6 +31,70 @@ public class Employee {
 
 	public Employee( Document employee ) {
 		this.employee = employee;
+	}
+
+	/**
+	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, Date,
+	 * Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
+	 * up to the day, not stored: the hours of the employee's working times (presences and
+	 * absences) less the hours planned, one change a month. Throws InvalidDateException for a day
+	 * before the calculation begin or none.
+	 */
+	public Vector<Document> calculateFlexibleTime( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		DateTime begin = employee.dateTimeValue( "DateEntryFlexibleTime" );
+		if( begin == null ) {
+			begin = getCalculationBegin( "", true );
+		}
+		if( begin == null || date.before( begin ) ) {
+			throw new InvalidDateException( "No flexible time before " + begin + ": " + date );
+		}
+		Application application = employee.getApplication();
+		Vector<Document> changes = new Vector<>();
+		DateTime monthBegin = new DateTime( begin );
+		while( monthBegin.before( date ) ) {
+			DateTime monthEnd = new DateTime( monthBegin );
+			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+			monthEnd.add( java.util.Calendar.MONTH, 1 );
+			if( monthEnd.after( date ) ) {
+				monthEnd = new DateTime( date );
+			}
+			double worked = 0;
+			Query query = Query.create( false, "WorkingTime" );
+			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+			query.add( Query.exp( "Date", ">=", new Value( monthBegin ) ) );
+			query.add( Query.exp( "Date", "<", new Value( monthEnd ) ) );
+			for( Document workingTime : application.performQuery( query ) ) {
+				worked += workingTime.doubleValue( "Duration" );
+			}
+			Document change = application.createDocument( "EmployeeTimeAccountChange" );
+			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "Amount", new Value( worked - getEstimatedWorkingTime( monthBegin, monthEnd, null, null ) ) );
+			change.setValue( "ExcessTime", new Value( false ) );
+			changes.add( change );
+			monthBegin = monthEnd;
+		}
+		return changes;
+	}
+
+	/**
+	 * The day the employee's time accounts are calculated from: the account's entry date
+	 * ("DateEntry" and the account's name) when set, else, with firstContract, the begin of the
+	 * employee's first contract; null if none.
+	 */
+	public DateTime getCalculationBegin( String account, boolean firstContract ) {
+		DateTime entry = employee.dateTimeValue( "DateEntry" + account );
+		if( entry != null || !firstContract ) {
+			return entry;
+		}
+		DateTime first = null;
+		for( Document contract : contracts() ) {
+			DateTime begin = contract.dateTimeValue( "ContractBegin" );
+			if( begin != null && ( first == null || begin.before( first ) ) ) {
+				first = begin;
+			}
+		}
+		return first;
 	}
 
 	/** The calendar of the employee's branch, else the standard one; null when there is none. */
@@ -77,8 +144,12 @@ public class Employee {
 		return last;
 	}
 
+	public Document getDocument() {
+		return employee;
+	}
+
 	/** The hours the employee is planned to work on the day, by contract or the calendar's working day. */
-	public double getEstimatedWorkingTime( DateTime date ) {
+	public double getEstimatedWorkingTime( DateTime date ) throws DatastoreException {
 		Application application = employee.getApplication();
 		return new de.norvovex.pmkernel.document.EmployeeDocument( employee ).findPlannedWorkingTime(
 			application.getComponentOfType( Projectile.class ), date.getTime(),
@@ -86,8 +157,68 @@ public class Employee {
 			de.norvovex.pmkernel.Employee.FindContract.ONLY_SUITABLE, null );
 	}
 
+	/** The hours the employee is planned to work on the day; the caches are not needed by the planned times. */
+	public double getEstimatedWorkingTime( DateTime date, EmployeeContractCache contractsCache, SortedMap projectsCache ) throws DatastoreException {
+		return getEstimatedWorkingTime( date );
+	}
+
+	/** The hours the employee is planned to work on the days from begin up to (not including) end. */
+	public double getEstimatedWorkingTime( DateTime begin, DateTime end, EmployeeContractCache contractsCache, SortedMap projectsCache ) throws DatastoreException {
+		double hours = 0;
+		for( DateTime day = new DateTime( begin ); day.before( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			hours += getEstimatedWorkingTime( day );
+		}
+		return hours;
+	}
+
 	public String getFiliale() {
 		return employee.stringValue( "Filiale" );
+	}
+
+	/**
+	 * The employees (links) of the units the employee manages (UnitManagers), their members and
+	 * managers, and so of their subunits, each once.
+	 */
+	public static ValueList getUnitSubordinates( Document employee, Application application ) {
+		ValueList subordinates = new ValueList( application );
+		if( employee != null ) {
+			Query query = Query.create( false, "Unit" );
+			query.add( Query.exp( "UnitManagers", "=", new Value( employee.createDocumentLink() ) ) );
+			for( Document unit : application.performQuery( query ) ) {
+				addUnit( application, unit, subordinates, new java.util.HashSet<>() );
+			}
+		}
+		return subordinates;
+	}
+
+	/** The time of day the employee starts work (WorkBegin); null if not set. */
+	public DateTime getWorkBegin() {
+		return employee.dateTimeValue( "WorkBegin" );
+	}
+
+	/** Whether the employee's contract valid on the day is under a union agreement (not NoUnionContract); false without one. */
+	public boolean isUnionContract( DateTime date ) throws DatastoreException {
+		Document contract = getContract( date );
+		return contract != null && !contract.booleanValue( "NoUnionContract" );
+	}
+
+	private static void addUnit( Application application, Document unit, ValueList employees, java.util.Set<String> seen ) {
+		if( !seen.add( unit.getId() ) ) {
+			return;
+		}
+		for( String field : new String[] { "UnitMembers", "UnitManagers" } ) {
+			for( Value member : unit.collectionValue( field ) ) {
+				if( !employees.contains( member ) ) {
+					employees.add( member );
+				}
+			}
+		}
+		for( Value sub : unit.collectionValue( "Subunits" ) ) {
+			Document subunit = application.getDocument( sub.documentLinkValue() );
+			if( subunit != null ) {
+				addUnit( application, subunit, employees, seen );
+			}
+		}
 	}
 
 	private java.util.List<Document> contracts() {
