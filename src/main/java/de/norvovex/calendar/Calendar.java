@@ -21,6 +21,11 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		return getDocument().stringValue( "Filiale" );
 	}
 
+	/** The most hours a miscellaneous short absence may take (MaxMiscShortAbsenceDuration); null when not limited. */
+	public Double getMaxMiscShortAbsenceDuration() {
+		return getDocument().getValue( "MaxMiscShortAbsenceDuration" ).isNull() ? null : getDocument().doubleValue( "MaxMiscShortAbsenceDuration" );
+	}
+
 	/**
 	 * The working days from begin up to the exclusive end: the first WorkingDaysWeek days of each
 	 * week from Monday on (5 when not set), less the holidays of the calendar's branch. The one
@@ -43,6 +48,13 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 			day.add( java.util.Calendar.DATE, 1 );
 		}
 		return days;
+	}
+
+	/** 1 when the day is a working day of the calendar for the employee (see getWorkingDays), else 2. */
+	public int isWorkingDay( Projectile projectile, Document employee, DateTime day ) {
+		DateTime next = new DateTime( day );
+		next.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		return getWorkingDays( projectile, employee, day, next ) > 0 ? 1 : 2;
 	}
 
 	/**

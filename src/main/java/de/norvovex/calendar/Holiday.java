@@ -30,4 +30,13 @@ public class Holiday {
 		DateTime end = document.dateTimeValue( "DateEnd" );
 		return DateUtils.iterator( begin.getTime(), end != null && end.after( begin ) ? end.getTime() : begin.getTime() );
 	}
+
+	public String getDescription() {
+		return document.stringValue( "Description" );
+	}
+
+	/** How the holiday counts (Mode): 0 shows no note in the time tracker. */
+	public int getMode() {
+		return document.intValue( "Mode" );
+	}
 }

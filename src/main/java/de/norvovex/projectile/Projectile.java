@@ -118,6 +118,9 @@ public interface Projectile extends Component {
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
 
+	/** The English name of the day's weekday, e.g. "Monday", as captions are keyed. */
+	String getWeekDay( DateTime day );
+
 	/** 2 when the day is a holiday of the branch (Filiale), whole days all; else 0. */
 	byte isHoliday( String filiale, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );

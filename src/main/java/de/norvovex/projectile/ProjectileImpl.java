@@ -283,6 +283,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public String getWeekDay( DateTime day ) {
+		return new java.text.DateFormatSymbols( java.util.Locale.ENGLISH ).getWeekdays()[day.get( java.util.Calendar.DAY_OF_WEEK )];
+	}
+
+	@Override
 	public byte isHoliday( String filiale, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache ) {
 		return getHoliday( filiale, day ) == null ? 0 : (byte) 2;

@@ -21,6 +21,12 @@ public class SystemDocument {
 		return system.has( "DisplayOption" ) && !system.getValue( "DisplayOption" ).isNull() ? system.stringValue( "DisplayOption" ) : "RTF";
 	}
 
+	/** Whether working times (presences, absences) are tracked: the system document's "OptionWorkTime". */
+	public boolean getOptionWorkTime() {
+		Document system = loadDocument( Server.getServer().getApplication() );
+		return system.has( "OptionWorkTime" ) && !system.getValue( "OptionWorkTime" ).isNull() && system.booleanValue( "OptionWorkTime" );
+	}
+
 	/**
 	 * Whether a travel is billed as one block line (the system document's "TravelOption" set)
 	 * rather than item by item with its drives and receipts on lines of their own.
