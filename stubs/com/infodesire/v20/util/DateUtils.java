@@ -1,6 +1,7 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: date helpers.
 package com.infodesire.v20.util;
 
+import com.infodesire.v20.common.constants.NamedPeriod;
 import com.infodesire.v20.common.constants.TimeInterval;
 
 import java.time.DayOfWeek;
@@ -39,6 +40,28 @@ public final class DateUtils {
 		return new TimePeriod( midnight( start ), midnight( end ) );
 	}
 
+	/** The named period around the day, from its first day to its last (both at midnight); null for none. */
+	public static TimePeriod createPeriod( NamedPeriod period, DateTime day ) {
+		if( period == null ) {
+			return null;
+		}
+		LocalDate today = day.getTime().toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+		LocalDate start;
+		switch( period ) {
+			case TODAY: start = today; break;
+			case THIS_WEEK: start = today.with( DayOfWeek.MONDAY ); break;
+			case LAST_CALENDAR_WEEK: start = today.with( DayOfWeek.MONDAY ).minusWeeks( 1 ); break;
+			case THIS_MONTH: start = today.withDayOfMonth( 1 ); break;
+			case LAST_CALENDAR_MONTH: start = today.withDayOfMonth( 1 ).minusMonths( 1 ); break;
+			case THIS_QUARTER: start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 3 * 3 + 1 ); break;
+			case THIS_HALFYEAR: start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 6 * 6 + 1 ); break;
+			default: start = today.withDayOfYear( 1 ); break;
+		}
+		LocalDate end = period == NamedPeriod.TODAY ? start : period.name().endsWith( "WEEK" ) ? start.plusDays( 6 )
+			: start.plusMonths( period.name().endsWith( "MONTH" ) ? 1 : period == NamedPeriod.THIS_QUARTER ? 3 : period == NamedPeriod.THIS_HALFYEAR ? 6 : 12 ).minusDays( 1 );
+		return new TimePeriod( midnight( start ), midnight( end ) );
+	}
+
 	/** The days from start to end, in order. */
 	public static List<Date> dates( Date start, Date end ) {
 		List<Date> days = new ArrayList<>();
@@ -61,6 +84,12 @@ public final class DateUtils {
 	/** The earlier of the two; a null one counts as none. */
 	public static <T extends Comparable<? super T>> T getMin( T a, T b ) {
 		return a == null ? b : b == null ? a : a.compareTo( b ) <= 0 ? a : b;
+	}
+
+	/** The hours of the day: 24, or 23 or 25 on the days the clock changes. */
+	public static double getHours( DateTime day ) {
+		LocalDate date = day.getTime().toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+		return java.time.Duration.between( date.atStartOfDay( ZoneId.systemDefault() ), date.plusDays( 1 ).atStartOfDay( ZoneId.systemDefault() ) ).toMinutes() / 60.0;
 	}
 
 	/** The days from start to end: start, then a day later each, up to end. */
