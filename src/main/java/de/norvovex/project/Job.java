@@ -123,6 +123,33 @@ public class Job extends DirectProjectDependant {
     return time;
   }
 
+  /**
+   * The hours tracked on the job (its time bits' Time) from begin to end, each bound included as
+   * asked, open where missing; only of the employee when one is given, only booked ones (BookedTime)
+   * when asked.
+   */
+  public double getWorkingTime( DateTime begin, boolean includeBegin, DateTime end, boolean includeEnd, DocumentLink employee, boolean onlyBooked ){
+    Query query = Query.create( false, DocumentType.TIME_BIT );
+    query.add( "Job", "=", new Value( bobData.createDocumentLink() ) );
+    if( begin != null ){
+      query.add( "Date", includeBegin ? ">=" : ">", new Value( begin ) );
+    }
+    if( end != null ){
+      query.add( "Date", includeEnd ? "<=" : "<", new Value( end ) );
+    }
+    if( employee != null ){
+      query.add( "Employee", "=", new Value( employee ) );
+    }
+    if( onlyBooked ){
+      query.add( "BookedTime", "=", new Value( true ) );
+    }
+    double time = 0;
+    for( Document timeBit : application.performQuery( query ) ){
+      time += timeBit.doubleValue( "Time" );
+    }
+    return time;
+  }
+
   /** Whether time was tracked on the job: a time bit of it with a Time above 0. */
   public static boolean hasTrackedTime( Document job ){
     Query query = Query.create( false, DocumentType.TIME_BIT );
@@ -142,6 +169,11 @@ public class Job extends DirectProjectDependant {
       }
     }
     return false;
+  }
+
+  /** Whether the job is done for outside (External). */
+  public boolean isExternal(){
+    return bobData.booleanValue( "External" );
   }
 
   /** The jobs listed in the process's "Jobs"; one that can't be loaded is logged and left out. */
@@ -176,6 +208,30 @@ public class Job extends DirectProjectDependant {
         job.save( true );
       }
     }
+  }
+
+  /**
+   * Brings the job's workflow figures up to date and saves it: ActualTime, the hours of all its
+   * time bits, and, where the job holds them, State and TimeToCompletion of its latest estimation.
+   */
+  public static void updateWorkflowInformation( Document job ) throws DatastoreException, ApplicationException{
+    job.setValue( "ActualTime", new Job( job ).getWorkingTime( null, true, null, true, null, false ) );
+    Query query = Query.create( false, DocumentType.ESTIMATION );
+    query.add( "Job", "=", new Value( job.createDocumentLink() ) );
+    Document latest = null;
+    for( Document estimation : job.getApplication().performQuery( query ) ){
+      if( latest == null || estimation.dateTimeValue( "Date" ).after( latest.dateTimeValue( "Date" ) ) ){
+        latest = estimation;
+      }
+    }
+    if( latest != null ){
+      for( String field : new String[]{ "State", "TimeToCompletion" } ){
+        if( job.has( field ) ){
+          job.setValue( field, latest.getValue( field ) );
+        }
+      }
+    }
+    job.save( true );
   }
 
 }

@@ -1,10 +1,21 @@
 package de.norvovex.project;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.model.IndividualAccessRights;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
+
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.projectile.Projectile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,6 +30,35 @@ import java.util.Map;
 public class TimeTracking {
 
 	private final List<Document> timeBits = new ArrayList<>();
+
+	/**
+	 * Gives the time bit the access groups of its job's project (relatives: its managers,
+	 * friends: its team); saved when asked and changed. A job without project changes nothing.
+	 */
+	public static void createRights( Document timeBit, Document job, boolean save ) throws DatastoreException, ApplicationException {
+		Application application = timeBit.getApplication();
+		DocumentLink projectLink = job == null ? null : job.documentLinkValue( "Project" );
+		if( projectLink == null ) {
+			return;
+		}
+		projectLink.setAccessControl( false );
+		Document project;
+		try {
+			project = application.getDocument( projectLink );
+		} catch( AccessException ex ) {
+			throw new ApplicationException( ex.getMessage() );
+		}
+		Integer[] access = application.getComponentOfType( Projectile.class ).getAccessIDs( project );
+		IndividualAccessRights rights = new IndividualAccessRights( AccessManager.getRights( timeBit, true ) );
+		if( !access[0].equals( rights.getRelatives() ) || !access[1].equals( rights.getFriends() ) ) {
+			rights.setRelatives( access[0] );
+			rights.setFriends( access[1] );
+			timeBit.setAccessRights( rights );
+			if( save ) {
+				timeBit.save( true );
+			}
+		}
+	}
 
 	/** The job's employee, looked up once a job through the cache (job id to employee); null if none. */
 	public static Document getEmployee( Document timeBit, Map jobToEmployee ) {
@@ -62,6 +102,33 @@ public class TimeTracking {
 			trackings.computeIfAbsent( key, k -> new TimeTracking() ).timeBits.add( timeBit );
 		}
 		return trackings.values();
+	}
+
+	/**
+	 * Stores the job's estimation of the day (State in percent, TimeToCompletion in hours): the
+	 * day's Estimation document is created or updated, and deleted when both are empty.
+	 */
+	public static void updateEstimation( Application application, DateTime day, DocumentLink job, Value state, Value timeToCompletion ) throws DatastoreException {
+		Query query = Query.create( false, DocumentType.ESTIMATION );
+		query.add( Query.exp( "Job", "=", new Value( job ) ) );
+		query.add( Query.exp( "Date", "=", new Value( day ) ) );
+		CollectionDocument found = application.performQuery( query );
+		Document estimation = found.getDocumentCount() > 0 ? found.getDocument( 0 ) : null;
+		boolean empty = ( state == null || state.isNull() ) && ( timeToCompletion == null || timeToCompletion.isNull() );
+		if( empty ) {
+			if( estimation != null ) {
+				estimation.delete();
+			}
+			return;
+		}
+		if( estimation == null ) {
+			estimation = application.createDocument( DocumentType.ESTIMATION );
+			estimation.setValue( "Job", new Value( job ) );
+			estimation.setValue( "Date", new Value( day ) );
+		}
+		estimation.setValue( "State", state == null ? new Value( (byte) 2 ) : state );
+		estimation.setValue( "TimeToCompletion", timeToCompletion == null ? new Value( (byte) 2 ) : timeToCompletion );
+		estimation.save( true );
 	}
 
 	private static Document linked( Document timeBit, String field, Map<String, Document> cache ) {
