@@ -17,6 +17,15 @@ public class Calendar {
 		return document;
 	}
 
+	/**
+	 * The days a year the special vacation may take: the number in the calendar's field named
+	 * after the absence type; null when the calendar sets none (no limit).
+	 */
+	public Double getVacationLimit( WorkingTimeType absenceType ) {
+		String field = absenceType.getName();
+		return !document.has( field ) || document.getValue( field ).isNull() ? null : document.doubleValue( field );
+	}
+
 	/** The hours of a full working day. */
 	public double getWorkingHoursDay() {
 		return document.doubleValue( "WorkingHoursDay" );

@@ -81,6 +81,9 @@ public interface Employee extends Entity {
 
 	String getAddress();
 
+	/** The working calendar of the employee's branch; null when there is none. */
+	Calendar getCalendar();
+
 	String getCaption( boolean includeType );
 
 	String getCity();
