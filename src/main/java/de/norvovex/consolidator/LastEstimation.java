@@ -1,0 +1,4 @@
+package de.norvovex.consolidator;
+
+public class LastEstimation {
+}

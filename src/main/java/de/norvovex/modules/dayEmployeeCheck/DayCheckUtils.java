@@ -1,0 +1,4 @@
+package de.norvovex.modules.dayEmployeeCheck;
+
+public class DayCheckUtils {
+}

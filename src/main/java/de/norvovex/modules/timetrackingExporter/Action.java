@@ -1,0 +1,4 @@
+package de.norvovex.modules.timetrackingExporter;
+
+public enum Action {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.tracking.access;
+
+public class TTPresenceKey {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.tracking.holiday.application;
+
+public class HolidayApplicationView {
+}

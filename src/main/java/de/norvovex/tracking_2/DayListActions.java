@@ -1,0 +1,74 @@
+package de.norvovex.tracking_2;
+
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.log.MemoryLog;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.WorkingTimeType;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * The actions of the time tracker's day list: Save takes over the values typed into the list and
+ * saves the tracker when the plausibility check passes (else the messages are shown); Come and
+ * Leave start and stop the presence now, ComeAndGo does the one that applies; rows are removed,
+ * columns expanded or collapsed, new rows added or taken away and the active day chosen.
+ */
+public class DayListActions implements ExtendedActionListener {
+
+	private final TimeTrackerBase model;
+	private final DayListView view;
+
+	public DayListActions( TimeTrackerBase model, DayListView view ) {
+		this.model = model;
+		this.view = view;
+	}
+
+	@Override
+	public void actionPerformed( ActionEvent e ) throws Exception {
+		String command = e.getActionCommand();
+		if( command.startsWith( "actionEvent:" ) ) {
+			command = command.substring( "actionEvent:".length() );
+		}
+		String present = WorkingTimeType.PRESENT.toString();
+		if( command.equals( "Save" ) ) {
+			DayListView.storeFieldValues( model, view, -1, -1, false );
+			if( !model.saveAndCheck() ) {
+				MemoryLog messages = model.getMessages();
+				if( messages != null ) {
+					view.showLog( messages, false, true );
+				}
+				return;
+			}
+			view.reloadDayListView();
+		} else if( command.equals( "Come" ) || command.equals( "ComeAndGo" ) && !model.isRunning( TTType.PRESENCE, present ) ) {
+			model.start( TTType.PRESENCE, present, new DateTime(), null, null );
+			model.save( false );
+		} else if( command.equals( "Leave" ) || command.equals( "ComeAndGo" ) ) {
+			model.stop( TTType.PRESENCE, present, new DateTime() );
+			model.save( false );
+		} else if( command.equals( "RemoveEntries" ) || command.equals( "DayListView_DeleteRow" ) ) {
+			view.removeEntries( view.getSelectedEntries() );
+		} else if( command.equals( "MoreNewRows" ) ) {
+			view.moreNewRows();
+		} else if( command.equals( "FewerNewRows" ) ) {
+			view.fewerNewRows();
+		} else if( command.startsWith( "CurrentDay_" ) || command.startsWith( "GroupSetActiveDay_" ) ) {
+			model.setCurrentDay( Integer.parseInt( command.substring( command.lastIndexOf( '_' ) + 1 ) ) );
+			view.reinstall();
+		} else if( command.endsWith( "Expand" ) || command.endsWith( "Collapse" ) ) {
+			boolean expand = command.endsWith( "Expand" );
+			String column = command.substring( 0, command.length() - ( expand ? 6 : 8 ) );
+			switch( column ) {
+				case "Contract": view.expandContract( expand ); break;
+				case "CostUnit": view.expandCostUnit( expand ); break;
+				case "Customer": view.expandCustomer( expand ); break;
+				case "InternalNote": view.expandInternalNote( expand ); break;
+				case "Location": view.expandLocation( expand ); break;
+				case "Occupation": view.expandOccupation( expand ); break;
+				default: return;
+			}
+			view.reinstall();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package de.norvovex.tracking_2.config;
+
+import com.infodesire.v20.document.ValueList;
+
+/**
+ * The rules of the time tracker's configuration: the restrictions, tables and colors (links to
+ * their definitions) and how many days back entries may still be changed.
+ */
+public interface TTScriptConfig {
+
+	ValueList getColors();
+
+	/** The days before today on which entries may still be added, changed or deleted; -1 for no limit. */
+	int getMaxDaysInPast();
+
+	ValueList getRestrictions();
+
+	ValueList getTables();
+}

@@ -1,0 +1,4 @@
+package de.norvovex.tracking_2.util;
+
+public class TTUtils {
+}
