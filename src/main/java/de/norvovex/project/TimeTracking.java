@@ -16,6 +16,8 @@ import com.infodesire.v20.util.TimePeriod;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.Projectile;
+import de.norvovex.tracking_2.DependentTimePeriod;
+import de.norvovex.tracking_2.TTType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,6 +60,37 @@ public class TimeTracking {
 				timeBit.save( true );
 			}
 		}
+	}
+
+	/**
+	 * The time bit as an entry of the time tracker on its job (named by the job's key): from its
+	 * Date for Time hours where the Date has a time of day, else Time hours on the day, with the
+	 * values it holds.
+	 */
+	public DependentTimePeriod getDependentPeriod( int index ) {
+		Document timeBit = timeBits.get( index );
+		DateTime date = timeBit.dateTimeValue( "Date" );
+		DateTime day = date.dateOnly();
+		double hours = timeBit.doubleValue( "Time" );
+		DateTime end = null;
+		if( !date.equals( day ) ) {
+			end = new DateTime( date );
+			end.add( Calendar.MINUTE, (int) Math.round( hours * 60 ) );
+		}
+		DocumentLink job = timeBit.documentLinkValue( "Job" );
+		DependentTimePeriod period = new DependentTimePeriod( day, end == null ? null : date, end, end == null ? hours : null,
+			TTType.JOB, job == null ? null : job.getId(), text( timeBit, "Note" ), text( timeBit, "InternalNote" ),
+			timeBit.getValue( "AssessableTime" ), timeBit.getValue( "NormalizedTime" ), timeBit.documentLinkValue( "Customer" ),
+			timeBit.documentLinkValue( "Occupation" ), text( timeBit, "Location" ), timeBit.documentLinkValue( "Contract" ),
+			timeBit.documentLinkValue( "CostUnit" ), timeBit.documentLinkValue( "Ticket" ), text( timeBit, "NetworkSection" ),
+			text( timeBit, "TravelType" ), text( timeBit, "TravelResource" ), text( timeBit, "Clearance" ),
+			number( timeBit, "Kilometers" ) == null ? null : number( timeBit, "Kilometers" ).intValue(), number( timeBit, "PartPercent" ),
+			number( timeBit, "PercentagePlan" ), (byte) 0, timeBit.getValue( "ITSMRecord" ), number( timeBit, "IndustrialHours" ),
+			timeBit.booleanValue( "Checked" ), text( timeBit, "DiamantExportState" ) );
+		if( text( timeBit, "SubType" ) != null ) {
+			period.setSubType( text( timeBit, "SubType" ) );
+		}
+		return period;
 	}
 
 	/** The job's employee, looked up once a job through the cache (job id to employee); null if none. */
@@ -149,5 +182,13 @@ public class TimeTracking {
 			cache.put( job.getId(), linked );
 		}
 		return cache.get( job.getId() );
+	}
+
+	private static Double number( Document timeBit, String field ) {
+		return timeBit.getValue( field ).isNull() ? null : timeBit.doubleValue( field );
+	}
+
+	private static String text( Document timeBit, String field ) {
+		return timeBit.getValue( field ).isNull() ? null : timeBit.stringValue( field );
 	}
 }
