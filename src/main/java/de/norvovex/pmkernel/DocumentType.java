@@ -20,6 +20,9 @@ public class DocumentType {
 	/** A grouping position over offer lines; also the line's field linking it. */
 	public static final String	OFFER_GROUPING_POSITION	= "OfferGroupingPosition";
 
+	/** A job's estimation on a day: its State (percent done) and TimeToCompletion (Job, Date). */
+	public static final String	ESTIMATION	= "Estimation";
+
 	/** A booked piece of time on a job (Job, Date, Time). */
 	public static final String	TIME_BIT	= "TimeBit";
 
