@@ -5,7 +5,9 @@ import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmLogger;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.dialog.AnswerListener;
+import com.infodesire.v20.gui.dialog.InputListener;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.locale.LocalizedString;
 
@@ -14,6 +16,30 @@ public final class BSM {
 	/** An answer the user can give to a question. */
 	public enum Answer {
 		YES, NO
+	}
+
+	/** A value asked of the user, waiting for the entry. */
+	public static class Input {
+
+		private final LocalizeableObject text;
+		private final InputListener listener;
+
+		Input( LocalizeableObject text, InputListener listener ) {
+			this.text = text;
+			this.listener = listener;
+		}
+
+		/** The value the user entered; the request is then put away. */
+		public void enter( com.infodesire.v20.application.Application application, Value value ) {
+			synchronized( INPUTS ) {
+				INPUTS.get( application ).remove( this );
+			}
+			listener.afterInput( value );
+		}
+
+		public LocalizeableObject getText() {
+			return text;
+		}
 	}
 
 	/** A question put to the user, waiting for the answer. */
@@ -45,6 +71,8 @@ public final class BSM {
 		}
 	}
 
+	private static final java.util.Map<com.infodesire.v20.application.Application, java.util.List<Input>> INPUTS = new java.util.WeakHashMap<>();
+
 	private static final java.util.Map<com.infodesire.v20.application.Application, java.util.List<Question>> QUESTIONS = new java.util.WeakHashMap<>();
 
 	private BSM() {
@@ -65,10 +93,24 @@ public final class BSM {
 		application.show( new com.infodesire.v20.util.FilesetView( application, file.getName(), fileset, "_new" ) );
 	}
 
+	/** The values asked of the user of the application and not entered yet, in order. */
+	public static java.util.List<Input> getInputs( com.infodesire.v20.application.Application application ) {
+		synchronized( INPUTS ) {
+			return new java.util.ArrayList<>( INPUTS.getOrDefault( application, java.util.List.of() ) );
+		}
+	}
+
 	/** The questions put to the user of the application and not answered yet, in order. */
 	public static java.util.List<Question> getQuestions( com.infodesire.v20.application.Application application ) {
 		synchronized( QUESTIONS ) {
 			return new java.util.ArrayList<>( QUESTIONS.getOrDefault( application, java.util.List.of() ) );
+		}
+	}
+
+	/** Asks the user for a value; the listener is told the value entered. */
+	public static void input( com.infodesire.v20.application.Application application, LocalizeableObject text, InputListener listener ) {
+		synchronized( INPUTS ) {
+			INPUTS.computeIfAbsent( application, key -> new java.util.ArrayList<>() ).add( new Input( text, listener ) );
 		}
 	}
 

@@ -260,6 +260,12 @@ public class Document {
 		}
 	}
 
+	/** The document the field links; null when it links none. */
+	public Document load( String field ) throws DataNotFoundException {
+		DocumentLink link = documentLinkValue( field );
+		return link == null ? null : application.load( link );
+	}
+
 	/** Tells the listener of the template that the field changed, as an edit of it does. */
 	/** Whether the document must be saved: it is new or changed since it was stored. */
 	public boolean needSave() {
@@ -611,6 +617,11 @@ public class Document {
 	public boolean isEnabled( int index ) {
 		Value enabled = getProperty( index, "Enabled" );
 		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Whether the field is enabled, as isEnabled( index ) of its index. */
+	public boolean isEnabled( String field ) {
+		return isEnabled( getIndex( field ) );
 	}
 
 	/** Takes the property away from the field at the index; an index of no field changes nothing. */

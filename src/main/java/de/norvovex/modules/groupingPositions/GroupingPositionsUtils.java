@@ -8,6 +8,9 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
+import de.norvovex.modules.ilv.ILVUtils;
+import de.norvovex.projectile.Projectile;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +22,16 @@ import java.util.Map;
 public class GroupingPositionsUtils {
 
 	private GroupingPositionsUtils() {
+	}
+
+	/**
+	 * The hours as the grouping position counts them, rounded to the precision: in person-days
+	 * (ILVUtils.HOURS_PER_DAY hours a day) where the settings calculate with man-days, else in hours.
+	 */
+	public static double convertToPt( Document groupingPosition, double hours, int precision ) {
+		Projectile projectile = groupingPosition.getApplication().getComponentOfType( Projectile.class );
+		boolean manDays = projectile.getSettings().getCalculateWithManDays();
+		return Value.round( manDays ? hours / ILVUtils.HOURS_PER_DAY : hours, precision );
 	}
 
 	/**
