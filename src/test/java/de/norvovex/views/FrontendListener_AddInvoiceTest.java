@@ -26,7 +26,7 @@ class FrontendListener_AddInvoiceTest {
 	void includingAJobBillsItsUnbilledTime() throws Exception {
 		Application application = TestServer.application();
 		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
-		Document job = saved( application, "Job", "Project", project, "ExternalPrice", 100.0, "InternalPrice", 60.0, "Employee", saved( application, "Employee" ) );
+		Document job = saved( application, "Job", "Project", project, "ExternalPrice", 100.0, "InternalPrice", 60.0, "Employee", saved( application, "Employee", "Name", "Biller", "Employee", "bo.bill", "FirstName", "bo.bill", "Login", "bo.bill" ) );
 		Document other = saved( application, "InvoiceHeader", "Project", project );
 		Document first = saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime() ), "AssessableTime", 2.0 );
 		Document second = saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime() ), "AssessableTime", 1.5 );
