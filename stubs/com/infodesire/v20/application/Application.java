@@ -267,6 +267,11 @@ public class Application implements Translator, Gui5Application {
 		return false;
 	}
 
+	/** Whether the installation has the template: a registered factory made it. */
+	public boolean hasTemplate( String name ) {
+		return com.infodesire.v20.document.template.Templates.getTemplate( name ) != null;
+	}
+
 	public Document load( DocumentLink link ) throws DataNotFoundException {
 		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}

@@ -35,6 +35,22 @@ public class OfferStatus {
 	}
 
 
+	public static final OfferStatus	CANCELLED	= new OfferStatus( "Cancelled" );
 	public static final OfferStatus	INCLUDED	= new OfferStatus( "Included" );
+	public static final OfferStatus	LOST	= new OfferStatus( "Lost" );
+	public static final OfferStatus	NO_OFFER	= new OfferStatus( "No Offer" );
+	public static final OfferStatus	REJECTED	= new OfferStatus( "Offer Rejected" );
+
+
+	/** The statuses forName knows. */
+	private static final OfferStatus[] VALS = { CANCELLED, INCLUDED, LOST, NO_OFFER, REJECTED };
+
+
+	/** The status of the name, matched exactly. */
+	public static OfferStatus forName( String name ) throws ClassNotFoundException {
+		for (OfferStatus status : VALS)
+			if (status.name.equals( name )) return status;
+		throw new ClassNotFoundException( "Invalid offer status: '" + name + "'" );
+	}
 
 }

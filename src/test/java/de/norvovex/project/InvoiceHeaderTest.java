@@ -120,7 +120,8 @@ class InvoiceHeaderTest {
 
 		Document offer = application.createDocument( "OfferHeader" );
 		offer.setValue( "Amount", new Value( 5000.0 ) );
-		TestServer.save( offer );
+		// stored behind the offer's listener, which would sum the Amount from its lines
+		offer.saveQuietly();
 		invoice.setValue( "Offer", new Value( offer.createDocumentLink() ) );
 		assertEquals( 5000, InvoiceHeader.getProjectBudget( invoice ), 1e-9 );
 	}

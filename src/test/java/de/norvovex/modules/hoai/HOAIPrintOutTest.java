@@ -35,21 +35,25 @@ class HOAIPrintOutTest {
 	@Test
 	void offerPrintsLinesAndSums() throws Exception {
 		Application application = TestServer.application();
-		Document tax = application.createDocument( "ValueAddedTax" );
-		tax.setValue( "TaxAmount", 10 );
-		tax.save();
-		Document offer = application.createDocument( "OfferHeader" );
-		offer.setValue( "ValueAddedTax", tax.createDocumentLink() );
-		line( application, offer, "OfferLines", "Design", 300, 20 );
-		line( application, offer, "OfferLines", "Tender", 200, 30 );
-		offer.save();
-
 		Document euro = application.createDocument( "Currency" );
 		euro.setValue( "PrintConstant", "EUR" );
 		euro.save();
 		Document config = application.createDocument( "Config" );
 		config.setValue( "Currency", euro.createDocumentLink() );
 		config.save();
+		Document tax = application.createDocument( "ValueAddedTax" );
+		tax.setValue( "TaxAmount", 10 );
+		tax.save();
+		Document offer = application.createDocument( "OfferHeader" );
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
+		TestServer.save( project );
+		offer.setValue( "Project", project.createDocumentLink() );
+		offer.setValue( "ValueAddedTax", tax.createDocumentLink() );
+		line( application, offer, "OfferLines", "Design", 300, 20 );
+		line( application, offer, "OfferLines", "Tender", 200, 30 );
+		offer.save();
+
 		Path template = directory.resolve( "offer.rtf" );
 		Files.writeString( template, "$Positionen$[$LineDescription$ $LineFee$]$/Positionen$ fee $SumFee$ costs $SumAdditionalCosts$ total $SumFeeTotal$",
 			StandardCharsets.ISO_8859_1 );
