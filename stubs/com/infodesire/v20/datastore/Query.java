@@ -22,6 +22,11 @@ public class Query {
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
 
+	/** The conditions joined by and. */
+	public static QueryExpression and( QueryExpression... expressions ) {
+		return new QueryExpression( true, expressions );
+	}
+
 	/** A query for documents of the type; with accessControl only those the user may read. */
 	public static Query create( boolean accessControl, String documentType ) {
 		Query query = new Query();
