@@ -23,6 +23,7 @@ public class TimePeriods implements Iterable<TimePeriod> {
 		DateTime start = period.getStart();
 		DateTime end = period.getEnd();
 		int index = 0;
+		boolean alone = true;
 		for( Iterator<TimePeriod> all = periods.iterator(); all.hasNext(); ) {
 			TimePeriod present = all.next();
 			if( present.getEnd().before( start ) ) {
@@ -31,9 +32,10 @@ public class TimePeriods implements Iterable<TimePeriod> {
 				start = DateUtils.getMin( start, present.getStart() );
 				end = DateUtils.getMax( end, present.getEnd() );
 				all.remove();
+				alone = false;
 			}
 		}
-		periods.add( index, new TimePeriod( start, end ) );
+		periods.add( index, new TimePeriod( new DateTime( start ), new DateTime( end ), alone ? period.getIndustrialHours() : null ) );
 	}
 
 	/** Adds all the other's time. */
@@ -70,6 +72,11 @@ public class TimePeriods implements Iterable<TimePeriod> {
 		periods.addAll( left );
 	}
 
+	/** As getPeriod( index ). */
+	public TimePeriod get( int index ) {
+		return getPeriod( index );
+	}
+
 	public TimePeriod getPeriod( int index ) {
 		return periods.get( index );
 	}
@@ -79,6 +86,15 @@ public class TimePeriods implements Iterable<TimePeriod> {
 		double hours = 0;
 		for( TimePeriod period : periods ) {
 			hours += period.getHours();
+		}
+		return hours;
+	}
+
+	/** The hours of all periods; with industrial a period added alone counts its booked (industrial) hours where it has them. */
+	public double getTimeInHours( boolean industrial ) {
+		double hours = 0;
+		for( TimePeriod period : periods ) {
+			hours += industrial && period.getIndustrialHours() != null ? period.getIndustrialHours() : period.getHours();
 		}
 		return hours;
 	}
@@ -94,6 +110,11 @@ public class TimePeriods implements Iterable<TimePeriod> {
 
 	public void remove( int index ) {
 		periods.remove( index );
+	}
+
+	/** As periodCount(). */
+	public int size() {
+		return periods.size();
 	}
 
 	@Override
