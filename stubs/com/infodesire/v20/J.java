@@ -63,6 +63,11 @@ public final class J {
 		return value != null && !value.isNull();
 	}
 
+	/** The text without blanks around it; null stays null. */
+	public static String trim( String text ) {
+		return text == null ? null : text.trim();
+	}
+
 	/** The value rounded to the nearest multiple of the step (halves up); a step below 1 leaves it. */
 	public static int roundInt( int value, int step ) {
 		return step < 1 ? value : Math.round( (float) value / step ) * step;

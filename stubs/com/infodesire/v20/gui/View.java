@@ -98,6 +98,14 @@ public class View {
 		return button;
 	}
 
+	/** Adds a label with the caption, into the named table. */
+	public ViewComponent addLabel( Geometry geometry, String caption, String table ) {
+		LabelComponent label = new LabelComponent( "Label_" + components.size() );
+		label.setCaption( caption );
+		install( label );
+		return label;
+	}
+
 	/** Adds a field showing the document's value of the name. */
 	public FieldComponent addField( Geometry geometry, String name ) {
 		FieldComponent field = new FieldComponent( name );

@@ -29,6 +29,11 @@ public class LocalizedString implements LocalizeableObject {
 		appended.add( other );
 	}
 
+	/** Adds the text, shown as it is, after this one. */
+	public void append( String text ) {
+		appended.add( Loc.untranslated( text ) );
+	}
+
 	/** An empty chain of texts, to be appended to. */
 	public static LocalizeableChain empty() {
 		return new LocalizeableChain();

@@ -8,9 +8,10 @@ public final class CollectionUtils {
 	private CollectionUtils() {
 	}
 
-	/** Adds the elements the iterator gives to the collection. */
-	public static <T> void add( Collection<T> collection, java.util.Iterator<? extends T> elements ) {
+	/** Adds the elements the iterator gives to the collection; answers the collection. */
+	public static <T> Collection<T> add( Collection<T> collection, java.util.Iterator<? extends T> elements ) {
 		elements.forEachRemaining( collection::add );
+		return collection;
 	}
 
 	/** The elements as text, joined by the separator. */

@@ -17,6 +17,25 @@ public final class StringUtils {
 		return text == null ? null : text.replace( what, with );
 	}
 
+	/**
+	 * Whether the texts are equal; with nullIsEmpty a null text equals an empty one, with trim the
+	 * blanks around them don't count, with ignoreCase neither does case.
+	 */
+	public static boolean equal( String a, String b, boolean nullIsEmpty, boolean trim, boolean ignoreCase ) {
+		if( nullIsEmpty ) {
+			a = a == null ? "" : a;
+			b = b == null ? "" : b;
+		}
+		if( a == null || b == null ) {
+			return a == b;
+		}
+		if( trim ) {
+			a = a.trim();
+			b = b.trim();
+		}
+		return ignoreCase ? a.equalsIgnoreCase( b ) : a.equals( b );
+	}
+
 	/** The hours as "h:mm" (classic) or as decimal hours with the decimals (industrial). */
 	public static String formatDuration( double hours, int decimals, DurationDisplayStyle style ) {
 		return style == DurationDisplayStyle.INDUSTRIAL ? printPrecision( hours, decimals ) : new Duration( 24.0, hours ).hoursString();
