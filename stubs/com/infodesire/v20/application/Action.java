@@ -14,6 +14,12 @@ public class Action {
 		this.caption = caption;
 	}
 
+	/** As the other form; the further flag is the host's too. */
+	public Action( String command, LocalizedString caption, Object icon, boolean enabled, boolean visible, boolean flag,
+			Object a, Object b, Object c, Object d, Object e, Object f, byte kind ) {
+		this( command, caption, icon, enabled, visible, a, b, c, d, e, f, kind );
+	}
+
 	public LocalizedString getCaption() {
 		return caption;
 	}

@@ -26,6 +26,18 @@ public class DocumentLink implements Serializable {
 		this( type, id.stringValue() );
 	}
 
+	/** The link written as toString() writes it, "Type:id". */
+	public DocumentLink( String text ) throws MalformedDocumentLinkException {
+		this( type( text ), text.substring( text.indexOf( ':' ) + 1 ) );
+	}
+
+	private static String type( String text ) throws MalformedDocumentLinkException {
+		if( text == null || text.indexOf( ':' ) < 1 ) {
+			throw new MalformedDocumentLinkException( "Not a document link: " + text );
+		}
+		return text.substring( 0, text.indexOf( ':' ) );
+	}
+
 	public DocumentLink( Document document ) {
 		this( document.getType(), document.getId() );
 	}

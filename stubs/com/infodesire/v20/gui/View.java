@@ -386,6 +386,11 @@ public class View {
 		showInfo( message.toString( getApplication() ) );
 	}
 
+	/** Shows the log's messages in a dialog, as showLog( log, false ). */
+	public void showLog( MemoryLog log ) {
+		showLog( log, false );
+	}
+
 	/** Shows the log's messages in a dialog, one a line. */
 	public void showLog( MemoryLog log, boolean flag ) {
 		StringBuilder text = new StringBuilder();

@@ -14,6 +14,15 @@ public final class CollectionUtils {
 		return collection;
 	}
 
+	/** The sum of the numbers; a missing one counts 0. */
+	public static double sumDouble( Collection<Double> numbers ) {
+		double sum = 0;
+		for( Double number : numbers ) {
+			sum += number == null ? 0 : number;
+		}
+		return sum;
+	}
+
 	/** The elements as text, joined by the separator. */
 	public static String toString( Collection<?> elements, String separator ) {
 		StringBuilder text = new StringBuilder();

@@ -104,6 +104,34 @@ public final class DateUtils {
 		return days.iterator();
 	}
 
+	/**
+	 * The dates from start on, moved by the step of the calendar field each time, up to end (down to
+	 * it with a negative step); without an end they go on without limit.
+	 */
+	public static Iterator<Date> iterator( Date start, Date end, int field, int step ) {
+		return new Iterator<Date>() {
+			private final Calendar next = calendar( start );
+
+			@Override
+			public boolean hasNext() {
+				return end == null || ( step < 0 ? !next.getTime().before( end ) : !next.getTime().after( end ) );
+			}
+
+			@Override
+			public Date next() {
+				Date date = next.getTime();
+				next.add( field, step );
+				return date;
+			}
+		};
+	}
+
+	private static Calendar calendar( Date date ) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime( date );
+		return calendar;
+	}
+
 	private static DateTime midnight( LocalDate day ) {
 		return new DateTime( day.atStartOfDay( ZoneId.systemDefault() ).toInstant().toEpochMilli() );
 	}

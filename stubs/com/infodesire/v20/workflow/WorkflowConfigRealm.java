@@ -14,6 +14,9 @@ public class WorkflowConfigRealm {
 
 	/** The configuration of the key; the stand-in keeps one set for all clients. */
 	public Object find( String clientId, WorkflowConfigRealmType type, String key ) {
+		if( type == WorkflowConfigRealmType.WORKFLOW_GROUP ) {
+			return new WorkflowGroup( key, configDatastore.getConfigDocument( "WorkflowGroup", key ) );
+		}
 		return new WorkflowConfig( key, configDatastore.getConfigDocument( "WorkflowConfig", key ) );
 	}
 

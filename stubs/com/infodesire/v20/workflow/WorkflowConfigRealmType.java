@@ -3,5 +3,5 @@
 package com.infodesire.v20.workflow;
 
 public enum WorkflowConfigRealmType {
-	WORKFLOW_CONFIG
+	WORKFLOW_CONFIG, WORKFLOW_GROUP
 }

@@ -54,6 +54,11 @@ public class WorkflowStarting {
 		}
 	}
 
+	/** Starts the workflow as startWorkflow, asking the user nothing. */
+	public void startWorkflowNoDialog( WorkflowConfig config, Map<String, Object> arguments, AfterWorkflowStart afterStart ) {
+		startWorkflow( null, config, arguments, afterStart );
+	}
+
 	public void startWorkflow( Application application, WorkflowConfig config, Map<String, Object> arguments,
 		AfterWorkflowStart afterStart ) {
 		synchronized( started ) {

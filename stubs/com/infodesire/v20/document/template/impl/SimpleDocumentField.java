@@ -14,6 +14,13 @@ public class SimpleDocumentField {
 	private final DocumentField field;
 	private final Map<String, Value> properties = new HashMap<>();
 	private LocalizedString caption;
+	private String name;
+	private byte type;
+
+	/** A field of its own, given its name and type after. */
+	public SimpleDocumentField() {
+		this( null );
+	}
 
 	public SimpleDocumentField( DocumentField field ) {
 		this.field = field;
@@ -22,6 +29,15 @@ public class SimpleDocumentField {
 	/** The changed properties; a property not set here is the template field's. */
 	public Map<String, Value> getPropertiesMap() {
 		return properties;
+	}
+
+	public void setName( String name ) {
+		this.name = name;
+	}
+
+	/** The value type code of the field. */
+	public void setType( byte type ) {
+		this.type = type;
 	}
 
 	/** Shows the field under another caption. */
