@@ -37,6 +37,11 @@ public class User {
 		}
 	}
 
+	/** The id of the user's "User" document. */
+	public String getId() {
+		return document.getId();
+	}
+
 	public String getLogin() {
 		return document.stringValue( "Login" );
 	}

@@ -52,6 +52,8 @@ public class Application implements Translator, Gui5Application {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
+	/** What the front end is sent; the stand-in keeps one for the application. */
+	private final com.infodesire.v20.gui.gui5.protocol.Reply reply = new com.infodesire.v20.gui.gui5.protocol.Reply();
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
@@ -185,6 +187,11 @@ public class Application implements Translator, Gui5Application {
 	/** The datastore the user works in; the stand-in keeps all documents in one. */
 	public Datastore getCurrentDatastore() {
 		return datastore;
+	}
+
+	@Override
+	public com.infodesire.v20.gui.gui5.protocol.Reply getCurrentTransaction() {
+		return reply;
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -491,6 +498,11 @@ public class Application implements Translator, Gui5Application {
 	/** Whether the user works in the web front end; the stand-in's recorded views are its. */
 	public boolean gui5() {
 		return true;
+	}
+
+	@Override
+	public void updateDropdown( View view, String field ) {
+		reply.dropdownChanged( view.getRef(), field );
 	}
 
 	/** What was logged so far. */

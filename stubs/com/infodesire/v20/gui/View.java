@@ -10,6 +10,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
 import com.infodesire.v20.gui.view.HtmlComponent;
@@ -38,6 +39,7 @@ public class View {
 	protected Document document;
 	private java.awt.Color backgroundColor;
 	private String caption;
+	private String gui5Json;
 	private String icon;
 	protected ExtendedActionListener actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
@@ -60,6 +62,12 @@ public class View {
 	public View( Application application ) {
 		this.application = application;
 		this.document = new Document( application, getClass().getSimpleName() );
+	}
+
+	/** A view of the document, in the document's application. */
+	public View( Document document ) {
+		this( document.getApplication() );
+		this.document = document;
 	}
 
 	/** A view the front end addresses by the reference. */
@@ -240,9 +248,43 @@ public class View {
 		return getDocument();
 	}
 
+	/** The field's value as shown: its text, as it is. */
+	public LocalizeableObject getDisplayValue( String field ) {
+		return com.infodesire.v20.locale.Loc.untranslated( getFieldValue( field ).stringValue() );
+	}
+
+	/** The choices of the field's drop-down: its options. */
+	public com.infodesire.v20.gui.gui5.protocol.DropDownOptions getDropDownOptions( String field ) {
+		return new com.infodesire.v20.gui.gui5.protocol.DropDownOptions( getOptions( field ) );
+	}
+
+	/** The document's value of the field. */
+	public Value getFieldValue( String field ) {
+		return getDocument().getValue( field );
+	}
+
 	/** The component of the name on the tab (null: the view itself). */
 	public ViewComponent getFromTab( String tab, String name ) {
 		return get( name );
+	}
+
+	/**
+	 * The choices of the field: the named collection its property "Collection" names, else links to
+	 * what the stored query its property "Query" names finds, else none.
+	 */
+	public com.infodesire.v20.document.ValueList getOptions( String field ) {
+		Value collection = getDocument().getProperty( field, "Collection" );
+		if( collection != null && !collection.isNull() ) {
+			return application.getCollectionManager().getCollection( collection.stringValue() );
+		}
+		com.infodesire.v20.document.ValueList options = new com.infodesire.v20.document.ValueList( application );
+		Value query = getDocument().getProperty( field, "Query" );
+		com.infodesire.v20.document.CollectionDocument found = query == null || query.isNull() ? null
+			: application.getQueryManager().getQueryResult( application, query.stringValue(), true, getDocument() );
+		for( int i = 0; found != null && i < found.getDocumentCount(); i++ ) {
+			options.add( found.getDocumentLink( i ) );
+		}
+		return options;
 	}
 
 	/** How often the view was redrawn. */
@@ -266,6 +308,12 @@ public class View {
 
 	public Gui5Ref getRef() {
 		return ref;
+	}
+
+	/** Whether the user may edit the field: unless its property "Enabled" says no. */
+	public boolean isFieldEnabled( String field ) {
+		Value enabled = getDocument().getProperty( field, "Enabled" );
+		return enabled == null || enabled.isNull() || enabled.booleanValue();
 	}
 
 	public boolean isClosed() {
@@ -325,6 +373,16 @@ public class View {
 	/** The name of the icon the view shows in its title. */
 	public void setIcon( String icon ) {
 		this.icon = icon;
+	}
+
+	/** Sets the document's value of the field. */
+	public void setFieldValue( String field, Value value ) {
+		getDocument().setValue( field, value );
+	}
+
+	/** The view as last sent to the web front end; null has it sent anew. */
+	public void setGui5Json( String json ) {
+		this.gui5Json = json;
 	}
 
 	public void setName( String name ) {

@@ -7,6 +7,11 @@ public final class Loc {
 	private Loc() {
 	}
 
+	/** A caption of the host's "Access" group. */
+	public static LocalizedString access( String text ) {
+		return new LocalizedString( "Access", text );
+	}
+
 	/** The text followed by the caption. */
 	public static LocalizeableChain add( String text, LocalizeableObject caption ) {
 		return new LocalizeableChain().append( untranslated( text ) ).append( caption );

@@ -2,5 +2,14 @@
 // front end. The stand-in's application is one (its gui5() answers true).
 package com.infodesire.v20.gui.gui5;
 
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.gui5.protocol.Reply;
+
 public interface Gui5Application {
+
+	/** What the front end is sent for the request being handled. */
+	Reply getCurrentTransaction();
+
+	/** Has the front end read the choices of the view's field anew. */
+	void updateDropdown( View view, String field );
 }

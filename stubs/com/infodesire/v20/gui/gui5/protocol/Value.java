@@ -1,0 +1,9 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: a field's value as the web
+// front end is sent it.
+package com.infodesire.v20.gui.gui5.protocol;
+
+public class Value {
+
+	public String name;
+	public String backgroundColor;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: helpers for HTML.
+package com.infodesire.v20.util;
+
+public final class HtmlUtils {
+
+	private HtmlUtils() {
+	}
+
+	/** The colour as HTML writes it, "#rrggbb". */
+	public static String format( java.awt.Color color ) {
+		return String.format( "#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue() );
+	}
+}
