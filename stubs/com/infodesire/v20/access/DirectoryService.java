@@ -38,6 +38,11 @@ public class DirectoryService {
 		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
 	}
 
+	/** The user of the employee document, or null when the employee has none. */
+	public User getUser( String clientId, Document employee ) {
+		return getUser( clientId, employee.createDocumentLink() );
+	}
+
 	/** The user of the employee the link value names, or null when the employee has none. */
 	public User getUser( String clientId, Value employee ) {
 		return getUser( clientId, employee.documentLinkValue() );

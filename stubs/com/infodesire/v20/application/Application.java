@@ -184,6 +184,11 @@ public class Application implements Translator, Gui5Application {
 		return documentData.get( document );
 	}
 
+	/** The order of documents by what the user sees of them, their names. */
+	public com.infodesire.v20.document.DescriptiveSorting getDescriptiveSorting() {
+		return new com.infodesire.v20.document.DescriptiveSorting( this );
+	}
+
 	/** The datastore the user works in; the stand-in keeps all documents in one. */
 	public Datastore getCurrentDatastore() {
 		return datastore;
@@ -454,6 +459,11 @@ public class Application implements Translator, Gui5Application {
 	/** Keeps the document in the session, so a link to it leads to it. */
 	public void keepInSession( Document document ) {
 		sessionDocuments.put( new DocumentLink( document ), document );
+	}
+
+	/** Logs the message at the level (0 debug, 1 info, 2 warning, 3 error); the stand-in keeps every level. */
+	public void log( int level, String message ) {
+		log( message );
 	}
 
 	public void log( String message ) {

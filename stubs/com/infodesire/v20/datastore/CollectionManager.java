@@ -11,6 +11,11 @@ public class CollectionManager {
 
 	private final Map<String, ValueList> collections = new ConcurrentHashMap<>();
 
+	/** The collection of the name; null when none was set. */
+	public ValueList get( String name ) {
+		return collections.get( name );
+	}
+
 	/** Whether a collection of the name was set. */
 	public boolean has( String name ) {
 		return collections.containsKey( name );

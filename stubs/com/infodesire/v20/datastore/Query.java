@@ -39,6 +39,11 @@ public class Query {
 		return new QueryExpression( field, operator, value );
 	}
 
+	/** The condition, or with not its negation. */
+	public static QueryExpression exp( String field, String operator, Value value, boolean not ) {
+		return not ? QueryExpression.not( exp( field, operator, value ) ) : exp( field, operator, value );
+	}
+
 	/** A join: the link field leads to documents of the template named. */
 	public static QueryExpression exp( String field, String operator, String target ) {
 		return new QueryExpression( field, operator, target );
@@ -62,6 +67,11 @@ public class Query {
 			}
 		}
 		return false;
+	}
+
+	/** Sorts next by the field, ascending. */
+	public void ascend( String field ) {
+		sort( field, true );
 	}
 
 	public void setAccessControl( boolean accessControl ) {

@@ -83,6 +83,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return filterDocuments( query );
 	}
 
+	/** Takes the document out of the list. */
+	public void removeDocument( Document document ) {
+		documents.remove( document );
+	}
+
 	/** The documents of the type. */
 	public CollectionDocument getDocumentsOfType( String type ) {
 		CollectionDocument ofType = new CollectionDocument( getApplication() );

@@ -21,4 +21,9 @@ public class CollectionDocumentImpl extends CollectionDocument {
 		super( application );
 		setProperty( "Name", name );
 	}
+
+	/** An empty list shown under the name; the flag (the host's caching of the list) has no effect here. */
+	public CollectionDocumentImpl( Application application, String name, boolean cached ) {
+		this( application, name );
+	}
 }

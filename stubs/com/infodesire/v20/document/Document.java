@@ -868,6 +868,11 @@ public class Document {
 		delete();
 	}
 
+	/** As delete( checkAccess, callListeners, archive ). */
+	public void remove( boolean checkAccess, boolean callListeners, String archive ) throws DatastoreException {
+		delete( checkAccess, callListeners, archive );
+	}
+
 	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */
 	public void delete( ArchiveManagerContainer archives ) throws DatastoreException, AccessException {
 		delete();

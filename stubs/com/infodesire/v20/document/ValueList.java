@@ -147,6 +147,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** The entries the user ticked. */
+	/** The values, as a list of their own. */
+	public List<Value> toList() {
+		return new ArrayList<>( values );
+	}
+
 	/** The values, as a vector. */
 	public java.util.Vector<Value> asVector() {
 		return new java.util.Vector<>( values );

@@ -19,6 +19,12 @@ public class RapidView {
 		this.definitions = new TreeSet<>( definitions );
 	}
 
+	/** The layout for the views of the class. */
+	public RapidView( Application application, Class<? extends View> viewClass, String layout, Set<String> definitions ) throws IOException {
+		this.layout = layout;
+		this.definitions = new TreeSet<>( definitions );
+	}
+
 	public void install( View view ) {
 		view.putData( "Layout", layout );
 		view.putData( "LayoutDefinitions", definitions );

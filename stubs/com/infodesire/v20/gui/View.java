@@ -357,6 +357,11 @@ public class View {
 		this.backgroundColor = color;
 	}
 
+	/** The caption in the user's language. */
+	public void setCaption( LocalizeableObject caption ) {
+		setCaption( caption.toString( application ) );
+	}
+
 	public void setCaption( String caption ) {
 		this.caption = caption;
 	}

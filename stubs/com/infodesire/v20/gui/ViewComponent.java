@@ -11,6 +11,7 @@ public class ViewComponent {
 	private java.awt.Color foregroundColor;
 	private boolean listMode;
 	private boolean opaque = true;
+	private boolean visible = true;
 	private String width;
 
 	public ViewComponent( String name ) {
@@ -25,6 +26,11 @@ public class ViewComponent {
 		this.backgroundColor = color;
 	}
 
+	/** The background colour as a number 0xrrggbb. */
+	public void setBackgroundColor( int rgb ) {
+		setBackgroundColor( new java.awt.Color( rgb ) );
+	}
+
 	/** The background colour the value names ("#rrggbb" or "r,g,b"). */
 	public void setBackgroundColor( Value color ) {
 		setBackgroundColor( color == null ? null : color.colorValue() );
@@ -35,6 +41,11 @@ public class ViewComponent {
 		this.foregroundColor = color == null ? null : color.colorValue();
 	}
 
+	/** The text colour as a number 0xrrggbb. */
+	public void setForegroundColor( int rgb ) {
+		this.foregroundColor = new java.awt.Color( rgb );
+	}
+
 	/** Whether a field shows its choices as a list instead of a drop-down. */
 	public void setListMode( boolean listMode ) {
 		this.listMode = listMode;
@@ -43,6 +54,11 @@ public class ViewComponent {
 	/** Whether the component paints its background. */
 	public void setOpaque( boolean opaque ) {
 		this.opaque = opaque;
+	}
+
+	/** Whether the component is shown. */
+	public void setVisible( boolean visible ) {
+		this.visible = visible;
 	}
 
 	/** The width, in the host's layout units ("100%", "30%", pixels). */

@@ -34,6 +34,11 @@ public class LocalizedString implements LocalizeableObject {
 		appended.add( Loc.untranslated( text ) );
 	}
 
+	/** Adds the separator, shown as it is, and the other text after this one. */
+	public void append( String separator, LocalizeableObject other ) {
+		appended.add( new LocalizeableChain().append( Loc.untranslated( separator ) ).append( other ) );
+	}
+
 	/** An empty chain of texts, to be appended to. */
 	public static LocalizeableChain empty() {
 		return new LocalizeableChain();

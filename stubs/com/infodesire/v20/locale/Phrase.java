@@ -17,6 +17,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "Delete $0", String.valueOf( name ) );
 	}
 
+	/** The thing goes beyond its limit by the amount. */
+	public static LocalizedString limitExceededBy( Object name, Object amount ) {
+		return new LocalizedString( "Phrase", "$0 exceeded by $1", String.valueOf( name ), String.valueOf( amount ) );
+	}
+
 	/** The thing can't be changed, for the reason. */
 	public static LocalizedString cannotChangeReason( Object name, Object reason ) {
 		return new LocalizedString( "Phrase", "$0 can't be changed: $1", String.valueOf( name ), String.valueOf( reason ) );

@@ -77,6 +77,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		return time;
 	}
 
+	/** The date and time as the user reads them, "dd.MM.yyyy HH:mm". */
+	public String getDateTimeString() {
+		return new java.text.SimpleDateFormat( "dd.MM.yyyy HH:mm" ).format( getDate() );
+	}
+
 	/** The time of day, "HH:mm". */
 	public String getTimeString() {
 		return new java.text.SimpleDateFormat( "HH:mm" ).format( getDate() );

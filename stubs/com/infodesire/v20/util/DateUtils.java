@@ -62,6 +62,26 @@ public final class DateUtils {
 		return new TimePeriod( midnight( start ), midnight( end ) );
 	}
 
+	/** The days as ranges of days that follow each other, each from its first day to its last, in order. */
+	public static List<com.infodesire.v20.util.range.Range<com.infodesire.v20.util.time.PureDate>> createRanges(
+			java.util.SortedSet<com.infodesire.v20.util.time.PureDate> days ) {
+		List<com.infodesire.v20.util.range.Range<com.infodesire.v20.util.time.PureDate>> ranges = new ArrayList<>();
+		com.infodesire.v20.util.time.PureDate first = null;
+		com.infodesire.v20.util.time.PureDate last = null;
+		for( com.infodesire.v20.util.time.PureDate day : days ) {
+			if( last != null && new DateTime( last.getTime() ).daysTill( new DateTime( day.getTime() ) ) > 1 ) {
+				ranges.add( new com.infodesire.v20.util.range.SimpleRange<>( first, true, last, true ) );
+				first = null;
+			}
+			first = first == null ? day : first;
+			last = day;
+		}
+		if( first != null ) {
+			ranges.add( new com.infodesire.v20.util.range.SimpleRange<>( first, true, last, true ) );
+		}
+		return ranges;
+	}
+
 	/** The days from start to end, in order. */
 	public static List<Date> dates( Date start, Date end ) {
 		List<Date> days = new ArrayList<>();
@@ -84,6 +104,11 @@ public final class DateUtils {
 	/** The earlier of the two; a null one counts as none. */
 	public static <T extends Comparable<? super T>> T getMin( T a, T b ) {
 		return a == null ? b : b == null ? a : a.compareTo( b ) <= 0 ? a : b;
+	}
+
+	/** The name of the day's weekday in the user's language, in full, or else short. */
+	public static String getWeekDayName( DateTime day, boolean full, com.infodesire.v20.application.Application application ) {
+		return new java.text.SimpleDateFormat( full ? "EEEE" : "EEE", application.getLocale() ).format( day.getDate() );
 	}
 
 	/** The hours of the day: 24, or 23 or 25 on the days the clock changes. */

@@ -19,6 +19,10 @@ public class TimePeriod {
 		this.end = end;
 	}
 
+	public TimePeriod( java.util.Date start, java.util.Date end ) {
+		this( new DateTime( start ), new DateTime( end ) );
+	}
+
 	public TimePeriod( DateTime start, DateTime end, Double industrialHours ) {
 		this( start, end );
 		this.industrialHours = industrialHours;
@@ -113,6 +117,12 @@ public class TimePeriod {
 	@Override
 	public String toString() {
 		return start.toString() + " - " + end.toString();
+	}
+
+	/** The period as text in the form of the code: 5 the days only ("dd.MM.yyyy - dd.MM.yyyy"), else with the times. */
+	public String toString( byte format ) {
+		java.text.SimpleDateFormat form = new java.text.SimpleDateFormat( format == 5 ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm" );
+		return form.format( start.getDate() ) + " - " + form.format( end.getDate() );
 	}
 
 	/** Whether the periods share more than a moment: touching ends do not count. */

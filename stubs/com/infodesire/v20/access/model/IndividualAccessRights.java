@@ -7,6 +7,8 @@ public class IndividualAccessRights {
 	private Integer relatives = 0;
 	private Integer friends = 0;
 	private Integer owner = 0;
+	/** The access of everyone else (0 none, 1 read the name, 2 read, ...). */
+	private byte others;
 
 	public IndividualAccessRights() {
 	}
@@ -15,10 +17,15 @@ public class IndividualAccessRights {
 		this.relatives = other.relatives;
 		this.friends = other.friends;
 		this.owner = other.owner;
+		this.others = other.others;
 	}
 
 	public Integer getFriends() {
 		return friends;
+	}
+
+	public byte getOthersAccess() {
+		return others;
 	}
 
 	/** The user owning the document, 0 for none. */
@@ -32,6 +39,10 @@ public class IndividualAccessRights {
 
 	public void setFriends( Integer friends ) {
 		this.friends = friends;
+	}
+
+	public void setOthersAccess( byte others ) {
+		this.others = others;
 	}
 
 	public void setOwner( Integer owner ) {

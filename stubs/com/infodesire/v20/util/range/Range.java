@@ -5,4 +5,10 @@ package com.infodesire.v20.util.range;
 public interface Range<T extends Comparable<T>> {
 
 	boolean contains( T value );
+
+	/** The upper end; null when open. */
+	T getHighValue();
+
+	/** The lower end; null when open. */
+	T getLowValue();
 }

@@ -39,6 +39,16 @@ public class SimpleRange<T extends Comparable<T>> implements Range<T> {
 	}
 
 	@Override
+	public T getHighValue() {
+		return end;
+	}
+
+	@Override
+	public T getLowValue() {
+		return start;
+	}
+
+	@Override
 	public int hashCode() {
 		return Objects.hash( start, end, startIncluded, endIncluded );
 	}
