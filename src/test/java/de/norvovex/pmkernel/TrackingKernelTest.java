@@ -1,0 +1,84 @@
+package de.norvovex.pmkernel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.cache.ProjectHierarchyCache;
+import de.norvovex.pmkernel.cache.TimeTrackingCache;
+import de.norvovex.pmkernel.document.DocumentEntityFactory;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class TrackingKernelTest {
+
+	/** Stored as is, without the templates' listeners. */
+	private static Document saved( Application application, String template, Object... fields ) throws Exception {
+		Document document = application.createDocument( template );
+		for( int i = 0; i < fields.length; i += 2 ) {
+			Object value = fields[i + 1];
+			document.setValue( (String) fields[i], value instanceof Value ? (Value) value : value instanceof Double ? new Value( (Double) value )
+				: value instanceof Integer ? new Value( (Integer) value ) : value instanceof DateTime ? new Value( (DateTime) value ) : new Value( (String) value ) );
+		}
+		application.getDefaultDatastore().store( document );
+		return document;
+	}
+
+	/** The tracker finds a job by its key, sums its hours of a period and tells jobs of the same customer. */
+	@Test
+	void jobFoundByAddressSumsItsHoursAndItsCustomer() throws Exception {
+		Application application = TestServer.application();
+		Document customer = saved( application, "Customer" );
+		Document top = saved( application, "Project", "Customer", new Value( customer.createDocumentLink() ) );
+		Document sub = saved( application, "Project", "ParentProject", new Value( top.createDocumentLink() ) );
+		Document doc = saved( application, "Job", "Project", new Value( sub.createDocumentLink() ) );
+		saved( application, DocumentType.TIME_BIT, "Job", new Value( doc.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "Time", 3.0 );
+		saved( application, DocumentType.TIME_BIT, "Job", new Value( doc.createDocumentLink() ), "Date", new DateTime( "9.3.2026", true ), "Time", 2.0 );
+		Job job = (Job) new DocumentEntityFactory( application.getDefaultDatastore() ).find( new EntityAddress( EntityType.JOB, doc.getId() ) );
+		assertEquals( 3.0, job.findTrackedTime( new DateTime( "1.3.2026", true ).getTime(), new DateTime( "8.3.2026", true ).getTime(), new TimeTrackingCache() ), 1e-9 );
+		assertEquals( 5.0, job.findTrackedTime( new DateTime( "1.3.2026", true ).getTime(), new DateTime( "9.3.2026", true ).getTime(), TimeTrackingCache.NO_CACHE ), 1e-9 );
+		assertNull( new DocumentEntityFactory( application.getDefaultDatastore() ).find( new EntityAddress( EntityType.JOB, "none" ) ) );
+		assertEquals( top.getId(), ProjectHierarchyCache.getInstance( application ).getTopProject(
+			ProjectHierarchyCache.getInstance( application ).getProjectOfJob( doc.getId() ) ).getId() );
+		assertNull( job.getProject().getCustomer() );
+		assertEquals( new de.norvovex.pmkernel.document.CustomerDocument( customer ), job.getProject().getTopProject().getCustomer() );
+	}
+
+	/** A job's workflow figures: ActualTime of all its time bits, State of its latest estimation. */
+	@Test
+	void workflowInformationSumsTimeBitsAndTakesLatestEstimation() throws Exception {
+		Application application = TestServer.application();
+		Document job = saved( application, "Job", "State", new Value( (byte) 2 ) );
+		saved( application, DocumentType.TIME_BIT, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "Time", 1.5 );
+		saved( application, DocumentType.TIME_BIT, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "3.3.2026", true ), "Time", 2.5 );
+		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "State", 30.0 );
+		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "3.3.2026", true ), "State", 50.0 );
+		de.norvovex.project.Job.updateWorkflowInformation( job );
+		Document stored = application.getDocument( job.createDocumentLink() );
+		assertEquals( 4.0, stored.doubleValue( "ActualTime" ), 1e-9 );
+		assertEquals( 50.0, stored.doubleValue( "State" ), 1e-9 );
+	}
+
+	/** A special vacation past its calendar's days a year is refused, within them and other presences are not. */
+	@Test
+	void specialVacationLimitOfTheCalendar() throws Exception {
+		Application application = TestServer.application();
+		String wedding = "SpecialVacation_Wedding";
+		saved( application, "Calendar", "Filiale", "Wedding", "WorkingHoursDay", 8.0, "WorkingDaysWeek", 5, wedding, 1.0 );
+		Document employee = saved( application, "Employee", "Filiale", "Wedding", "WorkTime", 100.0 );
+		saved( application, "WorkingTime", "Employee", new Value( employee.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ),
+			"Presence", wedding, "Duration", 4.0 );
+		Employee entity = new de.norvovex.pmkernel.document.EmployeeDocument( employee );
+		de.norvovex.projectile.Projectile projectile = application.getComponentOfType( de.norvovex.projectile.Projectile.class );
+		assertFalse( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, wedding, new DateTime( "2.3.2026", true ).getTime(), 8.0 ) );
+		assertTrue( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, wedding, new DateTime( "3.3.2026", true ).getTime(), 8.0 ) );
+		assertFalse( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, "Present", new DateTime( "3.3.2026", true ).getTime(), 8.0 ) );
+	}
+}
