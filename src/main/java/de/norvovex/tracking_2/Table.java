@@ -8,13 +8,15 @@ import java.util.List;
 
 /**
  * The entries of one day in one table of the time tracker, ordered by their start. Timed entries
- * of one table do not overlap: adding time frees it in the entries beneath.
+ * of one table do not overlap: adding time frees it in the entries beneath. Hours-only entries
+ * only count to the table's total; the day keeps them apart.
  */
 public class Table {
 
 	private final Day day;
 	private final TableTemplate template;
 	private final List<DependentTimePeriod> entries = new ArrayList<DependentTimePeriod>();
+	private final List<DependentTimePeriod> hours = new ArrayList<DependentTimePeriod>();
 
 	public Table( Day day, TableTemplate template ) {
 		this.day = day;
@@ -23,6 +25,10 @@ public class Table {
 
 	/** Inserts the entry in the order of starts; with unite it is joined with an entry it touches. */
 	public void add( DependentTimePeriod period, boolean unite ) {
+		if( period.isHoursOnly() ) {
+			hours.add( period );
+			return;
+		}
 		if( unite ) {
 			for( DependentTimePeriod entry : entries ) {
 				if( entry.isUniteAble( period ) ) {
@@ -104,13 +110,12 @@ public class Table {
 		return a.getStart().before( b.getEnd() ) && b.getStart().before( a.getEnd() );
 	}
 
-	/** Removes the hours-only entries of old's kind: the added entry takes their place. */
+	/** Removes the hours-only entries like old: the added entry takes their place. */
 	public void freeHours( DependentTimePeriod old, DependentTimePeriod added ) {
-		for( int i = entries.size() - 1; i >= 0; i-- ) {
-			DependentTimePeriod entry = entries.get( i );
-			if( entry.isHoursOnly() && entry.getType() == old.getType() && entry.getName().equals( old.getName() )
-					&& entry.compareUnfixed( old ) ) {
-				entries.remove( i );
+		for( int i = hours.size() - 1; i >= 0; i-- ) {
+			DependentTimePeriod entry = hours.get( i );
+			if( entry.getType() == old.getType() && entry.getName().equals( old.getName() ) && entry.compareUnfixed( old ) ) {
+				hours.remove( i );
 			}
 		}
 	}
@@ -185,10 +190,13 @@ public class Table {
 		return null;
 	}
 
-	/** The hours of all entries. */
+	/** The hours of all entries, hours-only ones included. */
 	public double getTotal() {
 		double total = 0;
 		for( DependentTimePeriod entry : entries ) {
+			total += entry.getHours();
+		}
+		for( DependentTimePeriod entry : hours ) {
 			total += entry.getHours();
 		}
 		return total;

@@ -67,8 +67,15 @@ public class TableTemplate {
 		return types;
 	}
 
-	/** Whether entries of this type and name go into the table; a table without names takes all names of its types. */
+	/**
+	 * Whether entries of this type and name go into the table; a table without names takes all
+	 * names of its types. The custom markers of entries hidden from the user ("Existence_" or
+	 * "Hidden_" and the table's name) go into their table.
+	 */
 	public boolean holds( TTType type, String itemName ) {
+		if( type == TTType.CUSTOM && itemName != null && ( itemName.startsWith( "Existence_" ) || itemName.startsWith( "Hidden_" ) ) ) {
+			return itemName.substring( itemName.indexOf( '_' ) + 1 ).equals( name );
+		}
 		return types.contains( type ) && ( names.isEmpty() || names.contains( itemName ) );
 	}
 
