@@ -94,6 +94,18 @@ public class DependentTimePeriod extends TimePeriod {
 		this.diamantExportState = diamantExportState;
 	}
 
+	/** A period without industrial hours. */
+	public DependentTimePeriod( DateTime day, DateTime start, DateTime end, Double time, TTType type, String name,
+			String note, String internalNote, Value assessableTime, Value normalizedTime, DocumentLink customer,
+			DocumentLink occupation, String location, DocumentLink contract, DocumentLink costUnit, DocumentLink ticket,
+			String networkSection, String travelType, String travelResource, String clearance, Integer kilometers,
+			Double partPercent, Double percentagePlan, byte mode, Value itsmRecord, boolean checked,
+			String diamantExportState ) {
+		this( day, start, end, time, type, name, note, internalNote, assessableTime, normalizedTime, customer, occupation,
+				location, contract, costUnit, ticket, networkSection, travelType, travelResource, clearance, kilometers,
+				partPercent, percentagePlan, mode, itsmRecord, null, checked, diamantExportState );
+	}
+
 	/** A copy with all values of the other period. */
 	public DependentTimePeriod( DependentTimePeriod other ) {
 		this( other.day, other.getStart(), other.getEnd(), other.time, other.type, other.name, other.note,
