@@ -7,7 +7,8 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 
 /**
- * Closed set of figure sources: figures from tracked values or from chargeable values. The
+ * Closed set of figure sources: where a figure takes its values from (tracked, chargeable, planned,
+ * estimated, calculated, ...). The
  * component instance offers their names as the server collection COLLECTION_NAME.
  */
 public class ProjectileFigureSource implements ProgrammingConstants, FigureSource {
@@ -15,6 +16,24 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 	public static final String COLLECTION_NAME = "ProjectileFigureSource";
 	public static final ProjectileFigureSource TRACKED = new ProjectileFigureSource( "Tracked" );
 	public static final ProjectileFigureSource CHARGEABLE = new ProjectileFigureSource( "Chargeable" );
+	public static final ProjectileFigureSource ACCRUED = new ProjectileFigureSource( "Accrued" );
+	public static final ProjectileFigureSource BILLED = new ProjectileFigureSource( "Billed" );
+	public static final ProjectileFigureSource BOOKED = new ProjectileFigureSource( "Booked" );
+	public static final ProjectileFigureSource CALCULATED = new ProjectileFigureSource( "Calculated" );
+	public static final ProjectileFigureSource DISTRIBUTED = new ProjectileFigureSource( "Distributed" );
+	public static final ProjectileFigureSource EMPLOYEE_ESTIMATED = new ProjectileFigureSource( "EmployeeEstimated" );
+	public static final ProjectileFigureSource EMPLOYEE_ESTIMATED2 = new ProjectileFigureSource( "EmployeeEstimated2" );
+	public static final ProjectileFigureSource ESTIMATED = new ProjectileFigureSource( "Estimated" );
+	public static final ProjectileFigureSource FORECAST = new ProjectileFigureSource( "Forecast" );
+	public static final ProjectileFigureSource INCLUDED = new ProjectileFigureSource( "Included" );
+	public static final ProjectileFigureSource MANAGER_ESTIMATED = new ProjectileFigureSource( "ManagerEstimated" );
+	public static final ProjectileFigureSource NORMALIZED = new ProjectileFigureSource( "Normalized" );
+	public static final ProjectileFigureSource OTHERS = new ProjectileFigureSource( "Others" );
+	public static final ProjectileFigureSource PLANNED = new ProjectileFigureSource( "Planned" );
+	public static final ProjectileFigureSource PLANNED2 = new ProjectileFigureSource( "Planned2" );
+	public static final ProjectileFigureSource TARGET = new ProjectileFigureSource( "Target" );
+	public static final ProjectileFigureSource TRACKED2 = new ProjectileFigureSource( "Tracked2" );
+	public static final ProjectileFigureSource WORKING = new ProjectileFigureSource( "Working" );
 
 	private final String name;
 
@@ -27,6 +46,24 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		SimpleServerCollection collection = new SimpleServerCollection( serverCollectionManager, COLLECTION_NAME );
 		collection.add( new Value( TRACKED.name ) );
 		collection.add( new Value( CHARGEABLE.name ) );
+		collection.add( new Value( ACCRUED.name ) );
+		collection.add( new Value( BILLED.name ) );
+		collection.add( new Value( BOOKED.name ) );
+		collection.add( new Value( CALCULATED.name ) );
+		collection.add( new Value( DISTRIBUTED.name ) );
+		collection.add( new Value( EMPLOYEE_ESTIMATED.name ) );
+		collection.add( new Value( EMPLOYEE_ESTIMATED2.name ) );
+		collection.add( new Value( ESTIMATED.name ) );
+		collection.add( new Value( FORECAST.name ) );
+		collection.add( new Value( INCLUDED.name ) );
+		collection.add( new Value( MANAGER_ESTIMATED.name ) );
+		collection.add( new Value( NORMALIZED.name ) );
+		collection.add( new Value( OTHERS.name ) );
+		collection.add( new Value( PLANNED.name ) );
+		collection.add( new Value( PLANNED2.name ) );
+		collection.add( new Value( TARGET.name ) );
+		collection.add( new Value( TRACKED2.name ) );
+		collection.add( new Value( WORKING.name ) );
 	}
 
 	public String getName() {
