@@ -1,23 +1,130 @@
 package de.norvovex.figures.project;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
 import com.infodesire.v20.common.constants.TimeInterval;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentId;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.base.SimpleDatedValue;
 import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.ResultId;
 import com.infodesire.v20.figures.base.BasicParam;
+import com.infodesire.v20.figures.base.BasicResult;
+import com.infodesire.v20.figures.base.InitialTotalResult;
+import com.infodesire.v20.figures.base.ResultType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+import com.infodesire.v20.figures.base.SimpleResultId;
 import com.infodesire.v20.figures.constants.FigureRange;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
+
+import de.norvovex.config.ProjectileDefault;
+import de.norvovex.pmkernel.ConfirmationStatus;
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.InvoiceStatus;
+import de.norvovex.project.Drive;
+import de.norvovex.project.ItemSheet;
+import de.norvovex.project.Project;
+import de.norvovex.project.Travel;
+import de.norvovex.projectile.Projectile;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.ToDoubleFunction;
 
 /**
  * Base of the figures of a project. Unless a figure computes in bulk itself, the bulk run asks
- * create for each project: once for a total, else once per time period.
+ * create for each project: once for a total, else once per time period. Figures that only name
+ * their value answer value(); create wraps it in a result. A period figure counts what is dated
+ * in the period, an accumulated one all up to its end, a total one all; unless flat, the
+ * subprojects count too.
  */
 public abstract class AbstractProjectFigure implements Figure {
+
+  /** The start of the figure's window: none for a total or an accumulated figure. */
+  protected static DateTime begin( FigureParam param ) {
+    return param.isTotal() || param.isAccumulated() || param.getDate1() == null ? null : new DateTime( param.getDate1() );
+  }
+
+  /** The billed invoices of the project meeting the expressions, dated by their InvoiceDate. */
+  protected static CollectionDocument billed( FigureParam param, QueryExpression... expressions ) {
+    List<QueryExpression> list = new ArrayList<QueryExpression>();
+    list.add( Query.exp( "InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) );
+    for ( QueryExpression expression : expressions ) {
+      list.add( expression );
+    }
+    return booked( param, "InvoiceHeader", "InvoiceDate", list.toArray( new QueryExpression[0] ) );
+  }
+
+  /** Documents of the type booked on the project (and its subprojects unless flat), dated in the figure's window. */
+  protected static CollectionDocument booked( FigureParam param, String type, String dateField,
+      QueryExpression... expressions ) {
+    List<QueryExpression> list = dated( dateField, param );
+    for ( QueryExpression expression : expressions ) {
+      list.add( expression );
+    }
+    return new Project( param.getDocument() ).getActualOfType( deep( param ), false, type, null, list );
+  }
+
+  /** The amount of each budget of the project, times the share of its time span within the window. */
+  protected static double budget( FigureParam param, ToDoubleFunction<Document> amount ) {
+    double sum = 0;
+    for ( Document budget : booked( param, "Budget", null ) ) {
+      sum += amount.applyAsDouble( budget ) * share( budget, "DateBegin", "DateEnd", param );
+    }
+    return sum;
+  }
+
+  /** The confirmations of the project neither cancelled nor rejected, dated by their ConfirmationDate. */
+  protected static CollectionDocument confirmed( FigureParam param, QueryExpression... expressions ) {
+    List<QueryExpression> list = new ArrayList<QueryExpression>();
+    list.add( Query.exp( "ConfirmationStatus", "!=", new Value( ConfirmationStatus.CANCELLED.toString() ) ) );
+    list.add( Query.exp( "ConfirmationStatus", "!=", new Value( ConfirmationStatus.REJECTED.toString() ) ) );
+    for ( QueryExpression expression : expressions ) {
+      list.add( expression );
+    }
+    return booked( param, "ConfirmationHeader", "ConfirmationDate", list.toArray( new QueryExpression[0] ) );
+  }
+
+  /** Whether the cost type (a link) is one of the list of cost types. */
+  protected static boolean costIn( Value costType, ValueList costTypes ) {
+    if ( costTypes == null || costType == null || costType.isNull() ) {
+      return false;
+    }
+    for ( Value listed : costTypes ) {
+      if ( listed.documentLinkValue() != null && listed.documentLinkValue().equals( costType.documentLinkValue() ) ) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public Result create( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    ResultId resultId = new SimpleResultId( getFigureId(), param.getId() );
+    try {
+      return new BasicResult( resultId, new SimpleDatedValue( value( clientId, param, figuresManager, maxAge ), new Date() ) );
+    } catch ( DatastoreException ex ) {
+      param.getDocument().getApplication().log( ex );
+      return new BasicResult( resultId, null, ResultType.Error );
+    }
+  }
 
   @Override
   public Collection<Result> createBulk( String clientId, FigureRange range, TimeInterval interval,
@@ -35,6 +142,277 @@ public abstract class AbstractProjectFigure implements Figure {
       }
     }
     return results;
+  }
+
+  @Override
+  public Result createInitialTotal( DocumentId documentId, Document document ) {
+    return new InitialTotalResult( getFigureId(), documentId, new Value( 0 ) );
+  }
+
+  /** Expressions bounding the date field to the figure's window; none without a field. */
+  protected static List<QueryExpression> dated( String dateField, FigureParam param ) {
+    List<QueryExpression> expressions = new ArrayList<QueryExpression>();
+    if ( dateField != null && begin( param ) != null ) {
+      expressions.add( Query.exp( dateField, ">=", new Value( begin( param ) ) ) );
+    }
+    if ( dateField != null && end( param ) != null ) {
+      expressions.add( Query.exp( dateField, "<=", new Value( end( param ) ) ) );
+    }
+    return expressions;
+  }
+
+  /** Whether subprojects count: unless the figure is flat. */
+  protected static boolean deep( FigureParam param ) {
+    return !param.isFlat();
+  }
+
+  /** The end of the figure's window: none for a total figure. */
+  protected static DateTime end( FigureParam param ) {
+    return param.isTotal() || param.getDate2() == null ? null : new DateTime( param.getDate2() );
+  }
+
+  /** The foreign invoice lines of the project, of invoices meeting the expressions and dated by the invoice's field. */
+  protected static CollectionDocument foreignInvoiceLines( FigureParam param, String dateField, QueryExpression... expressions ) {
+    Query query = Query.create( false, "ForeignInvoiceLine" );
+    query.add( Query.exp( "ForeignInvoiceLine.Invoice", "->", "ForeignInvoice" ) );
+    query.add( ofProjects( "ForeignInvoiceLine.Project", param ) );
+    for ( QueryExpression expression : dated( "ForeignInvoice." + dateField, param ) ) {
+      query.add( expression );
+    }
+    for ( QueryExpression expression : expressions ) {
+      query.add( expression );
+    }
+    return param.getDocument().getApplication().performQuery( query );
+  }
+
+  /** Whether the date lies in the figure's window; an empty date doesn't. */
+  protected static boolean inWindow( DateTime date, FigureParam param ) {
+    return date != null && ( begin( param ) == null || !date.before( begin( param ) ) )
+        && ( end( param ) == null || !date.after( end( param ) ) );
+  }
+
+  /** The figure's result of the other figure of the type and source for each job, summed. */
+  protected static double jobFigures( String clientId, FigureParam param, FiguresManager figuresManager,
+      FigureAgeDefinition maxAge, FigureType type, FigureSource source ) {
+    double sum = 0;
+    for ( Document job : jobs( param ) ) {
+      Result result = figuresManager.getFigure( clientId, new SimpleFigureId( type, source, "Job" ),
+          param.forDocument( job ), maxAge, true );
+      if ( result != null && result.getValue() != null && !result.getValue().getValue().isNull() ) {
+        sum += result.getValue().getValue().doubleValue();
+      }
+    }
+    return sum;
+  }
+
+  /** The jobs of the project, and of its subprojects unless flat. */
+  protected static CollectionDocument jobs( FigureParam param ) {
+    return new Project( param.getDocument() ).getJobs( deep( param ), false );
+  }
+
+  /** The sum of the function over the jobs of the project. */
+  protected static double jobSum( FigureParam param, ToDoubleFunction<Document> function ) {
+    double sum = 0;
+    for ( Document job : jobs( param ) ) {
+      sum += function.applyAsDouble( job );
+    }
+    return sum;
+  }
+
+  /** The document the field links, loaded without access rights; null when empty or missing. */
+  protected static Document linked( Document document, String field ) {
+    try {
+      return document.followLink( field, false );
+    } catch ( DataNotFoundException | AccessException ex ) {
+      document.getApplication().log( ex );
+      return null;
+    }
+  }
+
+  /** The lines its collection field lists, loaded without access rights; missing ones are left out. */
+  protected static List<Document> lines( Document header, String collection ) {
+    Application application = header.getApplication();
+    List<Document> lines = new ArrayList<Document>();
+    for ( Value link : header.collectionValue( collection ) ) {
+      try {
+        lines.add( application.load( link.documentLinkValue() ) );
+      } catch ( DataNotFoundException ex ) {
+        application.log( ex );
+      }
+    }
+    return lines;
+  }
+
+  /** The field summed over the lines of the headers that pass the filter. */
+  protected static double lineSum( Iterable<Document> headers, String collection, String field, Predicate<Document> filter ) {
+    double sum = 0;
+    for ( Document header : headers ) {
+      for ( Document line : lines( header, collection ) ) {
+        if ( filter.test( line ) ) {
+          sum += line.doubleValue( field );
+        }
+      }
+    }
+    return sum;
+  }
+
+  /**
+   * The tracked costs besides work: receipts, direct costs, item sheets and foreign invoice lines
+   * whose cost type passes the filter, with travels and drives when asked: { internal, external }.
+   */
+  protected static double[] miscCost( FigureParam param, Predicate<Document> costType, boolean travels ) {
+    double[] cost = new double[2];
+    String[][] types = { { "Receipt", "Amount", "AmountTotal" }, { "DirectCost", "AmountNetto", "AmountNetto" },
+        { "ItemSheet", null, null }, { "ForeignInvoiceLine", "AmountInternal", "AmountExternal" } };
+    for ( String[] type : types ) {
+      for ( Document document : booked( param, type[0], "Date" ) ) {
+        if ( !costType.test( document ) ) {
+          continue;
+        }
+        if ( type[1] != null ) {
+          cost[0] += document.doubleValue( type[1] );
+          cost[1] += document.doubleValue( type[2] );
+          continue;
+        }
+        try {
+          Document item = document.followLink( "Item", false );
+          cost[0] += item == null ? 0 : item.doubleValue( "PurchasePrice" ) * document.doubleValue( "Number" );
+        } catch ( DataNotFoundException | AccessException ex ) {
+          document.getApplication().log( ex );
+        }
+        cost[1] += new ItemSheet( document ).getAmountTotal();
+      }
+    }
+    if ( travels ) {
+      Project project = new Project( param.getDocument() );
+      for ( Document travel : project.getActualTravels( deep( param ), false, begin( param ), end( param ) ) ) {
+        double[] travelCost = new Travel( travel ).travelCost();
+        cost[0] += travelCost[0];
+        cost[1] += travelCost[1];
+      }
+      for ( Document drive : booked( param, "Drive", "DriveBegin" ) ) {
+        double[] driveCost = new Drive( drive ).driveCost();
+        cost[0] += driveCost[0];
+        cost[1] += driveCost[1];
+      }
+    }
+    return cost;
+  }
+
+  /** An expression that the field links to the project or, unless flat, one of its subprojects. */
+  protected static QueryExpression ofProjects( String field, FigureParam param ) {
+    List<QueryExpression> expressions = new ArrayList<QueryExpression>();
+    for ( Document project : projects( param ) ) {
+      expressions.add( Query.exp( field, "=", new Value( project.createDocumentLink() ) ) );
+    }
+    return new QueryExpression( false, expressions );
+  }
+
+  /** The payments received on the invoices of the project meeting the expressions, dated in the window. */
+  protected static CollectionDocument payments( FigureParam param, QueryExpression... expressions ) {
+    Query query = Query.create( false, "Payment" );
+    query.add( Query.exp( "Payment.Invoice", "->", "InvoiceHeader" ) );
+    query.add( ofProjects( "InvoiceHeader.Project", param ) );
+    for ( QueryExpression expression : dated( "Payment.Date", param ) ) {
+      query.add( expression );
+    }
+    for ( QueryExpression expression : expressions ) {
+      query.add( expression );
+    }
+    return param.getDocument().getApplication().performQuery( query );
+  }
+
+  /** The project and, unless flat, all its subprojects. */
+  protected static List<Document> projects( FigureParam param ) {
+    List<Document> projects = new ArrayList<Document>();
+    projects.add( param.getDocument() );
+    if ( deep( param ) ) {
+      try {
+        projects.addAll( new Project( param.getDocument() ).getSubprojects( true, false ).getDocuments() );
+      } catch ( DataNotFoundException | AccessException ex ) {
+        param.getDocument().getApplication().log( ex );
+      }
+    }
+    return projects;
+  }
+
+  /** Whether the account the field links counts for figures: not flagged NotRelevantForFigures (no account counts). */
+  protected static boolean relevant( Document document, String field ) {
+    Document account = document.getValue( field ).isNull() ? null : linked( document, field );
+    return account == null || !account.booleanValue( "NotRelevantForFigures" );
+  }
+
+  /** The settings of the program. */
+  protected static ProjectileDefault settings( FigureParam param ) {
+    return param.getDocument().getApplication().getComponentOfType( Projectile.class ).getSettings();
+  }
+
+  /**
+   * The share of the document's time span (between its two date fields) within the window: all
+   * of it without a window or without dates, else the part overlapping, 0 to 1.
+   */
+  protected static double share( Document document, String beginField, String endField, FigureParam param ) {
+    DateTime from = document.dateTimeValue( beginField );
+    DateTime to = document.dateTimeValue( endField );
+    if ( from == null || to == null || ( begin( param ) == null && end( param ) == null ) ) {
+      return 1;
+    }
+    long start = Math.max( from.getTime().getTime(), begin( param ) == null ? Long.MIN_VALUE : begin( param ).getTime().getTime() );
+    long stop = Math.min( to.getTime().getTime(), end( param ) == null ? Long.MAX_VALUE : end( param ).getTime().getTime() );
+    long span = to.getTime().getTime() - from.getTime().getTime();
+    if ( span <= 0 ) {
+      return start <= stop ? 1 : 0;
+    }
+    return Math.max( 0, stop - start ) / (double) span;
+  }
+
+  /** The field summed over the documents. */
+  protected static double sum( Iterable<Document> documents, String field ) {
+    double sum = 0;
+    for ( Document document : documents ) {
+      sum += document.doubleValue( field );
+    }
+    return sum;
+  }
+
+  /** The time entries booked on the jobs of the project in the window. */
+  protected static List<Document> timeEntries( FigureParam param ) {
+    List<Document> entries = new ArrayList<Document>();
+    for ( Document job : jobs( param ) ) {
+      Query query = Query.create( false, DocumentType.TIME_TRACKING );
+      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+      for ( QueryExpression expression : dated( "Date", param ) ) {
+        query.add( expression );
+      }
+      entries.addAll( param.getDocument().getApplication().performQuery( query ).getDocuments() );
+    }
+    return entries;
+  }
+
+  /** The time field of the time entries of each job in the window, times the job's factor, summed. */
+  protected static double timeSum( FigureParam param, String field, ToDoubleFunction<Document> jobFactor ) {
+    double sum = 0;
+    for ( Document job : jobs( param ) ) {
+      Query query = Query.create( false, DocumentType.TIME_TRACKING );
+      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+      for ( QueryExpression expression : dated( "Date", param ) ) {
+        query.add( expression );
+      }
+      sum += sum( param.getDocument().getApplication().performQuery( query ), field ) * jobFactor.applyAsDouble( job );
+    }
+    return sum;
+  }
+
+  /** The same question over all time up to the window's end. */
+  protected static FigureParam untilEnd( FigureParam param ) {
+    return param.isTotal() ? param : new BasicParam( param.getDocument(), FigureRange.ACCUMULATED, null, param.getDate1(),
+        param.getDate2(), param.isFlat() );
+  }
+
+  /** The figure's value for the parameter; figures that override create don't answer it. */
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge )
+      throws DatastoreException {
+    throw new UnsupportedOperationException( "The figure " + getFigureId() + " computes its results itself" );
   }
 
 }
