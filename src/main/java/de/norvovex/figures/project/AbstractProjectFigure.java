@@ -91,6 +91,11 @@ public abstract class AbstractProjectFigure implements Figure {
     return sum;
   }
 
+  /** BudgetIntern of the budgets of the cost types, by their share of the window. */
+  protected static double budget( FigureParam param, ValueList costTypes ) {
+    return budget( param, budget -> costIn( budget.getValue( "Cost" ), costTypes ) ? budget.doubleValue( "BudgetIntern" ) : 0 );
+  }
+
   /** The confirmations of the project neither cancelled nor rejected, dated by their ConfirmationDate. */
   protected static CollectionDocument confirmed( FigureParam param, QueryExpression... expressions ) {
     List<QueryExpression> list = new ArrayList<QueryExpression>();
@@ -183,6 +188,13 @@ public abstract class AbstractProjectFigure implements Figure {
       query.add( expression );
     }
     return param.getDocument().getApplication().performQuery( query );
+  }
+
+  /** The field of the foreign invoice lines of the project not cancelled whose Status is (operator "=") or isn't ("!=") Included. */
+  protected static double incomingInvoices( FigureParam param, String operator, String field ) {
+    return sum( foreignInvoiceLines( param, "InvoiceDate",
+        Query.exp( "ForeignInvoice.InvoiceStatus", "!=", new Value( InvoiceStatus.CANCELLED.toString() ) ),
+        Query.exp( "ForeignInvoiceLine.Status", operator, new Value( "Included" ) ) ), field );
   }
 
   /** Whether the date lies in the figure's window; an empty date doesn't. */
@@ -297,6 +309,11 @@ public abstract class AbstractProjectFigure implements Figure {
       }
     }
     return cost;
+  }
+
+  /** The internal tracked misc cost of the cost types, with travels and drives when asked. */
+  protected static double miscCost( FigureParam param, ValueList costTypes, boolean travels ) {
+    return miscCost( param, document -> costIn( document.getValue( "Cost" ), costTypes ), travels )[0];
   }
 
   /** An expression that the field links to the project or, unless flat, one of its subprojects. */

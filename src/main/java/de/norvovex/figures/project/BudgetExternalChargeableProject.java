@@ -1,0 +1,34 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * External budget to charge: BudgetExtern of the budgets selling an item, by their share of the window.
+ */
+public class BudgetExternalChargeableProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.BUDGET_EXTERNAL;
+  public static final FigureSource SOURCE = ProjectileFigureSource.CHARGEABLE;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( budget( param, budget -> budget.getValue( "Item" ).isNull() ? 0 : budget.doubleValue( "BudgetExtern" ) ) );
+  }
+
+}

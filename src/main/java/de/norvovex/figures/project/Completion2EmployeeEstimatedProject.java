@@ -1,0 +1,35 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Completion in percent by cost: ActualCost of the jobs against it plus the cost of their rest (ActualCostRest).
+ */
+public class Completion2EmployeeEstimatedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.COMPLETION2;
+  public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    double all = jobSum( param, job -> job.doubleValue( "ActualCost" ) + job.doubleValue( "ActualCostRest" ) );
+    return new Value( all == 0 ? 0 : 100 * jobSum( param, job -> job.doubleValue( "ActualCost" ) ) / all );
+  }
+
+}

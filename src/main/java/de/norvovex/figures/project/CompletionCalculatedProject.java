@@ -1,0 +1,35 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Completion in percent: ActualTime of the jobs against their EstimatedTime.
+ */
+public class CompletionCalculatedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.COMPLETION;
+  public static final FigureSource SOURCE = ProjectileFigureSource.CALCULATED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    double estimated = jobSum( param, job -> job.doubleValue( "EstimatedTime" ) );
+    return new Value( estimated == 0 ? 0 : 100 * jobSum( param, job -> job.doubleValue( "ActualTime" ) ) / estimated );
+  }
+
+}

@@ -1,0 +1,51 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentId;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.base.InitialTotalResult;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * End of tracking: the latest date of the time entries on the project's jobs in the window; empty without one.
+ */
+public class EndTrackedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.END;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public Result createInitialTotal( DocumentId documentId, Document document ) {
+    return new InitialTotalResult( ID, documentId, new Value( Value.DATE ) );
+  }
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    DateTime last = null;
+    for ( Document entry : timeEntries( param ) ) {
+      DateTime date = entry.dateTimeValue( "Date" );
+      if ( date != null && ( last == null || date.after( last ) ) ) {
+        last = date;
+      }
+    }
+    return last == null ? new Value( Value.DATE ) : new Value( last );
+  }
+
+}
