@@ -35,6 +35,7 @@ import de.norvovex.config.ProjectileDefault;
 import de.norvovex.pmkernel.ConfirmationStatus;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
+import de.norvovex.pmkernel.OfferStatus;
 import de.norvovex.project.Drive;
 import de.norvovex.project.ItemSheet;
 import de.norvovex.project.Project;
@@ -325,6 +326,11 @@ public abstract class AbstractProjectFigure implements Figure {
     return new QueryExpression( false, expressions );
   }
 
+  /** The offers of the project dated in the window and not yet included in a confirmation. */
+  protected static CollectionDocument openOffers( FigureParam param ) {
+    return booked( param, "OfferHeader", "OfferDate", Query.exp( "OfferStatus", "!=", new Value( OfferStatus.INCLUDED.toString() ) ) );
+  }
+
   /** The payments received on the invoices of the project meeting the expressions, dated in the window. */
   protected static CollectionDocument payments( FigureParam param, QueryExpression... expressions ) {
     Query query = Query.create( false, "Payment" );
@@ -337,6 +343,12 @@ public abstract class AbstractProjectFigure implements Figure {
       query.add( expression );
     }
     return param.getDocument().getApplication().performQuery( query );
+  }
+
+  /** The time field of the jobs times their ExternalPrice, by the share of their time span (two date fields) within the window. */
+  protected static double plannedTurnover( FigureParam param, String timeField, String beginField, String endField ) {
+    return jobSum( param, job -> job.doubleValue( timeField ) * job.doubleValue( "ExternalPrice" )
+        * share( job, beginField, endField, param ) );
   }
 
   /** The project and, unless flat, all its subprojects. */

@@ -1,0 +1,34 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Misc cost tracked on accounts relevant for figures: internal misc costs whose cost type isn't flagged NotRelevantForFigures.
+ */
+public class MiscCostAccountTrackedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.MISC_COST_ACCOUNT;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( miscCost( param, document -> relevant( document, "Cost" ), true )[0] );
+  }
+
+}

@@ -1,0 +1,41 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.project.Project;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Offers distributed: the Amount of the project's offers spread over their project's planned span.
+ */
+public class OfferDistributedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.OFFER;
+  public static final FigureSource SOURCE = ProjectileFigureSource.DISTRIBUTED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    double sum = 0;
+    for ( Document offer : booked( param, "OfferHeader", null ) ) {
+      Document project = linked( offer, "Project" );
+      sum += project == null ? 0 : offer.doubleValue( "Amount" ) * share( project, "ProjectBeginDatePlanning", "ProjectEndDatePlanning", param );
+    }
+    return new Value( sum );
+  }
+
+}

@@ -1,0 +1,34 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Offers: the net Amount of the project's offers dated in the window.
+ */
+public class OfferTrackedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.OFFER;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( sum( booked( param, "OfferHeader", "OfferDate" ), "Amount" ) );
+  }
+
+}

@@ -1,0 +1,37 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.pmkernel.InvoiceStatus;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Outgoing payments: AmountExternal of the lines of billed foreign invoices, by booking date.
+ */
+public class OutgoingPaymentTrackedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.OUTGOING_PAYMENT;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( sum( foreignInvoiceLines( param, "BookingDate",
+        Query.exp( "ForeignInvoice.InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) ), "AmountExternal" ) );
+  }
+
+}
