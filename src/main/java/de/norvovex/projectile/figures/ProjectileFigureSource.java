@@ -15,6 +15,30 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 	public static final String COLLECTION_NAME = "ProjectileFigureSource";
 	public static final ProjectileFigureSource TRACKED = new ProjectileFigureSource( "Tracked" );
 	public static final ProjectileFigureSource CHARGEABLE = new ProjectileFigureSource( "Chargeable" );
+	public static final ProjectileFigureSource ACCRUED = new ProjectileFigureSource( "Accrued" );
+	public static final ProjectileFigureSource BILLED = new ProjectileFigureSource( "Billed" );
+	public static final ProjectileFigureSource BILLED2 = new ProjectileFigureSource( "Billed2" );
+	public static final ProjectileFigureSource BILLED_INVOICE = new ProjectileFigureSource( "BilledInvoice" );
+	public static final ProjectileFigureSource BUDGET = new ProjectileFigureSource( "Budget" );
+	public static final ProjectileFigureSource CALCULATED = new ProjectileFigureSource( "Calculated" );
+	public static final ProjectileFigureSource CHECKED = new ProjectileFigureSource( "Checked" );
+	public static final ProjectileFigureSource COMMISSIONED = new ProjectileFigureSource( "Commissioned" );
+	public static final ProjectileFigureSource EMPLOYEE_CALCULATED = new ProjectileFigureSource( "EmployeeCalculated" );
+	public static final ProjectileFigureSource EMPLOYEE_ESTIMATED = new ProjectileFigureSource( "EmployeeEstimated" );
+	public static final ProjectileFigureSource ESTIMATED = new ProjectileFigureSource( "Estimated" );
+	public static final ProjectileFigureSource FORECAST = new ProjectileFigureSource( "Forecast" );
+	public static final ProjectileFigureSource FULL = new ProjectileFigureSource( "Full" );
+	public static final ProjectileFigureSource NORMALIZED = new ProjectileFigureSource( "Normalized" );
+	public static final ProjectileFigureSource OFFERED = new ProjectileFigureSource( "Offered" );
+	public static final ProjectileFigureSource PLANNED = new ProjectileFigureSource( "Planned" );
+	public static final ProjectileFigureSource PLANNED_ACTIVE = new ProjectileFigureSource( "PlannedActive" );
+	public static final ProjectileFigureSource PLANNED_EXTERNAL_PROJECTS = new ProjectileFigureSource( "PlannedExternalProjects" );
+	public static final ProjectileFigureSource PURCHASED = new ProjectileFigureSource( "Purchased" );
+	public static final ProjectileFigureSource TARGET = new ProjectileFigureSource( "Target" );
+	public static final ProjectileFigureSource VALID = new ProjectileFigureSource( "Valid" );
+	public static final ProjectileFigureSource VALID_PERIODIC = new ProjectileFigureSource( "ValidPeriodic" );
+	public static final ProjectileFigureSource VALID_SOURCE = new ProjectileFigureSource( "ValidSource" );
+	public static final ProjectileFigureSource WORKING = new ProjectileFigureSource( "Working" );
 
 	private final String name;
 
@@ -27,6 +51,30 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		SimpleServerCollection collection = new SimpleServerCollection( serverCollectionManager, COLLECTION_NAME );
 		collection.add( new Value( TRACKED.name ) );
 		collection.add( new Value( CHARGEABLE.name ) );
+		collection.add( new Value( ACCRUED.name ) );
+		collection.add( new Value( BILLED.name ) );
+		collection.add( new Value( BILLED2.name ) );
+		collection.add( new Value( BILLED_INVOICE.name ) );
+		collection.add( new Value( BUDGET.name ) );
+		collection.add( new Value( CALCULATED.name ) );
+		collection.add( new Value( CHECKED.name ) );
+		collection.add( new Value( COMMISSIONED.name ) );
+		collection.add( new Value( EMPLOYEE_CALCULATED.name ) );
+		collection.add( new Value( EMPLOYEE_ESTIMATED.name ) );
+		collection.add( new Value( ESTIMATED.name ) );
+		collection.add( new Value( FORECAST.name ) );
+		collection.add( new Value( FULL.name ) );
+		collection.add( new Value( NORMALIZED.name ) );
+		collection.add( new Value( OFFERED.name ) );
+		collection.add( new Value( PLANNED.name ) );
+		collection.add( new Value( PLANNED_ACTIVE.name ) );
+		collection.add( new Value( PLANNED_EXTERNAL_PROJECTS.name ) );
+		collection.add( new Value( PURCHASED.name ) );
+		collection.add( new Value( TARGET.name ) );
+		collection.add( new Value( VALID.name ) );
+		collection.add( new Value( VALID_PERIODIC.name ) );
+		collection.add( new Value( VALID_SOURCE.name ) );
+		collection.add( new Value( WORKING.name ) );
 	}
 
 	public String getName() {
