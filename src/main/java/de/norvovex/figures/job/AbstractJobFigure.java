@@ -1,10 +1,120 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.Figure;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PersonDayTime;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.project.pricing.ExternalJobPricing;
+import de.norvovex.project.pricing.JobPricing;
+import de.norvovex.projectile.Projectile;
 
 /**
- * Base of the figures of a job.
+ * Base of the figures of a job, with what the job figures share: the job's time bits, planned
+ * time, lines of offers, orders and invoices naming the job, and its prices.
  */
 public abstract class AbstractJobFigure implements Figure {
+
+	/** The job's external hourly price at the day: in the local currency (0) or the project's (1). */
+	public static double externalPrice( Projectile projectile, Document job, DateTime day, int currency ) throws DatastoreException {
+		return ExternalJobPricing.getExternalPriceArray( job, projectile.getSettings(), day, day, projectile.getComputationCache(),
+			false )[currency];
+	}
+
+	/** The query of the lines of the type naming the job whose header (link) is dated within the days. */
+	public static Query lines( Document job, String line, String jobField, String operator, String link, String header,
+		String dateField, DateTime from, DateTime to ) {
+		Query query = Query.create( false, line );
+		query.add( Query.exp( line + "." + link, "->", header ) );
+		query.add( Query.exp( line + "." + jobField, operator, new Value( job.createDocumentLink() ) ) );
+		if( from != null ) {
+			query.add( Query.exp( header + "." + dateField, ">=", new Value( from ) ) );
+		}
+		if( to != null ) {
+			query.add( Query.exp( header + "." + dateField, "<=", new Value( to ) ) );
+		}
+		return query;
+	}
+
+	/** The cost of the job's planned time within the days at its employee's salary. */
+	public static double plannedSalary( Projectile projectile, Document job, DateTime from, DateTime to ) throws DatastoreException {
+		return new JobPricing( job, projectile.getComputationCache(), false, from, to, true ).getEstimatedSalary();
+	}
+
+	/**
+	 * The job's planned time within the days: its estimated time spread over its planned days in
+	 * the measure of its employee's working time; all of it when no day is bounded.
+	 */
+	public static double plannedTime( Projectile projectile, Document job, DateTime from, DateTime to ) {
+		if( from == null && to == null ) {
+			return job.doubleValue( "EstimatedTime" );
+		}
+		PersonDayTime start = new PersonDayTime( from == null ? new DateTime( 1900, 1, 1 ).getTime() : from.getTime(), 0 );
+		PersonDayTime end = new PersonDayTime( to == null ? new DateTime( 9999, 12, 31 ).getTime() : to.getTime(), 1 );
+		ComputationCache cache = projectile.getComputationCache();
+		return new de.norvovex.pmkernel.Job( job ).getPlannedTime( projectile, start, end, cache, true );
+	}
+
+	/** The job's planned working days (Monday to Friday) within the days; none without planned dates. */
+	public static int plannedWorkingDays( Document job, DateTime from, DateTime to ) {
+		DateTime begin = job.dateValue( "BeginDatePlanning" );
+		DateTime end = job.dateValue( "EndDatePlanning" );
+		if( begin == null || end == null ) {
+			return 0;
+		}
+		begin = from != null && from.after( begin ) ? from : begin;
+		end = to != null && to.before( end ) ? to : end;
+		return AbstractFigure.workingDays( begin.getTime(), end.getTime() );
+	}
+
+	/** The cost of the hours tracked on the job within the days at its employee's salary. */
+	public static double salary( Projectile projectile, Document job, DateTime from, DateTime to ) throws DatastoreException {
+		ComputationCache cache = projectile.getComputationCache();
+		return new JobPricing( job, cache, true, from, to, false ).getSalary( from, to, null, cache );
+	}
+
+	/** The job's time bits dated within the days; with a field, those where it compares to the value. */
+	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, String field, String operator,
+		Value value ) {
+		Query query = AbstractFigure.query( DocumentType.TIME_BIT, "Job", "=", job, "Date", from, to );
+		if( field != null ) {
+			query.add( Query.exp( field, operator, value ) );
+		}
+		return job.getApplication().performQuery( query );
+	}
+
+	/** The first (or last) day time was tracked on the job; null before any. */
+	public static Value trackedDay( Document job, boolean first ) {
+		DateTime day = null;
+		for( Document bit : timeBits( job, null, null, "Time", ">", new Value( 0.0 ) ) ) {
+			DateTime date = bit.dateTimeValue( "Date" );
+			if( date != null && ( day == null || ( first ? date.before( day ) : date.after( day ) ) ) ) {
+				day = date;
+			}
+		}
+		return day == null ? new Value() : new Value( day );
+	}
+
+	/** The hours tracked on the job within the days. */
+	public static double trackedTime( Document job, DateTime from, DateTime to ) {
+		return AbstractFigure.sum( timeBits( job, from, to, null, null, null ), "Time" );
+	}
+
+	/** The time bits' hours (timeField) at the job's external price of their day, in the currency (0 or 1). */
+	public static double turnover( Projectile projectile, Document job, Iterable<Document> bits, String timeField,
+		int currency ) throws DatastoreException {
+		double turnover = 0;
+		for( Document bit : bits ) {
+			turnover += bit.doubleValue( timeField ) * externalPrice( projectile, job, bit.dateTimeValue( "Date" ), currency );
+		}
+		return turnover;
+	}
 
 }

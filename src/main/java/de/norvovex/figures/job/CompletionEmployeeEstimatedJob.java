@@ -1,0 +1,35 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
+
+/**
+ * The share of the time tracked up to the last day in all tracked time and the employee's estimate of the rest (TimeToCompletion), in percent.
+ */
+public class CompletionEmployeeEstimatedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.COMPLETION;
+	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) {
+		double expected = trackedTime( ask.document, null, null ) + ask.document.doubleValue( "TimeToCompletion" );
+		return new Value( percent( trackedTime( ask.document, null, ask.to ), expected ) );
+	}
+
+}

@@ -1,0 +1,37 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
+
+/**
+ * The hours tracked on the job at the internal hourly price of its occupation instead of the employee's salary.
+ */
+public class CostNormalizedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.COST;
+	public static final FigureSource SOURCE = ProjectileFigureSource.NORMALIZED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		Document occupation = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Occupation" ), false );
+		return new Value( occupation == null ? 0 : trackedTime( ask.document, ask.from, ask.to ) * occupation.doubleValue( "HourlyPriceInternal" ) );
+	}
+
+}

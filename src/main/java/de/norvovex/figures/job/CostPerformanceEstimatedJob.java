@@ -1,0 +1,38 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.plannedSalary;
+import static de.norvovex.figures.job.AbstractJobFigure.salary;
+
+/**
+ * The cost performance of the job: the earned value (estimated completion of the planned cost) per cost tracked up to the last day.
+ */
+public class CostPerformanceEstimatedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.COST_PERFORMANCE;
+	public static final FigureSource SOURCE = ProjectileFigureSource.ESTIMATED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		double earned = ask.number( CompletionEmployeeEstimatedJob.ID, ask.document ) / 100 * plannedSalary( ask.projectile(), ask.document, null, null );
+		double actual = salary( ask.projectile(), ask.document, null, ask.to );
+		return new Value( actual == 0 ? 0 : earned / actual );
+	}
+
+}

@@ -1,0 +1,35 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.plannedSalary;
+
+/**
+ * The cost of the job's planned time at its employee's salary.
+ */
+public class CostPlannedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.COST;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		return new Value( plannedSalary( ask.projectile(), ask.document, ask.from, ask.to ) );
+	}
+
+}

@@ -1,0 +1,43 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentId;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.base.InitialTotalResult;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.trackedDay;
+
+/**
+ * The last day time was tracked on the job.
+ */
+public class EndTrackedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.END;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	public Result createInitialTotal( DocumentId documentId, Document document ) {
+		return new InitialTotalResult( ID, documentId, new Value() );
+	}
+
+	@Override
+	protected Value value( Ask ask ) {
+		return trackedDay( ask.document, false );
+	}
+
+}

@@ -1,0 +1,34 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
+
+/**
+ * The job's target time less the time tracked up to the last day, at least 0.
+ */
+public class RemainingTimeTargetJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) {
+		return new Value( Math.max( 0, ask.document.doubleValue( "TargetTime" ) - trackedTime( ask.document, null, ask.to ) ) );
+	}
+
+}

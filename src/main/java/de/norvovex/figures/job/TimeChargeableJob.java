@@ -1,0 +1,34 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
+
+/**
+ * The assessable hours of the job's time bits not billed yet.
+ */
+public class TimeChargeableJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.TIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.CHARGEABLE;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) {
+		return new Value( sum( timeBits( ask.document, ask.from, ask.to, "Billed", "!=", new Value( true ) ), "AssessableTime" ) );
+	}
+
+}

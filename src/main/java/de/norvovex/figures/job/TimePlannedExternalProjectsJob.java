@@ -1,0 +1,38 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.plannedTime;
+
+/**
+ * The job's planned time when its project is an external one.
+ */
+public class TimePlannedExternalProjectsJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.TIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED_EXTERNAL_PROJECTS;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		Document project = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Project" ), false );
+		boolean external = project != null && project.booleanValue( "External" );
+		return new Value( external ? plannedTime( ask.projectile(), ask.document, ask.from, ask.to ) : 0 );
+	}
+
+}

@@ -1,0 +1,45 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.pmkernel.OrderStatus;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.lines;
+
+/**
+ * The hours on the job's lines of uncancelled purchase orders dated within the days.
+ */
+public class TimePurchasedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.TIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PURCHASED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	/** The query of the lines for the job of uncancelled purchase orders dated within the days. */
+	static Query purchases( Document job, DateTime from, DateTime to ) {
+		Query query = lines( job, "OrderLine", "Jobs", "contains", "Order", "OrderHeader", "OrderDate", from, to );
+		query.add( Query.exp( "OrderHeader.OrderStatus", "!=", new Value( OrderStatus.CANCELLED.toString() ) ) );
+		return query;
+	}
+
+	@Override
+	protected Value value( Ask ask ) {
+		return new Value( sum( ask.application.performQuery( purchases( ask.document, ask.from, ask.to ) ), "Hours" ) );
+	}
+
+}

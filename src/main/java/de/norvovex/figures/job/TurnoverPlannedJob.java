@@ -1,0 +1,36 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.externalPrice;
+import static de.norvovex.figures.job.AbstractJobFigure.plannedTime;
+
+/**
+ * The job's planned time at its external price.
+ */
+public class TurnoverPlannedJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		return new Value( plannedTime( ask.projectile(), ask.document, ask.from, ask.to ) * externalPrice( ask.projectile(), ask.document, ask.day(), 0 ) );
+	}
+
+}

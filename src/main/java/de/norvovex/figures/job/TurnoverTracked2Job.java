@@ -1,0 +1,36 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
+import static de.norvovex.figures.job.AbstractJobFigure.turnover;
+
+/**
+ * The hours tracked on the job at its external price in the project's currency.
+ */
+public class TurnoverTracked2Job extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.TURNOVER2;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		return new Value( turnover( ask.projectile(), ask.document, timeBits( ask.document, ask.from, ask.to, null, null, null ), "Time", 1 ) );
+	}
+
+}

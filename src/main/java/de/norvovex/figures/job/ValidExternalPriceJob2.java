@@ -1,0 +1,35 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+import static de.norvovex.figures.job.AbstractJobFigure.externalPrice;
+
+/**
+ * The job's external hourly price valid at the day asked for, in the project's currency.
+ */
+public class ValidExternalPriceJob2 extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.EXTERNAL_PRICE2;
+	public static final FigureSource SOURCE = ProjectileFigureSource.VALID;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		return new Value( externalPrice( ask.projectile(), ask.document, ask.day(), 1 ) );
+	}
+
+}

@@ -1,0 +1,34 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.project.pricing.JobPricing;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * The job's internal hourly price (full cost) valid at the day asked for.
+ */
+public class ValidInternalPriceJob2 extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.INTERNAL_PRICE2;
+	public static final FigureSource SOURCE = ProjectileFigureSource.VALID;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		return JobPricing.getHourlyPrice( ask.application, ask.document, ask.day(), false, ask.cache(), false, false );
+	}
+
+}

@@ -1,0 +1,47 @@
+package de.norvovex.figures.job;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentId;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.base.InitialTotalResult;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.project.pricing.ExternalJobPricing;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * The document the job's external work price valid at the day asked for comes from.
+ */
+public class ValidSourceExternalPriceJob extends AbstractFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.EXTERNAL_PRICE;
+	public static final FigureSource SOURCE = ProjectileFigureSource.VALID_SOURCE;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Job" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	public Result createInitialTotal( DocumentId documentId, Document document ) {
+		return new InitialTotalResult( ID, documentId, new Value() );
+	}
+
+	@Override
+	protected Value value( Ask ask ) throws DatastoreException {
+		DocumentLink source = ExternalJobPricing.getExternalJobPricings( ask.application, ask.projectile().getSettings(), ask.document,
+			ask.document.documentLinkValue( "Project" ), ask.document.documentLinkValue( "Occupation" ),
+			ask.document.documentLinkValue( "Employee" ), null, null, ask.day(), ask.day(), null, ask.cache() ).get( 0 ).getWorkPriceSource();
+		return source == null ? new Value() : new Value( source );
+	}
+
+}
