@@ -15,6 +15,29 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 	public static final String COLLECTION_NAME = "ProjectileFigureSource";
 	public static final ProjectileFigureSource TRACKED = new ProjectileFigureSource( "Tracked" );
 	public static final ProjectileFigureSource CHARGEABLE = new ProjectileFigureSource( "Chargeable" );
+	public static final ProjectileFigureSource BILLED = new ProjectileFigureSource( "Billed" );
+	public static final ProjectileFigureSource BILLED2 = new ProjectileFigureSource( "Billed2" );
+	public static final ProjectileFigureSource BILLED_INVOICE = new ProjectileFigureSource( "BilledInvoice" );
+	public static final ProjectileFigureSource BUDGET = new ProjectileFigureSource( "Budget" );
+	public static final ProjectileFigureSource CALCULATED = new ProjectileFigureSource( "Calculated" );
+	public static final ProjectileFigureSource CHARGEABLE_CAPPED = new ProjectileFigureSource( "ChargeableCapped" );
+	public static final ProjectileFigureSource CHECKED = new ProjectileFigureSource( "Checked" );
+	public static final ProjectileFigureSource COMMISSIONED = new ProjectileFigureSource( "Commissioned" );
+	public static final ProjectileFigureSource EMPLOYEE_ESTIMATED = new ProjectileFigureSource( "EmployeeEstimated" );
+	public static final ProjectileFigureSource EMPLOYEE_ESTIMATED2 = new ProjectileFigureSource( "EmployeeEstimated2" );
+	public static final ProjectileFigureSource ESTIMATED = new ProjectileFigureSource( "Estimated" );
+	public static final ProjectileFigureSource FORECAST = new ProjectileFigureSource( "Forecast" );
+	public static final ProjectileFigureSource FORECAST2 = new ProjectileFigureSource( "Forecast2" );
+	public static final ProjectileFigureSource OFFERED = new ProjectileFigureSource( "Offered" );
+	public static final ProjectileFigureSource PLANNED = new ProjectileFigureSource( "Planned" );
+	public static final ProjectileFigureSource PLANNED2 = new ProjectileFigureSource( "Planned2" );
+	public static final ProjectileFigureSource PLANNED_ACTIVE = new ProjectileFigureSource( "PlannedActive" );
+	public static final ProjectileFigureSource PURCHASED = new ProjectileFigureSource( "Purchased" );
+	public static final ProjectileFigureSource TARGET = new ProjectileFigureSource( "Target" );
+	public static final ProjectileFigureSource TARGET2 = new ProjectileFigureSource( "Target2" );
+	public static final ProjectileFigureSource TRACKED2 = new ProjectileFigureSource( "Tracked2" );
+	public static final ProjectileFigureSource TRACKED3 = new ProjectileFigureSource( "Tracked3" );
+	public static final ProjectileFigureSource WORKING = new ProjectileFigureSource( "Working" );
 
 	private final String name;
 
@@ -27,6 +50,29 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		SimpleServerCollection collection = new SimpleServerCollection( serverCollectionManager, COLLECTION_NAME );
 		collection.add( new Value( TRACKED.name ) );
 		collection.add( new Value( CHARGEABLE.name ) );
+		collection.add( new Value( BILLED.name ) );
+		collection.add( new Value( BILLED2.name ) );
+		collection.add( new Value( BILLED_INVOICE.name ) );
+		collection.add( new Value( BUDGET.name ) );
+		collection.add( new Value( CALCULATED.name ) );
+		collection.add( new Value( CHARGEABLE_CAPPED.name ) );
+		collection.add( new Value( CHECKED.name ) );
+		collection.add( new Value( COMMISSIONED.name ) );
+		collection.add( new Value( EMPLOYEE_ESTIMATED.name ) );
+		collection.add( new Value( EMPLOYEE_ESTIMATED2.name ) );
+		collection.add( new Value( ESTIMATED.name ) );
+		collection.add( new Value( FORECAST.name ) );
+		collection.add( new Value( FORECAST2.name ) );
+		collection.add( new Value( OFFERED.name ) );
+		collection.add( new Value( PLANNED.name ) );
+		collection.add( new Value( PLANNED2.name ) );
+		collection.add( new Value( PLANNED_ACTIVE.name ) );
+		collection.add( new Value( PURCHASED.name ) );
+		collection.add( new Value( TARGET.name ) );
+		collection.add( new Value( TARGET2.name ) );
+		collection.add( new Value( TRACKED2.name ) );
+		collection.add( new Value( TRACKED3.name ) );
+		collection.add( new Value( WORKING.name ) );
 	}
 
 	public String getName() {
