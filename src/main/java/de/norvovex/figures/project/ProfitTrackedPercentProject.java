@@ -1,0 +1,31 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Profit of the project in percent of its tracked turnover.
+ */
+public class ProfitTrackedPercentProject extends AbstractProjectSumFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.PROFIT_PERCENT;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Span span ) throws DatastoreException {
+		return new Value( percent( span.figure( ProfitTrackedProject.ID ), span.figure( TurnoverTrackedProject.ID ) ) );
+	}
+}

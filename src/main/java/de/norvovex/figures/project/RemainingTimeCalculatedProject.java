@@ -1,0 +1,31 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Time still to do as planned: each job's planned time not tracked yet, none below 0.
+ */
+public class RemainingTimeCalculatedProject extends AbstractProjectSumFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.CALCULATED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Span span ) throws DatastoreException {
+		return new Value( span.sumJobs( job -> span.remaining( job ) ) );
+	}
+}

@@ -1,0 +1,31 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Budgeted time of the project's jobs (BudgetTime), in the part of their planning in the span.
+ */
+public class TimeBudgetProject extends AbstractProjectSumFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.TIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.BUDGET;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Span span ) throws DatastoreException {
+		return new Value( span.sumJobs( job -> job.doubleValue( "BudgetTime" ) * span.share( job, "BeginDatePlanning", "EndDatePlanning" ) ) );
+	}
+}

@@ -1,0 +1,32 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.figures.job.CostTrackedJob;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Work cost of the project's internal jobs: the sum of their tracked cost.
+ */
+public class WorkCostInternalProject extends AbstractProjectSumFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.WORK_COST_INTERNAL;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+
+	@Override
+	protected Value value( Span span ) throws DatastoreException {
+		return new Value( span.sumJobs( job -> job.booleanValue( "External" ) ? 0 : span.jobFigure( CostTrackedJob.ID, job ) ) );
+	}
+}
