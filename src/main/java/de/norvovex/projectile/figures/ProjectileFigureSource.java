@@ -23,6 +23,7 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 	public static final ProjectileFigureSource BOOKED = new ProjectileFigureSource( "Booked" );
 	public static final ProjectileFigureSource BUDGET = new ProjectileFigureSource( "Budget" );
 	public static final ProjectileFigureSource CALCULATED = new ProjectileFigureSource( "Calculated" );
+	public static final ProjectileFigureSource CHARGEABLE_CAPPED = new ProjectileFigureSource( "ChargeableCapped" );
 	public static final ProjectileFigureSource CHECKED = new ProjectileFigureSource( "Checked" );
 	public static final ProjectileFigureSource COMMISSIONED = new ProjectileFigureSource( "Commissioned" );
 	public static final ProjectileFigureSource DISTRIBUTED = new ProjectileFigureSource( "Distributed" );
@@ -31,6 +32,7 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 	public static final ProjectileFigureSource EMPLOYEE_ESTIMATED2 = new ProjectileFigureSource( "EmployeeEstimated2" );
 	public static final ProjectileFigureSource ESTIMATED = new ProjectileFigureSource( "Estimated" );
 	public static final ProjectileFigureSource FORECAST = new ProjectileFigureSource( "Forecast" );
+	public static final ProjectileFigureSource FORECAST2 = new ProjectileFigureSource( "Forecast2" );
 	public static final ProjectileFigureSource FULL = new ProjectileFigureSource( "Full" );
 	public static final ProjectileFigureSource INCLUDED = new ProjectileFigureSource( "Included" );
 	public static final ProjectileFigureSource MANAGER_ESTIMATED = new ProjectileFigureSource( "ManagerEstimated" );
@@ -43,7 +45,9 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 	public static final ProjectileFigureSource PLANNED_EXTERNAL_PROJECTS = new ProjectileFigureSource( "PlannedExternalProjects" );
 	public static final ProjectileFigureSource PURCHASED = new ProjectileFigureSource( "Purchased" );
 	public static final ProjectileFigureSource TARGET = new ProjectileFigureSource( "Target" );
+	public static final ProjectileFigureSource TARGET2 = new ProjectileFigureSource( "Target2" );
 	public static final ProjectileFigureSource TRACKED2 = new ProjectileFigureSource( "Tracked2" );
+	public static final ProjectileFigureSource TRACKED3 = new ProjectileFigureSource( "Tracked3" );
 	public static final ProjectileFigureSource VALID = new ProjectileFigureSource( "Valid" );
 	public static final ProjectileFigureSource VALID_PERIODIC = new ProjectileFigureSource( "ValidPeriodic" );
 	public static final ProjectileFigureSource VALID_SOURCE = new ProjectileFigureSource( "ValidSource" );
@@ -67,6 +71,7 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		collection.add( new Value( BOOKED.name ) );
 		collection.add( new Value( BUDGET.name ) );
 		collection.add( new Value( CALCULATED.name ) );
+		collection.add( new Value( CHARGEABLE_CAPPED.name ) );
 		collection.add( new Value( CHECKED.name ) );
 		collection.add( new Value( COMMISSIONED.name ) );
 		collection.add( new Value( DISTRIBUTED.name ) );
@@ -75,6 +80,7 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		collection.add( new Value( EMPLOYEE_ESTIMATED2.name ) );
 		collection.add( new Value( ESTIMATED.name ) );
 		collection.add( new Value( FORECAST.name ) );
+		collection.add( new Value( FORECAST2.name ) );
 		collection.add( new Value( FULL.name ) );
 		collection.add( new Value( INCLUDED.name ) );
 		collection.add( new Value( MANAGER_ESTIMATED.name ) );
@@ -87,7 +93,9 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 		collection.add( new Value( PLANNED_EXTERNAL_PROJECTS.name ) );
 		collection.add( new Value( PURCHASED.name ) );
 		collection.add( new Value( TARGET.name ) );
+		collection.add( new Value( TARGET2.name ) );
 		collection.add( new Value( TRACKED2.name ) );
+		collection.add( new Value( TRACKED3.name ) );
 		collection.add( new Value( VALID.name ) );
 		collection.add( new Value( VALID_PERIODIC.name ) );
 		collection.add( new Value( VALID_SOURCE.name ) );
