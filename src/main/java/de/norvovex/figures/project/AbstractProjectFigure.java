@@ -271,7 +271,8 @@ public abstract class AbstractProjectFigure implements Figure {
 
   /**
    * The tracked costs besides work: receipts, direct costs, item sheets and foreign invoice lines
-   * whose cost type passes the filter, with travels and drives when asked: { internal, external }.
+   * whose cost type passes the filter, with travels and the drives of no travel when asked:
+   * { internal, external }.
    */
   protected static double[] miscCost( FigureParam param, Predicate<Document> costType, boolean travels ) {
     double[] cost = new double[2];
@@ -303,7 +304,7 @@ public abstract class AbstractProjectFigure implements Figure {
         cost[0] += travelCost[0];
         cost[1] += travelCost[1];
       }
-      for ( Document drive : booked( param, "Drive", "DriveBegin" ) ) {
+      for ( Document drive : booked( param, "Drive", "DriveBegin", Query.exp( "Travel", "=", new Value( Value.DOCUMENT_LINK ) ) ) ) {
         double[] driveCost = new Drive( drive ).driveCost();
         cost[0] += driveCost[0];
         cost[1] += driveCost[1];

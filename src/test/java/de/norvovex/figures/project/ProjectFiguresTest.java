@@ -5,6 +5,7 @@ import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FiguresManager;
@@ -12,6 +13,7 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +49,8 @@ class ProjectFiguresTest {
 			new OrderValueForecastProject(), new IncomingPaymentTrackedProject(), new IncomingPaymentAccruedProject(),
 			new CompletionCalculatedProject(), new CompletionEmployeeEstimatedProject(), new JobTurnoverTrackedProject(),
 			new JobTurnoverChargeableProject(), new EndTrackedProject(), new BudgetInternalTrackedProject(),
-			new IncomingInvoiceIncludedProject(), new IncomingInvoiceOthersProject() } ) {
+			new IncomingInvoiceIncludedProject(), new IncomingInvoiceOthersProject(), new CostMaterialTracked(), new CostOtherTracked(),
+			new MiscCostAccountTrackedProject(), new MiscTurnoverChargeableProject() } ) {
 			figures.register( figure );
 		}
 		project = save( "Project", "Name", "Depot", "Probability", 50.0 );
@@ -72,6 +75,13 @@ class ProjectFiguresTest {
 		Document foreignInvoice = save( "ForeignInvoice", "InvoiceStatus", "Billed", "InvoiceDate", new DateTime( 2026, 1, 5 ) );
 		save( "ForeignInvoiceLine", "Invoice", foreignInvoice, "Project", project, "Status", "Included", "AmountExternal", 50.0 );
 		save( "ForeignInvoiceLine", "Invoice", foreignInvoice, "Project", subproject, "AmountExternal", 20.0 );
+		Document material = save( "Cost", "Cost", "Material" );
+		Document office = save( "Cost", "Cost", "Office", "NotRelevantForFigures", "true" );
+		ValueList materials = new ValueList();
+		materials.add( new Value( material.createDocumentLink() ) );
+		application.getComponentOfType( Projectile.class ).getSettings().setMaterialCosts( materials );
+		save( "Receipt", "Project", subproject, "Cost", material, "Date", new DateTime( 2026, 1, 3 ), "Amount", 80.0, "AmountTotal", 95.2 );
+		save( "Receipt", "Project", project, "Cost", office, "Date", new DateTime( 2026, 1, 4 ), "Amount", 20.0, "AmountTotal", 23.8 );
 	}
 
 	private static Value figure( FigureId id, FigureRange range, int month, boolean flat ) {
@@ -105,6 +115,14 @@ class ProjectFiguresTest {
 		assertEquals( 300.0, figure( JobTurnoverChargeableProject.ID, FigureRange.ACCUMULATED, 2, false ).doubleValue() );
 		assertEquals( 500.0, figure( OrderValueNetTrackedProject.ID, FigureRange.PERIOD, 2, false ).doubleValue() );
 		assertEquals( 0.0, figure( OrderValueNetTrackedProject.ID, FigureRange.PERIOD, 2, true ).doubleValue() );
+	}
+
+	@Test
+	void miscCostsCountInTheGroupOfTheirCostTypeAndOnAccountsRelevantForFigures() {
+		assertEquals( 80.0, total( CostMaterialTracked.ID ) );
+		assertEquals( 20.0, total( CostOtherTracked.ID ) );
+		assertEquals( 80.0, total( MiscCostAccountTrackedProject.ID ) );
+		assertEquals( 189.0, total( MiscTurnoverChargeableProject.ID ), 0.001 );
 	}
 
 	@Test
