@@ -378,14 +378,17 @@ public abstract class AbstractProjectFigure implements Figure {
   }
 
   /**
-   * The share of the document's time span (between its two date fields) within the window: all
-   * of it without a window or without dates, else the part overlapping, 0 to 1.
+   * The share of the document's time span (between its two date fields) within the window, 0 to
+   * 1: all of it without a window; none of an undated one in a window.
    */
   protected static double share( Document document, String beginField, String endField, FigureParam param ) {
     DateTime from = document.dateTimeValue( beginField );
     DateTime to = document.dateTimeValue( endField );
-    if ( from == null || to == null || ( begin( param ) == null && end( param ) == null ) ) {
+    if ( begin( param ) == null && end( param ) == null ) {
       return 1;
+    }
+    if ( from == null || to == null ) {
+      return 0;
     }
     long start = Math.max( from.getTime().getTime(), begin( param ) == null ? Long.MIN_VALUE : begin( param ).getTime().getTime() );
     long stop = Math.min( to.getTime().getTime(), end( param ) == null ? Long.MAX_VALUE : end( param ).getTime().getTime() );
