@@ -412,28 +412,24 @@ public abstract class AbstractProjectFigure implements Figure {
   protected static List<Document> timeEntries( FigureParam param ) {
     List<Document> entries = new ArrayList<Document>();
     for ( Document job : jobs( param ) ) {
-      Query query = Query.create( false, DocumentType.TIME_TRACKING );
-      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-      for ( QueryExpression expression : dated( "Date", param ) ) {
-        query.add( expression );
-      }
-      entries.addAll( param.getDocument().getApplication().performQuery( query ).getDocuments() );
+      entries.addAll( timeEntries( param, job ).getDocuments() );
     }
     return entries;
   }
 
+  /** The time entries booked on the job in the window. */
+  protected static CollectionDocument timeEntries( FigureParam param, Document job ) {
+    Query query = Query.create( false, DocumentType.TIME_TRACKING );
+    query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+    for ( QueryExpression expression : dated( "Date", param ) ) {
+      query.add( expression );
+    }
+    return job.getApplication().performQuery( query );
+  }
+
   /** The time field of the time entries of each job in the window, times the job's factor, summed. */
   protected static double timeSum( FigureParam param, String field, ToDoubleFunction<Document> jobFactor ) {
-    double sum = 0;
-    for ( Document job : jobs( param ) ) {
-      Query query = Query.create( false, DocumentType.TIME_TRACKING );
-      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-      for ( QueryExpression expression : dated( "Date", param ) ) {
-        query.add( expression );
-      }
-      sum += sum( param.getDocument().getApplication().performQuery( query ), field ) * jobFactor.applyAsDouble( job );
-    }
-    return sum;
+    return jobSum( param, job -> sum( timeEntries( param, job ), field ) * jobFactor.applyAsDouble( job ) );
   }
 
   /** The same question over all time up to the window's end. */
