@@ -1,0 +1,110 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
+import com.infodesire.v20.common.constants.TimeInterval;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.Figure;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.BasicParam;
+import com.infodesire.v20.figures.constants.FigureRange;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.Date;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class ProjectSumFiguresTest {
+
+	static Application application;
+	static FiguresManager figures;
+	static Document project;
+
+	static Document save( String type, Object... values ) throws Exception {
+		Document document = new Document( application, type );
+		for( int i = 0; i < values.length; i += 2 ) {
+			Object value = values[i + 1];
+			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
+				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
+		}
+		TestServer.save( document );
+		return document;
+	}
+
+	@BeforeAll
+	static void project() throws Exception {
+		application = TestServer.application();
+		figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		for( Figure figure : new Figure[] { new TimeTrackedProject(), new TimeCheckedProject(), new TimePlannedProject(),
+			new RemainingTimeEmployeeEstimatedProject(), new TimeForecastProject(), new RemainingTimeCalculatedProject(),
+			new StartTrackedProject(), new WorkingDaysTrackedProject(), new TurnoverTrackedInvoiceProject(),
+			new TurnoverTrackedProject(), new TurnoverPlannedProject(), new WorkingDaysPlannedProject() } ) {
+			figures.register( figure );
+		}
+		project = save( "Project", "Name", "Depot" );
+		Document subproject = save( "Project", "Name", "Depot gate", "ParentProject", project );
+		Document job = save( "Job", "Project", project, "EstimatedTime", 60.0, "TimeToCompletion", 5.0,
+			"BeginDatePlanning", new DateTime( 2026, 1, 1 ), "EndDatePlanning", new DateTime( 2026, 3, 1 ) );
+		Document gate = save( "Job", "Project", subproject, "EstimatedTime", 10.0, "ExternalPrice", 100.0 );
+		save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 1, 12 ), "Time", 8.0, "Checked", true );
+		save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 1, 12 ), "Time", 2.0 );
+		save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 2, 3 ), "Time", 6.0 );
+		save( "TimeBit", "Job", gate, "Date", new DateTime( 2026, 1, 9 ), "Time", 4.0, "Checked", true );
+		for( String status : new String[] { "Billed", "No Invoice" } ) {
+			Document invoice = save( "InvoiceHeader", "Project", project, "InvoiceStatus", status, "InvoiceDate", new DateTime( 2026, 1, 31 ) );
+			invoice.collectionValue( "InvoiceLines" ).add( save( "InvoiceLine", "AmountExternal", 800.0 ).createDocumentLink() );
+			TestServer.save( invoice );
+		}
+	}
+
+	private static Value figure( FigureId id, FigureRange range, int month, boolean flat ) {
+		Date start = new DateTime( 2026, month, 1 ).getTime();
+		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
+		BasicParam param = range == FigureRange.TOTAL ? (BasicParam) BasicParam.total( project, flat )
+			: new BasicParam( project, range, TimeInterval.MONTHLY, start, end, flat );
+		return figures.getFigure( "0", id, param, new FigureAgeDefinition( 0 ), true ).getValue().getValue();
+	}
+
+	private static double number( FigureId id, FigureRange range, int month, boolean flat ) {
+		return figure( id, range, month, flat ).doubleValue();
+	}
+
+	/** The project figures sum the time booked, planned and estimated on the jobs, its turnover and the invoices of the project. */
+	@Test
+	void projectFiguresSumTheProjectsDocuments() {
+		assertEquals( 20.0, number( TimeTrackedProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 12.0, number( TimeCheckedProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 70.0, number( TimePlannedProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 25.0, number( TimeForecastProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( new DateTime( 2026, 1, 9 ), figure( StartTrackedProject.ID, FigureRange.TOTAL, 0, false ).dateValue() );
+		assertEquals( 3.0, number( WorkingDaysTrackedProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 800.0, number( TurnoverTrackedInvoiceProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 400.0, number( TurnoverTrackedProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 1000.0, number( TurnoverPlannedProject.ID, FigureRange.TOTAL, 0, false ) );
+	}
+
+	@Test
+	void flatLeavesOutTheSubprojects() {
+		assertEquals( 16.0, number( TimeTrackedProject.ID, FigureRange.TOTAL, 0, true ) );
+		assertEquals( new DateTime( 2026, 1, 12 ), figure( StartTrackedProject.ID, FigureRange.TOTAL, 0, true ).dateValue() );
+	}
+
+	/** A period counts the bookings in it and the part of the planned time whose planning days lie in it. */
+	@Test
+	void aPeriodTakesItsBookingsAndItsShareOfThePlanning() {
+		assertEquals( 6.0, number( TimeTrackedProject.ID, FigureRange.PERIOD, 2, true ) );
+		assertEquals( 28.0, number( TimePlannedProject.ID, FigureRange.PERIOD, 2, true ) );
+		assertEquals( 22.0, number( RemainingTimeCalculatedProject.ID, FigureRange.PERIOD, 2, true ) );
+		assertEquals( 20.0, number( WorkingDaysPlannedProject.ID, FigureRange.PERIOD, 2, true ) );
+		assertEquals( 16.0, number( TimeTrackedProject.ID, FigureRange.ACCUMULATED, 2, true ) );
+	}
+}
