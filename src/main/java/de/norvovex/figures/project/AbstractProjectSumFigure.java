@@ -235,12 +235,12 @@ public abstract class AbstractProjectSumFigure extends AbstractProjectFigure {
 			return (Projectile) application.getComponentOfType( Projectile.class );
 		}
 
-		/** The documents of the type whose header, joined through the link, is of the project and dated in the span. */
+		/** The documents of the type whose header, joined through the link, is of the project, with dateField in the span. */
 		CollectionDocument query( String type, String link, String header, String dateField ) {
 			Query query = Query.create( false, type );
 			query.add( Query.exp( type + "." + link, "->", header ) );
 			query.add( projects( header + ".Project" ) );
-			for( QueryExpression expression : window( header + "." + dateField ) ) {
+			for( QueryExpression expression : window( dateField ) ) {
 				query.add( expression );
 			}
 			return application.perform( query );

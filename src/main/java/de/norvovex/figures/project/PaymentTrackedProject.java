@@ -26,6 +26,6 @@ public class PaymentTrackedProject extends AbstractProjectSumFigure {
 
 	@Override
 	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.query( "Payment", "Invoice", "InvoiceHeader", "Date" ), "Receipt" ) );
+		return new Value( Span.sum( span.query( "Payment", "Invoice", "InvoiceHeader", "Payment.Date" ), "Receipt" ) );
 	}
 }

@@ -26,6 +26,6 @@ public class PlannedSponsorIncomeTrackedProject extends AbstractProjectSumFigure
 
 	@Override
 	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.query( "OfferLine", "Offer", "OfferHeader", "OfferDate" ), "Funding" ) );
+		return new Value( Span.sum( span.query( "OfferLine", "Offer", "OfferHeader", "OfferHeader.OfferDate" ), "Funding" ) );
 	}
 }

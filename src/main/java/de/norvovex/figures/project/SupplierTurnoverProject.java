@@ -26,6 +26,6 @@ public class SupplierTurnoverProject extends AbstractProjectSumFigure {
 
 	@Override
 	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.query( "OrderLine", "Order", "OrderHeader", "OrderDate" ), "AmountInternal" ) );
+		return new Value( Span.sum( span.query( "OrderLine", "Order", "OrderHeader", "OrderHeader.OrderDate" ), "AmountInternal" ) );
 	}
 }

@@ -26,6 +26,6 @@ public class TimeCommissionedProject extends AbstractProjectSumFigure {
 
 	@Override
 	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.query( "ConfirmationLine", "Confirmation", "ConfirmationHeader", "ConfirmationDate" ), "Hours" ) );
+		return new Value( Span.sum( span.query( "ConfirmationLine", "Confirmation", "ConfirmationHeader", "ConfirmationHeader.ConfirmationDate" ), "Hours" ) );
 	}
 }

@@ -31,6 +31,6 @@ public class TimePerformanceEstimatedProject extends AbstractProjectSumFigure {
 			double done = span.bits( job, "Time" );
 			return done == 0 ? 0 : span.planned( job ) * done / ( done + job.doubleValue( "TimeToCompletion" ) );
 		} );
-		return new Value( percent( earned, tracked ) / 100 );
+		return new Value( tracked == 0 ? 0 : earned / tracked );
 	}
 }

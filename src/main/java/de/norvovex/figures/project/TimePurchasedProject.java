@@ -26,6 +26,6 @@ public class TimePurchasedProject extends AbstractProjectSumFigure {
 
 	@Override
 	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.query( "OrderLine", "Order", "OrderHeader", "OrderDate" ), "Hours" ) );
+		return new Value( Span.sum( span.query( "OrderLine", "Order", "OrderHeader", "OrderHeader.OrderDate" ), "Hours" ) );
 	}
 }
