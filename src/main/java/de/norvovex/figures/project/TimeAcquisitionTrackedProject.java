@@ -1,6 +1,7 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -26,6 +27,9 @@ public class TimeAcquisitionTrackedProject extends AbstractProjectSumFigure {
 
 	@Override
 	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> Span.linked( job, "Project" ) != null && Span.linked( job, "Project" ).booleanValue( "Akquise" ) ? span.bits( job, "Time" ) : 0 ) );
+		return new Value( span.sumJobs( job -> {
+			Document project = Span.linked( job, "Project" );
+			return project != null && project.booleanValue( "Akquise" ) ? span.bits( job, "Time" ) : 0;
+		} ) );
 	}
 }

@@ -33,7 +33,8 @@ public class TurnoverEmployeesWorkingProject extends AbstractProjectSumFigure {
 		Set<String> employees = new HashSet<>();
 		for( Document job : span.jobs() ) {
 			for( Document bit : span.bits( job ) ) {
-				employees.add( String.valueOf( bit.getValue( "Employee" ).isNull() ? job.getValue( "Employee" ) : bit.getValue( "Employee" ) ) );
+				Value employee = bit.getValue( "Employee" ).isNull() ? job.getValue( "Employee" ) : bit.getValue( "Employee" );
+				employees.add( employee.isNull() ? "" : employee.documentLinkValue().getId() );
 			}
 		}
 		return new Value( employees.isEmpty() ? 0 : span.figure( TurnoverTrackedProject.ID ) / employees.size() );
