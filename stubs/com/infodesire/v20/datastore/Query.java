@@ -35,6 +35,11 @@ public class Query {
 		return create( true, documentType );
 	}
 
+	/** As exp( field, operator, value ) with the comparison's operator. */
+	public static QueryExpression exp( String field, com.infodesire.v20.common.Comparator.Type comparison, Value value ) {
+		return exp( field, comparison.getOperator(), value );
+	}
+
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
 	}
@@ -42,6 +47,11 @@ public class Query {
 	/** A join: the link field leads to documents of the template named. */
 	public static QueryExpression exp( String field, String operator, String target ) {
 		return new QueryExpression( field, operator, target );
+	}
+
+	/** Whether the document meets the query's conditions. */
+	public boolean evaluateDocument( Document document ) {
+		return com.infodesire.v20.application.Server.getServer().getApplication().getDefaultDatastore().meets( this, document );
 	}
 
 	/** Whether one of the document's text values holds the free text (none set: every document). */

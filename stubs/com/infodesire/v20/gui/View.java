@@ -36,6 +36,7 @@ public class View {
 
 	protected final Application application;
 	protected Document document;
+	private java.awt.Color backgroundColor;
 	private String caption;
 	private String icon;
 	protected ExtendedActionListener actionListener;
@@ -46,6 +47,7 @@ public class View {
 	private LogView logView;
 	private boolean closed;
 	private boolean warnUnsavedData = true;
+	private com.infodesire.v20.document.DocumentValidity viewValidity;
 	private Gui5Ref ref;
 	private String name;
 	private int componentSpacing;
@@ -85,11 +87,24 @@ public class View {
 		return button;
 	}
 
+	/** Adds a button as addButton( geometry, caption, icon, toolTip, command, table ), the tooltip in the user's language. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, LocalizeableObject toolTip, String command, String table ) {
+		return addButton( geometry, caption, icon, toolTip.toString( application ), command, table );
+	}
+
 	/** Adds a button that runs the callback when pressed, kept as the view's data under the button's name. */
 	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, MicroCallback callback, String table ) {
 		ViewComponent button = addButton( geometry, caption, icon, toolTip, (String) null, table );
 		putData( button.getName(), callback );
 		return button;
+	}
+
+	/** Adds a label with the caption, into the named table. */
+	public ViewComponent addLabel( Geometry geometry, String caption, String table ) {
+		LabelComponent label = new LabelComponent( "Label_" + components.size() );
+		label.setCaption( caption );
+		install( label );
+		return label;
 	}
 
 	/** Adds a field showing the document's value of the name. */
@@ -290,6 +305,11 @@ public class View {
 		this.actionListener = listener;
 	}
 
+	/** The colour the view's background is painted in. */
+	public void setBackgroundColor( java.awt.Color color ) {
+		this.backgroundColor = color;
+	}
+
 	public void setCaption( String caption ) {
 		this.caption = caption;
 	}
@@ -314,6 +334,11 @@ public class View {
 
 	public void setRef( Gui5Ref ref ) {
 		this.ref = ref;
+	}
+
+	/** The validity the view marks its fields by. */
+	public void setViewValidity( com.infodesire.v20.document.DocumentValidity validity ) {
+		this.viewValidity = validity;
 	}
 
 	/** Whether closing the view warns of unsaved changes. */
@@ -393,6 +418,11 @@ public class View {
 
 	public void showMessage( String message ) {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
+	/** A message of the kind (0 information, 2 error, as ViewDialog's types) in the user's language. */
+	public void showMessage( byte type, LocalizedString message ) {
+		showDialog( new ViewDialog( type, message.toString( getApplication() ), null ) );
 	}
 
 	/** A warning shown to the user. */

@@ -7,9 +7,19 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** The thing exists already. */
+	public static LocalizedString alreadyExists( Object name ) {
+		return new LocalizedString( "Phrase", "$0 exists already", String.valueOf( name ) );
+	}
+
 	/** The first thing belongs to the second. */
 	public static LocalizedString belongsTo( Object name, Object owner ) {
 		return new LocalizedString( "Phrase", "$0 belongs to $1", String.valueOf( name ), String.valueOf( owner ) );
+	}
+
+	/** Deleting the thing. */
+	public static LocalizedString delete( Object name ) {
+		return new LocalizedString( "Phrase", "Delete $0", String.valueOf( name ) );
 	}
 
 	/** The thing can't be changed, for the reason. */

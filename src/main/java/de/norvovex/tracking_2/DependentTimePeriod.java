@@ -94,6 +94,18 @@ public class DependentTimePeriod extends TimePeriod {
 		this.diamantExportState = diamantExportState;
 	}
 
+	/** A period without industrial hours. */
+	public DependentTimePeriod( DateTime day, DateTime start, DateTime end, Double time, TTType type, String name,
+			String note, String internalNote, Value assessableTime, Value normalizedTime, DocumentLink customer,
+			DocumentLink occupation, String location, DocumentLink contract, DocumentLink costUnit, DocumentLink ticket,
+			String networkSection, String travelType, String travelResource, String clearance, Integer kilometers,
+			Double partPercent, Double percentagePlan, byte mode, Value itsmRecord, boolean checked,
+			String diamantExportState ) {
+		this( day, start, end, time, type, name, note, internalNote, assessableTime, normalizedTime, customer, occupation,
+				location, contract, costUnit, ticket, networkSection, travelType, travelResource, clearance, kilometers,
+				partPercent, percentagePlan, mode, itsmRecord, null, checked, diamantExportState );
+	}
+
 	/** A copy with all values of the other period. */
 	public DependentTimePeriod( DependentTimePeriod other ) {
 		this( other.day, other.getStart(), other.getEnd(), other.time, other.type, other.name, other.note,
@@ -540,6 +552,18 @@ public class DependentTimePeriod extends TimePeriod {
 	@Override
 	public String toString() {
 		return isHoursOnly() ? new Duration( 24.0, getHours() ).hoursString() + " h" : super.toString();
+	}
+
+	/**
+	 * The period as text: with format 0 only the times of day ("08:00 - 12:00"), otherwise with the
+	 * dates; an hours-only entry as its hours.
+	 */
+	public String toString( byte format ) {
+		if( isHoursOnly() || format != 0 ) {
+			return toString();
+		}
+		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat( "HH:mm" );
+		return time.format( getStart().getTime() ) + " - " + ( getEnd() == null ? "" : time.format( getEnd().getTime() ) );
 	}
 
 	/** Joins the other entry into this one: the hours add up, a timed period spans both. */
