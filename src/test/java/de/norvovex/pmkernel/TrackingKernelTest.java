@@ -81,4 +81,15 @@ class TrackingKernelTest {
 		assertTrue( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, wedding, new DateTime( "3.3.2026", true ).getTime(), 8.0 ) );
 		assertFalse( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, "Present", new DateTime( "3.3.2026", true ).getTime(), 8.0 ) );
 	}
+
+	/** Assessable time is rounded up to the project's billing step; a project without one leaves it. */
+	@Test
+	void assessableTimeRoundedByTheProject() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		assertEquals( 1.1, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.1 ), project ).doubleValue(), 1e-9 );
+		project.setValue( "AssessableTimeRounding", new Value( 15 ) );
+		assertEquals( 1.25, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.1 ), project ).doubleValue(), 1e-9 );
+		assertEquals( 1.5, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.5 ), project ).doubleValue(), 1e-9 );
+	}
 }

@@ -124,4 +124,18 @@ public class BillingUtils {
 	public static void logBilling( Application application, String message ) {
 		BILLING_LOG.info( application.getUserId() + ": " + message );
 	}
+
+	/**
+	 * The assessable time rounded up by the project's billing rule: to whole multiples of its
+	 * AssessableTimeRounding minutes (15: 1.1 h becomes 1.25 h). Unchanged for no time, no project
+	 * or a project without the rule.
+	 */
+	public static Value roundAssessableTime( Value assessableTime, Document project ) {
+		if( assessableTime == null || assessableTime.isNull() || project == null || !project.has( "AssessableTimeRounding" )
+				|| project.getValue( "AssessableTimeRounding" ).isNull() || project.intValue( "AssessableTimeRounding" ) <= 0 ) {
+			return assessableTime;
+		}
+		double step = project.intValue( "AssessableTimeRounding" ) / 60.0;
+		return new Value( Math.ceil( assessableTime.doubleValue() / step - 1e-9 ) * step );
+	}
 }
