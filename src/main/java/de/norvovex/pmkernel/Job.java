@@ -10,6 +10,7 @@ import com.infodesire.v20.util.DateUtils;
 import com.infodesire.v20.util.time.PersonDayTime;
 import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.consolidator.LastEstimation;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
 import de.norvovex.pmkernel.document.DocumentBasedEntity;
@@ -53,6 +54,19 @@ public class Job implements DocumentBasedEntity {
 	public boolean equals( Object other ) {
 		return this == other || other instanceof Job && document.getId() != null
 			&& document.getId().equals( ( (Job) other ).document.getId() );
+	}
+
+	/** The job's latest estimation dated on or before the date (its day, TimeToCompletion); null if none. */
+	public LastEstimation findLastEstimation( Date date, TimeTrackingCache cache ) {
+		PureDate until = new PureDate( date );
+		Document last = null;
+		for( Document estimation : cache.getEstimations( document ) ) {
+			DateTime day = estimation.dateTimeValue( "Date" );
+			if( new PureDate( day ).compareTo( until ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
+				last = estimation;
+			}
+		}
+		return last == null ? null : new LastEstimation( last.dateTimeValue( "Date" ).getTime(), last.doubleValue( "TimeToCompletion" ) );
 	}
 
 	/** The hours tracked on the job (its time bits' Time) on the days from start to end, both included. */

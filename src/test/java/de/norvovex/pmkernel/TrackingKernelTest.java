@@ -51,19 +51,21 @@ class TrackingKernelTest {
 		assertEquals( new de.norvovex.pmkernel.document.CustomerDocument( customer ), job.getProject().getTopProject().getCustomer() );
 	}
 
-	/** A job's workflow figures: ActualTime of all its time bits, State of its latest estimation. */
+	/** A job's workflow figures: ActualTime of all its time bits, State of its latest estimation; the last one up to a day. */
 	@Test
 	void workflowInformationSumsTimeBitsAndTakesLatestEstimation() throws Exception {
 		Application application = TestServer.application();
 		Document job = saved( application, "Job", "State", new Value( (byte) 2 ) );
 		saved( application, DocumentType.TIME_BIT, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "Time", 1.5 );
 		saved( application, DocumentType.TIME_BIT, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "3.3.2026", true ), "Time", 2.5 );
-		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "State", 30.0 );
+		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "State", 30.0,
+			"TimeToCompletion", 7.0 );
 		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "3.3.2026", true ), "State", 50.0 );
 		de.norvovex.project.Job.updateWorkflowInformation( job );
 		Document stored = application.getDocument( job.createDocumentLink() );
 		assertEquals( 4.0, stored.doubleValue( "ActualTime" ), 1e-9 );
 		assertEquals( 50.0, stored.doubleValue( "State" ), 1e-9 );
+		assertEquals( 7.0, new Job( job ).findLastEstimation( new DateTime( "2.3.2026", true ).getTime(), new TimeTrackingCache() ).getTimeToCompletion(), 1e-9 );
 	}
 
 	/** A special vacation past its calendar's days a year is refused, within them and other presences are not. */

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The time bits of jobs, read once a job for one computation over several periods.
+ * The time bits and estimations of jobs, read once a job for one computation over several periods.
  */
 public class TimeTrackingCache {
 
@@ -19,6 +19,8 @@ public class TimeTrackingCache {
 	public static final TimeTrackingCache NO_CACHE = new TimeTrackingCache( false );
 
 	private final boolean keep;
+
+	private final Map<String, CollectionDocument> estimations = new HashMap<>();
 
 	private final Map<String, CollectionDocument> timeBits = new HashMap<>();
 
@@ -30,15 +32,24 @@ public class TimeTrackingCache {
 		this.keep = keep;
 	}
 
+	/** The estimations of the job's days ("Job" links them). */
+	public CollectionDocument getEstimations( Document job ) {
+		return ofJob( estimations, DocumentType.ESTIMATION, job );
+	}
+
 	/** The time bits of the job ("Job" links it). */
-	public synchronized CollectionDocument getTimeBits( Document job ) {
-		CollectionDocument result = keep ? timeBits.get( job.getId() ) : null;
+	public CollectionDocument getTimeBits( Document job ) {
+		return ofJob( timeBits, DocumentType.TIME_BIT, job );
+	}
+
+	private synchronized CollectionDocument ofJob( Map<String, CollectionDocument> kept, String template, Document job ) {
+		CollectionDocument result = keep ? kept.get( job.getId() ) : null;
 		if( result == null ) {
-			Query query = Query.create( false, DocumentType.TIME_BIT );
+			Query query = Query.create( false, template );
 			query.add( "Job", "=", new Value( job.createDocumentLink() ) );
 			result = job.getApplication().performQuery( query );
 			if( keep ) {
-				timeBits.put( job.getId(), result );
+				kept.put( job.getId(), result );
 			}
 		}
 		return result;
