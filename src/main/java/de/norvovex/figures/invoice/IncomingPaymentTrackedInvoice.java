@@ -26,7 +26,8 @@ public class IncomingPaymentTrackedInvoice extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( ask.application.performQuery( query( "Payment", "Invoice", "=", ask.document, "Date", ask.from, ask.to ) ), "Receipt" ) );
+		return new Value( sum( ask.application.performQuery( query( "Payment", "Invoice", "=", ask.document, "Date",
+			ask.from, ask.to ) ), "Receipt" ) );
 	}
 
 }

@@ -26,7 +26,8 @@ public class ItemSheetTrackedItem extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( ask.application.performQuery( query( "ItemSheet", "Item", "=", ask.document, "Date", ask.from, ask.to ) ), "AmountTotal" ) );
+		return new Value( sum( ask.application.performQuery( query( "ItemSheet", "Item", "=", ask.document, "Date",
+			ask.from, ask.to ) ), "AmountTotal" ) );
 	}
 
 }

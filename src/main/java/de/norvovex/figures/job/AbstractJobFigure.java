@@ -43,9 +43,14 @@ public abstract class AbstractJobFigure implements Figure {
 		return query;
 	}
 
-	/** The cost of the job's planned time within the days at its employee's salary. */
+	/** The cost of the job's planned time at its employee's salary, within the days in the measure of their planned time. */
 	public static double plannedSalary( Projectile projectile, Document job, DateTime from, DateTime to ) throws DatastoreException {
-		return new JobPricing( job, projectile.getComputationCache(), false, from, to, true ).getEstimatedSalary();
+		double salary = new JobPricing( job, projectile.getComputationCache(), false, null, null, true ).getEstimatedSalary();
+		double estimated = job.doubleValue( "EstimatedTime" );
+		if( from == null && to == null || estimated == 0 ) {
+			return salary;
+		}
+		return salary * plannedTime( projectile, job, from, to ) / estimated;
 	}
 
 	/**

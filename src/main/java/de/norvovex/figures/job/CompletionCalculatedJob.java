@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class CompletionCalculatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( percent( trackedTime( ask.document, null, ask.to ), ask.document.doubleValue( "EstimatedTime" ) ) );
+		Document job = ask.document;
+		return new Value( percent( trackedTime( job, null, ask.to ), job.doubleValue( "EstimatedTime" ) ) );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -13,7 +14,8 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
- * The share of the time tracked up to the last day in all tracked time and the employee's estimate of the rest (TimeToCompletion), in percent.
+ * The share of the time tracked up to the last day in all tracked time and the employee's estimate
+ * of the rest (TimeToCompletion), in percent.
  */
 public class CompletionEmployeeEstimatedJob extends AbstractFigure {
 
@@ -28,8 +30,9 @@ public class CompletionEmployeeEstimatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double expected = trackedTime( ask.document, null, null ) + ask.document.doubleValue( "TimeToCompletion" );
-		return new Value( percent( trackedTime( ask.document, null, ask.to ), expected ) );
+		Document job = ask.document;
+		double expected = trackedTime( job, null, null ) + job.doubleValue( "TimeToCompletion" );
+		return new Value( percent( trackedTime( job, null, ask.to ), expected ) );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,9 @@ public class CompletionPlannedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( percent( plannedTime( ask.projectile(), ask.document, null, ask.day() ), ask.document.doubleValue( "EstimatedTime" ) ) );
+		Document job = ask.document;
+		return new Value( percent( plannedTime( ask.projectile(), job, null, ask.day() ),
+			job.doubleValue( "EstimatedTime" ) ) );
 	}
 
 }

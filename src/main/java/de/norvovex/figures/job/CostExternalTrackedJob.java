@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -15,7 +16,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * The external cost of the job: its tracked hours at its external work price and its resources' tracked time at their price.
+ * The external cost of the job: its tracked hours at its external work price and its resources'
+ * tracked time at their price.
  */
 public class CostExternalTrackedJob extends AbstractFigure {
 
@@ -30,10 +32,12 @@ public class CostExternalTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
+		Document job = ask.document;
 		ComputationCache cache = ask.cache();
-		double work = ExternalJobPricing.getExternalCost( ask.document, ask.projectile().getSettings(), ask.from, ask.to, cache, true,
-			ExternalJobPricing.PricingMode.ACTUAL_TIME );
-		double resources = Job.getTrackedResourceTime( ask.document, ask.from, ask.to ) * ExternalJobPricing.getResourcePrice( ask.document, cache, null );
+		double work = ExternalJobPricing.getExternalCost( job, ask.projectile().getSettings(), ask.from, ask.to,
+			cache, true, ExternalJobPricing.PricingMode.ACTUAL_TIME );
+		double resources = Job.getTrackedResourceTime( job, ask.from, ask.to )
+			* ExternalJobPricing.getResourcePrice( job, cache, null );
 		return new Value( work + resources );
 	}
 

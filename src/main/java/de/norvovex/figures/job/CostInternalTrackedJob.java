@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,8 +30,10 @@ public class CostInternalTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
+		Document job = ask.document;
 		ComputationCache cache = ask.cache();
-		return new Value( new JobPricing( ask.document, cache, true, ask.from, ask.to, false ).getFullCost( ask.from, ask.to, null, cache ) );
+		return new Value( new JobPricing( job, cache, true, ask.from, ask.to, false ).getFullCost( ask.from, ask.to,
+			null, cache ) );
 	}
 
 }

@@ -15,7 +15,8 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
- * The hours tracked on the job at the internal hourly price of its occupation instead of the employee's salary.
+ * The hours tracked on the job at the internal hourly price of its occupation instead of the
+ * employee's salary.
  */
 public class CostNormalizedJob extends AbstractFigure {
 
@@ -30,8 +31,11 @@ public class CostNormalizedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		Document occupation = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Occupation" ), false );
-		return new Value( occupation == null ? 0 : trackedTime( ask.document, ask.from, ask.to ) * occupation.doubleValue( "HourlyPriceInternal" ) );
+		Document job = ask.document;
+		Document occupation = ask.cache().getDocument( ask.application, job.documentLinkValue( "Occupation" ),
+			false );
+		return new Value( occupation == null ? 0 : trackedTime( job, ask.from, ask.to )
+			* occupation.doubleValue( "HourlyPriceInternal" ) );
 	}
 
 }

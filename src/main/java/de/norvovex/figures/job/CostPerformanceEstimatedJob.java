@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -15,7 +16,8 @@ import static de.norvovex.figures.job.AbstractJobFigure.plannedSalary;
 import static de.norvovex.figures.job.AbstractJobFigure.salary;
 
 /**
- * The cost performance of the job: the earned value (estimated completion of the planned cost) per cost tracked up to the last day.
+ * The cost performance of the job: the earned value (estimated completion of the planned cost) per
+ * cost tracked up to the last day.
  */
 public class CostPerformanceEstimatedJob extends AbstractFigure {
 
@@ -30,8 +32,10 @@ public class CostPerformanceEstimatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		double earned = ask.number( CompletionEmployeeEstimatedJob.ID, ask.document ) / 100 * plannedSalary( ask.projectile(), ask.document, null, null );
-		double actual = salary( ask.projectile(), ask.document, null, ask.to );
+		Document job = ask.document;
+		double earned = ask.number( CompletionEmployeeEstimatedJob.ID, job ) / 100 * plannedSalary( ask.projectile(),
+			job, null, null );
+		double actual = salary( ask.projectile(), job, null, ask.to );
 		return new Value( actual == 0 ? 0 : earned / actual );
 	}
 

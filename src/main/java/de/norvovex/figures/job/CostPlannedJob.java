@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,7 +30,8 @@ public class CostPlannedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return new Value( plannedSalary( ask.projectile(), ask.document, ask.from, ask.to ) );
+		Document job = ask.document;
+		return new Value( plannedSalary( ask.projectile(), job, ask.from, ask.to ) );
 	}
 
 }

@@ -37,7 +37,8 @@ public class EndTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return trackedDay( ask.document, false );
+		Document job = ask.document;
+		return trackedDay( job, false );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -30,7 +31,9 @@ public class JobTurnover2PlannedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return new Value( plannedTime( ask.projectile(), ask.document, ask.from, ask.to ) * externalPrice( ask.projectile(), ask.document, ask.day(), 1 ) );
+		Document job = ask.document;
+		return new Value( plannedTime( ask.projectile(), job, ask.from, ask.to ) * externalPrice( ask.projectile(),
+			job, ask.day(), 1 ) );
 	}
 
 }

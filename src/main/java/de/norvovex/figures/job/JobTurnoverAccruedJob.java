@@ -17,7 +17,8 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
- * The job's estimated turnover in the measure its estimated time was tracked within the days (at most all of it).
+ * The job's estimated turnover in the measure its estimated time was tracked within the days (at
+ * most all of it).
  */
 public class JobTurnoverAccruedJob extends AbstractFigure {
 
@@ -37,10 +38,12 @@ public class JobTurnoverAccruedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		double turnover = ExternalJobPricing.getEstimatedExternalCost( ask.document, ask.projectile().getSettings(), null, null, ask.cache(),
-			false )[0];
-		double done = done( ask.document, ask.to );
-		return new Value( turnover * ( ask.from == null ? done : done - done( ask.document, new DateTime( ask.from.getTime().getTime() - 1 ) ) ) );
+		Document job = ask.document;
+		double turnover = ExternalJobPricing.getEstimatedExternalCost( job, ask.projectile().getSettings(), null,
+			null, ask.cache(), false )[0];
+		double done = done( job, ask.to );
+		return new Value( turnover * ( ask.from == null ? done : done - done( job,
+			new DateTime( ask.from.getTime().getTime() - 1 ) ) ) );
 	}
 
 }

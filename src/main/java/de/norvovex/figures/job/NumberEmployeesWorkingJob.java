@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class NumberEmployeesWorkingJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( !ask.document.getValue( "Employee" ).isNull() && trackedTime( ask.document, ask.from, ask.to ) > 0 ? 1 : 0 );
+		Document job = ask.document;
+		return new Value( !job.getValue( "Employee" ).isNull() && trackedTime( job, ask.from, ask.to ) > 0 ? 1 : 0 );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,8 +30,10 @@ public class PassedWorkingDaysPlannedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
+		Document job = ask.document;
 		DateTime today = new DateTime().today();
-		return new Value( plannedWorkingDays( ask.document, ask.from, ask.to != null && ask.to.before( today ) ? ask.to : today ) );
+		return new Value( plannedWorkingDays( job, ask.from, ask.to != null && ask.to.before( today ) ? ask.to
+			: today ) );
 	}
 
 }

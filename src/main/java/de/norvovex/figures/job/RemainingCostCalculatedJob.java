@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -30,8 +31,9 @@ public class RemainingCostCalculatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		double planned = plannedSalary( ask.projectile(), ask.document, null, null );
-		return new Value( Math.max( 0, planned - salary( ask.projectile(), ask.document, null, ask.to ) ) );
+		Document job = ask.document;
+		double planned = plannedSalary( ask.projectile(), job, null, null );
+		return new Value( Math.max( 0, planned - salary( ask.projectile(), job, null, ask.to ) ) );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,8 +29,10 @@ public class RemainingCostEmployeeEstimatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		double salary = JobPricing.getHourlySalary( ask.application, ask.document, ask.day(), ask.cache(), false ).doubleValue();
-		return new Value( ask.document.doubleValue( "TimeToCompletion" ) * salary );
+		Document job = ask.document;
+		double salary = JobPricing.getHourlySalary( ask.application, job, ask.day(), ask.cache(),
+			false ).doubleValue();
+		return new Value( job.doubleValue( "TimeToCompletion" ) * salary );
 	}
 
 }

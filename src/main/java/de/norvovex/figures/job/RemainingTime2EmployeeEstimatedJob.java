@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -14,7 +15,8 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
- * The employee's estimate of the job's remaining time as it stood at the last day: the present estimate and the time tracked since.
+ * The employee's estimate of the job's remaining time as it stood at the last day: the present
+ * estimate and the time tracked since.
  */
 public class RemainingTime2EmployeeEstimatedJob extends AbstractFigure {
 
@@ -29,8 +31,9 @@ public class RemainingTime2EmployeeEstimatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double since = ask.to == null ? 0 : trackedTime( ask.document, new DateTime( ask.to.getTime().getTime() + 1 ), null );
-		return new Value( ask.document.doubleValue( "TimeToCompletion" ) + since );
+		Document job = ask.document;
+		double since = ask.to == null ? 0 : trackedTime( job, new DateTime( ask.to.getTime().getTime() + 1 ), null );
+		return new Value( job.doubleValue( "TimeToCompletion" ) + since );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class RemainingTimeEmployeeCalculatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( Math.max( 0, ask.document.doubleValue( "EstimatedTime" ) - trackedTime( ask.document, null, ask.to ) ) );
+		Document job = ask.document;
+		return new Value( Math.max( 0, job.doubleValue( "EstimatedTime" ) - trackedTime( job, null, ask.to ) ) );
 	}
 
 }

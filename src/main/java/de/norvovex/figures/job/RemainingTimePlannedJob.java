@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -31,9 +32,10 @@ public class RemainingTimePlannedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
+		Document job = ask.document;
 		DateTime next = new DateTime( ask.day() );
 		next.add( Calendar.DATE, 1 );
-		return new Value( plannedTime( ask.projectile(), ask.document, next.dateOnly(), null ) );
+		return new Value( plannedTime( ask.projectile(), job, next.dateOnly(), null ) );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class RemainingTimeTargetJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( Math.max( 0, ask.document.doubleValue( "TargetTime" ) - trackedTime( ask.document, null, ask.to ) ) );
+		Document job = ask.document;
+		return new Value( Math.max( 0, job.doubleValue( "TargetTime" ) - trackedTime( job, null, ask.to ) ) );
 	}
 
 }

@@ -37,7 +37,8 @@ public class StartTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return trackedDay( ask.document, true );
+		Document job = ask.document;
+		return trackedDay( job, true );
 	}
 
 }

@@ -16,7 +16,8 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
- * The hours tracked on the job before its project was ordered (OrderDate); all of them while it is not.
+ * The hours tracked on the job before its project was ordered (OrderDate); all of them while it is
+ * not.
  */
 public class TimeAcquisitionTrackedJob extends AbstractFigure {
 
@@ -31,10 +32,11 @@ public class TimeAcquisitionTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		Document project = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Project" ), false );
+		Document job = ask.document;
+		Document project = ask.cache().getDocument( ask.application, job.documentLinkValue( "Project" ), false );
 		DateTime ordered = project == null ? null : project.dateTimeValue( "OrderDate" );
 		DateTime to = ordered == null ? ask.to : new DateTime( ordered.getTime().getTime() - 1 );
-		return new Value( trackedTime( ask.document, ask.from, ask.to != null && ask.to.before( to ) ? ask.to : to ) );
+		return new Value( trackedTime( job, ask.from, ask.to != null && ask.to.before( to ) ? ask.to : to ) );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -30,7 +31,9 @@ public class TimeBilledInvoiceJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		Query query = lines( ask.document, "InvoiceLine", "Source", "=", "Invoice", "InvoiceHeader", "InvoiceDate", ask.from, ask.to );
+		Document job = ask.document;
+		Query query = lines( job, "InvoiceLine", "Source", "=", "Invoice", "InvoiceHeader", "InvoiceDate", ask.from,
+			ask.to );
 		query.add( Query.exp( "InvoiceHeader.InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) );
 		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
 	}

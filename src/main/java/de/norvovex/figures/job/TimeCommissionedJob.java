@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -30,9 +31,11 @@ public class TimeCommissionedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		Query query = lines( ask.document, "ConfirmationLine", "Source", "=", "Confirmation", "ConfirmationHeader", "ConfirmationDate",
-			ask.from, ask.to );
-		query.add( Query.exp( "ConfirmationHeader.ConfirmationStatus", "!=", new Value( ConfirmationStatus.CANCELLED.toString() ) ) );
+		Document job = ask.document;
+		Query query = lines( job, "ConfirmationLine", "Source", "=", "Confirmation", "ConfirmationHeader",
+			"ConfirmationDate", ask.from, ask.to );
+		query.add( Query.exp( "ConfirmationHeader.ConfirmationStatus", "!=",
+			new Value( ConfirmationStatus.CANCELLED.toString() ) ) );
 		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
 	}
 

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class TimeContainedTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( timeBits( ask.document, ask.from, ask.to, "ConfirmationLine", "!=", new Value() ), "Time" ) );
+		Document job = ask.document;
+		return new Value( sum( timeBits( job, ask.from, ask.to, "ConfirmationLine", "!=", new Value() ), "Time" ) );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,7 +30,9 @@ public class TimeFullJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( trackedTime( ask.document, ask.from, ask.to ) + Job.getTrackedResourceTime( ask.document, ask.from, ask.to ) );
+		Document job = ask.document;
+		return new Value( trackedTime( job, ask.from, ask.to ) + Job.getTrackedResourceTime( job, ask.from,
+			ask.to ) );
 	}
 
 }

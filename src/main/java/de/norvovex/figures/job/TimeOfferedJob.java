@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,7 +30,8 @@ public class TimeOfferedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		Query query = lines( ask.document, "OfferLine", "Source", "=", "Offer", "OfferHeader", "OfferDate", ask.from, ask.to );
+		Document job = ask.document;
+		Query query = lines( job, "OfferLine", "Source", "=", "Offer", "OfferHeader", "OfferDate", ask.from, ask.to );
 		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
 	}
 

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -26,8 +27,9 @@ public class TimePerformanceEstimatedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double planned = ask.number( CompletionPlannedJob.ID, ask.document );
-		return new Value( planned == 0 ? 0 : ask.number( CompletionEmployeeEstimatedJob.ID, ask.document ) / planned );
+		Document job = ask.document;
+		double planned = ask.number( CompletionPlannedJob.ID, job );
+		return new Value( planned == 0 ? 0 : ask.number( CompletionEmployeeEstimatedJob.ID, job ) / planned );
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,9 @@ public class TimePlannedActiveJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( ask.document.getValue( "Closed" ).isNull() ? plannedTime( ask.projectile(), ask.document, ask.from, ask.to ) : 0 );
+		Document job = ask.document;
+		return new Value( job.getValue( "Closed" ).isNull() ? plannedTime( ask.projectile(), job, ask.from,
+			ask.to ) : 0 );
 	}
 
 }

@@ -30,9 +30,10 @@ public class TimePlannedExternalProjectsJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		Document project = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Project" ), false );
+		Document job = ask.document;
+		Document project = ask.cache().getDocument( ask.application, job.documentLinkValue( "Project" ), false );
 		boolean external = project != null && project.booleanValue( "External" );
-		return new Value( external ? plannedTime( ask.projectile(), ask.document, ask.from, ask.to ) : 0 );
+		return new Value( external ? plannedTime( ask.projectile(), job, ask.from, ask.to ) : 0 );
 	}
 
 }

@@ -39,7 +39,8 @@ public class TimePurchasedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( ask.application.performQuery( purchases( ask.document, ask.from, ask.to ) ), "Hours" ) );
+		Document job = ask.document;
+		return new Value( sum( ask.application.performQuery( purchases( job, ask.from, ask.to ) ), "Hours" ) );
 	}
 
 }

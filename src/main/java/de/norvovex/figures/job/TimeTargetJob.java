@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -26,7 +27,8 @@ public class TimeTargetJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( ask.document.doubleValue( "TargetTime" ) );
+		Document job = ask.document;
+		return new Value( job.doubleValue( "TargetTime" ) );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -15,7 +16,8 @@ import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
 import static de.norvovex.figures.job.AbstractJobFigure.turnover;
 
 /**
- * The assessable hours of the job's time bits not billed yet at its external price in the project's currency.
+ * The assessable hours of the job's time bits not billed yet at its external price in the
+ * project's currency.
  */
 public class TurnoverChargeableExternalJob extends AbstractFigure {
 
@@ -30,8 +32,9 @@ public class TurnoverChargeableExternalJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return new Value( turnover( ask.projectile(), ask.document, timeBits( ask.document, ask.from, ask.to, "Billed", "!=", new Value( true ) ),
-			"AssessableTime", 1 ) );
+		Document job = ask.document;
+		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, "Billed", "!=",
+			new Value( true ) ), "AssessableTime", 1 ) );
 	}
 
 }

@@ -30,8 +30,10 @@ public class TurnoverEmployeesWorkingJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		Document employee = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Employee" ), false );
-		return new Value( employee == null ? 0 : trackedTime( ask.document, ask.from, ask.to ) * employee.doubleValue( "ExternalPrice" ) );
+		Document job = ask.document;
+		Document employee = ask.cache().getDocument( ask.application, job.documentLinkValue( "Employee" ), false );
+		return new Value( employee == null ? 0 : trackedTime( job, ask.from, ask.to )
+			* employee.doubleValue( "ExternalPrice" ) );
 	}
 
 }

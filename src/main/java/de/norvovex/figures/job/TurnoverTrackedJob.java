@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -30,7 +31,9 @@ public class TurnoverTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return new Value( turnover( ask.projectile(), ask.document, timeBits( ask.document, ask.from, ask.to, null, null, null ), "Time", 0 ) );
+		Document job = ask.document;
+		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, null, null, null ),
+			"Time", 0 ) );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,7 +30,8 @@ public class ValidExternalPriceJob2 extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return new Value( externalPrice( ask.projectile(), ask.document, ask.day(), 1 ) );
+		Document job = ask.document;
+		return new Value( externalPrice( ask.projectile(), job, ask.day(), 1 ) );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class ValidInternalPriceJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return JobPricing.getHourlySalary( ask.application, ask.document, ask.day(), ask.cache(), false );
+		Document job = ask.document;
+		return JobPricing.getHourlySalary( ask.application, job, ask.day(), ask.cache(), false );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,7 +29,8 @@ public class ValidInternalPriceJob2 extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		return JobPricing.getHourlyPrice( ask.application, ask.document, ask.day(), false, ask.cache(), false, false );
+		Document job = ask.document;
+		return JobPricing.getHourlyPrice( ask.application, job, ask.day(), false, ask.cache(), false, false );
 	}
 
 }

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -30,8 +31,9 @@ public class ValidInternalPricePeriodicJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		double time = trackedTime( ask.document, ask.from, ask.to );
-		return new Value( time == 0 ? 0 : salary( ask.projectile(), ask.document, ask.from, ask.to ) / time );
+		Document job = ask.document;
+		double time = trackedTime( job, ask.from, ask.to );
+		return new Value( time == 0 ? 0 : salary( ask.projectile(), job, ask.from, ask.to ) / time );
 	}
 
 }

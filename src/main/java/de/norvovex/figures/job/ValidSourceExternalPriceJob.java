@@ -38,9 +38,11 @@ public class ValidSourceExternalPriceJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		DocumentLink source = ExternalJobPricing.getExternalJobPricings( ask.application, ask.projectile().getSettings(), ask.document,
-			ask.document.documentLinkValue( "Project" ), ask.document.documentLinkValue( "Occupation" ),
-			ask.document.documentLinkValue( "Employee" ), null, null, ask.day(), ask.day(), null, ask.cache() ).get( 0 ).getWorkPriceSource();
+		Document job = ask.document;
+		DocumentLink source = ExternalJobPricing.getExternalJobPricings( ask.application,
+			ask.projectile().getSettings(), job, job.documentLinkValue( "Project" ),
+			job.documentLinkValue( "Occupation" ), job.documentLinkValue( "Employee" ), null, null, ask.day(),
+			ask.day(), null, ask.cache() ).get( 0 ).getWorkPriceSource();
 		return source == null ? new Value() : new Value( source );
 	}
 

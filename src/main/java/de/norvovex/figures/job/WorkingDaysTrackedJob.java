@@ -33,8 +33,9 @@ public class WorkingDaysTrackedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
+		Document job = ask.document;
 		Set<Date> days = new HashSet<Date>();
-		for( Document bit : timeBits( ask.document, ask.from, ask.to, "Time", ">", new Value( 0.0 ) ) ) {
+		for( Document bit : timeBits( job, ask.from, ask.to, "Time", ">", new Value( 0.0 ) ) ) {
 			days.add( bit.dateTimeValue( "Date" ).dateOnly().getTime() );
 		}
 		return new Value( days.size() );

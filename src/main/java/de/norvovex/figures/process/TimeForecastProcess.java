@@ -12,7 +12,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * The forecast time of the process: the time tracked on its jobs and the employees' estimates of the rest.
+ * The forecast time of the process: the time tracked on its jobs and the employees' estimates of
+ * the rest.
  */
 public class TimeForecastProcess extends AbstractProcessFigure {
 

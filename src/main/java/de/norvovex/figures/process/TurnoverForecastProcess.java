@@ -12,7 +12,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * The forecast turnover of the process: the tracked turnover of its jobs and that of the employees' estimates of the rest.
+ * The forecast turnover of the process: the tracked turnover of its jobs and that of the
+ * employees' estimates of the rest.
  */
 public class TurnoverForecastProcess extends AbstractProcessFigure {
 

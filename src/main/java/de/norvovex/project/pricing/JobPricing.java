@@ -114,7 +114,7 @@ public class JobPricing
     DateTime end, Value hourlyPrice, DocumentLink source, boolean forceBreakDown )
   {
     DateTime jobBegin = job.dateTimeValue( "BeginDatePlanning" );
-    DateTime jobEnd = job.dateTimeValue( "EndDatePlanning" );
+    DateTime jobEnd = new DateTime( job.dateTimeValue( "EndDatePlanning" ) );
     
     // A period that exactly covers the job's planning dates gets the whole estimate with factor 1,
     // so no calendar lookup is needed. forceBreakDown bypasses this shortcut.

@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
@@ -57,12 +58,13 @@ class JobFiguresTest {
 		for( AbstractFigure figure : new AbstractFigure[] { new TimeTrackedJob(), new TimeBilledJob(), new TimeBilled2Job(),
 			new TimeChargeableJob(), new TurnoverTrackedJob(), new TurnoverChargeableJob(), new StartTrackedJob(),
 			new CompletionCalculatedJob(), new RemainingTimeTargetJob(), new RemainingTime2EmployeeEstimatedJob(),
-			new JobTurnoverAccruedJob(), new TimeTrackedProcess(), new NumberTrackedItem(), new IncomingPaymentTrackedInvoice() } ) {
+			new JobTurnoverAccruedJob(), new TimePlannedJob(), new TimeTrackedProcess(), new NumberTrackedItem(), new IncomingPaymentTrackedInvoice() } ) {
 			figures.register( figure );
 		}
 		save( application, "Calendar", "Filiale", name, "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
 		Document occupation = save( application, "Occupation", "HourlyPriceInternal", 30, "HourlyPrice", 100 );
-		Document employee = save( application, "Employee", "Employee", name, "Login", name, "Name", name, "Filiale", name );
+		Document employee = save( application, "Employee", "Employee", name, "Login", name, "Name", name, "Filiale", name,
+			"WorkTime", 100 );
 		Document process = save( application, "Process", "EstimatedTime", 10 );
 		Document job = save( application, "Job", "Employee", employee, "Occupation", occupation, "Process", process, "EstimatedTime", 10,
 			"TargetTime", 12, "BeginDatePlanning", day( "2.3.2026" ), "EndDatePlanning", day( "27.3.2026" ) );
@@ -114,6 +116,9 @@ class JobFiguresTest {
 		assertEquals( 6, figure( TimeTrackedJob.ID, period( job, FigureRange.ACCUMULATED, "16.3.2026", "31.3.2026" ) ), 1e-9 );
 		assertEquals( 5 + 2, figure( RemainingTime2EmployeeEstimatedJob.ID, period( job, FigureRange.PERIOD, "1.3.2026", "15.3.2026" ) ),
 			1e-9 );
+		double firstHalf = figure( TimePlannedJob.ID, period( job, FigureRange.PERIOD, "1.3.2026", "15.3.2026" ) );
+		assertEquals( 10, firstHalf + figure( TimePlannedJob.ID, period( job, FigureRange.PERIOD, "16.3.2026", "31.3.2026" ) ), 1e-9 );
+		assertTrue( firstHalf > 0 && firstHalf < 10 );
 		// 10 h estimated at 100: 4 h were done before the period, 2 h in it
 		assertEquals( 200, figure( JobTurnoverAccruedJob.ID, period( job, FigureRange.PERIOD, "16.3.2026", "31.3.2026" ) ), 1e-9 );
 		assertEquals( 600, figure( JobTurnoverAccruedJob.ID, period( job, FigureRange.ACCUMULATED, "16.3.2026", "31.3.2026" ) ), 1e-9 );
