@@ -271,7 +271,8 @@ public abstract class AbstractProjectFigure implements Figure {
 
   /**
    * The tracked costs besides work: receipts, direct costs, item sheets and foreign invoice lines
-   * whose cost type passes the filter, with travels and drives when asked: { internal, external }.
+   * whose cost type passes the filter, with travels and the drives of no travel when asked:
+   * { internal, external }.
    */
   protected static double[] miscCost( FigureParam param, Predicate<Document> costType, boolean travels ) {
     double[] cost = new double[2];
@@ -303,7 +304,7 @@ public abstract class AbstractProjectFigure implements Figure {
         cost[0] += travelCost[0];
         cost[1] += travelCost[1];
       }
-      for ( Document drive : booked( param, "Drive", "DriveBegin" ) ) {
+      for ( Document drive : booked( param, "Drive", "DriveBegin", Query.exp( "Travel", "=", new Value( Value.DOCUMENT_LINK ) ) ) ) {
         double[] driveCost = new Drive( drive ).driveCost();
         cost[0] += driveCost[0];
         cost[1] += driveCost[1];
@@ -377,14 +378,17 @@ public abstract class AbstractProjectFigure implements Figure {
   }
 
   /**
-   * The share of the document's time span (between its two date fields) within the window: all
-   * of it without a window or without dates, else the part overlapping, 0 to 1.
+   * The share of the document's time span (between its two date fields) within the window, 0 to
+   * 1: all of it without a window; none of an undated one in a window.
    */
   protected static double share( Document document, String beginField, String endField, FigureParam param ) {
     DateTime from = document.dateTimeValue( beginField );
     DateTime to = document.dateTimeValue( endField );
-    if ( from == null || to == null || ( begin( param ) == null && end( param ) == null ) ) {
+    if ( begin( param ) == null && end( param ) == null ) {
       return 1;
+    }
+    if ( from == null || to == null ) {
+      return 0;
     }
     long start = Math.max( from.getTime().getTime(), begin( param ) == null ? Long.MIN_VALUE : begin( param ).getTime().getTime() );
     long stop = Math.min( to.getTime().getTime(), end( param ) == null ? Long.MAX_VALUE : end( param ).getTime().getTime() );
@@ -408,28 +412,24 @@ public abstract class AbstractProjectFigure implements Figure {
   protected static List<Document> timeEntries( FigureParam param ) {
     List<Document> entries = new ArrayList<Document>();
     for ( Document job : jobs( param ) ) {
-      Query query = Query.create( false, DocumentType.TIME_TRACKING );
-      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-      for ( QueryExpression expression : dated( "Date", param ) ) {
-        query.add( expression );
-      }
-      entries.addAll( param.getDocument().getApplication().performQuery( query ).getDocuments() );
+      entries.addAll( timeEntries( param, job ).getDocuments() );
     }
     return entries;
   }
 
+  /** The time entries booked on the job in the window. */
+  protected static CollectionDocument timeEntries( FigureParam param, Document job ) {
+    Query query = Query.create( false, DocumentType.TIME_TRACKING );
+    query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+    for ( QueryExpression expression : dated( "Date", param ) ) {
+      query.add( expression );
+    }
+    return job.getApplication().performQuery( query );
+  }
+
   /** The time field of the time entries of each job in the window, times the job's factor, summed. */
   protected static double timeSum( FigureParam param, String field, ToDoubleFunction<Document> jobFactor ) {
-    double sum = 0;
-    for ( Document job : jobs( param ) ) {
-      Query query = Query.create( false, DocumentType.TIME_TRACKING );
-      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-      for ( QueryExpression expression : dated( "Date", param ) ) {
-        query.add( expression );
-      }
-      sum += sum( param.getDocument().getApplication().performQuery( query ), field ) * jobFactor.applyAsDouble( job );
-    }
-    return sum;
+    return jobSum( param, job -> sum( timeEntries( param, job ), field ) * jobFactor.applyAsDouble( job ) );
   }
 
   /** The same question over all time up to the window's end. */
