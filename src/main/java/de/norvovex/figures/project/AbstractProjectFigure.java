@@ -15,6 +15,7 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.base.SimpleDatedValue;
 import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
@@ -32,6 +33,8 @@ import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
 
 import de.norvovex.config.ProjectileDefault;
+import de.norvovex.figures.AbstractFigure;
+import de.norvovex.figures.job.AbstractJobFigure;
 import de.norvovex.pmkernel.ConfirmationStatus;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
@@ -175,6 +178,25 @@ public abstract class AbstractProjectFigure implements Figure {
   /** The end of the figure's window: none for a total figure. */
   protected static DateTime end( FigureParam param ) {
     return param.isTotal() || param.getDate2() == null ? null : new DateTime( param.getDate2() );
+  }
+
+  /** The number of the figure of the document (the project or one of its jobs) for the same question; 0 without one. */
+  protected static double figure( String clientId, FigureParam param, FiguresManager figuresManager,
+      FigureAgeDefinition maxAge, FigureId id, Document document ) {
+    Result result = figuresManager.getFigure( clientId, id, param.forDocument( document ), maxAge, true );
+    return result == null || result.getValue() == null || result.getValue().getValue().isNull() ? 0
+        : result.getValue().getValue().doubleValue();
+  }
+
+  /** The earliest date in the field of the documents, or first where that is earlier; null without any. */
+  protected static DateTime firstDate( Iterable<Document> documents, String field, DateTime first ) {
+    for ( Document document : documents ) {
+      DateTime date = document.dateTimeValue( field );
+      if ( date != null && !date.isNull() && ( first == null || date.before( first ) ) ) {
+        first = date;
+      }
+    }
+    return first;
   }
 
   /** The foreign invoice lines of the project, of invoices meeting the expressions and dated by the invoice's field. */
@@ -346,10 +368,26 @@ public abstract class AbstractProjectFigure implements Figure {
     return param.getDocument().getApplication().performQuery( query );
   }
 
+  /** The job's EstimatedTime by the share of its planned span (BeginDatePlanning to EndDatePlanning) within the window. */
+  protected static double plannedTime( Document job, FigureParam param ) {
+    return job.doubleValue( "EstimatedTime" ) * share( job, "BeginDatePlanning", "EndDatePlanning", param );
+  }
+
   /** The time field of the jobs times their ExternalPrice, by the share of their time span (two date fields) within the window. */
   protected static double plannedTurnover( FigureParam param, String timeField, String beginField, String endField ) {
     return jobSum( param, job -> job.doubleValue( timeField ) * job.doubleValue( "ExternalPrice" )
         * share( job, beginField, endField, param ) );
+  }
+
+  /** The job's external hourly price at the window's end (else today), in its currency (0) or the project's (1); 0 if it can't be read. */
+  protected static double price( FigureParam param, Document job, int currency ) {
+    Projectile projectile = param.getDocument().getApplication().getComponentOfType( Projectile.class );
+    try {
+      return AbstractJobFigure.externalPrice( projectile, job, end( param ) != null ? end( param ) : new DateTime(), currency );
+    } catch ( DatastoreException ex ) {
+      job.getApplication().log( ex );
+      return 0;
+    }
   }
 
   /** The project and, unless flat, all its subprojects. */
@@ -405,6 +443,12 @@ public abstract class AbstractProjectFigure implements Figure {
     return sum;
   }
 
+  /** The job's TargetTime, its EstimatedTime where it has none, by the share of its planned span within the window. */
+  protected static double targetTime( Document job, FigureParam param ) {
+    return job.getValue( "TargetTime" ).isNull() ? plannedTime( job, param )
+        : job.doubleValue( "TargetTime" ) * share( job, "BeginDatePlanning", "EndDatePlanning", param );
+  }
+
   /** The time entries booked on the jobs of the project in the window. */
   protected static List<Document> timeEntries( FigureParam param ) {
     List<Document> entries = new ArrayList<Document>();
@@ -443,6 +487,26 @@ public abstract class AbstractProjectFigure implements Figure {
   protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge )
       throws DatastoreException {
     throw new UnsupportedOperationException( "The figure " + getFigureId() + " computes its results itself" );
+  }
+
+  /**
+   * The working days (Monday to Friday) within the window from the jobs' earliest BeginDatePlanning
+   * to their latest EndDatePlanning; with passed only those up to today.
+   */
+  protected static int workingDays( FigureParam param, boolean passed ) {
+    DateTime first = firstDate( jobs( param ), "BeginDatePlanning", null );
+    DateTime last = null;
+    for ( Document job : jobs( param ) ) {
+      DateTime date = job.dateTimeValue( "EndDatePlanning" );
+      last = date == null || date.isNull() || ( last != null && last.after( date ) ) ? last : date;
+    }
+    if ( first == null || last == null ) {
+      return 0;
+    }
+    first = begin( param ) != null && begin( param ).after( first ) ? begin( param ) : first;
+    last = end( param ) != null && end( param ).before( last ) ? end( param ) : last;
+    last = passed && new DateTime().before( last ) ? new DateTime() : last;
+    return last.before( first ) ? 0 : AbstractFigure.workingDays( first.getTime(), last.getTime() );
   }
 
 }

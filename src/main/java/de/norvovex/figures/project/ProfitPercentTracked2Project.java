@@ -1,31 +1,36 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Profit of the project from assessable time in percent of the turnover of that time.
+ * Profit of the project at full cost in percent of its tracked turnover.
  */
-public class ProfitPercentTracked2Project extends AbstractProjectSumFigure {
+public class ProfitPercentTracked2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.PROFIT_PERCENT;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.PROFIT_PERCENT;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( percent( span.figure( ProfitTracked2Project.ID ), span.figure( TurnoverTracked2Project.ID ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( AbstractFigure.percent( figure( clientId, param, figuresManager, maxAge, ProfitTracked2Project.ID, param.getDocument() ),
+            figure( clientId, param, figuresManager, maxAge, TurnoverTrackedProject.ID, param.getDocument() ) ) );
+  }
+
 }

@@ -1,10 +1,12 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -13,19 +15,20 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Receipts booked on the project: their net amount.
  */
-public class ReceiptTrackedProject extends AbstractProjectSumFigure {
+public class ReceiptTrackedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.RECEIPT;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.RECEIPT;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.booked( "Receipt", "Date" ), "Amount" ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( sum( booked( param, "Receipt", "Date" ), "Amount" ) );
+  }
+
 }

@@ -1,31 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Time still to do as planned: each job's planned time not tracked yet, none below 0.
+ * Time still to do as calculated: each job's estimated time not tracked yet, none below 0.
  */
-public class RemainingTimeCalculatedProject extends AbstractProjectSumFigure {
+public class RemainingTimeCalculatedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.CALCULATED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.CALCULATED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> span.remaining( job ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobFigures( clientId, param, figuresManager, maxAge, TYPE, ProjectileFigureSource.EMPLOYEE_CALCULATED ) );
+  }
+
 }

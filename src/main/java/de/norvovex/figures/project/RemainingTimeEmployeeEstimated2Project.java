@@ -1,31 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Time still to do as the employees estimate it, and as planned for jobs without an estimate.
+ * Time still to do as the employees estimated it at the last day: their estimate and the time tracked since.
  */
-public class RemainingTimeEmployeeEstimated2Project extends AbstractProjectSumFigure {
+public class RemainingTimeEmployeeEstimated2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> span.remainingEstimated( job ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobFigures( clientId, param, figuresManager, maxAge, ProjectileFigureType.REMAINING_TIME2, ProjectileFigureSource.EMPLOYEE_ESTIMATED ) );
+  }
+
 }

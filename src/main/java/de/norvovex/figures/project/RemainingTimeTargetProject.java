@@ -1,31 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Target time of the project less its tracked time.
+ * Sums the target time not tracked yet of the project's jobs (their figure of the same type and source).
  */
-public class RemainingTimeTargetProject extends AbstractProjectSumFigure {
+public class RemainingTimeTargetProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.figure( TimeTargetProject.ID ) - span.figure( TimeTrackedProject.ID ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobFigures( clientId, param, figuresManager, maxAge, TYPE, SOURCE ) );
+  }
+
 }

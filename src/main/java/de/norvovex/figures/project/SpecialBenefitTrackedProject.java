@@ -1,32 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
  * Special services billed on the project: the additional performance (AdditionalPerformed) of its billed invoices' lines.
  */
-public class SpecialBenefitTrackedProject extends AbstractProjectSumFigure {
+public class SpecialBenefitTrackedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.SPECIAL_BENEFIT;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.SPECIAL_BENEFIT;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.invoiceLines( InvoiceStatus.BILLED ), "AdditionalPerformed" ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( lineSum( billed( param ), "InvoiceLines", "AdditionalPerformed", line -> true ) );
+  }
+
 }

@@ -1,11 +1,12 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
@@ -15,23 +16,21 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Start of the project's tracking: the first day time was tracked on its jobs.
  */
-public class StartTrackedProject extends AbstractProjectSumFigure {
+public class StartTrackedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.START;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.START;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		DateTime first = null;
-		for( Document job : span.jobs() ) {
-			first = Span.first( span.bits( job ), "Date", first );
-		}
-		return first == null ? new Value() : new Value( first );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    DateTime first = firstDate( timeEntries( param ), "Date", null );
+    return first == null ? new Value() : new Value( first );
+  }
+
 }

@@ -1,32 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Budget of the project's suppliers: the internal amount of its budgets naming a supplier, by their begin.
+ * Budget of the project's suppliers: the internal amount of its budgets naming a supplier, by their share of the window.
  */
-public class SupplierBudgetProject extends AbstractProjectSumFigure {
+public class SupplierBudgetProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.SUPPLIER_BUDGET;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.SUPPLIER_BUDGET;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.booked( "Budget", "DateBegin", Query.exp( "Supplier", "!=", new Value() ) ), "BudgetIntern" ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( budget( param, budget -> budget.getValue( "Supplier" ).isNull() ? 0 : budget.doubleValue( "BudgetIntern" ) ) );
+  }
+
 }

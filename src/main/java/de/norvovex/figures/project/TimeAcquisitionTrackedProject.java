@@ -1,35 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Time tracked on the acquisition projects (Akquise) among the project and its subprojects.
+ * Sums the hours tracked before the project was ordered of the project's jobs (their figure of the same type and source).
  */
-public class TimeAcquisitionTrackedProject extends AbstractProjectSumFigure {
+public class TimeAcquisitionTrackedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TIME_ACQUISITION;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TIME_ACQUISITION;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> {
-			Document project = Span.linked( job, "Project" );
-			return project != null && project.booleanValue( "Akquise" ) ? span.bits( job, "Time" ) : 0;
-		} ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobFigures( clientId, param, figuresManager, maxAge, TYPE, SOURCE ) );
+  }
+
 }

@@ -1,31 +1,35 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Forecast time of the project: tracked time and the time still to do, estimated or else planned.
+ * Forecast time of the project: tracked time and the remaining time as the employees estimated it at the last day.
  */
-public class TimeForecast2Project extends AbstractProjectSumFigure {
+public class TimeForecast2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.FORECAST2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.FORECAST2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.figure( TimeTrackedProject.ID ) + span.figure( RemainingTimeEmployeeEstimated2Project.ID ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( figure( clientId, param, figuresManager, maxAge, TimeTrackedProject.ID, param.getDocument() )
+            + figure( clientId, param, figuresManager, maxAge, RemainingTimeEmployeeEstimated2Project.ID, param.getDocument() ) );
+  }
+
 }

@@ -1,10 +1,12 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -13,19 +15,21 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Forecast time of the project: tracked time and the time still to do as the employees estimate it.
  */
-public class TimeForecastProject extends AbstractProjectSumFigure {
+public class TimeForecastProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.FORECAST;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.FORECAST;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.figure( TimeTrackedProject.ID ) + span.figure( RemainingTimeEmployeeEstimatedProject.ID ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( figure( clientId, param, figuresManager, maxAge, TimeTrackedProject.ID, param.getDocument() )
+            + figure( clientId, param, figuresManager, maxAge, RemainingTimeEmployeeEstimatedProject.ID, param.getDocument() ) );
+  }
+
 }

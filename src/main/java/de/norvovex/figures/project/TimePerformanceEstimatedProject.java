@@ -1,36 +1,37 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.figures.job.TimePerformanceEstimatedJob;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Time performance: planned time earned by the estimated completion of each job per hour tracked.
+ * Time performance of the project: its jobs' schedule performance, weighted by their estimated time.
  */
-public class TimePerformanceEstimatedProject extends AbstractProjectSumFigure {
+public class TimePerformanceEstimatedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TIME_PERFORMANCE;
-	public static final FigureSource SOURCE = ProjectileFigureSource.ESTIMATED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TIME_PERFORMANCE;
+  public static final FigureSource SOURCE = ProjectileFigureSource.ESTIMATED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		double tracked = span.sumJobs( job -> span.bits( job, "Time" ) );
-		double earned = span.sumJobs( job -> {
-			double done = span.bits( job, "Time" );
-			return done == 0 ? 0 : span.planned( job ) * done / ( done + job.doubleValue( "TimeToCompletion" ) );
-		} );
-		return new Value( tracked == 0 ? 0 : earned / tracked );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    double estimated = jobSum( param, job -> job.doubleValue( "EstimatedTime" ) );
+    return new Value( estimated == 0 ? 0 : jobSum( param, job -> job.doubleValue( "EstimatedTime" )
+        * figure( clientId, param, figuresManager, maxAge, TimePerformanceEstimatedJob.ID, job ) ) / estimated );
+  }
+
 }

@@ -1,31 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Target time of the project, the planned time for jobs without a target.
+ * Target time of the project, the planned time for jobs without a target, spread evenly over their planned span.
  */
-public class TimeTarget2Project extends AbstractProjectSumFigure {
+public class TimeTarget2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TARGET2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TARGET2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> span.target( job, true ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobSum( param, job -> targetTime( job, param ) ) );
+  }
+
 }

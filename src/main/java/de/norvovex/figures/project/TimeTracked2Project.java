@@ -1,10 +1,12 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -13,19 +15,20 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Assessable time of the project: the assessable hours booked on its jobs.
  */
-public class TimeTracked2Project extends AbstractProjectSumFigure {
+public class TimeTracked2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TIME;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TIME;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> span.bits( job, "AssessableTime" ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( timeSum( param, "AssessableTime", job -> 1 ) );
+  }
+
 }

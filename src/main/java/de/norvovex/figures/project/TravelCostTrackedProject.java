@@ -1,37 +1,41 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.pmkernel.util.TravelUtils;
+import de.norvovex.project.Project;
+import de.norvovex.project.Travel;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Travel cost of the project, net: that of its travels in the span.
+ * Travel cost of the project, net: that of its travels in the window.
  */
-public class TravelCostTrackedProject extends AbstractProjectSumFigure {
+public class TravelCostTrackedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TRAVEL_COST;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TRAVEL_COST;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		double cost = 0;
-		for( Document travel : span.util().getActualTravels( span.deep, false, span.begin, span.end ) ) {
-			cost += TravelUtils.travelCost( travel, false )[0];
-		}
-		return new Value( cost );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    double cost = 0;
+    for ( Document travel : new Project( param.getDocument() ).getActualTravels( deep( param ), false, begin( param ), end( param ) ) ) {
+      cost += new Travel( travel ).travelCost()[0];
+    }
+    return new Value( cost );
+  }
+
 }

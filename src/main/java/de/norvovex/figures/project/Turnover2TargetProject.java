@@ -1,31 +1,35 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.figures.job.TimeTargetJob;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Target turnover of the project in the project's currency.
+ * Target turnover of the project in the project's currency: its jobs' target time at their price.
  */
-public class Turnover2TargetProject extends AbstractProjectSumFigure {
+public class Turnover2TargetProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TURNOVER2;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER2;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> span.target( job, false ) * span.price( job, 1 ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobSum( param, job -> figure( clientId, param, figuresManager, maxAge, TimeTargetJob.ID, job ) * price( param, job, 1 ) ) );
+  }
+
 }

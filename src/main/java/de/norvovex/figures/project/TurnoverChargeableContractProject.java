@@ -1,10 +1,12 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -13,19 +15,21 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Chargeable turnover of the project up to its contracted turnover.
  */
-public class TurnoverChargeableContractProject extends AbstractProjectSumFigure {
+public class TurnoverChargeableContractProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TURNOVER_CONTRACT;
-	public static final FigureSource SOURCE = ProjectileFigureSource.CHARGEABLE;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER_CONTRACT;
+  public static final FigureSource SOURCE = ProjectileFigureSource.CHARGEABLE;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Math.min( span.figure( TurnoverChargeableProject.ID ), span.figure( TurnoverContractTrackedProject.ID ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( Math.min( figure( clientId, param, figuresManager, maxAge, TurnoverChargeableProject.ID, param.getDocument() ),
+            figure( clientId, param, figuresManager, maxAge, TurnoverContractTrackedProject.ID, param.getDocument() ) ) );
+  }
+
 }

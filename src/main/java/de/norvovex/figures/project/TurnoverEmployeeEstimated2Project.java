@@ -1,31 +1,35 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.figures.job.RemainingTime2EmployeeEstimatedJob;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Turnover of the time still to do, estimated or else planned, at the jobs' price.
+ * Turnover of the remaining time as the employees estimated it at the last day, at the jobs' price.
  */
-public class TurnoverEmployeeEstimated2Project extends AbstractProjectSumFigure {
+public class TurnoverEmployeeEstimated2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
-	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
+  public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> span.remainingEstimated( job ) * span.price( job, 0 ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobSum( param, job -> figure( clientId, param, figuresManager, maxAge, RemainingTime2EmployeeEstimatedJob.ID, job ) * price( param, job, 0 ) ) );
+  }
+
 }

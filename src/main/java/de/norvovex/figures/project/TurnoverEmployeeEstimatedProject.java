@@ -1,31 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Turnover of the time still to do as the employees estimate it, at the jobs' price.
+ * Sums the turnover of the remaining time the employees estimate of the project's jobs (their figure of the same type and source).
  */
-public class TurnoverEmployeeEstimatedProject extends AbstractProjectSumFigure {
+public class TurnoverEmployeeEstimatedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
-	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
+  public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> job.doubleValue( "TimeToCompletion" ) * span.price( job, 0 ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobFigures( clientId, param, figuresManager, maxAge, TYPE, SOURCE ) );
+  }
+
 }

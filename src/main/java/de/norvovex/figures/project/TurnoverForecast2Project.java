@@ -1,31 +1,35 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Forecast turnover of the project: tracked turnover and that of the time still to do, estimated or else planned.
+ * Forecast turnover of the project: tracked turnover and that of the remaining time as estimated at the last day.
  */
-public class TurnoverForecast2Project extends AbstractProjectSumFigure {
+public class TurnoverForecast2Project extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
-	public static final FigureSource SOURCE = ProjectileFigureSource.FORECAST2;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
+  public static final FigureSource SOURCE = ProjectileFigureSource.FORECAST2;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.figure( TurnoverTrackedProject.ID ) + span.figure( TurnoverEmployeeEstimated2Project.ID ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( figure( clientId, param, figuresManager, maxAge, TurnoverTrackedProject.ID, param.getDocument() )
+            + figure( clientId, param, figuresManager, maxAge, TurnoverEmployeeEstimated2Project.ID, param.getDocument() ) );
+  }
+
 }

@@ -1,10 +1,13 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.pmkernel.InvoiceStatus;
@@ -14,19 +17,21 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Turnover of the project's pro forma invoices: those of status No Invoice.
  */
-public class TurnoverTrackedProformaProject extends AbstractProjectSumFigure {
+public class TurnoverTrackedProformaProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.TURNOVER_INVOICE_PROFORMA;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER_INVOICE_PROFORMA;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( Span.sum( span.invoiceLines( InvoiceStatus.NO_INVOICE ), "AmountExternal" ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( lineSum( booked( param, "InvoiceHeader", "InvoiceDate", Query.exp( "InvoiceStatus", "=", new Value( InvoiceStatus.NO_INVOICE.toString() ) ) ),
+            "InvoiceLines", "AmountExternal", line -> true ) );
+  }
+
 }

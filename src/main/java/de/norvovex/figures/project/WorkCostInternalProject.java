@@ -1,10 +1,12 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.figures.job.CostTrackedJob;
@@ -14,19 +16,20 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Work cost of the project's internal jobs: the sum of their tracked cost.
  */
-public class WorkCostInternalProject extends AbstractProjectSumFigure {
+public class WorkCostInternalProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.WORK_COST_INTERNAL;
-	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.WORK_COST_INTERNAL;
+  public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.sumJobs( job -> job.booleanValue( "External" ) ? 0 : span.jobFigure( CostTrackedJob.ID, job ) ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobSum( param, job -> job.booleanValue( "External" ) ? 0 : figure( clientId, param, figuresManager, maxAge, CostTrackedJob.ID, job ) ) );
+  }
+
 }

@@ -1,31 +1,34 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Working days of the project's planned time: from its jobs' earliest planning begin to their latest planning end.
+ * Working days of the project's planned span: from its jobs' earliest planning begin to their latest planning end.
  */
-public class WorkingDaysPlannedProject extends AbstractProjectSumFigure {
+public class WorkingDaysPlannedProject extends AbstractProjectFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.WORKING_DAYS;
-	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
-	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+  public static final FigureType TYPE = ProjectileFigureType.WORKING_DAYS;
+  public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
-	@Override
-	public FigureId getFigureId() {
-		return ID;
-	}
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
 
-	@Override
-	protected Value value( Span span ) throws DatastoreException {
-		return new Value( span.workingDays( false ) );
-	}
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( workingDays( param, false ) );
+  }
+
 }

@@ -13,6 +13,13 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.job.RemainingTimeEmployeeCalculatedJob;
+import de.norvovex.figures.job.RemainingTimeEmployeeEstimatedJob;
+import de.norvovex.figures.job.TimeCheckedJob;
+import de.norvovex.figures.job.TimePlannedJob;
+import de.norvovex.figures.job.TimeTrackedJob;
+import de.norvovex.figures.job.TurnoverPlannedJob;
+import de.norvovex.figures.job.TurnoverTrackedJob;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,12 +54,15 @@ class ProjectSumFiguresTest {
 		for( Figure figure : new Figure[] { new TimeTrackedProject(), new TimeCheckedProject(), new TimePlannedProject(),
 			new RemainingTimeEmployeeEstimatedProject(), new TimeForecastProject(), new RemainingTimeCalculatedProject(),
 			new StartTrackedProject(), new WorkingDaysTrackedProject(), new TurnoverTrackedInvoiceProject(),
-			new TurnoverTrackedProject(), new TurnoverPlannedProject(), new WorkingDaysPlannedProject() } ) {
+			new TurnoverTrackedProject(), new TurnoverPlannedProject(), new WorkingDaysPlannedProject(), new TimePlanned2Project(),
+			new TimeTarget2Project(), new TimeTrackedJob(),
+			new TimeCheckedJob(), new TimePlannedJob(), new RemainingTimeEmployeeEstimatedJob(), new RemainingTimeEmployeeCalculatedJob(),
+			new TurnoverTrackedJob(), new TurnoverPlannedJob() } ) {
 			figures.register( figure );
 		}
 		project = save( "Project", "Name", "Depot" );
 		Document subproject = save( "Project", "Name", "Depot gate", "ParentProject", project );
-		Document job = save( "Job", "Project", project, "EstimatedTime", 60.0, "TimeToCompletion", 5.0,
+		Document job = save( "Job", "Project", project, "EstimatedTime", 59.0, "TimeToCompletion", 5.0,
 			"BeginDatePlanning", new DateTime( 2026, 1, 1 ), "EndDatePlanning", new DateTime( 2026, 3, 1 ) );
 		Document gate = save( "Job", "Project", subproject, "EstimatedTime", 10.0, "ExternalPrice", 100.0 );
 		save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 1, 12 ), "Time", 8.0, "Checked", true );
@@ -83,7 +93,7 @@ class ProjectSumFiguresTest {
 	void projectFiguresSumTheProjectsDocuments() {
 		assertEquals( 20.0, number( TimeTrackedProject.ID, FigureRange.TOTAL, 0, false ) );
 		assertEquals( 12.0, number( TimeCheckedProject.ID, FigureRange.TOTAL, 0, false ) );
-		assertEquals( 70.0, number( TimePlannedProject.ID, FigureRange.TOTAL, 0, false ) );
+		assertEquals( 69.0, number( TimePlannedProject.ID, FigureRange.TOTAL, 0, false ) );
 		assertEquals( 25.0, number( TimeForecastProject.ID, FigureRange.TOTAL, 0, false ) );
 		assertEquals( new DateTime( 2026, 1, 9 ), figure( StartTrackedProject.ID, FigureRange.TOTAL, 0, false ).dateValue() );
 		assertEquals( 3.0, number( WorkingDaysTrackedProject.ID, FigureRange.TOTAL, 0, false ) );
@@ -98,12 +108,16 @@ class ProjectSumFiguresTest {
 		assertEquals( new DateTime( 2026, 1, 12 ), figure( StartTrackedProject.ID, FigureRange.TOTAL, 0, true ).dateValue() );
 	}
 
-	/** A period counts the bookings in it and the part of the planned time whose planning days lie in it. */
+	/**
+	 * A period counts the bookings in it and the part of the planned time whose planning days lie in it (the
+	 * target time of a job without one); the remaining time is that left at the period's end.
+	 */
 	@Test
 	void aPeriodTakesItsBookingsAndItsShareOfThePlanning() {
 		assertEquals( 6.0, number( TimeTrackedProject.ID, FigureRange.PERIOD, 2, true ) );
-		assertEquals( 28.0, number( TimePlannedProject.ID, FigureRange.PERIOD, 2, true ) );
-		assertEquals( 22.0, number( RemainingTimeCalculatedProject.ID, FigureRange.PERIOD, 2, true ) );
+		assertEquals( 28.0, number( TimePlanned2Project.ID, FigureRange.PERIOD, 2, true ), 1e-6 );
+		assertEquals( 28.0, number( TimeTarget2Project.ID, FigureRange.PERIOD, 2, true ), 1e-6 );
+		assertEquals( 43.0, number( RemainingTimeCalculatedProject.ID, FigureRange.PERIOD, 2, true ) );
 		assertEquals( 20.0, number( WorkingDaysPlannedProject.ID, FigureRange.PERIOD, 2, true ) );
 		assertEquals( 16.0, number( TimeTrackedProject.ID, FigureRange.ACCUMULATED, 2, true ) );
 	}
