@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the planned cost not tracked yet of the project's jobs (their figure of the same type and source).
+ * The project's planned cost not tracked yet: its jobs' figures of the same type and source, summed.
  */
 public class RemainingCostCalculatedProject extends AbstractProjectFigure {
 

@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the remaining time the employees estimate of the project's jobs (their figure of the same type and source).
+ * The project's remaining time the employees estimate: its jobs' figures of the same type and source, summed.
  */
 public class RemainingTimeEmployeeEstimatedProject extends AbstractProjectFigure {
 

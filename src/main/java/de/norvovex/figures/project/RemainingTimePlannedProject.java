@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the time planned after the day asked for of the project's jobs (their figure of the same type and source).
+ * The project's time planned after the day asked for: its jobs' figures of the same type and source, summed.
  */
 public class RemainingTimePlannedProject extends AbstractProjectFigure {
 

@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the hours tracked before the project was ordered of the project's jobs (their figure of the same type and source).
+ * The project's hours tracked before the project was ordered: its jobs' figures of the same type and source, summed.
  */
 public class TimeAcquisitionTrackedProject extends AbstractProjectFigure {
 

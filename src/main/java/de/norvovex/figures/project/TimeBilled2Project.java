@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the assessable hours of the billed time bits of the project's jobs (their figure of the same type and source).
+ * The project's assessable hours of the billed time bits: its jobs' figures of the same type and source, summed.
  */
 public class TimeBilled2Project extends AbstractProjectFigure {
 

@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the hours of the billed time bits of the project's jobs (their figure of the same type and source).
+ * The project's hours of the billed time bits: its jobs' figures of the same type and source, summed.
  */
 public class TimeBilledProject extends AbstractProjectFigure {
 

@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the hours on order confirmation lines of the project's jobs (their figure of the same type and source).
+ * The project's hours on order confirmation lines: its jobs' figures of the same type and source, summed.
  */
 public class TimeCommissionedProject extends AbstractProjectFigure {
 

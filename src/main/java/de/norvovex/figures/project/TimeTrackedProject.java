@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the hours tracked of the project's jobs (their figure of the same type and source).
+ * The project's tracked hours: its jobs' figures of the same type and source, summed.
  */
 public class TimeTrackedProject extends AbstractProjectFigure {
 

@@ -9,6 +9,8 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.figures.job.TurnoverChargeableJob;
+import de.norvovex.figures.job.TurnoverPlannedJob;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -28,8 +30,8 @@ public class TurnoverChargeableCappedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( jobSum( param, job -> Math.min( figure( clientId, param, figuresManager, maxAge, new SimpleFigureId( TYPE, ProjectileFigureSource.CHARGEABLE, "Job" ), job ),
-            figure( clientId, param, figuresManager, maxAge, new SimpleFigureId( TYPE, ProjectileFigureSource.PLANNED, "Job" ), job ) ) ) );
+    return new Value( jobSum( param, job -> Math.min( figure( clientId, param, figuresManager, maxAge, TurnoverChargeableJob.ID, job ),
+            figure( clientId, param, figuresManager, maxAge, TurnoverPlannedJob.ID, job ) ) ) );
   }
 
 }

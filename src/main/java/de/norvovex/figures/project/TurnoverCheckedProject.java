@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the turnover of the checked time bits of the project's jobs (their figure of the same type and source).
+ * The project's turnover of the checked time bits: its jobs' figures of the same type and source, summed.
  */
 public class TurnoverCheckedProject extends AbstractProjectFigure {
 

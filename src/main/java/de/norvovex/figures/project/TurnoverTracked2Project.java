@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the tracked turnover in the project's currency of the project's jobs (their figure of the same type and source).
+ * The project's tracked turnover in the project's currency: its jobs' figures of the same type and source, summed.
  */
 public class TurnoverTracked2Project extends AbstractProjectFigure {
 

@@ -13,7 +13,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Sums the tracked turnover of the project's jobs (their figure of the same type and source).
+ * The project's tracked turnover: its jobs' figures of the same type and source, summed.
  */
 public class TurnoverTrackedProject extends AbstractProjectFigure {
 
