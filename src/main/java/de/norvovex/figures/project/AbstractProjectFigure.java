@@ -416,14 +416,17 @@ public abstract class AbstractProjectFigure implements Figure {
   }
 
   /**
-   * The share of the document's time span (between its two date fields) within the window: all
-   * of it without a window or without dates, else the part overlapping, 0 to 1.
+   * The share of the document's time span (between its two date fields) within the window, 0 to
+   * 1: all of it without a window; none of an undated one in a window.
    */
   protected static double share( Document document, String beginField, String endField, FigureParam param ) {
     DateTime from = document.dateTimeValue( beginField );
     DateTime to = document.dateTimeValue( endField );
-    if ( from == null || to == null || ( begin( param ) == null && end( param ) == null ) ) {
+    if ( begin( param ) == null && end( param ) == null ) {
       return 1;
+    }
+    if ( from == null || to == null ) {
+      return 0;
     }
     long start = Math.max( from.getTime().getTime(), begin( param ) == null ? Long.MIN_VALUE : begin( param ).getTime().getTime() );
     long stop = Math.min( to.getTime().getTime(), end( param ) == null ? Long.MAX_VALUE : end( param ).getTime().getTime() );
@@ -453,28 +456,24 @@ public abstract class AbstractProjectFigure implements Figure {
   protected static List<Document> timeEntries( FigureParam param ) {
     List<Document> entries = new ArrayList<Document>();
     for ( Document job : jobs( param ) ) {
-      Query query = Query.create( false, DocumentType.TIME_TRACKING );
-      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-      for ( QueryExpression expression : dated( "Date", param ) ) {
-        query.add( expression );
-      }
-      entries.addAll( param.getDocument().getApplication().performQuery( query ).getDocuments() );
+      entries.addAll( timeEntries( param, job ).getDocuments() );
     }
     return entries;
   }
 
+  /** The time entries booked on the job in the window. */
+  protected static CollectionDocument timeEntries( FigureParam param, Document job ) {
+    Query query = Query.create( false, DocumentType.TIME_TRACKING );
+    query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+    for ( QueryExpression expression : dated( "Date", param ) ) {
+      query.add( expression );
+    }
+    return job.getApplication().performQuery( query );
+  }
+
   /** The time field of the time entries of each job in the window, times the job's factor, summed. */
   protected static double timeSum( FigureParam param, String field, ToDoubleFunction<Document> jobFactor ) {
-    double sum = 0;
-    for ( Document job : jobs( param ) ) {
-      Query query = Query.create( false, DocumentType.TIME_TRACKING );
-      query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-      for ( QueryExpression expression : dated( "Date", param ) ) {
-        query.add( expression );
-      }
-      sum += sum( param.getDocument().getApplication().performQuery( query ), field ) * jobFactor.applyAsDouble( job );
-    }
-    return sum;
+    return jobSum( param, job -> sum( timeEntries( param, job ), field ) * jobFactor.applyAsDouble( job ) );
   }
 
   /** The same question over all time up to the window's end. */
