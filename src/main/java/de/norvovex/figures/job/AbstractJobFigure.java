@@ -17,8 +17,9 @@ import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.Projectile;
 
 /**
- * Base of the figures of a job, with what the job figures share: the job's time bits, planned
- * time, lines of offers, orders and invoices naming the job, and its prices.
+ * Base of the job figures that compute their results themselves, and what the job figures (and
+ * those over jobs) share: the job's time bits, planned time and cost, lines of offers, orders and
+ * invoices naming the job, and its prices.
  */
 public abstract class AbstractJobFigure implements Figure {
 
