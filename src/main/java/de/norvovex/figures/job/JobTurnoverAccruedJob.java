@@ -31,7 +31,6 @@ public class JobTurnoverAccruedJob extends AbstractFigure {
 		return ID;
 	}
 
-	/** The share of the estimated time tracked up to the day, at most 1. */
 	private static double done( Document job, DateTime to ) {
 		return Math.min( 1, percent( trackedTime( job, null, to ), job.doubleValue( "EstimatedTime" ) ) / 100 );
 	}

@@ -30,7 +30,6 @@ public class TimePurchasedJob extends AbstractFigure {
 		return ID;
 	}
 
-	/** The query of the lines for the job of uncancelled purchase orders dated within the days. */
 	static Query purchases( Document job, DateTime from, DateTime to ) {
 		Query query = lines( job, "OrderLine", "Jobs", "contains", "Order", "OrderHeader", "OrderDate", from, to );
 		query.add( Query.exp( "OrderHeader.OrderStatus", "!=", new Value( OrderStatus.CANCELLED.toString() ) ) );
