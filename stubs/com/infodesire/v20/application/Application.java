@@ -223,8 +223,13 @@ public class Application implements Translator, Gui5Application {
 		return new String[] { directory.getPath(), alias };
 	}
 
+	/** The order by what the user sees of the documents, their names. */
+	public com.infodesire.v20.document.DescriptiveSorting getDescriptiveSorting() {
+		return new com.infodesire.v20.document.DescriptiveSorting( this );
+	}
+
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	public ViewManager getViewManager() {
@@ -275,7 +280,7 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {
-		return sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
 	/** The transaction of the request being handled; outside a request each call opens its own. */
@@ -343,6 +348,11 @@ public class Application implements Translator, Gui5Application {
 
 	public CollectionDocument perform( Query query, String datastoreName ) {
 		return datastore.perform( query );
+	}
+
+	/** Runs the document action ("actionEvent:Command" or the command) through its template's listener. */
+	public void performDocumentAction( Document document, String action ) throws DatastoreException {
+		fireTemplateEvent( document, action.substring( action.indexOf( ':' ) + 1 ) );
 	}
 
 	/** Runs the view action ("actionEvent:Command") on the view. */
@@ -480,6 +490,11 @@ public class Application implements Translator, Gui5Application {
 			logged.add( throwable );
 		}
 		System.err.println( "[log] " + throwable );
+	}
+
+	/** Logs the message as a warning. */
+	public void logWarn( String message ) {
+		log( message );
 	}
 
 	/** Handles a request of this application's user: while it runs, the thread works for that user. */

@@ -15,6 +15,7 @@ public class DocumentLink implements Serializable {
 	private final String type;
 	private final String id;
 	private transient boolean accessControl = true;
+	private transient String tempCaption;
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -75,6 +76,11 @@ public class DocumentLink implements Serializable {
 		} catch( DataNotFoundException ex ) {
 			return null;
 		}
+	}
+
+	/** The caption a list shows for the link in place of its document's name, for this link only. */
+	public void setTempCaption( String caption ) {
+		this.tempCaption = caption;
 	}
 
 	public String getId() {

@@ -16,6 +16,8 @@ import com.infodesire.v20.util.TimePeriod;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.Projectile;
+import de.norvovex.tracking_2.DependentTimePeriod;
+import de.norvovex.tracking_2.TTType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,6 +62,52 @@ public class TimeTracking {
 		}
 	}
 
+	/**
+	 * The time bit as an entry of the time tracker on its job (named by the job's key): from its
+	 * Date for Time hours where the Date has a time of day, else Time hours on the day, with the
+	 * values it holds.
+	 */
+	public DependentTimePeriod getDependentPeriod( int index ) {
+		Document timeBit = timeBits.get( index );
+		DateTime date = timeBit.dateTimeValue( "Date" );
+		DateTime day = date.dateOnly();
+		double hours = timeBit.doubleValue( "Time" );
+		DateTime end = null;
+		if( !date.equals( day ) ) {
+			end = new DateTime( date );
+			end.add( Calendar.MINUTE, (int) Math.round( hours * 60 ) );
+		}
+		DocumentLink job = timeBit.documentLinkValue( "Job" );
+		DependentTimePeriod period = new DependentTimePeriod( day, end == null ? null : date, end, end == null ? hours : null,
+			TTType.JOB, job == null ? null : job.getId(), text( timeBit, "Note" ), text( timeBit, "InternalNote" ),
+			timeBit.getValue( "AssessableTime" ), timeBit.getValue( "NormalizedTime" ), timeBit.documentLinkValue( "Customer" ),
+			timeBit.documentLinkValue( "Occupation" ), text( timeBit, "Location" ), timeBit.documentLinkValue( "Contract" ),
+			timeBit.documentLinkValue( "CostUnit" ), timeBit.documentLinkValue( "Ticket" ), text( timeBit, "NetworkSection" ),
+			text( timeBit, "TravelType" ), text( timeBit, "TravelResource" ), text( timeBit, "Clearance" ),
+			number( timeBit, "Kilometers" ) == null ? null : number( timeBit, "Kilometers" ).intValue(), number( timeBit, "PartPercent" ),
+			number( timeBit, "PercentagePlan" ), (byte) 0, timeBit.getValue( "ITSMRecord" ), number( timeBit, "IndustrialHours" ),
+			timeBit.booleanValue( "Checked" ), text( timeBit, "DiamantExportState" ) );
+		if( text( timeBit, "SubType" ) != null ) {
+			period.setSubType( text( timeBit, "SubType" ) );
+		}
+		return period;
+	}
+
+	/** The time of the period to be billed (AssessableTime), in hours. */
+	public double getAssessableTime( int index ) {
+		return timeBits.get( index ).doubleValue( "AssessableTime" );
+	}
+
+	/** Whether the period's time was checked (Checked). */
+	public boolean getChecked( int index ) {
+		return timeBits.get( index ).booleanValue( "Checked" );
+	}
+
+	/** The customer the period was booked for; null if none. */
+	public DocumentLink getCustomer( int index ) {
+		return timeBits.get( index ).documentLinkValue( "Customer" );
+	}
+
 	/** The job's employee, looked up once a job through the cache (job id to employee); null if none. */
 	public static Document getEmployee( Document timeBit, Map jobToEmployee ) {
 		return linked( timeBit, "Employee", jobToEmployee );
@@ -69,6 +117,16 @@ public class TimeTracking {
 	public String getInternalNote( int index ) {
 		Document timeBit = timeBits.get( index );
 		return !timeBit.getValue( "InternalNote" ).isNull() ? timeBit.stringValue( "InternalNote" ) : null;
+	}
+
+	/** The invoice that billed the period (InvoiceHeader); null while it is unbilled. */
+	public DocumentLink getInvoice( int index ) {
+		return timeBits.get( index ).documentLinkValue( "InvoiceHeader" );
+	}
+
+	/** The occupation the period was booked in; null if none. */
+	public DocumentLink getOccupation( int index ) {
+		return timeBits.get( index ).documentLinkValue( "Occupation" );
 	}
 
 	/** The period of the time bit: from its date on for its time in hours. */
@@ -102,6 +160,25 @@ public class TimeTracking {
 			trackings.computeIfAbsent( key, k -> new TimeTracking() ).timeBits.add( timeBit );
 		}
 		return trackings.values();
+	}
+
+	/**
+	 * Marks the period as billed by the invoice and saves it. A period is a time bit of its own: the
+	 * document is the bit, the index its place in its time tracking.
+	 */
+	public static void setInvoice( Document timeBit, int index, DocumentLink invoice )
+			throws AccessException, DatastoreException, ApplicationException {
+		timeBit.setValue( "InvoiceHeader", invoice );
+		timeBit.save( true, false );
+	}
+
+	/** Links the period to the invoice line billing it and saves it, where its template has the field. */
+	public static void setInvoiceLine( Document timeBit, int index, DocumentLink invoiceLine )
+			throws AccessException, DatastoreException, ApplicationException {
+		if( timeBit.hasValue( "InvoiceLine" ) ) {
+			timeBit.setValue( "InvoiceLine", invoiceLine );
+			timeBit.save( true, false );
+		}
 	}
 
 	/**
@@ -149,5 +226,13 @@ public class TimeTracking {
 			cache.put( job.getId(), linked );
 		}
 		return cache.get( job.getId() );
+	}
+
+	private static Double number( Document timeBit, String field ) {
+		return timeBit.getValue( field ).isNull() ? null : timeBit.doubleValue( field );
+	}
+
+	private static String text( Document timeBit, String field ) {
+		return timeBit.getValue( field ).isNull() ? null : timeBit.stringValue( field );
 	}
 }

@@ -1,0 +1,34 @@
+package de.norvovex.figures.project;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.FiguresManager;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * The project's turnover of the checked time bits: its jobs' figures of the same type and source, summed.
+ */
+public class TurnoverCheckedProject extends AbstractProjectFigure {
+
+  public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
+  public static final FigureSource SOURCE = ProjectileFigureSource.CHECKED;
+  public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
+
+  @Override
+  public FigureId getFigureId() {
+    return ID;
+  }
+
+  @Override
+  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+    return new Value( jobFigures( clientId, param, figuresManager, maxAge, TYPE, SOURCE ) );
+  }
+
+}
