@@ -184,11 +184,6 @@ public class Application implements Translator, Gui5Application {
 		return documentData.get( document );
 	}
 
-	/** The order of documents by what the user sees of them, their names. */
-	public com.infodesire.v20.document.DescriptiveSorting getDescriptiveSorting() {
-		return new com.infodesire.v20.document.DescriptiveSorting( this );
-	}
-
 	/** The datastore the user works in; the stand-in keeps all documents in one. */
 	public Datastore getCurrentDatastore() {
 		return datastore;
