@@ -344,6 +344,11 @@ public class View {
 		components.remove( component.getName() );
 	}
 
+	/** Takes away the log shown last. */
+	public void removeLog() {
+		logView = null;
+	}
+
 	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
 	public void reloadColumnConfiguration( String field ) {
 	}
