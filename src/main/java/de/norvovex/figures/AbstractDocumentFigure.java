@@ -69,17 +69,31 @@ public abstract class AbstractDocumentFigure implements Figure {
 			return end != null ? end : new DateTime();
 		}
 
+		/** Whether the date falls in the window; no date falls in a window with a side. */
+		public boolean inWindow( DateTime date ) {
+			if( date == null ) {
+				return start == null && end == null;
+			}
+			return ( start == null || !date.before( start ) ) && ( end == null || !date.after( end ) );
+		}
+
 		/** Documents of the template matching the expressions, with the date field in the window. */
 		public CollectionDocument query( String template, String dateField, QueryExpression... expressions ) {
+			return query( template, dateField, start, end, expressions );
+		}
+
+		/** Documents of the template matching the expressions, with the date field from - to (null: open). */
+		public CollectionDocument query( String template, String dateField, DateTime from, DateTime to,
+				QueryExpression... expressions ) {
 			Query query = Query.create( false, template );
 			for( QueryExpression expression : expressions ) {
 				query.add( expression );
 			}
-			if( dateField != null && start != null ) {
-				query.add( Query.exp( dateField, ">=", new Value( start ) ) );
+			if( dateField != null && from != null ) {
+				query.add( Query.exp( dateField, ">=", new Value( from ) ) );
 			}
-			if( dateField != null && end != null ) {
-				query.add( Query.exp( dateField, "<=", new Value( end ) ) );
+			if( dateField != null && to != null ) {
+				query.add( Query.exp( dateField, "<=", new Value( to ) ) );
 			}
 			return application.performQuery( query );
 		}

@@ -1,0 +1,27 @@
+package de.norvovex.figures.customer;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+
+import de.norvovex.figures.AbstractDocumentFigure;
+
+/**
+ * Base of the figures of a customer: most sum the figure of the customer's main projects, which
+ * count their subprojects in unless asked flat.
+ */
+public abstract class AbstractCustomerFigure extends AbstractDocumentFigure {
+
+	/** The customer's projects that are no subprojects. */
+	protected static CollectionDocument projects( Request request ) {
+		return request.query( "Project", null, is( "Customer", request.document ),
+				Query.exp( "ParentProject", "=", new Value( Value.DOCUMENT_LINK ) ) );
+	}
+
+	/** The project figure of type and source summed over the customer's projects. */
+	protected static Value sumProjects( Request request, FigureType type, FigureSource source ) {
+		return new Value( request.sumFigure( projects( request ), type, source, "Project" ) );
+	}
+}

@@ -1,0 +1,34 @@
+package de.norvovex.figures.employee;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.pmkernel.WorkingTimeType;
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Hours the employee was absent in the window: its working times that are no presence.
+ */
+public class AbsenceTrackedEmployee extends AbstractEmployeeFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.ABSENCE;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return new Value( sum( request.query( "WorkingTime", "Date", is( "Employee", request.document ),
+				Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT.toString() ) ),
+				Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT_PLANNED.toString() ) ) ), "Duration" ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

@@ -1,0 +1,112 @@
+package de.norvovex.figures.employee;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.figures.AbstractDocumentFigure;
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.EmployeeContract;
+import de.norvovex.pmkernel.WorkingTimeMode;
+import de.norvovex.pmkernel.WorkingTimeType;
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.pmkernel.document.DocumentBasedEntity;
+import de.norvovex.pmkernel.document.EmployeeDocument;
+import de.norvovex.projectile.Projectile;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Base of the figures of an employee: its jobs, time trackings, working times, contracts and
+ * time accounts.
+ */
+public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
+
+	/** Balance of the employee's time account of the type (e.g. "Vacation") booked until the date, or before it. */
+	protected static double account( Request request, String type, DateTime until, boolean inclusive ) {
+		if( until == null && !inclusive ) {
+			return 0;
+		}
+		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
+		return sum( request.query( "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", request.document ),
+				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ), "Amount" );
+	}
+
+	/** The contract found for the end of the window (or now); null when none. */
+	protected static Document contract( Request request, Employee.FindContract find ) {
+		EmployeeContract contract = new EmployeeDocument( request.document ).getContract( request.endOrNow().getTime(), find );
+		return contract == null ? null : ( (DocumentBasedEntity) contract ).getDocument();
+	}
+
+	/** The cost center of the contract found, or the employee's where the contract names none. */
+	protected static Value costCenter( Request request, Employee.FindContract find ) {
+		Document contract = contract( request, find );
+		if( contract != null && contract.hasValue( "CostCenter" ) && !contract.getValue( "CostCenter" ).isNull() ) {
+			return new Value( contract.getValue( "CostCenter" ) );
+		}
+		return new Value( request.document.getValue( "CostCenter" ) );
+	}
+
+	/** The employee's jobs. */
+	protected static CollectionDocument jobs( Request request ) {
+		return request.query( "Job", null, is( "Employee", request.document ) );
+	}
+
+	/** Planned working hours per day of the window, absences as 0; an open start counts from the date of entry. */
+	protected static Collection<Double> plannedHours( Request request ) {
+		DateTime start = request.start != null ? request.start : request.document.dateTimeValue( "DateEntry" );
+		if( start == null ) {
+			return Collections.emptyList();
+		}
+		return new EmployeeDocument( request.document ).findPlannedWorkingTimes(
+				request.application.getComponentOfType( Projectile.class ), start.getTime(), request.endOrNow().getTime(),
+				ComputationCache.getInstance( request.application ), Employee.FindContract.ONLY_SUITABLE ).values();
+	}
+
+	/** The job figure of type and source summed over the employee's jobs. */
+	protected static Value sumJobs( Request request, FigureType type, FigureSource source ) {
+		return new Value( request.sumFigure( jobs( request ), type, source, "Job" ) );
+	}
+
+	/** Date of the first or last time tracking of the employee in the window; null when none. */
+	protected static Value trackingDate( Request request, boolean last ) {
+		DateTime found = null;
+		for( Document tracking : trackings( request ) ) {
+			DateTime date = tracking.dateTimeValue( "Date" );
+			if( date != null && ( found == null || ( last ? date.after( found ) : date.before( found ) ) ) ) {
+				found = date;
+			}
+		}
+		return found == null ? new Value( Value.DATE ) : new Value( found );
+	}
+
+	/** The time trackings on the employee's jobs in the window. */
+	protected static CollectionDocument trackings( Request request ) {
+		return request.query( DocumentType.TIME_TRACKING_DONE, "Date", Query.exp( "TimeBit.Job", "->", "Job" ),
+				is( "Job.Employee", request.document ) );
+	}
+
+	/** Vacation days left at the date (or before it): the vacation account less the days taken. */
+	protected static double vacationLeft( Request request, DateTime until, boolean inclusive ) {
+		if( until == null && !inclusive ) {
+			return 0;
+		}
+		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
+		double taken = 0;
+		for( Document day : request.query( "WorkingTime", "Date", null, to, is( "Employee", request.document ), Query.or(
+				Query.exp( "Presence", "=", new Value( WorkingTimeType.HOLIDAY.toString() ) ),
+				Query.exp( "Presence", "=", new Value( WorkingTimeType.HALF_VACATION.toString() ) ),
+				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ) ) {
+			boolean half = day.stringValue( "Presence" ).equals( WorkingTimeType.HALF_VACATION.toString() )
+					|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY );
+			taken += half ? 0.5 : 1;
+		}
+		return account( request, "Vacation", until, inclusive ) - taken;
+	}
+}

@@ -1,0 +1,38 @@
+package de.norvovex.figures.employee;
+
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Expenses of the employee in the window: receipts and drives outside travels and the lines of
+ * foreign invoices booked to it.
+ */
+public class CostTrackedEmployee extends AbstractEmployeeFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.COST;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
+
+	@Override
+	protected Value compute( Request request ) {
+		Document employee = request.document;
+		QueryExpression noTravel = Query.exp( "Travel", "=", new Value( Value.DOCUMENT_LINK ) );
+		return new Value( sum( request.query( "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
+				+ sum( request.query( "Drive", "DriveBegin", is( "Employee", employee ), noTravel ), "Amount" )
+				+ sum( foreignInvoiceLines( request, is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

@@ -1,0 +1,31 @@
+package de.norvovex.figures.employee;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Flextime account of the employee when the window ends: its "Flexible Time" changes booked until
+ * then.
+ */
+public class FlextimeEntitlementEndEmployee extends AbstractEmployeeFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.FLEXTIME;
+	public static final FigureSource SOURCE = ProjectileFigureSource.ENTITLEMENT_END;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return new Value( account( request, "Flexible Time", request.end, true ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

@@ -1,0 +1,30 @@
+package de.norvovex.figures.employee;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Purchases from the employee as a supplier (its creditor account): its foreign invoices' lines.
+ */
+public class SupplierTurnoverEmployee extends AbstractEmployeeFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.SUPPLIER_TURNOVER;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return new Value( supplierTurnover( request, request.document.getValue( "Creditor" ) ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}
