@@ -6,6 +6,7 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 
 import de.norvovex.figures.AbstractDocumentFigure;
+import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.project.Budget;
 
 import java.util.Collections;
@@ -20,6 +21,17 @@ public abstract class AbstractBudgetFigure extends AbstractDocumentFigure {
 	protected static double planned( Request request, String field ) {
 		Document budget = request.document;
 		return budget.doubleValue( field ) * Budget.getOverlap( budget, request.start, request.end );
+	}
+
+	/** Internal amount of the budget's foreign invoice line, when its invoice is dated in the window and not cancelled. */
+	protected static double foreignInvoiceLine( Request request ) throws Exception {
+		Document line = request.document.followLink( "ForeignInvoiceLine", false );
+		Document invoice = line == null ? null : line.followLink( "Invoice", false );
+		if( invoice == null || invoice.stringValue( "InvoiceStatus" ).equals( InvoiceStatus.CANCELLED.toString() )
+				|| !request.inWindow( invoice.dateTimeValue( "InvoiceDate" ) ) ) {
+			return 0;
+		}
+		return line.doubleValue( "AmountInternal" );
 	}
 
 	/** The figure of the budget's job, 0 without a job. */

@@ -1,0 +1,30 @@
+package de.norvovex.figures.budget;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Internal amount of the budget, the share of its run in the window.
+ */
+public class BudgetInternalPlannedBudget extends AbstractBudgetFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.BUDGET_INTERNAL;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return new Value( planned( request, "BudgetIntern" ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

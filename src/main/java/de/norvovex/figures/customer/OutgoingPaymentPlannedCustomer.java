@@ -1,0 +1,30 @@
+package de.norvovex.figures.customer;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Planned outgoing payments of the customer's projects summed.
+ */
+public class OutgoingPaymentPlannedCustomer extends AbstractCustomerFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.OUTGOING_PAYMENT;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return sumProjects( request, ProjectileFigureType.OUTGOING_PAYMENT, ProjectileFigureSource.PLANNED );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

@@ -1,0 +1,33 @@
+package de.norvovex.figures.customer;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Profitability of the customer in percent: the tracked turnover of its projects to their tracked
+ * cost; 0 without cost.
+ */
+public class ProfitabilityTrackedCustomer extends AbstractCustomerFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.PROFITABILITY;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
+
+	@Override
+	protected Value compute( Request request ) {
+		double cost = sumProjects( request, ProjectileFigureType.COST, ProjectileFigureSource.TRACKED ).doubleValue();
+		double turnover = sumProjects( request, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED ).doubleValue();
+		return new Value( cost == 0 ? 0 : turnover / cost * 100 );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

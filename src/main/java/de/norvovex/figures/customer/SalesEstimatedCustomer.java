@@ -1,0 +1,37 @@
+package de.norvovex.figures.customer;
+
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Expected sales with the customer: the volume of its sales pipelines weighted with their
+ * probability.
+ */
+public class SalesEstimatedCustomer extends AbstractCustomerFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.SALES;
+	public static final FigureSource SOURCE = ProjectileFigureSource.ESTIMATED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
+
+	@Override
+	protected Value compute( Request request ) {
+		double sales = 0;
+		for( Document pipeline : request.query( "SalesPipeline", null, is( "Customer", request.document ) ) ) {
+			double share = pipeline.hasValue( "Probability" ) ? pipeline.doubleValue( "Probability" ) / 100 : 1;
+			sales += pipeline.doubleValue( "VolumeOfSales" ) * share;
+		}
+		return new Value( sales );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

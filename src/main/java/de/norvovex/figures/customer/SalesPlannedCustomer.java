@@ -1,0 +1,30 @@
+package de.norvovex.figures.customer;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Planned sales with the customer: the volume of its sales pipelines.
+ */
+public class SalesPlannedCustomer extends AbstractCustomerFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.SALES;
+	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return new Value( sum( request.query( "SalesPipeline", null, is( "Customer", request.document ) ), "VolumeOfSales" ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}

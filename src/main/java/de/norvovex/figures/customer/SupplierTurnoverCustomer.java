@@ -1,0 +1,30 @@
+package de.norvovex.figures.customer;
+
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.figures.FigureId;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
+
+import de.norvovex.projectile.figures.ProjectileFigureSource;
+import de.norvovex.projectile.figures.ProjectileFigureType;
+
+/**
+ * Purchases from the customer as a supplier: the lines of its foreign invoices in the window.
+ */
+public class SupplierTurnoverCustomer extends AbstractCustomerFigure {
+
+	public static final FigureType TYPE = ProjectileFigureType.SUPPLIER_TURNOVER;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
+	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
+
+	@Override
+	protected Value compute( Request request ) {
+		return new Value( supplierTurnover( request, new Value( request.document.createDocumentLink() ) ) );
+	}
+
+	@Override
+	public FigureId getFigureId() {
+		return ID;
+	}
+}
