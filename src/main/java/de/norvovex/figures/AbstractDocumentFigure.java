@@ -146,12 +146,13 @@ public abstract class AbstractDocumentFigure implements Figure {
 		return sum( request.query( "Budget", "DateBegin", Query.exp( "Supplier", "=", supplier ) ), "BudgetIntern" );
 	}
 
-	/** Purchases from the supplier: the internal amounts of its foreign invoices' lines. */
+	/** Purchases from the supplier: the internal amounts of the lines of orders placed with it. */
 	protected static double supplierTurnover( Request request, Value supplier ) {
 		if( supplier.isNull() ) {
 			return 0;
 		}
-		return sum( foreignInvoiceLines( request, Query.exp( "ForeignInvoice.Supplier", "=", supplier ) ), "AmountInternal" );
+		return sum( request.query( "OrderLine", "OrderHeader.OrderDate", Query.exp( "OrderLine.Order", "->", "OrderHeader" ),
+				Query.exp( "OrderHeader.Supplier", "=", supplier ) ), "AmountInternal" );
 	}
 
 	@Override

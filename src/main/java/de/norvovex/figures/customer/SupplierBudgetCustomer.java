@@ -15,7 +15,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 public class SupplierBudgetCustomer extends AbstractCustomerFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.SUPPLIER_BUDGET;
-	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override

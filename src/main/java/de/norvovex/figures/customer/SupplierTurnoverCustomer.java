@@ -10,7 +10,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Purchases from the customer as a supplier: the lines of its foreign invoices in the window.
+ * Orders placed with the customer as a supplier in the window.
  */
 public class SupplierTurnoverCustomer extends AbstractCustomerFigure {
 

@@ -53,6 +53,15 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 		return new Value( request.document.getValue( "CostCenter" ) );
 	}
 
+	/** The supplier the employee is as a creditor: the customer of the employee's creditor number; empty when none. */
+	protected static Value creditorSupplier( Request request ) {
+		Value creditor = request.document.getValue( "Creditor" );
+		CollectionDocument suppliers = creditor.isNull() ? null
+				: request.query( "Customer", null, Query.exp( "Creditor", "=", creditor ) );
+		return suppliers == null || suppliers.getDocumentCount() == 0 ? new Value( Value.DOCUMENT_LINK )
+				: new Value( suppliers.getDocument( 0 ).createDocumentLink() );
+	}
+
 	/** The employee's jobs. */
 	protected static CollectionDocument jobs( Request request ) {
 		return request.query( "Job", null, is( "Employee", request.document ) );

@@ -10,17 +10,17 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Budgets placed with the employee as a supplier (its creditor account).
+ * Budgets placed with the employee as a supplier (the customer of its creditor number).
  */
 public class SupplierBudgetEmployee extends AbstractEmployeeFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.SUPPLIER_BUDGET;
-	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
+	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
 	protected Value compute( Request request ) {
-		return new Value( supplierBudget( request, request.document.getValue( "Creditor" ) ) );
+		return new Value( supplierBudget( request, creditorSupplier( request ) ) );
 	}
 
 	@Override

@@ -10,7 +10,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Purchases from the employee as a supplier (its creditor account): its foreign invoices' lines.
+ * Orders placed with the employee as a supplier (the customer of its creditor number) in the
+ * window.
  */
 public class SupplierTurnoverEmployee extends AbstractEmployeeFigure {
 
@@ -20,7 +21,7 @@ public class SupplierTurnoverEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value compute( Request request ) {
-		return new Value( supplierTurnover( request, request.document.getValue( "Creditor" ) ) );
+		return new Value( supplierTurnover( request, creditorSupplier( request ) ) );
 	}
 
 	@Override
