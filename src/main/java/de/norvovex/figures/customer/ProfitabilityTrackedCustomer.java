@@ -10,7 +10,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Profitability of the customer in percent: the tracked turnover of its projects to their tracked
+ * Profitability of the customer: the tracked turnover of its projects in percent of their tracked
  * cost; 0 without cost.
  */
 public class ProfitabilityTrackedCustomer extends AbstractCustomerFigure {
@@ -21,7 +21,7 @@ public class ProfitabilityTrackedCustomer extends AbstractCustomerFigure {
 
 	@Override
 	protected Value compute( Request request ) {
-		double cost = sumProjects( request, ProjectileFigureType.COST, ProjectileFigureSource.TRACKED ).doubleValue();
+		double cost = sumProjects( request, ProjectileFigureType.COST_ACCOUNT, ProjectileFigureSource.TRACKED ).doubleValue();
 		double turnover = sumProjects( request, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED ).doubleValue();
 		return new Value( cost == 0 ? 0 : turnover / cost * 100 );
 	}
