@@ -1,6 +1,7 @@
 package de.norvovex.figures.employee;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -11,8 +12,12 @@ import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Hours the employee was absent in the window: its working times that are no presence.
+ * Hours the employee was absent in the window: its working times that are no presence, left out
+ * those only applied for, denied or scheduled.
  */
 public class AbsenceTrackedEmployee extends AbstractEmployeeFigure {
 
@@ -22,9 +27,14 @@ public class AbsenceTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value compute( Request request ) {
-		return new Value( sum( request.query( "WorkingTime", "Date", is( "Employee", request.document ),
-				Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT.toString() ) ),
-				Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT_PLANNED.toString() ) ) ), "Duration" ) );
+		List<QueryExpression> expressions = new ArrayList<QueryExpression>();
+		expressions.add( is( "Employee", request.document ) );
+		expressions.add( Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT.toString() ) ) );
+		expressions.add( Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT_PLANNED.toString() ) ) );
+		for( WorkingTimeType type : WorkingTimeType.getAllPreliminary() ) {
+			expressions.add( Query.exp( "Presence", "!=", new Value( type.toString() ) ) );
+		}
+		return new Value( sum( request.query( "WorkingTime", "Date", expressions.toArray( new QueryExpression[0] ) ), "Duration" ) );
 	}
 
 	@Override

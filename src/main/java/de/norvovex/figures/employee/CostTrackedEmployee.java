@@ -13,8 +13,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Expenses of the employee in the window: receipts and drives outside travels and the lines of
- * foreign invoices booked to it.
+ * Expenses of the employee in the window: its travels, receipts and drives outside travels and the
+ * lines of foreign invoices booked to it.
  */
 public class CostTrackedEmployee extends AbstractEmployeeFigure {
 
@@ -26,7 +26,8 @@ public class CostTrackedEmployee extends AbstractEmployeeFigure {
 	protected Value compute( Request request ) {
 		Document employee = request.document;
 		QueryExpression noTravel = Query.exp( "Travel", "=", new Value( Value.DOCUMENT_LINK ) );
-		return new Value( sum( request.query( "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
+		return new Value( sum( request.query( "Travel", "TimeBegin", is( "Employee", employee ) ), "Sum" )
+				+ sum( request.query( "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
 				+ sum( request.query( "Drive", "DriveBegin", is( "Employee", employee ), noTravel ), "Amount" )
 				+ sum( foreignInvoiceLines( request, is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );
 	}
