@@ -19,6 +19,7 @@ import de.norvovex.figures.budget.CostEstimatedBudget;
 import de.norvovex.figures.budget.CostTrackedBudget;
 import de.norvovex.figures.customer.IncomingInvoiceTrackedCustomer;
 import de.norvovex.figures.customer.SalesEstimatedCustomer;
+import de.norvovex.figures.employee.AbsenceTrackedEmployee;
 import de.norvovex.figures.employee.CostCenterFromContract;
 import de.norvovex.figures.employee.CostCenterFromContract2;
 import de.norvovex.figures.employee.TimeTrackedEmployee;
@@ -68,7 +69,7 @@ class EmployeeCustomerBudgetFiguresTest {
 		application = TestServer.application();
 		figures = Server.getServer().getComponentOfType( FiguresManager.class );
 		for( com.infodesire.v20.figures.Figure figure : new com.infodesire.v20.figures.Figure[] { new CostTrackedJob(),
-			new IncomingInvoiceTrackedProject(), new TimeTrackedEmployee(), new WorkCostTrackedEmployee(),
+			new IncomingInvoiceTrackedProject(), new AbsenceTrackedEmployee(), new TimeTrackedEmployee(), new WorkCostTrackedEmployee(),
 			new VacationEntitlementEndEmployee(), new CostCenterFromContract(), new CostCenterFromContract2(),
 			new IncomingInvoiceTrackedCustomer(), new SalesEstimatedCustomer(), new BudgetInternalPlannedBudget(),
 			new CostTrackedBudget(), new CostEstimatedBudget() } ) {
@@ -90,15 +91,18 @@ class EmployeeCustomerBudgetFiguresTest {
 			"BookingDate", day( "1.1.2026" ), "Amount", 30 );
 		save( "WorkingTime", "Employee", employee, "Presence", "Holyday", "Date", day( "10.3.2026" ) );
 		save( "WorkingTime", "Employee", employee, "Presence", "HalfVacation", "Date", day( "11.4.2026" ) );
+		save( "WorkingTime", "Employee", employee, "Presence", "Sickness", "Date", day( "20.3.2026" ), "Duration", 8 );
+		save( "WorkingTime", "Employee", employee, "Presence", "AppliedForHoliday", "Date", day( "23.3.2026" ), "Duration", 8 );
 	}
 
-	/** Employee figures: its tracked hours, the cost of its jobs and its vacation left, by window. */
+	/** Employee figures: its tracked hours, the cost of its jobs, its absences and its vacation left, by window. */
 	@Test
 	void employeeFiguresCoverItsOwnDocumentsAndJobs() {
 		assertEquals( 4.0, figure( TimeTrackedEmployee.ID, employee, FigureRange.PERIOD, "1.3.2026", "31.3.2026" ).doubleValue() );
 		assertEquals( 2.0, figure( TimeTrackedEmployee.ID, employee, FigureRange.PERIOD, "1.4.2026", "30.4.2026" ).doubleValue() );
 		assertEquals( 6.0, figure( TimeTrackedEmployee.ID, employee, FigureRange.ACCUMULATED, "1.4.2026", "30.4.2026" ).doubleValue() );
 		assertEquals( 6 * 30.0, figure( WorkCostTrackedEmployee.ID, employee, FigureRange.TOTAL, null, null ).doubleValue(), 1e-9 );
+		assertEquals( 8.0, figure( AbsenceTrackedEmployee.ID, employee, FigureRange.PERIOD, "1.3.2026", "31.3.2026" ).doubleValue() );
 		assertEquals( 29.0, figure( VacationEntitlementEndEmployee.ID, employee, FigureRange.PERIOD, "1.3.2026", "31.3.2026" ).doubleValue() );
 		assertEquals( 28.5, figure( VacationEntitlementEndEmployee.ID, employee, FigureRange.TOTAL, null, null ).doubleValue() );
 	}
