@@ -25,8 +25,6 @@ import de.norvovex.figures.employee.CostCenterFromContract2;
 import de.norvovex.figures.employee.TimeTrackedEmployee;
 import de.norvovex.figures.employee.VacationEntitlementEndEmployee;
 import de.norvovex.figures.employee.WorkCostTrackedEmployee;
-import de.norvovex.figures.job.CostTrackedJob;
-import de.norvovex.figures.project.IncomingInvoiceTrackedProject;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.TestServer;
 
@@ -35,6 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+/** The figures come from the start, which registers ProjectileFigures with the server's figures manager. */
 class EmployeeCustomerBudgetFiguresTest {
 
 	static Application application;
@@ -47,7 +46,7 @@ class EmployeeCustomerBudgetFiguresTest {
 			Object value = values[i + 1];
 			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
+				: value instanceof ValueList ? new Value( (ValueList) value )
 				: new Value( (String) value ) );
 		}
 		TestServer.save( document );
@@ -68,13 +67,6 @@ class EmployeeCustomerBudgetFiguresTest {
 	static void boot() throws Exception {
 		application = TestServer.application();
 		figures = Server.getServer().getComponentOfType( FiguresManager.class );
-		for( com.infodesire.v20.figures.Figure figure : new com.infodesire.v20.figures.Figure[] { new CostTrackedJob(),
-			new IncomingInvoiceTrackedProject(), new AbsenceTrackedEmployee(), new TimeTrackedEmployee(), new WorkCostTrackedEmployee(),
-			new VacationEntitlementEndEmployee(), new CostCenterFromContract(), new CostCenterFromContract2(),
-			new IncomingInvoiceTrackedCustomer(), new SalesEstimatedCustomer(), new BudgetInternalPlannedBudget(),
-			new CostTrackedBudget(), new CostEstimatedBudget() } ) {
-			figures.register( figure );
-		}
 		save( "Calendar", "Filiale", "Figures", "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
 		Document occupation = save( "Occupation", "HourlyPriceInternal", 30, "HourlyPriceProduction", 45 );
 		Document contract = save( "EmployeeContract", "ContractBegin", day( "1.1.2025" ), "ContractEnd", day( "31.12.2025" ),

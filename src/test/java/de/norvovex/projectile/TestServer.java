@@ -70,6 +70,7 @@ public final class TestServer {
 		"de.norvovex.workflow.workflows.ProjectHandoverDecision",
 		"de.norvovex.workflow.workflows.ProjectHandoverConfirmation",
 		"de.norvovex.workflow.workflows.OtherUnitResources",
+		"de.norvovex.figures.ProjectileFigures",
 		"de.norvovex.projectile.figures.ProjectileFigureSource",
 		"de.norvovex.projectile.figures.ProjectileFigureType",
 		"de.norvovex.projectPlanning.column.PlanningColumnsImpl",

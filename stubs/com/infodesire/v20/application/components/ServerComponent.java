@@ -2,4 +2,8 @@
 package com.infodesire.v20.application.components;
 
 public interface ServerComponent extends Component {
+
+	/** Reads the component's configuration again; nothing to do unless the component keeps some. */
+	default void reload() {
+	}
 }
