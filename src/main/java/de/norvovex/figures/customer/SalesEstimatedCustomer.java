@@ -11,8 +11,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Expected sales with the customer: the volume of its sales pipelines weighted with their
- * probability.
+ * Expected sales with the customer: the volume of its sales pipelines beginning in the window,
+ * weighted with their probability.
  */
 public class SalesEstimatedCustomer extends AbstractCustomerFigure {
 
@@ -23,7 +23,7 @@ public class SalesEstimatedCustomer extends AbstractCustomerFigure {
 	@Override
 	protected Value compute( Request request ) {
 		double sales = 0;
-		for( Document pipeline : request.query( "SalesPipeline", null, is( "Customer", request.document ) ) ) {
+		for( Document pipeline : request.query( "SalesPipeline", "ProjectBegin", is( "Customer", request.document ) ) ) {
 			double share = pipeline.hasValue( "Probability" ) ? pipeline.doubleValue( "Probability" ) / 100 : 1;
 			sales += pipeline.doubleValue( "VolumeOfSales" ) * share;
 		}

@@ -10,7 +10,7 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Planned sales with the customer: the volume of its sales pipelines.
+ * Planned sales with the customer: the volume of its sales pipelines beginning in the window.
  */
 public class SalesPlannedCustomer extends AbstractCustomerFigure {
 
@@ -20,7 +20,7 @@ public class SalesPlannedCustomer extends AbstractCustomerFigure {
 
 	@Override
 	protected Value compute( Request request ) {
-		return new Value( sum( request.query( "SalesPipeline", null, is( "Customer", request.document ) ), "VolumeOfSales" ) );
+		return new Value( sum( request.query( "SalesPipeline", "ProjectBegin", is( "Customer", request.document ) ), "VolumeOfSales" ) );
 	}
 
 	@Override
