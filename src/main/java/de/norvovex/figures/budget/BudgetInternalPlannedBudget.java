@@ -19,8 +19,8 @@ public class BudgetInternalPlannedBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( planned( request, "BudgetIntern" ) );
+	protected Value value( Ask ask ) {
+		return new Value( planned( ask, "BudgetIntern" ) );
 	}
 
 	@Override

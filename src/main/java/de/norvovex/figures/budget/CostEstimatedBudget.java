@@ -1,5 +1,7 @@
 package de.norvovex.figures.budget;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -19,9 +21,9 @@ public class CostEstimatedBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value compute( Request request ) throws Exception {
-		return new Value( Math.max( new CostTrackedBudget().compute( request ).doubleValue(),
-				new CostPlannedBudget().compute( request ).doubleValue() ) );
+	protected Value value( Ask ask ) throws DatastoreException, AccessException {
+		return new Value( Math.max( new CostTrackedBudget().value( ask ).doubleValue(),
+				new CostPlannedBudget().value( ask ).doubleValue() ) );
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package de.norvovex.figures.budget;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -20,11 +22,11 @@ public class CostPlannedBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value compute( Request request ) throws Exception {
-		if( request.document.getValue( "Job" ).isNull() ) {
-			return new Value( planned( request, "BudgetIntern" ) );
+	protected Value value( Ask ask ) throws DatastoreException, AccessException {
+		if( ask.document.getValue( "Job" ).isNull() ) {
+			return new Value( planned( ask, "BudgetIntern" ) );
 		}
-		return new Value( jobFigure( request, TYPE, SOURCE ) );
+		return new Value( jobFigure( ask, TYPE, SOURCE ) );
 	}
 
 	@Override

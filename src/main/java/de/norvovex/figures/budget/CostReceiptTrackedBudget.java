@@ -1,5 +1,7 @@
 package de.norvovex.figures.budget;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -19,8 +21,8 @@ public class CostReceiptTrackedBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value compute( Request request ) throws Exception {
-		return new Value( receipts( request ) );
+	protected Value value( Ask ask ) throws DatastoreException, AccessException {
+		return new Value( receipts( ask ) );
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package de.norvovex.figures.budget;
 
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -20,8 +22,8 @@ public class CostTrackedBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value compute( Request request ) throws Exception {
-		return new Value( receipts( request ) + foreignInvoiceLine( request ) + jobFigure( request, TYPE, SOURCE ) );
+	protected Value value( Ask ask ) throws DatastoreException, AccessException {
+		return new Value( receipts( ask ) + foreignInvoiceLine( ask ) + jobFigure( ask, TYPE, SOURCE ) );
 	}
 
 	@Override

@@ -21,12 +21,12 @@ public class NumberTrackedItemBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value compute( Request request ) {
-		Document budget = request.document;
+	protected Value value( Ask ask ) {
+		Document budget = ask.document;
 		if( budget.getValue( "Item" ).isNull() || budget.getValue( "Project" ).isNull() ) {
 			return new Value( 0.0 );
 		}
-		return new Value( sum( request.query( "ItemSheet", "Date", Query.exp( "Project", "=", budget.getValue( "Project" ) ),
+		return new Value( sum( documents( ask, "ItemSheet", "Date", Query.exp( "Project", "=", budget.getValue( "Project" ) ),
 				Query.exp( "Item", "=", budget.getValue( "Item" ) ) ), "Number" ) );
 	}
 

@@ -15,13 +15,13 @@ import de.norvovex.figures.AbstractDocumentFigure;
 public abstract class AbstractCustomerFigure extends AbstractDocumentFigure {
 
 	/** The customer's projects that are no subprojects. */
-	protected static CollectionDocument projects( Request request ) {
-		return request.query( "Project", null, is( "Customer", request.document ),
+	protected static CollectionDocument projects( Ask ask ) {
+		return documents( ask, "Project", null, is( "Customer", ask.document ),
 				Query.exp( "ParentProject", "=", new Value( Value.DOCUMENT_LINK ) ) );
 	}
 
 	/** The project figure of type and source summed over the customer's projects. */
-	protected static Value sumProjects( Request request, FigureType type, FigureSource source ) {
-		return new Value( request.sumFigure( projects( request ), type, source, "Project" ) );
+	protected static Value sumProjects( Ask ask, FigureType type, FigureSource source ) {
+		return new Value( sumFigure( ask, projects( ask ), type, source, "Project" ) );
 	}
 }

@@ -19,8 +19,8 @@ public class IncomingInvoiceTrackedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumProjects( request, ProjectileFigureType.INCOMING_INVOICE, ProjectileFigureSource.TRACKED );
+	protected Value value( Ask ask ) {
+		return sumProjects( ask, ProjectileFigureType.INCOMING_INVOICE, ProjectileFigureSource.TRACKED );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class JobTurnoverAccruedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumProjects( request, ProjectileFigureType.JOB_TURNOVER, ProjectileFigureSource.ACCRUED );
+	protected Value value( Ask ask ) {
+		return sumProjects( ask, ProjectileFigureType.JOB_TURNOVER, ProjectileFigureSource.ACCRUED );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class OrderConfirmationTrackedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumProjects( request, ProjectileFigureType.ORDER_CONFIRMATION, ProjectileFigureSource.TRACKED );
+	protected Value value( Ask ask ) {
+		return sumProjects( ask, ProjectileFigureType.ORDER_CONFIRMATION, ProjectileFigureSource.TRACKED );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class OutgoingPaymentPlannedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumProjects( request, ProjectileFigureType.OUTGOING_PAYMENT, ProjectileFigureSource.PLANNED );
+	protected Value value( Ask ask ) {
+		return sumProjects( ask, ProjectileFigureType.OUTGOING_PAYMENT, ProjectileFigureSource.PLANNED );
 	}
 
 	@Override

@@ -20,9 +20,9 @@ public class ProfitabilityTrackedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		double cost = sumProjects( request, ProjectileFigureType.COST_ACCOUNT, ProjectileFigureSource.TRACKED ).doubleValue();
-		double turnover = sumProjects( request, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED ).doubleValue();
+	protected Value value( Ask ask ) {
+		double cost = sumProjects( ask, ProjectileFigureType.COST_ACCOUNT, ProjectileFigureSource.TRACKED ).doubleValue();
+		double turnover = sumProjects( ask, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED ).doubleValue();
 		return new Value( cost == 0 ? 0 : turnover / cost * 100 );
 	}
 

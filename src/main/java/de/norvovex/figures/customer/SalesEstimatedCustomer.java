@@ -21,9 +21,9 @@ public class SalesEstimatedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
+	protected Value value( Ask ask ) {
 		double sales = 0;
-		for( Document pipeline : request.query( "SalesPipeline", "ProjectBegin", is( "Customer", request.document ) ) ) {
+		for( Document pipeline : documents( ask, "SalesPipeline", "ProjectBegin", is( "Customer", ask.document ) ) ) {
 			double share = pipeline.hasValue( "Probability" ) ? pipeline.doubleValue( "Probability" ) / 100 : 1;
 			sales += pipeline.doubleValue( "VolumeOfSales" ) * share;
 		}

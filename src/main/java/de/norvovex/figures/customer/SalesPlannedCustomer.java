@@ -19,8 +19,8 @@ public class SalesPlannedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( sum( request.query( "SalesPipeline", "ProjectBegin", is( "Customer", request.document ) ), "VolumeOfSales" ) );
+	protected Value value( Ask ask ) {
+		return new Value( sum( documents( ask, "SalesPipeline", "ProjectBegin", is( "Customer", ask.document ) ), "VolumeOfSales" ) );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class SupplierBudgetCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( supplierBudget( request, new Value( request.document.createDocumentLink() ) ) );
+	protected Value value( Ask ask ) {
+		return new Value( supplierBudget( ask, new Value( ask.document.createDocumentLink() ) ) );
 	}
 
 	@Override

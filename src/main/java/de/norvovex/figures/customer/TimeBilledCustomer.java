@@ -19,8 +19,8 @@ public class TimeBilledCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumProjects( request, ProjectileFigureType.TIME, ProjectileFigureSource.BILLED );
+	protected Value value( Ask ask ) {
+		return sumProjects( ask, ProjectileFigureType.TIME, ProjectileFigureSource.BILLED );
 	}
 
 	@Override

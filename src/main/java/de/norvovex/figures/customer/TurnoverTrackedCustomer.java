@@ -19,8 +19,8 @@ public class TurnoverTrackedCustomer extends AbstractCustomerFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Customer" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumProjects( request, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED );
+	protected Value value( Ask ask ) {
+		return sumProjects( ask, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED );
 	}
 
 	@Override

@@ -26,15 +26,15 @@ public class AbsenceTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
+	protected Value value( Ask ask ) {
 		List<QueryExpression> expressions = new ArrayList<QueryExpression>();
-		expressions.add( is( "Employee", request.document ) );
+		expressions.add( is( "Employee", ask.document ) );
 		expressions.add( Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT.toString() ) ) );
 		expressions.add( Query.exp( "Presence", "!=", new Value( WorkingTimeType.PRESENT_PLANNED.toString() ) ) );
 		for( WorkingTimeType type : WorkingTimeType.getAllPreliminary() ) {
 			expressions.add( Query.exp( "Presence", "!=", new Value( type.toString() ) ) );
 		}
-		return new Value( sum( request.query( "WorkingTime", "Date", expressions.toArray( new QueryExpression[0] ) ), "Duration" ) );
+		return new Value( sum( documents( ask, "WorkingTime", "Date", expressions.toArray( new QueryExpression[0] ) ), "Duration" ) );
 	}
 
 	@Override

@@ -29,64 +29,64 @@ import java.util.Collections;
 public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 
 	/** Balance of the employee's time account of the type (e.g. "Vacation") booked until the date, or before it. */
-	protected static double account( Request request, String type, DateTime until, boolean inclusive ) {
+	protected static double account( Ask ask, String type, DateTime until, boolean inclusive ) {
 		if( until == null && !inclusive ) {
 			return 0;
 		}
 		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
-		return sum( request.query( "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", request.document ),
+		return sum( documents( ask, "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", ask.document ),
 				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ), "Amount" );
 	}
 
 	/** The contract found for the end of the window (or now); null when none. */
-	protected static Document contract( Request request, Employee.FindContract find ) {
-		EmployeeContract contract = new EmployeeDocument( request.document ).getContract( request.endOrNow().getTime(), find );
+	protected static Document contract( Ask ask, Employee.FindContract find ) {
+		EmployeeContract contract = new EmployeeDocument( ask.document ).getContract( ask.day().getTime(), find );
 		return contract == null ? null : ( (DocumentBasedEntity) contract ).getDocument();
 	}
 
 	/** The cost center of the contract found, or the employee's where the contract names none. */
-	protected static Value costCenter( Request request, Employee.FindContract find ) {
-		Document contract = contract( request, find );
+	protected static Value costCenter( Ask ask, Employee.FindContract find ) {
+		Document contract = contract( ask, find );
 		if( contract != null && contract.hasValue( "CostCenter" ) && !contract.getValue( "CostCenter" ).isNull() ) {
 			return new Value( contract.getValue( "CostCenter" ) );
 		}
-		return new Value( request.document.getValue( "CostCenter" ) );
+		return new Value( ask.document.getValue( "CostCenter" ) );
 	}
 
 	/** The supplier the employee is as a creditor: the customer of the employee's creditor number; empty when none. */
-	protected static Value creditorSupplier( Request request ) {
-		Value creditor = request.document.getValue( "Creditor" );
+	protected static Value creditorSupplier( Ask ask ) {
+		Value creditor = ask.document.getValue( "Creditor" );
 		CollectionDocument suppliers = creditor.isNull() ? null
-				: request.query( "Customer", null, Query.exp( "Creditor", "=", creditor ) );
+				: documents( ask, "Customer", null, Query.exp( "Creditor", "=", creditor ) );
 		return suppliers == null || suppliers.getDocumentCount() == 0 ? new Value( Value.DOCUMENT_LINK )
 				: new Value( suppliers.getDocument( 0 ).createDocumentLink() );
 	}
 
 	/** The employee's jobs. */
-	protected static CollectionDocument jobs( Request request ) {
-		return request.query( "Job", null, is( "Employee", request.document ) );
+	protected static CollectionDocument jobs( Ask ask ) {
+		return documents( ask, "Job", null, is( "Employee", ask.document ) );
 	}
 
 	/** Planned working hours per day of the window, absences as 0; an open start counts from the date of entry. */
-	protected static Collection<Double> plannedHours( Request request ) {
-		DateTime start = request.start != null ? request.start : request.document.dateTimeValue( "DateEntry" );
+	protected static Collection<Double> plannedHours( Ask ask ) {
+		DateTime start = ask.from != null ? ask.from : ask.document.dateTimeValue( "DateEntry" );
 		if( start == null ) {
 			return Collections.emptyList();
 		}
-		return new EmployeeDocument( request.document ).findPlannedWorkingTimes(
-				request.application.getComponentOfType( Projectile.class ), start.getTime(), request.endOrNow().getTime(),
-				ComputationCache.getInstance( request.application ), Employee.FindContract.ONLY_SUITABLE ).values();
+		return new EmployeeDocument( ask.document ).findPlannedWorkingTimes(
+				ask.application.getComponentOfType( Projectile.class ), start.getTime(), ask.day().getTime(),
+				ComputationCache.getInstance( ask.application ), Employee.FindContract.ONLY_SUITABLE ).values();
 	}
 
 	/** The job figure of type and source summed over the employee's jobs. */
-	protected static Value sumJobs( Request request, FigureType type, FigureSource source ) {
-		return new Value( request.sumFigure( jobs( request ), type, source, "Job" ) );
+	protected static Value sumJobs( Ask ask, FigureType type, FigureSource source ) {
+		return new Value( sumFigure( ask, jobs( ask ), type, source, "Job" ) );
 	}
 
 	/** Date of the first or last time tracking of the employee in the window; null when none. */
-	protected static Value trackingDate( Request request, boolean last ) {
+	protected static Value trackingDate( Ask ask, boolean last ) {
 		DateTime found = null;
-		for( Document tracking : trackings( request ) ) {
+		for( Document tracking : trackings( ask ) ) {
 			DateTime date = tracking.dateTimeValue( "Date" );
 			if( date != null && ( found == null || ( last ? date.after( found ) : date.before( found ) ) ) ) {
 				found = date;
@@ -96,19 +96,19 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 	}
 
 	/** The time trackings on the employee's jobs in the window. */
-	protected static CollectionDocument trackings( Request request ) {
-		return request.query( DocumentType.TIME_TRACKING_DONE, "Date", Query.exp( "TimeBit.Job", "->", "Job" ),
-				is( "Job.Employee", request.document ) );
+	protected static CollectionDocument trackings( Ask ask ) {
+		return documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", Query.exp( "TimeBit.Job", "->", "Job" ),
+				is( "Job.Employee", ask.document ) );
 	}
 
 	/** Vacation days left at the date (or before it): the vacation account less the days taken. */
-	protected static double vacationLeft( Request request, DateTime until, boolean inclusive ) {
+	protected static double vacationLeft( Ask ask, DateTime until, boolean inclusive ) {
 		if( until == null && !inclusive ) {
 			return 0;
 		}
 		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
 		double taken = 0;
-		for( Document day : request.query( "WorkingTime", "Date", null, to, is( "Employee", request.document ), Query.or(
+		for( Document day : documents( ask, "WorkingTime", "Date", null, to, is( "Employee", ask.document ), Query.or(
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HOLIDAY.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HALF_VACATION.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ) ) {
@@ -116,6 +116,6 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 					|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY );
 			taken += half ? 0.5 : 1;
 		}
-		return account( request, "Vacation", until, inclusive ) - taken;
+		return account( ask, "Vacation", until, inclusive ) - taken;
 	}
 }

@@ -20,8 +20,8 @@ public class CostCenterFromContract extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return costCenter( request, Employee.FindContract.ONLY_SUITABLE );
+	protected Value value( Ask ask ) {
+		return costCenter( ask, Employee.FindContract.ONLY_SUITABLE );
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class CostCenterFromContract2 extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return costCenter( request, Employee.FindContract.LAST_BEFORE );
+	protected Value value( Ask ask ) {
+		return costCenter( ask, Employee.FindContract.LAST_BEFORE );
 	}
 
 	@Override

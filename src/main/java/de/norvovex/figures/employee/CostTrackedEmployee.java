@@ -23,13 +23,13 @@ public class CostTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		Document employee = request.document;
+	protected Value value( Ask ask ) {
+		Document employee = ask.document;
 		QueryExpression noTravel = Query.exp( "Travel", "=", new Value( Value.DOCUMENT_LINK ) );
-		return new Value( sum( request.query( "Travel", "TimeBegin", is( "Employee", employee ) ), "Sum" )
-				+ sum( request.query( "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
-				+ sum( request.query( "Drive", "DriveBegin", is( "Employee", employee ), noTravel ), "Amount" )
-				+ sum( foreignInvoiceLines( request, is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );
+		return new Value( sum( documents( ask, "Travel", "TimeBegin", is( "Employee", employee ) ), "Sum" )
+				+ sum( documents( ask, "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
+				+ sum( documents( ask, "Drive", "DriveBegin", is( "Employee", employee ), noTravel ), "Amount" )
+				+ sum( foreignInvoiceLines( ask, is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );
 	}
 
 	@Override

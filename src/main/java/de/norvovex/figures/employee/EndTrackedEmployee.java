@@ -19,8 +19,8 @@ public class EndTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return trackingDate( request, true );
+	protected Value value( Ask ask ) {
+		return trackingDate( ask, true );
 	}
 
 	@Override

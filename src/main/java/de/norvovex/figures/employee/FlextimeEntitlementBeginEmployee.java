@@ -20,8 +20,8 @@ public class FlextimeEntitlementBeginEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( account( request, "Flexible Time", request.start, false ) );
+	protected Value value( Ask ask ) {
+		return new Value( account( ask, "Flexible Time", ask.from, false ) );
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class IncomingInvoiceTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( sum( foreignInvoiceLines( request, is( "ForeignInvoiceLine.Employee", request.document ) ), "AmountExternal" ) );
+	protected Value value( Ask ask ) {
+		return new Value( sum( foreignInvoiceLines( ask, is( "ForeignInvoiceLine.Employee", ask.document ) ), "AmountExternal" ) );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class JobTurnoverAccruedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumJobs( request, ProjectileFigureType.JOB_TURNOVER, ProjectileFigureSource.ACCRUED );
+	protected Value value( Ask ask ) {
+		return sumJobs( ask, ProjectileFigureType.JOB_TURNOVER, ProjectileFigureSource.ACCRUED );
 	}
 
 	@Override

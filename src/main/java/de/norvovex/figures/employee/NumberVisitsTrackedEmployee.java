@@ -19,8 +19,8 @@ public class NumberVisitsTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( request.query( "Travel", "TimeBegin", is( "Employee", request.document ) ).getDocumentCount() );
+	protected Value value( Ask ask ) {
+		return new Value( documents( ask, "Travel", "TimeBegin", is( "Employee", ask.document ) ).getDocumentCount() );
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class OrderValueTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( request.sumFigure( request.query( "Project", null, is( "ProjectLeader", request.document ),
+	protected Value value( Ask ask ) {
+		return new Value( sumFigure( ask, documents( ask, "Project", null, is( "ProjectLeader", ask.document ),
 				Query.exp( "ParentProject", "=", new Value( Value.DOCUMENT_LINK ) ) ), TYPE, SOURCE, "Project" ) );
 	}
 

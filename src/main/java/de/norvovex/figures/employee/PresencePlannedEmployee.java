@@ -19,9 +19,9 @@ public class PresencePlannedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
+	protected Value value( Ask ask ) {
 		double hours = 0;
-		for( double day : plannedHours( request ) ) {
+		for( double day : plannedHours( ask ) ) {
 			hours += day;
 		}
 		return new Value( hours );

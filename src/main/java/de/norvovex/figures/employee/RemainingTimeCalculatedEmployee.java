@@ -22,10 +22,10 @@ public class RemainingTimeCalculatedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
+	protected Value value( Ask ask ) {
 		double remaining = 0;
-		for( Document job : jobs( request ) ) {
-			double tracked = sum( request.query( DocumentType.TIME_TRACKING_DONE, "Date", null, request.end, is( "Job", job ) ), "Time" );
+		for( Document job : jobs( ask ) ) {
+			double tracked = sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" );
 			remaining += Math.max( 0, job.doubleValue( "EstimatedTime" ) - tracked );
 		}
 		return new Value( remaining );

@@ -19,8 +19,8 @@ public class StartTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return trackingDate( request, false );
+	protected Value value( Ask ask ) {
+		return trackingDate( ask, false );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class SupplierBudgetEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( supplierBudget( request, creditorSupplier( request ) ) );
+	protected Value value( Ask ask ) {
+		return new Value( supplierBudget( ask, creditorSupplier( ask ) ) );
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class SupplierTurnoverEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( supplierTurnover( request, creditorSupplier( request ) ) );
+	protected Value value( Ask ask ) {
+		return new Value( supplierTurnover( ask, creditorSupplier( ask ) ) );
 	}
 
 	@Override

@@ -23,19 +23,19 @@ public class TenureMonthsTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		DateTime entry = request.document.dateTimeValue( "DateEntry" );
+	protected Value value( Ask ask ) {
+		DateTime entry = ask.document.dateTimeValue( "DateEntry" );
 		if( entry == null ) {
-			return new Value( request.document.doubleValue( "TenureCorrection" ) );
+			return new Value( ask.document.doubleValue( "TenureCorrection" ) );
 		}
-		DateTime until = request.endOrNow();
-		DateTime leaving = request.document.dateTimeValue( "Extradate" );
+		DateTime until = ask.day();
+		DateTime leaving = ask.document.dateTimeValue( "Extradate" );
 		if( leaving != null && leaving.before( until ) ) {
 			until = leaving;
 		}
 		int months = ( until.get( Calendar.YEAR ) - entry.get( Calendar.YEAR ) ) * 12 + until.get( Calendar.MONTH )
 				- entry.get( Calendar.MONTH ) - ( until.get( Calendar.DAY_OF_MONTH ) < entry.get( Calendar.DAY_OF_MONTH ) ? 1 : 0 );
-		return new Value( Math.max( 0, months ) + request.document.doubleValue( "TenureCorrection" ) );
+		return new Value( Math.max( 0, months ) + ask.document.doubleValue( "TenureCorrection" ) );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class TimeBilledEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumJobs( request, ProjectileFigureType.TIME, ProjectileFigureSource.BILLED );
+	protected Value value( Ask ask ) {
+		return sumJobs( ask, ProjectileFigureType.TIME, ProjectileFigureSource.BILLED );
 	}
 
 	@Override

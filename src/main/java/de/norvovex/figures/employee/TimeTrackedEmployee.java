@@ -19,8 +19,8 @@ public class TimeTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( sum( trackings( request ), "Time" ) );
+	protected Value value( Ask ask ) {
+		return new Value( sum( trackings( ask ), "Time" ) );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class TurnoverPlannedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumJobs( request, ProjectileFigureType.TURNOVER, ProjectileFigureSource.PLANNED );
+	protected Value value( Ask ask ) {
+		return sumJobs( ask, ProjectileFigureType.TURNOVER, ProjectileFigureSource.PLANNED );
 	}
 
 	@Override

@@ -22,11 +22,11 @@ public class TurnoverTrackedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( sum( request.query( "InvoiceLine", "InvoiceHeader.BookingDateBill",
+	protected Value value( Ask ask ) {
+		return new Value( sum( documents( ask, "InvoiceLine", "InvoiceHeader.BookingDateBill",
 				Query.exp( "InvoiceLine.Invoice", "->", "InvoiceHeader" ),
 				Query.exp( "InvoiceHeader.InvoiceStatus", "!=", new Value( InvoiceStatus.CANCELLED.toString() ) ),
-				is( "InvoiceLine.Job.Employee", request.document ) ), "AmountExternal" ) );
+				is( "InvoiceLine.Job.Employee", ask.document ) ), "AmountExternal" ) );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class VacationEntitlementBeginEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( vacationLeft( request, request.start, false ) );
+	protected Value value( Ask ask ) {
+		return new Value( vacationLeft( ask, ask.from, false ) );
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class VacationEntitlementEndEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return new Value( vacationLeft( request, request.end, true ) );
+	protected Value value( Ask ask ) {
+		return new Value( vacationLeft( ask, ask.to, true ) );
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class VacationPaidOffEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
+	protected Value value( Ask ask ) {
 		double days = 0;
-		for( Document change : request.query( "EmployeeTimeAccountChange", "BookingDate", is( "Employee", request.document ),
+		for( Document change : documents( ask, "EmployeeTimeAccountChange", "BookingDate", is( "Employee", ask.document ),
 				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( "Vacation" ) ),
 				Query.exp( "SystemGenerated", "=", new Value( false ) ), Query.exp( "Amount", "<", new Value( 0.0 ) ) ) ) {
 			days -= change.doubleValue( "Amount" );

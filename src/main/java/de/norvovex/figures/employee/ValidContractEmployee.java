@@ -21,8 +21,8 @@ public class ValidContractEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		Document contract = contract( request, Employee.FindContract.ONLY_SUITABLE );
+	protected Value value( Ask ask ) {
+		Document contract = contract( ask, Employee.FindContract.ONLY_SUITABLE );
 		return contract == null ? new Value( Value.DOCUMENT_LINK ) : new Value( contract.createDocumentLink() );
 	}
 

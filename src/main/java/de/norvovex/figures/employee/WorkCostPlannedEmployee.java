@@ -19,8 +19,8 @@ public class WorkCostPlannedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
-		return sumJobs( request, ProjectileFigureType.COST, ProjectileFigureSource.PLANNED );
+	protected Value value( Ask ask ) {
+		return sumJobs( ask, ProjectileFigureType.COST, ProjectileFigureSource.PLANNED );
 	}
 
 	@Override

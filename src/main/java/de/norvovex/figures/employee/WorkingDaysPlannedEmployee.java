@@ -19,9 +19,9 @@ public class WorkingDaysPlannedEmployee extends AbstractEmployeeFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
 	@Override
-	protected Value compute( Request request ) {
+	protected Value value( Ask ask ) {
 		int days = 0;
-		for( double day : plannedHours( request ) ) {
+		for( double day : plannedHours( ask ) ) {
 			days += day > 0 ? 1 : 0;
 		}
 		return new Value( days );
