@@ -13,8 +13,8 @@ import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Expenses of the employee in the window: its travels, receipts and drives outside travels and the
- * lines of foreign invoices booked to it.
+ * Tracked cost of the employee in the window: the cost of its jobs and its expenses, that is its
+ * travels, receipts and drives outside travels and the lines of foreign invoices booked to it.
  */
 public class CostTrackedEmployee extends AbstractEmployeeFigure {
 
@@ -26,7 +26,8 @@ public class CostTrackedEmployee extends AbstractEmployeeFigure {
 	protected Value value( Ask ask ) {
 		Document employee = ask.document;
 		QueryExpression noTravel = Query.exp( "Travel", "=", new Value( Value.DOCUMENT_LINK ) );
-		return new Value( sum( documents( ask, "Travel", "TimeBegin", is( "Employee", employee ) ), "Sum" )
+		return new Value( sumJobs( ask, TYPE, SOURCE ).doubleValue()
+				+ sum( documents( ask, "Travel", "TimeBegin", is( "Employee", employee ) ), "Sum" )
 				+ sum( documents( ask, "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
 				+ sum( documents( ask, "Drive", "DriveBegin", is( "Employee", employee ), noTravel ), "Amount" )
 				+ sum( foreignInvoiceLines( ask, is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );

@@ -14,7 +14,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
  */
 public class WorkCostPlannedEmployee extends AbstractEmployeeFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.COST;
+	public static final FigureType TYPE = ProjectileFigureType.WORK_COST;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 

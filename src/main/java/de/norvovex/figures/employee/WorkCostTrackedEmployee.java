@@ -14,7 +14,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
  */
 public class WorkCostTrackedEmployee extends AbstractEmployeeFigure {
 
-	public static final FigureType TYPE = ProjectileFigureType.COST;
+	public static final FigureType TYPE = ProjectileFigureType.WORK_COST;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
 
