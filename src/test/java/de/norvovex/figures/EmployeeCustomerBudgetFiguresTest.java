@@ -22,6 +22,7 @@ import de.norvovex.figures.customer.SalesEstimatedCustomer;
 import de.norvovex.figures.employee.AbsenceTrackedEmployee;
 import de.norvovex.figures.employee.CostCenterFromContract;
 import de.norvovex.figures.employee.CostCenterFromContract2;
+import de.norvovex.figures.employee.CostTrackedEmployee;
 import de.norvovex.figures.employee.TimeTrackedEmployee;
 import de.norvovex.figures.employee.VacationEntitlementEndEmployee;
 import de.norvovex.figures.employee.WorkCostTrackedEmployee;
@@ -83,17 +84,19 @@ class EmployeeCustomerBudgetFiguresTest {
 			"BookingDate", day( "1.1.2026" ), "Amount", 30 );
 		save( "WorkingTime", "Employee", employee, "Presence", "Holyday", "Date", day( "10.3.2026" ) );
 		save( "WorkingTime", "Employee", employee, "Presence", "HalfVacation", "Date", day( "11.4.2026" ) );
+		save( "Receipt", "Employee", employee, "Date", day( "5.3.2026" ), "Amount", 25 );
 		save( "WorkingTime", "Employee", employee, "Presence", "Sickness", "Date", day( "20.3.2026" ), "Duration", 8 );
 		save( "WorkingTime", "Employee", employee, "Presence", "AppliedForHoliday", "Date", day( "23.3.2026" ), "Duration", 8 );
 	}
 
-	/** Employee figures: its tracked hours, the cost of its jobs, its absences and its vacation left, by window. */
+	/** Employee figures: its tracked hours, the cost of its jobs and expenses, its absences and its vacation left, by window. */
 	@Test
 	void employeeFiguresCoverItsOwnDocumentsAndJobs() {
 		assertEquals( 4.0, figure( TimeTrackedEmployee.ID, employee, FigureRange.PERIOD, "1.3.2026", "31.3.2026" ).doubleValue() );
 		assertEquals( 2.0, figure( TimeTrackedEmployee.ID, employee, FigureRange.PERIOD, "1.4.2026", "30.4.2026" ).doubleValue() );
 		assertEquals( 6.0, figure( TimeTrackedEmployee.ID, employee, FigureRange.ACCUMULATED, "1.4.2026", "30.4.2026" ).doubleValue() );
 		assertEquals( 6 * 30.0, figure( WorkCostTrackedEmployee.ID, employee, FigureRange.TOTAL, null, null ).doubleValue(), 1e-9 );
+		assertEquals( 6 * 30.0 + 25, figure( CostTrackedEmployee.ID, employee, FigureRange.TOTAL, null, null ).doubleValue(), 1e-9 );
 		assertEquals( 8.0, figure( AbsenceTrackedEmployee.ID, employee, FigureRange.PERIOD, "1.3.2026", "31.3.2026" ).doubleValue() );
 		assertEquals( 29.0, figure( VacationEntitlementEndEmployee.ID, employee, FigureRange.PERIOD, "1.3.2026", "31.3.2026" ).doubleValue() );
 		assertEquals( 28.5, figure( VacationEntitlementEndEmployee.ID, employee, FigureRange.TOTAL, null, null ).doubleValue() );
