@@ -1,9 +1,13 @@
 package de.norvovex.figures.employee;
 
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -21,6 +25,11 @@ public class EndTrackedEmployee extends AbstractEmployeeFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		return trackingDate( ask, true );
+	}
+
+	@Override
+	public Result createInitialTotal( DocumentId documentId, Document document ) {
+		return new InitialTotalResult( ID, documentId, new Value() );
 	}
 
 	@Override
