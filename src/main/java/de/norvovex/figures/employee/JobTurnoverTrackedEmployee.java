@@ -1,16 +1,19 @@
 package de.norvovex.figures.employee;
 
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
- * Turnover of the employee's tracked job time: the tracked turnover of its jobs summed.
+ * Tracked job turnover of the employee: the time it tracked on each job in the window times the
+ * job's external price.
  */
 public class JobTurnoverTrackedEmployee extends AbstractEmployeeFigure {
 
@@ -20,7 +23,11 @@ public class JobTurnoverTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return sumJobs( ask, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED );
+		double turnover = 0;
+		for( Document job : jobs( ask ) ) {
+			turnover += sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", is( "Job", job ) ), "Time" ) * job.doubleValue( "ExternalPrice" );
+		}
+		return new Value( turnover );
 	}
 
 	@Override
