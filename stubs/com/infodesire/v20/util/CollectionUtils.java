@@ -8,9 +8,19 @@ public final class CollectionUtils {
 	private CollectionUtils() {
 	}
 
-	/** Adds the elements the iterator gives to the collection. */
-	public static <T> void add( Collection<T> collection, java.util.Iterator<? extends T> elements ) {
+	/** Adds the elements the iterator gives to the collection; answers the collection. */
+	public static <T> Collection<T> add( Collection<T> collection, java.util.Iterator<? extends T> elements ) {
 		elements.forEachRemaining( collection::add );
+		return collection;
+	}
+
+	/** The sum of the numbers; a missing one counts 0. */
+	public static double sumDouble( Collection<Double> numbers ) {
+		double sum = 0;
+		for( Double number : numbers ) {
+			sum += number == null ? 0 : number;
+		}
+		return sum;
 	}
 
 	/** The elements as text, joined by the separator. */
