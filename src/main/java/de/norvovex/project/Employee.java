@@ -1,6 +1,7 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
@@ -34,9 +35,24 @@ public class Employee {
 	}
 
 	/**
+	 * Books the employee's flexible time account up to the day: the changes since the last
+	 * booking (see calculateFlexibleTime) are stored and added to FlexibleTime, and the day
+	 * becomes DateEntryFlexibleTime.
+	 */
+	public void calculateAndSetTimes( DateTime date ) throws InvalidDateException, DatastoreException, ApplicationException {
+		double flexibleTime = employee.doubleValue( "FlexibleTime" );
+		for( Document change : calculateFlexibleTime( date, false ) ) {
+			flexibleTime += change.doubleValue( "Amount" );
+		}
+		employee.setValue( "FlexibleTime", new Value( flexibleTime ) );
+		employee.setValue( "DateEntryFlexibleTime", new Value( date ) );
+		employee.save( true );
+	}
+
+	/**
 	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, Date,
 	 * Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
-	 * up to the day, not stored: the hours of the employee's working times (presences and
+	 * up to the day, stored unless onlyCalculate: the hours of the employee's working times (presences and
 	 * absences) less the hours planned, one change a month. Throws InvalidDateException for a day
 	 * before the calculation begin or none.
 	 */
@@ -71,6 +87,9 @@ public class Employee {
 			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
 			change.setValue( "Amount", new Value( worked - getEstimatedWorkingTime( monthBegin, monthEnd, null, null ) ) );
 			change.setValue( "ExcessTime", new Value( false ) );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
 			changes.add( change );
 			monthBegin = monthEnd;
 		}

@@ -1,0 +1,50 @@
+package de.norvovex.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.TestServer;
+import de.norvovex.util.InvalidDateException;
+
+import org.junit.jupiter.api.Test;
+
+class FlexibleTimeTest {
+
+	/** Booking the flexible time adds the hours worked beyond the planned ones since the last booking, and moves the booking day. */
+	@Test
+	void bookingAddsWorkedLessPlannedHours() throws Exception {
+		Application application = TestServer.application();
+		Document calendar = application.createDocument( "Calendar" );
+		calendar.setValue( "Filiale", new Value( "Flex" ) );
+		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+		application.getDefaultDatastore().store( calendar );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( "Flex" ) );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		employee.setValue( "FlexibleTime", new Value( 1.0 ) );
+		employee.setValue( "DateEntryFlexibleTime", new Value( new DateTime( "2.3.2026", true ) ) );
+		application.getDefaultDatastore().store( employee );
+		for( String day : new String[] { "2.3.2026", "3.3.2026", "4.3.2026" } ) {
+			Document worked = application.createDocument( "WorkingTime" );
+			worked.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			worked.setValue( "Date", new Value( new DateTime( day, true ) ) );
+			worked.setValue( "Duration", new Value( 9.5 ) );
+			application.getDefaultDatastore().store( worked );
+		}
+		Employee flex = new Employee( employee );
+		flex.calculateAndSetTimes( new DateTime( "4.3.2026", true ) );
+		Document stored = application.getDocument( employee.createDocumentLink() );
+		assertEquals( 4.0, stored.doubleValue( "FlexibleTime" ), 1e-9 );
+		assertEquals( new DateTime( "4.3.2026", true ), stored.dateTimeValue( "DateEntryFlexibleTime" ) );
+		Query changes = Query.create( false, "EmployeeTimeAccountChange" );
+		changes.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		assertEquals( 1, application.performQuery( changes ).getDocumentCount() );
+		assertThrows( InvalidDateException.class, () -> new Employee( stored ).calculateFlexibleTime( new DateTime( "1.3.2026", true ), true ) );
+	}
+}
