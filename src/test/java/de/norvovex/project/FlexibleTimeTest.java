@@ -26,6 +26,9 @@ class FlexibleTimeTest {
 		application.getDefaultDatastore().store( calendar );
 		Document employee = application.createDocument( "Employee" );
 		employee.setValue( "Filiale", new Value( "Flex" ) );
+		for( String field : new String[] { "Name", "Employee", "FirstName", "Login" } ) {
+			employee.setValue( field, new Value( "flex.time" ) );
+		}
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		employee.setValue( "FlexibleTime", new Value( 1.0 ) );
 		employee.setValue( "DateEntryFlexibleTime", new Value( new DateTime( "2.3.2026", true ) ) );

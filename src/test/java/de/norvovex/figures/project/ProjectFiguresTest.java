@@ -37,7 +37,12 @@ class ProjectFiguresTest {
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
 				: new Value( (String) value ) );
 		}
-		TestServer.save( document );
+		if( type.endsWith( "Header" ) ) {
+			// given their amounts here, behind the listeners that sum them from their lines
+			document.saveQuietly();
+		} else {
+			TestServer.save( document );
+		}
 		return document;
 	}
 
