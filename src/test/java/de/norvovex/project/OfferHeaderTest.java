@@ -1,0 +1,63 @@
+package de.norvovex.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.pmkernel.OfferStatus;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class OfferHeaderTest {
+
+	static Document saved( Application application, String type, Object... values ) throws Exception {
+		Document document = application.createDocument( type );
+		for( int i = 0; i < values.length; i += 2 ) {
+			Object value = values[i + 1];
+			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+				: value instanceof Double ? new Value( (Double) value ) : new Value( (String) value ) );
+		}
+		TestServer.save( document );
+		return document;
+	}
+
+	/**
+	 * Saving an offer sums its lines, each rounded to the currency, with its VAT; confirming it makes
+	 * a confirmation of its project with a copy of each line and marks the offer included.
+	 */
+	@Test
+	void offerSumsItsLinesAndIsConfirmedWithThem() throws Exception {
+		Application application = TestServer.application();
+		Document config = saved( application, "Config", "Currency", saved( application, "Currency", "Precision", 2.0 ) );
+		try {
+			Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+			Document offer = saved( application, "OfferHeader", "Project", project,
+				"ValueAddedTax", saved( application, "ValueAddedTax", "TaxAmount", 19.0 ) );
+			for( double amount : new double[] { 100.004, 50.0 } ) {
+				Document line = saved( application, "OfferLine", "Offer", offer, "Description", "Work " + amount,
+					"AmountExternal", amount, "AmountInternal", amount / 2, "Hours", amount / 10 );
+				offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
+			}
+			TestServer.save( offer );
+			assertEquals( 150.0, offer.doubleValue( "Amount" ), 1e-9 );
+			assertEquals( 178.5, offer.doubleValue( "OfferTotal" ), 1e-9 );
+
+			Document confirmation = OfferHeader.createConfirmation( offer, OfferStatus.INCLUDED.getName() );
+
+			assertEquals( project.createDocumentLink(), confirmation.documentLinkValue( "Project" ) );
+			Query query = Query.create( false, "ConfirmationLine" );
+			query.add( Query.exp( "Confirmation", "=", new Value( confirmation.createDocumentLink() ) ) );
+			CollectionDocument lines = application.perform( query );
+			assertEquals( 2, lines.getDocumentCount() );
+			assertEquals( 150.004, lines.get( 0 ).doubleValue( "AmountExternal" ) + lines.get( 1 ).doubleValue( "AmountExternal" ), 1e-9 );
+			assertEquals( "Included", application.getDocument( offer.createDocumentLink() ).stringValue( "OfferStatus" ) );
+		} finally {
+			config.delete();
+		}
+	}
+}
