@@ -65,6 +65,11 @@ public class DocumentLink implements Serializable {
 		}
 	}
 
+	/** The name of the linked document's template, as getType(). */
+	public String getDocumentType() {
+		return type;
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -76,6 +81,13 @@ public class DocumentLink implements Serializable {
 		} catch( DataNotFoundException ex ) {
 			return null;
 		}
+	}
+
+	/**
+	 * The document the link hands out without loading it; null drops it, so the next getDocument
+	 * loads it anew. The stand-in's links hold none and load each time.
+	 */
+	public void setDocument( Document document ) {
 	}
 
 	/** The caption a list shows for the link in place of its document's name, for this link only. */

@@ -13,6 +13,11 @@ public class InvoiceStatus {
 	}
 
 
+	public String getName() {
+		return name;
+	}
+
+
 	/** Whether an invoice of the status may be included (billed): only one not billed yet. */
 	public static boolean isIncludeable( String status ) {
 		return NO_INVOICE.toString().equals( status );

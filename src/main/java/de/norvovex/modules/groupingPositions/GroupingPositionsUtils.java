@@ -9,6 +9,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
 import de.norvovex.modules.ilv.ILVUtils;
+import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.Projectile;
 
 import java.util.HashMap;
@@ -75,5 +76,29 @@ public class GroupingPositionsUtils {
 			copies.put( new Value( grouping.createDocumentLink() ), new Value( copy.createDocumentLink() ) );
 		}
 		return copies;
+	}
+
+	/**
+	 * The invoice grouping position of the line (InvoiceGroupingPosition) takes the sums of the
+	 * lines grouped in it, their AmountExternal and Hours, and is saved; a line in none changes
+	 * nothing.
+	 */
+	public static void updateGroupingDocs( Document invoiceLine ) throws DatastoreException, ApplicationException {
+		if( !invoiceLine.hasValue( DocumentType.INVOICE_GROUPING_POSITION ) || invoiceLine.getValue( DocumentType.INVOICE_GROUPING_POSITION ).isNull() ) {
+			return;
+		}
+		Application application = invoiceLine.getApplication();
+		Document groupingPosition = invoiceLine.load( DocumentType.INVOICE_GROUPING_POSITION );
+		Query query = Query.create( false, "InvoiceLine" );
+		query.add( Query.exp( DocumentType.INVOICE_GROUPING_POSITION, "=", new Value( groupingPosition.createDocumentLink() ) ) );
+		double amount = 0;
+		double hours = 0;
+		for( Document line : application.perform( query ) ) {
+			amount += line.doubleValue( "AmountExternal" );
+			hours += line.doubleValue( "Hours" );
+		}
+		groupingPosition.setValue( "AmountExternal", amount );
+		groupingPosition.setValue( "Hours", hours );
+		groupingPosition.save( true, false );
 	}
 }

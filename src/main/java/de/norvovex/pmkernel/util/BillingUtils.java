@@ -11,6 +11,7 @@ import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.project.InvoiceHeader;
 import de.norvovex.project.Project;
 
 import org.apache.log4j.Logger;
@@ -137,5 +138,62 @@ public class BillingUtils {
 		}
 		double step = project.intValue( "AssessableTimeRounding" ) / 60.0;
 		return new Value( Math.ceil( assessableTime.doubleValue() / step - 1e-9 ) * step );
+	}
+
+	/**
+	 * As markUnmarkTimes( line, header, mark, whole, onlyChecked, false ) for the periods of the
+	 * line's time trackings; a period is a time bit of its own.
+	 */
+	public static void markUnmarkTimePeriods( Document line, Document header, boolean mark, boolean whole, boolean onlyChecked ) {
+		markUnmarkTimes( line, header, mark, whole, onlyChecked, false );
+	}
+
+	/**
+	 * Marks the time bits of the line's job (its Source) as billed by the header and the line, or
+	 * takes the marks away. Marking takes the job's unbilled bits (with onlyChecked only checked
+	 * ones) in the header's invoice frame; unmarking takes the bits of this line, with whole all of
+	 * the job's bits the header billed (the invoice is cancelled or deleted). Each bit is saved; a
+	 * failure is logged and the next goes on. With log each change goes to the billing log.
+	 */
+	public static void markUnmarkTimes( Document line, Document header, boolean mark, boolean whole, boolean onlyChecked, boolean log ) {
+		DocumentLink source = line.documentLinkValue( "Source" );
+		if( source == null || !"Job".equals( source.getType() ) ) {
+			return;
+		}
+		Application application = line.getApplication();
+		Query query = Query.create( false, DocumentType.TIME_BIT );
+		query.add( Query.exp( "Job", "=", new Value( source ) ) );
+		if( mark ) {
+			DateTime[] frame = InvoiceHeader.getInvoiceDateFrame( header );
+			if( frame[0] != null ) {
+				query.add( Query.exp( "Date", ">=", new Value( frame[0] ) ) );
+			}
+			if( frame[1] != null ) {
+				query.add( Query.exp( "Date", "<=", new Value( frame[1] ) ) );
+			}
+			query.add( Query.exp( "InvoiceHeader", "=", new Value( (byte) 8 ) ) );
+			if( onlyChecked ) {
+				query.add( Query.exp( "Checked", "=", new Value( true ) ) );
+			}
+		} else if( whole ) {
+			query.add( Query.exp( "InvoiceHeader", "=", new Value( header.createDocumentLink() ) ) );
+		} else {
+			query.add( Query.exp( "InvoiceLine", "=", new Value( line.createDocumentLink() ) ) );
+		}
+		for( Document timeBit : application.perform( query ) ) {
+			try {
+				timeBit.setValue( "InvoiceHeader", mark ? new Value( header.createDocumentLink() ) : new Value( (byte) 8 ) );
+				if( timeBit.hasValue( "InvoiceLine" ) || mark ) {
+					timeBit.setValue( "InvoiceLine", mark ? new Value( line.createDocumentLink() ) : new Value( (byte) 8 ) );
+				}
+				timeBit.save( true, false );
+				if( log ) {
+					logBilling( application, BillingUtils.class.getSimpleName() + ( mark ? " Marked " : " Unmarked " )
+						+ line.getDisplayName() + " / " + timeBit.getDisplayName() );
+				}
+			} catch( Exception ex ) {
+				application.log( ex );
+			}
+		}
 	}
 }

@@ -67,6 +67,37 @@ public final class PrintOutUtils {
 	}
 
 	/**
+	 * A line's unit of quantity (QuantityUnit) as the printing settings give it for the kind of its
+	 * source (a job, receipt, drive, travel, item sheet, foreign invoice line, direct cost, budget,
+	 * resource usage, item or resource); a line without that field, with a unit or without a source
+	 * keeps what it has.
+	 */
+	public static void setPositionUnit( Document line ) {
+		if( !line.hasValue( "QuantityUnit" ) || !line.getValue( "QuantityUnit" ).isNull() || line.getValue( "Source" ).isNull() ) {
+			return;
+		}
+		PrintingSettings settings = line.getApplication().getComponentOfType( Projectile.class ).getPrintingSettings();
+		Value unit;
+		switch( line.documentLinkValue( "Source" ).getType() ) {
+			case "Job": unit = settings.getUnitJob(); break;
+			case "Receipt": unit = settings.getUnitReceipt(); break;
+			case "Drive": unit = settings.getUnitDrive(); break;
+			case "Travel": unit = settings.getUnitTravel(); break;
+			case "ItemSheet": unit = settings.getUnitItemSheet(); break;
+			case "ForeignInvoiceLine": unit = settings.getUnitForeignInvoiceLine(); break;
+			case "DirectCost": unit = settings.getUnitDirectCost(); break;
+			case "Budget": unit = settings.getUnitBudget(); break;
+			case "ResourceUsage": unit = settings.getUnitResourceUsage(); break;
+			case "Item": unit = settings.getUnitItem(); break;
+			case "ResourceItem": unit = settings.getUnitResource(); break;
+			default: return;
+		}
+		if( unit != null ) {
+			line.setValue( "QuantityUnit", unit );
+		}
+	}
+
+	/**
 	 * Lets the user choose the grouping the document is printed in: a dialog on a "PrintGrouping"
 	 * document ("Grouping", at first "No grouping", and "International"), whose "Perform" prints the
 	 * document in the grouping chosen, into the template given or none.
