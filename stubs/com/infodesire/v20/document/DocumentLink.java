@@ -39,8 +39,9 @@ public class DocumentLink implements Serializable {
 		return text.substring( 0, text.indexOf( ':' ) );
 	}
 
+	/** A link to the document; of no document (null), an empty link, to none. */
 	public DocumentLink( Document document ) {
-		this( document.getType(), document.getId() );
+		this( document == null ? null : document.getType(), document == null ? null : document.getId() );
 	}
 
 	public DocumentLink( DocumentLink link ) {
