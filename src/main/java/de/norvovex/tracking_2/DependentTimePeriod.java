@@ -136,14 +136,18 @@ public class DependentTimePeriod extends TimePeriod {
 	}
 
 	/**
-	 * The time bit of this period on the job: its date (the start, or the day), its hours and the
-	 * values of the entry.
+	 * The time bit of this period on the job: its day (Date), its hours (Time), for a period from-to
+	 * its times of day as Times ("08:00-12:00", as a working time holds them), and the values of
+	 * the entry.
 	 */
 	public Document createTimeBit( Application application, DocumentLink jobLink ) {
 		Document timeBit = new Document( application, DocumentType.TIME_BIT );
 		timeBit.setValue( "Job", jobLink );
-		timeBit.setValue( "Date", isHoursOnly() ? day : getStart() );
+		timeBit.setValue( "Date", day );
 		timeBit.setValue( "Time", getHours() );
+		if( !isHoursOnly() ) {
+			timeBit.setValue( "Times", toString( (byte) 0 ).replace( " ", "" ) );
+		}
 		for( String field : FIELDS ) {
 			Value value = get( field );
 			if( !value.isNull() ) {
