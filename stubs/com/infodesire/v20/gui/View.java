@@ -47,6 +47,8 @@ public class View {
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
 	private LogView logView;
+	/** The messages added one by one to the log the view shows. */
+	private final MemoryLog shownLog = new MemoryLog();
 	private boolean closed;
 	private boolean warnUnsavedData = true;
 	private com.infodesire.v20.document.DocumentValidity viewValidity;
@@ -155,6 +157,12 @@ public class View {
 	public void answer( String option ) throws Exception {
 		String action = dialogs.get( dialogs.size() - 1 ).getAction();
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
+	}
+
+	/** Adds the message to the log the view shows and shows that log as showLog( log, flag, modal ) does. */
+	public void addLogMessage( LogMessage message, boolean flag, boolean modal ) {
+		shownLog.log( message );
+		showLog( shownLog, flag, modal );
 	}
 
 	/** Removes the view's components, to lay them out anew. */
@@ -347,6 +355,7 @@ public class View {
 	/** Takes away the log shown last. */
 	public void removeLog() {
 		logView = null;
+		shownLog.clear();
 	}
 
 	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
