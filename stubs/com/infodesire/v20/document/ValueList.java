@@ -69,6 +69,13 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Adds the values of the other list. */
+	/** Adds the values, in their order. */
+	public void addAll( java.util.Collection<Value> others ) {
+		for( Value value : others ) {
+			add( value );
+		}
+	}
+
 	public void addAll( ValueList other ) {
 		add( other, false );
 	}

@@ -34,9 +34,10 @@ public class LocalizedString implements LocalizeableObject {
 		appended.add( Loc.untranslated( text ) );
 	}
 
-	/** Adds the separator, shown as it is, and the other text after this one. */
-	public void append( String separator, LocalizeableObject other ) {
+	/** Adds the separator, shown as it is, and the other text after this one; answers this. */
+	public LocalizedString append( String separator, LocalizeableObject other ) {
 		appended.add( new LocalizeableChain().append( Loc.untranslated( separator ) ).append( other ) );
+		return this;
 	}
 
 	/** An empty chain of texts, to be appended to. */

@@ -14,6 +14,7 @@ public class CompoundReport {
 	private final String title;
 	private final List<Report> reports = new ArrayList<>();
 	private boolean singlePagePerReport;
+	private com.infodesire.v20.format.Block reportFooter;
 
 	public CompoundReport( String title ) {
 		this.title = title;
@@ -38,11 +39,22 @@ public class CompoundReport {
 			}
 		}
 		parts.delete();
+		text.append( reportFooter == null ? "" : reportFooter.evaluate( null ).toString() );
 		File directory = new File( outputDirectory );
 		directory.mkdirs();
 		File file = File.createTempFile( "report_", ".txt", directory );
 		Files.writeString( file.toPath(), text.toString(), StandardCharsets.UTF_8 );
 		return new String[] { file.getPath() };
+	}
+
+	/** The block written after the reports; null while there is none. */
+	public com.infodesire.v20.format.Block getReportFooter() {
+		return reportFooter;
+	}
+
+	/** Writes the tokens after the reports. */
+	public void setReportFooter( com.infodesire.v20.format.token.TokenStream footer ) {
+		reportFooter = new com.infodesire.v20.format.Block( footer );
 	}
 
 	public void setSinglePagePerReport( boolean singlePagePerReport ) {

@@ -9,6 +9,8 @@ import com.infodesire.v20.parser.report.ParseException;
 
 public class FormatingReport extends Report {
 
+	private String title;
+
 	/** The file formats. */
 	public enum Format {
 		CSV, TEXT
@@ -21,5 +23,15 @@ public class FormatingReport extends Report {
 		if( definition == null || definition.getName() == null ) {
 			throw new ParseException( "No report definition" );
 		}
+		title = definition.getTitle();
+	}
+
+	/** The title the report is shown under; at first the definition's. */
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle( String title ) {
+		this.title = title;
 	}
 }

@@ -48,6 +48,13 @@ public class Report {
 		return createReport( definition, data, format == OutputFormat.CSV ? CSV : TEXT, urlBase, parameters );
 	}
 
+	/** The report of the definition over the documents in the output format (see FormatingReport). */
+	public static Report createReport( com.infodesire.v20.application.Application application, ReportDefinition definition,
+		com.infodesire.v20.document.base.DocumentList data, OutputFormat format, Document parameters, String urlBase ) throws ParseException {
+		return new FormatingReport( application, data, definition, null, format == OutputFormat.CSV ? FormatingReport.Format.CSV
+			: FormatingReport.Format.TEXT, urlBase, false, false, format );
+	}
+
 	/** Writes the report into a new file of the directory; the files written. */
 	public String[] generate( String outputDirectory ) throws IOException {
 		String separator = format == CSV ? ";" : "\t";

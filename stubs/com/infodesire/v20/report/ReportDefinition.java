@@ -55,6 +55,10 @@ public class ReportDefinition {
 		this.template = template;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle( String title ) {
 		this.title = title;
 	}

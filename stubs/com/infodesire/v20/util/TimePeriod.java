@@ -73,6 +73,11 @@ public class TimePeriod {
 		return ( start == null || !time.before( start ) ) && ( end == null || !time.after( end ) );
 	}
 
+	/** Whether the time lies from start to end, as isInside( DateTime ). */
+	public boolean isInside( java.util.Date time ) {
+		return isInside( new DateTime( time ) );
+	}
+
 	/** Whether the periods share a moment, the touching ends included. */
 	public boolean overlaps( TimePeriod other ) {
 		return !end.before( other.start ) && !other.end.before( start );

@@ -6,6 +6,8 @@ public class SimpleCell {
 
 	private final String text;
 	private boolean bold;
+	private int fontSize;
+	private boolean underline;
 
 	public SimpleCell( String text ) {
 		this.text = text;
@@ -13,6 +15,15 @@ public class SimpleCell {
 
 	public void setBold( boolean bold ) {
 		this.bold = bold;
+	}
+
+	/** The size of the font in points. */
+	public void setFontSize( int fontSize ) {
+		this.fontSize = fontSize;
+	}
+
+	public void setUnderline( boolean underline ) {
+		this.underline = underline;
 	}
 
 	/** The text; bold text between asterisks. */

@@ -9,6 +9,7 @@ public class LabelComponent extends ViewComponent implements LocalizeableCompone
 	private int fontSize;
 	private boolean autoTranslate = true;
 	private String image;
+	private boolean localImage = true;
 	private String toolTip;
 
 	public LabelComponent( String name ) {
@@ -34,6 +35,11 @@ public class LabelComponent extends ViewComponent implements LocalizeableCompone
 
 	public void setImage( String image ) {
 		this.image = image;
+	}
+
+	/** Whether the image is a file of the server or else an address of the web. */
+	public void setIsLocalImage( boolean localImage ) {
+		this.localImage = localImage;
 	}
 
 	public void setToolTip( String toolTip ) {
