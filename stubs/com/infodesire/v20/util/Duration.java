@@ -5,14 +5,17 @@ package com.infodesire.v20.util;
 public class Duration {
 
 	private final double hours;
+	private final double hoursPerDay;
 
 	/** The hours given; a day counts the hours of a day. */
 	public Duration( double hoursPerDay, double hours ) {
 		this.hours = hours;
+		this.hoursPerDay = hoursPerDay;
 	}
 
 	/** The length the text gives: "h:mm", decimal hours, or days ending in "d"; empty text is none. */
 	public Duration( double hoursPerDay, String text ) {
+		this.hoursPerDay = hoursPerDay;
 		String input = text == null ? "" : text.trim();
 		if( input.isEmpty() ) {
 			hours = 0;
@@ -26,6 +29,11 @@ public class Duration {
 		} else {
 			hours = Double.parseDouble( input.replace( ',', '.' ) );
 		}
+	}
+
+	/** The length in days of the hours a day counts. */
+	public double getDays() {
+		return hours / hoursPerDay;
 	}
 
 	public double getHours() {

@@ -28,6 +28,11 @@ public class PersistentMail {
 		}
 	}
 
+	/** Attaches the file, kept by its path. */
+	public void addAttachment( java.io.File file ) {
+		document.collectionValue( "Attachments" ).add( new Value( file.getPath() ) );
+	}
+
 	public void addRecipient( MailRecipient recipient ) {
 		document.collectionValue( "Recipients" ).add( new Value( recipient.toString() ) );
 	}
