@@ -125,8 +125,9 @@ public class Table {
 	}
 
 	/**
-	 * The entries that share time with the period. A running entry counts from its start on,
-	 * only when removeOverlappingRunning is set.
+	 * The entries that share time with the period. A running entry counts when it started within
+	 * the period (the period closes it), and with removeOverlappingRunning also when it started
+	 * before.
 	 */
 	public List<DependentTimePeriod> getEntriesDuringPeriod( DependentTimePeriod period, boolean removeOverlappingRunning ) {
 		List<DependentTimePeriod> result = new ArrayList<DependentTimePeriod>();
@@ -138,7 +139,9 @@ public class Table {
 				continue;
 			}
 			if( entry.isOpen() ) {
-				if( removeOverlappingRunning && ( period.isOpen() || entry.getStart().before( period.getEnd() ) ) ) {
+				boolean startsInside = !entry.getStart().before( period.getStart() )
+						&& ( period.isOpen() || !entry.getStart().after( period.getEnd() ) );
+				if( startsInside || removeOverlappingRunning && ( period.isOpen() || entry.getStart().before( period.getEnd() ) ) ) {
 					result.add( entry );
 				}
 			} else if( period.isOpen() ? !entry.getEnd().before( period.getStart() ) && entry.getEnd().after( period.getStart() )
