@@ -1,6 +1,7 @@
 package de.norvovex.calendar;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
@@ -14,6 +15,12 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 
 	public Calendar( Document document ) {
 		super( document );
+	}
+
+	/** The holiday of the calendar's branch on the day; null when the day is none. */
+	public DocumentLink findHoliday( DateTime day ) {
+		Holiday holiday = getDocument().getApplication().getComponentOfType( Projectile.class ).getHoliday( getFiliale(), new PureDate( day ) );
+		return holiday == null ? null : holiday.createLink();
 	}
 
 	/** The branch the calendar is of; empty for the standard calendar. */

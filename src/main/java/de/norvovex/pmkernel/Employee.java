@@ -64,6 +64,13 @@ public interface Employee extends Entity {
 			SortedMap<DateTime, Document> projectsCache );
 
 	/**
+	 * The hours the employee is planned to work on the date; 0 on a holiday of the employee's
+	 * branch with considerHolidays, and on a day of absence with considerAbsences.
+	 */
+	double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache, boolean considerHolidays,
+			boolean considerAbsences, FindContract findContract, SortedMap<DateTime, Document> projectsCache );
+
+	/**
 	 * Per day from start to end, the hours the employee is planned to work; a day without a
 	 * contract that counts is left out, a day of absence counts 0.
 	 */

@@ -7,7 +7,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
 /**
- * The units and employees a chart's parameters select.
+ * The units, employees, projects and jobs a chart's parameters select.
  */
 public class CostCenterChart {
 
@@ -33,6 +33,32 @@ public class CostCenterChart {
 			}
 		}
 		return employees;
+	}
+
+	/**
+	 * The jobs a chart covers: those named in the parameters ("Job"), else the jobs of the
+	 * projects given; null (no restriction) when neither is.
+	 */
+	public static CollectionDocument getJobs( Application application, Document parameters, CollectionDocument projects,
+		CollectionDocument employees, boolean accessControl ) {
+		CollectionDocument selected = selected( application, parameters, "Job" );
+		if( selected != null || projects == null ) {
+			return selected;
+		}
+		CollectionDocument jobs = new CollectionDocument( application );
+		for( Document project : projects ) {
+			Query query = Query.create( accessControl, "Job" );
+			query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+			for( Document job : application.perform( query ) ) {
+				jobs.addDocument( job );
+			}
+		}
+		return jobs;
+	}
+
+	/** The projects named in the parameters ("Project"); null if none. */
+	public static CollectionDocument getProjects( Application application, Document parameters, boolean accessControl ) {
+		return selected( application, parameters, "Project" );
 	}
 
 	/** The units named in the parameters ("Unit"); null if none. */

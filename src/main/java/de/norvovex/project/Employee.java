@@ -135,6 +135,15 @@ public class Employee {
 		return null;
 	}
 
+	/** The employee's contracts ("Contracts"). */
+	public CollectionDocument getContracts() {
+		CollectionDocument contracts = new CollectionDocument( employee.getApplication() );
+		for( Document contract : contracts() ) {
+			contracts.addDocument( contract );
+		}
+		return contracts;
+	}
+
 	/** Of the employee's contracts begun after the day, the one beginning first; null if none or no day. */
 	public Document getContractAfter( DateTime date ) {
 		Document first = null;

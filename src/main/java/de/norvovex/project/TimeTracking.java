@@ -62,6 +62,20 @@ public class TimeTracking {
 		}
 	}
 
+	/** The assessable hours of the time bits (AssessableTime). */
+	public double getAssessableTime() {
+		double time = 0;
+		for( Document timeBit : timeBits ) {
+			time += timeBit.doubleValue( "AssessableTime" );
+		}
+		return time;
+	}
+
+	/** The day tracked. */
+	public DateTime getDate() {
+		return timeBits.get( 0 ).dateTimeValue( "Date" ).dateOnly();
+	}
+
 	/**
 	 * The time bit as an entry of the time tracker on its job (named by the job's key): from its
 	 * Date for Time hours where the Date has a time of day, else Time hours on the day, with the
@@ -129,6 +143,22 @@ public class TimeTracking {
 		return timeBits.get( index ).documentLinkValue( "Occupation" );
 	}
 
+	/** The job tracked on; null when it can't be read. */
+	public Document getJob() {
+		try {
+			return timeBits.get( 0 ).followLink( "Job" );
+		} catch( Exception ex ) {
+			timeBits.get( 0 ).getApplication().log( ex );
+			return null;
+		}
+	}
+
+	/** The key of the job tracked on. */
+	public String getJobId() {
+		DocumentLink job = timeBits.get( 0 ).documentLinkValue( "Job" );
+		return job == null ? null : job.getId();
+	}
+
 	/** The period of the time bit: from its date on for its time in hours. */
 	public TimePeriod getPeriod( int index ) {
 		Document timeBit = timeBits.get( index );
@@ -145,6 +175,15 @@ public class TimeTracking {
 	/** The job's project, looked up once a job through the cache (job id to project); null if none. */
 	public static Document getProject( Document timeBit, Map jobToProject ) {
 		return linked( timeBit, "Project", jobToProject );
+	}
+
+	/** The hours of the time bits (Time). */
+	public double getTime() {
+		double time = 0;
+		for( Document timeBit : timeBits ) {
+			time += timeBit.doubleValue( "Time" );
+		}
+		return time;
 	}
 
 	public Document getTimeBit( int index ) {

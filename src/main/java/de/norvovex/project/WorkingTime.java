@@ -119,6 +119,11 @@ public class WorkingTime {
 		return note( "Note", "FurtherNote" );
 	}
 
+	/** The note of the index'th entry (see getDependentPeriod); null if none. */
+	public String getNote( int index ) {
+		return at( split( getNote() ), workingTime.intValue( "Mode" ) != 0 ? 0 : index <= fixed.size() ? index : -1 );
+	}
+
 	public int getPeriodCount() {
 		return workingTime.intValue( "Mode" ) != 0 ? 1 : fixed.size() + unfixed.size();
 	}

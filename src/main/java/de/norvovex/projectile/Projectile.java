@@ -31,6 +31,9 @@ import java.util.SortedMap;
  */
 public interface Projectile extends Component {
 
+	/** The projects with all projects below them, each once. */
+	CollectionDocument addSubProjects( CollectionDocument projects );
+
 	/** The documents of the query that meet one of the packages (see getQueryPackages), read package by package. */
 	CollectionDocument bulkLoad( Query query, List<QueryExpression> packages );
 
@@ -100,6 +103,9 @@ public interface Projectile extends Component {
 
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();
+
+	/** The top projects of the projects (a project without parent is its own), each once. */
+	CollectionDocument getTopProjects( CollectionDocument projects );
 
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );

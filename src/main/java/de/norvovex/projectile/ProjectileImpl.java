@@ -55,6 +55,22 @@ public class ProjectileImpl implements Projectile {
 		this.application = application;
 	}
 
+	@Override
+	public CollectionDocument addSubProjects( CollectionDocument projects ) {
+		CollectionDocument all = new CollectionDocument( application );
+		for( Document project : projects ) {
+			addOnce( all, project );
+			try {
+				for( Document sub : new de.norvovex.project.Project( project ).getSubprojects( true, false ) ) {
+					addOnce( all, sub );
+				}
+			} catch( DatastoreException | com.infodesire.v20.access.AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		return all;
+	}
+
 	/** The component the application holds. */
 	public static Projectile getInstance( Application application ) {
 		return application.getComponentOfType( Projectile.class );
@@ -346,4 +362,24 @@ public class ProjectileImpl implements Projectile {
 		return new SystemDocument();
 	}
 
+	@Override
+	public CollectionDocument getTopProjects( CollectionDocument projects ) {
+		CollectionDocument tops = new CollectionDocument( application );
+		for( Document project : projects ) {
+			Document top = new de.norvovex.project.Project( project ).getTopProject( false );
+			if( top != null ) {
+				addOnce( tops, top );
+			}
+		}
+		return tops;
+	}
+
+	private static void addOnce( CollectionDocument documents, Document document ) {
+		for( Document kept : documents ) {
+			if( kept.createDocumentLink().equals( document.createDocumentLink() ) ) {
+				return;
+			}
+		}
+		documents.addDocument( document );
+	}
 }

@@ -7,6 +7,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.TimePeriod;
 
+import de.norvovex.pmkernel.Calendar;
+import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.SurchargeInternalCostCache;
 
 import java.util.HashMap;
@@ -20,7 +22,16 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
+	private final Map<String, Calendar> calendars = new HashMap<>();
+
+	private final EmployeeContractCache contracts = EmployeeContractCache.createInstance();
+
 	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
+
+	/** The calendar kept for the branch; null when none was put. */
+	public Calendar getCalendar( String filiale ) {
+		return calendars.get( filiale );
+	}
 
 	/**
 	 * The linked document, read anew each time (the cache lives as long as the application, and
@@ -37,6 +48,11 @@ public class ComputationCache {
 			application.log( ex );
 			return null;
 		}
+	}
+
+	/** The employees' contracts read for the computations. */
+	public EmployeeContractCache getEmployeeContractsCache() {
+		return contracts;
 	}
 
 	/** The cache of the application, created on first use. */
@@ -56,6 +72,10 @@ public class ComputationCache {
 
 	public boolean hasTrackingPeriod( String job ) {
 		return trackingPeriods.containsKey( job );
+	}
+
+	public void putCalendar( String filiale, Calendar calendar ) {
+		calendars.put( filiale, calendar );
 	}
 
 	public void putTrackingPeriod( String job, TimePeriod period ) {

@@ -68,6 +68,16 @@ public abstract class EmployeeModel implements Employee {
 	}
 
 	@Override
+	public double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache, boolean considerHolidays,
+			boolean considerAbsences, FindContract findContract, SortedMap<DateTime, Document> projectsCache ) {
+		if( considerHolidays && projectile.getHoliday( getFiliale(), new PureDate( date ) ) != null
+				|| considerAbsences && !findAbsences( date, date ).isEmpty() ) {
+			return 0;
+		}
+		return findPlannedWorkingTime( projectile, date, cache, findContract, projectsCache );
+	}
+
+	@Override
 	public DateList<Double> findPlannedWorkingTimes( Projectile projectile, Date start, Date end, ComputationCache cache,
 			FindContract findContract ) {
 		DateList<Double> result = new DateListImpl<>( start, end );
