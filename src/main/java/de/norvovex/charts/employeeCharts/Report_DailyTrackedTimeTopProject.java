@@ -1567,7 +1567,7 @@ public class Report_DailyTrackedTimeTopProject
 				} else {
 					sumTime += dtp.getHours();
 				}
-				sumAssessableTime += dtp.getAssessableTime();
+				sumAssessableTime += dtp.getAssessableTime().doubleValue();
 				result.addDocument( lineDoc );
 			}
 		}
