@@ -11,6 +11,7 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.calendar.Calendar;
 import de.norvovex.projectile.Projectile;
@@ -133,6 +134,30 @@ public class Employee {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * How much of the employee's planned working hours from begin to end (both days included) the
+	 * planned time of the employee's jobs takes, in percent; the job given is left out. With
+	 * applyEmployeeRestrictions a job's time is spread by the employee's working days.
+	 */
+	public double getCapacity( DateTime begin, DateTime end, boolean applyEmployeeRestrictions, Document job ) throws DatastoreException {
+		DateTime after = new DateTime( end );
+		after.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		double working = getEstimatedWorkingTime( begin, after, null, null );
+		if( working <= 0 ) {
+			return 0;
+		}
+		Application application = employee.getApplication();
+		de.norvovex.pmkernel.cache.ComputationCache cache = de.norvovex.pmkernel.cache.ComputationCache.getInstance( application );
+		double planned = 0;
+		for( de.norvovex.pmkernel.Job each : new de.norvovex.pmkernel.document.EmployeeDocument( employee ).getJobs() ) {
+			if( job == null || !job.createDocumentLink().equals( each.getDocument().createDocumentLink() ) ) {
+				planned += each.getPlannedTime( application.getComponentOfType( Projectile.class ), new PersonDayTime( begin.getTime(), 0 ),
+					new PersonDayTime( end.getTime(), 1 ), cache, applyEmployeeRestrictions );
+			}
+		}
+		return planned / working * 100;
 	}
 
 	/** The employee's contracts ("Contracts"). */

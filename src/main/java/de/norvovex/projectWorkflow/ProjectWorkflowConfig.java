@@ -39,6 +39,11 @@ public class ProjectWorkflowConfig implements ApplicationComponent {
 		return states( ProjectActivity.PASSIVE );
 	}
 
+	/** The most days the presences of employees may be planned for at once: a month, 31. */
+	public int getTrackEmployeePresencesMaxDays() {
+		return 31;
+	}
+
 	private static Collection<Value> states( ProjectActivity... activities ) {
 		Collection<Value> states = new ArrayList<Value>();
 		for( ProjectActivity activity : activities ) {

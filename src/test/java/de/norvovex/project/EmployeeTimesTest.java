@@ -14,7 +14,7 @@ import de.norvovex.util.InvalidDateException;
 
 import org.junit.jupiter.api.Test;
 
-class FlexibleTimeTest {
+class EmployeeTimesTest {
 
 	/** Booking the flexible time adds the hours worked beyond the planned ones since the last booking, and moves the booking day. */
 	@Test
@@ -46,5 +46,31 @@ class FlexibleTimeTest {
 		changes.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
 		assertEquals( 1, application.performQuery( changes ).getDocumentCount() );
 		assertThrows( InvalidDateException.class, () -> new Employee( stored ).calculateFlexibleTime( new DateTime( "1.3.2026", true ), true ) );
+	}
+
+	/** The share of the working hours of a period the employee's jobs are planned for, another job than the one asked about. */
+	@Test
+	void capacityIsPlannedJobTimeOverWorkingHours() throws Exception {
+		Application application = TestServer.application();
+		Document calendar = application.createDocument( "Calendar" );
+		calendar.setValue( "Filiale", new Value( "Load" ) );
+		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+		application.getDefaultDatastore().store( calendar );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( "Load" ) );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		application.getDefaultDatastore().store( employee );
+		Document job = null;
+		for( double hours : new double[] { 20.0, 8.0 } ) {
+			job = application.createDocument( "Job" );
+			job.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			job.setValue( "BeginDatePlanning", new Value( new DateTime( "2.3.2026", true ) ) );
+			job.setValue( "EndDatePlanning", new Value( new DateTime( "6.3.2026", true ) ) );
+			job.setValue( "EstimatedTime", new Value( hours ) );
+			application.getDefaultDatastore().store( job );
+		}
+		Employee load = new Employee( employee );
+		assertEquals( 50.0, load.getCapacity( new DateTime( "2.3.2026", true ), new DateTime( "6.3.2026", true ), false, job ), 1e-9 );
+		assertEquals( 70.0, load.getCapacity( new DateTime( "2.3.2026", true ), new DateTime( "6.3.2026", true ), false, null ), 1e-9 );
 	}
 }
