@@ -34,6 +34,12 @@ public class LocalizedString implements LocalizeableObject {
 		appended.add( Loc.untranslated( text ) );
 	}
 
+	/** Adds the separator, shown as it is, and the other text after this one; answers this. */
+	public LocalizedString append( String separator, LocalizeableObject other ) {
+		appended.add( new LocalizeableChain().append( Loc.untranslated( separator ) ).append( other ) );
+		return this;
+	}
+
 	/** An empty chain of texts, to be appended to. */
 	public static LocalizeableChain empty() {
 		return new LocalizeableChain();

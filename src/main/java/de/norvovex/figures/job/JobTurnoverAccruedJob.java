@@ -17,7 +17,8 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
- * The job's estimated turnover in the measure its estimated time was tracked within the days (at most all of it).
+ * The job's estimated turnover in the measure its estimated time was tracked within the days (at
+ * most all of it).
  */
 public class JobTurnoverAccruedJob extends AbstractFigure {
 
@@ -30,17 +31,18 @@ public class JobTurnoverAccruedJob extends AbstractFigure {
 		return ID;
 	}
 
-	/** The share of the estimated time tracked up to the day, at most 1. */
 	private static double done( Document job, DateTime to ) {
 		return Math.min( 1, percent( trackedTime( job, null, to ), job.doubleValue( "EstimatedTime" ) ) / 100 );
 	}
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
-		double turnover = ExternalJobPricing.getEstimatedExternalCost( ask.document, ask.projectile().getSettings(), null, null, ask.cache(),
-			false )[0];
-		double done = done( ask.document, ask.to );
-		return new Value( turnover * ( ask.from == null ? done : done - done( ask.document, new DateTime( ask.from.getTime().getTime() - 1 ) ) ) );
+		Document job = ask.document;
+		double turnover = ExternalJobPricing.getEstimatedExternalCost( job, ask.projectile().getSettings(), null,
+			null, ask.cache(), false )[0];
+		double done = done( job, ask.to );
+		return new Value( turnover * ( ask.from == null ? done : done - done( job,
+			new DateTime( ask.from.getTime().getTime() - 1 ) ) ) );
 	}
 
 }

@@ -30,7 +30,6 @@ public class TimePurchasedJob extends AbstractFigure {
 		return ID;
 	}
 
-	/** The query of the lines for the job of uncancelled purchase orders dated within the days. */
 	static Query purchases( Document job, DateTime from, DateTime to ) {
 		Query query = lines( job, "OrderLine", "Jobs", "contains", "Order", "OrderHeader", "OrderDate", from, to );
 		query.add( Query.exp( "OrderHeader.OrderStatus", "!=", new Value( OrderStatus.CANCELLED.toString() ) ) );
@@ -39,7 +38,8 @@ public class TimePurchasedJob extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( ask.application.performQuery( purchases( ask.document, ask.from, ask.to ) ), "Hours" ) );
+		Document job = ask.document;
+		return new Value( sum( ask.application.performQuery( purchases( job, ask.from, ask.to ) ), "Hours" ) );
 	}
 
 }
