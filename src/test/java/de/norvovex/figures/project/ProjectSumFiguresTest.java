@@ -5,7 +5,6 @@ import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FiguresManager;
@@ -13,13 +12,6 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.job.RemainingTimeEmployeeCalculatedJob;
-import de.norvovex.figures.job.RemainingTimeEmployeeEstimatedJob;
-import de.norvovex.figures.job.TimeCheckedJob;
-import de.norvovex.figures.job.TimePlannedJob;
-import de.norvovex.figures.job.TimeTrackedJob;
-import de.norvovex.figures.job.TurnoverPlannedJob;
-import de.norvovex.figures.job.TurnoverTrackedJob;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -51,15 +43,7 @@ class ProjectSumFiguresTest {
 	static void project() throws Exception {
 		application = TestServer.application();
 		figures = Server.getServer().getComponentOfType( FiguresManager.class );
-		for( Figure figure : new Figure[] { new TimeTrackedProject(), new TimeCheckedProject(), new TimePlannedProject(),
-			new RemainingTimeEmployeeEstimatedProject(), new TimeForecastProject(), new RemainingTimeCalculatedProject(),
-			new StartTrackedProject(), new WorkingDaysTrackedProject(), new TurnoverTrackedInvoiceProject(),
-			new TurnoverTrackedProject(), new TurnoverPlannedProject(), new WorkingDaysPlannedProject(), new TimePlanned2Project(),
-			new TimeTarget2Project(), new TimeTrackedJob(),
-			new TimeCheckedJob(), new TimePlannedJob(), new RemainingTimeEmployeeEstimatedJob(), new RemainingTimeEmployeeCalculatedJob(),
-			new TurnoverTrackedJob(), new TurnoverPlannedJob() } ) {
-			figures.register( figure );
-		}
+		figures.register( new TurnoverTrackedProject() );
 		project = save( "Project", "Name", "Depot" );
 		Document subproject = save( "Project", "Name", "Depot gate", "ParentProject", project );
 		Document job = save( "Job", "Project", project, "EstimatedTime", 59.0, "TimeToCompletion", 5.0,
