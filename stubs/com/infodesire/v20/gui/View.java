@@ -309,6 +309,14 @@ public class View {
 		components.put( component.getName(), component );
 	}
 
+	/**
+	 * Whether the view holds changes not saved, asked before it is closed (top level: the view
+	 * itself, not one inside another): when it warns of them, whether its document needs saving.
+	 */
+	public boolean hasUnsavedData( boolean isTopLevel ) {
+		return warnUnsavedData && document != null && document.getChangeState().needSave();
+	}
+
 	/** The reference the front end addresses the view by. */
 	/** The view of the log shown last, null while none was shown. */
 	public LogView getLogView() {
