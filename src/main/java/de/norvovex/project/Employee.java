@@ -52,7 +52,7 @@ public class Employee {
 
 	/**
 	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, Date,
-	 * Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
+	 * Account "Flexible Time", Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
 	 * up to the day, stored unless onlyCalculate: the hours of the employee's working times (presences and
 	 * absences) less the hours planned, one change a month. Throws InvalidDateException for a day
 	 * before the calculation begin or none.
@@ -87,7 +87,54 @@ public class Employee {
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
 			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
 			change.setValue( "Amount", new Value( worked - getEstimatedWorkingTime( monthBegin, monthEnd, null, null ) ) );
+			change.setValue( "Account", new Value( "Flexible Time" ) );
 			change.setValue( "ExcessTime", new Value( false ) );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
+			changes.add( change );
+			monthBegin = monthEnd;
+		}
+		return changes;
+	}
+
+	/**
+	 * The changes of the vacation account ("EmployeeTimeAccountChange": Employee, Date, Account
+	 * "Vacation", Amount in days) from the last booking (DateEntryHoliday, else the calculation
+	 * begin) up to the day, one a month: the days of vacation due (see getYearlyVacation) less the
+	 * days of vacation taken; stored unless onlyCalculate. Throws InvalidDateException for a day
+	 * before the last booking or without one.
+	 */
+	public Vector<Document> calculateHoliday( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		DateTime begin = employee.dateTimeValue( "DateEntryHoliday" );
+		if( begin == null ) {
+			begin = getCalculationBegin( "", true );
+		}
+		if( begin == null || date.before( begin ) ) {
+			throw new InvalidDateException( "No vacation account before " + begin + ": " + date );
+		}
+		Application application = employee.getApplication();
+		de.norvovex.pmkernel.Employee entity = new de.norvovex.pmkernel.document.EmployeeDocument( employee );
+		Vector<Document> changes = new Vector<>();
+		for( DateTime monthBegin = new DateTime( begin ); monthBegin.before( date ); ) {
+			DateTime monthEnd = new DateTime( monthBegin );
+			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+			monthEnd.add( java.util.Calendar.MONTH, 1 );
+			if( monthEnd.after( date ) ) {
+				monthEnd = new DateTime( date );
+			}
+			DateTime lastDay = new DateTime( monthEnd );
+			lastDay.add( java.util.Calendar.DAY_OF_MONTH, -1 );
+			double taken = 0;
+			for( Double days : entity.findWorkingTimesInDays( application.getComponentOfType( Projectile.class ), monthBegin.getTime(),
+					lastDay.getTime(), de.norvovex.pmkernel.WorkingTimeType.HOLIDAY.toString() ).values() ) {
+				taken += days == null ? 0 : days;
+			}
+			Document change = application.createDocument( "EmployeeTimeAccountChange" );
+			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "Account", new Value( "Vacation" ) );
+			change.setValue( "Amount", new Value( getYearlyVacation( monthBegin, lastDay, application ) - taken ) );
 			if( !onlyCalculate ) {
 				change.save( true );
 			}
@@ -248,6 +295,20 @@ public class Employee {
 	public DateTime getWorkBegin() {
 		return employee.dateTimeValue( "WorkBegin" );
 	}
+
+	/**
+	 * The days of vacation due from begin to end (both days included): for each day a 365th of
+	 * the YearlyVacation of the contract valid that day, or of the employee's own without contracts.
+	 */
+	public double getYearlyVacation( DateTime begin, DateTime end, Application application ) throws DatastoreException {
+		double days = 0;
+		for( DateTime day = new DateTime( begin ); !day.after( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			Document source = useContracts() ? getContract( day ) : employee;
+			days += source == null ? 0 : source.doubleValue( "YearlyVacation" ) / 365;
+		}
+		return days;
+	}
+
 
 	/** Whether the employee's contract valid on the day is under a union agreement (not NoUnionContract); false without one. */
 	public boolean isUnionContract( DateTime date ) throws DatastoreException {

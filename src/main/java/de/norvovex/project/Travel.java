@@ -160,6 +160,24 @@ public class Travel {
     return parts.isEmpty() ? null : new QueryExpression( true, parts );
   }
 
+  /**
+   * As the travels overlapping the period (see above); without inclusive a travel only touching
+   * its start or end does not count.
+   */
+  public static QueryExpression getTravelIntervalQuery( DateTime start, DateTime end, boolean inclusive ){
+    if( inclusive ){
+      return getTravelIntervalQuery( start, end );
+    }
+    List<QueryExpression> parts = new ArrayList<QueryExpression>();
+    if( end != null ){
+      parts.add( Query.exp( "TimeBegin", "<", new Value( end ) ) );
+    }
+    if( start != null ){
+      parts.add( Query.exp( "TimeEnd", ">", new Value( start ) ) );
+    }
+    return parts.isEmpty() ? null : new QueryExpression( true, parts );
+  }
+
   private static double hours( DateTime from, DateTime to ){
     return ( to.getTime().getTime() - from.getTime().getTime() ) / 3600000d;
   }

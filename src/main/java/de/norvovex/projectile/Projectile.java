@@ -71,6 +71,9 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+	/** The employee of the user (its Login the user's); null for no user or none. */
+	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
+
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
 
@@ -94,6 +97,9 @@ public interface Projectile extends Component {
 	 * size, so that a long list of links is read in several queries.
 	 */
 	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
+
+	/** As the packages of links, for links to the documents. */
+	List<QueryExpression> getQueryPackages( String field, String operator, List<Document> documents );
 
 	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
 	Currency getSecondaryCurrency();

@@ -271,6 +271,15 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public List<QueryExpression> getQueryPackages( String field, String operator, List<Document> documents ) {
+		List<DocumentLink> links = new ArrayList<>();
+		for( Document document : documents ) {
+			links.add( document.createDocumentLink() );
+		}
+		return getQueryPackages( field, operator, links );
+	}
+
+	@Override
 	public DocumentLink getTax( String country, DateTime time, Document document ) {
 		Query query = Query.create( false, "ValueAddedTax" );
 		query.add( "Country", "=", new Value( country ) );
@@ -283,6 +292,17 @@ public class ProjectileImpl implements Projectile {
 			}
 		}
 		return tax == null ? null : tax.createDocumentLink();
+	}
+
+	@Override
+	public de.norvovex.pmkernel.Employee getEmployeeForUser( User user ) {
+		if( user == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "Employee" );
+		query.add( "Login", "=", new Value( user.getLogin() ) );
+		CollectionDocument employees = application.getDefaultDatastore().perform( query );
+		return employees.getDocumentCount() == 0 ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employees.getDocument( 0 ) );
 	}
 
 	/** The employee whose Login is the application user's login. */

@@ -7,7 +7,11 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.TimePeriod;
 
+import com.infodesire.v20.util.DateList;
+
 import de.norvovex.pmkernel.Calendar;
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.WorkingTime;
 import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.SurchargeInternalCostCache;
 
@@ -22,11 +26,18 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
+	private final Map<Employee, DateList<WorkingTime>> absences = new HashMap<>();
+
 	private final Map<String, Calendar> calendars = new HashMap<>();
 
 	private final EmployeeContractCache contracts = EmployeeContractCache.createInstance();
 
 	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
+
+	/** The absences kept for the employee; null when none were put. */
+	public DateList<WorkingTime> getAbsences( Employee employee ) {
+		return absences.get( employee );
+	}
 
 	/** The calendar kept for the branch; null when none was put. */
 	public Calendar getCalendar( String filiale ) {
@@ -72,6 +83,10 @@ public class ComputationCache {
 
 	public boolean hasTrackingPeriod( String job ) {
 		return trackingPeriods.containsKey( job );
+	}
+
+	public void putAbsences( Employee employee, DateList<WorkingTime> employeeAbsences ) {
+		absences.put( employee, employeeAbsences );
 	}
 
 	public void putCalendar( String filiale, Calendar calendar ) {
