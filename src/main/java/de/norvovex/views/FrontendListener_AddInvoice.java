@@ -93,7 +93,7 @@ public class FrontendListener_AddInvoice implements ExtendedActionListener {
         try {
           Document project = application.getDocument( projectLink );
           CollectionDocument jobs = new Project( project ).getJobs( true, false );
-          Vector jobVector = new Vector();
+          Vector<DocumentLink> jobVector = new Vector<>();
           for( int jobIndex = 0; jobIndex < jobs.getDocumentCount(); jobIndex++ ) {
             jobVector.addElement( jobs.getDocument( jobIndex ).createDocumentLink() );
           }
@@ -133,7 +133,7 @@ public class FrontendListener_AddInvoice implements ExtendedActionListener {
         try {
           Document project = application.getDocument( projectLink );
           CollectionDocument jobs = new Project( project ).getJobs( true, false );
-          Vector jobVector = new Vector();
+          Vector<DocumentLink> jobVector = new Vector<>();
           for( int jobIndex = 0; jobIndex < jobs.getDocumentCount(); jobIndex++ ) {
             Document jobDoc = jobs.getDocument( jobIndex );
             // Only jobs with a non-null ResourceItem take part, and each is mapped to that
