@@ -89,4 +89,26 @@ public final class MultiCurrencyUtils {
 		}
 	}
 
+	/**
+	 * A line's amounts are in its project's currency: a line without a currency (Currency) takes
+	 * its project's (ProjectCurrency). False when the line holds another currency, the one its
+	 * context gave it; true when the project has none or can't be read (logged).
+	 */
+	public static boolean setCurrency( Document line ) {
+		try {
+			Value projectCurrency = currency( line, line.documentLinkValue( "Project" ) );
+			if( projectCurrency.isNull() ) {
+				return true;
+			}
+			if( line.getValue( "Currency" ).isNull() ) {
+				line.setValue( "Currency", projectCurrency );
+				return true;
+			}
+			return line.getValue( "Currency" ).equals( projectCurrency );
+		} catch( DataNotFoundException ex ) {
+			line.getApplication().log( ex );
+			return true;
+		}
+	}
+
 }

@@ -2,6 +2,7 @@ package de.norvovex.pmkernel.util;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -19,6 +20,31 @@ import java.util.Set;
 public final class OrderHeaderUtils {
 
 	private OrderHeaderUtils() {
+	}
+
+	/**
+	 * The order line's figures from the supplier invoice lines booked on it (their OrderLine): what
+	 * they invoiced (InvoicedAmount, the sum of their AmountInternal) and what is left of the line's
+	 * budget (RestBudget, its AmountInternal less that), each where the line has the field; saved
+	 * when asked.
+	 */
+	public static void calculateRestBudgetAndCostLine( Application application, Document orderLine, boolean save )
+			throws DatastoreException, ApplicationException {
+		Query query = Query.create( false, "ForeignInvoiceLine" );
+		query.add( Query.exp( "OrderLine", "=", new Value( orderLine.createDocumentLink() ) ) );
+		double invoiced = 0;
+		for( Document line : application.performQuery( query ) ) {
+			invoiced += line.doubleValue( "AmountInternal" );
+		}
+		if( orderLine.hasValue( "InvoicedAmount" ) ) {
+			orderLine.setValue( "InvoicedAmount", invoiced );
+		}
+		if( orderLine.hasValue( "RestBudget" ) ) {
+			orderLine.setValue( "RestBudget", orderLine.doubleValue( "AmountInternal" ) - invoiced );
+		}
+		if( save ) {
+			orderLine.save( true, false );
+		}
 	}
 
 	/**
