@@ -18,6 +18,17 @@ public class User {
 		return document.documentLinkValue( "Employee" );
 	}
 
+	/** The same user: the same "User" document. */
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof User && java.util.Objects.equals( document.getId(), ( (User) other ).document.getId() );
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode( document.getId() );
+	}
+
 	/** The user's id, that of its "User" document; null while it has none that is a number. */
 	Integer id() {
 		try {
@@ -40,6 +51,19 @@ public class User {
 	/** The id of the user's "User" document. */
 	public String getId() {
 		return document.getId();
+	}
+
+	/** Stores the password, changed at the time, in the user's document. */
+	public void setPassword( String password, java.util.Date changed ) throws com.infodesire.v20.datastore.DatastoreException {
+		document.setValue( "Password", password );
+		setPasswordChanged( changed );
+	}
+
+	/** When the password was last changed; null has the user change it at the next login. */
+	public void setPasswordChanged( java.util.Date changed ) throws com.infodesire.v20.datastore.DatastoreException {
+		document.setValue( "PasswordChanged", changed == null ? new com.infodesire.v20.document.Value( com.infodesire.v20.document.Value.DATE )
+			: new com.infodesire.v20.document.Value( changed ) );
+		document.getApplication().getDefaultDatastore().save( document );
 	}
 
 	public String getLogin() {

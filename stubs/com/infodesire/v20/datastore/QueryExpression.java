@@ -4,6 +4,7 @@ package com.infodesire.v20.datastore;
 
 import com.infodesire.v20.document.Value;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,7 +66,12 @@ public class QueryExpression {
 		this.value = null;
 		this.target = null;
 		this.and = and;
-		this.parts = parts;
+		this.parts = new ArrayList<>( parts );
+	}
+
+	/** Adds the part to the joined expression. */
+	public void add( QueryExpression part ) {
+		parts.add( part );
 	}
 
 	/** Whether the value meets this condition's operator and value. */

@@ -85,6 +85,20 @@ public class Document {
 	}
 
 	/** Removes all values and their field properties, to fill the document anew. */
+	/** Numbers the field as autoNumber( field ), also when it holds a number already (force). */
+	public void autoNumber( String field, boolean force ) {
+		autoNumber( field );
+	}
+
+	/** Numbers the field one on from the number given; without one as autoNumber( field ). */
+	public void autoNumber( String field, boolean force, String last ) {
+		if( last == null ) {
+			autoNumber( field );
+		} else {
+			setValue( field, new Value( new Value( last ).intValue() + 1 ) );
+		}
+	}
+
 	public void clear() {
 		values.clear();
 		fieldProperties.clear();

@@ -12,4 +12,14 @@ public final class ComparableUtils {
 	public static int compare( Comparable a, Comparable b ) {
 		return a == null ? ( b == null ? 0 : -1 ) : b == null ? 1 : a.compareTo( b );
 	}
+
+	/** The greater of the two; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMax( T a, T b ) {
+		return DateUtils.getMax( a, b );
+	}
+
+	/** The lesser of the two; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMin( T a, T b ) {
+		return DateUtils.getMin( a, b );
+	}
 }

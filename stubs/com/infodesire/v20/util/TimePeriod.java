@@ -41,6 +41,14 @@ public class TimePeriod {
 		return parts;
 	}
 
+	/** Widens the period to hold the other too; answers the time added, the other's parts outside it before. */
+	public TimePeriods extendToInclude( TimePeriod other ) {
+		TimePeriods added = other.cutOut( this );
+		start = DateUtils.getMin( start, other.start );
+		end = DateUtils.getMax( end, other.end );
+		return added;
+	}
+
 	/** The length as a duration. */
 	public Duration getDuration() {
 		return new Duration( 24.0, getHours() );
