@@ -34,6 +34,11 @@ public class ProjectWorkflowConfig implements ApplicationComponent {
 		return states();
 	}
 
+	/** Whether a workflow's chart is shown without asking for its parameters first; not by default. */
+	public boolean getHideChartParameterDialog() {
+		return false;
+	}
+
 	/** The project states (values of a project's Active field) that count as passive: "Passive". */
 	public Collection<Value> getPassiveStates() {
 		return states( ProjectActivity.PASSIVE );

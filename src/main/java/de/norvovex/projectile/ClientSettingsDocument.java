@@ -14,6 +14,11 @@ public class ClientSettingsDocument {
 		this.document = document;
 	}
 
+	/** Whether confirming the tracked times also puts the employee's travels up for checking (CheckTravelsInTimesWorkflow). */
+	public boolean getCheckTravelsInTimesWorkflow() {
+		return document.booleanValue( "CheckTravelsInTimesWorkflow" );
+	}
+
 	/** The cost types of drives that are billed on projects billing travel costs of vehicles. */
 	public ValueList getTravelCostVehicle() {
 		return document.collectionValue( "TravelCostVehicle" );

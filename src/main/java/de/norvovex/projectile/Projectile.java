@@ -144,6 +144,9 @@ public interface Projectile extends Component {
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
 
+	/** Whether the time tracker shows the employee's occupation chart: the customization's OccupationChartInTimeTracker. */
+	boolean occupationChartInTimeTracker();
+
 	/** Removes the user of the employee from the rights store (its "User" documents). */
 	void removeUser( Document employee ) throws DatastoreException;
 

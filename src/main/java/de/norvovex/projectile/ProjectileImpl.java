@@ -341,6 +341,12 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public boolean occupationChartInTimeTracker() {
+		Document customization = getCustomization( "Projectile" );
+		return customization != null && customization.has( "OccupationChartInTimeTracker" ) && customization.booleanValue( "OccupationChartInTimeTracker" );
+	}
+
+	@Override
 	public void removeUser( Document employee ) throws DatastoreException {
 		Query query = Query.create( false, "User" );
 		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );

@@ -26,6 +26,8 @@ class EmployeeTimesTest {
 		application.getDefaultDatastore().store( calendar );
 		Document employee = application.createDocument( "Employee" );
 		employee.setValue( "Filiale", new Value( "Flex" ) );
+		employee.setValue( "Name", new Value( "Flexible" ) );
+		employee.setValue( "Login", new Value( "flexible" ) );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		employee.setValue( "FlexibleTime", new Value( 1.0 ) );
 		employee.setValue( "DateEntryFlexibleTime", new Value( new DateTime( "2.3.2026", true ) ) );
