@@ -22,6 +22,11 @@ public class Query {
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
 
+	/** The conditions joined by and. */
+	public static QueryExpression and( QueryExpression... expressions ) {
+		return new QueryExpression( true, expressions );
+	}
+
 	/** A query for documents of the type; with accessControl only those the user may read. */
 	public static Query create( boolean accessControl, String documentType ) {
 		Query query = new Query();
@@ -42,6 +47,11 @@ public class Query {
 
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
+	}
+
+	/** The condition, or with not its negation. */
+	public static QueryExpression exp( String field, String operator, Value value, boolean not ) {
+		return not ? QueryExpression.not( exp( field, operator, value ) ) : exp( field, operator, value );
 	}
 
 	/** A join: the link field leads to documents of the template named. */
@@ -67,6 +77,11 @@ public class Query {
 			}
 		}
 		return false;
+	}
+
+	/** Sorts next by the field, ascending. */
+	public void ascend( String field ) {
+		sort( field, true );
 	}
 
 	public void setAccessControl( boolean accessControl ) {

@@ -27,8 +27,21 @@ public class DocumentLink implements Serializable {
 		this( type, id.stringValue() );
 	}
 
+	/** The link written as toString() writes it, "Type:id". */
+	public DocumentLink( String text ) throws MalformedDocumentLinkException {
+		this( type( text ), text.substring( text.indexOf( ':' ) + 1 ) );
+	}
+
+	private static String type( String text ) throws MalformedDocumentLinkException {
+		if( text == null || text.indexOf( ':' ) < 1 ) {
+			throw new MalformedDocumentLinkException( "Not a document link: " + text );
+		}
+		return text.substring( 0, text.indexOf( ':' ) );
+	}
+
+	/** A link to the document; of no document (null), an empty link, to none. */
 	public DocumentLink( Document document ) {
-		this( document.getType(), document.getId() );
+		this( document == null ? null : document.getType(), document == null ? null : document.getId() );
 	}
 
 	public DocumentLink( DocumentLink link ) {
@@ -53,6 +66,11 @@ public class DocumentLink implements Serializable {
 		}
 	}
 
+	/** The name of the linked document's template, as getType(). */
+	public String getDocumentType() {
+		return type;
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -64,6 +82,13 @@ public class DocumentLink implements Serializable {
 		} catch( DataNotFoundException ex ) {
 			return null;
 		}
+	}
+
+	/**
+	 * The document the link hands out without loading it; null drops it, so the next getDocument
+	 * loads it anew. The stand-in's links hold none and load each time.
+	 */
+	public void setDocument( Document document ) {
 	}
 
 	/** The caption a list shows for the link in place of its document's name, for this link only. */

@@ -69,6 +69,13 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Adds the values of the other list. */
+	/** Adds the values, in their order. */
+	public void addAll( java.util.Collection<Value> others ) {
+		for( Value value : others ) {
+			add( value );
+		}
+	}
+
 	public void addAll( ValueList other ) {
 		add( other, false );
 	}
@@ -147,6 +154,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** The entries the user ticked. */
+	/** The values, as a list of their own. */
+	public List<Value> toList() {
+		return new ArrayList<>( values );
+	}
+
 	/** The values, as a vector. */
 	public java.util.Vector<Value> asVector() {
 		return new java.util.Vector<>( values );

@@ -23,6 +23,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this( date.getTime() );
 	}
 
+	/** Midnight of the day. */
+	public DateTime( com.infodesire.v20.util.time.PureDate day ) {
+		this( day.getTime() );
+	}
+
 	/** A copy of the other time; of null, a DateTime that holds none (isNull). */
 	public DateTime( DateTime other ) {
 		this( other == null ? 0 : other.time );
@@ -75,6 +80,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	/** The point in time in milliseconds since 1970. */
 	public long getTimeMillis() {
 		return time;
+	}
+
+	/** The date and time as the user reads them, "dd.MM.yyyy HH:mm". */
+	public String getDateTimeString() {
+		return new java.text.SimpleDateFormat( "dd.MM.yyyy HH:mm" ).format( getDate() );
 	}
 
 	/** The time of day, "HH:mm". */

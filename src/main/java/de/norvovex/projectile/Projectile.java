@@ -94,12 +94,9 @@ public interface Projectile extends Component {
 
 	/**
 	 * The condition "field operator link" for each link, joined by or into packages of a bounded
-	 * size, so that a long list of links is read in several queries.
+	 * size, so that a long list of links is read in several queries; a document stands for its link.
 	 */
-	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
-
-	/** As the packages of links, for links to the documents. */
-	List<QueryExpression> getQueryPackages( String field, String operator, List<Document> documents );
+	List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links );
 
 	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
 	Currency getSecondaryCurrency();
