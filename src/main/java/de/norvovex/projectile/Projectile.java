@@ -71,6 +71,9 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+	/** The employee of the user (its Login the user's); null for no user or none. */
+	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
+
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
 
@@ -91,9 +94,9 @@ public interface Projectile extends Component {
 
 	/**
 	 * The condition "field operator link" for each link, joined by or into packages of a bounded
-	 * size, so that a long list of links is read in several queries.
+	 * size, so that a long list of links is read in several queries; a document stands for its link.
 	 */
-	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
+	List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links );
 
 	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
 	Currency getSecondaryCurrency();
@@ -137,6 +140,9 @@ public interface Projectile extends Component {
 	 */
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
+
+	/** Whether the time tracker shows the employee's occupation chart: the customization's OccupationChartInTimeTracker. */
+	boolean occupationChartInTimeTracker();
 
 	/** Removes the user of the employee from the rights store (its "User" documents). */
 	void removeUser( Document employee ) throws DatastoreException;

@@ -254,11 +254,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links ) {
+	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links ) {
 		List<QueryExpression> packages = new ArrayList<>();
 		List<QueryExpression> conditions = new ArrayList<>();
-		for( DocumentLink link : links ) {
-			conditions.add( Query.exp( field, operator, new Value( link ) ) );
+		for( Object link : links ) {
+			conditions.add( Query.exp( field, operator, new Value( link instanceof Document ? ( (Document) link ).createDocumentLink() : (DocumentLink) link ) ) );
 			if( conditions.size() == QUERY_PACKAGE_SIZE ) {
 				packages.add( Query.or( conditions ) );
 				conditions = new ArrayList<>();
@@ -283,6 +283,17 @@ public class ProjectileImpl implements Projectile {
 			}
 		}
 		return tax == null ? null : tax.createDocumentLink();
+	}
+
+	@Override
+	public de.norvovex.pmkernel.Employee getEmployeeForUser( User user ) {
+		if( user == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "Employee" );
+		query.add( "Login", "=", new Value( user.getLogin() ) );
+		CollectionDocument employees = application.getDefaultDatastore().perform( query );
+		return employees.getDocumentCount() == 0 ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employees.getDocument( 0 ) );
 	}
 
 	/** The employee whose Login is the application user's login. */
@@ -318,6 +329,12 @@ public class ProjectileImpl implements Projectile {
 		DateTime next = new DateTime( day.getTime() );
 		next.add( java.util.Calendar.DATE, 1 );
 		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	@Override
+	public boolean occupationChartInTimeTracker() {
+		Document customization = getCustomization( "Projectile" );
+		return customization != null && customization.has( "OccupationChartInTimeTracker" ) && customization.booleanValue( "OccupationChartInTimeTracker" );
 	}
 
 	@Override
