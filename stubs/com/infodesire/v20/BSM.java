@@ -142,4 +142,16 @@ public final class BSM {
 	public static LocalizedString untranslated( String text ) {
 		return com.infodesire.v20.locale.Loc.untranslated( text );
 	}
+
+	/** Sends a mail to the address: it is kept in the outbox of the application's datastore. */
+	public static void sendExternalMail( com.infodesire.v20.application.Application application, String address, String subject,
+		String text ) throws DatastoreException {
+		com.infodesire.v20.mail.mail2.persistency.PersistentMail mail = com.infodesire.v20.mail.mail2.persistency.PersistentMail
+			.createNew( application, (byte) 0, "OUTBOX" );
+		mail.addRecipient( new com.infodesire.v20.mail.mail2.recipient.EMailRecipient( address ) );
+		mail.setSubject( subject );
+		mail.setText( text );
+		mail.setScheduled( application.now() );
+		mail.store( "OUTBOX" );
+	}
 }

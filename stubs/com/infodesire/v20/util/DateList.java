@@ -7,9 +7,15 @@ import java.util.SortedMap;
 
 public interface DateList<T> extends SortedMap<Date, T> {
 
+	/** Adds the other's values and widens the range to hold the other's too. */
+	void addAll( DateList<T> other );
+
 	/** The last day of the range; null when open. */
 	Date getEnd();
 
 	/** The first day of the range; null when open. */
 	Date getStart();
+
+	/** Whether the range holds the day; an open side holds all. */
+	boolean includes( Date day );
 }

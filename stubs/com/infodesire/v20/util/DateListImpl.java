@@ -7,8 +7,8 @@ import java.util.TreeMap;
 
 public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 
-	private final Date start;
-	private final Date end;
+	private Date start;
+	private Date end;
 
 	/** An open range. */
 	public DateListImpl() {
@@ -21,6 +21,13 @@ public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 	}
 
 	@Override
+	public void addAll( DateList<T> other ) {
+		putAll( other );
+		start = start == null || other.getStart() == null ? null : DateUtils.getMin( start, other.getStart() );
+		end = end == null || other.getEnd() == null ? null : DateUtils.getMax( end, other.getEnd() );
+	}
+
+	@Override
 	public Date getEnd() {
 		return end;
 	}
@@ -28,5 +35,10 @@ public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 	@Override
 	public Date getStart() {
 		return start;
+	}
+
+	@Override
+	public boolean includes( Date day ) {
+		return ( start == null || !day.before( start ) ) && ( end == null || !day.after( end ) );
 	}
 }

@@ -47,6 +47,25 @@ public final class StringUtils {
 			: formatDuration( hours, decimals, style );
 	}
 
+	/** The capital letters of the text ("JohnSmith" gives "JS"). */
+	public static String initials( String text ) {
+		return initials( text, 0 );
+	}
+
+	/** The capital letters of the text, each with up to the count of small letters following it ("JoSm" for 1). */
+	public static String initials( String text, int smallLetters ) {
+		StringBuilder initials = new StringBuilder();
+		for( int i = 0; text != null && i < text.length(); i++ ) {
+			if( Character.isUpperCase( text.charAt( i ) ) ) {
+				initials.append( text.charAt( i ) );
+				for( int k = 1; k <= smallLetters && i + k < text.length() && Character.isLowerCase( text.charAt( i + k ) ); k++ ) {
+					initials.append( text.charAt( i + k ) );
+				}
+			}
+		}
+		return initials.toString();
+	}
+
 	/** Whether the text is null or has no characters. */
 	public static boolean isEmpty( String text ) {
 		return text == null || text.isEmpty();
