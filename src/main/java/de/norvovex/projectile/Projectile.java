@@ -94,12 +94,9 @@ public interface Projectile extends Component {
 
 	/**
 	 * The condition "field operator link" for each link, joined by or into packages of a bounded
-	 * size, so that a long list of links is read in several queries.
+	 * size, so that a long list of links is read in several queries; a document stands for its link.
 	 */
-	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
-
-	/** As the packages of links, for links to the documents. */
-	List<QueryExpression> getQueryPackages( String field, String operator, List<Document> documents );
+	List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links );
 
 	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
 	Currency getSecondaryCurrency();
@@ -143,6 +140,9 @@ public interface Projectile extends Component {
 	 */
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
+
+	/** Whether the time tracker shows the employee's occupation chart: the customization's OccupationChartInTimeTracker. */
+	boolean occupationChartInTimeTracker();
 
 	/** Removes the user of the employee from the rights store (its "User" documents). */
 	void removeUser( Document employee ) throws DatastoreException;

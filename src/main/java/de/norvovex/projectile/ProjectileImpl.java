@@ -254,11 +254,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links ) {
+	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links ) {
 		List<QueryExpression> packages = new ArrayList<>();
 		List<QueryExpression> conditions = new ArrayList<>();
-		for( DocumentLink link : links ) {
-			conditions.add( Query.exp( field, operator, new Value( link ) ) );
+		for( Object link : links ) {
+			conditions.add( Query.exp( field, operator, new Value( link instanceof Document ? ( (Document) link ).createDocumentLink() : (DocumentLink) link ) ) );
 			if( conditions.size() == QUERY_PACKAGE_SIZE ) {
 				packages.add( Query.or( conditions ) );
 				conditions = new ArrayList<>();
@@ -268,15 +268,6 @@ public class ProjectileImpl implements Projectile {
 			packages.add( Query.or( conditions ) );
 		}
 		return packages;
-	}
-
-	@Override
-	public List<QueryExpression> getQueryPackages( String field, String operator, List<Document> documents ) {
-		List<DocumentLink> links = new ArrayList<>();
-		for( Document document : documents ) {
-			links.add( document.createDocumentLink() );
-		}
-		return getQueryPackages( field, operator, links );
 	}
 
 	@Override
@@ -338,6 +329,12 @@ public class ProjectileImpl implements Projectile {
 		DateTime next = new DateTime( day.getTime() );
 		next.add( java.util.Calendar.DATE, 1 );
 		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	@Override
+	public boolean occupationChartInTimeTracker() {
+		Document customization = getCustomization( "Projectile" );
+		return customization != null && customization.has( "OccupationChartInTimeTracker" ) && customization.booleanValue( "OccupationChartInTimeTracker" );
 	}
 
 	@Override
