@@ -16,9 +16,19 @@ public class EntityAddress {
 		this.id = id;
 	}
 
+	/** The address of the entity. */
+	public EntityAddress( Entity entity ) {
+		this( entity.getEntityType(), entity.getId() );
+	}
+
 	@Override
 	public boolean equals( Object obj ) {
 		return obj instanceof EntityAddress && type == ( (EntityAddress) obj ).type && Objects.equals( id, ( (EntityAddress) obj ).id );
+	}
+
+	/** The address written as "type:id", e.g. "JOB:17". */
+	public String format() {
+		return type + ":" + id;
 	}
 
 	public String getId() {

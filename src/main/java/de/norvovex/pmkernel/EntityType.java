@@ -5,5 +5,5 @@ package de.norvovex.pmkernel;
  */
 public enum EntityType {
 
-	JOB
+	COST_CENTER, CUSTOMER, EMPLOYEE, EMPLOYEE_CONTRACT, JOB, MILESTONE, PROCESS, PROJECT, UNIT, WORKING_TIME
 }

@@ -98,6 +98,11 @@ public class Job implements DocumentBasedEntity {
 		return employee == null ? null : new EmployeeDocument( employee );
 	}
 
+	@Override
+	public EntityType getEntityType() {
+		return EntityType.JOB;
+	}
+
 	/** The last day the job is planned for; null when unset. */
 	public Date getEndDatePlanning() {
 		return day( "EndDatePlanning" );

@@ -2,6 +2,7 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.CostCenter;
 
 /**
@@ -18,5 +19,10 @@ public class CostCenterDocument implements CostCenter, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.COST_CENTER;
     }
 }

@@ -2,6 +2,7 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
 
 /**
@@ -27,6 +28,11 @@ public class CustomerDocument implements Customer, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.CUSTOMER;
     }
 
     @Override

@@ -3,6 +3,7 @@ package de.norvovex.pmkernel.document;
 import com.infodesire.v20.document.Document;
 
 import de.norvovex.pmkernel.Entity;
+import de.norvovex.pmkernel.EntityAddress;
 
 /**
  * An entity whose data is a stored document.
@@ -10,4 +11,17 @@ import de.norvovex.pmkernel.Entity;
 public interface DocumentBasedEntity extends Entity {
 
     Document getDocument();
+
+    @Override
+    default EntityAddress getEntityAddress() {
+        return new EntityAddress(this);
+    }
+
+    /**
+     * The id of the document.
+     */
+    @Override
+    default String getId() {
+        return getDocument().getId();
+    }
 }

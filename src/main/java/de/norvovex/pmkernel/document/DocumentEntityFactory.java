@@ -51,13 +51,17 @@ public class DocumentEntityFactory implements EntityFactory, EntityFinder {
     }
 
     /**
-     * The entity of the address's type stored under its id (the document's key); null if there is none.
+     * The entity of the address's type (its template: JOB a "Job", COST_CENTER a "CostCenter")
+     * stored under its id (the document's key); null if there is none.
      */
     @Override
     public Entity find(EntityAddress address) {
-        String template = address.getType().name().charAt(0) + address.getType().name().substring(1).toLowerCase();
+        StringBuilder template = new StringBuilder();
+        for (String word : address.getType().name().split("_")) {
+            template.append(word.charAt(0)).append(word.substring(1).toLowerCase());
+        }
         try {
-            return create(datastore.load(new DocumentLink(template, address.getId())));
+            return create(datastore.load(new DocumentLink(template.toString(), address.getId())));
         } catch (DataNotFoundException ex) {
             return null;
         }

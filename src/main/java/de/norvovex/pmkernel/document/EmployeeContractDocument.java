@@ -3,6 +3,7 @@ package de.norvovex.pmkernel.document;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.EmployeeContract;
 
 import java.util.Calendar;
@@ -33,6 +34,11 @@ public class EmployeeContractDocument implements EmployeeContract, DocumentBased
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.EMPLOYEE_CONTRACT;
     }
 
     @Override

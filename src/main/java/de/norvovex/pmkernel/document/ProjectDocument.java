@@ -5,6 +5,7 @@ import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
 import de.norvovex.pmkernel.Project;
 
@@ -50,6 +51,11 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.PROJECT;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.infodesire.v20.document.Document;
 
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Unit;
 
@@ -21,6 +22,11 @@ public class UnitDocument implements Unit, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.UNIT;
     }
 
     /**

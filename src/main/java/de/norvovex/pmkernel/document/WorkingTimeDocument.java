@@ -3,6 +3,7 @@ package de.norvovex.pmkernel.document;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.WorkingTime;
 import de.norvovex.pmkernel.WorkingTimeMode;
 
@@ -28,6 +29,11 @@ public class WorkingTimeDocument implements WorkingTime, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.WORKING_TIME;
     }
 
     @Override

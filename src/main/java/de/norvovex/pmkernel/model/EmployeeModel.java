@@ -12,6 +12,7 @@ import de.norvovex.pmkernel.CostCenter;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.EmployeeContract;
 import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Unit;
 import de.norvovex.pmkernel.cache.ComputationCache;
@@ -148,6 +149,11 @@ public abstract class EmployeeModel implements Employee {
 			loadCostCenterDocument();
 		}
 		return costCenterDocument;
+	}
+
+	@Override
+	public EntityType getEntityType() {
+		return EntityType.EMPLOYEE;
 	}
 
 	public Set<Job> getJobs() {
