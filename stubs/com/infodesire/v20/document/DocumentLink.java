@@ -15,6 +15,7 @@ public class DocumentLink implements Serializable {
 	private final String type;
 	private final String id;
 	private transient boolean accessControl = true;
+	private transient String tempCaption;
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -24,6 +25,18 @@ public class DocumentLink implements Serializable {
 	/** A link into the named datastore; the stand-in keeps all documents in one. */
 	public DocumentLink( String datastore, String type, Value id ) {
 		this( type, id.stringValue() );
+	}
+
+	/** The link written as toString() writes it, "Type:id". */
+	public DocumentLink( String text ) throws MalformedDocumentLinkException {
+		this( type( text ), text.substring( text.indexOf( ':' ) + 1 ) );
+	}
+
+	private static String type( String text ) throws MalformedDocumentLinkException {
+		if( text == null || text.indexOf( ':' ) < 1 ) {
+			throw new MalformedDocumentLinkException( "Not a document link: " + text );
+		}
+		return text.substring( 0, text.indexOf( ':' ) );
 	}
 
 	public DocumentLink( Document document ) {
@@ -43,6 +56,15 @@ public class DocumentLink implements Serializable {
 		this.accessControl = accessControl;
 	}
 
+	/** The linked document, as getDocument(); null when it can't be had. */
+	public Document checkDocument() {
+		try {
+			return getDocument();
+		} catch( DatastoreException | AccessException ex ) {
+			return null;
+		}
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -54,6 +76,11 @@ public class DocumentLink implements Serializable {
 		} catch( DataNotFoundException ex ) {
 			return null;
 		}
+	}
+
+	/** The caption a list shows for the link in place of its document's name, for this link only. */
+	public void setTempCaption( String caption ) {
+		this.tempCaption = caption;
 	}
 
 	public String getId() {

@@ -4,11 +4,13 @@
 // not drawn; there is no GUI toolkit.
 package com.infodesire.v20.gui;
 
+import com.infodesire.v20.action.MicroCallback;
 import com.infodesire.v20.action.listener.DefaultViewActionListener;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
 import com.infodesire.v20.gui.view.HtmlComponent;
@@ -16,6 +18,7 @@ import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.view.LabelComponent;
 import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.gui.view.ParentComponent;
+import com.infodesire.v20.gui.view.TableComponent;
 import com.infodesire.v20.log.gui.LogView;
 import com.infodesire.v20.log.gui.SimpleLogView;
 import com.infodesire.v20.log.MemoryLog;
@@ -34,7 +37,10 @@ public class View {
 
 	protected final Application application;
 	protected Document document;
+	private java.awt.Color backgroundColor;
 	private String caption;
+	private String gui5Json;
+	private String icon;
 	protected ExtendedActionListener actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
@@ -43,20 +49,106 @@ public class View {
 	private LogView logView;
 	private boolean closed;
 	private boolean warnUnsavedData = true;
+	private com.infodesire.v20.document.DocumentValidity viewValidity;
 	private Gui5Ref ref;
 	private String name;
 	private int componentSpacing;
 	private static final java.util.concurrent.atomic.AtomicLong uids = new java.util.concurrent.atomic.AtomicLong();
+
+	/** The border regions a view's tables sit in. */
+	public enum Region {
+		NORTH, CENTER
+	}
 
 	public View( Application application ) {
 		this.application = application;
 		this.document = new Document( application, getClass().getSimpleName() );
 	}
 
+	/** A view of the document, in the document's application. */
+	public View( Document document ) {
+		this( document.getApplication() );
+		this.document = document;
+	}
+
 	/** A view the front end addresses by the reference. */
 	public View( Application application, Gui5Ref ref ) {
 		this( application );
 		this.ref = ref;
+	}
+
+	/** Adds a component of the type (as createViewComponent) at the place, into the named table. */
+	public ViewComponent add( byte type, String name, Geometry geometry, String table ) {
+		ViewComponent component = createViewComponent( type, name, geometry.getX(), geometry.getY(), 1, 1 );
+		install( component );
+		return component;
+	}
+
+	/** Adds a button with the caption, icon and tooltip that runs the command, into the named table. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command, String table ) {
+		ButtonComponent button = new ButtonComponent( "Button_" + components.size() );
+		button.setCaption( caption );
+		button.setImage( icon );
+		button.setToolTip( toolTip );
+		button.setOnAction( command );
+		install( button );
+		return button;
+	}
+
+	/** Adds a button as addButton( geometry, caption, icon, toolTip, command, table ), the tooltip in the user's language. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, LocalizeableObject toolTip, String command, String table ) {
+		return addButton( geometry, caption, icon, toolTip.toString( application ), command, table );
+	}
+
+	/** Adds a button that runs the callback when pressed, kept as the view's data under the button's name. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, MicroCallback callback, String table ) {
+		ViewComponent button = addButton( geometry, caption, icon, toolTip, (String) null, table );
+		putData( button.getName(), callback );
+		return button;
+	}
+
+	/** Adds a label with the caption, into the named table. */
+	public ViewComponent addLabel( Geometry geometry, String caption, String table ) {
+		LabelComponent label = new LabelComponent( "Label_" + components.size() );
+		label.setCaption( caption );
+		install( label );
+		return label;
+	}
+
+	/** Adds a field showing the document's value of the name. */
+	public FieldComponent addField( Geometry geometry, String name ) {
+		FieldComponent field = new FieldComponent( name );
+		install( field );
+		return field;
+	}
+
+	/** Adds a field showing the document's value of the name, into the named table. */
+	public FieldComponent addField( Geometry geometry, String name, String table ) {
+		return addField( geometry, name );
+	}
+
+	/** Adds an empty space. */
+	public ViewComponent addSpace( Geometry geometry ) {
+		LabelComponent space = new LabelComponent( "Space_" + components.size() );
+		install( space );
+		return space;
+	}
+
+	/** Adds an empty space into the named table. */
+	public ViewComponent addSpace( Geometry geometry, String table ) {
+		return addSpace( geometry );
+	}
+
+	/** Adds a table of the name, for components added into it. */
+	public TableComponent addTable( String name, Geometry geometry ) {
+		TableComponent table = new TableComponent( name );
+		install( table );
+		return table;
+	}
+
+	/** Adds a table of the name into the parent table. */
+	public TableComponent addTable( String name, Geometry geometry, TableComponent parent ) {
+		return addTable( name, geometry );
 	}
 
 	/** The user's answer to the last dialog: its action command with the option appended. */
@@ -157,9 +249,43 @@ public class View {
 		return getDocument();
 	}
 
+	/** The field's value as shown: its text, as it is. */
+	public LocalizeableObject getDisplayValue( String field ) {
+		return com.infodesire.v20.locale.Loc.untranslated( getFieldValue( field ).stringValue() );
+	}
+
+	/** The choices of the field's drop-down: its options. */
+	public com.infodesire.v20.gui.gui5.protocol.DropDownOptions getDropDownOptions( String field ) {
+		return new com.infodesire.v20.gui.gui5.protocol.DropDownOptions( getOptions( field ) );
+	}
+
+	/** The document's value of the field. */
+	public Value getFieldValue( String field ) {
+		return getDocument().getValue( field );
+	}
+
 	/** The component of the name on the tab (null: the view itself). */
 	public ViewComponent getFromTab( String tab, String name ) {
 		return get( name );
+	}
+
+	/**
+	 * The choices of the field: the named collection its property "Collection" names, else links to
+	 * what the stored query its property "Query" names finds, else none.
+	 */
+	public com.infodesire.v20.document.ValueList getOptions( String field ) {
+		Value collection = getDocument().getProperty( field, "Collection" );
+		if( collection != null && !collection.isNull() ) {
+			return application.getCollectionManager().getCollection( collection.stringValue() );
+		}
+		com.infodesire.v20.document.ValueList options = new com.infodesire.v20.document.ValueList( application );
+		Value query = getDocument().getProperty( field, "Query" );
+		com.infodesire.v20.document.CollectionDocument found = query == null || query.isNull() ? null
+			: application.getQueryManager().getQueryResult( application, query.stringValue(), true, getDocument() );
+		for( int i = 0; found != null && i < found.getDocumentCount(); i++ ) {
+			options.add( found.getDocumentLink( i ) );
+		}
+		return options;
 	}
 
 	/** How often the view was redrawn. */
@@ -185,6 +311,12 @@ public class View {
 		return ref;
 	}
 
+	/** Whether the user may edit the field: unless its property "Enabled" says no. */
+	public boolean isFieldEnabled( String field ) {
+		Value enabled = getDocument().getProperty( field, "Enabled" );
+		return enabled == null || enabled.isNull() || enabled.booleanValue();
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}
@@ -207,6 +339,11 @@ public class View {
 		redisplay();
 	}
 
+	/** Takes the component out of the view. */
+	public void removeComponent( ViewComponent component, String table ) {
+		components.remove( component.getName() );
+	}
+
 	/** Reads the stored column layout of the grid anew; the stand-in stores none. */
 	public void reloadColumnConfiguration( String field ) {
 	}
@@ -214,6 +351,16 @@ public class View {
 	/** The listener the view's actions go to instead of its template's. */
 	public void setActionListener( ExtendedActionListener listener ) {
 		this.actionListener = listener;
+	}
+
+	/** The colour the view's background is painted in. */
+	public void setBackgroundColor( java.awt.Color color ) {
+		this.backgroundColor = color;
+	}
+
+	/** The caption in the user's language. */
+	public void setCaption( LocalizeableObject caption ) {
+		setCaption( caption.toString( application ) );
 	}
 
 	public void setCaption( String caption ) {
@@ -229,12 +376,32 @@ public class View {
 		this.document = document;
 	}
 
+	/** The name of the icon the view shows in its title. */
+	public void setIcon( String icon ) {
+		this.icon = icon;
+	}
+
+	/** Sets the document's value of the field. */
+	public void setFieldValue( String field, Value value ) {
+		getDocument().setValue( field, value );
+	}
+
+	/** The view as last sent to the web front end; null has it sent anew. */
+	public void setGui5Json( String json ) {
+		this.gui5Json = json;
+	}
+
 	public void setName( String name ) {
 		this.name = name;
 	}
 
 	public void setRef( Gui5Ref ref ) {
 		this.ref = ref;
+	}
+
+	/** The validity the view marks its fields by. */
+	public void setViewValidity( com.infodesire.v20.document.DocumentValidity validity ) {
+		this.viewValidity = validity;
 	}
 
 	/** Whether closing the view warns of unsaved changes. */
@@ -288,6 +455,11 @@ public class View {
 		showInfo( message.toString( getApplication() ) );
 	}
 
+	/** Shows the log's messages in a dialog, as showLog( log, false ). */
+	public void showLog( MemoryLog log ) {
+		showLog( log, false );
+	}
+
 	/** Shows the log's messages in a dialog, one a line. */
 	public void showLog( MemoryLog log, boolean flag ) {
 		StringBuilder text = new StringBuilder();
@@ -314,6 +486,11 @@ public class View {
 
 	public void showMessage( String message ) {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
+	}
+
+	/** A message of the kind (0 information, 2 error, as ViewDialog's types) in the user's language. */
+	public void showMessage( byte type, LocalizedString message ) {
+		showDialog( new ViewDialog( type, message.toString( getApplication() ), null ) );
 	}
 
 	/** A warning shown to the user. */
