@@ -313,6 +313,12 @@ public class Document {
 		setValue( name, new Value( value ) );
 	}
 
+	/** Whether the field at the index is numbered automatically: its property "AutoNumber". */
+	public boolean hasAutoNumber( int index ) {
+		Value autoNumber = index < 0 ? null : getProperty( index, "AutoNumber" );
+		return autoNumber != null && autoNumber.booleanValue();
+	}
+
 	/** Whether the document has the field: it holds an entry of the name, set or not. */
 	public boolean hasValue( String name ) {
 		return values.containsKey( name );
