@@ -53,6 +53,10 @@ public class Datastore {
 		return actionsActive;
 	}
 
+	public Application getApplication() {
+		return application;
+	}
+
 	public String getName() {
 		return name;
 	}

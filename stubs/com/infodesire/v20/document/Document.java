@@ -84,6 +84,31 @@ public class Document {
 		setValue( field, new Value( highest + 1 ) );
 	}
 
+	/** Numbers the field as autoNumber( String ); unless forced, only while it is empty. */
+	public void autoNumber( String field, boolean force ) {
+		if( force || getValue( field ).isNull() ) {
+			autoNumber( field );
+		}
+	}
+
+	/**
+	 * Numbers the field after the given number: its last digits counted up by one, the width kept
+	 * ("1.09" gives "1.10"); without a number as autoNumber( String, boolean ).
+	 */
+	public void autoNumber( String field, boolean force, String lastNumber ) {
+		java.util.regex.Matcher digits = java.util.regex.Pattern.compile( "(\\d+)$" ).matcher( lastNumber == null ? "" : lastNumber );
+		if( !digits.find() ) {
+			autoNumber( field, force );
+		}
+		else if( force || getValue( field ).isNull() ) {
+			String next = String.valueOf( Long.parseLong( digits.group( 1 ) ) + 1 );
+			while( next.length() < digits.group( 1 ).length() ) {
+				next = "0" + next;
+			}
+			setValue( field, lastNumber.substring( 0, digits.start() ) + next );
+		}
+	}
+
 	/** Removes all values and their field properties, to fill the document anew. */
 	public void clear() {
 		values.clear();

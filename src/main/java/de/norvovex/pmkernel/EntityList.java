@@ -6,4 +6,9 @@ import java.util.List;
  * An ordered list of entities of the planning kernel.
  */
 public interface EntityList<T> extends List<T> {
+
+	/** The entity at the index, as get( index ). */
+	default T getEntity( int index ) {
+		return get( index );
+	}
 }

@@ -5,5 +5,9 @@ package de.norvovex.pmkernel;
  */
 public enum EntityType {
 
-	JOB
+	JOB,
+
+	MILESTONE,
+
+	PROCESS
 }

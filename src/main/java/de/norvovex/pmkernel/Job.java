@@ -4,18 +4,27 @@ import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentValidity;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateList;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.DateUtils;
+import com.infodesire.v20.util.range.Ranges;
+import com.infodesire.v20.util.range.SimpleRange;
+import com.infodesire.v20.util.range.SimpleRanges;
 import com.infodesire.v20.util.time.PersonDayTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.consolidator.LastEstimation;
 import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.pmkernel.cache.EntityCache;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
 import de.norvovex.pmkernel.document.DocumentBasedEntity;
 import de.norvovex.pmkernel.document.EmployeeDocument;
+import de.norvovex.pmkernel.document.OccupationDocument;
 import de.norvovex.pmkernel.document.ProjectDocument;
+import de.norvovex.pmkernel.info.ProgressImpl;
+import de.norvovex.project.TimeTracking;
 import de.norvovex.projectile.Projectile;
 
 import java.util.Date;
@@ -29,6 +38,9 @@ public class Job implements DocumentBasedEntity {
 	private static Boolean useJobPlannings;
 
 	private final Document document;
+
+	/** The process the job was pointed at by setProcess, else the one built on first use. */
+	private Process process;
 
 	public Job( Document document ) {
 		this.document = document;
@@ -48,12 +60,28 @@ public class Job implements DocumentBasedEntity {
 		useJobPlannings = null;
 	}
 
+	/** The job's document checked anew by its template's listener; null when it is valid. */
+	public DocumentValidity checkValid() {
+		document.validate();
+		return document.getValidity();
+	}
+
 	/** The first day the job is planned for; null when unset. */
 	/** Equal to the job of the same stored document. */
 	@Override
 	public boolean equals( Object other ) {
 		return this == other || other instanceof Job && document.getId() != null
 			&& document.getId().equals( ( (Job) other ).document.getId() );
+	}
+
+	/** The day of the job's first time bit; null without time bits. */
+	public Date findFirstTracking() {
+		Date first = null;
+		for( Document timeBit : TimeTrackingCache.NO_CACHE.getTimeBits( document ) ) {
+			Date day = timeBit.dateTimeValue( "Date" ).getTime();
+			first = first == null || day.before( first ) ? day : first;
+		}
+		return first;
 	}
 
 	/** The job's latest estimation dated on or before the date (its day, TimeToCompletion); null if none. */
@@ -69,22 +97,79 @@ public class Job implements DocumentBasedEntity {
 		return last == null ? null : new LastEstimation( last.dateTimeValue( "Date" ).getTime(), last.doubleValue( "TimeToCompletion" ) );
 	}
 
+	/** The day of the job's last time bit; null without time bits. */
+	public Date findLastTracking() {
+		Date last = null;
+		for( Document timeBit : TimeTrackingCache.NO_CACHE.getTimeBits( document ) ) {
+			Date day = timeBit.dateTimeValue( "Date" ).getTime();
+			last = last == null || day.after( last ) ? day : last;
+		}
+		return last;
+	}
+
+	/**
+	 * The job's progress on the date, from its latest estimation dated on or before it: the State
+	 * (stored in percent) as share done and the TimeToCompletion; each null where not given.
+	 */
+	public Progress findProgress( Date date, TimeTrackingCache cache ) {
+		PureDate until = new PureDate( date );
+		Document last = null;
+		for( Document estimation : cache.getEstimations( document ) ) {
+			DateTime day = estimation.dateTimeValue( "Date" );
+			if( new PureDate( day ).compareTo( until ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
+				last = estimation;
+			}
+		}
+		if( last == null ) {
+			return new ProgressImpl( null, null );
+		}
+		return new ProgressImpl( last.getValue( "State" ).isNull() ? null : last.doubleValue( "State" ) / 100,
+			last.getValue( "TimeToCompletion" ).isNull() ? null : last.doubleValue( "TimeToCompletion" ) );
+	}
+
 	/** The hours tracked on the job (its time bits' Time) on the days from start to end, both included. */
 	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
-		PureDate from = new PureDate( start );
+		PureDate from = start == null ? null : new PureDate( start );
 		PureDate to = new PureDate( end );
 		double time = 0;
 		for( Document timeBit : cache.getTimeBits( document ) ) {
 			PureDate day = new PureDate( timeBit.dateTimeValue( "Date" ) );
-			if( day.compareTo( from ) >= 0 && day.compareTo( to ) <= 0 ) {
+			if( ( from == null || day.compareTo( from ) >= 0 ) && day.compareTo( to ) <= 0 ) {
 				time += timeBit.doubleValue( "Time" );
 			}
 		}
 		return time;
 	}
 
+	public double getActualTime() {
+		return document.doubleValue( "ActualTime" );
+	}
+
+	public Application getApplication() {
+		return document.getApplication();
+	}
+
 	public Date getBeginDatePlanning() {
 		return day( "BeginDatePlanning" );
+	}
+
+	/** The share of the first day passed when the job starts. */
+	public double getBeginTime() {
+		return document.doubleValue( "BeginTime" );
+	}
+
+	/** When the job was closed; null while open. */
+	public Date getClosed() {
+		DateTime closed = document.dateValue( "Closed" );
+		return closed == null ? null : closed.getTime();
+	}
+
+	public boolean getCustomerApproved() {
+		return document.booleanValue( "CustomerApproved" );
+	}
+
+	public String getDescription() {
+		return document.stringValue( "Description" );
 	}
 
 	@Override
@@ -103,6 +188,11 @@ public class Job implements DocumentBasedEntity {
 		return day( "EndDatePlanning" );
 	}
 
+	/** The share of the last day passed when the job ends. */
+	public double getEndTime() {
+		return document.doubleValue( "EndTime" );
+	}
+
 	/**
 	 * The hours of the job's estimated time planned from one point to the other. The estimated time
 	 * is spread over the days from BeginDatePlanning to EndDatePlanning: with employee restrictions
@@ -115,6 +205,52 @@ public class Job implements DocumentBasedEntity {
 
 	public boolean getExternal() {
 		return document.booleanValue( "External" );
+	}
+
+	public boolean getFixed() {
+		return document.booleanValue( "Fixed" );
+	}
+
+	public boolean getHasCustomerApproved() {
+		return !document.getValue( "CustomerApproved" ).isNull();
+	}
+
+	public boolean getHasResponsible() {
+		return !document.getValue( "Responsible" ).isNull();
+	}
+
+	public boolean getHasSapCommissionNumber() {
+		return !document.getValue( "SapCommissionNumber" ).isNull();
+	}
+
+	/** Whether no end time is set, so the job ends with its last day. */
+	public boolean getIsNull_EndTime() {
+		return document.getValue( "EndTime" ).isNull();
+	}
+
+	/**
+	 * The period the job is planned in, from its start to its end timepoint, as one range; none
+	 * while either is unset.
+	 */
+	public Ranges<PersonDayTime> getNonBreaks() {
+		SimpleRanges<PersonDayTime> ranges = new SimpleRanges<PersonDayTime>();
+		Date begin = getBeginDatePlanning();
+		Date end = getEndDatePlanning();
+		if( begin != null && end != null ) {
+			ranges.add( new SimpleRange<PersonDayTime>( new PersonDayTime( begin, getBeginTime() ), true,
+				new PersonDayTime( end, getIsNull_EndTime() ? 1 : getEndTime() ), true ) );
+		}
+		return ranges;
+	}
+
+	/** The occupation the job is done as; null when none is set or it can't be read. */
+	public Occupation getOccupation() {
+		Document occupation = follow( "Occupation" );
+		return occupation == null ? null : new OccupationDocument( occupation );
+	}
+
+	public double getPlannedTime() {
+		return document.doubleValue( "PlannedTime" );
 	}
 
 	public double getPlannedTime( Projectile projectile, PersonDayTime from, PersonDayTime to,
@@ -146,6 +282,24 @@ public class Job implements DocumentBasedEntity {
 		return total <= 0 ? 0 : document.doubleValue( "EstimatedTime" ) * part / total;
 	}
 
+	/** The process of the job (the jobs sharing its ProcessId); null without a ProcessId. */
+	public Process getProcess() {
+		return getProcess( null );
+	}
+
+	/** As getProcess(), a process built anew kept in the cache, so jobs of one process share it. */
+	public Process getProcess( EntityCache cache ) {
+		String processId = getProcessId();
+		if( process == null && processId != null && !processId.isEmpty() ) {
+			Entity cached = cache == null ? null : cache.get( new EntityAddress( EntityType.PROCESS, processId ) );
+			process = cached != null ? (Process) cached : new Process( document.getDatastore(), processId );
+			if( cache != null ) {
+				cache.put( process );
+			}
+		}
+		return process;
+	}
+
 	public String getProcessId() {
 		return document.stringValue( "ProcessId" );
 	}
@@ -160,10 +314,28 @@ public class Job implements DocumentBasedEntity {
 		return project == null ? null : new ProjectDocument( project );
 	}
 
+	/** The employee responsible for the job; null when none is set or it can't be read. */
+	public Employee getResponsible() {
+		Document employee = follow( "Responsible" );
+		return employee == null ? null : new EmployeeDocument( employee );
+	}
+
+	public String getSapCommissionNumber() {
+		return document.stringValue( "SapCommissionNumber" );
+	}
+
 	/** The job's standby mode, stored by name; NONE when not set. */
 	public StandbyMode getStandbyMode() {
 		String mode = document.stringValue( "StandbyMode" );
 		return mode == null || mode.isEmpty() ? StandbyMode.NONE : StandbyMode.valueOf( mode );
+	}
+
+	public double getTargetTime() {
+		return document.doubleValue( "TargetTime" );
+	}
+
+	public double getTimeToCompletion() {
+		return document.doubleValue( "TimeToCompletion" );
 	}
 
 	@Override
@@ -171,12 +343,70 @@ public class Job implements DocumentBasedEntity {
 		return document.getId() == null ? System.identityHashCode( this ) : document.getId().hashCode();
 	}
 
+	/** Reads the job's stored values anew. */
+	public void reload() throws DatastoreException {
+		document.reload();
+	}
+
+	/** Deletes the job's document. */
+	public void remove() throws DatastoreException {
+		document.delete();
+	}
+
+	/** Deletes the job's estimation of the date's day. */
+	public void removeProgress( Date date ) throws DatastoreException {
+		TimeTracking.updateEstimation( document.getApplication(), new DateTime( new PureDate( date ).getTime() ), document.createDocumentLink(), null, null );
+	}
+
 	public void save() throws DatastoreException {
 		document.save( true, false );
 	}
 
+	/**
+	 * Stores the progress as the job's estimation of the date's day: the state (share done) in
+	 * percent and the time to completion; without either the estimation is deleted.
+	 */
+	public void saveProgress( Progress progress, Date date ) throws DatastoreException {
+		Value state = progress.getState() == null ? null : new Value( progress.getState() * 100 );
+		Value timeToCompletion = progress.getTimeToCompletion() == null ? null : new Value( progress.getTimeToCompletion() );
+		TimeTracking.updateEstimation( document.getApplication(), new DateTime( new PureDate( date ).getTime() ), document.createDocumentLink(), state, timeToCompletion );
+	}
+
+	/** Sets the first planned day; null clears it. */
+	public void setBeginDatePlanning( Date day ) {
+		setDate( "BeginDatePlanning", day );
+	}
+
+	public void setBeginTime( double beginTime ) {
+		document.setValue( "BeginTime", beginTime );
+	}
+
+	/** Sets when the job was closed; null opens it. */
+	public void setClosed( Date closed ) {
+		setDate( "Closed", closed );
+	}
+
 	public void setDescription( String description ) {
 		document.setValue( "Description", description );
+	}
+
+	/** Sets the last planned day; null clears it. */
+	public void setEndDatePlanning( Date day ) {
+		setDate( "EndDatePlanning", day );
+	}
+
+	public void setEndTime( double endTime ) {
+		document.setValue( "EndTime", endTime );
+	}
+
+	/** Sets the last planned day and the share of it passed when the job ends; null clears both. */
+	public void setEndTimepoint( PersonDayTime end ) {
+		setEndDatePlanning( end == null ? null : end.getDate().getTime() );
+		document.setValue( "EndTime", end == null ? new Value( Value.NUMBER ) : new Value( end.getTime() ) );
+	}
+
+	public void setFixed( boolean fixed ) {
+		document.setValue( "Fixed", fixed );
 	}
 
 	public void setId( String id ) {
@@ -187,6 +417,35 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "Number", number );
 	}
 
+	/** Links the occupation the job is done as; null removes the link. */
+	public void setOccupation( Occupation occupation ) {
+		document.setValue( "Occupation", occupation == null ? new Value( Value.DOCUMENT_LINK )
+			: new Value( ( (OccupationDocument) occupation ).getDocument().createDocumentLink() ) );
+	}
+
+	public void setPlannedTime( double time ) {
+		document.setValue( "PlannedTime", time );
+	}
+
+	/**
+	 * Scales the estimated time so that the part of it planned from start to end (see
+	 * getPlannedTime) comes to the given hours; with none of it planned in the period, nothing
+	 * changes.
+	 */
+	public void setPlannedTime( Projectile projectile, PersonDayTime start, PersonDayTime end, double time,
+			ComputationCache computationCache, boolean applyEmployeeRestrictions ) {
+		double planned = getPlannedTime( projectile, start, end, computationCache, applyEmployeeRestrictions );
+		if( planned > 0 ) {
+			document.setValue( "EstimatedTime", getEstimatedTime() * time / planned );
+		}
+	}
+
+	/** Points the job at its process, taking over the process id. */
+	public void setProcess( Process process ) {
+		this.process = process;
+		setProcessId( process.getId() );
+	}
+
 	public void setProcessId( String processId ) {
 		document.setValue( "ProcessId", processId );
 	}
@@ -195,10 +454,30 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "ProcessNumber", processNumber );
 	}
 
+	/** Links the project the job belongs to. */
+	public void setProject( Project project ) {
+		document.setValue( "Project", ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() );
+	}
+
+	public void setSapCommissionNumber( String sapCommissionNumber ) {
+		document.setValue( "SapCommissionNumber", sapCommissionNumber );
+	}
+
+	/** Sets the first planned day and the share of it passed when the job starts; null clears both. */
+	public void setStartTimepoint( PersonDayTime start ) {
+		setBeginDatePlanning( start == null ? null : start.getDate().getTime() );
+		document.setValue( "BeginTime", start == null ? new Value( Value.NUMBER ) : new Value( start.getTime() ) );
+	}
+
 	/** The day of the date field, at its start; null when unset. */
 	private Date day( String field ) {
 		DateTime date = document.dateValue( field );
 		return date == null ? null : new PureDate( date ).getTime();
+	}
+
+	/** Sets the date field; null clears it. */
+	private void setDate( String field, Date date ) {
+		document.setValue( field, date == null ? new Value( Value.DATE ) : new Value( new DateTime( date ) ) );
 	}
 
 	/** The document the link field points to; null when unset or unreadable (logged). */

@@ -5,12 +5,44 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.Process;
+import de.norvovex.pmkernel.cache.TimeTrackingCache;
+
+import java.util.Date;
+
 /**
  * Changes of a job's planned figures.
  */
 public class JobUtils {
 
 	private JobUtils() {
+	}
+
+	/**
+	 * The state (share done, 0.6 for 60 %) of the process on the date from its time to
+	 * completion: the hours its jobs tracked up to the date over those plus the time to
+	 * completion; 0 without either.
+	 */
+	public static double calculateStateFromTimeToCompletion( Process process, Date date, double timeToCompletion, TimeTrackingCache cache ) {
+		double tracked = 0;
+		for( Job job : process.getJobs() ) {
+			tracked += job.findTrackedTime( null, date, cache );
+		}
+		return tracked + timeToCompletion > 0 ? tracked / ( tracked + timeToCompletion ) : 0;
+	}
+
+	/**
+	 * The time to completion of the job on the date from its state (share done): the hours
+	 * tracked up to the date make that share, the rest is what is left; with nothing done yet,
+	 * the estimated time not yet tracked.
+	 */
+	public static double calculateTimeToCompletionFromState( Job job, Date date, double state, TimeTrackingCache cache ) {
+		double tracked = job.findTrackedTime( null, date, cache );
+		if( state <= 0 || tracked <= 0 ) {
+			return Math.max( job.getEstimatedTime() - tracked, 0 );
+		}
+		return Math.max( tracked / state - tracked, 0 );
 	}
 
 	/**

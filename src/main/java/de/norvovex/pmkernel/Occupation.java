@@ -1,0 +1,7 @@
+package de.norvovex.pmkernel;
+
+/**
+ * An occupation: the kind of work a job is done as.
+ */
+public interface Occupation extends Entity {
+}

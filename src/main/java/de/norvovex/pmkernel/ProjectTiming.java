@@ -1,0 +1,20 @@
+package de.norvovex.pmkernel;
+
+import java.util.Date;
+
+/**
+ * A timing between two processes or milestones: the target may start or end only after the source
+ * has started or ended (the project order: StartStart, StartEnd, EndStart, EndEnd), at least the
+ * minimum buffer later.
+ */
+public interface ProjectTiming extends Entity {
+
+	/** The date moved by the minimum buffer: forward later, else earlier; null stays null. */
+	Date applyMinBufferTime( Date date, boolean forward );
+
+	String getProjectOrder();
+
+	Linkable getSource();
+
+	Linkable getTarget();
+}
