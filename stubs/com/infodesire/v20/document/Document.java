@@ -84,32 +84,21 @@ public class Document {
 		setValue( field, new Value( highest + 1 ) );
 	}
 
-	/** Numbers the field as autoNumber( String ); unless forced, only while it is empty. */
-	public void autoNumber( String field, boolean force ) {
-		if( force || getValue( field ).isNull() ) {
-			autoNumber( field );
-		}
-	}
-
-	/**
-	 * Numbers the field after the given number: its last digits counted up by one, the width kept
-	 * ("1.09" gives "1.10"); without a number as autoNumber( String, boolean ).
-	 */
-	public void autoNumber( String field, boolean force, String lastNumber ) {
-		java.util.regex.Matcher digits = java.util.regex.Pattern.compile( "(\\d+)$" ).matcher( lastNumber == null ? "" : lastNumber );
-		if( !digits.find() ) {
-			autoNumber( field, force );
-		}
-		else if( force || getValue( field ).isNull() ) {
-			String next = String.valueOf( Long.parseLong( digits.group( 1 ) ) + 1 );
-			while( next.length() < digits.group( 1 ).length() ) {
-				next = "0" + next;
-			}
-			setValue( field, lastNumber.substring( 0, digits.start() ) + next );
-		}
-	}
-
 	/** Removes all values and their field properties, to fill the document anew. */
+	/** Numbers the field as autoNumber( field ), also when it holds a number already (force). */
+	public void autoNumber( String field, boolean force ) {
+		autoNumber( field );
+	}
+
+	/** Numbers the field one on from the number given; without one as autoNumber( field ). */
+	public void autoNumber( String field, boolean force, String last ) {
+		if( last == null ) {
+			autoNumber( field );
+		} else {
+			setValue( field, new Value( new Value( last ).intValue() + 1 ) );
+		}
+	}
+
 	public void clear() {
 		values.clear();
 		fieldProperties.clear();
@@ -283,6 +272,12 @@ public class Document {
 		} catch( DatastoreException ex ) {
 			application.log( ex );
 		}
+	}
+
+	/** The document the field links; null when it links none. */
+	public Document load( String field ) throws DataNotFoundException {
+		DocumentLink link = documentLinkValue( field );
+		return link == null ? null : application.load( link );
 	}
 
 	/** Tells the listener of the template that the field changed, as an edit of it does. */
@@ -642,6 +637,11 @@ public class Document {
 	public boolean isEnabled( int index ) {
 		Value enabled = getProperty( index, "Enabled" );
 		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Whether the field is enabled, as isEnabled( index ) of its index. */
+	public boolean isEnabled( String field ) {
+		return isEnabled( getIndex( field ) );
 	}
 
 	/** Takes the property away from the field at the index; an index of no field changes nothing. */

@@ -13,29 +13,13 @@ public final class ComparableUtils {
 		return a == null ? ( b == null ? 0 : -1 ) : b == null ? 1 : a.compareTo( b );
 	}
 
-	/** The greatest of the values; null ones count as none, so null only when all are null. */
-	@SafeVarargs
-	@SuppressWarnings( "unchecked" )
-	public static <T extends Comparable> T getMax( T... values ) {
-		T result = null;
-		for( T value : values ) {
-			if( value != null && ( result == null || value.compareTo( result ) > 0 ) ) {
-				result = value;
-			}
-		}
-		return result;
+	/** The greater of the two; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMax( T a, T b ) {
+		return DateUtils.getMax( a, b );
 	}
 
-	/** The least of the values; null ones count as none, so null only when all are null. */
-	@SafeVarargs
-	@SuppressWarnings( "unchecked" )
-	public static <T extends Comparable> T getMin( T... values ) {
-		T result = null;
-		for( T value : values ) {
-			if( value != null && ( result == null || value.compareTo( result ) < 0 ) ) {
-				result = value;
-			}
-		}
-		return result;
+	/** The lesser of the two; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMin( T a, T b ) {
+		return DateUtils.getMin( a, b );
 	}
 }

@@ -34,9 +34,19 @@ public class ProjectWorkflowConfig implements ApplicationComponent {
 		return states();
 	}
 
+	/** Whether a workflow's chart is shown without asking for its parameters first; not by default. */
+	public boolean getHideChartParameterDialog() {
+		return false;
+	}
+
 	/** The project states (values of a project's Active field) that count as passive: "Passive". */
 	public Collection<Value> getPassiveStates() {
 		return states( ProjectActivity.PASSIVE );
+	}
+
+	/** The most days the presences of employees may be planned for at once: a month, 31. */
+	public int getTrackEmployeePresencesMaxDays() {
+		return 31;
 	}
 
 	private static Collection<Value> states( ProjectActivity... activities ) {

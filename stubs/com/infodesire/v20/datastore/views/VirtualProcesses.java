@@ -1,11 +1,14 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: virtual processes, which keep
-// a process in its jobs alone, without a Process document. The stand-in has none, so they are never
-// switched on.
+// Stand-in for the host framework (com.infodesire), which can't be had: processes kept as a view of
+// the database instead of documents of their own. The stand-in has no data views (see
+// DataViewServiceImpl), so they are never switched on.
 package com.infodesire.v20.datastore.views;
 
-public class VirtualProcesses {
+public final class VirtualProcesses {
+
+	private VirtualProcesses() {
+	}
 
 	public static boolean active() {
-		return false;
+		return DataViewServiceImpl.isGloballyActive();
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: one end of a range, a value
-// included or not; an unbounded end stands for no limit.
+// Stand-in for the host framework (com.infodesire), which can't be had: one end of a range: its value
+// and whether the value belongs to the range; an end that is not bounded is open.
 package com.infodesire.v20.util.range;
 
 public class SimpleRangeEnd<T extends Comparable<T>> {
@@ -14,12 +14,8 @@ public class SimpleRangeEnd<T extends Comparable<T>> {
 		this.bounded = bounded;
 	}
 
-	/** The value of the end; null when unbounded. */
+	/** The value; null for an end that is not bounded. */
 	public T getValue() {
 		return bounded ? value : null;
-	}
-
-	public boolean isIncluded() {
-		return included;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host framework (com.infodesire), which can't be had: ranges kept in the order
-// added, with their lowest and highest values and the gaps between them.
+// Stand-in for the host framework (com.infodesire), which can't be had: ranges kept in the order they
+// were added.
 package com.infodesire.v20.util.range;
 
 import java.util.ArrayList;
@@ -15,61 +15,51 @@ public class SimpleRanges<T extends Comparable<T>> implements Ranges<T> {
 		ranges.add( range );
 	}
 
-	public void addAll( Ranges<T> other ) {
-		for( Range<T> range : other ) {
-			ranges.add( range );
-		}
+	public void addAll( Ranges<T> others ) {
+		others.forEach( ranges::add );
 	}
 
-	/** The highest upper end of the ranges; null without ranges or when one is open. */
+	/** The highest upper end; null when there is none or one is open. */
 	public T getHighValue() {
 		T high = null;
 		for( Range<T> range : ranges ) {
 			if( range.getHighValue() == null ) {
 				return null;
 			}
-			if( high == null || range.getHighValue().compareTo( high ) > 0 ) {
-				high = range.getHighValue();
-			}
+			high = high == null || range.getHighValue().compareTo( high ) > 0 ? range.getHighValue() : high;
 		}
 		return high;
 	}
 
-	/** The lowest lower end of the ranges; null without ranges or when one is open. */
+	/** The lowest lower end; null when there is none or one is open. */
 	public T getLowValue() {
 		T low = null;
 		for( Range<T> range : ranges ) {
 			if( range.getLowValue() == null ) {
 				return null;
 			}
-			if( low == null || range.getLowValue().compareTo( low ) < 0 ) {
-				low = range.getLowValue();
-			}
+			low = low == null || range.getLowValue().compareTo( low ) < 0 ? range.getLowValue() : low;
 		}
 		return low;
 	}
 
-	/**
-	 * The gaps from low to high that none of the ranges covers, in ascending order; a gap ends
-	 * short of a range that includes its end, and touching ranges leave no gap.
-	 */
+	/** The gaps from low to high that none of the ranges covers, in order. */
 	public Ranges<T> invert( SimpleRangeEnd<T> low, SimpleRangeEnd<T> high ) {
 		List<Range<T>> sorted = new ArrayList<>( ranges );
-		sorted.sort( Comparator.comparing( Range::getLowValue ) );
+		sorted.sort( Comparator.comparing( Range::getLowValue, Comparator.nullsFirst( Comparator.naturalOrder() ) ) );
 		SimpleRanges<T> gaps = new SimpleRanges<>();
 		T from = low.getValue();
-		boolean fromIncluded = low.isIncluded();
 		for( Range<T> range : sorted ) {
-			if( from == null || from.compareTo( range.getLowValue() ) < 0 ) {
-				gaps.add( new SimpleRange<T>( from, fromIncluded, range.getLowValue(), !range.contains( range.getLowValue() ) ) );
+			if( range.getLowValue() != null && ( from == null || from.compareTo( range.getLowValue() ) < 0 ) ) {
+				gaps.add( new SimpleRange<>( from, true, range.getLowValue(), true ) );
 			}
-			if( from == null || from.compareTo( range.getHighValue() ) < 0 ) {
-				from = range.getHighValue();
-				fromIncluded = !range.contains( from );
+			if( range.getHighValue() == null ) {
+				return gaps;
 			}
+			from = from == null || range.getHighValue().compareTo( from ) > 0 ? range.getHighValue() : from;
 		}
-		if( high.getValue() == null || from.compareTo( high.getValue() ) < 0 ) {
-			gaps.add( new SimpleRange<T>( from, fromIncluded, high.getValue(), high.isIncluded() ) );
+		if( high.getValue() == null || from == null || from.compareTo( high.getValue() ) < 0 ) {
+			gaps.add( new SimpleRange<>( from, true, high.getValue(), true ) );
 		}
 		return gaps;
 	}
@@ -79,7 +69,6 @@ public class SimpleRanges<T extends Comparable<T>> implements Ranges<T> {
 		return ranges.iterator();
 	}
 
-	@Override
 	public int size() {
 		return ranges.size();
 	}
