@@ -127,7 +127,7 @@ public class Job implements DocumentBasedEntity {
 			last.getValue( "TimeToCompletion" ).isNull() ? null : last.doubleValue( "TimeToCompletion" ) );
 	}
 
-	/** The hours tracked on the job (its time bits' Time) on the days from start to end, both included. */
+	/** The hours tracked on the job (its time bits' Time) on the days from start (null: the first) to end, both included. */
 	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
 		PureDate from = start == null ? null : new PureDate( start );
 		PureDate to = new PureDate( end );
