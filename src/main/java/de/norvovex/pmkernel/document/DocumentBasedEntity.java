@@ -3,7 +3,7 @@ package de.norvovex.pmkernel.document;
 import com.infodesire.v20.document.Document;
 
 import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityType;
+import de.norvovex.pmkernel.EntityAddress;
 
 /**
  * An entity whose data is a stored document.
@@ -12,17 +12,16 @@ public interface DocumentBasedEntity extends Entity {
 
     Document getDocument();
 
+    @Override
+    default EntityAddress getEntityAddress() {
+        return new EntityAddress(this);
+    }
+
     /**
-     * The entity type named like the document's template (a Job is a JOB); null for a template of
-     * no entity type.
+     * The id of the document.
      */
     @Override
-    default EntityType getEntityType() {
-        for (EntityType type : EntityType.values()) {
-            if (type.name().equalsIgnoreCase(getDocument().getType())) {
-                return type;
-            }
-        }
-        return null;
+    default String getId() {
+        return getDocument().getId();
     }
 }

@@ -7,7 +7,7 @@ import de.norvovex.pmkernel.Occupation;
 /**
  * Document based occupation.
  */
-public class OccupationDocument implements Occupation, DocumentBasedEntity {
+public class OccupationDocument implements Occupation {
 
     private final Document document;
 
@@ -15,7 +15,6 @@ public class OccupationDocument implements Occupation, DocumentBasedEntity {
         this.document = document;
     }
 
-    @Override
     public Document getDocument() {
         return document;
     }
