@@ -38,6 +38,11 @@ public class User {
 		}
 	}
 
+	/** The templates the user may create documents of; the stand-in checks no rights, so all it knows. */
+	public java.util.Collection<String> getCreatableDocuments( AccessManager accessManager ) {
+		return com.infodesire.v20.document.template.Templates.getTemplateNames();
+	}
+
 	/** The mail address of the user's employee ("Email"), null when there is none. */
 	public String getEmail() {
 		DocumentLink link = employee();

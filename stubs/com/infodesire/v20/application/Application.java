@@ -515,6 +515,11 @@ public class Application implements Translator, Gui5Application {
 		log( throwable );
 	}
 
+	/** Whether the user's browser runs scripts; the stand-in's front end (gui5) does. */
+	public boolean isJavascriptEnabled() {
+		return true;
+	}
+
 	/** Whether the user works in the older grid client; the stand-in's client is the web front end (gui5), not it. */
 	public boolean gui4() {
 		return false;
@@ -523,6 +528,11 @@ public class Application implements Translator, Gui5Application {
 	/** Whether the user works in the web front end; the stand-in's recorded views are its. */
 	public boolean gui5() {
 		return true;
+	}
+
+	@Override
+	public void showListDocument( com.infodesire.v20.gui.gui5.protocol.Reply reply, CollectionDocument list, Object options ) {
+		show( list );
 	}
 
 	@Override

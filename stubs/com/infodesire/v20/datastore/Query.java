@@ -18,6 +18,7 @@ public class Query {
 	private boolean accessControl = true;
 	private boolean caseSensitive = true;
 	private String freetext;
+	private String name;
 	private Comparator<Document> sorting;
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
@@ -124,6 +125,11 @@ public class Query {
 	}
 
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
+	/** The name the query's result is shown under. */
+	public void setName( String name ) {
+		this.name = name;
+	}
+
 	public void setSpecialProperty( String name, Value value ) {
 	}
 

@@ -91,6 +91,20 @@ public class TimePeriod {
 		return !end.before( other.start ) && !other.end.before( start );
 	}
 
+	/**
+	 * The period written as toString( format ) writes it, "dd.MM.yyyy - dd.MM.yyyy" (with " HH:mm"
+	 * unless the format is 5); null for text that writes none. The second argument is the host's.
+	 */
+	public static TimePeriod parse( String text, Object locale, byte format ) {
+		java.text.SimpleDateFormat form = new java.text.SimpleDateFormat( format == 5 ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm" );
+		String[] ends = text == null ? new String[0] : text.split( " - " );
+		try {
+			return ends.length != 2 ? null : new TimePeriod( form.parse( ends[0].trim() ), form.parse( ends[1].trim() ) );
+		} catch( java.text.ParseException ex ) {
+			return null;
+		}
+	}
+
 	public void set( DateTime start, DateTime end ) {
 		this.start = start;
 		this.end = end;

@@ -36,6 +36,11 @@ public final class Templates {
 		return templates.get( name );
 	}
 
+	/** The names of the loaded templates. */
+	public static java.util.Set<String> getTemplateNames() {
+		return new java.util.TreeSet<>( templates.keySet() );
+	}
+
 	/** The template of the name in the application's datastore; null when no factory made one. */
 	public static DocumentTemplate getTemplate( com.infodesire.v20.application.Application application, String datastoreName,
 		String name ) {

@@ -10,6 +10,9 @@ public interface Gui5Application {
 	/** What the front end is sent for the request being handled. */
 	Reply getCurrentTransaction();
 
+	/** Shows the list of documents to the user, sent with the reply; the third argument is the host's. */
+	void showListDocument( Reply reply, com.infodesire.v20.document.CollectionDocument list, Object options );
+
 	/** Has the front end read the choices of the view's field anew. */
 	void updateDropdown( View view, String field );
 }
