@@ -187,7 +187,7 @@ public class DependentTimePeriod extends TimePeriod {
 		switch( field ) {
 			case "Note": value = note; break;
 			case "InternalNote": value = internalNote; break;
-			case "AssessableTime": return assessableTime == null ? new Value( Value.NUMBER ) : assessableTime;
+			case "AssessableTime": return getAssessableTime();
 			case "NormalizedTime": return getNormalizedTime();
 			case "Customer": value = customer; break;
 			case "Occupation": value = occupation; break;
@@ -215,8 +215,9 @@ public class DependentTimePeriod extends TimePeriod {
 		return value == null ? new Value( Value.STRING ) : new Value( (String) value );
 	}
 
+	/** The assessable time; a null number when none was set. */
 	public Value getAssessableTime() {
-		return assessableTime;
+		return assessableTime == null ? new Value( Value.NUMBER ) : assessableTime;
 	}
 
 	public String getBGColor() {
