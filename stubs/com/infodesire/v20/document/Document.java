@@ -85,6 +85,20 @@ public class Document {
 	}
 
 	/** Removes all values and their field properties, to fill the document anew. */
+	/** Numbers the field as autoNumber( field ), also when it holds a number already (force). */
+	public void autoNumber( String field, boolean force ) {
+		autoNumber( field );
+	}
+
+	/** Numbers the field one on from the number given; without one as autoNumber( field ). */
+	public void autoNumber( String field, boolean force, String last ) {
+		if( last == null ) {
+			autoNumber( field );
+		} else {
+			setValue( field, new Value( new Value( last ).intValue() + 1 ) );
+		}
+	}
+
 	public void clear() {
 		values.clear();
 		fieldProperties.clear();
@@ -258,6 +272,12 @@ public class Document {
 		} catch( DatastoreException ex ) {
 			application.log( ex );
 		}
+	}
+
+	/** The document the field links; null when it links none. */
+	public Document load( String field ) throws DataNotFoundException {
+		DocumentLink link = documentLinkValue( field );
+		return link == null ? null : application.load( link );
 	}
 
 	/** Tells the listener of the template that the field changed, as an edit of it does. */
@@ -611,6 +631,11 @@ public class Document {
 	public boolean isEnabled( int index ) {
 		Value enabled = getProperty( index, "Enabled" );
 		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Whether the field is enabled, as isEnabled( index ) of its index. */
+	public boolean isEnabled( String field ) {
+		return isEnabled( getIndex( field ) );
 	}
 
 	/** Takes the property away from the field at the index; an index of no field changes nothing. */
