@@ -510,6 +510,11 @@ public class View {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
 	}
 
+	/** A message in the user's language. */
+	public void showMessage( LocalizeableObject message ) {
+		showMessage( message.toString( application ) );
+	}
+
 	/** A message of the kind (0 information, 2 error, as ViewDialog's types) in the user's language. */
 	public void showMessage( byte type, LocalizedString message ) {
 		showDialog( new ViewDialog( type, message.toString( getApplication() ), null ) );
