@@ -52,6 +52,8 @@ public class Application implements Translator, Gui5Application {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
+	/** The files handed out for download, numbered from 1. */
+	private final List<java.io.File> registeredFiles = java.util.Collections.synchronizedList( new ArrayList<>() );
 	/** What the front end is sent; the stand-in keeps one for the application. */
 	private final com.infodesire.v20.gui.gui5.protocol.Reply reply = new com.infodesire.v20.gui.gui5.protocol.Reply();
 	/** The documents of session templates, living in the session, by their links. */
@@ -464,6 +466,12 @@ public class Application implements Translator, Gui5Application {
 
 	public DateTime getLocalTime() {
 		return new DateTime();
+	}
+
+	/** Hands out the file for download under a number of its own; answers the number. */
+	public long registerFile( java.io.File file ) {
+		registeredFiles.add( file );
+		return registeredFiles.size();
 	}
 
 	/** Keeps the document in the session, so a link to it leads to it. */

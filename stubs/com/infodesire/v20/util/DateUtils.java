@@ -89,6 +89,41 @@ public final class DateUtils {
 		return days;
 	}
 
+	/**
+	 * The days as periods from a first day to a last: days that follow each other belong to one
+	 * period, and so do days whose days between all count as included (e.g. free days).
+	 */
+	public static List<TimePeriod> findPeriods( java.util.SortedMap<Date, ?> days, java.util.function.Predicate<Date> include ) {
+		List<TimePeriod> periods = new ArrayList<>();
+		Date first = null;
+		Date last = null;
+		for( Date day : days.keySet() ) {
+			if( last != null && !between( last, day ).stream().allMatch( include ) ) {
+				periods.add( new TimePeriod( first, last ) );
+				first = null;
+			}
+			first = first == null ? day : first;
+			last = day;
+		}
+		if( first != null ) {
+			periods.add( new TimePeriod( first, last ) );
+		}
+		return periods;
+	}
+
+	/** The days after one day and before the other. */
+	private static List<Date> between( Date after, Date before ) {
+		List<Date> days = new ArrayList<>();
+		Calendar day = Calendar.getInstance();
+		day.setTime( after );
+		day.add( Calendar.DATE, 1 );
+		while( new DateTime( day.getTime() ).daysTill( new DateTime( before ) ) > 0 ) {
+			days.add( day.getTime() );
+			day.add( Calendar.DATE, 1 );
+		}
+		return days;
+	}
+
 	/** The interval a period from start to end spans: a day, a week, a month, ... a year. */
 	public static TimeInterval findInterval( Date start, Date end ) {
 		long days = ( end.getTime() - start.getTime() ) / DAY + 1;
