@@ -1,6 +1,7 @@
 package de.norvovex.tracking_2;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -12,10 +13,11 @@ import de.norvovex.tracking_2.config.TTScriptConfig;
 
 /**
  * The rules of the time tracker as its stored configuration "Default" (TimeTrackerConfig) holds
- * them: the collections Restrictions, Tables and Colors and the number MaxDaysInPast. Without a
- * stored configuration there are no rules.
+ * them: the collections Restrictions, Tables, Colors and Attributes and the number MaxDaysInPast.
+ * Without a stored configuration there are no rules. As a component it answers those who ask the
+ * application for the TTScriptConfig.
  */
-public class TimeTrackerScriptConfigurator implements TTScriptConfig {
+public class TimeTrackerScriptConfigurator implements TTScriptConfig, ApplicationComponent {
 
 	private final Application application;
 	private final Document configuration;
@@ -38,6 +40,11 @@ public class TimeTrackerScriptConfigurator implements TTScriptConfig {
 	@Override
 	public ValueList getColors() {
 		return collection( "Colors" );
+	}
+
+	@Override
+	public Document getConfiguration() {
+		return configuration;
 	}
 
 	@Override
