@@ -8,4 +8,9 @@ import java.util.ArrayList;
  * Entity list kept in memory.
  */
 public class EntityListImpl<T> extends ArrayList<T> implements EntityList<T> {
+
+	@Override
+	public T getEntity( int index ) {
+		return get( index );
+	}
 }
