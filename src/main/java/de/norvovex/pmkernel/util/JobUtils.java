@@ -5,10 +5,37 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.cache.TimeTrackingCache;
+import de.norvovex.pmkernel.model.Container;
+
+import java.util.Date;
+
 /**
  * Changes of a job's planned figures.
  */
 public class JobUtils {
+
+	/**
+	 * The state (percent done) of the jobs of the container on the day when they still need the
+	 * hours given: their hours tracked up to the day against those plus the hours left; 0 when
+	 * both are none.
+	 */
+	public static double calculateStateFromTimeToCompletion( Container container, Date date, double timeToCompletion, TimeTrackingCache cache ) {
+		double actual = 0;
+		for( Job job : container.getJobs() ) {
+			actual += job.findTrackedTime( new Date( 0 ), date, cache );
+		}
+		return actual + timeToCompletion <= 0 ? 0 : actual * 100 / ( actual + timeToCompletion );
+	}
+
+	/**
+	 * The hours the job still needs on the day at the state given: its hours tracked up to the day
+	 * times the part left against the part done (6 h at 60 % leave 4 h); 0 for a state of 0 or less.
+	 */
+	public static double calculateTimeToCompletionFromState( Job job, Date date, double state, TimeTrackingCache cache ) {
+		return state <= 0 ? 0 : job.findTrackedTime( new Date( 0 ), date, cache ) * ( 100 - state ) / state;
+	}
 
 	private JobUtils() {
 	}
