@@ -459,9 +459,9 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "ProcessNumber", processNumber );
 	}
 
-	/** Links the project the job belongs to. */
+	/** Links the project the job belongs to; null removes the link. */
 	public void setProject( Project project ) {
-		document.setValue( "Project", ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() );
+		document.setValue( "Project", project == null ? new Value( Value.DOCUMENT_LINK ) : new Value( ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() ) );
 	}
 
 	public void setSapCommissionNumber( String sapCommissionNumber ) {

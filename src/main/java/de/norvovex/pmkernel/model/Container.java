@@ -2,13 +2,16 @@ package de.norvovex.pmkernel.model;
 
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.Job;
 
 /**
- * An entity holding lists of others, told when the user adds or removes one.
+ * An entity made of jobs (a project, a process), told when entities of its lists come and go.
  */
 public interface Container {
 
-	void notifyAdd( EntityList list, int pos, Entity entity );
+	EntityList<Job> getJobs();
 
-	void notifyRemove( EntityList list, int pos, Entity entity );
+	void notifyAdd( EntityList entityList, int index, Entity entity );
+
+	void notifyRemove( EntityList entityList, int index, Entity entity );
 }

@@ -6,8 +6,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
 import de.norvovex.pmkernel.Job;
-import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
+import de.norvovex.pmkernel.model.Container;
 
 import java.util.Date;
 
@@ -20,13 +20,13 @@ public class JobUtils {
 	}
 
 	/**
-	 * The state (share done, 0.6 for 60 %) of the process on the date from its time to
-	 * completion: the hours its jobs tracked up to the date over those plus the time to
-	 * completion; 0 without either.
+	 * The state (share done, 0.6 for 60 %) of the jobs of the container (a process) on the date
+	 * from its time to completion: the hours its jobs tracked up to the date over those plus the
+	 * time to completion; 0 without either.
 	 */
-	public static double calculateStateFromTimeToCompletion( Process process, Date date, double timeToCompletion, TimeTrackingCache cache ) {
+	public static double calculateStateFromTimeToCompletion( Container container, Date date, double timeToCompletion, TimeTrackingCache cache ) {
 		double tracked = 0;
-		for( Job job : process.getJobs() ) {
+		for( Job job : container.getJobs() ) {
 			tracked += job.findTrackedTime( null, date, cache );
 		}
 		return tracked + timeToCompletion > 0 ? tracked / ( tracked + timeToCompletion ) : 0;
