@@ -81,6 +81,25 @@ public class ForeignInvoice extends BusinessObjectImpl implements Header {
   }
 
   /**
+   * Whether the line keeps the project's budgets of the external employee ("Employee") of the
+   * line: as checkSupplierBudgets, with the budgets and lines of that employee.
+   */
+  public static boolean checkExternalEmployeeBudgets( Document line ){
+    return line.getValue( "Employee" ).isNull() || withinBudgets( line, "Employee", line.getValue( "Employee" ) );
+  }
+
+  /**
+   * Whether the line keeps the project's budgets of its invoice's supplier: the net amounts
+   * (AmountInternal) of all supplier invoice lines of the project and supplier, this one as it is
+   * now, reach at most the sum of the budgets' BudgetIntern. A project without such budgets sets
+   * no limit.
+   */
+  public static boolean checkSupplierBudgets( Document line ){
+    Value supplier = line.getLinked( "Invoice.Supplier", false );
+    return supplier == null || supplier.isNull() || withinBudgets( line, "Supplier", supplier );
+  }
+
+  /**
    * Undoes the mapping of the anticipated invoices to this invoice (those of the line only, if
    * given): they are no longer collected.
    */
@@ -186,4 +205,34 @@ public class ForeignInvoice extends BusinessObjectImpl implements Header {
     return lines;
   }
 
+
+  private static boolean withinBudgets( Document line, String field, Value owner ){
+    if( line.getValue( "Project" ).isNull() ){
+      return true;
+    }
+    Application application = line.getApplication();
+    Value project = new Value( line.documentLinkValue( "Project" ) );
+    Query budgets = Query.create( false, "Budget" );
+    budgets.add( Query.exp( "Project", "=", project ) );
+    budgets.add( Query.exp( field, "=", owner ) );
+    CollectionDocument found = application.performQuery( budgets );
+    if( found.getDocumentCount() == 0 ){
+      return true;
+    }
+    double limit = 0;
+    for( Document budget : found ){
+      limit += budget.doubleValue( "BudgetIntern" );
+    }
+    double sum = line.doubleValue( "AmountInternal" );
+    Query lines = Query.create( false, "ForeignInvoiceLine" );
+    lines.add( Query.exp( "Project", "=", project ) );
+    for( Document other : application.performQuery( lines ) ){
+      if( !other.createDocumentLink().equals( line.createDocumentLink() )
+          && ( "Employee".equals( field ) ? owner.equals( other.getValue( "Employee" ) )
+              : owner.equals( other.getLinked( "Invoice.Supplier", false ) ) ) ){
+        sum += other.doubleValue( "AmountInternal" );
+      }
+    }
+    return sum <= limit + 0.001;
+  }
 }

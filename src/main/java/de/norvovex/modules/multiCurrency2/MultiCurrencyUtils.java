@@ -89,4 +89,28 @@ public final class MultiCurrencyUtils {
 		}
 	}
 
+	/**
+	 * Sets the line's "Currency" to its project's currency (ProjectCurrency) and answers whether
+	 * that matches the currency of the header it belongs to ("Invoice", else "Order"). Without a
+	 * project, a project currency or a header currency there is nothing to mismatch.
+	 */
+	public static boolean setCurrency( Document line ) {
+		try {
+			Value projectCurrency = currency( line, line.documentLinkValue( "Project" ) );
+			if( projectCurrency.isNull() ) {
+				return true;
+			}
+			line.setValue( "Currency", projectCurrency );
+			String context = line.getValue( "Invoice" ).isNull() ? "Order" : "Invoice";
+			if( line.getValue( context ).isNull() ) {
+				return true;
+			}
+			Value contextCurrency = line.getApplication().load( line.documentLinkValue( context ) ).getValue( "Currency" );
+			return contextCurrency.isNull() || contextCurrency.equals( projectCurrency );
+		} catch( DataNotFoundException ex ) {
+			line.getApplication().log( ex );
+			return true;
+		}
+	}
+
 }

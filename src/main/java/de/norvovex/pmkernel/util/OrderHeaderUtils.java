@@ -21,6 +21,38 @@ public final class OrderHeaderUtils {
 	private OrderHeaderUtils() {
 	}
 
+	/** As calculateRestBudgetAndCostLine( Application, Document, boolean ) for the linked order line; an unreadable one is logged. */
+	public static void calculateRestBudgetAndCostLine( Application application, DocumentLink orderLine, boolean save ) {
+		try {
+			calculateRestBudgetAndCostLine( application, application.getDocument( orderLine ), save );
+		} catch( DatastoreException | AccessException ex ) {
+			application.log( ex );
+		}
+	}
+
+	/**
+	 * Sets the order line's costs so far, "InvoicedAmount", to the net amounts (AmountInternal) of
+	 * the supplier invoice lines on it, and its "RestBudget" to its own net amount less them; with
+	 * save the order line is saved (not while it is being saved itself).
+	 */
+	public static void calculateRestBudgetAndCostLine( Application application, Document orderLine, boolean save ) {
+		Query query = Query.create( false, "ForeignInvoiceLine" );
+		query.add( Query.exp( "OrderLine", "=", new Value( orderLine.createDocumentLink() ) ) );
+		double invoiced = 0;
+		for( Document line : application.performQuery( query ) ) {
+			invoiced += line.doubleValue( "AmountInternal" );
+		}
+		orderLine.setValue( "InvoicedAmount", invoiced );
+		orderLine.setValue( "RestBudget", orderLine.doubleValue( "AmountInternal" ) - invoiced );
+		if( save ) {
+			try {
+				orderLine.save( true );
+			} catch( DatastoreException ex ) {
+				application.log( ex );
+			}
+		}
+	}
+
 	/**
 	 * Sets the "InvoicedHours" of the order lines the supplier invoice's lines bill: the hours of
 	 * all lines of billed supplier invoices on each order line.

@@ -8,6 +8,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.Log;
@@ -169,6 +170,15 @@ public class TravelUtils {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the cost of the document (a receipt or supplier invoice line) is billed on the
+	 * project: the project bills the travel costs of the flag (e.g. "TravelCostFlightYes") and the
+	 * document's Cost is among the cost types the client settings give for them.
+	 */
+	public static boolean isCostIncluded( String flag, ValueList costs, Document project, Document document, Application application ) {
+		return project.hasValue( flag ) && project.booleanValue( flag ) && costs != null && costs.contains( document.getValue( "Cost" ) );
 	}
 
 	/** Whether a travel's check state may change to the target: to any state but the current one. */
