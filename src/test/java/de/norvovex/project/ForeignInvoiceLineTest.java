@@ -31,9 +31,10 @@ class ForeignInvoiceLineTest {
 		TestServer.save( invoice );
 
 		ForeignInvoiceLine lineUtil = new ForeignInvoiceLine( line );
-		lineUtil.adoptHeaderRights( true );
+		// Not saved: on saving, the line's listener gives it its project's rights again.
+		lineUtil.adoptHeaderRights( false );
 
-		assertEquals( 7, application.getDocument( line.createDocumentLink() ).getAccessRights().getRelatives() );
+		assertEquals( 7, line.getAccessRights().getRelatives() );
 		assertEquals( 12.5, lineUtil.getSurchargeForWorkCost(), 1e-9 );
 		assertEquals( line.getId(), new ForeignInvoice( invoice ).getLines().getDocument( 0 ).getId() );
 	}

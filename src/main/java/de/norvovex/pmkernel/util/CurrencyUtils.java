@@ -16,8 +16,9 @@ public final class CurrencyUtils {
 
 	/**
 	 * Makes the document's net and gross amount agree with its tax ("ValueAddedTax", its
-	 * TaxAmount in percent): the gross amount from a given net amount, else the net amount from a
-	 * given gross amount, rounded to cents. A document without tax or with a split tax (SplitVAT),
+	 * TaxAmount in percent): the net amount from a given gross amount where the net amount is
+	 * empty or 0 (as the check leaves it for a gross amount alone), else the gross amount from the
+	 * net amount, rounded to cents. A document without tax or with a split tax (SplitVAT),
 	 * whose amounts are entered apart, is left as it is. The linked tax holds its rate, so
 	 * the date the amounts fall on (dateField, a path such as "Invoice.InvoiceDate") is not read.
 	 */
@@ -36,10 +37,10 @@ public final class CurrencyUtils {
 			return;
 		}
 		double factor = 1 + tax.doubleValue( "TaxAmount" ) / 100;
-		if ( !document.getValue( netField ).isNull() ) {
-			document.setValue( grossField, Value.round( document.doubleValue( netField ) * factor, 2 ) );
-		} else if ( !document.getValue( grossField ).isNull() ) {
+		if ( document.doubleValue( netField ) == 0 && !document.getValue( grossField ).isNull() ) {
 			document.setValue( netField, Value.round( document.doubleValue( grossField ) / factor, 2 ) );
+		} else if ( !document.getValue( netField ).isNull() ) {
+			document.setValue( grossField, Value.round( document.doubleValue( netField ) * factor, 2 ) );
 		}
 	}
 }
