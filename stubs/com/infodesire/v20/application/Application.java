@@ -52,6 +52,8 @@ public class Application implements Translator, Gui5Application {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
+	/** What the front end is sent; the stand-in keeps one for the application. */
+	private final com.infodesire.v20.gui.gui5.protocol.Reply reply = new com.infodesire.v20.gui.gui5.protocol.Reply();
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
@@ -187,6 +189,11 @@ public class Application implements Translator, Gui5Application {
 		return datastore;
 	}
 
+	@Override
+	public com.infodesire.v20.gui.gui5.protocol.Reply getCurrentTransaction() {
+		return reply;
+	}
+
 	public Datastore getDefaultDatastore() {
 		return datastore;
 	}
@@ -265,6 +272,11 @@ public class Application implements Translator, Gui5Application {
 	/** Whether the installation holds the add-on module; the stand-in's installation holds none. */
 	public boolean hasModule( String name ) {
 		return false;
+	}
+
+	/** Whether the installation has the template: a registered factory made it. */
+	public boolean hasTemplate( String name ) {
+		return com.infodesire.v20.document.template.Templates.getTemplate( name ) != null;
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {
@@ -459,6 +471,11 @@ public class Application implements Translator, Gui5Application {
 		sessionDocuments.put( new DocumentLink( document ), document );
 	}
 
+	/** Logs the message at the level (0 debug, 1 info, 2 warning, 3 error); the stand-in keeps every level. */
+	public void log( int level, String message ) {
+		log( message );
+	}
+
 	public void log( String message ) {
 		log( new ApplicationException( message ) );
 	}
@@ -506,6 +523,11 @@ public class Application implements Translator, Gui5Application {
 	/** Whether the user works in the web front end; the stand-in's recorded views are its. */
 	public boolean gui5() {
 		return true;
+	}
+
+	@Override
+	public void updateDropdown( View view, String field ) {
+		reply.dropdownChanged( view.getRef(), field );
 	}
 
 	/** What was logged so far. */

@@ -260,6 +260,12 @@ public class Document {
 		}
 	}
 
+	/** The document the field links; null when it links none. */
+	public Document load( String field ) throws DataNotFoundException {
+		DocumentLink link = documentLinkValue( field );
+		return link == null ? null : application.load( link );
+	}
+
 	/** Tells the listener of the template that the field changed, as an edit of it does. */
 	/** Whether the document must be saved: it is new or changed since it was stored. */
 	public boolean needSave() {
@@ -619,6 +625,11 @@ public class Document {
 		return enabled == null || enabled.booleanValue();
 	}
 
+	/** Whether the field is enabled, as isEnabled( index ) of its index. */
+	public boolean isEnabled( String field ) {
+		return isEnabled( getIndex( field ) );
+	}
+
 	/** Takes the property away from the field at the index; an index of no field changes nothing. */
 	public void removeProperty( int index, String name ) {
 		if( index >= 0 ) {
@@ -896,6 +907,11 @@ public class Document {
 	 */
 	public void delete( boolean checkAccess, boolean callListeners, Object archive ) throws DatastoreException {
 		delete();
+	}
+
+	/** As delete( checkAccess, callListeners, archive ). */
+	public void remove( boolean checkAccess, boolean callListeners, String archive ) throws DatastoreException {
+		delete( checkAccess, callListeners, archive );
 	}
 
 	/** Deletes the document with its listeners called; the stand-in keeps no archive copy. */

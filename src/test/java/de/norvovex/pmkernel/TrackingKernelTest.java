@@ -51,19 +51,21 @@ class TrackingKernelTest {
 		assertEquals( new de.norvovex.pmkernel.document.CustomerDocument( customer ), job.getProject().getTopProject().getCustomer() );
 	}
 
-	/** A job's workflow figures: ActualTime of all its time bits, State of its latest estimation. */
+	/** A job's workflow figures: ActualTime of all its time bits, State of its latest estimation; the last one up to a day. */
 	@Test
 	void workflowInformationSumsTimeBitsAndTakesLatestEstimation() throws Exception {
 		Application application = TestServer.application();
 		Document job = saved( application, "Job", "State", new Value( (byte) 2 ) );
 		saved( application, DocumentType.TIME_BIT, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "Time", 1.5 );
 		saved( application, DocumentType.TIME_BIT, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "3.3.2026", true ), "Time", 2.5 );
-		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "State", 30.0 );
+		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "2.3.2026", true ), "State", 30.0,
+			"TimeToCompletion", 7.0 );
 		saved( application, DocumentType.ESTIMATION, "Job", new Value( job.createDocumentLink() ), "Date", new DateTime( "3.3.2026", true ), "State", 50.0 );
 		de.norvovex.project.Job.updateWorkflowInformation( job );
 		Document stored = application.getDocument( job.createDocumentLink() );
 		assertEquals( 4.0, stored.doubleValue( "ActualTime" ), 1e-9 );
 		assertEquals( 50.0, stored.doubleValue( "State" ), 1e-9 );
+		assertEquals( 7.0, new Job( job ).findLastEstimation( new DateTime( "2.3.2026", true ).getTime(), new TimeTrackingCache() ).getTimeToCompletion(), 1e-9 );
 	}
 
 	/** A special vacation past its calendar's days a year is refused, within them and other presences are not. */
@@ -80,5 +82,16 @@ class TrackingKernelTest {
 		assertFalse( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, wedding, new DateTime( "2.3.2026", true ).getTime(), 8.0 ) );
 		assertTrue( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, wedding, new DateTime( "3.3.2026", true ).getTime(), 8.0 ) );
 		assertFalse( de.norvovex.pmkernel.util.WorkingTimeUtils.vacationLimitExceeded( projectile, entity, "Present", new DateTime( "3.3.2026", true ).getTime(), 8.0 ) );
+	}
+
+	/** Assessable time is rounded up to the project's billing step; a project without one leaves it. */
+	@Test
+	void assessableTimeRoundedByTheProject() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		assertEquals( 1.1, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.1 ), project ).doubleValue(), 1e-9 );
+		project.setValue( "AssessableTimeRounding", new Value( 15 ) );
+		assertEquals( 1.25, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.1 ), project ).doubleValue(), 1e-9 );
+		assertEquals( 1.5, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.5 ), project ).doubleValue(), 1e-9 );
 	}
 }

@@ -1,7 +1,8 @@
 package de.norvovex.modules.receiptOfGoods;
 
 /**
- * The module recording the receipt of ordered goods; the application holds it under its name.
+ * The module for receiving ordered goods against order lines; the application holds it under its
+ * name.
  */
 public class ReceiptOfGoodsModule {
 
