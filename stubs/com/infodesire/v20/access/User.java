@@ -27,6 +27,17 @@ public class User {
 		}
 	}
 
+	/** Users are the same when their "User" documents are. */
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof User && java.util.Objects.equals( getId(), ( (User) other ).getId() );
+	}
+
+	/** The user's "User" document, where the stand-in keeps its password. */
+	public Document getDocument() {
+		return document;
+	}
+
 	/** The mail address of the user's employee ("Email"), null when there is none. */
 	public String getEmail() {
 		DocumentLink link = employee();
@@ -44,5 +55,16 @@ public class User {
 
 	public String getLogin() {
 		return document.stringValue( "Login" );
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode( getId() );
+	}
+
+	/** When the password was changed last ("PasswordChanged"); none (null) makes the user change it at the next login. */
+	public void setPasswordChanged( java.util.Date changed ) {
+		document.setValue( "PasswordChanged", changed == null ? new com.infodesire.v20.document.Value() : new com.infodesire.v20.document.Value( new com.infodesire.v20.util.DateTime( changed ) ) );
+		document.saveQuietly();
 	}
 }

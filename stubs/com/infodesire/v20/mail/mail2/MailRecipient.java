@@ -2,4 +2,9 @@
 package com.infodesire.v20.mail.mail2;
 
 public interface MailRecipient {
+
+	/** The user of the host the recipient is; null for one that is no user. */
+	default com.infodesire.v20.access.User getUser() {
+		return null;
+	}
 }

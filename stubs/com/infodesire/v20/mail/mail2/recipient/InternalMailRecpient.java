@@ -14,6 +14,11 @@ public class InternalMailRecpient implements MailRecipient {
 		this.user = user;
 	}
 
+	@Override
+	public User getUser() {
+		return user;
+	}
+
 	/** The user's login, as the mail keeps its recipients. */
 	@Override
 	public String toString() {

@@ -1,0 +1,7 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: how grave a message to the
+// user is.
+package com.infodesire.v20.ajax;
+
+public enum Severity {
+	Info, Warning, Error
+}
