@@ -51,6 +51,7 @@ public class Server {
 		container.addComponent( DocumentPool.class );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
+		container.addComponent( com.infodesire.v20.access.password.PasswordManager.class );
 		container.addComponent( BsmMailer.class );
 		container.addComponent( SystemConfig.class );
 		container.addComponent( RecurringMessages.class );

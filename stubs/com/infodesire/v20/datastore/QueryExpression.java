@@ -65,7 +65,12 @@ public class QueryExpression {
 		this.value = null;
 		this.target = null;
 		this.and = and;
-		this.parts = parts;
+		this.parts = new java.util.ArrayList<>( parts );
+	}
+
+	/** Adds a part to this join of parts. */
+	public void add( QueryExpression part ) {
+		parts.add( part );
 	}
 
 	/** Whether the value meets this condition's operator and value. */

@@ -7,9 +7,15 @@ import java.util.SortedMap;
 
 public interface DateList<T> extends SortedMap<Date, T> {
 
+	/** Adds the values of the other list and widens the range to take in its range too. */
+	void addAll( DateList<T> other );
+
 	/** The last day of the range; null when open. */
 	Date getEnd();
 
 	/** The first day of the range; null when open. */
 	Date getStart();
+
+	/** Whether the date lies in the range, both ends included. */
+	boolean includes( Date date );
 }

@@ -7,8 +7,8 @@ import java.util.TreeMap;
 
 public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 
-	private final Date start;
-	private final Date end;
+	private Date start;
+	private Date end;
 
 	/** An open range. */
 	public DateListImpl() {
@@ -21,6 +21,13 @@ public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 	}
 
 	@Override
+	public void addAll( DateList<T> other ) {
+		putAll( other );
+		start = start == null || other.getStart() == null ? null : other.getStart().before( start ) ? other.getStart() : start;
+		end = end == null || other.getEnd() == null ? null : other.getEnd().after( end ) ? other.getEnd() : end;
+	}
+
+	@Override
 	public Date getEnd() {
 		return end;
 	}
@@ -28,5 +35,10 @@ public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 	@Override
 	public Date getStart() {
 		return start;
+	}
+
+	@Override
+	public boolean includes( Date date ) {
+		return ( start == null || !date.before( start ) ) && ( end == null || !date.after( end ) );
 	}
 }

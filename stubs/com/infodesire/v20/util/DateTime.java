@@ -23,6 +23,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this( date.getTime() );
 	}
 
+	/** The start of the day. */
+	public DateTime( com.infodesire.v20.util.time.PureDate date ) {
+		this( date.getTime() );
+	}
+
 	/** A copy of the other time; of null, a DateTime that holds none (isNull). */
 	public DateTime( DateTime other ) {
 		this( other == null ? 0 : other.time );

@@ -47,6 +47,25 @@ public final class StringUtils {
 			: formatDuration( hours, decimals, style );
 	}
 
+	/** The capital letters of the text, which begin its words: "AnnDoe" gives "AD". */
+	public static String initials( String text ) {
+		return initials( text, 0 );
+	}
+
+	/** As initials( text ), each capital followed by up to the count of the small letters after it: "AnnDoe", 1 gives "AnDo". */
+	public static String initials( String text, int addSmallCaps ) {
+		StringBuilder initials = new StringBuilder();
+		for( int i = 0; text != null && i < text.length(); i++ ) {
+			if( Character.isUpperCase( text.charAt( i ) ) ) {
+				initials.append( text.charAt( i ) );
+				for( int j = i + 1; j <= i + addSmallCaps && j < text.length() && Character.isLowerCase( text.charAt( j ) ); j++ ) {
+					initials.append( text.charAt( j ) );
+				}
+			}
+		}
+		return initials.toString();
+	}
+
 	/** Whether the text is null or has no characters. */
 	public static boolean isEmpty( String text ) {
 		return text == null || text.isEmpty();

@@ -41,6 +41,23 @@ public class TimePeriod {
 		return parts;
 	}
 
+	/**
+	 * Widens this period to take in the other and answers the parts of the other that lay outside
+	 * it: the part before its start and the part after its end, where there are such.
+	 */
+	public TimePeriods extendToInclude( TimePeriod other ) {
+		TimePeriods parts = new TimePeriods();
+		if( other.getStart().before( getStart() ) ) {
+			parts.add( new TimePeriod( other.getStart(), getStart() ) );
+			setStart( other.getStart() );
+		}
+		if( other.getEnd().after( getEnd() ) ) {
+			parts.add( new TimePeriod( getEnd(), other.getEnd() ) );
+			setEnd( other.getEnd() );
+		}
+		return parts;
+	}
+
 	/** The length as a duration. */
 	public Duration getDuration() {
 		return new Duration( 24.0, getHours() );

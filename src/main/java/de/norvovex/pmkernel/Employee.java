@@ -141,6 +141,9 @@ public interface Employee extends Entity {
 
 	Date getTrackingRestrictionPrev();
 
+	/** The units the employee belongs to ("Unit"). */
+	EntityList<Unit> getUnits();
+
 	boolean getUnlimitedPlanable();
 
 	String getWorkPhone();

@@ -13,6 +13,7 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.calendar.Calendar;
+import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.Projectile;
 import de.norvovex.util.InvalidDateException;
 import java.util.ArrayList;
@@ -90,6 +91,52 @@ public class Employee {
 			if( !onlyCalculate ) {
 				change.save( true );
 			}
+			changes.add( change );
+			monthBegin = monthEnd;
+		}
+		return changes;
+	}
+
+	/**
+	 * The changes of the holiday account ("EmployeeTimeAccountChange": Employee, Date, Amount,
+	 * Holiday) from the account's begin (DateEntryHoliday, else the begin of the first contract) up
+	 * to the day, not stored: one change a month, the vacation due in it (getYearlyVacation) less
+	 * the vacation days taken in it, a half day counting 0.5. Throws InvalidDateException for a day
+	 * before the begin or none.
+	 */
+	public Vector<Document> calculateHoliday( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		DateTime begin = getCalculationBegin( "Holiday", true );
+		if( begin == null || date.before( begin ) ) {
+			throw new InvalidDateException( "No holiday account before " + begin + ": " + date );
+		}
+		Application application = employee.getApplication();
+		Vector<Document> changes = new Vector<>();
+		DateTime monthBegin = new DateTime( begin );
+		while( monthBegin.before( date ) ) {
+			DateTime monthEnd = new DateTime( monthBegin );
+			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+			monthEnd.add( java.util.Calendar.MONTH, 1 );
+			if( monthEnd.after( date ) ) {
+				monthEnd = new DateTime( date );
+			}
+			double taken = 0;
+			Query query = Query.create( false, "WorkingTime" );
+			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+			query.add( Query.exp( "Date", ">=", new Value( monthBegin ) ) );
+			query.add( Query.exp( "Date", "<", new Value( monthEnd ) ) );
+			for( Document workingTime : application.performQuery( query ) ) {
+				String presence = workingTime.stringValue( "Presence" );
+				if( WorkingTimeType.HALF_VACATION.toString().equals( presence ) ) {
+					taken += 0.5;
+				} else if( WorkingTimeType.HOLIDAY.toString().equals( presence ) || WorkingTimeType.SPECIAL_VACATION.toString().equals( presence ) ) {
+					taken += 1;
+				}
+			}
+			Document change = application.createDocument( "EmployeeTimeAccountChange" );
+			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "Amount", new Value( getYearlyVacation( monthBegin, monthEnd, application ) - taken ) );
+			change.setValue( "Holiday", new Value( true ) );
 			changes.add( change );
 			monthBegin = monthEnd;
 		}
@@ -222,6 +269,27 @@ public class Employee {
 	/** The time of day the employee starts work (WorkBegin); null if not set. */
 	public DateTime getWorkBegin() {
 		return employee.dateTimeValue( "WorkBegin" );
+	}
+
+	/**
+	 * The vacation days due from begin up to end (the end day not counted): each day the yearly
+	 * vacation ("YearlyVacation") of the contract valid on it, shared out over the days of its
+	 * year, so 30 a year give 30 over a whole year; a day without contract gives nothing.
+	 */
+	public double getYearlyVacation( DateTime begin, DateTime end, Application application ) throws DatastoreException {
+		java.util.List<Document> contracts = contracts();
+		double due = 0;
+		for( DateTime day = new DateTime( begin ); day.before( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			for( Document contract : contracts ) {
+				DateTime from = contract.dateTimeValue( "ContractBegin" );
+				DateTime to = contract.dateTimeValue( "ContractEnd" );
+				if( ( from == null || !from.after( day ) ) && ( to == null || !to.before( day ) ) ) {
+					due += contract.doubleValue( "YearlyVacation" ) / day.getCalendar().getActualMaximum( java.util.Calendar.DAY_OF_YEAR );
+					break;
+				}
+			}
+		}
+		return due;
 	}
 
 	/** Whether the employee's contract valid on the day is under a union agreement (not NoUnionContract); false without one. */

@@ -160,6 +160,25 @@ public class Travel {
     return parts.isEmpty() ? null : new QueryExpression( true, parts );
   }
 
+  /**
+   * Inclusive, as getTravelIntervalQuery( start, end ). Else the travels that overlap the period
+   * by more than a bound (begin before its end, end after its start), as the one alternative of an
+   * "or" that further alternatives can be added to; null when both bounds are missing.
+   */
+  public static QueryExpression getTravelIntervalQuery( DateTime start, DateTime end, boolean inclusive ){
+    if( inclusive ){
+      return getTravelIntervalQuery( start, end );
+    }
+    List<QueryExpression> parts = new ArrayList<QueryExpression>();
+    if( end != null ){
+      parts.add( Query.exp( "TimeBegin", "<", new Value( end ) ) );
+    }
+    if( start != null ){
+      parts.add( Query.exp( "TimeEnd", ">", new Value( start ) ) );
+    }
+    return parts.isEmpty() ? null : new QueryExpression( false, new QueryExpression( true, parts ) );
+  }
+
   private static double hours( DateTime from, DateTime to ){
     return ( to.getTime().getTime() - from.getTime().getTime() ) / 3600000d;
   }

@@ -63,6 +63,9 @@ public interface Projectile extends Component {
 	/** The installation's default currency, the one its configuration names; null without one. */
 	Currency getDefaultCurrency();
 
+	/** The employee of the user of the host; null when the user has none. */
+	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
+
 	/** Converts amounts between currencies. */
 	MoneyExchange getMoneyExchange();
 
@@ -90,10 +93,11 @@ public interface Projectile extends Component {
 	PrintingSettings getPrintingSettings();
 
 	/**
-	 * The condition "field operator link" for each link, joined by or into packages of a bounded
-	 * size, so that a long list of links is read in several queries.
+	 * The condition "field operator link" for each link (or link to a document of the list), joined
+	 * by or into packages of a bounded size, so that a long list of links is read in several
+	 * queries.
 	 */
-	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
+	List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links );
 
 	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
 	Currency getSecondaryCurrency();

@@ -218,6 +218,12 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user ) {
+		Document employee = user == null ? null : application.getComponentOfType( com.infodesire.v20.access.DirectoryService.class ).remapUser( user );
+		return employee == null ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employee );
+	}
+
+	@Override
 	public MoneyExchange getMoneyExchange() {
 		return moneyExchange;
 	}
@@ -254,11 +260,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links ) {
+	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links ) {
 		List<QueryExpression> packages = new ArrayList<>();
 		List<QueryExpression> conditions = new ArrayList<>();
-		for( DocumentLink link : links ) {
-			conditions.add( Query.exp( field, operator, new Value( link ) ) );
+		for( Object link : links ) {
+			conditions.add( Query.exp( field, operator, new Value( link instanceof Document ? ( (Document) link ).createDocumentLink() : (DocumentLink) link ) ) );
 			if( conditions.size() == QUERY_PACKAGE_SIZE ) {
 				packages.add( Query.or( conditions ) );
 				conditions = new ArrayList<>();

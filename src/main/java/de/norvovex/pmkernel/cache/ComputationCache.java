@@ -5,9 +5,12 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.DateList;
 import com.infodesire.v20.util.TimePeriod;
 
 import de.norvovex.pmkernel.Calendar;
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.WorkingTime;
 import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.SurchargeInternalCostCache;
 
@@ -22,11 +25,18 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
+	private final Map<String, DateList<WorkingTime>> absences = new HashMap<>();
+
 	private final Map<String, Calendar> calendars = new HashMap<>();
 
 	private final EmployeeContractCache contracts = EmployeeContractCache.createInstance();
 
 	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
+
+	/** The absences kept for the employee, over the range they were read for; null when none were put. */
+	public DateList<WorkingTime> getAbsences( Employee employee ) {
+		return absences.get( employee.getId() );
+	}
 
 	/** The calendar kept for the branch; null when none was put. */
 	public Calendar getCalendar( String filiale ) {
@@ -72,6 +82,10 @@ public class ComputationCache {
 
 	public boolean hasTrackingPeriod( String job ) {
 		return trackingPeriods.containsKey( job );
+	}
+
+	public void putAbsences( Employee employee, DateList<WorkingTime> absences ) {
+		this.absences.put( employee.getId(), absences );
 	}
 
 	public void putCalendar( String filiale, Calendar calendar ) {

@@ -1,7 +1,9 @@
 package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Unit;
 
 /**
@@ -18,5 +20,17 @@ public class UnitDocument implements Unit, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    /** Whether the employee is among the unit's "UnitManagers". */
+    @Override
+    public boolean isManager(Employee employee) {
+        return document.collectionValue("UnitManagers").contains(new Value(employee.createLink()));
+    }
+
+    /** Whether the employee is among the unit's "UnitMembers". */
+    @Override
+    public boolean isMember(Employee employee) {
+        return document.collectionValue("UnitMembers").contains(new Value(employee.createLink()));
     }
 }

@@ -4,6 +4,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
@@ -19,6 +20,28 @@ import java.util.List;
  * Turnover of projects from their invoices.
  */
 public class Turnover {
+
+	/**
+	 * The turnover of the invoice lines: the sum of their billed amounts (AmountExternal) dated
+	 * from begin to end, both inclusive and open on a null side. A line is dated by its invoice's
+	 * InvoiceDate with byInvoiceDate, else by its own Date; the invoice is read with or without
+	 * access control. A line without a date counts only when there are no bounds.
+	 */
+	public static double calculateTurnover( CollectionDocument lines, DateTime begin, DateTime end, boolean accessControl,
+		boolean byInvoiceDate ) {
+		double turnover = 0;
+		for( Document line : lines ) {
+			DateTime date = line.dateTimeValue( "Date" );
+			if( byInvoiceDate ) {
+				Document invoice = line.followLink( "Invoice", accessControl );
+				date = invoice == null ? null : invoice.dateTimeValue( "InvoiceDate" );
+			}
+			if( ( begin == null && end == null ) || date != null && ( begin == null || !date.before( begin ) ) && ( end == null || !date.after( end ) ) ) {
+				turnover += line.doubleValue( "AmountExternal" );
+			}
+		}
+		return turnover;
+	}
 
 	/**
 	 * The invoice date of the project's first billed invoice (with deep of its subprojects too), null
