@@ -2,6 +2,7 @@ package de.norvovex.calendar;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
@@ -28,9 +29,39 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		return getDocument().stringValue( "Filiale" );
 	}
 
+	/** The hours of flexible time a week the branch asks of its employees (FlexibleTimeRequirement); empty when none. */
+	public Value getFlexibleTimeRequirement() {
+		return getDocument().getValue( "FlexibleTimeRequirement" );
+	}
+
+	/** The most flexible working hours an employee of the branch may gather (MaxFlexibleWorkingHours); empty when not limited. */
+	public Value getMaxFlexibleWorkingHours() {
+		return getDocument().getValue( "MaxFlexibleWorkingHours" );
+	}
+
 	/** The most hours a miscellaneous short absence may take (MaxMiscShortAbsenceDuration); null when not limited. */
 	public Double getMaxMiscShortAbsenceDuration() {
 		return getDocument().getValue( "MaxMiscShortAbsenceDuration" ).isNull() ? null : getDocument().doubleValue( "MaxMiscShortAbsenceDuration" );
+	}
+
+	/** The most special time (MaxSpecialTime) an employee of the branch may gather; empty when not limited. */
+	public Value getMaxSpecialTime() {
+		return getDocument().getValue( "MaxSpecialTime" );
+	}
+
+	/** The least flexible working hours (MinFlexibleWorkingHours), the most negative balance; empty when not limited. */
+	public Value getMinFlexibleWorkingHours() {
+		return getDocument().getValue( "MinFlexibleWorkingHours" );
+	}
+
+	/** The least special time (MinSpecialTime); empty when not limited. */
+	public Value getMinSpecialTime() {
+		return getDocument().getValue( "MinSpecialTime" );
+	}
+
+	/** The period the time accounts are settled by (Period, such as "Monthly"); empty when not set. */
+	public Value getPeriod() {
+		return getDocument().getValue( "Period" );
 	}
 
 	/**
@@ -55,6 +86,16 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 			day.add( java.util.Calendar.DATE, 1 );
 		}
 		return days;
+	}
+
+	/** The working days of a week (WorkingDaysWeek); empty when not set. */
+	public Value getWorkingDaysWeek() {
+		return getDocument().getValue( "WorkingDaysWeek" );
+	}
+
+	/** Whether the branch asks a flexible time of its employees (FlexibleTimeRequirement set). */
+	public boolean hasFlexibleTimeRequirement() {
+		return !getDocument().getValue( "FlexibleTimeRequirement" ).isNull();
 	}
 
 	/** 1 when the day is a working day of the calendar for the employee (see getWorkingDays), else 2. */

@@ -39,7 +39,8 @@ class UtilizationChartModelTest {
 		contract.setValue( "ContractBegin", new Value( day( 1 ) ) );
 		contract.setValue( "ContractEnd", new Value( day( 30 ) ) );
 		contract.setValue( "WorkTime", new Value( 100.0 ) );
-		contract.save();
+		// stored behind the contract listener, which would find this employee-less contract overlapping others
+		contract.saveQuietly();
 		Document employee = application.createDocument( "Employee" );
 		employee.setValue( "Filiale", new Value( filiale ) );
 		employee.setValue( "Employee", new Value( filiale ) );

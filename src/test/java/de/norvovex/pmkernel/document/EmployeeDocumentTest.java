@@ -98,11 +98,12 @@ class EmployeeDocumentTest {
 		Application application = TestServer.application();
 		Document employee = employee( application, "Contract" );
 		Document gone = application.createDocument( "EmployeeContract" );
-		gone.save();
+		gone.saveQuietly();
 		Document contract = application.createDocument( "EmployeeContract" );
 		contract.setValue( "ContractBegin", new Value( day( 1 ) ) );
 		contract.setValue( "ContractEnd", new Value( day( 14 ) ) );
 		contract.setValue( "WorkTime", new Value( 50.0 ) );
+		contract.setValue( "Employee", new Value( employee.createDocumentLink() ) );
 		contract.save();
 		employee.setValue( "Contracts", new Value( new com.infodesire.v20.document.ValueList() ) );
 		employee.collectionValue( "Contracts" ).add( gone.createDocumentLink() );

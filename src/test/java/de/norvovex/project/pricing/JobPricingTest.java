@@ -61,9 +61,9 @@ class JobPricingTest {
 	/** A contract change inside the job splits the estimate by working days: 3 days at 50, 7 at 70. */
 	@Test
 	void contractChangeSplitsTheEstimateByWorkingDays() throws Exception {
-		Document first = document( "EmployeeContract", "ContractBegin", new DateTime( "1.1.2026", true ),
+		Document first = document( "EmployeeContract", "Employee", employee, "ContractBegin", new DateTime( "1.1.2026", true ),
 			"ContractEnd", new DateTime( "4.3.2026", true ), "Salary", 50 );
-		Document second = document( "EmployeeContract", "ContractBegin", new DateTime( "5.3.2026", true ), "Salary", 70 );
+		Document second = document( "EmployeeContract", "Employee", employee, "ContractBegin", new DateTime( "5.3.2026", true ), "Salary", 70 );
 		ValueList contracts = new ValueList();
 		contracts.add( new Value( first.createDocumentLink() ) );
 		contracts.add( new Value( second.createDocumentLink() ) );
