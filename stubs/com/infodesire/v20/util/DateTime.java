@@ -23,9 +23,9 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 		this( date.getTime() );
 	}
 
-	/** The start of the day. */
-	public DateTime( com.infodesire.v20.util.time.PureDate date ) {
-		this( date.getTime() );
+	/** Midnight of the day. */
+	public DateTime( com.infodesire.v20.util.time.PureDate day ) {
+		this( day.getTime() );
 	}
 
 	/** A copy of the other time; of null, a DateTime that holds none (isNull). */

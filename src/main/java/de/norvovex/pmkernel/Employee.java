@@ -141,7 +141,7 @@ public interface Employee extends Entity {
 
 	Date getTrackingRestrictionPrev();
 
-	/** The units the employee belongs to ("Unit"). */
+	/** The units the employee belongs to. */
 	EntityList<Unit> getUnits();
 
 	boolean getUnlimitedPlanable();

@@ -5,9 +5,9 @@ package de.norvovex.pmkernel;
  */
 public interface Unit extends Entity {
 
-	/** Whether the employee is among the unit's managers. */
+	/** Whether the employee manages the unit. */
 	boolean isManager( Employee employee );
 
-	/** Whether the employee is among the unit's members. */
+	/** Whether the employee is a member of the unit. */
 	boolean isMember( Employee employee );
 }

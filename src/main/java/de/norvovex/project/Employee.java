@@ -11,9 +11,9 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.calendar.Calendar;
-import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.Projectile;
 import de.norvovex.util.InvalidDateException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class Employee {
 
 	/**
 	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, Date,
-	 * Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
+	 * Account "Flexible Time", Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
 	 * up to the day, stored unless onlyCalculate: the hours of the employee's working times (presences and
 	 * absences) less the hours planned, one change a month. Throws InvalidDateException for a day
 	 * before the calculation begin or none.
@@ -87,6 +87,7 @@ public class Employee {
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
 			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
 			change.setValue( "Amount", new Value( worked - getEstimatedWorkingTime( monthBegin, monthEnd, null, null ) ) );
+			change.setValue( "Account", new Value( "Flexible Time" ) );
 			change.setValue( "ExcessTime", new Value( false ) );
 			if( !onlyCalculate ) {
 				change.save( true );
@@ -98,45 +99,45 @@ public class Employee {
 	}
 
 	/**
-	 * The changes of the holiday account ("EmployeeTimeAccountChange": Employee, Date, Amount,
-	 * Holiday) from the account's begin (DateEntryHoliday, else the begin of the first contract) up
-	 * to the day, not stored: one change a month, the vacation due in it (getYearlyVacation) less
-	 * the vacation days taken in it, a half day counting 0.5. Throws InvalidDateException for a day
-	 * before the begin or none.
+	 * The changes of the vacation account ("EmployeeTimeAccountChange": Employee, Date, Account
+	 * "Vacation", Amount in days) from the last booking (DateEntryHoliday, else the calculation
+	 * begin) up to the day, one a month: the days of vacation due (see getYearlyVacation) less the
+	 * days of vacation taken; stored unless onlyCalculate. Throws InvalidDateException for a day
+	 * before the last booking or without one.
 	 */
 	public Vector<Document> calculateHoliday( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
-		DateTime begin = getCalculationBegin( "Holiday", true );
+		DateTime begin = employee.dateTimeValue( "DateEntryHoliday" );
+		if( begin == null ) {
+			begin = getCalculationBegin( "", true );
+		}
 		if( begin == null || date.before( begin ) ) {
-			throw new InvalidDateException( "No holiday account before " + begin + ": " + date );
+			throw new InvalidDateException( "No vacation account before " + begin + ": " + date );
 		}
 		Application application = employee.getApplication();
+		de.norvovex.pmkernel.Employee entity = new de.norvovex.pmkernel.document.EmployeeDocument( employee );
 		Vector<Document> changes = new Vector<>();
-		DateTime monthBegin = new DateTime( begin );
-		while( monthBegin.before( date ) ) {
+		for( DateTime monthBegin = new DateTime( begin ); monthBegin.before( date ); ) {
 			DateTime monthEnd = new DateTime( monthBegin );
 			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
 			monthEnd.add( java.util.Calendar.MONTH, 1 );
 			if( monthEnd.after( date ) ) {
 				monthEnd = new DateTime( date );
 			}
+			DateTime lastDay = new DateTime( monthEnd );
+			lastDay.add( java.util.Calendar.DAY_OF_MONTH, -1 );
 			double taken = 0;
-			Query query = Query.create( false, "WorkingTime" );
-			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
-			query.add( Query.exp( "Date", ">=", new Value( monthBegin ) ) );
-			query.add( Query.exp( "Date", "<", new Value( monthEnd ) ) );
-			for( Document workingTime : application.performQuery( query ) ) {
-				String presence = workingTime.stringValue( "Presence" );
-				if( WorkingTimeType.HALF_VACATION.toString().equals( presence ) ) {
-					taken += 0.5;
-				} else if( WorkingTimeType.HOLIDAY.toString().equals( presence ) || WorkingTimeType.SPECIAL_VACATION.toString().equals( presence ) ) {
-					taken += 1;
-				}
+			for( Double days : entity.findWorkingTimesInDays( application.getComponentOfType( Projectile.class ), monthBegin.getTime(),
+					lastDay.getTime(), de.norvovex.pmkernel.WorkingTimeType.HOLIDAY.toString() ).values() ) {
+				taken += days == null ? 0 : days;
 			}
 			Document change = application.createDocument( "EmployeeTimeAccountChange" );
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
 			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
-			change.setValue( "Amount", new Value( getYearlyVacation( monthBegin, monthEnd, application ) - taken ) );
-			change.setValue( "Holiday", new Value( true ) );
+			change.setValue( "Account", new Value( "Vacation" ) );
+			change.setValue( "Amount", new Value( getYearlyVacation( monthBegin, lastDay, application ) - taken ) );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
 			changes.add( change );
 			monthBegin = monthEnd;
 		}
@@ -180,6 +181,30 @@ public class Employee {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * How much of the employee's planned working hours from begin to end (both days included) the
+	 * planned time of the employee's jobs takes, in percent; the job given is left out. With
+	 * applyEmployeeRestrictions a job's time is spread by the employee's working days.
+	 */
+	public double getCapacity( DateTime begin, DateTime end, boolean applyEmployeeRestrictions, Document job ) throws DatastoreException {
+		DateTime after = new DateTime( end );
+		after.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		double working = getEstimatedWorkingTime( begin, after, null, null );
+		if( working <= 0 ) {
+			return 0;
+		}
+		Application application = employee.getApplication();
+		de.norvovex.pmkernel.cache.ComputationCache cache = de.norvovex.pmkernel.cache.ComputationCache.getInstance( application );
+		double planned = 0;
+		for( de.norvovex.pmkernel.Job each : new de.norvovex.pmkernel.document.EmployeeDocument( employee ).getJobs() ) {
+			if( job == null || !job.createDocumentLink().equals( each.getDocument().createDocumentLink() ) ) {
+				planned += each.getPlannedTime( application.getComponentOfType( Projectile.class ), new PersonDayTime( begin.getTime(), 0 ),
+					new PersonDayTime( end.getTime(), 1 ), cache, applyEmployeeRestrictions );
+			}
+		}
+		return planned / working * 100;
 	}
 
 	/** The employee's contracts ("Contracts"). */
@@ -272,25 +297,18 @@ public class Employee {
 	}
 
 	/**
-	 * The vacation days due from begin up to end (the end day not counted): each day the yearly
-	 * vacation ("YearlyVacation") of the contract valid on it, shared out over the days of its
-	 * year, so 30 a year give 30 over a whole year; a day without contract gives nothing.
+	 * The days of vacation due from begin to end (both days included): for each day a 365th of
+	 * the YearlyVacation of the contract valid that day, or of the employee's own without contracts.
 	 */
 	public double getYearlyVacation( DateTime begin, DateTime end, Application application ) throws DatastoreException {
-		java.util.List<Document> contracts = contracts();
-		double due = 0;
-		for( DateTime day = new DateTime( begin ); day.before( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
-			for( Document contract : contracts ) {
-				DateTime from = contract.dateTimeValue( "ContractBegin" );
-				DateTime to = contract.dateTimeValue( "ContractEnd" );
-				if( ( from == null || !from.after( day ) ) && ( to == null || !to.before( day ) ) ) {
-					due += contract.doubleValue( "YearlyVacation" ) / day.getCalendar().getActualMaximum( java.util.Calendar.DAY_OF_YEAR );
-					break;
-				}
-			}
+		double days = 0;
+		for( DateTime day = new DateTime( begin ); !day.after( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			Document source = useContracts() ? getContract( day ) : employee;
+			days += source == null ? 0 : source.doubleValue( "YearlyVacation" ) / 365;
 		}
-		return due;
+		return days;
 	}
+
 
 	/** Whether the employee's contract valid on the day is under a union agreement (not NoUnionContract); false without one. */
 	public boolean isUnionContract( DateTime date ) throws DatastoreException {

@@ -161,9 +161,8 @@ public class Travel {
   }
 
   /**
-   * Inclusive, as getTravelIntervalQuery( start, end ). Else the travels that overlap the period
-   * by more than a bound (begin before its end, end after its start), as the one alternative of an
-   * "or" that further alternatives can be added to; null when both bounds are missing.
+   * As the travels overlapping the period (see above); without inclusive a travel only touching
+   * its start or end does not count.
    */
   public static QueryExpression getTravelIntervalQuery( DateTime start, DateTime end, boolean inclusive ){
     if( inclusive ){
@@ -176,7 +175,7 @@ public class Travel {
     if( start != null ){
       parts.add( Query.exp( "TimeEnd", ">", new Value( start ) ) );
     }
-    return parts.isEmpty() ? null : new QueryExpression( false, new QueryExpression( true, parts ) );
+    return parts.isEmpty() ? null : new QueryExpression( true, parts );
   }
 
   private static double hours( DateTime from, DateTime to ){

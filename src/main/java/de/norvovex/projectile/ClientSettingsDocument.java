@@ -14,24 +14,9 @@ public class ClientSettingsDocument {
 		this.document = document;
 	}
 
-	/** The cost types billed on projects billing travel costs of flights. */
-	public ValueList getTravelCostFlight() {
-		return document.collectionValue( "TravelCostFlight" );
-	}
-
-	/** The cost types billed on projects billing travel costs of hotels. */
-	public ValueList getTravelCostHotel() {
-		return document.collectionValue( "TravelCostHotel" );
-	}
-
-	/** The cost types billed on projects billing travel costs of taxis. */
-	public ValueList getTravelCostTaxi() {
-		return document.collectionValue( "TravelCostTaxi" );
-	}
-
-	/** The cost types billed on projects billing travel costs of trains. */
-	public ValueList getTravelCostTrain() {
-		return document.collectionValue( "TravelCostTrain" );
+	/** Whether confirming the tracked times also puts the employee's travels up for checking (CheckTravelsInTimesWorkflow). */
+	public boolean getCheckTravelsInTimesWorkflow() {
+		return document.booleanValue( "CheckTravelsInTimesWorkflow" );
 	}
 
 	/** The cost types of drives that are billed on projects billing travel costs of vehicles. */

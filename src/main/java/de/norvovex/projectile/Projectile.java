@@ -63,9 +63,6 @@ public interface Projectile extends Component {
 	/** The installation's default currency, the one its configuration names; null without one. */
 	Currency getDefaultCurrency();
 
-	/** The employee of the user of the host; null when the user has none. */
-	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
-
 	/** Converts amounts between currencies. */
 	MoneyExchange getMoneyExchange();
 
@@ -74,6 +71,9 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+	/** The employee of the user (its Login the user's); null for no user or none. */
+	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
+
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
 
@@ -93,9 +93,8 @@ public interface Projectile extends Component {
 	PrintingSettings getPrintingSettings();
 
 	/**
-	 * The condition "field operator link" for each link (or link to a document of the list), joined
-	 * by or into packages of a bounded size, so that a long list of links is read in several
-	 * queries.
+	 * The condition "field operator link" for each link, joined by or into packages of a bounded
+	 * size, so that a long list of links is read in several queries; a document stands for its link.
 	 */
 	List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links );
 
@@ -141,6 +140,9 @@ public interface Projectile extends Component {
 	 */
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
+
+	/** Whether the time tracker shows the employee's occupation chart: the customization's OccupationChartInTimeTracker. */
+	boolean occupationChartInTimeTracker();
 
 	/** Removes the user of the employee from the rights store (its "User" documents). */
 	void removeUser( Document employee ) throws DatastoreException;

@@ -1,21 +1,21 @@
 package de.norvovex.projectile;
 
-import com.infodesire.v20.access.DirectoryService;
 import com.infodesire.v20.access.User;
-import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 /**
- * The users of the employees, as the host's directory service keeps them.
+ * Joins the employees to their users of the rights store ("User" documents linking the Employee).
  */
 public class ProjectileDirectoryService {
 
-	private ProjectileDirectoryService() {
-	}
-
 	/** The user of the employee; null when the employee has none. */
 	public static User getUserIdForEmployee( Document employee ) {
-		Application application = employee.getApplication();
-		return application.getComponentOfType( DirectoryService.class ).getUser( application.getClientId(), employee );
+		Query query = Query.create( false, "User" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		CollectionDocument users = employee.getApplication().performQuery( query );
+		return users.getDocumentCount() == 0 ? null : new User( users.getDocument( 0 ) );
 	}
 }

@@ -291,6 +291,17 @@ public class ProjectileImpl implements Projectile {
 		return tax == null ? null : tax.createDocumentLink();
 	}
 
+	@Override
+	public de.norvovex.pmkernel.Employee getEmployeeForUser( User user ) {
+		if( user == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "Employee" );
+		query.add( "Login", "=", new Value( user.getLogin() ) );
+		CollectionDocument employees = application.getDefaultDatastore().perform( query );
+		return employees.getDocumentCount() == 0 ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employees.getDocument( 0 ) );
+	}
+
 	/** The employee whose Login is the application user's login. */
 	@Override
 	public Document getUser() {
@@ -324,6 +335,12 @@ public class ProjectileImpl implements Projectile {
 		DateTime next = new DateTime( day.getTime() );
 		next.add( java.util.Calendar.DATE, 1 );
 		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	@Override
+	public boolean occupationChartInTimeTracker() {
+		Document customization = getCustomization( "Projectile" );
+		return customization != null && customization.has( "OccupationChartInTimeTracker" ) && customization.booleanValue( "OccupationChartInTimeTracker" );
 	}
 
 	@Override

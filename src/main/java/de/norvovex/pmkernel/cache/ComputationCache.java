@@ -5,8 +5,9 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.util.DateList;
 import com.infodesire.v20.util.TimePeriod;
+
+import com.infodesire.v20.util.DateList;
 
 import de.norvovex.pmkernel.Calendar;
 import de.norvovex.pmkernel.Employee;
@@ -25,7 +26,7 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
-	private final Map<String, DateList<WorkingTime>> absences = new HashMap<>();
+	private final Map<Employee, DateList<WorkingTime>> absences = new HashMap<>();
 
 	private final Map<String, Calendar> calendars = new HashMap<>();
 
@@ -33,9 +34,9 @@ public class ComputationCache {
 
 	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
 
-	/** The absences kept for the employee, over the range they were read for; null when none were put. */
+	/** The absences kept for the employee; null when none were put. */
 	public DateList<WorkingTime> getAbsences( Employee employee ) {
-		return absences.get( employee.getId() );
+		return absences.get( employee );
 	}
 
 	/** The calendar kept for the branch; null when none was put. */
@@ -84,8 +85,8 @@ public class ComputationCache {
 		return trackingPeriods.containsKey( job );
 	}
 
-	public void putAbsences( Employee employee, DateList<WorkingTime> absences ) {
-		this.absences.put( employee.getId(), absences );
+	public void putAbsences( Employee employee, DateList<WorkingTime> employeeAbsences ) {
+		absences.put( employee, employeeAbsences );
 	}
 
 	public void putCalendar( String filiale, Calendar calendar ) {

@@ -1,8 +1,10 @@
 package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.document.Document;
+
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Unit;
 
@@ -22,15 +24,28 @@ public class UnitDocument implements Unit, DocumentBasedEntity {
         return document;
     }
 
-    /** Whether the employee is among the unit's "UnitManagers". */
     @Override
-    public boolean isManager(Employee employee) {
-        return document.collectionValue("UnitManagers").contains(new Value(employee.createLink()));
+    public EntityType getEntityType() {
+        return EntityType.UNIT;
     }
 
-    /** Whether the employee is among the unit's "UnitMembers". */
+    /**
+     * The employee is among the unit's UnitManagers.
+     */
+    @Override
+    public boolean isManager(Employee employee) {
+        return holds("UnitManagers", employee);
+    }
+
+    /**
+     * The employee is among the unit's UnitMembers.
+     */
     @Override
     public boolean isMember(Employee employee) {
-        return document.collectionValue("UnitMembers").contains(new Value(employee.createLink()));
+        return holds("UnitMembers", employee);
+    }
+
+    private boolean holds(String field, Employee employee) {
+        return document.has(field) && document.collectionValue(field).contains(new Value(employee.createLink()));
     }
 }

@@ -1,5 +1,6 @@
 package de.norvovex.project.pricing;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -22,22 +23,24 @@ import java.util.List;
 public class Turnover {
 
 	/**
-	 * The turnover of the invoice lines: the sum of their billed amounts (AmountExternal) dated
-	 * from begin to end, both inclusive and open on a null side. A line is dated by its invoice's
-	 * InvoiceDate with byInvoiceDate, else by its own Date; the invoice is read with or without
-	 * access control. A line without a date counts only when there are no bounds.
+	 * The turnover of the invoice lines (AmountExternal) whose invoice (Invoice) is dated from begin
+	 * to end, either bound open when missing; with onlyRelevant lines on earnings accounts not
+	 * relevant for figures (NotRelevantForFigures) are left out.
 	 */
-	public static double calculateTurnover( CollectionDocument lines, DateTime begin, DateTime end, boolean accessControl,
-		boolean byInvoiceDate ) {
+	public static double calculateTurnover( CollectionDocument invoiceLines, DateTime begin, DateTime end, boolean accessControl,
+			boolean onlyRelevant ) {
 		double turnover = 0;
-		for( Document line : lines ) {
-			DateTime date = line.dateTimeValue( "Date" );
-			if( byInvoiceDate ) {
+		for( Document line : invoiceLines ) {
+			try {
 				Document invoice = line.followLink( "Invoice", accessControl );
-				date = invoice == null ? null : invoice.dateTimeValue( "InvoiceDate" );
-			}
-			if( ( begin == null && end == null ) || date != null && ( begin == null || !date.before( begin ) ) && ( end == null || !date.after( end ) ) ) {
-				turnover += line.doubleValue( "AmountExternal" );
+				DateTime date = invoice == null ? null : invoice.dateTimeValue( "InvoiceDate" );
+				Document account = onlyRelevant && !line.getValue( "EarningsAccount" ).isNull() ? line.followLink( "EarningsAccount", accessControl ) : null;
+				if( date != null && ( begin == null || !date.before( begin ) ) && ( end == null || !date.after( end ) )
+						&& ( account == null || !account.booleanValue( "NotRelevantForFigures" ) ) ) {
+					turnover += line.doubleValue( "AmountExternal" );
+				}
+			} catch( DatastoreException | AccessException ex ) {
+				line.getApplication().log( ex );
 			}
 		}
 		return turnover;
