@@ -18,6 +18,17 @@ public class User {
 		return document.documentLinkValue( "Employee" );
 	}
 
+	/** The same user: the same "User" document. */
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof User && java.util.Objects.equals( document.getId(), ( (User) other ).document.getId() );
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode( document.getId() );
+	}
+
 	/** The user's id, that of its "User" document; null while it has none that is a number. */
 	Integer id() {
 		try {
@@ -27,15 +38,9 @@ public class User {
 		}
 	}
 
-	/** Users are the same when their "User" documents are. */
-	@Override
-	public boolean equals( Object other ) {
-		return other instanceof User && java.util.Objects.equals( getId(), ( (User) other ).getId() );
-	}
-
-	/** The user's "User" document, where the stand-in keeps its password. */
-	public Document getDocument() {
-		return document;
+	/** The templates the user may create documents of; the stand-in checks no rights, so all it knows. */
+	public java.util.Collection<String> getCreatableDocuments( AccessManager accessManager ) {
+		return com.infodesire.v20.document.template.Templates.getTemplateNames();
 	}
 
 	/** The mail address of the user's employee ("Email"), null when there is none. */
@@ -53,18 +58,20 @@ public class User {
 		return document.getId();
 	}
 
+	/** Stores the password, changed at the time, in the user's document. */
+	public void setPassword( String password, java.util.Date changed ) throws com.infodesire.v20.datastore.DatastoreException {
+		document.setValue( "Password", password );
+		setPasswordChanged( changed );
+	}
+
+	/** When the password was last changed; null has the user change it at the next login. */
+	public void setPasswordChanged( java.util.Date changed ) throws com.infodesire.v20.datastore.DatastoreException {
+		document.setValue( "PasswordChanged", changed == null ? new com.infodesire.v20.document.Value( com.infodesire.v20.document.Value.DATE )
+			: new com.infodesire.v20.document.Value( changed ) );
+		document.getApplication().getDefaultDatastore().save( document );
+	}
+
 	public String getLogin() {
 		return document.stringValue( "Login" );
-	}
-
-	@Override
-	public int hashCode() {
-		return java.util.Objects.hashCode( getId() );
-	}
-
-	/** When the password was changed last ("PasswordChanged"); none (null) makes the user change it at the next login. */
-	public void setPasswordChanged( java.util.Date changed ) {
-		document.setValue( "PasswordChanged", changed == null ? new com.infodesire.v20.document.Value() : new com.infodesire.v20.document.Value( new com.infodesire.v20.util.DateTime( changed ) ) );
-		document.saveQuietly();
 	}
 }

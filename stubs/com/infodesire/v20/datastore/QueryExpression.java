@@ -4,6 +4,7 @@ package com.infodesire.v20.datastore;
 
 import com.infodesire.v20.document.Value;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,10 +66,10 @@ public class QueryExpression {
 		this.value = null;
 		this.target = null;
 		this.and = and;
-		this.parts = new java.util.ArrayList<>( parts );
+		this.parts = new ArrayList<>( parts );
 	}
 
-	/** Adds a part to this join of parts. */
+	/** Adds the part to the joined expression. */
 	public void add( QueryExpression part ) {
 		parts.add( part );
 	}

@@ -7,7 +7,7 @@ import java.util.SortedMap;
 
 public interface DateList<T> extends SortedMap<Date, T> {
 
-	/** Adds the values of the other list and widens the range to take in its range too. */
+	/** Adds the other's values and widens the range to hold the other's too. */
 	void addAll( DateList<T> other );
 
 	/** The last day of the range; null when open. */
@@ -16,6 +16,6 @@ public interface DateList<T> extends SortedMap<Date, T> {
 	/** The first day of the range; null when open. */
 	Date getStart();
 
-	/** Whether the date lies in the range, both ends included. */
-	boolean includes( Date date );
+	/** Whether the range holds the day; an open side holds all. */
+	boolean includes( Date day );
 }

@@ -23,8 +23,8 @@ public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 	@Override
 	public void addAll( DateList<T> other ) {
 		putAll( other );
-		start = start == null || other.getStart() == null ? null : other.getStart().before( start ) ? other.getStart() : start;
-		end = end == null || other.getEnd() == null ? null : other.getEnd().after( end ) ? other.getEnd() : end;
+		start = start == null || other.getStart() == null ? null : DateUtils.getMin( start, other.getStart() );
+		end = end == null || other.getEnd() == null ? null : DateUtils.getMax( end, other.getEnd() );
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class DateListImpl<T> extends TreeMap<Date, T> implements DateList<T> {
 	}
 
 	@Override
-	public boolean includes( Date date ) {
-		return ( start == null || !date.before( start ) ) && ( end == null || !date.after( end ) );
+	public boolean includes( Date day ) {
+		return ( start == null || !day.before( start ) ) && ( end == null || !day.after( end ) );
 	}
 }

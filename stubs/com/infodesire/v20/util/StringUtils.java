@@ -47,19 +47,19 @@ public final class StringUtils {
 			: formatDuration( hours, decimals, style );
 	}
 
-	/** The capital letters of the text, which begin its words: "AnnDoe" gives "AD". */
+	/** The capital letters of the text ("JohnSmith" gives "JS"). */
 	public static String initials( String text ) {
 		return initials( text, 0 );
 	}
 
-	/** As initials( text ), each capital followed by up to the count of the small letters after it: "AnnDoe", 1 gives "AnDo". */
-	public static String initials( String text, int addSmallCaps ) {
+	/** The capital letters of the text, each with up to the count of small letters following it ("JoSm" for 1). */
+	public static String initials( String text, int smallLetters ) {
 		StringBuilder initials = new StringBuilder();
 		for( int i = 0; text != null && i < text.length(); i++ ) {
 			if( Character.isUpperCase( text.charAt( i ) ) ) {
 				initials.append( text.charAt( i ) );
-				for( int j = i + 1; j <= i + addSmallCaps && j < text.length() && Character.isLowerCase( text.charAt( j ) ); j++ ) {
-					initials.append( text.charAt( j ) );
+				for( int k = 1; k <= smallLetters && i + k < text.length() && Character.isLowerCase( text.charAt( i + k ) ); k++ ) {
+					initials.append( text.charAt( i + k ) );
 				}
 			}
 		}

@@ -41,21 +41,12 @@ public class TimePeriod {
 		return parts;
 	}
 
-	/**
-	 * Widens this period to take in the other and answers the parts of the other that lay outside
-	 * it: the part before its start and the part after its end, where there are such.
-	 */
+	/** Widens the period to hold the other too; answers the time added, the other's parts outside it before. */
 	public TimePeriods extendToInclude( TimePeriod other ) {
-		TimePeriods parts = new TimePeriods();
-		if( other.getStart().before( getStart() ) ) {
-			parts.add( new TimePeriod( other.getStart(), getStart() ) );
-			setStart( other.getStart() );
-		}
-		if( other.getEnd().after( getEnd() ) ) {
-			parts.add( new TimePeriod( getEnd(), other.getEnd() ) );
-			setEnd( other.getEnd() );
-		}
-		return parts;
+		TimePeriods added = other.cutOut( this );
+		start = DateUtils.getMin( start, other.start );
+		end = DateUtils.getMax( end, other.end );
+		return added;
 	}
 
 	/** The length as a duration. */
@@ -98,6 +89,20 @@ public class TimePeriod {
 	/** Whether the periods share a moment, the touching ends included. */
 	public boolean overlaps( TimePeriod other ) {
 		return !end.before( other.start ) && !other.end.before( start );
+	}
+
+	/**
+	 * The period written as toString( format ) writes it, "dd.MM.yyyy - dd.MM.yyyy" (with " HH:mm"
+	 * unless the format is 5); null for text that writes none. The second argument is the host's.
+	 */
+	public static TimePeriod parse( String text, Object locale, byte format ) {
+		java.text.SimpleDateFormat form = new java.text.SimpleDateFormat( format == 5 ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm" );
+		String[] ends = text == null ? new String[0] : text.split( " - " );
+		try {
+			return ends.length != 2 ? null : new TimePeriod( form.parse( ends[0].trim() ), form.parse( ends[1].trim() ) );
+		} catch( java.text.ParseException ex ) {
+			return null;
+		}
 	}
 
 	public void set( DateTime start, DateTime end ) {

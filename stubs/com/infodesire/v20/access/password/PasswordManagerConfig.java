@@ -1,5 +1,5 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: the password rules of the
-// configuration document "Password"/"Default".
+// configuration document "Password"/"Default": what a password must hold and how a new one is mailed.
 package com.infodesire.v20.access.password;
 
 import com.infodesire.v20.document.Document;
@@ -12,23 +12,51 @@ public class PasswordManagerConfig {
 		this.config = config;
 	}
 
-	/** Whether a new password must be changed at the first login: "ChangePasswordAtFirstLogin", off while unset. */
 	public boolean getChangePasswordAtFirstLogin() {
-		return !config.getValue( "ChangePasswordAtFirstLogin" ).isNull() && config.booleanValue( "ChangePasswordAtFirstLogin" );
+		return flag( "ChangePasswordAtFirstLogin" );
 	}
 
-	/** The text of the mail telling a new password ("MailMessage"), a template of $login and $password. */
+	public boolean getCheckPasswordQuality() {
+		return flag( "CheckPasswordQuality" );
+	}
+
 	public String getMailMessage() {
 		return config.stringValue( "MailMessage" );
 	}
 
-	/** The subject of the mail telling a new password ("MailSubject"). */
 	public String getMailSubject() {
 		return config.stringValue( "MailSubject" );
 	}
 
-	/** The least length of a password: "MinLength", 8 while unset. */
-	public int getMinLength() {
-		return config.getValue( "MinLength" ).isNull() ? 8 : config.intValue( "MinLength" );
+	public boolean getNewRandomPassword() {
+		return flag( "NewRandomPassword" );
+	}
+
+	public int getPWMinDigits() {
+		return config.intValue( "PWMinDigits" );
+	}
+
+	public int getPWMinLength() {
+		return config.intValue( "PWMinLength" );
+	}
+
+	public int getPWMinLowerCase() {
+		return config.intValue( "PWMinLowerCase" );
+	}
+
+	public int getPWMinSpace() {
+		return config.intValue( "PWMinSpace" );
+	}
+
+	public int getPWMinSpecialChar() {
+		return config.intValue( "PWMinSpecialChar" );
+	}
+
+	public int getPWMinUpperCase() {
+		return config.intValue( "PWMinUpperCase" );
+	}
+
+	private boolean flag( String name ) {
+		return !config.getValue( name ).isNull() && config.booleanValue( name );
 	}
 }
