@@ -128,21 +128,6 @@ public final class BSM {
 		}
 	}
 
-	/** Sends a mail to the address outside: there is no transport, so it is kept in the outbox. */
-	public static void sendExternalMail( com.infodesire.v20.application.Application application, String address, String subject,
-		String text ) {
-		com.infodesire.v20.mail.mail2.persistency.PersistentMail mail = com.infodesire.v20.mail.mail2.persistency.PersistentMail
-			.createNew( application, (byte) 0, "OUTBOX" );
-		mail.setSubject( subject );
-		mail.setText( text );
-		mail.addRecipient( new com.infodesire.v20.mail.mail2.recipient.EMailRecipient( address ) );
-		try {
-			mail.store( "OUTBOX" );
-		} catch( DatastoreException ex ) {
-			application.log( ex );
-		}
-	}
-
 	/** The text of the key in the table, shown in the user's language. */
 	public static LocalizedString local( String table, String key ) {
 		return new LocalizedString( table, key );

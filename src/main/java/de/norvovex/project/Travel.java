@@ -162,7 +162,8 @@ public class Travel {
 
   /**
    * As the travels overlapping the period (see above); without inclusive a travel only touching
-   * its start or end does not count.
+   * its start or end does not count, and the condition is the one alternative of an "or" that the
+   * caller can add further alternatives to (such as a travel beginning at the start exactly).
    */
   public static QueryExpression getTravelIntervalQuery( DateTime start, DateTime end, boolean inclusive ){
     if( inclusive ){
@@ -175,7 +176,7 @@ public class Travel {
     if( start != null ){
       parts.add( Query.exp( "TimeEnd", ">", new Value( start ) ) );
     }
-    return parts.isEmpty() ? null : new QueryExpression( true, parts );
+    return parts.isEmpty() ? null : new QueryExpression( false, new QueryExpression( true, parts ) );
   }
 
   private static double hours( DateTime from, DateTime to ){

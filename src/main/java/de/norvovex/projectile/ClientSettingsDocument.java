@@ -19,6 +19,26 @@ public class ClientSettingsDocument {
 		return document.booleanValue( "CheckTravelsInTimesWorkflow" );
 	}
 
+	/** The cost types billed on projects billing travel costs of flights. */
+	public ValueList getTravelCostFlight() {
+		return document.collectionValue( "TravelCostFlight" );
+	}
+
+	/** The cost types billed on projects billing travel costs of hotels. */
+	public ValueList getTravelCostHotel() {
+		return document.collectionValue( "TravelCostHotel" );
+	}
+
+	/** The cost types billed on projects billing travel costs of taxis. */
+	public ValueList getTravelCostTaxi() {
+		return document.collectionValue( "TravelCostTaxi" );
+	}
+
+	/** The cost types billed on projects billing travel costs of trains. */
+	public ValueList getTravelCostTrain() {
+		return document.collectionValue( "TravelCostTrain" );
+	}
+
 	/** The cost types of drives that are billed on projects billing travel costs of vehicles. */
 	public ValueList getTravelCostVehicle() {
 		return document.collectionValue( "TravelCostVehicle" );

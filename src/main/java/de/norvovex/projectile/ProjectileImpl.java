@@ -218,12 +218,6 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user ) {
-		Document employee = user == null ? null : application.getComponentOfType( com.infodesire.v20.access.DirectoryService.class ).remapUser( user );
-		return employee == null ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employee );
-	}
-
-	@Override
 	public MoneyExchange getMoneyExchange() {
 		return moneyExchange;
 	}
