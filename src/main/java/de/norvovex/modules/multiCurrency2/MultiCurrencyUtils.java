@@ -90,9 +90,11 @@ public final class MultiCurrencyUtils {
 	}
 
 	/**
-	 * A line's amounts are in its project's currency: a line without a currency (Currency) takes
-	 * its project's (ProjectCurrency). False when the line holds another currency, the one its
-	 * context gave it; true when the project has none or can't be read (logged).
+	 * Sets the line's "Currency" to its project's currency (ProjectCurrency) and answers whether
+	 * that matches the currency of the header it belongs to ("Invoice", else "Order"); a line
+	 * without a header is matched against the currency it held. Without a project, a project
+	 * currency or a currency to match (or a project that can't be read, logged) there is nothing
+	 * to mismatch.
 	 */
 	public static boolean setCurrency( Document line ) {
 		try {
@@ -100,11 +102,12 @@ public final class MultiCurrencyUtils {
 			if( projectCurrency.isNull() ) {
 				return true;
 			}
-			if( line.getValue( "Currency" ).isNull() ) {
-				line.setValue( "Currency", projectCurrency );
-				return true;
-			}
-			return line.getValue( "Currency" ).equals( projectCurrency );
+			String context = line.getValue( "Invoice" ).isNull() ? "Order" : "Invoice";
+			Value contextCurrency = line.getValue( context ).isNull() ? line.getValue( "Currency" )
+				: line.getApplication().load( line.documentLinkValue( context ) ).getValue( "Currency" );
+			boolean match = contextCurrency.isNull() || contextCurrency.equals( projectCurrency );
+			line.setValue( "Currency", projectCurrency );
+			return match;
 		} catch( DataNotFoundException ex ) {
 			line.getApplication().log( ex );
 			return true;
