@@ -323,6 +323,26 @@ public class Application implements Translator, Gui5Application {
 		return createDocument( type );
 	}
 
+	/**
+	 * Runs the function of a script file of the installation's scripts directory, named as
+	 * "javascript:File.js#function", with the object bound under the name; the JavaScript engine is
+	 * the one the Java runtime offers, and without one the script can't run.
+	 */
+	public void performScript( String script, String name, Object value ) throws ApplicationException {
+		String file = script.substring( script.indexOf( ':' ) + 1, script.indexOf( '#' ) );
+		javax.script.ScriptEngine engine = new javax.script.ScriptEngineManager().getEngineByName( "javascript" );
+		if( engine == null ) {
+			throw new ApplicationException( "No JavaScript engine to run " + file );
+		}
+		engine.put( name, value );
+		try( java.io.Reader reader = java.nio.file.Files.newBufferedReader( java.nio.file.Path.of( Fullname.fullname( "scripts/" + file ) ) ) ) {
+			engine.eval( reader );
+			( (javax.script.Invocable) engine ).invokeFunction( script.substring( script.indexOf( '#' ) + 1 ) );
+		} catch( Exception ex ) {
+			throw new ApplicationException( ex );
+		}
+	}
+
 	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
@@ -440,6 +460,11 @@ public class Application implements Translator, Gui5Application {
 
 	public DateTime now() {
 		return new DateTime();
+	}
+
+	/** The user's clipboard. */
+	public PersonalClipboard getPersonalClipboard() {
+		return new PersonalClipboard( this );
 	}
 
 	/** The host's module of the name; the stand-in has the document archive "Flyer". */

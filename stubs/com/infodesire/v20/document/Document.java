@@ -399,6 +399,11 @@ public class Document {
 		return getValue( name ).collectionValue();
 	}
 
+	/** The list of the field at the index. */
+	public ValueList collectionValue( int index ) {
+		return collectionValue( getName( index ) );
+	}
+
 	/** Adds the field to the document, holding a copy of the value. */
 	/** Adds the field holding the text. */
 	public void addValue( String name, String value ) {

@@ -95,6 +95,11 @@ public class View {
 		return button;
 	}
 
+	/** Adds a button with the caption, icon and tooltip that runs the command, into the view itself. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command ) {
+		return addButton( geometry, caption, icon, toolTip, command, null );
+	}
+
 	/** Adds a button as addButton( geometry, caption, icon, toolTip, command, table ), the tooltip in the user's language. */
 	public ViewComponent addButton( Geometry geometry, String caption, String icon, LocalizeableObject toolTip, String command, String table ) {
 		return addButton( geometry, caption, icon, toolTip.toString( application ), command, table );
@@ -105,6 +110,11 @@ public class View {
 		ViewComponent button = addButton( geometry, caption, icon, toolTip, (String) null, table );
 		putData( button.getName(), callback );
 		return button;
+	}
+
+	/** Adds a label with the caption, into the view itself. */
+	public ViewComponent addLabel( Geometry geometry, String caption ) {
+		return addLabel( geometry, caption, null );
 	}
 
 	/** Adds a label with the caption, into the named table. */
