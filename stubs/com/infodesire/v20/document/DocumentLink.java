@@ -39,8 +39,9 @@ public class DocumentLink implements Serializable {
 		return text.substring( 0, text.indexOf( ':' ) );
 	}
 
+	/** A link to the document; of no document (null), an empty link, to none. */
 	public DocumentLink( Document document ) {
-		this( document.getType(), document.getId() );
+		this( document == null ? null : document.getType(), document == null ? null : document.getId() );
 	}
 
 	public DocumentLink( DocumentLink link ) {
@@ -54,6 +55,10 @@ public class DocumentLink implements Serializable {
 	/** Whether loading through the link checks the user's access; the stand-in checks none. */
 	public void setAccessControl( boolean accessControl ) {
 		this.accessControl = accessControl;
+	}
+
+	/** The link keeps no loaded document: each read loads it anew, so a given one (or null) changes nothing. */
+	public void setDocument( Document document ) {
 	}
 
 	/** The linked document, as getDocument(); null when it can't be had. */
