@@ -117,6 +117,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return documents.get( index );
 	}
 
+	/** The document at the index, as getDocument( index ); the flags are the host's and change nothing here. */
+	public Document getDocument( int index, boolean flag, boolean other ) {
+		return getDocument( index );
+	}
+
 	public DocumentLink getDocumentLink( int index ) {
 		return documents.get( index ).createDocumentLink();
 	}

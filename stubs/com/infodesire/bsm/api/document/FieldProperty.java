@@ -4,6 +4,8 @@ package com.infodesire.bsm.api.document;
 
 public final class FieldProperty {
 
+	public static final String AllowedDocumentType = "AllowedDocumentType";
+
 	public static final String ForceReadOnlyList = "ForceReadOnlyList";
 
 	private FieldProperty() {

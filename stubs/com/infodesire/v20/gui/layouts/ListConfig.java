@@ -6,10 +6,14 @@ public class ListConfig {
 	private boolean allowAddRow;
 	private boolean groupSummary;
 	private int height;
+	private String openAction;
 	private boolean rowsClickable;
 	private boolean showCheckBox;
 	private boolean showIcon;
 	private boolean showIndex;
+	private boolean showPagingControls = true;
+	private boolean showQuicksearch = true;
+	private boolean showSum;
 	private boolean sumNewRows;
 
 	public void setAllowAddRow( boolean allowAddRow ) {
@@ -22,6 +26,11 @@ public class ListConfig {
 
 	public void setHeight( int height ) {
 		this.height = height;
+	}
+
+	/** The action a click on a row runs. */
+	public void setOpenAction( String openAction ) {
+		this.openAction = openAction;
 	}
 
 	public void setRowsClickable( boolean rowsClickable ) {
@@ -38,6 +47,18 @@ public class ListConfig {
 
 	public void setShowIndex( boolean showIndex ) {
 		this.showIndex = showIndex;
+	}
+
+	public void setShowPagingControls( boolean showPagingControls ) {
+		this.showPagingControls = showPagingControls;
+	}
+
+	public void setShowQuicksearch( boolean showQuicksearch ) {
+		this.showQuicksearch = showQuicksearch;
+	}
+
+	public void setShowSum( boolean showSum ) {
+		this.showSum = showSum;
 	}
 
 	public void setSumNewRows( boolean sumNewRows ) {

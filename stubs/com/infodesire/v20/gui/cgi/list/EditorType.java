@@ -6,6 +6,9 @@ import com.infodesire.v20.document.template.DocumentField;
 
 public class EditorType {
 
+	/** A selection list, its choices loaded for the row. */
+	public static final EditorType Selectfield = new EditorType( (byte) 8 );
+
 	private final byte valueType;
 
 	private EditorType( byte valueType ) {

@@ -8,11 +8,14 @@ import com.infodesire.v20.util.SortOrder;
 
 public class ListColumn {
 
+	private com.infodesire.v20.gui.Align align;
+	private boolean enabled = true;
 	private final String name;
 	private final LocalizedString caption;
 	private final SortOrder sortOrder;
 	private final boolean summed;
 	private final EditorType editor;
+	private boolean serverSide;
 
 	public ListColumn( String name, LocalizedString caption, SortOrder sortOrder, ValueFormat format, Object width,
 			ColumnType type, Object group, boolean summed, EditorType editor, Object style ) {
@@ -21,5 +24,19 @@ public class ListColumn {
 		this.sortOrder = sortOrder;
 		this.summed = summed;
 		this.editor = editor;
+	}
+
+	public void setAlign( com.infodesire.v20.gui.Align align ) {
+		this.align = align;
+	}
+
+	/** Whether the column's cells can be edited. */
+	public void setEnabled( boolean enabled ) {
+		this.enabled = enabled;
+	}
+
+	/** Whether the column's values are sorted and loaded by the server. */
+	public void setServerSide( boolean serverSide ) {
+		this.serverSide = serverSide;
 	}
 }
