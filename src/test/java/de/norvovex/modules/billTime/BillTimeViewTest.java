@@ -58,7 +58,7 @@ class BillTimeViewTest {
 	void theTimesOfAJobAreEditedAndBilledOnItsConfirmation() throws Exception {
 		Application application = TestServer.application();
 		Document project = TestServer.topProject( application );
-		Document employee = saved( application, "Employee", "Login", new Value( "bt.biller" ) );
+		Document employee = saved( application, "Employee", "Login", new Value( "bt.biller" ), "Employee", new Value( "bt.biller" ), "Name", new Value( "Biller" ), "FirstName", new Value( "Bea" ) );
 		Document job = saved( application, "Job", "Project", project, "Employee", employee, "ExternalPrice", new Value( 100.0 ), "InternalPrice", new Value( 60.0 ) );
 		Document confirmation = saved( application, "ConfirmationHeader", "Project", project, "ConfirmationStatus", new Value( "Signed" ) );
 		Document confLine = saved( application, "ConfirmationLine", "Confirmation", confirmation, "Source", job, "Position", new Value( "1" ) );
