@@ -41,6 +41,14 @@ public class TimePeriod {
 		return parts;
 	}
 
+	/** Widens the period to hold the other too; answers the time added, the other's parts outside it before. */
+	public TimePeriods extendToInclude( TimePeriod other ) {
+		TimePeriods added = other.cutOut( this );
+		start = DateUtils.getMin( start, other.start );
+		end = DateUtils.getMax( end, other.end );
+		return added;
+	}
+
 	/** The length as a duration. */
 	public Duration getDuration() {
 		return new Duration( 24.0, getHours() );
@@ -71,6 +79,11 @@ public class TimePeriod {
 	/** Whether the time lies from start to end, both included; an open (null) side holds all. */
 	public boolean isInside( DateTime time ) {
 		return ( start == null || !time.before( start ) ) && ( end == null || !time.after( end ) );
+	}
+
+	/** Whether the time lies from start to end, as isInside( DateTime ). */
+	public boolean isInside( java.util.Date time ) {
+		return isInside( new DateTime( time ) );
 	}
 
 	/** Whether the periods share a moment, the touching ends included. */

@@ -14,6 +14,11 @@ public class ClientSettingsDocument {
 		this.document = document;
 	}
 
+	/** Whether confirming the tracked times also puts the employee's travels up for checking (CheckTravelsInTimesWorkflow). */
+	public boolean getCheckTravelsInTimesWorkflow() {
+		return document.booleanValue( "CheckTravelsInTimesWorkflow" );
+	}
+
 	/** The cost types billed on projects billing travel costs of flights. */
 	public ValueList getTravelCostFlight() {
 		return document.collectionValue( "TravelCostFlight" );
