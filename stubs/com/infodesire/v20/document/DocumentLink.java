@@ -57,10 +57,6 @@ public class DocumentLink implements Serializable {
 		this.accessControl = accessControl;
 	}
 
-	/** The link keeps no loaded document: each read loads it anew, so a given one (or null) changes nothing. */
-	public void setDocument( Document document ) {
-	}
-
 	/** The linked document, as getDocument(); null when it can't be had. */
 	public Document checkDocument() {
 		try {
