@@ -39,6 +39,7 @@ public class Server {
 	private final MutablePicoContainer container = new DefaultPicoContainer( new Caching() );
 	private final Application application;
 	private final List<Object> components = new ArrayList<>();
+	private final java.util.Map<String, Object> modules = new java.util.HashMap<>();
 
 	private Server() {
 		application = new Application( container );
@@ -116,9 +117,15 @@ public class Server {
 		return container.getComponent( type );
 	}
 
-	/** The host's module of the name, as the application has it; null when it has none. */
+	/** The host's module of the name: one installed, else as the application has it; null when there is none. */
 	public Object getModule( String name ) {
-		return application.getModule( name );
+		Object module = modules.get( name );
+		return module != null ? module : application.getModule( name );
+	}
+
+	/** Installs the module under its name, as the host does with a module package it finds on boot. */
+	public void installModule( String name, Object module ) {
+		modules.put( name, module );
 	}
 
 	public static ServerCollectionManager getServerCollectionManager() {

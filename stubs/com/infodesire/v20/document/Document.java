@@ -281,9 +281,9 @@ public class Document {
 	}
 
 	/** Tells the listener of the template that the field changed, as an edit of it does. */
-	/** Whether the document must be saved: it is new or changed since it was stored. */
+	/** Whether the document must be saved: values were entered in it while new, or changed since it was stored. */
 	public boolean needSave() {
-		return getState() != 1;
+		return getChangeState().needSave();
 	}
 
 	public void notifyChange( String field ) throws DatastoreException {
@@ -301,6 +301,16 @@ public class Document {
 
 	public void setValue( String name, ValueList value ) {
 		setValue( name, new Value( value ) );
+	}
+
+	/** Sets the field at the index to the link. */
+	public void setValue( int index, DocumentLink link ) {
+		setValue( index, new Value( link ) );
+	}
+
+	/** Sets the field at the index to the time. */
+	public void setValue( int index, DateTime time ) {
+		setValue( index, new Value( time ) );
 	}
 
 	/** Sets the field at the index, in the order the fields were added. */

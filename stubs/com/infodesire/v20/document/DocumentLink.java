@@ -27,6 +27,11 @@ public class DocumentLink implements Serializable {
 		this( type, id.stringValue() );
 	}
 
+	/** A link into the named datastore; the stand-in keeps all documents in one. */
+	public DocumentLink( String datastore, String type, String id ) {
+		this( type, id );
+	}
+
 	/** The link written as toString() writes it, "Type:id". */
 	public DocumentLink( String text ) throws MalformedDocumentLinkException {
 		this( type( text ), text.substring( text.indexOf( ':' ) + 1 ) );

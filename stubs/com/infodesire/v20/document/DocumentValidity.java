@@ -51,6 +51,11 @@ public class DocumentValidity {
 		return log;
 	}
 
+	/** The log as createLog( document ) of the validity's document. */
+	public MemoryLog createLog( com.infodesire.v20.application.Application application ) {
+		return createLog( document );
+	}
+
 	public Document getDocument() {
 		return document;
 	}
@@ -86,6 +91,20 @@ public class DocumentValidity {
 	public String getComment( String field, String separator, Language language ) {
 		String comment = fields.get( field );
 		return comment == null ? "" : comment.replace( "\n", separator );
+	}
+
+	/** The comment on the field, its lines kept apart; empty when the field is valid. */
+	public String getComment( String field, Language language ) {
+		return getComment( field, "\n", language );
+	}
+
+	/** The validities of the invalid fields, in the order found. */
+	public List<FieldValidity> getDocumentValidities() {
+		List<FieldValidity> validities = new ArrayList<>();
+		for( Map.Entry<String, String> field : fields.entrySet() ) {
+			validities.add( new FieldValidity( field.getKey(), field.getValue() ) );
+		}
+		return validities;
 	}
 
 	public Map<String, String> getInvalidFields() {

@@ -19,7 +19,10 @@ public class Rows implements Iterable<Document> {
 		this.field = field;
 	}
 
+	/** Adds the row; it lives in the session, so the field's link to it leads to it. */
 	public void addRow( Document row ) {
+		row.createDocumentLink();
+		row.getApplication().keepInSession( row );
 		rows.add( row );
 	}
 
@@ -39,5 +42,9 @@ public class Rows implements Iterable<Document> {
 	@Override
 	public Iterator<Document> iterator() {
 		return new ArrayList<>( rows ).iterator();
+	}
+
+	public int size() {
+		return rows.size();
 	}
 }

@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class View {
+public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 
 	protected final Application application;
 	protected Document document;
@@ -169,6 +169,12 @@ public class View {
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
 	}
 
+	/** Adds the log's messages to the log the view shows and shows that log as showLog( log, flag, modal ) does. */
+	public void addLog( MemoryLog log, boolean flag, boolean modal ) {
+		shownLog.logAll( log );
+		showLog( shownLog, flag, modal );
+	}
+
 	/** Adds the message to the log the view shows and shows that log as showLog( log, flag, modal ) does. */
 	public void addLogMessage( LogMessage message, boolean flag, boolean modal ) {
 		shownLog.log( message );
@@ -190,6 +196,14 @@ public class View {
 	}
 
 	/** A new component of the type (1 label, 2 button, 4 a sub view, 14 raw HTML, else a field) at the place in the layout. */
+	/** Opens a view editing the document of the grid's row; newRow says the row is new. */
+	public com.infodesire.v20.gui.gui5.views.Gui5EnabledView createEditRowView( com.infodesire.v20.gui.gui5.views.NewDocumentLink link, boolean newRow ) {
+		View view = new View( application );
+		view.setDocument( link.getDocument() );
+		application.showView( view );
+		return view;
+	}
+
 	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
 		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
@@ -283,6 +297,15 @@ public class View {
 	}
 
 	/** The component of the name on the tab (null: the view itself). */
+	/** The components of the name, by the tab they are on (the stand-in lays all on tab "0"). */
+	public Map<String, ViewComponent> getForName( String name ) {
+		Map<String, ViewComponent> found = new LinkedHashMap<>();
+		if( components.containsKey( name ) ) {
+			found.put( "0", components.get( name ) );
+		}
+		return found;
+	}
+
 	public ViewComponent getFromTab( String tab, String name ) {
 		return get( name );
 	}
@@ -323,6 +346,11 @@ public class View {
 	 * Whether the view holds changes not saved, asked before it is closed (top level: the view
 	 * itself, not one inside another): when it warns of them, whether its document needs saving.
 	 */
+	/** Whether the view shows a log with messages. */
+	public boolean hasLog() {
+		return !shownLog.isEmpty();
+	}
+
 	public boolean hasUnsavedData( boolean isTopLevel ) {
 		return warnUnsavedData && document != null && document.getChangeState().needSave();
 	}
@@ -363,6 +391,11 @@ public class View {
 	/** Redisplays the view, its document read anew when reload is set (the caller reloads it here). */
 	public void redisplay( boolean reload ) {
 		redisplay();
+	}
+
+	/** Redisplays the view as redisplay( reload ); the second flag is the host's and changes nothing here. */
+	public void redisplay( boolean reload, boolean flag ) {
+		redisplay( reload );
 	}
 
 	/** Takes the component out of the view. */

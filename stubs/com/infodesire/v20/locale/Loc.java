@@ -27,6 +27,11 @@ public final class Loc {
 		return new LocalizedString( "Error", text );
 	}
 
+	/** A caption of the host's "Error" group, its $0, $1, ... filled with the arguments. */
+	public static LocalizedString error( String text, Object... args ) {
+		return new LocalizedString( "Error", text, args );
+	}
+
 	/** The name of the document type (template), in the form for one. */
 	public static LocalizedString name( String template ) {
 		return new LocalizedString( "Template", template );
@@ -50,5 +55,10 @@ public final class Loc {
 	/** A text shown as it is, in every language. */
 	public static LocalizedString untranslated( String text ) {
 		return new LocalizedString( "Untranslated", text );
+	}
+
+	/** The text, already in the user's language, shown as it is. */
+	public static LocalizeableChain untranslated( LocalizeableObject text ) {
+		return new LocalizeableChain().append( text );
 	}
 }

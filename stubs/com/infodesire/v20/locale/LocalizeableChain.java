@@ -15,6 +15,19 @@ public class LocalizeableChain implements LocalizeableObject {
 		return this;
 	}
 
+	/** Adds the separator and the other part, a text or number shown as it is, at the end of the chain. */
+	public LocalizeableChain append( String separator, Object other ) {
+		return append( Loc.untranslated( separator ) ).append( other instanceof LocalizeableObject ? (LocalizeableObject) other
+			: Loc.untranslated( String.valueOf( other ) ) );
+	}
+
+	/** Puts the text and then the separator before the chain. */
+	public LocalizeableChain prepend( String separator, LocalizeableObject before ) {
+		parts.add( 0, Loc.untranslated( separator ) );
+		parts.add( 0, before );
+		return this;
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder result = new StringBuilder();

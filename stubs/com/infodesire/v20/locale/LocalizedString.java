@@ -5,12 +5,13 @@ package com.infodesire.v20.locale;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocalizedString implements LocalizeableObject {
+public class LocalizedString extends LocalizeableChain {
 
 	private final String group;
 	private final String text;
 	private final Object[] args;
 	private final List<LocalizeableObject> appended = new ArrayList<>();
+	private final List<LocalizeableObject> prepended = new ArrayList<>();
 
 	public LocalizedString( String group, String text, Object... args ) {
 		this.group = group;
@@ -24,9 +25,11 @@ public class LocalizedString implements LocalizeableObject {
 		appended.addAll( other.appended );
 	}
 
-	/** Adds the other text after this one, separated by a blank. */
-	public void append( LocalizeableObject other ) {
+	/** Adds the other text after this one, separated by a blank; answers this. */
+	@Override
+	public LocalizedString append( LocalizeableObject other ) {
 		appended.add( other );
+		return this;
 	}
 
 	/** Adds the text, shown as it is, after this one. */
@@ -40,9 +43,23 @@ public class LocalizedString implements LocalizeableObject {
 		return this;
 	}
 
+	/** Adds the separator and the other part, a text or number shown as it is, after this one; answers this. */
+	@Override
+	public LocalizedString append( String separator, Object other ) {
+		return append( separator, other instanceof LocalizeableObject ? (LocalizeableObject) other : Loc.untranslated( String.valueOf( other ) ) );
+	}
+
 	/** An empty chain of texts, to be appended to. */
 	public static LocalizeableChain empty() {
 		return new LocalizeableChain();
+	}
+
+	/** Puts the text and then the separator before this one; answers this. */
+	@Override
+	public LocalizedString prepend( String separator, LocalizeableObject before ) {
+		prepended.add( 0, Loc.untranslated( separator ) );
+		prepended.add( 0, before );
+		return this;
 	}
 
 	private String fill( String caption ) {
@@ -55,6 +72,9 @@ public class LocalizedString implements LocalizeableObject {
 	@Override
 	public String toString() {
 		String result = fill( text );
+		for( int i = prepended.size() - 1; i >= 0; i-- ) {
+			result = prepended.get( i ) + result;
+		}
 		for( LocalizeableObject other : appended ) {
 			result += " " + other;
 		}
@@ -74,6 +94,9 @@ public class LocalizedString implements LocalizeableObject {
 	@Override
 	public String toString( Translator translator ) {
 		String result = fill( translator.getCaption( group, text ) );
+		for( int i = prepended.size() - 1; i >= 0; i-- ) {
+			result = prepended.get( i ).toString( translator ) + result;
+		}
 		for( LocalizeableObject other : appended ) {
 			result += " " + other.toString( translator );
 		}

@@ -15,4 +15,9 @@ public final class ListMaster {
 	public static ListLoader createLoader( Application application, DocumentField field, LoadContext context ) {
 		return new ListLoader( application, field, context );
 	}
+
+	/** A loader as createLoader( application, field, context ); the flag is the host's and changes nothing here. */
+	public static ListLoader createLoader( Application application, DocumentField field, LoadContext context, boolean flag ) {
+		return createLoader( application, field, context );
+	}
 }

@@ -21,6 +21,11 @@ public class CollectionField {
 		document.setProperty( name, "ShowTools", new Value( false ) );
 	}
 
+	/** The type of the documents the list holds. */
+	public void setAllowedDocumentType( String type ) {
+		document.setProperty( name, "AllowedDocumentType", new Value( type ) );
+	}
+
 	public void setEnabled( boolean enabled ) {
 		document.setProperty( name, "Enabled", new Value( enabled ) );
 	}

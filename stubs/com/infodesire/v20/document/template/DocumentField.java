@@ -6,7 +6,7 @@ import com.infodesire.v20.document.Value;
 
 import java.util.Map;
 
-public class DocumentField {
+public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 
 	private final String name;
 	private final byte type;
@@ -18,8 +18,19 @@ public class DocumentField {
 		this.properties = properties;
 	}
 
+	/** The field's caption, in the user's language when shown. */
+	public com.infodesire.v20.locale.LocalizedString getCaption() {
+		return new com.infodesire.v20.locale.LocalizedString( "Document", name );
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	/** Whether the field may stay empty; so unless its "NullAllowed" property says no. */
+	public boolean getNullAllowed() {
+		Value nullAllowed = properties.get( "NullAllowed" );
+		return nullAllowed == null || nullAllowed.booleanValue();
 	}
 
 	public Map<String, Value> getProperties() {

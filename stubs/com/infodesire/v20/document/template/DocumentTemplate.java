@@ -10,7 +10,7 @@ import com.infodesire.v20.document.Value;
 
 import java.util.HashMap;
 
-public class DocumentTemplate {
+public class DocumentTemplate implements Iterable<DocumentField> {
 
 	private final String datastoreName;
 	private final String name;
@@ -82,6 +82,16 @@ public class DocumentTemplate {
 
 	public String getType() {
 		return name;
+	}
+
+	/** The fields in order. */
+	@Override
+	public java.util.Iterator<DocumentField> iterator() {
+		java.util.List<DocumentField> fields = new java.util.ArrayList<>();
+		for( int i = 0; i < size(); i++ ) {
+			fields.add( getField( i ) );
+		}
+		return fields.iterator();
 	}
 
 	/** The number of fields. */

@@ -4,6 +4,7 @@ package com.infodesire.v20.gui.layouts;
 public class ListConfig {
 
 	private boolean allowAddRow;
+	private com.infodesire.v20.gui.layouts.base.TemplateBasedButtons buttons;
 	private boolean groupSummary;
 	private int height;
 	private String openAction;
@@ -18,6 +19,11 @@ public class ListConfig {
 
 	public void setAllowAddRow( boolean allowAddRow ) {
 		this.allowAddRow = allowAddRow;
+	}
+
+	/** The buttons the list offers. */
+	public void setButtons( com.infodesire.v20.gui.layouts.base.TemplateBasedButtons buttons ) {
+		this.buttons = buttons;
 	}
 
 	public void setGroupSummary( boolean groupSummary ) {

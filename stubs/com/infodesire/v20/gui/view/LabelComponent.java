@@ -5,6 +5,7 @@ import com.infodesire.v20.gui.ViewComponent;
 
 public class LabelComponent extends ViewComponent implements LocalizeableComponent {
 
+	private boolean bold;
 	private String caption;
 	private int fontSize;
 	private boolean autoTranslate = true;
@@ -23,6 +24,10 @@ public class LabelComponent extends ViewComponent implements LocalizeableCompone
 	@Override
 	public void setAutoTranslate( boolean autoTranslate ) {
 		this.autoTranslate = autoTranslate;
+	}
+
+	public void setBold( boolean bold ) {
+		this.bold = bold;
 	}
 
 	public void setCaption( String caption ) {

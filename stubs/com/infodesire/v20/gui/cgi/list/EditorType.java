@@ -15,6 +15,11 @@ public class EditorType {
 		this.valueType = valueType;
 	}
 
+	/** The editor for the field's value type, as the web front end shows it. */
+	public static EditorType forField( DocumentField field ) {
+		return forField( field, true );
+	}
+
 	/** The editor for the field's value type. */
 	public static EditorType forField( DocumentField field, boolean gui5 ) {
 		return new EditorType( field.getType() );

@@ -10,12 +10,14 @@ public class ListColumn {
 
 	private com.infodesire.v20.gui.Align align;
 	private boolean enabled = true;
+	private boolean forceLoadOnExpand;
 	private final String name;
 	private final LocalizedString caption;
 	private final SortOrder sortOrder;
 	private final boolean summed;
 	private final EditorType editor;
 	private boolean serverSide;
+	private boolean sortable = true;
 
 	public ListColumn( String name, LocalizedString caption, SortOrder sortOrder, ValueFormat format, Object width,
 			ColumnType type, Object group, boolean summed, EditorType editor, Object style ) {
@@ -24,6 +26,11 @@ public class ListColumn {
 		this.sortOrder = sortOrder;
 		this.summed = summed;
 		this.editor = editor;
+	}
+
+	/** The name of the field the column shows. */
+	public String getField() {
+		return name;
 	}
 
 	public void setAlign( com.infodesire.v20.gui.Align align ) {
@@ -35,8 +42,17 @@ public class ListColumn {
 		this.enabled = enabled;
 	}
 
+	/** Whether the column's choices are loaded anew each time its list opens. */
+	public void setForceLoadOnExpand( boolean forceLoadOnExpand ) {
+		this.forceLoadOnExpand = forceLoadOnExpand;
+	}
+
 	/** Whether the column's values are sorted and loaded by the server. */
 	public void setServerSide( boolean serverSide ) {
 		this.serverSide = serverSide;
+	}
+
+	public void setSortable( boolean sortable ) {
+		this.sortable = sortable;
 	}
 }

@@ -19,4 +19,8 @@ public class SimpleColumnConfig implements ColumnConfig {
 	public void add( ListColumn column ) {
 		columns.add( column );
 	}
+
+	public List<ListColumn> getColumns() {
+		return columns;
+	}
 }
