@@ -6,8 +6,8 @@ import com.infodesire.v20.gui.View;
 
 public class GUI5 {
 
-	/** Puts the rows into the grid field of the view's document. */
-	public static void updateGrid( Gui5Application application, View view, String field, ValueList rows, ValueList all, boolean redisplay ) {
+	/** Puts the rows into the grid field of the view's document, in place of the old ones it showed. */
+	public static void updateGrid( Gui5Application application, View view, String field, ValueList old, ValueList rows, boolean redisplay ) {
 		view.getDocument().setValue( field, rows );
 		if( redisplay ) {
 			view.redisplay();
