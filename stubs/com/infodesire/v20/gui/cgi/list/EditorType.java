@@ -6,10 +6,18 @@ import com.infodesire.v20.document.template.DocumentField;
 
 public class EditorType {
 
+	/** A selection list, its choices loaded for the row. */
+	public static final EditorType Selectfield = new EditorType( (byte) 8 );
+
 	private final byte valueType;
 
 	private EditorType( byte valueType ) {
 		this.valueType = valueType;
+	}
+
+	/** The editor for the field's value type, as the web front end shows it. */
+	public static EditorType forField( DocumentField field ) {
+		return forField( field, true );
 	}
 
 	/** The editor for the field's value type. */
