@@ -4,7 +4,7 @@ package com.infodesire.v20.util.time;
 
 import java.util.Date;
 
-public class PersonDayTime {
+public class PersonDayTime implements Comparable<PersonDayTime> {
 
 	private final PureDate date;
 	private final double time;
@@ -12,6 +12,23 @@ public class PersonDayTime {
 	public PersonDayTime( Date date, double time ) {
 		this.date = new PureDate( date );
 		this.time = time;
+	}
+
+	/** Earlier days first, then the earlier share of the day. */
+	@Override
+	public int compareTo( PersonDayTime other ) {
+		int days = date.compareTo( other.date );
+		return days != 0 ? days : Double.compare( time, other.time );
+	}
+
+	@Override
+	public boolean equals( Object other ) {
+		return other instanceof PersonDayTime && compareTo( (PersonDayTime) other ) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return date.hashCode() * 31 + Double.hashCode( time );
 	}
 
 	public PureDate getDate() {
