@@ -15,6 +15,11 @@ public final class BallotsAndMail {
 	private BallotsAndMail() {
 	}
 
+	/** The key of the group voting in the ballot; null when it names none. */
+	public static String getVoterGroup( Application application, com.infodesire.v20.workflow.Ballot ballot ) {
+		return ballot.getVoters() == null ? null : ballot.getVoters().getName();
+	}
+
 	public static void workflowLogEntry( DocumentLink entity, String action, String additionalInformation,
 			String comment, ContextData contextData ) throws DatastoreException {
 		Application application = contextData.getApplication();

@@ -22,4 +22,9 @@ public class ListColumn {
 		this.summed = summed;
 		this.editor = editor;
 	}
+
+	/** The field the column shows. */
+	public String getField() {
+		return name;
+	}
 }
