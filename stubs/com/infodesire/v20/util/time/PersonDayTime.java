@@ -14,7 +14,7 @@ public class PersonDayTime implements Comparable<PersonDayTime> {
 		this.time = time;
 	}
 
-	/** Earlier days first, then the earlier share of the day. */
+	/** Earlier days first, on one day the smaller share. */
 	@Override
 	public int compareTo( PersonDayTime other ) {
 		int days = date.compareTo( other.date );
@@ -26,16 +26,16 @@ public class PersonDayTime implements Comparable<PersonDayTime> {
 		return other instanceof PersonDayTime && compareTo( (PersonDayTime) other ) == 0;
 	}
 
-	@Override
-	public int hashCode() {
-		return date.hashCode() * 31 + Double.hashCode( time );
-	}
-
 	public PureDate getDate() {
 		return date;
 	}
 
 	public double getTime() {
 		return time;
+	}
+
+	@Override
+	public int hashCode() {
+		return date.hashCode() * 31 + Double.hashCode( time );
 	}
 }
