@@ -3,6 +3,8 @@ package de.norvovex.pmkernel;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 
+import de.norvovex.pmkernel.cache.EntityCache;
+
 /**
  * A project of the planning kernel, placed in the project hierarchy.
  */
@@ -13,6 +15,9 @@ public interface Project extends Entity {
 
 	/** The customer the project is done for; null without one. */
 	Customer getCustomer();
+
+	/** The jobs of the project; those the cache (may be null) holds already are taken from it. */
+	EntityList<Job> getJobs( EntityCache cache );
 
 	/** The superordinate project, or null for a project at the top. */
 	Project getParentProject();

@@ -2,8 +2,8 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.document.Document;
 
-import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
+import de.norvovex.pmkernel.EntityType;
 
 /**
  * Document based customer.

@@ -3,8 +3,8 @@ package de.norvovex.pmkernel.document;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.EmployeeContract;
+import de.norvovex.pmkernel.EntityType;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -2,12 +2,19 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
-import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
+import de.norvovex.pmkernel.Entity;
+import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.EntityType;
+import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.cache.EntityCache;
+import de.norvovex.pmkernel.model.EntityListImpl;
 
 /**
  * Document based project.
@@ -51,6 +58,24 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityList<Job> getJobs(EntityCache cache) {
+        EntityList<Job> jobs = new EntityListImpl<Job>();
+        Query query = Query.create(false, "Job");
+        query.add(Query.exp("Project", "=", new Value(document.createDocumentLink())));
+        for (Document job : document.getApplication().performQuery(query)) {
+            Entity cached = cache == null ? null : cache.get(new EntityAddress(EntityType.JOB, job.getId()));
+            if (cached == null) {
+                cached = new JobDocument(job);
+                if (cache != null) {
+                    cache.put(cached);
+                }
+            }
+            jobs.add((Job) cached);
+        }
+        return jobs;
     }
 
     @Override

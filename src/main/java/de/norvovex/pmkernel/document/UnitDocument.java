@@ -1,11 +1,10 @@
 package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.document.Document;
-
 import com.infodesire.v20.document.Value;
 
-import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Unit;
 
 /**
