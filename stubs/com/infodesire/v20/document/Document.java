@@ -85,6 +85,20 @@ public class Document {
 	}
 
 	/** Removes all values and their field properties, to fill the document anew. */
+	/** Numbers the field as autoNumber( field ), also when it holds a number already (force). */
+	public void autoNumber( String field, boolean force ) {
+		autoNumber( field );
+	}
+
+	/** Numbers the field one on from the number given; without one as autoNumber( field ). */
+	public void autoNumber( String field, boolean force, String last ) {
+		if( last == null ) {
+			autoNumber( field );
+		} else {
+			setValue( field, new Value( new Value( last ).intValue() + 1 ) );
+		}
+	}
+
 	public void clear() {
 		values.clear();
 		fieldProperties.clear();
@@ -317,6 +331,12 @@ public class Document {
 
 	public void setValue( String name, String value ) {
 		setValue( name, new Value( value ) );
+	}
+
+	/** Whether the field at the index is numbered automatically: its property "AutoNumber". */
+	public boolean hasAutoNumber( int index ) {
+		Value autoNumber = index < 0 ? null : getProperty( index, "AutoNumber" );
+		return autoNumber != null && autoNumber.booleanValue();
 	}
 
 	/** Whether the document has the field: it holds an entry of the name, set or not. */

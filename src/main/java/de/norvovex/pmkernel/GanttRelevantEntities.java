@@ -1,9 +1,9 @@
 package de.norvovex.pmkernel;
 
 /**
- * Tells which entities a gantt chart shows.
+ * The entities a Gantt chart shows; the depth of an entity counts only predecessors among them.
  */
 public interface GanttRelevantEntities {
 
-	boolean isRelevant( Entity entity );
+	boolean contains( Entity entity );
 }

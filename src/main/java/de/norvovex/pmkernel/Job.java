@@ -9,11 +9,15 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateList;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.DateUtils;
+import com.infodesire.v20.util.range.Ranges;
+import com.infodesire.v20.util.range.SimpleRange;
+import com.infodesire.v20.util.range.SimpleRanges;
 import com.infodesire.v20.util.time.PersonDayTime;
 import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.consolidator.LastEstimation;
 import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.pmkernel.cache.EntityCache;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
 import de.norvovex.pmkernel.document.DocumentBasedEntity;
 import de.norvovex.pmkernel.document.EmployeeDocument;
@@ -35,6 +39,9 @@ public class Job implements DocumentBasedEntity {
 
 	private final Document document;
 
+	/** The process the job was pointed at by setProcess, else the one built on first use. */
+	private Process process;
+
 	public Job( Document document ) {
 		this.document = document;
 	}
@@ -53,11 +60,10 @@ public class Job implements DocumentBasedEntity {
 		useJobPlannings = null;
 	}
 
-	/** The job's document checked; null when it may be saved as it is. */
+	/** The job's document checked anew by its template's listener; null when it is valid. */
 	public DocumentValidity checkValid() {
 		document.validate();
-		DocumentValidity validity = document.getValidity();
-		return validity == null || validity.isSaveable() ? null : validity;
+		return document.getValidity();
 	}
 
 	/** The first day the job is planned for; null when unset. */
@@ -68,9 +74,14 @@ public class Job implements DocumentBasedEntity {
 			&& document.getId().equals( ( (Job) other ).document.getId() );
 	}
 
-	/** The day of the job's first time bit; null without one. */
+	/** The day of the job's first time bit; null without time bits. */
 	public Date findFirstTracking() {
-		return trackingDay( true );
+		Date first = null;
+		for( Document timeBit : TimeTrackingCache.NO_CACHE.getTimeBits( document ) ) {
+			Date day = timeBit.dateTimeValue( "Date" ).getTime();
+			first = first == null || day.before( first ) ? day : first;
+		}
+		return first;
 	}
 
 	/** The job's latest estimation dated on or before the date (its day, TimeToCompletion); null if none. */
@@ -86,38 +97,50 @@ public class Job implements DocumentBasedEntity {
 		return last == null ? null : new LastEstimation( last.dateTimeValue( "Date" ).getTime(), last.doubleValue( "TimeToCompletion" ) );
 	}
 
-	/** The day of the job's last time bit; null without one. */
+	/** The day of the job's last time bit; null without time bits. */
 	public Date findLastTracking() {
-		return trackingDay( false );
+		Date last = null;
+		for( Document timeBit : TimeTrackingCache.NO_CACHE.getTimeBits( document ) ) {
+			Date day = timeBit.dateTimeValue( "Date" ).getTime();
+			last = last == null || day.after( last ) ? day : last;
+		}
+		return last;
 	}
 
-	/** The job's progress on the day: state and time to completion of its latest estimation up to then; both unknown without one. */
+	/**
+	 * The job's progress on the date, from its latest estimation dated on or before it: the State
+	 * (stored in percent) as share done and the TimeToCompletion; each null where not given.
+	 */
 	public Progress findProgress( Date date, TimeTrackingCache cache ) {
+		PureDate until = new PureDate( date );
 		Document last = null;
 		for( Document estimation : cache.getEstimations( document ) ) {
 			DateTime day = estimation.dateTimeValue( "Date" );
-			if( new PureDate( day ).compareTo( new PureDate( date ) ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
+			if( new PureDate( day ).compareTo( until ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
 				last = estimation;
 			}
 		}
-		return last == null ? new ProgressImpl( null, null ) : new ProgressImpl( number( last, "State" ), number( last, "TimeToCompletion" ) );
+		if( last == null ) {
+			return new ProgressImpl( null, null );
+		}
+		return new ProgressImpl( last.getValue( "State" ).isNull() ? null : last.doubleValue( "State" ) / 100,
+			last.getValue( "TimeToCompletion" ).isNull() ? null : last.doubleValue( "TimeToCompletion" ) );
 	}
 
-	/** The hours tracked on the job (its time bits' Time) on the days from start to end, both included. */
+	/** The hours tracked on the job (its time bits' Time) on the days from start (null: the first) to end, both included. */
 	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
-		PureDate from = new PureDate( start );
+		PureDate from = start == null ? null : new PureDate( start );
 		PureDate to = new PureDate( end );
 		double time = 0;
 		for( Document timeBit : cache.getTimeBits( document ) ) {
 			PureDate day = new PureDate( timeBit.dateTimeValue( "Date" ) );
-			if( day.compareTo( from ) >= 0 && day.compareTo( to ) <= 0 ) {
+			if( ( from == null || day.compareTo( from ) >= 0 ) && day.compareTo( to ) <= 0 ) {
 				time += timeBit.doubleValue( "Time" );
 			}
 		}
 		return time;
 	}
 
-	/** The hours tracked on the job (ActualTime). */
 	public double getActualTime() {
 		return document.doubleValue( "ActualTime" );
 	}
@@ -130,14 +153,15 @@ public class Job implements DocumentBasedEntity {
 		return day( "BeginDatePlanning" );
 	}
 
-	/** The part of the first planned day the job begins at (0 its start, 1 its end). */
+	/** The share of the first day passed when the job starts. */
 	public double getBeginTime() {
 		return document.doubleValue( "BeginTime" );
 	}
 
-	/** The day the job was closed; null while it is open. */
+	/** When the job was closed; null while open. */
 	public Date getClosed() {
-		return day( "Closed" );
+		DateTime closed = document.dateValue( "Closed" );
+		return closed == null ? null : closed.getTime();
 	}
 
 	public boolean getCustomerApproved() {
@@ -164,14 +188,14 @@ public class Job implements DocumentBasedEntity {
 		return EntityType.JOB;
 	}
 
-	/** The part of the last planned day the job ends at (0 its start, 1 its end). */
-	public double getEndTime() {
-		return document.doubleValue( "EndTime" );
-	}
-
 	/** The last day the job is planned for; null when unset. */
 	public Date getEndDatePlanning() {
 		return day( "EndDatePlanning" );
+	}
+
+	/** The share of the last day passed when the job ends. */
+	public double getEndTime() {
+		return document.doubleValue( "EndTime" );
 	}
 
 	/**
@@ -188,40 +212,50 @@ public class Job implements DocumentBasedEntity {
 		return document.booleanValue( "External" );
 	}
 
-	/** Whether the job's planned dates are fixed. */
 	public boolean getFixed() {
 		return document.booleanValue( "Fixed" );
 	}
 
-	/** Whether the job's template holds the customer's approval. */
 	public boolean getHasCustomerApproved() {
-		return document.has( "CustomerApproved" );
+		return !document.getValue( "CustomerApproved" ).isNull();
 	}
 
-	/** Whether the job's template holds a responsible employee. */
 	public boolean getHasResponsible() {
-		return document.has( "Responsible" );
+		return !document.getValue( "Responsible" ).isNull();
 	}
 
-	/** Whether the job's template holds a commission number. */
 	public boolean getHasSapCommissionNumber() {
-		return document.has( "SapCommissionNumber" );
+		return !document.getValue( "SapCommissionNumber" ).isNull();
 	}
 
-	/** Whether no end time of day is set (the job then ends with its last day). */
+	/** Whether no end time is set, so the job ends with its last day. */
 	public boolean getIsNull_EndTime() {
 		return document.getValue( "EndTime" ).isNull();
 	}
 
-	/** The occupation the job is done in; null without one. */
+	/**
+	 * The period the job is planned in, from its start to its end timepoint, as one range; none
+	 * while either is unset.
+	 */
+	public Ranges<PersonDayTime> getNonBreaks() {
+		SimpleRanges<PersonDayTime> ranges = new SimpleRanges<PersonDayTime>();
+		Date begin = getBeginDatePlanning();
+		Date end = getEndDatePlanning();
+		if( begin != null && end != null ) {
+			ranges.add( new SimpleRange<PersonDayTime>( new PersonDayTime( begin, getBeginTime() ), true,
+				new PersonDayTime( end, getIsNull_EndTime() ? 1 : getEndTime() ), true ) );
+		}
+		return ranges;
+	}
+
+	/** The occupation the job is done as; null when none is set or it can't be read. */
 	public Occupation getOccupation() {
 		Document occupation = follow( "Occupation" );
 		return occupation == null ? null : new OccupationDocument( occupation );
 	}
 
-	/** All of the job's planned hours (EstimatedTime). */
 	public double getPlannedTime() {
-		return getEstimatedTime();
+		return document.doubleValue( "PlannedTime" );
 	}
 
 	public double getPlannedTime( Projectile projectile, PersonDayTime from, PersonDayTime to,
@@ -253,6 +287,24 @@ public class Job implements DocumentBasedEntity {
 		return total <= 0 ? 0 : document.doubleValue( "EstimatedTime" ) * part / total;
 	}
 
+	/** The process of the job (the jobs sharing its ProcessId); null without a ProcessId. */
+	public Process getProcess() {
+		return getProcess( null );
+	}
+
+	/** As getProcess(), a process built anew kept in the cache, so jobs of one process share it. */
+	public Process getProcess( EntityCache cache ) {
+		String processId = getProcessId();
+		if( process == null && processId != null && !processId.isEmpty() ) {
+			Entity cached = cache == null ? null : cache.get( new EntityAddress( EntityType.PROCESS, processId ) );
+			process = cached != null ? (Process) cached : new Process( document.getDatastore(), processId );
+			if( cache != null ) {
+				cache.put( process );
+			}
+		}
+		return process;
+	}
+
 	public String getProcessId() {
 		return document.stringValue( "ProcessId" );
 	}
@@ -267,10 +319,10 @@ public class Job implements DocumentBasedEntity {
 		return project == null ? null : new ProjectDocument( project );
 	}
 
-	/** The employee responsible for the job; null without one. */
+	/** The employee responsible for the job; null when none is set or it can't be read. */
 	public Employee getResponsible() {
-		Document responsible = follow( "Responsible" );
-		return responsible == null ? null : new EmployeeDocument( responsible );
+		Document employee = follow( "Responsible" );
+		return employee == null ? null : new EmployeeDocument( employee );
 	}
 
 	public String getSapCommissionNumber() {
@@ -283,12 +335,10 @@ public class Job implements DocumentBasedEntity {
 		return mode == null || mode.isEmpty() ? StandbyMode.NONE : StandbyMode.valueOf( mode );
 	}
 
-	/** The hours the job is meant to take (TargetTime). */
 	public double getTargetTime() {
 		return document.doubleValue( "TargetTime" );
 	}
 
-	/** The hours the job still needs (TimeToCompletion). */
 	public double getTimeToCompletion() {
 		return document.doubleValue( "TimeToCompletion" );
 	}
@@ -298,58 +348,66 @@ public class Job implements DocumentBasedEntity {
 		return document.getId() == null ? System.identityHashCode( this ) : document.getId().hashCode();
 	}
 
+	/** Reads the job's stored values anew. */
 	public void reload() throws DatastoreException {
 		document.reload();
 	}
 
+	/** Deletes the job's document. */
 	public void remove() throws DatastoreException {
 		document.delete();
 	}
 
-	/** Deletes the job's estimation of the day. */
+	/** Deletes the job's estimation of the date's day. */
 	public void removeProgress( Date date ) throws DatastoreException {
-		TimeTracking.updateEstimation( document.getApplication(), new DateTime( date ).dateOnly(), document.createDocumentLink(), null, null );
+		TimeTracking.updateEstimation( document.getApplication(), new DateTime( new PureDate( date ).getTime() ), document.createDocumentLink(), null, null );
 	}
 
 	public void save() throws DatastoreException {
 		document.save( true, false );
 	}
 
-	/** Stores the progress as the job's estimation of the day. */
+	/**
+	 * Stores the progress as the job's estimation of the date's day: the state (share done) in
+	 * percent and the time to completion; without either the estimation is deleted.
+	 */
 	public void saveProgress( Progress progress, Date date ) throws DatastoreException {
-		TimeTracking.updateEstimation( document.getApplication(), new DateTime( date ).dateOnly(), document.createDocumentLink(),
-			progress.getState() == null ? null : new Value( progress.getState() ),
-			progress.getTimeToCompletion() == null ? null : new Value( progress.getTimeToCompletion() ) );
+		Value state = progress.getState() == null ? null : new Value( progress.getState() * 100 );
+		Value timeToCompletion = progress.getTimeToCompletion() == null ? null : new Value( progress.getTimeToCompletion() );
+		TimeTracking.updateEstimation( document.getApplication(), new DateTime( new PureDate( date ).getTime() ), document.createDocumentLink(), state, timeToCompletion );
 	}
 
-	public void setBeginDatePlanning( Date date ) {
-		document.setValue( "BeginDatePlanning", date == null ? new Value( (byte) 2 ) : new Value( new DateTime( date ) ) );
+	/** Sets the first planned day; null clears it. */
+	public void setBeginDatePlanning( Date day ) {
+		setDate( "BeginDatePlanning", day );
 	}
 
 	public void setBeginTime( double beginTime ) {
 		document.setValue( "BeginTime", beginTime );
 	}
 
+	/** Sets when the job was closed; null opens it. */
 	public void setClosed( Date closed ) {
-		document.setValue( "Closed", closed == null ? new Value( (byte) 2 ) : new Value( new DateTime( closed ) ) );
+		setDate( "Closed", closed );
 	}
 
 	public void setDescription( String description ) {
 		document.setValue( "Description", description );
 	}
 
-	public void setEndDatePlanning( Date date ) {
-		document.setValue( "EndDatePlanning", date == null ? new Value( (byte) 2 ) : new Value( new DateTime( date ) ) );
+	/** Sets the last planned day; null clears it. */
+	public void setEndDatePlanning( Date day ) {
+		setDate( "EndDatePlanning", day );
 	}
 
 	public void setEndTime( double endTime ) {
 		document.setValue( "EndTime", endTime );
 	}
 
-	/** The job ends at the time point: its last planned day and the part of it. */
+	/** Sets the last planned day and the share of it passed when the job ends; null clears both. */
 	public void setEndTimepoint( PersonDayTime end ) {
-		setEndDatePlanning( end.getDate().getTime() );
-		setEndTime( end.getTime() );
+		setEndDatePlanning( end == null ? null : end.getDate().getTime() );
+		document.setValue( "EndTime", end == null ? new Value( Value.NUMBER ) : new Value( end.getTime() ) );
 	}
 
 	public void setFixed( boolean fixed ) {
@@ -364,19 +422,33 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "Number", number );
 	}
 
+	/** Links the occupation the job is done as; null removes the link. */
 	public void setOccupation( Occupation occupation ) {
-		document.setValue( "Occupation", occupation == null ? new Value( (byte) 2 ) : new Value( ( (OccupationDocument) occupation ).getDocument().createDocumentLink() ) );
+		document.setValue( "Occupation", occupation == null ? new Value( Value.DOCUMENT_LINK )
+			: new Value( ( (OccupationDocument) occupation ).getDocument().createDocumentLink() ) );
 	}
 
-	/** All of the job's planned hours become the time given. */
 	public void setPlannedTime( double time ) {
-		document.setValue( "EstimatedTime", time );
+		document.setValue( "PlannedTime", time );
 	}
 
-	/** The job's planned hours between the time points (see getPlannedTime) become the time given, the rest stays. */
-	public void setPlannedTime( Projectile projectile, PersonDayTime from, PersonDayTime to, double time,
+	/**
+	 * Scales the estimated time so that the part of it planned from start to end (see
+	 * getPlannedTime) comes to the given hours; with none of it planned in the period, nothing
+	 * changes.
+	 */
+	public void setPlannedTime( Projectile projectile, PersonDayTime start, PersonDayTime end, double time,
 			ComputationCache computationCache, boolean applyEmployeeRestrictions ) {
-		setPlannedTime( getEstimatedTime() + time - getPlannedTime( projectile, from, to, computationCache, applyEmployeeRestrictions ) );
+		double planned = getPlannedTime( projectile, start, end, computationCache, applyEmployeeRestrictions );
+		if( planned > 0 ) {
+			document.setValue( "EstimatedTime", getEstimatedTime() * time / planned );
+		}
+	}
+
+	/** Points the job at its process, taking over the process id. */
+	public void setProcess( Process process ) {
+		this.process = process;
+		setProcessId( process.getId() );
 	}
 
 	public void setProcessId( String processId ) {
@@ -387,25 +459,30 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "ProcessNumber", processNumber );
 	}
 
-	/** The job belongs to the project. */
+	/** Links the project the job belongs to. */
 	public void setProject( Project project ) {
-		document.setValue( "Project", project == null ? new Value( (byte) 2 ) : new Value( ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() ) );
+		document.setValue( "Project", ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() );
 	}
 
 	public void setSapCommissionNumber( String sapCommissionNumber ) {
 		document.setValue( "SapCommissionNumber", sapCommissionNumber );
 	}
 
-	/** The job starts at the time point: its first planned day and the part of it. */
+	/** Sets the first planned day and the share of it passed when the job starts; null clears both. */
 	public void setStartTimepoint( PersonDayTime start ) {
-		setBeginDatePlanning( start.getDate().getTime() );
-		setBeginTime( start.getTime() );
+		setBeginDatePlanning( start == null ? null : start.getDate().getTime() );
+		document.setValue( "BeginTime", start == null ? new Value( Value.NUMBER ) : new Value( start.getTime() ) );
 	}
 
 	/** The day of the date field, at its start; null when unset. */
 	private Date day( String field ) {
 		DateTime date = document.dateValue( field );
 		return date == null ? null : new PureDate( date ).getTime();
+	}
+
+	/** Sets the date field; null clears it. */
+	private void setDate( String field, Date date ) {
+		document.setValue( field, date == null ? new Value( Value.DATE ) : new Value( new DateTime( date ) ) );
 	}
 
 	/** The document the link field points to; null when unset or unreadable (logged). */
@@ -416,21 +493,5 @@ public class Job implements DocumentBasedEntity {
 			document.getApplication().log( ex );
 			return null;
 		}
-	}
-
-	private static Double number( Document document, String field ) {
-		return document.getValue( field ).isNull() ? null : document.doubleValue( field );
-	}
-
-	/** The first (else the last) day a time bit of the job is dated. */
-	private Date trackingDay( boolean first ) {
-		DateTime found = null;
-		for( Document timeBit : TimeTrackingCache.NO_CACHE.getTimeBits( document ) ) {
-			DateTime day = timeBit.dateTimeValue( "Date" );
-			if( day != null && ( found == null || ( first ? day.before( found ) : day.after( found ) ) ) ) {
-				found = day;
-			}
-		}
-		return found == null ? null : found.dateOnly().getTime();
 	}
 }

@@ -1,7 +1,7 @@
 package de.norvovex.pmkernel;
 
 /**
- * An occupation (kind of work, with its prices) a job is done in.
+ * An occupation: the kind of work a job is done as.
  */
-public interface Occupation extends Entity {
+public interface Occupation {
 }

@@ -1,13 +1,15 @@
 package de.norvovex.pmkernel;
 
 /**
- * How far a job or a process has got on a day: its state (percent done) and the hours it still
- * needs; either may be unknown (null).
+ * The progress of a job or process: its state, the share done (0.6 for 60 %), and its time to
+ * completion in hours; each null when not given.
  */
 public interface Progress {
 
-	/** Adds the other progress: its state weighted (the other's share of the whole), its hours as they are. */
-	void accumulate( Progress other, double weight );
+	/**
+	 * Adds the other progress: its state weighted by the weight, its time to completion as it is.
+	 */
+	void accumulate( Progress progress, double weight );
 
 	Double getState();
 

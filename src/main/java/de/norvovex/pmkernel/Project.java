@@ -16,7 +16,7 @@ public interface Project extends Entity {
 	/** The customer the project is done for; null without one. */
 	Customer getCustomer();
 
-	/** The jobs of the project; those the cache (may be null) holds already are taken from it. */
+	/** The jobs of the project (its Job documents); with a cache those built before are reused. */
 	EntityList<Job> getJobs( EntityCache cache );
 
 	/** The superordinate project, or null for a project at the top. */

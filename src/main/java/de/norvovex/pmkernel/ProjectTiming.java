@@ -3,12 +3,13 @@ package de.norvovex.pmkernel;
 import java.util.Date;
 
 /**
- * A timing between two linkables: the target may start or end only after the source has started
- * or ended (ProjectOrder StartStart, StartEnd, EndStart, EndEnd), with a buffer of days between.
+ * A timing between two processes or milestones: the target may start or end only after the source
+ * has started or ended (the project order: StartStart, StartEnd, EndStart, EndEnd), at least the
+ * minimum buffer later.
  */
 public interface ProjectTiming {
 
-	/** The day moved by the buffer: later going forward, earlier going back; null stays null. */
+	/** The date moved by the minimum buffer: forward later, else earlier; null stays null. */
 	Date applyMinBufferTime( Date date, boolean forward );
 
 	String getProjectOrder();

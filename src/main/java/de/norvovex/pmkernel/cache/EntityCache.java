@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The entities loaded for one computation, kept by their address so each is loaded once.
+ * Entities already built for one computation, by address, so each is built once.
  */
 public class EntityCache {
 
 	private final Map<EntityAddress, Entity> entities = new HashMap<>();
 
-	/** The entity kept at the address; null when none was put. */
+	/** The entity kept under the address; null if there is none. */
 	public Entity get( EntityAddress address ) {
 		return entities.get( address );
 	}

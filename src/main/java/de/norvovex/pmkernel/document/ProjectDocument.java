@@ -6,11 +6,11 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.EntityList;
-import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.cache.EntityCache;
@@ -61,11 +61,16 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     }
 
     @Override
+    public EntityType getEntityType() {
+        return EntityType.PROJECT;
+    }
+
+    @Override
     public EntityList<Job> getJobs(EntityCache cache) {
-        EntityList<Job> jobs = new EntityListImpl<Job>();
         Query query = Query.create(false, "Job");
-        query.add(Query.exp("Project", "=", new Value(document.createDocumentLink())));
-        for (Document job : document.getApplication().performQuery(query)) {
+        query.add("Project", "=", new Value(document.createDocumentLink()));
+        EntityList<Job> jobs = new EntityListImpl<Job>();
+        for (Document job : document.getApplication().getDefaultDatastore().perform(query)) {
             Entity cached = cache == null ? null : cache.get(new EntityAddress(EntityType.JOB, job.getId()));
             if (cached == null) {
                 cached = new JobDocument(job);
@@ -76,11 +81,6 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
             jobs.add((Job) cached);
         }
         return jobs;
-    }
-
-    @Override
-    public EntityType getEntityType() {
-        return EntityType.PROJECT;
     }
 
     /**

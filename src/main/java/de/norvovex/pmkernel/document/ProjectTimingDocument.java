@@ -2,15 +2,13 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.Value;
 
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Linkable;
+import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.ProjectTiming;
-import de.norvovex.pmkernel.model.Container;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,9 +16,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The timing between two linkables, read from the first "ProjectTiming" document linking one of
- * the source's jobs (JobA) to one of the target's (JobB); without one the target waits for the
- * end of the source without a buffer.
+ * Document based timing between two processes or milestones: the stored ProjectTiming whose JobA
+ * links the source (a job of a process) and whose JobB links the target.
  */
 public class ProjectTimingDocument implements ProjectTiming {
 
@@ -28,42 +25,63 @@ public class ProjectTimingDocument implements ProjectTiming {
 
     private final Linkable target;
 
-    private final Document timing;
+    private final Datastore datastore;
+
+    private Document document;
 
     public ProjectTimingDocument(Linkable source, Linkable target, Datastore datastore) {
         this.source = source;
         this.target = target;
-        Document found = null;
-        for (DocumentLink from : links(source)) {
-            for (DocumentLink to : links(target)) {
-                Query query = Query.create(false, "ProjectTiming");
-                query.add(Query.exp("JobA", "=", new Value(from)));
-                query.add(Query.exp("JobB", "=", new Value(to)));
-                CollectionDocument timings = datastore.perform(query);
-                if (found == null && timings.getDocumentCount() > 0) {
-                    found = timings.getDocument(0);
-                }
-            }
-        }
-        timing = found;
+        this.datastore = datastore;
     }
 
     /**
-     * The buffer is the timing's MinBufferTime in days.
+     * MinTime days later (or earlier); with 5 DaysPerWeek counted on weekdays only.
      */
     @Override
     public Date applyMinBufferTime(Date date, boolean forward) {
-        if (date == null || timing == null || timing.getValue("MinBufferTime").isNull()) {
+        Document timing = getDocument();
+        if (date == null || timing == null) {
             return date;
         }
+        int days = (int) timing.doubleValue("MinTime");
+        boolean weekdaysOnly = timing.intValue("DaysPerWeek") == 5;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        calendar.add(Calendar.DAY_OF_MONTH, (forward ? 1 : -1) * timing.intValue("MinBufferTime"));
+        while (days > 0) {
+            calendar.add(Calendar.DAY_OF_MONTH, forward ? 1 : -1);
+            int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+            if (!weekdaysOnly || weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) {
+                days--;
+            }
+        }
         return calendar.getTime();
     }
 
+    /**
+     * The stored timing between source and target, found once; null if none is stored.
+     */
+    public Document getDocument() {
+        if (document == null) {
+            List<DocumentLink> sources = links(source);
+            List<DocumentLink> targets = links(target);
+            for (Document timing : datastore.perform(Query.create(false, "ProjectTiming"))) {
+                if (sources.contains(timing.documentLinkValue("JobA")) && targets.contains(timing.documentLinkValue("JobB"))) {
+                    document = timing;
+                    break;
+                }
+            }
+        }
+        return document;
+    }
+
+    /**
+     * The order stored in the timing; without a stored timing EndStart, the target after the
+     * source's end.
+     */
     @Override
     public String getProjectOrder() {
+        Document timing = getDocument();
         return timing == null || timing.getValue("ProjectOrder").isNull() ? "EndStart" : timing.stringValue("ProjectOrder");
     }
 
@@ -77,17 +95,20 @@ public class ProjectTimingDocument implements ProjectTiming {
         return target;
     }
 
-    /**
-     * The documents standing for the linkable: the jobs of a process, else its own document.
-     */
-    private static List<DocumentLink> links(Linkable linkable) {
+    @Override
+    public String toString() {
+        return source + " -> " + target;
+    }
+
+    /** The links a timing may hold for the entity: the jobs of a process, else its own document. */
+    private static List<DocumentLink> links(Linkable entity) {
         List<DocumentLink> links = new ArrayList<>();
-        if (linkable instanceof Container) {
-            for (Job job : ((Container) linkable).getJobs()) {
+        if (entity instanceof Process) {
+            for (Job job : ((Process) entity).getJobs()) {
                 links.add(job.getDocument().createDocumentLink());
             }
-        } else if (linkable instanceof DocumentBasedEntity) {
-            links.add(((DocumentBasedEntity) linkable).getDocument().createDocumentLink());
+        } else if (entity instanceof DocumentBasedEntity) {
+            links.add(((DocumentBasedEntity) entity).getDocument().createDocumentLink());
         }
         return links;
     }

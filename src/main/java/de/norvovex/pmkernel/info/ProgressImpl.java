@@ -3,7 +3,7 @@ package de.norvovex.pmkernel.info;
 import de.norvovex.pmkernel.Progress;
 
 /**
- * A progress kept in memory.
+ * A progress held in memory.
  */
 public class ProgressImpl implements Progress {
 
@@ -16,14 +16,14 @@ public class ProgressImpl implements Progress {
 		this.timeToCompletion = timeToCompletion;
 	}
 
-	/** An unknown part leaves that part of this progress as it is. */
+	/** Missing values of the other leave this one as it is. */
 	@Override
-	public void accumulate( Progress other, double weight ) {
-		if( other.getState() != null ) {
-			state = ( state == null ? 0 : state ) + weight * other.getState();
+	public void accumulate( Progress progress, double weight ) {
+		if( progress.getState() != null ) {
+			state = ( state == null ? 0 : state ) + weight * progress.getState();
 		}
-		if( other.getTimeToCompletion() != null ) {
-			timeToCompletion = ( timeToCompletion == null ? 0 : timeToCompletion ) + other.getTimeToCompletion();
+		if( progress.getTimeToCompletion() != null ) {
+			timeToCompletion = ( timeToCompletion == null ? 0 : timeToCompletion ) + progress.getTimeToCompletion();
 		}
 	}
 

@@ -2,45 +2,46 @@ package de.norvovex.pmkernel.model;
 
 import com.infodesire.v20.document.CircleException;
 
-import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.GanttRelevantEntities;
-import de.norvovex.pmkernel.Linkable;
+import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.ProjectTiming;
 
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * The layout of a gantt chart: how deep a linkable stands behind the ones before it.
+ * The layout of entities in a Gantt chart along their timings.
  */
 public class GanttModel {
 
-	/**
-	 * The number of shown linkables on the longest chain of timings before this one (0 for none);
-	 * the results are kept in the cache by linkable. A chain leading back to itself throws.
-	 */
-	public int getDepth( Linkable linkable, Map cache, GanttRelevantEntities relevantEntities ) throws CircleException {
-		return depth( linkable, cache, relevantEntities, new HashSet<Linkable>() );
-	}
+	/** Marks an entity in the cache while its depth is worked out, to find circles. */
+	private static final Integer PENDING = -1;
 
-	private int depth( Linkable linkable, Map cache, GanttRelevantEntities relevantEntities, Set<Linkable> path ) throws CircleException {
-		Integer known = (Integer) cache.get( linkable );
-		if( known != null ) {
-			return known;
+	/**
+	 * The depth of the entity: 0 without predecessors, else one more than its deepest predecessor
+	 * (the source of an incoming timing of a process), counting with relevant entities only those
+	 * among them. Depths are kept in the cache by entity; a timing chain leading back to the
+	 * entity throws a CircleException.
+	 */
+	public int getDepth( Entity entity, Map cache, GanttRelevantEntities relevantEntities ) throws CircleException {
+		Integer depth = (Integer) cache.get( entity );
+		if( PENDING.equals( depth ) ) {
+			throw new CircleException( "Timings lead back to " + entity );
 		}
-		if( !path.add( linkable ) ) {
-			throw new CircleException( "Timings lead back to " + linkable.getEntityAddress().format() );
+		if( depth != null ) {
+			return depth;
 		}
-		int depth = 0;
-		EntityList<ProjectTiming> incoming = linkable.getIncomingTimings( null );
-		for( int i = 0; i < incoming.size(); i++ ) {
-			Linkable predecessor = incoming.getEntity( i ).getSource();
-			int below = depth( predecessor, cache, relevantEntities, path );
-			depth = Math.max( depth, relevantEntities.isRelevant( predecessor ) ? below + 1 : below );
+		cache.put( entity, PENDING );
+		int result = 0;
+		if( entity instanceof Process ) {
+			for( ProjectTiming timing : ( (Process) entity ).getIncomingTimings( null ) ) {
+				Entity predecessor = timing.getSource();
+				if( relevantEntities == null || relevantEntities.contains( predecessor ) ) {
+					result = Math.max( result, getDepth( predecessor, cache, relevantEntities ) + 1 );
+				}
+			}
 		}
-		path.remove( linkable );
-		cache.put( linkable, depth );
-		return depth;
+		cache.put( entity, result );
+		return result;
 	}
 }

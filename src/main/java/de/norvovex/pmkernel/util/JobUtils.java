@@ -6,8 +6,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
 import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
-import de.norvovex.pmkernel.model.Container;
 
 import java.util.Date;
 
@@ -16,28 +16,33 @@ import java.util.Date;
  */
 public class JobUtils {
 
-	/**
-	 * The state (percent done) of the jobs of the container on the day when they still need the
-	 * hours given: their hours tracked up to the day against those plus the hours left; 0 when
-	 * both are none.
-	 */
-	public static double calculateStateFromTimeToCompletion( Container container, Date date, double timeToCompletion, TimeTrackingCache cache ) {
-		double actual = 0;
-		for( Job job : container.getJobs() ) {
-			actual += job.findTrackedTime( new Date( 0 ), date, cache );
-		}
-		return actual + timeToCompletion <= 0 ? 0 : actual * 100 / ( actual + timeToCompletion );
+	private JobUtils() {
 	}
 
 	/**
-	 * The hours the job still needs on the day at the state given: its hours tracked up to the day
-	 * times the part left against the part done (6 h at 60 % leave 4 h); 0 for a state of 0 or less.
+	 * The state (share done, 0.6 for 60 %) of the process on the date from its time to
+	 * completion: the hours its jobs tracked up to the date over those plus the time to
+	 * completion; 0 without either.
+	 */
+	public static double calculateStateFromTimeToCompletion( Process process, Date date, double timeToCompletion, TimeTrackingCache cache ) {
+		double tracked = 0;
+		for( Job job : process.getJobs() ) {
+			tracked += job.findTrackedTime( null, date, cache );
+		}
+		return tracked + timeToCompletion > 0 ? tracked / ( tracked + timeToCompletion ) : 0;
+	}
+
+	/**
+	 * The time to completion of the job on the date from its state (share done): the hours
+	 * tracked up to the date make that share, the rest is what is left; with nothing done yet,
+	 * the estimated time not yet tracked.
 	 */
 	public static double calculateTimeToCompletionFromState( Job job, Date date, double state, TimeTrackingCache cache ) {
-		return state <= 0 ? 0 : job.findTrackedTime( new Date( 0 ), date, cache ) * ( 100 - state ) / state;
-	}
-
-	private JobUtils() {
+		double tracked = job.findTrackedTime( null, date, cache );
+		if( state <= 0 || tracked <= 0 ) {
+			return Math.max( job.getEstimatedTime() - tracked, 0 );
+		}
+		return Math.max( tracked / state - tracked, 0 );
 	}
 
 	/**

@@ -6,23 +6,26 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Time points of the project planning, a day and the part of it gone by (0 its start, 1 its end).
+ * Helpers of the project planning.
  */
 public class ProjectPlanningUtils {
 
-	/** A period ending at the start of a day ends with the day before. */
+	private ProjectPlanningUtils() {
+	}
+
+	/** An end at the start of a day (share 0) moved to the end of the day before (share 1). */
 	public static PersonDayTime normalizeEnd( PersonDayTime end ) {
-		return end.getTime() <= 0 ? new PersonDayTime( shift( end.getDate().getTime(), -1 ), 1 ) : end;
+		return end != null && end.getTime() <= 0 ? new PersonDayTime( day( end, -1 ), 1 ) : end;
 	}
 
-	/** A period starting at the end of a day starts with the next day. */
+	/** A start at the end of a day (share 1) moved to the start of the next day (share 0). */
 	public static PersonDayTime normalizeStart( PersonDayTime start ) {
-		return start.getTime() >= 1 ? new PersonDayTime( shift( start.getDate().getTime(), 1 ), 0 ) : start;
+		return start != null && start.getTime() >= 1 ? new PersonDayTime( day( start, 1 ), 0 ) : start;
 	}
 
-	private static Date shift( Date day, int days ) {
+	private static Date day( PersonDayTime time, int days ) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime( day );
+		calendar.setTime( time.getDate().getTime() );
 		calendar.add( Calendar.DAY_OF_MONTH, days );
 		return calendar.getTime();
 	}
