@@ -52,6 +52,8 @@ public class Application implements Translator, Gui5Application {
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
 	private final List<View> shownViews = new ArrayList<>();
+	/** The files handed out for download, numbered from 1. */
+	private final List<java.io.File> registeredFiles = java.util.Collections.synchronizedList( new ArrayList<>() );
 	/** What the front end is sent; the stand-in keeps one for the application. */
 	private final com.infodesire.v20.gui.gui5.protocol.Reply reply = new com.infodesire.v20.gui.gui5.protocol.Reply();
 	/** The documents of session templates, living in the session, by their links. */
@@ -466,6 +468,12 @@ public class Application implements Translator, Gui5Application {
 		return new DateTime();
 	}
 
+	/** Hands out the file for download under a number of its own; answers the number. */
+	public long registerFile( java.io.File file ) {
+		registeredFiles.add( file );
+		return registeredFiles.size();
+	}
+
 	/** Keeps the document in the session, so a link to it leads to it. */
 	public void keepInSession( Document document ) {
 		sessionDocuments.put( new DocumentLink( document ), document );
@@ -515,6 +523,11 @@ public class Application implements Translator, Gui5Application {
 		log( throwable );
 	}
 
+	/** Whether the user's browser runs scripts; the stand-in's front end (gui5) does. */
+	public boolean isJavascriptEnabled() {
+		return true;
+	}
+
 	/** Whether the user works in the older grid client; the stand-in's client is the web front end (gui5), not it. */
 	public boolean gui4() {
 		return false;
@@ -523,6 +536,11 @@ public class Application implements Translator, Gui5Application {
 	/** Whether the user works in the web front end; the stand-in's recorded views are its. */
 	public boolean gui5() {
 		return true;
+	}
+
+	@Override
+	public void showListDocument( com.infodesire.v20.gui.gui5.protocol.Reply reply, CollectionDocument list, Object options ) {
+		show( list );
 	}
 
 	@Override
