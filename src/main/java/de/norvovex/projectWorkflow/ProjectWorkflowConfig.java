@@ -4,6 +4,7 @@ import com.infodesire.v20.application.components.ApplicationComponent;
 import com.infodesire.v20.document.Value;
 
 import de.norvovex.pmkernel.ProjectActivity;
+import de.norvovex.pmkernel.WorkingTimeType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,9 +15,54 @@ import java.util.Collection;
  */
 public class ProjectWorkflowConfig implements ApplicationComponent {
 
+	/** Whether an absence may be applied for again over days already applied for; not by default. */
+	public boolean getAbsenceApplicationAgain() {
+		return false;
+	}
+
+	/** Whether an absence in the past goes through a workflow of its own; not by default. */
+	public boolean getAbsenceApplicationInPast() {
+		return false;
+	}
+
+	/** Whether applying for or removing an absence in the past warns; it does by default. */
+	public boolean getAbsenceApplicationInPastWarning() {
+		return true;
+	}
+
+	/** The most days an absence may be applied for at once: a year, 365. */
+	public int getAbsenceApplicationMaxDays() {
+		return 365;
+	}
+
+	/** The layout file of the absence application view; none by default, so the view's own. */
+	public String getAbsenceApplicationRav() {
+		return null;
+	}
+
+	/** The comment an absence application starts with; none by default. */
+	public String getAbsenceComment() {
+		return null;
+	}
+
 	/** The project states (values of a project's Active field) that count as active: "Active". */
 	public Collection<Value> getActiveStates() {
 		return states( ProjectActivity.ACTIVE );
+	}
+
+	/** Whether the absence application offers its first extra field; not by default. */
+	public boolean getApplicationExtraField1() {
+		return false;
+	}
+
+	/** Whether the absence application offers its second extra field; not by default. */
+	public boolean getApplicationExtraField2() {
+		return false;
+	}
+
+	/** Whether the absence application offers its third extra field; not by default. */
+	public boolean getApplicationExtraField3() {
+		return false;
 	}
 
 	/** Whether a project may go back to a passive state though time is booked on it; not by default. */
@@ -29,6 +75,11 @@ public class ProjectWorkflowConfig implements ApplicationComponent {
 		return states();
 	}
 
+	/** The absence type (presence name) that must be applied for with a comment; none by default. */
+	public String getCommentRequiredAbsenceType() {
+		return null;
+	}
+
 	/** The project states (values of a project's Active field) of planning, before it is active; none by default. */
 	public Collection<Value> getDesignStates() {
 		return states();
@@ -39,14 +90,53 @@ public class ProjectWorkflowConfig implements ApplicationComponent {
 		return false;
 	}
 
+	/** The fewest days a vacation must take; 0 by default, no minimum. */
+	public int getMandatoryLeaveDays() {
+		return 0;
+	}
+
 	/** The project states (values of a project's Active field) that count as passive: "Passive". */
 	public Collection<Value> getPassiveStates() {
 		return states( ProjectActivity.PASSIVE );
 	}
 
+	/** The absences (presence names) shown and applied for: vacation, half vacation and special vacation. */
+	public Collection<Value> getRelevantAbsences() {
+		Collection<Value> absences = new ArrayList<Value>();
+		for( WorkingTimeType type : new WorkingTimeType[] { WorkingTimeType.HOLIDAY, WorkingTimeType.HALF_VACATION, WorkingTimeType.SPECIAL_VACATION } ) {
+			absences.add( new Value( type.getName() ) );
+		}
+		return absences;
+	}
+
+	/** "1" when absences are removed by picking them from a list; off by default. */
+	public String getSelectToDeleteAbsences() {
+		return null;
+	}
+
+	/** The group the sheet of absent times goes to on each application or removal; none by default. */
+	public String getSendAbsentSheetToGroup() {
+		return null;
+	}
+
+	/** Whether the absence application shows the employee's bookings; not by default. */
+	public boolean getShowBookings() {
+		return false;
+	}
+
+	/** Whether the sheet of absent times can be printed from the absence application; not by default. */
+	public boolean getShowButtonAbsentTimesSheet() {
+		return false;
+	}
+
 	/** The most days the presences of employees may be planned for at once: a month, 31. */
 	public int getTrackEmployeePresencesMaxDays() {
 		return 31;
+	}
+
+	/** Whether the vacation due counts the current year only, without days carried over; not by default. */
+	public boolean getVacationEntitlementOnlyCurrentYear() {
+		return false;
 	}
 
 	private static Collection<Value> states( ProjectActivity... activities ) {
