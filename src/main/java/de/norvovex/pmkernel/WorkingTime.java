@@ -13,4 +13,13 @@ public interface WorkingTime extends Entity {
 	double getDuration();
 
 	WorkingTimeMode getMode();
+
+	/** The note of the record, with its rest kept in an extended note. */
+	String getNote();
+
+	/** The presence or absence recorded (WorkingTimeType name). */
+	String getPresence();
+
+	/** The id of the workflow that applied for the absence; null if none. */
+	String getWorkflowId();
 }

@@ -45,4 +45,22 @@ public class WorkingTimeDocument implements WorkingTime, DocumentBasedEntity {
     public WorkingTimeMode getMode() {
         return WorkingTimeMode.fromInt(document.intValue("Mode"));
     }
+
+    @Override
+    public String getNote() {
+        return new de.norvovex.project.WorkingTime(document).getNote();
+    }
+
+    @Override
+    public String getPresence() {
+        return document.stringValue("Presence");
+    }
+
+    /**
+     * The WorkflowId the workflow left on the record.
+     */
+    @Override
+    public String getWorkflowId() {
+        return document.getValue("WorkflowId").isNull() ? null : document.stringValue("WorkflowId");
+    }
 }

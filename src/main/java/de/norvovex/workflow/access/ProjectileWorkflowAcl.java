@@ -1,0 +1,31 @@
+package de.norvovex.workflow.access;
+
+import com.infodesire.v20.access.acl.AccessControlKey;
+
+/**
+ * The rights of the workflows over absences: removing a vacation directly, or only applying for
+ * its removal. Classes using them implement this interface.
+ */
+public interface ProjectileWorkflowAcl {
+
+	/** Applying for the removal of a vacation, which a workflow then decides. */
+	AccessControlKey APPLY_REMOVAL_HOLIDAY = new Key( "ApplyRemovalHoliday" );
+
+	/** Removing a vacation directly, without a workflow. */
+	AccessControlKey REMOVE_HOLIDAY = new Key( "RemoveHoliday" );
+
+	/** A right of the workflows, named. */
+	final class Key implements AccessControlKey {
+
+		private final String name;
+
+		private Key( String name ) {
+			this.name = name;
+		}
+
+		@Override
+		public String toString() {
+			return "ProjectileWorkflowAcl:" + name;
+		}
+	}
+}
