@@ -6,6 +6,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
 
 import de.norvovex.pmkernel.Calendar;
+import de.norvovex.pmkernel.document.CalendarDocument;
 
 /**
  * Finds the working calendars of the branches.
@@ -22,7 +23,7 @@ public class CalendarUtils {
 			query.add( Query.exp( "Filiale", "=", Value.create( filiale ) ) );
 			CollectionDocument calendars = application.performQuery( query );
 			if( calendars.getDocumentCount() > 0 ) {
-				return new Calendar( calendars.getDocument( 0 ) );
+				return new CalendarDocument( calendars.getDocument( 0 ) );
 			}
 			if( !useStandard ) {
 				return null;
@@ -33,7 +34,7 @@ public class CalendarUtils {
 		for( int i = 0; i < calendars.getDocumentCount(); i++ ) {
 			String branch = calendars.getDocument( i ).stringValue( "Filiale" );
 			if( branch == null || branch.isEmpty() ) {
-				return new Calendar( calendars.getDocument( i ) );
+				return new CalendarDocument( calendars.getDocument( i ) );
 			}
 		}
 		return null;
