@@ -137,8 +137,8 @@ public class DependentTimePeriod extends TimePeriod {
 
 	/**
 	 * The time bit of this period on the job: its day (Date), its hours (Time), for a period from-to
-	 * its times of day as Times ("08:00-12:00", as a working time holds them), and the values of
-	 * the entry.
+	 * its times of day as Times ("08:00-12:00", as a working time holds them), the values of the
+	 * entry and the invoice (InvoiceHeader, InvoiceLine) it is billed on.
 	 */
 	public Document createTimeBit( Application application, DocumentLink jobLink ) {
 		Document timeBit = new Document( application, DocumentType.TIME_BIT );
@@ -156,6 +156,12 @@ public class DependentTimePeriod extends TimePeriod {
 		}
 		if( subType != null ) {
 			timeBit.setValue( "SubType", subType );
+		}
+		if( invoice != null ) {
+			timeBit.setValue( "InvoiceHeader", invoice );
+		}
+		if( invoiceLine != null ) {
+			timeBit.setValue( "InvoiceLine", invoiceLine );
 		}
 		return timeBit;
 	}
@@ -459,6 +465,16 @@ public class DependentTimePeriod extends TimePeriod {
 
 	public void setDiamantExportState( String diamantExportState ) {
 		this.diamantExportState = diamantExportState;
+	}
+
+	/** The invoice the entry's time is billed on (a time bit's InvoiceHeader). */
+	public void setInvoice( DocumentLink invoice ) {
+		this.invoice = invoice;
+	}
+
+	/** The invoice line the entry's time is billed on (a time bit's InvoiceLine). */
+	public void setInvoiceLine( DocumentLink invoiceLine ) {
+		this.invoiceLine = invoiceLine;
 	}
 
 	public void setIndustrialHours( Double industrialHours ) {
