@@ -330,6 +330,13 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	/** A view of the document, not shown yet. */
+	public View createDocumentView( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		return view;
+	}
+
 	public Map<String, Value> createQueryDefaultInputs() {
 		DateTime today = new DateTime();
 		today.setMidnight( false );
@@ -596,6 +603,11 @@ public class Application implements Translator, Gui5Application {
 	/** Shows the error to the user: the stand-in logs it. */
 	public void show( Throwable throwable ) {
 		handleException( throwable );
+	}
+
+	/** Shows the documents the query finds, as a list. */
+	public void show( com.infodesire.v20.datastore.Query query ) {
+		show( performQuery( query ) );
 	}
 
 	public void show( View view ) {

@@ -16,6 +16,11 @@ public class Geometry {
 		this.y = y;
 	}
 
+	/** The height in cells. */
+	public int getH() {
+		return height;
+	}
+
 	public int getX() {
 		return x;
 	}

@@ -109,6 +109,11 @@ public class View {
 		return button;
 	}
 
+	/** Adds a label with the caption. */
+	public ViewComponent addLabel( Geometry geometry, String caption ) {
+		return addLabel( geometry, caption, null );
+	}
+
 	/** Adds a label with the caption, into the named table. */
 	public ViewComponent addLabel( Geometry geometry, String caption, String table ) {
 		LabelComponent label = new LabelComponent( "Label_" + components.size() );
@@ -232,9 +237,19 @@ public class View {
 		return data.get( key );
 	}
 
+	/** The place the view's components take together: one row each, as the stand-in lays them out. */
+	public Geometry getTotalGeometry() {
+		return new Geometry( 1, components.size(), 0, 0 );
+	}
+
 	/** The kind of view: "document" for one showing a document, else "view". */
 	public String getType() {
 		return document != null ? "document" : "view";
+	}
+
+	/** The dialog shown last; null before any. */
+	public ViewDialog getDialog() {
+		return dialogs.isEmpty() ? null : dialogs.get( dialogs.size() - 1 );
 	}
 
 	public List<ViewDialog> getDialogs() {

@@ -10,12 +10,19 @@ public class ViewDialog {
 	private final byte type;
 	private final String message;
 	private final String action;
-	private final String[] options;
+	/** The option values; with the picked one's index the host hands back the user's choice. */
+	public final String[] options;
+	private int index = -1;
 	private SimpleCallback yes;
 	private SimpleCallback no;
 
 	public ViewDialog( byte type, String message, String action ) {
 		this( type, message, action, null, null );
+	}
+
+	/** As ViewDialog( type, message, action, options, captions ); whether the choice may be left empty is the host's display. */
+	public ViewDialog( byte type, String message, String action, String[] options, String[] captions, boolean mayBeEmpty ) {
+		this( type, message, action, options, captions );
 	}
 
 	public ViewDialog( byte type, String message, String action, String[] options, String[] captions ) {
@@ -53,6 +60,11 @@ public class ViewDialog {
 
 	public String getAction() {
 		return action;
+	}
+
+	/** The index of the option the user picked; -1 while none is. */
+	public int getIndex() {
+		return index;
 	}
 
 	public String getMessage() {

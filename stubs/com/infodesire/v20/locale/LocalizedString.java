@@ -24,9 +24,10 @@ public class LocalizedString implements LocalizeableObject {
 		appended.addAll( other.appended );
 	}
 
-	/** Adds the other text after this one, separated by a blank. */
-	public void append( LocalizeableObject other ) {
+	/** Adds the other text after this one, separated by a blank; answers this. */
+	public LocalizedString append( LocalizeableObject other ) {
 		appended.add( other );
+		return this;
 	}
 
 	/** Adds the text, shown as it is, after this one. */

@@ -7,6 +7,11 @@ public final class Phrase {
 	private Phrase() {
 	}
 
+	/** Adding the thing. */
+	public static LocalizedString add( Object name ) {
+		return new LocalizedString( "Phrase", "Add $0", String.valueOf( name ) );
+	}
+
 	/** The thing exists already. */
 	public static LocalizedString alreadyExists( Object name ) {
 		return new LocalizedString( "Phrase", "$0 exists already", String.valueOf( name ) );
@@ -20,6 +25,16 @@ public final class Phrase {
 	/** Deleting the thing. */
 	public static LocalizedString delete( Object name ) {
 		return new LocalizedString( "Phrase", "Delete $0", String.valueOf( name ) );
+	}
+
+	/** The first thing is greater than the second. */
+	public static LocalizedString greaterThan( Object name, Object other ) {
+		return new LocalizedString( "Phrase", "$0 is greater than $1", String.valueOf( name ), String.valueOf( other ) );
+	}
+
+	/** The first thing is less than the second. */
+	public static LocalizedString lessThan( Object name, Object other ) {
+		return new LocalizedString( "Phrase", "$0 is less than $1", String.valueOf( name ), String.valueOf( other ) );
 	}
 
 	/** The thing goes beyond its limit by the amount. */

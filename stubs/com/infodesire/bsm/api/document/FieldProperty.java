@@ -4,6 +4,9 @@ package com.infodesire.bsm.api.document;
 
 public final class FieldProperty {
 
+	/** Whether the field can be edited. */
+	public static final String Enabled = "Enabled";
+
 	public static final String ForceReadOnlyList = "ForceReadOnlyList";
 
 	private FieldProperty() {
