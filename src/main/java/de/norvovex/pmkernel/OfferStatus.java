@@ -29,6 +29,12 @@ public class OfferStatus {
 	}
 
 
+	/** Whether the status name is that of an included offer. */
+	public static boolean isIncluded( String status ) {
+		return INCLUDED.name.equals( status );
+	}
+
+
 	@Override
 	public String toString() {
 		return name;

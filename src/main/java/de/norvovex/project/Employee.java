@@ -248,6 +248,38 @@ public class Employee {
 		return employee;
 	}
 
+	/**
+	 * As getCapacity, but by the estimated time of the employee's jobs (EstimatedTime), each
+	 * counted by the share of its planning days (BeginDatePlanning to EndDatePlanning) that falls
+	 * from begin to end; the job given is left out, a job without planning days counts whole.
+	 */
+	public double getEstimatedCapacity( DateTime begin, DateTime end, Document job ) throws DatastoreException {
+		DateTime after = new DateTime( end );
+		after.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		double working = getEstimatedWorkingTime( begin, after, null, null );
+		if( working <= 0 ) {
+			return 0;
+		}
+		Query query = Query.create( false, "Job" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		double estimated = 0;
+		for( Document each : employee.getApplication().performQuery( query ) ) {
+			if( job != null && job.createDocumentLink().equals( each.createDocumentLink() ) ) {
+				continue;
+			}
+			DateTime from = each.dateTimeValue( "BeginDatePlanning" );
+			DateTime to = each.dateTimeValue( "EndDatePlanning" );
+			double share = 1;
+			if( from != null && to != null ) {
+				long days = ( to.getTime().getTime() - from.getTime().getTime() ) / 86400000L + 1;
+				long overlap = ( Math.min( to.getTime().getTime(), end.getTime().getTime() ) - Math.max( from.getTime().getTime(), begin.getTime().getTime() ) ) / 86400000L + 1;
+				share = Math.max( 0, Math.min( days, overlap ) ) / (double) Math.max( 1, days );
+			}
+			estimated += each.doubleValue( "EstimatedTime" ) * share;
+		}
+		return estimated / working * 100;
+	}
+
 	/** The hours the employee is planned to work on the day, by contract or the calendar's working day. */
 	public double getEstimatedWorkingTime( DateTime date ) throws DatastoreException {
 		Application application = employee.getApplication();
@@ -273,6 +305,24 @@ public class Employee {
 
 	public String getFiliale() {
 		return employee.stringValue( "Filiale" );
+	}
+
+	/**
+	 * The most the employee may be planned, in percent: the MaxCapability of the contract valid on
+	 * the day, else the employee's own, else 100.
+	 */
+	public double getMaxCapacity( DateTime date ) throws DatastoreException {
+		Document contract = getContract( date );
+		if( contract != null && !contract.getValue( "MaxCapability" ).isNull() ) {
+			return contract.doubleValue( "MaxCapability" );
+		}
+		return employee.getValue( "MaxCapability" ).isNull() ? 100 : employee.doubleValue( "MaxCapability" );
+	}
+
+	/** The employee's first name and name, as a list shows them. */
+	public String getName() {
+		String firstName = employee.stringValue( "FirstName" );
+		return ( firstName == null || firstName.isEmpty() ? "" : firstName + " " ) + employee.stringValue( "Name" );
 	}
 
 	/**

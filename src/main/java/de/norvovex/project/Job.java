@@ -32,6 +32,11 @@ public class Job extends DirectProjectDependant {
    * The job's process takes the sum of its jobs' EstimatedTime and is saved; a job without
    * process changes nothing.
    */
+  /** The first day of the job's planning (BeginDatePlanning); null when not set. */
+  public DateTime begin(){
+    return bobData.dateTimeValue( "BeginDatePlanning" );
+  }
+
   public static void calculateProcess( Document job ) throws DatastoreException, AccessException{
     Document process = fetchProcessForJob( job );
     if( process != null ){
@@ -88,6 +93,11 @@ public class Job extends DirectProjectDependant {
     return job.getValue( "Process" ).isNull() ? null : job.followLink( "Process", false );
   }
 
+  /** The last day of the job's planning (EndDatePlanning); null when not set. */
+  public DateTime end(){
+    return bobData.dateTimeValue( "EndDatePlanning" );
+  }
+
   /** The job's employee; null when it has none or it can't be read. */
   public Document getEmployee(){
     try{
@@ -132,6 +142,16 @@ public class Job extends DirectProjectDependant {
       time += usage.doubleValue( "ActualTime" );
     }
     return time;
+  }
+
+  /** The employees who hold the job's occupation (their "Occupations"); none without an occupation. */
+  public CollectionDocument getSuitableEmployees(){
+    if( bobData.getValue( "Occupation" ).isNull() ){
+      return new CollectionDocument( application );
+    }
+    Query query = Query.create( false, "Employee" );
+    query.add( Query.exp( "Occupations", "contains", new Value( bobData.documentLinkValue( "Occupation" ) ) ) );
+    return application.performQuery( query );
   }
 
   /**

@@ -4,17 +4,59 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
 import de.norvovex.pmkernel.model.Container;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Changes of a job's planned figures.
  */
 public class JobUtils {
+
+	/**
+	 * Plans the hours on the job from start to end: as JobPlanning documents where the settings
+	 * use job plannings, else ProjectPlanning ones (Job, Employee, Date, Time). Daily, one plan on
+	 * each working day (Monday to Friday) with an equal share; else one plan of all the hours from
+	 * start to end (Date, DateEnd). Answers whether plans were stored; none are without hours, days
+	 * or a start before the end.
+	 */
+	public static boolean addPlanToInterval( Document job, DateTime start, DateTime end, double time, boolean daily ) throws Exception {
+		if( time <= 0 || start == null || end == null || start.after( end ) ) {
+			return false;
+		}
+		Application application = job.getApplication();
+		String type = Job.getUseJobPlannings( application ) ? "JobPlanning" : "ProjectPlanning";
+		List<DateTime> days = new ArrayList<>();
+		if( daily ) {
+			for( DateTime day = new DateTime( start ); !day.after( end ); day.add( Calendar.DAY_OF_MONTH, 1 ) ) {
+				int weekday = day.get( Calendar.DAY_OF_WEEK );
+				if( weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY ) {
+					days.add( new DateTime( day ) );
+				}
+			}
+		} else {
+			days.add( new DateTime( start ) );
+		}
+		for( DateTime day : days ) {
+			Document plan = application.createDocument( type );
+			plan.setValue( "Job", new Value( job.createDocumentLink() ) );
+			plan.setValue( "Employee", job.getValue( "Employee" ) );
+			plan.setValue( "Date", new Value( day ) );
+			if( !daily ) {
+				plan.setValue( "DateEnd", new Value( end ) );
+			}
+			plan.setValue( "Time", new Value( time / days.size() ) );
+			plan.save( true );
+		}
+		return !days.isEmpty();
+	}
 
 	/**
 	 * The state (percent done) of the jobs of the container on the day when they still need the
