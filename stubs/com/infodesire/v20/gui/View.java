@@ -256,9 +256,19 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return data.get( key );
 	}
 
+	/** The place the view's components take together: one row each, as the stand-in lays them out. */
+	public Geometry getTotalGeometry() {
+		return new Geometry( 1, components.size(), 0, 0 );
+	}
+
 	/** The kind of view: "document" for one showing a document, else "view". */
 	public String getType() {
 		return document != null ? "document" : "view";
+	}
+
+	/** The dialog shown last; null before any. */
+	public ViewDialog getDialog() {
+		return dialogs.isEmpty() ? null : dialogs.get( dialogs.size() - 1 );
 	}
 
 	public List<ViewDialog> getDialogs() {

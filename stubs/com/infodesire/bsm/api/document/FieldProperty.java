@@ -6,6 +6,9 @@ public final class FieldProperty {
 
 	public static final String AllowedDocumentType = "AllowedDocumentType";
 
+	/** Whether the field can be edited. */
+	public static final String Enabled = "Enabled";
+
 	public static final String ForceReadOnlyList = "ForceReadOnlyList";
 
 	private FieldProperty() {
