@@ -1,6 +1,7 @@
 package de.norvovex.modules.enterTravelsDialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
@@ -45,5 +46,33 @@ class EnterTravelDataView2Test {
 		CollectionDocument savedReceipts = application.performQuery( receipts );
 		assertEquals( 1, savedReceipts.getDocumentCount() );
 		assertEquals( "Hotel in Hanover", savedReceipts.getDocument( 0 ).stringValue( "Description" ) );
+	}
+
+	/** Project parts of a travel over 100 percent are refused: nothing is saved and the view shows why. */
+	@Test
+	void projectPartsOverAHundredPercentSaveNothing() throws Exception {
+		Application application = TestServer.application();
+		Document config = new Document( application, "Module" );
+		config.setValue( "UsedSubDocuments", new Value( "TravelProjectPart" ) );
+		config.setValue( "InitialLines", new Value( 1 ) );
+		config.setValue( "InitialTravelProjectParts", new Value( 2 ) );
+		Server.getServer().installModule( "EnterTravels", new EnterTravelsDialog( new DocumentBasedEnterTravelsConfig( config ) ) );
+		EnterTravelDataView2 view = new EnterTravelDataView2( application, false );
+
+		Document travel = view.getDocument().collectionValue( "Travel" ).get( 0 ).documentLinkValue().checkDocument();
+		travel.setValue( "Description", new Value( "Two projects in Kiel" ) );
+		double percentage = 60;
+		for( Value part : view.getDocument().collectionValue( "TravelProjectPart" ) ) {
+			Document partDocument = part.documentLinkValue().checkDocument();
+			partDocument.setValue( "Project", new Value( TestServer.topProject( application ).createDocumentLink() ) );
+			partDocument.setValue( "Percentage", new Value( percentage ) );
+			percentage = 50;
+		}
+		view.fireAction( "Save" );
+
+		Query travels = Query.create( false, "Travel" );
+		travels.add( "Description", "=", new Value( "Two projects in Kiel" ) );
+		assertEquals( 0, application.performQuery( travels ).getDocumentCount() );
+		assertTrue( view.hasLog() );
 	}
 }
