@@ -77,8 +77,14 @@ public class BillTimeUtils
 					invoice = de.norvovex.pmkernel.util.ConfirmationUtils.createInvoiceHeaderFromConfirmationHeader(
 						first.followLink( "ConfirmationHeader", false ) );
 				}
-				invoice.setValue( "DateBegin", start );
-				invoice.setValue( "DateEnd", end );
+				if ( start != null )
+				{
+					invoice.setValue( "DateBegin", start );
+				}
+				if ( end != null )
+				{
+					invoice.setValue( "DateEnd", end );
+				}
 				invoice.save();
 				
 				ValueList invoiceLines = invoice.collectionValue( "InvoiceLines" );
