@@ -5,6 +5,8 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
@@ -13,6 +15,8 @@ import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureParam;
+import com.infodesire.v20.figures.FigureSource;
+import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.Result;
 import com.infodesire.v20.figures.ResultId;
@@ -20,12 +24,14 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.base.BasicResult;
 import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.ResultType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.figures.base.SimpleResultId;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.DateUtils;
 import com.infodesire.v20.util.TimePeriod;
 
+import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.projectile.Projectile;
 
@@ -33,11 +39,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Base of the figures that compute one value of a document from the stored documents: a total
  * counts all time, a period the days from date1 to date2, an accumulated figure all days up to
- * date2. A failed computation gives an error result; a new document starts at 0.
+ * date2. A failed computation is logged and gives an error result; a new document starts at 0.
  */
 public abstract class AbstractFigure implements Figure {
 
@@ -63,6 +70,11 @@ public abstract class AbstractFigure implements Figure {
 			this.application = document.getApplication();
 			this.from = param.isTotal() || param.isAccumulated() || param.getDate1() == null ? null : new DateTime( param.getDate1() );
 			this.to = param.isTotal() || param.getDate2() == null ? null : new DateTime( param.getDate2() );
+		}
+
+		/** The same question with other parameters. */
+		public Ask with( FigureParam other ) {
+			return new Ask( clientId, other, figuresManager, maxAge );
 		}
 
 		public ComputationCache cache() {
@@ -95,7 +107,7 @@ public abstract class AbstractFigure implements Figure {
 		try {
 			Value value = value( new Ask( clientId, figureParam, figuresManager, maxAge ) );
 			return new BasicResult( resultId, new SimpleDatedValue( value, new Date() ) );
-		} catch( DatastoreException | AccessException ex ) {
+		} catch( Exception ex ) {
 			figureParam.getDocument().getApplication().log( ex );
 			return new BasicResult( resultId, null, ResultType.Error );
 		}
@@ -122,21 +134,64 @@ public abstract class AbstractFigure implements Figure {
 
 	@Override
 	public Result createInitialTotal( DocumentId documentId, Document document ) {
-		return new InitialTotalResult( getFigureId(), documentId, new Value( 0 ) );
+		return new InitialTotalResult( getFigureId(), documentId, initial() );
 	}
 
-	/** The documents of the type whose field holds the document, dated (dateField) within the days. */
-	public static Query query( String type, String field, String operator, Document document, String dateField,
-		DateTime from, DateTime to ) {
+	/** Expressions bounding the date field to from - to (null: open); none without a field. */
+	public static List<QueryExpression> dated( String dateField, DateTime from, DateTime to ) {
+		List<QueryExpression> expressions = new ArrayList<QueryExpression>();
+		if( dateField != null && from != null ) {
+			expressions.add( Query.exp( dateField, ">=", new Value( from ) ) );
+		}
+		if( dateField != null && to != null ) {
+			expressions.add( Query.exp( dateField, "<=", new Value( to ) ) );
+		}
+		return expressions;
+	}
+
+	/** Documents of the type matching the conditions, with the date field within the days asked. */
+	protected static CollectionDocument documents( Ask ask, String type, String dateField, QueryExpression... expressions ) {
+		return documents( ask.application, type, dateField, ask.from, ask.to, expressions );
+	}
+
+	/** Documents of the type matching the conditions, with the date field from - to (null: open). */
+	public static CollectionDocument documents( Application application, String type, String dateField, DateTime from,
+		DateTime to, QueryExpression... expressions ) {
 		Query query = Query.create( false, type );
-		query.add( Query.exp( field, operator, new Value( document.createDocumentLink() ) ) );
-		if( from != null ) {
-			query.add( Query.exp( dateField, ">=", new Value( from ) ) );
+		for( QueryExpression expression : expressions ) {
+			query.add( expression );
 		}
-		if( to != null ) {
-			query.add( Query.exp( dateField, "<=", new Value( to ) ) );
+		for( QueryExpression expression : dated( dateField, from, to ) ) {
+			query.add( expression );
 		}
-		return query;
+		return application.performQuery( query );
+	}
+
+	/** Lines of foreign invoices that are not cancelled and are dated within the days. */
+	protected static CollectionDocument foreignInvoiceLines( Ask ask, QueryExpression... expressions ) {
+		QueryExpression[] all = new QueryExpression[expressions.length + 2];
+		all[0] = Query.exp( "ForeignInvoiceLine.Invoice", "->", "ForeignInvoice" );
+		all[1] = Query.exp( "ForeignInvoice.InvoiceStatus", "!=", new Value( InvoiceStatus.CANCELLED.toString() ) );
+		System.arraycopy( expressions, 0, all, 2, expressions.length );
+		return documents( ask, "ForeignInvoiceLine", "ForeignInvoice.InvoiceDate", all );
+	}
+
+	/** Whether the date is within the days asked; no date is within days with a bound. */
+	protected static boolean inDays( Ask ask, DateTime date ) {
+		if( date == null ) {
+			return ask.from == null && ask.to == null;
+		}
+		return ( ask.from == null || !date.before( ask.from ) ) && ( ask.to == null || !date.after( ask.to ) );
+	}
+
+	/** The value a new document starts with. */
+	protected Value initial() {
+		return new Value( 0 );
+	}
+
+	/** Equal to this document's link. */
+	protected static QueryExpression is( String field, Document document ) {
+		return Query.exp( field, "=", new Value( document.createDocumentLink() ) );
 	}
 
 	/** The sum of the field over the documents. */
@@ -146,6 +201,33 @@ public abstract class AbstractFigure implements Figure {
 			sum += document.doubleValue( field );
 		}
 		return sum;
+	}
+
+	/** The figure of type and source of each document (of the target type), summed. */
+	protected static double sumFigure( Ask ask, Iterable<Document> documents, FigureType type, FigureSource source,
+		String target ) {
+		double sum = 0;
+		for( Document other : documents ) {
+			sum += ask.number( new SimpleFigureId( type, source, target ), other );
+		}
+		return sum;
+	}
+
+	/** Planned purchases from the supplier: the internal amounts of the budgets placed with it. */
+	protected static double supplierBudget( Ask ask, Value supplier ) {
+		if( supplier.isNull() ) {
+			return 0;
+		}
+		return sum( documents( ask, "Budget", "DateBegin", Query.exp( "Supplier", "=", supplier ) ), "BudgetIntern" );
+	}
+
+	/** Purchases from the supplier: the internal amounts of the lines of orders placed with it. */
+	protected static double supplierTurnover( Ask ask, Value supplier ) {
+		if( supplier.isNull() ) {
+			return 0;
+		}
+		return sum( documents( ask, "OrderLine", "OrderHeader.OrderDate", Query.exp( "OrderLine.Order", "->", "OrderHeader" ),
+			Query.exp( "OrderHeader.Supplier", "=", supplier ) ), "AmountInternal" );
 	}
 
 	/** The part of a whole in percent; 0 for an empty whole. */
@@ -165,7 +247,9 @@ public abstract class AbstractFigure implements Figure {
 		return days;
 	}
 
-	/** The value of the figure for the question. */
-	protected abstract Value value( Ask ask ) throws DatastoreException, AccessException;
+	/** The value of the figure for the question; figures that compute their results themselves don't answer it. */
+	protected Value value( Ask ask ) throws DatastoreException, AccessException {
+		throw new UnsupportedOperationException( "The figure " + getFigureId() + " computes its results itself" );
+	}
 
 }

@@ -8,7 +8,7 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractDocumentFigure;
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.project.Budget;
 
@@ -16,7 +16,7 @@ import de.norvovex.project.Budget;
  * Base of the figures of a budget: planned amounts spread over the budget's run, tracked ones
  * from its receipts, foreign invoice line and job.
  */
-public abstract class AbstractBudgetFigure extends AbstractDocumentFigure {
+public abstract class AbstractBudgetFigure extends AbstractFigure {
 
 	/** The budget's planned amount of the field, the share of its run that falls in the window. */
 	protected static double planned( Ask ask, String field ) {

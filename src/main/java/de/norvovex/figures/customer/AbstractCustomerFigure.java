@@ -6,13 +6,13 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 
-import de.norvovex.figures.AbstractDocumentFigure;
+import de.norvovex.figures.AbstractFigure;
 
 /**
  * Base of the figures of a customer: most sum the figure of the customer's main projects, which
  * count their subprojects in unless asked flat.
  */
-public abstract class AbstractCustomerFigure extends AbstractDocumentFigure {
+public abstract class AbstractCustomerFigure extends AbstractFigure {
 
 	/** The customer's projects that are no subprojects. */
 	protected static CollectionDocument projects( Ask ask ) {

@@ -8,7 +8,7 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractDocumentFigure;
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.EmployeeContract;
@@ -26,7 +26,7 @@ import java.util.Collections;
  * Base of the figures of an employee: its jobs, time trackings, working times, contracts and
  * time accounts.
  */
-public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
+public abstract class AbstractEmployeeFigure extends AbstractFigure {
 
 	/** Balance of the employee's time account of the type (e.g. "Vacation") booked until the date, or before it. */
 	protected static double account( Ask ask, String type, DateTime until, boolean inclusive ) {
@@ -34,7 +34,7 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 			return 0;
 		}
 		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
-		return sum( documents( ask, "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", ask.document ),
+		return sum( documents( ask.application, "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", ask.document ),
 				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ), "Amount" );
 	}
 
@@ -108,7 +108,7 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 		}
 		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
 		double taken = 0;
-		for( Document day : documents( ask, "WorkingTime", "Date", null, to, is( "Employee", ask.document ), Query.or(
+		for( Document day : documents( ask.application, "WorkingTime", "Date", null, to, is( "Employee", ask.document ), Query.or(
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HOLIDAY.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HALF_VACATION.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ) ) {

@@ -1,13 +1,9 @@
 package de.norvovex.figures.employee;
 
-import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.Result;
-import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.pmkernel.Employee;
@@ -29,8 +25,8 @@ public class CostCenterFromContract extends AbstractEmployeeFigure {
 	}
 
 	@Override
-	public Result createInitialTotal( DocumentId documentId, Document document ) {
-		return new InitialTotalResult( ID, documentId, new Value() );
+	protected Value initial() {
+		return new Value();
 	}
 
 	@Override

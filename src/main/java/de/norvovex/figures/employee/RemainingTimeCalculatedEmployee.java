@@ -25,7 +25,7 @@ public class RemainingTimeCalculatedEmployee extends AbstractEmployeeFigure {
 	protected Value value( Ask ask ) {
 		double remaining = 0;
 		for( Document job : jobs( ask ) ) {
-			double tracked = sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" );
+			double tracked = sum( documents( ask.application, DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" );
 			remaining += Math.max( 0, job.doubleValue( "EstimatedTime" ) - tracked );
 		}
 		return new Value( remaining );

@@ -26,8 +26,7 @@ public class IncomingPaymentTrackedInvoice extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( ask.application.performQuery( query( "Payment", "Invoice", "=", ask.document, "Date",
-			ask.from, ask.to ) ), "Receipt" ) );
+		return new Value( sum( documents( ask, "Payment", "Date", is( "Invoice", ask.document ) ), "Receipt" ) );
 	}
 
 }

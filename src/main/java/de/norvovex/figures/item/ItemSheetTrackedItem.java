@@ -26,8 +26,7 @@ public class ItemSheetTrackedItem extends AbstractFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( ask.application.performQuery( query( "ItemSheet", "Item", "=", ask.document, "Date",
-			ask.from, ask.to ) ), "AmountTotal" ) );
+		return new Value( sum( documents( ask, "ItemSheet", "Date", is( "Item", ask.document ) ), "AmountTotal" ) );
 	}
 
 }

@@ -2,10 +2,10 @@ package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PersonDayTime;
 
@@ -16,12 +16,14 @@ import de.norvovex.project.pricing.ExternalJobPricing;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.Projectile;
 
+import java.util.Arrays;
+
 /**
- * Base of the job figures that compute their results themselves, and what the job figures (and
+ * Base of the job figures, and what the job figures (and
  * those over jobs) share: the job's time bits, planned time and cost, lines of offers, orders and
  * invoices naming the job, and its prices.
  */
-public abstract class AbstractJobFigure implements Figure {
+public abstract class AbstractJobFigure extends AbstractFigure {
 
 	/** The job's external hourly price at the day: in the local currency (0) or the project's (1). */
 	public static double externalPrice( Projectile projectile, Document job, DateTime day, int currency ) throws DatastoreException {
@@ -35,11 +37,8 @@ public abstract class AbstractJobFigure implements Figure {
 		Query query = Query.create( false, line );
 		query.add( Query.exp( line + "." + link, "->", header ) );
 		query.add( Query.exp( line + "." + jobField, operator, new Value( job.createDocumentLink() ) ) );
-		if( from != null ) {
-			query.add( Query.exp( header + "." + dateField, ">=", new Value( from ) ) );
-		}
-		if( to != null ) {
-			query.add( Query.exp( header + "." + dateField, "<=", new Value( to ) ) );
+		for( QueryExpression expression : dated( header + "." + dateField, from, to ) ) {
+			query.add( expression );
 		}
 		return query;
 	}
@@ -77,7 +76,7 @@ public abstract class AbstractJobFigure implements Figure {
 		}
 		begin = from != null && from.after( begin ) ? from : begin;
 		end = to != null && to.before( end ) ? to : end;
-		return AbstractFigure.workingDays( begin.getTime(), end.getTime() );
+		return workingDays( begin.getTime(), end.getTime() );
 	}
 
 	/** The cost of the hours tracked on the job within the days at its employee's salary. */
@@ -86,20 +85,17 @@ public abstract class AbstractJobFigure implements Figure {
 		return new JobPricing( job, cache, true, from, to, false ).getSalary( from, to, null, cache );
 	}
 
-	/** The job's time bits dated within the days; with a field, those where it compares to the value. */
-	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, String field, String operator,
-		Value value ) {
-		Query query = AbstractFigure.query( DocumentType.TIME_BIT, "Job", "=", job, "Date", from, to );
-		if( field != null ) {
-			query.add( Query.exp( field, operator, value ) );
-		}
-		return job.getApplication().performQuery( query );
+	/** The job's time bits dated within the days, meeting the expressions. */
+	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, QueryExpression... expressions ) {
+		QueryExpression[] all = Arrays.copyOf( expressions, expressions.length + 1 );
+		all[expressions.length] = is( "Job", job );
+		return documents( job.getApplication(), DocumentType.TIME_BIT, "Date", from, to, all );
 	}
 
 	/** The first (or last) day time was tracked on the job; null before any. */
 	public static Value trackedDay( Document job, boolean first ) {
 		DateTime day = null;
-		for( Document bit : timeBits( job, null, null, "Time", ">", new Value( 0.0 ) ) ) {
+		for( Document bit : timeBits( job, null, null, Query.exp( "Time", ">", new Value( 0.0 ) ) ) ) {
 			DateTime date = bit.dateTimeValue( "Date" );
 			if( date != null && ( day == null || ( first ? date.before( day ) : date.after( day ) ) ) ) {
 				day = date;
@@ -110,7 +106,7 @@ public abstract class AbstractJobFigure implements Figure {
 
 	/** The hours tracked on the job within the days. */
 	public static double trackedTime( Document job, DateTime from, DateTime to ) {
-		return AbstractFigure.sum( timeBits( job, from, to, null, null, null ), "Time" );
+		return sum( timeBits( job, from, to ), "Time" );
 	}
 
 	/** The time bits' hours (timeField) at the job's external price of their day, in the currency (0 or 1). */

@@ -7,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The share of the job's estimated time tracked up to the last day, in percent.
  */
-public class CompletionCalculatedJob extends AbstractFigure {
+public class CompletionCalculatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COMPLETION;
 	public static final FigureSource SOURCE = ProjectileFigureSource.CALCULATED;

@@ -7,17 +7,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The share of the time tracked up to the last day in all tracked time and the employee's estimate
  * of the rest (TimeToCompletion), in percent.
  */
-public class CompletionEmployeeEstimatedJob extends AbstractFigure {
+public class CompletionEmployeeEstimatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COMPLETION;
 	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;

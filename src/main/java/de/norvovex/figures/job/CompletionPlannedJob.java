@@ -7,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedTime;
 
 /**
  * The share of the job's estimated time planned up to the day asked for, in percent.
  */
-public class CompletionPlannedJob extends AbstractFigure {
+public class CompletionPlannedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COMPLETION;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;

@@ -8,7 +8,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.Job;
 import de.norvovex.project.pricing.ExternalJobPricing;
@@ -19,7 +18,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
  * The external cost of the job: its tracked hours at its external work price and its resources'
  * tracked time at their price.
  */
-public class CostExternalTrackedJob extends AbstractFigure {
+public class CostExternalTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COST_EXTERNAL;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;

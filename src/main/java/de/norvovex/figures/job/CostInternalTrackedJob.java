@@ -8,7 +8,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -17,7 +16,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The full cost (internal price with surcharges) of the hours tracked on the job.
  */
-public class CostInternalTrackedJob extends AbstractFigure {
+public class CostInternalTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COST_INTERNAL;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;

@@ -8,17 +8,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The hours tracked on the job at the internal hourly price of its occupation instead of the
  * employee's salary.
  */
-public class CostNormalizedJob extends AbstractFigure {
+public class CostNormalizedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COST;
 	public static final FigureSource SOURCE = ProjectileFigureSource.NORMALIZED;

@@ -8,18 +8,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedSalary;
-import static de.norvovex.figures.job.AbstractJobFigure.salary;
 
 /**
  * The cost performance of the job: the earned value (estimated completion of the planned cost) per
  * cost tracked up to the last day.
  */
-public class CostPerformanceEstimatedJob extends AbstractFigure {
+public class CostPerformanceEstimatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COST_PERFORMANCE;
 	public static final FigureSource SOURCE = ProjectileFigureSource.ESTIMATED;

@@ -8,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedSalary;
 
 /**
  * The cost of the job's planned time at its employee's salary.
  */
-public class CostPlannedJob extends AbstractFigure {
+public class CostPlannedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.COST;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;

@@ -1,25 +1,19 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.Result;
-import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedDay;
 
 /**
  * The last day time was tracked on the job.
  */
-public class EndTrackedJob extends AbstractFigure {
+public class EndTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.END;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
@@ -31,8 +25,8 @@ public class EndTrackedJob extends AbstractFigure {
 	}
 
 	@Override
-	public Result createInitialTotal( DocumentId documentId, Document document ) {
-		return new InitialTotalResult( ID, documentId, new Value() );
+	protected Value initial() {
+		return new Value();
 	}
 
 	@Override

@@ -8,17 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.externalPrice;
-import static de.norvovex.figures.job.AbstractJobFigure.plannedTime;
 
 /**
  * The job's planned time at its external price in the project's currency.
  */
-public class JobTurnover2PlannedJob extends AbstractFigure {
+public class JobTurnover2PlannedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.JOB_TURNOVER2;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;

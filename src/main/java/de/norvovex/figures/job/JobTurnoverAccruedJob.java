@@ -9,18 +9,15 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.project.pricing.ExternalJobPricing;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The job's estimated turnover in the measure its estimated time was tracked within the days (at
  * most all of it).
  */
-public class JobTurnoverAccruedJob extends AbstractFigure {
+public class JobTurnoverAccruedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.JOB_TURNOVER;
 	public static final FigureSource SOURCE = ProjectileFigureSource.ACCRUED;

@@ -7,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The employees working on the job: 1 when its employee tracked time within the days, else 0.
  */
-public class NumberEmployeesWorkingJob extends AbstractFigure {
+public class NumberEmployeesWorkingJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.NUMBER_EMPLOYEES;
 	public static final FigureSource SOURCE = ProjectileFigureSource.WORKING;

@@ -8,16 +8,13 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedWorkingDays;
 
 /**
  * The job's planned working days within the days that have passed.
  */
-public class PassedWorkingDaysPlannedJob extends AbstractFigure {
+public class PassedWorkingDaysPlannedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.PASSED_WORKING_DAYS;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;

@@ -8,17 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedSalary;
-import static de.norvovex.figures.job.AbstractJobFigure.salary;
 
 /**
  * The planned cost of the job less the cost tracked up to the last day, at least 0.
  */
-public class RemainingCostCalculatedJob extends AbstractFigure {
+public class RemainingCostCalculatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_COST;
 	public static final FigureSource SOURCE = ProjectileFigureSource.CALCULATED;

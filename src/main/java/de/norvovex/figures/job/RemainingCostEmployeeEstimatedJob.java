@@ -8,7 +8,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
@@ -16,7 +15,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The employee's estimate of the job's remaining time at the employee's hourly salary.
  */
-public class RemainingCostEmployeeEstimatedJob extends AbstractFigure {
+public class RemainingCostEmployeeEstimatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_COST;
 	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;

@@ -8,17 +8,14 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The employee's estimate of the job's remaining time as it stood at the last day: the present
  * estimate and the time tracked since.
  */
-public class RemainingTime2EmployeeEstimatedJob extends AbstractFigure {
+public class RemainingTime2EmployeeEstimatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME2;
 	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;

@@ -7,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The job's estimated time less the time tracked up to the last day, at least 0.
  */
-public class RemainingTimeEmployeeCalculatedJob extends AbstractFigure {
+public class RemainingTimeEmployeeCalculatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_CALCULATED;

@@ -7,14 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
  * The employee's estimate of the job's remaining time (TimeToCompletion).
  */
-public class RemainingTimeEmployeeEstimatedJob extends AbstractFigure {
+public class RemainingTimeEmployeeEstimatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.EMPLOYEE_ESTIMATED;

@@ -8,18 +8,15 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 import java.util.Calendar;
 
-import static de.norvovex.figures.job.AbstractJobFigure.plannedTime;
-
 /**
  * The job's time planned after the day asked for.
  */
-public class RemainingTimePlannedJob extends AbstractFigure {
+public class RemainingTimePlannedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;

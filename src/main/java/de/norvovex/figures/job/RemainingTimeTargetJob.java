@@ -7,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The job's target time less the time tracked up to the last day, at least 0.
  */
-public class RemainingTimeTargetJob extends AbstractFigure {
+public class RemainingTimeTargetJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.REMAINING_TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;

@@ -3,24 +3,20 @@ package de.norvovex.figures.job;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.Result;
-import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
  * The first order date of the uncancelled purchase orders with lines for the job.
  */
-public class StartPurchasedJob extends AbstractFigure {
+public class StartPurchasedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.START;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PURCHASED;
@@ -32,8 +28,8 @@ public class StartPurchasedJob extends AbstractFigure {
 	}
 
 	@Override
-	public Result createInitialTotal( DocumentId documentId, Document document ) {
-		return new InitialTotalResult( ID, documentId, new Value() );
+	protected Value initial() {
+		return new Value();
 	}
 
 	@Override

@@ -9,17 +9,14 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The hours tracked on the job before its project was ordered (OrderDate); all of them while it is
  * not.
  */
-public class TimeAcquisitionTrackedJob extends AbstractFigure {
+public class TimeAcquisitionTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME_ACQUISITION;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;

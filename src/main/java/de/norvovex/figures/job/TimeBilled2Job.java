@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -7,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
 
 /**
  * The assessable hours of the job's billed time bits.
  */
-public class TimeBilled2Job extends AbstractFigure {
+public class TimeBilled2Job extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.BILLED2;
@@ -30,7 +28,7 @@ public class TimeBilled2Job extends AbstractFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		return new Value( sum( timeBits( job, ask.from, ask.to, "Billed", "=", new Value( true ) ),
+		return new Value( sum( timeBits( job, ask.from, ask.to, Query.exp( "Billed", "=", new Value( true ) ) ),
 			"AssessableTime" ) );
 	}
 

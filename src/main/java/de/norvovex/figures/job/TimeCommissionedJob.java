@@ -8,17 +8,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.ConfirmationStatus;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
-import static de.norvovex.figures.job.AbstractJobFigure.lines;
-
 /**
  * The hours on the job's lines of uncancelled order confirmations dated within the days.
  */
-public class TimeCommissionedJob extends AbstractFigure {
+public class TimeCommissionedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.COMMISSIONED;

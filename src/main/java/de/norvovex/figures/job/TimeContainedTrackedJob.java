@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -7,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
 
 /**
  * The hours of the job's time bits contained in an order confirmation line.
  */
-public class TimeContainedTrackedJob extends AbstractFigure {
+public class TimeContainedTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME_CONTAINED;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
@@ -30,7 +28,7 @@ public class TimeContainedTrackedJob extends AbstractFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		return new Value( sum( timeBits( job, ask.from, ask.to, "ConfirmationLine", "!=", new Value() ), "Time" ) );
+		return new Value( sum( timeBits( job, ask.from, ask.to, Query.exp( "ConfirmationLine", "!=", new Value() ) ), "Time" ) );
 	}
 
 }

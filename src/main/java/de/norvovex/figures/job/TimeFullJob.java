@@ -7,17 +7,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.project.Job;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
-
 /**
  * The hours tracked on the job together with its resources' tracked time.
  */
-public class TimeFullJob extends AbstractFigure {
+public class TimeFullJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.FULL;

@@ -8,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.lines;
 
 /**
  * The hours on the job's offer lines of offers dated within the days.
  */
-public class TimeOfferedJob extends AbstractFigure {
+public class TimeOfferedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.OFFERED;

@@ -7,14 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
  * The schedule performance of the job: its estimated completion per planned completion.
  */
-public class TimePerformanceEstimatedJob extends AbstractFigure {
+public class TimePerformanceEstimatedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME_PERFORMANCE;
 	public static final FigureSource SOURCE = ProjectileFigureSource.ESTIMATED;

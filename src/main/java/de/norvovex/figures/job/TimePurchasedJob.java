@@ -9,17 +9,14 @@ import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.OrderStatus;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
-import static de.norvovex.figures.job.AbstractJobFigure.lines;
-
 /**
  * The hours on the job's lines of uncancelled purchase orders dated within the days.
  */
-public class TimePurchasedJob extends AbstractFigure {
+public class TimePurchasedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PURCHASED;

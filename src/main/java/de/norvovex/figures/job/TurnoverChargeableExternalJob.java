@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -8,18 +9,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
-import static de.norvovex.figures.job.AbstractJobFigure.turnover;
 
 /**
  * The assessable hours of the job's time bits not billed yet at its external price in the
  * project's currency.
  */
-public class TurnoverChargeableExternalJob extends AbstractFigure {
+public class TurnoverChargeableExternalJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER_EXTERNAL;
 	public static final FigureSource SOURCE = ProjectileFigureSource.CHARGEABLE;
@@ -33,8 +30,7 @@ public class TurnoverChargeableExternalJob extends AbstractFigure {
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
-		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, "Billed", "!=",
-			new Value( true ) ), "AssessableTime", 1 ) );
+		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ), "AssessableTime", 1 ) );
 	}
 
 }

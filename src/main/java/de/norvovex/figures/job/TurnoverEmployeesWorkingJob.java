@@ -8,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The hours tracked on the job at its employee's own external price.
  */
-public class TurnoverEmployeesWorkingJob extends AbstractFigure {
+public class TurnoverEmployeesWorkingJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER_EMPLOYEES;
 	public static final FigureSource SOURCE = ProjectileFigureSource.WORKING;

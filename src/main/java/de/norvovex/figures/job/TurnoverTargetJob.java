@@ -8,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.externalPrice;
 
 /**
  * The job's target time at its external price.
  */
-public class TurnoverTargetJob extends AbstractFigure {
+public class TurnoverTargetJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TARGET;

@@ -8,17 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
-import static de.norvovex.figures.job.AbstractJobFigure.turnover;
 
 /**
  * The hours tracked on the job at its external price.
  */
-public class TurnoverTrackedJob extends AbstractFigure {
+public class TurnoverTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
@@ -32,7 +28,7 @@ public class TurnoverTrackedJob extends AbstractFigure {
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
-		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, null, null, null ),
+		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to ),
 			"Time", 0 ) );
 	}
 

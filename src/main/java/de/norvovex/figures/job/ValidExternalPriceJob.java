@@ -8,16 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.externalPrice;
 
 /**
  * The job's external hourly price with its resources valid at the day asked for.
  */
-public class ValidExternalPriceJob extends AbstractFigure {
+public class ValidExternalPriceJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.EXTERNAL_PRICE;
 	public static final FigureSource SOURCE = ProjectileFigureSource.VALID;

@@ -8,7 +8,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
@@ -16,7 +15,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The job's hourly salary valid at the day asked for.
  */
-public class ValidInternalPriceJob extends AbstractFigure {
+public class ValidInternalPriceJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.INTERNAL_PRICE;
 	public static final FigureSource SOURCE = ProjectileFigureSource.VALID;

@@ -8,7 +8,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
@@ -16,7 +15,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The job's internal hourly price (full cost) valid at the day asked for.
  */
-public class ValidInternalPriceJob2 extends AbstractFigure {
+public class ValidInternalPriceJob2 extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.INTERNAL_PRICE2;
 	public static final FigureSource SOURCE = ProjectileFigureSource.VALID;

@@ -8,17 +8,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.salary;
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The job's mean hourly salary within the days: the salary of the hours tracked per hour.
  */
-public class ValidInternalPricePeriodicJob extends AbstractFigure {
+public class ValidInternalPricePeriodicJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.INTERNAL_PRICE;
 	public static final FigureSource SOURCE = ProjectileFigureSource.VALID_PERIODIC;

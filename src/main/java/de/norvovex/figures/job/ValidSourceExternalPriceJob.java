@@ -2,17 +2,13 @@ package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.Result;
-import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.project.pricing.ExternalJobPricing;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
@@ -20,7 +16,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The document the job's external work price valid at the day asked for comes from.
  */
-public class ValidSourceExternalPriceJob extends AbstractFigure {
+public class ValidSourceExternalPriceJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.EXTERNAL_PRICE;
 	public static final FigureSource SOURCE = ProjectileFigureSource.VALID_SOURCE;
@@ -32,8 +28,8 @@ public class ValidSourceExternalPriceJob extends AbstractFigure {
 	}
 
 	@Override
-	public Result createInitialTotal( DocumentId documentId, Document document ) {
-		return new InitialTotalResult( ID, documentId, new Value() );
+	protected Value initial() {
+		return new Value();
 	}
 
 	@Override

@@ -7,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedWorkingDays;
 
 /**
  * The job's planned working days within the days.
  */
-public class WorkingDaysPlannedJob extends AbstractFigure {
+public class WorkingDaysPlannedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.WORKING_DAYS;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;

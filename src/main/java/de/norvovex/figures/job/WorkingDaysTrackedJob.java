@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -7,7 +8,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -15,12 +15,10 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import static de.norvovex.figures.job.AbstractJobFigure.timeBits;
-
 /**
  * The days time was tracked on the job.
  */
-public class WorkingDaysTrackedJob extends AbstractFigure {
+public class WorkingDaysTrackedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.WORKING_DAYS;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
@@ -35,7 +33,7 @@ public class WorkingDaysTrackedJob extends AbstractFigure {
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
 		Set<Date> days = new HashSet<Date>();
-		for( Document bit : timeBits( job, ask.from, ask.to, "Time", ">", new Value( 0.0 ) ) ) {
+		for( Document bit : timeBits( job, ask.from, ask.to, Query.exp( "Time", ">", new Value( 0.0 ) ) ) ) {
 			days.add( bit.dateTimeValue( "Date" ).dateOnly().getTime() );
 		}
 		return new Value( days.size() );
