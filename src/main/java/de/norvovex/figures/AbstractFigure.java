@@ -167,13 +167,13 @@ public abstract class AbstractFigure implements Figure {
 		return application.performQuery( query );
 	}
 
-	/** Lines of foreign invoices that are not cancelled and are dated within the days. */
-	protected static CollectionDocument foreignInvoiceLines( Ask ask, QueryExpression... expressions ) {
+	/** Lines of foreign invoices that are not cancelled, with the invoice's date field within the days. */
+	protected static CollectionDocument foreignInvoiceLines( Ask ask, String dateField, QueryExpression... expressions ) {
 		QueryExpression[] all = new QueryExpression[expressions.length + 2];
 		all[0] = Query.exp( "ForeignInvoiceLine.Invoice", "->", "ForeignInvoice" );
 		all[1] = Query.exp( "ForeignInvoice.InvoiceStatus", "!=", new Value( InvoiceStatus.CANCELLED.toString() ) );
 		System.arraycopy( expressions, 0, all, 2, expressions.length );
-		return documents( ask, "ForeignInvoiceLine", "ForeignInvoice.InvoiceDate", all );
+		return documents( ask, "ForeignInvoiceLine", "ForeignInvoice." + dateField, all );
 	}
 
 	/** Whether the date is within the days asked; no date is within days with a bound. */

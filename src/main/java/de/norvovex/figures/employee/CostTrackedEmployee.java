@@ -30,7 +30,7 @@ public class CostTrackedEmployee extends AbstractEmployeeFigure {
 				+ sum( documents( ask, "Travel", "TimeBegin", is( "Employee", employee ) ), "Sum" )
 				+ sum( documents( ask, "Receipt", "Date", is( "Employee", employee ), noTravel ), "Amount" )
 				+ sum( documents( ask, "Drive", "DriveBegin", is( "Employee", employee ), noTravel ), "Amount" )
-				+ sum( foreignInvoiceLines( ask, is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );
+				+ sum( foreignInvoiceLines( ask, "InvoiceDate", is( "ForeignInvoiceLine.Employee", employee ) ), "AmountInternal" ) );
 	}
 
 	@Override

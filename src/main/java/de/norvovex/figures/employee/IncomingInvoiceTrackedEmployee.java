@@ -21,7 +21,7 @@ public class IncomingInvoiceTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( foreignInvoiceLines( ask, is( "ForeignInvoiceLine.Employee", ask.document ) ), "AmountExternal" ) );
+		return new Value( sum( foreignInvoiceLines( ask, "InvoiceDate", is( "ForeignInvoiceLine.Employee", ask.document ) ), "AmountExternal" ) );
 	}
 
 	@Override

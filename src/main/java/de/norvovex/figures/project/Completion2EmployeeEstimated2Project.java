@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -27,9 +24,9 @@ public class Completion2EmployeeEstimated2Project extends AbstractProjectFigure 
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    double weight = jobSum( param, job -> job.doubleValue( "EstimatedCost" ) );
-    return new Value( weight == 0 ? 0 : jobSum( param, job -> job.doubleValue( "State" ) * job.doubleValue( "EstimatedCost" ) ) / weight );
+  protected Value value( Ask ask ) {
+    double weight = jobSum( ask, job -> job.doubleValue( "EstimatedCost" ) );
+    return new Value( weight == 0 ? 0 : jobSum( ask, job -> job.doubleValue( "State" ) * job.doubleValue( "EstimatedCost" ) ) / weight );
   }
 
 }

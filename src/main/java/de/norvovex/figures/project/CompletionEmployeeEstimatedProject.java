@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -27,9 +24,9 @@ public class CompletionEmployeeEstimatedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    double all = jobSum( param, job -> job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" ) );
-    return new Value( all == 0 ? 0 : 100 * jobSum( param, job -> job.doubleValue( "ActualTime" ) ) / all );
+  protected Value value( Ask ask ) {
+    double all = jobSum( ask, job -> job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" ) );
+    return new Value( all == 0 ? 0 : 100 * jobSum( ask, job -> job.doubleValue( "ActualTime" ) ) / all );
   }
 
 }

@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
@@ -30,11 +27,11 @@ public class CompletionManagerEstimatedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     Document latest = null;
-    for ( Document state : booked( untilEnd( param ), "State", "ReportDate" ) ) {
+    for ( Document state : booked( untilEnd( ask ), "State", "ReportDate" ) ) {
       DateTime reported = state.dateTimeValue( "ReportDate" );
-      if ( reported != null && param.getDocument().createDocumentLink().equals( state.documentLinkValue( "Project" ) )
+      if ( reported != null && ask.document.createDocumentLink().equals( state.documentLinkValue( "Project" ) )
           && ( latest == null || reported.after( latest.dateTimeValue( "ReportDate" ) ) ) ) {
         latest = state;
       }

@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.config.ProjectileDefault;
@@ -28,9 +25,9 @@ public class CostOtherTracked extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    ProjectileDefault settings = settings( param );
-    return new Value( miscCost( param, document -> !costIn( document.getValue( "Cost" ), settings.getTravelCosts() )
+  protected Value value( Ask ask ) {
+    ProjectileDefault settings = ask.projectile().getSettings();
+    return new Value( miscCost( ask, document -> !costIn( document.getValue( "Cost" ), settings.getTravelCosts() )
         && !costIn( document.getValue( "Cost" ), settings.getMaterialCosts() )
         && !costIn( document.getValue( "Cost" ), settings.getThirdPartyCosts() ), false )[0] );
   }

@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -27,9 +24,9 @@ public class CostPerformanceEstimatedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    double actual = jobSum( param, job -> job.doubleValue( "ActualCost" ) );
-    double earned = jobSum( param, job -> {
+  protected Value value( Ask ask ) {
+    double actual = jobSum( ask, job -> job.doubleValue( "ActualCost" ) );
+    double earned = jobSum( ask, job -> {
       double all = job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" );
       return all == 0 ? 0 : job.doubleValue( "EstimatedCost" ) * job.doubleValue( "ActualTime" ) / all;
     } );

@@ -1,16 +1,10 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
-import com.infodesire.v20.figures.Result;
-import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
@@ -27,8 +21,8 @@ public class EndTrackedProject extends AbstractProjectFigure {
   public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Project" );
 
   @Override
-  public Result createInitialTotal( DocumentId documentId, Document document ) {
-    return new InitialTotalResult( ID, documentId, new Value( Value.DATE ) );
+  protected Value initial() {
+    return new Value( Value.DATE );
   }
 
   @Override
@@ -37,9 +31,9 @@ public class EndTrackedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     DateTime last = null;
-    for ( Document entry : timeEntries( param ) ) {
+    for ( Document entry : timeEntries( ask ) ) {
       DateTime date = entry.dateTimeValue( "Date" );
       if ( date != null && ( last == null || date.after( last ) ) ) {
         last = date;

@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.project.ItemSheet;
@@ -29,9 +26,9 @@ public class ItemSheetTrackedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     double sum = 0;
-    for ( Document sheet : booked( param, "ItemSheet", "Date" ) ) {
+    for ( Document sheet : booked( ask, "ItemSheet", "Date" ) ) {
       sum += new ItemSheet( sheet ).getAmountTotal();
     }
     return new Value( sum );

@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
@@ -29,9 +26,9 @@ public class MaintenanceBookedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( lineSum( billed( BasicParam.total( param.getDocument(), param.isFlat() ), Query.exp( "BillingPeriod", "=", new Value( "Maintenance" ) ) ),
-        "InvoiceLines", "AmountExternal", line -> inWindow( line.dateTimeValue( "MaintenancePosBooked" ), param ) ) );
+  protected Value value( Ask ask ) {
+    return new Value( lineSum( billed( ask.with( BasicParam.total( ask.document, ask.param.isFlat() ) ), Query.exp( "BillingPeriod", "=", new Value( "Maintenance" ) ) ),
+        "InvoiceLines", "AmountExternal", line -> line.dateTimeValue( "MaintenancePosBooked" ) != null && inDays( ask, line.dateTimeValue( "MaintenancePosBooked" ) ) ) );
   }
 
 }

@@ -3,12 +3,9 @@ package de.norvovex.figures.project;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -32,9 +29,9 @@ public class NumberEmployeesWorkingProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     Set<DocumentLink> employees = new HashSet<DocumentLink>();
-    for ( Document entry : timeEntries( param ) ) {
+    for ( Document entry : timeEntries( ask ) ) {
       if ( entry.documentLinkValue( "Employee" ) != null ) {
         employees.add( entry.documentLinkValue( "Employee" ) );
       }

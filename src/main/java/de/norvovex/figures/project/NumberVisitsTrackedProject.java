@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.project.Project;
@@ -28,8 +25,8 @@ public class NumberVisitsTrackedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( new Project( param.getDocument() ).getActualTravels( deep( param ), false, begin( param ), end( param ) ).getDocumentCount() );
+  protected Value value( Ask ask ) {
+    return new Value( new Project( ask.document ).getActualTravels( deep( ask ), false, ask.from, ask.to ).getDocumentCount() );
   }
 
 }

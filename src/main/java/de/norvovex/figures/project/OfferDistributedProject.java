@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.project.Project;
@@ -29,11 +26,11 @@ public class OfferDistributedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     double sum = 0;
-    for ( Document offer : booked( param, "OfferHeader", null ) ) {
+    for ( Document offer : booked( ask, "OfferHeader", null ) ) {
       Document project = linked( offer, "Project" );
-      sum += project == null ? 0 : offer.doubleValue( "Amount" ) * share( project, "ProjectBeginDatePlanning", "ProjectEndDatePlanning", param );
+      sum += project == null ? 0 : offer.doubleValue( "Amount" ) * share( project, "ProjectBeginDatePlanning", "ProjectEndDatePlanning", ask );
     }
     return new Value( sum );
   }

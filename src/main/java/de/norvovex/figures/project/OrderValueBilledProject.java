@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.pmkernel.ConfirmationStatus;
@@ -29,8 +26,8 @@ public class OrderValueBilledProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( sum( booked( param, "ConfirmationHeader", "ConfirmationDate",
+  protected Value value( Ask ask ) {
+    return new Value( sum( booked( ask, "ConfirmationHeader", "ConfirmationDate",
         Query.exp( "ConfirmationStatus", "=", new Value( ConfirmationStatus.BILLED.toString() ) ) ), "Amount" ) );
   }
 

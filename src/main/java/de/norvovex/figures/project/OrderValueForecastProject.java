@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.project.Project;
@@ -29,9 +26,9 @@ public class OrderValueForecastProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    double sum = sum( confirmed( param ), "Amount" );
-    for ( Document offer : openOffers( param ) ) {
+  protected Value value( Ask ask ) {
+    double sum = sum( confirmed( ask ), "Amount" );
+    for ( Document offer : openOffers( ask ) ) {
       Document project = linked( offer, "Project" );
       sum += project == null ? 0 : offer.doubleValue( "Amount" ) * project.doubleValue( "Probability" ) / 100;
     }

@@ -1,15 +1,11 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -28,9 +24,9 @@ public class ProfitTrackedPercentProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( AbstractFigure.percent( figure( clientId, param, figuresManager, maxAge, ProfitTrackedProject.ID, param.getDocument() ),
-            figure( clientId, param, figuresManager, maxAge, TurnoverTrackedProject.ID, param.getDocument() ) ) );
+  protected Value value( Ask ask ) {
+    return new Value( percent( ask.number( ProfitTrackedProject.ID, ask.document ),
+            ask.number( TurnoverTrackedProject.ID, ask.document ) ) );
   }
 
 }

@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.figures.job.TimePlannedJob;
@@ -29,11 +26,11 @@ public class ProjectPositionPlannedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     double time = 0;
-    for ( Document position : booked( param, "ProjectPosition", null ) ) {
+    for ( Document position : booked( ask, "ProjectPosition", null ) ) {
       Document job = position.getValue( "Job" ).isNull() ? null : linked( position, "Job" );
-      time += job == null ? 0 : figure( clientId, param, figuresManager, maxAge, TimePlannedJob.ID, job );
+      time += job == null ? 0 : ask.number( TimePlannedJob.ID, job );
     }
     return new Value( time );
   }

@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
@@ -28,10 +25,10 @@ public class StartTracked2Project extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    DateTime first = firstDate( timeEntries( param ), "Date", null );
+  protected Value value( Ask ask ) {
+    DateTime first = firstDate( timeEntries( ask ), "Date", null );
     for ( String type : new String[] { "Receipt", "DirectCost", "ItemSheet", "ForeignInvoiceLine" } ) {
-      first = firstDate( booked( param, type, "Date" ), "Date", first );
+      first = firstDate( booked( ask, type, "Date" ), "Date", first );
     }
     return first == null ? new Value() : new Value( first );
   }

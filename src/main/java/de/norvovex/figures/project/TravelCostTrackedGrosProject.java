@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.project.Project;
@@ -30,9 +27,9 @@ public class TravelCostTrackedGrosProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     double cost = 0;
-    for ( Document travel : new Project( param.getDocument() ).getActualTravels( deep( param ), false, begin( param ), end( param ) ) ) {
+    for ( Document travel : new Project( ask.document ).getActualTravels( deep( ask ), false, ask.from, ask.to ) ) {
       cost += new Travel( travel ).travelCost()[1];
     }
     return new Value( cost );

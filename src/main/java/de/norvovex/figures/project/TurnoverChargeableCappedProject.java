@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.figures.job.TurnoverChargeableJob;
@@ -29,9 +26,9 @@ public class TurnoverChargeableCappedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( jobSum( param, job -> Math.min( figure( clientId, param, figuresManager, maxAge, TurnoverChargeableJob.ID, job ),
-            figure( clientId, param, figuresManager, maxAge, TurnoverPlannedJob.ID, job ) ) ) );
+  protected Value value( Ask ask ) {
+    return new Value( jobSum( ask, job -> Math.min( ask.number( TurnoverChargeableJob.ID, job ),
+            ask.number( TurnoverPlannedJob.ID, job ) ) ) );
   }
 
 }

@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -28,10 +25,10 @@ public class TurnoverContractTrackedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
+  protected Value value( Ask ask ) {
     double amount = 0;
-    for ( Document contract : booked( param, "Contract", null ) ) {
-      amount += contract.doubleValue( "NetContractAmount" ) * share( contract, "DateBegin", "DateEnd", param );
+    for ( Document contract : booked( ask, "Contract", null ) ) {
+      amount += contract.doubleValue( "NetContractAmount" ) * share( contract, "DateBegin", "DateEnd", ask );
     }
     return new Value( amount );
   }

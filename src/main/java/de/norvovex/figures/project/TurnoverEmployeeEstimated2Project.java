@@ -1,12 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.figures.job.RemainingTime2EmployeeEstimatedJob;
@@ -28,8 +25,8 @@ public class TurnoverEmployeeEstimated2Project extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( jobSum( param, job -> figure( clientId, param, figuresManager, maxAge, RemainingTime2EmployeeEstimatedJob.ID, job ) * price( param, job, 0 ) ) );
+  protected Value value( Ask ask ) {
+    return new Value( jobSum( ask, job -> ask.number( RemainingTime2EmployeeEstimatedJob.ID, job ) * price( ask, job, 0 ) ) );
   }
 
 }

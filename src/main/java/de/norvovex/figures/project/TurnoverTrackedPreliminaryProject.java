@@ -2,12 +2,9 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.projectile.figures.ProjectileFigureSource;
@@ -28,8 +25,8 @@ public class TurnoverTrackedPreliminaryProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    return new Value( lineSum( billed( param, Query.exp( "BillingPeriod", "=", new Value( "PreliminaryInvoice" ) ) ), "InvoiceLines", "AmountExternal",
+  protected Value value( Ask ask ) {
+    return new Value( lineSum( billed( ask, Query.exp( "BillingPeriod", "=", new Value( "PreliminaryInvoice" ) ) ), "InvoiceLines", "AmountExternal",
             line -> true ) );
   }
 
