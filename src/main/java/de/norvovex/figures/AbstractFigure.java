@@ -235,11 +235,26 @@ public abstract class AbstractFigure implements Figure {
 		return whole == 0 ? 0 : 100 * part / whole;
 	}
 
-	/** The working days (Monday to Friday) from begin to end, both counted. */
-	public static int workingDays( Date begin, Date end ) {
+	/** The first (with last, the last) date in the field of the documents, or the seed where that comes first; null without any. */
+	public static DateTime outerDate( Iterable<Document> documents, String field, boolean last, DateTime seed ) {
+		for( Document document : documents ) {
+			DateTime date = document.dateTimeValue( field );
+			if( date != null && !date.isNull() && ( seed == null || ( last ? date.after( seed ) : date.before( seed ) ) ) ) {
+				seed = date;
+			}
+		}
+		return seed;
+	}
+
+	/** The working days (Monday to Friday) from begin to end, both counted, within from - to (null: open); none without begin or end. */
+	public static int workingDays( DateTime begin, DateTime end, DateTime from, DateTime to ) {
+		if( begin == null || end == null ) {
+			return 0;
+		}
 		int days = 0;
 		Calendar calendar = Calendar.getInstance();
-		for( Date date : DateUtils.dates( begin, end ) ) {
+		for( Date date : DateUtils.dates( from != null && from.after( begin ) ? from.getTime() : begin.getTime(),
+			to != null && to.before( end ) ? to.getTime() : end.getTime() ) ) {
 			calendar.setTime( date );
 			int weekday = calendar.get( Calendar.DAY_OF_WEEK );
 			days += weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY ? 0 : 1;

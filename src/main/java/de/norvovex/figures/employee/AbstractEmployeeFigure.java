@@ -85,13 +85,7 @@ public abstract class AbstractEmployeeFigure extends AbstractFigure {
 
 	/** Date of the first or last time tracking of the employee in the window; null when none. */
 	protected static Value trackingDate( Ask ask, boolean last ) {
-		DateTime found = null;
-		for( Document tracking : trackings( ask ) ) {
-			DateTime date = tracking.dateTimeValue( "Date" );
-			if( date != null && ( found == null || ( last ? date.after( found ) : date.before( found ) ) ) ) {
-				found = date;
-			}
-		}
+		DateTime found = outerDate( trackings( ask ), "Date", last, null );
 		return found == null ? new Value( Value.DATE ) : new Value( found );
 	}
 

@@ -69,14 +69,7 @@ public abstract class AbstractJobFigure extends AbstractFigure {
 
 	/** The job's planned working days (Monday to Friday) within the days; none without planned dates. */
 	public static int plannedWorkingDays( Document job, DateTime from, DateTime to ) {
-		DateTime begin = job.dateValue( "BeginDatePlanning" );
-		DateTime end = job.dateValue( "EndDatePlanning" );
-		if( begin == null || end == null ) {
-			return 0;
-		}
-		begin = from != null && from.after( begin ) ? from : begin;
-		end = to != null && to.before( end ) ? to : end;
-		return workingDays( begin.getTime(), end.getTime() );
+		return workingDays( job.dateValue( "BeginDatePlanning" ), job.dateValue( "EndDatePlanning" ), from, to );
 	}
 
 	/** The cost of the hours tracked on the job within the days at its employee's salary. */
@@ -94,13 +87,7 @@ public abstract class AbstractJobFigure extends AbstractFigure {
 
 	/** The first (or last) day time was tracked on the job; null before any. */
 	public static Value trackedDay( Document job, boolean first ) {
-		DateTime day = null;
-		for( Document bit : timeBits( job, null, null, Query.exp( "Time", ">", new Value( 0.0 ) ) ) ) {
-			DateTime date = bit.dateTimeValue( "Date" );
-			if( date != null && ( day == null || ( first ? date.before( day ) : date.after( day ) ) ) ) {
-				day = date;
-			}
-		}
+		DateTime day = outerDate( timeBits( job, null, null, Query.exp( "Time", ">", new Value( 0.0 ) ) ), "Date", !first, null );
 		return day == null ? new Value() : new Value( day );
 	}
 

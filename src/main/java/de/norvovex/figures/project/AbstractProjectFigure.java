@@ -100,17 +100,6 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
     return !ask.param.isFlat();
   }
 
-  /** The earliest date in the field of the documents, or first where that is earlier; null without any. */
-  protected static DateTime firstDate( Iterable<Document> documents, String field, DateTime first ) {
-    for ( Document document : documents ) {
-      DateTime date = document.dateTimeValue( field );
-      if ( date != null && !date.isNull() && ( first == null || date.before( first ) ) ) {
-        first = date;
-      }
-    }
-    return first;
-  }
-
   /** The field of the foreign invoice lines of the project not cancelled whose Status is (operator "=") or isn't ("!=") Included. */
   protected static double incomingInvoices( Ask ask, String operator, String field ) {
     return sum( foreignInvoiceLines( ask, "InvoiceDate", ofProjects( "ForeignInvoiceLine.Project", ask ),
@@ -336,22 +325,12 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /**
    * The working days (Monday to Friday) within the window from the jobs' earliest BeginDatePlanning
-   * to their latest EndDatePlanning; with passed only those up to today.
+   * to their latest EndDatePlanning; with passed only those up to now.
    */
   protected static int workingDays( Ask ask, boolean passed ) {
-    DateTime first = firstDate( jobs( ask ), "BeginDatePlanning", null );
-    DateTime last = null;
-    for ( Document job : jobs( ask ) ) {
-      DateTime date = job.dateTimeValue( "EndDatePlanning" );
-      last = date == null || date.isNull() || ( last != null && last.after( date ) ) ? last : date;
-    }
-    if ( first == null || last == null ) {
-      return 0;
-    }
-    first = ask.from != null && ask.from.after( first ) ? ask.from : first;
-    last = ask.to != null && ask.to.before( last ) ? ask.to : last;
-    last = passed && new DateTime().before( last ) ? new DateTime() : last;
-    return last.before( first ) ? 0 : workingDays( first.getTime(), last.getTime() );
+    DateTime now = new DateTime();
+    return workingDays( outerDate( jobs( ask ), "BeginDatePlanning", false, null ), outerDate( jobs( ask ), "EndDatePlanning", true, null ),
+        ask.from, passed && ( ask.to == null || now.before( ask.to ) ) ? now : ask.to );
   }
 
 }

@@ -1,6 +1,5 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -32,13 +31,7 @@ public class EndTrackedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    DateTime last = null;
-    for ( Document entry : timeEntries( ask ) ) {
-      DateTime date = entry.dateTimeValue( "Date" );
-      if ( date != null && ( last == null || date.after( last ) ) ) {
-        last = date;
-      }
-    }
+    DateTime last = outerDate( timeEntries( ask ), "Date", true, null );
     return last == null ? new Value( Value.DATE ) : new Value( last );
   }
 

@@ -26,9 +26,9 @@ public class StartTracked2Project extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    DateTime first = firstDate( timeEntries( ask ), "Date", null );
+    DateTime first = outerDate( timeEntries( ask ), "Date", false, null );
     for ( String type : new String[] { "Receipt", "DirectCost", "ItemSheet", "ForeignInvoiceLine" } ) {
-      first = firstDate( booked( ask, type, "Date" ), "Date", first );
+      first = outerDate( booked( ask, type, "Date" ), "Date", false, first );
     }
     return first == null ? new Value() : new Value( first );
   }

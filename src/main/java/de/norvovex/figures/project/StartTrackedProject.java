@@ -26,7 +26,7 @@ public class StartTrackedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    DateTime first = firstDate( timeEntries( ask ), "Date", null );
+    DateTime first = outerDate( timeEntries( ask ), "Date", false, null );
     return first == null ? new Value() : new Value( first );
   }
 
