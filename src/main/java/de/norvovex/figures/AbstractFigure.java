@@ -15,8 +15,6 @@ import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureParam;
-import com.infodesire.v20.figures.FigureSource;
-import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.Result;
 import com.infodesire.v20.figures.ResultId;
@@ -24,7 +22,6 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.base.BasicResult;
 import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.ResultType;
-import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.figures.base.SimpleResultId;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
@@ -40,6 +37,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 /**
  * Base of the figures that compute one value of a document from the stored documents: a total
@@ -196,19 +194,23 @@ public abstract class AbstractFigure implements Figure {
 
 	/** The sum of the field over the documents. */
 	public static double sum( Iterable<Document> documents, String field ) {
+		return sum( documents, document -> document.doubleValue( field ) );
+	}
+
+	/** The sum of the function over the documents. */
+	public static double sum( Iterable<Document> documents, ToDoubleFunction<Document> function ) {
 		double sum = 0;
 		for( Document document : documents ) {
-			sum += document.doubleValue( field );
+			sum += function.applyAsDouble( document );
 		}
 		return sum;
 	}
 
-	/** The figure of type and source of each document (of the target type), summed. */
-	protected static double sumFigure( Ask ask, Iterable<Document> documents, FigureType type, FigureSource source,
-		String target ) {
+	/** The figures (for the same days) of each document, summed. */
+	protected static double sumFigures( Ask ask, Iterable<Document> documents, FigureId... ids ) {
 		double sum = 0;
-		for( Document other : documents ) {
-			sum += ask.number( new SimpleFigureId( type, source, target ), other );
+		for( FigureId id : ids ) {
+			sum += sum( documents, document -> ask.number( id, document ) );
 		}
 		return sum;
 	}

@@ -5,6 +5,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.figures.AbstractFigure;
 
@@ -22,6 +23,6 @@ public abstract class AbstractCustomerFigure extends AbstractFigure {
 
 	/** The project figure of type and source summed over the customer's projects. */
 	protected static Value sumProjects( Ask ask, FigureType type, FigureSource source ) {
-		return new Value( sumFigure( ask, projects( ask ), type, source, "Project" ) );
+		return new Value( sumFigures( ask, projects( ask ), new SimpleFigureId( type, source, "Project" ) ) );
 	}
 }

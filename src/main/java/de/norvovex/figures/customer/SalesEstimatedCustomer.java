@@ -1,6 +1,5 @@
 package de.norvovex.figures.customer;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -22,12 +21,8 @@ public class SalesEstimatedCustomer extends AbstractCustomerFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double sales = 0;
-		for( Document pipeline : documents( ask, "SalesPipeline", "ProjectBegin", is( "Customer", ask.document ) ) ) {
-			double share = pipeline.hasValue( "Probability" ) ? pipeline.doubleValue( "Probability" ) / 100 : 1;
-			sales += pipeline.doubleValue( "VolumeOfSales" ) * share;
-		}
-		return new Value( sales );
+		return new Value( sum( documents( ask, "SalesPipeline", "ProjectBegin", is( "Customer", ask.document ) ), pipeline -> pipeline
+				.doubleValue( "VolumeOfSales" ) * ( pipeline.hasValue( "Probability" ) ? pipeline.doubleValue( "Probability" ) / 100 : 1 ) ) );
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.figures.AbstractFigure;
@@ -80,7 +81,7 @@ public abstract class AbstractEmployeeFigure extends AbstractFigure {
 
 	/** The job figure of type and source summed over the employee's jobs. */
 	protected static Value sumJobs( Ask ask, FigureType type, FigureSource source ) {
-		return new Value( sumFigure( ask, jobs( ask ), type, source, "Job" ) );
+		return new Value( sumFigures( ask, jobs( ask ), new SimpleFigureId( type, source, "Job" ) ) );
 	}
 
 	/** Date of the first or last time tracking of the employee in the window; null when none. */

@@ -1,6 +1,5 @@
 package de.norvovex.figures.employee;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -23,11 +22,8 @@ public class JobTurnoverTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double turnover = 0;
-		for( Document job : jobs( ask ) ) {
-			turnover += sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", is( "Job", job ) ), "Time" ) * job.doubleValue( "ExternalPrice" );
-		}
-		return new Value( turnover );
+		return new Value( sum( jobs( ask ), job -> sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", is( "Job", job ) ), "Time" )
+				* job.doubleValue( "ExternalPrice" ) ) );
 	}
 
 	@Override

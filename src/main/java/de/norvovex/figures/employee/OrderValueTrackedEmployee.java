@@ -21,8 +21,8 @@ public class OrderValueTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sumFigure( ask, documents( ask, "Project", null, is( "ProjectLeader", ask.document ),
-				Query.exp( "ParentProject", "=", new Value( Value.DOCUMENT_LINK ) ) ), TYPE, SOURCE, "Project" ) );
+		return new Value( sumFigures( ask, documents( ask, "Project", null, is( "ProjectLeader", ask.document ),
+				Query.exp( "ParentProject", "=", new Value( Value.DOCUMENT_LINK ) ) ), new SimpleFigureId( TYPE, SOURCE, "Project" ) ) );
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package de.norvovex.figures.employee;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -23,12 +22,8 @@ public class RemainingTimeCalculatedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double remaining = 0;
-		for( Document job : jobs( ask ) ) {
-			double tracked = sum( documents( ask.application, DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" );
-			remaining += Math.max( 0, job.doubleValue( "EstimatedTime" ) - tracked );
-		}
-		return new Value( remaining );
+		return new Value( sum( jobs( ask ), job -> Math.max( 0, job.doubleValue( "EstimatedTime" ) - sum( documents( ask.application,
+				DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" ) ) ) );
 	}
 
 	@Override

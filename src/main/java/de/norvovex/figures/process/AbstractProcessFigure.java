@@ -1,6 +1,5 @@
 package de.norvovex.figures.process;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.figures.FigureId;
 
 import de.norvovex.figures.AbstractFigure;
@@ -13,13 +12,7 @@ public abstract class AbstractProcessFigure extends AbstractFigure {
 
 	/** The sum of the job figures over the jobs of the process. */
 	protected static double jobSum( Ask ask, FigureId... ids ) {
-		double sum = 0;
-		for( Document job : Job.fetchJobsForProcess( ask.document ) ) {
-			for( FigureId id : ids ) {
-				sum += ask.number( id, job );
-			}
-		}
-		return sum;
+		return sumFigures( ask, Job.fetchJobsForProcess( ask.document ), ids );
 	}
 
 }

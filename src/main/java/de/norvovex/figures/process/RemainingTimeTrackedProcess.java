@@ -1,6 +1,5 @@
 package de.norvovex.figures.process;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -29,10 +28,7 @@ public class RemainingTimeTrackedProcess extends AbstractProcessFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double tracked = 0;
-		for( Document job : Job.fetchJobsForProcess( ask.document ) ) {
-			tracked += trackedTime( job, null, ask.to );
-		}
+		double tracked = sum( Job.fetchJobsForProcess( ask.document ), job -> trackedTime( job, null, ask.to ) );
 		return new Value( Math.max( 0, ask.document.doubleValue( "EstimatedTime" ) - tracked ) );
 	}
 

@@ -13,6 +13,7 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.BasicParam;
+import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
@@ -59,11 +60,7 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The amount of each budget of the project, times the share of its time span within the window. */
   protected static double budget( Ask ask, ToDoubleFunction<Document> amount ) {
-    double sum = 0;
-    for ( Document budget : booked( ask, "Budget", null ) ) {
-      sum += amount.applyAsDouble( budget ) * share( budget, "DateBegin", "DateEnd", ask );
-    }
-    return sum;
+    return sum( booked( ask, "Budget", null ), budget -> amount.applyAsDouble( budget ) * share( budget, "DateBegin", "DateEnd", ask ) );
   }
 
   /** BudgetIntern of the budgets of the cost types, by their share of the window. */
@@ -108,21 +105,12 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The job figure of the type and source for each job, summed. */
   protected static double jobFigures( Ask ask, FigureType type, FigureSource source ) {
-    return sumFigure( ask, jobs( ask ), type, source, "Job" );
+    return sumFigures( ask, jobs( ask ), new SimpleFigureId( type, source, "Job" ) );
   }
 
   /** The jobs of the project, and of its subprojects unless flat. */
   protected static CollectionDocument jobs( Ask ask ) {
     return new Project( ask.document ).getJobs( deep( ask ), false );
-  }
-
-  /** The sum of the function over the jobs of the project. */
-  protected static double jobSum( Ask ask, ToDoubleFunction<Document> function ) {
-    double sum = 0;
-    for ( Document job : jobs( ask ) ) {
-      sum += function.applyAsDouble( job );
-    }
-    return sum;
   }
 
   /** The document the field links, loaded without access rights; null when empty or missing. */
@@ -187,7 +175,7 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
       }
     }
     if ( travels ) {
-      for ( Document travel : new Project( ask.document ).getActualTravels( deep( ask ), false, ask.from, ask.to ) ) {
+      for ( Document travel : travels( ask ) ) {
         double[] travelCost = new Travel( travel ).travelCost();
         cost[0] += travelCost[0];
         cost[1] += travelCost[1];
@@ -236,7 +224,7 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The time field of the jobs times their ExternalPrice, by the share of their time span (two date fields) within the window. */
   protected static double plannedTurnover( Ask ask, String timeField, String beginField, String endField ) {
-    return jobSum( ask, job -> job.doubleValue( timeField ) * job.doubleValue( "ExternalPrice" )
+    return sum( jobs( ask ), job -> job.doubleValue( timeField ) * job.doubleValue( "ExternalPrice" )
         * share( job, beginField, endField, ask ) );
   }
 
@@ -314,7 +302,12 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The time field of the time entries of each job in the window, times the job's factor, summed. */
   protected static double timeSum( Ask ask, String field, ToDoubleFunction<Document> jobFactor ) {
-    return jobSum( ask, job -> sum( timeEntries( ask, job ), field ) * jobFactor.applyAsDouble( job ) );
+    return sum( jobs( ask ), job -> sum( timeEntries( ask, job ), field ) * jobFactor.applyAsDouble( job ) );
+  }
+
+  /** The travels of the project (and its subprojects unless flat) in the window. */
+  protected static CollectionDocument travels( Ask ask ) {
+    return new Project( ask.document ).getActualTravels( deep( ask ), false, ask.from, ask.to );
   }
 
   /** The same question over all time up to the window's end. */

@@ -25,7 +25,7 @@ public class CalculatedTimeProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> job.doubleValue( "CalculatedTime" ) ) );
+    return new Value( sum( jobs( ask ), job -> job.doubleValue( "CalculatedTime" ) ) );
   }
 
 }

@@ -25,8 +25,8 @@ public class Completion2EmployeeEstimated2Project extends AbstractProjectFigure 
 
   @Override
   protected Value value( Ask ask ) {
-    double weight = jobSum( ask, job -> job.doubleValue( "EstimatedCost" ) );
-    return new Value( weight == 0 ? 0 : jobSum( ask, job -> job.doubleValue( "State" ) * job.doubleValue( "EstimatedCost" ) ) / weight );
+    double weight = sum( jobs( ask ), job -> job.doubleValue( "EstimatedCost" ) );
+    return new Value( weight == 0 ? 0 : sum( jobs( ask ), job -> job.doubleValue( "State" ) * job.doubleValue( "EstimatedCost" ) ) / weight );
   }
 
 }

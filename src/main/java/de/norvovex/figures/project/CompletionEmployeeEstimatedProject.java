@@ -25,8 +25,8 @@ public class CompletionEmployeeEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double all = jobSum( ask, job -> job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" ) );
-    return new Value( all == 0 ? 0 : 100 * jobSum( ask, job -> job.doubleValue( "ActualTime" ) ) / all );
+    double all = sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" ) );
+    return new Value( all == 0 ? 0 : 100 * sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) ) / all );
   }
 
 }

@@ -25,7 +25,7 @@ public class CostForecastProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> job.doubleValue( "ActualCost" ) + job.doubleValue( "ActualCostRest" ) ) + miscCost( ask, document -> true, true )[0] );
+    return new Value( sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) + job.doubleValue( "ActualCostRest" ) ) + miscCost( ask, document -> true, true )[0] );
   }
 
 }

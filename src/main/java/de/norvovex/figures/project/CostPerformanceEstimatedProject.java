@@ -25,8 +25,8 @@ public class CostPerformanceEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double actual = jobSum( ask, job -> job.doubleValue( "ActualCost" ) );
-    double earned = jobSum( ask, job -> {
+    double actual = sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) );
+    double earned = sum( jobs( ask ), job -> {
       double all = job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" );
       return all == 0 ? 0 : job.doubleValue( "EstimatedCost" ) * job.doubleValue( "ActualTime" ) / all;
     } );

@@ -1,6 +1,5 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -27,11 +26,7 @@ public class ItemSheetTrackedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double sum = 0;
-    for ( Document sheet : booked( ask, "ItemSheet", "Date" ) ) {
-      sum += new ItemSheet( sheet ).getAmountTotal();
-    }
-    return new Value( sum );
+    return new Value( sum( booked( ask, "ItemSheet", "Date" ), sheet -> new ItemSheet( sheet ).getAmountTotal() ) );
   }
 
 }

@@ -27,12 +27,10 @@ public class OfferDistributedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double sum = 0;
-    for ( Document offer : booked( ask, "OfferHeader", null ) ) {
+    return new Value( sum( booked( ask, "OfferHeader", null ), offer -> {
       Document project = linked( offer, "Project" );
-      sum += project == null ? 0 : offer.doubleValue( "Amount" ) * share( project, "ProjectBeginDatePlanning", "ProjectEndDatePlanning", ask );
-    }
-    return new Value( sum );
+      return project == null ? 0 : offer.doubleValue( "Amount" ) * share( project, "ProjectBeginDatePlanning", "ProjectEndDatePlanning", ask );
+    } ) );
   }
 
 }

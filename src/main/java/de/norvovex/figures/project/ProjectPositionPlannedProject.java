@@ -1,6 +1,5 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -27,12 +26,8 @@ public class ProjectPositionPlannedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double time = 0;
-    for ( Document position : booked( ask, "ProjectPosition", null ) ) {
-      Document job = position.getValue( "Job" ).isNull() ? null : linked( position, "Job" );
-      time += job == null ? 0 : ask.number( TimePlannedJob.ID, job );
-    }
-    return new Value( time );
+    return new Value( sum( booked( ask, "ProjectPosition", null ), position -> position.getValue( "Job" ).isNull() ? 0
+        : ask.number( TimePlannedJob.ID, linked( position, "Job" ) ) ) );
   }
 
 }

@@ -26,8 +26,8 @@ public class TimePerformanceEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double estimated = jobSum( ask, job -> job.doubleValue( "EstimatedTime" ) );
-    return new Value( estimated == 0 ? 0 : jobSum( ask, job -> job.doubleValue( "EstimatedTime" )
+    double estimated = sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" ) );
+    return new Value( estimated == 0 ? 0 : sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" )
         * ask.number( TimePerformanceEstimatedJob.ID, job ) ) / estimated );
   }
 

@@ -25,7 +25,7 @@ public class TimePlanned2Project extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> plannedTime( job, ask ) ) );
+    return new Value( sum( jobs( ask ), job -> plannedTime( job, ask ) ) );
   }
 
 }

@@ -25,7 +25,7 @@ public class TimeTarget2Project extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> targetTime( job, ask ) ) );
+    return new Value( sum( jobs( ask ), job -> targetTime( job, ask ) ) );
   }
 
 }

@@ -1,6 +1,5 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -28,11 +27,7 @@ public class TravelCostTrackedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double cost = 0;
-    for ( Document travel : new Project( ask.document ).getActualTravels( deep( ask ), false, ask.from, ask.to ) ) {
-      cost += new Travel( travel ).travelCost()[0];
-    }
-    return new Value( cost );
+    return new Value( sum( travels( ask ), travel -> new Travel( travel ).travelCost()[0] ) );
   }
 
 }

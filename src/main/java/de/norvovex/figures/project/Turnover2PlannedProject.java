@@ -26,7 +26,7 @@ public class Turnover2PlannedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> ask.number( TimePlannedJob.ID, job ) * price( ask, job, 1 ) ) );
+    return new Value( sum( jobs( ask ), job -> ask.number( TimePlannedJob.ID, job ) * price( ask, job, 1 ) ) );
   }
 
 }

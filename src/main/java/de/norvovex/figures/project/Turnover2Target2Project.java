@@ -25,7 +25,7 @@ public class Turnover2Target2Project extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> targetTime( job, ask ) * price( ask, job, 1 ) ) );
+    return new Value( sum( jobs( ask ), job -> targetTime( job, ask ) * price( ask, job, 1 ) ) );
   }
 
 }

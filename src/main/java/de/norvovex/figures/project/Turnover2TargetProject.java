@@ -26,7 +26,7 @@ public class Turnover2TargetProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> ask.number( TimeTargetJob.ID, job ) * price( ask, job, 1 ) ) );
+    return new Value( sum( jobs( ask ), job -> ask.number( TimeTargetJob.ID, job ) * price( ask, job, 1 ) ) );
   }
 
 }

@@ -27,7 +27,7 @@ public class TurnoverCalculatedProject extends AbstractProjectFigure {
   @Override
   protected Value value( Ask ask ) {
     return new Value( ask.number( TurnoverTrackedProject.ID, ask.document )
-            + jobSum( ask, job -> ask.number( RemainingTimeEmployeeCalculatedJob.ID, job ) * price( ask, job, 0 ) ) );
+            + sum( jobs( ask ), job -> ask.number( RemainingTimeEmployeeCalculatedJob.ID, job ) * price( ask, job, 0 ) ) );
   }
 
 }

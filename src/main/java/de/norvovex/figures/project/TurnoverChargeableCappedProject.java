@@ -27,7 +27,7 @@ public class TurnoverChargeableCappedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> Math.min( ask.number( TurnoverChargeableJob.ID, job ),
+    return new Value( sum( jobs( ask ), job -> Math.min( ask.number( TurnoverChargeableJob.ID, job ),
             ask.number( TurnoverPlannedJob.ID, job ) ) ) );
   }
 

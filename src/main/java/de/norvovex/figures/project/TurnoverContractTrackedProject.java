@@ -1,6 +1,5 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -26,11 +25,8 @@ public class TurnoverContractTrackedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double amount = 0;
-    for ( Document contract : booked( ask, "Contract", null ) ) {
-      amount += contract.doubleValue( "NetContractAmount" ) * share( contract, "DateBegin", "DateEnd", ask );
-    }
-    return new Value( amount );
+    return new Value( sum( booked( ask, "Contract", null ), contract -> contract.doubleValue( "NetContractAmount" )
+        * share( contract, "DateBegin", "DateEnd", ask ) ) );
   }
 
 }

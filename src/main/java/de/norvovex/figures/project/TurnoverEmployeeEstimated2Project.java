@@ -26,7 +26,7 @@ public class TurnoverEmployeeEstimated2Project extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> ask.number( RemainingTime2EmployeeEstimatedJob.ID, job ) * price( ask, job, 0 ) ) );
+    return new Value( sum( jobs( ask ), job -> ask.number( RemainingTime2EmployeeEstimatedJob.ID, job ) * price( ask, job, 0 ) ) );
   }
 
 }

@@ -26,7 +26,7 @@ public class WorkCostExternalTrackedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> job.booleanValue( "External" ) ? ask.number( CostTrackedJob.ID, job ) : 0 ) );
+    return new Value( sum( jobs( ask ), job -> job.booleanValue( "External" ) ? ask.number( CostTrackedJob.ID, job ) : 0 ) );
   }
 
 }

@@ -26,7 +26,7 @@ public class WorkCostInternalProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( jobSum( ask, job -> job.booleanValue( "External" ) ? 0 : ask.number( CostTrackedJob.ID, job ) ) );
+    return new Value( sum( jobs( ask ), job -> job.booleanValue( "External" ) ? 0 : ask.number( CostTrackedJob.ID, job ) ) );
   }
 
 }

@@ -33,12 +33,8 @@ public class TurnoverTrackedSolution extends AbstractFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document project = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Project" ),
 			false );
-		double turnover = 0;
-		for( Document job : project == null ? new CollectionDocument( ask.application )
-			: new Project( project ).getJobs( !ask.param.isFlat(), false ) ) {
-			turnover += ask.number( TurnoverTrackedJob.ID, job );
-		}
-		return new Value( turnover );
+		return new Value( sumFigures( ask, project == null ? new CollectionDocument( ask.application )
+			: new Project( project ).getJobs( !ask.param.isFlat(), false ), TurnoverTrackedJob.ID ) );
 	}
 
 }
