@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
@@ -122,5 +123,14 @@ class JobFiguresTest {
 		// 10 h estimated at 100: 4 h were done before the period, 2 h in it
 		assertEquals( 200, figure( JobTurnoverAccruedJob.ID, period( job, FigureRange.PERIOD, "16.3.2026", "31.3.2026" ) ), 1e-9 );
 		assertEquals( 600, figure( JobTurnoverAccruedJob.ID, period( job, FigureRange.ACCUMULATED, "16.3.2026", "31.3.2026" ) ), 1e-9 );
+	}
+
+	/** A figure that fails, as the planned cost of a job without an employee, answers an error result without a value. */
+	@Test
+	void aFailingFigureAnswersAnError() throws Exception {
+		Application application = TestServer.application();
+		Document job = save( application, "Job", "EstimatedTime", 10 );
+		FiguresManager figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		assertNull( new CostPlannedJob().create( "0", BasicParam.total( job, false ), figures, new FigureAgeDefinition( 0 ) ).getValue() );
 	}
 }
