@@ -3,6 +3,7 @@ package de.norvovex.figures;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.common.constants.TimeInterval;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
@@ -230,6 +231,30 @@ public abstract class AbstractFigure implements Figure {
 		}
 		return sum( documents( ask, "OrderLine", "OrderHeader.OrderDate", Query.exp( "OrderLine.Order", "->", "OrderHeader" ),
 			Query.exp( "OrderHeader.Supplier", "=", supplier ) ), "AmountInternal" );
+	}
+
+	/** The document the field links, loaded without access rights; null when empty or missing. */
+	public static Document linked( Document document, String field ) {
+		try {
+			return document.followLink( field, false );
+		} catch( DataNotFoundException | AccessException ex ) {
+			document.getApplication().log( ex );
+			return null;
+		}
+	}
+
+	/** The lines its collection field lists, loaded without access rights; missing ones are left out. */
+	public static List<Document> lines( Document header, String collection ) {
+		Application application = header.getApplication();
+		List<Document> lines = new ArrayList<Document>();
+		for( Value link : header.collectionValue( collection ) ) {
+			try {
+				lines.add( application.load( link.documentLinkValue() ) );
+			} catch( DataNotFoundException ex ) {
+				application.log( ex );
+			}
+		}
+		return lines;
 	}
 
 	/** The part of a whole in percent; 0 for an empty whole. */

@@ -1,9 +1,6 @@
 package de.norvovex.figures.budget;
 
-import com.infodesire.v20.access.AccessException;
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
@@ -25,9 +22,9 @@ public abstract class AbstractBudgetFigure extends AbstractFigure {
 	}
 
 	/** Internal amount of the budget's foreign invoice line, when its invoice is dated in the window and not cancelled. */
-	protected static double foreignInvoiceLine( Ask ask ) throws DatastoreException, AccessException {
-		Document line = ask.document.followLink( "ForeignInvoiceLine", false );
-		Document invoice = line == null ? null : line.followLink( "Invoice", false );
+	protected static double foreignInvoiceLine( Ask ask ) {
+		Document line = linked( ask.document, "ForeignInvoiceLine" );
+		Document invoice = line == null ? null : linked( line, "Invoice" );
 		if( invoice == null || invoice.stringValue( "InvoiceStatus" ).equals( InvoiceStatus.CANCELLED.toString() )
 				|| !inDays( ask, invoice.dateTimeValue( "InvoiceDate" ) ) ) {
 			return 0;
@@ -36,20 +33,13 @@ public abstract class AbstractBudgetFigure extends AbstractFigure {
 	}
 
 	/** The figure of the budget's job, 0 without a job. */
-	protected static double jobFigure( Ask ask, FigureType type, FigureSource source ) throws DatastoreException, AccessException {
-		Document job = ask.document.followLink( "Job", false );
+	protected static double jobFigure( Ask ask, FigureType type, FigureSource source ) {
+		Document job = linked( ask.document, "Job" );
 		return job == null ? 0 : ask.number( new SimpleFigureId( type, source, "Job" ), job );
 	}
 
 	/** The amounts of the budget's receipts dated in the window. */
-	protected static double receipts( Ask ask ) throws DatastoreException, AccessException {
-		double sum = 0;
-		for( Value link : ask.document.collectionValue( "Receipts" ) ) {
-			Document receipt = ask.application.load( link.documentLinkValue() );
-			if( receipt != null && inDays( ask, receipt.dateTimeValue( "Date" ) ) ) {
-				sum += receipt.doubleValue( "Amount" );
-			}
-		}
-		return sum;
+	protected static double receipts( Ask ask ) {
+		return sum( lines( ask.document, "Receipts" ), receipt -> inDays( ask, receipt.dateTimeValue( "Date" ) ) ? receipt.doubleValue( "Amount" ) : 0 );
 	}
 }

@@ -1,7 +1,5 @@
 package de.norvovex.figures.budget;
 
-import com.infodesire.v20.access.AccessException;
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -21,7 +19,7 @@ public class CostEstimatedBudget extends AbstractBudgetFigure {
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Budget" );
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException, AccessException {
+	protected Value value( Ask ask ) {
 		return new Value( Math.max( new CostTrackedBudget().value( ask ).doubleValue(),
 				new CostPlannedBudget().value( ask ).doubleValue() ) );
 	}

@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -27,10 +26,9 @@ public class CostNormalizedJob extends AbstractJobFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
+	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Document occupation = ask.cache().getDocument( ask.application, job.documentLinkValue( "Occupation" ),
-			false );
+		Document occupation = linked( job, "Occupation" );
 		return new Value( occupation == null ? 0 : trackedTime( job, ask.from, ask.to )
 			* occupation.doubleValue( "HourlyPriceInternal" ) );
 	}

@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -28,9 +27,9 @@ public class TimeAcquisitionTrackedJob extends AbstractJobFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
+	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Document project = ask.cache().getDocument( ask.application, job.documentLinkValue( "Project" ), false );
+		Document project = linked( job, "Project" );
 		DateTime ordered = project == null ? null : project.dateTimeValue( "OrderDate" );
 		DateTime to = ordered == null ? ask.to : new DateTime( ordered.getTime().getTime() - 1 );
 		return new Value( trackedTime( job, ask.from, ask.to != null && ask.to.before( to ) ? ask.to : to ) );

@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -26,9 +25,9 @@ public class TimePlannedExternalProjectsJob extends AbstractJobFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
+	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Document project = ask.cache().getDocument( ask.application, job.documentLinkValue( "Project" ), false );
+		Document project = linked( job, "Project" );
 		boolean external = project != null && project.booleanValue( "External" );
 		return new Value( external ? plannedTime( ask.projectile(), job, ask.from, ask.to ) : 0 );
 	}

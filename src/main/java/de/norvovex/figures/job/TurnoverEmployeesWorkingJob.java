@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -26,9 +25,9 @@ public class TurnoverEmployeesWorkingJob extends AbstractJobFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
+	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Document employee = ask.cache().getDocument( ask.application, job.documentLinkValue( "Employee" ), false );
+		Document employee = linked( job, "Employee" );
 		return new Value( employee == null ? 0 : trackedTime( job, ask.from, ask.to )
 			* employee.doubleValue( "ExternalPrice" ) );
 	}

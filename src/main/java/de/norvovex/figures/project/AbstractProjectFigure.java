@@ -1,7 +1,6 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.access.AccessException;
-import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -111,30 +110,6 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
   /** The jobs of the project, and of its subprojects unless flat. */
   protected static CollectionDocument jobs( Ask ask ) {
     return new Project( ask.document ).getJobs( deep( ask ), false );
-  }
-
-  /** The document the field links, loaded without access rights; null when empty or missing. */
-  protected static Document linked( Document document, String field ) {
-    try {
-      return document.followLink( field, false );
-    } catch ( DataNotFoundException | AccessException ex ) {
-      document.getApplication().log( ex );
-      return null;
-    }
-  }
-
-  /** The lines its collection field lists, loaded without access rights; missing ones are left out. */
-  protected static List<Document> lines( Document header, String collection ) {
-    Application application = header.getApplication();
-    List<Document> lines = new ArrayList<Document>();
-    for ( Value link : header.collectionValue( collection ) ) {
-      try {
-        lines.add( application.load( link.documentLinkValue() ) );
-      } catch ( DataNotFoundException ex ) {
-        application.log( ex );
-      }
-    }
-    return lines;
   }
 
   /** The field summed over the lines of the headers that pass the filter. */
@@ -254,7 +229,7 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** Whether the account the field links counts for figures: not flagged NotRelevantForFigures (no account counts). */
   protected static boolean relevant( Document document, String field ) {
-    Document account = document.getValue( field ).isNull() ? null : linked( document, field );
+    Document account = linked( document, field );
     return account == null || !account.booleanValue( "NotRelevantForFigures" );
   }
 

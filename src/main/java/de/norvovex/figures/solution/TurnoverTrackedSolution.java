@@ -1,6 +1,5 @@
 package de.norvovex.figures.solution;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -30,9 +29,8 @@ public class TurnoverTrackedSolution extends AbstractFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
-		Document project = ask.cache().getDocument( ask.application, ask.document.documentLinkValue( "Project" ),
-			false );
+	protected Value value( Ask ask ) {
+		Document project = linked( ask.document, "Project" );
 		return new Value( sumFigures( ask, project == null ? new CollectionDocument( ask.application )
 			: new Project( project ).getJobs( !ask.param.isFlat(), false ), TurnoverTrackedJob.ID ) );
 	}
