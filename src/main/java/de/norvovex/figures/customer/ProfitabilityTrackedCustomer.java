@@ -23,7 +23,7 @@ public class ProfitabilityTrackedCustomer extends AbstractCustomerFigure {
 	protected Value value( Ask ask ) {
 		double cost = sumProjects( ask, ProjectileFigureType.COST_ACCOUNT, ProjectileFigureSource.TRACKED ).doubleValue();
 		double turnover = sumProjects( ask, ProjectileFigureType.TURNOVER, ProjectileFigureSource.TRACKED ).doubleValue();
-		return new Value( cost == 0 ? 0 : turnover / cost * 100 );
+		return new Value( percent( turnover, cost ) );
 	}
 
 	@Override

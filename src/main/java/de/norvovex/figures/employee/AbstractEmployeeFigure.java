@@ -29,14 +29,11 @@ import java.util.Collections;
  */
 public abstract class AbstractEmployeeFigure extends AbstractFigure {
 
-	/** Balance of the employee's time account of the type (e.g. "Vacation") booked until the date, or before it. */
-	protected static double account( Ask ask, String type, DateTime until, boolean inclusive ) {
-		if( until == null && !inclusive ) {
-			return 0;
-		}
-		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
-		return sum( documents( ask.application, "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", ask.document ),
-				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ), "Amount" );
+	/** Balance of the employee's time account of the type (e.g. "Vacation") at the end of the window, or before its beginning. */
+	protected static double account( Ask ask, String type, boolean atEnd ) {
+		return !atEnd && ask.from == null ? 0 : sum( documents( ask.application, "EmployeeTimeAccountChange", "BookingDate", null,
+				until( ask, atEnd ), is( "Employee", ask.document ), Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ),
+				"Amount" );
 	}
 
 	/** The contract found for the end of the window (or now); null when none. */
@@ -96,14 +93,18 @@ public abstract class AbstractEmployeeFigure extends AbstractFigure {
 				is( "Job.Employee", ask.document ) );
 	}
 
-	/** Vacation days left at the date (or before it): the vacation account less the days taken. */
-	protected static double vacationLeft( Ask ask, DateTime until, boolean inclusive ) {
-		if( until == null && !inclusive ) {
+	/** The last moment counted: the end of the window (null: open), or just before its beginning. */
+	private static DateTime until( Ask ask, boolean atEnd ) {
+		return atEnd ? ask.to : new DateTime( ask.from.getTime().getTime() - 1 );
+	}
+
+	/** Vacation days left at the end of the window, or before its beginning: the vacation account less the days taken. */
+	protected static double vacationLeft( Ask ask, boolean atEnd ) {
+		if( !atEnd && ask.from == null ) {
 			return 0;
 		}
-		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
 		double taken = 0;
-		for( Document day : documents( ask.application, "WorkingTime", "Date", null, to, is( "Employee", ask.document ), Query.or(
+		for( Document day : documents( ask.application, "WorkingTime", "Date", null, until( ask, atEnd ), is( "Employee", ask.document ), Query.or(
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HOLIDAY.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HALF_VACATION.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ) ) {
@@ -111,6 +112,6 @@ public abstract class AbstractEmployeeFigure extends AbstractFigure {
 					|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY );
 			taken += half ? 0.5 : 1;
 		}
-		return account( ask, "Vacation", until, inclusive ) - taken;
+		return account( ask, "Vacation", atEnd ) - taken;
 	}
 }

@@ -21,7 +21,7 @@ public class FlextimeEntitlementBeginEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( account( ask, "Flexible Time", ask.from, false ) );
+		return new Value( account( ask, "Flexible Time", false ) );
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class FlextimeEntitlementEndEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( account( ask, "Flexible Time", ask.to, true ) );
+		return new Value( account( ask, "Flexible Time", true ) );
 	}
 
 	@Override

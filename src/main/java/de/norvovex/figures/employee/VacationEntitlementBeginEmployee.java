@@ -20,7 +20,7 @@ public class VacationEntitlementBeginEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( vacationLeft( ask, ask.from, false ) );
+		return new Value( vacationLeft( ask, false ) );
 	}
 
 	@Override

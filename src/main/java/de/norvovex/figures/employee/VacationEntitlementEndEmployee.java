@@ -20,7 +20,7 @@ public class VacationEntitlementEndEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( vacationLeft( ask, ask.to, true ) );
+		return new Value( vacationLeft( ask, true ) );
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class Completion2EmployeeEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double all = sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) + job.doubleValue( "ActualCostRest" ) );
-    return new Value( all == 0 ? 0 : 100 * sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) ) / all );
+    return new Value( percent( sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) ),
+        sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) + job.doubleValue( "ActualCostRest" ) ) ) );
   }
 
 }

@@ -25,8 +25,8 @@ public class CompletionCalculatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double estimated = sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" ) );
-    return new Value( estimated == 0 ? 0 : 100 * sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) ) / estimated );
+    return new Value( percent( sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) ),
+        sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" ) ) ) );
   }
 
 }

@@ -25,8 +25,8 @@ public class CompletionEmployeeEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double all = sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" ) );
-    return new Value( all == 0 ? 0 : 100 * sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) ) / all );
+    return new Value( percent( sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) ),
+        sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" ) ) ) );
   }
 
 }
