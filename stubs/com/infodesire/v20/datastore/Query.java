@@ -22,6 +22,11 @@ public class Query {
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
 
+	/** The conditions joined by and. */
+	public static QueryExpression and( QueryExpression... expressions ) {
+		return new QueryExpression( true, expressions );
+	}
+
 	/** A query for documents of the type; with accessControl only those the user may read. */
 	public static Query create( boolean accessControl, String documentType ) {
 		Query query = new Query();
@@ -35,13 +40,28 @@ public class Query {
 		return create( true, documentType );
 	}
 
+	/** As exp( field, operator, value ) with the comparison's operator. */
+	public static QueryExpression exp( String field, com.infodesire.v20.common.Comparator.Type comparison, Value value ) {
+		return exp( field, comparison.getOperator(), value );
+	}
+
 	public static QueryExpression exp( String field, String operator, Value value ) {
 		return new QueryExpression( field, operator, value );
+	}
+
+	/** The condition, or with not its negation. */
+	public static QueryExpression exp( String field, String operator, Value value, boolean not ) {
+		return not ? QueryExpression.not( exp( field, operator, value ) ) : exp( field, operator, value );
 	}
 
 	/** A join: the link field leads to documents of the template named. */
 	public static QueryExpression exp( String field, String operator, String target ) {
 		return new QueryExpression( field, operator, target );
+	}
+
+	/** Whether the document meets the query's conditions. */
+	public boolean evaluateDocument( Document document ) {
+		return com.infodesire.v20.application.Server.getServer().getApplication().getDefaultDatastore().meets( this, document );
 	}
 
 	/** Whether one of the document's text values holds the free text (none set: every document). */
@@ -57,6 +77,11 @@ public class Query {
 			}
 		}
 		return false;
+	}
+
+	/** Sorts next by the field, ascending. */
+	public void ascend( String field ) {
+		sort( field, true );
 	}
 
 	public void setAccessControl( boolean accessControl ) {

@@ -4,6 +4,7 @@ package com.infodesire.v20.datastore;
 
 import com.infodesire.v20.document.Value;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,13 +54,24 @@ public class QueryExpression {
 		this( and, Arrays.asList( parts ) );
 	}
 
+	/** The parts joined by and (true) or or (false); with not the join is negated. */
+	public QueryExpression( boolean and, QueryExpression[] parts, boolean not ) {
+		this( and, Arrays.asList( parts ) );
+		this.not = not;
+	}
+
 	public QueryExpression( boolean and, List<QueryExpression> parts ) {
 		this.field = null;
 		this.operator = null;
 		this.value = null;
 		this.target = null;
 		this.and = and;
-		this.parts = parts;
+		this.parts = new ArrayList<>( parts );
+	}
+
+	/** Adds the part to the joined expression. */
+	public void add( QueryExpression part ) {
+		parts.add( part );
 	}
 
 	/** Whether the value meets this condition's operator and value. */

@@ -6,6 +6,66 @@ public final class StringUtils {
 	private StringUtils() {
 	}
 
+	/** The text after the first occurrence of the mark; null when the mark is not in it. */
+	public static String after( String text, String mark ) {
+		int index = text == null ? -1 : text.indexOf( mark );
+		return index < 0 ? null : text.substring( index + mark.length() );
+	}
+
+	/** The text with every occurrence of what replaced by with; null stays null. */
+	public static String change( String what, String with, String text ) {
+		return text == null ? null : text.replace( what, with );
+	}
+
+	/**
+	 * Whether the texts are equal; with nullIsEmpty a null text equals an empty one, with trim the
+	 * blanks around them don't count, with ignoreCase neither does case.
+	 */
+	public static boolean equal( String a, String b, boolean nullIsEmpty, boolean trim, boolean ignoreCase ) {
+		if( nullIsEmpty ) {
+			a = a == null ? "" : a;
+			b = b == null ? "" : b;
+		}
+		if( a == null || b == null ) {
+			return a == b;
+		}
+		if( trim ) {
+			a = a.trim();
+			b = b.trim();
+		}
+		return ignoreCase ? a.equalsIgnoreCase( b ) : a.equals( b );
+	}
+
+	/** The hours as "h:mm" (classic) or as decimal hours with the decimals (industrial). */
+	public static String formatDuration( double hours, int decimals, DurationDisplayStyle style ) {
+		return style == DurationDisplayStyle.INDUSTRIAL ? printPrecision( hours, decimals ) : new Duration( 24.0, hours ).hoursString();
+	}
+
+	/** As formatDuration( hours, decimals, style ), decimal hours written in the number format. */
+	public static String formatDuration( double hours, int decimals, DurationDisplayStyle style, java.text.NumberFormat format ) {
+		return style == DurationDisplayStyle.INDUSTRIAL && format != null ? printPrecision( hours, decimals, null, format )
+			: formatDuration( hours, decimals, style );
+	}
+
+	/** The capital letters of the text ("JohnSmith" gives "JS"). */
+	public static String initials( String text ) {
+		return initials( text, 0 );
+	}
+
+	/** The capital letters of the text, each with up to the count of small letters following it ("JoSm" for 1). */
+	public static String initials( String text, int smallLetters ) {
+		StringBuilder initials = new StringBuilder();
+		for( int i = 0; text != null && i < text.length(); i++ ) {
+			if( Character.isUpperCase( text.charAt( i ) ) ) {
+				initials.append( text.charAt( i ) );
+				for( int k = 1; k <= smallLetters && i + k < text.length() && Character.isLowerCase( text.charAt( i + k ) ); k++ ) {
+					initials.append( text.charAt( i + k ) );
+				}
+			}
+		}
+		return initials.toString();
+	}
+
 	/** Whether the text is null or has no characters. */
 	public static boolean isEmpty( String text ) {
 		return text == null || text.isEmpty();
@@ -24,9 +84,19 @@ public final class StringUtils {
 		return copy.format( value );
 	}
 
+	/** The text with every occurrence of what replaced by with; null stays null. */
+	public static String replace( String text, String what, String with ) {
+		return change( what, with, text );
+	}
+
 	/** The text made a safe file name: every character but letters, digits, '.', '-' and '_' becomes '_'. */
 	public static String purifyFileName( String name ) {
 		return name == null ? "" : name.replaceAll( "[^\\p{L}\\p{N}._-]", "_" );
+	}
+
+	/** The text without any of the characters. */
+	public static String trimAll( String text, String characters ) {
+		return text == null ? null : text.replaceAll( "[" + java.util.regex.Pattern.quote( characters ) + "]", "" );
 	}
 
 	/** The number written with at least the given count of digits, padded with leading zeros. */

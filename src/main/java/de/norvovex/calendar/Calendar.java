@@ -1,6 +1,7 @@
 package de.norvovex.calendar;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
@@ -16,9 +17,20 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		super( document );
 	}
 
+	/** The holiday of the calendar's branch on the day; null when the day is none. */
+	public DocumentLink findHoliday( DateTime day ) {
+		Holiday holiday = getDocument().getApplication().getComponentOfType( Projectile.class ).getHoliday( getFiliale(), new PureDate( day ) );
+		return holiday == null ? null : holiday.createLink();
+	}
+
 	/** The branch the calendar is of; empty for the standard calendar. */
 	public String getFiliale() {
 		return getDocument().stringValue( "Filiale" );
+	}
+
+	/** The most hours a miscellaneous short absence may take (MaxMiscShortAbsenceDuration); null when not limited. */
+	public Double getMaxMiscShortAbsenceDuration() {
+		return getDocument().getValue( "MaxMiscShortAbsenceDuration" ).isNull() ? null : getDocument().doubleValue( "MaxMiscShortAbsenceDuration" );
 	}
 
 	/**
@@ -43,6 +55,13 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 			day.add( java.util.Calendar.DATE, 1 );
 		}
 		return days;
+	}
+
+	/** 1 when the day is a working day of the calendar for the employee (see getWorkingDays), else 2. */
+	public int isWorkingDay( Projectile projectile, Document employee, DateTime day ) {
+		DateTime next = new DateTime( day );
+		next.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		return getWorkingDays( projectile, employee, day, next ) > 0 ? 1 : 2;
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package de.norvovex.pmkernel;
 
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.Value;
+
 /**
  * Status of an offer. Documents store the status by its name; an included offer is part of the
  * project's order value.
@@ -14,6 +18,12 @@ public class OfferStatus {
 	}
 
 
+	/** The condition an offer is included by: its OfferStatus is INCLUDED. */
+	public static QueryExpression getInludedClause() {
+		return Query.exp( "OfferStatus", "=", new Value( INCLUDED.getName() ) );
+	}
+
+
 	public String getName() {
 		return name;
 	}
@@ -25,6 +35,22 @@ public class OfferStatus {
 	}
 
 
+	public static final OfferStatus	CANCELLED	= new OfferStatus( "Cancelled" );
 	public static final OfferStatus	INCLUDED	= new OfferStatus( "Included" );
+	public static final OfferStatus	LOST	= new OfferStatus( "Lost" );
+	public static final OfferStatus	NO_OFFER	= new OfferStatus( "No Offer" );
+	public static final OfferStatus	REJECTED	= new OfferStatus( "Offer Rejected" );
+
+
+	/** The statuses forName knows. */
+	private static final OfferStatus[] VALS = { CANCELLED, INCLUDED, LOST, NO_OFFER, REJECTED };
+
+
+	/** The status of the name, matched exactly. */
+	public static OfferStatus forName( String name ) throws ClassNotFoundException {
+		for (OfferStatus status : VALS)
+			if (status.name.equals( name )) return status;
+		throw new ClassNotFoundException( "Invalid offer status: '" + name + "'" );
+	}
 
 }

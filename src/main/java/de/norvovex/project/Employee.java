@@ -1,6 +1,7 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
@@ -10,11 +11,15 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.calendar.Calendar;
 import de.norvovex.projectile.Projectile;
+import de.norvovex.util.InvalidDateException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SortedMap;
+import java.util.Vector;
 
 /**
  * Helpers for employee documents.
@@ -28,6 +33,135 @@ public class Employee {
 
 	public Employee( Document employee ) {
 		this.employee = employee;
+	}
+
+	/**
+	 * Books the employee's flexible time account up to the day: the changes since the last
+	 * booking (see calculateFlexibleTime) are stored and added to FlexibleTime, and the day
+	 * becomes DateEntryFlexibleTime.
+	 */
+	public void calculateAndSetTimes( DateTime date ) throws InvalidDateException, DatastoreException, ApplicationException {
+		double flexibleTime = employee.doubleValue( "FlexibleTime" );
+		for( Document change : calculateFlexibleTime( date, false ) ) {
+			flexibleTime += change.doubleValue( "Amount" );
+		}
+		employee.setValue( "FlexibleTime", new Value( flexibleTime ) );
+		employee.setValue( "DateEntryFlexibleTime", new Value( date ) );
+		employee.save( true );
+	}
+
+	/**
+	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, Date,
+	 * Account "Flexible Time", Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
+	 * up to the day, stored unless onlyCalculate: the hours of the employee's working times (presences and
+	 * absences) less the hours planned, one change a month. Throws InvalidDateException for a day
+	 * before the calculation begin or none.
+	 */
+	public Vector<Document> calculateFlexibleTime( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		DateTime begin = employee.dateTimeValue( "DateEntryFlexibleTime" );
+		if( begin == null ) {
+			begin = getCalculationBegin( "", true );
+		}
+		if( begin == null || date.before( begin ) ) {
+			throw new InvalidDateException( "No flexible time before " + begin + ": " + date );
+		}
+		Application application = employee.getApplication();
+		Vector<Document> changes = new Vector<>();
+		DateTime monthBegin = new DateTime( begin );
+		while( monthBegin.before( date ) ) {
+			DateTime monthEnd = new DateTime( monthBegin );
+			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+			monthEnd.add( java.util.Calendar.MONTH, 1 );
+			if( monthEnd.after( date ) ) {
+				monthEnd = new DateTime( date );
+			}
+			double worked = 0;
+			Query query = Query.create( false, "WorkingTime" );
+			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+			query.add( Query.exp( "Date", ">=", new Value( monthBegin ) ) );
+			query.add( Query.exp( "Date", "<", new Value( monthEnd ) ) );
+			for( Document workingTime : application.performQuery( query ) ) {
+				worked += workingTime.doubleValue( "Duration" );
+			}
+			Document change = application.createDocument( "EmployeeTimeAccountChange" );
+			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "Amount", new Value( worked - getEstimatedWorkingTime( monthBegin, monthEnd, null, null ) ) );
+			change.setValue( "Account", new Value( "Flexible Time" ) );
+			change.setValue( "ExcessTime", new Value( false ) );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
+			changes.add( change );
+			monthBegin = monthEnd;
+		}
+		return changes;
+	}
+
+	/**
+	 * The changes of the vacation account ("EmployeeTimeAccountChange": Employee, Date, Account
+	 * "Vacation", Amount in days) from the last booking (DateEntryHoliday, else the calculation
+	 * begin) up to the day, one a month: the days of vacation due (see getYearlyVacation) less the
+	 * days of vacation taken; stored unless onlyCalculate. Throws InvalidDateException for a day
+	 * before the last booking or without one.
+	 */
+	public Vector<Document> calculateHoliday( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		DateTime begin = employee.dateTimeValue( "DateEntryHoliday" );
+		if( begin == null ) {
+			begin = getCalculationBegin( "", true );
+		}
+		if( begin == null || date.before( begin ) ) {
+			throw new InvalidDateException( "No vacation account before " + begin + ": " + date );
+		}
+		Application application = employee.getApplication();
+		de.norvovex.pmkernel.Employee entity = new de.norvovex.pmkernel.document.EmployeeDocument( employee );
+		Vector<Document> changes = new Vector<>();
+		for( DateTime monthBegin = new DateTime( begin ); monthBegin.before( date ); ) {
+			DateTime monthEnd = new DateTime( monthBegin );
+			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+			monthEnd.add( java.util.Calendar.MONTH, 1 );
+			if( monthEnd.after( date ) ) {
+				monthEnd = new DateTime( date );
+			}
+			DateTime lastDay = new DateTime( monthEnd );
+			lastDay.add( java.util.Calendar.DAY_OF_MONTH, -1 );
+			double taken = 0;
+			for( Double days : entity.findWorkingTimesInDays( application.getComponentOfType( Projectile.class ), monthBegin.getTime(),
+					lastDay.getTime(), de.norvovex.pmkernel.WorkingTimeType.HOLIDAY.toString() ).values() ) {
+				taken += days == null ? 0 : days;
+			}
+			Document change = application.createDocument( "EmployeeTimeAccountChange" );
+			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "Account", new Value( "Vacation" ) );
+			change.setValue( "Amount", new Value( getYearlyVacation( monthBegin, lastDay, application ) - taken ) );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
+			changes.add( change );
+			monthBegin = monthEnd;
+		}
+		return changes;
+	}
+
+	/**
+	 * The day the employee's time accounts are calculated from: the account's entry date
+	 * ("DateEntry" and the account's name) when set, else, with firstContract, the begin of the
+	 * employee's first contract; null if none.
+	 */
+	public DateTime getCalculationBegin( String account, boolean firstContract ) {
+		DateTime entry = employee.dateTimeValue( "DateEntry" + account );
+		if( entry != null || !firstContract ) {
+			return entry;
+		}
+		DateTime first = null;
+		for( Document contract : contracts() ) {
+			DateTime begin = contract.dateTimeValue( "ContractBegin" );
+			if( begin != null && ( first == null || begin.before( first ) ) ) {
+				first = begin;
+			}
+		}
+		return first;
 	}
 
 	/** The calendar of the employee's branch, else the standard one; null when there is none. */
@@ -47,6 +181,39 @@ public class Employee {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * How much of the employee's planned working hours from begin to end (both days included) the
+	 * planned time of the employee's jobs takes, in percent; the job given is left out. With
+	 * applyEmployeeRestrictions a job's time is spread by the employee's working days.
+	 */
+	public double getCapacity( DateTime begin, DateTime end, boolean applyEmployeeRestrictions, Document job ) throws DatastoreException {
+		DateTime after = new DateTime( end );
+		after.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		double working = getEstimatedWorkingTime( begin, after, null, null );
+		if( working <= 0 ) {
+			return 0;
+		}
+		Application application = employee.getApplication();
+		de.norvovex.pmkernel.cache.ComputationCache cache = de.norvovex.pmkernel.cache.ComputationCache.getInstance( application );
+		double planned = 0;
+		for( de.norvovex.pmkernel.Job each : new de.norvovex.pmkernel.document.EmployeeDocument( employee ).getJobs() ) {
+			if( job == null || !job.createDocumentLink().equals( each.getDocument().createDocumentLink() ) ) {
+				planned += each.getPlannedTime( application.getComponentOfType( Projectile.class ), new PersonDayTime( begin.getTime(), 0 ),
+					new PersonDayTime( end.getTime(), 1 ), cache, applyEmployeeRestrictions );
+			}
+		}
+		return planned / working * 100;
+	}
+
+	/** The employee's contracts ("Contracts"). */
+	public CollectionDocument getContracts() {
+		CollectionDocument contracts = new CollectionDocument( employee.getApplication() );
+		for( Document contract : contracts() ) {
+			contracts.addDocument( contract );
+		}
+		return contracts;
 	}
 
 	/** Of the employee's contracts begun after the day, the one beginning first; null if none or no day. */
@@ -77,8 +244,12 @@ public class Employee {
 		return last;
 	}
 
+	public Document getDocument() {
+		return employee;
+	}
+
 	/** The hours the employee is planned to work on the day, by contract or the calendar's working day. */
-	public double getEstimatedWorkingTime( DateTime date ) {
+	public double getEstimatedWorkingTime( DateTime date ) throws DatastoreException {
 		Application application = employee.getApplication();
 		return new de.norvovex.pmkernel.document.EmployeeDocument( employee ).findPlannedWorkingTime(
 			application.getComponentOfType( Projectile.class ), date.getTime(),
@@ -86,8 +257,82 @@ public class Employee {
 			de.norvovex.pmkernel.Employee.FindContract.ONLY_SUITABLE, null );
 	}
 
+	/** The hours the employee is planned to work on the day; the caches are not needed by the planned times. */
+	public double getEstimatedWorkingTime( DateTime date, EmployeeContractCache contractsCache, SortedMap projectsCache ) throws DatastoreException {
+		return getEstimatedWorkingTime( date );
+	}
+
+	/** The hours the employee is planned to work on the days from begin up to (not including) end. */
+	public double getEstimatedWorkingTime( DateTime begin, DateTime end, EmployeeContractCache contractsCache, SortedMap projectsCache ) throws DatastoreException {
+		double hours = 0;
+		for( DateTime day = new DateTime( begin ); day.before( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			hours += getEstimatedWorkingTime( day );
+		}
+		return hours;
+	}
+
 	public String getFiliale() {
 		return employee.stringValue( "Filiale" );
+	}
+
+	/**
+	 * The employees (links) of the units the employee manages (UnitManagers), their members and
+	 * managers, and so of their subunits, each once.
+	 */
+	public static ValueList getUnitSubordinates( Document employee, Application application ) {
+		ValueList subordinates = new ValueList( application );
+		if( employee != null ) {
+			Query query = Query.create( false, "Unit" );
+			query.add( Query.exp( "UnitManagers", "=", new Value( employee.createDocumentLink() ) ) );
+			for( Document unit : application.performQuery( query ) ) {
+				addUnit( application, unit, subordinates, new java.util.HashSet<>() );
+			}
+		}
+		return subordinates;
+	}
+
+	/** The time of day the employee starts work (WorkBegin); null if not set. */
+	public DateTime getWorkBegin() {
+		return employee.dateTimeValue( "WorkBegin" );
+	}
+
+	/**
+	 * The days of vacation due from begin to end (both days included): for each day a 365th of
+	 * the YearlyVacation of the contract valid that day, or of the employee's own without contracts.
+	 */
+	public double getYearlyVacation( DateTime begin, DateTime end, Application application ) throws DatastoreException {
+		double days = 0;
+		for( DateTime day = new DateTime( begin ); !day.after( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			Document source = useContracts() ? getContract( day ) : employee;
+			days += source == null ? 0 : source.doubleValue( "YearlyVacation" ) / 365;
+		}
+		return days;
+	}
+
+
+	/** Whether the employee's contract valid on the day is under a union agreement (not NoUnionContract); false without one. */
+	public boolean isUnionContract( DateTime date ) throws DatastoreException {
+		Document contract = getContract( date );
+		return contract != null && !contract.booleanValue( "NoUnionContract" );
+	}
+
+	private static void addUnit( Application application, Document unit, ValueList employees, java.util.Set<String> seen ) {
+		if( !seen.add( unit.getId() ) ) {
+			return;
+		}
+		for( String field : new String[] { "UnitMembers", "UnitManagers" } ) {
+			for( Value member : unit.collectionValue( field ) ) {
+				if( !employees.contains( member ) ) {
+					employees.add( member );
+				}
+			}
+		}
+		for( Value sub : unit.collectionValue( "Subunits" ) ) {
+			Document subunit = application.getDocument( sub.documentLinkValue() );
+			if( subunit != null ) {
+				addUnit( application, subunit, employees, seen );
+			}
+		}
 	}
 
 	private java.util.List<Document> contracts() {

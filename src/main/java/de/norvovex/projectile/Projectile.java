@@ -31,6 +31,9 @@ import java.util.SortedMap;
  */
 public interface Projectile extends Component {
 
+	/** The projects with all projects below them, each once. */
+	CollectionDocument addSubProjects( CollectionDocument projects );
+
 	/** The documents of the query that meet one of the packages (see getQueryPackages), read package by package. */
 	CollectionDocument bulkLoad( Query query, List<QueryExpression> packages );
 
@@ -68,6 +71,9 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+	/** The employee of the user (its Login the user's); null for no user or none. */
+	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
+
 	/** The holiday of the branch (Filiale) on the day, null when the day is none. */
 	Holiday getHoliday( String filiale, PureDate day );
 
@@ -88,9 +94,9 @@ public interface Projectile extends Component {
 
 	/**
 	 * The condition "field operator link" for each link, joined by or into packages of a bounded
-	 * size, so that a long list of links is read in several queries.
+	 * size, so that a long list of links is read in several queries; a document stands for its link.
 	 */
-	List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links );
+	List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links );
 
 	/** The second currency printouts show amounts in, the one the configuration names; null without one. */
 	Currency getSecondaryCurrency();
@@ -100,6 +106,9 @@ public interface Projectile extends Component {
 
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();
+
+	/** The top projects of the projects (a project without parent is its own), each once. */
+	CollectionDocument getTopProjects( CollectionDocument projects );
 
 	/** The customization settings of the name (realm), e.g. "Projectile". */
 	Document getCustomization( String name );
@@ -118,6 +127,9 @@ public interface Projectile extends Component {
 	/** The employee of the user working in the application; null where no user works (the server's own). */
 	Document getUser();
 
+	/** The English name of the day's weekday, e.g. "Monday", as captions are keyed. */
+	String getWeekDay( DateTime day );
+
 	/** 2 when the day is a holiday of the branch (Filiale), whole days all; else 0. */
 	byte isHoliday( String filiale, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
@@ -128,6 +140,9 @@ public interface Projectile extends Component {
 	 */
 	byte isWorkingDay( Calendar calendar, Document employee, PureDate day, EmployeeContractCache contractsCache,
 		SortedMap<DateTime, Document> projectsCache );
+
+	/** Whether the time tracker shows the employee's occupation chart: the customization's OccupationChartInTimeTracker. */
+	boolean occupationChartInTimeTracker();
 
 	/** Removes the user of the employee from the rights store (its "User" documents). */
 	void removeUser( Document employee ) throws DatastoreException;

@@ -55,6 +55,22 @@ public class ProjectileImpl implements Projectile {
 		this.application = application;
 	}
 
+	@Override
+	public CollectionDocument addSubProjects( CollectionDocument projects ) {
+		CollectionDocument all = new CollectionDocument( application );
+		for( Document project : projects ) {
+			addOnce( all, project );
+			try {
+				for( Document sub : new de.norvovex.project.Project( project ).getSubprojects( true, false ) ) {
+					addOnce( all, sub );
+				}
+			} catch( DatastoreException | com.infodesire.v20.access.AccessException ex ) {
+				application.log( ex );
+			}
+		}
+		return all;
+	}
+
 	/** The component the application holds. */
 	public static Projectile getInstance( Application application ) {
 		return application.getComponentOfType( Projectile.class );
@@ -238,11 +254,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<DocumentLink> links ) {
+	public List<QueryExpression> getQueryPackages( String field, String operator, Collection<?> links ) {
 		List<QueryExpression> packages = new ArrayList<>();
 		List<QueryExpression> conditions = new ArrayList<>();
-		for( DocumentLink link : links ) {
-			conditions.add( Query.exp( field, operator, new Value( link ) ) );
+		for( Object link : links ) {
+			conditions.add( Query.exp( field, operator, new Value( link instanceof Document ? ( (Document) link ).createDocumentLink() : (DocumentLink) link ) ) );
 			if( conditions.size() == QUERY_PACKAGE_SIZE ) {
 				packages.add( Query.or( conditions ) );
 				conditions = new ArrayList<>();
@@ -269,6 +285,17 @@ public class ProjectileImpl implements Projectile {
 		return tax == null ? null : tax.createDocumentLink();
 	}
 
+	@Override
+	public de.norvovex.pmkernel.Employee getEmployeeForUser( User user ) {
+		if( user == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "Employee" );
+		query.add( "Login", "=", new Value( user.getLogin() ) );
+		CollectionDocument employees = application.getDefaultDatastore().perform( query );
+		return employees.getDocumentCount() == 0 ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employees.getDocument( 0 ) );
+	}
+
 	/** The employee whose Login is the application user's login. */
 	@Override
 	public Document getUser() {
@@ -280,6 +307,11 @@ public class ProjectileImpl implements Projectile {
 		query.add( "Login", "=", new Value( user.getLogin() ) );
 		CollectionDocument employees = application.getDefaultDatastore().perform( query );
 		return employees.getDocumentCount() == 0 ? null : employees.getDocument( 0 );
+	}
+
+	@Override
+	public String getWeekDay( DateTime day ) {
+		return new java.text.DateFormatSymbols( java.util.Locale.ENGLISH ).getWeekdays()[day.get( java.util.Calendar.DAY_OF_WEEK )];
 	}
 
 	@Override
@@ -297,6 +329,12 @@ public class ProjectileImpl implements Projectile {
 		DateTime next = new DateTime( day.getTime() );
 		next.add( java.util.Calendar.DATE, 1 );
 		return calendar != null && calendar.getWorkingDays( this, employee, new DateTime( day.getTime() ), next ) == 0 ? (byte) 2 : 0;
+	}
+
+	@Override
+	public boolean occupationChartInTimeTracker() {
+		Document customization = getCustomization( "Projectile" );
+		return customization != null && customization.has( "OccupationChartInTimeTracker" ) && customization.booleanValue( "OccupationChartInTimeTracker" );
 	}
 
 	@Override
@@ -341,4 +379,24 @@ public class ProjectileImpl implements Projectile {
 		return new SystemDocument();
 	}
 
+	@Override
+	public CollectionDocument getTopProjects( CollectionDocument projects ) {
+		CollectionDocument tops = new CollectionDocument( application );
+		for( Document project : projects ) {
+			Document top = new de.norvovex.project.Project( project ).getTopProject( false );
+			if( top != null ) {
+				addOnce( tops, top );
+			}
+		}
+		return tops;
+	}
+
+	private static void addOnce( CollectionDocument documents, Document document ) {
+		for( Document kept : documents ) {
+			if( kept.createDocumentLink().equals( document.createDocumentLink() ) ) {
+				return;
+			}
+		}
+		documents.addDocument( document );
+	}
 }

@@ -2,10 +2,19 @@ package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.EntityType;
+import de.norvovex.pmkernel.Customer;
+import de.norvovex.pmkernel.Entity;
+import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.cache.EntityCache;
+import de.norvovex.pmkernel.model.EntityListImpl;
 
 /**
  * Document based project.
@@ -32,9 +41,46 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
         return document.stringValue("Active");
     }
 
+    /**
+     * A customer that cannot be read is logged and counts as none.
+     */
+    @Override
+    public Customer getCustomer() {
+        try {
+            Document customer = document.followLink("Customer");
+            return customer == null ? null : new CustomerDocument(customer);
+        } catch(DatastoreException | AccessException ex) {
+            document.getApplication().log(ex);
+            return null;
+        }
+    }
+
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.PROJECT;
+    }
+
+    @Override
+    public EntityList<Job> getJobs(EntityCache cache) {
+        Query query = Query.create(false, "Job");
+        query.add("Project", "=", new Value(document.createDocumentLink()));
+        EntityList<Job> jobs = new EntityListImpl<Job>();
+        for (Document job : document.getApplication().getDefaultDatastore().perform(query)) {
+            Entity cached = cache == null ? null : cache.get(new EntityAddress(EntityType.JOB, job.getId()));
+            if (cached == null) {
+                cached = new JobDocument(job);
+                if (cache != null) {
+                    cache.put(cached);
+                }
+            }
+            jobs.add((Job) cached);
+        }
+        return jobs;
     }
 
     /**

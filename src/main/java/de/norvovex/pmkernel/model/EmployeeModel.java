@@ -12,6 +12,7 @@ import de.norvovex.pmkernel.CostCenter;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.EmployeeContract;
 import de.norvovex.pmkernel.EntityList;
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Unit;
 import de.norvovex.pmkernel.cache.ComputationCache;
@@ -65,6 +66,16 @@ public abstract class EmployeeModel implements Employee {
 			hours = calendar.getWorkingHoursDay();
 		}
 		return hours * contract.getWorkTime() / 100.0;
+	}
+
+	@Override
+	public double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache, boolean considerHolidays,
+			boolean considerAbsences, FindContract findContract, SortedMap<DateTime, Document> projectsCache ) {
+		if( considerHolidays && projectile.getHoliday( getFiliale(), new PureDate( date ) ) != null
+				|| considerAbsences && !findAbsences( date, date ).isEmpty() ) {
+			return 0;
+		}
+		return findPlannedWorkingTime( projectile, date, cache, findContract, projectsCache );
 	}
 
 	@Override
@@ -138,6 +149,11 @@ public abstract class EmployeeModel implements Employee {
 			loadCostCenterDocument();
 		}
 		return costCenterDocument;
+	}
+
+	@Override
+	public EntityType getEntityType() {
+		return EntityType.EMPLOYEE;
 	}
 
 	public Set<Job> getJobs() {
