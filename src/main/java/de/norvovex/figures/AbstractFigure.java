@@ -29,11 +29,13 @@ import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.DateUtils;
 import com.infodesire.v20.util.TimePeriod;
 
+import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.projectile.Projectile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -287,6 +289,18 @@ public abstract class AbstractFigure implements Figure {
 			days += weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY ? 0 : 1;
 		}
 		return days;
+	}
+
+	/** The job's time bits dated within the days, meeting the expressions. */
+	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, QueryExpression... expressions ) {
+		QueryExpression[] all = Arrays.copyOf( expressions, expressions.length + 1 );
+		all[expressions.length] = is( "Job", job );
+		return documents( job.getApplication(), DocumentType.TIME_BIT, "Date", from, to, all );
+	}
+
+	/** The hours tracked on the job within the days. */
+	public static double trackedTime( Document job, DateTime from, DateTime to ) {
+		return sum( timeBits( job, from, to ), "Time" );
 	}
 
 	/** The value of the figure for the question; figures that compute their results themselves don't answer it. */

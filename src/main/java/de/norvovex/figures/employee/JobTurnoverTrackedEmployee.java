@@ -6,7 +6,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -22,7 +21,7 @@ public class JobTurnoverTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( jobs( ask ), job -> sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", is( "Job", job ) ), "Time" )
+		return new Value( sum( jobs( ask ), job -> sum( timeBits( job, ask.from, ask.to ), "Time" )
 				* job.doubleValue( "ExternalPrice" ) ) );
 	}
 

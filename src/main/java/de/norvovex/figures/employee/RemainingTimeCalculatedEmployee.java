@@ -6,7 +6,6 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -22,8 +21,7 @@ public class RemainingTimeCalculatedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return new Value( sum( jobs( ask ), job -> Math.max( 0, job.doubleValue( "EstimatedTime" ) - sum( documents( ask.application,
-				DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" ) ) ) );
+		return new Value( sum( jobs( ask ), job -> Math.max( 0, job.doubleValue( "EstimatedTime" ) - trackedTime( job, null, ask.to ) ) ) );
 	}
 
 	@Override

@@ -3,20 +3,16 @@ package de.norvovex.figures.job;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
-import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.figures.AbstractFigure;
-import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.pricing.ExternalJobPricing;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.Projectile;
-
-import java.util.Arrays;
 
 /**
  * Base of the job figures, and what the job figures (and
@@ -78,22 +74,10 @@ public abstract class AbstractJobFigure extends AbstractFigure {
 		return new JobPricing( job, cache, true, from, to, false ).getSalary( from, to, null, cache );
 	}
 
-	/** The job's time bits dated within the days, meeting the expressions. */
-	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, QueryExpression... expressions ) {
-		QueryExpression[] all = Arrays.copyOf( expressions, expressions.length + 1 );
-		all[expressions.length] = is( "Job", job );
-		return documents( job.getApplication(), DocumentType.TIME_BIT, "Date", from, to, all );
-	}
-
 	/** The first (or last) day time was tracked on the job; null before any. */
 	public static Value trackedDay( Document job, boolean first ) {
 		DateTime day = outerDate( timeBits( job, null, null, Query.exp( "Time", ">", new Value( 0.0 ) ) ), "Date", !first, null );
 		return day == null ? new Value() : new Value( day );
-	}
-
-	/** The hours tracked on the job within the days. */
-	public static double trackedTime( Document job, DateTime from, DateTime to ) {
-		return sum( timeBits( job, from, to ), "Time" );
 	}
 
 	/** The time bits' hours (timeField) at the job's external price of their day, in the currency (0 or 1). */

@@ -10,8 +10,6 @@ import de.norvovex.project.Job;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
-
 /**
  * The process's estimated time less the time tracked on its jobs up to the last day, at least 0.
  */

@@ -19,7 +19,6 @@ import com.infodesire.v20.util.DateTime;
 import de.norvovex.figures.AbstractFigure;
 import de.norvovex.figures.job.AbstractJobFigure;
 import de.norvovex.pmkernel.ConfirmationStatus;
-import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.pmkernel.OfferStatus;
 import de.norvovex.project.Drive;
@@ -265,19 +264,14 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
   protected static List<Document> timeEntries( Ask ask ) {
     List<Document> entries = new ArrayList<Document>();
     for ( Document job : jobs( ask ) ) {
-      entries.addAll( timeEntries( ask, job ).getDocuments() );
+      entries.addAll( timeBits( job, ask.from, ask.to ).getDocuments() );
     }
     return entries;
   }
 
-  /** The time entries booked on the job in the window. */
-  protected static CollectionDocument timeEntries( Ask ask, Document job ) {
-    return documents( ask, DocumentType.TIME_TRACKING, "Date", is( "Job", job ) );
-  }
-
   /** The time field of the time entries of each job in the window, times the job's factor, summed. */
   protected static double timeSum( Ask ask, String field, ToDoubleFunction<Document> jobFactor ) {
-    return sum( jobs( ask ), job -> sum( timeEntries( ask, job ), field ) * jobFactor.applyAsDouble( job ) );
+    return sum( jobs( ask ), job -> sum( timeBits( job, ask.from, ask.to ), field ) * jobFactor.applyAsDouble( job ) );
   }
 
   /** The travels of the project (and its subprojects unless flat) in the window. */
