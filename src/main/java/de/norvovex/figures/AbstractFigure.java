@@ -138,6 +138,13 @@ public abstract class AbstractFigure implements Figure {
 		return new InitialTotalResult( getFigureId(), documentId, initial() );
 	}
 
+	/** The expressions and more. */
+	public static QueryExpression[] and( QueryExpression[] expressions, QueryExpression... more ) {
+		QueryExpression[] all = Arrays.copyOf( expressions, expressions.length + more.length );
+		System.arraycopy( more, 0, all, expressions.length, more.length );
+		return all;
+	}
+
 	/** Expressions bounding the date field to from - to (null: open); none without a field. */
 	public static List<QueryExpression> dated( String dateField, DateTime from, DateTime to ) {
 		List<QueryExpression> expressions = new ArrayList<QueryExpression>();
@@ -170,11 +177,9 @@ public abstract class AbstractFigure implements Figure {
 
 	/** Lines of foreign invoices that are not cancelled, with the invoice's date field within the days. */
 	protected static CollectionDocument foreignInvoiceLines( Ask ask, String dateField, QueryExpression... expressions ) {
-		QueryExpression[] all = new QueryExpression[expressions.length + 2];
-		all[0] = Query.exp( "ForeignInvoiceLine.Invoice", "->", "ForeignInvoice" );
-		all[1] = Query.exp( "ForeignInvoice.InvoiceStatus", "!=", new Value( InvoiceStatus.CANCELLED.toString() ) );
-		System.arraycopy( expressions, 0, all, 2, expressions.length );
-		return documents( ask, "ForeignInvoiceLine", "ForeignInvoice." + dateField, all );
+		return documents( ask, "ForeignInvoiceLine", "ForeignInvoice." + dateField, and( expressions,
+			Query.exp( "ForeignInvoiceLine.Invoice", "->", "ForeignInvoice" ),
+			Query.exp( "ForeignInvoice.InvoiceStatus", "!=", new Value( InvoiceStatus.CANCELLED.toString() ) ) ) );
 	}
 
 	/** Whether the date is within the days asked; no date is within days with a bound. */
@@ -293,9 +298,7 @@ public abstract class AbstractFigure implements Figure {
 
 	/** The job's time bits dated within the days, meeting the expressions. */
 	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, QueryExpression... expressions ) {
-		QueryExpression[] all = Arrays.copyOf( expressions, expressions.length + 1 );
-		all[expressions.length] = is( "Job", job );
-		return documents( job.getApplication(), DocumentType.TIME_BIT, "Date", from, to, all );
+		return documents( job.getApplication(), DocumentType.TIME_BIT, "Date", from, to, and( expressions, is( "Job", job ) ) );
 	}
 
 	/** The hours tracked on the job within the days. */

@@ -3,6 +3,7 @@ package de.norvovex.figures.job;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
@@ -27,16 +28,11 @@ public abstract class AbstractJobFigure extends AbstractFigure {
 			false )[currency];
 	}
 
-	/** The query of the lines of the type naming the job whose header (link) is dated within the days. */
-	public static Query lines( Document job, String line, String jobField, String operator, String link, String header,
-		String dateField, DateTime from, DateTime to ) {
-		Query query = Query.create( false, line );
-		query.add( Query.exp( line + "." + link, "->", header ) );
-		query.add( Query.exp( line + "." + jobField, operator, new Value( job.createDocumentLink() ) ) );
-		for( QueryExpression expression : dated( header + "." + dateField, from, to ) ) {
-			query.add( expression );
-		}
-		return query;
+	/** The lines of the type naming the job whose header (link) is dated within the days, meeting the expressions. */
+	public static CollectionDocument jobLines( Document job, String line, String jobField, String operator, String link, String header,
+		String dateField, DateTime from, DateTime to, QueryExpression... expressions ) {
+		return documents( job.getApplication(), line, header + "." + dateField, from, to, and( expressions,
+			Query.exp( line + "." + link, "->", header ), Query.exp( line + "." + jobField, operator, new Value( job.createDocumentLink() ) ) ) );
 	}
 
 	/** The cost of the job's planned time at its employee's salary, within the days in the measure of their planned time. */

@@ -36,7 +36,7 @@ public class StartPurchasedJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException, AccessException {
 		Document job = ask.document;
 		DateTime first = null;
-		for( Document line : ask.application.performQuery( TimePurchasedJob.purchases( job, null, null ) ) ) {
+		for( Document line : TimePurchasedJob.purchases( job, null, null ) ) {
 			DateTime date = line.followLink( "Order", false ).dateTimeValue( "OrderDate" );
 			first = date != null && ( first == null || date.before( first ) ) ? date : first;
 		}

@@ -29,10 +29,8 @@ public class TimeBilledInvoiceJob extends AbstractJobFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Query query = lines( job, "InvoiceLine", "Source", "=", "Invoice", "InvoiceHeader", "InvoiceDate", ask.from,
-			ask.to );
-		query.add( Query.exp( "InvoiceHeader.InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) );
-		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
+		return new Value( sum( jobLines( job, "InvoiceLine", "Source", "=", "Invoice", "InvoiceHeader", "InvoiceDate", ask.from, ask.to,
+			Query.exp( "InvoiceHeader.InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) ), "Hours" ) );
 	}
 
 }

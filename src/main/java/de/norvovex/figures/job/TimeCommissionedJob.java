@@ -29,11 +29,9 @@ public class TimeCommissionedJob extends AbstractJobFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Query query = lines( job, "ConfirmationLine", "Source", "=", "Confirmation", "ConfirmationHeader",
-			"ConfirmationDate", ask.from, ask.to );
-		query.add( Query.exp( "ConfirmationHeader.ConfirmationStatus", "!=",
-			new Value( ConfirmationStatus.CANCELLED.toString() ) ) );
-		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
+		return new Value( sum( jobLines( job, "ConfirmationLine", "Source", "=", "Confirmation", "ConfirmationHeader", "ConfirmationDate",
+			ask.from, ask.to, Query.exp( "ConfirmationHeader.ConfirmationStatus", "!=", new Value( ConfirmationStatus.CANCELLED.toString() ) ) ),
+			"Hours" ) );
 	}
 
 }

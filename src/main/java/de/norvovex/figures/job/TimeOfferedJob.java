@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -28,8 +27,7 @@ public class TimeOfferedJob extends AbstractJobFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Query query = lines( job, "OfferLine", "Source", "=", "Offer", "OfferHeader", "OfferDate", ask.from, ask.to );
-		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
+		return new Value( sum( jobLines( job, "OfferLine", "Source", "=", "Offer", "OfferHeader", "OfferDate", ask.from, ask.to ), "Hours" ) );
 	}
 
 }

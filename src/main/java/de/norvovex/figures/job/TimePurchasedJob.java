@@ -1,6 +1,7 @@
 package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -27,16 +28,15 @@ public class TimePurchasedJob extends AbstractJobFigure {
 		return ID;
 	}
 
-	static Query purchases( Document job, DateTime from, DateTime to ) {
-		Query query = lines( job, "OrderLine", "Jobs", "contains", "Order", "OrderHeader", "OrderDate", from, to );
-		query.add( Query.exp( "OrderHeader.OrderStatus", "!=", new Value( OrderStatus.CANCELLED.toString() ) ) );
-		return query;
+	static CollectionDocument purchases( Document job, DateTime from, DateTime to ) {
+		return jobLines( job, "OrderLine", "Jobs", "contains", "Order", "OrderHeader", "OrderDate", from, to,
+			Query.exp( "OrderHeader.OrderStatus", "!=", new Value( OrderStatus.CANCELLED.toString() ) ) );
 	}
 
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		return new Value( sum( ask.application.performQuery( purchases( job, ask.from, ask.to ) ), "Hours" ) );
+		return new Value( sum( purchases( job, ask.from, ask.to ), "Hours" ) );
 	}
 
 }

@@ -39,12 +39,8 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The billed invoices of the project meeting the expressions, dated by their InvoiceDate. */
   protected static CollectionDocument billed( Ask ask, QueryExpression... expressions ) {
-    List<QueryExpression> list = new ArrayList<QueryExpression>();
-    list.add( Query.exp( "InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) );
-    for ( QueryExpression expression : expressions ) {
-      list.add( expression );
-    }
-    return booked( ask, "InvoiceHeader", "InvoiceDate", list.toArray( new QueryExpression[0] ) );
+    return booked( ask, "InvoiceHeader", "InvoiceDate", and( expressions,
+        Query.exp( "InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) ) );
   }
 
   /** Documents of the type booked on the project (and its subprojects unless flat), dated in the figure's window. */
@@ -68,13 +64,9 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The confirmations of the project neither cancelled nor rejected, dated by their ConfirmationDate. */
   protected static CollectionDocument confirmed( Ask ask, QueryExpression... expressions ) {
-    List<QueryExpression> list = new ArrayList<QueryExpression>();
-    list.add( Query.exp( "ConfirmationStatus", "!=", new Value( ConfirmationStatus.CANCELLED.toString() ) ) );
-    list.add( Query.exp( "ConfirmationStatus", "!=", new Value( ConfirmationStatus.REJECTED.toString() ) ) );
-    for ( QueryExpression expression : expressions ) {
-      list.add( expression );
-    }
-    return booked( ask, "ConfirmationHeader", "ConfirmationDate", list.toArray( new QueryExpression[0] ) );
+    return booked( ask, "ConfirmationHeader", "ConfirmationDate", and( expressions,
+        Query.exp( "ConfirmationStatus", "!=", new Value( ConfirmationStatus.CANCELLED.toString() ) ),
+        Query.exp( "ConfirmationStatus", "!=", new Value( ConfirmationStatus.REJECTED.toString() ) ) ) );
   }
 
   /** Whether the cost type (a link) is one of the list of cost types. */
@@ -184,11 +176,8 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The payments received on the invoices of the project meeting the expressions, dated in the window. */
   protected static CollectionDocument payments( Ask ask, QueryExpression... expressions ) {
-    QueryExpression[] all = new QueryExpression[expressions.length + 2];
-    all[0] = Query.exp( "Payment.Invoice", "->", "InvoiceHeader" );
-    all[1] = ofProjects( "InvoiceHeader.Project", ask );
-    System.arraycopy( expressions, 0, all, 2, expressions.length );
-    return documents( ask, "Payment", "Payment.Date", all );
+    return documents( ask, "Payment", "Payment.Date", and( expressions, Query.exp( "Payment.Invoice", "->", "InvoiceHeader" ),
+        ofProjects( "InvoiceHeader.Project", ask ) ) );
   }
 
   /** The job's EstimatedTime by the share of its planned span (BeginDatePlanning to EndDatePlanning) within the window. */
