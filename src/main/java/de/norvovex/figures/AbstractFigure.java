@@ -87,14 +87,10 @@ public abstract class AbstractFigure implements Figure {
 			return to != null ? to : new DateTime().today();
 		}
 
-		/** The value of another figure for the same days, of this or another document. */
-		public Value figure( FigureId id, Document other ) {
-			Result result = figuresManager.getFigure( clientId, id, param.forDocument( other ), maxAge, true );
-			return result == null || result.getValue() == null ? new Value() : result.getValue().getValue();
-		}
-
+		/** The number of another figure for the same days, of this or another document; 0 without one. */
 		public double number( FigureId id, Document other ) {
-			return figure( id, other ).doubleValue();
+			Result result = figuresManager.getFigure( clientId, id, param.forDocument( other ), maxAge, true );
+			return result == null || result.getValue() == null ? 0 : result.getValue().getValue().doubleValue();
 		}
 
 		public Projectile projectile() {

@@ -16,9 +16,8 @@ import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.Projectile;
 
 /**
- * Base of the job figures, and what the job figures (and
- * those over jobs) share: the job's time bits, planned time and cost, lines of offers, orders and
- * invoices naming the job, and its prices.
+ * Base of the job figures, and what they share with the figures over jobs: the job's planned time
+ * and cost, lines of offers, orders and invoices naming the job, and its prices.
  */
 public abstract class AbstractJobFigure extends AbstractFigure {
 

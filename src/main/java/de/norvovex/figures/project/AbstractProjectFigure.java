@@ -191,10 +191,10 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
         * share( job, beginField, endField, ask ) );
   }
 
-  /** The job's external hourly price at the window's end (else now), in its currency (0) or the project's (1); 0 if it can't be read. */
+  /** The job's external hourly price at the day asked for, in its currency (0) or the project's (1); 0 if it can't be read. */
   protected static double price( Ask ask, Document job, int currency ) {
     try {
-      return AbstractJobFigure.externalPrice( ask.projectile(), job, ask.to != null ? ask.to : new DateTime(), currency );
+      return AbstractJobFigure.externalPrice( ask.projectile(), job, ask.day(), currency );
     } catch ( DatastoreException ex ) {
       job.getApplication().log( ex );
       return 0;
