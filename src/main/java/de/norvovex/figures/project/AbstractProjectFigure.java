@@ -27,6 +27,7 @@ import de.norvovex.project.Project;
 import de.norvovex.project.Travel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
@@ -46,9 +47,7 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
   /** Documents of the type booked on the project (and its subprojects unless flat), dated in the figure's window. */
   protected static CollectionDocument booked( Ask ask, String type, String dateField, QueryExpression... expressions ) {
     List<QueryExpression> list = dated( dateField, ask.from, ask.to );
-    for ( QueryExpression expression : expressions ) {
-      list.add( expression );
-    }
+    list.addAll( Arrays.asList( expressions ) );
     return new Project( ask.document ).getActualOfType( deep( ask ), false, type, null, list );
   }
 
@@ -105,15 +104,7 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
 
   /** The field summed over the lines of the headers that pass the filter. */
   protected static double lineSum( Iterable<Document> headers, String collection, String field, Predicate<Document> filter ) {
-    double sum = 0;
-    for ( Document header : headers ) {
-      for ( Document line : lines( header, collection ) ) {
-        if ( filter.test( line ) ) {
-          sum += line.doubleValue( field );
-        }
-      }
-    }
-    return sum;
+    return sum( headers, header -> sum( lines( header, collection ), line -> filter.test( line ) ? line.doubleValue( field ) : 0 ) );
   }
 
   /**
