@@ -42,16 +42,7 @@ class EmployeeCustomerBudgetFiguresTest {
 	static Document employee;
 
 	static Document save( String type, Object... values ) throws Exception {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
-				: value instanceof ValueList ? new Value( (ValueList) value )
-				: new Value( (String) value ) );
-		}
-		TestServer.save( document );
-		return document;
+		return TestDocuments.save( application, type, values );
 	}
 
 	static DateTime day( String date ) {

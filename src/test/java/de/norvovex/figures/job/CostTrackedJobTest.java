@@ -1,12 +1,12 @@
 package de.norvovex.figures.job;
 
+import static de.norvovex.figures.TestDocuments.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.BasicParam;
@@ -19,18 +19,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class CostTrackedJobTest {
-
-	private static Document save( Application application, String type, Object... fields ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < fields.length; i += 2 ) {
-			Object value = fields[i + 1];
-			document.setValue( (String) fields[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value )
-				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
-		}
-		document.save();
-		return document;
-	}
 
 	/** The tracked cost of a job prices its tracked hours of the period with the occupation's internal price; the total all of them. */
 	@Test

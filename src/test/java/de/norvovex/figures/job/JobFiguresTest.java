@@ -1,5 +1,6 @@
 package de.norvovex.figures.job;
 
+import static de.norvovex.figures.TestDocuments.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureParam;
@@ -27,18 +27,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class JobFiguresTest {
-
-	private static Document save( Application application, String type, Object... fields ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < fields.length; i += 2 ) {
-			Object value = fields[i + 1];
-			document.setValue( (String) fields[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Boolean ? new Value( (Boolean) value )
-				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
-		}
-		document.save();
-		return document;
-	}
 
 	private static DateTime day( String date ) {
 		return new DateTime( date, true );

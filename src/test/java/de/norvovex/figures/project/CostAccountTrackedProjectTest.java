@@ -1,5 +1,6 @@
 package de.norvovex.figures.project;
 
+import static de.norvovex.figures.TestDocuments.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
@@ -21,18 +22,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class CostAccountTrackedProjectTest {
-
-	private static Document save( Application application, String type, Object... fields ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < fields.length; i += 2 ) {
-			Object value = fields[i + 1];
-			document.setValue( (String) fields[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value )
-				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
-		}
-		TestServer.save( document );
-		return document;
-	}
 
 	/**
 	 * The cost account of a project adds the full cost of its jobs' tracked hours, its receipts

@@ -4,7 +4,6 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FiguresManager;
@@ -12,6 +11,7 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.TestDocuments;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,15 +28,7 @@ class IncomingInvoiceFiguresTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
-				: new Value( (String) value ) );
-		}
-		TestServer.save( document );
-		return document;
+		return TestDocuments.save( application, type, values );
 	}
 
 	@BeforeAll

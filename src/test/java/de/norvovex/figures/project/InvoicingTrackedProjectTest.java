@@ -14,6 +14,7 @@ import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
 
 import de.norvovex.projectile.EmergencyFlags;
+import de.norvovex.figures.TestDocuments;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,15 +32,7 @@ class InvoicingTrackedProjectTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
-		}
-		TestServer.save( document );
-		return document;
+		return TestDocuments.save( application, type, values );
 	}
 
 	static void invoice( Document project, DateTime billed, DateTime cancelled, String period, Document... lines ) throws Exception {

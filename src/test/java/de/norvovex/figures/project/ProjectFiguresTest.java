@@ -14,6 +14,7 @@ import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.Projectile;
+import de.norvovex.figures.TestDocuments;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,13 +31,7 @@ class ProjectFiguresTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
-				: new Value( (String) value ) );
-		}
+		Document document = TestDocuments.create( application, type, values );
 		if( type.endsWith( "Header" ) ) {
 			// given their amounts here, behind the listeners that sum them from their lines
 			document.saveQuietly();

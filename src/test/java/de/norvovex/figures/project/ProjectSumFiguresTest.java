@@ -12,6 +12,7 @@ import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.TestDocuments;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,15 +29,7 @@ class ProjectSumFiguresTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
-		}
-		TestServer.save( document );
-		return document;
+		return TestDocuments.save( application, type, values );
 	}
 
 	@BeforeAll
