@@ -42,7 +42,7 @@ class EmployeeCustomerBudgetFiguresTest {
 	static Document employee;
 
 	static Document save( String type, Object... values ) throws Exception {
-		return TestDocuments.save( application, type, values );
+		return FigureTests.save( application, type, values );
 	}
 
 	static DateTime day( String date ) {

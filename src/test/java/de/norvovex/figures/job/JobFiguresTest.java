@@ -1,6 +1,6 @@
 package de.norvovex.figures.job;
 
-import static de.norvovex.figures.TestDocuments.save;
+import static de.norvovex.figures.FigureTests.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

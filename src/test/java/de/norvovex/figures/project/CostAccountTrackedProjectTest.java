@@ -1,6 +1,6 @@
 package de.norvovex.figures.project;
 
-import static de.norvovex.figures.TestDocuments.save;
+import static de.norvovex.figures.FigureTests.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;

@@ -2,22 +2,17 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
-import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FiguresManager;
-import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.TestDocuments;
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -28,7 +23,7 @@ class IncomingInvoiceFiguresTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		return TestDocuments.save( application, type, values );
+		return FigureTests.save( application, type, values );
 	}
 
 	@BeforeAll
@@ -49,10 +44,7 @@ class IncomingInvoiceFiguresTest {
 	}
 
 	private static double figure( FigureId id, FigureRange range, int month, boolean flat ) {
-		Date start = new DateTime( 2026, month, 1 ).getTime();
-		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
-		return figures.getFigure( "0", id, new BasicParam( project, range, TimeInterval.MONTHLY, start, end, flat ),
-			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue();
+		return FigureTests.figure( id, project, range, month, flat ).doubleValue();
 	}
 
 	@Test

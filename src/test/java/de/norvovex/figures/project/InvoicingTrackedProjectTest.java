@@ -6,21 +6,18 @@ import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.BulkKey;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FiguresManager;
-import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
 
 import de.norvovex.projectile.EmergencyFlags;
-import de.norvovex.figures.TestDocuments;
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,7 +29,7 @@ class InvoicingTrackedProjectTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		return TestDocuments.save( application, type, values );
+		return FigureTests.save( application, type, values );
 	}
 
 	static void invoice( Document project, DateTime billed, DateTime cancelled, String period, Document... lines ) throws Exception {
@@ -63,10 +60,7 @@ class InvoicingTrackedProjectTest {
 	}
 
 	private static double invoicing( int month, boolean flat ) {
-		Date start = new DateTime( 2026, month, 1 ).getTime();
-		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
-		return figures.getFigure( "0", InvoicingTrackedProject.ID, new BasicParam( project, FigureRange.PERIOD, TimeInterval.MONTHLY,
-			start, end, flat ), new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue();
+		return FigureTests.figure( InvoicingTrackedProject.ID, project, FigureRange.PERIOD, month, flat ).doubleValue();
 	}
 
 	@Test

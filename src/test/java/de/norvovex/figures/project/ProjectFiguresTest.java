@@ -2,7 +2,6 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
-import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
@@ -14,7 +13,7 @@ import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.Projectile;
-import de.norvovex.figures.TestDocuments;
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +30,7 @@ class ProjectFiguresTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		Document document = TestDocuments.create( application, type, values );
+		Document document = FigureTests.create( application, type, values );
 		if( type.endsWith( "Header" ) ) {
 			// given their amounts here, behind the listeners that sum them from their lines
 			document.saveQuietly();
@@ -85,10 +84,7 @@ class ProjectFiguresTest {
 	}
 
 	private static Value figure( FigureId id, FigureRange range, int month, boolean flat ) {
-		Date start = new DateTime( 2026, month, 1 ).getTime();
-		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
-		return figures.getFigure( "0", id, new BasicParam( project, range, TimeInterval.MONTHLY, start, end, flat ),
-			new FigureAgeDefinition( 0 ), true ).getValue().getValue();
+		return FigureTests.figure( id, project, range, month, flat );
 	}
 
 	private static double total( FigureId id ) {

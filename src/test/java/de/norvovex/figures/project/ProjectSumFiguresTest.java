@@ -2,17 +2,14 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
-import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FiguresManager;
-import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.TestDocuments;
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -29,7 +26,7 @@ class ProjectSumFiguresTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		return TestDocuments.save( application, type, values );
+		return FigureTests.save( application, type, values );
 	}
 
 	@BeforeAll
@@ -54,11 +51,7 @@ class ProjectSumFiguresTest {
 	}
 
 	private static Value figure( FigureId id, FigureRange range, int month, boolean flat ) {
-		Date start = new DateTime( 2026, month, 1 ).getTime();
-		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
-		BasicParam param = range == FigureRange.TOTAL ? (BasicParam) BasicParam.total( project, flat )
-			: new BasicParam( project, range, TimeInterval.MONTHLY, start, end, flat );
-		return figures.getFigure( "0", id, param, new FigureAgeDefinition( 0 ), true ).getValue().getValue();
+		return FigureTests.figure( id, project, range, month, flat );
 	}
 
 	private static double number( FigureId id, FigureRange range, int month, boolean flat ) {

@@ -2,21 +2,16 @@ package de.norvovex.figures.project;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
-import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FiguresManager;
-import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.TestDocuments;
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -27,7 +22,7 @@ class TurnoverAccountTrackedInvoiceProjectTest {
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
-		return TestDocuments.save( application, type, values );
+		return FigureTests.save( application, type, values );
 	}
 
 	static void invoice( Document project, String status, DateTime date, Document... lines ) throws Exception {
@@ -56,10 +51,7 @@ class TurnoverAccountTrackedInvoiceProjectTest {
 	}
 
 	private static double turnover( FigureRange range, int month, boolean flat ) {
-		Date start = new DateTime( 2026, month, 1 ).getTime();
-		Date end = new Date( new DateTime( 2026, month + 1, 1 ).getTime().getTime() - 1 );
-		return figures.getFigure( "0", TurnoverAccountTrackedInvoiceProject.ID, new BasicParam( project, range, TimeInterval.MONTHLY,
-			start, end, flat ), new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue();
+		return FigureTests.figure( TurnoverAccountTrackedInvoiceProject.ID, project, range, month, flat ).doubleValue();
 	}
 
 	@Test
