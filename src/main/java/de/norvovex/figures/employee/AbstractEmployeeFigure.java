@@ -103,15 +103,12 @@ public abstract class AbstractEmployeeFigure extends AbstractFigure {
 		if( !atEnd && ask.from == null ) {
 			return 0;
 		}
-		double taken = 0;
-		for( Document day : documents( ask.application, "WorkingTime", "Date", null, until( ask, atEnd ), is( "Employee", ask.document ), Query.or(
+		double taken = sum( documents( ask.application, "WorkingTime", "Date", null, until( ask, atEnd ), is( "Employee", ask.document ), Query.or(
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HOLIDAY.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HALF_VACATION.toString() ) ),
-				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ) ) {
-			boolean half = day.stringValue( "Presence" ).equals( WorkingTimeType.HALF_VACATION.toString() )
-					|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY );
-			taken += half ? 0.5 : 1;
-		}
+				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ),
+				day -> day.stringValue( "Presence" ).equals( WorkingTimeType.HALF_VACATION.toString() )
+						|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY ) ? 0.5 : 1 );
 		return account( ask, "Vacation", atEnd ) - taken;
 	}
 }

@@ -1,7 +1,6 @@
 package de.norvovex.figures.employee;
 
 import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -23,13 +22,10 @@ public class VacationPaidOffEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double days = 0;
-		for( Document change : documents( ask, "EmployeeTimeAccountChange", "BookingDate", is( "Employee", ask.document ),
+		return new Value( sum( documents( ask, "EmployeeTimeAccountChange", "BookingDate", is( "Employee", ask.document ),
 				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( "Vacation" ) ),
-				Query.exp( "SystemGenerated", "=", new Value( false ) ), Query.exp( "Amount", "<", new Value( 0.0 ) ) ) ) {
-			days -= change.doubleValue( "Amount" );
-		}
-		return new Value( days );
+				Query.exp( "SystemGenerated", "=", new Value( false ) ), Query.exp( "Amount", "<", new Value( 0.0 ) ) ),
+				change -> -change.doubleValue( "Amount" ) ) );
 	}
 
 	@Override
