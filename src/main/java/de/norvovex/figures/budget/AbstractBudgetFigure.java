@@ -40,6 +40,7 @@ public abstract class AbstractBudgetFigure extends AbstractFigure {
 
 	/** The amounts of the budget's receipts dated in the window. */
 	protected static double receipts( Ask ask ) {
-		return sum( lines( ask.document, "Receipts" ), receipt -> inDays( ask, receipt.dateTimeValue( "Date" ) ) ? receipt.doubleValue( "Amount" ) : 0 );
+		return sum( lines( ask.document, "Receipts" ),
+				receipt -> inDays( ask, receipt.dateTimeValue( "Date" ) ) ? receipt.doubleValue( "Amount" ) : 0 );
 	}
 }

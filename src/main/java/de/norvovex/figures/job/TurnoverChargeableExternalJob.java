@@ -30,7 +30,8 @@ public class TurnoverChargeableExternalJob extends AbstractJobFigure {
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
-		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ), "AssessableTime", 1 ) );
+		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ),
+			"AssessableTime", 1 ) );
 	}
 
 }

@@ -29,7 +29,8 @@ public class TurnoverChargeableJob extends AbstractJobFigure {
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
-		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ), "AssessableTime", 0 ) );
+		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ),
+			"AssessableTime", 0 ) );
 	}
 
 }
