@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -8,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.lines;
 
 /**
  * The hours on the job's offer lines of offers dated within the days.
  */
-public class TimeOfferedJob extends AbstractFigure {
+public class TimeOfferedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.OFFERED;
@@ -31,8 +27,7 @@ public class TimeOfferedJob extends AbstractFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Query query = lines( job, "OfferLine", "Source", "=", "Offer", "OfferHeader", "OfferDate", ask.from, ask.to );
-		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
+		return new Value( sum( jobLines( job, "OfferLine", "Source", "=", "Offer", "OfferHeader", "OfferDate", ask.from, ask.to ), "Hours" ) );
 	}
 
 }

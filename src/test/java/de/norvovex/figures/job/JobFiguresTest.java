@@ -1,13 +1,14 @@
 package de.norvovex.figures.job;
 
+import static de.norvovex.figures.FigureTests.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureParam;
@@ -26,18 +27,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class JobFiguresTest {
-
-	private static Document save( Application application, String type, Object... fields ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < fields.length; i += 2 ) {
-			Object value = fields[i + 1];
-			document.setValue( (String) fields[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Boolean ? new Value( (Boolean) value )
-				: value instanceof String ? new Value( (String) value ) : new Value( ( (Number) value ).doubleValue() ) );
-		}
-		document.save();
-		return document;
-	}
 
 	private static DateTime day( String date ) {
 		return new DateTime( date, true );
@@ -122,5 +111,14 @@ class JobFiguresTest {
 		// 10 h estimated at 100: 4 h were done before the period, 2 h in it
 		assertEquals( 200, figure( JobTurnoverAccruedJob.ID, period( job, FigureRange.PERIOD, "16.3.2026", "31.3.2026" ) ), 1e-9 );
 		assertEquals( 600, figure( JobTurnoverAccruedJob.ID, period( job, FigureRange.ACCUMULATED, "16.3.2026", "31.3.2026" ) ), 1e-9 );
+	}
+
+	/** A figure that fails, as the planned cost of a job without an employee, answers an error result without a value. */
+	@Test
+	void aFailingFigureAnswersAnError() throws Exception {
+		Application application = TestServer.application();
+		Document job = save( application, "Job", "EstimatedTime", 10 );
+		FiguresManager figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		assertNull( new CostPlannedJob().create( "0", BasicParam.total( job, false ), figures, new FigureAgeDefinition( 0 ) ).getValue() );
 	}
 }
