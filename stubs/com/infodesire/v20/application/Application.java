@@ -327,8 +327,8 @@ public class Application implements Translator, Gui5Application {
 
 	/**
 	 * Runs the function of a script file of the installation's scripts directory, named as
-	 * "javascript:File.js#function", with the object bound under the name; the JavaScript engine is
-	 * the one the Java runtime offers, and without one the script can't run.
+	 * "javascript:File.js#function", with the object bound under the name, on the JavaScript engine
+	 * the build serves (Nashorn).
 	 */
 	public void performScript( String script, String name, Object value ) throws ApplicationException {
 		String file = script.substring( script.indexOf( ':' ) + 1, script.indexOf( '#' ) );
