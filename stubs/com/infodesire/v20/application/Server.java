@@ -141,6 +141,11 @@ public class Server {
 		return components;
 	}
 
+	/** The server's time now. */
+	public com.infodesire.v20.util.DateTime now() {
+		return new com.infodesire.v20.util.DateTime();
+	}
+
 	public void stop() {
 		for( Object component : components ) {
 			if( component instanceof Startable ) {

@@ -30,6 +30,7 @@ public class InvoiceStatus {
 	}
 
 
+	public static final InvoiceStatus	APPLIED_FOR	= new InvoiceStatus( "Applied for" );
 	public static final InvoiceStatus	BILLED		= new InvoiceStatus( "Billed" );
 	public static final InvoiceStatus	CANCELLED	= new InvoiceStatus( "Cancelled" );
 	public static final InvoiceStatus	NO_INVOICE	= new InvoiceStatus( "No Invoice" );

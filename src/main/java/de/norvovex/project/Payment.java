@@ -3,6 +3,7 @@ package de.norvovex.project;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 /**
  * A payment received on an invoice: the document of template "Payment" links its invoice in
@@ -14,6 +15,26 @@ public class Payment {
 
 	public Payment( Document document ) {
 		this.document = document;
+	}
+
+	/**
+	 * Sets the share of the invoice paid ("PercentPayment", where the invoice has it): the receipts
+	 * of its payments against its total, 500.00 of 1000.00 giving 50; saves the invoice when save
+	 * is set. Nothing for an invoice without total.
+	 */
+	public static void updatePaymentPercentage( Document invoiceHeader, boolean save ) throws Exception {
+		double total = invoiceHeader.doubleValue( "InvoiceTotal" );
+		if( !invoiceHeader.hasValue( "PercentPayment" ) || total == 0 ) {
+			return;
+		}
+		double receipts = 0;
+		for( Value payment : invoiceHeader.collectionValue( "Payments" ) ) {
+			receipts += invoiceHeader.getApplication().load( payment.documentLinkValue() ).doubleValue( "Receipt" );
+		}
+		invoiceHeader.setValue( "PercentPayment", Value.round( receipts * 100 / total, 2 ) );
+		if( save ) {
+			invoiceHeader.save( true );
+		}
 	}
 
 	/** The invoice the payment is for; null while none is linked or it can't be read. */

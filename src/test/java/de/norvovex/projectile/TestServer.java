@@ -109,6 +109,17 @@ public final class TestServer {
 	private TestServer() {
 	}
 
+	/** The installation's configuration, stored directly: its default currency (EUR), as every installation has one. */
+	private static void installationConfig( Application application ) {
+		Document euro = new Document( application, "Currency" );
+		euro.setId( "EUR" );
+		euro.setValue( "PrintConstant", "EUR" );
+		euro.saveQuietly();
+		Document config = new Document( application, "Config" );
+		config.setValue( "Currency", euro.createDocumentLink() );
+		config.saveQuietly();
+	}
+
 	/** A top project stored directly, behind the checks of the project listener (manager, licence), to hang test projects under. */
 	public static Document topProject( Application application ) throws Exception {
 		Document project = application.createDocument( "Project" );
@@ -116,9 +127,12 @@ public final class TestServer {
 		return project;
 	}
 
-	/** Saves the document; a project is stored directly, behind the checks of the project listener (manager, licence). */
+	/**
+	 * Saves the document; a project is stored directly, behind the checks of the project listener (manager, licence),
+	 * and so is an invoice header, behind its listener, which sums its amounts from its lines and saves its project anew.
+	 */
 	public static void save( Document document ) throws DatastoreException {
-		if( "Project".equals( document.getType() ) ) {
+		if( "Project".equals( document.getType() ) || "InvoiceHeader".equals( document.getType() ) ) {
 			document.saveQuietly();
 		} else {
 			document.save();
@@ -128,6 +142,7 @@ public final class TestServer {
 	public static synchronized Application application() throws ReflectiveOperationException {
 		if( Server.getServer() == null ) {
 			Server.boot( InterimRepository.class.getName() );
+			installationConfig( Server.getServer().getApplication() );
 		}
 		return Server.getServer().getApplication();
 	}

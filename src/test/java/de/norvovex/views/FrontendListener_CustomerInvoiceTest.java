@@ -39,7 +39,7 @@ class FrontendListener_CustomerInvoiceTest {
 		Document line = saved( application, "InvoiceLine", "Description", "Design " + description, "Hours", 4.0, "AmountExternal", 400.0 );
 		Document invoice = saved( application, "InvoiceHeader", "Description", description, "InvoiceStatus", status, "InvoiceTotal", total );
 		invoice.setValue( "InvoiceLines", links( line ) );
-		invoice.save();
+		TestServer.save( invoice );
 		return invoice;
 	}
 

@@ -21,6 +21,11 @@ public class EditListView extends View {
 		return rows.get( row );
 	}
 
+	/** Redraws the list, its rows read anew when reload is set; the other flags are the host's. */
+	public void redisplaying( boolean reload, boolean flag, boolean other ) {
+		redisplay( reload );
+	}
+
 	public int size() {
 		return rows.size();
 	}

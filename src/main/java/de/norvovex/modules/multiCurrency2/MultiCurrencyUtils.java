@@ -3,6 +3,8 @@ package de.norvovex.modules.multiCurrency2;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.NoExchangeRateException;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.DocumentValidity;
@@ -20,6 +22,41 @@ import de.norvovex.projectile.Projectile;
 public final class MultiCurrencyUtils {
 
 	private MultiCurrencyUtils() {
+	}
+
+	/**
+	 * Evens out the rounding between the invoice's net amount in the installation's currency at
+	 * its rate and the sum of its lines in the project's currency ("InvoiceAmount2"): the
+	 * difference goes into its rounding position (an invoice line marked "RoundingPosition" of
+	 * no amount in the installation's currency), made when there is none, and the invoice is saved.
+	 */
+	public static void addRoundingPosition( Application application, Document invoiceHeader ) throws Exception {
+		if( !invoiceHeader.hasValue( "InvoiceAmount2" ) || invoiceHeader.getValue( "Rate" ).isNull() ) {
+			return;
+		}
+		double difference = Value.round( Value.round( invoiceHeader.doubleValue( "InvoiceAmount" ) * invoiceHeader.doubleValue( "Rate" ), 2 )
+			- invoiceHeader.doubleValue( "InvoiceAmount2" ), 2 );
+		if( difference == 0 ) {
+			return;
+		}
+		Query query = Query.create( false, "InvoiceLine" );
+		query.add( "Invoice", "=", new Value( invoiceHeader.createDocumentLink() ) );
+		query.add( "RoundingPosition", "=", new Value( true ) );
+		CollectionDocument found = application.performQuery( query );
+		Document line = found.getDocumentCount() > 0 ? found.getDocument( 0 ) : application.createDocument( "InvoiceLine" );
+		if( found.getDocumentCount() == 0 ) {
+			line.setValue( "Invoice", invoiceHeader.createDocumentLink() );
+			line.setValue( "RoundingPosition", true );
+			line.setValue( "AmountExternal", 0d );
+			line.setValue( "Description", application.getCaption( "Application", "Rounding difference" ) );
+		}
+		line.setValue( "AmountExternal2", Value.round( line.doubleValue( "AmountExternal2" ) + difference, 2 ) );
+		line.save( true, false );
+		if( found.getDocumentCount() == 0 ) {
+			invoiceHeader.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
+		}
+		invoiceHeader.setValue( "InvoiceAmount2", Value.round( invoiceHeader.doubleValue( "InvoiceAmount2" ) + difference, 6 ) );
+		invoiceHeader.save( true );
 	}
 
 	/**

@@ -29,6 +29,39 @@ public class BillingUtils {
 	private BillingUtils() {
 	}
 
+	/**
+	 * Evens out the rounding of the invoice's lines: lines whose amount is hours times unit price
+	 * rounded to the cent add up to less or more than that product over all of them rounded once
+	 * (3 lines of 1 h at 33.333 give 99.99 against 100.00); the last of them takes the
+	 * difference, saved without its listener, and the invoice's net amount with it.
+	 */
+	public static void compensateRoundingDiffs( Document invoiceHeader ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		double exact = 0;
+		double rounded = 0;
+		Document last = null;
+		for( Value lineValue : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
+			Document line = application.load( lineValue.documentLinkValue() );
+			double product = line.doubleValue( "Hours" ) * line.doubleValue( "UnitPrice" );
+			double amount = line.doubleValue( "AmountExternal" );
+			if( !line.getValue( "UnitPrice" ).isNull() && Math.abs( amount - product ) < 0.01 ) {
+				exact += product;
+				rounded += amount;
+				last = line;
+			}
+		}
+		double difference = Value.round( Value.round( exact, 2 ) - rounded, 2 );
+		if( last != null && difference != 0 ) {
+			last.setValue( "AmountExternal", Value.round( last.doubleValue( "AmountExternal" ) + difference, 2 ) );
+			boolean activated = last.getDatastore().actionsActivated();
+			last.getDatastore().activateActions( false );
+			last.save( true, false );
+			last.getDatastore().activateActions( activated );
+			invoiceHeader.setValue( "InvoiceAmount", Value.round( invoiceHeader.doubleValue( "InvoiceAmount" ) + difference, 6 ) );
+			invoiceHeader.save( true );
+		}
+	}
+
 	/** The foreign invoice lines booked on the job, whose hours an invoice may bill. */
 	public static CollectionDocument getJobLines( Document header, Document job, boolean accessControl ) {
 		Query query = Query.create( accessControl, "ForeignInvoiceLine" );

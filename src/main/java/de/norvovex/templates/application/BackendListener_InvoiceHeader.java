@@ -998,12 +998,12 @@ public class BackendListener_InvoiceHeader
     DateTime begin = null;
     DateTime end = null;
     if (!document.getValue("DateBegin").isNull()) {
-      begin = new DateTime( (java.util.Date)
+      begin = new DateTime(
                            document.getValue("DateBegin").
                            dateValue());
     }
     if (!document.getValue("DateEnd").isNull()) {
-      end = new DateTime( (java.util.Date)
+      end = new DateTime(
                          document.getValue("DateEnd").dateValue());
     }
     if (begin != null && end != null) {
