@@ -32,6 +32,22 @@ public interface Employee extends Entity {
 		FIRST_AFTER
 	}
 
+	/**
+	 * The vacation days the employee has left at the day: the vacation account (Holiday, as of
+	 * DateEntryHoliday) with the days due less those taken since; less the vacations applied for
+	 * after the day with subtractAppliedFor, less those already tracked after it with
+	 * subtractBooked.
+	 */
+	double calculateRemainingHoliday( DateTime date, boolean subtractAppliedFor, boolean subtractBooked ) throws DatastoreException;
+
+	/**
+	 * Records the absence on each day from start to end the employee is planned to work: a
+	 * WorkingTime of the absence type with the day's planned hours (half of them for a half day
+	 * type) and the comment as its note.
+	 */
+	void createAbsences( Projectile projectile, Date start, Date end, WorkingTimeType type, String comment, EntityFactory factory )
+			throws ApplicationException, DatastoreException;
+
 	DocumentLink createLink();
 
 	/** The employee of the id; null when there is none or it can't be read. */
@@ -156,6 +172,9 @@ public interface Employee extends Entity {
 	void reload() throws DatastoreException;
 
 	void remove() throws ApplicationException, DatastoreException;
+
+	/** Deletes the employee's working times of the absence type from start to end. */
+	void removeAbsence( Date start, Date end, WorkingTimeType type ) throws DatastoreException;
 
 	void save() throws ApplicationException, DatastoreException;
 

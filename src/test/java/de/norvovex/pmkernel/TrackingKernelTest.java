@@ -94,4 +94,23 @@ class TrackingKernelTest {
 		assertEquals( 1.25, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.1 ), project ).doubleValue(), 1e-9 );
 		assertEquals( 1.5, de.norvovex.pmkernel.util.BillingUtils.roundAssessableTime( new Value( 1.5 ), project ).doubleValue(), 1e-9 );
 	}
+
+	/** An absence is recorded on the planned working days of a period, not on the branch's holidays, and removed again. */
+	@Test
+	void absencesRecordedOnWorkingDaysAndRemoved() throws Exception {
+		Application application = TestServer.application();
+		saved( application, "Calendar", "Filiale", "Away", "WorkingHoursDay", 8.0, "WorkingDaysWeek", 5 );
+		saved( application, "Holyday", "Filiale", "Away", "DateBegin", new DateTime( "3.3.2026", true ), "Mode", 1 );
+		Document employee = saved( application, "Employee", "Filiale", "Away", "WorkTime", 100.0 );
+		Employee entity = new de.norvovex.pmkernel.document.EmployeeDocument( employee );
+		de.norvovex.projectile.Projectile projectile = application.getComponentOfType( de.norvovex.projectile.Projectile.class );
+		entity.createAbsences( projectile, new DateTime( "2.3.2026", true ).getTime(), new DateTime( "4.3.2026", true ).getTime(),
+			WorkingTimeType.HOLIDAY, "away", null );
+		com.infodesire.v20.datastore.Query query = com.infodesire.v20.datastore.Query.create( false, "WorkingTime" );
+		query.add( com.infodesire.v20.datastore.Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		assertEquals( 2, application.performQuery( query ).getDocumentCount() );
+		assertEquals( 8.0, application.performQuery( query ).getDocument( 0 ).doubleValue( "Duration" ), 1e-9 );
+		entity.removeAbsence( new DateTime( "1.3.2026", true ).getTime(), new DateTime( "31.3.2026", true ).getTime(), WorkingTimeType.HOLIDAY );
+		assertEquals( 0, application.performQuery( query ).getDocumentCount() );
+	}
 }

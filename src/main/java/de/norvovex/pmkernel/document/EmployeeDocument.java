@@ -25,6 +25,7 @@ import com.infodesire.v20.util.time.PureDate;
 import de.norvovex.pmkernel.CostCenter;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.EmployeeContract;
+import de.norvovex.pmkernel.EntityFactory;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Unit;
@@ -70,6 +71,54 @@ public class EmployeeDocument
         this.application = document.getApplication();
         this.datastore = document.getDatastore();
         fetch();
+    }
+
+    @Override
+    public double calculateRemainingHoliday(DateTime date, boolean subtractAppliedFor, boolean subtractBooked) throws DatastoreException {
+        double remaining = document.has("Holiday") ? document.doubleValue("Holiday") : 0;
+        try {
+            for (Document change : new de.norvovex.project.Employee(document).calculateHoliday(date, true)) {
+                remaining += change.doubleValue("Amount");
+            }
+        } catch (de.norvovex.util.InvalidDateException ex) {
+            // no days due or taken before the last booking
+        }
+        DateTime from = new DateTime(date);
+        from.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        DateTime until = new DateTime(from);
+        until.add(java.util.Calendar.YEAR, 2);
+        Projectile projectile = application.getComponentOfType(Projectile.class);
+        if (subtractAppliedFor) {
+            remaining -= days(findWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.APPLIED_FOR_HOLIDAY.getName()));
+        }
+        if (subtractBooked) {
+            remaining -= days(findWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.HOLIDAY.getName()));
+        }
+        return remaining;
+    }
+
+    @Override
+    public void createAbsences(Projectile projectile, Date start, Date end, WorkingTimeType type, String comment, EntityFactory factory)
+            throws ApplicationException, DatastoreException {
+        boolean half = type.getName().startsWith("Half");
+        ComputationCache cache = ComputationCache.getInstance(application);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime(new DateTime(start).dateOnly().getTime());
+        for (; !day.getTime().after(end); day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            double planned = findPlannedWorkingTime(projectile, day.getTime(), cache, true, false, FindContract.ONLY_SUITABLE, null);
+            if (planned > 0) {
+                Document absence = application.createDocument("WorkingTime");
+                absence.setValue("Employee", new Value(document.createDocumentLink()));
+                absence.setValue("Date", new Value(new DateTime(day.getTime())));
+                absence.setValue("Presence", new Value(type.getName()));
+                absence.setValue("Mode", new Value(half ? 2 : 1));
+                absence.setValue("Duration", new Value(half ? planned / 2 : planned));
+                if (comment != null) {
+                    absence.setValue("Note", new Value(comment));
+                }
+                absence.save(true);
+            }
+        }
     }
 
     /**
@@ -210,6 +259,18 @@ public class EmployeeDocument
     @Override
     public boolean getActive() {
         return active;
+    }
+
+    @Override
+    public void removeAbsence(Date start, Date end, WorkingTimeType type) throws DatastoreException {
+        Query query = Query.create(false, "WorkingTime");
+        query.add(Query.exp("Employee", "=", new Value(document.createDocumentLink())));
+        query.add(Query.exp("Presence", "=", new Value(type.getName())));
+        query.add(Query.exp("Date", ">=", new Value(new DateTime(start).dateOnly())));
+        query.add(Query.exp("Date", "<=", new Value(new DateTime(end).dateOnly())));
+        for (Document absence : application.performQuery(query)) {
+            absence.delete();
+        }
     }
 
     /**
@@ -788,5 +849,13 @@ public class EmployeeDocument
     @Override
     public DocumentLink createLink() {
         return document.createDocumentLink();
+    }
+
+    private static double days(DateList<Double> days) {
+        double sum = 0;
+        for (Double day : days.values()) {
+            sum += day == null ? 0 : day;
+        }
+        return sum;
     }
 }
