@@ -325,11 +325,38 @@ public class Application implements Translator, Gui5Application {
 		return createDocument( type );
 	}
 
+	/**
+	 * Runs the function of a script file of the installation's scripts directory, named as
+	 * "javascript:File.js#function", with the object bound under the name; the JavaScript engine is
+	 * the one the Java runtime offers, and without one the script can't run.
+	 */
+	public void performScript( String script, String name, Object value ) throws ApplicationException {
+		String file = script.substring( script.indexOf( ':' ) + 1, script.indexOf( '#' ) );
+		javax.script.ScriptEngine engine = new javax.script.ScriptEngineManager().getEngineByName( "javascript" );
+		if( engine == null ) {
+			throw new ApplicationException( "No JavaScript engine to run " + file );
+		}
+		engine.put( name, value );
+		try( java.io.Reader reader = java.nio.file.Files.newBufferedReader( java.nio.file.Path.of( Fullname.fullname( "scripts/" + file ) ) ) ) {
+			engine.eval( reader );
+			( (javax.script.Invocable) engine ).invokeFunction( script.substring( script.indexOf( '#' ) + 1 ) );
+		} catch( Exception ex ) {
+			throw new ApplicationException( ex );
+		}
+	}
+
 	public CollectionDocument performQuery( Query query ) {
 		return datastore.perform( query );
 	}
 
 	/** The values a query's $parameters stand for: Now and Today (midnight). */
+	/** A view of the document, not shown yet. */
+	public View createDocumentView( Document document ) {
+		View view = new View( this );
+		view.setDocument( document );
+		return view;
+	}
+
 	public Map<String, Value> createQueryDefaultInputs() {
 		DateTime today = new DateTime();
 		today.setMidnight( false );
@@ -442,6 +469,11 @@ public class Application implements Translator, Gui5Application {
 
 	public DateTime now() {
 		return new DateTime();
+	}
+
+	/** The user's clipboard. */
+	public PersonalClipboard getPersonalClipboard() {
+		return new PersonalClipboard( this );
 	}
 
 	/** The host's module of the name; the stand-in has the document archive "Flyer". */
@@ -596,6 +628,11 @@ public class Application implements Translator, Gui5Application {
 	/** Shows the error to the user: the stand-in logs it. */
 	public void show( Throwable throwable ) {
 		handleException( throwable );
+	}
+
+	/** Shows the documents the query finds, as a list. */
+	public void show( com.infodesire.v20.datastore.Query query ) {
+		show( performQuery( query ) );
 	}
 
 	public void show( View view ) {

@@ -124,12 +124,12 @@ public class Query {
 		return or( java.util.Arrays.asList( expressions ) );
 	}
 
-	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
 	/** The name the query's result is shown under. */
 	public void setName( String name ) {
 		this.name = name;
 	}
 
+	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
 	public void setSpecialProperty( String name, Value value ) {
 	}
 

@@ -1,9 +1,9 @@
 package de.norvovex.pmkernel;
 
 /**
- * The entities a Gantt chart shows; the depth of an entity counts only predecessors among them.
+ * Tells which entities a gantt chart shows.
  */
 public interface GanttRelevantEntities {
 
-	boolean contains( Entity entity );
+	boolean isRelevant( Entity entity );
 }

@@ -1,7 +1,7 @@
 package de.norvovex.pmkernel;
 
 /**
- * An occupation: the kind of work a job is done as.
+ * An occupation (kind of work, with its prices) a job is done in.
  */
-public interface Occupation {
+public interface Occupation extends Entity {
 }

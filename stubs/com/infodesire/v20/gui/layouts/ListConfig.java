@@ -4,16 +4,26 @@ package com.infodesire.v20.gui.layouts;
 public class ListConfig {
 
 	private boolean allowAddRow;
+	private com.infodesire.v20.gui.layouts.base.TemplateBasedButtons buttons;
 	private boolean groupSummary;
 	private int height;
+	private String openAction;
 	private boolean rowsClickable;
 	private boolean showCheckBox;
 	private boolean showIcon;
 	private boolean showIndex;
+	private boolean showPagingControls = true;
+	private boolean showQuicksearch = true;
+	private boolean showSum;
 	private boolean sumNewRows;
 
 	public void setAllowAddRow( boolean allowAddRow ) {
 		this.allowAddRow = allowAddRow;
+	}
+
+	/** The buttons the list offers. */
+	public void setButtons( com.infodesire.v20.gui.layouts.base.TemplateBasedButtons buttons ) {
+		this.buttons = buttons;
 	}
 
 	public void setGroupSummary( boolean groupSummary ) {
@@ -22,6 +32,11 @@ public class ListConfig {
 
 	public void setHeight( int height ) {
 		this.height = height;
+	}
+
+	/** The action a click on a row runs. */
+	public void setOpenAction( String openAction ) {
+		this.openAction = openAction;
 	}
 
 	public void setRowsClickable( boolean rowsClickable ) {
@@ -38,6 +53,18 @@ public class ListConfig {
 
 	public void setShowIndex( boolean showIndex ) {
 		this.showIndex = showIndex;
+	}
+
+	public void setShowPagingControls( boolean showPagingControls ) {
+		this.showPagingControls = showPagingControls;
+	}
+
+	public void setShowQuicksearch( boolean showQuicksearch ) {
+		this.showQuicksearch = showQuicksearch;
+	}
+
+	public void setShowSum( boolean showSum ) {
+		this.showSum = showSum;
 	}
 
 	public void setSumNewRows( boolean sumNewRows ) {

@@ -2,7 +2,6 @@ package de.norvovex.pmkernel.util;
 
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -22,28 +21,35 @@ public final class OrderHeaderUtils {
 	private OrderHeaderUtils() {
 	}
 
+	/** As calculateRestBudgetAndCostLine( Application, Document, boolean ) for the linked order line; an unreadable one is logged. */
+	public static void calculateRestBudgetAndCostLine( Application application, DocumentLink orderLine, boolean save ) {
+		try {
+			calculateRestBudgetAndCostLine( application, application.getDocument( orderLine ), save );
+		} catch( DatastoreException | AccessException ex ) {
+			application.log( ex );
+		}
+	}
+
 	/**
-	 * The order line's figures from the supplier invoice lines booked on it (their OrderLine): what
-	 * they invoiced (InvoicedAmount, the sum of their AmountInternal) and what is left of the line's
-	 * budget (RestBudget, its AmountInternal less that), each where the line has the field; saved
-	 * when asked.
+	 * Sets the order line's costs so far, "InvoicedAmount", to the net amounts (AmountInternal) of
+	 * the supplier invoice lines on it, and its "RestBudget" to its own net amount less them; with
+	 * save the order line is saved (not while it is being saved itself).
 	 */
-	public static void calculateRestBudgetAndCostLine( Application application, Document orderLine, boolean save )
-			throws DatastoreException, ApplicationException {
+	public static void calculateRestBudgetAndCostLine( Application application, Document orderLine, boolean save ) {
 		Query query = Query.create( false, "ForeignInvoiceLine" );
 		query.add( Query.exp( "OrderLine", "=", new Value( orderLine.createDocumentLink() ) ) );
 		double invoiced = 0;
 		for( Document line : application.performQuery( query ) ) {
 			invoiced += line.doubleValue( "AmountInternal" );
 		}
-		if( orderLine.hasValue( "InvoicedAmount" ) ) {
-			orderLine.setValue( "InvoicedAmount", invoiced );
-		}
-		if( orderLine.hasValue( "RestBudget" ) ) {
-			orderLine.setValue( "RestBudget", orderLine.doubleValue( "AmountInternal" ) - invoiced );
-		}
+		orderLine.setValue( "InvoicedAmount", invoiced );
+		orderLine.setValue( "RestBudget", orderLine.doubleValue( "AmountInternal" ) - invoiced );
 		if( save ) {
-			orderLine.save( true, false );
+			try {
+				orderLine.save( true );
+			} catch( DatastoreException ex ) {
+				application.log( ex );
+			}
 		}
 	}
 
