@@ -1,10 +1,15 @@
 package de.norvovex.workflow.workflows;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.workflow.AfterWorkflowStart;
 import com.infodesire.v20.workflow.base.AbstractWorkflowClass;
 
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.workflow.constants.ProjectileWorkflow;
 import de.norvovex.workflow.util.Voters;
+
+import java.util.Date;
 
 /**
  * Workflow for applying for an absence in the past.
@@ -13,5 +18,13 @@ public class AbsenceApplicationPast extends AbstractWorkflowClass implements Pro
 
 	public AbsenceApplicationPast( Application application ) {
 		super( (Voters) application.getComponentOfType( Voters.class ), application, ProjectileWorkflow.Type.AbsenceApplicationPast.name() );
+	}
+
+	/** Starts the application for the employee's absence in the past (see AbsenceApplication.start). */
+	public static void start( Application application, Date start, Date end, Employee employee, WorkingTimeType absenceType,
+			String comment, String extraField1, Date extraDate, String extraField3, boolean inPast, Boolean mandatoryLeave,
+			AfterWorkflowStart afterStart ) {
+		AbsenceApplication.start( application, start, end, employee, absenceType, comment, extraField1, extraDate, extraField3, inPast,
+			mandatoryLeave, afterStart );
 	}
 }

@@ -1,10 +1,16 @@
 package de.norvovex.workflow.workflows;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.workflow.AfterWorkflowStart;
 import com.infodesire.v20.workflow.base.AbstractWorkflowClass;
 
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.workflow.constants.ProjectileWorkflow;
 import de.norvovex.workflow.util.Voters;
+
+import java.util.Date;
+import java.util.Map;
 
 /**
  * Workflow for applying for the removal of an absence.
@@ -13,5 +19,13 @@ public class AbsenceRemovalApplication extends AbstractWorkflowClass implements 
 
 	public AbsenceRemovalApplication( Application application ) {
 		super( (Voters) application.getComponentOfType( Voters.class ), application, ProjectileWorkflow.Type.AbsenceRemovalApplication.name() );
+	}
+
+	/** Starts the application for removing the employee's absence from start to end. */
+	public static void start( Application application, Date start, Date end, Employee employee, WorkingTimeType absenceType,
+			Boolean mandatoryLeave, String comment ) {
+		Map<String, Object> args = AbsenceApplication.arguments( start, end, employee, absenceType, comment );
+		args.put( "mandatoryLeave", mandatoryLeave );
+		AbsenceApplication.start( application, ProjectileWorkflow.Type.AbsenceRemovalApplication, args, AfterWorkflowStart.NO_ACTION );
 	}
 }
