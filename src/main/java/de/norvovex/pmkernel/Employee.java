@@ -178,9 +178,15 @@ public interface Employee extends Entity {
 
 	void save() throws ApplicationException, DatastoreException;
 
+	/** Time tracking ends with the day: the restriction so far is kept as the previous one. The caller saves. */
+	void restrictTimeTracking( Date date );
+
 	void setId( String id );
 
 	void setTrackingRestriction( Date trackingRestriction );
 
 	void setTrackingRestrictionPrev( Date trackingRestrictionPrev );
+
+	/** Time tracking is restricted as before the last restrictTimeTracking. The caller saves. */
+	void unrestrictTimeTracking();
 }

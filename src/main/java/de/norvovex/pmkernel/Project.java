@@ -10,11 +10,17 @@ import de.norvovex.pmkernel.cache.EntityCache;
  */
 public interface Project extends Entity {
 
+	/** The jobs of the project and of all projects below it. */
+	EntityList<Job> findAllJobs();
+
 	/** The activity state, a ProjectActivity name. */
 	String getActive();
 
 	/** The customer the project is done for; null without one. */
 	Customer getCustomer();
+
+	/** The jobs of the project. */
+	EntityList<Job> getJobs();
 
 	/** The jobs of the project (its Job documents); with a cache those built before are reused. */
 	EntityList<Job> getJobs( EntityCache cache );

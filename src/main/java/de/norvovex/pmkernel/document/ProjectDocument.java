@@ -37,6 +37,17 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     }
 
     @Override
+    public EntityList<Job> findAllJobs() {
+        EntityList<Job> jobs = getJobs();
+        Query query = Query.create(false, "Project");
+        query.add(Query.exp("ParentProject", "=", new Value(document.createDocumentLink())));
+        for (Document sub : document.getApplication().performQuery(query)) {
+            jobs.addAll(new ProjectDocument(sub).findAllJobs());
+        }
+        return jobs;
+    }
+
+    @Override
     public String getActive() {
         return document.stringValue("Active");
     }
@@ -63,6 +74,11 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     @Override
     public EntityType getEntityType() {
         return EntityType.PROJECT;
+    }
+
+    @Override
+    public EntityList<Job> getJobs() {
+        return getJobs(null);
     }
 
     @Override

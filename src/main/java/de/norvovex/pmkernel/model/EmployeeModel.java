@@ -170,6 +170,17 @@ public abstract class EmployeeModel implements Employee {
 		return units;
 	}
 
+	@Override
+	public void restrictTimeTracking( Date date ) {
+		setTrackingRestrictionPrev( getTrackingRestriction() );
+		setTrackingRestriction( date );
+	}
+
+	@Override
+	public void unrestrictTimeTracking() {
+		setTrackingRestriction( getTrackingRestrictionPrev() );
+	}
+
 	protected abstract void loadCalendar();
 
 	protected abstract void loadContracts();
