@@ -164,6 +164,29 @@ public class Employee {
 		return first;
 	}
 
+	/**
+	 * The hours of the employee's working times from begin to end (both days included): absences
+	 * with withAbsences, presences (Present, PresentPlanned) with withPresences; applied for and
+	 * denied ones never count.
+	 */
+	public double findWorkingTimes( DateTime begin, DateTime end, boolean withAbsences, boolean withPresences, Application application ) {
+		Query query = Query.create( false, "WorkingTime" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		query.add( Query.exp( "Date", ">=", new Value( begin.dateOnly() ) ) );
+		query.add( Query.exp( "Date", "<=", new Value( end.dateOnly() ) ) );
+		double hours = 0;
+		for( Document workingTime : application.performQuery( query ) ) {
+			String presence = workingTime.stringValue( "Presence" );
+			boolean present = de.norvovex.pmkernel.WorkingTimeType.PRESENT.getName().equals( presence )
+				|| de.norvovex.pmkernel.WorkingTimeType.PRESENT_PLANNED.getName().equals( presence );
+			boolean pending = presence != null && ( presence.startsWith( "AppliedFor" ) || presence.startsWith( "Denied" ) );
+			if( !pending && ( present ? withPresences : withAbsences ) ) {
+				hours += workingTime.doubleValue( "Duration" );
+			}
+		}
+		return hours;
+	}
+
 	/** The calendar of the employee's branch, else the standard one; null when there is none. */
 	public Calendar getCalendar() {
 		return employee.getApplication().getComponentOfType( Projectile.class ).getCalendar( getFiliale() );
@@ -278,6 +301,36 @@ public class Employee {
 			estimated += each.doubleValue( "EstimatedTime" ) * share;
 		}
 		return estimated / working * 100;
+	}
+
+	/**
+	 * The balance of the employee's flexible time account at the (start of the) day: FlexibleTime
+	 * as of its last booking (DateEntryFlexibleTime), the changes worked since (see
+	 * calculateFlexibleTime) and the amounts transferred from or to it from the booking day on
+	 * (see transferTimes).
+	 */
+	public static double getFlexTime( Employee employee, DateTime date ) throws DatastoreException {
+		Document document = employee.employee;
+		double flexTime = document.doubleValue( "FlexibleTime" );
+		try {
+			for( Document change : employee.calculateFlexibleTime( date, true ) ) {
+				flexTime += change.doubleValue( "Amount" );
+			}
+		} catch( InvalidDateException ex ) {
+			// nothing worked since the last booking
+		}
+		Query query = Query.create( false, "EmployeeTimeAccountChange" );
+		query.add( Query.exp( "Employee", "=", new Value( document.createDocumentLink() ) ) );
+		query.add( Query.exp( "Account", "=", new Value( "Flexible Time" ) ) );
+		query.add( Query.exp( "Transfer", "=", new Value( true ) ) );
+		for( Document transfer : document.getApplication().performQuery( query ) ) {
+			DateTime day = transfer.dateTimeValue( "Date" );
+			DateTime booked = document.dateTimeValue( "DateEntryFlexibleTime" );
+			if( day.before( date ) && ( booked == null || !day.before( booked ) ) ) {
+				flexTime += transfer.doubleValue( "Amount" );
+			}
+		}
+		return flexTime;
 	}
 
 	/** The hours the employee is planned to work on the day, by contract or the calendar's working day. */
@@ -426,6 +479,30 @@ public class Employee {
 			query.add( Query.exp( "UserId", "=", user.getValue( "Id" ) ) );
 			for( Document pref : application.performQuery( query ) ) {
 				pref.delete();
+			}
+		}
+	}
+
+	/**
+	 * Moves the hours from one time account of the employee to another (none: paid out or
+	 * dropped) on the day: an EmployeeTimeAccountChange (Transfer) taking them from the one and one
+	 * adding them to the other, with the comment as their note.
+	 */
+	public static void transferTimes( String from, String to, double amount, String comment, DateTime date, Employee employee )
+			throws DatastoreException {
+		Application application = employee.employee.getApplication();
+		String[] accounts = { from, to };
+		for( int i = 0; i < accounts.length; i++ ) {
+			String account = accounts[i];
+			if( account != null ) {
+				Document change = application.createDocument( "EmployeeTimeAccountChange" );
+				change.setValue( "Employee", new Value( employee.employee.createDocumentLink() ) );
+				change.setValue( "Date", new Value( date ) );
+				change.setValue( "Account", new Value( account ) );
+				change.setValue( "Amount", new Value( i == 0 ? -amount : amount ) );
+				change.setValue( "Transfer", new Value( true ) );
+				change.setValue( "Note", new Value( comment ) );
+				change.save( true );
 			}
 		}
 	}

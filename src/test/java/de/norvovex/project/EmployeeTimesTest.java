@@ -76,4 +76,28 @@ class EmployeeTimesTest {
 		assertEquals( 50.0, load.getCapacity( new DateTime( "2.3.2026", true ), new DateTime( "6.3.2026", true ), false, job ), 1e-9 );
 		assertEquals( 70.0, load.getCapacity( new DateTime( "2.3.2026", true ), new DateTime( "6.3.2026", true ), false, null ), 1e-9 );
 	}
+
+	/** The flexible time balance: the booked one, the hours worked beyond the planned ones since, and the hours transferred from it. */
+	@Test
+	void flexTimeBalanceTakesTransfers() throws Exception {
+		Application application = TestServer.application();
+		Document calendar = application.createDocument( "Calendar" );
+		calendar.setValue( "Filiale", new Value( "FlexMove" ) );
+		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+		application.getDefaultDatastore().store( calendar );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( "FlexMove" ) );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		employee.setValue( "FlexibleTime", new Value( 10.0 ) );
+		employee.setValue( "DateEntryFlexibleTime", new Value( new DateTime( "2.3.2026", true ) ) );
+		application.getDefaultDatastore().store( employee );
+		Document worked = application.createDocument( "WorkingTime" );
+		worked.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+		worked.setValue( "Date", new Value( new DateTime( "2.3.2026", true ) ) );
+		worked.setValue( "Duration", new Value( 9.0 ) );
+		application.getDefaultDatastore().store( worked );
+		Employee flex = new Employee( employee );
+		Employee.transferTimes( "Flexible Time", "OverTime", 1.5, "limit", new DateTime( "2.3.2026", true ), flex );
+		assertEquals( 10.0 + 1.0 - 1.5, Employee.getFlexTime( flex, new DateTime( "3.3.2026", true ) ), 1e-9 );
+	}
 }

@@ -766,7 +766,7 @@ public class EmployeeDocument
     @Override
     public void setTrackingRestriction(Date trackingRestriction) {
         document.setValue("TrackingRestriction",
-                new DateTime(trackingRestriction));
+                trackingRestriction == null ? new Value((byte) 4) : new Value(new DateTime(trackingRestriction)));
     }
 
     @Override
@@ -778,7 +778,7 @@ public class EmployeeDocument
     @Override
     public void setTrackingRestrictionPrev(Date trackingRestrictionPrev) {
         document.setValue("TrackingRestrictionPrev",
-                new DateTime(trackingRestrictionPrev));
+                trackingRestrictionPrev == null ? new Value((byte) 4) : new Value(new DateTime(trackingRestrictionPrev)));
     }
 
     /**
