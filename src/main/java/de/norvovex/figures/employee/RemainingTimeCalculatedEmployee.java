@@ -1,13 +1,11 @@
 package de.norvovex.figures.employee;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -23,12 +21,7 @@ public class RemainingTimeCalculatedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		double remaining = 0;
-		for( Document job : jobs( ask ) ) {
-			double tracked = sum( documents( ask, DocumentType.TIME_TRACKING_DONE, "Date", null, ask.to, is( "Job", job ) ), "Time" );
-			remaining += Math.max( 0, job.doubleValue( "EstimatedTime" ) - tracked );
-		}
-		return new Value( remaining );
+		return new Value( sum( jobs( ask ), job -> Math.max( 0, job.doubleValue( "EstimatedTime" ) - trackedTime( job, null, ask.to ) ) ) );
 	}
 
 	@Override

@@ -3,24 +3,20 @@ package de.norvovex.figures.job;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentId;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.Result;
-import com.infodesire.v20.figures.base.InitialTotalResult;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
 /**
  * The first order date of the uncancelled purchase orders with lines for the job.
  */
-public class StartPurchasedJob extends AbstractFigure {
+public class StartPurchasedJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.START;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PURCHASED;
@@ -32,15 +28,15 @@ public class StartPurchasedJob extends AbstractFigure {
 	}
 
 	@Override
-	public Result createInitialTotal( DocumentId documentId, Document document ) {
-		return new InitialTotalResult( ID, documentId, new Value() );
+	protected Value initial() {
+		return new Value();
 	}
 
 	@Override
 	protected Value value( Ask ask ) throws DatastoreException, AccessException {
 		Document job = ask.document;
 		DateTime first = null;
-		for( Document line : ask.application.performQuery( TimePurchasedJob.purchases( job, null, null ) ) ) {
+		for( Document line : TimePurchasedJob.purchases( job, null, null ) ) {
 			DateTime date = line.followLink( "Order", false ).dateTimeValue( "OrderDate" );
 			first = date != null && ( first == null || date.before( first ) ) ? date : first;
 		}

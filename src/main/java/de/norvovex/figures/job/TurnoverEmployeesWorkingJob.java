@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -8,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.trackedTime;
 
 /**
  * The hours tracked on the job at its employee's own external price.
  */
-public class TurnoverEmployeesWorkingJob extends AbstractFigure {
+public class TurnoverEmployeesWorkingJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER_EMPLOYEES;
 	public static final FigureSource SOURCE = ProjectileFigureSource.WORKING;
@@ -29,9 +25,9 @@ public class TurnoverEmployeesWorkingJob extends AbstractFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
+	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Document employee = ask.cache().getDocument( ask.application, job.documentLinkValue( "Employee" ), false );
+		Document employee = linked( job, "Employee" );
 		return new Value( employee == null ? 0 : trackedTime( job, ask.from, ask.to )
 			* employee.doubleValue( "ExternalPrice" ) );
 	}
