@@ -4,6 +4,8 @@ package com.infodesire.bsm.api.document;
 
 public final class FieldProperty {
 
+	public static final String AllowedDocumentType = "AllowedDocumentType";
+
 	/** Whether the field can be edited. */
 	public static final String Enabled = "Enabled";
 

@@ -18,7 +18,8 @@ public class GanttModel {
 
 	/**
 	 * The number of shown linkables on the longest chain of timings before this one (0 for none);
-	 * the results are kept in the cache by linkable. A chain leading back to itself throws.
+	 * the results are kept in the cache by linkable. Without relevant entities all count. A chain
+	 * leading back to itself throws.
 	 */
 	public int getDepth( Linkable linkable, Map cache, GanttRelevantEntities relevantEntities ) throws CircleException {
 		return depth( linkable, cache, relevantEntities, new HashSet<Linkable>() );
@@ -37,7 +38,7 @@ public class GanttModel {
 		for( int i = 0; i < incoming.size(); i++ ) {
 			Linkable predecessor = incoming.getEntity( i ).getSource();
 			int below = depth( predecessor, cache, relevantEntities, path );
-			depth = Math.max( depth, relevantEntities.isRelevant( predecessor ) ? below + 1 : below );
+			depth = Math.max( depth, relevantEntities == null || relevantEntities.isRelevant( predecessor ) ? below + 1 : below );
 		}
 		path.remove( linkable );
 		cache.put( linkable, depth );

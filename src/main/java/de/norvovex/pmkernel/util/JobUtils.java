@@ -20,6 +20,9 @@ import java.util.List;
  */
 public class JobUtils {
 
+	private JobUtils() {
+	}
+
 	/**
 	 * Plans the hours on the job from start to end: as JobPlanning documents where the settings
 	 * use job plannings, else ProjectPlanning ones (Job, Employee, Date, Time). Daily, one plan on
@@ -59,27 +62,29 @@ public class JobUtils {
 	}
 
 	/**
-	 * The state (percent done) of the jobs of the container on the day when they still need the
-	 * hours given: their hours tracked up to the day against those plus the hours left; 0 when
-	 * both are none.
+	 * The state (share done, 0.6 for 60 %) of the jobs of the container (a process) on the date
+	 * from its time to completion: the hours its jobs tracked up to the date over those plus the
+	 * time to completion; 0 without either.
 	 */
 	public static double calculateStateFromTimeToCompletion( Container container, Date date, double timeToCompletion, TimeTrackingCache cache ) {
-		double actual = 0;
+		double tracked = 0;
 		for( Job job : container.getJobs() ) {
-			actual += job.findTrackedTime( new Date( 0 ), date, cache );
+			tracked += job.findTrackedTime( null, date, cache );
 		}
-		return actual + timeToCompletion <= 0 ? 0 : actual * 100 / ( actual + timeToCompletion );
+		return tracked + timeToCompletion > 0 ? tracked / ( tracked + timeToCompletion ) : 0;
 	}
 
 	/**
-	 * The hours the job still needs on the day at the state given: its hours tracked up to the day
-	 * times the part left against the part done (6 h at 60 % leave 4 h); 0 for a state of 0 or less.
+	 * The time to completion of the job on the date from its state (share done): the hours
+	 * tracked up to the date make that share, the rest is what is left; with nothing done yet,
+	 * the estimated time not yet tracked.
 	 */
 	public static double calculateTimeToCompletionFromState( Job job, Date date, double state, TimeTrackingCache cache ) {
-		return state <= 0 ? 0 : job.findTrackedTime( new Date( 0 ), date, cache ) * ( 100 - state ) / state;
-	}
-
-	private JobUtils() {
+		double tracked = job.findTrackedTime( null, date, cache );
+		if( state <= 0 || tracked <= 0 ) {
+			return Math.max( job.getEstimatedTime() - tracked, 0 );
+		}
+		return Math.max( tracked / state - tracked, 0 );
 	}
 
 	/**

@@ -8,11 +8,16 @@ import com.infodesire.v20.util.SortOrder;
 
 public class ListColumn {
 
+	private com.infodesire.v20.gui.Align align;
+	private boolean enabled = true;
+	private boolean forceLoadOnExpand;
 	private final String name;
 	private final LocalizedString caption;
 	private final SortOrder sortOrder;
 	private final boolean summed;
 	private final EditorType editor;
+	private boolean serverSide;
+	private boolean sortable = true;
 
 	public ListColumn( String name, LocalizedString caption, SortOrder sortOrder, ValueFormat format, Object width,
 			ColumnType type, Object group, boolean summed, EditorType editor, Object style ) {
@@ -21,5 +26,33 @@ public class ListColumn {
 		this.sortOrder = sortOrder;
 		this.summed = summed;
 		this.editor = editor;
+	}
+
+	/** The name of the field the column shows. */
+	public String getField() {
+		return name;
+	}
+
+	public void setAlign( com.infodesire.v20.gui.Align align ) {
+		this.align = align;
+	}
+
+	/** Whether the column's cells can be edited. */
+	public void setEnabled( boolean enabled ) {
+		this.enabled = enabled;
+	}
+
+	/** Whether the column's choices are loaded anew each time its list opens. */
+	public void setForceLoadOnExpand( boolean forceLoadOnExpand ) {
+		this.forceLoadOnExpand = forceLoadOnExpand;
+	}
+
+	/** Whether the column's values are sorted and loaded by the server. */
+	public void setServerSide( boolean serverSide ) {
+		this.serverSide = serverSide;
+	}
+
+	public void setSortable( boolean sortable ) {
+		this.sortable = sortable;
 	}
 }
