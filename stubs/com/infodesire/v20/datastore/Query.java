@@ -18,6 +18,7 @@ public class Query {
 	private boolean accessControl = true;
 	private boolean caseSensitive = true;
 	private String freetext;
+	private String name;
 	private Comparator<Document> sorting;
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
@@ -121,6 +122,11 @@ public class Query {
 	/** The conditions joined by or. */
 	public static QueryExpression or( QueryExpression... expressions ) {
 		return or( java.util.Arrays.asList( expressions ) );
+	}
+
+	/** The name the query's result is shown under. */
+	public void setName( String name ) {
+		this.name = name;
 	}
 
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */

@@ -553,6 +553,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		showDialog( new ViewDialog( (byte) 1, message, null ) );
 	}
 
+	/** A message in the user's language. */
+	public void showMessage( LocalizeableObject message ) {
+		showMessage( message.toString( application ) );
+	}
+
 	/** A message of the kind (0 information, 2 error, as ViewDialog's types) in the user's language. */
 	public void showMessage( byte type, LocalizedString message ) {
 		showDialog( new ViewDialog( type, message.toString( getApplication() ), null ) );

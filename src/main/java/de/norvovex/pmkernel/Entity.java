@@ -5,13 +5,10 @@ package de.norvovex.pmkernel;
  */
 public interface Entity {
 
-	/** The address of the entity: its type and its id. */
-	default EntityAddress getEntityAddress() {
-		return new EntityAddress( this );
-	}
+	/** The entity's type and id, telling it apart from all others. */
+	EntityAddress getEntityAddress();
 
-	/** The kind of the entity; null for an entity of none of the addressed kinds. */
-	default EntityType getEntityType() {
-		return null;
-	}
+	EntityType getEntityType();
+
+	String getId();
 }

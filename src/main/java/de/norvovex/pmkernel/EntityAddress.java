@@ -1,7 +1,5 @@
 package de.norvovex.pmkernel;
 
-import de.norvovex.pmkernel.document.DocumentBasedEntity;
-
 import java.util.Objects;
 
 /**
@@ -18,10 +16,9 @@ public class EntityAddress {
 		this.id = id;
 	}
 
-	/** The address of the entity: a process by its process id, a stored one by its document's id. */
+	/** The address of the entity. */
 	public EntityAddress( Entity entity ) {
-		this( entity.getEntityType(), entity instanceof Process ? ( (Process) entity ).getId()
-			: entity instanceof DocumentBasedEntity ? ( (DocumentBasedEntity) entity ).getDocument().getId() : null );
+		this( entity.getEntityType(), entity.getId() );
 	}
 
 	@Override
@@ -29,7 +26,7 @@ public class EntityAddress {
 		return obj instanceof EntityAddress && type == ( (EntityAddress) obj ).type && Objects.equals( id, ( (EntityAddress) obj ).id );
 	}
 
-	/** The address as text, type and id: "PROCESS:12". */
+	/** The address written as "type:id", e.g. "JOB:17". */
 	public String format() {
 		return type + ":" + id;
 	}

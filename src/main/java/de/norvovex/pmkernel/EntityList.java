@@ -7,8 +7,6 @@ import java.util.List;
  */
 public interface EntityList<T> extends List<T> {
 
-	/** The entity at the index, as get( index ). */
-	default T getEntity( int index ) {
-		return get( index );
-	}
+	/** The entity at the index. */
+	T getEntity( int index );
 }

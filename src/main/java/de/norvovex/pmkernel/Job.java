@@ -127,7 +127,7 @@ public class Job implements DocumentBasedEntity {
 			last.getValue( "TimeToCompletion" ).isNull() ? null : last.doubleValue( "TimeToCompletion" ) );
 	}
 
-	/** The hours tracked on the job (its time bits' Time) on the days from start to end, both included. */
+	/** The hours tracked on the job (its time bits' Time) on the days from start (null: the first) to end, both included. */
 	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
 		PureDate from = start == null ? null : new PureDate( start );
 		PureDate to = new PureDate( end );
@@ -181,6 +181,11 @@ public class Job implements DocumentBasedEntity {
 	public Employee getEmployee() {
 		Document employee = follow( "Employee" );
 		return employee == null ? null : new EmployeeDocument( employee );
+	}
+
+	@Override
+	public EntityType getEntityType() {
+		return EntityType.JOB;
 	}
 
 	/** The last day the job is planned for; null when unset. */
@@ -454,9 +459,9 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "ProcessNumber", processNumber );
 	}
 
-	/** Links the project the job belongs to. */
+	/** Links the project the job belongs to; null removes the link. */
 	public void setProject( Project project ) {
-		document.setValue( "Project", ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() );
+		document.setValue( "Project", project == null ? new Value( Value.DOCUMENT_LINK ) : new Value( ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() ) );
 	}
 
 	public void setSapCommissionNumber( String sapCommissionNumber ) {

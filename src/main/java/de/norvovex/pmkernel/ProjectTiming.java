@@ -7,7 +7,7 @@ import java.util.Date;
  * has started or ended (the project order: StartStart, StartEnd, EndStart, EndEnd), at least the
  * minimum buffer later.
  */
-public interface ProjectTiming extends Entity {
+public interface ProjectTiming {
 
 	/** The date moved by the minimum buffer: forward later, else earlier; null stays null. */
 	Date applyMinBufferTime( Date date, boolean forward );

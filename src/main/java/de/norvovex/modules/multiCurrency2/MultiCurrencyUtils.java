@@ -91,8 +91,10 @@ public final class MultiCurrencyUtils {
 
 	/**
 	 * Sets the line's "Currency" to its project's currency (ProjectCurrency) and answers whether
-	 * that matches the currency of the header it belongs to ("Invoice", else "Order"). Without a
-	 * project, a project currency or a header currency there is nothing to mismatch.
+	 * that matches the currency of the header it belongs to ("Invoice", else "Order"); a line
+	 * without a header is matched against the currency it held. Without a project, a project
+	 * currency or a currency to match (or a project that can't be read, logged) there is nothing
+	 * to mismatch.
 	 */
 	public static boolean setCurrency( Document line ) {
 		try {
@@ -100,13 +102,12 @@ public final class MultiCurrencyUtils {
 			if( projectCurrency.isNull() ) {
 				return true;
 			}
-			line.setValue( "Currency", projectCurrency );
 			String context = line.getValue( "Invoice" ).isNull() ? "Order" : "Invoice";
-			if( line.getValue( context ).isNull() ) {
-				return true;
-			}
-			Value contextCurrency = line.getApplication().load( line.documentLinkValue( context ) ).getValue( "Currency" );
-			return contextCurrency.isNull() || contextCurrency.equals( projectCurrency );
+			Value contextCurrency = line.getValue( context ).isNull() ? line.getValue( "Currency" )
+				: line.getApplication().load( line.documentLinkValue( context ) ).getValue( "Currency" );
+			boolean match = contextCurrency.isNull() || contextCurrency.equals( projectCurrency );
+			line.setValue( "Currency", projectCurrency );
+			return match;
 		} catch( DataNotFoundException ex ) {
 			line.getApplication().log( ex );
 			return true;

@@ -6,11 +6,11 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.EntityList;
-import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.cache.EntityCache;
@@ -58,6 +58,11 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     @Override
     public Document getDocument() {
         return document;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.PROJECT;
     }
 
     @Override
