@@ -229,6 +229,20 @@ public class Application implements Translator, Gui5Application {
 		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
+	/**
+	 * The open view the reference addresses, its entity the link of the document shown; with create
+	 * a view of that document is made when none is open.
+	 */
+	public com.infodesire.v20.gui.gui5.views.Gui5EnabledView getView( com.infodesire.v20.gui.gui5.Gui5Ref ref, boolean create ) {
+		for( View view : getShownViews() ) {
+			if( !view.isClosed() && view.getDocument() != null && view.getDocument().getId() != null
+					&& String.valueOf( view.getDocument().createDocumentLink() ).equals( ref.getEntity() ) ) {
+				return view;
+			}
+		}
+		return create ? createDocumentView( getDocument( new DocumentLink( ref.getEntity() ) ) ) : null;
+	}
+
 	public ViewManager getViewManager() {
 		return new ViewManager( this );
 	}

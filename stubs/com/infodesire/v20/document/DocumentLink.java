@@ -89,6 +89,11 @@ public class DocumentLink implements Serializable {
 		}
 	}
 
+	/** The caption a list shows for the link in place of its document's name, as setTempCaption. */
+	public void setCaption( String caption ) {
+		setTempCaption( caption );
+	}
+
 	/**
 	 * The document the link hands out without loading it; null drops it, so the next getDocument
 	 * loads it anew. The stand-in's links hold none and load each time.

@@ -381,6 +381,12 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return enabled == null || enabled.isNull() || enabled.booleanValue();
 	}
 
+	/** Whether the view shows the field: it holds a component of the name, unless the field's property "Visible" says no. */
+	public boolean isFieldVisible( String field ) {
+		Value visible = getDocument().getProperty( field, "Visible" );
+		return get( field ) != null && ( visible == null || visible.isNull() || visible.booleanValue() );
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}

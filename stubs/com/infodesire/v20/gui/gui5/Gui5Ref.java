@@ -17,6 +17,11 @@ public class Gui5Ref {
 		this( name, name );
 	}
 
+	/** The reference of the view of the document: its template's name, its link the entity. */
+	public Gui5Ref( com.infodesire.v20.document.Document document ) {
+		this( document.getType(), document );
+	}
+
 	/** The reference of the view of the name showing the document, its link the entity. */
 	public Gui5Ref( String name, com.infodesire.v20.document.Document document ) {
 		this( name, String.valueOf( document.createDocumentLink() ) );

@@ -134,6 +134,22 @@ public class BillingUtils {
 	}
 
 	/**
+	 * The job's time no invoice billed yet, as getTimeTrackings finds the bits: their assessable time
+	 * (AssessableTime), in time mode 1 their tracked time (Time); with onlyChecked only checked bits
+	 * (Checked), in time mode 2 only booked ones (BookedTime).
+	 */
+	public static double getUnbilledTime( Document job, DocumentLink employee, DateTime start, DateTime end, boolean accessControl,
+			DocumentLink confirmationLine, boolean onlyChecked, Boolean onlyToBeBilled, byte timeMode ) {
+		double time = 0;
+		for( Document timeBit : getTimeTrackings( job, employee, start, end, false, accessControl, onlyToBeBilled, timeMode, confirmationLine ) ) {
+			if( ( !onlyChecked || timeBit.booleanValue( "Checked" ) ) && ( timeMode != 2 || timeBit.booleanValue( "BookedTime" ) ) ) {
+				time += timeBit.doubleValue( timeMode == 1 ? "Time" : "AssessableTime" );
+			}
+		}
+		return time;
+	}
+
+	/**
 	 * The job's time still to be billed when billing more than tracked is allowed: its assessable
 	 * time from start to end less the hours its lines on other invoices already billed. Negative
 	 * when more was billed.

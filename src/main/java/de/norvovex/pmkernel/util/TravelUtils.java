@@ -119,6 +119,11 @@ public class TravelUtils {
 		return distributions;
 	}
 
+	/** The condition that leaves out travels whose check rejected them (TravelChecked), which are not billed. */
+	public static com.infodesire.v20.datastore.QueryExpression getExcludeClearanceStates() {
+		return Query.exp( "TravelChecked", "!=", new Value( TravelStatus.CHECKED_BUT_REJECTED.getName() ) );
+	}
+
 	/**
 	 * The sum of the percentages of the travel's cost center distributions; for a distribution that
 	 * of the others of its travel.
@@ -250,6 +255,11 @@ public class TravelUtils {
 			return new double[] { unitPrice * days / travelDays, travelDays };
 		}
 		return new double[] { unitPrice, days };
+	}
+
+	/** Whether a travel of the check state (TravelChecked) may be billed: once checked and confirmed. */
+	public static boolean travelCanBeBilled( String state ) {
+		return TravelStatus.CHECKED_AND_CONFIRMED.getName().equals( state );
 	}
 
 	/**

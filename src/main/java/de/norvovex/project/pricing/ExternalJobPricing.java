@@ -79,6 +79,17 @@ public class ExternalJobPricing {
 	}
 
 	/**
+	 * As getExternalCost( job, settings, begin, end, recalculateCache, ignoreResourceCost, mode ) for
+	 * billing by the header at its date; the price sources are not dated, so the header, its date and
+	 * the last flag change nothing.
+	 */
+	public static double getExternalCost( Document job, Document header, ProjectileDefault settings, DateTime begin, DateTime end,
+			DateTime headerDate, ComputationCache recalculateCache, boolean ignoreResourceCost, PricingMode mode, boolean flag )
+			throws DatastoreException {
+		return getExternalCost( job, settings, begin, end, recalculateCache, ignoreResourceCost, mode );
+	}
+
+	/**
 	 * The external hourly price of a job of that project, occupation and employee with those
 	 * resources, from the first place that holds one: the job (ExternalPrice), the project's own
 	 * price of the employee, the project's own price of the occupation (HourlyPrice each), the
