@@ -113,4 +113,22 @@ class TrackingKernelTest {
 		entity.removeAbsence( new DateTime( "1.3.2026", true ).getTime(), new DateTime( "31.3.2026", true ).getTime(), WorkingTimeType.HOLIDAY );
 		assertEquals( 0, application.performQuery( query ).getDocumentCount() );
 	}
+
+	/** Confirming the times puts the employee's unchecked travels ended by then up for checking; later and other states stay. */
+	@Test
+	void travelsEndedPutUpForChecking() throws Exception {
+		Application application = TestServer.application();
+		Document employee = saved( application, "Employee" );
+		Document open = saved( application, "Travel", "Employee", new Value( employee.createDocumentLink() ), "TimeEnd", new DateTime( "5.3.2026", true ) );
+		Document later = saved( application, "Travel", "Employee", new Value( employee.createDocumentLink() ), "TimeEnd", new DateTime( "5.4.2026", true ) );
+		Document confirmed = saved( application, "Travel", "Employee", new Value( employee.createDocumentLink() ), "TimeEnd", new DateTime( "6.3.2026", true ),
+			"TravelChecked", de.norvovex.pmkernel2.constants.TravelStatus.CHECKED_AND_CONFIRMED.getName() );
+		de.norvovex.pmkernel.util.TravelUtils.setStateForAllTravels( application, new DateTime( "31.3.2026", true ),
+			java.util.List.of( de.norvovex.pmkernel2.constants.TravelStatus.UNCHECKED ), de.norvovex.pmkernel2.constants.TravelStatus.CHECKING,
+			employee.createDocumentLink() );
+		assertEquals( de.norvovex.pmkernel2.constants.TravelStatus.CHECKING.getName(), application.getDocument( open.createDocumentLink() ).stringValue( "TravelChecked" ) );
+		assertTrue( application.getDocument( later.createDocumentLink() ).getValue( "TravelChecked" ).isNull() );
+		assertEquals( de.norvovex.pmkernel2.constants.TravelStatus.CHECKED_AND_CONFIRMED.getName(),
+			application.getDocument( confirmed.createDocumentLink() ).stringValue( "TravelChecked" ) );
+	}
 }

@@ -239,6 +239,31 @@ public class TravelUtils {
 	}
 
 	/**
+	 * Puts the employee's travels ended by the day whose check state (TravelChecked, unchecked
+	 * while empty) is one of the states given into the target state, their headers too.
+	 */
+	public static void setStateForAllTravels( Application application, DateTime end, List<TravelStatus> sourceStates,
+			TravelStatus target, DocumentLink employee ) throws DatastoreException, AccessException {
+		Query query = Query.create( false, "Travel" );
+		query.add( Query.exp( "Employee", "=", new Value( employee ) ) );
+		query.add( Query.exp( "TimeEnd", "<=", new Value( end ) ) );
+		for( Document travel : application.performQuery( query ) ) {
+			String checked = travel.stringValue( "TravelChecked" );
+			TravelStatus state = TravelStatus.DEFAULT;
+			try {
+				state = checked == null || checked.isEmpty() ? TravelStatus.DEFAULT : TravelStatus.forName( checked );
+			} catch( ClassNotFoundException ex ) {
+				application.log( ex );
+			}
+			if( sourceStates.contains( state ) ) {
+				travel.setValue( "TravelChecked", new Value( target.getName() ) );
+				travel.save();
+				setHeaderStatus( application, travel, target.getName() );
+			}
+		}
+	}
+
+	/**
 	 * Unit price and count of an invoice line for a travel: { unitPrice, days }. A travel billed
 	 * by daily flat rate counts its calendar days, the amount (unitPrice times days) spread over
 	 * them; other travels keep the values given.
