@@ -28,8 +28,11 @@ public class PersistentMail {
 		}
 	}
 
-	/** Attaches the file, kept by its path. */
-	public void addAttachment( java.io.File file ) {
+	/** Attaches the file, kept by its path; a file that can't be read can't be attached. */
+	public void addAttachment( java.io.File file ) throws java.io.IOException {
+		if( !file.canRead() ) {
+			throw new java.io.IOException( "Cannot read " + file );
+		}
 		document.collectionValue( "Attachments" ).add( new Value( file.getPath() ) );
 	}
 
