@@ -19,10 +19,6 @@ public class OldTimeBit {
 		return obj instanceof OldTimeBit && java.util.Objects.equals( id, ( (OldTimeBit) obj ).id );
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public Job getJob() {
 		return job;
 	}
