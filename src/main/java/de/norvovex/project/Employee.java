@@ -145,6 +145,26 @@ public class Employee {
 	}
 
 	/**
+	 * Whether the employee's contracts cover every day of the year up to the booking day (the day
+	 * before it included); an employee without contracts is booked by its own figures and counts
+	 * as covered.
+	 */
+	public boolean checkYearContracts( Application application, Document employee, DateTime bookingDate ) {
+		Employee contracted = new Employee( employee );
+		if( !contracted.useContracts() ) {
+			return true;
+		}
+		DateTime day = new DateTime( bookingDate ).dateOnly();
+		day.set( java.util.Calendar.DAY_OF_YEAR, 1 );
+		for( ; day.before( bookingDate ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			if( contracted.getContract( day ) == null ) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * The day the employee's time accounts are calculated from: the account's entry date
 	 * ("DateEntry" and the account's name) when set, else, with firstContract, the begin of the
 	 * employee's first contract; null if none.

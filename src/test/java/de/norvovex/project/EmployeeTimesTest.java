@@ -100,4 +100,23 @@ class EmployeeTimesTest {
 		Employee.transferTimes( "Flexible Time", "OverTime", 1.5, "limit", new DateTime( "2.3.2026", true ), flex );
 		assertEquals( 10.0 + 1.0 - 1.5, Employee.getFlexTime( flex, new DateTime( "3.3.2026", true ) ), 1e-9 );
 	}
+
+	/** Booking the time accounts asks first when the contracts leave days of the year before the booking day uncovered. */
+	@Test
+	void yearCoveredByContracts() throws Exception {
+		Application application = TestServer.application();
+		Document contract = application.createDocument( "EmployeeContract" );
+		contract.setValue( "ContractBegin", new Value( new DateTime( "1.2.2026", true ) ) );
+		application.getDefaultDatastore().store( contract );
+		Document employee = application.createDocument( "Employee" );
+		com.infodesire.v20.document.ValueList contracts = new com.infodesire.v20.document.ValueList( application );
+		contracts.add( new Value( contract.createDocumentLink() ) );
+		employee.setValue( "Contracts", new Value( contracts ) );
+		application.getDefaultDatastore().store( employee );
+		Employee employeeUtil = new Employee( employee );
+		assertEquals( false, employeeUtil.checkYearContracts( application, employee, new DateTime( "1.4.2026", true ) ) );
+		contract.setValue( "ContractBegin", new Value( new DateTime( "1.1.2026", true ) ) );
+		application.getDefaultDatastore().store( contract );
+		assertEquals( true, employeeUtil.checkYearContracts( application, employee, new DateTime( "1.4.2026", true ) ) );
+	}
 }
