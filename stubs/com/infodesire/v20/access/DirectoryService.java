@@ -48,6 +48,19 @@ public class DirectoryService {
 		return getUser( clientId, employee.documentLinkValue() );
 	}
 
+	/**
+	 * The user of the employee an entity of the plug-in stands for: one that answers its document
+	 * (getDocument()); null when it answers none or the employee has no user.
+	 */
+	public User getUser( String clientId, Object entity ) {
+		try {
+			Object document = entity.getClass().getMethod( "getDocument" ).invoke( entity );
+			return document instanceof Document ? getUser( clientId, (Document) document ) : null;
+		} catch( ReflectiveOperationException ex ) {
+			return null;
+		}
+	}
+
 	/** The employee document of the user, null when the user has none or it can't be loaded. */
 	public Document remapUser( User user ) {
 		DocumentLink employee = user.employee();
