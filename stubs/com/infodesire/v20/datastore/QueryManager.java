@@ -69,4 +69,14 @@ public class QueryManager {
 		}
 		return query;
 	}
+
+	/** The documents the written query finds; none when it can't be read, which is logged. */
+	public static CollectionDocument perform( Application application, String idql, boolean accessControl ) {
+		try {
+			return application.perform( parse( idql, Server.getServer(), accessControl ) );
+		} catch( ParseException ex ) {
+			application.log( ex );
+			return new CollectionDocument( application );
+		}
+	}
 }

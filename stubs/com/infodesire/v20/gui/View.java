@@ -271,6 +271,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return dialogs.isEmpty() ? null : dialogs.get( dialogs.size() - 1 );
 	}
 
+	/** The value the user gave in the input dialog shown last; null without one. */
+	public com.infodesire.v20.document.Value getDialogValue() {
+		return getDialog() == null ? null : getDialog().getValue();
+	}
+
 	public List<ViewDialog> getDialogs() {
 		return dialogs;
 	}
@@ -345,6 +350,10 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	}
 
 	public void install( byte mode, boolean editable, boolean embedded ) {
+	}
+
+	/** As install( mode, editable, embedded ); the rows are the host's layout. */
+	public void install( byte mode, boolean editable, int rows, boolean embedded ) {
 	}
 
 	/** Adds the component to the view. */

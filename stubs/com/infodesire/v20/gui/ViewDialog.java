@@ -13,6 +13,7 @@ public class ViewDialog {
 	/** The option values; with the picked one's index the host hands back the user's choice. */
 	public final String[] options;
 	private int index = -1;
+	private com.infodesire.v20.document.Value value;
 	private SimpleCallback yes;
 	private SimpleCallback no;
 
@@ -23,6 +24,12 @@ public class ViewDialog {
 	/** As ViewDialog( type, message, action, options, captions ); whether the choice may be left empty is the host's display. */
 	public ViewDialog( byte type, String message, String action, String[] options, String[] captions, boolean mayBeEmpty ) {
 		this( type, message, action, options, captions );
+	}
+
+	/** A dialog asking the user for a value (type 5), the value given first; with hidden, entered as a password. */
+	public ViewDialog( String message, String action, com.infodesire.v20.document.Value value, boolean hidden ) {
+		this( (byte) 5, message, action );
+		this.value = value;
 	}
 
 	public ViewDialog( byte type, String message, String action, String[] options, String[] captions ) {
@@ -73,6 +80,11 @@ public class ViewDialog {
 
 	public String[] getOptions() {
 		return options;
+	}
+
+	/** The value of an input dialog, as the user leaves it. */
+	public com.infodesire.v20.document.Value getValue() {
+		return value;
 	}
 
 	public byte getType() {

@@ -98,6 +98,18 @@ public class Employee {
 		return changes;
 	}
 
+	/** As calculateFlexibleTime( date, onlyCalculate ), the changes marked as excess time (ExcessTime) as asked. */
+	public Vector<Document> calculateFlexibleTime( DateTime date, boolean onlyCalculate, boolean excessTime ) throws InvalidDateException, DatastoreException {
+		Vector<Document> changes = calculateFlexibleTime( date, true );
+		for( Document change : changes ) {
+			change.setValue( "ExcessTime", new Value( excessTime ) );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
+		}
+		return changes;
+	}
+
 	/**
 	 * The changes of the vacation account ("EmployeeTimeAccountChange": Employee, Date, Account
 	 * "Vacation", Amount in days) from the last booking (DateEntryHoliday, else the calculation
@@ -142,6 +154,58 @@ public class Employee {
 			monthBegin = monthEnd;
 		}
 		return changes;
+	}
+
+	/**
+	 * The changes of the overtime account (Account "Overtime") from its last booking
+	 * (DateEntryOvertime, else the calculation begin) up to the day, one a month: the hours worked
+	 * (the working times' Duration) beyond the planned hours, day by day; stored unless
+	 * onlyCalculate. Throws InvalidDateException for a day before the begin or without one.
+	 */
+	public Vector<Document> calculateOvertime( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		return accountChanges( date, onlyCalculate, "Overtime", ( worked, planned ) -> Math.max( 0, worked - planned ) );
+	}
+
+	/**
+	 * The changes of the special time account (Account "SpecialTime") from its last booking
+	 * (DateEntrySpecialTime, else the calculation begin) up to the day, one a month: the hours
+	 * worked on days without planned hours (week ends, holidays); stored unless onlyCalculate.
+	 * Throws InvalidDateException for a day before the begin or without one.
+	 */
+	public Vector<Document> calculateSpecialTime( DateTime date, boolean onlyCalculate ) throws InvalidDateException, DatastoreException {
+		return accountChanges( date, onlyCalculate, "SpecialTime", ( worked, planned ) -> planned > 0 ? 0 : worked );
+	}
+
+	/**
+	 * Whether the employee's contracts cover every day of the year of the day up to the day
+	 * before it, so the accounts booked up to it rest on contracts.
+	 */
+	public boolean checkYearContracts( Application application, Document employee, DateTime date ) {
+		DateTime day = new DateTime( date );
+		day.set( java.util.Calendar.DAY_OF_YEAR, 1 );
+		for( ; day.before( date ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			if( getContract( day ) == null ) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * A booking of the amount on the employee's account ("EmployeeTimeAccountChange": Employee,
+	 * Date, Account, Amount, Description, Note, ExcessTime), not stored.
+	 */
+	public Document createTimeAccountChange( DateTime date, double amount, String account, String description, String note,
+			boolean excessTime ) throws DatastoreException {
+		Document change = employee.getApplication().createDocument( "EmployeeTimeAccountChange" );
+		change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+		change.setValue( "Date", new Value( date ) );
+		change.setValue( "Account", new Value( account ) );
+		change.setValue( "Amount", new Value( amount ) );
+		change.setValue( "Description", new Value( description ) );
+		change.setValue( "Note", new Value( note ) );
+		change.setValue( "ExcessTime", new Value( excessTime ) );
+		return change;
 	}
 
 	/**
@@ -360,6 +424,11 @@ public class Employee {
 	}
 
 
+	/** Whether the account is kept in days (the vacation account), not in hours. */
+	public static boolean isDayAccount( String account ) {
+		return "Vacation".equals( account );
+	}
+
 	/** Whether the employee's contract valid on the day is under a union agreement (not NoUnionContract); false without one. */
 	public boolean isUnionContract( DateTime date ) throws DatastoreException {
 		Document contract = getContract( date );
@@ -383,6 +452,51 @@ public class Employee {
 				addUnit( application, subunit, employees, seen );
 			}
 		}
+	}
+
+	/**
+	 * One change a month of the account from its last booking (DateEntry and the account's name,
+	 * else the calculation begin) up to the day: the amount of each day from its hours worked and
+	 * planned, summed; stored unless onlyCalculate.
+	 */
+	private Vector<Document> accountChanges( DateTime date, boolean onlyCalculate, String account,
+			java.util.function.DoubleBinaryOperator dayAmount ) throws InvalidDateException, DatastoreException {
+		DateTime begin = getCalculationBegin( account, true );
+		if( begin == null || date.before( begin ) ) {
+			throw new InvalidDateException( "No " + account + " account before " + begin + ": " + date );
+		}
+		Application application = employee.getApplication();
+		Vector<Document> changes = new Vector<>();
+		DateTime monthBegin = new DateTime( begin );
+		while( monthBegin.before( date ) ) {
+			DateTime monthEnd = new DateTime( monthBegin );
+			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+			monthEnd.add( java.util.Calendar.MONTH, 1 );
+			if( monthEnd.after( date ) ) {
+				monthEnd = new DateTime( date );
+			}
+			double amount = 0;
+			for( DateTime day = new DateTime( monthBegin ); day.before( monthEnd ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+				DateTime next = new DateTime( day );
+				next.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+				double worked = 0;
+				Query query = Query.create( false, "WorkingTime" );
+				query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+				query.add( Query.exp( "Date", ">=", new Value( day ) ) );
+				query.add( Query.exp( "Date", "<", new Value( next ) ) );
+				for( Document workingTime : application.performQuery( query ) ) {
+					worked += workingTime.doubleValue( "Duration" );
+				}
+				amount += dayAmount.applyAsDouble( worked, getEstimatedWorkingTime( day, next, null, null ) );
+			}
+			Document change = createTimeAccountChange( new DateTime( monthEnd ), amount, account, account, "", false );
+			if( !onlyCalculate ) {
+				change.save( true );
+			}
+			changes.add( change );
+			monthBegin = monthEnd;
+		}
+		return changes;
 	}
 
 	private java.util.List<Document> contracts() {
@@ -427,6 +541,19 @@ public class Employee {
 			for( Document pref : application.performQuery( query ) ) {
 				pref.delete();
 			}
+		}
+	}
+
+	/**
+	 * Stores the booking; with updateAccount its amount is added to the employee's field of the
+	 * account (its name without blanks, such as "FlexibleTime"), which is stored too.
+	 */
+	public void saveTimeAccountChange( Document change, boolean updateAccount ) throws DatastoreException, ApplicationException {
+		change.save( true );
+		if( updateAccount ) {
+			String field = change.stringValue( "Account" ).replace( " ", "" );
+			employee.setValue( field, new Value( employee.doubleValue( field ) + change.doubleValue( "Amount" ) ) );
+			employee.save( true );
 		}
 	}
 

@@ -150,4 +150,10 @@ public interface Projectile extends Component {
 	/** Takes the stored Config document as the installation's configuration. */
 	void setConfig( Document config );
 
+	/**
+	 * Gives the user of the login the password when it keeps the password rules, else adds the
+	 * rules it breaks to the problems; false when it is not set (also for an unknown login).
+	 */
+	boolean setPassword( String login, String password, List<com.infodesire.v20.access.password.PasswordQuality> problems );
+
 }

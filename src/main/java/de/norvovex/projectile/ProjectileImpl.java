@@ -352,6 +352,26 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public boolean setPassword( String login, String password, List<com.infodesire.v20.access.password.PasswordQuality> problems ) {
+		User user = application.getAccessManager().getUserByName( application.getClientId(), login );
+		com.infodesire.v20.access.password.PasswordManager passwordManager = com.infodesire.v20.access.password.PasswordManager.getInstance();
+		com.infodesire.v20.access.password.PasswordManagerConfig rules = passwordManager.getConfig( user );
+		if( rules.getCheckPasswordQuality() ) {
+			problems.addAll( com.infodesire.v20.access.password.PasswordQuality.check( password, rules ) );
+		}
+		if( user == null || !problems.isEmpty() ) {
+			return false;
+		}
+		try {
+			passwordManager.setPassword( user, password, new ArrayList<>(), application.getLocalTime().now().getTime() );
+		} catch( DatastoreException ex ) {
+			application.log( ex );
+			return false;
+		}
+		return true;
+	}
+
+	@Override
 	public Currency getSecondaryCurrency() {
 		ConfigDocument config = getConfig();
 		if( config == null || config.getSecondaryCurrency() == null ) {

@@ -4,10 +4,23 @@ package com.infodesire.v20.gui.view;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.gui5.Gui5Ref;
 
 public class BorderView extends View {
 
 	public BorderView( Application application ) {
 		super( application );
+	}
+
+	public BorderView( Application application, Gui5Ref ref ) {
+		super( application, ref );
+	}
+
+	/** The layout the web interface is given; the stand-in draws none. */
+	public void setGui5Json( String json ) {
+	}
+
+	/** The kind of layout ("custom": by the components placed); the stand-in lays out none. */
+	public void setType( String layout ) {
 	}
 }

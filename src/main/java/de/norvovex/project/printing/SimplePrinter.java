@@ -26,6 +26,8 @@ public class SimplePrinter {
 	private TemplateReplacer template;
 	private String ooTemplateName;
 	private PlaceholderCalculation placeholderCalculation;
+	private String outputName;
+	private OOFilters.Format outputFormat;
 
 	public SimplePrinter( View view ) {
 		this.view = view;
@@ -72,11 +74,12 @@ public class SimplePrinter {
 			return;
 		}
 		String extension = found[0].getName().substring( ooTemplateName.length() + 1 );
-		EasyFile output = new EasyFile( new File( projectile.getInvoicePath() ), outputName, extension );
-		OOFilters.Format format = OOFilters.getFormatByString( extension );
+		OOFilters.Format format = outputFormat != null ? outputFormat : OOFilters.getFormatByString( extension );
 		if ( format == null ) {
 			format = OOFilters.Format.ODT;
 		}
+		EasyFile output = new EasyFile( new File( projectile.getInvoicePath() ), outputName,
+			outputFormat != null ? OOFilters.getExtension( outputFormat ) : extension );
 		new TemplateProcessor().replace( application, application.getComponentOfType( OOConnectionPool.class ), template, found[0],
 			output, format );
 		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
@@ -85,16 +88,25 @@ public class SimplePrinter {
 	}
 
 	/**
-	 * Prints the view's document with the office template into the invoice folder as
-	 * "&lt;template&gt;_&lt;id&gt;" in the template's format and offers the file.
+	 * Prints the view's document with the office template into the invoice folder as the output
+	 * name, else "&lt;template&gt;_&lt;id&gt;", in the output format, else the template's, and offers
+	 * the file.
 	 */
 	public void print() {
 		defaults();
-		fill( ooTemplateName + "_" + view.getDocument().getId() );
+		fill( outputName != null ? outputName : ooTemplateName + "_" + view.getDocument().getId() );
 	}
 
 	public void setOOTemplateName( String ooTemplateName ) {
 		this.ooTemplateName = ooTemplateName;
+	}
+
+	public void setOutputFormat( OOFilters.Format outputFormat ) {
+		this.outputFormat = outputFormat;
+	}
+
+	public void setOutputName( String outputName ) {
+		this.outputName = outputName;
 	}
 
 	public void setPlaceholderCalculation( PlaceholderCalculation placeholderCalculation ) {
