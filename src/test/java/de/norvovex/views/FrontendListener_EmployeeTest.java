@@ -1,0 +1,88 @@
+package de.norvovex.views;
+
+import static de.norvovex.views.ViewTests.act;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.project.Employee;
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class FrontendListener_EmployeeTest {
+
+	/** A new password breaking the password rules is refused with the rules it breaks; one keeping them is set. */
+	@Test
+	void newPasswordMustKeepTheRules() throws Exception {
+		Application application = TestServer.application();
+		Document config = ConfigDatastore.readConfigDocument( "Password", "Default" );
+		config.setValue( "CheckPasswordQuality", new Value( true ) );
+		config.setValue( "PWMinDigits", new Value( 1 ) );
+		try {
+			Document employee = application.createDocument( "Employee" );
+			employee.setValue( "Employee", new Value( "kim" ) );
+			employee.saveQuietly();
+			Document user = application.createDocument( "User" );
+			user.setValue( "Login", new Value( "kim" ) );
+			user.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			user.saveQuietly();
+
+			View view = act( employee, "setPassword" );
+			view.getDialog().getValue().setValue( new Value( "letters" ) );
+			view.fireAction( "newPassword" );
+			assertTrue( view.getDialog().getMessage().contains( "TOO_FEW_DIGITS" ) );
+			assertTrue( application.getDocument( user.createDocumentLink() ).getValue( "Password" ).isNull() );
+
+			view = act( employee, "setPassword" );
+			view.getDialog().getValue().setValue( new Value( "letters7" ) );
+			view.fireAction( "newPassword" );
+			assertEquals( "letters7", application.getDocument( user.createDocumentLink() ).stringValue( "Password" ) );
+		} finally {
+			config.removeValue( "CheckPasswordQuality" );
+			config.removeValue( "PWMinDigits" );
+		}
+	}
+
+	/** Overtime counts the hours worked beyond the planned ones, special time those worked on days without plan. */
+	@Test
+	void overtimeAndSpecialTimeFromTheWorkedHours() throws Exception {
+		Application application = TestServer.application();
+		Document calendar = application.createDocument( "Calendar" );
+		calendar.setValue( "Filiale", new Value( "Accounts" ) );
+		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+		calendar.saveQuietly();
+		Document contract = application.createDocument( "EmployeeContract" );
+		contract.setValue( "ContractBegin", new Value( new DateTime( 2026, 1, 1 ) ) );
+		contract.setValue( "WorkTime", new Value( 100.0 ) );
+		contract.saveQuietly();
+		ValueList contracts = new ValueList();
+		contracts.add( new Value( contract.createDocumentLink() ) );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Contracts", new Value( contracts ) );
+		employee.setValue( "Filiale", new Value( "Accounts" ) );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		employee.setValue( "DateEntryOvertime", new Value( new DateTime( 2026, 3, 2 ) ) );
+		employee.setValue( "DateEntrySpecialTime", new Value( new DateTime( 2026, 3, 2 ) ) );
+		employee.saveQuietly();
+		for( Object[] worked : new Object[][] { { 2, 10.0 }, { 3, 7.0 }, { 7, 3.0 } } ) {
+			Document time = application.createDocument( "WorkingTime" );
+			time.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+			time.setValue( "Date", new Value( new DateTime( 2026, 3, (Integer) worked[0] ) ) );
+			time.setValue( "Duration", new Value( (Double) worked[1] ) );
+			time.saveQuietly();
+		}
+
+		Employee account = new Employee( employee );
+		DateTime end = new DateTime( 2026, 3, 9 );
+		assertEquals( 2.0 + 3.0, account.calculateOvertime( end, true ).get( 0 ).doubleValue( "Amount" ), 0.001 );
+		assertEquals( 3.0, account.calculateSpecialTime( end, true ).get( 0 ).doubleValue( "Amount" ), 0.001 );
+	}
+}
