@@ -6,9 +6,10 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
+import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.figures.AbstractDocumentFigure;
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.EmployeeContract;
@@ -26,16 +27,13 @@ import java.util.Collections;
  * Base of the figures of an employee: its jobs, time trackings, working times, contracts and
  * time accounts.
  */
-public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
+public abstract class AbstractEmployeeFigure extends AbstractFigure {
 
-	/** Balance of the employee's time account of the type (e.g. "Vacation") booked until the date, or before it. */
-	protected static double account( Ask ask, String type, DateTime until, boolean inclusive ) {
-		if( until == null && !inclusive ) {
-			return 0;
-		}
-		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
-		return sum( documents( ask, "EmployeeTimeAccountChange", "BookingDate", null, to, is( "Employee", ask.document ),
-				Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ), "Amount" );
+	/** Balance of the employee's time account of the type (e.g. "Vacation") at the end of the window, or before its beginning. */
+	protected static double account( Ask ask, String type, boolean atEnd ) {
+		return !atEnd && ask.from == null ? 0 : sum( documents( ask.application, "EmployeeTimeAccountChange", "BookingDate", null,
+				until( ask, atEnd ), is( "Employee", ask.document ), Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( type ) ) ),
+				"Amount" );
 	}
 
 	/** The contract found for the end of the window (or now); null when none. */
@@ -80,18 +78,12 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 
 	/** The job figure of type and source summed over the employee's jobs. */
 	protected static Value sumJobs( Ask ask, FigureType type, FigureSource source ) {
-		return new Value( sumFigure( ask, jobs( ask ), type, source, "Job" ) );
+		return new Value( sumFigures( ask, jobs( ask ), new SimpleFigureId( type, source, "Job" ) ) );
 	}
 
 	/** Date of the first or last time tracking of the employee in the window; null when none. */
 	protected static Value trackingDate( Ask ask, boolean last ) {
-		DateTime found = null;
-		for( Document tracking : trackings( ask ) ) {
-			DateTime date = tracking.dateTimeValue( "Date" );
-			if( date != null && ( found == null || ( last ? date.after( found ) : date.before( found ) ) ) ) {
-				found = date;
-			}
-		}
+		DateTime found = outerDate( trackings( ask ), "Date", last, null );
 		return found == null ? new Value( Value.DATE ) : new Value( found );
 	}
 
@@ -101,21 +93,22 @@ public abstract class AbstractEmployeeFigure extends AbstractDocumentFigure {
 				is( "Job.Employee", ask.document ) );
 	}
 
-	/** Vacation days left at the date (or before it): the vacation account less the days taken. */
-	protected static double vacationLeft( Ask ask, DateTime until, boolean inclusive ) {
-		if( until == null && !inclusive ) {
+	/** The last moment counted: the end of the window (null: open), or just before its beginning. */
+	private static DateTime until( Ask ask, boolean atEnd ) {
+		return atEnd ? ask.to : new DateTime( ask.from.getTime().getTime() - 1 );
+	}
+
+	/** Vacation days left at the end of the window, or before its beginning: the vacation account less the days taken. */
+	protected static double vacationLeft( Ask ask, boolean atEnd ) {
+		if( !atEnd && ask.from == null ) {
 			return 0;
 		}
-		DateTime to = until == null || inclusive ? until : new DateTime( until.getTime().getTime() - 1 );
-		double taken = 0;
-		for( Document day : documents( ask, "WorkingTime", "Date", null, to, is( "Employee", ask.document ), Query.or(
+		double taken = sum( documents( ask.application, "WorkingTime", "Date", null, until( ask, atEnd ), is( "Employee", ask.document ), Query.or(
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HOLIDAY.toString() ) ),
 				Query.exp( "Presence", "=", new Value( WorkingTimeType.HALF_VACATION.toString() ) ),
-				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ) ) {
-			boolean half = day.stringValue( "Presence" ).equals( WorkingTimeType.HALF_VACATION.toString() )
-					|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY );
-			taken += half ? 0.5 : 1;
-		}
-		return account( ask, "Vacation", until, inclusive ) - taken;
+				Query.exp( "Presence", "=", new Value( WorkingTimeType.SPECIAL_VACATION.toString() ) ) ) ),
+				day -> day.stringValue( "Presence" ).equals( WorkingTimeType.HALF_VACATION.toString() )
+						|| day.intValue( "Mode" ) == WorkingTimeMode.toInt( WorkingTimeMode.HALF_DAY ) ? 0.5 : 1 );
+		return account( ask, "Vacation", atEnd ) - taken;
 	}
 }

@@ -2,26 +2,24 @@ package de.norvovex.figures.job;
 
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.Figure;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.figures.AbstractFigure;
-import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.project.pricing.ExternalJobPricing;
 import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.Projectile;
 
 /**
- * Base of the job figures that compute their results themselves, and what the job figures (and
- * those over jobs) share: the job's time bits, planned time and cost, lines of offers, orders and
- * invoices naming the job, and its prices.
+ * Base of the job figures, and what they share with the figures over jobs: the job's planned time
+ * and cost, lines of offers, orders and invoices naming the job, and its prices.
  */
-public abstract class AbstractJobFigure implements Figure {
+public abstract class AbstractJobFigure extends AbstractFigure {
 
 	/** The job's external hourly price at the day: in the local currency (0) or the project's (1). */
 	public static double externalPrice( Projectile projectile, Document job, DateTime day, int currency ) throws DatastoreException {
@@ -29,19 +27,11 @@ public abstract class AbstractJobFigure implements Figure {
 			false )[currency];
 	}
 
-	/** The query of the lines of the type naming the job whose header (link) is dated within the days. */
-	public static Query lines( Document job, String line, String jobField, String operator, String link, String header,
-		String dateField, DateTime from, DateTime to ) {
-		Query query = Query.create( false, line );
-		query.add( Query.exp( line + "." + link, "->", header ) );
-		query.add( Query.exp( line + "." + jobField, operator, new Value( job.createDocumentLink() ) ) );
-		if( from != null ) {
-			query.add( Query.exp( header + "." + dateField, ">=", new Value( from ) ) );
-		}
-		if( to != null ) {
-			query.add( Query.exp( header + "." + dateField, "<=", new Value( to ) ) );
-		}
-		return query;
+	/** The lines of the type naming the job whose header (link) is dated within the days, meeting the expressions. */
+	public static CollectionDocument jobLines( Document job, String line, String jobField, String operator, String link, String header,
+		String dateField, DateTime from, DateTime to, QueryExpression... expressions ) {
+		return documents( job.getApplication(), line, header + "." + dateField, from, to, and( expressions,
+			Query.exp( line + "." + link, "->", header ), Query.exp( line + "." + jobField, operator, new Value( job.createDocumentLink() ) ) ) );
 	}
 
 	/** The cost of the job's planned time at its employee's salary, within the days in the measure of their planned time. */
@@ -70,14 +60,7 @@ public abstract class AbstractJobFigure implements Figure {
 
 	/** The job's planned working days (Monday to Friday) within the days; none without planned dates. */
 	public static int plannedWorkingDays( Document job, DateTime from, DateTime to ) {
-		DateTime begin = job.dateValue( "BeginDatePlanning" );
-		DateTime end = job.dateValue( "EndDatePlanning" );
-		if( begin == null || end == null ) {
-			return 0;
-		}
-		begin = from != null && from.after( begin ) ? from : begin;
-		end = to != null && to.before( end ) ? to : end;
-		return AbstractFigure.workingDays( begin.getTime(), end.getTime() );
+		return workingDays( job.dateValue( "BeginDatePlanning" ), job.dateValue( "EndDatePlanning" ), from, to );
 	}
 
 	/** The cost of the hours tracked on the job within the days at its employee's salary. */
@@ -86,31 +69,10 @@ public abstract class AbstractJobFigure implements Figure {
 		return new JobPricing( job, cache, true, from, to, false ).getSalary( from, to, null, cache );
 	}
 
-	/** The job's time bits dated within the days; with a field, those where it compares to the value. */
-	public static CollectionDocument timeBits( Document job, DateTime from, DateTime to, String field, String operator,
-		Value value ) {
-		Query query = AbstractFigure.query( DocumentType.TIME_BIT, "Job", "=", job, "Date", from, to );
-		if( field != null ) {
-			query.add( Query.exp( field, operator, value ) );
-		}
-		return job.getApplication().performQuery( query );
-	}
-
 	/** The first (or last) day time was tracked on the job; null before any. */
 	public static Value trackedDay( Document job, boolean first ) {
-		DateTime day = null;
-		for( Document bit : timeBits( job, null, null, "Time", ">", new Value( 0.0 ) ) ) {
-			DateTime date = bit.dateTimeValue( "Date" );
-			if( date != null && ( day == null || ( first ? date.before( day ) : date.after( day ) ) ) ) {
-				day = date;
-			}
-		}
+		DateTime day = outerDate( timeBits( job, null, null, Query.exp( "Time", ">", new Value( 0.0 ) ) ), "Date", !first, null );
 		return day == null ? new Value() : new Value( day );
-	}
-
-	/** The hours tracked on the job within the days. */
-	public static double trackedTime( Document job, DateTime from, DateTime to ) {
-		return AbstractFigure.sum( timeBits( job, from, to, null, null, null ), "Time" );
 	}
 
 	/** The time bits' hours (timeField) at the job's external price of their day, in the currency (0 or 1). */

@@ -8,17 +8,14 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
-import static de.norvovex.figures.job.AbstractJobFigure.lines;
-
 /**
  * The hours on the job's lines of billed invoices dated within the days.
  */
-public class TimeBilledInvoiceJob extends AbstractFigure {
+public class TimeBilledInvoiceJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.BILLED_INVOICE;
@@ -32,10 +29,8 @@ public class TimeBilledInvoiceJob extends AbstractFigure {
 	@Override
 	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Query query = lines( job, "InvoiceLine", "Source", "=", "Invoice", "InvoiceHeader", "InvoiceDate", ask.from,
-			ask.to );
-		query.add( Query.exp( "InvoiceHeader.InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) );
-		return new Value( sum( ask.application.performQuery( query ), "Hours" ) );
+		return new Value( sum( jobLines( job, "InvoiceLine", "Source", "=", "Invoice", "InvoiceHeader", "InvoiceDate", ask.from, ask.to,
+			Query.exp( "InvoiceHeader.InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) ), "Hours" ) );
 	}
 
 }

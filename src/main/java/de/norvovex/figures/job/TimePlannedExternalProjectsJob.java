@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
@@ -8,16 +7,13 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
-import de.norvovex.figures.AbstractFigure;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
-
-import static de.norvovex.figures.job.AbstractJobFigure.plannedTime;
 
 /**
  * The job's planned time when its project is an external one.
  */
-public class TimePlannedExternalProjectsJob extends AbstractFigure {
+public class TimePlannedExternalProjectsJob extends AbstractJobFigure {
 
 	public static final FigureType TYPE = ProjectileFigureType.TIME;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED_EXTERNAL_PROJECTS;
@@ -29,9 +25,9 @@ public class TimePlannedExternalProjectsJob extends AbstractFigure {
 	}
 
 	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
+	protected Value value( Ask ask ) {
 		Document job = ask.document;
-		Document project = ask.cache().getDocument( ask.application, job.documentLinkValue( "Project" ), false );
+		Document project = linked( job, "Project" );
 		boolean external = project != null && project.booleanValue( "External" );
 		return new Value( external ? plannedTime( ask.projectile(), job, ask.from, ask.to ) : 0 );
 	}

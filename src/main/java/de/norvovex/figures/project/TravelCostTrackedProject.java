@@ -1,13 +1,9 @@
 package de.norvovex.figures.project;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FigureParam;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
 import de.norvovex.project.Project;
@@ -30,12 +26,8 @@ public class TravelCostTrackedProject extends AbstractProjectFigure {
   }
 
   @Override
-  protected Value value( String clientId, FigureParam param, FiguresManager figuresManager, FigureAgeDefinition maxAge ) {
-    double cost = 0;
-    for ( Document travel : new Project( param.getDocument() ).getActualTravels( deep( param ), false, begin( param ), end( param ) ) ) {
-      cost += new Travel( travel ).travelCost()[0];
-    }
-    return new Value( cost );
+  protected Value value( Ask ask ) {
+    return new Value( sum( travels( ask ), travel -> new Travel( travel ).travelCost()[0] ) );
   }
 
 }
