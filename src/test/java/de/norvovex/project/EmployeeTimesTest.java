@@ -77,7 +77,7 @@ class EmployeeTimesTest {
 		assertEquals( 70.0, load.getCapacity( new DateTime( "2.3.2026", true ), new DateTime( "6.3.2026", true ), false, null ), 1e-9 );
 	}
 
-	/** The flexible time balance: the booked one, the hours worked beyond the planned ones since, and the hours transferred from it. */
+	/** The flexible time balance: the booked one, the hours worked beyond the planned ones since, and the hours transferred, paid off or forfeited from it. */
 	@Test
 	void flexTimeBalanceTakesTransfers() throws Exception {
 		Application application = TestServer.application();
@@ -99,6 +99,9 @@ class EmployeeTimesTest {
 		Employee flex = new Employee( employee );
 		Employee.transferTimes( "Flexible Time", "OverTime", 1.5, "limit", new DateTime( "2.3.2026", true ), flex );
 		assertEquals( 10.0 + 1.0 - 1.5, Employee.getFlexTime( flex, new DateTime( "3.3.2026", true ) ), 1e-9 );
+		Document supplement = application.createDocument( "Supplement" );
+		de.norvovex.pmkernel.util.SupplementUtils.bookTimes( application, employee, supplement, 2.0, 0.5, new DateTime( "2.3.2026", true ), false );
+		assertEquals( 10.0 + 1.0 - 1.5 - 2.5, Employee.getFlexTime( flex, new DateTime( "3.3.2026", true ) ), 1e-9 );
 	}
 
 	/** Booking the time accounts asks first when the contracts leave days of the year before the booking day uncovered. */
