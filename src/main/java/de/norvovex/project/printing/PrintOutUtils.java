@@ -1,10 +1,14 @@
 package de.norvovex.project.printing;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.openoffice.gui.TemplateSelectedCallback;
+import com.infodesire.v20.util.StringUtils;
+import com.infodesire.v20.util.TemplateReplacer;
 
 import de.norvovex.projectile.Projectile;
 
@@ -17,6 +21,9 @@ import java.util.List;
  * Utilities of the printing of documents into office templates.
  */
 public final class PrintOutUtils {
+
+	/** The euro sign in an RTF text (code page 1252). */
+	public static final String EURO_SYMBOL_RTF = "\\'80";
 
 	private PrintOutUtils() {
 	}
@@ -64,6 +71,30 @@ public final class PrintOutUtils {
 			}
 		} );
 		application.show( selection );
+	}
+
+	/**
+	 * Fills the template's table "Positionen" with the document's lines (of an InvoiceHeader its
+	 * InvoiceLines, of a DeliveryNote its DeliveryNoteLines), in the grouping the callers give ("No
+	 * grouping"), one position a line: its number (Position), Description (Bezeichnung), Hours
+	 * (Menge), UnitPrice (Preis) and AmountExternal (PositionSumme), the amounts times the rate
+	 * into the project's currency, to the cent.
+	 */
+	public static void groupPositions( Document document, String grouping, TemplateReplacer template, double rate ) {
+		Application application = document.getApplication();
+		int position = 0;
+		for( Value link : document.collectionValue( document.getType().replace( "Header", "" ) + "Lines" ) ) {
+			try {
+				Document line = application.getDocument( link.documentLinkValue() );
+				template.replacePosition( "Positionen", "Position", String.valueOf( ++position ) );
+				template.replacePosition( "Positionen", "Bezeichnung", line.stringValue( "Description" ) );
+				template.replacePosition( "Positionen", "Menge", StringUtils.printPrecision( line.doubleValue( "Hours" ), 2 ) );
+				template.replacePosition( "Positionen", "Preis", StringUtils.printPrecision( line.doubleValue( "UnitPrice" ) * rate, 2 ) );
+				template.replacePosition( "Positionen", "PositionSumme", StringUtils.printPrecision( line.doubleValue( "AmountExternal" ) * rate, 2 ) );
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
 	}
 
 	/**
