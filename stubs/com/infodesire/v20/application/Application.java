@@ -660,6 +660,11 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
+	/** Shows the view, modal or not: the stand-in records it as any shown view. */
+	public void showView( View view, boolean modal ) {
+		showView( view );
+	}
+
 	/**
 	 * Calls the backend listener of the document's template, de.norvovex.templates.application.
 	 * BackendListener_X or ActionListener_X (settings and conditions templates: BackendListener_X of

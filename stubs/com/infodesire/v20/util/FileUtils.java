@@ -8,6 +8,11 @@ public final class FileUtils {
 	private FileUtils() {
 	}
 
+	/** The file name without the characters file systems refuse (path separators, ':', '*', '?', '"', '<', '>', '|'). */
+	public static String cleanFileName( String name ) {
+		return name == null ? null : name.replaceAll( "[\\\\/:*?\"<>|]", "_" );
+	}
+
 	/** The text made a safe file name, umlauts written out (ä as ae, ß as ss). */
 	public static String purifyFileNameNoUmlauts( String name ) {
 		return StringUtils.purifyFileName( name == null ? null : name.replace( "ä", "ae" ).replace( "ö", "oe" ).replace( "ü", "ue" )

@@ -71,6 +71,11 @@ public final class StringUtils {
 		return text == null || text.isEmpty();
 	}
 
+	/** Whether the text has characters. */
+	public static boolean isNotEmpty( String text ) {
+		return !isEmpty( text );
+	}
+
 	/** The number with the given count of decimals. */
 	public static String printPrecision( double value, int decimals ) {
 		return String.format( java.util.Locale.ROOT, "%." + decimals + "f", value );

@@ -4,9 +4,11 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
 
 import de.norvovex.modules.ilv.ILVUtils;
 import de.norvovex.pmkernel.DocumentType;
@@ -76,6 +78,25 @@ public class GroupingPositionsUtils {
 			copies.put( new Value( grouping.createDocumentLink() ), new Value( copy.createDocumentLink() ) );
 		}
 		return copies;
+	}
+
+	/**
+	 * The structure editor of the header: a view listing its blocks and grouping positions
+	 * (&lt;Prefix&gt;Block, &lt;Prefix&gt;GroupingPosition, the prefix the header's type without
+	 * "Header"), the blocks first.
+	 */
+	public static void showStructureEditor( Document header ) {
+		Application application = header.getApplication();
+		String prefix = header.getType().replace( "Header", "" );
+		CollectionDocument structure = new CollectionDocument( application, application.getCaption( "Document", "DocumentStructure" ) );
+		for( String type : new String[] { prefix + "Block", prefix + "GroupingPosition" } ) {
+			Query query = Query.create( false, type );
+			query.add( Query.exp( prefix, "=", new Value( header.createDocumentLink() ) ) );
+			structure.add( application.performQuery( query ), false );
+		}
+		View editor = new View( application );
+		editor.setDocument( structure );
+		application.show( editor );
 	}
 
 	/**

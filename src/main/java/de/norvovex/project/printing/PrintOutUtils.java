@@ -5,6 +5,10 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.openoffice.gui.TemplateSelectedCallback;
+import com.infodesire.v20.util.DownloadableFileset;
+import com.infodesire.v20.util.FilesetView;
+import com.infodesire.v20.util.StringUtils;
+import com.infodesire.v20.util.file.EasyFile;
 
 import de.norvovex.projectile.Projectile;
 
@@ -44,6 +48,34 @@ public final class PrintOutUtils {
 		}
 		Collections.sort( templates );
 		return templates;
+	}
+
+	/**
+	 * The file name the pattern gives for the context's document: each "${Field}" replaced by the
+	 * document's value of the field, made a safe file name.
+	 */
+	public static String getFileName( String pattern, PrintingContext context ) {
+		Document document = context.getDocument();
+		java.util.regex.Matcher field = java.util.regex.Pattern.compile( "\\$\\{(\\w+)\\}" ).matcher( pattern );
+		StringBuffer name = new StringBuffer();
+		while( field.find() ) {
+			field.appendReplacement( name, java.util.regex.Matcher.quoteReplacement( document.stringValue( field.group( 1 ) ) ) );
+		}
+		field.appendTail( name );
+		return StringUtils.purifyFileName( name.toString() );
+	}
+
+	/** The output file name of the document printed in the variant: its type and number ("OfferHeader_A-17"). */
+	public static String getOutputName( Document document, byte variant ) {
+		String number = document.hasValue( "Offer" ) ? document.stringValue( "Offer" ) : document.stringValue( "Description" );
+		return StringUtils.purifyFileName( document.getType() + "_" + number );
+	}
+
+	/** Offers the printed file of the document, in the invoice folder ("$invoices/"), for download. */
+	public static void linkAndDisplayResult( Application application, PrintingSettings settings, EasyFile result, Document document ) {
+		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
+		fileset.add( result.getFile().getName() );
+		application.show( new FilesetView( application, application.getCaption( "Template", document.getType() ), fileset, "_new" ) );
 	}
 
 	/**
@@ -103,6 +135,11 @@ public final class PrintOutUtils {
 	 * document in the grouping chosen, into the template given or none.
 	 */
 	public static void showGroupingSelection( Document document, View view, boolean international, File template ) {
+		showGroupingSelection( document, view, international, (byte) 0, template );
+	}
+
+	/** As showGroupingSelection( document, view, international, template ), for the printout variant of the number ("Variant"). */
+	public static void showGroupingSelection( Document document, View view, boolean international, byte variant, File template ) {
 		Application application = view.getApplication();
 		Document parameters = application.createDocument( "PrintGrouping" );
 		parameters.setValue( "Grouping", new Value( "No grouping" ) );
@@ -116,6 +153,8 @@ public final class PrintOutUtils {
 				application.close( dialog );
 				if( document.getType().equals( "CreditNoteHeader" ) ) {
 					CreditPrintOut.printCreditImpl( settings, document, template, parameters.stringValue( "Grouping" ) );
+				} else if( document.getType().equals( "OfferHeader" ) ) {
+					OfferPrintOut.printGrouped( settings, document, variant, template );
 				}
 			}
 		} );
