@@ -565,6 +565,12 @@ public class Document {
 		return value == null ? new Value() : value;
 	}
 
+	/** As getLinkedValue( transaction, path, accessControl, false ). */
+	public Value getLinkedValue( Object transaction, String path, boolean accessControl )
+		throws DataNotFoundException, AccessException {
+		return getLinkedValue( transaction, path, accessControl, false );
+	}
+
 	/** The value at the end of a dotted path of links ("Project.ProjectCurrency"); null at an empty link. */
 	public Value getLinkedValue( Object transaction, String path, boolean accessControl, boolean cached )
 		throws DataNotFoundException, AccessException {

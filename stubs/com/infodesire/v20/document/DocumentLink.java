@@ -105,6 +105,11 @@ public class DocumentLink implements Serializable {
 		return id;
 	}
 
+	/** A link of its own to the same document, holding nothing loaded, to be handed on. */
+	public DocumentLink unlink() {
+		return new DocumentLink( this );
+	}
+
 	@Override
 	public boolean equals( Object other ) {
 		return other instanceof DocumentLink && Objects.equals( type, ( (DocumentLink) other ).type )

@@ -45,6 +45,7 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
+	private Value dialogValue = new Value();
 	private int redisplays;
 	private LogView logView;
 	/** The messages added one by one to the log the view shows. */
@@ -208,6 +209,13 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
 
+	/** The user's entry into the last dialog, an input dialog: kept as the dialog value, then its action fires. */
+	public void enter( String text ) throws Exception {
+		dialogValue = new Value( text );
+		String action = dialogs.get( dialogs.size() - 1 ).getAction();
+		fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** Hands the command to the view's listener. */
 	public void fireAction( String command ) throws Exception {
 		Object listener = actionListener;
@@ -269,6 +277,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	/** The dialog shown last; null before any. */
 	public ViewDialog getDialog() {
 		return dialogs.isEmpty() ? null : dialogs.get( dialogs.size() - 1 );
+	}
+
+	/** What the user entered into the last input dialog; a null value before any entry. */
+	public Value getDialogValue() {
+		return dialogValue;
 	}
 
 	public List<ViewDialog> getDialogs() {
@@ -379,6 +392,12 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	public boolean isFieldEnabled( String field ) {
 		Value enabled = getDocument().getProperty( field, "Enabled" );
 		return enabled == null || enabled.isNull() || enabled.booleanValue();
+	}
+
+	/** Whether the field is shown: unless its property "Visible" says no. */
+	public boolean isFieldVisible( String field ) {
+		Value visible = getDocument().getProperty( field, "Visible" );
+		return visible == null || visible.isNull() || visible.booleanValue();
 	}
 
 	public boolean isClosed() {

@@ -74,4 +74,18 @@ public final class BillexUtils {
 			return false;
 		}
 	}
+
+	/**
+	 * Appends the document's record with the status the context gives it, as exportToBillex( document,
+	 * cancel, billexType, context ); false, with the messages shown, when it failed.
+	 */
+	public static boolean exportToBillex( Document document, boolean cancel, String billexType, View view, ExportContext context ) {
+		Map<Document, List<LocalizeableObject>> failed = exportToBillex( document, cancel, billexType, context );
+		for( List<LocalizeableObject> messages : failed.values() ) {
+			for( LocalizeableObject message : messages ) {
+				view.showError( message );
+			}
+		}
+		return failed.isEmpty();
+	}
 }

@@ -1,9 +1,14 @@
 package de.norvovex.modules.hoai;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+
+import de.norvovex.project.Project;
 
 /**
  * Static methods for the fees of HOAI projects.
@@ -44,6 +49,31 @@ public class HOAIProjectUtils {
             }
         }
         onlyObjectGroupCalculation( project );
+    }
+
+    /**
+     * The HOAI projects a header may bill a state of: its project and the projects below it that
+     * belong to a HOAI tree; one without a state to bill gets a zero position where configured.
+     */
+    public static CollectionDocument getInvoiceableProjects( Document header ) {
+        Application application = header.getApplication();
+        CollectionDocument projects = new CollectionDocument( application );
+        if( header.getValue( "Project" ).isNull() ) {
+            return projects;
+        }
+        try {
+            Document project = header.followLink( "Project", false );
+            CollectionDocument candidates = new Project( project ).getSubprojects( true, false );
+            candidates.addDocument( project );
+            for( Document candidate : candidates ) {
+                if( HOAIUtils.isHOAIProject( application, candidate ) ) {
+                    projects.addDocument( candidate );
+                }
+            }
+        } catch( DataNotFoundException | AccessException ex ) {
+            application.log( ex );
+        }
+        return projects;
     }
 
     /**

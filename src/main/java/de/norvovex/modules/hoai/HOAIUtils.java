@@ -122,6 +122,22 @@ public class HOAIUtils {
         }
     }
 
+    /** The work stages ("LP") below the project, with deep at every level; none when they can't be read. */
+    public static CollectionDocument getWorkStages( Document project, boolean deep, boolean accessControl ) {
+        Application app = project.getApplication();
+        CollectionDocument stages = new CollectionDocument( app );
+        try {
+            for( Document sub : new Project( project ).getSubprojects( deep, accessControl ) ) {
+                if( isWorkStageProject( app, sub ) ) {
+                    stages.addDocument( sub );
+                }
+            }
+        } catch( DataNotFoundException | AccessException ex ) {
+            app.log( ex );
+        }
+        return stages;
+    }
+
     /** The stored version of the document, null when it can't be read. */
     public static Document loadOldVersion( Document current ) {
         Document old = new Document( current, true, false );

@@ -1,13 +1,19 @@
 package de.norvovex.pmkernel.util;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewComponent;
+import com.infodesire.v20.gui.editlist.EditListView;
+import com.infodesire.v20.gui.view.ParentComponent;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
@@ -124,6 +130,25 @@ public class BillingUtils {
 	/** Writes the message to the billing log. */
 	public static void logBilling( Application application, String message ) {
 		BILLING_LOG.info( application.getUserId() + ": " + message );
+	}
+
+	/**
+	 * Lets the lines the view lists in its edit list of the name take up the rights of their header
+	 * anew (locked once it is included, unlocked once it is reset), so the edit list shows them so.
+	 */
+	public static void rightsChangePositions( View view, String field ) {
+		ViewComponent component = view.get( field );
+		if( !( component instanceof ParentComponent ) || !( ( (ParentComponent) component ).getSubView() instanceof EditListView ) ) {
+			return;
+		}
+		EditListView list = (EditListView) ( (ParentComponent) component ).getSubView();
+		for( int i = 0; i < list.size(); i++ ) {
+			try {
+				list.getDocument( i ).rightsChanged();
+			} catch( DatastoreException | AccessException ex ) {
+				view.getApplication().log( ex );
+			}
+		}
 	}
 
 	/**

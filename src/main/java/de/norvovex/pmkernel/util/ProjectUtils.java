@@ -3,8 +3,10 @@ package de.norvovex.pmkernel.util;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -19,6 +21,8 @@ import com.infodesire.v20.locale.LocalizedString;
 
 import de.norvovex.modules.profitFields.ProjectProfitFields;
 import de.norvovex.pmkernel.ProjectActivity;
+import de.norvovex.project.Project;
+import de.norvovex.project.State;
 import de.norvovex.project.stateChange.ProjectStateChangeReply;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
@@ -103,6 +107,31 @@ public class ProjectUtils {
         return estimated > budgetLimit
             ? new BudgetLimitExcessInfo( budgetLimit, project.stringValue( "Number" ), estimated - budgetLimit )
             : null;
+    }
+
+    /**
+     * The projects whose state a header (invoice, offer, confirmation) may bill: its project and the
+     * projects below it that have a state still to be billed.
+     */
+    public static CollectionDocument getInvoiceableProjects( Document header ) {
+        Application application = header.getApplication();
+        CollectionDocument projects = new CollectionDocument( application );
+        if( header.getValue( "Project" ).isNull() ) {
+            return projects;
+        }
+        try {
+            Document project = header.followLink( "Project", false );
+            CollectionDocument candidates = new Project( project ).getSubprojects( true, false );
+            candidates.addDocument( project );
+            for( Document candidate : candidates ) {
+                if( State.getBillableState( application, candidate ) != null ) {
+                    projects.addDocument( candidate );
+                }
+            }
+        } catch( DataNotFoundException | AccessException ex ) {
+            application.log( ex );
+        }
+        return projects;
     }
 
     /**

@@ -121,4 +121,9 @@ public final class PrintOutUtils {
 		} );
 		application.show( dialog );
 	}
+
+	/** As showGroupingSelection( document, view, international, template ), for the print variant of the number. */
+	public static void showGroupingSelection( Document document, View view, boolean international, byte variant, File template ) {
+		showGroupingSelection( document, view, international, template );
+	}
 }

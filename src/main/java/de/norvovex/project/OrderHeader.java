@@ -1,0 +1,40 @@
+package de.norvovex.project;
+
+import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+
+/**
+ * An order to a supplier; its lines are the "OrderLines".
+ */
+public class OrderHeader extends DirectProjectDependant implements Header {
+
+    public OrderHeader(Document bobData) {
+        super(bobData);
+    }
+
+    /**
+     * The lines in the order of "OrderLines", read without access control; a line that cannot be
+     * read is handed to the application and stands as null.
+     */
+    @Override
+    public CollectionDocument getLines() {
+        CollectionDocument lines = new CollectionDocument(application, "lines");
+        for (Value value : bobData.collectionValue("OrderLines")) {
+            DocumentLink link = value.documentLinkValue();
+            link.setAccessControl(false);
+            Document line = null;
+            try {
+                line = application.getDocument(link);
+            } catch (AccessException | DataNotFoundException ex) {
+                application.handleException(ex);
+            }
+            lines.addDocument(line);
+        }
+        return lines;
+    }
+
+}
