@@ -45,6 +45,7 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
+	private Value dialogValue = new Value();
 	private int redisplays;
 	private LogView logView;
 	/** The messages added one by one to the log the view shows. */
@@ -206,6 +207,13 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 
 	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
 		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
+	}
+
+	/** The user's entry into the last dialog, an input dialog: kept as the dialog value, then its action fires. */
+	public void enter( String text ) throws Exception {
+		dialogValue = new Value( text );
+		String action = dialogs.get( dialogs.size() - 1 ).getAction();
+		fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
 	}
 
 	/** Hands the command to the view's listener. */
@@ -390,10 +398,10 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return enabled == null || enabled.isNull() || enabled.booleanValue();
 	}
 
-	/** Whether the view shows the field: it holds a component of the name, unless the field's property "Visible" says no. */
+	/** Whether the field is shown: unless its property "Visible" says no. */
 	public boolean isFieldVisible( String field ) {
 		Value visible = getDocument().getProperty( field, "Visible" );
-		return get( field ) != null && ( visible == null || visible.isNull() || visible.booleanValue() );
+		return visible == null || visible.isNull() || visible.booleanValue();
 	}
 
 	public boolean isClosed() {
