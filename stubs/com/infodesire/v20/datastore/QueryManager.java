@@ -28,10 +28,17 @@ public class QueryManager {
 		return queries.getDocumentCount() == 0 ? null : queries.getDocument( 0 ).stringValue( "Query" );
 	}
 
-	/** The stored query of the name of the client, read anew; null when there is none. */
-	public Query getQuery( String clientId, String name ) throws ParseException {
+	/**
+	 * The stored query of the name of the client, read anew; null when there is none. The host
+	 * declares no parse error here: a stored query that does not parse is thrown unchecked.
+	 */
+	public Query getQuery( String clientId, String name ) {
 		String idql = getIdqlQuery( Server.getServer().getApplication(), name );
-		return idql == null ? null : parse( idql, Server.getServer(), true );
+		try {
+			return idql == null ? null : parse( idql, Server.getServer(), true );
+		} catch( ParseException ex ) {
+			throw new IllegalStateException( ex );
+		}
 	}
 
 	/** The documents the stored query of the name finds; null when there is no such query or it can't be read. */

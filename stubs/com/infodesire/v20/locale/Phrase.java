@@ -67,6 +67,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 is not allowed", String.valueOf( name ) );
 	}
 
+	/** The thing was not found. */
+	public static LocalizedString notFound( Object name ) {
+		return new LocalizedString( "Phrase", "$0 not found", String.valueOf( name ) );
+	}
+
 	/** The thing, said of the other: "<name>: <of>". */
 	public static LocalizedString of( Object name, Object of ) {
 		return new LocalizedString( "Phrase", "$0: $1", String.valueOf( name ), String.valueOf( of ) );

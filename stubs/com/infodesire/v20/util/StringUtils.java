@@ -81,6 +81,11 @@ public final class StringUtils {
 		return String.format( java.util.Locale.ROOT, "%." + decimals + "f", value );
 	}
 
+	/** The value with the decimals in the number format given. */
+	public static String printPrecision( double value, int decimals, java.text.NumberFormat format ) {
+		return printPrecision( value, decimals, null, format );
+	}
+
 	/** The value with the decimals in the number format given; the unit is the host's, none here. */
 	public static String printPrecision( double value, int decimals, String unit, java.text.NumberFormat format ) {
 		java.text.NumberFormat copy = (java.text.NumberFormat) format.clone();

@@ -98,6 +98,17 @@ public class Job extends DirectProjectDependant {
     return bobData.dateTimeValue( "EndDatePlanning" );
   }
 
+  /** The assessable time tracked on the job: the sum of its time bits' AssessableTime. */
+  public double getAssessableTime(){
+    Query query = Query.create( false, DocumentType.TIME_BIT );
+    query.add( "Job", "=", new Value( bobData.createDocumentLink() ) );
+    double time = 0;
+    for( Document timeBit : application.performQuery( query ) ){
+      time += timeBit.doubleValue( "AssessableTime" );
+    }
+    return time;
+  }
+
   /** The job's employee; null when it has none or it can't be read. */
   public Document getEmployee(){
     try{

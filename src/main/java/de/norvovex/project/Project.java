@@ -269,6 +269,17 @@ public class Project extends BusinessObjectImpl {
     return getJobs( deep, accessControl );
   }
 
+  /** The jobs an invoice may bill: the project's jobs (with deep those of its subprojects too) not closed. */
+  public CollectionDocument getJobsForInvoice( boolean deep ){
+    CollectionDocument jobs = new CollectionDocument( bobData.getApplication() );
+    for( Document job : getJobs( deep, true ) ){
+      if( !job.booleanValue( "Closed" ) ){
+        jobs.addDocument( job );
+      }
+    }
+    return jobs;
+  }
+
   /** The jobs listed in the project's "Jobs", then those naming it in their "Project"; unreadable ones are left out. */
   private static CollectionDocument jobsOf( Document project, boolean accessControl ){
     Application application = project.getApplication();
@@ -412,6 +423,11 @@ public class Project extends BusinessObjectImpl {
   /** The project's own prices of the resource (ProjectwiseResourceItem of the resource's key); null when it has none. */
   public Document getProjectWiseResourceItem( String resourceKey, ComputationCache cache ){
     return wiseDocument( bobData, "ProjectwiseResourceItem", "Project", "ResourceItem", resourceKey );
+  }
+
+  /** The projects below this one as getSubprojects( deep, true ), read with access control. */
+  public CollectionDocument getSubprojects( boolean deep ){
+    return getSubprojects( deep, true );
   }
 
   /** The projects below this one (not itself), with deep those at every level. */

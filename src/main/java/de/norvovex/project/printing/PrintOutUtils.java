@@ -8,6 +8,7 @@ import com.infodesire.v20.openoffice.gui.TemplateSelectedCallback;
 import com.infodesire.v20.util.DownloadableFileset;
 import com.infodesire.v20.util.FilesetView;
 import com.infodesire.v20.util.StringUtils;
+import com.infodesire.v20.util.TemplateReplacer;
 import com.infodesire.v20.util.file.EasyFile;
 
 import de.norvovex.projectile.Projectile;
@@ -76,6 +77,18 @@ public final class PrintOutUtils {
 		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
 		fileset.add( result.getFile().getName() );
 		application.show( new FilesetView( application, application.getCaption( "Template", document.getType() ), fileset, "_new" ) );
+	}
+
+	/**
+	 * Lets the document's print script add its own replacements to the template: the script its
+	 * property "PrintScript" names ("javascript:File.js#function") runs with the template bound as
+	 * "template"; nothing without the property. The last argument is the host's script context.
+	 */
+	public static void replaceFromScript( Document document, TemplateReplacer template, Object context ) {
+		Value script = document.getProperty( "PrintScript" );
+		if( script != null && !script.isNull() ) {
+			document.getApplication().performScript( script.stringValue(), "template", template );
+		}
 	}
 
 	/**
