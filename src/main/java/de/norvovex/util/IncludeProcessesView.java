@@ -1,32 +1,26 @@
 package de.norvovex.util;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.DataNotFoundException;
-import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
-import com.infodesire.v20.gui.view.ButtonComponent;
 
 /**
- * Lets the user include whole processes into a header (offer, confirmation): a list of the
- * processes of the header's project ("Processes"), of the header's include type ("AddOffer",
- * "AddConfirmation"), whose "Include" button fires "IncludeProcesses" with those selected.
+ * The choice of the processes of a header's project (offer, confirmation) whose jobs the header is
+ * to include: a view of an "IncludeProcesses" document holding the header ("HeaderDocument") and
+ * the processes to choose from ("Processes"); its actions go to the listener of that template.
  */
 public class IncludeProcessesView extends View {
 
-	public IncludeProcessesView( Application application, Document header ) throws DataNotFoundException, AccessException {
+	public IncludeProcessesView( Application application, Document header ) {
 		super( application );
-		CollectionDocument processes = new CollectionDocument( application, application.getCaption( "Document", "Processes" ) );
-		Document project = header.followLink( "Project", false );
-		if ( project != null ) {
-			processes.add( new CollectionDocument( application, "Processes", project.collectionValue( "Processes" ) ), false );
-		}
-		processes.setType( "Add" + header.getType().replace( "Header", "" ) );
-		setDocument( processes );
-		setCaption( application.getCaption( "Application", "Include" ) );
-		ButtonComponent include = new ButtonComponent( "Include" );
-		include.setOnAction( "actionEvent:IncludeProcesses" );
-		install( include );
+		Document choice = new Document( application, "IncludeProcesses" );
+		choice.addValue( "HeaderDocument", new Value( header.createDocumentLink() ), false );
+		Query query = Query.create( "Process" );
+		query.add( Query.exp( "Project", "=", header.getValue( "Project" ) ) );
+		choice.addValue( "Processes", new Value( application.performQuery( query ).getCollection() ), false );
+		setDocument( choice );
+		setCaption( application.getCaption( "Application", "Include processes" ) );
 	}
 }
