@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
@@ -90,6 +91,23 @@ class FrontendListener_ConfirmationHeaderTest {
 
 		assertEquals( "PO-17", confirmation.stringValue( "OrderNumber" ) );
 		assertEquals( "PO-17", application.getDocument( project.createDocumentLink() ).stringValue( "OrderNumber" ) );
+	}
+
+	@Test
+	void theJobsOfTheProjectAreOfferedForAnOpenConfirmationToInclude() throws Exception {
+		Application application = TestServer.application();
+		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+		Document employee = application.createDocument( "Employee" );
+		employee.saveQuietly();
+		Document job = saved( application, "Job", "Project", project, "Employee", employee, "Description", "Design" );
+		Document confirmation = confirmation( application, "ConfirmationStatus", "No Confirmation", "Project", project );
+
+		View view = act( confirmation, "IncludeJobs" );
+
+		Document offered = application.getCurrentView().getDocument();
+		assertEquals( "AddConfirmation", offered.getType() );
+		assertEquals( job.createDocumentLink(), ( (CollectionDocument) offered ).getDocumentLink( 0 ) );
+		assertEquals( view, application.getData( "CurrentConfirmation" ) );
 	}
 
 	@Test
