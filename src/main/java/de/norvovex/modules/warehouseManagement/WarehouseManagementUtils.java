@@ -20,7 +20,7 @@ public final class WarehouseManagementUtils {
 	 * stock change, on cancelling those whose stock changes still stand (their quantities do not sum
 	 * to 0).
 	 */
-	public static ValueList getAffectedPositions( Document header, boolean include ) throws Exception {
+	public static ValueList getAffectedPositions( Document header, boolean include ) {
 		Application application = header.getApplication();
 		ValueList affected = new ValueList( application );
 		for( Value link : header.collectionValue( header.getType().replace( "Header", "" ) + "Lines" ) ) {

@@ -24,7 +24,7 @@ public class CreateChangeInStockView extends View {
 	private final String callback;
 	private final List<Document> changes = new ArrayList<Document>();
 
-	public CreateChangeInStockView( Application application, Document header, String callback, boolean include ) throws Exception {
+	public CreateChangeInStockView( Application application, Document header, String callback, boolean include ) {
 		super( application );
 		this.header = header;
 		this.callback = callback;
