@@ -45,7 +45,6 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
-	private Value dialogValue = new Value();
 	private int redisplays;
 	private LogView logView;
 	/** The messages added one by one to the log the view shows. */
@@ -209,9 +208,9 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
 
-	/** The user's entry into the last dialog, an input dialog: kept as the dialog value, then its action fires. */
+	/** The user's entry into the last dialog, an input dialog: its value becomes the text, then its action fires. */
 	public void enter( String text ) throws Exception {
-		dialogValue = new Value( text );
+		getDialog().setValue( new Value( text ) );
 		String action = dialogs.get( dialogs.size() - 1 ).getAction();
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
 	}

@@ -85,6 +85,18 @@ public final class PrintOutUtils {
 	}
 
 	/**
+	 * Lets the document's print script add its own replacements to the template: the script its
+	 * property "PrintScript" names ("javascript:File.js#function") runs with the template bound as
+	 * "template"; nothing without the property. The last argument is the host's script context.
+	 */
+	public static void replaceFromScript( Document document, TemplateReplacer template, Object context ) {
+		Value script = document.getProperty( "PrintScript" );
+		if( script != null && !script.isNull() ) {
+			document.getApplication().performScript( script.stringValue(), "template", template );
+		}
+	}
+
+	/**
 	 * Lets the user pick one of the templates: a view offering their names; the name picked runs
 	 * the callback with its template.
 	 */
