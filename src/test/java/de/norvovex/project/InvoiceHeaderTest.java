@@ -156,4 +156,34 @@ class InvoiceHeaderTest {
 		assertEquals( 6500, lines.getDocument( 0 ).doubleValue( "AmountExternal" ), 1e-9 );
 		assertEquals( project.createDocumentLink(), lines.getDocument( 0 ).documentLinkValue( "Source" ) );
 	}
+
+	/** The receipts offered to an invoice are those of its project in its period that are to be billed and not cashed up. */
+	@Test
+	void invoiceableReceiptsOfThePeriod() throws Exception {
+		Application application = TestServer.application();
+		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+		Document invoice = saved( application, "InvoiceHeader", "Project", project );
+		invoice.setValue( "DateBegin", new Value( new DateTime( 2026, 3, 1 ) ) );
+		invoice.setValue( "DateEnd", new Value( new DateTime( 2026, 3, 31 ) ) );
+		Document offered = receipt( application, project, new DateTime( 2026, 3, 10 ) );
+		receipt( application, project, new DateTime( 2026, 4, 10 ) );
+		Document cashedUp = receipt( application, project, new DateTime( 2026, 3, 12 ) );
+		cashedUp.setValue( "CashUp", new Value( true ) );
+		TestServer.save( cashedUp );
+
+		CollectionDocument receipts = InvoiceHeader.showInvoiceableReceipts( invoice );
+		assertEquals( 1, receipts.getDocumentCount() );
+		assertEquals( offered.createDocumentLink(), receipts.getDocumentLink( 0 ) );
+	}
+
+	private static Document receipt( Application application, Document project, DateTime date ) throws Exception {
+		Document receipt = saved( application, "Receipt", "Project", project );
+		receipt.setValue( "Date", new Value( date ) );
+		receipt.setValue( "CashUp", new Value( false ) );
+		receipt.setValue( "ToBeBilled", new Value( true ) );
+		receipt.setValue( "ReceiptBillingType", new Value( "complete" ) );
+		receipt.setValue( "InvoiceHeader", new Value( (byte) 8 ) );
+		TestServer.save( receipt );
+		return receipt;
+	}
 }

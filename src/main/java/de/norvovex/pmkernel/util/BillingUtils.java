@@ -106,6 +106,12 @@ public class BillingUtils {
 		return price;
 	}
 
+	/** As getTimeTrackings with the first time mode and no confirmation line. */
+	public static CollectionDocument getTimeTrackings( Document job, DocumentLink employee, DateTime start, DateTime end,
+			Boolean billed, boolean accessControl, Boolean onlyToBeBilled ) {
+		return getTimeTrackings( job, employee, start, end, billed, accessControl, onlyToBeBilled, (byte) 0, null );
+	}
+
 	/**
 	 * The job's time bits dated from start to end (either may be null), of the employee if one is
 	 * given. With billed false only those no invoice billed yet (InvoiceHeader), with true only
