@@ -11,6 +11,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.InvoiceStatus;
+import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
@@ -77,5 +78,44 @@ class BackendListener_InvoiceHeaderTest {
 		Document second = invoice( application, project, 50.0 );
 		second.save();
 		assertTrue( second.getValidity().hasValidity( "InvoiceAmount" ) );
+	}
+
+	/** With rounding compensation, the last line of hours at a unit price takes what the rounding of each line lost. */
+	@Test
+	void roundingDifferencesAreCompensated() throws Exception {
+		Application application = TestServer.application();
+		Document settings = application.getComponentOfType( Projectile.class ).getDefault().getDocument();
+		settings.setValue( "CompensateForRoundingDifferences", new Value( true ) );
+		try {
+			Document invoice = invoice( application, TestServer.topProject( application ), 33.33, 33.33, 33.33 );
+			for( Value line : invoice.collectionValue( "InvoiceLines" ) ) {
+				Document lineDocument = application.load( line.documentLinkValue() );
+				lineDocument.setValue( "Hours", new Value( 1.0 ) );
+				lineDocument.setValue( "UnitPrice", new Value( 33.333 ) );
+				lineDocument.saveQuietly();
+			}
+			invoice.save();
+			invoice.save();
+			assertEquals( 100.0, application.load( invoice.createDocumentLink() ).doubleValue( "InvoiceAmount" ), 1e-9 );
+			assertEquals( 33.34, application.load( invoice.collectionValue( "InvoiceLines" ).get( 2 ).documentLinkValue() )
+				.doubleValue( "AmountExternal" ), 1e-9 );
+		} finally {
+			settings.removeValue( "CompensateForRoundingDifferences" );
+		}
+	}
+
+	/** Saved again, an invoice holds the share of its total its payments received. */
+	@Test
+	void paidShareFollowsThePayments() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = invoice( application, TestServer.topProject( application ), 100.0 );
+		invoice.setValue( "PercentPayment", new Value() );
+		Document payment = new Document( application, "Payment" );
+		payment.setValue( "Receipt", new Value( 59.5 ) );
+		payment.saveQuietly();
+		invoice.collectionValue( "Payments" ).add( payment.createDocumentLink() );
+		invoice.save();
+		invoice.save();
+		assertEquals( 50.0, application.load( invoice.createDocumentLink() ).doubleValue( "PercentPayment" ), 1e-9 );
 	}
 }
