@@ -2,10 +2,15 @@ package de.norvovex.modules.staffTransfer;
 
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.project.EmployeeContractCache;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SortedMap;
 
 /**
  * Staff transfers: a project of a branch of its own (Filiale) takes the members of its team to that
@@ -35,5 +40,30 @@ public class StaffTransferUtils {
 			}
 		}
 		return messages.isEmpty() ? null : messages.toArray( new String[0] );
+	}
+
+	/**
+	 * The branch the employee is transferred to on the date: the Filiale of the transfer project
+	 * whose team holds the employee in its period; null when no transfer covers the date. The
+	 * employee's transfer projects are kept in projectsCache by their begin, read when it is empty.
+	 */
+	public static String getProjectFiliale( Document employee, DateTime date, EmployeeContractCache contractsCache,
+			SortedMap<DateTime, Document> projectsCache ) {
+		if( projectsCache.isEmpty() ) {
+			Query query = Query.create( false, "Project" );
+			query.add( Query.exp( "ProjectTeam", "contains", new Value( new DocumentLink( employee ) ) ) );
+			for( Document project : employee.getApplication().performQuery( query ) ) {
+				if( !project.getValue( "Filiale" ).isNull() && !project.getValue( "TargetBegin" ).isNull() && !project.getValue( "TargetEnd" ).isNull() ) {
+					projectsCache.put( project.dateValue( "TargetBegin" ), project );
+				}
+			}
+		}
+		DateTime day = date.dateOnly();
+		for( Document project : projectsCache.headMap( new DateTime( day.getTime().getTime() + 1 ) ).values() ) {
+			if( day.compare( project.dateValue( "TargetEnd" ).dateOnly() ) <= 0 ) {
+				return project.stringValue( "Filiale" );
+			}
+		}
+		return null;
 	}
 }

@@ -11,6 +11,9 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.TestServer;
 
+import java.util.SortedMap;
+import java.util.TreeMap;
+
 import org.junit.jupiter.api.Test;
 
 class StaffTransferUtilsTest {
@@ -41,5 +44,18 @@ class StaffTransferUtilsTest {
 		assertNull( StaffTransferUtils.checkProjectValidity( first ) );
 		transfer( application, employee, 5, 15 );
 		assertEquals( 1, StaffTransferUtils.checkProjectValidity( first ).length );
+	}
+
+	/** Within a transfer's period the employee works in the transfer project's branch; outside it in none given. */
+	@Test
+	void transferredEmployeeWorksInTheProjectsBranch() throws Exception {
+		Application application = TestServer.application();
+		Document employee = application.createDocument( "Employee" );
+		employee.saveQuietly();
+		transfer( application, employee, 3, 6 );
+		SortedMap<DateTime, Document> projects = new TreeMap<>();
+		assertEquals( "Transfer", StaffTransferUtils.getProjectFiliale( employee, new DateTime( 2030, 1, 6 ), null, projects ) );
+		assertNull( StaffTransferUtils.getProjectFiliale( employee, new DateTime( 2030, 1, 7 ), null, projects ) );
+		assertNull( StaffTransferUtils.getProjectFiliale( employee, new DateTime( 2030, 1, 2 ), null, projects ) );
 	}
 }
