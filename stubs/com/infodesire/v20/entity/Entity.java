@@ -24,6 +24,9 @@ public interface Entity {
 
 	boolean getUpdateAllowed();
 
+	/** Whether the entity's data holds the field. */
+	boolean has( String field );
+
 	void reload() throws DatastoreException;
 
 	void remove() throws ApplicationException, DatastoreException;

@@ -62,6 +62,11 @@ public abstract class AbstractEntityImpl implements Entity {
 		return true;
 	}
 
+	/** Whether the entity's data holds the field. */
+	public boolean has( String field ) {
+		return data.has( field );
+	}
+
 	public void reload() {
 	}
 
