@@ -1,0 +1,261 @@
+package de.norvovex.tracking_2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.base.ValueListImpl;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.TimePeriod;
+
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.WorkingTimeType;
+import de.norvovex.projectile.Projectile;
+import de.norvovex.projectile.TestServer;
+import de.norvovex.tracking_2.config.TTConfigAdapter;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The time tracker on the datastore: entries of a day added, saved as time bits and loaded again. */
+class TimeTrackerTest {
+
+	private static int count;
+
+	private static Document employee( Application application ) throws Exception {
+		if( count == 0 ) {
+			Document calendar = application.createDocument( "Calendar" );
+			calendar.setValue( "Filiale", new Value( "time-tracker" ) );
+			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+			calendar.save();
+		}
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( "time-tracker" ) );
+		employee.setValue( "Employee", "time-tracker-" + ++count );
+		employee.saveQuietly();
+		return employee;
+	}
+
+	private static String job( Application application, Document employee ) throws Exception {
+		String key = "TTJob" + ++count;
+		Document job = application.createDocument( "Job" );
+		job.setId( key );
+		job.setValue( "Job", key );
+		job.setValue( "Employee", new DocumentLink( employee ) );
+		TestServer.save( job );
+		return key;
+	}
+
+	/** A stored time tracker configuration "Default" with the collections the view reads; the test deletes it. */
+	private static Document configuration( Application application ) throws Exception {
+		Document config = application.createDocument( "TimeTrackerConfig" );
+		config.setValue( "Name", "Default" );
+		config.setValue( "Charts", new ValueListImpl( application ) );
+		config.setValue( "ExcludePresenceFromTracking", new ValueListImpl( application ) );
+		config.saveQuietly();
+		return config;
+	}
+
+	private static TimeTrackerBase tracker( Application application, Document employee ) {
+		return new TimeTrackerBase( application, employee, today(), today(), false,
+				new TTConfigAdapter( application ).getConfig(), application.getComponentOfType( Projectile.class ) );
+	}
+
+	private static DateTime today() {
+		DateTime today = new DateTime();
+		today.setMidnight( false );
+		return today;
+	}
+
+	private static TimePeriod hours( int from, int to ) {
+		DateTime start = today();
+		start.set( Calendar.HOUR_OF_DAY, from );
+		DateTime end = today();
+		end.set( Calendar.HOUR_OF_DAY, to );
+		return new TimePeriod( start, end );
+	}
+
+	private static byte add( TimeTrackerBase tracker, String job, TimePeriod period ) {
+		return add( tracker, TTType.JOB, job, period );
+	}
+
+	private static byte add( TimeTrackerBase tracker, TTType type, String name, TimePeriod period ) {
+		return tracker.addPeriod( 0, type, name, null, null, null, null, period, null, null, null, null, null, null,
+				null, (byte) 0, true, null, null, null, null, null, null, null, null, null, false );
+	}
+
+	private static double stored( Application application, String job ) {
+		Query query = new Query();
+		query.setAccessControl( false );
+		query.setDocumentType( DocumentType.TIME_BIT );
+		query.add( Query.exp( "Job", "=", new Value( new DocumentLink( "Default", "Job", new Value( job ) ) ) ) );
+		double hours = 0;
+		for( Document timeBit : application.performQuery( query ) ) {
+			hours += timeBit.doubleValue( "Time" );
+		}
+		return hours;
+	}
+
+	@Test
+	void periodOnAJobIsSavedAsTimeBit() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		assertEquals( 0, add( tracker, job, hours( 9, 11 ) ) );
+		tracker.save( false );
+		assertEquals( 2.0, stored( application, job ), 0.001 );
+	}
+
+	@Test
+	void laterPeriodTakesOverTheTimeItOverlaps() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, job, hours( 9, 11 ) );
+		add( tracker, job, hours( 10, 12 ) );
+		assertEquals( 3.0, tracker.getDay( 0 ).getPeriods( TTType.JOB, job ).getTimeInHours(), 0.001 );
+	}
+
+	@Test
+	void comeAndLeaveInTheViewTrackThePresence() throws Exception {
+		Application application = TestServer.application();
+		Document config = configuration( application );
+		Document employee = employee( application );
+		employee.setValue( "Login", employee.getValue( "Employee" ) );
+		employee.saveQuietly();
+		Application user = new Application( application, new User( employee ) );
+		boolean[] running = new boolean[1];
+		user.handle( () -> {
+			try {
+				TimeTrackerBase tracker = tracker( user, employee );
+				TimeTrackerView view = new TimeTrackerView( tracker, false );
+				view.fireAction( "Come" );
+				running[0] = tracker.getDay( 0 ).isRunning( TTType.PRESENCE, WorkingTimeType.PRESENT.toString() );
+				view.fireAction( "Leave" );
+			} catch( Exception ex ) {
+				throw new IllegalStateException( ex );
+			}
+		} );
+		config.delete( true, true, null );
+		assertTrue( running[0] );
+		Query query = Query.create( false, "WorkingTime" );
+		query.add( Query.exp( "Employee", "=", new Value( new DocumentLink( employee ) ) ) );
+		Document presence = application.performQuery( query ).getDocument( 0 );
+		assertEquals( WorkingTimeType.PRESENT.toString(), presence.stringValue( "Presence" ) );
+		assertFalse( tracker( application, employee ).getDay( 0 ).isRunning( TTType.PRESENCE, WorkingTimeType.PRESENT.toString() ) );
+	}
+
+	@Test
+	void restrictionKeepsOnlyTheAllowedTimeOfDay() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		Document time = application.createDocument( "TimeTrackerTime" );
+		time.setValue( "Begin", "08:00" );
+		time.setValue( "End", "12:00" );
+		time.saveQuietly();
+		Document day = application.createDocument( "TimeTrackerDay" );
+		day.setValue( "Type", "ANY_DAY" );
+		day.collectionValue( "Periods" ).add( new Value( new DocumentLink( time ) ) );
+		day.saveQuietly();
+		Document restriction = application.createDocument( "TimeTrackerRestriction" );
+		restriction.setValue( "Type", "JOB" );
+		restriction.setValue( "Item", job );
+		restriction.collectionValue( "Allow" ).add( new Value( new DocumentLink( day ) ) );
+		restriction.saveQuietly();
+		Document config = configuration( application );
+		config.collectionValue( "Restrictions" ).add( new Value( new DocumentLink( restriction ) ) );
+		config.saveQuietly();
+		try {
+			TimeTrackerBase tracker = tracker( application, employee );
+			add( tracker, job, hours( 11, 13 ) );
+			assertEquals( 1.0, tracker.getDay( 0 ).getPeriods( TTType.JOB, job ).getTimeInHours(), 0.001 );
+		} finally {
+			config.delete( true, true, null );
+		}
+	}
+
+	@Test
+	void presenceWithoutTheBreakItsHoursRequireIsRefused() throws Exception {
+		Application application = TestServer.application();
+		Document config = configuration( application );
+		for( String day : new String[] { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday" } ) {
+			config.setValue( "Breaks" + day, "6=30" );
+		}
+		config.setValue( "StrictBreaksCheck", true );
+		config.saveQuietly();
+		try {
+			Document employee = employee( application );
+			TimeTrackerBase tracker = tracker( application, employee );
+			add( tracker, TTType.PRESENCE, WorkingTimeType.PRESENT.toString(), hours( 8, 15 ) );
+			assertFalse( tracker.plausibilityCheck() );
+			tracker.getMessages();
+			add( tracker, TTType.CUSTOM, "Break", hours( 12, 13 ) );
+			assertTrue( tracker.plausibilityCheck() );
+		} finally {
+			config.delete( true, true, null );
+		}
+	}
+
+	@Test
+	void colorDefinitionPaintsThePartOfAPeriodInItsTime() throws Exception {
+		Application application = TestServer.application();
+		Document color = application.createDocument( "TimeTrackerColor" );
+		color.setValue( "Type", "JOB" );
+		color.setValue( "Begin", "18:00" );
+		color.setValue( "BGColor", "red" );
+		color.saveQuietly();
+		Document config = configuration( application );
+		config.collectionValue( "Colors" ).add( new Value( new DocumentLink( color ) ) );
+		config.saveQuietly();
+		try {
+			Document employee = employee( application );
+			String job = job( application, employee );
+			TimeTrackerBase tracker = tracker( application, employee );
+			add( tracker, job, hours( 17, 19 ) );
+			List<DependentTimePeriod> periods = tracker.getDay( 0 ).getPeriods( true, true, true );
+			assertEquals( 2, periods.size() );
+			assertNull( periods.get( 0 ).getBGColor() );
+			assertEquals( "red", periods.get( 1 ).getBGColor() );
+		} finally {
+			config.delete( true, true, null );
+		}
+	}
+
+	@Test
+	void jobListStartsAndStopsItsJobs() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		JobListView jobs = new JobListView( tracker );
+		jobs.fireAction( "Start_0" );
+		assertTrue( jobs.getDocument().booleanValue( "Running_0" ) );
+		jobs.fireAction( "Stop_0" );
+		assertFalse( tracker.getDay( 0 ).isRunning( TTType.JOB, job ) );
+	}
+
+	@Test
+	void closedTrackingRefusesNewEntries() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		employee.setValue( "TrackingRestriction", today() );
+		employee.saveQuietly();
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, job, hours( 9, 11 ) );
+		assertTrue( tracker.hasErrorMessages() );
+		assertEquals( 0.0, tracker.getDay( 0 ).getPeriods( TTType.JOB, job ).getTimeInHours(), 0.001 );
+	}
+}
