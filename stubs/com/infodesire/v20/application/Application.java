@@ -652,6 +652,11 @@ public class Application implements Translator, Gui5Application {
 		documentData.put( document, value );
 	}
 
+	/** Shows the view, in a window of its own when asked; the stand-in records it as showView( view ). */
+	public void showView( View view, boolean newWindow ) {
+		showView( view );
+	}
+
 	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {

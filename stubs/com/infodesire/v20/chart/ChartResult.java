@@ -30,8 +30,9 @@ public class ChartResult {
 		files.addAll( Arrays.asList( written ) );
 	}
 
-	public String getErrorMessage() {
-		return errorMessage;
+	/** Why the run failed, shown as it is; null when it did not. */
+	public LocalizedString getErrorMessage() {
+		return errorMessage == null ? null : com.infodesire.v20.locale.Loc.untranslated( errorMessage );
 	}
 
 	public boolean getValid() {

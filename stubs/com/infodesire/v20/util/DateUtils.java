@@ -21,6 +21,12 @@ public final class DateUtils {
 	private DateUtils() {
 	}
 
+	/** The period of the code, in the order Today, ThisWeek, LastCalendarWeek, LastCalendarMonth, ThisMonth, ThisQuarter, ThisYear, LastYear. */
+	public static TimePeriod createPeriod( byte code ) {
+		return createPeriod( new String[] { "Today", "ThisWeek", "LastCalendarWeek", "LastCalendarMonth", "ThisMonth", "ThisQuarter", "ThisYear",
+			"LastYear" }[code] );
+	}
+
 	/** The named period around today, from its first day to its last (both at midnight). */
 	public static TimePeriod createPeriod( String name ) {
 		LocalDate today = LocalDate.now();
@@ -30,7 +36,7 @@ public final class DateUtils {
 			case "Today": start = today; end = today; break;
 			case "ThisWeek": start = today.with( DayOfWeek.MONDAY ); end = start.plusDays( 6 ); break;
 			case "LastCalendarWeek": start = today.with( DayOfWeek.MONDAY ).minusWeeks( 1 ); end = start.plusDays( 6 ); break;
-			case "ThisMonth": start = today.withDayOfMonth( 1 ); end = today.with( TemporalAdjusters.lastDayOfMonth() ); break;
+			case "ThisMonth": case "ActualMonth": start = today.withDayOfMonth( 1 ); end = today.with( TemporalAdjusters.lastDayOfMonth() ); break;
 			case "LastCalendarMonth": start = today.withDayOfMonth( 1 ).minusMonths( 1 ); end = start.with( TemporalAdjusters.lastDayOfMonth() ); break;
 			case "ThisQuarter": start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 3 * 3 + 1 ); end = start.plusMonths( 3 ).minusDays( 1 ); break;
 			case "ThisYear": start = today.withDayOfYear( 1 ); end = today.with( TemporalAdjusters.lastDayOfYear() ); break;

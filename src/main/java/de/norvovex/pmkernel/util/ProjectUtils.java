@@ -3,6 +3,9 @@ package de.norvovex.pmkernel.util;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -17,6 +20,12 @@ import com.infodesire.v20.figures.base.SimpleFigureId;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.LocalizedString;
 
+import de.norvovex.charts.AbstractReportBasedChart;
+import de.norvovex.charts.earnedValue.ReportEarnedValue;
+import de.norvovex.charts.employeeCharts.EmployeeOccupation;
+import de.norvovex.charts.employeeCharts.ReportMonthlyTimes;
+import de.norvovex.charts.projectCharts.ProjectOverview;
+import de.norvovex.charts.projectCharts.ReportProjectMonthlyEfforts;
 import de.norvovex.modules.profitFields.ProjectProfitFields;
 import de.norvovex.pmkernel.ProjectActivity;
 import de.norvovex.project.stateChange.ProjectStateChangeReply;
@@ -146,6 +155,42 @@ public class ProjectUtils {
     }
 
     /**
+     * Runs the chart on the parameters: the view it draws is shown in a window of its own, a
+     * failure is told in the view.
+     */
+    public static void performChart( AbstractReportBasedChart chart, Document parameters, View view ) {
+        ChartResult result = chart.execute( new DocumentBasedChartParameters( parameters ), true );
+        if ( result.getValid() ) {
+            view.getApplication().showView( result.getView(), true );
+        } else {
+            view.showError( result.getErrorMessage() );
+        }
+    }
+
+    /**
+     * Runs the chart the dialog of showChartDialogue names (ChartName) on the parameters kept for
+     * it, with the period of the dialog (Start, End); the dialog closes. Without kept parameters
+     * the view is told so.
+     */
+    public static void performChartNow( Application application, View view, Document dialog ) {
+        Document source = dialog.followLink( "Project" );
+        Document parameters = source == null ? null : (Document) application.getData( "CurrentChart_" + source.stringValue( "Id" ) );
+        if ( parameters == null ) {
+            view.showError( application.getCaption( "Chart", "No chart parameters" ) );
+            return;
+        }
+        parameters.setValue( "Start", dialog.getValue( "Start" ) );
+        parameters.setValue( "End", dialog.getValue( "End" ) );
+        String name = dialog.stringValue( "ChartName" );
+        AbstractReportBasedChart chart = "EmployeeOccupation".equals( name ) ? new EmployeeOccupation( application )
+            : "ProjectOverview".equals( name ) ? new ProjectOverview( application )
+            : "EarnedValueFinance".equals( name ) ? new ReportEarnedValue( application )
+            : "ReportProjectMonthlyEfforts".equals( name ) ? new ReportProjectMonthlyEfforts( application ) : new ReportMonthlyTimes( application );
+        application.close( view );
+        performChart( chart, parameters, view );
+    }
+
+    /**
      * Presets the project's field from its financial document, the customer of its client (Client):
      * the customer's value, where it has one.
      */
@@ -162,6 +207,28 @@ public class ProjectUtils {
         } catch( DatastoreException | AccessException ex ) {
             project.getApplication().log( ex );
         }
+    }
+
+    /**
+     * Lets the user set the chart's period before it runs: a dialog ("ChartParameterDialog":
+     * ChartName, Project the document the view shows, Start, End, ChartPeriod) whose actions go to
+     * the listener; the chart parameters are kept until then as the application's data
+     * "CurrentChart_" and the id of the view's document.
+     */
+    public static void showChartDialogue( View view, Document parameters, String chartName, ExtendedActionListener listener ) {
+        Application application = view.getApplication();
+        Document source = view.getDocument();
+        application.putData( "CurrentChart_" + source.stringValue( "Id" ), parameters );
+        Document dialog = new Document( application, "ChartParameterDialog" );
+        dialog.setValue( "ChartName", new Value( chartName ) );
+        dialog.setValue( "Project", new Value( source.createDocumentLink() ) );
+        dialog.setValue( "Start", parameters.getValue( "Start" ) );
+        dialog.setValue( "End", parameters.getValue( "End" ) );
+        dialog.setValue( "ChartPeriod", parameters.getValue( "ChartPeriod" ) );
+        View dialogView = new View( application );
+        dialogView.setDocument( dialog );
+        dialogView.setActionListener( listener );
+        application.show( dialogView );
     }
 
     /** Computes the project's profit fields and figures anew. */

@@ -1,0 +1,128 @@
+package de.norvovex.charts;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.pmkernel.DocumentType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the charts over projects: the projects are those the parameters' "Inputdata" link, a
+ * portfolio or program standing for its "Projects"; the period is Start to End, open where
+ * missing. The chart's lines are the "Lines" of the document of the view it shows.
+ */
+public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
+
+	protected AbstractProjectsChart( Application application ) {
+		super( application, null );
+	}
+
+	@Override
+	public void createGlobalTemplates() {
+	}
+
+	/** One sample of a report line: a document of the chart's name. */
+	@Override
+	public DocumentTemplate[] createReportSamples() {
+		return new DocumentTemplate[] { new DocumentTemplate( application.getDefaultDatastore().getName(), getName() ) };
+	}
+
+	@Override
+	public void createSessionTemplates( Application application ) {
+	}
+
+	@Override
+	public boolean evaluate( Document parameters, ChartResult result ) {
+		return !lines( projects( parameters ), parameters.dateTimeValue( "Start" ), parameters.dateTimeValue( "End" ) ).isEmpty();
+	}
+
+	/** The lines as a view; an error when there are none. */
+	@Override
+	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
+		Document document = parameters.getDocument();
+		List<String> lines = lines( projects( document ), document.dateTimeValue( "Start" ), document.dateTimeValue( "End" ) );
+		if ( lines.isEmpty() ) {
+			return new ChartResult( application.getCaption( "Chart", "No data found" ) );
+		}
+		Document chart = new Document( application, getName() );
+		for ( String line : lines ) {
+			chart.collectionValue( "Lines" ).add( new Value( line ) );
+		}
+		View view = new View( application );
+		view.setDocument( chart );
+		view.setCaption( application.getCaption( "Chart", getName() ) );
+		return new ChartResult( view );
+	}
+
+	@Override
+	public boolean isDesigneableReport() {
+		return true;
+	}
+
+	/** The chart's lines over the projects in the period. */
+	protected abstract List<String> lines( List<Document> projects, DateTime start, DateTime end );
+
+	@Override
+	public void registerChart() {
+	}
+
+	/** The jobs of the project. */
+	protected List<Document> jobs( Document project ) {
+		Query query = Query.create( false, "Job" );
+		query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+		List<Document> jobs = new ArrayList<>();
+		for ( Document job : application.performQuery( query ) ) {
+			jobs.add( job );
+		}
+		return jobs;
+	}
+
+	/** The time bits tracked on the project's jobs in the period. */
+	protected List<Document> timeBits( Document project, DateTime start, DateTime end ) {
+		List<Document> timeBits = new ArrayList<>();
+		for ( Document job : jobs( project ) ) {
+			Query query = Query.create( false, DocumentType.TIME_BIT );
+			query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+			if ( start != null ) {
+				query.add( Query.exp( "Date", ">=", new Value( start ) ) );
+			}
+			if ( end != null ) {
+				query.add( Query.exp( "Date", "<=", new Value( end ) ) );
+			}
+			for ( Document timeBit : application.performQuery( query ) ) {
+				timeBits.add( timeBit );
+			}
+		}
+		return timeBits;
+	}
+
+	private List<Document> projects( Document parameters ) {
+		List<Document> projects = new ArrayList<>();
+		for ( Value input : parameters.collectionValue( "Inputdata" ) ) {
+			Document document = application.getDocument( input.documentLinkValue() );
+			if ( document == null ) {
+				continue;
+			}
+			if ( "Project".equals( document.getType() ) ) {
+				projects.add( document );
+			} else {
+				for ( Value project : document.collectionValue( "Projects" ) ) {
+					Document linked = application.getDocument( project.documentLinkValue() );
+					if ( linked != null ) {
+						projects.add( linked );
+					}
+				}
+			}
+		}
+		return projects;
+	}
+}
