@@ -177,14 +177,19 @@ public class Employee {
 	}
 
 	/**
-	 * Whether the employee's contracts cover every day of the year of the day up to the day
-	 * before it, so the accounts booked up to it rest on contracts.
+	 * Whether the employee's contracts cover every day of the year up to the booking day (the day
+	 * before it included); an employee without contracts is booked by its own figures and counts
+	 * as covered.
 	 */
-	public boolean checkYearContracts( Application application, Document employee, DateTime date ) {
-		DateTime day = new DateTime( date );
+	public boolean checkYearContracts( Application application, Document employee, DateTime bookingDate ) {
+		Employee contracted = new Employee( employee );
+		if( !contracted.useContracts() ) {
+			return true;
+		}
+		DateTime day = new DateTime( bookingDate ).dateOnly();
 		day.set( java.util.Calendar.DAY_OF_YEAR, 1 );
-		for( ; day.before( date ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
-			if( getContract( day ) == null ) {
+		for( ; day.before( bookingDate ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			if( contracted.getContract( day ) == null ) {
 				return false;
 			}
 		}
