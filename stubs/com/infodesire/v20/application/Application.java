@@ -652,7 +652,7 @@ public class Application implements Translator, Gui5Application {
 		documentData.put( document, value );
 	}
 
-	/** Shows the view, in a window of its own when asked; the stand-in records it as showView( view ). */
+	/** Shows the view, in a window of its own (or modal) when asked; the stand-in records it as showView( view ). */
 	public void showView( View view, boolean newWindow ) {
 		showView( view );
 	}
