@@ -666,17 +666,17 @@ public class Application implements Translator, Gui5Application {
 		documentData.put( document, value );
 	}
 
+	/** Shows the view, in a window of its own (or modal) when asked; the stand-in records it as showView( view ). */
+	public void showView( View view, boolean newWindow ) {
+		showView( view );
+	}
+
 	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
 			view.open();
 			shownViews.add( view );
 		}
-	}
-
-	/** Shows the view, modal or not: the stand-in records it as any shown view. */
-	public void showView( View view, boolean modal ) {
-		showView( view );
 	}
 
 	/**
