@@ -204,7 +204,12 @@ public class Application implements Translator, Gui5Application {
 		return new DocumentTemplate( datastore.getName(), name );
 	}
 
+	/** The template of the datastore; one of the Clients datastore is described by a document: the one made, null when none was. */
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
+		if( "Clients".equals( datastoreName ) ) {
+			DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
+			return made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ? made : null;
+		}
 		return new DocumentTemplate( datastoreName, name );
 	}
 

@@ -46,7 +46,7 @@ public class ContextData {
 
 			@Override
 			public Value unpersist( String name ) {
-				return ContextData.this.unpersist( name );
+				return persisted.get( name );
 			}
 		};
 	}
@@ -82,7 +82,7 @@ public class ContextData {
 	}
 
 	/** The persisted value of the name, null when none was kept. */
-	public Value unpersist( String name ) {
+	public Value unpersist( String name ) throws com.opensymphony.workflow.WorkflowException {
 		return persisted.get( name );
 	}
 }

@@ -12,16 +12,23 @@ import com.infodesire.v20.document.base.ValueListImpl;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.projectile.Projectile;
 import de.norvovex.tracking_2.TimeTrackerBase;
 import de.norvovex.tracking_2.TimeTrackerView;
 
 import java.util.Calendar;
 
 /**
- * The dialogs of the time tracker: requesting more planned time on a job, confirming the hours of
- * a period, closing tracking up to a date, and the input of the charts started from it.
+ * The time tracker view as the gui5 front end shows it, with the dialogs of the time tracker:
+ * requesting more planned time on a job, confirming the hours of a period, closing tracking up to
+ * a date, and the input of the charts started from it.
  */
-public class Gui5TimeTrackerView {
+public class Gui5TimeTrackerView extends TimeTrackerView {
+
+	/** The time tracker of the model, with the occupation chart where the settings ask for it. */
+	public Gui5TimeTrackerView( Application application, TimeTrackerBase model ) {
+		super( model, application.getComponentOfType( Projectile.class ).occupationChartInTimeTracker() );
+	}
 
 	/** Saves the hours confirmed in the dialog as a TimeTrackingConfirmation and closes it. */
 	public static void confirmHours( Application application, View view ) throws Exception {

@@ -1,17 +1,15 @@
 package de.norvovex.workflow.workflows;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.workflow.base.AbstractWorkflowClass;
 
 import de.norvovex.workflow.constants.ProjectileWorkflow;
-import de.norvovex.workflow.util.Voters;
 
 /**
  * Workflow for confirming the time tracked on a project.
  */
-public class ProjectTimetrackingConfirmation extends AbstractWorkflowClass implements ProjectileWorkflowStandards {
+public class ProjectTimetrackingConfirmation extends TimetrackingConfirmation {
 
 	public ProjectTimetrackingConfirmation( Application application ) {
-		super( (Voters) application.getComponentOfType( Voters.class ), application, ProjectileWorkflow.Type.ProjectTimetrackingConfirmation.name() );
+		super( application, ProjectileWorkflow.Type.ProjectTimetrackingConfirmation.name() );
 	}
 }
