@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
+import com.infodesire.v20.application.components.Component;
 import com.infodesire.v20.document.Value;
 
 import de.norvovex.workflow.constants.ProjectileWorkflow;
+
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,10 +21,11 @@ class ComponentsTest {
 	@Test
 	void registeredComponentsAreCreatedAndReachable() throws Exception {
 		Application application = TestServer.application();
-		for( String name : TestServer.REGISTERED ) {
-			assertNotNull( application.getComponentOfType( Class.forName( name ) ), name );
+		Set<Class<? extends Component>> registered = new ProjectileServerComponents().getClasses();
+		for( Class<? extends Component> type : registered ) {
+			assertNotNull( application.getComponentOfType( type ), type.getName() );
 		}
-		assertEquals( TestServer.REGISTERED.length, Server.getServer().getComponents().size() );
+		assertEquals( registered.size(), Server.getServer().getComponents().size() );
 		assertTrue( Server.getServerCollectionManager().getCollection( null, ProjectileWorkflow.NAME )
 			.contains( new Value( "TimetrackingConfirmation" ) ) );
 	}

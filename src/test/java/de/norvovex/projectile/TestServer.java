@@ -2,109 +2,11 @@ package de.norvovex.projectile;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
-import com.infodesire.v20.application.components.Component;
-import com.infodesire.v20.application.components.impl.AbstractComponentRepository;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 
-import java.util.Set;
-
 /** Boots the server stand-in once for the tests. */
 public final class TestServer {
-
-	/** The classes of ProjectileServerComponents that compile so far, until it compiles as a whole. */
-	static final String[] REGISTERED = {
-		"de.norvovex.projectile.ProjectileServerImpl",
-		"de.norvovex.multiclient.ProjectileClients",
-		"de.norvovex.config.ProjectileDefault",
-		"de.norvovex.access.defaults.EmployeeRole",
-		"de.norvovex.access.defaults.ManagerRole",
-		"de.norvovex.access.defaults.ProjectmanagerRole",
-		"de.norvovex.access.defaults.AdminRole",
-		"de.norvovex.access.defaults.InvoiceRole",
-		"de.norvovex.mail.ContactAddressbook",
-		"de.norvovex.mail.CustomerAddressbook",
-		"de.norvovex.mail.EmployeeInternalAddressbook",
-		"de.norvovex.mail.EmployeeExternalAddressbook",
-		"de.norvovex.tracking_2.config.UpdateTimeTrackerConfigs",
-		"de.norvovex.charts.employeeCharts.DefaultDailyTrackedTimeSettings",
-		"de.norvovex.charts.employeeCharts.DefaultMonthlyTravelCostSettings",
-		"de.norvovex.util.DefaultTrackAssessableTimeSettings",
-		"de.norvovex.area.project.ProjectAreaCharts",
-		"de.norvovex.modules.productManagement.ProductManagementConfigRealm",
-		"de.norvovex.modules.ticketImport.TicketImportConfigRealm",
-		"de.norvovex.workflow.constants.ProjectileWorkflow",
-		"de.norvovex.workflow.constants.MetaGroup",
-		"de.norvovex.projectWorkflow.constants.ProjectMetaStatus",
-		"de.norvovex.workflow.workflows.AbsenceApplication",
-		"de.norvovex.workflow.workflows.AbsenceApplicationPast",
-		"de.norvovex.workflow.workflows.AbsenceRemovalApplication",
-		"de.norvovex.workflow.workflows.AdditionalManager",
-		"de.norvovex.workflow.workflows.GenericWorkflow",
-		"de.norvovex.workflow.workflows.OfferConfirmation",
-		"de.norvovex.workflow.workflows.OfferConfirmationSecondary",
-		"de.norvovex.workflow.workflows.ProjectActivityConfirmation",
-		"de.norvovex.workflow.workflows.ProjectTimetrackingConfirmation",
-		"de.norvovex.workflow.workflows.TimeEntryInvitation",
-		"de.norvovex.workflow.workflows.OfficialTravelConfirmation",
-		"de.norvovex.workflow.workflows.TravelApplication",
-		"de.norvovex.workflow.workflows.TravelApplicationNew",
-		"de.norvovex.workflow.workflows.TravelApplicationDraft",
-		"de.norvovex.workflow.workflows.ConfirmationWorkflow",
-		"de.norvovex.workflow.workflows.CompoundTravelConfirmation",
-		"de.norvovex.workflow.workflows.TravelConfirmation",
-		"de.norvovex.workflow.workflows.TravelHeaderApplication",
-		"de.norvovex.workflow.util.Voters",
-		"de.norvovex.workflow.workflows.ForeignInvoiceLineConfirmation",
-		"de.norvovex.workflow.workflows.TrainingConfirmation",
-		"de.norvovex.workflow.workflows.OverTimeConfirmation",
-		"de.norvovex.workflow.workflows.InvoiceConfirmation",
-		"de.norvovex.workflow.workflows.ReceiptApplication",
-		"de.norvovex.workflow.workflows.TimeShortFallConfirmation",
-		"de.norvovex.workflow.workflows.NewOverTimeConfirmation",
-		"com.infodesire.v20.stateflow.StateWorkflow",
-		"de.norvovex.workflow.workflows.SalesPipelineConfirmation",
-		"de.norvovex.workflow.workflows.SalesPipelineConfirmationManagementDecision",
-		"de.norvovex.workflow.workflows.OfferValidation",
-		"de.norvovex.workflow.workflows.OrderValidation",
-		"de.norvovex.workflow.workflows.ProjectHandoverDecision",
-		"de.norvovex.workflow.workflows.ProjectHandoverConfirmation",
-		"de.norvovex.workflow.workflows.OtherUnitResources",
-		"de.norvovex.figures.ProjectileFigures",
-		"de.norvovex.projectile.figures.ProjectileFigureSource",
-		"de.norvovex.projectile.figures.ProjectileFigureType",
-		"de.norvovex.projectPlanning.column.PlanningColumnsImpl",
-		"de.norvovex.conditions.SingleJobProcess",
-		"de.norvovex.conditions.ProjectDecisionBoard",
-		"de.norvovex.conditions.ProjectCurrencyProtect",
-		"de.norvovex.conditions.ProjectCustomerDebtorSet",
-		"de.norvovex.conditions.JobOrManPosition",
-		"de.norvovex.conditions.ProjectStillPassive",
-		"de.norvovex.projectile.modules.appointments.CalendarViewMode",
-		"de.norvovex.calendar.gui5.TeamCalendarManager",
-		"de.norvovex.projectile.CostManager",
-		"de.norvovex.money.TaxManager",
-		"de.norvovex.delegation.ProjectileDelegationManager",
-		"de.norvovex.util.sapexport.SAPExportStatus",
-		"de.norvovex.project.VacationEntitlementType",
-		"de.norvovex.conditions.CustomerInvoiceAllBilled",
-		"de.norvovex.conditions.CustomerInvoiceAllCancelled",
-		"de.norvovex.collab.ProjectileBackendManager",
-		"de.norvovex.project.AdditionalAbsencesForCapacity",
-	};
-
-	public static class InterimRepository extends AbstractComponentRepository {
-		@Override
-		protected void addClasses( Set<Class<? extends Component>> classes ) {
-			for( String name : REGISTERED ) {
-				try {
-					classes.add( Class.forName( name ).asSubclass( Component.class ) );
-				} catch( ClassNotFoundException ex ) {
-					throw new IllegalStateException( ex );
-				}
-			}
-		}
-	}
 
 	private TestServer() {
 	}
@@ -141,7 +43,7 @@ public final class TestServer {
 
 	public static synchronized Application application() throws ReflectiveOperationException {
 		if( Server.getServer() == null ) {
-			Server.boot( InterimRepository.class.getName() );
+			Server.boot( ProjectileServerComponents.class.getName() );
 			installationConfig( Server.getServer().getApplication() );
 		}
 		return Server.getServer().getApplication();
