@@ -3,6 +3,7 @@
 package com.infodesire.v20.chart;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -16,8 +17,27 @@ public final class ChartUtils {
 	private ChartUtils() {
 	}
 
+	/** Adds the sheet telling which chart made the page and when. */
+	public static void addDefaultParameterInfo( Chart chart, DocumentWriter doc ) {
+		addRows( doc, createDefaultParameterInfo( chart ).getRows( "default" ) );
+	}
+
 	/** The stand-in has no parser for the host's query language: Inputdata stays as it is. */
 	public static void addIDQL( Document document ) {
+	}
+
+	/** Adds the title (when not empty) and the rows of the chart's worksheet of the name. */
+	public static void addWorksheet( Chart chart, DocumentWriter doc, String title, String worksheet ) {
+		if( !title.isEmpty() ) {
+			doc.add( title );
+		}
+		addRows( doc, chart.getSpreadSheet().getRows( worksheet ) );
+	}
+
+	private static void addRows( DocumentWriter doc, java.util.List<Cell[]> rows ) {
+		for( Cell[] row : rows ) {
+			doc.add( SpreadSheet.line( row ) );
+		}
 	}
 
 	/** The sheet telling which chart made a report and when. */
@@ -26,6 +46,13 @@ public final class ChartUtils {
 		sheet.addRow( "Chart", chart.getClass().getSimpleName() );
 		sheet.addRow( "Created", new java.util.Date().toString() );
 		return sheet;
+	}
+
+	/** The file the chart of the parameters draws its image into: in the downloadable charts directory. */
+	public static String getDefaultImageFileName( Application application, DocumentBasedChartParameters parameters ) {
+		Document document = parameters.getDocument();
+		String directory = application.getDownloadableDirectories( "./charts", "$charts", true )[0];
+		return new java.io.File( directory, document.getType() + "_" + document.getId() + ".png" ).getPath();
 	}
 
 	/**

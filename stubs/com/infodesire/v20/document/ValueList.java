@@ -200,6 +200,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 	}
 
 	/** Whether the user ticked the entry in the view's list. */
+	/** An empty list counts as no value. */
+	public boolean isNull() {
+		return values.isEmpty();
+	}
+
 	public boolean isSelected( int index ) {
 		return selected.contains( index );
 	}

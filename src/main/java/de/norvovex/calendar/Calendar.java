@@ -93,6 +93,11 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		return getDocument().getValue( "WorkingDaysWeek" );
 	}
 
+	/** The hours of a working week of the branch (WorkingHoursWeek). */
+	public double getWorkingHoursWeek() {
+		return getDocument().doubleValue( "WorkingHoursWeek" );
+	}
+
 	/** Whether the branch asks a flexible time of its employees (FlexibleTimeRequirement set). */
 	public boolean hasFlexibleTimeRequirement() {
 		return !getDocument().getValue( "FlexibleTimeRequirement" ).isNull();

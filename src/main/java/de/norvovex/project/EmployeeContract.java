@@ -18,7 +18,17 @@ public final class EmployeeContract {
 	/** The state of a contract that is running or still to come. */
 	public static final String OPEN = "Open";
 
+	/** The planned hours fields of the weekdays, Monday first. */
+	private static final String[] PLANNED_TIMES = { "PlannedTimeMonday", "PlannedTimeTuesday", "PlannedTimeWednesday",
+		"PlannedTimeThursday", "PlannedTimeFriday", "PlannedTimeSaturday", "PlannedTimeSunday" };
+
+	private Document contract;
+
 	private EmployeeContract() {
+	}
+
+	public EmployeeContract( Document contract ) {
+		this.contract = contract;
 	}
 
 	/**
@@ -50,6 +60,15 @@ public final class EmployeeContract {
 				contract.saveQuietly();
 			}
 		}
+	}
+
+	/** The contract's planned hours of each weekday, Monday first; 0 for a day not set. */
+	public double[] plannedTimesForWeekDays() {
+		double[] times = new double[PLANNED_TIMES.length];
+		for ( int i = 0; i < times.length; i++ ) {
+			times[i] = contract.doubleValue( PLANNED_TIMES[i] );
+		}
+		return times;
 	}
 
 	/** A locked contract's fields can't be edited (property "Enabled" 0); an open contract's can. */

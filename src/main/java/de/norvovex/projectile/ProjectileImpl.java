@@ -102,6 +102,26 @@ public class ProjectileImpl implements Projectile {
 		return result;
 	}
 
+	/**
+	 * The periods from start to end, days both included: each the factor of the calendar field
+	 * (java.util.Calendar's DAY_OF_MONTH, WEEK_OF_YEAR, MONTH, YEAR) long from the day after the one
+	 * before, ending the day before the next; the last ends with end. None when end is before start.
+	 */
+	public static java.util.Vector<com.infodesire.v20.util.TimePeriod> createPeriodIntervals( DateTime start, DateTime end,
+		int field, int factor ) {
+		java.util.Vector<com.infodesire.v20.util.TimePeriod> periods = new java.util.Vector<>();
+		DateTime from = new DateTime( start );
+		while( !from.after( end ) ) {
+			DateTime next = new DateTime( from );
+			next.add( field, factor );
+			DateTime to = new DateTime( next );
+			to.add( java.util.Calendar.DAY_OF_MONTH, -1 );
+			periods.add( new com.infodesire.v20.util.TimePeriod( from, to.after( end ) ? new DateTime( end ) : to ) );
+			from = next;
+		}
+		return periods;
+	}
+
 	/** The ids of the project's manager and team groups, created when missing. */
 	@Override
 	public Integer[] getAccessIDs( Document project ) {

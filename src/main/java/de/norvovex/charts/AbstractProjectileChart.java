@@ -1,0 +1,124 @@
+package de.norvovex.charts;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.AbstractChart;
+import com.infodesire.v20.chart.Cell;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.DocumentWriter;
+import com.infodesire.v20.chart.SpreadSheet;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.ValueFormat;
+import com.infodesire.v20.gui.View;
+
+import de.norvovex.projectile.Projectile;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the charts computed into a spreadsheet: evaluate fills the sheet from the chart
+ * parameters, format lays it out as a page, which is written to the charts directory and added to
+ * the result.
+ */
+public abstract class AbstractProjectileChart extends AbstractChart {
+
+	protected Application application;
+	protected Projectile projectile;
+	protected SpreadSheet spreadSheet;
+	protected DocumentBasedChartParameters chartParameters;
+	private String chartName;
+	/** The columns of the worksheets by name: worksheet, then column name to index. */
+	private final Map<String, Map<String, Integer>> columns = new HashMap<>();
+	private File image;
+
+	public AbstractProjectileChart() {
+	}
+
+	public AbstractProjectileChart( Application application, String chartName ) {
+		this.application = application;
+		this.projectile = application.getComponentOfType( Projectile.class );
+		this.chartName = chartName;
+	}
+
+	/** Names the column of the worksheet at the index. */
+	protected void addColumn( String worksheet, int x, String name, ValueFormat format ) {
+		columns.computeIfAbsent( worksheet, key -> new HashMap<>() ).put( name, x );
+	}
+
+	/** Computes the sheet from the parameters; false when the chart has nothing to show. */
+	public abstract boolean evaluate( Document parameters, ChartResult result );
+
+	/**
+	 * Computes the sheet, formats it and writes the page into the charts directory; the result
+	 * holds the page and the files drawn for it, or is invalid when the chart had nothing to show.
+	 */
+	@Override
+	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
+		chartParameters = parameters;
+		spreadSheet = new SpreadSheet( application );
+		columns.clear();
+		image = null;
+		ChartResult result = new ChartResult( (View) null );
+		if( !evaluate( parameters.getDocument(), result ) ) {
+			result.setValid( false );
+			return result;
+		}
+		DocumentWriter doc = new DocumentWriter();
+		format( doc );
+		Document document = parameters.getDocument();
+		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0],
+			document.getType() + "_" + document.getId() + ".txt" );
+		try {
+			doc.write( page );
+		} catch( java.io.IOException ex ) {
+			application.log( ex );
+			result.setValid( false );
+			return result;
+		}
+		result.addFiles( image == null ? new String[] { page.getPath() } : new String[] { page.getPath(), image.getPath() } );
+		return result;
+	}
+
+	/** Lays the computed sheet out on the page. */
+	public abstract void format( DocumentWriter doc );
+
+	/** Writes each named column's caption into the first row of the default worksheet. */
+	protected void generateColumnHeaders() {
+		spreadSheet.selectWorksheet( "default" );
+		for( Map.Entry<String, Integer> column : columns.getOrDefault( "default", new HashMap<>() ).entrySet() ) {
+			spreadSheet.set( column.getValue(), 0, new Cell( application.getCaption( "Chart", column.getKey() ) ) );
+		}
+	}
+
+	@Override
+	public SpreadSheet getSpreadSheet() {
+		return spreadSheet;
+	}
+
+	/** The chart's caption. */
+	public String getTitle() {
+		return application.getCaption( "Chart", chartName );
+	}
+
+	/** Registers the chart for the configuration types and actions it is run by. */
+	public abstract void registerChart();
+
+	/** Puts the cell into the named column of the row of the default worksheet; a column not added is left out. */
+	protected void setFieldValue( String column, int y, Cell cell ) {
+		Integer x = columns.getOrDefault( "default", new HashMap<>() ).get( column );
+		if( x != null ) {
+			spreadSheet.set( x, y, cell );
+		}
+	}
+
+	protected void setFieldValue( String column, int y, String text ) {
+		setFieldValue( column, y, new Cell( text ) );
+	}
+
+	/** The image drawn for the page, written with it. */
+	protected void setImage( File image ) {
+		this.image = image;
+	}
+}
