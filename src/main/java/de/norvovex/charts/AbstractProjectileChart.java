@@ -52,7 +52,8 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 
 	/**
 	 * Computes the sheet, formats it and writes the page into the charts directory; the result
-	 * holds the page and the files drawn for it, or is invalid when the chart had nothing to show.
+	 * shows the parameters and holds the page and the files drawn for it, or is invalid when the
+	 * chart had nothing to show.
 	 */
 	@Override
 	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
@@ -60,7 +61,7 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 		spreadSheet = new SpreadSheet( application );
 		columns.clear();
 		image = null;
-		ChartResult result = new ChartResult( (View) null );
+		ChartResult result = new ChartResult( new View( parameters.getDocument() ) );
 		if( !evaluate( parameters.getDocument(), result ) ) {
 			result.setValid( false );
 			return result;
