@@ -1,6 +1,7 @@
 package de.norvovex.charts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
@@ -34,7 +35,8 @@ class DetailedEmployeeCapacityChartTest {
 	 * The chart's page for an employee working full time Monday to Friday with a job of 20 hours
 	 * planned from Monday to Friday, 1 to 5 June 2026, run from the employee chart view.
 	 */
-	private static List<String> chartOfAWeek( Application application, Value displayCapacity, boolean sick ) throws Exception {
+	private static List<String> chartOfAWeek( Application application, Value displayCapacity, boolean sick, Object... parameters )
+		throws Exception {
 		new DetailedEmployeeCapacityChart( application ).registerChart();
 		// absences are counted by the time tracker's setting of the presences left out (removed after)
 		Document tracker = stored( application, "TimeTrackerConfig", "Name", new Value( "Default" ), "ExcludePresenceFromFlexTime", new Value( new ValueList() ) );
@@ -60,6 +62,9 @@ class DetailedEmployeeCapacityChartTest {
 		chart.setValue( "End", new Value( new DateTime( 2026, 6, 5 ) ) );
 		chart.setValue( "Period", new Value( "Weekly" ) );
 		chart.setValue( "DisplayCapacity", displayCapacity );
+		for( int i = 0; i < parameters.length; i += 2 ) {
+			chart.setValue( (String) parameters[i], (Value) parameters[i + 1] );
+		}
 		application.getDefaultDatastore().store( chart );
 
 		View view = new View( application );
@@ -79,14 +84,18 @@ class DetailedEmployeeCapacityChartTest {
 		}
 	}
 
-	/** 20 hours planned of the 40 the employee works in the week load her 50 % on the project. */
+	/** 20 hours planned of the 40 the employee works in the week load her 50 % on the project, also drawn as a bar. */
 	@Test
 	void anEmployeesPlannedJobsAreHerLoadOfTheWeek() throws Exception {
-		List<String> page = chartOfAWeek( TestServer.application(), new Value( "%" ), false );
+		List<String> page = chartOfAWeek( TestServer.application(), new Value( "%" ), false,
+			"WithImage", new Value( true ), "Width", new Value( 600 ), "LineHeight", new Value( 16 ) );
 
 		assertEquals( "Employee\tProject\tCW 23/2026", page.get( 4 ) );
 		assertEquals( "50.00", page.get( 6 ).split( "\t" )[2] );
 		assertEquals( "\tTotal\t50.00", page.get( 7 ) );
+		String line = page.get( page.size() - 1 );
+		File image = new File( line.substring( "[image ".length(), line.length() - 1 ) );
+		assertTrue( image.delete() );
 	}
 
 	/** In hours, a day of sickness gets a row of its own and adds to the hours planned in the total. */
