@@ -33,10 +33,11 @@ class DetailedEmployeeCapacityChartTest {
 
 	/**
 	 * The chart's page for an employee working full time Monday to Friday with a job of 20 hours
-	 * planned from Monday to Friday, 1 to 5 June 2026, run from the employee chart view.
+	 * planned from Monday to Friday, 1 to 5 June 2026 on a project of the state, run from the
+	 * employee chart view for projects in the state Active.
 	 */
-	private static List<String> chartOfAWeek( Application application, Value displayCapacity, boolean sick, Object... parameters )
-		throws Exception {
+	private static List<String> chartOfAWeek( Application application, Value displayCapacity, String projectState, boolean sick,
+		Object... parameters ) throws Exception {
 		new DetailedEmployeeCapacityChart( application ).registerChart();
 		// absences are counted by the time tracker's setting of the presences left out (removed after)
 		Document tracker = stored( application, "TimeTrackerConfig", "Name", new Value( "Default" ), "ExcludePresenceFromFlexTime", new Value( new ValueList() ) );
@@ -47,7 +48,7 @@ class DetailedEmployeeCapacityChartTest {
 			"WorkTime", new Value( 100.0 ), "MaxCapability", new Value( 100.0 ) );
 		employee.collectionValue( "Contracts" ).add( contract.createDocumentLink() );
 		application.getDefaultDatastore().store( employee );
-		Document project = stored( application, "Project", "Active", new Value( "Active" ) );
+		Document project = stored( application, "Project", "Active", new Value( projectState ) );
 		stored( application, "Job", "Employee", employee, "Project", project, "EstimatedTime", new Value( 20.0 ),
 			"BeginDatePlanning", new Value( new DateTime( 2026, 6, 1 ) ), "EndDatePlanning", new Value( new DateTime( 2026, 6, 5 ) ) );
 		if( sick ) {
@@ -87,7 +88,7 @@ class DetailedEmployeeCapacityChartTest {
 	/** 20 hours planned of the 40 the employee works in the week load her 50 % on the project, also drawn as a bar. */
 	@Test
 	void anEmployeesPlannedJobsAreHerLoadOfTheWeek() throws Exception {
-		List<String> page = chartOfAWeek( TestServer.application(), new Value( "%" ), false,
+		List<String> page = chartOfAWeek( TestServer.application(), new Value( "%" ), "Active", false,
 			"WithImage", new Value( true ), "Width", new Value( 600 ), "LineHeight", new Value( 16 ) );
 
 		assertEquals( "Employee\tProject\tCW 23/2026", page.get( 4 ) );
@@ -101,10 +102,18 @@ class DetailedEmployeeCapacityChartTest {
 	/** In hours, a day of sickness gets a row of its own and adds to the hours planned in the total. */
 	@Test
 	void absencesAreShownAndCountIntoTheTotal() throws Exception {
-		List<String> page = chartOfAWeek( TestServer.application(), new Value( "h" ), true );
+		List<String> page = chartOfAWeek( TestServer.application(), new Value( "h" ), "Active", true );
 
 		assertEquals( "20.00", page.get( 6 ).split( "\t" )[2] );
 		assertEquals( "\tAbsences\t8.00", page.get( 7 ) );
 		assertEquals( "\tTotal\t28.00", page.get( 8 ) );
+	}
+
+	/** The jobs of a project in a state not asked for are no load. */
+	@Test
+	void projectsOfOtherStatesAreLeftOut() throws Exception {
+		List<String> page = chartOfAWeek( TestServer.application(), new Value( "h" ), "Passive", false );
+
+		assertEquals( "Ann\tTotal\t0.00", page.get( 6 ) );
 	}
 }
