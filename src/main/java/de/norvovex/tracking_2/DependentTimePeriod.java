@@ -146,7 +146,8 @@ public class DependentTimePeriod extends TimePeriod {
 		timeBit.setValue( "Date", day );
 		timeBit.setValue( "Time", getHours() );
 		if( !isHoursOnly() ) {
-			timeBit.setValue( "Times", toString( (byte) 0 ).replace( " ", "" ) );
+			java.text.SimpleDateFormat time = new java.text.SimpleDateFormat( "HH:mm" );
+			timeBit.setValue( "Times", time.format( getStart().getTime() ) + "-" + time.format( getEnd().getTime() ) );
 		}
 		for( String field : FIELDS ) {
 			Value value = get( field );
@@ -573,18 +574,6 @@ public class DependentTimePeriod extends TimePeriod {
 	@Override
 	public String toString() {
 		return isHoursOnly() ? new Duration( 24.0, getHours() ).hoursString() + " h" : super.toString();
-	}
-
-	/**
-	 * The period as text: with format 0 only the times of day ("08:00 - 12:00"), otherwise with the
-	 * dates; an hours-only entry as its hours.
-	 */
-	public String toString( byte format ) {
-		if( isHoursOnly() || format != 0 ) {
-			return toString();
-		}
-		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat( "HH:mm" );
-		return time.format( getStart().getTime() ) + " - " + ( getEnd() == null ? "" : time.format( getEnd().getTime() ) );
 	}
 
 	/** Joins the other entry into this one: the hours add up, a timed period spans both. */
