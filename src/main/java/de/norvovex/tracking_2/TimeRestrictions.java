@@ -25,13 +25,14 @@ public class TimeRestrictions {
 	private final TTScriptConfig config;
 	private boolean ignoreTimeRestrictions;
 
+	/** Without a rule configuration given (no TTScriptConfig component) the stored one is read. */
 	public TimeRestrictions( Application application, Document employee, JobAccessProvider jobAccess,
 			PresenceAccessProvider presenceAccess, TTScriptConfig config ) {
 		this.application = application;
 		this.employee = employee;
 		this.jobAccess = jobAccess;
 		this.presenceAccess = presenceAccess;
-		this.config = config;
+		this.config = config != null ? config : new TimeTrackerScriptConfigurator( application );
 	}
 
 	/**
