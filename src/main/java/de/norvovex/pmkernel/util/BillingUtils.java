@@ -1,13 +1,19 @@
 package de.norvovex.pmkernel.util;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewComponent;
+import com.infodesire.v20.gui.editlist.EditListView;
+import com.infodesire.v20.gui.view.ParentComponent;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
@@ -27,6 +33,39 @@ public class BillingUtils {
 	private static final Logger BILLING_LOG = Logger.getLogger( BillingUtils.class );
 
 	private BillingUtils() {
+	}
+
+	/**
+	 * Evens out the rounding of the invoice's lines: lines whose amount is hours times unit price
+	 * rounded to the cent add up to less or more than that product over all of them rounded once
+	 * (3 lines of 1 h at 33.333 give 99.99 against 100.00); the last of them takes the
+	 * difference, saved without its listener, and the invoice's net amount with it.
+	 */
+	public static void compensateRoundingDiffs( Document invoiceHeader ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		double exact = 0;
+		double rounded = 0;
+		Document last = null;
+		for( Value lineValue : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
+			Document line = application.load( lineValue.documentLinkValue() );
+			double product = line.doubleValue( "Hours" ) * line.doubleValue( "UnitPrice" );
+			double amount = line.doubleValue( "AmountExternal" );
+			if( !line.getValue( "UnitPrice" ).isNull() && Math.abs( amount - product ) < 0.01 ) {
+				exact += product;
+				rounded += amount;
+				last = line;
+			}
+		}
+		double difference = Value.round( Value.round( exact, 2 ) - rounded, 2 );
+		if( last != null && difference != 0 ) {
+			last.setValue( "AmountExternal", Value.round( last.doubleValue( "AmountExternal" ) + difference, 2 ) );
+			boolean activated = last.getDatastore().actionsActivated();
+			last.getDatastore().activateActions( false );
+			last.save( true, false );
+			last.getDatastore().activateActions( activated );
+			invoiceHeader.setValue( "InvoiceAmount", Value.round( invoiceHeader.doubleValue( "InvoiceAmount" ) + difference, 6 ) );
+			invoiceHeader.save( true );
+		}
 	}
 
 	/** The foreign invoice lines booked on the job, whose hours an invoice may bill. */
@@ -67,6 +106,12 @@ public class BillingUtils {
 		return price;
 	}
 
+	/** As getTimeTrackings with the first time mode and no confirmation line. */
+	public static CollectionDocument getTimeTrackings( Document job, DocumentLink employee, DateTime start, DateTime end,
+			Boolean billed, boolean accessControl, Boolean onlyToBeBilled ) {
+		return getTimeTrackings( job, employee, start, end, billed, accessControl, onlyToBeBilled, (byte) 0, null );
+	}
+
 	/**
 	 * The job's time bits dated from start to end (either may be null), of the employee if one is
 	 * given. With billed false only those no invoice billed yet (InvoiceHeader), with true only
@@ -101,6 +146,22 @@ public class BillingUtils {
 	}
 
 	/**
+	 * The job's time no invoice billed yet, as getTimeTrackings finds the bits: their assessable time
+	 * (AssessableTime), in time mode 1 their tracked time (Time); with onlyChecked only checked bits
+	 * (Checked), in time mode 2 only booked ones (BookedTime).
+	 */
+	public static double getUnbilledTime( Document job, DocumentLink employee, DateTime start, DateTime end, boolean accessControl,
+			DocumentLink confirmationLine, boolean onlyChecked, Boolean onlyToBeBilled, byte timeMode ) {
+		double time = 0;
+		for( Document timeBit : getTimeTrackings( job, employee, start, end, false, accessControl, onlyToBeBilled, timeMode, confirmationLine ) ) {
+			if( ( !onlyChecked || timeBit.booleanValue( "Checked" ) ) && ( timeMode != 2 || timeBit.booleanValue( "BookedTime" ) ) ) {
+				time += timeBit.doubleValue( timeMode == 1 ? "Time" : "AssessableTime" );
+			}
+		}
+		return time;
+	}
+
+	/**
 	 * The job's time still to be billed when billing more than tracked is allowed: its assessable
 	 * time from start to end less the hours its lines on other invoices already billed. Negative
 	 * when more was billed.
@@ -124,6 +185,25 @@ public class BillingUtils {
 	/** Writes the message to the billing log. */
 	public static void logBilling( Application application, String message ) {
 		BILLING_LOG.info( application.getUserId() + ": " + message );
+	}
+
+	/**
+	 * Lets the lines the view lists in its edit list of the name take up the rights of their header
+	 * anew (locked once it is included, unlocked once it is reset), so the edit list shows them so.
+	 */
+	public static void rightsChangePositions( View view, String field ) {
+		ViewComponent component = view.get( field );
+		if( !( component instanceof ParentComponent ) || !( ( (ParentComponent) component ).getSubView() instanceof EditListView ) ) {
+			return;
+		}
+		EditListView list = (EditListView) ( (ParentComponent) component ).getSubView();
+		for( int i = 0; i < list.size(); i++ ) {
+			try {
+				list.getDocument( i ).rightsChanged();
+			} catch( DatastoreException | AccessException ex ) {
+				view.getApplication().log( ex );
+			}
+		}
 	}
 
 	/**

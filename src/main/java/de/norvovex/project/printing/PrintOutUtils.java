@@ -1,10 +1,17 @@
 package de.norvovex.project.printing;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.openoffice.gui.TemplateSelectedCallback;
+import com.infodesire.v20.util.DownloadableFileset;
+import com.infodesire.v20.util.FilesetView;
+import com.infodesire.v20.util.StringUtils;
+import com.infodesire.v20.util.TemplateReplacer;
+import com.infodesire.v20.util.file.EasyFile;
 
 import de.norvovex.projectile.Projectile;
 
@@ -17,6 +24,9 @@ import java.util.List;
  * Utilities of the printing of documents into office templates.
  */
 public final class PrintOutUtils {
+
+	/** The euro sign in an RTF text (code page 1252). */
+	public static final String EURO_SYMBOL_RTF = "\\'80";
 
 	private PrintOutUtils() {
 	}
@@ -47,6 +57,46 @@ public final class PrintOutUtils {
 	}
 
 	/**
+	 * The file name the pattern gives for the context's document: each "${Field}" replaced by the
+	 * document's value of the field, made a safe file name.
+	 */
+	public static String getFileName( String pattern, PrintingContext context ) {
+		Document document = context.getDocument();
+		java.util.regex.Matcher field = java.util.regex.Pattern.compile( "\\$\\{(\\w+)\\}" ).matcher( pattern );
+		StringBuffer name = new StringBuffer();
+		while( field.find() ) {
+			field.appendReplacement( name, java.util.regex.Matcher.quoteReplacement( document.stringValue( field.group( 1 ) ) ) );
+		}
+		field.appendTail( name );
+		return StringUtils.purifyFileName( name.toString() );
+	}
+
+	/** The output file name of the document printed in the variant: its type and number ("OfferHeader_A-17"). */
+	public static String getOutputName( Document document, byte variant ) {
+		String number = document.hasValue( "Offer" ) ? document.stringValue( "Offer" ) : document.stringValue( "Description" );
+		return StringUtils.purifyFileName( document.getType() + "_" + number );
+	}
+
+	/** Offers the printed file of the document, in the invoice folder ("$invoices/"), for download. */
+	public static void linkAndDisplayResult( Application application, PrintingSettings settings, EasyFile result, Document document ) {
+		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
+		fileset.add( result.getFile().getName() );
+		application.show( new FilesetView( application, application.getCaption( "Template", document.getType() ), fileset, "_new" ) );
+	}
+
+	/**
+	 * Lets the document's print script add its own replacements to the template: the script its
+	 * property "PrintScript" names ("javascript:File.js#function") runs with the template bound as
+	 * "template"; nothing without the property. The last argument is the host's script context.
+	 */
+	public static void replaceFromScript( Document document, TemplateReplacer template, Object context ) {
+		Value script = document.getProperty( "PrintScript" );
+		if( script != null && !script.isNull() ) {
+			document.getApplication().performScript( script.stringValue(), "template", template );
+		}
+	}
+
+	/**
 	 * Lets the user pick one of the templates: a view offering their names; the name picked runs
 	 * the callback with its template.
 	 */
@@ -64,6 +114,30 @@ public final class PrintOutUtils {
 			}
 		} );
 		application.show( selection );
+	}
+
+	/**
+	 * Fills the template's table "Positionen" with the document's lines (of an InvoiceHeader its
+	 * InvoiceLines, of a DeliveryNote its DeliveryNoteLines), in the grouping the callers give ("No
+	 * grouping"), one position a line: its number (Position), Description (Bezeichnung), Hours
+	 * (Menge), UnitPrice (Preis) and AmountExternal (PositionSumme), the amounts times the rate
+	 * into the project's currency, to the cent.
+	 */
+	public static void groupPositions( Document document, String grouping, TemplateReplacer template, double rate ) {
+		Application application = document.getApplication();
+		int position = 0;
+		for( Value link : document.collectionValue( document.getType().replace( "Header", "" ) + "Lines" ) ) {
+			try {
+				Document line = application.getDocument( link.documentLinkValue() );
+				template.replacePosition( "Positionen", "Position", String.valueOf( ++position ) );
+				template.replacePosition( "Positionen", "Bezeichnung", line.stringValue( "Description" ) );
+				template.replacePosition( "Positionen", "Menge", StringUtils.printPrecision( line.doubleValue( "Hours" ), 2 ) );
+				template.replacePosition( "Positionen", "Preis", StringUtils.printPrecision( line.doubleValue( "UnitPrice" ) * rate, 2 ) );
+				template.replacePosition( "Positionen", "PositionSumme", StringUtils.printPrecision( line.doubleValue( "AmountExternal" ) * rate, 2 ) );
+			} catch( DatastoreException | AccessException ex ) {
+				application.log( ex );
+			}
+		}
 	}
 
 	/**
@@ -103,6 +177,11 @@ public final class PrintOutUtils {
 	 * document in the grouping chosen, into the template given or none.
 	 */
 	public static void showGroupingSelection( Document document, View view, boolean international, File template ) {
+		showGroupingSelection( document, view, international, (byte) 0, template );
+	}
+
+	/** As showGroupingSelection( document, view, international, template ), for the printout variant of the number ("Variant"). */
+	public static void showGroupingSelection( Document document, View view, boolean international, byte variant, File template ) {
 		Application application = view.getApplication();
 		Document parameters = application.createDocument( "PrintGrouping" );
 		parameters.setValue( "Grouping", new Value( "No grouping" ) );
@@ -116,6 +195,8 @@ public final class PrintOutUtils {
 				application.close( dialog );
 				if( document.getType().equals( "CreditNoteHeader" ) ) {
 					CreditPrintOut.printCreditImpl( settings, document, template, parameters.stringValue( "Grouping" ) );
+				} else if( document.getType().equals( "OfferHeader" ) ) {
+					OfferPrintOut.printGrouped( settings, document, variant, template );
 				}
 			}
 		} );
