@@ -89,6 +89,11 @@ public class DocumentLink implements Serializable {
 		}
 	}
 
+	/** The caption a list shows for the link in place of its document's name, as setTempCaption. */
+	public void setCaption( String caption ) {
+		setTempCaption( caption );
+	}
+
 	/**
 	 * The document the link hands out without loading it; null drops it, so the next getDocument
 	 * loads it anew. The stand-in's links hold none and load each time.
@@ -103,6 +108,11 @@ public class DocumentLink implements Serializable {
 
 	public String getId() {
 		return id;
+	}
+
+	/** A link of its own to the same document, holding nothing loaded, to be handed on. */
+	public DocumentLink unlink() {
+		return new DocumentLink( this );
 	}
 
 	@Override

@@ -208,6 +208,13 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
 
+	/** The user's entry into the last dialog, an input dialog: its value becomes the text, then its action fires. */
+	public void enter( String text ) throws Exception {
+		getDialog().setValue( new Value( text ) );
+		String action = dialogs.get( dialogs.size() - 1 ).getAction();
+		fireAction( action.substring( action.indexOf( ':' ) + 1 ) );
+	}
+
 	/** Hands the command to the view's listener. */
 	public void fireAction( String command ) throws Exception {
 		Object listener = actionListener;
@@ -388,6 +395,12 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	public boolean isFieldEnabled( String field ) {
 		Value enabled = getDocument().getProperty( field, "Enabled" );
 		return enabled == null || enabled.isNull() || enabled.booleanValue();
+	}
+
+	/** Whether the field is shown: unless its property "Visible" says no. */
+	public boolean isFieldVisible( String field ) {
+		Value visible = getDocument().getProperty( field, "Visible" );
+		return visible == null || visible.isNull() || visible.booleanValue();
 	}
 
 	public boolean isClosed() {

@@ -71,9 +71,19 @@ public final class StringUtils {
 		return text == null || text.isEmpty();
 	}
 
+	/** Whether the text has characters. */
+	public static boolean isNotEmpty( String text ) {
+		return !isEmpty( text );
+	}
+
 	/** The number with the given count of decimals. */
 	public static String printPrecision( double value, int decimals ) {
 		return String.format( java.util.Locale.ROOT, "%." + decimals + "f", value );
+	}
+
+	/** The value with the decimals in the number format given. */
+	public static String printPrecision( double value, int decimals, java.text.NumberFormat format ) {
+		return printPrecision( value, decimals, null, format );
 	}
 
 	/** The value with the decimals in the number format given; the unit is the host's, none here. */
