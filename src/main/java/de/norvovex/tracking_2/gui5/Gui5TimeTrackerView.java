@@ -12,16 +12,43 @@ import com.infodesire.v20.document.base.ValueListImpl;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.tracking_2.DependentTimePeriod;
 import de.norvovex.tracking_2.TimeTrackerBase;
 import de.norvovex.tracking_2.TimeTrackerView;
 
 import java.util.Calendar;
 
 /**
- * The dialogs of the time tracker: requesting more planned time on a job, confirming the hours of
- * a period, closing tracking up to a date, and the input of the charts started from it.
+ * The time tracker in the web client: its entries of each day as rows (DayList: Date, What, Start,
+ * End, Time, Note). Its static members are the dialogs of the time tracker: requesting more
+ * planned time on a job, confirming the hours of a period, closing tracking up to a date, and the
+ * input of the charts started from it.
  */
-public class Gui5TimeTrackerView {
+public class Gui5TimeTrackerView extends View {
+
+	private final TimeTrackerBase model;
+
+	public Gui5TimeTrackerView( Application application, TimeTrackerBase model ) {
+		super( application );
+		this.model = model;
+		setCaption( application.getCaption( "Document", "TimeTracker" ) + " " + model.getEmployee().getDisplayName( false ) );
+		Document document = getDocument();
+		document.addValue( "DayList", (byte) 7 );
+		for( int d = 0; d < model.getDayCount(); d++ ) {
+			for( DependentTimePeriod period : model.getDay( d ).getPeriods( true, true, true ) ) {
+				Document row = new Document( application );
+				row.setValue( "Date", model.getDate( d ) );
+				row.setValue( "What", period.getName() );
+				if( !period.isHoursOnly() ) {
+					row.setValue( "Start", period.getStart() );
+					row.setValue( "End", period.getEnd() );
+				}
+				row.setValue( "Time", period.getHours() );
+				row.setValue( "Note", period.getNote() );
+				document.collectionValue( "DayList" ).add( new Value( row ) );
+			}
+		}
+	}
 
 	/** Saves the hours confirmed in the dialog as a TimeTrackingConfirmation and closes it. */
 	public static void confirmHours( Application application, View view ) throws Exception {
