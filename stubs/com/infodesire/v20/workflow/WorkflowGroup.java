@@ -14,10 +14,6 @@ public class WorkflowGroup {
 		this.document = document;
 	}
 
-	public Document getDocument() {
-		return document;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -18,8 +18,4 @@ public class GroupAction {
 		this.command = command;
 		this.view = view;
 	}
-
-	public String getCommand() {
-		return command;
-	}
 }

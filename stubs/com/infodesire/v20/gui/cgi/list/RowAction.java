@@ -17,8 +17,4 @@ public class RowAction {
 		this.caption = caption;
 		this.command = command;
 	}
-
-	public String getCommand() {
-		return command;
-	}
 }
