@@ -1,70 +1,85 @@
 package de.norvovex.modules.moveTimeTrackings;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 
 import de.norvovex.pmkernel.DocumentType;
 
+import java.awt.event.ActionEvent;
+
 /**
- * Moves tracked time: lists the time bits the Employees tracked from Start to End (rows of
- * MoveTimeTrackingViewStarter's template in "TimeTrackings"); the command "Move" moves the time
- * bits of the rows marked Move to the job in "TargetJob" and lists them anew.
+ * Moves tracked time to other jobs: the view lists, as Lines, the time bits of the Employees on
+ * the Jobs (all jobs when none are chosen) from Start to End; "Move" puts each line's time bit on
+ * its NewJob. The view it was started from is shown anew after a move.
  */
 public class MoveTimeTrackingViewJobs extends View {
 
-	static final String ROW = "MoveTimeTrackingRow";
+	private final View source;
 
-	public MoveTimeTrackingViewJobs( Application application, Document parameters, View parent ) {
+	public MoveTimeTrackingViewJobs( Application application, Document parameters, View source ) throws DatastoreException {
 		super( application );
+		this.source = source;
 		setDocument( parameters );
-		setCaption( application.getCaption( "Action", "MoveTimeTrackings2" ) );
-		parameters.addValue( "TargetJob", Value.DOCUMENT_LINK, false );
-		parameters.addValue( "TimeTrackings", Value.COLLECTION, false );
-		setActionListener( e -> {
-			if( e.getActionCommand().equals( "Move" ) ) {
-				move();
-			}
-		} );
-		list();
+		loadLines();
+		setActionListener( this::perform );
 	}
 
-	private void list() {
+	private void loadLines() throws DatastoreException {
 		Document parameters = getDocument();
-		parameters.collectionValue( "TimeTrackings" ).clear();
-		for( Value employee : parameters.collectionValue( "Employees" ) ) {
-			Query query = Query.create( false, DocumentType.TIME_BIT );
-			query.add( Query.exp( "Job.Employee", "=", new Value( employee.documentLinkValue() ) ) );
-			query.add( Query.exp( "Date", ">=", parameters.getValue( "Start" ) ) );
-			query.add( Query.exp( "Date", "<=", parameters.getValue( "End" ) ) );
-			for( Document timeBit : application.performQuery( query ) ) {
-				Document row = application.create( ROW );
-				row.setValue( "TimeBit", new DocumentLink( timeBit ) );
-				row.setValue( "Job", timeBit.getValue( "Job" ) );
-				row.setValue( "Date", timeBit.getValue( "Date" ) );
-				row.setValue( "Time", timeBit.getValue( "Time" ) );
-				parameters.collectionValue( "TimeTrackings" ).add( new Value( row.createDocumentLink() ) );
+		ValueList lines = parameters.has( "Lines" ) ? parameters.collectionValue( "Lines" ) : null;
+		if( lines == null ) {
+			parameters.addValue( "Lines", (byte) 7 );
+			lines = parameters.collectionValue( "Lines" );
+		}
+		lines.clear();
+		ValueList employees = parameters.collectionValue( "Employees" );
+		ValueList jobs = parameters.collectionValue( "Jobs" );
+		Query query = Query.create( false, DocumentType.TIME_BIT );
+		if( !parameters.getValue( "Start" ).isNull() ) {
+			query.add( "Date", ">=", parameters.getValue( "Start" ) );
+		}
+		if( !parameters.getValue( "End" ).isNull() ) {
+			query.add( "Date", "<=", parameters.getValue( "End" ) );
+		}
+		for( Document timeBit : getApplication().performQuery( query ) ) {
+			Document job = timeBit.documentLinkValue( "Job" ) == null ? null : getApplication().getDocument( timeBit.documentLinkValue( "Job" ) );
+			Value employee = job == null ? new Value() : job.getValue( "Employee" );
+			if( job == null || employees != null && !employees.isEmpty() && !employees.contains( employee )
+					|| jobs != null && !jobs.isEmpty() && !jobs.contains( new Value( timeBit.documentLinkValue( "Job" ) ) ) ) {
+				continue;
 			}
+			Document line = getApplication().create( MoveTimeTrackingViewStarter.LINE );
+			line.setValue( "TimeBit", new DocumentLink( timeBit ) );
+			line.setValue( "Employee", employee );
+			line.setValue( "Job", timeBit.getValue( "Job" ) );
+			line.setValue( "Date", timeBit.getValue( "Date" ) );
+			line.setValue( "Time", timeBit.getValue( "Time" ) );
+			lines.add( new Value( line ) );
 		}
 	}
 
-	private void move() {
-		Document parameters = getDocument();
-		if( parameters.getValue( "TargetJob" ).isNull() ) {
-			showError( application.getCaption( "Error", "Choose the job to move to" ) );
+	private void perform( ActionEvent e ) throws Exception {
+		if( !e.getActionCommand().equals( "Move" ) ) {
 			return;
 		}
-		for( Value link : parameters.collectionValue( "TimeTrackings" ) ) {
-			Document row = application.getDocument( link.documentLinkValue() );
-			if( row.booleanValue( "Move" ) ) {
-				Document timeBit = application.getDocument( row.documentLinkValue( "TimeBit" ) );
-				timeBit.setValue( "Job", parameters.getValue( "TargetJob" ) );
-				timeBit.save();
+		for( Value value : getDocument().collectionValue( "Lines" ) ) {
+			Document line = value.documentLinkValue() != null ? getApplication().getDocument( value.documentLinkValue() ) : null;
+			if( line == null || line.documentLinkValue( "NewJob" ) == null ) {
+				continue;
 			}
+			Document timeBit = getApplication().getDocument( line.documentLinkValue( "TimeBit" ) );
+			timeBit.setValue( "Job", line.documentLinkValue( "NewJob" ) );
+			timeBit.save();
 		}
-		list();
+		loadLines();
+		if( source != null ) {
+			source.redisplay();
+		}
 	}
 }

@@ -1,25 +1,32 @@
 package de.norvovex.modules.moveTimeTrackings;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.document.DocumentHelper;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 
 /**
- * Prepares the view that moves tracked time of employees to another job.
+ * Makes ready the view that moves tracked time to other jobs.
  */
 public class MoveTimeTrackingViewStarter {
 
-	/** The template of the view's rows: one time bit with its job, date and hours, and whether to move it. */
+	/** The line of the view: a time bit's employee, job, day and hours, and the job (NewJob) it is moved to. */
+	public static final String LINE = "MoveTimeTracking";
+
+	/** Registers the template of the view's lines in the session. */
 	public static void createTemplate( Application application ) {
-		DocumentHelper dh = new DocumentHelper();
-		dh.put( "DocumentType=" + MoveTimeTrackingViewJobs.ROW );
-		dh.put( "FieldName=TimeBit Type=DOCUMENT_LINK Enabled=0" );
-		dh.put( "FieldName=Job Type=DOCUMENT_LINK Enabled=0" );
-		dh.put( "FieldName=Date Type=DATE Enabled=0" );
-		dh.put( "FieldName=Time Type=FLOAT Enabled=0" );
-		dh.put( "FieldName=Move Type=BOOLEAN" );
-		Templates.addSessionTemplate( application, "Default",
-				new DocumentBasedTemplate( dh.getDocument( application ), "Default", false ) );
+		Document document = new Document( application );
+		document.setType( LINE );
+		document.addValue( "TimeBit", (byte) 8 );
+		document.addValue( "Employee", (byte) 8 );
+		document.setProperty( "Employee", "AllowedDocumentType", new Value( "Employee" ) );
+		document.addValue( "Job", (byte) 8 );
+		document.setProperty( "Job", "AllowedDocumentType", new Value( "Job" ) );
+		document.addValue( "Date", (byte) 4 );
+		document.addValue( "Time", (byte) 0 );
+		document.addValue( "NewJob", (byte) 8 );
+		document.setProperty( "NewJob", "AllowedDocumentType", new Value( "Job" ) );
+		Templates.addSessionTemplate( application, "Default", new DocumentBasedTemplate( document, "Default", true ) );
 	}
 }

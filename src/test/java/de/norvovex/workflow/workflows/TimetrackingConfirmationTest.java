@@ -101,7 +101,7 @@ class TimetrackingConfirmationTest {
 	}
 
 	@Test
-	void movingTrackedTimeRelinksTheMarkedTimeBits() throws Exception {
+	void movingTrackedTimePutsTheTimeBitOnItsNewJob() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application );
 		Document timeBit = timeBit( application, job( application, employee ), 2.0 );
@@ -109,9 +109,8 @@ class TimetrackingConfirmationTest {
 		TimetrackingConfirmation.extraAction( new Action( "MoveTimeTrackings2", new LocalizedString( "Action", "MoveTimeTrackings2" ),
 				null, true, true, null, null, null, null, null, null, (byte) 5 ), null, ballot( application, employee ), true );
 		MoveTimeTrackingViewJobs view = (MoveTimeTrackingViewJobs) application.getCurrentView();
-		Document row = application.getDocument( view.getDocument().collectionValue( "TimeTrackings" ).get( 0 ).documentLinkValue() );
-		row.setValue( "Move", true );
-		view.getDocument().setValue( "TargetJob", new DocumentLink( target ) );
+		Document line = application.getDocument( view.getDocument().collectionValue( "Lines" ).get( 0 ).documentLinkValue() );
+		line.setValue( "NewJob", new DocumentLink( target ) );
 		view.fireAction( "Move" );
 		assertEquals( new DocumentLink( target ), application.getDocument( timeBit.createDocumentLink() ).documentLinkValue( "Job" ) );
 	}
