@@ -20,6 +20,7 @@ import com.infodesire.v20.workflow.user.BsmWorkflowUser;
 import de.norvovex.charts.employeeCharts.Report_DailyTrackedTime_Incl_TravelCost;
 import de.norvovex.modules.moveTimeTrackings.MoveTimeTrackingViewJobs;
 import de.norvovex.projectile.TestServer;
+import de.norvovex.tracking_2.gui5.Gui5TimeTrackerView;
 
 import java.util.Map;
 
@@ -77,6 +78,17 @@ class TimetrackingConfirmationTest {
 		assertTrue( result.getValid() );
 		assertEquals( "[" + application.getCaption( new DocumentLink( employee ), false ) + " 2026-11-02: 5.0 h]",
 				result.getView().getDocument().collectionValue( "Lines" ).toString() );
+	}
+
+	@Test
+	void moveInTheTimeTrackerOpensTheEmployeesTrackerOverThePeriod() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		timeBit( application, job( application, employee ), 2.5 );
+		TimetrackingConfirmation.extraAction( new Action( "MoveTimeTrackings", new LocalizedString( "Action", "MoveTimeTrackingsTT" ),
+				null, true, true, null, null, null, null, null, null, (byte) 5 ), null, ballot( application, employee ), true );
+		Gui5TimeTrackerView view = (Gui5TimeTrackerView) application.getCurrentView();
+		assertEquals( 1, view.getDocument().collectionValue( "DayList" ).size() );
 	}
 
 	@Test
