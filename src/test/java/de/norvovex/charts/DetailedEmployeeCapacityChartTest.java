@@ -38,7 +38,6 @@ class DetailedEmployeeCapacityChartTest {
 	 */
 	private static List<String> chartOfAWeek( Application application, Value displayCapacity, String projectState, boolean sick,
 		Object... parameters ) throws Exception {
-		new DetailedEmployeeCapacityChart( application ).registerChart();
 		// absences are counted by the time tracker's setting of the presences left out (removed after)
 		Document tracker = stored( application, "TimeTrackerConfig", "Name", new Value( "Default" ), "ExcludePresenceFromFlexTime", new Value( new ValueList() ) );
 		stored( application, "Calendar", "Filiale", new Value( "Capacity" ), "WorkingHoursDay", new Value( 8.0 ) );

@@ -13,7 +13,6 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.charts.EmployeeChart_TimeAccounts;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
@@ -42,7 +41,6 @@ class FrontendListener_EmployeeChartTest {
 	@Test
 	void theTimeAccountsOfAUnitsActiveEmployeesAreSummedUpToTheEnd() throws Exception {
 		Application application = TestServer.application();
-		new EmployeeChart_TimeAccounts( application ).registerChart();
 		Document unit = saved( application, "Unit", "Name", "Design" );
 		Document ann = saved( application, "Employee", "Name", "Ann", "Employee", "ann.chart", "FirstName", "ann.chart", "Login", "ann.chart", "Unit", units( unit ) );
 		ann.setValue( "Active", new Value( true ) );
