@@ -845,6 +845,14 @@ public class Document {
 		validity.invalidateField( field, DocumentValidity.ERROR, message.toString( application ) );
 	}
 
+	/** Adds the message as a warning on the whole document to its validity; a warning does not stop a save. */
+	public void markWarning( LocalizeableObject message ) {
+		if( validity == null ) {
+			validity = new DocumentValidity( this );
+		}
+		validity.invalidateDocument( DocumentValidity.WARNING, message.toString( application ) );
+	}
+
 	/** What the user reads of the document: its template and its name. */
 	public String getDescription( boolean withType ) {
 		return getTypeCaption() + " " + getDisplayName();

@@ -26,6 +26,14 @@ public class CostManager implements ServerComponent {
 		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
 	}
 
+	/** The cost type of travel costs ("Reisekosten"); null while there is none. */
+	public DocumentLink getTravelCost( Application application ) {
+		Query query = Query.create( false, "Cost" );
+		query.add( Query.exp( "Cost", "=", new Value( "Reisekosten" ) ) );
+		CollectionDocument costs = application.performQuery( query );
+		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
+	}
+
 	/** The cost type of various expenses ("Sonstige Ausgaben"); null while there is none. */
 	public DocumentLink getVariousCost( Application application ) {
 		Query query = Query.create( false, "Cost" );
