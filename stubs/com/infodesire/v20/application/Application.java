@@ -204,6 +204,11 @@ public class Application implements Translator, Gui5Application {
 		return new DocumentTemplate( datastore.getName(), name );
 	}
 
+	/** The template of the name in the datastore. */
+	public DocumentTemplate getTemplate( Datastore datastore, String name ) {
+		return getTemplate( datastore.getName(), name );
+	}
+
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
 		return new DocumentTemplate( datastoreName, name );
 	}

@@ -14,6 +14,11 @@ public class ArchiveManager {
 		return "Shredder";
 	}
 
+	/** The archive's name; the stand-in's one archive is the default. */
+	public String getName() {
+		return ArchiveManagerContainer.DEFAULT;
+	}
+
 	/** Whether the document is being deleted, in the transaction of the current request. */
 	public static boolean isDeleting( Document document ) {
 		return document.getApplication().currentTransaction().getDeleting( document );

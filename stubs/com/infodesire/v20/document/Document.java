@@ -903,6 +903,10 @@ public class Document {
 		setValue( name, value );
 	}
 
+	public void set( String name, DocumentLink value ) {
+		setValue( name, value );
+	}
+
 	public void set( String name, String value ) {
 		setValue( name, new Value( value ) );
 	}

@@ -32,6 +32,11 @@ public class DocumentLink implements Serializable {
 		this( type, id );
 	}
 
+	/** A link by a compound key: the id is the key values joined by '|'. */
+	public DocumentLink( String datastore, String type, Value[] keys ) {
+		this( type, java.util.Arrays.stream( keys ).map( Value::stringValue ).collect( java.util.stream.Collectors.joining( "|" ) ) );
+	}
+
 	/** The link written as toString() writes it, "Type:id". */
 	public DocumentLink( String text ) throws MalformedDocumentLinkException {
 		this( type( text ), text.substring( text.indexOf( ':' ) + 1 ) );

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateTime implements Serializable, Comparable<DateTime> {
+public class DateTime extends DateTimeBase implements Serializable {
 
 	private long time;
 	/** Made from no time (a null DateTime): holds no point in time. */
@@ -125,8 +125,8 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 	}
 
 	@Override
-	public int compareTo( DateTime other ) {
-		return Long.compare( time, other.time );
+	public int compareTo( DateTimeBase other ) {
+		return Long.compare( time, ( (DateTime) other ).time );
 	}
 
 	/** The start of this time's day. */

@@ -11,6 +11,9 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.DateTimeBase;
+import com.infodesire.v20.util.range.SimpleRange;
+import com.infodesire.v20.util.range.SimpleRanges;
 import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.calendar.Calendar;
@@ -423,6 +426,33 @@ public class Employee {
 			hours += getEstimatedWorkingTime( day );
 		}
 		return hours;
+	}
+
+	/**
+	 * The days from begin to end (each included as asked) that no contract of the employee covers,
+	 * consecutive ones joined into one range from its first to its last day.
+	 */
+	public SimpleRanges<DateTimeBase> getInactiveTimeInPeriod( DateTime begin, boolean includeBegin, DateTime end, boolean includeEnd ) {
+		SimpleRanges<DateTimeBase> gaps = new SimpleRanges<DateTimeBase>();
+		DateTime gapStart = null;
+		DateTime last = null;
+		DateTime day = begin.dateOnly();
+		if( !includeBegin ) {
+			day.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+		}
+		for( ; day.before( end ) || includeEnd && !day.after( end ); day = new DateTime( day ), day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
+			if( getContract( day ) == null ) {
+				gapStart = gapStart == null ? day : gapStart;
+				last = day;
+			} else if( gapStart != null ) {
+				gaps.add( new SimpleRange<DateTimeBase>( gapStart, true, last, true ) );
+				gapStart = null;
+			}
+		}
+		if( gapStart != null ) {
+			gaps.add( new SimpleRange<DateTimeBase>( gapStart, true, last, true ) );
+		}
+		return gaps;
 	}
 
 	public String getFiliale() {

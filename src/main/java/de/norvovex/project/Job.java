@@ -10,11 +10,15 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.locale.LocalizeableChain;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.project.pricing.ExternalJobPricing;
 import de.norvovex.project.pricing.JobPricing;
+import de.norvovex.projectile.Projectile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +46,63 @@ public class Job extends DirectProjectDependant {
     if( process != null ){
       recalculateProcess( process );
       process.save( true );
+    }
+  }
+
+  /**
+   * The job's Profitability: its planned turnover (estimated time at its external price) in percent
+   * above its planned full cost, (turnover / cost - 1) * 100, as for projects; unchanged when it has
+   * no planned cost. The caller saves the job.
+   */
+  public static void calculateProfitability( Document job, ComputationCache cache ) throws DatastoreException{
+    Projectile projectile = job.getApplication().getComponentOfType( Projectile.class );
+    Job util = new Job( job );
+    double cost = util.getJobPricing( cache, true ).getEstimatedFullCost();
+    if( cost > 0 ){
+      double turnover = ExternalJobPricing.getEstimatedExternalCost( job, projectile.getSettings(), util.begin(), util.end(), cache, false )[0];
+      job.setValue( "Profitability", ( turnover / cost - 1 ) * 100 );
+    }
+  }
+
+  /**
+   * Whether the job's EstimatedTime fits into the working time its employee has in the job's
+   * planning period (both days included); if not, the description tells both. With the setting
+   * PresetEstimatedTimeInJobs a job without estimated time takes that working time. A job without
+   * employee or period fits.
+   */
+  public static boolean checkEstimatedTime( Document job, Projectile projectile, LocalizeableChain description ) throws DatastoreException{
+    Job util = new Job( job );
+    Document employee = util.getEmployee();
+    if( employee == null || util.begin() == null || util.end() == null ){
+      return true;
+    }
+    DateTime after = new DateTime( util.end() );
+    after.add( java.util.Calendar.DAY_OF_MONTH, 1 );
+    double available = new Employee( employee ).getEstimatedWorkingTime( util.begin(), after, null, null );
+    if( projectile.getSettings().getPresetEstimatedTimeInJobs() && job.getValue( "EstimatedTime" ).isNull() ){
+      job.setValue( "EstimatedTime", available );
+    }
+    if( job.doubleValue( "EstimatedTime" ) <= available ){
+      return true;
+    }
+    description.append( new LocalizedString( "Validity", "The estimated time $0 exceeds the working time $1 of the employee in the period",
+      String.valueOf( job.doubleValue( "EstimatedTime" ) ), String.valueOf( available ) ) );
+    return false;
+  }
+
+  /**
+   * Follows a change of the job's Closed in the form: a job just closed has nothing left to do (time
+   * to completion 0, state 100); a job reopened has its estimated time less its actual time left, when
+   * that is above 0 (state 0).
+   */
+  public static void closedChanges( Application application, Document job ){
+    if( !job.getValue( "Closed" ).isNull() ){
+      job.setValue( "TimeToCompletion", 0d );
+      job.setValue( "State", 100d );
+    }
+    else if( job.doubleValue( "EstimatedTime" ) - job.doubleValue( "ActualTime" ) > 0 ){
+      job.setValue( "TimeToCompletion", job.doubleValue( "EstimatedTime" ) - job.doubleValue( "ActualTime" ) );
+      job.setValue( "State", 0d );
     }
   }
 
@@ -122,6 +183,13 @@ public class Job extends DirectProjectDependant {
   /** The project document of the job, null if the job has none. */
   public Document getProject( boolean accessControl ) throws DataNotFoundException, AccessException{
     return bobData.followLink( "Project", accessControl );
+  }
+
+  /** The job's time bits; with accessControl only those the user may read. */
+  public CollectionDocument getTimeTrackings( boolean accessControl ){
+    Query query = Query.create( accessControl, DocumentType.TIME_BIT );
+    query.add( "Job", "=", new Value( bobData.createDocumentLink() ) );
+    return application.performQuery( query );
   }
 
   /**
@@ -237,6 +305,16 @@ public class Job extends DirectProjectDependant {
       if( !job.getValue( "Project" ).equals( process.getValue( "Project" ) ) ){
         job.setValue( "Project", process.getValue( "Project" ) );
         job.save( true );
+      }
+    }
+  }
+
+  /** The job's process takes the job's project and process number; the caller saves it (calculateProcess). */
+  public static void updateProcess( Document job ) throws DataNotFoundException, AccessException{
+    Document process = fetchProcessForJob( job );
+    if( process != null ){
+      for( String field : new String[]{ "Project", "ProcessNumber" } ){
+        process.setValue( field, job.getValue( field ) );
       }
     }
   }

@@ -428,6 +428,14 @@ public class Project extends BusinessObjectImpl {
   }
 
   /** Removes the project's access groups (of its managers and its team). */
+  /** The open views of the linked project read it anew and are shown again. */
+  public static void reloadAndUpdateProjectView( Application application, DocumentLink project ) throws DatastoreException{
+    for( com.infodesire.v20.gui.View view : application.getViewManager().getViewsForDocument( project ) ){
+      view.getDocument().reload();
+      view.redisplay( true );
+    }
+  }
+
   public static void removeRightsGroups( Document project ){
     Project projectUtil = new Project( project );
     AccessManager accessManager = project.getApplication().getAccessManager();

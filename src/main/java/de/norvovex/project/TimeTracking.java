@@ -62,6 +62,15 @@ public class TimeTracking {
 		}
 	}
 
+	/** Gives each time bit of the job the access groups of the job's project (see createRights( timeBit, job, save )). */
+	public static void createRights( Document job, boolean save ) throws DatastoreException, ApplicationException {
+		Query query = Query.create( false, DocumentType.TIME_BIT );
+		query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+		for( Document timeBit : job.getApplication().performQuery( query ) ) {
+			createRights( timeBit, job, save );
+		}
+	}
+
 	/** The assessable hours of the time bits (AssessableTime). */
 	public double getAssessableTime() {
 		double time = 0;
@@ -218,6 +227,15 @@ public class TimeTracking {
 			timeBit.setValue( "InvoiceLine", invoiceLine );
 			timeBit.save( true, false );
 		}
+	}
+
+	/** The job's estimation of the day takes the state (in percent); its time to completion stays. */
+	public static void setState( Application application, DocumentLink job, DateTime day, Value state ) throws DatastoreException {
+		Query query = Query.create( false, DocumentType.ESTIMATION );
+		query.add( Query.exp( "Job", "=", new Value( job ) ) );
+		query.add( Query.exp( "Date", "=", new Value( day ) ) );
+		CollectionDocument found = application.performQuery( query );
+		updateEstimation( application, day, job, state, found.getDocumentCount() > 0 ? found.getDocument( 0 ).getValue( "TimeToCompletion" ) : null );
 	}
 
 	/**

@@ -63,6 +63,9 @@ public interface Projectile extends Component {
 	/** The installation's default currency, the one its configuration names; null without one. */
 	Currency getDefaultCurrency();
 
+	/** The occupation a job takes when none is chosen, the Job template's default; null when there is none. */
+	DocumentLink getDefaultOccupation();
+
 	/** Converts amounts between currencies. */
 	MoneyExchange getMoneyExchange();
 

@@ -197,6 +197,13 @@ public class ProjectileImpl implements Projectile {
 		return getSettings();
 	}
 
+	/** The default (property Default) of the Job template's Occupation field; null when it has none. */
+	@Override
+	public DocumentLink getDefaultOccupation() {
+		com.infodesire.v20.document.Value value = application.getTemplate( "Job" ).getField( "Occupation" ).getProperty( "Default" );
+		return value == null || value.isNull() ? null : value.documentLinkValue();
+	}
+
 	/** The configuration document "Default" of the customization's realm. */
 	@Override
 	public Document getCustomization( String name ) {
