@@ -91,6 +91,11 @@ public class ViewDialog {
 		return type;
 	}
 
+	/** The value the user enters into an input dialog. */
+	public void setValue( com.infodesire.v20.document.Value value ) {
+		this.value = value;
+	}
+
 	@Override
 	public String toString() {
 		return message;
