@@ -623,9 +623,9 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
-	/** The property of the field at the index; null when not set. */
+	/** The property of the field at the index; null when not set or the document holds no field there (-1). */
 	public Value getProperty( int index, String name ) {
-		return getProperty( names().get( index ), name );
+		return index < 0 || index >= names().size() ? null : getProperty( names().get( index ), name );
 	}
 
 	/** The property of the field at the index, or the default when it is not set. */

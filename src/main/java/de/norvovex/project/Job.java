@@ -68,7 +68,8 @@ public class Job extends DirectProjectDependant {
    * Whether the job's EstimatedTime fits into the working time its employee has in the job's
    * planning period (both days included); if not, the description tells both. With the setting
    * PresetEstimatedTimeInJobs a job without estimated time takes that working time. A job without
-   * employee or period fits.
+   * employee or period fits, and so does one whose employee has no planned working time at all
+   * (nothing to measure against; uncovered contract periods are checked on their own).
    */
   public static boolean checkEstimatedTime( Document job, Projectile projectile, LocalizeableChain description ) throws DatastoreException{
     Job util = new Job( job );
@@ -82,7 +83,7 @@ public class Job extends DirectProjectDependant {
     if( projectile.getSettings().getPresetEstimatedTimeInJobs() && job.getValue( "EstimatedTime" ).isNull() ){
       job.setValue( "EstimatedTime", available );
     }
-    if( job.doubleValue( "EstimatedTime" ) <= available ){
+    if( available == 0 || job.doubleValue( "EstimatedTime" ) <= available ){
       return true;
     }
     description.append( new LocalizedString( "Validity", "The estimated time $0 exceeds the working time $1 of the employee in the period",
@@ -258,6 +259,23 @@ public class Job extends DirectProjectDependant {
       time += timeBit.doubleValue( "Time" );
     }
     return time;
+  }
+
+  /**
+   * Brings the job's figures that follow its planning up to date after it changed: its remaining and
+   * over-billing times, with costs its cost fields too (as BackendListener_Job.updateOverBillingFields
+   * computes them); stored without calling the listeners again when one changed.
+   */
+  public void hasChanged( boolean times, boolean costs, ComputationCache cache ){
+    Document before = new Document( bobData, false, false );
+    de.norvovex.templates.application.BackendListener_Job.updateOverBillingFields( bobData, times, costs );
+    for( String field : new String[]{ "DiffPlanActualTime", "ActualTimeRest", "EstimatedTimeRest", "DiffPlanActualTimeRest", "EstimatedCost",
+        "ActualCost", "DiffPlanActualCost", "EstimatedCostRest", "ActualCostRest", "DiffPlanActualCostRest" } ){
+      if( !bobData.getValue( field ).equals( before.getValue( field ) ) ){
+        bobData.saveQuietly();
+        return;
+      }
+    }
   }
 
   /** Whether time was tracked on the job: a time bit of it with a Time above 0. */

@@ -25,9 +25,7 @@ class JobProcessTest {
 		job.setValue( "ProcessNumber", new Value( "P1" ) );
 		job.setValue( "EstimatedTime", new Value( 8.0 ) );
 		job.save();
-		assertNull( Job.fetchProcessForJob( job ) );
-
-		Document process = Job.createProcessForJob( job );
+		Document process = Job.fetchProcessForJob( job );
 		assertEquals( "P1", process.stringValue( "ProcessNumber" ) );
 		Document other = application.createDocument( "Job" );
 		other.setValue( "EstimatedTime", new Value( 4.0 ) );

@@ -21,7 +21,15 @@ import java.util.Calendar;
  * The dialogs of the time tracker: requesting more planned time on a job, confirming the hours of
  * a period, closing tracking up to a date, and the input of the charts started from it.
  */
-public class Gui5TimeTrackerView {
+public class Gui5TimeTrackerView extends View {
+
+	private final TimeTrackerBase base;
+
+	/** The time tracker of the base, shown as a view of the browser interface. */
+	public Gui5TimeTrackerView( Application application, TimeTrackerBase base ) {
+		super( application );
+		this.base = base;
+	}
 
 	/** Saves the hours confirmed in the dialog as a TimeTrackingConfirmation and closes it. */
 	public static void confirmHours( Application application, View view ) throws Exception {
@@ -88,6 +96,17 @@ public class Gui5TimeTrackerView {
 		actions.add( new Value( "LastCalendarMonth" ) );
 		actions.add( new Value( "ActualMonth" ) );
 		application.getCollectionManager().setCollection( "TimeTrackerConfirmationAction", actions );
+	}
+
+	/**
+	 * Reads the tracker anew (only its times with timesOnly, its day list with reloadDayList) and,
+	 * with redisplay, shows it again.
+	 */
+	public void reload( boolean timesOnly, boolean reloadDayList, boolean redisplay ) {
+		base.reload( timesOnly, reloadDayList );
+		if( redisplay ) {
+			redisplay( true );
+		}
 	}
 
 	/**

@@ -56,7 +56,8 @@ class JobFiguresTest {
 			"WorkTime", 100 );
 		Document process = save( application, "Process", "EstimatedTime", 10 );
 		Document job = save( application, "Job", "Employee", employee, "Occupation", occupation, "Process", process, "EstimatedTime", 10,
-			"TargetTime", 12, "BeginDatePlanning", day( "2.3.2026" ), "EndDatePlanning", day( "27.3.2026" ) );
+			"BeginDatePlanning", day( "2.3.2026" ), "EndDatePlanning", day( "27.3.2026" ) );
+		job.setValue( "TargetTime", 12.0 );
 		job.setValue( "TimeToCompletion", 5.0 );
 		TestServer.save( job );
 		save( application, DocumentType.TIME_BIT, "Job", job, "Date", day( "3.3.2026" ), "Time", 4, "AssessableTime", 3, "Billed", true );

@@ -36,8 +36,10 @@ class ProjectSumFiguresTest {
 		figures.register( new TurnoverTrackedProject() );
 		project = save( "Project", "Name", "Depot" );
 		Document subproject = save( "Project", "Name", "Depot gate", "ParentProject", project );
-		Document job = save( "Job", "Project", project, "EstimatedTime", 59.0, "TimeToCompletion", 5.0,
+		Document job = save( "Job", "Project", project, "EstimatedTime", 59.0,
 			"BeginDatePlanning", new DateTime( 2026, 1, 1 ), "EndDatePlanning", new DateTime( 2026, 3, 1 ) );
+		job.setValue( "TimeToCompletion", 5.0 );
+		TestServer.save( job );
 		Document gate = save( "Job", "Project", subproject, "EstimatedTime", 10.0, "ExternalPrice", 100.0 );
 		save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 1, 12 ), "Time", 8.0, "Checked", true );
 		save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 1, 12 ), "Time", 2.0 );
