@@ -25,12 +25,14 @@ import org.junit.jupiter.api.Test;
 
 class BackendListener_JobTest {
 
-	/** An employee of a calendar of 8 hours a working day, with a contract when begin is given. */
+	/** An employee of a calendar of 8 hours a working day, with a contract (stored as it is) when begin is given. */
 	private static Document employee( Application application, String name, DateTime begin, DateTime end ) throws Exception {
 		save( application, "Calendar", "Filiale", name, "WorkingHoursDay", 8, "WorkingDaysWeek", 5 );
 		ValueList contracts = new ValueList();
 		if( begin != null ) {
-			contracts.add( save( application, "EmployeeContract", "ContractBegin", begin, "ContractEnd", end ).createDocumentLink() );
+			Document contract = create( application, "EmployeeContract", "ContractBegin", begin, "ContractEnd", end );
+			application.getDefaultDatastore().store( contract );
+			contracts.add( contract.createDocumentLink() );
 		}
 		return save( application, "Employee", "Employee", name, "Login", name, "Name", name, "Filiale", name, "WorkTime", 100,
 			"Contracts", contracts );
@@ -102,12 +104,12 @@ class BackendListener_JobTest {
 	@Test
 	void contractGapsAreNamed() throws Exception {
 		Application application = TestServer.application();
-		Document employee = employee( application, "jobContract", new DateTime( 2026, 5, 4 ), new DateTime( 2026, 5, 6 ) );
-		Document job = create( application, "Job", "Employee", employee, "BeginDatePlanning", new DateTime( 2026, 5, 4 ),
-			"EndDatePlanning", new DateTime( 2026, 5, 8 ) );
+		Document employee = employee( application, "jobContract", new DateTime( 2041, 5, 4 ), new DateTime( 2041, 5, 6 ) );
+		Document job = create( application, "Job", "Employee", employee, "BeginDatePlanning", new DateTime( 2041, 5, 4 ),
+			"EndDatePlanning", new DateTime( 2041, 5, 8 ) );
 		TestServer.save( job );
 		String message = job.getValidity().getInvalidFields().get( "EndDatePlanning" );
-		assertTrue( message.contains( "From 07.05.2026 to 08.05.2026" ), message );
+		assertTrue( message.contains( "From 07.05.2041 to 08.05.2041" ), message );
 	}
 
 	/** Moving a job's end before its plannings warns that they will be removed; the job is saved. */
