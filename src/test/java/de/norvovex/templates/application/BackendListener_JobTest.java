@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -17,6 +18,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.access.unitbased.UnitBasedAccess;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.project.Job;
 import de.norvovex.projectile.TestServer;
@@ -124,5 +126,32 @@ class BackendListener_JobTest {
 		String message = job.getValidity().getInvalidFields().get( "EndDatePlanning" );
 		assertTrue( message.contains( "1 plannings" ), message );
 		assertFalse( application.getDocument( job.createDocumentLink() ).getValue( "EndDatePlanning" ).isNull() );
+	}
+
+	/** A member of a restricted unit may add no job to a project whose job list is disabled; a manager of such a unit may. */
+	@Test
+	void restrictedUnitMembersAddNoJobs() throws Exception {
+		Application application = TestServer.application();
+		Document member = save( application, "Employee", "Employee", "jobUnitMember", "Login", "jobUnitMember", "Name", "jobUnitMember" );
+		Document manager = save( application, "Employee", "Employee", "jobUnitManager", "Login", "jobUnitManager", "Name", "jobUnitManager" );
+		Document unit = create( application, "Unit", "Restricted", true );
+		unit.collectionValue( "UnitMembers" ).add( member.createDocumentLink() );
+		unit.collectionValue( "UnitManagers" ).add( manager.createDocumentLink() );
+		application.getDefaultDatastore().store( unit );
+		Document project = save( application, "Project", "Name", "jobUnits" );
+		for( Document employee : new Document[] { member, manager } ) {
+			Document login = new Document( application, "User" );
+			login.setValue( "Login", employee.stringValue( "Login" ) );
+			Application user = new Application( application, new User( login ) );
+			boolean[] may = new boolean[1];
+			user.handle( () -> {
+				try {
+					may[0] = UnitBasedAccess.mayAddJob( user.getDocument( project.createDocumentLink() ) );
+				} catch( Exception ex ) {
+					throw new IllegalStateException( ex );
+				}
+			} );
+			assertEquals( employee == manager, may[0] );
+		}
 	}
 }
