@@ -20,6 +20,8 @@ import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 import de.norvovex.tracking_2.config.TTConfigAdapter;
+import de.norvovex.tracking_2.gui5.DayListRow;
+import de.norvovex.tracking_2.gui5.Gui5TimeTrackerView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -244,6 +246,24 @@ class TimeTrackerTest {
 		assertTrue( jobs.getDocument().booleanValue( "Running_0" ) );
 		jobs.fireAction( "Stop_0" );
 		assertFalse( tracker.getDay( 0 ).isRunning( TTType.JOB, job ) );
+	}
+
+	@Test
+	void webViewShowsTheEntriesAsRowsThatOfferTheJobs() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, job, hours( 9, 11 ) );
+		Gui5TimeTrackerView view = new Gui5TimeTrackerView( application, tracker );
+		assertEquals( 1, view.getDocument().collectionValue( "DayList" ).size() );
+		Document row = new Document( application );
+		row.setValue( "Date", today() );
+		DayListRow entry = new DayListRow( row, view );
+		assertTrue( entry.getDropDownOptions( "What" ).getOptions().contains( new Value( job ) ) );
+		entry.setFieldValue( "What", new Value( job ) );
+		assertEquals( "JOB", row.stringValue( "SumGroup" ) );
+		assertEquals( today().getDateString() + ": 2.0 h", view.getDocument().stringValue( "Caption_" + today().getDateString() ) );
 	}
 
 	@Test

@@ -1,20 +1,32 @@
 package de.norvovex.tracking_2.gui5;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.cache.MemorySensitiveCache;
 import com.infodesire.v20.chart.Chart;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.base.ValueListImpl;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.cgi.list.config.SimpleColumnConfig;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.tracking_2.DependentTimePeriod;
+import de.norvovex.tracking_2.TTType;
 import de.norvovex.tracking_2.TimeTrackerBase;
 import de.norvovex.tracking_2.TimeTrackerView;
+import de.norvovex.util.TimeTrackerUtils;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import java.util.Calendar;
 
@@ -27,11 +39,23 @@ import java.util.Calendar;
 public class Gui5TimeTrackerView extends View {
 
 	private final TimeTrackerBase model;
+	private final Map<String, String> captions = new HashMap<String, String>();
+	private final Map<String, String> jobIds = new HashMap<String, String>();
+	private final MemorySensitiveCache<String, ValueList> occupationsCache = new MemorySensitiveCache<String, ValueList>();
+	private final SimpleColumnConfig columnConfig;
+	private final List<DayListRow> rows = new ArrayList<DayListRow>();
 
+	/** The rows of the tracker's entries, each shown as a DayListRow. */
 	public Gui5TimeTrackerView( Application application, TimeTrackerBase model ) {
 		super( application );
 		this.model = model;
 		setCaption( application.getCaption( "Document", "TimeTracker" ) + " " + model.getEmployee().getDisplayName( false ) );
+		for( int j = 0; j < model.jobCount(); j++ ) {
+			String job = model.getJob( j ).stringValue( "Job" );
+			DayList.getJobCaption( job, captions, jobIds, model, application );
+		}
+		columnConfig = new SimpleColumnConfig( application );
+		DayList.createColumnConfig( 0, 0, columnConfig, model, application, occupationsCache, getSelectionValues(), null );
 		Document document = getDocument();
 		document.addValue( "DayList", (byte) 7 );
 		for( int d = 0; d < model.getDayCount(); d++ ) {
@@ -45,11 +69,151 @@ public class Gui5TimeTrackerView extends View {
 				}
 				row.setValue( "Time", period.getHours() );
 				row.setValue( "Note", period.getNote() );
+				row.setValue( "SumGroup", getSumGroup( period.getType(), period.getName() ) );
 				document.collectionValue( "DayList" ).add( new Value( row ) );
+				rows.add( new DayListRow( row, this ) );
 			}
 		}
 	}
 
+	/** The captions of the jobs by their ids. */
+	public Map<String, String> getCaptions() {
+		return captions;
+	}
+
+	/** The customer the job's project is for, as the one choice of the row. */
+	public ValueList getCustomers( String what ) {
+		return TimeTrackerUtils.getCustomers( what, getApplication(), null );
+	}
+
+	public SimpleColumnConfig getDayListColumnConfig() {
+		return columnConfig;
+	}
+
+	/** Whether a row's ticket and occupation are cleared when its job changes to one they don't fit. */
+	public boolean getDayListRowClearValues() {
+		return model.getConfig().getDayListRowClearValues();
+	}
+
+	/** The first of the employee's jobs the ticket is for (the ticket's Jobs); a null value if none. */
+	public Value getJobForTicket( Value ticket ) {
+		try {
+			Document document = getApplication().getDocument( ticket.documentLinkValue() );
+			for( Value job : document.collectionValue( "Jobs" ) ) {
+				if( job.documentLinkValue() != null && isJob( job.documentLinkValue().getId() ) ) {
+					return new Value( job.documentLinkValue().getId() );
+				}
+			}
+		} catch( Exception ex ) {
+			getApplication().log( ex );
+		}
+		return new Value( Value.STRING );
+	}
+
+	/** The tickets for the job (whose Jobs hold it); for no job the tickets of all the employee's jobs. */
+	public ValueList getJobTickets( String what ) {
+		ValueList tickets = new ValueList( getApplication() );
+		Query query = Query.create( false, "Ticket" );
+		for( Document ticket : getApplication().performQuery( query ) ) {
+			for( Value job : ticket.collectionValue( "Jobs" ) ) {
+				String id = job.documentLinkValue() == null ? null : job.documentLinkValue().getId();
+				if( id != null && ( what == null ? isJob( id ) : what.equals( id ) ) ) {
+					tickets.add( new Value( new DocumentLink( ticket ) ) );
+					break;
+				}
+			}
+		}
+		return tickets;
+	}
+
+	/** The color rows of jobs on funded projects are marked with (system setting MarkFundedJobs); null for no marking. */
+	public Color getMarkFundedJobs() {
+		Value color = getApplication().getSystemProperty( "MarkFundedJobs" );
+		return color.isNull() ? null : color.colorValue();
+	}
+
+	public boolean getOnlyOccupationsUsedInProject() {
+		return model.getConfig().getOnlyOccupationsUsedInProject();
+	}
+
+	public boolean getOnlySubOccupationsJob() {
+		return model.getConfig().getOnlySubOccupationsJob();
+	}
+
+	/** The occupations the job's project prices. */
+	public ValueList getProjectOccupations( String what ) {
+		return TimeTrackerUtils.getProjectOccupations( what, getApplication(), occupationsCache );
+	}
+
+	/** What a row may be: the employee's jobs (by id) and the presences and other names of the tracker. */
+	public ValueList getSelectionValues() {
+		ValueList values = new ValueList( getApplication() );
+		for( int j = 0; j < model.jobCount(); j++ ) {
+			values.add( new Value( model.getJob( j ).stringValue( "Job" ) ) );
+		}
+		for( Value name : model.getOtherNames() ) {
+			values.add( new Value( name ) );
+		}
+		return values;
+	}
+
+	/** The customers the job's project is served for. */
+	public ValueList getServiceCustomers( String what ) {
+		return TimeTrackerUtils.getServiceCustomers( what, getApplication(), null );
+	}
+
+	/** The occupations below the job's occupation (its SubOccupations). */
+	public ValueList getSubOccupations( String what ) {
+		ValueList occupations = new ValueList( getApplication() );
+		try {
+			Document job = model.getJobInternal( model.getJobIndexInternal( what ) );
+			if( job != null && job.documentLinkValue( "Occupation" ) != null ) {
+				for( Value occupation : getApplication().getDocument( job.documentLinkValue( "Occupation" ) ).collectionValue( "SubOccupations" ) ) {
+					occupations.add( occupation );
+				}
+			}
+		} catch( Exception ex ) {
+			getApplication().log( ex );
+		}
+		return occupations;
+	}
+
+	/** The sum a row counts to: the time of jobs, of presences or of other entries. */
+	public Value getSumGroup( TTType type, String what ) {
+		return type == null ? new Value( Value.STRING ) : new Value( type.name() );
+	}
+
+	public TTType getType( String what ) {
+		return model.getModel().getType( what );
+	}
+
+	/** Whether the day list shows the column (any case). */
+	public boolean hasDayListColumn( String column ) {
+		for( Value shown : DayList.getOrderOfColumns( getApplication(), model.getConfig() ) ) {
+			if( shown.stringValue().equalsIgnoreCase( column ) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isJob( String what ) {
+		return what != null && getType( what ) == TTType.JOB;
+	}
+
+	/** The caption of the row's day (Caption_ and its date): the hours of the day's job rows. */
+	public void updateDayCaption( DayListRow row ) {
+		Value date = row.getDocument().getValue( "Date" );
+		double hours = 0;
+		for( DayListRow other : rows ) {
+			Document document = other.getDocument();
+			if( document.getValue( "Date" ).equals( date ) && isJob( document.stringValue( "What" ) ) ) {
+				hours += document.doubleValue( "Time" );
+			}
+		}
+		String day = date.isNull() ? "" : date.dateTimeValue().getDateString();
+		getDocument().setValue( "Caption_" + day, day + ": " + hours + " h" );
+	}
 	/** Saves the hours confirmed in the dialog as a TimeTrackingConfirmation and closes it. */
 	public static void confirmHours( Application application, View view ) throws Exception {
 		Document confirmation = application.create( "TimeTrackingConfirmation" );
