@@ -18,6 +18,8 @@ public class Value implements Serializable, Comparable<Value> {
 	public static final byte DATE = 4;
 	public static final byte DURATION = 5;
 	public static final byte MONEY = 6;
+	/** A time of day (the host's code 6, as the tracker writes its From and To). */
+	private static final byte TIME = 6;
 	public static final byte COLLECTION = 7;
 	public static final byte DOCUMENT_LINK = 8;
 
@@ -43,6 +45,9 @@ public class Value implements Serializable, Comparable<Value> {
 	public Value( String value, byte type ) {
 		this( value );
 		this.type = type;
+		if( type == TIME ) {
+			this.value = time( value );
+		}
 	}
 
 	public Value( double value ) {
@@ -69,6 +74,9 @@ public class Value implements Serializable, Comparable<Value> {
 	public Value( DateTime value, byte type ) {
 		this( value );
 		this.type = type;
+		if( value != null && type == TIME ) {
+			this.value = time( value.getTimeString() );
+		}
 	}
 
 	public Value( Date value ) {
@@ -110,6 +118,16 @@ public class Value implements Serializable, Comparable<Value> {
 	/** The colour as text "#rrggbb", as colorValue reads it; null holds none. */
 	public Value( java.awt.Color color ) {
 		this( color == null ? null : String.format( "#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue() ) );
+	}
+
+	/** The time of day the text writes ("H:mm"), on today; null for text that writes none. */
+	private static DateTime time( String text ) {
+		if( text == null || !text.trim().matches( "\\d{1,2}:\\d{2}" ) ) {
+			return null;
+		}
+		DateTime time = new DateTime().dateOnly();
+		time.setTime( text, false );
+		return time;
 	}
 
 	private static Object copy( Object value ) {
@@ -216,9 +234,10 @@ public class Value implements Serializable, Comparable<Value> {
 		changed = false;
 	}
 
+	/** The value as text; an empty text of an empty value, none (null) of an empty number. */
 	public String stringValue() {
 		if( value == null ) {
-			return "";
+			return type == NUMBER || type == INTEGER ? null : "";
 		}
 		if( value instanceof Double && type != NUMBER && type != MONEY && type != DURATION ) {
 			return String.valueOf( ( (Double) value ).longValue() );

@@ -70,11 +70,11 @@ public class DateTime implements Serializable, Comparable<DateTime> {
 
 	/** The point in time as a date, as the project's code reads it. */
 	/**
-	 * The time as the user types it: with dateOnly the day, "dd.MM.yyyy", else with the time of day,
-	 * "dd.MM.yyyy HH:mm". The host's further choices of form change nothing here.
+	 * The time as the user types it: with dateOnly the day, "dd.MM.yyyy", with timeOnly the time of
+	 * day, "HH:mm", else both, "dd.MM.yyyy HH:mm". The host's further choice changes nothing here.
 	 */
-	public String getManualDateTimeString( boolean dateOnly, boolean form, boolean option ) {
-		return new java.text.SimpleDateFormat( dateOnly ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm" ).format( getDate() );
+	public String getManualDateTimeString( boolean dateOnly, boolean timeOnly, boolean option ) {
+		return new java.text.SimpleDateFormat( dateOnly ? "dd.MM.yyyy" : timeOnly ? "HH:mm" : "dd.MM.yyyy HH:mm" ).format( getDate() );
 	}
 
 	/** The point in time in milliseconds since 1970. */

@@ -58,9 +58,9 @@ public class TimePeriod {
 		return end;
 	}
 
-	/** The hours from start to end. */
+	/** The hours from start to end; none while an end is missing (a running entry). */
 	public double getHours() {
-		return ( end.getTime().getTime() - start.getTime().getTime() ) / 3600000.0;
+		return start == null || end == null ? 0 : ( end.getTime().getTime() - start.getTime().getTime() ) / 3600000.0;
 	}
 
 	public Double getIndustrialHours() {
@@ -141,9 +141,10 @@ public class TimePeriod {
 		end = new DateTime( start.getTime().getTime() + Math.round( hours * 3600000 ) );
 	}
 
+	/** The times of day, "HH:mm-HH:mm"; a missing end is left empty. */
 	@Override
 	public String toString() {
-		return start.toString() + " - " + end.toString();
+		return start.getTimeString() + "-" + ( end == null ? "" : end.getTimeString() );
 	}
 
 	/** The period as text in the form of the code: 5 the days only ("dd.MM.yyyy - dd.MM.yyyy"), else with the times. */
