@@ -67,9 +67,9 @@ public class TimePeriod {
 		return industrialHours;
 	}
 
-	/** The minutes from start to end. */
+	/** The minutes from start to end; none while an end is missing. */
 	public long getMinutes() {
-		return ( end.getTime().getTime() - start.getTime().getTime() ) / 60000;
+		return start == null || end == null ? 0 : ( end.getTime().getTime() - start.getTime().getTime() ) / 60000;
 	}
 
 	public DateTime getStart() {
@@ -110,13 +110,13 @@ public class TimePeriod {
 		this.end = end;
 	}
 
-	/** Moves start and end to the day (year and day of the year), keeping their time of day. */
+	/** Moves start and end to the day (year and day of the year), keeping their time of day; a missing end stays missing. */
 	public void setDay( int year, int dayOfYear ) {
-		long length = end.getTime().getTime() - start.getTime().getTime();
+		long length = end == null ? 0 : end.getTime().getTime() - start.getTime().getTime();
 		start = new DateTime( start );
 		start.set( java.util.Calendar.YEAR, year );
 		start.set( java.util.Calendar.DAY_OF_YEAR, dayOfYear );
-		end = new DateTime( start.getTime().getTime() + length );
+		end = end == null ? null : new DateTime( start.getTime().getTime() + length );
 	}
 
 	public void setEnd( DateTime end ) {
