@@ -3,7 +3,6 @@ package de.norvovex.project;
 import static de.norvovex.project.ProjectDependantTest.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
@@ -25,9 +24,7 @@ class JobProcessTest {
 		job.setValue( "ProcessNumber", new Value( "P1" ) );
 		job.setValue( "EstimatedTime", new Value( 8.0 ) );
 		job.save();
-		assertNull( Job.fetchProcessForJob( job ) );
-
-		Document process = Job.createProcessForJob( job );
+		Document process = Job.fetchProcessForJob( job );
 		assertEquals( "P1", process.stringValue( "ProcessNumber" ) );
 		Document other = application.createDocument( "Job" );
 		other.setValue( "EstimatedTime", new Value( 4.0 ) );
