@@ -118,6 +118,11 @@ public class Datastore {
 		}
 	}
 
+	/** Gives the listeners back the state they had before stopEvents(). */
+	public void restartEvents( StopEvents stop ) {
+		stop.restart();
+	}
+
 	/** Stops the calls of the templates' listeners until the answer's restart(). */
 	public StopEvents stopEvents() {
 		return new StopEvents( this );

@@ -109,6 +109,11 @@ public class Document {
 		return type + ":" + id + " " + values;
 	}
 
+	/** As debug(); the stand-in writes no linked documents, whatever the depth. */
+	public String debug( int depth ) {
+		return debug();
+	}
+
 	public IndividualAccessRights getAccessRights() {
 		return accessRights;
 	}

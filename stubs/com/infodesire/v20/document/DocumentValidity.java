@@ -64,6 +64,11 @@ public class DocumentValidity {
 		return validity;
 	}
 
+	/** The level of the field: the stand-in keeps one level, which a field found invalid shares. */
+	public byte getValidity( String field ) {
+		return fields.containsKey( field ) ? validity : OK;
+	}
+
 	public boolean hasValidity() {
 		return validity != OK || !comments.isEmpty() || !fields.isEmpty();
 	}
@@ -145,6 +150,11 @@ public class DocumentValidity {
 	}
 
 	/** Whether list views mark the items this validity warns on. */
+	/** Adds the messages of createLog( document ) to the log. */
+	public void log( MemoryLog log, Document document ) {
+		log.logAll( createLog( document ) );
+	}
+
 	public void setMarkWarnedListItems( boolean markWarnedListItems ) {
 		this.markWarnedListItems = markWarnedListItems;
 	}

@@ -18,6 +18,12 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 		this.properties = properties;
 	}
 
+	/** The document type a link of the field may lead to (property "AllowedDocumentType"), null when unset. */
+	public String getAllowedDocumentType() {
+		Value allowed = properties.get( "AllowedDocumentType" );
+		return allowed == null ? null : allowed.stringValue();
+	}
+
 	/** The field's caption, in the user's language when shown. */
 	public com.infodesire.v20.locale.LocalizedString getCaption() {
 		return new com.infodesire.v20.locale.LocalizedString( "Document", name );

@@ -45,6 +45,18 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 		return -1;
 	}
 
+	/** The indexes of the key fields (field property "Key"), in order. */
+	public java.util.List<Integer> getKeyIndexes() {
+		java.util.List<Integer> keys = new java.util.ArrayList<>();
+		for( int i = 0; i < size(); i++ ) {
+			Value key = getField( i ).getProperty( "Key" );
+			if( key != null && key.booleanValue() ) {
+				keys.add( i );
+			}
+		}
+		return keys;
+	}
+
 	/** The field of the name; a field the template does not describe has no properties. */
 	public DocumentField getField( String field ) {
 		for( int i = 0; i < size(); i++ ) {
@@ -82,6 +94,11 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 
 	public String getType() {
 		return name;
+	}
+
+	/** The value type code of the field of the name. */
+	public byte getType( String field ) {
+		return getField( field ).getType();
 	}
 
 	/** The fields in order. */

@@ -1,0 +1,46 @@
+package de.norvovex.projectCreation;
+
+/**
+ * A milestone of a project of the structure; without a date of its own it falls on the end of its
+ * project's planning.
+ */
+public class MilestoneLet extends BobLet {
+
+   protected boolean saved = false;
+
+
+   public MilestoneLet( ProjectCreator projectCreator, String name, String parent ) {
+      super( projectCreator, name, parent );
+   }
+
+
+   @Override
+   public String getDocumentType() {
+      return "Milestone";
+   }
+
+
+   public void move( int type, int amount ) {
+      moveDate( "Date", type, amount );
+   }
+
+
+   public void prepare() {
+      ProjectLet parentP = getParentObject();
+      if ( parentP != null ) {
+         parentP.prepareDown();
+         projectCreator.setValue( document, "Date", false, parentP.getDocument(), "ProjectEndDatePlanning" );
+      }
+   }
+
+
+   @Override
+   public void save() throws Exception {
+      if ( saved ) {
+         return;
+      }
+      saved = true;
+      saveInProject();
+   }
+
+}
