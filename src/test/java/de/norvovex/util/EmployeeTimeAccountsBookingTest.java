@@ -30,7 +30,9 @@ class EmployeeTimeAccountsBookingTest {
 		application.getDefaultDatastore().store( contract );
 		Document employee = application.createDocument( "Employee" );
 		employee.setValue( "Filiale", new Value( "Book" ) );
-		employee.setValue( "Name", new Value( "booked.employee" ) );
+		for( String field : new String[] { "Name", "Employee", "FirstName", "Login" } ) {
+			employee.setValue( field, new Value( "booked.employee" ) );
+		}
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		employee.setValue( "DateEntryFlexibleTime", new Value( new DateTime( "2.3.2026", true ) ) );
 		ValueList contracts = new ValueList();

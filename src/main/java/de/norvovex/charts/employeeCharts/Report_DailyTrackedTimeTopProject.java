@@ -630,7 +630,7 @@ public class Report_DailyTrackedTimeTopProject
 					timeBits = application.performQuery( query );
 				}
 				
-				timeTrackingsForEmplyee.put(employee.getId(), 
+				timeTrackingsForEmplyee.put(new DocumentId(employee.createDocumentLink()), 
 						TimeTracking.getTimeTrackings(timeBits));
 			}
 		}
@@ -674,7 +674,7 @@ public class Report_DailyTrackedTimeTopProject
 				new CollectionDocument( application );
 
 			Collection<TimeTracking> tts =
-					ttCache.getTimeTrackingsForEmployee(employee.getId());
+					ttCache.getTimeTrackingsForEmployee(new DocumentId(employee.createDocumentLink()));
 
 			// WorkingTime presences that are excluded from the flex time
 			List<Value> excludeFromFlexTimePresences =
@@ -1130,7 +1130,7 @@ public class Report_DailyTrackedTimeTopProject
 
 			Document employee = employees.getDocument( employeeIndex );
 			Collection<TimeTracking> ttUtils =
-					ttCache.getTimeTrackingsForEmployee(employee.getId());
+					ttCache.getTimeTrackingsForEmployee(new DocumentId(employee.createDocumentLink()));
 
 			Map<DocumentLink,Double> jobTimesMap =
 					new HashMap<DocumentLink,Double>();
