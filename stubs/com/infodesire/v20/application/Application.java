@@ -204,7 +204,12 @@ public class Application implements Translator, Gui5Application {
 		return new DocumentTemplate( datastore.getName(), name );
 	}
 
+	/** The template of the datastore; one of the Clients datastore is described by a document: the one made, null when none was. */
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
+		if( "Clients".equals( datastoreName ) ) {
+			DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
+			return made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ? made : null;
+		}
 		return new DocumentTemplate( datastoreName, name );
 	}
 
@@ -227,6 +232,20 @@ public class Application implements Translator, Gui5Application {
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
 		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+	}
+
+	/**
+	 * The open view the reference addresses, its entity the link of the document shown; with create
+	 * a view of that document is made when none is open.
+	 */
+	public com.infodesire.v20.gui.gui5.views.Gui5EnabledView getView( com.infodesire.v20.gui.gui5.Gui5Ref ref, boolean create ) {
+		for( View view : getShownViews() ) {
+			if( !view.isClosed() && view.getDocument() != null && view.getDocument().getId() != null
+					&& String.valueOf( view.getDocument().createDocumentLink() ).equals( ref.getEntity() ) ) {
+				return view;
+			}
+		}
+		return create ? createDocumentView( getDocument( new DocumentLink( ref.getEntity() ) ) ) : null;
 	}
 
 	public ViewManager getViewManager() {
@@ -652,17 +671,17 @@ public class Application implements Translator, Gui5Application {
 		documentData.put( document, value );
 	}
 
+	/** Shows the view, in a window of its own (or modal) when asked; the stand-in records it as showView( view ). */
+	public void showView( View view, boolean newWindow ) {
+		showView( view );
+	}
+
 	/** Shows the view to the user, again if it was closed: the stand-in records it. */
 	public void showView( View view ) {
 		synchronized( shownViews ) {
 			view.open();
 			shownViews.add( view );
 		}
-	}
-
-	/** Shows the view, modal or not: the stand-in records it as any shown view. */
-	public void showView( View view, boolean modal ) {
-		showView( view );
 	}
 
 	/**

@@ -35,6 +35,39 @@ public class BillingUtils {
 	private BillingUtils() {
 	}
 
+	/**
+	 * Evens out the rounding of the invoice's lines: lines whose amount is hours times unit price
+	 * rounded to the cent add up to less or more than that product over all of them rounded once
+	 * (3 lines of 1 h at 33.333 give 99.99 against 100.00); the last of them takes the
+	 * difference, saved without its listener, and the invoice's net amount with it.
+	 */
+	public static void compensateRoundingDiffs( Document invoiceHeader ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		double exact = 0;
+		double rounded = 0;
+		Document last = null;
+		for( Value lineValue : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
+			Document line = application.load( lineValue.documentLinkValue() );
+			double product = line.doubleValue( "Hours" ) * line.doubleValue( "UnitPrice" );
+			double amount = line.doubleValue( "AmountExternal" );
+			if( !line.getValue( "UnitPrice" ).isNull() && Math.abs( amount - product ) < 0.01 ) {
+				exact += product;
+				rounded += amount;
+				last = line;
+			}
+		}
+		double difference = Value.round( Value.round( exact, 2 ) - rounded, 2 );
+		if( last != null && difference != 0 ) {
+			last.setValue( "AmountExternal", Value.round( last.doubleValue( "AmountExternal" ) + difference, 2 ) );
+			boolean activated = last.getDatastore().actionsActivated();
+			last.getDatastore().activateActions( false );
+			last.save( true, false );
+			last.getDatastore().activateActions( activated );
+			invoiceHeader.setValue( "InvoiceAmount", Value.round( invoiceHeader.doubleValue( "InvoiceAmount" ) + difference, 6 ) );
+			invoiceHeader.save( true );
+		}
+	}
+
 	/** The foreign invoice lines booked on the job, whose hours an invoice may bill. */
 	public static CollectionDocument getJobLines( Document header, Document job, boolean accessControl ) {
 		Query query = Query.create( accessControl, "ForeignInvoiceLine" );
@@ -73,6 +106,12 @@ public class BillingUtils {
 		return price;
 	}
 
+	/** As getTimeTrackings with the first time mode and no confirmation line. */
+	public static CollectionDocument getTimeTrackings( Document job, DocumentLink employee, DateTime start, DateTime end,
+			Boolean billed, boolean accessControl, Boolean onlyToBeBilled ) {
+		return getTimeTrackings( job, employee, start, end, billed, accessControl, onlyToBeBilled, (byte) 0, null );
+	}
+
 	/**
 	 * The job's time bits dated from start to end (either may be null), of the employee if one is
 	 * given. With billed false only those no invoice billed yet (InvoiceHeader), with true only
@@ -104,6 +143,22 @@ public class BillingUtils {
 		}
 		query.sort( "Date", true );
 		return job.getApplication().perform( query );
+	}
+
+	/**
+	 * The job's time no invoice billed yet, as getTimeTrackings finds the bits: their assessable time
+	 * (AssessableTime), in time mode 1 their tracked time (Time); with onlyChecked only checked bits
+	 * (Checked), in time mode 2 only booked ones (BookedTime).
+	 */
+	public static double getUnbilledTime( Document job, DocumentLink employee, DateTime start, DateTime end, boolean accessControl,
+			DocumentLink confirmationLine, boolean onlyChecked, Boolean onlyToBeBilled, byte timeMode ) {
+		double time = 0;
+		for( Document timeBit : getTimeTrackings( job, employee, start, end, false, accessControl, onlyToBeBilled, timeMode, confirmationLine ) ) {
+			if( ( !onlyChecked || timeBit.booleanValue( "Checked" ) ) && ( timeMode != 2 || timeBit.booleanValue( "BookedTime" ) ) ) {
+				time += timeBit.doubleValue( timeMode == 1 ? "Time" : "AssessableTime" );
+			}
+		}
+		return time;
 	}
 
 	/**
