@@ -75,7 +75,7 @@ class ReportDailyTrackedTimeTopProjectTest {
 			}
 		}
 
-		assertTrue( result.getValid(), result.getErrorMessage() );
+		assertTrue( result.getValid(), String.valueOf( result.getErrorMessage() ) );
 		assertEquals( 1, result.getFiles().size() );
 		String sheet = Files.readString( new File( result.getFiles().get( 0 ) ).toPath() );
 		new File( result.getFiles().get( 0 ) ).delete();
