@@ -249,6 +249,8 @@ public class Datastore {
 			case "contains":
 				return actual.getValue() instanceof ValueList ? actual.collectionValue().contains( expected )
 					: actual.stringValue().contains( expected.stringValue() );
+			case "->": // the link field leads to the document given
+				return actual.equals( expected );
 			case "~": return like( actual.stringValue(), expected.stringValue(), 0 );
 			case "~*": return like( actual.stringValue(), expected.stringValue(), Pattern.CASE_INSENSITIVE );
 			default: throw new IllegalArgumentException( "Unknown operator " + operator );

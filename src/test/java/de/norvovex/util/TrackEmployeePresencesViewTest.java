@@ -1,0 +1,56 @@
+package de.norvovex.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.TestServer;
+
+import org.junit.jupiter.api.Test;
+
+class TrackEmployeePresencesViewTest {
+
+	/** Started from its parameters, the view opens a grid with a cell per selected employee and day; an end before the begin is refused. */
+	@Test
+	void parametersOpenTheGridOfEmployeesAndDays() throws Exception {
+		Application application = TestServer.application();
+		Document calendar = application.createDocument( "Calendar" );
+		calendar.setValue( "Filiale", new Value( "Grid" ) );
+		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+		application.getDefaultDatastore().store( calendar );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( "Grid" ) );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		for( String field : new String[] { "Name", "Employee", "Login" } ) {
+			employee.setValue( field, new Value( "grid.employee" ) );
+		}
+		application.getDefaultDatastore().store( employee );
+		Document login = new Document( application, "User" );
+		login.setValue( "Login", new Value( "grid.employee" ) );
+		View parameters = new View( application );
+		new Application( application, new User( login ) ).handle(
+			() -> TrackEmployeePresencesView.installParameters( parameters, false, TrackEmployeePresencesView.TrackingMode.ALL ) );
+		ValueList selected = new ValueList();
+		selected.add( new Value( employee.createDocumentLink() ) );
+		parameters.getDocument().setValue( "Employees", new Value( selected ) );
+		parameters.getDocument().setValue( "Begin", new Value( new DateTime( "4.3.2026", true ) ) );
+		parameters.getDocument().setValue( "End", new Value( new DateTime( "2.3.2026", true ) ) );
+
+		parameters.fireAction( "Start" );
+		assertEquals( 1, parameters.getDialogs().size() );
+
+		parameters.getDocument().setValue( "Begin", new Value( new DateTime( "2.3.2026", true ) ) );
+		parameters.getDocument().setValue( "End", new Value( new DateTime( "4.3.2026", true ) ) );
+		parameters.fireAction( "Start" );
+		View grid = application.getCurrentView();
+		assertTrue( grid instanceof TrackEmployeePresencesView );
+		assertEquals( java.util.List.of( "Data_0_0", "Data_0_1", "Data_0_2" ), grid.getDocument().getFieldNames() );
+	}
+}
