@@ -623,9 +623,9 @@ public class Document {
 		return property == null ? null : new Value( property );
 	}
 
-	/** The property of the field at the index; null when not set. */
+	/** The property of the field at the index; null when not set or the document holds no field there (-1). */
 	public Value getProperty( int index, String name ) {
-		return getProperty( names().get( index ), name );
+		return index < 0 || index >= names().size() ? null : getProperty( names().get( index ), name );
 	}
 
 	/** The property of the field at the index, or the default when it is not set. */
@@ -845,6 +845,14 @@ public class Document {
 		validity.invalidateField( field, DocumentValidity.ERROR, message.toString( application ) );
 	}
 
+	/** Adds the message as a warning on the whole document to its validity; a warning does not stop a save. */
+	public void markWarning( LocalizeableObject message ) {
+		if( validity == null ) {
+			validity = new DocumentValidity( this );
+		}
+		validity.invalidateDocument( DocumentValidity.WARNING, message.toString( application ) );
+	}
+
 	/** What the user reads of the document: its template and its name. */
 	public String getDescription( boolean withType ) {
 		return getTypeCaption() + " " + getDisplayName();
@@ -900,6 +908,10 @@ public class Document {
 	}
 
 	public void set( String name, DateTime value ) {
+		setValue( name, value );
+	}
+
+	public void set( String name, DocumentLink value ) {
 		setValue( name, value );
 	}
 

@@ -282,6 +282,17 @@ public class Gui5TimeTrackerView extends View {
 	}
 
 	/**
+	 * Reads the tracker anew (only its times with timesOnly, its day list with reloadDayList) and,
+	 * with redisplay, shows it again.
+	 */
+	public void reload( boolean timesOnly, boolean reloadDayList, boolean redisplay ) {
+		model.reload( timesOnly, reloadDayList );
+		if( redisplay ) {
+			redisplay( true );
+		}
+	}
+
+	/**
 	 * Saves the request for the additional planned time of the dialog (AdditionalPlanRequest) and
 	 * closes it; false when no hours were asked for.
 	 */
