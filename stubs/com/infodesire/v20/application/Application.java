@@ -59,6 +59,8 @@ public class Application implements Translator, Gui5Application {
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
+	/** What the web front end does after the current action; null for nothing more. */
+	private com.infodesire.v20.ajax.ActionReply actionReply;
 	private String language = "en";
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
@@ -619,6 +621,11 @@ public class Application implements Translator, Gui5Application {
 		documentData.remove( document );
 	}
 
+	/** Sets what the web front end does after the current action. */
+	public void setActionReply( com.infodesire.v20.ajax.ActionReply reply ) {
+		this.actionReply = reply;
+	}
+
 	public void setData( String name, Object value ) {
 		data.put( name, value );
 	}
@@ -643,6 +650,11 @@ public class Application implements Translator, Gui5Application {
 	/** Shows the dialog: it is recorded as a shown view. */
 	public void showDialog( com.infodesire.v20.gui.SimpleInputDialog dialog ) {
 		showView( dialog );
+	}
+
+	/** Shows the view as a dialog: it is recorded as a shown view. */
+	public void showDialog( View view ) {
+		showView( view );
 	}
 
 	public void showDocument( Document document ) {

@@ -30,6 +30,11 @@ public class CollectionManager {
 		setCollection( name, collection );
 	}
 
+	/** Drops the collection of the name. */
+	public void remove( String name ) {
+		collections.remove( name );
+	}
+
 	public void setCollection( String name, ValueList collection ) {
 		collections.put( name, collection );
 	}

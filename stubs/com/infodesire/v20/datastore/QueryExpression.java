@@ -34,6 +34,16 @@ public class QueryExpression {
 		this( field, OPERATORS[operator], value );
 	}
 
+	/** The condition on a plain value: a value, a link, a truth value, a number or a date; anything else as its text. */
+	public QueryExpression( String field, byte operator, Object value ) {
+		this( field, OPERATORS[operator], value instanceof Value ? (Value) value
+			: value instanceof com.infodesire.v20.document.DocumentLink ? new Value( (com.infodesire.v20.document.DocumentLink) value )
+			: value instanceof Boolean ? new Value( (Boolean) value )
+			: value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
+			: value instanceof com.infodesire.v20.util.DateTime ? new Value( (com.infodesire.v20.util.DateTime) value )
+			: new Value( String.valueOf( value ) ) );
+	}
+
 	/** A join: the link field on the left leads to documents of the template on the right. */
 	public QueryExpression( String field, String operator, String target ) {
 		this.field = field;

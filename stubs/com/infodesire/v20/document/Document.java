@@ -381,6 +381,13 @@ public class Document {
 		application.fireTemplateEvent( this, "AcceptChange" );
 	}
 
+	/** Sets the field back to its initial value: the template's "InitialValue" of the field, else empty. */
+	public void initialize( String name ) {
+		com.infodesire.v20.document.template.DocumentTemplate template = getTemplate();
+		Value initial = template == null || !template.hasValue( name ) ? null : template.getField( name ).getProperty( "InitialValue" );
+		setValue( name, initial == null ? new Value( getValue( name ).getType() ) : new Value( initial ) );
+	}
+
 	public int intValue( String name ) {
 		return getValue( name ).intValue();
 	}

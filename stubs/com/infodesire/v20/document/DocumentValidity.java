@@ -64,6 +64,11 @@ public class DocumentValidity {
 		return validity;
 	}
 
+	/** The validity of the field: OK while it is valid, else the document's (the stand-in keeps no level per field). */
+	public byte getValidity( String field ) {
+		return fields.containsKey( field ) ? validity : OK;
+	}
+
 	public boolean hasValidity() {
 		return validity != OK || !comments.isEmpty() || !fields.isEmpty();
 	}

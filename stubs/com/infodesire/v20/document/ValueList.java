@@ -22,6 +22,13 @@ public class ValueList implements Iterable<Value>, Serializable {
 	public ValueList( Application application ) {
 	}
 
+	/** A list of the values of the collection (values, any other object as its text). */
+	public ValueList( java.util.Collection<?> values ) {
+		for( Object value : values ) {
+			this.values.add( value instanceof Value ? (Value) value : new Value( String.valueOf( value ) ) );
+		}
+	}
+
 	public ValueList( ValueList other ) {
 		for( Value value : other ) {
 			values.add( new Value( value ) );

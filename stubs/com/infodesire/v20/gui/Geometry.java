@@ -9,6 +9,11 @@ public class Geometry {
 	private final int x;
 	private final int y;
 
+	/** One cell at the first column of the first row. */
+	public Geometry() {
+		this( 1, 1, 0, 0 );
+	}
+
 	public Geometry( int width, int height, int x, int y ) {
 		this.width = width;
 		this.height = height;
@@ -27,6 +32,11 @@ public class Geometry {
 
 	public int getY() {
 		return y;
+	}
+
+	/** The same size, at the first column of the next row. */
+	public Geometry newLine() {
+		return new Geometry( width, height, 0, y + height );
 	}
 
 	/** The same size, one column further right. */

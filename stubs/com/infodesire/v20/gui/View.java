@@ -53,6 +53,8 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	private boolean warnUnsavedData = true;
 	private com.infodesire.v20.document.DocumentValidity viewValidity;
 	private Gui5Ref ref;
+	/** The view this one was opened from as its dialog; null for none. */
+	private View parentView;
 	private String name;
 	private int componentSpacing;
 	private static final java.util.concurrent.atomic.AtomicLong uids = new java.util.concurrent.atomic.AtomicLong();
@@ -387,6 +389,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return logView;
 	}
 
+	/** The view this one was opened from as its dialog; null for none. */
+	public com.infodesire.v20.gui.gui5.views.Gui5EnabledView getParentView() {
+		return parentView;
+	}
+
 	public Gui5Ref getRef() {
 		return ref;
 	}
@@ -490,6 +497,10 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 
 	public void setName( String name ) {
 		this.name = name;
+	}
+
+	public void setParentView( View parentView ) {
+		this.parentView = parentView;
 	}
 
 	public void setRef( Gui5Ref ref ) {

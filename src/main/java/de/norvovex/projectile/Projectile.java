@@ -74,6 +74,9 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+	/** The employee document of the user working in the application, as getUser; null where no user works. */
+	Document getEmployee();
+
 	/** The employee of the user (its Login the user's); null for no user or none. */
 	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
 

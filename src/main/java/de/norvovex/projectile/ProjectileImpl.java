@@ -313,6 +313,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public Document getEmployee() {
+		return getUser();
+	}
+
+	@Override
 	public de.norvovex.pmkernel.Employee getEmployeeForUser( User user ) {
 		if( user == null ) {
 			return null;

@@ -67,4 +67,9 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 		Value visible = properties.get( "Visible" );
 		return visible == null || visible.booleanValue();
 	}
+
+	/** Sets the property of the field. */
+	public void setProperty( String property, Value value ) {
+		properties.put( property, value );
+	}
 }

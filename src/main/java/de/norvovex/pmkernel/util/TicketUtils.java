@@ -2,6 +2,7 @@ package de.norvovex.pmkernel.util;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 
 /**
@@ -10,6 +11,28 @@ import com.infodesire.v20.gui.View;
 public class TicketUtils {
 
 	private TicketUtils() {
+	}
+
+	/**
+	 * Creates and stores an invoice to the ticket's customer holding one line of the ticket,
+	 * priced as the ticket (ExternalPrice); the ticket keeps it as its "InvoiceHeader", and the
+	 * invoice is shown.
+	 */
+	public static void createInvoice( Document ticket, View view ) throws Exception {
+		Application application = view.getApplication();
+		Document invoice = application.createDocument( "InvoiceHeader" );
+		invoice.setValue( "Customer", ticket.getValue( "Customer" ) );
+		invoice.save();
+		Document line = application.createDocument( "InvoiceLine" );
+		line.setValue( "Invoice", new Value( invoice.createDocumentLink() ) );
+		line.setValue( "Description", ticket.getDisplayName() );
+		if( !ticket.getValue( "ExternalPrice" ).isNull() ) {
+			line.setValue( "Price", ticket.getValue( "ExternalPrice" ) );
+		}
+		line.save();
+		ticket.setValue( "InvoiceHeader", new Value( invoice.createDocumentLink() ) );
+		ticket.save();
+		application.show( invoice );
 	}
 
 	/**
