@@ -159,6 +159,33 @@ class TimeTrackerTest {
 	}
 
 	@Test
+	void entryTypedIntoTheDayListIsSaved() throws Exception {
+		Application application = TestServer.application();
+		Document config = configuration( application );
+		config.setValue( "NewFieldCount", 1 );
+		config.saveQuietly();
+		Document employee = employee( application );
+		employee.setValue( "Login", employee.getValue( "Employee" ) );
+		employee.saveQuietly();
+		String job = job( application, employee );
+		Application user = new Application( application, new User( employee ) );
+		user.handle( () -> {
+			try {
+				TimeTrackerView view = new TimeTrackerView( tracker( user, employee ), false );
+				Document list = view.dayListView.getDocument();
+				list.setValue( "Field_NewWhat_0_0", view.dayListView.getJobCaption( job ) );
+				list.setValue( "Field_NewFrom_0_0", "09:00" );
+				list.setValue( "Field_NewTo_0_0", "11:30" );
+				view.fireAction( "Save" );
+			} catch( Exception ex ) {
+				throw new IllegalStateException( ex );
+			}
+		} );
+		config.delete( true, true, null );
+		assertEquals( 2.5, stored( application, job ), 0.001 );
+	}
+
+	@Test
 	void restrictionKeepsOnlyTheAllowedTimeOfDay() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application );
