@@ -502,9 +502,23 @@ public class Application implements Translator, Gui5Application {
 		return new PersonalClipboard( this );
 	}
 
-	/** The host's module of the name; the stand-in has the document archive "Flyer". */
+	/**
+	 * The host's module of the name; the stand-in has the document archive "Flyer", and the
+	 * project's module X made on this application, de.norvovex.modules.x.XModule( Application );
+	 * null for none.
+	 */
 	public Object getModule( String name ) {
-		return "Flyer".equals( name ) ? new Flyer() : null;
+		if( "Flyer".equals( name ) ) {
+			return new Flyer();
+		}
+		Optional<Class<?>> module = find( "de.norvovex.modules." + Character.toLowerCase( name.charAt( 0 ) ) + name.substring( 1 ) + "." + name + "Module" );
+		try {
+			return module.isPresent() ? module.get().getConstructor( Application.class ).newInstance( this ) : null;
+		} catch( NoSuchMethodException ex ) {
+			return null;
+		} catch( ReflectiveOperationException ex ) {
+			throw new IllegalStateException( ex );
+		}
 	}
 
 	/** The user's language; the stand-in holds its captions in one language. */

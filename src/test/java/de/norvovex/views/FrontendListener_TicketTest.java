@@ -5,9 +5,11 @@ import static de.norvovex.views.ViewTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
 
 import de.norvovex.projectile.TestServer;
 
@@ -45,5 +47,30 @@ class FrontendListener_TicketTest {
 		Document stored = application.getDocument( ticket.createDocumentLink() );
 		assertEquals( 2, stored.intValue( "EscalationLevel" ) );
 		assertEquals( false, stored.getValue( "EscalationDate" ).isNull() );
+	}
+
+	/** Changing the state asks for the new state and a comment; confirmed, the comment is stored on the ticket and the ticket takes the state. */
+	@Test
+	void stateChangesWithAComment() throws Exception {
+		Application application = TestServer.application();
+		ValueList states = application.getCollectionManager().getCollection( "ProductManagement_Ticket_State" );
+		states.clear();
+		states.add( new Value( "02" ) );
+		states.add( new Value( "03" ) );
+		Document ticket = saved( application, "Ticket", "Name", "Wrong total", "Status", "02" );
+
+		act( ticket, "SetState" );
+		View dialog = application.getCurrentView();
+		assertEquals( 2, application.getCollectionManager().getCollection( "ProductManagement_Ticket_State_Comment" ).size() );
+		dialog.getDocument().setValue( "Type", new Value( "03" ) );
+		dialog.getDocument().setValue( "Text", new Value( "Reproduced" ) );
+		dialog.fireAction( "SetState" );
+
+		assertEquals( "03", application.getDocument( ticket.createDocumentLink() ).stringValue( "Status" ) );
+		Query query = Query.create( false, "Comment" );
+		query.add( Query.exp( "Document", "=", new Value( ticket.createDocumentLink() ) ) );
+		Document comment = application.performQuery( query ).getDocument( 0 );
+		assertEquals( "Reproduced", comment.stringValue( "Text" ) );
+		assertEquals( "03", comment.stringValue( "Type" ) );
 	}
 }
