@@ -9,5 +9,20 @@ import com.infodesire.v20.access.acl.AccessControlKey;
 public interface TrackingAcl {
 
 	/** Booking the time accounts of all employees, not only of those the user may write. */
-	AccessControlKey ALLOW_GENERAL_TIME_ACCOUNT_BOOKING = new TTActionKey( "GeneralTimeAccountBooking" );
+	AccessControlKey ALLOW_GENERAL_TIME_ACCOUNT_BOOKING = new Key( "AllowGeneralTimeAccountBooking" );
+
+	/** A right of the time tracking, named. */
+	final class Key implements AccessControlKey {
+
+		private final String name;
+
+		private Key( String name ) {
+			this.name = name;
+		}
+
+		@Override
+		public String toString() {
+			return "TrackingAcl:" + name;
+		}
+	}
 }
