@@ -64,7 +64,7 @@ public class DocumentValidity {
 		return validity;
 	}
 
-	/** The level of the field: the stand-in keeps one level, which a field found invalid shares. */
+	/** The validity of the field: OK while it is valid, else the document's (the stand-in keeps no level per field). */
 	public byte getValidity( String field ) {
 		return fields.containsKey( field ) ? validity : OK;
 	}
