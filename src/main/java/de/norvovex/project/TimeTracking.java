@@ -95,6 +95,12 @@ public class TimeTracking {
 		DateTime date = timeBit.dateTimeValue( "Date" );
 		DateTime day = date.dateOnly();
 		double hours = timeBit.doubleValue( "Time" );
+		String times = text( timeBit, "Times" );
+		if( times != null && times.indexOf( ':' ) > 0 && times.indexOf( '-' ) > 0 ) {
+			// the tracker keeps the day in Date and the times of day in Times ("09:00-11:00")
+			date = new DateTime( day );
+			date.setTime( times.substring( 0, times.indexOf( '-' ) ), false );
+		}
 		DateTime end = null;
 		if( !date.equals( day ) ) {
 			end = new DateTime( date );

@@ -14,6 +14,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.base.ValueListImpl;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
+import com.infodesire.v20.util.TimePeriods;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.WorkingTimeType;
@@ -116,6 +117,8 @@ class TimeTrackerTest {
 		assertEquals( 0, add( tracker, job, hours( 9, 11 ) ) );
 		tracker.save( false );
 		assertEquals( 2.0, stored( application, job ), 0.001 );
+		TimePeriods loaded = tracker( application, employee ).getDay( 0 ).getPeriods( TTType.JOB, job );
+		assertEquals( 9, loaded.getPeriod( 0 ).getStart().get( Calendar.HOUR_OF_DAY ) );
 	}
 
 	@Test
