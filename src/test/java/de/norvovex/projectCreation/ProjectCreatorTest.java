@@ -59,16 +59,22 @@ class ProjectCreatorTest {
 		return site;
 	}
 
+	/** The documents of the type whose field links to the document. */
+	private static CollectionDocument linking( Application application, String type, String field, Document document ) {
+		Query query = Query.create( false, type );
+		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
+		return application.performQuery( query );
+	}
+
 	/** The jobs stored in the project. */
 	private static CollectionDocument jobs( Application application, Document project ) {
-		Query query = Query.create( false, "Job" );
-		query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
-		return application.performQuery( query );
+		return linking( application, "Job", "Project", project );
 	}
 
 	/**
 	 * Creates the project "House" in the parent with the job "Walls" of the estimate for two employees, planned
-	 * Monday to Friday on a calendar of 8-hour days, and answers the creator.
+	 * Monday to Friday on a calendar of 8-hour days, the milestone "Handover" and the job's todo "Order bricks", and
+	 * answers the creator.
 	 */
 	private static ProjectCreator house( Application application, Document parent, double estimate ) throws Exception {
 		Document calendar = stored( application, "Calendar" );
@@ -86,13 +92,18 @@ class ProjectCreatorTest {
 			walls.getDocument().setValue( "EndDatePlanning", new DateTime( 2026, 3, 6 ) );
 			walls.addEmployee( stored( application, "Employee" ).createDocumentLink() );
 			walls.addEmployee( stored( application, "Employee" ).createDocumentLink() );
+			made.getMilestone( "House", "Handover" );
+			made.getTodo( "Walls", "Order bricks" );
 			made.formDataCompleted( false );
 			made.save();
 			return made;
 		} );
 	}
 
-	/** A structure of a project and a job for two employees is stored as the project with one job copy each, the time split. */
+	/**
+	 * A structure of a project, a milestone and a job for two employees with a todo is stored as the project with its
+	 * milestone and one job copy each, the time split, each copy with its own todo.
+	 */
 	@Test
 	void createsTheProjectWithAJobForEachEmployee() throws Exception {
 		Application application = TestServer.application();
@@ -103,6 +114,8 @@ class ProjectCreatorTest {
 		assertEquals( 6.0, jobs.getDocument( 0 ).doubleValue( "EstimatedTime" ) );
 		assertEquals( "House", jobs.getDocument( 0 ).stringValue( "Description" ) );
 		assertEquals( 2, application.getDocument( project.createDocumentLink() ).collectionValue( "Jobs" ).size() );
+		assertEquals( 1, linking( application, "Milestone", "Project", project ).getDocumentCount() );
+		assertEquals( 1, linking( application, "Todo", "Job", jobs.getDocument( 1 ) ).getDocumentCount() );
 	}
 
 	/** A job whose estimate exceeds what its employees can work in its plan (5 days of 8 hours for 2) is not created. */
