@@ -62,6 +62,8 @@ public class Application implements Translator, Gui5Application {
 	/** What the web front end does after the current action; null for nothing more. */
 	private com.infodesire.v20.ajax.ActionReply actionReply;
 	private String language = "en";
+	/** The debug level set for the application; 0 for none. */
+	private int debug;
 	/** The application whose request the current thread handles (see handle). */
 	private static final ThreadLocal<Application> working = new ThreadLocal<>();
 	/** The transaction of the request the current thread handles. */
@@ -375,6 +377,11 @@ public class Application implements Translator, Gui5Application {
 		return datastore.perform( query );
 	}
 
+	/** A profiler mark of the name; the stand-in profiles nothing but sums the time inside. */
+	public com.infodesire.v20.profiler.Marker createMarker( String name ) {
+		return new com.infodesire.v20.profiler.Marker( name );
+	}
+
 	/** The values a query's $parameters stand for: Now and Today (midnight). */
 	/** A view of the document, not shown yet. */
 	public View createDocumentView( Document document ) {
@@ -390,6 +397,11 @@ public class Application implements Translator, Gui5Application {
 		inputs.put( "Now", new Value( new DateTime() ) );
 		inputs.put( "Today", new Value( today ) );
 		return inputs;
+	}
+
+	/** The debug level set for the application. */
+	public int debug() {
+		return debug;
 	}
 
 	public CollectionDocument perform( Query query ) {
@@ -638,6 +650,10 @@ public class Application implements Translator, Gui5Application {
 	/** Sets what the web front end does after the current action. */
 	public void setActionReply( com.infodesire.v20.ajax.ActionReply reply ) {
 		this.actionReply = reply;
+	}
+
+	public void setDebug( int debug ) {
+		this.debug = debug;
 	}
 
 	public void setData( String name, Object value ) {

@@ -18,6 +18,7 @@ public class Transaction {
 
 	private final Set<DocumentLink> deleting = new HashSet<>();
 	private final Map<Object, Object> values = new HashMap<>();
+	private com.infodesire.v20.datastore.caching.Precaching precaching;
 	private final long timestamp = System.currentTimeMillis();
 	private final WorkContext workContext = new WorkContext();
 
@@ -34,6 +35,14 @@ public class Transaction {
 	/** Whether the document is being deleted in this transaction. */
 	public boolean getDeleting( Document document ) {
 		return deleting.contains( document.createDocumentLink() );
+	}
+
+	/** The precaching of this transaction; with create it is made if missing, else null answers. */
+	public com.infodesire.v20.datastore.caching.Precaching getPrecaching( boolean create ) {
+		if( precaching == null && create ) {
+			precaching = new com.infodesire.v20.datastore.caching.Precaching();
+		}
+		return precaching;
 	}
 
 	/** A new number, unique while the server runs, for a part of the work of this transaction. */

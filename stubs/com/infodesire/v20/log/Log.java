@@ -6,6 +6,8 @@ import com.infodesire.v20.locale.LocalizeableObject;
 
 public interface Log {
 
+	LogLevel INFO = LogLevel.INFO;
+
 	LogLevel WARNING = LogLevel.WARNING;
 
 	void error( LocalizeableObject message );

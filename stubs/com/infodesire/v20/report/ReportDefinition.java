@@ -7,6 +7,7 @@ import com.infodesire.v20.report.base.ShowSums;
 
 public class ReportDefinition {
 
+	private final java.util.Map<String, ReportColumn> columns = new java.util.LinkedHashMap<>();
 	private final String name;
 	private final String documentType;
 	private final boolean full;
@@ -20,6 +21,16 @@ public class ReportDefinition {
 		this.name = name;
 		this.documentType = documentType;
 		this.full = full;
+	}
+
+	/** Adds the column, found by its name afterwards (used by the report stand-ins). */
+	public void addColumn( ReportColumn column ) {
+		columns.put( column.getName(), column );
+	}
+
+	/** The column of the name; null if none. */
+	public ReportColumn get( String name ) {
+		return columns.get( name );
 	}
 
 	public String getDocumentType() {

@@ -15,4 +15,9 @@ public final class HtmlUtils {
 	public static String format( java.awt.Color color ) {
 		return String.format( "#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue() );
 	}
+
+	/** The colour written as #rrggbb (or rrggbb). */
+	public static java.awt.Color parseColor( String color ) {
+		return java.awt.Color.decode( color.startsWith( "#" ) ? color : "#" + color );
+	}
 }

@@ -1,5 +1,9 @@
 package de.norvovex.consolidator;
 
+import com.infodesire.v20.application.Application;
+
+import de.norvovex.pmkernel.cache.TimeTrackingCache;
+
 import java.util.Date;
 
 /**
@@ -17,6 +21,11 @@ public class LastEstimation {
 
 	public Date getDate() {
 		return date;
+	}
+
+	/** The time to completion the estimation gave; from then on, the remaining time of the job. */
+	public double getEstimatedRemainingTime( TimeTrackingCache cache, Application application ) {
+		return timeToCompletion;
 	}
 
 	public double getTimeToCompletion() {

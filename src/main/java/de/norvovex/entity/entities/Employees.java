@@ -1,5 +1,14 @@
 package de.norvovex.entity.entities;
 
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+
+import de.norvovex.pmkernel.document.EmployeeDocument;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Rules on employee documents as a whole.
  */
@@ -11,6 +20,27 @@ public final class Employees {
 	}
 
 	private Employees() {
+	}
+
+	/**
+	 * The employee's units (its Unit field) and the unit whose RepresentingEmployee it is, as
+	 * they are now.
+	 */
+	public static EmployeeSnapshot createSnapshot( EmployeeDocument employee ) {
+		Document document = employee.getDocument();
+		List<UnitLink> units = new ArrayList<UnitLink>();
+		if( document.hasValue( "Unit" ) ) {
+			for( Value unit : document.collectionValue( "Unit" ) ) {
+				units.add( new UnitLink( unit.documentLinkValue() ) );
+			}
+		}
+		Query query = Query.create( false, "Unit" );
+		query.add( Query.exp( "RepresentingEmployee", "=", new Value( document.createDocumentLink() ) ) );
+		UnitLink represented = null;
+		for( Document unit : document.getApplication().perform( query ) ) {
+			represented = new UnitLink( unit.createDocumentLink() );
+		}
+		return new EmployeeSnapshot( units, represented );
 	}
 
 	/** Whether the employee status is an abstract one ("Abstract", "AbstractExternal"): a role planned with, not a person. */

@@ -7,7 +7,9 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
+import de.norvovex.pmkernel.document.DocumentBasedEntity;
 import de.norvovex.pmkernel.model.Container;
 
 import java.util.ArrayList;
@@ -95,6 +97,16 @@ public class JobUtils {
 		job.save();
 	}
 
+	/** The probability (percent) of the job's project; a null value without project. */
+	public static Value getProjectProbability( Application application, Job job ) {
+		return projectValue( job, "Probability" );
+	}
+
+	/** The state (Active) of the job's project; a null value without project. */
+	public static Value getProjectState( Application application, Job job ) {
+		return projectValue( job, "Active" );
+	}
+
 	/**
 	 * Whether the job must be kept because an offer line names it as its Source; such a job is
 	 * not deleted.
@@ -103,5 +115,10 @@ public class JobUtils {
 		Query query = Query.create( false, "OfferLine" );
 		query.add( "Source", "=", new Value( job.createDocumentLink() ) );
 		return application.getDefaultDatastore().hasResult( query );
+	}
+
+	private static Value projectValue( Job job, String field ) {
+		Project project = job.getProject();
+		return project == null ? new Value() : ( (DocumentBasedEntity) project ).getDocument().getValue( field );
 	}
 }

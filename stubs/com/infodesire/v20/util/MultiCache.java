@@ -1,0 +1,20 @@
+// Stand-in for the host framework (com.infodesire), which can't be had: values kept by a name and a key.
+package com.infodesire.v20.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MultiCache {
+
+	private final Map<String, Map<Object, Object>> caches = new HashMap<String, Map<Object, Object>>();
+
+	/** The value kept under the name for the key, or null. */
+	public Object get( String name, Object key ) {
+		Map<Object, Object> cache = caches.get( name );
+		return cache == null ? null : cache.get( key );
+	}
+
+	public void put( String name, Object key, Object value ) {
+		caches.computeIfAbsent( name, n -> new HashMap<Object, Object>() ).put( key, value );
+	}
+}
