@@ -18,8 +18,18 @@ public final class ComparableUtils {
 		return DateUtils.getMax( a, b );
 	}
 
+	/** The greatest of the three; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMax( T a, T b, T c ) {
+		return getMax( getMax( a, b ), c );
+	}
+
 	/** The lesser of the two; a null one counts as none. */
 	public static <T extends Comparable<? super T>> T getMin( T a, T b ) {
 		return DateUtils.getMin( a, b );
+	}
+
+	/** The least of the three; a null one counts as none. */
+	public static <T extends Comparable<? super T>> T getMin( T a, T b, T c ) {
+		return getMin( getMin( a, b ), c );
 	}
 }

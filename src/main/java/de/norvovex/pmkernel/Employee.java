@@ -93,6 +93,13 @@ public interface Employee extends Entity {
 	DateList<Double> findPlannedWorkingTimes( Projectile projectile, Date start, Date end, ComputationCache cache,
 			FindContract findContract );
 
+	/**
+	 * As above; without usePassiveEmployees an inactive employee has no planned time on any day,
+	 * with considerHolidays a holiday of the employee's branch counts 0 (half of it on a half one).
+	 */
+	DateList<Double> findPlannedWorkingTimes( Projectile projectile, Date start, Date end, ComputationCache cache,
+			boolean usePassiveEmployees, boolean considerHolidays, FindContract findContract );
+
 	DateList<WorkingTime> findSparetimeCompensations( Date start, Date end );
 
 	DateList<WorkingTime> findVacations( Date start, Date end );

@@ -8,5 +8,8 @@ import java.util.List;
 public interface EntityList<T> extends List<T> {
 
 	/** The entity at the index. */
+	/** The entity of the id; null if the list holds none. */
+	T find( String id );
+
 	T getEntity( int index );
 }

@@ -4,6 +4,7 @@ import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateList;
@@ -40,6 +41,7 @@ public class Job implements DocumentBasedEntity {
 	private final Document document;
 
 	/** The process the job was pointed at by setProcess, else the one built on first use. */
+	private JobPlannings jobPlannings;
 	private Process process;
 
 	public Job( Document document ) {
@@ -55,6 +57,11 @@ public class Job implements DocumentBasedEntity {
 		return useJobPlannings;
 	}
 
+	/** As getUseJobPlannings( Application ), in the job's application. */
+	public boolean getUseJobPlannings() {
+		return getUseJobPlannings( document.getApplication() );
+	}
+
 	/** Forgets the read setting, so the next getUseJobPlannings reads the configuration again. */
 	public static void resetUseJobPlannings() {
 		useJobPlannings = null;
@@ -64,6 +71,10 @@ public class Job implements DocumentBasedEntity {
 	public DocumentValidity checkValid() {
 		document.validate();
 		return document.getValidity();
+	}
+
+	public DocumentLink createLink() {
+		return document.createDocumentLink();
 	}
 
 	/** The first day the job is planned for; null when unset. */
@@ -127,6 +138,19 @@ public class Job implements DocumentBasedEntity {
 			last.getValue( "TimeToCompletion" ).isNull() ? null : last.doubleValue( "TimeToCompletion" ) );
 	}
 
+	/**
+	 * The hours still to do on the job at the start of the date: the time to completion of the
+	 * latest estimation before the date less the hours tracked after it, else the estimated time
+	 * less the hours tracked before the date; never below 0.
+	 */
+	public double findRemainingTime( Date date, TimeTrackingCache cache ) {
+		Date dayBefore = shift( new PureDate( date ).getTime(), -1 );
+		LastEstimation estimation = findLastEstimation( dayBefore, cache );
+		double remaining = estimation == null ? getEstimatedTime() - findTrackedTime( null, dayBefore, cache )
+			: estimation.getTimeToCompletion() - findTrackedTime( shift( estimation.getDate(), 1 ), dayBefore, cache );
+		return Math.max( 0, remaining );
+	}
+
 	/** The hours tracked on the job (its time bits' Time) on the days from start (null: the first) to end, both included. */
 	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
 		PureDate from = start == null ? null : new PureDate( start );
@@ -156,6 +180,11 @@ public class Job implements DocumentBasedEntity {
 	/** The share of the first day passed when the job starts. */
 	public double getBeginTime() {
 		return document.doubleValue( "BeginTime" );
+	}
+
+	/** The job's name, with includeType led by its type. */
+	public String getCaption( boolean includeType ) {
+		return document.getDisplayName( includeType );
 	}
 
 	/** When the job was closed; null while open. */
@@ -196,6 +225,22 @@ public class Job implements DocumentBasedEntity {
 	/** The share of the last day passed when the job ends. */
 	public double getEndTime() {
 		return document.doubleValue( "EndTime" );
+	}
+
+	/** Where the job ends: its last planned day and the share of it passed then; null when unset. */
+	public PersonDayTime getEndTimepoint() {
+		Date end = getEndDatePlanning();
+		return end == null ? null : new PersonDayTime( end, getIsNull_EndTime() ? 1 : getEndTime() );
+	}
+
+	/** As getEndTimepoint(), with tracked the end of its last tracked day if that is later. */
+	public PersonDayTime getEndTimepoint( boolean tracked ) {
+		PersonDayTime end = getEndTimepoint();
+		Date last = tracked ? findLastTracking() : null;
+		if( last != null && ( end == null || end.compareTo( new PersonDayTime( last, 1 ) ) < 0 ) ) {
+			end = new PersonDayTime( last, 1 );
+		}
+		return end;
 	}
 
 	/**
@@ -287,6 +332,15 @@ public class Job implements DocumentBasedEntity {
 		return total <= 0 ? 0 : document.doubleValue( "EstimatedTime" ) * part / total;
 	}
 
+	/**
+	 * As above, from the start of the first day to the end of the last; the last flag (false in
+	 * every call) takes no part.
+	 */
+	public double getPlannedTime( Projectile projectile, Date from, Date to, ComputationCache computationCache,
+			boolean applyEmployeeRestrictions, boolean flag ) {
+		return getPlannedTime( projectile, new PersonDayTime( from, 0 ), new PersonDayTime( to, 1 ), computationCache, applyEmployeeRestrictions );
+	}
+
 	/** The process of the job (the jobs sharing its ProcessId); null without a ProcessId. */
 	public Process getProcess() {
 		return getProcess( null );
@@ -335,6 +389,22 @@ public class Job implements DocumentBasedEntity {
 		return mode == null || mode.isEmpty() ? StandbyMode.NONE : StandbyMode.valueOf( mode );
 	}
 
+	/** Where the job starts: its first planned day and the share of it passed then; null when unset. */
+	public PersonDayTime getStartTimepoint() {
+		Date begin = getBeginDatePlanning();
+		return begin == null ? null : new PersonDayTime( begin, getBeginTime() );
+	}
+
+	/** As getStartTimepoint(), with tracked the start of its first tracked day if that is earlier. */
+	public PersonDayTime getStartTimepoint( boolean tracked ) {
+		PersonDayTime start = getStartTimepoint();
+		Date first = tracked ? findFirstTracking() : null;
+		if( first != null && ( start == null || start.compareTo( new PersonDayTime( first, 0 ) ) > 0 ) ) {
+			start = new PersonDayTime( first, 0 );
+		}
+		return start;
+	}
+
 	public double getTargetTime() {
 		return document.doubleValue( "TargetTime" );
 	}
@@ -365,6 +435,9 @@ public class Job implements DocumentBasedEntity {
 
 	public void save() throws DatastoreException {
 		document.save( true, false );
+		if( jobPlannings != null ) {
+			jobPlannings.save();
+		}
 	}
 
 	/**
@@ -418,6 +491,11 @@ public class Job implements DocumentBasedEntity {
 		document.setValue( "Job", id );
 	}
 
+	/** The day by day plannings stored with the job when it is saved. */
+	public void setJobPlannings( JobPlannings jobPlannings ) {
+		this.jobPlannings = jobPlannings;
+	}
+
 	public void setNumber( String number ) {
 		document.setValue( "Number", number );
 	}
@@ -430,6 +508,11 @@ public class Job implements DocumentBasedEntity {
 
 	public void setPlannedTime( double time ) {
 		document.setValue( "PlannedTime", time );
+	}
+
+	/** As setPlannedTime( double ); the flag (false in every call) takes no part. */
+	public void setPlannedTime( double time, boolean flag ) {
+		setPlannedTime( time );
 	}
 
 	/**
@@ -483,6 +566,14 @@ public class Job implements DocumentBasedEntity {
 	/** Sets the date field; null clears it. */
 	private void setDate( String field, Date date ) {
 		document.setValue( field, date == null ? new Value( Value.DATE ) : new Value( new DateTime( date ) ) );
+	}
+
+	/** The date the days later (earlier for a negative count). */
+	private static Date shift( Date date, int days ) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.setTime( date );
+		calendar.add( java.util.Calendar.DATE, days );
+		return calendar.getTime();
 	}
 
 	/** The document the link field points to; null when unset or unreadable (logged). */

@@ -1,5 +1,7 @@
 package de.norvovex.pmkernel;
 
+import com.infodesire.v20.util.time.PersonDayTime;
+
 import java.util.Date;
 
 /**
@@ -12,9 +14,15 @@ public interface ProjectTiming {
 	/** The date moved by the minimum buffer: forward later, else earlier; null stays null. */
 	Date applyMinBufferTime( Date date, boolean forward );
 
+	/** As above for a point in time, keeping the share of its day. */
+	PersonDayTime applyMinBufferTime( PersonDayTime time, boolean forward );
+
 	String getProjectOrder();
 
 	Linkable getSource();
 
 	Linkable getTarget();
+
+	/** Whether the timing lacks its source or its target, so it holds nothing back. */
+	boolean isEmpty();
 }

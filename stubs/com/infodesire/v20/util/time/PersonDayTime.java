@@ -14,6 +14,26 @@ public class PersonDayTime implements Comparable<PersonDayTime> {
 		this.time = time;
 	}
 
+	public PersonDayTime( com.infodesire.v20.util.DateTime date, double time ) {
+		this( date.getTime(), time );
+	}
+
+	/** The same point in time. */
+	public PersonDayTime( PersonDayTime other ) {
+		this.date = other.date;
+		this.time = other.time;
+	}
+
+	/** Whether this point comes after the other. */
+	public boolean after( PersonDayTime other ) {
+		return compareTo( other ) > 0;
+	}
+
+	/** Whether this point comes before the other. */
+	public boolean before( PersonDayTime other ) {
+		return compareTo( other ) < 0;
+	}
+
 	/** Earlier days first, on one day the smaller share. */
 	@Override
 	public int compareTo( PersonDayTime other ) {
@@ -28,6 +48,26 @@ public class PersonDayTime implements Comparable<PersonDayTime> {
 
 	public PureDate getDate() {
 		return date;
+	}
+
+	/** The start of the day. */
+	public Date getDay() {
+		return date.getTime();
+	}
+
+	/** The later of the two; a null one is passed over. */
+	public static PersonDayTime getMax( PersonDayTime a, PersonDayTime b ) {
+		return a == null ? b : b == null || a.compareTo( b ) >= 0 ? a : b;
+	}
+
+	/** The earlier of the two; a null one is passed over. */
+	public static PersonDayTime getMin( PersonDayTime a, PersonDayTime b ) {
+		return a == null ? b : b == null || a.compareTo( b ) <= 0 ? a : b;
+	}
+
+	/** The share of the day's working time passed. */
+	public double getPersonTime() {
+		return time;
 	}
 
 	public double getTime() {

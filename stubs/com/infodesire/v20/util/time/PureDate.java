@@ -25,6 +25,11 @@ public class PureDate implements Comparable<PureDate> {
 		return day.isAfter( other.day );
 	}
 
+	/** Whether this day comes earlier than the other. */
+	public boolean before( PureDate other ) {
+		return day.isBefore( other.day );
+	}
+
 	@Override
 	public int compareTo( PureDate other ) {
 		return day.compareTo( other.day );

@@ -8,9 +8,11 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.TimePeriod;
 
 import com.infodesire.v20.util.DateList;
+import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.pmkernel.Calendar;
 import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.WorkingTime;
 import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.SurchargeInternalCostCache;
@@ -66,9 +68,19 @@ public class ComputationCache {
 		return contracts;
 	}
 
+	/** The entities of one computation: a cache of its own each time, so entities changed since are built anew. */
+	public EntityCache getEntityCache() {
+		return new EntityCache();
+	}
+
 	/** The cache of the application, created on first use. */
 	public static synchronized ComputationCache getInstance( Application application ) {
 		return INSTANCES.computeIfAbsent( application, key -> new ComputationCache() );
+	}
+
+	/** Where the job starts; with tracked at the start of its first tracked day if that is earlier. */
+	public PersonDayTime getStartTimepoint( Job job, boolean tracked ) {
+		return job.getStartTimepoint( tracked );
 	}
 
 	/** The surcharges for one computation: a cache of its own each time, so surcharges changed since are read anew. */

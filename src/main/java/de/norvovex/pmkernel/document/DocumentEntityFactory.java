@@ -10,6 +10,7 @@ import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.EntityFactory;
 import de.norvovex.pmkernel.EntityFinder;
+import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.exceptions.BrokenLinkException;
 
 /**
@@ -51,17 +52,22 @@ public class DocumentEntityFactory implements EntityFactory, EntityFinder {
     }
 
     /**
+     * A new entity of the type on a new document of its template, not stored yet; throws
+     * IllegalArgumentException for a type without an entity.
+     */
+    @Override
+    public Entity create(EntityType type) {
+        return create(new Document(datastore.getApplication(), template(type)));
+    }
+
+    /**
      * The entity of the address's type (its template: JOB a "Job", COST_CENTER a "CostCenter")
      * stored under its id (the document's key); null if there is none.
      */
     @Override
     public Entity find(EntityAddress address) {
-        StringBuilder template = new StringBuilder();
-        for (String word : address.getType().name().split("_")) {
-            template.append(word.charAt(0)).append(word.substring(1).toLowerCase());
-        }
         try {
-            return create(datastore.load(new DocumentLink(template.toString(), address.getId())));
+            return create(datastore.load(new DocumentLink(template(address.getType()), address.getId())));
         } catch (DataNotFoundException ex) {
             return null;
         }
@@ -80,6 +86,15 @@ public class DocumentEntityFactory implements EntityFactory, EntityFinder {
      */
     public static Entity load(Document document, String field, int index) throws BrokenLinkException {
         return load(document, document.collectionValue(field).getDocumentLink(index), field);
+    }
+
+    /** The template of the type's entities: JOB a "Job", COST_CENTER a "CostCenter". */
+    private static String template(EntityType type) {
+        StringBuilder template = new StringBuilder();
+        for (String word : type.name().split("_")) {
+            template.append(word.charAt(0)).append(word.substring(1).toLowerCase());
+        }
+        return template.toString();
     }
 
     private static Entity load(Document document, DocumentLink link, String field) throws BrokenLinkException {

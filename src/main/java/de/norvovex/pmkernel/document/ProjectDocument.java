@@ -4,27 +4,41 @@ import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.Budget;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Customer;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.EntityList;
 import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.Milestone;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.cache.EntityCache;
 import de.norvovex.pmkernel.model.EntityListImpl;
+import de.norvovex.pmkernel.model.ProjectModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Document based project.
  */
-public class ProjectDocument implements Project, DocumentBasedEntity {
+public class ProjectDocument extends ProjectModel implements DocumentBasedEntity {
 
     private final Document document;
+    private EntityList<Job> jobs;
+    private List<Project> subprojects;
 
     public ProjectDocument(Document document) {
         this.document = document;
+    }
+
+    @Override
+    public DocumentLink createLink() {
+        return document.createDocumentLink();
     }
 
     /**
@@ -37,19 +51,16 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     }
 
     @Override
-    public EntityList<Job> findAllJobs() {
-        EntityList<Job> jobs = getJobs();
-        Query query = Query.create(false, "Project");
-        query.add(Query.exp("ParentProject", "=", new Value(document.createDocumentLink())));
-        for (Document sub : document.getApplication().performQuery(query)) {
-            jobs.addAll(new ProjectDocument(sub).findAllJobs());
-        }
-        return jobs;
-    }
-
-    @Override
     public String getActive() {
         return document.stringValue("Active");
+    }
+
+    /**
+     * No budget entity is built from the project's documents yet, so the list is empty.
+     */
+    @Override
+    public EntityList<Budget> getBudgets() {
+        return new EntityListImpl<Budget>();
     }
 
     /**
@@ -76,9 +87,15 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
         return EntityType.PROJECT;
     }
 
+    /**
+     * Read once, so the planning works on the same job instances throughout.
+     */
     @Override
     public EntityList<Job> getJobs() {
-        return getJobs(null);
+        if (jobs == null) {
+            jobs = getJobs(null);
+        }
+        return jobs;
     }
 
     @Override
@@ -100,6 +117,15 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
     }
 
     /**
+     * No milestone entity is built from the Milestone documents yet, so the list is empty and the
+     * planning places jobs only.
+     */
+    @Override
+    public EntityList<Milestone> getMilestones() {
+        return new EntityListImpl<Milestone>();
+    }
+
+    /**
      * A parent that cannot be read is logged and counts as none.
      */
     @Override
@@ -111,6 +137,22 @@ public class ProjectDocument implements Project, DocumentBasedEntity {
             document.getApplication().log(ex);
             return null;
         }
+    }
+
+    /**
+     * The projects whose ParentProject is this one; read once, like the jobs.
+     */
+    @Override
+    public List<Project> getSubprojects() {
+        if (subprojects == null) {
+            Query query = Query.create(false, "Project");
+            query.add(Query.exp("ParentProject", "=", new Value(document.createDocumentLink())));
+            subprojects = new ArrayList<Project>();
+            for (Document sub : document.getApplication().performQuery(query)) {
+                subprojects.add(new ProjectDocument(sub));
+            }
+        }
+        return subprojects;
     }
 
     /**

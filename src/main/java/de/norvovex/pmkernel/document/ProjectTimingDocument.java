@@ -4,6 +4,7 @@ import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Linkable;
@@ -58,6 +59,11 @@ public class ProjectTimingDocument implements ProjectTiming {
         return calendar.getTime();
     }
 
+    @Override
+    public PersonDayTime applyMinBufferTime(PersonDayTime time, boolean forward) {
+        return time == null ? null : new PersonDayTime(applyMinBufferTime(time.getDay(), forward), time.getPersonTime());
+    }
+
     /**
      * The stored timing between source and target, found once; null if none is stored.
      */
@@ -93,6 +99,11 @@ public class ProjectTimingDocument implements ProjectTiming {
     @Override
     public Linkable getTarget() {
         return target;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getSource() == null || getTarget() == null;
     }
 
     @Override

@@ -39,6 +39,12 @@ public abstract class EmployeeModel implements Employee {
 	private EntityList<Unit> units;
 	private CostCenter costCenterDocument;
 
+	/** Equal to the employee of the same id (its Employee value). */
+	@Override
+	public boolean equals( Object other ) {
+		return this == other || other instanceof EmployeeModel && getId() != null && getId().equals( ( (EmployeeModel) other ).getId() );
+	}
+
 	/**
 	 * Planned hours of the date: without contracts the calendar's working day times the work time
 	 * share (8 h at 80 % gives 6.4); with contracts the contract's hours of the weekday, or the
@@ -91,6 +97,24 @@ public abstract class EmployeeModel implements Employee {
 		for( Date date : findAbsences( start, end ).keySet() ) {
 			if( result.containsKey( date ) ) {
 				result.put( date, 0.0 );
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public DateList<Double> findPlannedWorkingTimes( Projectile projectile, Date start, Date end, ComputationCache cache,
+			boolean usePassiveEmployees, boolean considerHolidays, FindContract findContract ) {
+		if( !usePassiveEmployees && !getActive() ) {
+			return new DateListImpl<>( start, end );
+		}
+		DateList<Double> result = findPlannedWorkingTimes( projectile, start, end, cache, findContract );
+		Calendar calendar = getCalendar();
+		if( considerHolidays && calendar != null ) {
+			for( Date date : DateUtils.dates( start, end ) ) {
+				if( result.containsKey( date ) ) {
+					result.put( date, result.get( date ) * calendar.getWorkingShare( projectile, date ) );
+				}
 			}
 		}
 		return result;
@@ -208,5 +232,10 @@ public abstract class EmployeeModel implements Employee {
 
 	protected void setUnits( EntityList<Unit> units ) {
 		this.units = units;
+	}
+
+	@Override
+	public int hashCode() {
+		return getId() == null ? System.identityHashCode( this ) : getId().hashCode();
 	}
 }

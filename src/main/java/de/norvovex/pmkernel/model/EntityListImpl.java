@@ -1,5 +1,6 @@
 package de.norvovex.pmkernel.model;
 
+import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityList;
 
 import java.util.ArrayList;
@@ -8,6 +9,16 @@ import java.util.ArrayList;
  * Entity list kept in memory.
  */
 public class EntityListImpl<T> extends ArrayList<T> implements EntityList<T> {
+
+	@Override
+	public T find( String id ) {
+		for( T entity : this ) {
+			if( id != null && id.equals( ( (Entity) entity ).getId() ) ) {
+				return entity;
+			}
+		}
+		return null;
+	}
 
 	@Override
 	public T getEntity( int index ) {

@@ -1,0 +1,7 @@
+package de.norvovex.pmkernel;
+
+/**
+ * A budget of a project.
+ */
+public interface Budget extends Entity {
+}
