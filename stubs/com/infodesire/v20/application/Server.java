@@ -45,6 +45,8 @@ public class Server {
 		application = new Application( container );
 		container.addComponent( application );
 		container.addComponent( ConfigDatastore.class );
+		container.addComponent( com.infodesire.v20.application.config.ClientsDatastore.class );
+		container.addComponent( com.infodesire.v20.multiclient.ClientManager.class );
 		container.addComponent( ServerCollectionManager.class );
 		container.addComponent( FiguresManager.class );
 		container.addComponent( TimedActionPlugins.class );
@@ -144,6 +146,11 @@ public class Server {
 	/** The server's time now. */
 	public com.infodesire.v20.util.DateTime now() {
 		return new com.infodesire.v20.util.DateTime();
+	}
+
+	/** Reads the configuration again: calls the registered reload hooks. */
+	public void reload() {
+		ReloadManager.reload();
 	}
 
 	public void stop() {

@@ -60,6 +60,12 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = (double) value;
 	}
 
+	/** A whole number stored as the type given. */
+	public Value( int value, byte type ) {
+		this( value );
+		this.type = type;
+	}
+
 	public Value( boolean value ) {
 		this( BOOLEAN );
 		this.value = value;

@@ -13,6 +13,15 @@ public final class FileUtils {
 		return name == null ? null : name.replaceAll( "[\\\\/:*?\"<>|]", "_" );
 	}
 
+	/** Copies the file, making the target's folder and replacing a file there. */
+	public static void copy( String from, String to ) throws java.io.IOException {
+		java.nio.file.Path target = java.nio.file.Paths.get( to );
+		if( target.getParent() != null ) {
+			java.nio.file.Files.createDirectories( target.getParent() );
+		}
+		java.nio.file.Files.copy( java.nio.file.Paths.get( from ), target, java.nio.file.StandardCopyOption.REPLACE_EXISTING );
+	}
+
 	/** The text made a safe file name, umlauts written out (ä as ae, ß as ss). */
 	public static String purifyFileNameNoUmlauts( String name ) {
 		return StringUtils.purifyFileName( name == null ? null : name.replace( "ä", "ae" ).replace( "ö", "oe" ).replace( "ü", "ue" )

@@ -13,4 +13,8 @@ public class AccessControlList {
 	public boolean enabledOrNull( AccessControlKey key, boolean defaultValue ) {
 		return defaultValue;
 	}
+
+	/** Removes the entry of the right; the list holds none, so the right stays at its default. */
+	public void remove( AccessControlKey key ) {
+	}
 }

@@ -20,6 +20,18 @@ public class IndividualAccessRights {
 		this.others = other.others;
 	}
 
+	/**
+	 * The groups of the relatives and friends and the owning user, then the access of the relatives,
+	 * the friends, the owner and everyone else; the stand-in checks only everyone else's.
+	 */
+	public IndividualAccessRights( int relatives, int friends, int owner, byte relativesAccess, byte friendsAccess,
+		byte ownerAccess, byte othersAccess ) {
+		this.relatives = relatives;
+		this.friends = friends;
+		this.owner = owner;
+		this.others = othersAccess;
+	}
+
 	public Integer getFriends() {
 		return friends;
 	}

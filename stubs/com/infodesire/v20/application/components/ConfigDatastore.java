@@ -36,6 +36,27 @@ public class ConfigDatastore implements ServerComponent {
 		return documents.computeIfAbsent( realm + "_" + name, type -> new Document( application, type ) );
 	}
 
+	/**
+	 * The held configuration documents of the query's template (their realm) that meet its conditions;
+	 * a document without a "Name" field is read under the name it is held by.
+	 */
+	public com.infodesire.v20.document.CollectionDocument query( com.infodesire.v20.datastore.Query query ) {
+		com.infodesire.v20.document.CollectionDocument result = new com.infodesire.v20.document.CollectionDocument( application );
+		String prefix = query.getDocumentType() + "_";
+		for( Map.Entry<String, Document> held : documents.entrySet() ) {
+			if( held.getKey().startsWith( prefix ) ) {
+				Document named = new Document( held.getValue(), true, true );
+				if( !named.hasValue( "Name" ) ) {
+					named.setValue( "Name", held.getKey().substring( prefix.length() ) );
+				}
+				if( query.evaluateDocument( named ) ) {
+					result.addDocument( held.getValue() );
+				}
+			}
+		}
+		return result;
+	}
+
 	public static Document readConfigDocument( String realm, String name ) {
 		return getInstance().getConfigDocument( realm, name );
 	}

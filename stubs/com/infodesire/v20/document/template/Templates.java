@@ -55,4 +55,9 @@ public final class Templates {
 			}
 		}
 	}
+
+	/** Asks the registered factories for their templates again, as the host does when its templates changed. */
+	public static void reload() {
+		load();
+	}
 }
