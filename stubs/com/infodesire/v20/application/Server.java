@@ -133,6 +133,11 @@ public class Server {
 		return server.getComponentOfType( ServerCollectionManager.class );
 	}
 
+	/** The document template of the name in the application's datastore; null when there is none. */
+	public com.infodesire.v20.document.template.DocumentTemplate getTemplate( String name ) {
+		return application.hasTemplate( name ) ? application.getTemplate( name ) : null;
+	}
+
 	public TimedActionManager getTimedActionManager() {
 		return getComponentOfType( TimedActionManager.class );
 	}

@@ -62,6 +62,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );
 	}
 
+	/** The thing must be given; the number is the grammatical gender of its name, which the stand-in doesn't inflect. */
+	public static LocalizedString mustNotBeEmpty( int gender, Object name ) {
+		return mustNotBeEmpty( name );
+	}
+
 	/** The thing is not allowed. */
 	public static LocalizedString notAllowed( Object name ) {
 		return new LocalizedString( "Phrase", "$0 is not allowed", String.valueOf( name ) );

@@ -9,11 +9,18 @@ public enum OutputFormat {
 	CSV,
 	/** The report's own format, written as text. */
 	DEFAULT,
+	/** An office document file. */
+	OPENOFFICE,
 
 	/** Shown in a view. */
 	VIEW,
 	/** A spreadsheet file offered for download. */
 	XLS;
+
+	/** The name the format is stored under. */
+	public String getName() {
+		return name();
+	}
 
 	/** The format of the name (any case); ClassNotFoundException for an unknown one. */
 	public static OutputFormat forName( String name ) throws ClassNotFoundException {

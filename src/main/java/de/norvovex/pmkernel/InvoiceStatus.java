@@ -31,8 +31,10 @@ public class InvoiceStatus {
 
 
 	public static final InvoiceStatus	APPLIED_FOR	= new InvoiceStatus( "Applied for" );
+	public static final InvoiceStatus	BEING_EDITED	= new InvoiceStatus( "Being edited" );
 	public static final InvoiceStatus	BILLED		= new InvoiceStatus( "Billed" );
 	public static final InvoiceStatus	CANCELLED	= new InvoiceStatus( "Cancelled" );
+	public static final InvoiceStatus	DELIVERY_NOTE	= new InvoiceStatus( "Delivery note" );
 	public static final InvoiceStatus	NO_INVOICE	= new InvoiceStatus( "No Invoice" );
 
 }
