@@ -74,6 +74,9 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+
+	/** The accounting export of the customization "KHK"; null when it has none. */
+	de.norvovex.modules.KHK.KHK getKHK();
 	/** The employee of the user (its Login the user's); null for no user or none. */
 	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
 

@@ -254,6 +254,12 @@ public class ProjectileImpl implements Projectile {
 		return new File( System.getProperty( "bsm.invoicePath", "invoices" ) ).getAbsolutePath();
 	}
 
+	@Override
+	public de.norvovex.modules.KHK.KHK getKHK() {
+		Document config = getCustomization( "KHK" );
+		return config == null ? null : new de.norvovex.modules.KHK.KHK( config );
+	}
+
 	public ProjectileDefault getProjectileDefault() {
 		return getSettings();
 	}
