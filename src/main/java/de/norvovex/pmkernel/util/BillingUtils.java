@@ -14,14 +14,27 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.ViewComponent;
 import com.infodesire.v20.gui.editlist.EditListView;
 import com.infodesire.v20.gui.view.ParentComponent;
+import com.infodesire.v20.locale.Phrase;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.Log;
+import com.infodesire.v20.workflow.AfterWorkflowStart;
+import com.infodesire.v20.workflow.WorkflowConfig;
+import com.infodesire.v20.workflow.WorkflowConfigRealm;
+import com.infodesire.v20.workflow.WorkflowConfigRealmType;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
 import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.project.InvoiceHeader;
 import de.norvovex.project.Project;
+import de.norvovex.projectile.Projectile;
+import de.norvovex.workflow.constants.ProjectileWorkflow;
+import de.norvovex.workflow.workflows.ProjectileWorkflowStandards;
+import de.norvovex.workflow.workflows.WorkflowConfigVerifierImpl;
 
 import org.apache.log4j.Logger;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,6 +46,107 @@ public class BillingUtils {
 	private static final Logger BILLING_LOG = Logger.getLogger( BillingUtils.class );
 
 	private BillingUtils() {
+	}
+
+	/**
+	 * Rounds the invoice's net amount (InvoiceAmount) to the rounding step of the currency (its
+	 * "Rounding", e.g. 0.05; nothing when it has none): the difference goes into a new invoice line
+	 * marked "RoundingPosition", and the invoice is saved.
+	 */
+	public static void addRoundingPosition( Application application, Document invoiceHeader, Document currency ) throws Exception {
+		if( currency == null || !currency.has( "Rounding" ) || currency.doubleValue( "Rounding" ) <= 0 ) {
+			return;
+		}
+		double step = currency.doubleValue( "Rounding" );
+		double amount = invoiceHeader.doubleValue( "InvoiceAmount" );
+		double difference = Value.round( Math.round( amount / step ) * step - amount, 2 );
+		if( difference == 0 ) {
+			return;
+		}
+		Document line = application.createDocument( "InvoiceLine" );
+		line.setValue( "Invoice", invoiceHeader.createDocumentLink() );
+		line.setValue( "RoundingPosition", true );
+		line.setValue( "Description", application.getCaption( "Application", "Rounding difference" ) );
+		line.setValue( "AmountExternal", difference );
+		line.save( true, false );
+		invoiceHeader.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
+		invoiceHeader.setValue( "InvoiceAmount", Value.round( amount + difference, 2 ) );
+		invoiceHeader.save( true );
+	}
+
+	/**
+	 * Bills the invoice: the time bits of its lines' jobs are marked billed by it (markUnmarkTimes),
+	 * it is set billed (InvoiceStatus) on today (DateBilled, unless set) and saved; the view shows it
+	 * again.
+	 */
+	public static void billInvoice( Application application, Document invoiceHeader, View view ) throws Exception {
+		for( Value link : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
+			markUnmarkTimes( application.load( link.documentLinkValue() ), invoiceHeader, true, false, false, true );
+		}
+		if( invoiceHeader.getValue( "DateBilled" ).isNull() ) {
+			invoiceHeader.setValue( "DateBilled", new Value( application.getLocalTime().today() ) );
+		}
+		invoiceHeader.setValue( "InvoiceStatus", InvoiceStatus.BILLED.toString() );
+		invoiceHeader.save( true );
+		if( view != null ) {
+			view.redisplay();
+		}
+	}
+
+	/**
+	 * The order confirmation of the invoice (Confirmation) takes the net amount billed on it
+	 * (BilledAmount): the sum of its billed invoices' InvoiceAmount, this invoice counted only with
+	 * include; saved. Nothing for an invoice of no confirmation.
+	 */
+	public static void calculateInvoiceAmountsForConfirmation( Application application, Document invoiceHeader, boolean include ) throws Exception {
+		if( !invoiceHeader.has( "Confirmation" ) || invoiceHeader.getValue( "Confirmation" ).isNull() ) {
+			return;
+		}
+		Document confirmation = application.load( invoiceHeader.documentLinkValue( "Confirmation" ) );
+		Query query = Query.create( false, invoiceHeader.getType() );
+		query.add( Query.exp( "Confirmation", "=", invoiceHeader.getValue( "Confirmation" ) ) );
+		query.add( Query.exp( "InvoiceStatus", "=", new Value( InvoiceStatus.BILLED.toString() ) ) );
+		double sum = 0;
+		for( Document invoice : application.performQuery( query ) ) {
+			if( include || !invoice.getId().equals( invoiceHeader.getId() ) ) {
+				sum += invoice.doubleValue( "InvoiceAmount" );
+			}
+		}
+		confirmation.setValue( "BilledAmount", Value.round( sum, 2 ) );
+		confirmation.save( true, false );
+	}
+
+	/**
+	 * Whether the invoice's customer (Customer) has its debtor number (Debtor), as the accounting
+	 * needs it; when not, a warning goes to the log.
+	 */
+	public static boolean checkDebtor( Application application, Document invoiceHeader, Log log ) throws Exception {
+		if( invoiceHeader.getValue( "Customer" ).isNull() ) {
+			return true;
+		}
+		Document customer = application.load( invoiceHeader.documentLinkValue( "Customer" ) );
+		if( !customer.has( "Debtor" ) || !customer.getValue( "Debtor" ).isNull() ) {
+			return true;
+		}
+		log.log( Log.WARNING, Phrase.mustNotBeEmpty( customer.getCaption( "Debtor" ) ) );
+		return false;
+	}
+
+	/**
+	 * Whether the invoice may be billed: it has lines and, unless preliminary, an invoice date
+	 * (InvoiceDate, where it has that field); the view shows why not.
+	 */
+	public static boolean checkInvoiceBeforeBilling( Document invoiceHeader, View view, Application application, Projectile projectile,
+		boolean preliminary ) {
+		if( invoiceHeader.collectionValue( "InvoiceLines" ).isEmpty() ) {
+			view.showError( application.getCaption( "Error", "Invoice contains no positions" ) );
+			return false;
+		}
+		if( !preliminary && invoiceHeader.has( "InvoiceDate" ) && invoiceHeader.getValue( "InvoiceDate" ).isNull() ) {
+			view.showError( Phrase.mustNotBeEmpty( invoiceHeader.getCaption( "InvoiceDate" ) ) );
+			return false;
+		}
+		return true;
 	}
 
 	/**
@@ -66,6 +180,38 @@ public class BillingUtils {
 			invoiceHeader.setValue( "InvoiceAmount", Value.round( invoiceHeader.doubleValue( "InvoiceAmount" ) + difference, 6 ) );
 			invoiceHeader.save( true );
 		}
+	}
+
+	/**
+	 * Shows the travels of the invoice's project in its invoice frame on whose first day their
+	 * employee tracked no time, to compare travels and times.
+	 */
+	public static void displayDateCheckView( Document invoiceHeader, View view ) {
+		Application application = invoiceHeader.getApplication();
+		DateTime[] frame = InvoiceHeader.getInvoiceDateFrame( invoiceHeader );
+		Query travels = Query.create( false, "Travel" );
+		travels.add( Query.exp( "Project", "=", invoiceHeader.getValue( "Project" ) ) );
+		if( frame[0] != null ) {
+			travels.add( Query.exp( "TimeBegin", ">=", new Value( frame[0] ) ) );
+		}
+		if( frame[1] != null ) {
+			travels.add( Query.exp( "TimeBegin", "<=", new Value( frame[1] ) ) );
+		}
+		CollectionDocument unmatched = new CollectionDocument( application );
+		for( Document travel : application.performQuery( travels ) ) {
+			DateTime day = new DateTime( travel.dateValue( "TimeBegin" ) );
+			day.setMidnight( true );
+			DateTime dayEnd = new DateTime( day );
+			dayEnd.setMidnight( false );
+			Query times = Query.create( false, DocumentType.TIME_BIT );
+			times.add( Query.exp( "Employee", "=", travel.getValue( "Employee" ) ) );
+			times.add( Query.exp( "Date", ">=", new Value( day ) ) );
+			times.add( Query.exp( "Date", "<=", new Value( dayEnd ) ) );
+			if( application.performQuery( times ).getDocumentCount() == 0 ) {
+				unmatched.addDocument( travel );
+			}
+		}
+		application.show( unmatched );
 	}
 
 	/** The foreign invoice lines booked on the job, whose hours an invoice may bill. */
@@ -188,6 +334,27 @@ public class BillingUtils {
 	}
 
 	/**
+	 * Recalculates the expense lines of the invoice: a line billing a travel or receipt (its Source)
+	 * takes the source's AmountExternal again; then the invoice's net amount (InvoiceAmount) is the
+	 * sum of its lines. Lines and invoice are saved.
+	 */
+	public static void manageExpensePositions( Document invoiceHeader ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		double sum = 0;
+		for( Value link : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
+			Document line = application.load( link.documentLinkValue() );
+			DocumentLink source = line.documentLinkValue( "Source" );
+			if( source != null && ( source.getType().equals( "Travel" ) || source.getType().equals( "Receipt" ) ) ) {
+				line.setValue( "AmountExternal", application.load( source ).getValue( "AmountExternal" ) );
+				line.save( true, false );
+			}
+			sum += line.doubleValue( "AmountExternal" );
+		}
+		invoiceHeader.setValue( "InvoiceAmount", Value.round( sum, 2 ) );
+		invoiceHeader.save( true );
+	}
+
+	/**
 	 * Lets the lines the view lists in its edit list of the name take up the rights of their header
 	 * anew (locked once it is included, unlocked once it is reset), so the edit list shows them so.
 	 */
@@ -275,5 +442,20 @@ public class BillingUtils {
 				application.log( ex );
 			}
 		}
+	}
+
+	/** Starts the confirmation workflow of the invoice (InvoiceConfirmation); an error in the view when the client has none. */
+	public static void startWorkflow( Document invoiceHeader, View view ) {
+		Application application = invoiceHeader.getApplication();
+		Map<String, Object> args = new HashMap<>();
+		args.put( ProjectileWorkflowStandards.DOCUMENT_LINK_VAR, invoiceHeader.createDocumentLink() );
+		WorkflowConfig config = application.getComponentOfType( WorkflowConfigRealm.class ).find( application.getClientId(),
+			WorkflowConfigRealmType.WORKFLOW_CONFIG, ProjectileWorkflow.Type.InvoiceConfirmation.name(),
+			new WorkflowConfigVerifierImpl( invoiceHeader, args ) );
+		if( config == null ) {
+			view.showError( application.getCaption( "Error", "No workflow is configured for invoices" ) );
+			return;
+		}
+		application.getComponentOfType( WorkflowStarting.class ).startWorkflow( application, config, args, AfterWorkflowStart.NO_ACTION );
 	}
 }
