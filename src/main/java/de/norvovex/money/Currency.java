@@ -1,6 +1,7 @@
 package de.norvovex.money;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 
 /**
  * A currency, read from its document.
@@ -11,6 +12,11 @@ public class Currency {
 
 	public Currency( Document document ) {
 		this.document = document;
+	}
+
+	/** The link to the currency's document. */
+	public DocumentLink createLink() {
+		return document.createDocumentLink();
 	}
 
 	/** The decimals amounts of the currency are printed with (Precision); 2 when not set. */

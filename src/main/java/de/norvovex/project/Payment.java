@@ -1,9 +1,11 @@
 package de.norvovex.project;
 
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
 
 /**
  * A payment received on an invoice: the document of template "Payment" links its invoice in
@@ -15,6 +17,22 @@ public class Payment {
 
 	public Payment( Document document ) {
 		this.document = document;
+	}
+
+	/**
+	 * A new payment on the invoice (Invoice), its receipt (Receipt) preset to what is still open of
+	 * the invoice's total (InvoiceTotal less the receipts of its Payments), shown to be saved.
+	 */
+	public static void showPaymentCreationView( Document invoiceHeader, View view ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		double open = invoiceHeader.doubleValue( "InvoiceTotal" );
+		for( Value payment : invoiceHeader.collectionValue( "Payments" ) ) {
+			open -= application.load( payment.documentLinkValue() ).doubleValue( "Receipt" );
+		}
+		Document payment = application.createDocument( "Payment" );
+		payment.setValue( "Invoice", new Value( invoiceHeader.createDocumentLink() ) );
+		payment.setValue( "Receipt", Value.round( open, 2 ) );
+		application.show( payment );
 	}
 
 	/**

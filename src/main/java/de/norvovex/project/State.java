@@ -4,6 +4,8 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
@@ -126,6 +128,14 @@ public class State {
 
 	private static Document project( Application app, Document document ) throws DataNotFoundException {
 		return "Project".equals( document.getType() ) ? document : app.load( document.documentLinkValue( "Project" ) );
+	}
+
+	/** The states of the invoice's project (Project) that no invoice billed yet (Billed), to include in the invoice. */
+	public static CollectionDocument showInvoiceableStates( Document invoiceHeader ) {
+		Query query = Query.create( false, "State" );
+		query.add( Query.exp( "Project", "=", invoiceHeader.getValue( "Project" ) ) );
+		query.add( Query.exp( "Billed", "!=", new Value( true ) ) );
+		return invoiceHeader.getApplication().performQuery( query );
 	}
 
 	private static java.util.List<Document> states( Application app, Document document ) throws DataNotFoundException {

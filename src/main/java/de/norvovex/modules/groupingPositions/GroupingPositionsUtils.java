@@ -81,6 +81,35 @@ public class GroupingPositionsUtils {
 	}
 
 	/**
+	 * Groups the invoice's lines that are in no grouping position yet into a new one (linked to
+	 * the invoice in "Invoice"), which takes their sums (updateGroupingDocs); nothing when all are
+	 * grouped.
+	 */
+	public static void createGroupingDocs( Document invoiceHeader ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		Document groupingPosition = null;
+		Document last = null;
+		for( Value link : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
+			Document line = application.load( link.documentLinkValue() );
+			if( !line.getValue( DocumentType.INVOICE_GROUPING_POSITION ).isNull() ) {
+				continue;
+			}
+			if( groupingPosition == null ) {
+				groupingPosition = application.createDocument( DocumentType.INVOICE_GROUPING_POSITION );
+				groupingPosition.setValue( "Invoice", new Value( invoiceHeader.createDocumentLink() ) );
+				groupingPosition.setValue( "Description", invoiceHeader.stringValue( "Invoice" ) );
+				groupingPosition.save( true, false );
+			}
+			line.setValue( DocumentType.INVOICE_GROUPING_POSITION, new Value( groupingPosition.createDocumentLink() ) );
+			line.save( true, false );
+			last = line;
+		}
+		if( last != null ) {
+			updateGroupingDocs( last );
+		}
+	}
+
+	/**
 	 * The structure editor of the header: a view listing its blocks and grouping positions
 	 * (&lt;Prefix&gt;Block, &lt;Prefix&gt;GroupingPosition, the prefix the header's type without
 	 * "Header"), the blocks first.

@@ -1,7 +1,9 @@
 package de.norvovex.pmkernel.util;
 
+import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
 
 /**
  * Utilities of credit notes (and invoices) as they are included or cancelled.
@@ -9,6 +11,22 @@ import com.infodesire.v20.document.Value;
 public final class CreditNoteHeaderUtils {
 
 	private CreditNoteHeaderUtils() {
+	}
+
+	/**
+	 * A new credit note on the invoice (CreditNoteHeader linking it in "Invoice", with its project,
+	 * customer and value added tax), shown to be filled in.
+	 */
+	public static void createCreditNoteHeader( Document invoiceHeader, View view ) throws Exception {
+		Application application = invoiceHeader.getApplication();
+		Document creditNote = application.createDocument( "CreditNoteHeader" );
+		creditNote.setValue( "Invoice", new Value( invoiceHeader.createDocumentLink() ) );
+		for( String field : new String[] { "Project", "Customer", "ValueAddedTax" } ) {
+			if( creditNote.has( field ) ) {
+				creditNote.setValue( field, invoiceHeader.getValue( field ) );
+			}
+		}
+		application.show( creditNote );
 	}
 
 	/**

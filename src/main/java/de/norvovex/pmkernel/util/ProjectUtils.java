@@ -239,6 +239,23 @@ public class ProjectUtils {
     }
 
     /**
+     * The address of the contact just chosen in the field ("Contact4") goes into the document's
+     * address field of the same number ("Address4"), where it has one; the view shows it.
+     */
+    public static void setContactAddress( View view, String field, Document document ) throws Exception {
+        String addressField = field.replace( "Contact", "Address" );
+        if( !document.has( addressField ) ) {
+            return;
+        }
+        Value address = new Value( (byte) 1 );
+        if( !document.getValue( field ).isNull() ) {
+            address = document.getApplication().load( document.documentLinkValue( field ) ).getValue( "Address" );
+        }
+        document.setValue( addressField, address );
+        view.redisplay();
+    }
+
+    /**
      * Lets the user set the chart's period before it runs: a dialog ("ChartParameterDialog":
      * ChartName, Project the document the view shows, Start, End, ChartPeriod) whose actions go to
      * the listener; the chart parameters are kept until then as the application's data
