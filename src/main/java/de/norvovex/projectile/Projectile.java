@@ -77,6 +77,10 @@ public interface Projectile extends Component {
 
 	/** The accounting export of the customization "KHK"; null when it has none. */
 	de.norvovex.modules.KHK.KHK getKHK();
+
+	/** The employee document of the user working in the application, as getUser; null where no user works. */
+	Document getEmployee();
+
 	/** The employee of the user (its Login the user's); null for no user or none. */
 	de.norvovex.pmkernel.Employee getEmployeeForUser( com.infodesire.v20.access.User user );
 
