@@ -1,0 +1,77 @@
+package de.norvovex.views;
+
+import static de.norvovex.views.ViewTests.act;
+import static de.norvovex.views.ViewTests.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.InvoiceStatus;
+import de.norvovex.projectile.Projectile;
+import de.norvovex.projectile.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class FrontendListener_InvoiceHeaderTest {
+
+	/** An invoice of the project with one line billing 8 hours of the job. */
+	private static Document invoice( Application application, String number, Document job ) throws Exception {
+		Document invoice = saved( application, "InvoiceHeader", "Invoice", number, "InvoiceStatus", InvoiceStatus.NO_INVOICE.toString(),
+			"Project", job.getValue( "Project" ) );
+		invoice.collectionValue( "InvoiceLines" ).add( saved( application, "InvoiceLine", "Description", "Work", "Hours", 8.0,
+			"AmountExternal", 800.0, "Source", job, "Invoice", invoice ).createDocumentLink() );
+		invoice.setValue( "InvoiceAmount", new Value( 800.0 ) );
+		TestServer.save( invoice );
+		return invoice;
+	}
+
+	private static Document job( Application application ) throws Exception {
+		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+		return saved( application, "Job", "Project", project );
+	}
+
+	/** Including (billing) an invoice sets it billed and marks the job's time it bills as billed by it. */
+	@Test
+	void includeBillsTheInvoiceAndItsTime() throws Exception {
+		Application application = TestServer.application();
+		Document job = job( application );
+		Document timeBit = saved( application, DocumentType.TIME_BIT, "Job", job, "AssessableTime", 8.0 );
+		Document invoice = invoice( application, "IH-1", job );
+		act( invoice, "IncludeInvoice" );
+		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( invoice.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
+		assertEquals( invoice.getId(), application.getDocument( timeBit.createDocumentLink() ).documentLinkValue( "InvoiceHeader" ).getId() );
+	}
+
+	/** The time sheet lists the time the invoice's job lines bill in a file of the invoice folder. */
+	@Test
+	void timeSheetIsWritten() throws Exception {
+		Application application = TestServer.application();
+		Document job = job( application );
+		saved( application, DocumentType.TIME_BIT, "Job", job, "AssessableTime", 6.5, "Description", "Design review" );
+		Document invoice = invoice( application, "IH-2", job );
+		act( invoice, "TimeSheet" );
+		File sheet = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "TimeSheet_InvoiceHeader_" + invoice.getId() + ".rtf" );
+		String text = Files.readString( sheet.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1 );
+		assertTrue( text.contains( "Design review" ) && text.contains( "6.5" ), text );
+	}
+
+	/** A billed invoice doesn't become a delivery note: the user is warned and the status stays. */
+	@Test
+	void billedInvoiceKeepsItsStatus() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = invoice( application, "IH-3", job( application ) );
+		invoice.setValue( "InvoiceStatus", new Value( InvoiceStatus.BILLED.toString() ) );
+		TestServer.save( invoice );
+		View view = act( invoice, "SetDeliveryState" );
+		assertEquals( 1, view.getDialogs().size() );
+		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( invoice.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
+	}
+}
