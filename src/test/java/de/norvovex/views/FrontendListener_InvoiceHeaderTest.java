@@ -12,11 +12,11 @@ import com.infodesire.v20.gui.View;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
-import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,9 +57,14 @@ class FrontendListener_InvoiceHeaderTest {
 		Document job = job( application );
 		saved( application, DocumentType.TIME_BIT, "Job", job, "AssessableTime", 6.5, "Description", "Design review" );
 		Document invoice = invoice( application, "IH-2", job );
-		act( invoice, "TimeSheet" );
-		File sheet = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "TimeSheet_InvoiceHeader_" + invoice.getId() + ".rtf" );
-		String text = Files.readString( sheet.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1 );
+		Path folder = Files.createTempDirectory( Path.of( "target" ).toAbsolutePath(), "invoices" );
+		System.setProperty( "bsm.invoicePath", folder.toString() );
+		try {
+			act( invoice, "TimeSheet" );
+		} finally {
+			System.clearProperty( "bsm.invoicePath" );
+		}
+		String text = Files.readString( folder.resolve( "TimeSheet_InvoiceHeader_" + invoice.getId() + ".rtf" ), StandardCharsets.ISO_8859_1 );
 		assertTrue( text.contains( "Design review" ) && text.contains( "6.5" ), text );
 	}
 
