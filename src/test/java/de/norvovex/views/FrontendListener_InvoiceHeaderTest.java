@@ -18,9 +18,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class FrontendListener_InvoiceHeaderTest {
+
+	private static Path folder;
+
+	@BeforeAll
+	static void invoiceFolder() throws Exception {
+		folder = Files.createTempDirectory( Path.of( "target" ).toAbsolutePath(), "invoices" );
+		System.setProperty( "bsm.invoicePath", folder.toString() );
+	}
+
+	@AfterAll
+	static void noInvoiceFolder() {
+		System.clearProperty( "bsm.invoicePath" );
+	}
 
 	/** An invoice of the project with one line billing 8 hours of the job. */
 	private static Document invoice( Application application, String number, Document job ) throws Exception {
@@ -57,13 +72,7 @@ class FrontendListener_InvoiceHeaderTest {
 		Document job = job( application );
 		saved( application, DocumentType.TIME_BIT, "Job", job, "AssessableTime", 6.5, "Description", "Design review" );
 		Document invoice = invoice( application, "IH-2", job );
-		Path folder = Files.createTempDirectory( Path.of( "target" ).toAbsolutePath(), "invoices" );
-		System.setProperty( "bsm.invoicePath", folder.toString() );
-		try {
-			act( invoice, "TimeSheet" );
-		} finally {
-			System.clearProperty( "bsm.invoicePath" );
-		}
+		act( invoice, "TimeSheet" );
 		String text = Files.readString( folder.resolve( "TimeSheet_InvoiceHeader_" + invoice.getId() + ".rtf" ), StandardCharsets.ISO_8859_1 );
 		assertTrue( text.contains( "Design review" ) && text.contains( "6.5" ), text );
 	}
@@ -78,5 +87,27 @@ class FrontendListener_InvoiceHeaderTest {
 		View view = act( invoice, "SetDeliveryState" );
 		assertEquals( 1, view.getDialogs().size() );
 		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( invoice.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
+	}
+
+	/** Cancelling a billed invoice sets it cancelled and frees the time it billed; a second cancel is refused while a counter invoice counters it. */
+	@Test
+	void cancelFreesTheTimeUnlessCountered() throws Exception {
+		Application application = TestServer.application();
+		Document job = job( application );
+		Document timeBit = saved( application, DocumentType.TIME_BIT, "Job", job, "AssessableTime", 4.0 );
+		Document invoice = invoice( application, "IH-4", job );
+		act( invoice, "IncludeInvoice" );
+		Document countered = invoice( application, "IH-5", job( application ) );
+		countered.setValue( "InvoiceStatus", new Value( InvoiceStatus.BILLED.toString() ) );
+		TestServer.save( countered );
+		act( countered, "CreateCounterInvoice" );
+
+		act( invoice, "CancelInvoice" );
+		View refused = act( countered, "CancelInvoice" );
+
+		assertEquals( InvoiceStatus.CANCELLED.toString(), application.getDocument( invoice.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
+		assertTrue( application.getDocument( timeBit.createDocumentLink() ).getValue( "InvoiceHeader" ).isNull() );
+		assertEquals( 1, refused.getDialogs().size() );
+		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( countered.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
 	}
 }

@@ -26,9 +26,13 @@ public class ILVUtils {
 	/**
 	 * Appends the invoice to "ilv.csv" in the invoice folder for the internal accounting: its
 	 * number, the man-days of its lines (their Hours over HOURS_PER_DAY), its net amount and the
-	 * mode (1 billing, 2 cancellation, the amounts then negated).
+	 * mode (1 billing, 2 cancellation, the amounts then negated). Only an internal invoice, one
+	 * naming the ordering unit's project (ILVProject), is exported.
 	 */
 	public static void exportILVData( Document invoiceHeader, byte mode ) throws Exception {
+		if( !invoiceHeader.has( "ILVProject" ) || invoiceHeader.getValue( "ILVProject" ).isNull() ) {
+			return;
+		}
 		Application application = invoiceHeader.getApplication();
 		double hours = 0;
 		for( Value link : invoiceHeader.collectionValue( "InvoiceLines" ) ) {
