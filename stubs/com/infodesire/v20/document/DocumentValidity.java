@@ -150,6 +150,11 @@ public class DocumentValidity {
 	}
 
 	/** Whether list views mark the items this validity warns on. */
+	/** Adds the messages of createLog( document ) to the log. */
+	public void log( MemoryLog log, Document document ) {
+		log.logAll( createLog( document ) );
+	}
+
 	public void setMarkWarnedListItems( boolean markWarnedListItems ) {
 		this.markWarnedListItems = markWarnedListItems;
 	}
