@@ -9,6 +9,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
@@ -109,5 +110,31 @@ class FrontendListener_InvoiceHeaderTest {
 		assertTrue( application.getDocument( timeBit.createDocumentLink() ).getValue( "InvoiceHeader" ).isNull() );
 		assertEquals( 1, refused.getDialogs().size() );
 		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( countered.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
+	}
+
+	/** Printing from the template designer writes the invoice with its lines and amount into the invoice folder. */
+	@Test
+	void printWritesTheInvoice() throws Exception {
+		Application application = TestServer.application();
+		act( invoice( application, "IH-6", job( application ) ), "PrintTemplate" );
+		String text = Files.readString( folder.resolve( "Invoice_IH-6.rtf" ), StandardCharsets.ISO_8859_1 );
+		assertTrue( text.contains( "Work\\tab 8.00\\tab 800.00" ) && text.contains( "\\tab \\tab 800.00" ), text );
+	}
+
+	/** A maintenance invoice's line is split into one position a month of its period, the last taking the rounding. */
+	@Test
+	void maintenanceLineIsSplitByMonth() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = invoice( application, "IH-7", job( application ) );
+		invoice.setValue( "DateBegin", new Value( new DateTime( 2026, 1, 15 ) ) );
+		invoice.setValue( "DateEnd", new Value( new DateTime( 2026, 3, 10 ) ) );
+		TestServer.save( invoice );
+		act( invoice, "SplitMaintenancePositions" );
+		StringBuilder positions = new StringBuilder();
+		for( Value link : application.getDocument( invoice.createDocumentLink() ).collectionValue( "InvoiceLines" ) ) {
+			Document line = application.load( link.documentLinkValue() );
+			positions.append( line.dateValue( "MaintenancePosMonth" ).getDateString() ).append( ' ' ).append( line.doubleValue( "AmountExternal" ) ).append( ';' );
+		}
+		assertEquals( "01.01.2026 266.67;01.02.2026 266.67;01.03.2026 266.66;", positions.toString() );
 	}
 }

@@ -26,11 +26,11 @@ public class AssetChangeDialog {
 	 * Whether billing the invoice changes its project's asset: the installation has asset changes
 	 * (template AssetChange) and the project an initial asset amount (InitialAssetAmount) set.
 	 */
-	public static boolean useAssets( Document invoiceHeader ) throws Exception {
-		if( Server.getServer().getTemplate( "AssetChange" ) == null || invoiceHeader.getValue( "Project" ).isNull() ) {
+	public static boolean useAssets(Document invoiceHeader) throws Exception {
+		if (Server.getServer().getTemplate("AssetChange") == null || invoiceHeader.getValue("Project").isNull()) {
 			return false;
 		}
-		Document project = invoiceHeader.getApplication().load( invoiceHeader.documentLinkValue( "Project" ) );
-		return project.has( "InitialAssetAmount" ) && !project.getValue( "InitialAssetAmount" ).isNull();
+		Document project = invoiceHeader.getApplication().load(invoiceHeader.documentLinkValue("Project"));
+		return project.has("InitialAssetAmount") && !project.getValue("InitialAssetAmount").isNull();
 	}
 }
