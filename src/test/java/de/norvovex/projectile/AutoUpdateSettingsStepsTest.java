@@ -17,8 +17,14 @@ import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,7 +77,7 @@ class AutoUpdateSettingsStepsTest {
 		assertEquals( "Yes", migrated.stringValue( "VacationEntitlementContractEnd" ) );
 	}
 
-	/** The server's default and role time tracker configurations go over to the clients' datastore; the server's are deleted. */
+	/** The server's time tracker template, default and role configurations go over to the clients' datastore; the server's are deleted. */
 	@Test
 	void movesTheTimeTrackerConfigurationsToTheClients() throws Exception {
 		Application application = TestServer.application();
@@ -85,6 +91,22 @@ class AutoUpdateSettingsStepsTest {
 		role.setValue( "MaxHoursDay", new Value( 12 ) );
 		role.saveQuietly();
 		int before = all( application, "TimeTracker" ).getDocumentCount();
+
+		// no clients' time tracker template yet: the step gives the clients the server's template file
+		Path config = Paths.get( "config" );
+		assertFalse( Files.exists( config ) );
+		Path template = Paths.get( "config/templates/config/TimeTracker_.xml" );
+		Files.createDirectories( template.getParent() );
+		Files.write( template, "<template name=\"TimeTracker\"/>".getBytes( StandardCharsets.UTF_8 ) );
+		try {
+			assertTrue( step( application, 90 ) );
+			assertEquals( "<template name=\"TimeTracker\"/>",
+				new String( Files.readAllBytes( Paths.get( "config/templates/clients/TimeTracker_.xml" ) ), StandardCharsets.UTF_8 ) );
+		} finally {
+			try( Stream<Path> files = Files.walk( config ) ) {
+				files.sorted( Comparator.reverseOrder() ).forEach( file -> file.toFile().delete() );
+			}
+		}
 
 		assertTrue( step( application, 91 ) );
 		assertEquals( 10, clients.getConfigDocument( "TimeTracker", "Default" ).intValue( "MaxHoursDay" ) );
