@@ -50,6 +50,11 @@ public final class J {
 		return value == null || value.isNull();
 	}
 
+	/** The values of the list; none of no list. */
+	public static Iterable<Value> iterable( com.infodesire.v20.document.ValueList list ) {
+		return list == null ? java.util.Collections.emptyList() : list;
+	}
+
 	public static boolean notEmpty( String text ) {
 		return text != null && !text.isEmpty();
 	}
@@ -71,6 +76,11 @@ public final class J {
 	/** The value rounded to the nearest multiple of the step (halves up); a step below 1 leaves it. */
 	public static int roundInt( int value, int step ) {
 		return step < 1 ? value : Math.round( (float) value / step ) * step;
+	}
+
+	/** The text, or the other when it is null or empty. */
+	public static String onEmpty( String text, String other ) {
+		return isEmpty( text ) ? other : text;
 	}
 
 	/** The text, or "" for null. */

@@ -48,6 +48,8 @@ public class Application implements Translator, Gui5Application {
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
+	private final List<Datastore> datastores = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final com.infodesire.v20.gui.gui5.Dock dock = new com.infodesire.v20.gui.gui5.Dock();
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
@@ -127,6 +129,11 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
+	/** A short note to the user in the application's language, as bubble( String ). */
+	public void bubble( com.infodesire.v20.locale.LocalizedString message ) {
+		bubble( message.toString() );
+	}
+
 	/** A short note to the user, shown in the current view; without one it is logged. */
 	public void bubble( String message ) {
 		View current = getCurrentView();
@@ -164,12 +171,20 @@ public class Application implements Translator, Gui5Application {
 		return value.isNull() ? defaultValue : value;
 	}
 
-	/** A component of the server; an application component is created when it is first asked for. */
+	/** A component of the server; an application component is created when it is first asked for, with those it takes. */
 	public <T> T getComponentOfType( Class<T> type ) {
 		T component = container.getComponent( type );
 		if( component == null && ApplicationComponent.class.isAssignableFrom( type ) && container instanceof MutablePicoContainer ) {
 			synchronized( container ) {
 				if( container.getComponent( type ) == null ) {
+					// the application components it takes are created first
+					for( java.lang.reflect.Constructor<?> constructor : type.getConstructors() ) {
+						for( Class<?> parameter : constructor.getParameterTypes() ) {
+							if( ApplicationComponent.class.isAssignableFrom( parameter ) && parameter != type ) {
+								getComponentOfType( parameter );
+							}
+						}
+					}
 					( (MutablePicoContainer) container ).addComponent( type );
 				}
 			}
@@ -196,6 +211,16 @@ public class Application implements Translator, Gui5Application {
 	@Override
 	public com.infodesire.v20.gui.gui5.protocol.Reply getCurrentTransaction() {
 		return reply;
+	}
+
+	/** The datastores of the application besides its default one, as they add themselves. */
+	public List<Datastore> getDatastores() {
+		return datastores;
+	}
+
+	@Override
+	public com.infodesire.v20.gui.gui5.Dock getDock() {
+		return dock;
 	}
 
 	public Datastore getDefaultDatastore() {
@@ -570,6 +595,11 @@ public class Application implements Translator, Gui5Application {
 			logged.add( throwable );
 		}
 		System.err.println( "[log] " + throwable );
+	}
+
+	/** Logs the message as an error. */
+	public void logError( String message ) {
+		log( message );
 	}
 
 	/** Logs the message as a warning. */

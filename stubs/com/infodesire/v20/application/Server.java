@@ -50,6 +50,7 @@ public class Server {
 		container.addComponent( TimedActionPlugins.class );
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( DocumentPool.class );
+		container.addComponent( com.infodesire.v20.cache.DocumentPoolConfig.getInstance() );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( com.infodesire.v20.access.password.PasswordManager.class );

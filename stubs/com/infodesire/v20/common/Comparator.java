@@ -5,6 +5,7 @@ package com.infodesire.v20.common;
 public class Comparator {
 
 	public enum Type {
+		ContainsElement( "contains" ),
 		Equal( "=" );
 
 		private final String operator;

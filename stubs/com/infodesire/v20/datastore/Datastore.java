@@ -44,6 +44,15 @@ public class Datastore {
 		return perform( query );
 	}
 
+	/** Hands the documents the query finds to the iterator, one by one, until it answers false. */
+	public void query( Query query, QueryIterator iterator ) {
+		for( Document document : perform( query ) ) {
+			if( !iterator.iterate( document, true ) ) {
+				break;
+			}
+		}
+	}
+
 	/** Switches the calls of the templates' listeners on or off. */
 	public void activateActions( boolean active ) {
 		actionsActive = active;

@@ -6,6 +6,14 @@ public class DatastoreConfiguration {
 	private String name;
 	private String documentActions;
 
+	public String getDocumentActions() {
+		return documentActions;
+	}
+
+	public String getName() {
+		return name;
+	}
+
 	/** The package of the listeners of the datastore's documents. */
 	public void setDocumentActions( String documentActions ) {
 		this.documentActions = documentActions;

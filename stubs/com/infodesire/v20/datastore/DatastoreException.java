@@ -7,7 +7,15 @@ public class DatastoreException extends com.infodesire.v20.application.BsmExcept
 		super( message );
 	}
 
+	public DatastoreException( com.infodesire.v20.locale.LocalizedString message ) {
+		super( message.toString() );
+	}
+
 	public DatastoreException( String message, Throwable cause ) {
 		super( message, cause );
+	}
+
+	public DatastoreException( Throwable cause ) {
+		super( cause.getMessage(), cause );
 	}
 }

@@ -19,6 +19,7 @@ public class Query {
 	private boolean caseSensitive = true;
 	private String freetext;
 	private String name;
+	private final Map<String, Value> specialProperties = new java.util.HashMap<>();
 	private Comparator<Document> sorting;
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
@@ -60,6 +61,11 @@ public class Query {
 		return new QueryExpression( field, operator, target );
 	}
 
+	/** The condition at the index. */
+	public QueryExpression get( int index ) {
+		return expressions.get( index );
+	}
+
 	/** Whether the document meets the query's conditions. */
 	public boolean evaluateDocument( Document document ) {
 		return com.infodesire.v20.application.Server.getServer().getApplication().getDefaultDatastore().meets( this, document );
@@ -87,6 +93,11 @@ public class Query {
 
 	public void setAccessControl( boolean accessControl ) {
 		this.accessControl = accessControl;
+	}
+
+	/** The number of conditions. */
+	public int size() {
+		return expressions.size();
 	}
 
 	/** Sorts the result by the field, after the fields named before. */
@@ -131,6 +142,7 @@ public class Query {
 
 	/** Options of the host's SQL layer (e.g. SQL_LoadAll); the in-memory datastore loads all anyway. */
 	public void setSpecialProperty( String name, Value value ) {
+		specialProperties.put( name, value );
 	}
 
 	public void setSorting( Comparator<Document> sorting ) {
@@ -162,6 +174,11 @@ public class Query {
 			}
 		}
 		return documentType;
+	}
+
+	/** The option of the name set by setSpecialProperty; null when none is. */
+	public Value getSpecialProperty( String name ) {
+		return specialProperties.get( name );
 	}
 
 	public String getType() {

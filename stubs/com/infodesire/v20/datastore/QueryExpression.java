@@ -84,6 +84,46 @@ public class QueryExpression {
 		parts.add( part );
 	}
 
+	/**
+	 * The expression as a row of tokens: conditions (FIELD), and/or/not and brackets around joined
+	 * parts; with brackets false the outermost join has none, as has the single condition of a query
+	 * (single).
+	 */
+	public List<QueryExpressionToken> flatten( boolean brackets, boolean single ) {
+		List<QueryExpressionToken> tokens = new ArrayList<>();
+		if( parts == null ) {
+			tokens.add( new QueryExpressionToken( QueryExpressionToken.FIELD, this ) );
+			return tokens;
+		}
+		if( not ) {
+			tokens.add( new QueryExpressionToken( QueryExpressionToken.NOT, null ) );
+		}
+		boolean open = brackets || not || !single;
+		if( open ) {
+			tokens.add( new QueryExpressionToken( QueryExpressionToken.OPEN, null ) );
+		}
+		for( int i = 0; i < parts.size(); i++ ) {
+			if( i > 0 ) {
+				tokens.add( new QueryExpressionToken( and ? QueryExpressionToken.AND : QueryExpressionToken.OR, null ) );
+			}
+			tokens.addAll( parts.get( i ).flatten( true, false ) );
+		}
+		if( open ) {
+			tokens.add( new QueryExpressionToken( QueryExpressionToken.CLOSE, null ) );
+		}
+		return tokens;
+	}
+
+	/** The field of the condition; null of joined parts. */
+	public String getFieldName() {
+		return field;
+	}
+
+	/** The value the condition compares with; the document (context of $parameters) is the host's. */
+	public Value getValue( com.infodesire.v20.document.Document document ) {
+		return value;
+	}
+
 	/** Whether the value meets this condition's operator and value. */
 	public boolean holdsFor( Value actual ) {
 		return Datastore.compare( actual, operator, value );

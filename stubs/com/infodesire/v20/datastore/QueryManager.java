@@ -55,6 +55,11 @@ public class QueryManager {
 		}
 	}
 
+	/** As parse( idql, server, accessControl ), for the application. */
+	public static Query parse( String idql, Application application, boolean accessControl ) throws ParseException {
+		return parse( idql, Server.getServer(), accessControl );
+	}
+
 	public static Query parse( String idql, Server server, boolean accessControl ) throws ParseException {
 		Matcher whole = QUERY.matcher( idql == null ? "" : idql );
 		if( !whole.matches() ) {

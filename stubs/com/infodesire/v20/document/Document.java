@@ -68,6 +68,15 @@ public class Document {
 		}
 	}
 
+	/** Numbers anew every field numbered automatically (see hasAutoNumber), as after the document's creation. */
+	public void autoNumbersAfterCreate( boolean force ) {
+		for( int i = 0; i < names().size(); i++ ) {
+			if( hasAutoNumber( i ) ) {
+				autoNumber( i );
+			}
+		}
+	}
+
 	/** Numbers the field at the index, as autoNumber( String ). */
 	public void autoNumber( int index ) {
 		autoNumber( names().get( index ) );
@@ -670,6 +679,12 @@ public class Document {
 	public boolean isEnabled( int index ) {
 		Value enabled = getProperty( index, "Enabled" );
 		return enabled == null || enabled.booleanValue();
+	}
+
+	/** Whether the field must be filled: its Required property, else its template's. */
+	public boolean isRequired( String field ) {
+		Value required = getProperty( getIndex( field ), "Required" );
+		return required != null ? required.booleanValue() : getTemplate().getField( field ).isRequired();
 	}
 
 	/** Whether the field is enabled, as isEnabled( index ) of its index. */

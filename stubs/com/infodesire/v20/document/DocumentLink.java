@@ -81,6 +81,11 @@ public class DocumentLink implements Serializable {
 		return type;
 	}
 
+	/** The key at the index of a compound id (keys joined by '|'). */
+	public String getKey( int index ) {
+		return id.split( "\\|" )[index];
+	}
+
 	public String getType() {
 		return type;
 	}

@@ -14,4 +14,9 @@ public final class Links {
 	public static String getFirstKey( Application application, DocumentLink link ) throws DataNotFoundException {
 		return application.getDefaultDatastore().load( link ).getId();
 	}
+
+	/** The link with its keys as the datastore wrote them; the stand-in's links are all of that form. */
+	public static DocumentLink getNonStandardLink( Application application, String clientId, DocumentLink link ) {
+		return link;
+	}
 }

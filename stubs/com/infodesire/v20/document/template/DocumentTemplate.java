@@ -20,8 +20,8 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 		this.name = name;
 	}
 
-	/** A new document of the template, its listeners not called. */
-	public Document createQuietly( Application application, DocumentLink parent ) {
+	/** A new document of the template, its listeners not called; the parent (a link or a datastore) is the host's. */
+	public Document createQuietly( Application application, Object parent ) {
 		return new Document( application, name );
 	}
 
@@ -65,6 +65,11 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 			}
 		}
 		return new DocumentField( field, Value.STRING, new HashMap<>() );
+	}
+
+	/** Whether the template describes the field, as hasValue. */
+	public boolean has( String field ) {
+		return hasValue( field );
 	}
 
 	/** Whether the template defines the field. */

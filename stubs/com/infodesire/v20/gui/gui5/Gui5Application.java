@@ -13,6 +13,9 @@ public interface Gui5Application {
 	/** The view the reference addresses; with create one is opened when none is. */
 	com.infodesire.v20.gui.gui5.views.Gui5EnabledView getView( Gui5Ref ref, boolean create );
 
+	/** The dock of the views the user opened. */
+	Dock getDock();
+
 	/** Shows the list of documents to the user, sent with the reply; the third argument is the host's. */
 	void showListDocument( Reply reply, com.infodesire.v20.document.CollectionDocument list, Object options );
 

@@ -64,6 +64,9 @@ class TeamCalendarTemplatesTest {
 
 		Templates.addFactory( new MeetingTemplates() );
 		TeamCalendarTemplates.getInstance();
+		// the Entry template is made from the types' templates as loaded before (the team calendar's
+		// factory may be registered ahead of the Meeting factory)
+		Templates.load();
 		Templates.load();
 
 		DocumentTemplate entry = application.getTemplate( "Entry" );
