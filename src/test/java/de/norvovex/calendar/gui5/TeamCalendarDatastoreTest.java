@@ -4,7 +4,9 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.document.template.TemplateFactory;
 import com.infodesire.v20.document.template.Templates;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TeamCalendarDatastoreTest {
 
@@ -40,6 +43,25 @@ class TeamCalendarDatastoreTest {
 		}
 	}
 
+	private static Document config;
+
+	/** Visits shown in the team calendar from Begin to Finish for their Employee, with their Subject as text. */
+	private static synchronized Document config( Application application ) throws Exception {
+		if( config == null ) {
+			Templates.addFactory( new VisitTemplates() );
+			Templates.load();
+			config = new Document( application, "TeamCalendar2Type" );
+			config.setValue( "Type", "Visit" );
+			config.setValue( "Start", "Begin" );
+			config.setValue( "End", "Finish" );
+			config.setValue( "User", "Employee" );
+			config.setValue( "Caption", "Subject" );
+			config.setValue( "Color", "#00ff00" );
+			config.save();
+		}
+		return config;
+	}
+
 	private static Document visit( Application application, Document employee, DateTime begin, DateTime finish, String subject ) throws Exception {
 		Document visit = new Document( application, "Visit" );
 		visit.setValue( "Begin", new Value( begin ) );
@@ -53,16 +75,7 @@ class TeamCalendarDatastoreTest {
 	@Test
 	void queryAnswersTheEntriesOfTheEmployeesInThePeriod() throws Exception {
 		Application application = TestServer.application();
-		Templates.addFactory( new VisitTemplates() );
-		Templates.load();
-		Document config = new Document( application, "TeamCalendar2Type" );
-		config.setValue( "Type", "Visit" );
-		config.setValue( "Start", "Begin" );
-		config.setValue( "End", "Finish" );
-		config.setValue( "User", "Employee" );
-		config.setValue( "Caption", "Subject" );
-		config.setValue( "Color", "#00ff00" );
-		config.save();
+		config( application );
 		Document anna = new Document( application, "Employee" );
 		anna.saveQuietly();
 		Document ben = new Document( application, "Employee" );
@@ -86,5 +99,30 @@ class TeamCalendarDatastoreTest {
 		assertEquals( "#00ff00", entry.stringValue( "Color" ) );
 		assertEquals( new DateTime( 2026, 3, 2 ), entry.dateValue( "Start" ) );
 		assertEquals( new Value( anna.createDocumentLink() ), entry.collectionValue( "User" ).get( 0 ) );
+	}
+
+	@Test
+	void insertedEntryIsStoredAsItsTypesDocument() throws Exception {
+		Application application = TestServer.application();
+		DocumentLink configLink = config( application ).createDocumentLink();
+		Document carl = new Document( application, "Employee" );
+		carl.saveQuietly();
+		ValueList users = new ValueList();
+		users.add( new Value( carl.createDocumentLink() ) );
+		TeamCalendarDatastore datastore = TeamCalendarDatastore.getInstance( application );
+		Document entry = datastore.createNewEntry( application, new DateTime( 2026, 5, 4 ).getTime(), new DateTime( 2026, 5, 5 ).getTime(), users );
+		entry.setValue( "Type", "Visit" );
+		entry.setValue( "Config", new Value( configLink ) );
+		entry.setValue( "Visit_Subject", "Workshop" );
+
+		assertTrue( datastore.insertImpl( entry ) );
+
+		Document visit = application.getDocument( entry.documentLinkValue( "Link" ) );
+		assertEquals( "Workshop", visit.stringValue( "Subject" ) );
+		assertEquals( new DateTime( 2026, 5, 4 ), visit.dateValue( "Begin" ) );
+		assertEquals( "Workshop", entry.stringValue( "Text" ) );
+		Query query = Query.create( false, "Entry" );
+		query.add( Query.exp( "User", "=", new Value( carl.createDocumentLink() ) ) );
+		assertEquals( visit.createDocumentLink(), datastore.perform( query ).getDocument( 0 ).documentLinkValue( "Link" ) );
 	}
 }
