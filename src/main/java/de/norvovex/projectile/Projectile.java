@@ -74,6 +74,10 @@ public interface Projectile extends Component {
 	 * bsm.invoicePath, else "invoices" in the working directory.
 	 */
 	String getInvoicePath();
+
+	/** The accounting export of the customization "KHK"; null when it has none. */
+	de.norvovex.modules.KHK.KHK getKHK();
+
 	/** The employee document of the user working in the application, as getUser; null where no user works. */
 	Document getEmployee();
 
