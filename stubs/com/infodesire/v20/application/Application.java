@@ -104,6 +104,15 @@ public class Application implements Translator, Gui5Application {
 		this.datastore = other.datastore;
 	}
 
+	/** Closes the open views the front end addresses by the reference's name. */
+	public void close( com.infodesire.v20.gui.gui5.Gui5Ref ref ) {
+		for( View view : getViews() ) {
+			if( view.getRef() != null && view.getRef().getName().equals( ref.getName() ) ) {
+				view.close();
+			}
+		}
+	}
+
 	/** Closes the view the user sees. */
 	public void close( View view ) {
 		view.close();
@@ -211,8 +220,11 @@ public class Application implements Translator, Gui5Application {
 		return getTemplate( datastore.getName(), name );
 	}
 
-	/** The template of the datastore; one of the Clients datastore is described by a document: the one made, null when none was. */
+	/** The template of the datastore; one of the session's Temp datastore is one the session added, null when none was; one of the Clients datastore is described by a document: the one made, null when none was. */
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
+		if( "Temp".equals( datastoreName ) ) {
+			return com.infodesire.v20.document.template.Templates.getSessionTemplate( name );
+		}
 		if( "Clients".equals( datastoreName ) ) {
 			DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
 			return made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ? made : null;
@@ -380,6 +392,13 @@ public class Application implements Translator, Gui5Application {
 	public View createDocumentView( Document document ) {
 		View view = new View( this );
 		view.setDocument( document );
+		return view;
+	}
+
+	/** A view showing the message, its text in the field "Message". */
+	public View createMessageView( String message ) {
+		View view = new View( this );
+		view.getDocument().setValue( "Message", message );
 		return view;
 	}
 
@@ -687,6 +706,11 @@ public class Application implements Translator, Gui5Application {
 
 	public void show( View view ) {
 		showView( view );
+	}
+
+	/** A message to the user, shown in the current view; without one it is logged. */
+	public void showMessage( String message ) {
+		bubble( message );
 	}
 
 	/** A message to the user, shown in the current view. */

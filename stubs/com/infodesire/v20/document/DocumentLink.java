@@ -115,6 +115,11 @@ public class DocumentLink implements Serializable {
 		return id;
 	}
 
+	/** The link's key value at the index: a compound id holds them joined by '|'. */
+	public String getKey( int index ) {
+		return id.split( "\\|", -1 )[index];
+	}
+
 	/** A link of its own to the same document, holding nothing loaded, to be handed on. */
 	public DocumentLink unlink() {
 		return new DocumentLink( this );

@@ -301,6 +301,11 @@ public class Value implements Serializable, Comparable<Value> {
 		return text != null && java.util.Arrays.asList( "1", "true", "yes", "on" ).contains( text.trim().toLowerCase() );
 	}
 
+	/** The colour's red, green and blue written as six hex digits, as a web page names it after '#'. */
+	public static String toHex( java.awt.Color color ) {
+		return String.format( "%06X", color.getRGB() & 0xFFFFFF );
+	}
+
 	public DateTime dateTimeValue() {
 		return value instanceof DateTime ? (DateTime) value : null;
 	}

@@ -57,6 +57,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 must be enabled", String.valueOf( name ) );
 	}
 
+	/** The thing is not available. */
+	public static LocalizedString notAvailable( Object name ) {
+		return new LocalizedString( "Phrase", "$0 not available", String.valueOf( name ) );
+	}
+
 	/** The thing must be given. */
 	public static LocalizedString mustNotBeEmpty( Object name ) {
 		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );

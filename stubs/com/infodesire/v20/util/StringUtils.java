@@ -12,6 +12,18 @@ public final class StringUtils {
 		return index < 0 ? null : text.substring( index + mark.length() );
 	}
 
+	/** The text after the first mark; "" when the text holds none. */
+	public static String afterFirst( String text, String mark ) {
+		int index = text.indexOf( mark );
+		return index < 0 ? "" : text.substring( index + mark.length() );
+	}
+
+	/** The text before the first mark; the whole text when it holds none. */
+	public static String beforeFirst( String text, String mark ) {
+		int index = text.indexOf( mark );
+		return index < 0 ? text : text.substring( 0, index );
+	}
+
 	/** The text with every occurrence of what replaced by with; null stays null. */
 	public static String change( String what, String with, String text ) {
 		return text == null ? null : text.replace( what, with );

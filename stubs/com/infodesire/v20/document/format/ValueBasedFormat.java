@@ -4,10 +4,16 @@ package com.infodesire.v20.document.format;
 
 public class ValueBasedFormat {
 
+	private java.awt.Color backgroundColor;
 	private final String text;
 
 	public ValueBasedFormat( String text ) {
 		this.text = text;
+	}
+
+	/** The colour the value is shown on; null for none. */
+	public java.awt.Color getBackgroundColor() {
+		return backgroundColor;
 	}
 
 	public String getText() {

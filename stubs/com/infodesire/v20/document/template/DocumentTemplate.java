@@ -20,6 +20,16 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 		this.name = name;
 	}
 
+	/** A new document of the template in the datastore, holding the template's fields with their properties. */
+	public Document createNew( Application application, com.infodesire.v20.datastore.Datastore datastore ) {
+		Document document = new Document( application, name );
+		for( DocumentField field : this ) {
+			document.addValue( field.getName(), field.getType() );
+			field.getProperties().forEach( ( property, value ) -> document.setProperty( field.getName(), property, value ) );
+		}
+		return document;
+	}
+
 	/** A new document of the template, its listeners not called. */
 	public Document createQuietly( Application application, DocumentLink parent ) {
 		return new Document( application, name );
