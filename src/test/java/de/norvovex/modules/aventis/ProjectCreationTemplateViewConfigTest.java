@@ -1,13 +1,14 @@
 package de.norvovex.modules.aventis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.TrackingView;
 import com.infodesire.v20.util.DateTime;
@@ -29,7 +30,7 @@ class ProjectCreationTemplateViewConfigTest {
 		return document;
 	}
 
-	/** A record of the template list: its type column marked, the name and the given columns set, the others empty. */
+	/** A record of the template list: its type column marked, the name and the given columns set (null: empty), the others empty. */
 	private static Map<String, Value> record( String type, String name, String... columns ) {
 		Map<String, Value> record = new HashMap<>();
 		for( String column : new String[] { "TOP", "SUB", "JOB", "MS", "Create", "SUB_Item", "SUB_CostCategory", "SUB_CostBasis",
@@ -39,7 +40,9 @@ class ProjectCreationTemplateViewConfigTest {
 		record.put( type, new Value( "x" ) );
 		record.put( "Name", new Value( name ) );
 		for( int i = 0; i < columns.length; i += 2 ) {
-			record.put( columns[i], new Value( columns[i + 1] ) );
+			if( columns[i + 1] != null ) {
+				record.put( columns[i], new Value( columns[i + 1] ) );
+			}
 		}
 		return record;
 	}
@@ -51,14 +54,8 @@ class ProjectCreationTemplateViewConfigTest {
 		return application.performQuery( query );
 	}
 
-	/**
-	 * The template "Bau" (a subproject "Walls" with the job "Brickwork" and the milestone "Handover") added to a project
-	 * is stored as the project "Bau" under it, with the subproject, its job planned in the parent's dates and the
-	 * milestone.
-	 */
-	@Test
-	void aTemplateIsStoredAsAProjectUnderTheParent() throws Exception {
-		Application application = TestServer.application();
+	/** A project under a top project, planned in March 2026, with a calendar of 8-hour days. */
+	private static Document site( Application application ) throws Exception {
 		Document top = TestServer.topProject( application );
 		top.setValue( "Priority", "Priority:3" );
 		top.saveQuietly();
@@ -71,35 +68,59 @@ class ProjectCreationTemplateViewConfigTest {
 		Document calendar = stored( application, "Calendar" );
 		calendar.setValue( "WorkingHoursDay", 8.0 );
 		calendar.saveQuietly();
+		return site;
+	}
+
+	/** A job record of the template for a stored occupation and employee, with the predecessors given. */
+	private static Map<String, Value> job( Application application, String name, String predecessors ) {
+		Document employee = stored( application, "Employee" );
+		return record( "JOB", name, "JOB_Occupation", stored( application, "Occupation" ).createDocumentLink().toString(),
+			"JOB_MS_Employee", employee.createDocumentLink().toString(), "JOB_EstimatedTime", "16", "JOB_MS_Predecessors",
+			predecessors );
+	}
+
+	/** Opens the view of the template "Bau" of the records and adds it to the site, as a planner; answers the view. */
+	private static TrackingView add( Application application, Document site, List<Map<String, Value>> records ) throws Exception {
 		Document employee = stored( application, "Employee" );
 		employee.setValue( "Login", "ptv.planner" );
 		employee.saveQuietly();
-		DocumentLink occupation = stored( application, "Occupation" ).createDocumentLink();
-
-		List<Map<String, Value>> records = new ArrayList<>();
-		records.add( record( "TOP", "Projektschablone Bau" ) );
-		records.add( record( "SUB", "Walls" ) );
-		records.add( record( "JOB", "Brickwork", "JOB_Occupation", occupation.toString(), "JOB_MS_Employee",
-			employee.createDocumentLink().toString(), "JOB_EstimatedTime", "16" ) );
-		records.add( record( "MS", "Handover" ) );
-		Map<String, Integer> selection = new HashMap<>();
-		selection.put( "Bau", 1 );
 		Document login = new Document( application, "User" );
 		login.setValue( "Login", "ptv.planner" );
-		Exception[] failure = new Exception[1];
+		Map<String, Integer> selection = new HashMap<>();
+		selection.put( "Bau", 1 );
+		Object[] result = new Object[1];
 		new Application( application, new User( login ) ).handle( () -> {
 			try {
 				TrackingView view = ProjectCreationTemplateViewConfig.createView( application, records, selection, site.createDocumentLink() );
 				application.show( view );
 				view.fireAction( "actionEvent:add" );
+				result[0] = view;
 			} catch( Exception ex ) {
-				failure[0] = ex;
+				result[0] = ex;
 			}
 		} );
-		if( failure[0] != null ) {
-			throw failure[0];
+		if( result[0] instanceof Exception ) {
+			throw (Exception) result[0];
 		}
+		return (TrackingView) result[0];
+	}
 
+	/**
+	 * The template "Bau" (a subproject "Walls" with the job "Brickwork" and the milestone "Handover") added to a project
+	 * is stored as the project "Bau" under it, with the subproject, its job planned in the parent's dates and the
+	 * milestone.
+	 */
+	@Test
+	void aTemplateIsStoredAsAProjectUnderTheParent() throws Exception {
+		Application application = TestServer.application();
+		Document site = site( application );
+		List<Map<String, Value>> records = new ArrayList<>();
+		records.add( record( "TOP", "Projektschablone Bau" ) );
+		records.add( record( "SUB", "Walls" ) );
+		records.add( job( application, "Brickwork", null ) );
+		records.add( record( "MS", "Handover" ) );
+
+		assertTrue( add( application, site, records ).isClosed() );
 		CollectionDocument bau = linking( application, "Project", "ParentProject", site );
 		assertEquals( 1, bau.getDocumentCount() );
 		assertEquals( "Bau", bau.getDocument( 0 ).stringValue( "Description" ) );
@@ -112,5 +133,42 @@ class ProjectCreationTemplateViewConfigTest {
 		assertEquals( new DateTime( 2026, 3, 2 ), jobs.getDocument( 0 ).dateTimeValue( "BeginDatePlanning" ) );
 		assertEquals( "Handover", linking( application, "Milestone", "Project", walls.getDocument( 0 ) ).getDocument( 0 )
 			.stringValue( "Description" ) );
+	}
+
+	/** A job naming the row of another job as predecessor ("3AA": start to start) is stored with that timing. */
+	@Test
+	void aPredecessorIsStoredAsTheTimingOfTheJobs() throws Exception {
+		Application application = TestServer.application();
+		Document site = site( application );
+		List<Map<String, Value>> records = new ArrayList<>();
+		records.add( record( "TOP", "Projektschablone Bau" ) );
+		records.add( record( "SUB", "Walls" ) );
+		records.add( job( application, "Brickwork", null ) );
+		records.add( job( application, "Plaster", "3StartStart" ) );
+		add( application, site, records );
+
+		Document bau = linking( application, "Project", "ParentProject", site ).getDocument( 0 );
+		CollectionDocument timings = linking( application, "ProjectTiming", "Project", bau );
+		assertEquals( 1, timings.getDocumentCount() );
+		assertEquals( "Brickwork", timings.getDocument( 0 ).getLinked( "JobA.Description", false ).stringValue() );
+		assertEquals( "Plaster", timings.getDocument( 0 ).getLinked( "JobB.Description", false ).stringValue() );
+		assertEquals( "StartStart", timings.getDocument( 0 ).stringValue( "ProjectOrder" ) );
+	}
+
+	/** Predecessors forming a loop are reported, nothing is stored and the view stays open to correct them. */
+	@Test
+	void aTimingLoopStoresNothing() throws Exception {
+		Application application = TestServer.application();
+		Document site = site( application );
+		List<Map<String, Value>> records = new ArrayList<>();
+		records.add( record( "TOP", "Projektschablone Bau" ) );
+		records.add( record( "SUB", "Walls" ) );
+		records.add( job( application, "Brickwork", "4" ) );
+		records.add( job( application, "Plaster", "3" ) );
+
+		TrackingView view = add( application, site, records );
+		assertFalse( view.isClosed() );
+		assertEquals( "Timing loop detected", view.getDialogs().get( 0 ).getMessage() );
+		assertEquals( 0, linking( application, "Project", "ParentProject", site ).getDocumentCount() );
 	}
 }
