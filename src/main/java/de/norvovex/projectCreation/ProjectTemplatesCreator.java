@@ -29,9 +29,10 @@ public class ProjectTemplatesCreator extends ProjectCreator {
    /** "$Project.Start" or "$Project.End", optionally "+ n%" of the project's span. */
    private static final Pattern PROJECT_DATE = Pattern.compile( "\\$(\\w+)\\.(Start|End)\\s*(?:\\+\\s*(-?[\\d.]+)\\s*%)?" );
 
-   /** The sections in the order of the text: the kind, the name and the entries in order. */
+   /** The kind and name of each section, in the order of the text. */
    private final List<String[]> heads = new ArrayList<>();
 
+   /** The entries of each section by key, in order. */
    private final List<Map<String, String>> sections = new ArrayList<>();
 
 
