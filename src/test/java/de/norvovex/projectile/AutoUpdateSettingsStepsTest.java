@@ -84,37 +84,62 @@ class AutoUpdateSettingsStepsTest {
 		ConfigDatastore server = application.getComponentOfType( ConfigDatastore.class );
 		ClientsDatastore clients = application.getComponentOfType( ClientsDatastore.class );
 		Document oldDefault = server.getConfigDocument( "TimeTracker", "Default" );
-		oldDefault.setValue( "MaxHoursDay", new Value( 10 ) );
-		oldDefault.saveQuietly();
-		clients.getConfigDocument( "TimeTracker", "Default" ).setValue( "MaxHoursDay", new Value( 8 ) );
-		Document role = server.getConfigDocument( "TimeTracker", "Manager" );
-		role.setValue( "MaxHoursDay", new Value( 12 ) );
-		role.saveQuietly();
-		int before = all( application, "TimeTracker" ).getDocumentCount();
-
-		// no clients' time tracker template yet: the step gives the clients the server's template file
-		Path config = Paths.get( "config" );
-		assertFalse( Files.exists( config ) );
-		Path template = Paths.get( "config/templates/config/TimeTracker_.xml" );
-		Files.createDirectories( template.getParent() );
-		Files.write( template, "<template name=\"TimeTracker\"/>".getBytes( StandardCharsets.UTF_8 ) );
-		try {
-			assertTrue( step( application, 90 ) );
-			assertEquals( "<template name=\"TimeTracker\"/>",
-				new String( Files.readAllBytes( Paths.get( "config/templates/clients/TimeTracker_.xml" ) ), StandardCharsets.UTF_8 ) );
-		} finally {
-			try( Stream<Path> files = Files.walk( config ) ) {
-				files.sorted( Comparator.reverseOrder() ).forEach( file -> file.toFile().delete() );
-			}
+		// other tests read the configurations as the defaults made them: kept to be put back
+		Document[] held = { oldDefault, server.getConfigDocument( "TimeTracker", "Manager" ), clients.getConfigDocument( "TimeTracker", "Default" ) };
+		Value[] kept = new Value[held.length];
+		for( int i = 0; i < held.length; i++ ) {
+			kept[i] = new Value();
+			kept[i].setValue( held[i].getValue( "MaxHoursDay" ) );
 		}
+		java.util.Set<String> stored = new java.util.HashSet<>();
+		CollectionDocument was = all( application, "TimeTracker" );
+		for( int i = 0; i < was.getDocumentCount(); i++ ) {
+			stored.add( was.getDocument( i ).getId() );
+		}
+		try {
+			oldDefault.setValue( "MaxHoursDay", new Value( 10 ) );
+			oldDefault.saveQuietly();
+			clients.getConfigDocument( "TimeTracker", "Default" ).setValue( "MaxHoursDay", new Value( 8 ) );
+			Document role = server.getConfigDocument( "TimeTracker", "Manager" );
+			role.setValue( "MaxHoursDay", new Value( 12 ) );
+			role.saveQuietly();
+			int before = all( application, "TimeTracker" ).getDocumentCount();
 
-		assertTrue( step( application, 91 ) );
-		assertEquals( 10, clients.getConfigDocument( "TimeTracker", "Default" ).intValue( "MaxHoursDay" ) );
-		assertEquals( before + 1, all( application, "TimeTracker" ).getDocumentCount() );
-		assertFalse( application.getDefaultDatastore().contains( role.createDocumentLink() ) );
+			// no clients' time tracker template yet: the step gives the clients the server's template file
+			Path config = Paths.get( "config" );
+			assertFalse( Files.exists( config ) );
+			Path template = Paths.get( "config/templates/config/TimeTracker_.xml" );
+			Files.createDirectories( template.getParent() );
+			Files.write( template, "<template name=\"TimeTracker\"/>".getBytes( StandardCharsets.UTF_8 ) );
+			try {
+				assertTrue( step( application, 90 ) );
+				assertEquals( "<template name=\"TimeTracker\"/>",
+					new String( Files.readAllBytes( Paths.get( "config/templates/clients/TimeTracker_.xml" ) ), StandardCharsets.UTF_8 ) );
+			} finally {
+				try( Stream<Path> files = Files.walk( config ) ) {
+					files.sorted( Comparator.reverseOrder() ).forEach( file -> file.toFile().delete() );
+				}
+			}
 
-		assertTrue( step( application, 92 ) );
-		assertFalse( application.getDefaultDatastore().contains( oldDefault.createDocumentLink() ) );
+			assertTrue( step( application, 91 ) );
+			assertEquals( 10, clients.getConfigDocument( "TimeTracker", "Default" ).intValue( "MaxHoursDay" ) );
+			assertEquals( before + 1, all( application, "TimeTracker" ).getDocumentCount() );
+			assertFalse( application.getDefaultDatastore().contains( role.createDocumentLink() ) );
+
+			assertTrue( step( application, 92 ) );
+			assertFalse( application.getDefaultDatastore().contains( oldDefault.createDocumentLink() ) );
+		} finally {
+			for( int i = 0; i < held.length; i++ ) {
+				held[i].setValue( "MaxHoursDay", kept[i] );
+			}
+			CollectionDocument now = all( application, "TimeTracker" );
+			for( int i = 0; i < now.getDocumentCount(); i++ ) {
+				if( !stored.contains( now.getDocument( i ).getId() ) ) {
+					application.getDefaultDatastore().delete( now.getDocument( i ) );
+				}
+			}
+			application.getDefaultDatastore().activateActions( true );
+		}
 	}
 
 	/** The old target time flag becomes a mode and the estimate check takes over the old warning. */
