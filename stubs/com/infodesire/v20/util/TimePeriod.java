@@ -110,8 +110,11 @@ public class TimePeriod {
 		this.end = end;
 	}
 
-	/** Moves start and end to the day (year and day of the year), keeping their time of day; a missing end stays missing. */
+	/** Moves start and end to the day (year and day of the year), keeping their time of day; a missing end stays missing, a period without start (hours only) stays without. */
 	public void setDay( int year, int dayOfYear ) {
+		if( start == null ) {
+			return;
+		}
 		long length = end == null ? 0 : end.getTime().getTime() - start.getTime().getTime();
 		start = new DateTime( start );
 		start.set( java.util.Calendar.YEAR, year );

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
@@ -17,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class TrackEmployeePresencesViewTest {
 
-	/** Started from its parameters, the view opens a grid with a cell per selected employee and day; an end before the begin is refused. */
+	/** Started from its parameters, the view opens a grid with a cell per selected employee and day (an end before the begin is refused); an absence put in a cell is saved as the employee's working time of that day. */
 	@Test
 	void parametersOpenTheGridOfEmployeesAndDays() throws Exception {
 		Application application = TestServer.application();
@@ -52,5 +54,15 @@ class TrackEmployeePresencesViewTest {
 		View grid = application.getCurrentView();
 		assertTrue( grid instanceof TrackEmployeePresencesView );
 		assertEquals( java.util.List.of( "Data_0_0", "Data_0_1", "Data_0_2" ), grid.getDocument().getFieldNames() );
+
+		grid.getDocument().setValue( "Data_0_1", new Value( "Holyday" ) );
+		grid.fireAction( "Save" );
+		Query query = Query.create( false, "WorkingTime" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		CollectionDocument saved = application.performQuery( query );
+		assertEquals( 1, saved.getDocumentCount() );
+		assertEquals( "Holyday", saved.getDocument( 0 ).stringValue( "Presence" ) );
+		assertEquals( new DateTime( "3.3.2026", true ), saved.getDocument( 0 ).dateValue( "Date" ) );
+		assertEquals( 8.0, saved.getDocument( 0 ).doubleValue( "Duration" ) );
 	}
 }
