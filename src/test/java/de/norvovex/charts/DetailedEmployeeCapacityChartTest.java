@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
@@ -38,8 +37,6 @@ class DetailedEmployeeCapacityChartTest {
 	 */
 	private static List<String> chartOfAWeek( Application application, Value displayCapacity, String projectState, boolean sick,
 		Object... parameters ) throws Exception {
-		// absences are counted by the time tracker's setting of the presences left out (removed after)
-		Document tracker = stored( application, "TimeTrackerConfig", "Name", new Value( "Default" ), "ExcludePresenceFromFlexTime", new Value( new ValueList() ) );
 		stored( application, "Calendar", "Filiale", new Value( "Capacity" ), "WorkingHoursDay", new Value( 8.0 ) );
 		Document employee = stored( application, "Employee", "Name", new Value( "Ann" ), "Filiale", new Value( "Capacity" ),
 			"Active", new Value( true ), "MaxCapability", new Value( 100.0 ) );
@@ -69,11 +66,7 @@ class DetailedEmployeeCapacityChartTest {
 
 		View view = new View( application );
 		view.setDocument( chart );
-		try {
-			view.fireAction( "PerformDetailedCapacityChart" );
-		} finally {
-			application.getDefaultDatastore().delete( tracker );
-		}
+		view.fireAction( "PerformDetailedCapacityChart" );
 
 		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0],
 			"EmployeeChart_" + chart.getId() + ".txt" );

@@ -135,7 +135,6 @@ class TimeTrackerTest {
 	@Test
 	void comeAndLeaveInTheViewTrackThePresence() throws Exception {
 		Application application = TestServer.application();
-		Document config = configuration( application );
 		Document employee = employee( application );
 		employee.setValue( "Login", employee.getValue( "Employee" ) );
 		employee.saveQuietly();
@@ -152,7 +151,6 @@ class TimeTrackerTest {
 				throw new IllegalStateException( ex );
 			}
 		} );
-		config.delete( true, true, null );
 		assertTrue( running[0] );
 		Query query = Query.create( false, "WorkingTime" );
 		query.add( Query.exp( "Employee", "=", new Value( new DocumentLink( employee ) ) ) );

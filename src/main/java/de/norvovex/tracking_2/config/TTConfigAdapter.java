@@ -12,11 +12,13 @@ import de.norvovex.projectile.TimeTracker;
 import de.norvovex.projectile.impl.TimeTrackerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * The component an application asks for the time tracker configuration that applies to its user:
  * the stored TimeTrackerConfig record named "Default". Without a stored record every setting keeps
- * its default.
+ * its default; a collection without a default is empty, as an unset collection field of a record is.
  */
 public class TTConfigAdapter extends AbstractEntityRealm implements ApplicationComponent {
 
@@ -42,7 +44,8 @@ public class TTConfigAdapter extends AbstractEntityRealm implements ApplicationC
 		for( Field field : TimeTracker.class.getFields() ) {
 			if( field.getName().startsWith( "DEFAULT_" ) ) {
 				try {
-					defaults.setValue( field.getName().substring( 8 ), field.get( null ) );
+					Object value = field.get( null );
+					defaults.setValue( field.getName().substring( 8 ), value == null && field.getType() == Collection.class ? new ArrayList<Object>() : value );
 				} catch( IllegalAccessException ex ) {
 					application.log( ex );
 				}

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
@@ -54,26 +53,8 @@ class ReportDailyTrackedTimeTopProjectTest {
 		parameters.collectionValue( "Employee" ).add( employee.createDocumentLink() );
 		parameters.setValue( "Start", new Value( new DateTime( 2026, 3, 1 ) ) );
 		parameters.setValue( "End", new Value( new DateTime( 2026, 3, 31 ) ) );
-
-		// the installation's time tracker configuration, read for the presences left out of the flex time
-		Document config = application.createDocument( "TimeTrackerConfig" );
-		config.setValue( "Name", new Value( "Default" ) );
-		config.setValue( "ExcludePresenceFromFlexTime", new Value( new ValueList() ) );
-		Query defaults = Query.create( false, "TimeTrackerConfig" );
-		defaults.add( Query.exp( "Name", "=", new Value( "Default" ) ) );
-		boolean configured = application.performQuery( defaults ).getDocumentCount() > 0;
-		if( !configured ) {
-			application.getDefaultDatastore().store( config );
-		}
-		ChartResult result;
-		try {
-			result = new Report_DailyTrackedTimeTopProject( application )
-				.execute( new DocumentBasedChartParameters( parameters ), false );
-		} finally {
-			if( !configured ) {
-				application.getDefaultDatastore().delete( config );
-			}
-		}
+		ChartResult result = new Report_DailyTrackedTimeTopProject( application )
+			.execute( new DocumentBasedChartParameters( parameters ), false );
 
 		assertTrue( result.getValid(), String.valueOf( result.getErrorMessage() ) );
 		assertEquals( 1, result.getFiles().size() );

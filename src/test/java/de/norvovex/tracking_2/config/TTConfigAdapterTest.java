@@ -18,7 +18,7 @@ class TTConfigAdapterTest {
 
 	/**
 	 * The application's configuration is the stored "Default" record; without one the defaults
-	 * hold. Readers like the flex time exclusions take it from there.
+	 * hold, collections empty. Readers like the flex time exclusions take it from there.
 	 */
 	@Test
 	void configIsTheStoredDefaultRecord() throws Exception {
@@ -26,6 +26,9 @@ class TTConfigAdapterTest {
 		TTConfigAdapter adapter = application.getComponentOfType( TTConfigAdapter.class );
 		assertTrue( adapter.getConfig().getUseFeature() );
 		assertEquals( "scripts/TimeTrackerConfiguration.js", adapter.getConfig().getConfigurationScript() );
+		assertTrue( adapter.getConfig().getCharts().isEmpty() );
+		assertTrue( adapter.getConfig().getExcludePresenceFromTracking().isEmpty() );
+		assertEquals( 5, WorkingTimeType.excludedPresencesForFlexTime( application, null ).size() );
 
 		Document document = application.createDocument( "TimeTrackerConfig" );
 		document.setValue( "Name", new Value( "Default" ) );
@@ -40,6 +43,7 @@ class TTConfigAdapterTest {
 		assertFalse( adapter.getConfig().getUseFeature() );
 		assertTrue( adapter.getConfig().getAllowFutureTracking() );
 		List<Value> excluded = WorkingTimeType.excludedPresencesForFlexTime( application, null );
+		application.getDefaultDatastore().delete( document );
 		assertTrue( excluded.contains( new Value( "Training" ) ) );
 		assertFalse( excluded.contains( new Value( WorkingTimeType.UNPAID_VACATION.toString() ) ) );
 	}
