@@ -70,12 +70,14 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value == null ? null : new DateTime( value );
 	}
 
-	/** A date value of the given type (DATE, or a time of day). */
+	/** A date value of the given type: DATE keeps the day only (midnight), a time of day the time only. */
 	public Value( DateTime value, byte type ) {
 		this( value );
 		this.type = type;
 		if( value != null && type == TIME ) {
 			this.value = time( value.getTimeString() );
+		} else if( value != null && type == DATE ) {
+			this.value = value.dateOnly();
 		}
 	}
 

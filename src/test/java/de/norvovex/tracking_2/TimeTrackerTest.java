@@ -140,6 +140,7 @@ class TimeTrackerTest {
 		employee.saveQuietly();
 		Application user = new Application( application, new User( employee ) );
 		boolean[] running = new boolean[1];
+		boolean[] sameDay = new boolean[1];
 		user.handle( () -> {
 			try {
 				TimeTrackerBase tracker = tracker( user, employee );
@@ -147,11 +148,14 @@ class TimeTrackerTest {
 				view.fireAction( "Come" );
 				running[0] = tracker.getDay( 0 ).isRunning( TTType.PRESENCE, WorkingTimeType.PRESENT.toString() );
 				view.fireAction( "Leave" );
+				// on the day the view was opened its model stays: no change of day
+				sameDay[0] = view.getBase() == tracker;
 			} catch( Exception ex ) {
 				throw new IllegalStateException( ex );
 			}
 		} );
 		assertTrue( running[0] );
+		assertTrue( sameDay[0] );
 		Query query = Query.create( false, "WorkingTime" );
 		query.add( Query.exp( "Employee", "=", new Value( new DocumentLink( employee ) ) ) );
 		Document presence = application.performQuery( query ).getDocument( 0 );

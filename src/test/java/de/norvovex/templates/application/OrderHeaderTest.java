@@ -26,10 +26,10 @@ class OrderHeaderTest {
 		Document project = application.createDocument( "Project" );
 		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
 		application.getDefaultDatastore().store( project );
-		long before = System.currentTimeMillis();
+		DateTime today = new DateTime().dateOnly();
 		Document order = application.createDocument( "OrderHeader" );
 		assertEquals( "Open", order.stringValue( "OrderStatus" ) );
-		assertTrue( order.dateTimeValue( "OrderDate" ).getDate().getTime() >= before );
+		assertEquals( today, order.dateTimeValue( "OrderDate" ) );
 		order.setValue( "Project", project.createDocumentLink() );
 		line( application, order, 100.1, 150.2, 20.0 );
 		line( application, order, 200.2, 250.1, 5.0 );

@@ -1,10 +1,10 @@
 package de.norvovex.templates.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.document.DocumentLink;
 
 import de.norvovex.projectile.TestServer;
@@ -18,9 +18,9 @@ class PeriodCostsTest {
 	void amountIsSharedOutByPercentage() throws Exception {
 		Application application = TestServer.application();
 		DocumentLink tax = TaxedDocumentsTest.configuredTax( application, "XO" );
-		long before = System.currentTimeMillis();
+		DateTime today = new DateTime().dateOnly();
 		Document costs = application.createDocument( "PeriodCosts" );
-		assertTrue( costs.dateTimeValue( "DateBegin" ).getDate().getTime() >= before );
+		assertEquals( today, costs.dateTimeValue( "DateBegin" ) );
 		assertEquals( tax, costs.documentLinkValue( "ValueAddedTax" ) );
 		Document quarter = position( application, costs, 25.0 );
 		Document rest = position( application, costs, 75.0 );

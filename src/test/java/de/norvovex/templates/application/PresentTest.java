@@ -1,9 +1,10 @@
 package de.norvovex.templates.application;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.TestServer;
 
@@ -11,14 +12,13 @@ import org.junit.jupiter.api.Test;
 
 class PresentTest {
 
-	/** A new presence is stamped with the time it was created and saves. */
+	/** A new presence is dated the day it was created and saves. */
 	@Test
-	void newPresenceIsStampedNow() throws Exception {
+	void newPresenceIsDatedToday() throws Exception {
 		Application application = TestServer.application();
-		long before = System.currentTimeMillis();
+		DateTime today = new DateTime().dateOnly();
 		Document present = application.createDocument( "Present" );
 		present.save();
-		long stamped = application.getDocument( present.createDocumentLink() ).dateTimeValue( "Date" ).getDate().getTime();
-		assertTrue( stamped >= before && stamped <= System.currentTimeMillis() );
+		assertEquals( today, application.getDocument( present.createDocumentLink() ).dateTimeValue( "Date" ) );
 	}
 }
