@@ -48,6 +48,8 @@ public class Application implements Translator, Gui5Application {
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
+	private final List<Datastore> datastores = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final com.infodesire.v20.gui.gui5.Dock dock = new com.infodesire.v20.gui.gui5.Dock();
 	private final List<Throwable> logged = new ArrayList<>();
 	private final Map<String, Object> data = new ConcurrentHashMap<>();
 	private final Map<Document, Object> documentData = java.util.Collections.synchronizedMap( new java.util.IdentityHashMap<>() );
@@ -106,6 +108,15 @@ public class Application implements Translator, Gui5Application {
 		this.datastore = other.datastore;
 	}
 
+	/** Closes the open views the front end addresses by the reference's name. */
+	public void close( com.infodesire.v20.gui.gui5.Gui5Ref ref ) {
+		for( View view : getViews() ) {
+			if( view.getRef() != null && view.getRef().getName().equals( ref.getName() ) ) {
+				view.close();
+			}
+		}
+	}
+
 	/** Closes the view the user sees. */
 	public void close( View view ) {
 		view.close();
@@ -127,6 +138,11 @@ public class Application implements Translator, Gui5Application {
 			}
 			return null;
 		}
+	}
+
+	/** A short note to the user in the application's language, as bubble( String ). */
+	public void bubble( com.infodesire.v20.locale.LocalizedString message ) {
+		bubble( message.toString() );
 	}
 
 	/** A short note to the user, shown in the current view; without one it is logged. */
@@ -166,12 +182,20 @@ public class Application implements Translator, Gui5Application {
 		return value.isNull() ? defaultValue : value;
 	}
 
-	/** A component of the server; an application component is created when it is first asked for. */
+	/** A component of the server; an application component is created when it is first asked for, with those it takes. */
 	public <T> T getComponentOfType( Class<T> type ) {
 		T component = container.getComponent( type );
 		if( component == null && ApplicationComponent.class.isAssignableFrom( type ) && container instanceof MutablePicoContainer ) {
 			synchronized( container ) {
 				if( container.getComponent( type ) == null ) {
+					// the application components it takes are created first
+					for( java.lang.reflect.Constructor<?> constructor : type.getConstructors() ) {
+						for( Class<?> parameter : constructor.getParameterTypes() ) {
+							if( ApplicationComponent.class.isAssignableFrom( parameter ) && parameter != type ) {
+								getComponentOfType( parameter );
+							}
+						}
+					}
 					( (MutablePicoContainer) container ).addComponent( type );
 				}
 			}
@@ -200,6 +224,16 @@ public class Application implements Translator, Gui5Application {
 		return reply;
 	}
 
+	/** The datastores of the application besides its default one, as they add themselves. */
+	public List<Datastore> getDatastores() {
+		return datastores;
+	}
+
+	@Override
+	public com.infodesire.v20.gui.gui5.Dock getDock() {
+		return dock;
+	}
+
 	public Datastore getDefaultDatastore() {
 		return datastore;
 	}
@@ -213,8 +247,11 @@ public class Application implements Translator, Gui5Application {
 		return getTemplate( datastore.getName(), name );
 	}
 
-	/** The template of the datastore; one of the Clients datastore is described by a document: the one made, null when none was. */
+	/** The template of the datastore; one of the session's Temp datastore is one the session added, null when none was; one of the Clients datastore is described by a document: the one made, null when none was. */
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
+		if( "Temp".equals( datastoreName ) ) {
+			return com.infodesire.v20.document.template.Templates.getSessionTemplate( name );
+		}
 		if( "Clients".equals( datastoreName ) ) {
 			DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
 			return made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ? made : null;
@@ -387,6 +424,13 @@ public class Application implements Translator, Gui5Application {
 	public View createDocumentView( Document document ) {
 		View view = new View( this );
 		view.setDocument( document );
+		return view;
+	}
+
+	/** A view showing the message, its text in the field "Message". */
+	public View createMessageView( String message ) {
+		View view = new View( this );
+		view.getDocument().setValue( "Message", message );
 		return view;
 	}
 
@@ -584,6 +628,11 @@ public class Application implements Translator, Gui5Application {
 		System.err.println( "[log] " + throwable );
 	}
 
+	/** Logs the message as an error. */
+	public void logError( String message ) {
+		log( message );
+	}
+
 	/** Logs the message as a warning. */
 	public void logWarn( String message ) {
 		log( message );
@@ -703,6 +752,11 @@ public class Application implements Translator, Gui5Application {
 
 	public void show( View view ) {
 		showView( view );
+	}
+
+	/** A message to the user, shown in the current view; without one it is logged. */
+	public void showMessage( String message ) {
+		bubble( message );
 	}
 
 	/** A message to the user, shown in the current view. */

@@ -60,6 +60,12 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = (double) value;
 	}
 
+	/** A whole number stored as the type given. */
+	public Value( int value, byte type ) {
+		this( value );
+		this.type = type;
+	}
+
 	public Value( boolean value ) {
 		this( BOOLEAN );
 		this.value = value;
@@ -70,12 +76,14 @@ public class Value implements Serializable, Comparable<Value> {
 		this.value = value == null ? null : new DateTime( value );
 	}
 
-	/** A date value of the given type (DATE, or a time of day). */
+	/** A date value of the given type: DATE keeps the day only (midnight), a time of day the time only. */
 	public Value( DateTime value, byte type ) {
 		this( value );
 		this.type = type;
 		if( value != null && type == TIME ) {
 			this.value = time( value.getTimeString() );
+		} else if( value != null && type == DATE ) {
+			this.value = value.dateOnly();
 		}
 	}
 
@@ -299,6 +307,11 @@ public class Value implements Serializable, Comparable<Value> {
 	/** "1", "true", "yes" and "on" read as true. */
 	public static boolean toBoolean( String text ) {
 		return text != null && java.util.Arrays.asList( "1", "true", "yes", "on" ).contains( text.trim().toLowerCase() );
+	}
+
+	/** The colour's red, green and blue written as six hex digits, as a web page names it after '#'. */
+	public static String toHex( java.awt.Color color ) {
+		return String.format( "%06X", color.getRGB() & 0xFFFFFF );
 	}
 
 	public DateTime dateTimeValue() {

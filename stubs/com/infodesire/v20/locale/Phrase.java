@@ -57,9 +57,19 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "$0 must be enabled", String.valueOf( name ) );
 	}
 
+	/** The thing is not available. */
+	public static LocalizedString notAvailable( Object name ) {
+		return new LocalizedString( "Phrase", "$0 not available", String.valueOf( name ) );
+	}
+
 	/** The thing must be given. */
 	public static LocalizedString mustNotBeEmpty( Object name ) {
 		return new LocalizedString( "Phrase", "$0 must not be empty", String.valueOf( name ) );
+	}
+
+	/** The thing must be given; the number is the grammatical gender of its name, which the stand-in doesn't inflect. */
+	public static LocalizedString mustNotBeEmpty( int gender, Object name ) {
+		return mustNotBeEmpty( name );
 	}
 
 	/** The thing is not allowed. */
