@@ -22,6 +22,8 @@ public abstract class BobLet {
 
    protected Document document;
 
+   private boolean savedInProject;
+
 
    public BobLet( ProjectCreator projectCreator, String name, String parent ) {
       this.projectCreator = projectCreator;
@@ -85,9 +87,13 @@ public abstract class BobLet {
 
 
    /**
-    * Saves the document linked to its parent project, with its auto numbers drawn.
+    * Saves the document linked to its parent project, with its auto numbers drawn; only once.
     */
    protected void saveInProject() throws Exception {
+      if ( savedInProject ) {
+         return;
+      }
+      savedInProject = true;
       ProjectLet parentP = getParentObject();
       if ( parentP != null ) {
          parentP.save();
@@ -107,6 +113,18 @@ public abstract class BobLet {
 
    public void setParent( String parent ) {
       this.parent = parent;
+   }
+
+
+   /**
+    * Prepares the parent project and fills an empty field from the given field of its document.
+    */
+   protected void takeFromProject( String field, String projectField ) {
+      ProjectLet parentP = getParentObject();
+      if ( parentP != null ) {
+         parentP.prepareDown();
+         projectCreator.setValue( document, field, false, parentP.getDocument(), projectField );
+      }
    }
 
 

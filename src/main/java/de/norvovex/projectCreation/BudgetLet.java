@@ -5,9 +5,6 @@ package de.norvovex.projectCreation;
  */
 public class BudgetLet extends BobLet {
 
-   protected boolean saved = false;
-
-
    public BudgetLet( ProjectCreator projectCreator, String name, String parent ) {
       super( projectCreator, name, parent );
    }
@@ -26,20 +23,12 @@ public class BudgetLet extends BobLet {
 
 
    public void prepare() {
-      ProjectLet parentP = getParentObject();
-      if ( parentP != null ) {
-         parentP.prepareDown();
-         projectCreator.setValue( document, "Description", false, parentP.getDocument(), "Description" );
-      }
+      takeFromProject( "Description", "Description" );
    }
 
 
    @Override
    public void save() throws Exception {
-      if ( saved ) {
-         return;
-      }
-      saved = true;
       saveInProject();
    }
 

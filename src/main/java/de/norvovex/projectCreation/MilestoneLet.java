@@ -6,9 +6,6 @@ package de.norvovex.projectCreation;
  */
 public class MilestoneLet extends BobLet {
 
-   protected boolean saved = false;
-
-
    public MilestoneLet( ProjectCreator projectCreator, String name, String parent ) {
       super( projectCreator, name, parent );
    }
@@ -26,20 +23,12 @@ public class MilestoneLet extends BobLet {
 
 
    public void prepare() {
-      ProjectLet parentP = getParentObject();
-      if ( parentP != null ) {
-         parentP.prepareDown();
-         projectCreator.setValue( document, "Date", false, parentP.getDocument(), "ProjectEndDatePlanning" );
-      }
+      takeFromProject( "Date", "ProjectEndDatePlanning" );
    }
 
 
    @Override
    public void save() throws Exception {
-      if ( saved ) {
-         return;
-      }
-      saved = true;
       saveInProject();
    }
 

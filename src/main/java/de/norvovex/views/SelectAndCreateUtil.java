@@ -20,6 +20,12 @@ public final class SelectAndCreateUtil {
 	/** Shows the candidates, the list's properties (columns, sorting) set on the list. */
 	public static void show( Application application, String action, CollectionDocument selection,
 			Map<String, Value> listProperties ) {
+		show( application, action, selection, listProperties, "Create" );
+	}
+
+	/** Shows the candidates in a view captioned and with a button named by the given word. */
+	static void show( Application application, String action, CollectionDocument selection,
+			Map<String, Value> listProperties, String button ) {
 		if( listProperties != null ) {
 			for( Map.Entry<String, Value> property : listProperties.entrySet() ) {
 				selection.setProperty( property.getKey(), property.getValue() );
@@ -27,10 +33,10 @@ public final class SelectAndCreateUtil {
 		}
 		View view = new View( application );
 		view.setDocument( selection );
-		view.setCaption( application.getCaption( "Application", "Create" ) );
-		ButtonComponent create = new ButtonComponent( "Create" );
-		create.setOnAction( action );
-		view.install( create );
+		view.setCaption( application.getCaption( "Application", button ) );
+		ButtonComponent component = new ButtonComponent( button );
+		component.setOnAction( action );
+		view.install( component );
 		application.show( view );
 	}
 }

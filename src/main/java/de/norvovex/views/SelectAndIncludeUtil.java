@@ -3,8 +3,6 @@ package de.norvovex.views;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.gui.View;
-import com.infodesire.v20.gui.view.ButtonComponent;
 
 import java.util.Map;
 
@@ -20,17 +18,6 @@ public final class SelectAndIncludeUtil {
 	/** Shows the candidates, the list's properties (columns, sorting) set on the list. */
 	public static void show( Application application, String action, CollectionDocument selection,
 			Map<String, Value> listProperties ) {
-		if( listProperties != null ) {
-			for( Map.Entry<String, Value> property : listProperties.entrySet() ) {
-				selection.setProperty( property.getKey(), property.getValue() );
-			}
-		}
-		View view = new View( application );
-		view.setDocument( selection );
-		view.setCaption( application.getCaption( "Application", "Include" ) );
-		ButtonComponent include = new ButtonComponent( "Include" );
-		include.setOnAction( action );
-		view.install( include );
-		application.show( view );
+		SelectAndCreateUtil.show( application, action, selection, listProperties, "Include" );
 	}
 }

@@ -31,18 +31,26 @@ public class MailMerge_Invoice {
 
 	/** Writes "&lt;name&gt;_&lt;Invoice&gt;.csv" into the invoice folder and offers it in a view. */
 	public void createLetterSourceCSV( String name, Document invoice, View view ) {
-		StringBuilder csv = new StringBuilder( "Invoice;DateBilled;Position;Description;Quantity;AmountExternal\n" );
-		for ( Value link : invoice.collectionValue( "InvoiceLines" ) ) {
+		writeLetterSource( name, invoice, view, "Invoice", "DateBilled", "InvoiceLines" );
+	}
+
+	/**
+	 * Writes "&lt;name&gt;_&lt;number&gt;.csv" into the invoice folder, one row per line of the
+	 * document with its number and date, and offers it in a view captioned by the number field.
+	 */
+	void writeLetterSource( String name, Document document, View view, String numberField, String dateField, String linesField ) {
+		StringBuilder csv = new StringBuilder( numberField + ";" + dateField + ";Position;Description;Quantity;AmountExternal\n" );
+		for ( Value link : document.collectionValue( linesField ) ) {
 			try {
 				Document line = application.getDocument( link.documentLinkValue() );
-				csv.append( cell( invoice, "Invoice" ) ).append( ';' ).append( cell( invoice, "DateBilled" ) ).append( ';' )
+				csv.append( cell( document, numberField ) ).append( ';' ).append( cell( document, dateField ) ).append( ';' )
 					.append( cell( line, "Position" ) ).append( ';' ).append( cell( line, "Description" ) ).append( ';' )
 					.append( cell( line, "Quantity" ) ).append( ';' ).append( cell( line, "AmountExternal" ) ).append( '\n' );
 			} catch ( DatastoreException | AccessException ex ) {
 				application.log( ex );
 			}
 		}
-		String fileName = StringUtils.purifyFileName( name + "_" + invoice.stringValue( "Invoice" ) ) + ".csv";
+		String fileName = StringUtils.purifyFileName( name + "_" + document.stringValue( numberField ) ) + ".csv";
 		String folder = application.getComponentOfType( Projectile.class ).getInvoicePath();
 		try {
 			new File( folder ).mkdirs();
@@ -53,7 +61,7 @@ public class MailMerge_Invoice {
 		}
 		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
 		fileset.add( fileName );
-		application.show( new FilesetView( application, application.getCaption( "Application", "Invoice" ), fileset, "_new" ) );
+		application.show( new FilesetView( application, application.getCaption( "Application", numberField ), fileset, "_new" ) );
 	}
 
 	/** The field's text as a CSV cell: quoted, inner quotes doubled. */

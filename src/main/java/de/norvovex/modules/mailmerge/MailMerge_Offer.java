@@ -1,21 +1,8 @@
 package de.norvovex.modules.mailmerge;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
-import com.infodesire.v20.util.DownloadableFileset;
-import com.infodesire.v20.util.FilesetView;
-import com.infodesire.v20.util.StringUtils;
-
-import de.norvovex.projectile.Projectile;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The letter source of an offer for a mail merge: a CSV file, one row per offer line with the
@@ -23,41 +10,14 @@ import java.nio.file.Files;
  */
 public class MailMerge_Offer {
 
-	private final Application application;
+	private final MailMerge_Invoice writer;
 
 	public MailMerge_Offer( Application application ) {
-		this.application = application;
+		this.writer = new MailMerge_Invoice( application );
 	}
 
 	/** Writes "&lt;name&gt;_&lt;Offer&gt;.csv" into the invoice folder and offers it in a view. */
 	public void createLetterSourceCSV( String name, Document offer, View view ) {
-		StringBuilder csv = new StringBuilder( "Offer;OfferDate;Position;Description;Quantity;AmountExternal\n" );
-		for ( Value link : offer.collectionValue( "OfferLines" ) ) {
-			try {
-				Document line = application.getDocument( link.documentLinkValue() );
-				csv.append( cell( offer, "Offer" ) ).append( ';' ).append( cell( offer, "OfferDate" ) ).append( ';' )
-					.append( cell( line, "Position" ) ).append( ';' ).append( cell( line, "Description" ) ).append( ';' )
-					.append( cell( line, "Quantity" ) ).append( ';' ).append( cell( line, "AmountExternal" ) ).append( '\n' );
-			} catch ( DatastoreException | AccessException ex ) {
-				application.log( ex );
-			}
-		}
-		String fileName = StringUtils.purifyFileName( name + "_" + offer.stringValue( "Offer" ) ) + ".csv";
-		String folder = application.getComponentOfType( Projectile.class ).getInvoicePath();
-		try {
-			new File( folder ).mkdirs();
-			Files.writeString( new File( folder, fileName ).toPath(), csv, StandardCharsets.UTF_8 );
-		} catch ( IOException ex ) {
-			view.showError( ex.getMessage() );
-			return;
-		}
-		DownloadableFileset fileset = new DownloadableFileset( "$invoices/", application, false );
-		fileset.add( fileName );
-		application.show( new FilesetView( application, application.getCaption( "Application", "Offer" ), fileset, "_new" ) );
-	}
-
-	/** The field's text as a CSV cell: quoted, inner quotes doubled. */
-	private static String cell( Document document, String field ) {
-		return "\"" + document.stringValue( field ).replace( "\"", "\"\"" ) + "\"";
+		writer.writeLetterSource( name, offer, view, "Offer", "OfferDate", "OfferLines" );
 	}
 }
