@@ -1,13 +1,9 @@
 package de.norvovex.project;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.Value;
 
 /**
  * An order confirmation of a project; its lines are the "ConfirmationLines".
@@ -45,25 +41,10 @@ public class ConfirmationHeader extends DirectProjectDependant implements Header
         return OfferHeader.findJobs(confirmationHeader, application);
     }
 
-    /**
-     * The lines in the order of "ConfirmationLines", read without access control; a line that
-     * cannot be read is handed to the application and stands as null.
-     */
+    /** The lines in the order of "ConfirmationLines", read as an order's are. */
     @Override
     public CollectionDocument getLines() {
-        CollectionDocument lines = new CollectionDocument(application, "lines");
-        for (Value value : bobData.collectionValue("ConfirmationLines")) {
-            DocumentLink link = value.documentLinkValue();
-            link.setAccessControl(false);
-            Document line = null;
-            try {
-                line = application.getDocument(link);
-            } catch (AccessException | DataNotFoundException ex) {
-                application.handleException(ex);
-            }
-            lines.addDocument(line);
-        }
-        return lines;
+        return OrderHeader.linesOf(this, "ConfirmationLines");
     }
 
 }

@@ -16,21 +16,25 @@ public class OrderHeader extends DirectProjectDependant implements Header {
         super(bobData);
     }
 
-    /**
-     * The lines in the order of "OrderLines", read without access control; a line that cannot be
-     * read is handed to the application and stands as null.
-     */
     @Override
     public CollectionDocument getLines() {
-        CollectionDocument lines = new CollectionDocument(application, "lines");
-        for (Value value : bobData.collectionValue("OrderLines")) {
+        return linesOf(this, "OrderLines");
+    }
+
+    /**
+     * The lines in the order of the header's field, read without access control; a line that
+     * cannot be read is handed to the application and stands as null.
+     */
+    static CollectionDocument linesOf(BusinessObjectImpl header, String field) {
+        CollectionDocument lines = new CollectionDocument(header.application, "lines");
+        for (Value value : header.bobData.collectionValue(field)) {
             DocumentLink link = value.documentLinkValue();
             link.setAccessControl(false);
             Document line = null;
             try {
-                line = application.getDocument(link);
+                line = header.application.getDocument(link);
             } catch (AccessException | DataNotFoundException ex) {
-                application.handleException(ex);
+                header.application.handleException(ex);
             }
             lines.addDocument(line);
         }

@@ -1,15 +1,12 @@
 package de.norvovex.util;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.gui.View;
 
 import de.norvovex.pmkernel.DocumentType;
 
-import java.awt.event.ActionEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,24 +15,14 @@ import java.util.Map;
  * billed a share (EmployeeShare: Invoice, Employee, Share in percent, Amount) by their assessable
  * time, replacing the shares it had.
  */
-public class EnterEmployeeShares_Dialog extends View {
+public class EnterEmployeeShares_Dialog extends DistributeView {
 
 	public EnterEmployeeShares_Dialog( Application application, Document invoiceHeader ) {
-		super( application );
-		setDocument( invoiceHeader );
-		setCaption( application.getCaption( "Application", "Employee shares" ) );
-		setActionListener( new ExtendedActionListener() {
-			@Override
-			public void actionPerformed( ActionEvent e ) throws Exception {
-				if( e.getActionCommand().equals( "Distribute" ) ) {
-					distribute();
-				}
-				close();
-			}
-		} );
+		super( application, invoiceHeader, "Application", "Employee shares" );
 	}
 
-	private void distribute() throws Exception {
+	@Override
+	void distribute() throws Exception {
 		Application application = getApplication();
 		Document invoiceHeader = getDocument();
 		Value invoice = new Value( invoiceHeader.createDocumentLink() );

@@ -1,36 +1,22 @@
 package de.norvovex.util;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
-import com.infodesire.v20.gui.View;
-
-import java.awt.event.ActionEvent;
 
 /**
  * The automatic distribution of a period cost over its positions: "Distribute" gives every
  * position an equal percentage, the percentages summing to 100, and its share of the amount.
  */
-public class SplitPeriodCostView extends View {
+public class SplitPeriodCostView extends DistributeView {
 
 	public SplitPeriodCostView( Application application, Document periodCost ) {
-		super( application );
-		setDocument( periodCost );
-		setCaption( application.getCaption( "PeriodCosts", "Automatic distribution" ) );
-		setActionListener( new ExtendedActionListener() {
-			@Override
-			public void actionPerformed( ActionEvent e ) throws Exception {
-				if( e.getActionCommand().equals( "Distribute" ) ) {
-					distribute();
-				}
-				close();
-			}
-		} );
+		super( application, periodCost, "PeriodCosts", "Automatic distribution" );
 	}
 
-	private void distribute() throws Exception {
+	@Override
+	void distribute() throws Exception {
 		Document periodCost = getDocument();
 		ValueList positions = periodCost.collectionValue( "PeriodCostPositions" );
 		double amount = periodCost.doubleValue( "Amount" );
