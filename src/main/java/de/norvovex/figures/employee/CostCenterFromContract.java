@@ -21,7 +21,8 @@ public class CostCenterFromContract extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return costCenter( ask, Employee.FindContract.ONLY_SUITABLE );
+		// the second figure takes the contract begun last, so also one that ended
+		return costCenter( ask, getFigureId() == ID ? Employee.FindContract.ONLY_SUITABLE : Employee.FindContract.LAST_BEFORE );
 	}
 
 	@Override

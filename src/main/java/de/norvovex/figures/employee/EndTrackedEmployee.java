@@ -20,7 +20,7 @@ public class EndTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return trackingDate( ask, true );
+		return trackingDate( ask, getFigureId() == ID ); // the start figure asks for the first
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package de.norvovex.figures.employee;
 
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
@@ -12,21 +11,11 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * Date of the employee's first time tracking in the window.
  */
-public class StartTrackedEmployee extends AbstractEmployeeFigure {
+public class StartTrackedEmployee extends EndTrackedEmployee {
 
 	public static final FigureType TYPE = ProjectileFigureType.START;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
 	public static final FigureId ID = new SimpleFigureId( TYPE, SOURCE, "Employee" );
-
-	@Override
-	protected Value value( Ask ask ) {
-		return trackingDate( ask, false );
-	}
-
-	@Override
-	protected Value initial() {
-		return new Value();
-	}
 
 	@Override
 	public FigureId getFigureId() {

@@ -1,6 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -31,8 +30,7 @@ public class EndTrackedJob extends AbstractJobFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		Document job = ask.document;
-		return trackedDay( job, false );
+		return trackedDay( ask.document, getFigureId() != ID ); // the start figure asks for the first
 	}
 
 }

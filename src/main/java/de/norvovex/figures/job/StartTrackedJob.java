@@ -1,7 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
@@ -13,7 +11,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The first day time was tracked on the job.
  */
-public class StartTrackedJob extends AbstractJobFigure {
+public class StartTrackedJob extends EndTrackedJob {
 
 	public static final FigureType TYPE = ProjectileFigureType.START;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
@@ -22,17 +20,6 @@ public class StartTrackedJob extends AbstractJobFigure {
 	@Override
 	public FigureId getFigureId() {
 		return ID;
-	}
-
-	@Override
-	protected Value initial() {
-		return new Value();
-	}
-
-	@Override
-	protected Value value( Ask ask ) {
-		Document job = ask.document;
-		return trackedDay( job, true );
 	}
 
 }
