@@ -1,14 +1,12 @@
 package de.norvovex.modules.hoai;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 
-import de.norvovex.project.Project;
+import de.norvovex.pmkernel.util.ProjectUtils;
 
 /**
  * Static methods for the fees of HOAI projects.
@@ -56,24 +54,7 @@ public class HOAIProjectUtils {
      * belong to a HOAI tree; one without a state to bill gets a zero position where configured.
      */
     public static CollectionDocument getInvoiceableProjects( Document header ) {
-        Application application = header.getApplication();
-        CollectionDocument projects = new CollectionDocument( application );
-        if( header.getValue( "Project" ).isNull() ) {
-            return projects;
-        }
-        try {
-            Document project = header.followLink( "Project", false );
-            CollectionDocument candidates = new Project( project ).getSubprojects( true, false );
-            candidates.addDocument( project );
-            for( Document candidate : candidates ) {
-                if( HOAIUtils.isHOAIProject( application, candidate ) ) {
-                    projects.addDocument( candidate );
-                }
-            }
-        } catch( DataNotFoundException | AccessException ex ) {
-            application.log( ex );
-        }
-        return projects;
+        return ProjectUtils.getHeaderProjects( header, candidate -> HOAIUtils.isHOAIProject( header.getApplication(), candidate ) );
     }
 
     /**

@@ -38,6 +38,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Hands a project's settings down its tree of subprojects.
@@ -123,6 +124,11 @@ public class ProjectUtils {
      * projects below it that have a state still to be billed.
      */
     public static CollectionDocument getInvoiceableProjects( Document header ) {
+        return getHeaderProjects( header, candidate -> State.getBillableState( header.getApplication(), candidate ) != null );
+    }
+
+    /** The header's project and the projects below it, those the filter accepts. */
+    public static CollectionDocument getHeaderProjects( Document header, Predicate<Document> filter ) {
         Application application = header.getApplication();
         CollectionDocument projects = new CollectionDocument( application );
         if( header.getValue( "Project" ).isNull() ) {
@@ -133,7 +139,7 @@ public class ProjectUtils {
             CollectionDocument candidates = new Project( project ).getSubprojects( true, false );
             candidates.addDocument( project );
             for( Document candidate : candidates ) {
-                if( State.getBillableState( application, candidate ) != null ) {
+                if( filter.test( candidate ) ) {
                     projects.addDocument( candidate );
                 }
             }
