@@ -72,20 +72,8 @@ public class Employee {
 		Vector<Document> changes = new Vector<>();
 		DateTime monthBegin = new DateTime( begin );
 		while( monthBegin.before( date ) ) {
-			DateTime monthEnd = new DateTime( monthBegin );
-			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
-			monthEnd.add( java.util.Calendar.MONTH, 1 );
-			if( monthEnd.after( date ) ) {
-				monthEnd = new DateTime( date );
-			}
-			double worked = 0;
-			Query query = Query.create( false, "WorkingTime" );
-			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
-			query.add( Query.exp( "Date", ">=", new Value( monthBegin ) ) );
-			query.add( Query.exp( "Date", "<", new Value( monthEnd ) ) );
-			for( Document workingTime : application.performQuery( query ) ) {
-				worked += workingTime.doubleValue( "Duration" );
-			}
+			DateTime monthEnd = monthEnd( monthBegin, date );
+			double worked = worked( monthBegin, monthEnd );
 			Document change = application.createDocument( "EmployeeTimeAccountChange" );
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
 			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
@@ -132,12 +120,7 @@ public class Employee {
 		de.norvovex.pmkernel.Employee entity = new de.norvovex.pmkernel.document.EmployeeDocument( employee );
 		Vector<Document> changes = new Vector<>();
 		for( DateTime monthBegin = new DateTime( begin ); monthBegin.before( date ); ) {
-			DateTime monthEnd = new DateTime( monthBegin );
-			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
-			monthEnd.add( java.util.Calendar.MONTH, 1 );
-			if( monthEnd.after( date ) ) {
-				monthEnd = new DateTime( date );
-			}
+			DateTime monthEnd = monthEnd( monthBegin, date );
 			DateTime lastDay = new DateTime( monthEnd );
 			lastDay.add( java.util.Calendar.DAY_OF_MONTH, -1 );
 			double taken = 0;
@@ -557,25 +540,12 @@ public class Employee {
 		Vector<Document> changes = new Vector<>();
 		DateTime monthBegin = new DateTime( begin );
 		while( monthBegin.before( date ) ) {
-			DateTime monthEnd = new DateTime( monthBegin );
-			monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
-			monthEnd.add( java.util.Calendar.MONTH, 1 );
-			if( monthEnd.after( date ) ) {
-				monthEnd = new DateTime( date );
-			}
+			DateTime monthEnd = monthEnd( monthBegin, date );
 			double amount = 0;
 			for( DateTime day = new DateTime( monthBegin ); day.before( monthEnd ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
 				DateTime next = new DateTime( day );
 				next.add( java.util.Calendar.DAY_OF_MONTH, 1 );
-				double worked = 0;
-				Query query = Query.create( false, "WorkingTime" );
-				query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
-				query.add( Query.exp( "Date", ">=", new Value( day ) ) );
-				query.add( Query.exp( "Date", "<", new Value( next ) ) );
-				for( Document workingTime : application.performQuery( query ) ) {
-					worked += workingTime.doubleValue( "Duration" );
-				}
-				amount += dayAmount.applyAsDouble( worked, getEstimatedWorkingTime( day, next, null, null ) );
+				amount += dayAmount.applyAsDouble( worked( day, next ), getEstimatedWorkingTime( day, next, null, null ) );
 			}
 			Document change = createTimeAccountChange( new DateTime( monthEnd ), amount, account, account, "", false );
 			if( !onlyCalculate ) {
@@ -585,6 +555,27 @@ public class Employee {
 			monthBegin = monthEnd;
 		}
 		return changes;
+	}
+
+	/** The first of the month after the month begin, at most the day. */
+	private static DateTime monthEnd( DateTime monthBegin, DateTime date ) {
+		DateTime monthEnd = new DateTime( monthBegin );
+		monthEnd.set( java.util.Calendar.DAY_OF_MONTH, 1 );
+		monthEnd.add( java.util.Calendar.MONTH, 1 );
+		return monthEnd.after( date ) ? new DateTime( date ) : monthEnd;
+	}
+
+	/** The hours of the employee's working times from the day on up to (without) the other. */
+	private double worked( DateTime from, DateTime to ) throws DatastoreException {
+		Query query = Query.create( false, "WorkingTime" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		query.add( Query.exp( "Date", ">=", new Value( from ) ) );
+		query.add( Query.exp( "Date", "<", new Value( to ) ) );
+		double worked = 0;
+		for( Document workingTime : employee.getApplication().performQuery( query ) ) {
+			worked += workingTime.doubleValue( "Duration" );
+		}
+		return worked;
 	}
 
 	private java.util.List<Document> contracts() {
