@@ -7,7 +7,6 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
-import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
@@ -26,18 +25,10 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 		super( application, null );
 	}
 
-	@Override
-	public void createGlobalTemplates() {
-	}
-
 	/** One sample of a report line: a document of the chart's name. */
 	@Override
 	public DocumentTemplate[] createReportSamples() {
 		return new DocumentTemplate[] { new DocumentTemplate( application.getDefaultDatastore().getName(), getName() ) };
-	}
-
-	@Override
-	public void createSessionTemplates( Application application ) {
 	}
 
 	@Override
@@ -50,17 +41,7 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
 		Document document = parameters.getDocument();
 		List<String> lines = lines( projects( document ), document.dateTimeValue( "Start" ), document.dateTimeValue( "End" ) );
-		if ( lines.isEmpty() ) {
-			return new ChartResult( application.getCaption( "Chart", "No data found" ) );
-		}
-		Document chart = new Document( application, getName() );
-		for ( String line : lines ) {
-			chart.collectionValue( "Lines" ).add( new Value( line ) );
-		}
-		View view = new View( application );
-		view.setDocument( chart );
-		view.setCaption( application.getCaption( "Chart", getName() ) );
-		return new ChartResult( view );
+		return linesView( lines );
 	}
 
 	@Override

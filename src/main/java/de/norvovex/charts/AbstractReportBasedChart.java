@@ -6,12 +6,15 @@ import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.ReportDefinition;
 import com.infodesire.v20.report.selection.ReportSelection;
 
 import de.norvovex.projectile.Projectile;
+
+import java.util.List;
 
 /**
  * Base of the charts written as reports: evaluate computes the report lines from the chart
@@ -36,9 +39,12 @@ public abstract class AbstractReportBasedChart extends AbstractChart
 		return new DocumentTemplate( application.getDefaultDatastore().getName(), document.getType() );
 	}
 
-	public abstract void createGlobalTemplates();
+	/** No templates of its own by default. */
+	public void createGlobalTemplates() {
+	}
 
-	public abstract void createSessionTemplates( Application application );
+	public void createSessionTemplates( Application application ) {
+	}
 
 	/** Runs the chart for a user waiting for it. */
 	@Override
@@ -68,6 +74,21 @@ public abstract class AbstractReportBasedChart extends AbstractChart
 	@Override
 	public ReportSelection getReportSelection( DocumentBasedChartParameters parameters ) {
 		return new ReportSelection();
+	}
+
+	/** The lines as the "Lines" of a view of the chart's name; an error when there are none. */
+	protected ChartResult linesView( List<String> lines ) {
+		if ( lines.isEmpty() ) {
+			return new ChartResult( application.getCaption( "Chart", "No data found" ) );
+		}
+		Document chart = new Document( application, getName() );
+		for ( String line : lines ) {
+			chart.collectionValue( "Lines" ).add( new Value( line ) );
+		}
+		View view = new View( application );
+		view.setDocument( chart );
+		view.setCaption( application.getCaption( "Chart", getName() ) );
+		return new ChartResult( view );
 	}
 
 	public abstract void registerChart();

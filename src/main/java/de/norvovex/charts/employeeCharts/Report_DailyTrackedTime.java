@@ -7,7 +7,6 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
-import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.charts.AbstractReportBasedChart;
@@ -29,18 +28,10 @@ public class Report_DailyTrackedTime extends AbstractReportBasedChart {
 		super( application, "Report_DailyTrackedTime" );
 	}
 
-	@Override
-	public void createGlobalTemplates() {
-	}
-
 	/** One sample of a report line: a document of the chart's name. */
 	@Override
 	public DocumentTemplate[] createReportSamples() {
 		return new DocumentTemplate[] { new DocumentTemplate( application.getDefaultDatastore().getName(), getName() ) };
-	}
-
-	@Override
-	public void createSessionTemplates( Application application ) {
 	}
 
 	/** The day's entries of the employee, by day (yyyy-mm-dd): the hours tracked. */
@@ -67,17 +58,7 @@ public class Report_DailyTrackedTime extends AbstractReportBasedChart {
 	@Override
 	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
 		List<String> lines = lines( parameters.getDocument() );
-		if ( lines.isEmpty() ) {
-			return new ChartResult( application.getCaption( "Chart", "No data found" ) );
-		}
-		Document chart = new Document( application, getName() );
-		for ( String line : lines ) {
-			chart.collectionValue( "Lines" ).add( new Value( line ) );
-		}
-		View view = new View( application );
-		view.setDocument( chart );
-		view.setCaption( application.getCaption( "Chart", getName() ) );
-		return new ChartResult( view );
+		return linesView( lines );
 	}
 
 	private List<String> lines( Document parameters ) {
