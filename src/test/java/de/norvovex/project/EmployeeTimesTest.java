@@ -20,12 +20,7 @@ class EmployeeTimesTest {
 	@Test
 	void bookingAddsWorkedLessPlannedHours() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "Flex" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		application.getDefaultDatastore().store( calendar );
-		Document employee = application.createDocument( "Employee" );
-		employee.setValue( "Filiale", new Value( "Flex" ) );
+		Document employee = TestServer.branchEmployee( application, "Flex" );
 		for( String field : new String[] { "Name", "Employee", "FirstName", "Login" } ) {
 			employee.setValue( field, new Value( "flex.time" ) );
 		}
@@ -55,12 +50,7 @@ class EmployeeTimesTest {
 	@Test
 	void capacityIsPlannedJobTimeOverWorkingHours() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "Load" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		application.getDefaultDatastore().store( calendar );
-		Document employee = application.createDocument( "Employee" );
-		employee.setValue( "Filiale", new Value( "Load" ) );
+		Document employee = TestServer.branchEmployee( application, "Load" );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		application.getDefaultDatastore().store( employee );
 		Document job = null;
@@ -81,12 +71,7 @@ class EmployeeTimesTest {
 	@Test
 	void flexTimeBalanceTakesTransfers() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "FlexMove" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		application.getDefaultDatastore().store( calendar );
-		Document employee = application.createDocument( "Employee" );
-		employee.setValue( "Filiale", new Value( "FlexMove" ) );
+		Document employee = TestServer.branchEmployee( application, "FlexMove" );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		employee.setValue( "FlexibleTime", new Value( 10.0 ) );
 		employee.setValue( "DateEntryFlexibleTime", new Value( new DateTime( "2.3.2026", true ) ) );

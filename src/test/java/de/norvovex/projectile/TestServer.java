@@ -4,6 +4,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 /** Boots the server stand-in once for the tests. */
 public final class TestServer {
@@ -12,6 +13,17 @@ public final class TestServer {
 	}
 
 	/** The installation's configuration, stored directly: its default currency (EUR), as every installation has one. */
+	/** A new, unsaved employee of the branch, with a calendar of the branch (8 working hours a day) stored. */
+	public static Document branchEmployee( Application application, String branch ) throws DatastoreException {
+		Document calendar = application.createDocument( "Calendar" );
+		calendar.setValue( "Filiale", new Value( branch ) );
+		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+		application.getDefaultDatastore().store( calendar );
+		Document employee = application.createDocument( "Employee" );
+		employee.setValue( "Filiale", new Value( branch ) );
+		return employee;
+	}
+
 	private static void installationConfig( Application application ) {
 		Document euro = new Document( application, "Currency" );
 		euro.setId( "EUR" );

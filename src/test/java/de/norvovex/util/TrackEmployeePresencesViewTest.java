@@ -23,12 +23,7 @@ class TrackEmployeePresencesViewTest {
 	@Test
 	void parametersOpenTheGridOfEmployeesAndDays() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "Grid" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		application.getDefaultDatastore().store( calendar );
-		Document employee = application.createDocument( "Employee" );
-		employee.setValue( "Filiale", new Value( "Grid" ) );
+		Document employee = TestServer.branchEmployee( application, "Grid" );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		for( String field : new String[] { "Name", "Employee", "Login" } ) {
 			employee.setValue( field, new Value( "grid.employee" ) );
