@@ -30,6 +30,14 @@ class ProjectCreationTemplateViewConfigTest {
 		return document;
 	}
 
+	/** The records of the template "Bau" with its subproject "Walls" and the given rows under it. */
+	@SafeVarargs
+	private static List<Map<String, Value>> walls( Map<String, Value>... rows ) {
+		List<Map<String, Value>> records = new ArrayList<>( List.of( record( "TOP", "Projektschablone Bau" ), record( "SUB", "Walls" ) ) );
+		records.addAll( List.of( rows ) );
+		return records;
+	}
+
 	/** A record of the template list: its type column marked, the name and the given columns set (null: empty), the others empty. */
 	private static Map<String, Value> record( String type, String name, String... columns ) {
 		Map<String, Value> record = new HashMap<>();
@@ -114,11 +122,7 @@ class ProjectCreationTemplateViewConfigTest {
 	void aTemplateIsStoredAsAProjectUnderTheParent() throws Exception {
 		Application application = TestServer.application();
 		Document site = site( application );
-		List<Map<String, Value>> records = new ArrayList<>();
-		records.add( record( "TOP", "Projektschablone Bau" ) );
-		records.add( record( "SUB", "Walls" ) );
-		records.add( job( application, "Brickwork", null ) );
-		records.add( record( "MS", "Handover" ) );
+		List<Map<String, Value>> records = walls( job( application, "Brickwork", null ), record( "MS", "Handover" ) );
 
 		assertTrue( add( application, site, records ).isClosed() );
 		CollectionDocument bau = linking( application, "Project", "ParentProject", site );
@@ -140,11 +144,7 @@ class ProjectCreationTemplateViewConfigTest {
 	void aPredecessorIsStoredAsTheTimingOfTheJobs() throws Exception {
 		Application application = TestServer.application();
 		Document site = site( application );
-		List<Map<String, Value>> records = new ArrayList<>();
-		records.add( record( "TOP", "Projektschablone Bau" ) );
-		records.add( record( "SUB", "Walls" ) );
-		records.add( job( application, "Brickwork", null ) );
-		records.add( job( application, "Plaster", "3StartStart" ) );
+		List<Map<String, Value>> records = walls( job( application, "Brickwork", null ), job( application, "Plaster", "3StartStart" ) );
 		add( application, site, records );
 
 		Document bau = linking( application, "Project", "ParentProject", site ).getDocument( 0 );
@@ -160,11 +160,7 @@ class ProjectCreationTemplateViewConfigTest {
 	void aTimingLoopStoresNothing() throws Exception {
 		Application application = TestServer.application();
 		Document site = site( application );
-		List<Map<String, Value>> records = new ArrayList<>();
-		records.add( record( "TOP", "Projektschablone Bau" ) );
-		records.add( record( "SUB", "Walls" ) );
-		records.add( job( application, "Brickwork", "4" ) );
-		records.add( job( application, "Plaster", "3" ) );
+		List<Map<String, Value>> records = walls( job( application, "Brickwork", "4" ), job( application, "Plaster", "3" ) );
 
 		TrackingView view = add( application, site, records );
 		assertFalse( view.isClosed() );
