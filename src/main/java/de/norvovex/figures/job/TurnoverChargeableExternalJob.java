@@ -1,9 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
@@ -16,7 +12,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
  * The assessable hours of the job's time bits not billed yet at its external price in the
  * project's currency.
  */
-public class TurnoverChargeableExternalJob extends AbstractJobFigure {
+public class TurnoverChargeableExternalJob extends TurnoverChargeableJob {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER_EXTERNAL;
 	public static final FigureSource SOURCE = ProjectileFigureSource.CHARGEABLE;
@@ -25,13 +21,6 @@ public class TurnoverChargeableExternalJob extends AbstractJobFigure {
 	@Override
 	public FigureId getFigureId() {
 		return ID;
-	}
-
-	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
-		Document job = ask.document;
-		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ),
-			"AssessableTime", 1 ) );
 	}
 
 }

@@ -30,7 +30,7 @@ public class TurnoverChargeableJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
 		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ),
-			"AssessableTime", 0 ) );
+			"AssessableTime", getFigureId() == ID ? 0 : 1 ) ); // the subclass figure in the project's currency
 	}
 
 }

@@ -1,8 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
@@ -14,7 +11,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The hours tracked on the job at its external price in the project's currency.
  */
-public class TurnoverTracked2Job extends AbstractJobFigure {
+public class TurnoverTracked2Job extends TurnoverTrackedJob {
 
 	public static final FigureType TYPE = ProjectileFigureType.TURNOVER2;
 	public static final FigureSource SOURCE = ProjectileFigureSource.TRACKED;
@@ -23,13 +20,6 @@ public class TurnoverTracked2Job extends AbstractJobFigure {
 	@Override
 	public FigureId getFigureId() {
 		return ID;
-	}
-
-	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
-		Document job = ask.document;
-		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to ),
-			"Time", 1 ) );
 	}
 
 }

@@ -29,7 +29,7 @@ public class TurnoverTrackedJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
 		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to ),
-			"Time", 0 ) );
+			"Time", getFigureId() == ID ? 0 : 1 ) ); // the subclass figure in the project's currency
 	}
 
 }
