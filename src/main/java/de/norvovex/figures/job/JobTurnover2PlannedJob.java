@@ -1,8 +1,5 @@
 package de.norvovex.figures.job;
 
-import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
@@ -14,7 +11,7 @@ import de.norvovex.projectile.figures.ProjectileFigureType;
 /**
  * The job's planned time at its external price in the project's currency.
  */
-public class JobTurnover2PlannedJob extends AbstractJobFigure {
+public class JobTurnover2PlannedJob extends TurnoverPlannedJob {
 
 	public static final FigureType TYPE = ProjectileFigureType.JOB_TURNOVER2;
 	public static final FigureSource SOURCE = ProjectileFigureSource.PLANNED;
@@ -23,13 +20,6 @@ public class JobTurnover2PlannedJob extends AbstractJobFigure {
 	@Override
 	public FigureId getFigureId() {
 		return ID;
-	}
-
-	@Override
-	protected Value value( Ask ask ) throws DatastoreException {
-		Document job = ask.document;
-		return new Value( plannedTime( ask.projectile(), job, ask.from, ask.to ) * externalPrice( ask.projectile(),
-			job, ask.day(), 1 ) );
 	}
 
 }

@@ -29,7 +29,7 @@ public class TurnoverPlannedJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
 		return new Value( plannedTime( ask.projectile(), job, ask.from, ask.to ) * externalPrice( ask.projectile(),
-			job, ask.day(), 0 ) );
+			job, ask.day(), getFigureId() == ID ? 0 : 1 ) ); // the subclass figure in the project's currency
 	}
 
 }
