@@ -26,9 +26,21 @@ import java.nio.file.Path;
 public class InvoiceBinz_TimeSheet {
 
 	private final Application application;
+	private Projectile projectile;
 
 	public InvoiceBinz_TimeSheet( Application application ) {
 		this.application = application;
+	}
+
+	/** A time sheet for the application and component it is made with. */
+	public InvoiceBinz_TimeSheet( Application application, Projectile projectile ) {
+		this( application );
+		this.projectile = projectile;
+	}
+
+	/** The time sheet of the header, for the application and component it was made with. */
+	public void timeSheet( Document header ) throws ApplicationException {
+		timeSheet( header, projectile, application );
 	}
 
 	public void timeSheet( Document header, Projectile projectile, Application application ) throws ApplicationException {

@@ -1,8 +1,6 @@
 package de.norvovex.charts.invoice;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.ApplicationException;
-import com.infodesire.v20.document.Document;
 
 import de.norvovex.charts.InvoiceBinz_TimeSheet;
 import de.norvovex.projectile.Projectile;
@@ -13,16 +11,7 @@ import de.norvovex.projectile.Projectile;
  */
 public class InvoiceMZ_TimeSheet extends InvoiceBinz_TimeSheet {
 
-	private final Application application;
-	private final Projectile projectile;
-
 	public InvoiceMZ_TimeSheet( Application application, Projectile projectile ) {
-		super( application );
-		this.application = application;
-		this.projectile = projectile;
-	}
-
-	public void timeSheet( Document header ) throws ApplicationException {
-		timeSheet( header, projectile, application );
+		super( application, projectile );
 	}
 }
