@@ -9,20 +9,20 @@ import com.infodesire.v20.access.acl.AccessControlKey;
 public interface TrackingAcl {
 
 	/** Booking the time accounts of all employees, not only of those the user may write. */
-	AccessControlKey ALLOW_GENERAL_TIME_ACCOUNT_BOOKING = new Key( "AllowGeneralTimeAccountBooking" );
+	AccessControlKey ALLOW_GENERAL_TIME_ACCOUNT_BOOKING = new Key( "TrackingAcl:AllowGeneralTimeAccountBooking" );
 
-	/** A right of the time tracking, named. */
+	/** A right, named by its interface and name (as "TrackingAcl:name"). */
 	final class Key implements AccessControlKey {
 
 		private final String name;
 
-		private Key( String name ) {
+		public Key( String name ) {
 			this.name = name;
 		}
 
 		@Override
 		public String toString() {
-			return "TrackingAcl:" + name;
+			return name;
 		}
 	}
 }
