@@ -83,13 +83,10 @@ public abstract class BobLet {
    }
 
 
-   public abstract void save() throws Exception;
-
-
    /**
     * Saves the document linked to its parent project, with its auto numbers drawn; only once.
     */
-   protected void saveInProject() throws Exception {
+   public void save() throws Exception {
       if ( savedInProject ) {
          return;
       }

@@ -26,10 +26,4 @@ public class BudgetLet extends BobLet {
       takeFromProject( "Description", "Description" );
    }
 
-
-   @Override
-   public void save() throws Exception {
-      saveInProject();
-   }
-
 }

@@ -26,10 +26,4 @@ public class MilestoneLet extends BobLet {
       takeFromProject( "Date", "ProjectEndDatePlanning" );
    }
 
-
-   @Override
-   public void save() throws Exception {
-      saveInProject();
-   }
-
 }
