@@ -21,8 +21,7 @@ public class CostCenterFromContract extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		// the second figure takes the contract begun last, so also one that ended
-		return costCenter( ask, getFigureId() == ID ? Employee.FindContract.ONLY_SUITABLE : Employee.FindContract.LAST_BEFORE );
+		return costCenter( ask, contract() );
 	}
 
 	@Override
@@ -33,5 +32,10 @@ public class CostCenterFromContract extends AbstractEmployeeFigure {
 	@Override
 	public FigureId getFigureId() {
 		return ID;
+	}
+
+	/** Which contract gives the cost center: the one valid at the date. */
+	protected Employee.FindContract contract() {
+		return Employee.FindContract.ONLY_SUITABLE;
 	}
 }

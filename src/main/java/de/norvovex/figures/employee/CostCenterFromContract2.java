@@ -5,6 +5,7 @@ import com.infodesire.v20.figures.FigureSource;
 import com.infodesire.v20.figures.FigureType;
 import com.infodesire.v20.figures.base.SimpleFigureId;
 
+import de.norvovex.pmkernel.Employee;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
@@ -21,5 +22,11 @@ public class CostCenterFromContract2 extends CostCenterFromContract {
 	@Override
 	public FigureId getFigureId() {
 		return ID;
+	}
+
+	/** The contract begun last before the date, so also one that ended. */
+	@Override
+	protected Employee.FindContract contract() {
+		return Employee.FindContract.LAST_BEFORE;
 	}
 }

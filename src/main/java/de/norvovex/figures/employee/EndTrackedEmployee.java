@@ -20,7 +20,7 @@ public class EndTrackedEmployee extends AbstractEmployeeFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return trackingDate( ask, getFigureId() == ID ); // the start figure asks for the first
+		return trackingDate( ask, last() );
 	}
 
 	@Override
@@ -32,4 +32,10 @@ public class EndTrackedEmployee extends AbstractEmployeeFigure {
 	public FigureId getFigureId() {
 		return ID;
 	}
+
+	/** Whether the last time tracking is asked for, or the first. */
+	protected boolean last() {
+		return true;
+	}
+
 }

@@ -21,4 +21,9 @@ public class StartTrackedEmployee extends EndTrackedEmployee {
 	public FigureId getFigureId() {
 		return ID;
 	}
+
+	@Override
+	protected boolean last() {
+		return false;
+	}
 }

@@ -30,7 +30,12 @@ public class EndTrackedJob extends AbstractJobFigure {
 
 	@Override
 	protected Value value( Ask ask ) {
-		return trackedDay( ask.document, getFigureId() != ID ); // the start figure asks for the first
+		return trackedDay( ask.document, first() );
+	}
+
+	/** Whether the first tracked day is asked for instead of the last. */
+	protected boolean first() {
+		return false;
 	}
 
 }

@@ -22,4 +22,9 @@ public class JobTurnover2PlannedJob extends TurnoverPlannedJob {
 		return ID;
 	}
 
+	@Override
+	protected int currency() {
+		return 1; // in the project's currency
+	}
+
 }

@@ -22,4 +22,9 @@ public class StartTrackedJob extends EndTrackedJob {
 		return ID;
 	}
 
+	@Override
+	protected boolean first() {
+		return true;
+	}
+
 }

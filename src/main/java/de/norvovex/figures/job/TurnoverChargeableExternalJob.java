@@ -23,4 +23,9 @@ public class TurnoverChargeableExternalJob extends TurnoverChargeableJob {
 		return ID;
 	}
 
+	@Override
+	protected int currency() {
+		return 1; // in the project's currency
+	}
+
 }

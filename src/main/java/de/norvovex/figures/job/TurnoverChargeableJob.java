@@ -30,7 +30,12 @@ public class TurnoverChargeableJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
 		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to, Query.exp( "Billed", "!=", new Value( true ) ) ),
-			"AssessableTime", getFigureId() == ID ? 0 : 1 ) ); // the subclass figure in the project's currency
+			"AssessableTime", currency() ) );
+	}
+
+	/** The currency the price is taken in: 0 the job's own, 1 the project's. */
+	protected int currency() {
+		return 0;
 	}
 
 }

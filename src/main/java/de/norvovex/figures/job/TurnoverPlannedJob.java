@@ -29,7 +29,12 @@ public class TurnoverPlannedJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
 		return new Value( plannedTime( ask.projectile(), job, ask.from, ask.to ) * externalPrice( ask.projectile(),
-			job, ask.day(), getFigureId() == ID ? 0 : 1 ) ); // the subclass figure in the project's currency
+			job, ask.day(), currency() ) );
+	}
+
+	/** The currency the price is taken in: 0 the job's own, 1 the project's. */
+	protected int currency() {
+		return 0;
 	}
 
 }

@@ -22,4 +22,9 @@ public class TurnoverTracked2Job extends TurnoverTrackedJob {
 		return ID;
 	}
 
+	@Override
+	protected int currency() {
+		return 1; // in the project's currency
+	}
+
 }

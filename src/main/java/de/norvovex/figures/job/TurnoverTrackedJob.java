@@ -29,7 +29,12 @@ public class TurnoverTrackedJob extends AbstractJobFigure {
 	protected Value value( Ask ask ) throws DatastoreException {
 		Document job = ask.document;
 		return new Value( turnover( ask.projectile(), job, timeBits( job, ask.from, ask.to ),
-			"Time", getFigureId() == ID ? 0 : 1 ) ); // the subclass figure in the project's currency
+			"Time", currency() ) );
+	}
+
+	/** The currency the price is taken in: 0 the job's own, 1 the project's. */
+	protected int currency() {
+		return 0;
 	}
 
 }
