@@ -53,57 +53,6 @@ import java.util.Set;
 
 public class AutoUpdate {
 
-	/**
-	 * Copies the single ProjectIssue of each Unit into its ProjectIssues collection.
-	 * 
-	 */
-	public void autoUpdate181() {
-		
-		// Nothing happens unless both templates exist and Unit has both the old single field and
-		// the new collection field.
-		DocumentTemplate projectIssueTemplate = application.getTemplate(
-				"ProjectIssue");
-		DocumentTemplate unitTemplate = application.getTemplate("Unit");
-		if ( projectIssueTemplate == null || unitTemplate == null ) {
-			return;
-		}
-		
-		if ( !unitTemplate.hasValue( "ProjectIssue" ) ||
-				!unitTemplate.hasValue( "ProjectIssues" ) ) {
-			return;
-		}
-		
-		String queryDocument = "Unit";
-		String fieldSource = "ProjectIssue";
-		String fieldTarget = "ProjectIssues";
-		
-		ValueList valueList = new ValueList();
-		Query q1 = Query.create( queryDocument );
-		q1.setClientAccess( AllClients.ALL_CLIENTS );
-		CollectionDocument documents = null;
-		documents = application.perform(q1);
-		
-		if (documents != null && documents.getDocumentCount() != 0 ) {
-			try {
-				for ( Document document : documents ) {
-					// Only units with a value in ProjectIssue and an empty ProjectIssues are
-					// changed. Running the update again therefore adds nothing twice.
-					if ( J.notNull( document.getValue( fieldSource ) ) &&
-							J.isNull( document.getValue( fieldTarget ) ) ) {
-						Value value = document.getValue( fieldSource );
-						valueList.add(value, (byte)1);
-						document.setValue( fieldTarget, valueList );
-						valueList.clear();
-						document.save( true, false );
-					}
-				}
-			} catch (DatastoreException e) {
-				application.log(e);
-			} catch (ApplicationException e) {
-				application.log(e);
-			}
-		}
-	}
 
 	/**
 	 * Runs update 179 again.

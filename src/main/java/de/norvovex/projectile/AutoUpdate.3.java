@@ -296,15 +296,4 @@ public class AutoUpdate {
         updateXmlDocs("WorkflowConfig", "ProjectTransition");
     }
 
-    public void autoUpdate60() {
-        DocumentLink link = new DocumentLink("Config", "Daemon", new Value("Figure"));
-        try {
-            Document daemonConfig = application.load(link);
-            // Delete failures, including a missing daemon document, are ignored, so the step can
-            // run again without harm.
-            daemonConfig.delete(true, true, "Shredder");
-        } catch (DataNotFoundException ex) {
-        } catch (Exception ex) {
-        }
-    }
 }

@@ -184,64 +184,6 @@ public class AutoUpdate {
 
    }
 
-   /**
-    * Moves the PrintingSettings config from the default datastore into the clients datastore, then
-    * deletes the old document.
-    */
-   public void autoUpdate66( )
-      throws DatastoreException, ApplicationException
-   {
-
-      // Printing settings move from Default datastore to ClientsDatastore.
-
-      ClientManager clientManager = (ClientManager)application.getComponentOfType( ClientManager.class );
-      ClientsDatastore clientsDatastore = (ClientsDatastore)application.getComponentOfType( ClientsDatastore.class );
-
-      if ( ! clientManager.getMultiClientEnabled( ) ) {
-
-         // Create default config for client 0
-
-         clientsDatastore.getConfigDocument( "0", "PrintingSettings", "Default" );
-
-      } else {
-
-         // Initialize all non-standard clients with default config
-
-         Client standardClient = clientManager.get( "0" );
-         MemoryLog log = new MemoryLog( application );
-         for ( Client client : clientManager.getClients( ) ) {
-
-            if ( !client.isStandardClient( ) ) {
-               // A non-standard client is initialized from the standard client only once, so
-               // repeated runs do not initialize it again.
-               if ( !clientsDatastore.isInitializedForClient( client, false ) ) {
-                  clientsDatastore.initialize( client, standardClient, log );
-               }
-            }
-            // This runs for every client, the standard one included, whether or not it was just
-            // initialized.
-            clientsDatastore.getConfigDocument( client.getId( ), "PrintingSettings", "Default" );
-         }
-
-         application.log( log.toString( application ) );
-
-      }
-
-      // Finally, remove the config document from the Default datastore
-
-      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
-      // Deletion happens only after all clients have their copy. A failed delete for lack of
-      // access is logged and the run goes on.
-      Document originalDocument = configDatastore.getConfigDocument( "PrintingSettings", "Default" );
-      if ( originalDocument != null ) {
-         try {
-            originalDocument.delete( true, true, "Shredder" );
-         } catch ( AccessException ex ) {
-            application.log( ex );
-         }
-      }
-
-   }
 
    public void autoUpdate67( )
       throws DatastoreException, ApplicationException
@@ -468,64 +410,6 @@ public class AutoUpdate {
 
    }
 
-   /**
-    * Moves the Datev and Lexware configs into the clients datastore for every client, or for
-    * client 0 alone, then deletes the originals.
-    */
-   public void autoUpdate78( )
-         throws DatastoreException, ApplicationException {
-
-      // Datev and Lexware settings move from Default datastore to ClientsDatastore.
-
-      ClientManager clientManager = (ClientManager)application.getComponentOfType( ClientManager.class );
-      ClientsDatastore clientsDatastore = (ClientsDatastore)application.getComponentOfType( ClientsDatastore.class );
-
-      // An empty client list is handled like single-client mode, so client 0 always gets a config.
-      if ( !clientManager.getMultiClientEnabled( ) || ( clientManager.getClients( ).size( ) == 0 ) ) {
-
-         // Create default config for client 0
-
-         clientsDatastore.getConfigDocument( "0", "Datev", "Default" );
-         clientsDatastore.getConfigDocument( "0", "Lexware", "Default" );
-
-      } else {
-
-         // This log is written below but never filled in this branch.
-         MemoryLog log = new MemoryLog( application );
-         for ( Client client : clientManager.getClients( ) ) {
-            clientsDatastore.getConfigDocument( client.getId( ), "Datev", "Default" );
-            clientsDatastore.getConfigDocument( client.getId( ), "Lexware", "Default" );
-         }
-
-         application.log( log.toString( application ) );
-
-      }
-
-      // Finally, remove the config document from the Default datastore
-
-      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
-
-      // Each old document is deleted separately, so an access failure on Datev still lets the
-      // Lexware deletion go ahead.
-      Document originalDocument = configDatastore.getConfigDocument( "Datev", "Default" );
-      if ( originalDocument != null ) {
-         try {
-            originalDocument.delete( true, true, "Shredder" );
-         } catch ( AccessException ex ) {
-            application.log( ex );
-         }
-      }
-
-      originalDocument = configDatastore.getConfigDocument( "Lexware", "Default" );
-      if ( originalDocument != null ) {
-         try {
-            originalDocument.delete( true, true, "Shredder" );
-         } catch ( AccessException ex ) {
-            application.log( ex );
-         }
-      }
-
-   }
 
    /**
     * Copy settings of latest employee contracts to employees.
@@ -583,43 +467,6 @@ public class AutoUpdate {
 
    }
 
-   /**
-    * Regenerates the access groups of master projects, meaning those with an empty ParentProject,
-    * so the proposal team joins the manager rights group.
-    */
-   public void autoUpdate81( )
-         throws DatastoreException, ApplicationException {
-
-      {
-
-         // Add proposal team to manager rights group of master projects
-
-         DocumentTemplate projectTemplate = application.getTemplate( "Project" );
-         if ( projectTemplate.hasValue( "ProposalTeam" ) ) {
-
-            // Filter master projects
-
-            Query query = Query.create( false, "Project" );
-            query.add( Query.exp( "ParentProject", "=", new Value( "" ) ) );
-            CollectionDocument projects = application.perform( query );
-
-            int count = projects.getDocumentCount( );
-            Progress progress = new Progress( application, "Add proposal team member to manager rights group", count );
-
-            for ( int i = 0; i < count; i++ ) {
-               Document projectDoc = projects.getDocument( i );
-               de.norvovex.project.Project projectUtil = new de.norvovex.project.Project( projectDoc );
-               // For master projects both link arguments come from the empty ParentProject field.
-               projectUtil.generateAccessGroups( projectDoc.documentLinkValue( "ParentProject" ),
-                  projectDoc.documentLinkValue( "ParentProject" ), true );
-               progress.next( );
-            }
-
-         }
-
-      }
-
-   }
 
    /**
     * Changes the timesheet TimeFormat from "hh:mm" (12-hour clock) to "HH:mm" (24-hour clock).
@@ -713,50 +560,6 @@ public class AutoUpdate {
 
    }
 
-   /**
-    * Sets the Cancelled flag from InvoiceStatus on every invoice.
-    */
-   public void autoUpdate85( )
-         throws DatastoreException, ApplicationException {
-
-      {
-
-         // Initialize Cancelled field on all existing invoices
-
-         DocumentTemplate invoiceTemplate = application.getTemplate( "InvoiceHeader" );
-         if ( invoiceTemplate.hasValue( "Cancelled" ) ) {
-
-            Query query = Query.create( false, "InvoiceHeader" );
-            query.setAccessControl( false );
-            CollectionDocument invoices = application.perform( query );
-
-            int count = invoices.getDocumentCount( );
-            Progress progress = new Progress( application, "Set cancelled flag in invoices", count );
-
-            for ( int i = 0; i < count; i++ ) {
-               Document invoice = invoices.getDocument( i );
-               // A null InvoiceStatus string would throw here and end the whole step.
-               if ( invoice.stringValue( "InvoiceStatus" ).equals( InvoiceStatus.CANCELLED.toString( ) ) ) {
-                  invoice.setValue( "Cancelled", true );
-               } else {
-                  invoice.setValue( "Cancelled", false );
-               }
-
-               // Save failures are ignored, so a failing invoice is skipped without a log entry.
-               try {
-                  invoice.save( true, false );
-               } catch ( Exception ex ) {
-
-               }
-
-               progress.next( );
-            }
-
-         }
-
-      }
-
-   }
 
    /**
     * Replaces the ReloadServerConfiguration menu line again, this time with a script action.

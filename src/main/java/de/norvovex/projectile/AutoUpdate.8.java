@@ -79,89 +79,7 @@ public class AutoUpdate {
 
   }
 
-  /**
-   * Recomputes assessment data for every project, across all clients, whose "Active" field equals
-   * one of the workflow's active states. With no active states, no query runs and nothing changes.
-   */
-  public void autoUpdate145() {
-    ProjectWorkflowConfig workflowConfig = (ProjectWorkflowConfig) application.getComponentOfType(ProjectWorkflowConfig.class);
-    Collection activeStates = workflowConfig.getActiveStates();
-    if (activeStates.size() > 0) {
-      QueryExpression[] stateExp = new QueryExpression[activeStates.size()];
-      int index = 0;
-      for (Object activeState : activeStates) {
-        stateExp[index++] = Query.exp("Active", "=", (Value) activeState);
-      }
-      Query query = Query.create(false, "Project");
-      query.setClientAccess(AllClients.ALL_CLIENTS);
-      // The expressions are passed with false as the first argument, which the loop relies on to
-      // match a project in any of the active states; Query.create(false, ...) takes the same flag.
-      query.add(new QueryExpression(false, stateExp));
-      CollectionDocument projects = application.perform(query);
-      for (Document project : projects) {
-        // A failure on one project is only logged, so the remaining projects still get updated.
-        try {
-          de.norvovex.project.Project.updateAssessmentData(project, application);
-        }
-        catch (Exception e) {
-          application.log(e, "Error autoUpdate145 for project " + project.getDisplayName(false));
-        }
-      }
 
-    }
-  }
-
-  /**
-   * Runs only when the Vehicle "Employee" field names "Vehicles" as its back link and Employee has
-   * a "Vehicles" field. Each vehicle is saved twice so the link is written again.
-   */
-  public void autoUpdate146() {
-    Datastore datastore = application.getDefaultDatastore();
-    boolean actionsActivated = datastore.actionsActivated();
-    DocumentTemplate employeeTemplate = application.getTemplate(datastore, "Employee");
-    DocumentTemplate vehicleTemplate = application.getTemplate(datastore, "Vehicle");
-
-    String vehiclesField = "Vehicles";
-    String employeeField = "Employee";
-    // An empty back link never equals "Vehicles", so a missing Vehicle template or field skips the
-    // whole update.
-    String backLink = "";
-    if (vehicleTemplate != null && vehicleTemplate.hasValue(employeeField)) {
-      backLink = vehicleTemplate.getField(employeeField).getProperty("BackLink", new Value("")).stringValue();
-    }
-
-    if (employeeTemplate != null && employeeTemplate.hasValue(vehiclesField) && backLink.equals(vehiclesField)) {
-      Query query = Query.create(false, vehicleTemplate.getType());
-      query.add(Query.exp(employeeField, "!=", new Value((byte) 8)));
-      query.setClientAccess(AllClients.ALL_CLIENTS);
-      CollectionDocument vehicles = application.performQuery(query);
-      // Actions stay off for the loop and are then set back to the state read before it, not
-      // forced on.
-      datastore.activateActions(false);
-      for (Document vehicle : vehicles) {
-        // The employee value is copied before it is overwritten, because it is restored after the
-        // first save.
-        Value employee = new Value(vehicle.getValue(employeeField));
-        vehicle.setValue(employeeField, new Value((byte) 8));
-        try {
-          // The first save stores the value set just above; the second save stores the original
-          // employee again. Each save fails on its own without stopping the other.
-          vehicle.save(true);
-        }
-        catch (Exception e) {
-          application.log(e);
-        }
-        vehicle.setValue(employeeField, employee);
-        try {
-          vehicle.save(true);
-        }
-        catch (Exception e) {
-          application.log(e);
-        }
-      }
-      datastore.activateActions(actionsActivated);
-    }
-  }
 
   /**
    * Removes the "Has119" and "Column119_*" fields from every planning configuration in the
@@ -268,45 +186,6 @@ public class AutoUpdate {
     datastore.activateActions(actionsActivated);
   }
 
-  /**
-   * Sets "Report" to true on every time bit with assessable time above 0, but only if the template
-   * already has a "Report" field.
-   */
-  public void autoUpdate150() {
-    DocumentTemplate timeBitTemplate = application.getTemplate(DocumentType.TIME_BIT);
-    if (timeBitTemplate.hasValue("Report")) {
-      Query query = Query.create(false, DocumentType.TIME_BIT);
-      query.add(Query.exp("AssessableTime", ">", new Value(0d)));
-      query.setClientAccess(AllClients.ALL_CLIENTS);
-      // The SQL_FieldRequired_1 and _2 properties list "Id" and "AssessableTime"; "Report" is set
-      // on the loaded documents afterwards.
-      query.setSpecialProperty("SQL_FieldRequired_" + 1, new Value("Id"));
-      query.setSpecialProperty("SQL_FieldRequired_" + 2, new Value("AssessableTime"));
-      Datastore defaultDatastore = application.getDefaultDatastore();
-      defaultDatastore.activateActions(false);
-      CollectionDocument timeBits = application.perform(query);
-      int count = timeBits.getDocumentCount();
-      // Progress is logged only when the percentage goes up. With 200 time bits, the first call
-      // logs nothing, because index 0 gives 0%, and the third call logs 1%.
-      Progress progress = new Progress(application, "Preset report flag in time bits", count);
-      for (int i = 0; i < count; i++) {
-        progress.next();
-        Document timeBit = timeBits.getDocument(i);
-        // Notification is switched off on each document before it changes, and the save uses the
-        // same second argument, false, as the other bulk saves here.
-        timeBit.setNotifyOn(false);
-        timeBit.setValue("Report", true);
-        try {
-          timeBit.save(true, false);
-        }
-        catch (Exception ex) {
-          application.log(ex);
-        }
-      }
-      // Actions are set back to on here, not to whatever state they had before.
-      defaultDatastore.activateActions(true);
-    }
-  }
 
   /**
    * Deletes estimations whose date is after their job's closed date. Unlike the other updates, the
@@ -333,75 +212,6 @@ public class AutoUpdate {
     }
   }
 
-  /**
-   * Copies each project's TopProject value into its jobs. Projects are first loaded into a map
-   * keyed by their link value, so most jobs need no further load.
-   */
-  public void autoUpdate152() {
-    Query query = new Query();
-    query.setAccessControl(false);
-    query.setDocumentType("Project");
-    query.setClientAccess(AllClients.ALL_CLIENTS);
-    query.setSpecialProperty("SQL_FieldRequired_" + 1, new Value("Project"));
-    query.setSpecialProperty("SQL_FieldRequired_" + 2, new Value("Number"));
-    query.setSpecialProperty("SQL_FieldRequired_" + 3, new Value("TopProject"));
-    CollectionDocument projects = application.performQuery(query);
-    Map<Value, Value> topMap = new HashMap<Value, Value>();
-    for (int p = 0; p < projects.getDocumentCount(); p++) {
-      Document project = projects.get(p);
-      topMap.put(new Value(project.createDocumentLink()), project.getValue("TopProject"));
-    }
-    query = new Query();
-    query.setAccessControl(false);
-    query.setDocumentType("Job");
-    query.setClientAccess(AllClients.ALL_CLIENTS);
-    query.setSpecialProperty("SQL_FieldRequired_" + 1, new Value("Project"));
-    query.setSpecialProperty("SQL_FieldRequired_" + 2, new Value("Number"));
-    query.setSpecialProperty("SQL_FieldRequired_" + 3, new Value("Job"));
-    CollectionDocument jobs = application.performQuery(query);
-    application.getDatastore("Default").activateActions(false);
-    int count = jobs.getDocumentCount();
-    Progress progress = new Progress(application, "Persist top project in job", count);
-    for (int j = 0; j < count; j++) {
-      Document job = jobs.getDocument(j);
-      progress.next();
-      try {
-        Value project = job.getValue("Project");
-        if (!project.isNull()) {
-          // A job whose project is not in the map follows the link once; any top project found is
-          // cached so later jobs with that project skip the load.
-          if (topMap.containsKey(project)) {
-            job.setValue("TopProject", topMap.get(project));
-          }
-          else {
-            try {
-              Document projectDoc = job.followLink("Project", false);
-              if (projectDoc != null) {
-                Value top = projectDoc.getValue("TopProject");
-                if (top != null && !top.isNull()) {
-                  // Here the existing TopProject value is changed in place, while the map hit
-                  // above replaces it through setValue.
-                  job.getValue("TopProject").setValue(top);
-                  topMap.put(project, top);
-                }
-              }
-            }
-            catch (Exception ex) {
-
-            }
-          }
-          // Only jobs with a project are saved; jobs with a null project are neither changed nor
-          // saved.
-          job.save(true, false);
-        }
-      }
-      catch (Exception ex) {
-        application.log(ex);
-      }
-
-    }
-    application.getDatastore("Default").activateActions(true);
-  }
 
   /**
    * Pass 0 handles "ManualPosition" and pass 1 handles "RebatePosition". A type without a template
@@ -448,91 +258,6 @@ public class AutoUpdate {
     application.getCurrentDatastore().activateActions(true);
   }
 
-  /**
-   * Moves the column lists of the default ProjectTable config into the ProjectPlanning document
-   * with id "0" in "Clients", creating a ProjectPlanningColumn for each field that has none.
-   */
-  public void autoUpdate154() {
-    ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
-    Document projectTable = configDatastore.getConfigDocument("ProjectTable", "Default");
-    if (projectTable != null) {
-      try {
-        Document projectPlanning = application.load(new DocumentLink("Clients", "ProjectPlanning", new Value("0")));
-        for (int i = 0; i < projectPlanning.size(); i++) {
-          // Only fields with the same name in both documents are copied across, position by
-          // position.
-          if (projectTable.hasValue(projectPlanning.getName(i))) {
-            projectPlanning.setValue(i, projectTable.getValue(projectPlanning.getName(i)));
-          }
-        }
-        // The old column list is cleared first, so after this update it holds only the columns
-        // added in the loop below.
-        projectPlanning.collectionValue("Columns").clear();
-        ValueList columns = new ValueList();
-        // The lists are added with the same flag and byte arguments; the remove calls below then
-        // take standard fields out again.
-        columns.add(projectTable.collectionValue("Project"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("Process"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("Job"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("Milestone"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("ProjectVisible"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("ProcessVisible"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("JobVisible"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("MilestoneVisible"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("ProjectEditable"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("ProcessEditable"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("JobEditable"), false, (byte) 1);
-        columns.add(projectTable.collectionValue("MilestoneEditable"), false, (byte) 1);
-        columns.remove(new Value("Number"));
-        columns.remove(new Value("Description"));
-        columns.remove(new Value("start"));
-        columns.remove(new Value("end"));
-        columns.remove(new Value("Fixed"));
-        columns.remove(new Value("Active"));
-        columns.remove(new Value("ProjectBeginDatePlanning"));
-        columns.remove(new Value("ProjectEndDatePlanning"));
-        columns.remove(new Value("ProjectTimePlanning"));
-        columns.remove(new Value("BeginDatePlanning"));
-        columns.remove(new Value("EndDatePlanning"));
-        columns.remove(new Value("Date"));
-        for (Value name : columns) {
-          Document column = null;
-          Query query = Query.create(false, "ProjectPlanningColumn");
-          query.setDatastore("Clients");
-          query.add(Query.exp("Field", "=", name));
-          CollectionDocument result = application.perform(query);
-          if (result.getDocumentCount() > 0) {
-            column = result.get(0);
-          }
-          else {
-            column = application.create("Clients", "ProjectPlanningColumn");
-            column.setValue("Name", name);
-            column.setValue("Field", name);
-            column.setValue("Hidden", true);
-            column.setValue("Hideable", true);
-          }
-          column.setValue("VisibleProject", projectTable.collectionValue("ProjectVisible").contains(name) || projectTable.collectionValue("ProjectEditable").contains(name));
-          // Process visibility also includes any field that is visible or editable at job level.
-          column.setValue("VisibleProcess", projectTable.collectionValue("ProcessVisible").contains(name) || projectTable.collectionValue("ProcessEditable").contains(name) || projectTable.collectionValue("JobVisible").contains(name) || projectTable.collectionValue("JobEditable").contains(name));
-          column.setValue("VisibleJob", projectTable.collectionValue("JobVisible").contains(name) || projectTable.collectionValue("JobEditable").contains(name));
-          column.setValue("VisibleMilestone", projectTable.collectionValue("MilestoneVisible").contains(name) || projectTable.collectionValue("MilestoneEditable").contains(name));
-          column.setValue("EditableProject", projectTable.collectionValue("ProjectEditable").contains(name));
-          // Process editability also includes any field that is editable at job level.
-          column.setValue("EditableProcess", projectTable.collectionValue("ProcessEditable").contains(name) || projectTable.collectionValue("JobEditable").contains(name));
-          column.setValue("EditableJob", projectTable.collectionValue("JobEditable").contains(name));
-          column.setValue("EditableMilestone", projectTable.collectionValue("MilestoneEditable").contains(name));
-          column.save(true, false);
-          projectPlanning.collectionValue("Columns").add(column);
-        }
-        projectPlanning.save(true, false);
-      }
-      catch (Exception ex) {
-        // Any failure, including the save of a single column, stops the rest of the update;
-        // columns saved before that point stay saved.
-        application.handleException(ex);
-      }
-    }
-  }
 
   /**
    * Works like autoUpdate153 for TravelApplication, but only when the template has a "TravelBegin"
@@ -636,21 +361,5 @@ public class AutoUpdate {
     }
   }
 
-  /**
-   * Runs only if EmployeeContract has an "EmployeeContractState" field, and then applies contract
-   * locking to every employee in all clients.
-   */
-  public void autoUpdate158() {
-    DocumentTemplate empContractTemplate = application.getTemplate("EmployeeContract");
-    if (empContractTemplate != null && empContractTemplate.hasValue("EmployeeContractState")) {
-      Query query = Query.create(false, "Employee");
-      query.setClientAccess(AllClients.ALL_CLIENTS);
-      CollectionDocument employees = application.performQuery(query);
-      for (int c = 0; c < employees.getDocumentCount(); c++) {
-        Document employee = employees.getDocument(c);
-        EmployeeContract.lockUnlockEmployeeContracts(application, employee);
-      }
-    }
-  }
 
 }

@@ -17,12 +17,16 @@ import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
+import com.infodesire.v20.datastore.QueryIterator;
+import com.infodesire.v20.datastore.SQLDatastore;
 import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.DatedValue;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.base.ValueListImpl;
+import com.infodesire.v20.document.link.Links;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
@@ -35,6 +39,10 @@ import com.infodesire.v20.multiclient.impl.AllClients;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.FileUtils;
 import de.norvovex.calendar.Calendar;
+import de.norvovex.modules.externalDayRate.ExternalDayRateModule;
+import de.norvovex.modules.teamAssignment.TeamAssignmentUtils;
+import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.WorkingTimeType;
@@ -42,9 +50,16 @@ import de.norvovex.pmkernel.document.DocumentEntityFactory;
 import de.norvovex.project.DirectProjectDependant;
 import de.norvovex.project.Drive;
 import de.norvovex.project.Employee;
+import de.norvovex.project.EmployeeContract;
+import de.norvovex.project.InvoiceLine;
+import de.norvovex.project.OfferLine;
 import de.norvovex.project.OrderToRelease;
+import de.norvovex.project.ProjectRisk;
 import de.norvovex.project.RequestAndOffer;
 import de.norvovex.project.VacationEntitlementType;
+import de.norvovex.project.WorkingTime;
+import de.norvovex.project.printing.PrintOutUtils;
+import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
 import de.norvovex.tracking_2.config.AssessableTimeMode;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -54,6 +69,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -3480,4 +3496,1458 @@ public class AutoUpdate {
                 application.getDatastore("Default").activateActions(true);
             }
         }
-    }}
+    }
+
+	public void autoUpdate16() throws DatastoreException, ApplicationException {
+		Datastore defaultDatastore = application.getDefaultDatastore();
+		defaultDatastore.activateActions(false);
+		DocumentTemplate offerLineTemplate = application.getTemplate("OfferLine");
+		if ((offerLineTemplate != null) && offerLineTemplate.hasValue("UnitPrice")) {
+			Query q = new Query();
+			q.setDocumentType("OfferLine");
+			// Only lines whose UnitPrice matches this query value are recalculated. A failed save
+			// is logged, and the loop goes on with the next line.
+			q.add(Query.exp("UnitPrice", "=", new Value((byte) 2)));
+			q.setAccessControl(false);
+			CollectionDocument allOfferLines = application.performQuery(q);
+			for (int i = 0; i < allOfferLines.getDocumentCount(); i++) {
+				Document offerLineDoc = allOfferLines.getDocument(i);
+				OfferLine.calculateUnitPrice(offerLineDoc);
+				try {
+					offerLineDoc.save(true);
+				} catch (DatastoreException dse) {
+					application.log(dse);
+				}
+			}
+		}
+		DocumentTemplate invoiceLineTemplate = application.getTemplate("InvoiceLine");
+		if ((invoiceLineTemplate != null) && invoiceLineTemplate.hasValue("UnitPrice")) {
+			Query q = new Query();
+			q.setDocumentType("InvoiceLine");
+			q.add(Query.exp("UnitPrice", "=", new Value((byte) 2)));
+			q.setAccessControl(false);
+			CollectionDocument allInvoiceLines = application.performQuery(q);
+			for (int i = 0; i < allInvoiceLines.getDocumentCount(); i++) {
+				Document invoiceLineDoc = allInvoiceLines.getDocument(i);
+				InvoiceLine.calculateUnitPrice(invoiceLineDoc, true);
+				try {
+					invoiceLineDoc.save(true);
+				} catch (DatastoreException dse) {
+					application.log(dse);
+				}
+			}
+		}
+		defaultDatastore.activateActions(true);
+	}
+
+	public void autoUpdate22() throws DatastoreException, ApplicationException {		
+		DocumentTemplate projectTemplate = application.getTemplate("Project");
+		// Recalculation happens only when the Project template has this field. The project of
+		// every billed foreign invoice line is collected first, and then each project's assessment
+		// data is updated.
+		if (projectTemplate.hasValue("CurrentForeignInvoiceAmountNetto")) {
+			Query query = new Query();
+			query.setDocumentType("ForeignInvoiceLine");
+			query.setAccessControl(false);
+			query.add(Query.exp("ForeignInvoiceLine.Invoice", "->", "ForeignInvoice"));
+			query.add(Query.exp("ForeignInvoice.InvoiceStatus", "=", new Value(InvoiceStatus.BILLED.toString())));
+			CollectionDocument invoiceLines = application.performQuery(query);
+			ValueList involvedProjects = new ValueListImpl(application);
+			for (int i = 0; i < invoiceLines.getDocumentCount(); i++) {
+				Document invoiceLineDoc = invoiceLines.getDocument(i);
+				if (!invoiceLineDoc.getValue("Project").isNull()) {
+					involvedProjects.add(invoiceLineDoc.getValue("Project"),(byte) 1);
+				}
+			}
+			for (int p = 0; p < involvedProjects.size(); p++) {
+				DocumentLink projectLink = involvedProjects.get(p).documentLinkValue();
+				try {
+					// Failures for one project are logged so that the remaining projects are still
+					// updated.
+					de.norvovex.project.Project.updateAssessmentData(projectLink, application);
+				} catch (DatastoreException ex) {
+					application.log(ex);
+				} catch (ApplicationException ex) {
+					application.log(ex);
+				}
+			}
+		}
+	}
+
+    public void autoUpdate60() {
+        DocumentLink link = new DocumentLink("Config", "Daemon", new Value("Figure"));
+        try {
+            Document daemonConfig = application.load(link);
+            // Delete failures, including a missing daemon document, are ignored, so the step can
+            // run again without harm.
+            daemonConfig.delete(true, true, "Shredder");
+        } catch (DataNotFoundException ex) {
+        } catch (Exception ex) {
+        }
+    }
+
+   /**
+    * Moves the PrintingSettings config from the default datastore into the clients datastore, then
+    * deletes the old document.
+    */
+   public void autoUpdate66( )
+      throws DatastoreException, ApplicationException
+   {
+
+      // Printing settings move from Default datastore to ClientsDatastore.
+
+      ClientManager clientManager = (ClientManager)application.getComponentOfType( ClientManager.class );
+      ClientsDatastore clientsDatastore = (ClientsDatastore)application.getComponentOfType( ClientsDatastore.class );
+
+      if ( ! clientManager.getMultiClientEnabled( ) ) {
+
+         // Create default config for client 0
+
+         clientsDatastore.getConfigDocument( "0", "PrintingSettings", "Default" );
+
+      } else {
+
+         // Initialize all non-standard clients with default config
+
+         Client standardClient = clientManager.get( "0" );
+         MemoryLog log = new MemoryLog( application );
+         for ( Client client : clientManager.getClients( ) ) {
+
+            if ( !client.isStandardClient( ) ) {
+               // A non-standard client is initialized from the standard client only once, so
+               // repeated runs do not initialize it again.
+               if ( !clientsDatastore.isInitializedForClient( client, false ) ) {
+                  clientsDatastore.initialize( client, standardClient, log );
+               }
+            }
+            // This runs for every client, the standard one included, whether or not it was just
+            // initialized.
+            clientsDatastore.getConfigDocument( client.getId( ), "PrintingSettings", "Default" );
+         }
+
+         application.log( log.toString( application ) );
+
+      }
+
+      // Finally, remove the config document from the Default datastore
+
+      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
+      // Deletion happens only after all clients have their copy. A failed delete for lack of
+      // access is logged and the run goes on.
+      Document originalDocument = configDatastore.getConfigDocument( "PrintingSettings", "Default" );
+      if ( originalDocument != null ) {
+         try {
+            originalDocument.delete( true, true, "Shredder" );
+         } catch ( AccessException ex ) {
+            application.log( ex );
+         }
+      }
+
+   }
+
+   /**
+    * Moves the Datev and Lexware configs into the clients datastore for every client, or for
+    * client 0 alone, then deletes the originals.
+    */
+   public void autoUpdate78( )
+         throws DatastoreException, ApplicationException {
+
+      // Datev and Lexware settings move from Default datastore to ClientsDatastore.
+
+      ClientManager clientManager = (ClientManager)application.getComponentOfType( ClientManager.class );
+      ClientsDatastore clientsDatastore = (ClientsDatastore)application.getComponentOfType( ClientsDatastore.class );
+
+      // An empty client list is handled like single-client mode, so client 0 always gets a config.
+      if ( !clientManager.getMultiClientEnabled( ) || ( clientManager.getClients( ).size( ) == 0 ) ) {
+
+         // Create default config for client 0
+
+         clientsDatastore.getConfigDocument( "0", "Datev", "Default" );
+         clientsDatastore.getConfigDocument( "0", "Lexware", "Default" );
+
+      } else {
+
+         // This log is written below but never filled in this branch.
+         MemoryLog log = new MemoryLog( application );
+         for ( Client client : clientManager.getClients( ) ) {
+            clientsDatastore.getConfigDocument( client.getId( ), "Datev", "Default" );
+            clientsDatastore.getConfigDocument( client.getId( ), "Lexware", "Default" );
+         }
+
+         application.log( log.toString( application ) );
+
+      }
+
+      // Finally, remove the config document from the Default datastore
+
+      ConfigDatastore configDatastore = (ConfigDatastore)application.getComponentOfType( ConfigDatastore.class );
+
+      // Each old document is deleted separately, so an access failure on Datev still lets the
+      // Lexware deletion go ahead.
+      Document originalDocument = configDatastore.getConfigDocument( "Datev", "Default" );
+      if ( originalDocument != null ) {
+         try {
+            originalDocument.delete( true, true, "Shredder" );
+         } catch ( AccessException ex ) {
+            application.log( ex );
+         }
+      }
+
+      originalDocument = configDatastore.getConfigDocument( "Lexware", "Default" );
+      if ( originalDocument != null ) {
+         try {
+            originalDocument.delete( true, true, "Shredder" );
+         } catch ( AccessException ex ) {
+            application.log( ex );
+         }
+      }
+
+   }
+
+   /**
+    * Regenerates the access groups of master projects, meaning those with an empty ParentProject,
+    * so the proposal team joins the manager rights group.
+    */
+   public void autoUpdate81( )
+         throws DatastoreException, ApplicationException {
+
+      {
+
+         // Add proposal team to manager rights group of master projects
+
+         DocumentTemplate projectTemplate = application.getTemplate( "Project" );
+         if ( projectTemplate.hasValue( "ProposalTeam" ) ) {
+
+            // Filter master projects
+
+            Query query = Query.create( false, "Project" );
+            query.add( Query.exp( "ParentProject", "=", new Value( "" ) ) );
+            CollectionDocument projects = application.perform( query );
+
+            int count = projects.getDocumentCount( );
+            Progress progress = new Progress( application, "Add proposal team member to manager rights group", count );
+
+            for ( int i = 0; i < count; i++ ) {
+               Document projectDoc = projects.getDocument( i );
+               de.norvovex.project.Project projectUtil = new de.norvovex.project.Project( projectDoc );
+               // For master projects both link arguments come from the empty ParentProject field.
+               projectUtil.generateAccessGroups( projectDoc.documentLinkValue( "ParentProject" ),
+                  projectDoc.documentLinkValue( "ParentProject" ), true );
+               progress.next( );
+            }
+
+         }
+
+      }
+
+   }
+
+   /**
+    * Sets the Cancelled flag from InvoiceStatus on every invoice.
+    */
+   public void autoUpdate85( )
+         throws DatastoreException, ApplicationException {
+
+      {
+
+         // Initialize Cancelled field on all existing invoices
+
+         DocumentTemplate invoiceTemplate = application.getTemplate( "InvoiceHeader" );
+         if ( invoiceTemplate.hasValue( "Cancelled" ) ) {
+
+            Query query = Query.create( false, "InvoiceHeader" );
+            query.setAccessControl( false );
+            CollectionDocument invoices = application.perform( query );
+
+            int count = invoices.getDocumentCount( );
+            Progress progress = new Progress( application, "Set cancelled flag in invoices", count );
+
+            for ( int i = 0; i < count; i++ ) {
+               Document invoice = invoices.getDocument( i );
+               // A null InvoiceStatus string would throw here and end the whole step.
+               if ( invoice.stringValue( "InvoiceStatus" ).equals( InvoiceStatus.CANCELLED.toString( ) ) ) {
+                  invoice.setValue( "Cancelled", true );
+               } else {
+                  invoice.setValue( "Cancelled", false );
+               }
+
+               // Save failures are ignored, so a failing invoice is skipped without a log entry.
+               try {
+                  invoice.save( true, false );
+               } catch ( Exception ex ) {
+
+               }
+
+               progress.next( );
+            }
+
+         }
+
+      }
+
+   }
+
+   public void autoUpdate106() {
+
+      // Setzen des Tagessatzes in den Rechnungsablagen aus den am Job gepflegten Tagessätzen.
+      DocumentTemplate template = application.getTemplate( "InvoiceLine" );
+      // Runs only when the invoice line template has DailyPrice and the external day rate module
+      // is present. Otherwise nothing is changed.
+      if ( template.hasValue( "DailyPrice" ) && application.hasModule( ExternalDayRateModule.MODULE_NAME ) ) {
+
+         CollectionDocument invoiceLines = application.perform( Query.create( false, template.getType() ) );
+         for ( int i = 0; i < invoiceLines.getDocumentCount(); i++ ) {
+
+            Document invoiceLine = invoiceLines.getDocument( i );
+            DocumentLink sourceLink = null;
+            if ( !invoiceLine.getValue( "Source" ).isNull() ) {
+               sourceLink = invoiceLine.documentLinkValue( "Source" );
+            }
+
+            // Only lines whose Source links to a Job get a new DailyPrice. All other lines are
+            // still saved unchanged.
+            if ( sourceLink != null && sourceLink.getType().equals( "Job" ) ) {
+
+               try {
+
+                  Document job = application.load( sourceLink );
+                  invoiceLine.setValue( "DailyPrice", job.doubleValue( "ExternalDayRate" ) );
+
+               }
+               catch ( DataNotFoundException e ) {
+                  application.log( e );
+               }
+
+            }
+
+            // Datastore actions are switched off only around each save, so the job lookup above
+            // runs with actions on. A save error is logged and the loop goes on. Because actions
+            // are switched back on after the catches, an exception not caught here leaves them
+            // off.
+            application.getDatastore( "Default" ).activateActions( false );
+            try {
+               invoiceLine.save( true );
+            }
+            catch ( DatastoreException e ) {
+               application.log( e );
+            }
+            catch ( ApplicationException e ) {
+               application.log( e );
+            }
+            application.getDatastore( "Default" ).activateActions( true );
+
+         }
+
+      }
+
+   }
+
+   public void autoUpdate111() throws DatastoreException, ApplicationException {
+
+      Query query = Query.create( false, "WorkflowConfig" );
+      query.setDatastore( "WorkflowConfig" );
+      CollectionDocument wfConfigs = application.perform( query );
+      int count = wfConfigs.getDocumentCount();
+
+      for ( int i = 0; i < count; i++ ) {
+         Document wfConfig = wfConfigs.getDocument( i );
+         // Removes the Collection property from the Name field of every workflow config.
+         wfConfig.removeProperty( wfConfig.getIndex( "Name" ), "Collection" );
+         wfConfig.save( true, false );
+      }
+
+   }
+
+   public void autoUpdate112() throws DatastoreException, ApplicationException {
+
+      Query query;
+
+      DocumentTemplate invoiceLineTemplate = application.getTemplate( "InvoiceLine" );
+
+      if ( invoiceLineTemplate.hasValue( "Employee" ) ) {
+
+         query = Query.create( false, "InvoiceLine" );
+         // Selects lines whose Employee matches this byte value, and then sets the employee on
+         // each of them.
+         query.add( Query.exp( "Employee", "=", new Value( (byte) 8 ) ) );
+         Datastore defaultDatastore = application.getDefaultDatastore();
+         defaultDatastore.activateActions( false );
+         CollectionDocument invoiceLines = application.perform( query );
+         int count = invoiceLines.getDocumentCount();
+         Progress progress = new Progress( application, "Set employee in invoice lines", count );
+         for ( int i = 0; i < count; i++ ) {
+            progress.next();
+            Document line = invoiceLines.getDocument( i );
+            line.setNotifyOn( false );
+            InvoiceLine.setEmployee( line );
+            line.save( true, false );
+         }
+         defaultDatastore.activateActions( true );
+
+      }
+
+   }
+
+   public void autoUpdate113() throws DatastoreException, ApplicationException {
+
+      Datastore defaultDatastore = application.getDefaultDatastore();
+      DocumentTemplate projectTemplate = application.getTemplate( defaultDatastore, "Project" );
+      // Sets Year from the planned begin date. Projects without a planned begin date keep their
+      // Year.
+      if ( projectTemplate.hasValue( "Year" ) ) {
+         Query query = Query.create( false, projectTemplate.getType() );
+         CollectionDocument projectsCollection = application.perform( query );
+         defaultDatastore.activateActions( false );
+         for ( Document project : projectsCollection ) {
+            if ( !project.getValue( "ProjectBeginDatePlanning" ).isNull() ) {
+               DateTime beginDate = project.dateTimeValue( "ProjectBeginDatePlanning" );
+               // field 1 is the year
+               project.setValue( "Year", new Value( beginDate.get( 1 ) ) );
+               project.save( true );
+            }
+         }
+         defaultDatastore.activateActions( true );
+      }
+
+   }
+
+   public void autoUpdate114() throws DatastoreException, ApplicationException {
+
+      Query query;
+
+      if ( application.hasTemplate( "TravelHeader" ) ) {
+         query = Query.create( false, "TravelHeader" );
+         CollectionDocument travelHeaderCollection = application.perform( query );
+         for ( Document travelHeader : travelHeaderCollection ) {
+            // Every travel header is saved again without any change, so whatever runs on save
+            // updates its derived data.
+            travelHeader.save( true );
+         }
+      }
+
+   }
+
+   public void autoUpdate115() throws DatastoreException, ApplicationException {
+
+      Datastore defaultDatastore = application.getDefaultDatastore();
+      DocumentTemplate template = application.getTemplate( defaultDatastore, "InvoiceLine" );
+      if ( template.hasValue( "QuantityUnit" ) ) {
+         Query query = Query.create( false, template.getType() );
+         CollectionDocument invoiceLines = application.perform( query );
+         defaultDatastore.activateActions( false );
+         for ( Document invoiceLine : invoiceLines ) {
+            PrintOutUtils.setPositionUnit( invoiceLine );
+            invoiceLine.save( true );
+         }
+         defaultDatastore.activateActions( true );
+      }
+
+   }
+
+   public void autoUpdate117() throws DatastoreException, ApplicationException {
+
+      Query query;
+      Datastore defaultDatastore;
+      DocumentTemplate invoiceLineTemplate = application.getTemplate( "InvoiceLine" );
+
+      // Runs only if the template has both original-value fields.
+      if ( invoiceLineTemplate.hasValue( "HoursOriginal" ) && invoiceLineTemplate.hasValue( "UnitPriceOriginal" ) ) {
+
+         defaultDatastore = application.getDefaultDatastore();
+         query = Query.create( false, "InvoiceLine" );
+         CollectionDocument lines = application.performQuery( query );
+         int count = lines.getDocumentCount();
+         Progress progress = new Progress( application, "Set original value in invoice lines", count );
+         defaultDatastore.activateActions( false );
+         for ( int l = 0; l < lines.getDocumentCount(); l++ ) {
+            Document line = lines.getDocument( l );
+            progress.next();
+            InvoiceLine.manageEditFields( line, null, true );
+            line.save( true, false );
+         }
+         defaultDatastore.activateActions( true );
+
+      }
+
+   }
+
+   public void autoUpdate119() throws DatastoreException, ApplicationException {
+
+      Query query;
+      CollectionDocument charts;
+
+      // Each chart type is handled only when its template exists and has ChartDescription.
+      // Querying all clients covers the charts of every client.
+      if ( application.hasTemplate( "AccountChart" ) && application.getTemplate( "AccountChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "AccountChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "AccountChart" );
+      }
+
+      if ( application.hasTemplate( "AppointmentChart" ) && application.getTemplate( "AppointmentChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "AppointmentChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "AppointmentChart" );
+      }
+
+      if ( application.hasTemplate( "AssessmentChart" ) && application.getTemplate( "AssessmentChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "AssessmentChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "AssessmentChart" );
+      }
+
+      if ( application.hasTemplate( "CapacityChart" ) && application.getTemplate( "CapacityChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "CapacityChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "CapacityChart" );
+      }
+
+      if ( application.hasTemplate( "ContactChart" ) && application.getTemplate( "ContactChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "ContactChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "ContactChart" );
+      }
+
+      if ( application.hasTemplate( "CostCenterChart" ) && application.getTemplate( "CostCenterChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "CostCenterChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "CostCenterChart" );
+      }
+
+      if ( application.hasTemplate( "EarnedValue" ) && application.getTemplate( "EarnedValue" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "EarnedValue" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "EarnedValue" );
+      }
+
+      if ( application.hasTemplate( "EffortChart" ) && application.getTemplate( "EffortChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "EffortChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "EffortChart" );
+      }
+
+      if ( application.hasTemplate( "EmployeeChart" ) && application.getTemplate( "EmployeeChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "EmployeeChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "EmployeeChart" );
+      }
+
+      if ( application.hasTemplate( "FundingChart" ) && application.getTemplate( "FundingChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "FundingChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "FundingChart" );
+      }
+
+      if ( application.hasTemplate( "GanttChart" ) && application.getTemplate( "GanttChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "GanttChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "GanttChart" );
+      }
+
+      if ( application.hasTemplate( "MultiMatrixChart" ) && application.getTemplate( "MultiMatrixChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "MultiMatrixChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "MultiMatrixChart" );
+      }
+
+      if ( application.hasTemplate( "OrderChart" ) && application.getTemplate( "OrderChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "OrderChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "OrderChart" );
+      }
+
+      if ( application.hasTemplate( "PortfolioChart" ) && application.getTemplate( "PortfolioChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "PortfolioChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "PortfolioChart" );
+      }
+
+      if ( application.hasTemplate( "ProductChart" ) && application.getTemplate( "ProductChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "ProductChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, false, "ProductChart" );
+      }
+
+      if ( application.hasTemplate( "ProjectChart" ) && application.getTemplate( "ProjectChart" ).hasValue( "ChartDescription" ) ) {
+         query = Query.create( false, "ProjectChart" );
+         query.setClientAccess( AllClients.ALL_CLIENTS );
+         charts = application.perform( query );
+         transferText( charts, true, "ProjectChart" );
+      }
+
+   }
+
+    public void autoUpdate121() throws DatastoreException, ApplicationException {
+        // Saves every travel header once without changing it, so whatever the save itself derives
+        // is recomputed for all of them.
+        if( application.hasTemplate( "TravelHeader" ) ) {
+            Query query = Query.create( false, "TravelHeader" );
+            CollectionDocument travelHeaderCollection = application.perform( query );
+            for( Document travelHeader : travelHeaderCollection ) {
+                travelHeader.save( true );
+            }
+        }
+    }
+
+    public void autoUpdate123() throws DatastoreException, ApplicationException {
+        autoUpdate93();
+    }
+
+    public void autoUpdate125() throws DatastoreException, ApplicationException {
+        // set default value for Employees: GroupUnfetteredViewOnAbsences to all roles.
+        ConfigDatastore configDatastore = ( ConfigDatastore ) application.getComponentOfType( ConfigDatastore.class );
+        Document projectileDefault = configDatastore.getConfigDocument( "Projectile", "Default" );
+        // The roles are filled in only when the field exists and is still empty. A value that is
+        // already set is never overwritten, and when no role exists the field stays empty.
+        if( projectileDefault.hasValue( "GroupUnfetteredViewOnAbsences" ) ) {
+            if( projectileDefault.getValue( "GroupUnfetteredViewOnAbsences" ).isNull() ) {
+                // query all groups (roles)
+                Query queryGroups = Query.create( false, "Group" );
+                // Groups live in the "Rights" datastore, not the default one.
+                queryGroups.setDatastore( "Rights" );
+                queryGroups.add( Query.exp( "IsRole", "=", new Value( true ) ) ); // get all roles
+                CollectionDocument groups = application.perform( queryGroups );
+                if( groups.getDocumentCount() > 0 ) {
+                    ValueList listGroups = new ValueList();
+                    for( int i = 0; i < groups.getDocumentCount(); i++ ) {
+                        Document doc = groups.get( i );
+                        listGroups.add( doc );
+                    }
+                    projectileDefault.set( "GroupUnfetteredViewOnAbsences", listGroups );
+                }
+            }
+        }
+        // The config document is saved in every case, including when nothing was changed.
+        projectileDefault.save( true );
+    }
+
+    public void autoUpdate128() throws DatastoreException, ApplicationException {
+        // set german locale for all employees without a locale.
+        Query query = Query.create( false, "Employee" );
+        query.add( Query.exp( "Locale", "=", new Value( ( byte ) 0 ) ) );
+        query.setClientAccess( AllClients.ALL_CLIENTS );
+        CollectionDocument documents = application.perform( query );
+        // Declared outside the loop so the catch blocks can log the employee whose save failed.
+        // Each failure is logged and the loop goes on with the next employee.
+        Document document = null;
+        for( int i = 0; i < documents.getDocumentCount(); i++ ) {
+            document = documents.get( i );
+            document.setValue( "Locale", "de_DE" );
+            try {
+                document.save( false );
+            } catch( DatastoreException e ) {
+                application.log( "Could not set german locale for employee '" + document + "'" );
+            } catch( ApplicationException e ) {
+                application.log( "Could not set german locale for employee '" + document + "'" );
+            }
+        }
+    }
+
+    public void autoUpdate129() throws DatastoreException, ApplicationException {
+        autoUpdate93();
+    }
+
+    public void autoUpdate132() throws DatastoreException, ApplicationException {
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        DocumentTemplate template = application.getTemplate( defaultDatastore, "ContractPosition" );
+        String oldField = "Position";
+        String newField = "Position2";
+        // Runs only once "Position2" exists. Documents whose "Position2" is already filled are
+        // left alone, so running it again is harmless.
+        if( template != null && template.hasValue( newField ) ) {
+            // Actions are switched back on afterwards regardless of their state before this
+            // update.
+            defaultDatastore.activateActions( false );
+            Query query = Query.create( false, "ContractPosition" );
+            CollectionDocument queryResult = application.perform( query );
+            for( Document document : queryResult ) {
+                if( document.getValue( newField ).isNull() ) {
+                    document.setValue( newField, document.getValue( oldField ) );
+                    document.save( true );
+                }
+            }
+            defaultDatastore.activateActions( true );
+        }
+    }
+
+    public void autoUpdate133() throws DatastoreException, ApplicationException {
+        // set 'SumWOTradeDiscount' value if it's zero.
+        DocumentTemplate invoiceLineTemplate = application.getTemplate( "InvoiceLine" );
+        if( invoiceLineTemplate.hasValue( "SumWOTradeDiscount" ) ) {
+            Datastore defaultDatastore = application.getDefaultDatastore();
+            Query query = Query.create( false, "InvoiceLine" );
+            CollectionDocument lines = application.performQuery( query );
+            defaultDatastore.activateActions( false );
+            for( Document line : lines ) {
+                // Only lines whose sum is exactly zero have their edit fields recalculated; all
+                // other lines are left untouched.
+                if( line.doubleValue( "SumWOTradeDiscount" ) == 0.0 ) {
+                    InvoiceLine.manageEditFields( line, null, true );
+                    line.save( true );
+                }
+            }
+            defaultDatastore.activateActions( true );
+        }
+    }
+
+    public void autoUpdate137() throws DatastoreException, ApplicationException {
+        // Set the missing Unit of EmployeeTimeAccountChange: 'd' for day accounts, otherwise 'h'.
+        if( application.getTemplate( "EmployeeTimeAccountChange" ).hasValue( "Unit" ) ) {
+            Datastore datastore = application.getDefaultDatastore();
+            Query query = Query.create( false, "EmployeeTimeAccountChange" );
+            datastore.activateActions( false );
+            datastore.query( query, new QueryIterator() {
+                
+                @Override
+                public boolean iterate( Document document, boolean useAccessControl ) {
+                    // Only an empty Unit is filled in, so a unit that is already set is never
+                    // changed: day accounts get "d", all other types get "h".
+                    if( document.hasValue( "Unit" ) && document.getValue( "Unit" ).isNull() ) {
+                        boolean isDayAccount = Employee.isDayAccount( document.stringValue( "EmployeeTimeAccountChangeType" ) );
+                        document.setValue( "Unit", isDayAccount ? "d" : "h" );
+                        try {
+                            document.save( true, false );
+                        } catch( Exception ex ) {
+                            application.log( "could not update " + document );
+                        }
+                    }
+                    // Returning true keeps the iteration going after each document, including
+                    // after a failed save.
+                    return true;
+                }
+                
+            } );
+            datastore.activateActions( true );
+        }
+    }
+
+    public void autoUpdate138() throws DatastoreException, ApplicationException {
+        // Copy the referenced customer fields into the project's own fields.
+        if( application.getTemplate( "Customer" ).hasValue( "OrganisationsUnit" ) || application.getTemplate( "Customer" ).hasValue( "CostCenterCustomer" ) || application.getTemplate( "Customer" ).hasValue( "ForwardingAddress" ) ) {
+            Datastore datastore = application.getDefaultDatastore();
+            Query query = Query.create( false, "Project" );
+            // Skips projects without a customer.
+            query.add( "Customer", "!=", new Value( "" ) );
+            query.setSpecialProperty( "SQL_FieldRequired_1", new Value( "Project" ) );
+            query.setSpecialProperty( "SQL_FieldRequired_2", new Value( "Customer" ) );
+            query.setClientAccess( AllClients.ALL_CLIENTS );
+            datastore.activateActions( false );
+            datastore.query( query, new QueryIterator() {
+                
+                @Override
+                public boolean iterate( Document document, boolean useAccessControl ) {
+                    try {
+                        // A missing linked value yields null, which clears the project's own field
+                        // instead of leaving its old value.
+                        DatedValue organisationsUnit = document.getLinkedValue( null, "Customer.OrganisationsUnit", false, false, null, null, false );
+                        DatedValue costCenterCustomer = document.getLinkedValue( null, "Customer.CostCenterCustomer", false, false, null, null, false );
+                        DatedValue forwardingAddress = document.getLinkedValue( null, "Customer.ForwardingAddress", false, false, null, null, false );
+                        document.setValue( "OrganisationsUnit", organisationsUnit == null ? null : organisationsUnit.getValue() );
+                        document.setValue( "CostCenterCustomer", costCenterCustomer == null ? null : costCenterCustomer.getValue() );
+                        document.setValue( "ForwardingAddress", forwardingAddress == null ? null : forwardingAddress.getValue() );
+                        document.save( true, false );
+                    } catch( Exception ex ) {
+                        application.log( "could not update " + document );
+                    }
+                    return true;
+                }
+                
+            } );
+            datastore.activateActions( true );
+        }
+    }
+
+    public void autoUpdate139() throws DatastoreException, ApplicationException {
+        // Flag invoice lines from matching sources as rebate positions.
+        if( application.getTemplate( "InvoiceLine" ).hasValue( "RebatePosition" ) ) {
+            Datastore datastore = application.getDefaultDatastore();
+            Query query = Query.create( false, "InvoiceLine" );
+            // Only invoice lines whose Source matches this regular expression are flagged.
+            query.add( "Source", "~*", new Value( "^.|Default|Customer|1|" ) );
+            query.setSpecialProperty( "SQL_FieldRequired_1", new Value( "Invoice" ) );
+            query.setSpecialProperty( "SQL_FieldRequired_2", new Value( "Position" ) );
+            query.setSpecialProperty( "SQL_FieldRequired_3", new Value( "RebatePosition" ) );
+            query.setClientAccess( AllClients.ALL_CLIENTS );
+            datastore.activateActions( false );
+            datastore.query( query, new QueryIterator() {
+                
+                @Override
+                public boolean iterate( Document document, boolean useAccessControl ) {
+                    try {
+                        document.setValue( "RebatePosition", true );
+                        document.save( true, false );
+                        document.setValue( "RebatePosition", true );
+                        document.save( true, false );
+                    } catch( Exception ex ) {
+                        application.log( "could not update " + document );
+                    }
+                    return true;
+                }
+                
+            } );
+            datastore.activateActions( true );
+        }
+    }
+
+    public void autoUpdate140() throws DatastoreException, ApplicationException {
+        // Recreate the rights of all project risks.
+        if( application.hasTemplate( "ProjectRisk" ) ) {
+            Datastore datastore = application.getDefaultDatastore();
+            Query query = Query.create( false, "ProjectRisk" );
+            query.setClientAccess( AllClients.ALL_CLIENTS );
+            datastore.activateActions( false );
+            datastore.query( query, new QueryIterator() {
+                
+                @Override
+                public boolean iterate( Document document, boolean useAccessControl ) {
+                    try {
+                        // The rights of each risk are recreated through ProjectRisk. A failure on
+                        // one risk is logged and the rest are still processed.
+                        ProjectRisk pr = new ProjectRisk( document );
+                        pr.createRights( true );
+                    } catch( Exception ex ) {
+                        application.log( "could not update " + document );
+                    }
+                    return true;
+                }
+                
+            } );
+            datastore.activateActions( true );
+        }
+    }
+
+    public void autoUpdate141() {
+        // Initialize the gross margin of offer lines and confirmation lines.
+        Datastore datastore = application.getDefaultDatastore();
+        // Actions stay off for both passes below and the earlier state is restored at the end.
+        boolean actionsActivated = datastore.actionsActivated();
+        datastore.activateActions( false );
+        
+        // Quotes
+        Query query = Query.create( false, "OfferLine" );
+        query.setClientAccess( AllClients.ALL_CLIENTS );
+        CollectionDocument queryResult = application.performQuery( query );
+        for( Document doc : queryResult ) {
+            try {
+                doc.initialize( "GrossMargin" );
+                doc.save( true );
+            } catch( Exception e ) {
+                application.log( e );
+            }
+        }
+        // Order confirmations
+        if( application.getTemplate( datastore, "ConfirmationLine" ) != null ) {
+            query = Query.create( false, "ConfirmationLine" );
+            query.setClientAccess( AllClients.ALL_CLIENTS );
+            queryResult = application.performQuery( query );
+            for( Document doc : queryResult ) {
+                try {
+                    doc.initialize( "GrossMargin" );
+                    doc.save( true );
+                } catch( Exception e ) {
+                    application.log( e );
+                }
+            }
+        }
+        datastore.activateActions( actionsActivated );
+    }
+
+    public void autoUpdate142() {
+        // Add the single contact of each action to its multiple value reference "Contacts".
+        Datastore datastore = application.getDefaultDatastore();
+        boolean actionsActivated = datastore.actionsActivated();
+        DocumentTemplate template = application.getTemplate( datastore, "Action" );
+        if( template != null && template.hasValue( "Contact" ) && template.hasValue( "Contacts" ) ) {
+            Query query = Query.create( false, template.getType() );
+            query.setClientAccess( AllClients.ALL_CLIENTS );
+            CollectionDocument queryResult = application.performQuery( query );
+            for( Document document : queryResult ) {
+                if( !document.getValue( "Contact" ).isNull() ) {
+                    ValueList contacts = document.collectionValue( "Contacts" );
+                    // The single contact is added to the existing "Contacts" list, and actions are
+                    // off only around each save.
+                    contacts.add( document.getValue( "Contact" ), ( byte ) 1 );
+                    datastore.activateActions( false );
+                    try {
+                        document.save( true );
+                    } catch( Exception e ) {
+                        application.log( e );
+                    }
+                    datastore.activateActions( actionsActivated );
+                }
+            }
+        }
+    }
+
+    public void autoUpdate143() {
+        // Set "ToBeBilled" of foreign invoice lines from the status of their invoice.
+        Datastore datastore = application.getDefaultDatastore();
+        DocumentTemplate template = application.getTemplate( datastore, "ForeignInvoiceLine" );
+        if( template != null && template.hasValue( "Opa" ) && template.hasValue( "ToBeBilled" ) ) {
+            Query query = Query.create( false, template.getType() );
+            query.setClientAccess( AllClients.ALL_CLIENTS );
+            CollectionDocument queryResult = application.performQuery( query );
+            for( Document document : queryResult ) {
+                // Lines without an invoice, or whose invoice link cannot be followed, keep their
+                // current "ToBeBilled".
+                if( !document.getValue( "Invoice" ).isNull() ) {
+                    try {
+                        Document invoice = document.followLink( "Invoice", false );
+                        if( invoice != null ) {
+                            // Reset to false first, so only lines whose invoice has the BILLED
+                            // status end up true.
+                            document.setValue( "ToBeBilled", false );
+                            if( invoice.stringValue( "InvoiceStatus" ).equals( InvoiceStatus.BILLED.toString() ) ) {
+                                document.setValue( "ToBeBilled", true );
+                            }
+                            document.save( true );
+                        }
+                    } catch( Exception e ) {
+                        application.log( e );
+                    }
+                }
+            }
+        }
+    }
+
+  /**
+   * Recomputes assessment data for every project, across all clients, whose "Active" field equals
+   * one of the workflow's active states. With no active states, no query runs and nothing changes.
+   */
+  public void autoUpdate145() {
+    ProjectWorkflowConfig workflowConfig = (ProjectWorkflowConfig) application.getComponentOfType(ProjectWorkflowConfig.class);
+    Collection activeStates = workflowConfig.getActiveStates();
+    if (activeStates.size() > 0) {
+      QueryExpression[] stateExp = new QueryExpression[activeStates.size()];
+      int index = 0;
+      for (Object activeState : activeStates) {
+        stateExp[index++] = Query.exp("Active", "=", (Value) activeState);
+      }
+      Query query = Query.create(false, "Project");
+      query.setClientAccess(AllClients.ALL_CLIENTS);
+      // The expressions are passed with false as the first argument, which the loop relies on to
+      // match a project in any of the active states; Query.create(false, ...) takes the same flag.
+      query.add(new QueryExpression(false, stateExp));
+      CollectionDocument projects = application.perform(query);
+      for (Document project : projects) {
+        // A failure on one project is only logged, so the remaining projects still get updated.
+        try {
+          de.norvovex.project.Project.updateAssessmentData(project, application);
+        }
+        catch (Exception e) {
+          application.log(e, "Error autoUpdate145 for project " + project.getDisplayName(false));
+        }
+      }
+
+    }
+  }
+
+  /**
+   * Runs only when the Vehicle "Employee" field names "Vehicles" as its back link and Employee has
+   * a "Vehicles" field. Each vehicle is saved twice so the link is written again.
+   */
+  public void autoUpdate146() {
+    Datastore datastore = application.getDefaultDatastore();
+    boolean actionsActivated = datastore.actionsActivated();
+    DocumentTemplate employeeTemplate = application.getTemplate(datastore, "Employee");
+    DocumentTemplate vehicleTemplate = application.getTemplate(datastore, "Vehicle");
+
+    String vehiclesField = "Vehicles";
+    String employeeField = "Employee";
+    // An empty back link never equals "Vehicles", so a missing Vehicle template or field skips the
+    // whole update.
+    String backLink = "";
+    if (vehicleTemplate != null && vehicleTemplate.hasValue(employeeField)) {
+      backLink = vehicleTemplate.getField(employeeField).getProperty("BackLink", new Value("")).stringValue();
+    }
+
+    if (employeeTemplate != null && employeeTemplate.hasValue(vehiclesField) && backLink.equals(vehiclesField)) {
+      Query query = Query.create(false, vehicleTemplate.getType());
+      query.add(Query.exp(employeeField, "!=", new Value((byte) 8)));
+      query.setClientAccess(AllClients.ALL_CLIENTS);
+      CollectionDocument vehicles = application.performQuery(query);
+      // Actions stay off for the loop and are then set back to the state read before it, not
+      // forced on.
+      datastore.activateActions(false);
+      for (Document vehicle : vehicles) {
+        // The employee value is copied before it is overwritten, because it is restored after the
+        // first save.
+        Value employee = new Value(vehicle.getValue(employeeField));
+        vehicle.setValue(employeeField, new Value((byte) 8));
+        try {
+          // The first save stores the value set just above; the second save stores the original
+          // employee again. Each save fails on its own without stopping the other.
+          vehicle.save(true);
+        }
+        catch (Exception e) {
+          application.log(e);
+        }
+        vehicle.setValue(employeeField, employee);
+        try {
+          vehicle.save(true);
+        }
+        catch (Exception e) {
+          application.log(e);
+        }
+      }
+      datastore.activateActions(actionsActivated);
+    }
+  }
+
+  /**
+   * Sets "Report" to true on every time bit with assessable time above 0, but only if the template
+   * already has a "Report" field.
+   */
+  public void autoUpdate150() {
+    DocumentTemplate timeBitTemplate = application.getTemplate(DocumentType.TIME_BIT);
+    if (timeBitTemplate.hasValue("Report")) {
+      Query query = Query.create(false, DocumentType.TIME_BIT);
+      query.add(Query.exp("AssessableTime", ">", new Value(0d)));
+      query.setClientAccess(AllClients.ALL_CLIENTS);
+      // The SQL_FieldRequired_1 and _2 properties list "Id" and "AssessableTime"; "Report" is set
+      // on the loaded documents afterwards.
+      query.setSpecialProperty("SQL_FieldRequired_" + 1, new Value("Id"));
+      query.setSpecialProperty("SQL_FieldRequired_" + 2, new Value("AssessableTime"));
+      Datastore defaultDatastore = application.getDefaultDatastore();
+      defaultDatastore.activateActions(false);
+      CollectionDocument timeBits = application.perform(query);
+      int count = timeBits.getDocumentCount();
+      // Progress is logged only when the percentage goes up. With 200 time bits, the first call
+      // logs nothing, because index 0 gives 0%, and the third call logs 1%.
+      Progress progress = new Progress(application, "Preset report flag in time bits", count);
+      for (int i = 0; i < count; i++) {
+        progress.next();
+        Document timeBit = timeBits.getDocument(i);
+        // Notification is switched off on each document before it changes, and the save uses the
+        // same second argument, false, as the other bulk saves here.
+        timeBit.setNotifyOn(false);
+        timeBit.setValue("Report", true);
+        try {
+          timeBit.save(true, false);
+        }
+        catch (Exception ex) {
+          application.log(ex);
+        }
+      }
+      // Actions are set back to on here, not to whatever state they had before.
+      defaultDatastore.activateActions(true);
+    }
+  }
+
+  /**
+   * Copies each project's TopProject value into its jobs. Projects are first loaded into a map
+   * keyed by their link value, so most jobs need no further load.
+   */
+  public void autoUpdate152() {
+    Query query = new Query();
+    query.setAccessControl(false);
+    query.setDocumentType("Project");
+    query.setClientAccess(AllClients.ALL_CLIENTS);
+    query.setSpecialProperty("SQL_FieldRequired_" + 1, new Value("Project"));
+    query.setSpecialProperty("SQL_FieldRequired_" + 2, new Value("Number"));
+    query.setSpecialProperty("SQL_FieldRequired_" + 3, new Value("TopProject"));
+    CollectionDocument projects = application.performQuery(query);
+    Map<Value, Value> topMap = new HashMap<Value, Value>();
+    for (int p = 0; p < projects.getDocumentCount(); p++) {
+      Document project = projects.get(p);
+      topMap.put(new Value(project.createDocumentLink()), project.getValue("TopProject"));
+    }
+    query = new Query();
+    query.setAccessControl(false);
+    query.setDocumentType("Job");
+    query.setClientAccess(AllClients.ALL_CLIENTS);
+    query.setSpecialProperty("SQL_FieldRequired_" + 1, new Value("Project"));
+    query.setSpecialProperty("SQL_FieldRequired_" + 2, new Value("Number"));
+    query.setSpecialProperty("SQL_FieldRequired_" + 3, new Value("Job"));
+    CollectionDocument jobs = application.performQuery(query);
+    application.getDatastore("Default").activateActions(false);
+    int count = jobs.getDocumentCount();
+    Progress progress = new Progress(application, "Persist top project in job", count);
+    for (int j = 0; j < count; j++) {
+      Document job = jobs.getDocument(j);
+      progress.next();
+      try {
+        Value project = job.getValue("Project");
+        if (!project.isNull()) {
+          // A job whose project is not in the map follows the link once; any top project found is
+          // cached so later jobs with that project skip the load.
+          if (topMap.containsKey(project)) {
+            job.setValue("TopProject", topMap.get(project));
+          }
+          else {
+            try {
+              Document projectDoc = job.followLink("Project", false);
+              if (projectDoc != null) {
+                Value top = projectDoc.getValue("TopProject");
+                if (top != null && !top.isNull()) {
+                  // Here the existing TopProject value is changed in place, while the map hit
+                  // above replaces it through setValue.
+                  job.getValue("TopProject").setValue(top);
+                  topMap.put(project, top);
+                }
+              }
+            }
+            catch (Exception ex) {
+
+            }
+          }
+          // Only jobs with a project are saved; jobs with a null project are neither changed nor
+          // saved.
+          job.save(true, false);
+        }
+      }
+      catch (Exception ex) {
+        application.log(ex);
+      }
+
+    }
+    application.getDatastore("Default").activateActions(true);
+  }
+
+  /**
+   * Moves the column lists of the default ProjectTable config into the ProjectPlanning document
+   * with id "0" in "Clients", creating a ProjectPlanningColumn for each field that has none.
+   */
+  public void autoUpdate154() {
+    ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+    Document projectTable = configDatastore.getConfigDocument("ProjectTable", "Default");
+    if (projectTable != null) {
+      try {
+        Document projectPlanning = application.load(new DocumentLink("Clients", "ProjectPlanning", new Value("0")));
+        for (int i = 0; i < projectPlanning.size(); i++) {
+          // Only fields with the same name in both documents are copied across, position by
+          // position.
+          if (projectTable.hasValue(projectPlanning.getName(i))) {
+            projectPlanning.setValue(i, projectTable.getValue(projectPlanning.getName(i)));
+          }
+        }
+        // The old column list is cleared first, so after this update it holds only the columns
+        // added in the loop below.
+        projectPlanning.collectionValue("Columns").clear();
+        ValueList columns = new ValueList();
+        // The lists are added with the same flag and byte arguments; the remove calls below then
+        // take standard fields out again.
+        columns.add(projectTable.collectionValue("Project"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("Process"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("Job"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("Milestone"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("ProjectVisible"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("ProcessVisible"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("JobVisible"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("MilestoneVisible"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("ProjectEditable"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("ProcessEditable"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("JobEditable"), false, (byte) 1);
+        columns.add(projectTable.collectionValue("MilestoneEditable"), false, (byte) 1);
+        columns.remove(new Value("Number"));
+        columns.remove(new Value("Description"));
+        columns.remove(new Value("start"));
+        columns.remove(new Value("end"));
+        columns.remove(new Value("Fixed"));
+        columns.remove(new Value("Active"));
+        columns.remove(new Value("ProjectBeginDatePlanning"));
+        columns.remove(new Value("ProjectEndDatePlanning"));
+        columns.remove(new Value("ProjectTimePlanning"));
+        columns.remove(new Value("BeginDatePlanning"));
+        columns.remove(new Value("EndDatePlanning"));
+        columns.remove(new Value("Date"));
+        for (Value name : columns) {
+          Document column = null;
+          Query query = Query.create(false, "ProjectPlanningColumn");
+          query.setDatastore("Clients");
+          query.add(Query.exp("Field", "=", name));
+          CollectionDocument result = application.perform(query);
+          if (result.getDocumentCount() > 0) {
+            column = result.get(0);
+          }
+          else {
+            column = application.create("Clients", "ProjectPlanningColumn");
+            column.setValue("Name", name);
+            column.setValue("Field", name);
+            column.setValue("Hidden", true);
+            column.setValue("Hideable", true);
+          }
+          column.setValue("VisibleProject", projectTable.collectionValue("ProjectVisible").contains(name) || projectTable.collectionValue("ProjectEditable").contains(name));
+          // Process visibility also includes any field that is visible or editable at job level.
+          column.setValue("VisibleProcess", projectTable.collectionValue("ProcessVisible").contains(name) || projectTable.collectionValue("ProcessEditable").contains(name) || projectTable.collectionValue("JobVisible").contains(name) || projectTable.collectionValue("JobEditable").contains(name));
+          column.setValue("VisibleJob", projectTable.collectionValue("JobVisible").contains(name) || projectTable.collectionValue("JobEditable").contains(name));
+          column.setValue("VisibleMilestone", projectTable.collectionValue("MilestoneVisible").contains(name) || projectTable.collectionValue("MilestoneEditable").contains(name));
+          column.setValue("EditableProject", projectTable.collectionValue("ProjectEditable").contains(name));
+          // Process editability also includes any field that is editable at job level.
+          column.setValue("EditableProcess", projectTable.collectionValue("ProcessEditable").contains(name) || projectTable.collectionValue("JobEditable").contains(name));
+          column.setValue("EditableJob", projectTable.collectionValue("JobEditable").contains(name));
+          column.setValue("EditableMilestone", projectTable.collectionValue("MilestoneEditable").contains(name));
+          column.save(true, false);
+          projectPlanning.collectionValue("Columns").add(column);
+        }
+        projectPlanning.save(true, false);
+      }
+      catch (Exception ex) {
+        // Any failure, including the save of a single column, stops the rest of the update;
+        // columns saved before that point stay saved.
+        application.handleException(ex);
+      }
+    }
+  }
+
+  /**
+   * Runs only if EmployeeContract has an "EmployeeContractState" field, and then applies contract
+   * locking to every employee in all clients.
+   */
+  public void autoUpdate158() {
+    DocumentTemplate empContractTemplate = application.getTemplate("EmployeeContract");
+    if (empContractTemplate != null && empContractTemplate.hasValue("EmployeeContractState")) {
+      Query query = Query.create(false, "Employee");
+      query.setClientAccess(AllClients.ALL_CLIENTS);
+      CollectionDocument employees = application.performQuery(query);
+      for (int c = 0; c < employees.getDocumentCount(); c++) {
+        Document employee = employees.getDocument(c);
+        EmployeeContract.lockUnlockEmployeeContracts(application, employee);
+      }
+    }
+  }
+
+	public void autoUpdate161() {
+        
+        DocumentTemplate template = application.getTemplate( "ConfirmationLine" );
+        if ( template != null && template.hasValue( "OrderedEffort" ) ) {
+            // Datastore actions are off while the lines are saved and on again after the loop. An
+            // exception outside the per-document try would leave them off.
+            application.getCurrentDatastore().activateActions( false );
+            Query q = new Query();
+            q.setDocumentType( "ConfirmationLine" );
+            q.setClientAccess( AllClients.ALL_CLIENTS );
+            q.setAccessControl( false );
+            CollectionDocument result = application.performQuery( q );
+            for ( int i = 0; i < result.getDocumentCount(); i++ ) {
+                Document document = result.getDocument( i );
+                if ( !document.getValue( "Source" ).isNull() ) {
+                    // A Source that links to a Job marks the line as effort. Any other link type
+                    // sets false. Lines without a Source keep their value but are still saved.
+                    if ( document.documentLinkValue( "Source" ).getType().equals( "Job" ) )
+                        document.setValue( "OrderedEffort", true );
+                    else
+                        document.setValue( "OrderedEffort", false );
+                }
+                try {
+                    document.save( true );
+                } catch ( Exception ex ) {
+                    application.handleException( ex );
+                }
+            }
+            application.getCurrentDatastore().activateActions( true );
+        }
+        
+        template = application.getTemplate( "InvoiceLine" );
+        if ( template != null && template.hasValue( "BilledEffort" ) ) {
+            application.getCurrentDatastore().activateActions( false );
+            Query q = new Query();
+            q.setDocumentType( "InvoiceLine" );
+            q.setClientAccess( AllClients.ALL_CLIENTS );
+            q.setAccessControl( false );
+            CollectionDocument result = application.performQuery( q );
+            for ( int i = 0; i < result.getDocumentCount(); i++ ) {
+                Document document = result.getDocument( i );
+                if ( !document.getValue( "Source" ).isNull() ) {
+                    if ( document.documentLinkValue( "Source" ).getType().equals( "Job" ) )
+                        document.setValue( "BilledEffort", true );
+                    else
+                        document.setValue( "BilledEffort", false );
+                }
+                try {
+                    document.save( true );
+                } catch ( Exception ex ) {
+                    application.handleException( ex );
+                }
+            }
+            application.getCurrentDatastore().activateActions( true );
+        }
+
+	}
+
+    public void autoUpdate163() {
+
+        // find documents
+        Datastore datastore = application.getDefaultDatastore();
+        Query wtQuery = Query.create( false, "WorkingTime" );
+        wtQuery.setClientAccess( AllClients.ALL_CLIENTS );
+        // Sets the query to load all matching WorkingTime documents.
+        SQLDatastore.loadAll( wtQuery );
+
+        application.log( "update rights in WorkingTimes" );
+
+        // Actions are off while rights are rebuilt. The iterator catches every exception itself,
+        // so the loop always reaches the line that turns them back on.
+        datastore.activateActions( false );
+        datastore.query( wtQuery, new QueryIterator() {
+            public boolean iterate( Document document, boolean useAccessControl ) {
+                try {
+                    WorkingTime.createRights( document, true );
+                }
+                catch ( Exception ex ) {
+                    application.log( "could not update rights in " + document);
+                }
+                // Returning true continues the iteration after a failed document, so one bad
+                // record does not stop the update.
+                return true;
+            }
+        } );
+        datastore.activateActions( true );
+
+    }
+
+    public void autoUpdate164() {
+        
+        Query query = Query.create( false, "WorkflowConfig" );
+        query.setDatastore( "WorkflowConfig" );
+        CollectionDocument documents = (CollectionDocument) application.perform( query );
+        for ( Document document : documents ) {
+            try {
+                // Collection is a property of the Name field, so it is removed at that field's
+                // index.
+                int index = document.getIndex( "Name" );
+                if ( document.getProperty( index, "Collection" ) != null ) {
+                    document.removeProperty( index, "Collection" );
+                    document.save( true );
+                    application.log( "collection removed in " + document.getDisplayName() );                    
+                }
+                    
+            }
+            catch ( Exception ex ) {
+                application.log( "could not remove collection in " + document.getDisplayName() ); 
+            }         
+        }
+
+    }
+
+    public void autoUpdate165() {
+        
+        try {
+
+            DocumentTemplate teamAssignmentTemplate = application.getTemplate( "TeamAssignment" );
+            if ( teamAssignmentTemplate != null ) {
+
+                // find all abstract records
+                Query query = Query.create( false, "Employee" );
+                query.add( "Status", "=", new Value( "Abstract" ) );
+                CollectionDocument abstracts = application.performQuery( query );
+
+                // find all TeamAssignments
+                query = Query.create( false, "TeamAssignment" );
+                query.setClientAccess( AllClients.ALL_CLIENTS );
+                CollectionDocument assignments = application.performQuery( query );
+
+                // sum capability over all assignments
+                Set<String> abstractsWithAssignment = new HashSet<String>();
+                for ( int i = 0; i < assignments.getDocumentCount(); i++ ) {
+                    Document assignment = assignments.getDocument( i );
+                    if ( !assignment.getValue( "AbstractEmployee" ).isNull() ) {
+                        // Capacity is summed for each assignment that has an abstract employee. A
+                        // fresh set is passed on every call.
+                        TeamAssignmentUtils.sumCapacity( application, assignment, new HashSet<String>() );
+                        try {
+                            String absKey = Links.getFirstKey( application, assignment.documentLinkValue( "AbstractEmployee" ) );
+                            // Keys whose link cannot be resolved are skipped, so those abstract
+                            // employees look unassigned and get their capability reset below.
+                            abstractsWithAssignment.add( absKey );
+                        }
+                        catch ( DataNotFoundException ex ) {
+                            application.log( ex );
+                        }
+                    }                    
+                }
+
+                // remove capacities if no team assignment exists
+                for ( int e = 0; e < abstracts.getDocumentCount(); e++ ) {
+                    Document abstractEmployee = abstracts.getDocument( e );
+                    String key = abstractEmployee.stringValue( "Employee" );
+                    // Compared with the Employee field, which must hold the same key form that
+                    // Links.getFirstKey returns.
+                    if ( !abstractsWithAssignment.contains( key ) ) {
+                        try {
+                            // MaxCapability is set to 0 rather than cleared.
+                            abstractEmployee.setValue( "MaxCapability", 0d );
+                            abstractEmployee.save( true, false );
+                        }
+                        catch ( Exception ex ) {
+                            application.log( ex );
+                        }
+                    }
+                }
+
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+
+    }
+
+	/**
+	 * Copies the single ProjectIssue of each Unit into its ProjectIssues collection.
+	 * 
+	 */
+	public void autoUpdate181() {
+		
+		// Nothing happens unless both templates exist and Unit has both the old single field and
+		// the new collection field.
+		DocumentTemplate projectIssueTemplate = application.getTemplate(
+				"ProjectIssue");
+		DocumentTemplate unitTemplate = application.getTemplate("Unit");
+		if ( projectIssueTemplate == null || unitTemplate == null ) {
+			return;
+		}
+		
+		if ( !unitTemplate.hasValue( "ProjectIssue" ) ||
+				!unitTemplate.hasValue( "ProjectIssues" ) ) {
+			return;
+		}
+		
+		String queryDocument = "Unit";
+		String fieldSource = "ProjectIssue";
+		String fieldTarget = "ProjectIssues";
+		
+		ValueList valueList = new ValueList();
+		Query q1 = Query.create( queryDocument );
+		q1.setClientAccess( AllClients.ALL_CLIENTS );
+		CollectionDocument documents = null;
+		documents = application.perform(q1);
+		
+		if (documents != null && documents.getDocumentCount() != 0 ) {
+			try {
+				for ( Document document : documents ) {
+					// Only units with a value in ProjectIssue and an empty ProjectIssues are
+					// changed. Running the update again therefore adds nothing twice.
+					if ( J.notNull( document.getValue( fieldSource ) ) &&
+							J.isNull( document.getValue( fieldTarget ) ) ) {
+						Value value = document.getValue( fieldSource );
+						valueList.add(value, (byte)1);
+						document.setValue( fieldTarget, valueList );
+						valueList.clear();
+						document.save( true, false );
+					}
+				}
+			} catch (DatastoreException e) {
+				application.log(e);
+			} catch (ApplicationException e) {
+				application.log(e);
+			}
+		}
+	}
+}

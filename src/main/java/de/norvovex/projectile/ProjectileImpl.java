@@ -53,6 +53,8 @@ public class ProjectileImpl implements Projectile {
 
 	public ProjectileImpl( Application application ) {
 		this.application = application;
+		// the module views read the component from the application's data under this name
+		application.putData( "Projectile", this );
 	}
 
 	@Override

@@ -5,7 +5,9 @@ import static de.norvovex.views.ViewTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
 import de.norvovex.projectile.TestServer;
@@ -36,6 +38,38 @@ class FrontendListener_ModuleTest {
 		assertEquals( 2, entries.size() );
 		assertEquals( open.createDocumentLink(), entries.get( 0 ).documentLinkValue() );
 		assertEquals( deep.createDocumentLink(), entries.get( 1 ).documentLinkValue() );
+	}
+
+	/** My open tasks are those the user's employee is entitled to, on the task or else on the module. */
+	@Test
+	void myOpenTasksAreTheUsersOwn() throws Exception {
+		Application application = TestServer.application();
+		Document me = saved( application, "Employee", "Login", "module.me", "Employee", "module.me", "Name", "Me" );
+		Document other = saved( application, "Employee", "Login", "module.other", "Employee", "module.other", "Name", "Other" );
+		Document mine = saved( application, "Task", "Completed", false );
+		mine.collectionValue( "EmployeesEntitled" ).add( me.createDocumentLink() );
+		mine.save();
+		Document theirs = saved( application, "Task", "Completed", false );
+		theirs.collectionValue( "EmployeesEntitled" ).add( other.createDocumentLink() );
+		theirs.save();
+		Document module = application.createDocument( "Module" );
+		module.collectionValue( "Tasks" ).add( mine.createDocumentLink() );
+		module.collectionValue( "Tasks" ).add( theirs.createDocumentLink() );
+		module.save();
+		Document login = new Document( application, "User" );
+		login.setValue( "Login", new Value( "module.me" ) );
+
+		new Application( application, new User( login ) ).handle( () -> {
+			try {
+				act( module, "ShowMyOpenTasks" );
+			} catch( Exception ex ) {
+				throw new IllegalStateException( ex );
+			}
+		} );
+
+		ValueList entries = application.getCurrentView().getDocument().collectionValue( "Entries" );
+		assertEquals( 1, entries.size() );
+		assertEquals( mine.createDocumentLink(), entries.get( 0 ).documentLinkValue() );
 	}
 
 	/** An unsaved module refuses its commands and lists nothing. */
