@@ -327,6 +327,11 @@ public class Document {
 		setValue( index, new Value( time ) );
 	}
 
+	/** Sets the field at the index to the list. */
+	public void setValue( int index, ValueList list ) {
+		setValue( index, new Value( list ) );
+	}
+
 	/** Sets the field at the index, in the order the fields were added. */
 	public void setValue( int index, Value value ) {
 		setValue( names().get( index ), value );
@@ -562,6 +567,28 @@ public class Document {
 	/** The field of the name, with the properties set on it in this document. */
 	public DocumentField getField( String field ) {
 		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
+	}
+
+	/** The properties set on the field at the index. */
+	public Map<String, Value> getProperties( int index ) {
+		return getFieldProperties( names().get( index ) );
+	}
+
+	/**
+	 * Brings the document in line with its template: the template's fields the document lacks are
+	 * added, empty; true when one was added. The stand-in adds them whatever the flags ask.
+	 */
+	public boolean checkStructure( boolean repair, boolean log ) {
+		com.infodesire.v20.document.template.DocumentTemplate template = getTemplate();
+		boolean changed = false;
+		for( int i = 0; template != null && i < template.size(); i++ ) {
+			DocumentField field = template.getField( i );
+			if( !values.containsKey( field.getName() ) ) {
+				values.put( field.getName(), new Value( field.getType() ) );
+				changed = true;
+			}
+		}
+		return changed;
 	}
 
 	/** The properties set on one field (stand-in accessor for templates built from documents). */

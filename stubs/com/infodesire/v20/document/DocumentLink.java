@@ -16,6 +16,8 @@ public class DocumentLink implements Serializable {
 	private final String id;
 	private transient boolean accessControl = true;
 	private transient String tempCaption;
+	/** The name of the datastore the link points into; the stand-in keeps all documents in one. */
+	private String datastore = "Default";
 
 	public DocumentLink( String type, String id ) {
 		this.type = type;
@@ -25,11 +27,13 @@ public class DocumentLink implements Serializable {
 	/** A link into the named datastore; the stand-in keeps all documents in one. */
 	public DocumentLink( String datastore, String type, Value id ) {
 		this( type, id.stringValue() );
+		this.datastore = datastore;
 	}
 
 	/** A link into the named datastore; the stand-in keeps all documents in one. */
 	public DocumentLink( String datastore, String type, String id ) {
 		this( type, id );
+		this.datastore = datastore;
 	}
 
 	/** A link by a compound key: the id is the key values joined by '|'. */
@@ -56,6 +60,16 @@ public class DocumentLink implements Serializable {
 
 	public DocumentLink( DocumentLink link ) {
 		this( link.getType(), link.getId() );
+		this.datastore = link.datastore;
+	}
+
+	/** The name of the datastore the link points into. */
+	public String getDatastore() {
+		return datastore;
+	}
+
+	public void setDatastore( String datastore ) {
+		this.datastore = datastore;
 	}
 
 	public DocumentLink( Value value ) {

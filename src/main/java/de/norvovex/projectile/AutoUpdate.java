@@ -4950,4 +4950,152 @@ public class AutoUpdate {
 			}
 		}
 	}
+
+	/**
+	 * Scans every field of the document and rewrites links that point into the "Config" datastore.
+	 * Only fields listed in fixedFields, written as "DocumentType.FieldName", are touched. Returns
+	 * true if at least one field was replaced, so the caller can decide whether the document needs
+	 * saving.
+	 */
+	private boolean fixLinks( Set<String> fixedFields, Document document ) {
+		boolean changed = false;
+		
+		for ( int i = 0; i < document.size(); i++ ) {
+			String field = document.getType() + "." +
+					document.getField( i );
+			if ( fixedFields.contains( field ) ) {
+				// The value is wrapped in a new Value before fixLink changes its link, and the
+				// result is then written back through setValue.
+				Value value = new Value( document.getValue( i ) );
+				if ( !value.isNull() ) {
+					// type 8: document link
+					if ( value.getType() == 8 ) {
+						if ( fixLink( value ) ) {
+							// The field is first set to an empty link value and only then to the
+							// rewritten link. This order is kept whenever a field is replaced
+							// here.
+							document.setValue( i, new Value(
+									(byte) 8 ) );
+							document.setValue( i, value );
+							changed = true;
+							application.log( "SET " + document + " " + 
+									document.getName( i ) + " " +
+									value );
+						}
+					}
+
+					// type 7: collection
+					if ( value.getType() == 7 ) {
+						// A new list is built holding every entry, changed or not, so entry order
+						// and unchanged links are preserved. The field is replaced only when at
+						// least one entry was rewritten.
+						ValueList oldCollection = document.collectionValue( i );
+						ValueList newCollection = new ValueListImpl();
+						boolean changedCollection = false;
+						for ( int c = 0; c < oldCollection.size(); c++ ) {
+							Value entry = oldCollection.get( c );
+							if ( fixLink( entry ) ) {
+								changedCollection = true;
+								application.log( "SET " + document + " " + 
+										document.getName( i ) + " " +
+										entry );
+							}
+							newCollection.add( entry );
+						}
+						
+						if ( changedCollection ) {
+							// The same two steps are used for the collection: first an empty
+							// collection value, then the rebuilt list.
+							document.setValue( i, new Value(
+									(byte) 7 ) );
+							document.setValue( i, newCollection );
+							changed = true;
+						}
+					}
+				}
+			}
+		}
+		return changed;
+	}
+
+	/**
+	 * Rewrites a "Config" link to "WorkflowConfig" in place and stores it back into the value.
+	 * Returns false for null links and for links to any other datastore, so calling it again on a
+	 * rewritten value changes nothing.
+	 */
+	private boolean fixLink( Value value ) {
+		DocumentLink link = value.documentLinkValue();
+		if ( link != null && link.getDatastore().equals( "Config" ) ) {
+			link.setDatastore( "WorkflowConfig" );
+			value.setValue( link );
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Removes every field property except "IsKey" and "Type". Returns true if any property was
+	 * removed.
+	 */
+	private boolean fixProperties( Document document ) {
+		boolean changed = false;
+		for ( int i = 0; i < document.size(); i++ ) {
+			// The loop iterates over a copy of the property map, because it removes properties
+			// from the document while iterating.
+			Map<String,Value> properties = new HashMap<>(
+					document.getProperties( i ) );
+			Iterator<String> k = properties.keySet().iterator();
+			while ( k.hasNext() ) {
+				String key = k.next();
+				if ( !key.equals( "IsKey" ) && !key.equals( "Type" ) ) {
+					document.removeProperty( i, key );
+					changed = true;
+				}
+			}
+		}
+		return changed;
+	}
+
+	/**
+	 * Access control is switched off on the link before loading, so deletion does not depend on
+	 * the current user's rights. A missing document and every listed failure are ignored, so
+	 * deleting something already gone does nothing.
+	 */
+	private void deleteDocument( DocumentLink link ) {
+		link.setAccessControl( false );
+		try {
+			Document document = application.getDocument( link );
+			if ( document != null ) {
+				document.delete( true, true, "Shredder" );
+			}
+		} catch ( DataNotFoundException ex ) {
+		} catch ( AccessException ex ) {
+		} catch ( DatastoreException ex ) {
+		} catch ( ApplicationException ex ) {
+		}
+	}
+
+	private void updateXmlDocs( String datastoreName, String documentType ) {
+		Query query = Query.create( false, documentType );
+		CollectionDocument documents = application.perform( query, datastoreName );
+		for ( int i = 0; i < documents.getDocumentCount(); i++ ) {
+			Document document = documents.getDocument( i );
+			// Only documents whose structure check returns true are saved again. Actions on the
+			// datastore are off during the save and are switched back on in the finally block,
+			// even when the save fails.
+			if ( document.checkStructure( true, true ) ) {
+				try {
+					document.getDatastore().activateActions( false );
+					document.save( true );
+				} catch ( Exception ex ) {
+					BsmLogger.logger.error( 
+							"Error while updating WorkflowGroup document " + 
+							document, ex );
+				} finally {
+					document.getDatastore().activateActions( true );
+				}
+			}
+		}
+	}
 }

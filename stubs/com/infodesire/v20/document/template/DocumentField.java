@@ -33,6 +33,12 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 		return name;
 	}
 
+	/** A field is written as its name. */
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	/** Whether the field may stay empty; so unless its "NullAllowed" property says no. */
 	public boolean getNullAllowed() {
 		Value nullAllowed = properties.get( "NullAllowed" );
