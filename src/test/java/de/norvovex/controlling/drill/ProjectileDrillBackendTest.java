@@ -25,10 +25,12 @@ import com.infodesire.v20.figures.exceptions.InvalidIdException;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.figures.project.AbstractProjectFigure;
+import de.norvovex.figures.project.TurnoverTrackedProject;
 import de.norvovex.projectile.TestServer;
 import de.norvovex.projectile.figures.ProjectileFigureSource;
 import de.norvovex.projectile.figures.ProjectileFigureType;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -97,6 +99,12 @@ class ProjectileDrillBackendTest {
 		Document project2 = save( "Project", "Name", "P2", "Customer", customer2, "Active", "Dormant", "Budget", 50.0 );
 		save( "Job", "Name", "J1", "Project", project1, "Employee", employee1 );
 		save( "Job", "Name", "J2", "Project", project2, "Employee", employee2 );
+	}
+
+	/** The test figure stands in the shared manager under the id of the real tracked turnover: put that back. */
+	@AfterAll
+	static void realFigure() {
+		Server.getServer().getComponentOfType( FiguresManager.class ).register( new TurnoverTrackedProject() );
 	}
 
 	private static StandardDrilling drilling( Date start, Date end ) {

@@ -33,7 +33,6 @@ class ProjectSumFiguresTest {
 	static void project() throws Exception {
 		application = TestServer.application();
 		figures = Server.getServer().getComponentOfType( FiguresManager.class );
-		figures.register( new TurnoverTrackedProject() );
 		project = save( "Project", "Name", "Depot" );
 		Document subproject = save( "Project", "Name", "Depot gate", "ParentProject", project );
 		Document job = save( "Job", "Project", project, "EstimatedTime", 59.0,
