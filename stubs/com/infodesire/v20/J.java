@@ -20,6 +20,12 @@ public final class J {
 		return index < 0 ? null : text.substring( index + mark.length() );
 	}
 
+	/** The text after the first mark; the whole text without one. */
+	public static String afterFirst( String text, String mark ) {
+		int index = text.indexOf( mark );
+		return index < 0 ? text : text.substring( index + mark.length() );
+	}
+
 	/** The text before the first mark; the whole text without one. */
 	public static String beforeFirst( String text, String mark ) {
 		int index = text.indexOf( mark );

@@ -238,8 +238,10 @@ public class Application implements Translator, Gui5Application {
 		return datastore;
 	}
 
+	/** The template of the name in the datastore; one described by a document is the one made. */
 	public DocumentTemplate getTemplate( String name ) {
-		return new DocumentTemplate( datastore.getName(), name );
+		DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
+		return made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ? made : new DocumentTemplate( datastore.getName(), name );
 	}
 
 	/** The template of the name in the datastore. */

@@ -13,7 +13,6 @@ import com.infodesire.v20.document.ValueList;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ public class Datastore {
 
 	/** Whether the document meets the query's conditions, whatever its template. */
 	public synchronized boolean meets( Query query, Document document ) {
-		Map<String, Document> joined = new HashMap<>();
+		Map<String, Document> joined = new LinkedHashMap<>();
 		joined.put( document.getType(), document );
 		return matches( true, query.expressions, joined ) && query.matchesFreetext( document );
 	}
@@ -176,7 +175,7 @@ public class Datastore {
 		CollectionDocument result = new CollectionDocument( application );
 		String type = query.getDocumentType();
 		for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
-			Map<String, Document> joined = new HashMap<>();
+			Map<String, Document> joined = new LinkedHashMap<>();
 			joined.put( type, stored );
 			if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
 				Document copy = new Document( stored, true, true );
@@ -213,6 +212,12 @@ public class Datastore {
 	private boolean matches( QueryExpression expression, Map<String, Document> joined ) {
 		if( expression.parts != null ) {
 			return expression.not != matches( expression.and, expression.parts, joined );
+		}
+		if( expression.target != null && !expression.operator.equals( "->" ) ) {
+			// a comparison with another field, of the queried or a joined document; never met by an empty one
+			Value actual = resolve( expression.field, joined );
+			Value other = resolve( expression.target, joined );
+			return other != null && !other.isNull() && compare( actual == null ? new Value() : actual, expression.operator, other );
 		}
 		if( expression.target != null ) {
 			Value link = resolve( expression.field, joined );

@@ -62,6 +62,7 @@ public class Document {
 		}
 		if( keepProperties ) {
 			properties.putAll( other.properties );
+			fieldProperties.putAll( other.fieldProperties );
 		}
 		if( keepIdentity && other.accessRights != null ) {
 			accessRights = new IndividualAccessRights( other.accessRights );
@@ -138,6 +139,11 @@ public class Document {
 
 	public Datastore getDatastore() {
 		return application.getDefaultDatastore();
+	}
+
+	/** Whether the listeners are called when the document is saved: so while its datastore's actions are on. */
+	public boolean actionsActivated() {
+		return getDatastore().actionsActivated();
 	}
 
 	/** The names of the document's fields. */
@@ -219,6 +225,10 @@ public class Document {
 
 	/** The stand-in keeps all documents in the application's one datastore, whichever is named. */
 	public void setDatastore( Datastore datastore ) {
+	}
+
+	/** As setDatastore( Datastore ): the configuration documents too are saved in the application's one datastore. */
+	public void setDatastore( com.infodesire.v20.application.components.ConfigDatastore datastore ) {
 	}
 
 	/** The datastore saves the document over the stored version (empty on an insert); null when the save is over. */
@@ -307,6 +317,12 @@ public class Document {
 	/** Removes the field from the document. */
 	public void removeValue( String name ) {
 		values.remove( name );
+	}
+
+	/** Removes the field from the document, with its field properties. */
+	public void removeField( String name ) {
+		values.remove( name );
+		fieldProperties.keySet().removeIf( key -> key.startsWith( name + "." ) );
 	}
 
 	public void setValue( String name, boolean value ) {

@@ -27,6 +27,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "Delete $0", String.valueOf( name ) );
 	}
 
+	/** An error while doing the thing. */
+	public static LocalizedString errorWhilePerforming( Object name ) {
+		return new LocalizedString( "Phrase", "Error while performing $0", String.valueOf( name ) );
+	}
+
 	/** The first thing is greater than the second. */
 	public static LocalizedString greaterThan( Object name, Object other ) {
 		return new LocalizedString( "Phrase", "$0 is greater than $1", String.valueOf( name ), String.valueOf( other ) );

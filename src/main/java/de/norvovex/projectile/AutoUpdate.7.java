@@ -77,48 +77,12 @@ public class AutoUpdate {
     }
     
     
-    public void autoUpdate122() throws DatastoreException, ApplicationException {
-        DocumentTemplate moduleHeadTemplate = application.getTemplate( "ModuleHead" );
-        // Applies only when the template exists and its "Name" field has no "FieldUnique" property
-        // yet, so running it again changes nothing. The template document itself is loaded and
-        // edited, which requires the template to be a DocumentBasedTemplate.
-        if( moduleHeadTemplate != null && moduleHeadTemplate.getField( "Name" ).getProperty( "FieldUnique" ) == null ) {
-            Document tempDoc = application.load( ( ( DocumentBasedTemplate ) moduleHeadTemplate ).getDocumentLink() );
-            tempDoc.setProperty( "Name", "FieldUnique", new Value( true ) );
-            tempDoc.save( true );
-        }
-    }
     
     
     
-    public void autoUpdate126() throws DatastoreException, ApplicationException {
-        // recreate the figure cache database
-        PersistentFigureCache persistentFigureCache = ( PersistentFigureCache ) application.getComponentOfType( PersistentFigureCache.class );
-        persistentFigureCache.recreateDatabase();
-    }
     
     
     
-    public void autoUpdate131() throws DatastoreException, ApplicationException {
-        // update calendars, set working days on 5 days/week, if no working days/week is defined.
-        Query query = Query.create( false, "Calendar" );
-        // Matches both stored forms of an unset working-days value and sets each match to 5.
-        query.add( Query.or( Query.exp( "WorkingDaysWeek", "=", new Value( ( byte ) 2 ) ), Query.exp( "WorkingDaysWeek", "=", new Value( 0 ) ) ) );
-        query.setClientAccess( AllClients.ALL_CLIENTS );
-        CollectionDocument documents = application.perform( query );
-        
-        for( Document document : documents ) {
-            document.setValue( "WorkingDaysWeek", new Value( 5 ) );
-            // The action state is read from the document but restored on its datastore, around the
-            // save only.
-            boolean actionsActive = document.actionsActivated();
-            document.getDatastore().activateActions( false );
-            document.save( true );
-            document.getDatastore().activateActions( actionsActive );
-            application.log( "SET " + document + " WorkingDaysWeek to default (5)" );
-        }
-        
-    }
     
     
     

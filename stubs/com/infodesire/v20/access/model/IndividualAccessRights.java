@@ -9,6 +9,10 @@ public class IndividualAccessRights {
 	private Integer owner = 0;
 	/** The access of everyone else (0 none, 1 read the name, 2 read, ...). */
 	private byte others;
+	/** The access of the owner, the relatives and the friends, kept as set. */
+	private byte ownerAccess;
+	private byte relativesAccess;
+	private byte friendsAccess;
 
 	public IndividualAccessRights() {
 	}
@@ -18,6 +22,17 @@ public class IndividualAccessRights {
 		this.friends = other.friends;
 		this.owner = other.owner;
 		this.others = other.others;
+		this.ownerAccess = other.ownerAccess;
+		this.relativesAccess = other.relativesAccess;
+		this.friendsAccess = other.friendsAccess;
+	}
+
+	/** The owning user and the groups of the relatives and friends, with the access levels of the create rights. */
+	public IndividualAccessRights( Integer owner, Integer relatives, Integer friends, CreateAccessRights access ) {
+		this( access.levels );
+		this.owner = owner;
+		this.relatives = relatives;
+		this.friends = friends;
 	}
 
 	/**
@@ -30,6 +45,9 @@ public class IndividualAccessRights {
 		this.friends = friends;
 		this.owner = owner;
 		this.others = othersAccess;
+		this.ownerAccess = ownerAccess;
+		this.relativesAccess = relativesAccess;
+		this.friendsAccess = friendsAccess;
 	}
 
 	public Integer getFriends() {
@@ -53,6 +71,10 @@ public class IndividualAccessRights {
 		this.friends = friends;
 	}
 
+	public void setFriendsAccess( byte friendsAccess ) {
+		this.friendsAccess = friendsAccess;
+	}
+
 	public void setOthersAccess( byte others ) {
 		this.others = others;
 	}
@@ -61,7 +83,15 @@ public class IndividualAccessRights {
 		this.owner = owner;
 	}
 
+	public void setOwnerAccess( byte ownerAccess ) {
+		this.ownerAccess = ownerAccess;
+	}
+
 	public void setRelatives( Integer relatives ) {
 		this.relatives = relatives;
+	}
+
+	public void setRelativesAccess( byte relativesAccess ) {
+		this.relativesAccess = relativesAccess;
 	}
 }

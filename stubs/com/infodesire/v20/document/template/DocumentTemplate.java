@@ -40,6 +40,12 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 		return new Document( application, name );
 	}
 
+	/** The rights a new document of the template gets: those of the template made; null without. */
+	public com.infodesire.v20.access.model.CreateAccessRights getCreateAccessRights() {
+		DocumentTemplate made = Templates.getTemplate( name );
+		return made == null ? null : made.getCreateAccessRights();
+	}
+
 	public String getDatastoreName() {
 		return datastoreName;
 	}

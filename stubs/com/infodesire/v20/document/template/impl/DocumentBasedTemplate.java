@@ -3,7 +3,10 @@
 // template's properties.
 package com.infodesire.v20.document.template.impl;
 
+import com.infodesire.v20.access.model.CreateAccessRights;
+import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.document.template.DocumentTemplate;
@@ -15,6 +18,18 @@ public class DocumentBasedTemplate extends DocumentTemplate {
 	public DocumentBasedTemplate( Document document, String datastoreName, boolean flag ) {
 		super( datastoreName, document.getType() );
 		this.document = document;
+	}
+
+	/** The rights a new document of the template gets: those of the describing document; null when it has none. */
+	@Override
+	public CreateAccessRights getCreateAccessRights() {
+		IndividualAccessRights rights = document.getAccessRights();
+		return rights == null ? null : new CreateAccessRights( rights );
+	}
+
+	/** The link of the document describing the template. */
+	public DocumentLink getDocumentLink() {
+		return document.createDocumentLink();
 	}
 
 	@Override
