@@ -191,6 +191,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.contains( value );
 	}
 
+	/** Whether every value of the other list is in this list. */
+	public boolean containsAll( ValueList other ) {
+		return values.containsAll( other.values );
+	}
+
 	/** Whether the lists share a value. */
 	public boolean containsAny( ValueList other ) {
 		for( Value value : other ) {

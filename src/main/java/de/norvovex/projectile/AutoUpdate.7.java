@@ -122,46 +122,6 @@ public class AutoUpdate {
     
     
     
-    public void autoUpdate134() {
-        // Recalculate campaign objectives and store the contact campaign states on the contacts.
-        DocumentTemplate campaignTemplate = application.getTemplate( "Campaign" );
-        // Campaign objectives are recalculated first, for every campaign, before the contact
-        // states are copied below.
-        if( campaignTemplate != null && campaignTemplate.hasValue( "ContactCampaignStates" ) ) {
-            Query query = Query.create( false, campaignTemplate.getType() );
-            CollectionDocument queryResult = application.performQuery( query );
-            for( Document campaign : queryResult ) {
-                CampaignUtils.calculateActualMeasurandofObjectives( campaign );
-            }
-        }
-        DocumentTemplate contactTemplate = application.getTemplate( "Contact" );
-        if( contactTemplate != null && contactTemplate.hasValue( "ContactCampaignStates" ) ) {
-            Query query = Query.create( false, contactTemplate.getType() );
-            query.add( Query.exp( "Campaign", "!=", new Value( ( byte ) 7 ) ) );
-            CollectionDocument contacts = application.performQuery( query );
-            boolean actionsActivated = application.getDefaultDatastore().actionsActivated();
-            application.getDefaultDatastore().activateActions( false );
-            // One query per contact. Contacts without any ContactCampaignState keep their current
-            // value, and a failed save is logged without stopping the loop.
-            for( Document contact : contacts ) {
-                Query ccsQuery = Query.create( false, "ContactCampaignState" );
-                ccsQuery.add( Query.exp( "Contact", "=", new Value( contact ) ) );
-                CollectionDocument contactCampaignStates = application.performQuery( ccsQuery );
-                if( contactCampaignStates.getDocumentCount() > 0 ) {
-                    contact.setValue( "ContactCampaignStates", contactCampaignStates.getCollection() );
-                    try {
-                        contact.save( true );
-                    } catch( Exception e ) {
-                        application.log( e );
-                    }
-                }
-            }
-            application.getDefaultDatastore().activateActions( actionsActivated );
-        }
-    }
-    
-    
-    
     
     
     
