@@ -39,14 +39,16 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( value );
 	}
 
-	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
 	/** Adds a text. */
 	public void add( String text ) {
 		add( new Value( text ) );
 	}
 
+	/** Adds the value; with mode 1 only when it is not in the list yet, as add( ValueList, copy, mode ). */
 	public void add( Value value, byte flag ) {
-		add( value );
+		if( flag != 1 || !contains( value ) ) {
+			add( value );
+		}
 	}
 
 	public void add( DocumentLink link ) {
