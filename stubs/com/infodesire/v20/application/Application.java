@@ -239,7 +239,7 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	public DocumentTemplate getTemplate( String name ) {
-		return new DocumentTemplate( datastore.getName(), name );
+		return getTemplate( datastore.getName(), name );
 	}
 
 	/** The template of the name in the datastore. */
@@ -247,16 +247,19 @@ public class Application implements Translator, Gui5Application {
 		return getTemplate( datastore.getName(), name );
 	}
 
-	/** The template of the datastore; one of the session's Temp datastore is one the session added, null when none was; one of the Clients datastore is described by a document: the one made, null when none was. */
+	/**
+	 * The template of the datastore; one of the session's Temp datastore is one the session added, null when none was; one a
+	 * document describes is the one made; one of the Clients datastore is always described by a document: null when none was made.
+	 */
 	public DocumentTemplate getTemplate( String datastoreName, String name ) {
 		if( "Temp".equals( datastoreName ) ) {
 			return com.infodesire.v20.document.template.Templates.getSessionTemplate( name );
 		}
-		if( "Clients".equals( datastoreName ) ) {
-			DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
-			return made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ? made : null;
+		DocumentTemplate made = com.infodesire.v20.document.template.Templates.getTemplate( name );
+		if( made instanceof com.infodesire.v20.document.template.impl.DocumentBasedTemplate ) {
+			return made;
 		}
-		return new DocumentTemplate( datastoreName, name );
+		return "Clients".equals( datastoreName ) ? null : new DocumentTemplate( datastoreName, name );
 	}
 
 	/**

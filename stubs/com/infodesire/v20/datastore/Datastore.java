@@ -36,6 +36,15 @@ public class Datastore {
 		this.application = application;
 	}
 
+	/** Brings the stored documents in line with their templates (see Document.checkStructure). */
+	public synchronized void checkStructure( boolean repair, boolean log ) {
+		for( Map<String, Document> stored : documents.values() ) {
+			for( Document document : stored.values() ) {
+				document.checkStructure( repair, log );
+			}
+		}
+	}
+
 	public boolean actionsActivated() {
 		return actionsActive;
 	}
@@ -245,8 +254,9 @@ public class Datastore {
 	}
 
 	static boolean compare( Value actual, String operator, Value expected ) {
-		if( expected == null || expected.isNull() ) {
-			boolean isNull = actual.isNull() || ( actual.getValue() instanceof ValueList && actual.collectionValue().isEmpty() );
+		// an empty text stands for an empty field, as "" does in the host's queries
+		if( expected == null || expected.isNull() || "".equals( expected.getValue() ) ) {
+			boolean isNull = actual.isNull() || "".equals( actual.getValue() ) || ( actual.getValue() instanceof ValueList && actual.collectionValue().isEmpty() );
 			return operator.equals( "=" ) || operator.equals( "==" ) ? isNull : !isNull;
 		}
 		switch( operator ) {

@@ -10,6 +10,12 @@ public class Client {
 		this.id = id;
 	}
 
+	/** The client's configuration of its default SMTP server, made when it has none yet. */
+	public com.infodesire.v20.document.Document getDefaultSmtpServer( com.infodesire.v20.application.Application application ) {
+		return application.getComponentOfType( com.infodesire.v20.application.config.ClientsDatastore.class ).getConfigDocument( id, "SmtpServer",
+			"Default" );
+	}
+
 	public String getId() {
 		return id;
 	}

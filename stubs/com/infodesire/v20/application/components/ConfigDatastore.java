@@ -23,6 +23,11 @@ public class ConfigDatastore implements ServerComponent {
 		return Server.getServer().getComponentOfType( ConfigDatastore.class );
 	}
 
+	/** The configuration datastore of the application. */
+	public static ConfigDatastore getInstance( Application application ) {
+		return application.getComponentOfType( ConfigDatastore.class );
+	}
+
 	public boolean actionsActivated() {
 		return application.getDefaultDatastore().actionsActivated();
 	}

@@ -1,19 +1,47 @@
 package de.norvovex.entity.entities;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.DataNotFoundException;
+import com.infodesire.v20.util.DateTime;
+
 import java.util.List;
 
 /**
  * The units of an employee at one moment, apart from the document: the ones it belongs to and
- * the one it stands for as representing employee.
+ * the one it stands for as representing employee; and its contracts (its "Contracts").
  */
 public class EmployeeSnapshot {
 
 	private final List<UnitLink> units;
 	private final UnitLink representedUnit;
+	private final List<EmployeeContractLink> contracts;
 
-	EmployeeSnapshot( List<UnitLink> units, UnitLink representedUnit ) {
+	EmployeeSnapshot( List<UnitLink> units, UnitLink representedUnit, List<EmployeeContractLink> contracts ) {
 		this.units = units;
 		this.representedUnit = representedUnit;
+		this.contracts = contracts;
+	}
+
+	/**
+	 * Of the employee's contracts that can be read, the one beginning last (ContractBegin; one
+	 * without a begin before all others, of equal ones the later in the list); null if none.
+	 */
+	public EmployeeContractLink getLatestEmployeeContract( Application application ) {
+		EmployeeContractLink latest = null;
+		DateTime latestBegin = null;
+		for( EmployeeContractLink contract : contracts ) {
+			try {
+				DateTime begin = application.load( contract.link ).dateTimeValue( "ContractBegin" );
+				if( latest == null || begin != null && ( latestBegin == null || !begin.before( latestBegin ) ) ) {
+					latest = contract;
+					latestBegin = begin;
+				}
+			}
+			catch( DataNotFoundException e ) {
+				application.log( e );
+			}
+		}
+		return latest;
 	}
 
 	/** The unit the employee represents; null if none. */
@@ -24,6 +52,10 @@ public class EmployeeSnapshot {
 	/** The units of the employee's Unit field. */
 	public List<UnitLink> getUnits() {
 		return units;
+	}
+
+	public boolean hasEmployeeContracts() {
+		return !contracts.isEmpty();
 	}
 
 	public boolean representsUnit() {

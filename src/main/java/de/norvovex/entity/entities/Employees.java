@@ -1,5 +1,6 @@
 package de.norvovex.entity.entities;
 
+import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -10,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rules on employee documents as a whole.
+ * Rules on employee documents as a whole. The flag of findAll is taken for the access control of
+ * its query, a guess (its one caller passes true and names it nowhere).
  */
 public final class Employees {
 
@@ -23,8 +25,8 @@ public final class Employees {
 	}
 
 	/**
-	 * The employee's units (its Unit field) and the unit whose RepresentingEmployee it is, as
-	 * they are now.
+	 * The employee's units (its Unit field), the unit whose RepresentingEmployee it is and its
+	 * contracts (its Contracts field), as they are now.
 	 */
 	public static EmployeeSnapshot createSnapshot( EmployeeDocument employee ) {
 		Document document = employee.getDocument();
@@ -40,7 +42,25 @@ public final class Employees {
 		for( Document unit : document.getApplication().perform( query ) ) {
 			represented = new UnitLink( unit.createDocumentLink() );
 		}
-		return new EmployeeSnapshot( units, represented );
+		List<EmployeeContractLink> contracts = new ArrayList<EmployeeContractLink>();
+		if( document.hasValue( "Contracts" ) ) {
+			for( Value contract : document.collectionValue( "Contracts" ) ) {
+				contracts.add( new EmployeeContractLink( contract.documentLinkValue() ) );
+			}
+		}
+		return new EmployeeSnapshot( units, represented, contracts );
+	}
+
+	/**
+	 * Snapshots of all employees, as they are now; the flag is taken to be the query's access
+	 * control (a guess: the one caller passes true and names it nowhere).
+	 */
+	public static List<EmployeeSnapshot> findAll( Application application, boolean accessControl ) {
+		List<EmployeeSnapshot> employees = new ArrayList<EmployeeSnapshot>();
+		for( Document employee : application.performQuery( Query.create( accessControl, "Employee" ) ) ) {
+			employees.add( createSnapshot( new EmployeeDocument( employee ) ) );
+		}
+		return employees;
 	}
 
 	/** Whether the employee status is an abstract one ("Abstract", "AbstractExternal"): a role planned with, not a person. */

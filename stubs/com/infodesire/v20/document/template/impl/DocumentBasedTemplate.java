@@ -17,8 +17,17 @@ public class DocumentBasedTemplate extends DocumentTemplate {
 		this.document = document;
 	}
 
+	/** The link to the document that describes the template. */
+	public com.infodesire.v20.document.DocumentLink getDocumentLink() {
+		return document.createDocumentLink();
+	}
+
+	/** The field at the index; one the template does not describe (index -1) has no properties, as in any template. */
 	@Override
 	public DocumentField getField( int index ) {
+		if( index < 0 ) {
+			return super.getField( index );
+		}
 		String name = document.names().get( index );
 		return new DocumentField( name, document.getValue( name ).getType(), document.getFieldProperties( name ) );
 	}
