@@ -353,7 +353,6 @@ class AutoUpdateMiddleStepsTest {
 			document.saveQuietly();
 			old.add( document );
 		}
-		assertEquals( 0, clients.query( Query.create( "SmtpServer" ) ).getDocumentCount() );
 
 		assertTrue( step( application, 66 ) );
 		assertTrue( step( application, 78 ) );

@@ -51,10 +51,7 @@ public final class Employees {
 		return new EmployeeSnapshot( units, represented, contracts );
 	}
 
-	/**
-	 * Snapshots of all employees, as they are now; the flag is taken to be the query's access
-	 * control (a guess: the one caller passes true and names it nowhere).
-	 */
+	/** Snapshots of all employees, as they are now, read with or without access control. */
 	public static List<EmployeeSnapshot> findAll( Application application, boolean accessControl ) {
 		List<EmployeeSnapshot> employees = new ArrayList<EmployeeSnapshot>();
 		for( Document employee : application.performQuery( Query.create( accessControl, "Employee" ) ) ) {
