@@ -350,6 +350,11 @@ public class Application implements Translator, Gui5Application {
 		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 	}
 
+	/** The document of the link in the client; the stand-in serves one client, whose documents are the application's. */
+	public Document load( String clientId, DocumentLink link ) throws DataNotFoundException {
+		return load( link );
+	}
+
 	/** The transaction of the request being handled; outside a request each call opens its own. */
 	public Transaction currentTransaction() {
 		return transaction.get() != null ? transaction.get() : new Transaction();

@@ -53,6 +53,7 @@ public class Server {
 		container.addComponent( TimedActionManager.class );
 		container.addComponent( DocumentPool.class );
 		container.addComponent( com.infodesire.v20.cache.DocumentPoolConfig.getInstance() );
+		container.addComponent( com.infodesire.v20.gui.VisualConfig.getInstance( application ) );
 		container.addComponent( ApplicationFactory.class );
 		container.addComponent( DirectoryService.class );
 		container.addComponent( com.infodesire.v20.access.password.PasswordManager.class );

@@ -125,6 +125,11 @@ public class Query {
 		this.freetext = freetext;
 	}
 
+	/** The negation of the condition. */
+	public static QueryExpression not( QueryExpression expression ) {
+		return QueryExpression.not( expression );
+	}
+
 	/** The conditions joined by or. */
 	public static QueryExpression or( Collection<QueryExpression> expressions ) {
 		return new QueryExpression( false, new ArrayList<>( expressions ) );

@@ -13,6 +13,13 @@ public class StopEvents {
 		datastore.activateActions( false );
 	}
 
+	/** Stops the listeners of the datastore; restart() gives them the state given here. */
+	public StopEvents( Datastore datastore, boolean before ) {
+		this.datastore = datastore;
+		this.before = before;
+		datastore.activateActions( false );
+	}
+
 	public void restart() {
 		datastore.activateActions( before );
 	}

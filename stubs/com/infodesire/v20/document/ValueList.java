@@ -39,6 +39,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( value );
 	}
 
+	/** Puts the value at the index; those from there on move one back. */
+	public void add( int index, Value value ) {
+		values.add( index, value );
+	}
+
 	/** Adds the value; the flag is the host's way of adding and changes nothing here. */
 	/** Adds a text. */
 	public void add( String text ) {

@@ -4,9 +4,26 @@ package com.infodesire.v20.gui;
 
 import com.infodesire.v20.application.Application;
 
+import java.awt.Color;
+
 public class VisualConfig {
 
 	private static final VisualConfig INSTANCE = new VisualConfig();
+
+	/** The colour errors are shown in: red. */
+	public Color getErrorColor() {
+		return Color.RED;
+	}
+
+	/** The colour notes are shown in: blue. */
+	public Color getInfoColor() {
+		return Color.BLUE;
+	}
+
+	/** The colour warnings are shown in: orange. */
+	public Color getWarningColor() {
+		return Color.ORANGE;
+	}
 
 	/** The look of the application's views; one for all here. */
 	public static VisualConfig getInstance( Application application ) {

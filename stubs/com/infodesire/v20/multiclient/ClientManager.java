@@ -2,6 +2,7 @@
 // installation. This installation runs without multi-client mode and holds the standard client "0".
 package com.infodesire.v20.multiclient;
 
+import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.ServerComponent;
 
 import java.util.Collections;
@@ -14,6 +15,11 @@ public class ClientManager implements ServerComponent {
 	/** The client of the id, null when there is none. */
 	public Client get( String id ) {
 		return standardClient.getId().equals( id ) ? standardClient : null;
+	}
+
+	/** The client manager of the booted server. */
+	public static ClientManager getInstance() {
+		return Server.getServer().getComponentOfType( ClientManager.class );
 	}
 
 	public List<Client> getClients() {

@@ -53,16 +53,6 @@ import java.util.Set;
 
 public class AutoUpdate {
 
-
-	/**
-	 * Runs update 179 again.
-	 * 
-	 */
-	public void autoUpdate182() {
-		
-		autoUpdate179();
-	}
-
 	/**
 	 * Migration for process tracking.
 	 * 
@@ -85,96 +75,6 @@ public class AutoUpdate {
 	}
 
 	/**
-	 * Migration of ProjectPlanning columns to ProjectPlanning configurations.
-	 *
-	 */
-	public void autoUpdate184() {
-		
-		Query query = Query.create( false, "ProjectPlanning" );
-		query.setDatastore( "Clients" );
-		query.setClientAccess( AllClients.ALL_CLIENTS );
-		
-		CollectionDocument configs = application.perform( query );
-		
-		ValueList newColumns = new ValueList();
-		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
-				new Value( "Description" ) ) );
-		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
-				new Value( "Start" ) ) );
-		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
-				new Value( "End" ) ) );
-		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
-				new Value( "Duration" ) ) );
-		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
-				new Value( "Fixed" ) ) );
-		
-		// Column documents are kept per client, keyed by client id and column link, because every
-		// client has its own copy of each column.
-		Map< SimpleCompoundKey, Document > columnDocuments =	new HashMap<>();
-		ClientManager clientManager = (ClientManager)
-				application.getComponentOfType( ClientManager.class );
-		for ( Client client : clientManager.getClients() ) {
-			for ( Value column : newColumns ) {
-				SimpleCompoundKey key = new SimpleCompoundKey( client.getId(), column );
-				try {
-					Document document = application.load( client.getId(),
-							column.documentLinkValue() );
-					columnDocuments.put( key, document );
-				} catch ( DataNotFoundException ex ) {
-					application.log( "could not load: " + key );
-				}
-			}
-		}
-		
-		Value numberColumn = new Value( new DocumentLink( "Clients",
-				"ProjectPlanningColumn", new Value( "Number" ) ) );
-
-		for ( Document config : configs ) {
-			StringList changes = new StringList( ", " );
-			
-			ValueList columns = config.collectionValue( "Columns" );
-			// When the Number column is present, the new columns go right after it. Otherwise they
-			// go at the front. position++ keeps their order as listed in newColumns.
-			int position = columns.contains( numberColumn ) ? 1 : 0;  // insert after number
-			
-			for ( Value newColumn : newColumns ) {
-				Document columnDocument = columnDocuments.get( 
-						new SimpleCompoundKey( config.getClientId(), newColumn ) );
-				// A column is added only if the config lacks it and its column document could be
-				// loaded for that config's client.
-				if ( !columns.contains( newColumn ) && columnDocument != null ) {
-					columns.add( position++, newColumn );
-					
-					try {
-						// The column document gets a back link to the config, so both sides refer
-						// to each other.
-						columnDocument.collectionValue( "Config" ).add( new Value( config ),
-								(byte) 1 );
-						columnDocument.save( true, false );
-					} catch ( DatastoreException ex ) {
-						application.log( ex );
-					} catch ( ApplicationException ex ) {
-						application.log( ex );
-					}
-					
-					changes.add( newColumn.toString() );
-				}
-			}
-			
-			try {
-				config.save( true, false );
-				application.log( changes.size() + " columns added to " + 
-						config.getClientId() + " " + config + ": " +
-						changes.toString() );
-			} catch ( DatastoreException ex ) {
-				application.log( ex );
-			} catch ( ApplicationException ex ) {
-				application.log( ex );
-			}
-		}		 
-	}
-
-	/**
 	 * Fill AccessGroup field for Jobs, Process and Milestones.
 	 *
 	 */
@@ -183,50 +83,6 @@ public class AutoUpdate {
 		ProjectUtils.updateAccessGroups( application, "Job", "Process", "Milestone" );
 	}
 
-	/**
-	 * Re-check job numbers.
-	 *
-	 */
-	public void autoUpdate189() {
-		
-		Datastore datastore = application.getDefaultDatastore();
-		// Events on the default datastore are stopped for the whole run and restarted in finally.
-		StopEvents stop = new StopEvents( datastore, datastore.actionsActivated() );
-		
-		try {
-			ClientManager clientManager = ClientManager.getInstance();
-			for (Client client : clientManager.getClients()) {
-				// Each client gets its own application, so queries and the job number checker work
-				// on that client's jobs only.
-				Application clientApplication = new ComponentApplication(client.getId());
-				
-				Query query = Query.create( false, "Job" );
-				query.sort( "Job", false );
-				CollectionDocument allJobs = clientApplication.perform( query );
-	
-				Progress progress = new Progress( application, "check job numbers (" + 
-						client.getId() + ")", allJobs.getDocumentCount() );
-				
-				JobNumberChecker checker = JobNumberChecker.getInstance( 
-						clientApplication, false );
-				for (Document job : allJobs) {
-					try {
-						checker.checkJobNumber( job );
-						if (job.needSave()) {
-							job.save( true, false );
-						}
-					} catch ( Exception ex ) {
-						
-					} finally {
-						progress.next();
-					}
-				}
-			}
-		} finally {
-			stop.restart();
-		}
-	}
-	
 	/**
 	 * Runs at most once per instance. Later calls return at once because actionsMigrated is set
 	 * only after migrate() has finished. migrate() runs only after all access-manager plugins have

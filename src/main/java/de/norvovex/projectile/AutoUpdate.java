@@ -1,4 +1,6 @@
 package de.norvovex.projectile;
+import com.infodesire.bsm.api.document.FieldProperty;
+import com.infodesire.bsmcommons.StringList;
 import com.infodesire.v20.BSM;
 import com.infodesire.v20.J;
 import com.infodesire.v20.access.AccessException;
@@ -7,6 +9,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.BsmLogger;
+import com.infodesire.v20.application.ComponentApplication;
 import com.infodesire.v20.application.Fullname;
 import com.infodesire.v20.application.NoExchangeRateException;
 import com.infodesire.v20.application.Server;
@@ -15,10 +18,12 @@ import com.infodesire.v20.application.config.ClientsDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.DuplicateKeyException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.datastore.QueryIterator;
 import com.infodesire.v20.datastore.SQLDatastore;
+import com.infodesire.v20.datastore.StopEvents;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.DatedValue;
 import com.infodesire.v20.document.Document;
@@ -31,6 +36,7 @@ import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.gui.VisualConfig;
 import com.infodesire.v20.intro.access.IntroTypeKey;
 import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.multiclient.Client;
@@ -38,6 +44,7 @@ import com.infodesire.v20.multiclient.ClientManager;
 import com.infodesire.v20.multiclient.impl.AllClients;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.FileUtils;
+import com.infodesire.v20.util.SimpleCompoundKey;
 import de.norvovex.calendar.Calendar;
 import de.norvovex.modules.externalDayRate.ExternalDayRateModule;
 import de.norvovex.modules.teamAssignment.TeamAssignmentUtils;
@@ -52,15 +59,19 @@ import de.norvovex.project.Drive;
 import de.norvovex.project.Employee;
 import de.norvovex.project.EmployeeContract;
 import de.norvovex.project.InvoiceLine;
+import de.norvovex.project.JobNumberChecker;
 import de.norvovex.project.OfferLine;
 import de.norvovex.project.OrderToRelease;
 import de.norvovex.project.ProjectRisk;
 import de.norvovex.project.RequestAndOffer;
+import de.norvovex.project.Unit;
 import de.norvovex.project.VacationEntitlementType;
 import de.norvovex.project.WorkingTime;
 import de.norvovex.project.printing.PrintOutUtils;
+import de.norvovex.projectPlanning.util.ProjectPlanningMigration;
 import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
 import de.norvovex.tracking_2.config.AssessableTimeMode;
+import java.awt.Color;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileFilter;
@@ -5096,6 +5107,361 @@ public class AutoUpdate {
 					document.getDatastore().activateActions( true );
 				}
 			}
+		}
+	}
+
+    /*
+     * update utilization colors in visual configuration
+     */
+    public void autoUpdate167() throws DatastoreException, ApplicationException {
+        
+        ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType( ConfigDatastore.class );
+        Document config = configDatastore.getConfigDocument( "Visual", "Default" );
+        VisualConfig visual = (VisualConfig) application.getComponentOfType( VisualConfig.class );
+        Color color;
+                
+        // Only fields that exist and are still empty are filled, so values a user has already set
+        // are kept.
+        if ( config.hasValue( "UtilizationNormal" ) && config.getValue( "UtilizationNormal" ).isNull() ) {
+            color = visual.getInfoColor();
+            // Each brighter() call scales the channels up, so the stored utilization colour is a
+            // lighter shade of the info colour.
+            color = color.brighter().brighter();
+            // For an opaque colour getRGB() is negative, because the alpha byte is 0xFF, so
+            // subtracting its absolute value from 0x1000000 leaves the plain 24-bit RGB value
+            // without alpha. Example: white is 0xFFFFFFFF, which is -1; 0x1000000 - 1 gives
+            // 0xFFFFFF.
+            config.setValue( "UtilizationNormal", 0x1000000 - Math.abs( color.getRGB() ) );
+        }
+        
+        if ( config.hasValue( "UtilizationFull" ) && config.getValue( "UtilizationFull" ).isNull() ) {
+            color = visual.getWarningColor();
+            color = color.brighter().brighter();
+            // Same conversion as for UtilizationNormal: an opaque colour becomes its 24-bit RGB
+            // value.
+            config.setValue( "UtilizationFull", 0x1000000 - Math.abs( color.getRGB() ) );
+        }
+
+        if ( config.hasValue( "UtilizationOver" ) && config.getValue( "UtilizationOver" ).isNull() ) {
+            color = visual.getErrorColor();
+            color = color.brighter().brighter();
+            // Same conversion as for UtilizationNormal: an opaque colour becomes its 24-bit RGB
+            // value.
+            config.setValue( "UtilizationOver", 0x1000000 - Math.abs( color.getRGB() ) );
+        }
+
+        // The document is saved even when none of the three fields changed.
+        config.save( true );
+        
+    }
+
+    /*
+     * update access rights for reports
+     */
+    public void autoUpdate172() {
+        
+        try {
+            
+            // find reports configuration
+            Document oldConfig = ConfigDatastore.readConfigDocument( "Module", "Report" );
+            
+            // find new configuration object
+            ClientsDatastore clientsDatastore = ClientsDatastore.getInstance( application );
+            Document newConfig = clientsDatastore.getConfigDocument( "AccessManagerConfig", "Default" );
+            // Nothing happens when no AccessManagerConfig exists. oldConfig is used without a null
+            // check; an exception is logged by the outer catch.
+            if ( newConfig != null ) {
+                
+                // set reports create access rights
+                if ( oldConfig.hasValue( "ReportSelectionCreateAccessRights" ) ) {
+                    Value value = oldConfig.getValue( "ReportSelectionCreateAccessRights" );
+                    if ( !value.isNull() ) {
+                        newConfig.setValue( "Reports_ReportSelection_CreateAccessRights", value );
+                        newConfig.save( true );                        
+                    }
+                }
+                
+            }
+            
+        }
+        catch ( Exception ex ){
+            application.log( ex );
+        }
+        
+    }
+
+    /*
+     * Handle text-Attribute which was renamed to mailMessage.
+     */
+    public void autoUpdate174() {
+        
+        Query query = Query.create( false, "TimedAction" );
+        query.setClientAccess( AllClients.ALL_CLIENTS );
+        query.add( Query.not( Query.exp( "Option", "=", new Value( "Javascript" ) ) ) );
+        query.add( Query.not( Query.exp( "Option", "=", new Value( "Plugin_ReminderSetFields_ProjectStateChange" ) ) ) );
+        CollectionDocument timedActions = (CollectionDocument) application.performQuery( query );
+        for ( Document timedAction : timedActions ) {
+            // Only actions that have a MailMessage field and a non-null Text are moved. Javascript
+            // and ReminderSetFields actions are left out by the query.
+            if ( timedAction.hasValue( "MailMessage" ) && timedAction.stringValue( "Text" ) != null ) {
+                try {
+                    timedAction.setValue( "MailMessage", timedAction.getValue( "Text" ) );
+                    // Text is reset after its value is copied, so running this again does not copy
+                    // it a second time.
+                    timedAction.setValue( "Text", new Value( (byte) 0 ) );
+                    timedAction.save(true, false);
+                } catch (Exception ex) {
+                    application.log(ex);
+                }
+            }
+        }
+        
+    }
+
+    /*
+     * Delete old TeamCalendar2-Templates.
+     */
+    public void autoUpdate175() {
+        
+        // find default TeamCalendar2-Template
+        Query query = Query.create( false, "TeamCalendar2Template" );
+        query.add( Query.exp( "Default", "=", new Value( true ) ) );
+        // Only default templates named StaffingView or StaffingGantt are deleted.
+        query.add( Query.or( Query.exp( "Name", "=", new Value( "StaffingView" ) ), Query.exp( "Name", "=", new Value( "StaffingGantt" ) ) ) );
+        CollectionDocument configs = (CollectionDocument) application.performQuery( query );
+        
+        // delete TeamCalendar2-Templates
+        for (Document config : configs) {
+            deleteDocument( config.createDocumentLink() );
+        }
+        
+    }
+
+    /*
+     * set all units managers and members to existing documents.
+     */
+    public void autoUpdate177() {
+        
+        // find all units
+        Query query = Query.create(false, "Unit");
+        query.setClientAccess(AllClients.ALL_CLIENTS);
+        CollectionDocument units = (CollectionDocument) application.performQuery(query);
+        for (Document unit : units) {
+            try {
+            
+                // set managers and members to units
+                if (unit.hasValue("UnitManagers") && unit.hasValue("UnitMembers")) {
+                    ValueList managers = unit.collectionValue("UnitManagers");
+                    ValueList team = unit.collectionValue("UnitMembers");
+                    // The same ParentUnit link is given as both the old and the new parent, so the
+                    // right groups are rebuilt in place.
+                    Unit.createRightGroups(application, managers, team, unit.documentLinkValue("ParentUnit"), unit.documentLinkValue("ParentUnit"), unit);
+                    // Old and new manager and member lists are the same values, so membership is
+                    // written again without changes.
+                    Unit.updateEmployees(application, unit.collectionValue("UnitManagers"), managers, unit.collectionValue("UnitMembers"), team, new DocumentLink(unit));
+                }
+            } catch (DuplicateKeyException e) {
+                application.log(e);
+            } catch (DatastoreException e) {
+                application.log(e);
+            } catch (ApplicationException e) {
+                application.log(e);
+            }
+        }
+     
+    }
+
+    /*
+     * run MigrationManager to sync all ProjectPlannings with project plan or jobs in case of single client
+     */
+    public void autoUpdate179() {
+        
+        // decide wether multiclient is enabled
+        ClientManager clientManager = (ClientManager) application.getComponentOfType(ClientManager.class);
+        boolean success = true;
+        if (clientManager.getMultiClientEnabled()) {
+
+            // get all clients if enabled and run through each client one by one
+            for (Client client : clientManager.getClients()) {
+                application.log("migrate ProjectPlannings in client " + client.getId());
+                Application clientApplication = new ComponentApplication(client.getId());
+                ProjectPlanningMigration ppMigration = new ProjectPlanningMigration(clientApplication);
+                // success is placed on the right of &&, so migrate() runs for every client even
+                // after one has failed. The result is true only if all clients succeed.
+                success = ppMigration.migrate() && success;
+            }
+        } else {
+
+            // run directly in case of no multiclient being present
+            application.log("migrate ProjectPlannings");
+            ProjectPlanningMigration ppMigration = new ProjectPlanningMigration(application);
+            success = ppMigration.migrate();
+        }
+
+        // fix customization value in case of default value is already set true but customization value is false -> probably forced during migration getting default
+        if (!projectile.getDefault().getUseJobPlannings() && success) {
+            // reset static field to avoid executing save onShow in Job template
+            Job.resetUseJobPlannings();
+
+            // update configuration value
+            application.log("updating config");
+            Document configDocument = projectile.getCustomization("Projectile");
+            configDocument.setValue("UseJobPlannings", true);
+            // The field is also disabled and hidden, so users cannot switch the setting back.
+            configDocument.setProperty("UseJobPlannings", FieldProperty.Enabled, false);
+            configDocument.setProperty("UseJobPlannings", FieldProperty.Visible, false);
+            try {
+                configDocument.save(true);
+                // The server is reloaded only after a successful save, so the new setting takes
+                // effect.
+                Server.getServer().reload();
+            } catch (Exception ex) {
+                application.log("could not save config");
+            }
+        }
+
+    }
+
+	/**
+	 * Runs update 179 again.
+	 * 
+	 */
+	public void autoUpdate182() {
+		
+		autoUpdate179();
+	}
+
+	/**
+	 * Migration of ProjectPlanning columns to ProjectPlanning configurations.
+	 *
+	 */
+	public void autoUpdate184() {
+		
+		Query query = Query.create( false, "ProjectPlanning" );
+		query.setDatastore( "Clients" );
+		query.setClientAccess( AllClients.ALL_CLIENTS );
+		
+		CollectionDocument configs = application.perform( query );
+		
+		ValueList newColumns = new ValueList();
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Description" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Start" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "End" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Duration" ) ) );
+		newColumns.add( new DocumentLink( "Clients", "ProjectPlanningColumn",
+				new Value( "Fixed" ) ) );
+		
+		// Column documents are kept per client, keyed by client id and column link, because every
+		// client has its own copy of each column.
+		Map< SimpleCompoundKey, Document > columnDocuments =	new HashMap<>();
+		ClientManager clientManager = (ClientManager)
+				application.getComponentOfType( ClientManager.class );
+		for ( Client client : clientManager.getClients() ) {
+			for ( Value column : newColumns ) {
+				SimpleCompoundKey key = new SimpleCompoundKey( client.getId(), column );
+				try {
+					Document document = application.load( client.getId(),
+							column.documentLinkValue() );
+					columnDocuments.put( key, document );
+				} catch ( DataNotFoundException ex ) {
+					application.log( "could not load: " + key );
+				}
+			}
+		}
+		
+		Value numberColumn = new Value( new DocumentLink( "Clients",
+				"ProjectPlanningColumn", new Value( "Number" ) ) );
+
+		for ( Document config : configs ) {
+			StringList changes = new StringList( ", " );
+			
+			ValueList columns = config.collectionValue( "Columns" );
+			// When the Number column is present, the new columns go right after it. Otherwise they
+			// go at the front. position++ keeps their order as listed in newColumns.
+			int position = columns.contains( numberColumn ) ? 1 : 0;  // insert after number
+			
+			for ( Value newColumn : newColumns ) {
+				Document columnDocument = columnDocuments.get( 
+						new SimpleCompoundKey( config.getClientId(), newColumn ) );
+				// A column is added only if the config lacks it and its column document could be
+				// loaded for that config's client.
+				if ( !columns.contains( newColumn ) && columnDocument != null ) {
+					columns.add( position++, newColumn );
+					
+					try {
+						// The column document gets a back link to the config, so both sides refer
+						// to each other.
+						columnDocument.collectionValue( "Config" ).add( new Value( config ),
+								(byte) 1 );
+						columnDocument.save( true, false );
+					} catch ( DatastoreException ex ) {
+						application.log( ex );
+					} catch ( ApplicationException ex ) {
+						application.log( ex );
+					}
+					
+					changes.add( newColumn.toString() );
+				}
+			}
+			
+			try {
+				config.save( true, false );
+				application.log( changes.size() + " columns added to " + 
+						config.getClientId() + " " + config + ": " +
+						changes.toString() );
+			} catch ( DatastoreException ex ) {
+				application.log( ex );
+			} catch ( ApplicationException ex ) {
+				application.log( ex );
+			}
+		}		 
+	}
+
+	/**
+	 * Re-check job numbers.
+	 *
+	 */
+	public void autoUpdate189() {
+		
+		Datastore datastore = application.getDefaultDatastore();
+		// Events on the default datastore are stopped for the whole run and restarted in finally.
+		StopEvents stop = new StopEvents( datastore, datastore.actionsActivated() );
+		
+		try {
+			ClientManager clientManager = ClientManager.getInstance();
+			for (Client client : clientManager.getClients()) {
+				// Each client gets its own application, so queries and the job number checker work
+				// on that client's jobs only.
+				Application clientApplication = new ComponentApplication(client.getId());
+				
+				Query query = Query.create( false, "Job" );
+				query.sort( "Job", false );
+				CollectionDocument allJobs = clientApplication.perform( query );
+	
+				Progress progress = new Progress( application, "check job numbers (" + 
+						client.getId() + ")", allJobs.getDocumentCount() );
+				
+				JobNumberChecker checker = JobNumberChecker.getInstance( 
+						clientApplication, false );
+				for (Document job : allJobs) {
+					try {
+						checker.checkJobNumber( job );
+						if (job.needSave()) {
+							job.save( true, false );
+						}
+					} catch ( Exception ex ) {
+						
+					} finally {
+						progress.next();
+					}
+				}
+			}
+		} finally {
+			stop.restart();
 		}
 	}
 }

@@ -22,6 +22,11 @@ public class ClientsDatastore extends ConfigDatastore {
 		return getConfigDocument( realm, name );
 	}
 
+	/** The clients' configuration documents of the application. */
+	public static ClientsDatastore getInstance( Application application ) {
+		return application.getComponentOfType( ClientsDatastore.class );
+	}
+
 	/** Records the client as set up from the template client and logs it; the stand-in's clients share one set of documents. */
 	public void initialize( Client client, Client template, MemoryLog log ) {
 		initialized.add( client.getId() );
