@@ -62,6 +62,7 @@ public class Document {
 		}
 		if( keepProperties ) {
 			properties.putAll( other.properties );
+			other.fieldProperties.forEach( ( name, value ) -> fieldProperties.put( name, new Value( value ) ) );
 		}
 		if( keepIdentity && other.accessRights != null ) {
 			accessRights = new IndividualAccessRights( other.accessRights );
