@@ -282,6 +282,8 @@ class AutoUpdateLateStepsTest {
 			assertTrue( Job.getUseJobPlannings( application ) );
 		} finally {
 			// other tests plan jobs by project plannings, as the defaults have it
+			settings.removeProperty( settings.getIndex( "UseJobPlannings" ), "Enabled" );
+			settings.removeProperty( settings.getIndex( "UseJobPlannings" ), "Visible" );
 			settings.removeValue( "UseJobPlannings" );
 			Job.resetUseJobPlannings();
 			application.getDefaultDatastore().delete( planning );
