@@ -39,6 +39,11 @@ public class ValueList implements Iterable<Value>, Serializable {
 		values.add( value );
 	}
 
+	/** Puts the value at the index; those from there on move one back. */
+	public void add( int index, Value value ) {
+		values.add( index, value );
+	}
+
 	/** Adds a text. */
 	public void add( String text ) {
 		add( new Value( text ) );
