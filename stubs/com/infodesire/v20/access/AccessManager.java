@@ -97,6 +97,21 @@ public class AccessManager {
 		groups.getOrDefault( clientId, new LinkedHashMap<>() ).remove( name );
 	}
 
+	/**
+	 * Writes the group to the rights datastore: its "Group" document of the group's id (see
+	 * RoleLink) gets the group's name and whether it is a role (IsRole).
+	 */
+	public synchronized void update( Group group ) throws DatastoreException {
+		com.infodesire.v20.application.Application application = Server.getServer().getApplication();
+		DocumentLink link = new com.infodesire.v20.access.persistence.RoleLink( group ).getDocumentLink( application );
+		Document document = application.getDefaultDatastore().contains( link ) ? application.getDefaultDatastore().load( link )
+			: new Document( application, link.getType() );
+		document.setId( link.getId() );
+		document.setValue( "Name", group.getName() );
+		document.setValue( "IsRole", group.isRole );
+		application.getDefaultDatastore().store( document );
+	}
+
 	/** Lets the user of the client log in or not. */
 	public synchronized void setUserActive( String clientId, String userName, boolean active ) throws DatastoreException {
 		if( active ) {

@@ -73,7 +73,7 @@ public class Application implements Translator, Gui5Application {
 
 	public Application( PicoContainer container ) {
 		this.container = container;
-		this.datastore = new Datastore( "Default", this );
+		this.datastore = new com.infodesire.v20.datastore.SQLDatastore( "Default", this );
 	}
 
 	/** The absolute path of the path, taken from the installation's (working) directory. */
@@ -344,6 +344,11 @@ public class Application implements Translator, Gui5Application {
 	/** Whether the installation has the template: a registered factory made it. */
 	public boolean hasTemplate( String name ) {
 		return com.infodesire.v20.document.template.Templates.getTemplate( name ) != null;
+	}
+
+	/** Whether the installation has the template in the datastore: a registered factory made it. */
+	public boolean hasTemplate( String datastoreName, String name ) {
+		return com.infodesire.v20.document.template.Templates.getTemplate( this, datastoreName, name ) != null;
 	}
 
 	public Document load( DocumentLink link ) throws DataNotFoundException {

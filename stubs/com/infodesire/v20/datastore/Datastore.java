@@ -171,17 +171,20 @@ public class Datastore {
 		return documents.getOrDefault( link.getType(), Map.of() ).containsKey( link.getId() );
 	}
 
-	/** The stored documents of the query's template that meet all its conditions, in the query's sorting. */
+	/** The stored documents of the query's templates that meet all its conditions, in the query's sorting. */
 	public synchronized CollectionDocument perform( Query query ) {
 		CollectionDocument result = new CollectionDocument( application );
-		String type = query.getDocumentType();
-		for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
-			Map<String, Document> joined = new HashMap<>();
-			joined.put( type, stored );
-			if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
-				Document copy = new Document( stored, true, true );
-				copy.setUnchanged();
-				result.addDocument( copy );
+		List<String> types = new ArrayList<>( query.moreTypes );
+		types.add( 0, query.getDocumentType() );
+		for( String type : types ) {
+			for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
+				Map<String, Document> joined = new HashMap<>();
+				joined.put( type, stored );
+				if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
+					Document copy = new Document( stored, true, true );
+					copy.setUnchanged();
+					result.addDocument( copy );
+				}
 			}
 		}
 		Comparator<Document> order = ( a, b ) -> 0;

@@ -23,6 +23,8 @@ public class Query {
 	private Comparator<Document> sorting;
 	final java.util.LinkedHashMap<String, Boolean> fieldSorting = new java.util.LinkedHashMap<>();
 	final List<QueryExpression> expressions = new ArrayList<>();
+	/** The templates added after the first one (see addType), whose documents the query finds too. */
+	final List<String> moreTypes = new ArrayList<>();
 
 	/** The conditions joined by and. */
 	public static QueryExpression and( QueryExpression... expressions ) {
@@ -225,6 +227,15 @@ public class Query {
 
 	public void addQueryExpression( QueryExpression expression ) {
 		expressions.add( expression );
+	}
+
+	/** Lets the query find the documents of the template too; the first template added is its document type. */
+	public void addType( String documentType ) {
+		if( this.documentType == null ) {
+			this.documentType = documentType;
+		} else {
+			moreTypes.add( documentType );
+		}
 	}
 
 	public void add( String field, String operator, Value value ) {

@@ -569,6 +569,11 @@ public class Document {
 		return new DocumentField( field, getValue( field ).getType(), getFieldProperties( field ) );
 	}
 
+	/** The document's own properties by name, as the document holds them. */
+	public Map<String, String> getProperties() {
+		return properties;
+	}
+
 	/** The properties set on the field at the index. */
 	public Map<String, Value> getProperties( int index ) {
 		return getFieldProperties( names().get( index ) );

@@ -14,6 +14,17 @@ public final class CollectionUtils {
 		return collection;
 	}
 
+	/** The entries the regular expression matches whole, in their order, in a new collection. */
+	public static Collection<String> getEntriesMatching( Collection<String> entries, String regex ) {
+		Collection<String> matching = new java.util.ArrayList<>();
+		for( String entry : entries ) {
+			if( entry.matches( regex ) ) {
+				matching.add( entry );
+			}
+		}
+		return matching;
+	}
+
 	/** The sum of the numbers; a missing one counts 0. */
 	public static double sumDouble( Collection<Double> numbers ) {
 		double sum = 0;

@@ -15,8 +15,12 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.link.Links;
+import com.infodesire.v20.figures.FigureAgeDefinition;
+import com.infodesire.v20.figures.Result;
+import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.project.TurnoverPlannedProject;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
 
@@ -403,6 +407,13 @@ public class Project extends BusinessObjectImpl {
   /** The access group of the project's team, named after the project. */
   public String getProjectTeamGroupName(){
     return "ProjectTeam_" + bobData.getId();
+  }
+
+  /** The project's planned turnover: its figure of the planned turnover over its whole time, its subprojects' jobs included. */
+  public static double getPlannedTurnOver( Document project ){
+    Result result = project.getApplication().getFiguresManager().getFigure( project.getClientId(), TurnoverPlannedProject.ID,
+      BasicParam.total( project, false ), new FigureAgeDefinition( 0.0 ), true );
+    return result == null || result.getValue() == null ? 0 : result.getValue().getValue().doubleValue();
   }
 
   /** The fixed price of a fixed-price project (TypeCommision "Festpreis"): its budget, which its confirmations set. */

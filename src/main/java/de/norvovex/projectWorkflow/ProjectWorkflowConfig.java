@@ -1,7 +1,14 @@
 package de.norvovex.projectWorkflow;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.components.ApplicationComponent;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 
 import de.norvovex.pmkernel.ProjectActivity;
 import de.norvovex.pmkernel.WorkingTimeType;
@@ -11,9 +18,18 @@ import java.util.Collection;
 
 /**
  * The configuration of the project workflow, fetched from the application as a component. Each
- * call answers a new list, since callers add to it.
+ * call answers a new list, since callers add to it. The project transitions are those of the
+ * stored configuration, the ProjectWorkflowConfig document of the WorkflowConfig datastore.
  */
 public class ProjectWorkflowConfig implements ApplicationComponent {
+
+	private final Application application;
+	/** The stored configuration, read at its first use (see document()). */
+	private Document document;
+
+	public ProjectWorkflowConfig( Application application ) {
+		this.application = application;
+	}
 
 	/** Whether an absence may be applied for again over days already applied for; not by default. */
 	public boolean getAbsenceApplicationAgain() {
@@ -134,9 +150,34 @@ public class ProjectWorkflowConfig implements ApplicationComponent {
 		return 31;
 	}
 
+	/** The project transitions of the configuration, links to ProjectTransition documents. */
+	public Collection<Value> getTransitions() {
+		return new ArrayList<Value>( document().collectionValue( "Transitions" ).toList() );
+	}
+
+	/** Stores the configuration. */
+	public void save() throws DatastoreException, ApplicationException {
+		document().save( true );
+	}
+
+	public void setTransitions( Collection<Value> transitions ) {
+		document().setValue( "Transitions", new ValueList( transitions ) );
+	}
+
 	/** Whether the vacation due counts the current year only, without days carried over; not by default. */
 	public boolean getVacationEntitlementOnlyCurrentYear() {
 		return false;
+	}
+
+	/** The stored configuration: the ProjectWorkflowConfig document of the WorkflowConfig datastore; a new one while none is stored. */
+	private Document document() {
+		if( document == null ) {
+			Query query = Query.create( false, "ProjectWorkflowConfig" );
+			query.setDatastore( "WorkflowConfig" );
+			CollectionDocument stored = application.perform( query );
+			document = stored.getDocumentCount() > 0 ? stored.getDocument( 0 ) : new Document( application, "ProjectWorkflowConfig" );
+		}
+		return document;
 	}
 
 	private static Collection<Value> states( ProjectActivity... activities ) {

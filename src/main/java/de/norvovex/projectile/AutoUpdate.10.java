@@ -293,54 +293,6 @@ public class AutoUpdate {
 	}
 
 	/**
-	 * 
-	 * Recalculates the profitability of projects from planned turnover and
-	 * project cost planning.
-	 * 
-	 */
-	public void autoUpdate31() {
-		
-        Query query = new Query();
-        query.setAccessControl( false );
-        query.setDocumentType("Project");
-        query.setSpecialProperty("SQL_FieldRequired_1", 
-                new Value( "Project" ) );
-        query.setSpecialProperty("SQL_FieldRequired_2", 
-                new Value( "ProjectCostPlanning" ));
-        
-        CollectionDocument result = application.performQuery(query);
-        
-        Datastore defaultDatastore = application.getDefaultDatastore();
-        defaultDatastore.activateActions( false );   // deactivate actions
-        
-        for (int i = 0; i < result.getDocumentCount(); i++) {
-            Document document = result.getDocument(i);
-            
-            double projectCostPlanning = document.doubleValue("ProjectCostPlanning");
-            
-            // Profitability is computed only for positive cost planning, which avoids dividing by
-            // zero. With a planned turnover of 150 and cost planning of 100, (150/100 − 1) × 100
-            // gives 50.
-            if (projectCostPlanning > 0) {
-            	double plannedTurnover = de.norvovex.project.Project.getPlannedTurnOver(document);
-            	double profitability = (plannedTurnover/projectCostPlanning - 1) * 100;
-            	if ( document.hasValue( "Profitability" ) ) {
-            		document.setValue("Profitability", profitability);
-                
-	                try {
-	                    document.save(true);
-	                } catch (ApplicationException ex) {
-	                    application.log(ex);
-	                } catch (DatastoreException ex) {
-	                    application.log(ex);
-	                }
-            	}
-            }
-        }
-        defaultDatastore.activateActions( true );   // reactivate actions
-	}
-
-	/**
 	 * Logs percentage progress for a loop, and only when the whole percentage has risen.
 	 */
 	private class Progress {

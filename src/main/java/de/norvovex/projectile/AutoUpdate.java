@@ -2,7 +2,10 @@ package de.norvovex.projectile;
 import com.infodesire.v20.BSM;
 import com.infodesire.v20.J;
 import com.infodesire.v20.access.AccessException;
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.Group;
 import com.infodesire.v20.access.model.IndividualAccessRights;
+import com.infodesire.v20.access.persistence.RoleLink;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.application.BsmException;
@@ -12,6 +15,7 @@ import com.infodesire.v20.application.NoExchangeRateException;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.config.ClientsDatastore;
+import com.infodesire.v20.common.constants.BinaryBooleanOperator;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -21,6 +25,7 @@ import com.infodesire.v20.datastore.QueryIterator;
 import com.infodesire.v20.datastore.SQLDatastore;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.DatedValue;
+import com.infodesire.v20.document.DescriptiveSorting;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -36,11 +41,14 @@ import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.multiclient.Client;
 import com.infodesire.v20.multiclient.ClientManager;
 import com.infodesire.v20.multiclient.impl.AllClients;
+import com.infodesire.v20.util.CollectionUtils;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.FileUtils;
+import de.norvovex.access.defaults.EmployeeRole;
 import de.norvovex.calendar.Calendar;
 import de.norvovex.modules.externalDayRate.ExternalDayRateModule;
 import de.norvovex.modules.teamAssignment.TeamAssignmentUtils;
+import de.norvovex.pmkernel.ConfirmationStatus;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.pmkernel.Job;
@@ -5098,4 +5106,323 @@ public class AutoUpdate {
 			}
 		}
 	}
+
+	public void autoUpdate24() throws DatastoreException, ApplicationException {
+		Datastore defaultDatastore = application.getDefaultDatastore();
+		AccessManager accessManager = application.getAccessManager();
+
+		// Default Role in Employee updaten.
+		Query query = Query.create(false, "Employee");
+		CollectionDocument employees = application.perform(query, application.getDefaultDatastore());
+		int count = employees.getDocumentCount();
+		Progress progress = new Progress(application,"Set default role in employee",count);
+		for (int i = 0; i < count; i++) {
+			progress.next();
+			Document employee = employees.getDocument(i);
+			String groupName = employee.stringValue("Usergroup");
+			// Groups are looked up under "0". An employee whose group is not found only gets a
+			// warning and keeps the DefaultRole it has.
+			Group group = accessManager.getGroupByName("0", groupName);
+			if (group == null) {
+				application.log("Warning: Employee "+employee+" has no existing usergroup. Please fix.");
+			} else {
+				try {
+					RoleLink roleLink = new RoleLink(group);
+					employee.setValue("DefaultRole", roleLink.getDocumentLink(application));
+					defaultDatastore.activateActions(false);
+					employee.save(true);
+					defaultDatastore.activateActions(true);
+					// Rights are updated after the employee has been saved with its new
+					// DefaultRole.
+					Employee.updateRightsUser(employee, true);
+				} catch (Throwable ex) {
+					application.log(ex, "Error updating Employee Usergroup -> DefaultRole for '"+employee+"'");
+				}
+			}
+		}
+
+		// IsRole automatisch setzen.
+		ValueList usergroups = application.getCollectionManager().get("Usergroups");
+		progress = new Progress(application, "Set IsRole flag in usergroups", usergroups.size());
+		for (Iterator<Value> i = usergroups.iterator(); i.hasNext();) {
+			progress.next();
+			String groupName = i.next().stringValue();
+			Group group = accessManager.getGroupByName("0", groupName);
+			if (group != null) {
+				group.setIsRole(true);
+				accessManager.update(group);
+			}
+		}
+		
+		// Statische Kollektion "Usergroups" löschen.
+		File file = new File(Fullname.fullname("config/collections/Collection_Usergroups.xml"));
+		// The file is removed only if it exists. The delete result is not checked.
+		if (file.exists()) {
+			file.delete();
+		}
+		
+		// DefaultRole in Projectile Config setzen.
+		EmployeeRole employeeRole = (EmployeeRole) application.getComponentOfType(EmployeeRole.class);
+		Group group = employeeRole.getGroup("0");
+		if (group != null) {
+			ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType(ConfigDatastore.class);
+			Document projectileDefault = configDatastore.getConfigDocument("Projectile", "Default");
+			// Set only when DefaultRole is empty, so an existing value is kept.
+			if (projectileDefault.getValue("DefaultRole").isNull()) {
+				projectileDefault.setValue("DefaultRole", employeeRole.getRoleLink("0").getDocumentLink(application));
+				boolean actionsActive = configDatastore.actionsActivated();
+				configDatastore.activateActions(false);
+				projectileDefault.save(true);
+				configDatastore.activateActions(actionsActive);
+			}
+		}
+	}
+
+    public void autoUpdate29() throws DatastoreException, ApplicationException {
+        if (application.hasTemplate("Default", "ConfirmationHeader")) {
+            DocumentTemplate confirmationHeaderTemplate = application.getTemplate("ConfirmationHeader");
+            if (confirmationHeaderTemplate.hasValue("ConfirmationStatus")) {
+                Query query = new Query();
+                query.setDocumentType("ConfirmationHeader");
+                query.setAccessControl(false);
+                // Picks only headers whose status equals the empty string. Headers that already
+                // hold a status are left untouched.
+                query.add(Query.exp("ConfirmationStatus", "=", new Value("")));
+                CollectionDocument result = application.performQuery(query);
+                Datastore defaultDatastore = application.getDefaultDatastore();
+                // Datastore actions are switched off while the documents are rewritten and
+                // switched back on afterwards. If a save throws, the method exits before that last
+                // call and actions stay off.
+                defaultDatastore.activateActions(false);
+                for (int i = 0; i < result.getDocumentCount(); i++) {
+                    Document confDoc = result.getDocument(i);
+                    confDoc.setValue("ConfirmationStatus", new Value(ConfirmationStatus.NO_CONFIRMATION.toString()));
+                    confDoc.save(true);
+                }
+                defaultDatastore.activateActions(true);
+            }
+        }
+    }
+
+	/**
+	 * 
+	 * Recalculates the profitability of projects from planned turnover and
+	 * project cost planning.
+	 * 
+	 */
+	public void autoUpdate31() {
+		
+        Query query = new Query();
+        query.setAccessControl( false );
+        query.setDocumentType("Project");
+        query.setSpecialProperty("SQL_FieldRequired_1", 
+                new Value( "Project" ) );
+        query.setSpecialProperty("SQL_FieldRequired_2", 
+                new Value( "ProjectCostPlanning" ));
+        
+        CollectionDocument result = application.performQuery(query);
+        
+        Datastore defaultDatastore = application.getDefaultDatastore();
+        defaultDatastore.activateActions( false );   // deactivate actions
+        
+        for (int i = 0; i < result.getDocumentCount(); i++) {
+            Document document = result.getDocument(i);
+            
+            double projectCostPlanning = document.doubleValue("ProjectCostPlanning");
+            
+            // Profitability is computed only for positive cost planning, which avoids dividing by
+            // zero. With a planned turnover of 150 and cost planning of 100, (150/100 − 1) × 100
+            // gives 50.
+            if (projectCostPlanning > 0) {
+            	double plannedTurnover = de.norvovex.project.Project.getPlannedTurnOver(document);
+            	double profitability = (plannedTurnover/projectCostPlanning - 1) * 100;
+            	if ( document.hasValue( "Profitability" ) ) {
+            		document.setValue("Profitability", profitability);
+                
+	                try {
+	                    document.save(true);
+	                } catch (ApplicationException ex) {
+	                    application.log(ex);
+	                } catch (DatastoreException ex) {
+	                    application.log(ex);
+	                }
+            	}
+            }
+        }
+        defaultDatastore.activateActions( true );   // reactivate actions
+	}
+
+    public void autoUpdate33() {
+        DocumentTemplate template = application.getTemplate("Default", "EmployeeTimeAccountChange");
+        if (template != null) {
+            try {
+                ((SQLDatastore) application.getDatastore("Default")).fixTimestamp(template, "BookingDate", "DATE");
+            } catch (DatastoreException ex) {
+                BsmLogger.logger.error("Error: Change type of field pBookingDate in table pEmployeeTimeAccountChange"
+                        + "\t from TIMESTAMP to DATE (mysql only)", ex);
+            }
+        }
+    }
+
+    public void autoUpdate35() {
+        updateXmlDocs("Config", "WorkflowGroup");
+        updateXmlDocs("WorkflowConfig", "WorkflowGroup");
+        updateXmlDocs("Conditions", "ConditionConfig");
+    }
+
+    public void autoUpdate36() {
+        updateXmlDocs("Conditions", "ConditionConfig");
+    }
+
+    public void autoUpdate40() throws DatastoreException, ApplicationException {
+        ProjectWorkflowConfig projectWorkflowConfig = (ProjectWorkflowConfig) application.getComponentOfType(ProjectWorkflowConfig.class);
+        Collection<Value> transitions = projectWorkflowConfig.getTransitions();
+        // Transitions are filled from the Config store only when the list is empty, so a workflow
+        // that already has transitions is never changed.
+        if (transitions.size() < 1) {
+            Query query = new Query();
+            query.setDatastore("Config");
+            query.setAccessControl(false);
+            query.setDocumentType("ProjectTransition");
+            CollectionDocument result = application.performQuery(query);
+            for (int i = 0; i < result.getDocumentCount(); i++) {
+                Document transDoc = result.getDocument(i);
+                transitions.add(new Value(transDoc.createDocumentLink()));
+            }
+            projectWorkflowConfig.setTransitions(transitions);
+            projectWorkflowConfig.save();
+        }
+    }
+
+    public void autoUpdate46() throws DatastoreException, ApplicationException {
+        deleteDocument(new DocumentLink("Conditions", "ConditionConfig", new Value("ProjectValid")));
+    }
+
+    public void autoUpdate47() throws DatastoreException, ApplicationException {
+        Query query = Query.create(false, "Report");
+        CollectionDocument reports = application.perform(query, "Reports");
+        Iterator<Document> i = reports.iterator();
+        while (i.hasNext()) {
+            Document document = i.next();
+            // The names are collected first and removed in a second loop. Removing them while
+            // iterating over the live property key set could disturb that iteration.
+            Collection<String> oldNames = CollectionUtils.getEntriesMatching(document.getProperties().keySet(), "Action_00[0-9]?__.*");
+            boolean needSave = false;
+            Iterator<String> p = oldNames.iterator();
+            while (p.hasNext()) {
+                String oldName = p.next();
+                if (document.getProperty(oldName) != null) {
+                    document.removeProperty(oldName);
+                    needSave = true;
+                }
+            }
+            // A report is saved only if at least one property was actually removed.
+            if (needSave) {
+                document.getDatastore().activateActions(false);
+                document.save(true);
+                document.getDatastore().activateActions(true);
+            }
+        }
+    }
+
+    public void autoUpdate51() {
+        updateXmlDocs("Settings", "IDQLQuery");
+    }
+
+    public void autoUpdate52() {
+        // Fix invalid references in document links
+        Set<String> fixedFields = new HashSet<String>();
+        fixedFields.add("WorkflowConfig.Ballots1");
+        fixedFields.add("WorkflowConfig.Ballots2");
+        fixedFields.add("WorkflowConfig.Ballots3");
+        fixedFields.add("WorkflowConfig.NotificationsOnInit");
+        fixedFields.add("WorkflowConfig.NotificationsOnApproval");
+        fixedFields.add("WorkflowConfig.NotificationsOnRejection");
+        fixedFields.add("BallotConfig.Voters");
+        fixedFields.add("ProjectWorkflowConfig.Transitions");
+
+        Query query = new Query();
+        query.addType("WorkflowConfig");
+        query.addType("BallotConfig");
+        query.addType("WorkflowGroup");
+        query.addType("ProjectWorkflowConfig");
+        query.addType("ProjectTransition");
+        query.setAccessControl(false);
+        query.setDatastore("WorkflowConfig");
+        // Each document gets its own save attempt. A failed save is logged and the loop goes on to
+        // the next document.
+        query.setSorting(new DescriptiveSorting(application));
+        CollectionDocument documents = application.perform(query);
+
+        for (int i = 0; i < documents.getDocumentCount(); i++) {
+            Document document = documents.getDocument(i);
+            boolean changed = false;
+            if (fixLinks(fixedFields, document)) {
+                changed = true;
+            }
+            if (fixProperties(document)) {
+                changed = true;
+            }
+            if (changed) {
+                try {
+                    document.save(true);
+                    application.log("Fixed: " + document.toString());
+                } catch (Exception ex) {
+                    application.log("Error saving " + document + ": " + ex.toString());
+                }
+            } else {
+                application.log("No changes: " + document.toString());
+            }
+        }
+    }
+
+    public void autoUpdate53() {
+        Query query = new Query();
+        query.setDatastore("Conditions");
+        query.setAccessControl(false);
+        query.setDocumentType("ConditionConfig");
+        CollectionDocument result = application.performQuery(query);
+        for (int i = 0; i < result.getDocumentCount(); i++) {
+            Document conditionDoc = result.getDocument(i);
+            // First pass: the CompoundAnd property is retyped to STRING and saved. The query is
+            // then run again, so the second pass reads the values with the new type.
+            conditionDoc.setProperty("CompoundAnd",
+                    "Type",
+                    new Value("STRING"));
+            try {
+                conditionDoc.save(true, false);
+            } catch (DatastoreException ex) {
+                application.log(ex);
+            } catch (ApplicationException ex) {
+                application.log(ex);
+            }
+        }
+        query.setDatastore("Conditions");
+        query.setAccessControl(false);
+        query.setDocumentType("ConditionConfig");
+        result = application.performQuery(query);
+        for (int i = 0; i < result.getDocumentCount(); i++) {
+            Document conditionDoc = result.getDocument(i);
+            // A null value or "0" becomes OR, and "1" becomes AND. Any other value stays as it is,
+            // but the document is saved anyway.
+            if (conditionDoc.getValue("CompoundAnd").isNull()) {
+                conditionDoc.setValue("CompoundAnd", BinaryBooleanOperator.OR.toString());
+            } else if (conditionDoc.stringValue("CompoundAnd").trim().equals("0")) {
+                conditionDoc.setValue("CompoundAnd", BinaryBooleanOperator.OR.toString());
+            } else if (conditionDoc.stringValue("CompoundAnd").trim().equals("1")) {
+                conditionDoc.setValue("CompoundAnd", BinaryBooleanOperator.AND.toString());
+            }
+            try {
+                conditionDoc.save(true, false);
+            } catch (DatastoreException ex) {
+                application.log(ex);
+            } catch (ApplicationException ex) {
+                application.log(ex);
+            }
+        }
+    }
+
+    public void autoUpdate54() {
+        updateXmlDocs("WorkflowConfig", "ProjectTransition");
+    }
 }
