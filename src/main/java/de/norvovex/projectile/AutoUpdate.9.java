@@ -88,21 +88,5 @@ public class AutoUpdate {
 	    }
 	    
 	}
-	
-	/*
-	 * up-fill new field OrderedEffort/BilledEffort in Confirmation-/InvoiceLine 
-	 */
-	
-	/*
-	 * Update rights of working time documents 
-	 */
-
-    /*
-     * Remove Collection property from all WorkflowConfig transitions
-     */
-    
-    /*
-     * remove MaxCapability entries of abstract employees, where no team assignments exists.
-     */
 
 }

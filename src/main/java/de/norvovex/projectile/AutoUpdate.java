@@ -4757,6 +4757,9 @@ public class AutoUpdate {
     }
   }
 
+	/*
+	 * up-fill new field OrderedEffort/BilledEffort in Confirmation-/InvoiceLine 
+	 */
 	public void autoUpdate161() {
         
         DocumentTemplate template = application.getTemplate( "ConfirmationLine" );
@@ -4815,6 +4818,9 @@ public class AutoUpdate {
 
 	}
 
+	/*
+	 * Update rights of working time documents 
+	 */
     public void autoUpdate163() {
 
         // find documents
@@ -4846,6 +4852,9 @@ public class AutoUpdate {
 
     }
 
+    /*
+     * Remove Collection property from all WorkflowConfig transitions
+     */
     public void autoUpdate164() {
         
         Query query = Query.create( false, "WorkflowConfig" );
@@ -4870,6 +4879,9 @@ public class AutoUpdate {
 
     }
 
+    /*
+     * remove MaxCapability entries of abstract employees, where no team assignments exists.
+     */
     public void autoUpdate165() {
         
         try {
