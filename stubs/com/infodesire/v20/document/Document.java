@@ -62,6 +62,7 @@ public class Document {
 		}
 		if( keepProperties ) {
 			properties.putAll( other.properties );
+			fieldProperties.putAll( other.fieldProperties );
 		}
 		if( keepIdentity && other.accessRights != null ) {
 			accessRights = new IndividualAccessRights( other.accessRights );

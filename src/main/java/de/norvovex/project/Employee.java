@@ -582,7 +582,12 @@ public class Employee {
 		java.util.List<Document> contracts = new java.util.ArrayList<>();
 		ValueList links = employee.collectionValue( "Contracts" );
 		for( int i = 0; i < links.size(); i++ ) {
-			Document contract = employee.getApplication().getDocument( links.get( i ).documentLinkValue() );
+			Document contract = null;
+			try {
+				contract = employee.getApplication().getDocument( links.get( i ).documentLinkValue() );
+			} catch( com.infodesire.v20.datastore.DataNotFoundException ex ) {
+				// a contract deleted since is none of the employee's any more
+			}
 			if( contract != null ) {
 				contracts.add( contract );
 			}
