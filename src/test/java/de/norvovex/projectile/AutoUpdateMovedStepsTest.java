@@ -104,6 +104,15 @@ class AutoUpdateMovedStepsTest {
 		return application.getDocument( document.createDocumentLink() );
 	}
 
+	/** Gives the field back the value it had, or takes it away when it had none (null). */
+	private static void restore( Document document, String field, Value value ) {
+		if( value != null ) {
+			document.setValue( field, value );
+		} else {
+			document.removeValue( field );
+		}
+	}
+
 	private static Value link( Document document ) {
 		return new Value( document.createDocumentLink() );
 	}
@@ -131,6 +140,7 @@ class AutoUpdateMovedStepsTest {
 		Document line = stored( application, "InvoiceLine", "Source", job, "Employee", new Value( Value.DOCUMENT_LINK ), "QuantityUnit",
 			new Value( Value.STRING ) );
 		Document printing = ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" );
+		Value unit = printing.hasValue( "UnitJob" ) ? new Value( printing.getValue( "UnitJob" ) ) : null;
 		printing.setValue( "UnitJob", new Value( "h" ) );
 		try {
 			withTemplates( application, () -> {
@@ -141,7 +151,7 @@ class AutoUpdateMovedStepsTest {
 			}, "InvoiceLine", "Employee", "QuantityUnit" );
 		} finally {
 			// other tests read the printing settings as the defaults made them
-			printing.removeValue( "UnitJob" );
+			restore( printing, "UnitJob", unit );
 		}
 	}
 
@@ -245,6 +255,7 @@ class AutoUpdateMovedStepsTest {
 		Document role = stored( application, "Group", "IsRole", new Value( true ) );
 		Document group = stored( application, "Group", "IsRole", new Value( false ) );
 		Document defaults = ConfigDatastore.getInstance().getConfigDocument( "Projectile", "Default" );
+		Value groups = defaults.hasValue( "GroupUnfetteredViewOnAbsences" ) ? new Value( defaults.getValue( "GroupUnfetteredViewOnAbsences" ) ) : null;
 		try {
 			defaults.setValue( "GroupUnfetteredViewOnAbsences", new Value( Value.COLLECTION ) );
 			assertTrue( step( application, 125 ) );
@@ -259,7 +270,7 @@ class AutoUpdateMovedStepsTest {
 			assertEquals( 1, defaults.collectionValue( "GroupUnfetteredViewOnAbsences" ).size() );
 		} finally {
 			// other tests read the defaults and the groups as they were
-			defaults.removeValue( "GroupUnfetteredViewOnAbsences" );
+			restore( defaults, "GroupUnfetteredViewOnAbsences", groups );
 			application.getDefaultDatastore().delete( role );
 			application.getDefaultDatastore().delete( group );
 		}
@@ -457,11 +468,7 @@ class AutoUpdateMovedStepsTest {
 		} finally {
 			// other tests read the project table as the defaults made it
 			for( String list : lists ) {
-				if( held.containsKey( list ) ) {
-					table.setValue( list, held.get( list ) );
-				} else {
-					table.removeValue( list );
-				}
+				restore( table, list, held.get( list ) );
 			}
 			Document moved = reloaded( application, planning );
 			for( Value column : moved.collectionValue( "Columns" ) ) {
