@@ -12,7 +12,6 @@ import com.infodesire.v20.document.template.TemplateFactory;
 import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -20,18 +19,6 @@ import org.junit.jupiter.api.Test;
 
 /** The update step on the campaigns' objectives and the contacts' campaign states. */
 class AutoUpdateCampaignStepTest {
-
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
-	}
 
 	private static Document stored( Application application, String type, String field, Value value ) {
 		Document document = new Document( application, type );
@@ -70,7 +57,7 @@ class AutoUpdateCampaignStepTest {
 		state.setValue( "State", "Won" );
 		state.saveQuietly();
 
-		assertTrue( step( application, 134 ) );
+		assertTrue( TestServer.updateStep( application, 134 ) );
 
 		assertEquals( 1, application.load( won.createDocumentLink() ).intValue( "ActualMeasurand" ) );
 		assertEquals( links( state ), application.load( contact.createDocumentLink() ).collectionValue( "ContactCampaignStates" ) );

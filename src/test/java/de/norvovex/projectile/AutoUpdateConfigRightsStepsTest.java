@@ -22,7 +22,6 @@ import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.util.DateTime;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -33,18 +32,6 @@ import org.junit.jupiter.api.Test;
  * timed actions, estimations, create rights and GUI levels.
  */
 class AutoUpdateConfigRightsStepsTest {
-
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
-	}
 
 	private static Document stored( Application application, String type, String field, Value value ) {
 		Document document = new Document( application, type );
@@ -94,7 +81,7 @@ class AutoUpdateConfigRightsStepsTest {
 		customization.setValue( "AssessableTime_Job_Description", new Value( true ) );
 		settings.setValue( "ShowInternalNote", new Value( true ) );
 		try {
-			assertTrue( step( application, 105 ) );
+			assertTrue( TestServer.updateStep( application, 105 ) );
 			assertTrue( settings.booleanValue( "ShowInternalNote" ) );
 			assertTrue( settings.hasValue( "ShowLocation" ) );
 			assertFalse( settings.booleanValue( "ShowLocation" ) );
@@ -115,10 +102,10 @@ class AutoUpdateConfigRightsStepsTest {
 		Document kept = new Document( timesheet, true, true );
 		try {
 			timesheet.setValue( "Script", "scripts/timesheet-import.bsh" );
-			assertTrue( step( application, 109 ) );
+			assertTrue( TestServer.updateStep( application, 109 ) );
 			assertEquals( "scripts/TimesheetImport.java", timesheet.stringValue( "Script" ) );
 			timesheet.setValue( "Script", "scripts/own.bsh" );
-			assertTrue( step( application, 109 ) );
+			assertTrue( TestServer.updateStep( application, 109 ) );
 			assertEquals( "scripts/own.bsh", timesheet.stringValue( "Script" ) );
 		} finally {
 			timesheet.cloneFrom( kept, true, true );
@@ -127,7 +114,7 @@ class AutoUpdateConfigRightsStepsTest {
 		Document moduleHead = stored( application, "ModuleHead", "Name", new Value( Value.STRING ) );
 		addTemplates( application, new DocumentBasedTemplate( moduleHead, "Default", false ) );
 		try {
-			assertTrue( step( application, 122 ) );
+			assertTrue( TestServer.updateStep( application, 122 ) );
 			assertTrue( reloaded( application, moduleHead ).getProperty( "Name", "FieldUnique" ).booleanValue() );
 		} finally {
 			remove( application, moduleHead );
@@ -144,7 +131,7 @@ class AutoUpdateConfigRightsStepsTest {
 		Document none = stored( application, "Calendar", "WorkingDaysWeek", new Value( 0 ) );
 		Document six = stored( application, "Calendar", "WorkingDaysWeek", new Value( 6 ) );
 		try {
-			assertTrue( step( application, 131 ) );
+			assertTrue( TestServer.updateStep( application, 131 ) );
 			assertEquals( 5, reloaded( application, unset ).intValue( "WorkingDaysWeek" ) );
 			assertEquals( 5, reloaded( application, none ).intValue( "WorkingDaysWeek" ) );
 			assertEquals( 6, reloaded( application, six ).intValue( "WorkingDaysWeek" ) );
@@ -165,7 +152,7 @@ class AutoUpdateConfigRightsStepsTest {
 		configuration.setValue( "Column118_Name", new Value( "Costs" ) );
 		configuration.saveQuietly();
 		try {
-			assertTrue( step( application, 147 ) );
+			assertTrue( TestServer.updateStep( application, 147 ) );
 			Document migrated = reloaded( application, configuration );
 			assertFalse( migrated.hasValue( "Has119" ) );
 			assertFalse( migrated.hasValue( "Column119_Name" ) );
@@ -187,7 +174,7 @@ class AutoUpdateConfigRightsStepsTest {
 		groups.add( "User:mia" );
 		Document action = stored( application, "TimedAction", "Usergroup", new Value( groups ) );
 		try {
-			assertTrue( step( application, 148 ) );
+			assertTrue( TestServer.updateStep( application, 148 ) );
 			ValueList named = reloaded( application, action ).collectionValue( "Usergroup" );
 			assertEquals( "Group:" + auditors.getId() + " (StepAuditors)", named.get( 0 ).stringValue() );
 			assertEquals( "Group:Nobody", named.get( 1 ).stringValue() );
@@ -214,7 +201,7 @@ class AutoUpdateConfigRightsStepsTest {
 		ofOpen.setValue( "Date", new Value( new DateTime( 2024, 4, 2 ) ) );
 		ofOpen.saveQuietly();
 		try {
-			assertTrue( step( application, 151 ) );
+			assertTrue( TestServer.updateStep( application, 151 ) );
 			Datastore datastore = application.getDefaultDatastore();
 			assertFalse( datastore.contains( late.createDocumentLink() ) );
 			assertTrue( datastore.contains( early.createDocumentLink() ) );
@@ -254,21 +241,21 @@ class AutoUpdateConfigRightsStepsTest {
 		Document projectTable = ConfigDatastore.getInstance( application ).getConfigDocument( "ProjectTable", "Default" );
 		Document kept = new Document( projectTable, true, true );
 		try {
-			assertTrue( step( application, 153 ) );
+			assertTrue( TestServer.updateStep( application, 153 ) );
 			IndividualAccessRights rights = reloaded( application, position ).getAccessRights();
 			assertEquals( 7, rights.getOwner() );
 			assertEquals( 11, rights.getRelatives() );
 			assertEquals( 1, rights.getOthersAccess() );
 			assertEquals( 4, reloaded( application, rebate ).getAccessRights().getOthersAccess() );
-			assertTrue( step( application, 155 ) );
+			assertTrue( TestServer.updateStep( application, 155 ) );
 			assertEquals( 1, reloaded( application, travel ).getAccessRights().getOthersAccess() );
 			assertEquals( 7, reloaded( application, travel ).getAccessRights().getOwner() );
 
-			assertTrue( step( application, 156 ) );
+			assertTrue( TestServer.updateStep( application, 156 ) );
 			assertEquals( 2, projectTable.getAccessRights().getOthersAccess() );
 			// rights it has already are opened too
 			projectTable.getAccessRights().setOthersAccess( (byte) 0 );
-			assertTrue( step( application, 156 ) );
+			assertTrue( TestServer.updateStep( application, 156 ) );
 			assertEquals( 2, projectTable.getAccessRights().getOthersAccess() );
 		} finally {
 			projectTable.cloneFrom( kept, true, true );
@@ -294,7 +281,7 @@ class AutoUpdateConfigRightsStepsTest {
 		Document five = employee( application, "GUI5" );
 		Document other = employee( application, "Classic" );
 		try {
-			assertTrue( step( application, 157 ) );
+			assertTrue( TestServer.updateStep( application, 157 ) );
 			assertEquals( "THREE", reloaded( application, three ).stringValue( "GUI" ) );
 			assertEquals( "FIVE", reloaded( application, five ).stringValue( "GUI" ) );
 			assertEquals( "Classic", reloaded( application, other ).stringValue( "GUI" ) );

@@ -23,7 +23,6 @@ import com.infodesire.v20.util.DateTime;
 import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,18 +41,6 @@ class AutoUpdateEarlyStepsTest {
 
 	/** The documents a test stored, taken away after it. */
 	private final List<Document> made = new ArrayList<>();
-
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
-	}
 
 	/** A document of the type stored, its fields given in pairs of name and value (a Value, text, number, flag or date). */
 	private Document stored( Application application, String type, Object... values ) {
@@ -139,7 +126,7 @@ class AutoUpdateEarlyStepsTest {
 			computed.setProperty( "UnitPrice", "Enabled", new Value( false ) );
 			computed.saveQuietly();
 			Document priced = stored( application, "OfferLine", "UnitPrice", 50.0, "Hours", 4.0, "AmountExternal", 380.0 );
-			assertTrue( step( application, 16 ) );
+			assertTrue( TestServer.updateStep( application, 16 ) );
 			assertEquals( 95.0, reloaded( application, computed ).doubleValue( "UnitPrice" ), 0.001 );
 			assertEquals( 50.0, reloaded( application, priced ).doubleValue( "UnitPrice" ), 0.001 );
 		}, prototype( application, "OfferLine", "UnitPrice", "DailyPrice" ) );
@@ -164,7 +151,7 @@ class AutoUpdateEarlyStepsTest {
 			stored( application, "ForeignInvoiceLine", "Invoice", new Value( invoice.createDocumentLink() ), "Project", new Value( billed.createDocumentLink() ) );
 			Document draft = stored( application, "ForeignInvoice", "InvoiceStatus", "Open" );
 			stored( application, "ForeignInvoiceLine", "Invoice", new Value( draft.createDocumentLink() ), "Project", new Value( open.createDocumentLink() ) );
-			assertTrue( step( application, 22 ) );
+			assertTrue( TestServer.updateStep( application, 22 ) );
 			assertTrue( reloaded( application, billed ).collectionValue( "ProjectManagers" ).contains( leader ) );
 			assertFalse( reloaded( application, open ).collectionValue( "ProjectManagers" ).contains( leader ) );
 		}, prototype( application, "Project", "Name", "CurrentForeignInvoiceAmountNetto" ) );
@@ -177,7 +164,7 @@ class AutoUpdateEarlyStepsTest {
 		Document planned = stored( application, "Project", "ProjectCostPlanning", 100.0, "Profitability", 0.0 );
 		Document unplanned = stored( application, "Project", "ProjectCostPlanning", 0.0, "Profitability", 7.0 );
 		stored( application, "Job", "Project", new Value( planned.createDocumentLink() ), "EstimatedTime", 10.0, "ExternalPrice", 15.0 );
-		assertTrue( step( application, 31 ) );
+		assertTrue( TestServer.updateStep( application, 31 ) );
 		assertEquals( 50.0, reloaded( application, planned ).doubleValue( "Profitability" ), 0.001 );
 		assertEquals( 7.0, reloaded( application, unplanned ).doubleValue( "Profitability" ), 0.001 );
 	}
@@ -189,7 +176,7 @@ class AutoUpdateEarlyStepsTest {
 		DateTime booked = new DateTime( 2026, 3, 2 );
 		booked.add( Calendar.HOUR_OF_DAY, 10 );
 		Document change = stored( application, "EmployeeTimeAccountChange", "BookingDate", booked );
-		assertTrue( step( application, 33 ) );
+		assertTrue( TestServer.updateStep( application, 33 ) );
 		assertEquals( new DateTime( 2026, 3, 2 ).getTime(), reloaded( application, change ).dateTimeValue( "BookingDate" ).getTime() );
 	}
 
@@ -202,16 +189,16 @@ class AutoUpdateEarlyStepsTest {
 			Document condition = stored( application, "ConditionConfig", "Name", "c" );
 			Document query = stored( application, "IDQLQuery", "Name", "q" );
 			Document transition = stored( application, "ProjectTransition", "Name", "t" );
-			assertTrue( step( application, 36 ) );
+			assertTrue( TestServer.updateStep( application, 36 ) );
 			assertTrue( reloaded( application, condition ).hasValue( "Added" ) );
 			assertFalse( reloaded( application, group ).hasValue( "Added" ) );
-			assertTrue( step( application, 35 ) );
+			assertTrue( TestServer.updateStep( application, 35 ) );
 			assertTrue( reloaded( application, group ).hasValue( "Added" ) );
 			assertFalse( reloaded( application, query ).hasValue( "Added" ) );
-			assertTrue( step( application, 51 ) );
+			assertTrue( TestServer.updateStep( application, 51 ) );
 			assertTrue( reloaded( application, query ).hasValue( "Added" ) );
 			assertFalse( reloaded( application, transition ).hasValue( "Added" ) );
-			assertTrue( step( application, 54 ) );
+			assertTrue( TestServer.updateStep( application, 54 ) );
 			assertTrue( reloaded( application, transition ).hasValue( "Added" ) );
 		}, prototype( application, "WorkflowGroup", "Name", "Added" ), prototype( application, "ConditionConfig", "Name", "Added" ),
 			prototype( application, "IDQLQuery", "Name", "Added" ), prototype( application, "ProjectTransition", "Name", "Added" ) );
@@ -225,13 +212,13 @@ class AutoUpdateEarlyStepsTest {
 		try {
 			Document open = stored( application, "ProjectTransition", "Name", "open" );
 			Document close = stored( application, "ProjectTransition", "Name", "close" );
-			assertTrue( step( application, 40 ) );
+			assertTrue( TestServer.updateStep( application, 40 ) );
 			assertEquals( Arrays.asList( new Value( open.createDocumentLink() ), new Value( close.createDocumentLink() ) ),
 				new ArrayList<>( config.getTransitions() ) );
 			Document workflow = application.performQuery( Query.create( false, "ProjectWorkflowConfig" ) ).getDocument( 0 );
 			assertEquals( 2, workflow.collectionValue( "Transitions" ).size() );
 			stored( application, "ProjectTransition", "Name", "reopen" );
-			assertTrue( step( application, 40 ) );
+			assertTrue( TestServer.updateStep( application, 40 ) );
 			assertEquals( 2, config.getTransitions().size() );
 		} finally {
 			config.setTransitions( new ArrayList<>() );
@@ -248,7 +235,7 @@ class AutoUpdateEarlyStepsTest {
 		valid.saveQuietly();
 		made.add( valid );
 		Document other = stored( application, "ConditionConfig", "Name", "other" );
-		assertTrue( step( application, 46 ) );
+		assertTrue( TestServer.updateStep( application, 46 ) );
 		assertFalse( application.getDefaultDatastore().contains( valid.createDocumentLink() ) );
 		assertTrue( application.getDefaultDatastore().contains( other.createDocumentLink() ) );
 	}
@@ -264,7 +251,7 @@ class AutoUpdateEarlyStepsTest {
 		report.setProperty( "Title", "Sales" );
 		report.saveQuietly();
 		made.add( report );
-		assertTrue( step( application, 47 ) );
+		assertTrue( TestServer.updateStep( application, 47 ) );
 		Document migrated = reloaded( application, report );
 		assertNull( migrated.getProperty( "Action_001__Print" ) );
 		assertNull( migrated.getProperty( "Action_00__Mail" ) );
@@ -284,7 +271,7 @@ class AutoUpdateEarlyStepsTest {
 		ValueList voters = new ValueList();
 		voters.add( new Value( new DocumentLink( "Config", "Employee", "e1" ) ) );
 		Document ballot = stored( application, "BallotConfig", "Voters", new Value( voters ) );
-		assertTrue( step( application, 52 ) );
+		assertTrue( TestServer.updateStep( application, 52 ) );
 		Document repaired = reloaded( application, workflow );
 		assertEquals( "WorkflowConfig", repaired.documentLinkValue( "Ballots1" ).getDatastore() );
 		assertNull( repaired.getProperty( "Name", "Visible" ) );
@@ -299,7 +286,7 @@ class AutoUpdateEarlyStepsTest {
 		Document and = stored( application, "ConditionConfig", "CompoundAnd", "1" );
 		Document or = stored( application, "ConditionConfig", "CompoundAnd", "0" );
 		Document none = stored( application, "ConditionConfig", "Name", "none" );
-		assertTrue( step( application, 53 ) );
+		assertTrue( TestServer.updateStep( application, 53 ) );
 		assertEquals( "AND", reloaded( application, and ).stringValue( "CompoundAnd" ) );
 		assertEquals( "OR", reloaded( application, or ).stringValue( "CompoundAnd" ) );
 		assertEquals( "OR", reloaded( application, none ).stringValue( "CompoundAnd" ) );
@@ -314,7 +301,7 @@ class AutoUpdateEarlyStepsTest {
 		daemon.setId( "Figure" );
 		daemon.saveQuietly();
 		made.add( daemon );
-		assertTrue( step( application, 60 ) );
+		assertTrue( TestServer.updateStep( application, 60 ) );
 		assertFalse( application.getDefaultDatastore().contains( daemon.createDocumentLink() ) );
 	}
 
@@ -325,7 +312,7 @@ class AutoUpdateEarlyStepsTest {
 		withTemplates( () -> {
 			Document unconfirmed = stored( application, "ConfirmationHeader", "ConfirmationStatus", "" );
 			Document signed = stored( application, "ConfirmationHeader", "ConfirmationStatus", "Signed" );
-			assertTrue( step( application, 29 ) );
+			assertTrue( TestServer.updateStep( application, 29 ) );
 			assertEquals( "No Confirmation", reloaded( application, unconfirmed ).stringValue( "ConfirmationStatus" ) );
 			assertEquals( "Signed", reloaded( application, signed ).stringValue( "ConfirmationStatus" ) );
 		}, prototype( application, "ConfirmationHeader", "ConfirmationStatus" ) );
@@ -354,7 +341,7 @@ class AutoUpdateEarlyStepsTest {
 		try {
 			Document consultant = stored( application, "Employee", "Login", "kai", "Usergroup", "Consultants" );
 			Document stray = stored( application, "Employee", "Login", "ute", "Usergroup", "Nobody" );
-			assertTrue( step( application, 24 ) );
+			assertTrue( TestServer.updateStep( application, 24 ) );
 			DocumentLink role = new DocumentLink( "Rights", "Group", String.valueOf( consultants.getId() ) );
 			assertEquals( role, reloaded( application, consultant ).documentLinkValue( "DefaultRole" ) );
 			assertTrue( reloaded( application, stray ).getValue( "DefaultRole" ).isNull() );

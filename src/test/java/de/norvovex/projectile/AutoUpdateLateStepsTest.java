@@ -25,7 +25,6 @@ import com.infodesire.v20.util.DateTime;
 import de.norvovex.pmkernel.Job;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -39,18 +38,6 @@ class AutoUpdateLateStepsTest {
 
 	private final List<TemplateFactory> factories = new ArrayList<>();
 	private final List<String> templates = new ArrayList<>();
-
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
-	}
 
 	private static Document stored( Application application, String type, Object... fieldsAndValues ) {
 		Document document = new Document( application, type );
@@ -106,7 +93,7 @@ class AutoUpdateLateStepsTest {
 		Document ofJob = stored( application, "ConfirmationLine", "Source", new DocumentLink( "Job", "7" ) );
 		Document ofItem = stored( application, "ConfirmationLine", "Source", new DocumentLink( "Item", "7" ), "OrderedEffort", new Value( true ) );
 		Document billed = stored( application, "InvoiceLine", "Source", new DocumentLink( "Job", "7" ) );
-		assertTrue( step( application, 161 ) );
+		assertTrue( TestServer.updateStep( application, 161 ) );
 		assertTrue( reloaded( application, ofJob ).booleanValue( "OrderedEffort" ) );
 		assertFalse( reloaded( application, ofItem ).booleanValue( "OrderedEffort" ) );
 		assertTrue( reloaded( application, billed ).booleanValue( "BilledEffort" ) );
@@ -122,7 +109,7 @@ class AutoUpdateLateStepsTest {
 		employee.setAccessRights( rights );
 		application.getDefaultDatastore().store( employee );
 		Document workingTime = stored( application, "WorkingTime", "Employee", employee.createDocumentLink() );
-		assertTrue( step( application, 163 ) );
+		assertTrue( TestServer.updateStep( application, 163 ) );
 		assertEquals( 3, reloaded( application, workingTime ).getAccessRights().getOthersAccess() );
 	}
 
@@ -134,7 +121,7 @@ class AutoUpdateLateStepsTest {
 		config.setValue( "Name", new Value( "Approval" ) );
 		config.setProperty( "Name", "Collection", new Value( "States" ) );
 		application.getDefaultDatastore().store( config );
-		assertTrue( step( application, 164 ) );
+		assertTrue( TestServer.updateStep( application, 164 ) );
 		assertNull( reloaded( application, config ).getProperty( "Name", "Collection" ) );
 	}
 
@@ -155,7 +142,7 @@ class AutoUpdateLateStepsTest {
 		Document unused = stored( application, "Employee", "Employee", "Unused", "Name", "Unused", "Login", "unused", "Status", "Abstract", "MaxCapability", new Value( 30.0 ) );
 		stored( application, "TeamAssignment", "AbstractEmployee", pool.createDocumentLink(), "Employee", person.createDocumentLink(),
 			"Capacity", new Value( 50.0 ) );
-		assertTrue( step( application, 165 ) );
+		assertTrue( TestServer.updateStep( application, 165 ) );
 		assertEquals( 40.0, reloaded( application, pool ).doubleValue( "MaxCapability" ), 0.001 );
 		assertEquals( 0.0, reloaded( application, unused ).doubleValue( "MaxCapability" ), 0.001 );
 	}
@@ -169,7 +156,7 @@ class AutoUpdateLateStepsTest {
 		visual.setValue( "UtilizationFull", new Value() );
 		visual.setValue( "UtilizationOver", new Value( 0x123456 ) );
 		try {
-			assertTrue( step( application, 167 ) );
+			assertTrue( TestServer.updateStep( application, 167 ) );
 			assertEquals( 0x0000FF, visual.intValue( "UtilizationNormal" ) );
 			assertEquals( 0xFFFF00, visual.intValue( "UtilizationFull" ) );
 			assertEquals( 0x123456, visual.intValue( "UtilizationOver" ) );
@@ -188,7 +175,7 @@ class AutoUpdateLateStepsTest {
 		Document access = ClientsDatastore.getInstance( application ).getConfigDocument( "AccessManagerConfig", "Default" );
 		module.setValue( "ReportSelectionCreateAccessRights", new Value( "Managers" ) );
 		try {
-			assertTrue( step( application, 172 ) );
+			assertTrue( TestServer.updateStep( application, 172 ) );
 			assertEquals( "Managers", access.stringValue( "Reports_ReportSelection_CreateAccessRights" ) );
 		} finally {
 			module.removeValue( "ReportSelectionCreateAccessRights" );
@@ -203,7 +190,7 @@ class AutoUpdateLateStepsTest {
 		Document mail = stored( application, "TimedAction", "Option", "Mail", "Text", "Hello", "MailMessage", new Value() );
 		Document script = stored( application, "TimedAction", "Option", "Javascript", "Text", "run()", "MailMessage", new Value() );
 		try {
-			assertTrue( step( application, 174 ) );
+			assertTrue( TestServer.updateStep( application, 174 ) );
 			assertEquals( "Hello", reloaded( application, mail ).stringValue( "MailMessage" ) );
 			assertTrue( reloaded( application, mail ).getValue( "Text" ).isNull() );
 			assertTrue( reloaded( application, script ).getValue( "MailMessage" ).isNull() );
@@ -219,7 +206,7 @@ class AutoUpdateLateStepsTest {
 		Application application = TestServer.application();
 		Document staffing = stored( application, "TeamCalendar2Template", "Default", new Value( true ), "Name", "StaffingGantt" );
 		Document own = stored( application, "TeamCalendar2Template", "Default", new Value( false ), "Name", "StaffingView" );
-		assertTrue( step( application, 175 ) );
+		assertTrue( TestServer.updateStep( application, 175 ) );
 		assertFalse( application.getDefaultDatastore().contains( staffing.createDocumentLink() ) );
 		assertTrue( application.getDefaultDatastore().contains( own.createDocumentLink() ) );
 	}
@@ -242,7 +229,7 @@ class AutoUpdateLateStepsTest {
 		Document parent = stored( application, "Unit", "UnitManagers", new Value( managers ), "UnitMembers", new Value( new ValueList() ) );
 		Document unit = stored( application, "Unit", "UnitManagers", new Value( managers ), "UnitMembers", new Value( members ),
 			"ParentUnit", parent.createDocumentLink() );
-		assertTrue( step( application, 177 ) );
+		assertTrue( TestServer.updateStep( application, 177 ) );
 		Value unitLink = new Value( unit.createDocumentLink() );
 		assertTrue( reloaded( application, boss ).collectionValue( "Unit" ).contains( unitLink ) );
 		assertTrue( reloaded( application, clerk ).collectionValue( "Unit" ).contains( unitLink ) );
@@ -272,8 +259,8 @@ class AutoUpdateLateStepsTest {
 		Query ofJob = Query.create( false, "JobPlanning" );
 		ofJob.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
 		try {
-			assertTrue( step( application, 179 ) );
-			assertTrue( step( application, 182 ) );
+			assertTrue( TestServer.updateStep( application, 179 ) );
+			assertTrue( TestServer.updateStep( application, 182 ) );
 			CollectionDocument jobPlannings = application.performQuery( ofJob );
 			assertEquals( 1, jobPlannings.getDocumentCount() );
 			assertEquals( 6.0, jobPlannings.getDocument( 0 ).doubleValue( "Time" ), 0.001 );
@@ -298,7 +285,7 @@ class AutoUpdateLateStepsTest {
 		template( application, "Unit", "ProjectIssue", "ProjectIssues" );
 		DocumentLink issue = new DocumentLink( "ProjectIssue", "3" );
 		Document unit = stored( application, "Unit", "ProjectIssue", issue );
-		assertTrue( step( application, 181 ) );
+		assertTrue( TestServer.updateStep( application, 181 ) );
 		ValueList issues = reloaded( application, unit ).collectionValue( "ProjectIssues" );
 		assertEquals( 1, issues.size() );
 		assertEquals( issue, issues.getDocumentLink( 0 ) );
@@ -321,7 +308,7 @@ class AutoUpdateLateStepsTest {
 		held.add( columns.get( 3 ).createDocumentLink() );
 		Document config = stored( application, "ProjectPlanning", "Columns", new Value( held ) );
 		try {
-			assertTrue( step( application, 184 ) );
+			assertTrue( TestServer.updateStep( application, 184 ) );
 			List<String> ids = new ArrayList<>();
 			for( Value column : reloaded( application, config ).collectionValue( "Columns" ) ) {
 				ids.add( column.documentLinkValue().getId() );

@@ -22,7 +22,6 @@ import com.infodesire.v20.util.DateTime;
 import de.norvovex.pmkernel.InvoiceStatus;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,18 +42,6 @@ class AutoUpdateMiddleStepsTest {
 
 	/** What the test registered or stored that other tests must not see: undone after each test. */
 	private final List<Runnable> undo = new ArrayList<>();
-
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
-	}
 
 	/** A document of the type holding the values (a Value, text, number, flag, link or time) of the fields. */
 	private static Document document( Application application, String type, Object... fieldsAndValues ) {
@@ -157,7 +144,7 @@ class AutoUpdateMiddleStepsTest {
 		application.getDefaultDatastore().store( ringA );
 		application.getDefaultDatastore().store( ringB );
 
-		assertTrue( step( application, 63 ) );
+		assertTrue( TestServer.updateStep( application, 63 ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, leaf ).documentLinkValue( "TopUnit" ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, middle ).documentLinkValue( "TopUnit" ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, top ).documentLinkValue( "TopUnit" ) );
@@ -175,21 +162,21 @@ class AutoUpdateMiddleStepsTest {
 		assertFalse( Files.exists( config ) );
 		Path menu = Paths.get( "config/Default.menu" );
 		try {
-			assertTrue( step( application, 64 ) );
+			assertTrue( TestServer.updateStep( application, 64 ) );
 			Files.createDirectories( config );
 			Files.write( menu, Arrays.asList( "+;Tools;Tools;java:Tools", "+;ReloadServerConfiguration;Reload;java:Old;;;;;old.gif" ),
 				StandardCharsets.ISO_8859_1 );
 
-			assertTrue( step( application, 64 ) );
-			assertTrue( step( application, 64 ) );
+			assertTrue( TestServer.updateStep( application, 64 ) );
+			assertTrue( TestServer.updateStep( application, 64 ) );
 			List<String> lines = Files.readAllLines( menu, StandardCharsets.ISO_8859_1 );
 			assertEquals( Arrays.asList( "+;Tools;Tools;java:Tools", "+;Updates;Update manager;pico:de.norvovex.update.UpdateManagerView",
 				"+;ReloadServerConfiguration;Reload;java:Old;;;;;old.gif" ), lines );
 
-			assertTrue( step( application, 67 ) );
+			assertTrue( TestServer.updateStep( application, 67 ) );
 			assertEquals( "+;ReloadServerConfiguration;ReloadServerConfiguration;java:com.infodesire.v20.application.ReloadServerMenuAction;;;;;reload_i1_16.gif",
 				Files.readAllLines( menu, StandardCharsets.ISO_8859_1 ).get( 2 ) );
-			assertTrue( step( application, 87 ) );
+			assertTrue( TestServer.updateStep( application, 87 ) );
 			lines = Files.readAllLines( menu, StandardCharsets.ISO_8859_1 );
 			assertEquals( 3, lines.size() );
 			assertTrue( lines.get( 2 ).endsWith( ";bshclass:Action_ReloadConfigs.java;;;;;reload_i1_16.gif" ) );
@@ -218,10 +205,10 @@ class AutoUpdateMiddleStepsTest {
 		Document contract = template( application, "EmployeeContract", "WorkTime", 0.0 );
 		Document workflow = template( application, "WorkflowConfig", "Name", "" );
 
-		assertTrue( step( application, 65 ) );
-		assertTrue( step( application, 69 ) );
-		assertTrue( step( application, 71 ) );
-		assertTrue( step( application, 75 ) );
+		assertTrue( TestServer.updateStep( application, 65 ) );
+		assertTrue( TestServer.updateStep( application, 69 ) );
+		assertTrue( TestServer.updateStep( application, 71 ) );
+		assertTrue( TestServer.updateStep( application, 75 ) );
 		assertEquals( "actionEvent:BeforeInsert", reloaded( application, food ).getProperty( "BeforeInsert" ).stringValue() );
 		assertEquals( "actionEvent:BeforeUpdate", reloaded( application, food ).getProperty( "BeforeUpdate" ).stringValue() );
 		assertEquals( "custom", reloaded( application, ticket ).getProperty( "AfterDelete" ).stringValue() );
@@ -236,9 +223,9 @@ class AutoUpdateMiddleStepsTest {
 		Document transitionTemplate = template( application, "ProjectTransition", "Name", "", "Guard", "" );
 		Document transition = stored( application, "ProjectTransition", "Name", "open to closed" );
 
-		assertTrue( step( application, 72 ) );
+		assertTrue( TestServer.updateStep( application, 72 ) );
 		assertTrue( reloaded( application, transition ).hasValue( "Guard" ) );
-		assertTrue( step( application, 73 ) );
+		assertTrue( TestServer.updateStep( application, 73 ) );
 		assertFalse( reloaded( application, transitionTemplate ).booleanValue( "PostCheck" ) );
 		assertTrue( reloaded( application, transitionTemplate ).hasValue( "PostCheck" ) );
 	}
@@ -250,7 +237,7 @@ class AutoUpdateMiddleStepsTest {
 		Document entryTemplate = template( application, "TimeEntry", "Name", "", "Duration", 0.0 );
 		Document entry = stored( application, "TimeEntry", "Name", "meeting" );
 
-		assertTrue( step( application, 76 ) );
+		assertTrue( TestServer.updateStep( application, 76 ) );
 		Document changed = reloaded( application, entryTemplate );
 		assertEquals( Arrays.asList( "Name", "Private", "Duration" ), changed.names().subList( 0, 3 ) );
 		assertEquals( "Main", changed.getProperty( "Private", "Tab" ).stringValue() );
@@ -276,7 +263,7 @@ class AutoUpdateMiddleStepsTest {
 		billed.collectionValue( "ForeignInvoiceLines" ).add( billedLine.createDocumentLink() );
 		application.getDefaultDatastore().store( billed );
 
-		assertTrue( step( application, 77 ) );
+		assertTrue( TestServer.updateStep( application, 77 ) );
 		Document changed = reloaded( application, lineTemplate );
 		assertEquals( Arrays.asList( "Name", "DiffHours", "InvoicedHours", "Hours" ), changed.names().subList( 0, 4 ) );
 		assertEquals( "DURATION", changed.getProperty( "InvoicedHours", "SubType" ).stringValue() );
@@ -297,7 +284,7 @@ class AutoUpdateMiddleStepsTest {
 		application.getDefaultDatastore().store( employee );
 		Document without = stored( application, "Employee", "Login", "uncontracted", "WorkTime", 60.0 );
 
-		assertTrue( step( application, 79 ) );
+		assertTrue( TestServer.updateStep( application, 79 ) );
 		assertEquals( 80.0, reloaded( application, employee ).doubleValue( "WorkTime" ), 0.001 );
 		assertEquals( 60.0, reloaded( application, without ).doubleValue( "WorkTime" ), 0.001 );
 	}
@@ -316,12 +303,12 @@ class AutoUpdateMiddleStepsTest {
 		Document line = stored( application, "OrderLine", "Project", project.createDocumentLink() );
 		stored( application, "OrderLine", "Project", closed.createDocumentLink() );
 
-		assertTrue( step( application, 80 ) );
+		assertTrue( TestServer.updateStep( application, 80 ) );
 		assertEquals( 1, reloaded( application, project ).collectionValue( "OrderLines" ).size() );
 		assertTrue( reloaded( application, project ).collectionValue( "OrderLines" ).contains( new Value( line.createDocumentLink() ) ) );
 		assertTrue( reloaded( application, closed ).collectionValue( "OrderLines" ).isEmpty() );
 		Document second = stored( application, "OrderLine", "Project", project.createDocumentLink() );
-		assertTrue( step( application, 84 ) );
+		assertTrue( TestServer.updateStep( application, 84 ) );
 		assertEquals( 2, reloaded( application, project ).collectionValue( "OrderLines" ).size() );
 		assertTrue( reloaded( application, project ).collectionValue( "OrderLines" ).contains( new Value( second.createDocumentLink() ) ) );
 	}
@@ -334,7 +321,7 @@ class AutoUpdateMiddleStepsTest {
 		Value before = timesheet.getValue( "TimeFormat" );
 		try {
 			timesheet.setValue( "TimeFormat", "hh:mm" );
-			assertTrue( step( application, 82 ) );
+			assertTrue( TestServer.updateStep( application, 82 ) );
 			assertEquals( "HH:mm", timesheet.stringValue( "TimeFormat" ) );
 		} finally {
 			timesheet.setValue( "TimeFormat", before );
@@ -354,9 +341,9 @@ class AutoUpdateMiddleStepsTest {
 			old.add( document );
 		}
 
-		assertTrue( step( application, 66 ) );
-		assertTrue( step( application, 78 ) );
-		assertTrue( step( application, 83 ) );
+		assertTrue( TestServer.updateStep( application, 66 ) );
+		assertTrue( TestServer.updateStep( application, 78 ) );
+		assertTrue( TestServer.updateStep( application, 83 ) );
 		for( Document document : old ) {
 			assertFalse( application.getDefaultDatastore().contains( document.createDocumentLink() ) );
 		}
@@ -377,7 +364,7 @@ class AutoUpdateMiddleStepsTest {
 		application.getDefaultDatastore().store( project );
 		de.norvovex.project.Project groups = new de.norvovex.project.Project( reloaded( application, project ) );
 
-		assertTrue( step( application, 81 ) );
+		assertTrue( TestServer.updateStep( application, 81 ) );
 		assertTrue( com.infodesire.v20.access.AccessUtils.assureGroup( application.getAccessManager(), application.getClientId(),
 			groups.getProjectManagerGroupName() ).getUsers().contains( Integer.valueOf( user.getId() ) ) );
 	}
@@ -390,7 +377,7 @@ class AutoUpdateMiddleStepsTest {
 		Document cancelled = stored( application, "InvoiceHeader", "InvoiceStatus", InvoiceStatus.CANCELLED.toString() );
 		Document billed = stored( application, "InvoiceHeader", "InvoiceStatus", InvoiceStatus.BILLED.toString(), "Cancelled", true );
 
-		assertTrue( step( application, 85 ) );
+		assertTrue( TestServer.updateStep( application, 85 ) );
 		assertTrue( reloaded( application, cancelled ).booleanValue( "Cancelled" ) );
 		assertFalse( reloaded( application, billed ).booleanValue( "Cancelled" ) );
 	}

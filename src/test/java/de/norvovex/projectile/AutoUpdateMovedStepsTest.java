@@ -18,7 +18,6 @@ import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.util.DateTime;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,18 +42,6 @@ class AutoUpdateMovedStepsTest {
 
 	interface Body {
 		void run() throws Exception;
-	}
-
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
 	}
 
 	/**
@@ -127,7 +114,7 @@ class AutoUpdateMovedStepsTest {
 		config.saveQuietly();
 		assertEquals( "Workflows", reloaded( application, config ).getProperty( "Name", "Collection" ).stringValue() );
 
-		assertTrue( step( application, 111 ) );
+		assertTrue( TestServer.updateStep( application, 111 ) );
 		assertNull( reloaded( application, config ).getProperty( "Name", "Collection" ) );
 	}
 
@@ -144,9 +131,9 @@ class AutoUpdateMovedStepsTest {
 		printing.setValue( "UnitJob", new Value( "h" ) );
 		try {
 			withTemplates( application, () -> {
-				assertTrue( step( application, 112 ) );
+				assertTrue( TestServer.updateStep( application, 112 ) );
 				assertEquals( employee.createDocumentLink(), reloaded( application, line ).documentLinkValue( "Employee" ) );
-				assertTrue( step( application, 115 ) );
+				assertTrue( TestServer.updateStep( application, 115 ) );
 				assertEquals( "h", reloaded( application, line ).stringValue( "QuantityUnit" ) );
 			}, "InvoiceLine", "Employee", "QuantityUnit" );
 		} finally {
@@ -164,7 +151,7 @@ class AutoUpdateMovedStepsTest {
 		Document unsummed = stored( application, "InvoiceLine", append( fields, "SumWOTradeDiscount", 0.0 ) );
 		Document summed = stored( application, "InvoiceLine", append( fields, "SumWOTradeDiscount", 99.0 ) );
 
-		withTemplates( application, () -> assertTrue( step( application, 133 ) ), "InvoiceLine", "SumWOTradeDiscount" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 133 ) ), "InvoiceLine", "SumWOTradeDiscount" );
 		Document computed = reloaded( application, unsummed );
 		assertEquals( 150.0, computed.doubleValue( "SumWOTradeDiscount" ), 0.001 );
 		assertEquals( 150.0, computed.doubleValue( "AmountExternal" ), 0.001 );
@@ -172,7 +159,7 @@ class AutoUpdateMovedStepsTest {
 		assertEquals( 3.0, computed.doubleValue( "HoursOriginal" ), 0.001 );
 		assertTrue( reloaded( application, summed ).getValue( "HoursOriginal" ).isNull() );
 
-		withTemplates( application, () -> assertTrue( step( application, 117 ) ), "InvoiceLine", "HoursOriginal", "UnitPriceOriginal" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 117 ) ), "InvoiceLine", "HoursOriginal", "UnitPriceOriginal" );
 		assertEquals( 3.0, reloaded( application, summed ).doubleValue( "HoursOriginal" ), 0.001 );
 		assertEquals( 50.0, reloaded( application, summed ).doubleValue( "UnitPriceOriginal" ), 0.001 );
 	}
@@ -189,7 +176,7 @@ class AutoUpdateMovedStepsTest {
 		Application application = TestServer.application();
 		Document planned = stored( application, "Project", "ProjectBeginDatePlanning", new Value( new DateTime( 2021, 3, 4 ) ) );
 		Document unplanned = stored( application, "Project", "Year", new Value( 2019 ) );
-		withTemplates( application, () -> assertTrue( step( application, 113 ) ), "Project", "Year" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 113 ) ), "Project", "Year" );
 		assertEquals( 2021, reloaded( application, planned ).intValue( "Year" ) );
 		assertEquals( 2019, reloaded( application, unplanned ).intValue( "Year" ) );
 	}
@@ -205,10 +192,10 @@ class AutoUpdateMovedStepsTest {
 		header.collectionValue( "Travels" ).add( travel.createDocumentLink() );
 		header.saveQuietly();
 		withTemplates( application, () -> {
-			assertTrue( step( application, 114 ) );
+			assertTrue( TestServer.updateStep( application, 114 ) );
 			assertEquals( 25.0, reloaded( application, travel ).doubleValue( "CateringExpenses" ), 0.001 );
 			travel.saveQuietly();
-			assertTrue( step( application, 121 ) );
+			assertTrue( TestServer.updateStep( application, 121 ) );
 			assertEquals( 25.0, reloaded( application, travel ).doubleValue( "CateringExpenses" ), 0.001 );
 		}, "TravelHeader", "Travels" );
 	}
@@ -219,7 +206,7 @@ class AutoUpdateMovedStepsTest {
 		Application application = TestServer.application();
 		Document projectChart = stored( application, "ProjectChart", "Name", "Costs", "Description", "by month" );
 		Document ganttChart = stored( application, "GanttChart", "Name", "Plan", "Description", "2024" );
-		withTemplates( application, () -> assertTrue( step( application, 119 ) ), "ProjectChart", "ChartDescription", "|", "GanttChart",
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 119 ) ), "ProjectChart", "ChartDescription", "|", "GanttChart",
 			"ChartDescription" );
 		assertEquals( "Costs by month", reloaded( application, projectChart ).stringValue( "ChartDescription" ) );
 		assertEquals( " 2024", reloaded( application, ganttChart ).stringValue( "ChartDescription" ) );
@@ -235,11 +222,11 @@ class AutoUpdateMovedStepsTest {
 		try {
 			settings.removeValue( "TargetTimeExcessMode" );
 			settings.setValue( "PreventTargetTimeExcess", new Value( false ) );
-			assertTrue( step( application, 123 ) );
+			assertTrue( TestServer.updateStep( application, 123 ) );
 			assertEquals( 1, settings.intValue( "TargetTimeExcessMode" ) );
 			settings.removeValue( "TargetTimeExcessMode" );
 			settings.setValue( "PreventTargetTimeExcess", new Value( true ) );
-			assertTrue( step( application, 129 ) );
+			assertTrue( TestServer.updateStep( application, 129 ) );
 			assertEquals( 2, settings.intValue( "TargetTimeExcessMode" ) );
 		} finally {
 			// other tests read the settings as the defaults made them
@@ -258,7 +245,7 @@ class AutoUpdateMovedStepsTest {
 		Value groups = defaults.hasValue( "GroupUnfetteredViewOnAbsences" ) ? new Value( defaults.getValue( "GroupUnfetteredViewOnAbsences" ) ) : null;
 		try {
 			defaults.setValue( "GroupUnfetteredViewOnAbsences", new Value( Value.COLLECTION ) );
-			assertTrue( step( application, 125 ) );
+			assertTrue( TestServer.updateStep( application, 125 ) );
 			ValueList roles = defaults.collectionValue( "GroupUnfetteredViewOnAbsences" );
 			assertTrue( roles.contains( link( role ) ) );
 			assertFalse( roles.contains( link( group ) ) );
@@ -266,7 +253,7 @@ class AutoUpdateMovedStepsTest {
 			ValueList kept = new ValueList();
 			kept.add( group.createDocumentLink() );
 			defaults.setValue( "GroupUnfetteredViewOnAbsences", kept );
-			assertTrue( step( application, 125 ) );
+			assertTrue( TestServer.updateStep( application, 125 ) );
 			assertEquals( 1, defaults.collectionValue( "GroupUnfetteredViewOnAbsences" ).size() );
 		} finally {
 			// other tests read the defaults and the groups as they were
@@ -284,7 +271,7 @@ class AutoUpdateMovedStepsTest {
 		Document without = stored( application, "Employee", "Login", "noa.locale", "Employee", "noa.locale", "FirstName", "Noa", "Name",
 			"Locale-Update", "Locale", new Value( Value.STRING ) );
 		Document with = stored( application, "Employee", "Login", "ian", "Locale", "en_GB" );
-		assertTrue( step( application, 128 ) );
+		assertTrue( TestServer.updateStep( application, 128 ) );
 		assertEquals( "de_DE", reloaded( application, without ).stringValue( "Locale" ) );
 		assertEquals( "en_GB", reloaded( application, with ).stringValue( "Locale" ) );
 	}
@@ -295,7 +282,7 @@ class AutoUpdateMovedStepsTest {
 		Application application = TestServer.application();
 		Document empty = stored( application, "ContractPosition", "Position", "A", "Position2", new Value( Value.STRING ) );
 		Document filled = stored( application, "ContractPosition", "Position", "A", "Position2", "B" );
-		withTemplates( application, () -> assertTrue( step( application, 132 ) ), "ContractPosition", "Position", "Position2" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 132 ) ), "ContractPosition", "Position", "Position2" );
 		assertEquals( "A", reloaded( application, empty ).stringValue( "Position2" ) );
 		assertEquals( "B", reloaded( application, filled ).stringValue( "Position2" ) );
 	}
@@ -309,7 +296,7 @@ class AutoUpdateMovedStepsTest {
 		Document overtime = stored( application, "EmployeeTimeAccountChange", "EmployeeTimeAccountChangeType", "Overtime", "Unit",
 			new Value( Value.STRING ) );
 		Document set = stored( application, "EmployeeTimeAccountChange", "EmployeeTimeAccountChangeType", "Vacation", "Unit", "h" );
-		withTemplates( application, () -> assertTrue( step( application, 137 ) ), "EmployeeTimeAccountChange", "Unit" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 137 ) ), "EmployeeTimeAccountChange", "Unit" );
 		assertEquals( "d", reloaded( application, vacation ).stringValue( "Unit" ) );
 		assertEquals( "h", reloaded( application, overtime ).stringValue( "Unit" ) );
 		assertEquals( "h", reloaded( application, set ).stringValue( "Unit" ) );
@@ -322,7 +309,7 @@ class AutoUpdateMovedStepsTest {
 		Document customer = stored( application, "Customer", "OrganisationsUnit", "Sales", "CostCenterCustomer", "CC1", "ForwardingAddress",
 			"Dock 4" );
 		Document project = stored( application, "Project", "Customer", customer );
-		withTemplates( application, () -> assertTrue( step( application, 138 ) ), "Customer", "OrganisationsUnit" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 138 ) ), "Customer", "OrganisationsUnit" );
 		Document copied = reloaded( application, project );
 		assertEquals( "Sales", copied.stringValue( "OrganisationsUnit" ) );
 		assertEquals( "CC1", copied.stringValue( "CostCenterCustomer" ) );
@@ -336,7 +323,7 @@ class AutoUpdateMovedStepsTest {
 		Document project = TestServer.topProject( application );
 		Document report = stored( application, "ProjectReport", "Project", project );
 		Document risk = stored( application, "ProjectRisk", "ProjectReport", report );
-		withTemplates( application, () -> assertTrue( step( application, 140 ) ), "ProjectRisk", "ProjectReport" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 140 ) ), "ProjectRisk", "ProjectReport" );
 		Document stored = reloaded( application, risk );
 		assertEquals( application.getAccessManager().getGroupByName( "0", "ProjectManagers_" + project.getId() ).getId(),
 			stored.getAccessRights().getRelatives() );
@@ -350,7 +337,7 @@ class AutoUpdateMovedStepsTest {
 		Application application = TestServer.application();
 		Document offerLine = stored( application, "OfferLine", "GrossMargin", 5.0 );
 		Document confirmationLine = stored( application, "ConfirmationLine", "GrossMargin", 7.0 );
-		assertTrue( step( application, 141 ) );
+		assertTrue( TestServer.updateStep( application, 141 ) );
 		assertTrue( reloaded( application, offerLine ).getValue( "GrossMargin" ).isNull() );
 		assertTrue( reloaded( application, confirmationLine ).getValue( "GrossMargin" ).isNull() );
 	}
@@ -364,7 +351,7 @@ class AutoUpdateMovedStepsTest {
 		Document action = stored( application, "Action", "Contact", contact );
 		action.collectionValue( "Contacts" ).add( other.createDocumentLink() );
 		action.saveQuietly();
-		withTemplates( application, () -> assertTrue( step( application, 142 ) ), "Action", "Contact", "Contacts" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 142 ) ), "Action", "Contact", "Contacts" );
 		ValueList contacts = reloaded( application, action ).collectionValue( "Contacts" );
 		assertEquals( 2, contacts.size() );
 		assertTrue( contacts.contains( link( contact ) ) );
@@ -378,7 +365,7 @@ class AutoUpdateMovedStepsTest {
 		Document open = stored( application, "InvoiceHeader", "InvoiceStatus", "Open" );
 		Document toBill = stored( application, "ForeignInvoiceLine", "Invoice", billed, "ToBeBilled", new Value( false ) );
 		Document notToBill = stored( application, "ForeignInvoiceLine", "Invoice", open, "ToBeBilled", new Value( true ) );
-		withTemplates( application, () -> assertTrue( step( application, 143 ) ), "ForeignInvoiceLine", "Opa", "ToBeBilled" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 143 ) ), "ForeignInvoiceLine", "Opa", "ToBeBilled" );
 		assertTrue( reloaded( application, toBill ).booleanValue( "ToBeBilled" ) );
 		assertFalse( reloaded( application, notToBill ).booleanValue( "ToBeBilled" ) );
 	}
@@ -399,7 +386,7 @@ class AutoUpdateMovedStepsTest {
 			project.collectionValue( "ProjectManagers" ).add( manager.createDocumentLink() );
 			project.saveQuietly();
 		}
-		assertTrue( step( application, 145 ) );
+		assertTrue( TestServer.updateStep( application, 145 ) );
 		assertTrue( reloaded( application, active ).collectionValue( "ProjectManagers" ).contains( link( leader ) ) );
 		assertFalse( reloaded( application, closed ).collectionValue( "ProjectManagers" ).contains( link( leader ) ) );
 	}
@@ -410,7 +397,7 @@ class AutoUpdateMovedStepsTest {
 		Application application = TestServer.application();
 		Document assessable = stored( application, "TimeBit", "AssessableTime", 2.0, "Report", new Value( false ) );
 		Document free = stored( application, "TimeBit", "AssessableTime", 0.0, "Report", new Value( false ) );
-		withTemplates( application, () -> assertTrue( step( application, 150 ) ), "TimeBit", "Report" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 150 ) ), "TimeBit", "Report" );
 		assertTrue( reloaded( application, assessable ).booleanValue( "Report" ) );
 		assertFalse( reloaded( application, free ).booleanValue( "Report" ) );
 	}
@@ -422,7 +409,7 @@ class AutoUpdateMovedStepsTest {
 		Document top = TestServer.topProject( application );
 		Document project = stored( application, "Project", "ParentProject", top, "TopProject", top );
 		Document job = stored( application, "Job", "Project", project, "TopProject", new Value( Value.DOCUMENT_LINK ) );
-		assertTrue( step( application, 152 ) );
+		assertTrue( TestServer.updateStep( application, 152 ) );
 		assertEquals( top.createDocumentLink(), reloaded( application, job ).documentLinkValue( "TopProject" ) );
 	}
 
@@ -452,7 +439,7 @@ class AutoUpdateMovedStepsTest {
 			table.collectionValue( "JobEditable" ).add( "Budget" );
 			table.collectionValue( "Milestone" ).add( "Effort" );
 			table.collectionValue( "MilestoneVisible" ).add( "Effort" );
-			assertTrue( step( application, 154 ) );
+			assertTrue( TestServer.updateStep( application, 154 ) );
 
 			Document moved = application.getDocument( new DocumentLink( "Clients", "ProjectPlanning", new Value( "0" ) ) );
 			assertEquals( 24, moved.intValue( "RowHeight" ) );
@@ -488,7 +475,7 @@ class AutoUpdateMovedStepsTest {
 		employee.collectionValue( "Contracts" ).add( ended.createDocumentLink() );
 		employee.collectionValue( "Contracts" ).add( running.createDocumentLink() );
 		employee.saveQuietly();
-		withTemplates( application, () -> assertTrue( step( application, 158 ) ), "EmployeeContract", "EmployeeContractState" );
+		withTemplates( application, () -> assertTrue( TestServer.updateStep( application, 158 ) ), "EmployeeContract", "EmployeeContractState" );
 		assertEquals( "Locked", reloaded( application, ended ).stringValue( "EmployeeContractState" ) );
 		assertEquals( "Open", reloaded( application, running ).stringValue( "EmployeeContractState" ) );
 	}

@@ -16,7 +16,6 @@ import com.infodesire.v20.document.template.TemplateFactory;
 import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,18 +30,6 @@ import org.junit.jupiter.api.Test;
 /** The update steps on credentials, settings, the time tracker configurations and line prices. */
 class AutoUpdateSettingsStepsTest {
 
-	/** Runs the step as the update does, by its number; whether it finished. */
-	private static boolean step( Application application, int step ) throws Exception {
-		Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
-		run.setAccessible( true );
-		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
-		try {
-			return (Boolean) run.invoke( update, step );
-		} finally {
-			application.getDefaultDatastore().activateActions( true );
-		}
-	}
-
 	private static CollectionDocument all( Application application, String type ) {
 		return application.performQuery( Query.create( false, type ) );
 	}
@@ -53,7 +40,7 @@ class AutoUpdateSettingsStepsTest {
 		Application application = TestServer.application();
 		Query formLayouter = Query.create( false, "Action" );
 		formLayouter.add( Query.exp( "Name", "=", new Value( "credentials.FormLayouter" ) ) );
-		assertTrue( step( application, 88 ) );
+		assertTrue( TestServer.updateStep( application, 88 ) );
 		CollectionDocument made = application.performQuery( formLayouter );
 		assertEquals( 1, made.getDocumentCount() );
 		assertEquals( 0, made.getDocument( 0 ).getAccessRights().getOthersAccess() );
@@ -61,7 +48,7 @@ class AutoUpdateSettingsStepsTest {
 		existing.setId( "credentials.FormLayouter" );
 		existing.saveQuietly();
 		int actions = all( application, "Action" ).getDocumentCount();
-		assertTrue( step( application, 88 ) );
+		assertTrue( TestServer.updateStep( application, 88 ) );
 		assertEquals( actions, all( application, "Action" ).getDocumentCount() );
 
 		Document defaults = new Document( application, "Projectile" );
@@ -71,7 +58,7 @@ class AutoUpdateSettingsStepsTest {
 		defaults.setValue( "VacationEntitlementOnlyFirstOfMonth", new Value( false ) );
 		defaults.setValue( "VacationEntitlementOnlyFullMonths", new Value( true ) );
 		defaults.saveQuietly();
-		assertTrue( step( application, 89 ) );
+		assertTrue( TestServer.updateStep( application, 89 ) );
 		Document migrated = application.getDocument( defaults.createDocumentLink() );
 		assertEquals( "HalfMonth", migrated.stringValue( "VacationEntitlementContractBegin" ) );
 		assertEquals( "Yes", migrated.stringValue( "VacationEntitlementContractEnd" ) );
@@ -112,7 +99,7 @@ class AutoUpdateSettingsStepsTest {
 			Files.createDirectories( template.getParent() );
 			Files.write( template, "<template name=\"TimeTracker\"/>".getBytes( StandardCharsets.UTF_8 ) );
 			try {
-				assertTrue( step( application, 90 ) );
+				assertTrue( TestServer.updateStep( application, 90 ) );
 				assertEquals( "<template name=\"TimeTracker\"/>",
 					new String( Files.readAllBytes( Paths.get( "config/templates/clients/TimeTracker_.xml" ) ), StandardCharsets.UTF_8 ) );
 			} finally {
@@ -121,12 +108,12 @@ class AutoUpdateSettingsStepsTest {
 				}
 			}
 
-			assertTrue( step( application, 91 ) );
+			assertTrue( TestServer.updateStep( application, 91 ) );
 			assertEquals( 10, clients.getConfigDocument( "TimeTracker", "Default" ).intValue( "MaxHoursDay" ) );
 			assertEquals( before + 1, all( application, "TimeTracker" ).getDocumentCount() );
 			assertFalse( application.getDefaultDatastore().contains( role.createDocumentLink() ) );
 
-			assertTrue( step( application, 92 ) );
+			assertTrue( TestServer.updateStep( application, 92 ) );
 			assertFalse( application.getDefaultDatastore().contains( oldDefault.createDocumentLink() ) );
 		} finally {
 			for( int i = 0; i < held.length; i++ ) {
@@ -154,10 +141,10 @@ class AutoUpdateSettingsStepsTest {
 		settings.setValue( "PreventTargetTimeExcess", new Value( true ) );
 		settings.setValue( "ShowWarningEstimatedTimeExceeded", new Value( true ) );
 		try {
-			assertTrue( step( application, 93 ) );
+			assertTrue( TestServer.updateStep( application, 93 ) );
 			assertEquals( 2, settings.intValue( "TargetTimeExcessMode" ) );
-			assertTrue( step( application, 94 ) );
-			assertTrue( step( application, 96 ) );
+			assertTrue( TestServer.updateStep( application, 94 ) );
+			assertTrue( TestServer.updateStep( application, 96 ) );
 			assertEquals( 1, settings.intValue( "CheckResponseEstimatedTimeExceeded" ) );
 			assertEquals( "0", settings.getProperty( "ShowWarningEstimatedTimeExceeded", "Visible" ).stringValue() );
 		} finally {
@@ -188,7 +175,7 @@ class AutoUpdateSettingsStepsTest {
 		invoiceLine.setValue( "UnitPrice", new Value( 95.0 ) );
 		invoiceLine.saveQuietly();
 
-		assertTrue( step( application, 100 ) );
+		assertTrue( TestServer.updateStep( application, 100 ) );
 		assertEquals( 760.0, application.getDocument( offerLine.createDocumentLink() ).doubleValue( "DailyPrice" ), 0.001 );
 		// no daily price in the invoice line's template: the line stays as it is
 		assertFalse( application.getDocument( invoiceLine.createDocumentLink() ).hasValue( "DailyPrice" ) );

@@ -53,6 +53,18 @@ public final class TestServer {
 		}
 	}
 
+	/** Runs the update's step as the update does, by its number; whether it finished. */
+	public static boolean updateStep( Application application, int step ) throws Exception {
+		java.lang.reflect.Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );
+		run.setAccessible( true );
+		AutoUpdate update = new AutoUpdate( application, application.getComponentOfType( Projectile.class ) );
+		try {
+			return (Boolean) run.invoke( update, step );
+		} finally {
+			application.getDefaultDatastore().activateActions( true );
+		}
+	}
+
 	public static synchronized Application application() throws ReflectiveOperationException {
 		if( Server.getServer() == null ) {
 			Server.boot( ProjectileServerComponents.class.getName() );
