@@ -8,9 +8,7 @@ public class StopEvents {
 	private final boolean before;
 
 	StopEvents( Datastore datastore ) {
-		this.datastore = datastore;
-		this.before = datastore.isActionsActive();
-		datastore.activateActions( false );
+		this( datastore, datastore.isActionsActive() );
 	}
 
 	/** Stops the listeners of the datastore; restart() gives them the state given here. */

@@ -43,8 +43,9 @@ public class Unit {
 		managerUsers.clear();
 		memberUsers.clear();
 		for( Value manager : managers ) {
-			managerUsers.addAll( users( application, manager ) );
-			memberUsers.addAll( users( application, manager ) );
+			Set<Integer> users = users( application, manager );
+			managerUsers.addAll( users );
+			memberUsers.addAll( users );
 		}
 		for( Value member : team ) {
 			memberUsers.addAll( users( application, member ) );

@@ -40,10 +40,9 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 		return new Document( application, name );
 	}
 
-	/** The rights a new document of the template gets: those of the template made; null without. */
+	/** The rights a new document of the template gets: none given by a template no document describes. */
 	public com.infodesire.v20.access.model.CreateAccessRights getCreateAccessRights() {
-		DocumentTemplate made = Templates.getTemplate( name );
-		return made == null ? null : made.getCreateAccessRights();
+		return null;
 	}
 
 	public String getDatastoreName() {
