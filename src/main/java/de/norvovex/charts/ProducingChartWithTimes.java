@@ -1,0 +1,4 @@
+package de.norvovex.charts;
+
+public class ProducingChartWithTimes {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.charts.capacityCharts;
+
+public class ReportDetailedEmployeeCapacity {
+}

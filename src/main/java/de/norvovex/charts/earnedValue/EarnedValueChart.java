@@ -1,0 +1,4 @@
+package de.norvovex.charts.earnedValue;
+
+public class EarnedValueChart {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.charts.employeeCharts;
+
+public class UtilizationChart {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.charts.invoice;
+
+public class ReportTimeSheetDSK2 {
+}

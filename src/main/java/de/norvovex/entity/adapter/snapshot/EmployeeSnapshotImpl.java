@@ -1,0 +1,4 @@
+package de.norvovex.entity.adapter.snapshot;
+
+public class EmployeeSnapshotImpl {
+}

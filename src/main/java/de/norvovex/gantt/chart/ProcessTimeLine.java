@@ -1,0 +1,4 @@
+package de.norvovex.gantt.chart;
+
+public class ProcessTimeLine {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.pmkernel;
+
+public class CriticalPathPlan {
+}

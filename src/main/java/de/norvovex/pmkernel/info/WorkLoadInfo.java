@@ -1,0 +1,4 @@
+package de.norvovex.pmkernel.info;
+
+public class WorkLoadInfo {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.project;
+
+public class MilestoneChecker {
+}

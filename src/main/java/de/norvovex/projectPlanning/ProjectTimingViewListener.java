@@ -1,0 +1,4 @@
+package de.norvovex.projectPlanning;
+
+public class ProjectTimingViewListener {
+}

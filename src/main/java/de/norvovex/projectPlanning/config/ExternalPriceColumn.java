@@ -1,0 +1,4 @@
+package de.norvovex.projectPlanning.config;
+
+public class ExternalPriceColumn {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.projectPlanning.grid;
+
+public class GanttObject {
+}

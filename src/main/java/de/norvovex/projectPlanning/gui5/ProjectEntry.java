@@ -1,0 +1,4 @@
+package de.norvovex.projectPlanning.gui5;
+
+public class ProjectEntry {
+}

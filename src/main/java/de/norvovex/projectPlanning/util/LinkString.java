@@ -1,0 +1,4 @@
+package de.norvovex.projectPlanning.util;
+
+public class LinkString {
+}

@@ -1,0 +1,4 @@
+package de.norvovex.util;
+
+public class ProjectTimeSpanCheck {
+}

@@ -1,0 +1,4 @@
+package com.infodesire.bsm.api.document;
+
+public class SubType {
+}

@@ -1,0 +1,4 @@
+package com.infodesire.bsm.api.gui;
+
+public class FieldDescription {
+}

@@ -1,0 +1,4 @@
+package com.infodesire.v20.access;
+
+public class BsmAccessLogic {
+}

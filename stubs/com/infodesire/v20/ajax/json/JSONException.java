@@ -1,0 +1,4 @@
+package com.infodesire.v20.ajax.json;
+
+public class JSONException {
+}

@@ -1,0 +1,4 @@
+package com.infodesire.v20.gui.cgi.impl;
+
+public class MoneyField {
+}

@@ -1,0 +1,4 @@
+package com.infodesire.v20.log.base;
+
+public class SimpleLogMessage {
+}

@@ -1,0 +1,4 @@
+package com.infodesire.v20.util;
+
+public class ObjectUtils {
+}
