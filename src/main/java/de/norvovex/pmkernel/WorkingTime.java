@@ -7,6 +7,9 @@ import java.util.Date;
  */
 public interface WorkingTime extends Entity {
 
+	/** The caption of the record, with includeType led by its type. */
+	String getCaption( boolean includeType );
+
 	Date getDate();
 
 	/** The booked hours. */

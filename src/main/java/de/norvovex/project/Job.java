@@ -299,6 +299,15 @@ public class Job extends DirectProjectDependant {
     return false;
   }
 
+  /**
+   * Whether the estimated time of a job may exceed the time that fits into its period: when it stays
+   * within the tolerance the calendar of the employee allows (MaxTimeExceeding, in percent of the time
+   * that fits), e.g. 44 hours for 40 that fit and a tolerance of 10.
+   */
+  public static boolean ignoreTimeExceeding( de.norvovex.pmkernel.Employee employee, double time, double plannable ){
+    return time <= plannable * ( 1 + employee.getCalendar().getMaxTimeExceeding() / 100 );
+  }
+
   /** Whether the job is done for outside (External). */
   public boolean isExternal(){
     return bobData.booleanValue( "External" );

@@ -108,6 +108,58 @@ public class Project extends BusinessObjectImpl {
   }
 
   /**
+   * Duplicates the project with the hierarchy below it (its processes with their jobs, its
+   * milestones and its subprojects, each copied in the same way) under the parent (a link to a
+   * project; an empty value puts it at the top). The copies keep the values of the originals but get
+   * numbers of their own. The new project.
+   */
+  public static Document duplicateProject( Document project, Value parent ) throws DatastoreException, AccessException{
+    return duplicate( project, parent, null );
+  }
+
+  /**
+   * Copies the document below the parent: a project into "ParentProject", a process or milestone into
+   * "Project", a job into "Process" (and its project into "Project"); then copies its children and
+   * links the copies in its child fields.
+   */
+  private static Document duplicate( Document document, Value parent, Value project ) throws DatastoreException, AccessException{
+    String type = document.getType();
+    Document copy = document.getApplication().createDocument( type );
+    java.util.List<String> skipped = java.util.Arrays.asList( "Number", "Job", "ProcessId", "ProcessNumber", "ParentProject",
+      "Project", "Process", "Processes", "Jobs", "Milestones", "Subprojects" );
+    for( String name : document.names() ){
+      if( !skipped.contains( name ) ){
+        copy.setValue( name, document.getValue( name ) );
+      }
+    }
+    if( type.equals( "Project" ) ){
+      copy.setValue( "ParentProject", parent );
+    }
+    else if( type.equals( "Job" ) ){
+      Document process = parent.documentLinkValue().getDocument();
+      copy.setValue( "Process", parent );
+      copy.setValue( "Project", project );
+      copy.setValue( "ProcessId", process.getValue( "ProcessId" ) );
+      copy.setValue( "ProcessNumber", process.getValue( "ProcessNumber" ) );
+    }
+    else{
+      copy.setValue( "Project", parent );
+    }
+    copy.save();
+    String[] childFields = type.equals( "Project" ) ? new String[]{ "Processes", "Milestones", "Subprojects" }
+      : type.equals( "Process" ) ? new String[]{ "Jobs" } : new String[ 0 ];
+    for( String field : childFields ){
+      for( Value child : document.collectionValue( field ) ){
+        Document original = child.documentLinkValue().getDocument();
+        Document childCopy = duplicate( original, new Value( copy ), type.equals( "Process" ) ? project : new Value( copy ) );
+        copy.collectionValue( field ).add( new Value( childCopy ) );
+      }
+    }
+    copy.save();
+    return copy;
+  }
+
+  /**
    * Fills the project's access groups with the users of its managers (manager group) and of its team
    * and managers (team group); the groups of the old and the new parent are filled anew as well.
    */

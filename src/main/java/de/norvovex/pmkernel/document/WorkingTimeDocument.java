@@ -21,6 +21,11 @@ public class WorkingTimeDocument implements WorkingTime, DocumentBasedEntity {
     }
 
     @Override
+    public String getCaption(boolean includeType) {
+        return document.getDisplayName(includeType);
+    }
+
+    @Override
     public Date getDate() {
         DateTime date = document.dateValue("Date");
         return date == null ? null : date.getTime();
