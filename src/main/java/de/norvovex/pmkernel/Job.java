@@ -273,14 +273,6 @@ public class Job implements DocumentBasedEntity {
 		return !document.getValue( "SapCommissionNumber" ).isNull();
 	}
 
-	/** The job's day by day plannings: those set, else the stored ones, read once. */
-	public JobPlannings getJobPlannings() {
-		if( jobPlannings == null ) {
-			jobPlannings = new JobPlannings( this, true );
-		}
-		return jobPlannings;
-	}
-
 	/** Whether no end time is set, so the job ends with its last day. */
 	public boolean getIsNull_EndTime() {
 		return document.getValue( "EndTime" ).isNull();

@@ -6,10 +6,8 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
-import com.infodesire.v20.util.time.PureDate;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -40,18 +38,6 @@ public class JobPlannings {
 		planning.setValue( "Date", new Value( day ) );
 		planning.setValue( "Time", new Value( time ) );
 		plannings.add( planning );
-	}
-
-	/** The plannings on the day and after; all with no day. */
-	public List<Document> getCurrentPlannings( Date from ) {
-		List<Document> result = new ArrayList<Document>();
-		for( Document planning : plannings ) {
-			DateTime day = planning.dateValue( "Date" );
-			if( from == null || day != null && new PureDate( day ).compareTo( new PureDate( from ) ) >= 0 ) {
-				result.add( planning );
-			}
-		}
-		return result;
 	}
 
 	/** Replaces the job's stored plannings by these. */

@@ -17,9 +17,6 @@ public interface ProjectTiming {
 	/** As above for a point in time, keeping the share of its day. */
 	PersonDayTime applyMinBufferTime( PersonDayTime time, boolean forward );
 
-	/** The least days the target keeps from the source. */
-	double getMinTime();
-
 	String getProjectOrder();
 
 	Linkable getSource();
@@ -28,10 +25,4 @@ public interface ProjectTiming {
 
 	/** Whether the timing lacks its source or its target, so it holds nothing back. */
 	boolean isEmpty();
-
-	/** Sets the least days the target keeps from the source. */
-	void setMinTime( double minTime );
-
-	/** Sets the order, a ProjectOrder name (StartStart, StartEnd, EndStart, EndEnd). */
-	void setProjectOrder( String projectOrder );
 }

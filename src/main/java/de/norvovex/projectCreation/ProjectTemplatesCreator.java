@@ -1,6 +1,5 @@
 package de.norvovex.projectCreation;
 
-import com.infodesire.v20.action.SimpleCallback;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.document.Document;
@@ -12,10 +11,6 @@ import com.infodesire.v20.util.DateTime;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,9 +34,6 @@ public class ProjectTemplatesCreator extends ProjectCreator {
 
    /** The entries of each section by key, in order. */
    private final List<Map<String, String>> sections = new ArrayList<>();
-
-   /** Told when the structure is saved; null for none. */
-   private SimpleCallback callback;
 
 
    public ProjectTemplatesCreator( Application application, Datastore targetDatastore, ValueList occupationTranslation,
@@ -67,14 +59,6 @@ public class ProjectTemplatesCreator extends ProjectCreator {
       catch ( IOException ex ) {
          application.handleException( ex );
       }
-   }
-
-
-   /** Creates the project from the template text in the file (UTF-8). */
-   public ProjectTemplatesCreator( Application application, Datastore targetDatastore, ValueList occupationTranslation,
-                                   ValueList employeeTranslation, String file ) throws IOException {
-      this( application, targetDatastore, occupationTranslation, employeeTranslation, new BufferedReader(
-         new StringReader( new String( Files.readAllBytes( Paths.get( file ) ), StandardCharsets.UTF_8 ) ) ) );
    }
 
 
@@ -215,19 +199,4 @@ public class ProjectTemplatesCreator extends ProjectCreator {
       }
    }
 
-
-   /** Saves the structure created, then tells the callback, if any, the link of the top project. */
-   @Override
-   protected void save() throws Exception {
-      super.save();
-      if ( callback != null ) {
-         callback.callback( getTopProject().getDocument().createDocumentLink().toString() );
-      }
-   }
-
-
-   /** The callback told when the structure is saved. */
-   public void setCallback( SimpleCallback callback ) {
-      this.callback = callback;
-   }
 }

@@ -53,8 +53,6 @@ public interface Projectile extends Component {
 
 	/** The currency of the linked currency document; null for no link or a link that can't be read. */
 	Currency getCurrencyByLink( DocumentLink link );
-	/** The employee of the user working in the application, as an entity; null where no user works. */
-	de.norvovex.pmkernel.Employee getCurrentEmployee();
 
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getDefault();
@@ -115,8 +113,6 @@ public interface Projectile extends Component {
 
 	/** The calendar without a branch; null when there is none. */
 	Calendar getStandardCalendar();
-	/** The branch (Filiale) of the installation, as its configuration names it; null while none is set. */
-	String getStandardFiliale();
 
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();

@@ -215,12 +215,6 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public de.norvovex.pmkernel.Employee getCurrentEmployee() {
-		Document user = getUser();
-		return user == null ? null : new de.norvovex.pmkernel.document.EmployeeDocument( user );
-	}
-
-	@Override
 	public ProjectileDefault getDefault() {
 		return getSettings();
 	}
@@ -438,11 +432,6 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Calendar getStandardCalendar() {
 		return getCalendar( null );
-	}
-
-	@Override
-	public String getStandardFiliale() {
-		return getConfig().getFiliale();
 	}
 
 	@Override

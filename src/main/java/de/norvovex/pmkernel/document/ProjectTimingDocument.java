@@ -82,15 +82,6 @@ public class ProjectTimingDocument implements ProjectTiming {
     }
 
     /**
-     * The minimum buffer stored in the timing, in days; 0 without a stored timing.
-     */
-    @Override
-    public double getMinTime() {
-        Document timing = getDocument();
-        return timing == null ? 0 : timing.doubleValue("MinTime");
-    }
-
-    /**
      * The order stored in the timing; without a stored timing EndStart, the target after the
      * source's end.
      */
@@ -116,31 +107,8 @@ public class ProjectTimingDocument implements ProjectTiming {
     }
 
     @Override
-    public void setMinTime(double minTime) {
-        edit().setValue("MinTime", minTime);
-    }
-
-    @Override
-    public void setProjectOrder(String projectOrder) {
-        edit().setValue("ProjectOrder", projectOrder);
-    }
-
-    @Override
     public String toString() {
         return source + " -> " + target;
-    }
-
-    /**
-     * The stored timing, or a new one (not stored yet) whose JobA links the source and JobB the
-     * target.
-     */
-    private Document edit() {
-        if (getDocument() == null) {
-            document = new Document(datastore.getApplication(), "ProjectTiming");
-            document.setValue("JobA", links(source).get(0));
-            document.setValue("JobB", links(target).get(0));
-        }
-        return document;
     }
 
     /** The links a timing may hold for the entity: the jobs of a process, else its own document. */
