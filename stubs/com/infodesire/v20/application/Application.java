@@ -330,6 +330,14 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
+	/**
+	 * How many background tasks the server runs at once, from the system property
+	 * "bsm.SupportBackgroundTasks"; 0 (the default) when it runs none, so the work is done at once.
+	 */
+	public static int getSupportBackgroundTasks() {
+		return Integer.getInteger( "bsm.SupportBackgroundTasks", 0 );
+	}
+
 	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */
 	public Document getDocument( DocumentLink link, boolean forUpdate ) throws DatastoreException, AccessException {
 		return getDocument( link );

@@ -873,6 +873,11 @@ public class Document {
 		return application.getCaption( "Value", stringValue( name ) );
 	}
 
+	/** The value as the field shows it, translated as getLocalizedValue( name ); a link as its document's caption. */
+	public String getLocalizedValue( String name, Value value ) {
+		return value.getType() == 8 ? application.getCaption( value.documentLinkValue(), false ) : application.getCaption( "Value", value.stringValue() );
+	}
+
 	/** Whether the field at the index describes the document: its property "Descriptive", else whether it is the name. */
 	public boolean isDescriptive( int index ) {
 		Value descriptive = getProperty( index, "Descriptive" );

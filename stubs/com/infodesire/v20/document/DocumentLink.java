@@ -19,6 +19,11 @@ public class DocumentLink implements Serializable {
 	/** The name of the datastore the link points into; the stand-in keeps all documents in one. */
 	private String datastore = "Default";
 
+	/** An empty link, to none. */
+	public DocumentLink() {
+		this( null, (String) null );
+	}
+
 	public DocumentLink( String type, String id ) {
 		this.type = type;
 		this.id = id;

@@ -107,7 +107,7 @@ public class DocumentValidity {
 	public List<FieldValidity> getDocumentValidities() {
 		List<FieldValidity> validities = new ArrayList<>();
 		for( Map.Entry<String, String> field : fields.entrySet() ) {
-			validities.add( new FieldValidity( field.getKey(), field.getValue() ) );
+			validities.add( new FieldValidity( field.getKey(), field.getValue(), getValidity( field.getKey() ) ) );
 		}
 		return validities;
 	}
@@ -157,6 +157,11 @@ public class DocumentValidity {
 
 	public void setMarkWarnedListItems( boolean markWarnedListItems ) {
 		this.markWarnedListItems = markWarnedListItems;
+	}
+
+	/** How many messages the validity holds: the document's comments and the invalid fields. */
+	public int size() {
+		return comments.size() + fields.size();
 	}
 
 	@Override

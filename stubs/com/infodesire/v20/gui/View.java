@@ -165,6 +165,15 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return addTable( name, geometry );
 	}
 
+	/**
+	 * Whether the user may create documents in the field of the document (e.g. a project's
+	 * "Subprojects"): the document has the field and it is enabled; the stand-in keeps no further
+	 * create rights.
+	 */
+	public static boolean allowCreationOf( Document document, String field ) {
+		return document.hasValue( field ) && document.isEnabled( field );
+	}
+
 	/** The user's answer to the last dialog: its action command with the option appended. */
 	public void answer( String option ) throws Exception {
 		String action = dialogs.get( dialogs.size() - 1 ).getAction();
@@ -440,6 +449,13 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	/** Takes the component out of the view. */
 	public void removeComponent( ViewComponent component, String table ) {
 		components.remove( component.getName() );
+	}
+
+	/** Takes away the dialog shown last; without a dialog nothing changes. */
+	public void removeDialog() {
+		if( !dialogs.isEmpty() ) {
+			dialogs.remove( dialogs.size() - 1 );
+		}
 	}
 
 	/** Takes away the log shown last. */

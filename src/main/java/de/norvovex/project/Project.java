@@ -463,6 +463,13 @@ public class Project extends BusinessObjectImpl {
     }
   }
 
+  /** As reloadAndUpdateProjectView for each linked project, e.g. those a save collected. */
+  public static void reloadAndUpdateProjectViewsNow( Application application, java.util.Set<DocumentLink> projects ) throws DatastoreException{
+    for( DocumentLink project : projects ){
+      reloadAndUpdateProjectView( application, project );
+    }
+  }
+
   public static void removeRightsGroups( Document project ){
     Project projectUtil = new Project( project );
     AccessManager accessManager = project.getApplication().getAccessManager();

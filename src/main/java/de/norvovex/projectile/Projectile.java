@@ -54,6 +54,9 @@ public interface Projectile extends Component {
 	/** The currency of the linked currency document; null for no link or a link that can't be read. */
 	Currency getCurrencyByLink( DocumentLink link );
 
+	/** The employee of the user working in the application (see getEmployee); null where there is none. */
+	de.norvovex.pmkernel.Employee getCurrentEmployee();
+
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getDefault();
 
@@ -98,6 +101,12 @@ public interface Projectile extends Component {
 
 	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
 	Document getTax( String country, DateTime time, double taxAmount );
+
+	/**
+	 * The values of an employee's "Active" field with which the employee is planned (offered as
+	 * suitable for a job): active only.
+	 */
+	java.util.Set<com.infodesire.v20.document.Value> getPlannableEmployeeStates();
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();

@@ -215,6 +215,12 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public de.norvovex.pmkernel.Employee getCurrentEmployee() {
+		Document employee = getUser();
+		return employee == null ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employee );
+	}
+
+	@Override
 	public ProjectileDefault getDefault() {
 		return getSettings();
 	}
@@ -280,6 +286,13 @@ public class ProjectileImpl implements Projectile {
 			}
 		}
 		return tax;
+	}
+
+	@Override
+	public Set<Value> getPlannableEmployeeStates() {
+		Set<Value> states = new HashSet<>();
+		states.add( new Value( true ) );
+		return states;
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */

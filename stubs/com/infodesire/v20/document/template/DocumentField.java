@@ -2,7 +2,13 @@
 // template, with its name, value type and properties.
 package com.infodesire.v20.document.template;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.DescriptiveSorting;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
 
 import java.util.Map;
 
@@ -18,10 +24,49 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 		this.properties = properties;
 	}
 
+	/**
+	 * The value as the field shows it, translated: a link as its document's caption, a value of the
+	 * field's collection as the caption of the collection's value, any other as its text.
+	 */
+	public String formatAndLocalize( Application application, Value value ) {
+		if( value.getType() == 8 ) {
+			return application.getCaption( value.documentLinkValue(), false );
+		}
+		Value collection = properties.get( "Collection" );
+		return collection == null ? value.stringValue() : application.getCaption( "Value." + collection.stringValue(), value.stringValue() );
+	}
+
 	/** The document type a link of the field may lead to (property "AllowedDocumentType"), null when unset. */
 	public String getAllowedDocumentType() {
 		Value allowed = properties.get( "AllowedDocumentType" );
 		return allowed == null ? null : allowed.stringValue();
+	}
+
+	/**
+	 * The values the field offers to choose from: those of its collection (property "Collection"),
+	 * else links to all documents of the type it may link to, in their descriptive order; none
+	 * otherwise.
+	 */
+	public ValueList getAvailableValues( Application application ) {
+		Value collection = properties.get( "Collection" );
+		if( collection != null ) {
+			return new ValueList( application.getCollectionManager().getCollection( collection.stringValue() ) );
+		}
+		String type = getAllowedDocumentType();
+		if( type == null ) {
+			return new ValueList();
+		}
+		Query query = Query.create( false, type );
+		query.setSorting( new DescriptiveSorting() );
+		return application.perform( query ).getCollection();
+	}
+
+	/**
+	 * The values the field offers in a view of the context document; the stand-in's choices do not
+	 * depend on the context, so as getAvailableValues( application ).
+	 */
+	public ValueList getAvailableValues( Application application, Document context, View view ) {
+		return getAvailableValues( application );
 	}
 
 	/** The field's caption, in the user's language when shown. */
