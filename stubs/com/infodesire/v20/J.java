@@ -56,6 +56,11 @@ public final class J {
 		return value == null || value.isNull();
 	}
 
+	/** The elements of the collection; none of no collection. */
+	public static <T> Iterable<T> iterable( java.util.Collection<T> collection ) {
+		return collection == null ? java.util.Collections.<T>emptyList() : collection;
+	}
+
 	/** The values of the list; none of no list. */
 	public static Iterable<Value> iterable( com.infodesire.v20.document.ValueList list ) {
 		return list == null ? java.util.Collections.emptyList() : list;

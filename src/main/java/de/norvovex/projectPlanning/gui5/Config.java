@@ -6,6 +6,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.gui5.Gui5Application;
 import com.infodesire.v20.locale.LocalizedString;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,30 @@ public class Config {
 
 		/** Whether the user may hide the column. */
 		public boolean hideable;
+
+		/** Whether the column shows the field in the rows of projects. */
+		public boolean visibleProject;
+
+		/** Whether the column shows the field in the rows of processes. */
+		public boolean visibleProcess;
+
+		/** Whether the column shows the field in the rows of jobs. */
+		public boolean visibleJob;
+
+		/** Whether the column shows the field in the rows of milestones. */
+		public boolean visibleMilestone;
+
+		/** Whether the field can be edited in the rows of projects. */
+		public boolean editableProject;
+
+		/** Whether the field can be edited in the rows of processes. */
+		public boolean editableProcess;
+
+		/** Whether the field can be edited in the rows of jobs. */
+		public boolean editableJob;
+
+		/** Whether the field can be edited in the rows of milestones. */
+		public boolean editableMilestone;
 	}
 
 	/**
@@ -65,8 +90,8 @@ public class Config {
 	private List<Column> columns;
 
 	/** The configuration of the default view mode. */
-	public Config( Application application ) {
-		this.application = application;
+	public Config( Gui5Application application ) {
+		this.application = (Application) application;
 		setDocument( getConfigDocument( 0, true ) );
 	}
 
@@ -95,35 +120,20 @@ public class Config {
 		return getBoolean( "CalculateJobPT", false );
 	}
 
-	/**
-	 * The columns of the view mode, in their order; columns whose document cannot be read are left
-	 * out.
-	 */
+	/** The column of the field in the view mode in use; null when it shows none. */
+	public Column getColumn( String field ) {
+		for ( Column column : getColumns() ) {
+			if ( field.equals( column.field ) ) {
+				return column;
+			}
+		}
+		return null;
+	}
+
+	/** The columns of the view mode in use, in their order (see getCustomColumns). */
 	public List<Column> getColumns() {
 		if ( columns == null ) {
-			columns = new ArrayList<>();
-			if ( document != null && document.has( "Columns" ) ) {
-				for ( Value value : document.collectionValue( "Columns" ) ) {
-					try {
-						Document columnDocument = application.load( value.documentLinkValue() );
-						Column column = new Column();
-						column.field = columnDocument.stringValue( "Field" );
-						if ( column.field == null ) {
-							column.field = columnDocument.stringValue( "Name" );
-						}
-						String caption = columnDocument.stringValue( "Caption" );
-						column.caption = caption == null || caption.isEmpty() ? null : caption;
-						column.type = columnDocument.getValue( "Type" ).isNull() ? Value.STRING
-								: (byte) columnDocument.intValue( "Type" );
-						column.hidden = columnDocument.booleanValue( "Hidden" );
-						column.hideable = columnDocument.booleanValue( "Hideable" );
-						columns.add( column );
-					}
-					catch ( DataNotFoundException ex ) {
-						application.log( ex );
-					}
-				}
-			}
+			columns = getCustomColumns( document );
 		}
 		return columns;
 	}
@@ -165,6 +175,46 @@ public class Config {
 	/** Whether the detail plan can be created from the tracked time. */
 	public boolean getCreateDetailPlanFromTracked() {
 		return getBoolean( "CreateDetailPlanFromTracked", false );
+	}
+
+	/**
+	 * The columns the configuration document shows, in their order, as their ProjectPlanningColumn
+	 * documents describe them; columns whose document cannot be read are left out.
+	 */
+	public List<Column> getCustomColumns( Document config ) {
+		List<Column> custom = new ArrayList<>();
+		if ( !config.has( "Columns" ) ) {
+			return custom;
+		}
+		for ( Value value : config.collectionValue( "Columns" ) ) {
+			try {
+				Document columnDocument = application.load( value.documentLinkValue() );
+				Column column = new Column();
+				column.field = columnDocument.stringValue( "Field" );
+				if ( column.field == null ) {
+					column.field = columnDocument.stringValue( "Name" );
+				}
+				String caption = columnDocument.stringValue( "Caption" );
+				column.caption = caption == null || caption.isEmpty() ? null : caption;
+				column.type = columnDocument.getValue( "Type" ).isNull() ? Value.STRING
+						: (byte) columnDocument.intValue( "Type" );
+				column.hidden = columnDocument.booleanValue( "Hidden" );
+				column.hideable = columnDocument.booleanValue( "Hideable" );
+				column.visibleProject = columnDocument.booleanValue( "VisibleProject" );
+				column.visibleProcess = columnDocument.booleanValue( "VisibleProcess" );
+				column.visibleJob = columnDocument.booleanValue( "VisibleJob" );
+				column.visibleMilestone = columnDocument.booleanValue( "VisibleMilestone" );
+				column.editableProject = columnDocument.booleanValue( "EditableProject" );
+				column.editableProcess = columnDocument.booleanValue( "EditableProcess" );
+				column.editableJob = columnDocument.booleanValue( "EditableJob" );
+				column.editableMilestone = columnDocument.booleanValue( "EditableMilestone" );
+				custom.add( column );
+			}
+			catch ( DataNotFoundException ex ) {
+				application.log( ex );
+			}
+		}
+		return custom;
 	}
 
 	/** Whether the tree is sorted in the standard order by default. */
@@ -286,14 +336,9 @@ public class Config {
 		return getBoolean( "Workload", false );
 	}
 
-	/** Whether the view mode shows a column of the field. */
+	/** Whether the view mode in use shows a column of the field. */
 	public boolean hasColumn( String name ) {
-		for ( Column column : getColumns() ) {
-			if ( name.equals( column.field ) ) {
-				return true;
-			}
-		}
-		return false;
+		return getColumn( name ) != null;
 	}
 
 	/** Uses the configuration document; its columns are read anew. */

@@ -26,10 +26,10 @@ public class TimingDialog extends View {
 
 		private final ProjectOrder oldOrder, newOrder;
 
-		private final double oldMinTime, newMinTime;
+		private final int oldMinTime, newMinTime;
 
 		TimingEvent( Gui5ProjectPlanning.Timing timing, ProjectOrder oldOrder, ProjectOrder newOrder,
-				double oldMinTime, double newMinTime ) {
+				int oldMinTime, int newMinTime ) {
 			this.timing = timing;
 			this.oldOrder = oldOrder;
 			this.newOrder = newOrder;
@@ -110,9 +110,9 @@ public class TimingDialog extends View {
 		for ( int i = 0; i < timings.size(); i++ ) {
 			Gui5ProjectPlanning.Timing timing = timings.get( i );
 			ProjectOrder oldOrder = timing.type;
-			double oldMinTime = timing.entity.getMinTime();
+			int oldMinTime = timing.entity.getMinTime();
 			ProjectOrder newOrder = ProjectOrder.forText( document.stringValue( "ProjectOrder" + i ), getApplication() );
-			double newMinTime = document.doubleValue( "MinTime" + i );
+			int newMinTime = document.intValue( "MinTime" + i );
 			if ( oldOrder != newOrder || oldMinTime != newMinTime ) {
 				apply( timing, newOrder, newMinTime );
 				undo.add( new TimingEvent( timing, oldOrder, newOrder, oldMinTime, newMinTime ) );
@@ -122,7 +122,7 @@ public class TimingDialog extends View {
 	}
 
 	/** Sets the order and the least days of the timing, in the view and in its entity. */
-	private static void apply( Gui5ProjectPlanning.Timing timing, ProjectOrder order, double minTime ) {
+	private static void apply( Gui5ProjectPlanning.Timing timing, ProjectOrder order, int minTime ) {
 		timing.type = order;
 		timing.entity.setProjectOrder( order.name() );
 		timing.entity.setMinTime( minTime );
