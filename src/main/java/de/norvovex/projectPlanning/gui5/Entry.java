@@ -117,7 +117,9 @@ public abstract class Entry extends View {
 		if ( "planned".equals( field ) && nonPersistentDocument.getValue( field ).isNull() ) {
 			loadPlanned();
 		}
-		if ( "gantt".equals( field ) && nonPersistentDocument.getValue( field ).isNull() && getRef() != null ) {
+		// The colour of the bar is read once the row is in the tree.
+		if ( "gantt".equals( field ) && nonPersistentDocument.getValue( field ).isNull() && getRef() != null
+				&& planning.getEntryView( getRef() ) == this ) {
 			String color = planning.getColor( getRef() );
 			if ( color != null ) {
 				nonPersistentDocument.setValue( field, new Value( color ) );
@@ -272,11 +274,11 @@ public abstract class Entry extends View {
 	protected abstract Entity createEntity( Document document );
 
 	/**
-	 * Fills the planned time of the row while it is empty: the sum of the rows below it; jobs read
-	 * their detail plan.
+	 * Fills the planned time of the row while it is empty: once the row is in the tree, the sum of
+	 * the rows below it; jobs read their detail plan.
 	 */
 	protected void loadPlanned() {
-		if ( getRef() != null ) {
+		if ( getRef() != null && planning.getEntryView( getRef() ) == this ) {
 			set( "planned", planning.sumChildren( getRef(), "planned" ) );
 		}
 	}

@@ -41,6 +41,6 @@ public class MilestoneEntry extends Entry {
 
 	@Override
 	protected Entity createEntity( Document document ) {
-		return (Entity) new MilestoneDocument( document );
+		return new MilestoneDocument( document );
 	}
 }
