@@ -5,7 +5,6 @@ import com.infodesire.v20.chart.AbstractChart;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
@@ -15,7 +14,6 @@ import com.infodesire.v20.report.selection.ReportSelection;
 
 import de.norvovex.projectile.Projectile;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,20 +64,6 @@ public abstract class AbstractReportBasedChart extends AbstractChart
 		ChartResult result = new ChartResult( (View) null );
 		evaluate( parameters.getDocument(), result );
 		return result;
-	}
-
-	/**
-	 * The layouts the chart's report can be shown in: one for each stored report (ReportDefinition)
-	 * on the chart's report lines (its DocumentType the chart's name).
-	 */
-	public List<ReportSelection> getAvailableReportSelections() {
-		Query query = Query.create( false, "ReportDefinition" );
-		query.add( Query.exp( "DocumentType", "=", new Value( getName() ) ) );
-		List<ReportSelection> selections = new ArrayList<>();
-		for ( Document report : application.performQuery( query ) ) {
-			selections.add( new ReportSelection( report.stringValue( "Name" ) ) );
-		}
-		return selections;
 	}
 
 	/** The full report of the name, over all fields of the report lines. */

@@ -7,6 +7,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.report.selection.ReportSelection;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.charts.AbstractReportBasedChart;
@@ -73,6 +74,20 @@ public class Report_DailyTrackedTime extends AbstractReportBasedChart {
 			}
 		}
 		return lines;
+	}
+
+	/**
+	 * The layouts the report can be shown in: one for each stored report (ReportDefinition) on the
+	 * chart's report lines (its DocumentType the chart's name).
+	 */
+	public List<ReportSelection> getAvailableReportSelections() {
+		Query query = Query.create( false, "ReportDefinition" );
+		query.add( Query.exp( "DocumentType", "=", new Value( getName() ) ) );
+		List<ReportSelection> selections = new ArrayList<>();
+		for ( Document report : application.performQuery( query ) ) {
+			selections.add( new ReportSelection( report.stringValue( "Name" ) ) );
+		}
+		return selections;
 	}
 
 	@Override
