@@ -9,15 +9,19 @@ public final class Pojos {
 	private Pojos() {
 	}
 
-	/** The object's public fields as a JSON object: numbers and truth values plain, others as text. */
+	/**
+	 * The object's public fields as a JSON object, but those marked Exclude: numbers and truth values
+	 * plain, others as text. The fields are read also where the object's class is not public.
+	 */
 	public static String createJson( Object pojo ) {
 		StringBuilder json = new StringBuilder( "{" );
 		for( Field field : pojo.getClass().getFields() ) {
-			if( Modifier.isStatic( field.getModifiers() ) ) {
+			if( Modifier.isStatic( field.getModifiers() ) || field.isAnnotationPresent( Exclude.class ) ) {
 				continue;
 			}
 			Object value;
 			try {
+				field.setAccessible( true );
 				value = field.get( pojo );
 			} catch( IllegalAccessException ex ) {
 				throw new IllegalStateException( ex );
