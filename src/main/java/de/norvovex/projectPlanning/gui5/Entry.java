@@ -75,9 +75,9 @@ public abstract class Entry extends View {
 		return entity;
 	}
 
-	/** The end of the row, as a copy. */
+	/** The end of the row. */
 	public Value getEnd() {
-		return new Value( getFieldValue( "end" ) );
+		return getFieldValue( "end" );
 	}
 
 	/** The field of the document that holds the end of the row. */
@@ -101,15 +101,15 @@ public abstract class Entry extends View {
 
 	/**
 	 * The value of the field of the row. Start and end are those of the document when it holds
-	 * them; the duration is counted in working days from start to end while it is not given.
+	 * them, each given as a value of its own, so that changing the date read leaves the row as it
+	 * is; the duration is counted in working days from start to end while it is not given.
 	 */
 	@Override
 	public Value getFieldValue( String field ) {
-		if ( "start".equals( field ) && getDocument().has( getStartField() ) ) {
-			return getDocument().getValue( getStartField() );
-		}
-		if ( "end".equals( field ) && getDocument().has( getEndField() ) ) {
-			return getDocument().getValue( getEndField() );
+		if ( "start".equals( field ) || "end".equals( field ) ) {
+			String documentField = "start".equals( field ) ? getStartField() : getEndField();
+			return new Value( getDocument().has( documentField ) ? getDocument().getValue( documentField )
+					: nonPersistentDocument.getValue( field ) );
 		}
 		if ( "duration".equals( field ) && nonPersistentDocument.getValue( field ).isNull() ) {
 			return new Value( countWorkingDays( getFieldValue( "start" ), getFieldValue( "end" ) ) );
@@ -138,9 +138,9 @@ public abstract class Entry extends View {
 	public void getPlannings() {
 	}
 
-	/** The start of the row, as a copy. */
+	/** The start of the row. */
 	public Value getStart() {
-		return new Value( getFieldValue( "start" ) );
+		return getFieldValue( "start" );
 	}
 
 	/** The field of the document that holds the start of the row. */
