@@ -27,16 +27,34 @@ public interface Milestone extends Linkable {
 
 	List<Deadline> getDeadlines();
 
+	String getDescription();
+
+	/** The employee responsible for the milestone; null without one. */
+	Employee getEmployee();
+
 	/** Whether the milestone stays where it is when the project is planned. */
 	boolean getFixed();
 
 	/** The most timings on a path to the milestone; the results are kept in the cache by entity. */
 	int getGanttDepth( Map cache, GanttRelevantEntities relevantEntities ) throws CircleException;
 
+	String getNumber();
+
 	Project getProject();
 
 	/** Where the milestone lies: its day and the share of it passed. */
 	PersonDayTime getTimepoint();
+
+	void setDescription( String description );
+
+	/** Sets the responsible employee; null removes it. */
+	void setEmployee( Employee employee );
+
+	/** Whether the milestone stays where it is when the project is planned. */
+	void setFixed( Boolean fixed );
+
+	/** Links the project the milestone belongs to; null removes the link. */
+	void setProject( Project project );
 
 	void setTimepoint( PersonDayTime timepoint );
 }

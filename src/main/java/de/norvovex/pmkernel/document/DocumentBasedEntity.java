@@ -1,6 +1,8 @@
 package de.norvovex.pmkernel.document;
 
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentValidity;
 
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityAddress;
@@ -9,6 +11,23 @@ import de.norvovex.pmkernel.EntityAddress;
  * An entity whose data is a stored document.
  */
 public interface DocumentBasedEntity extends Entity {
+
+    /**
+     * The document checked anew by its template's listener.
+     */
+    @Override
+    default DocumentValidity checkValid() {
+        getDocument().validate();
+        return getDocument().getValidity();
+    }
+
+    /**
+     * The display name of the document.
+     */
+    @Override
+    default String getCaption(boolean includeType) {
+        return getDocument().getDisplayName(includeType);
+    }
 
     Document getDocument();
 
@@ -23,5 +42,26 @@ public interface DocumentBasedEntity extends Entity {
     @Override
     default String getId() {
         return getDocument().getId();
+    }
+
+    @Override
+    default void reload() throws DatastoreException {
+        getDocument().reload();
+    }
+
+    /**
+     * Deletes the document.
+     */
+    @Override
+    default void remove() throws DatastoreException {
+        getDocument().delete();
+    }
+
+    /**
+     * Stores the document, calling its template's listeners.
+     */
+    @Override
+    default void save() throws DatastoreException {
+        getDocument().save(true, false);
     }
 }

@@ -40,8 +40,12 @@ public class DocumentEntityFactory implements EntityFactory, EntityFinder {
                 return new EmployeeContractDocument(document);
             case "Job":
                 return new JobDocument(document);
+            case "Milestone":
+                return new MilestoneDocument(document);
             case "Project":
                 return new ProjectDocument(document);
+            case "ProjectTiming":
+                return new ProjectTimingDocument(document);
             case "Unit":
                 return new UnitDocument(document);
             case "WorkingTime":
@@ -52,11 +56,15 @@ public class DocumentEntityFactory implements EntityFactory, EntityFinder {
     }
 
     /**
-     * A new entity of the type on a new document of its template, not stored yet; throws
-     * IllegalArgumentException for a type without an entity.
+     * A new entity of the type on a new document of its template, not stored yet; a timing gets
+     * its document once its source and target are set (the one stored between them, if any).
+     * Throws IllegalArgumentException for a type without an entity.
      */
     @Override
     public Entity create(EntityType type) {
+        if (type == EntityType.PROJECT_TIMING) {
+            return new ProjectTimingDocument(null, null, datastore);
+        }
         return create(new Document(datastore.getApplication(), template(type)));
     }
 
