@@ -10,6 +10,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateList;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.DateUtils;
+import com.infodesire.v20.util.range.Range;
 import com.infodesire.v20.util.range.Ranges;
 import com.infodesire.v20.util.range.SimpleRange;
 import com.infodesire.v20.util.range.SimpleRanges;
@@ -28,7 +29,9 @@ import de.norvovex.pmkernel.info.ProgressImpl;
 import de.norvovex.project.TimeTracking;
 import de.norvovex.projectile.Projectile;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A job of the planning kernel, kept in a Job document. Jobs sharing a process id form one process.
@@ -43,6 +46,7 @@ public class Job implements DocumentBasedEntity {
 	/** The process the job was pointed at by setProcess, else the one built on first use. */
 	private JobPlannings jobPlannings;
 	private Process process;
+	private ProjectPlannings projectPlannings;
 
 	public Job( Document document ) {
 		this.document = document;
@@ -151,6 +155,15 @@ public class Job implements DocumentBasedEntity {
 		return Math.max( 0, remaining );
 	}
 
+	/** All hours tracked on the job (its time bits' Time). */
+	public double findTrackedTime() {
+		double time = 0;
+		for( Document timeBit : TimeTrackingCache.NO_CACHE.getTimeBits( document ) ) {
+			time += timeBit.doubleValue( "Time" );
+		}
+		return time;
+	}
+
 	/** The hours tracked on the job (its time bits' Time) on the days from start (null: the first) to end, both included. */
 	public double findTrackedTime( Date start, Date end, TimeTrackingCache cache ) {
 		PureDate from = start == null ? null : new PureDate( start );
@@ -180,6 +193,11 @@ public class Job implements DocumentBasedEntity {
 	/** The share of the first day passed when the job starts. */
 	public double getBeginTime() {
 		return document.doubleValue( "BeginTime" );
+	}
+
+	/** Whether the job's times are released for the time tracker without a manual release. */
+	public boolean getAutomatedReleaseForTimeTracker() {
+		return document.booleanValue( "AutomatedReleaseForTimeTracker" );
 	}
 
 	/** The job's name, with includeType led by its type. */
@@ -273,6 +291,14 @@ public class Job implements DocumentBasedEntity {
 		return !document.getValue( "SapCommissionNumber" ).isNull();
 	}
 
+	/** The job's day by day plannings: those set, else the stored ones, read once. */
+	public JobPlannings getJobPlannings() {
+		if( jobPlannings == null ) {
+			jobPlannings = new JobPlannings( this, true );
+		}
+		return jobPlannings;
+	}
+
 	/** Whether no end time is set, so the job ends with its last day. */
 	public boolean getIsNull_EndTime() {
 		return document.getValue( "EndTime" ).isNull();
@@ -291,6 +317,37 @@ public class Job implements DocumentBasedEntity {
 				new PersonDayTime( end, getIsNull_EndTime() ? 1 : getEndTime() ), true ) );
 		}
 		return ranges;
+	}
+
+	/**
+	 * The span of the job's plannings (its JobPlannings, or its ProjectPlannings while those are
+	 * not used): from the start of the first planned day to the end of the last; both ends null
+	 * without plannings.
+	 */
+	public Range<PersonDayTime> getMaxPlanningPeriod() {
+		List<Document> plannings = new ArrayList<Document>();
+		if( getUseJobPlannings() ) {
+			plannings.addAll( getJobPlannings().getCurrentPlannings( null ) );
+		} else {
+			for( ProjectPlanning planning : getProjectPlannings().getPlannings( null, document.getApplication() ) ) {
+				plannings.add( planning.getDocument() );
+			}
+		}
+		Date first = null;
+		Date last = null;
+		for( Document planning : plannings ) {
+			DateTime day = planning.dateValue( "Date" );
+			if( day != null ) {
+				first = DateUtils.getMin( first, new PureDate( day ).getTime() );
+				last = DateUtils.getMax( last, new PureDate( day ).getTime() );
+			}
+		}
+		return new SimpleRange<PersonDayTime>( first == null ? null : new PersonDayTime( first, 0 ), true,
+			last == null ? null : new PersonDayTime( last, 1 ), true );
+	}
+
+	public String getNumber() {
+		return document.stringValue( "Number" );
 	}
 
 	/** The occupation the job is done as; null when none is set or it can't be read. */
@@ -341,6 +398,10 @@ public class Job implements DocumentBasedEntity {
 		return getPlannedTime( projectile, new PersonDayTime( from, 0 ), new PersonDayTime( to, 1 ), computationCache, applyEmployeeRestrictions );
 	}
 
+	public String getPriority() {
+		return document.stringValue( "Priority" );
+	}
+
 	/** The process of the job (the jobs sharing its ProcessId); null without a ProcessId. */
 	public Process getProcess() {
 		return getProcess( null );
@@ -365,6 +426,14 @@ public class Job implements DocumentBasedEntity {
 
 	public String getProcessNumber() {
 		return document.stringValue( "ProcessNumber" );
+	}
+
+	/** The job's ProjectPlanning records: those set, else the stored ones, read once. */
+	public ProjectPlannings getProjectPlannings() {
+		if( projectPlannings == null ) {
+			projectPlannings = new ProjectPlannings( this, true );
+		}
+		return projectPlannings;
 	}
 
 	/** The project the job belongs to; null when none is set or it can't be read. */
@@ -395,6 +464,27 @@ public class Job implements DocumentBasedEntity {
 		return begin == null ? null : new PersonDayTime( begin, getBeginTime() );
 	}
 
+	/**
+	 * The job's status at the date: closed once closed, planned before its first day, overdue after
+	 * its last day, else running.
+	 */
+	public JobStatus getStatus( Date date ) {
+		Date closed = getClosed();
+		Date begin = getBeginDatePlanning();
+		Date end = getEndDatePlanning();
+		PureDate day = new PureDate( date );
+		if( closed != null ) {
+			return JobStatus.CLOSED;
+		}
+		if( begin != null && day.compareTo( new PureDate( begin ) ) < 0 ) {
+			return JobStatus.PLANNED;
+		}
+		if( end != null && day.compareTo( new PureDate( end ) ) > 0 ) {
+			return JobStatus.OVERDUE;
+		}
+		return JobStatus.RUNNING;
+	}
+
 	/** As getStartTimepoint(), with tracked the start of its first tracked day if that is earlier. */
 	public PersonDayTime getStartTimepoint( boolean tracked ) {
 		PersonDayTime start = getStartTimepoint();
@@ -416,6 +506,11 @@ public class Job implements DocumentBasedEntity {
 	@Override
 	public int hashCode() {
 		return document.getId() == null ? System.identityHashCode( this ) : document.getId().hashCode();
+	}
+
+	/** Whether the job is closed. */
+	public boolean isClosed() {
+		return getClosed() != null;
 	}
 
 	/** Reads the job's stored values anew. */
@@ -455,6 +550,10 @@ public class Job implements DocumentBasedEntity {
 		setDate( "BeginDatePlanning", day );
 	}
 
+	public void setAutomatedReleaseForTimeTracker( Boolean automatedRelease ) {
+		document.setValue( "AutomatedReleaseForTimeTracker", automatedRelease == null ? new Value( Value.BOOLEAN ) : new Value( automatedRelease ) );
+	}
+
 	public void setBeginTime( double beginTime ) {
 		document.setValue( "BeginTime", beginTime );
 	}
@@ -473,6 +572,11 @@ public class Job implements DocumentBasedEntity {
 		setDate( "EndDatePlanning", day );
 	}
 
+	/** Links the employee who does the job; null removes the link. */
+	public void setEmployee( Employee employee ) {
+		document.setValue( "Employee", employee == null ? new Value( Value.DOCUMENT_LINK ) : new Value( employee.createLink() ) );
+	}
+
 	public void setEndTime( double endTime ) {
 		document.setValue( "EndTime", endTime );
 	}
@@ -481,6 +585,20 @@ public class Job implements DocumentBasedEntity {
 	public void setEndTimepoint( PersonDayTime end ) {
 		setEndDatePlanning( end == null ? null : end.getDate().getTime() );
 		document.setValue( "EndTime", end == null ? new Value( Value.NUMBER ) : new Value( end.getTime() ) );
+	}
+
+	public void setEstimatedTime( double estimatedTime ) {
+		document.setValue( "EstimatedTime", estimatedTime );
+	}
+
+	/** Whether the job is done externally; null clears it. */
+	public void setExternal( Boolean external ) {
+		document.setValue( "External", external == null ? new Value( Value.BOOLEAN ) : new Value( external ) );
+	}
+
+	/** The price of the external job; null clears it. */
+	public void setExternalPrice( Double externalPrice ) {
+		document.setValue( "ExternalPrice", externalPrice == null ? new Value( Value.NUMBER ) : new Value( externalPrice ) );
 	}
 
 	public void setFixed( boolean fixed ) {
@@ -528,6 +646,10 @@ public class Job implements DocumentBasedEntity {
 		}
 	}
 
+	public void setPriority( String priority ) {
+		document.setValue( "Priority", priority );
+	}
+
 	/** Points the job at its process, taking over the process id. */
 	public void setProcess( Process process ) {
 		this.process = process;
@@ -545,6 +667,11 @@ public class Job implements DocumentBasedEntity {
 	/** Links the project the job belongs to; null removes the link. */
 	public void setProject( Project project ) {
 		document.setValue( "Project", project == null ? new Value( Value.DOCUMENT_LINK ) : new Value( ( (DocumentBasedEntity) project ).getDocument().createDocumentLink() ) );
+	}
+
+	/** The ProjectPlanning records the job holds from now on. */
+	public void setProjectPlannings( ProjectPlannings projectPlannings ) {
+		this.projectPlannings = projectPlannings;
 	}
 
 	public void setSapCommissionNumber( String sapCommissionNumber ) {

@@ -6,8 +6,10 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.time.PureDate;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -17,6 +19,11 @@ public class JobPlannings {
 
 	private final Job job;
 	private final List<Document> plannings = new ArrayList<Document>();
+
+	/** The job's stored plannings. */
+	public JobPlannings( Job job ) {
+		this( job, true );
+	}
 
 	/** With load the job's stored plannings, else none yet. */
 	public JobPlannings( Job job, boolean load ) {
@@ -38,6 +45,26 @@ public class JobPlannings {
 		planning.setValue( "Date", new Value( day ) );
 		planning.setValue( "Time", new Value( time ) );
 		plannings.add( planning );
+	}
+
+	/** The plannings on the day and after; all with no day. */
+	public List<Document> getCurrentPlannings( Date from ) {
+		List<Document> result = new ArrayList<Document>();
+		for( Document planning : plannings ) {
+			DateTime day = planning.dateValue( "Date" );
+			if( from == null || day != null && new PureDate( day ).compareTo( new PureDate( from ) ) >= 0 ) {
+				result.add( planning );
+			}
+		}
+		return result;
+	}
+
+	/** Deletes the job's stored plannings and drops these. */
+	public void remove() throws DatastoreException {
+		for( Document stored : find( job ) ) {
+			stored.delete();
+		}
+		plannings.clear();
 	}
 
 	/** Replaces the job's stored plannings by these. */
