@@ -1,5 +1,6 @@
 package de.norvovex.projectCreation;
 
+import com.infodesire.v20.action.SimpleCallback;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.document.Document;
@@ -11,6 +12,10 @@ import com.infodesire.v20.util.DateTime;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +39,9 @@ public class ProjectTemplatesCreator extends ProjectCreator {
 
    /** The entries of each section by key, in order. */
    private final List<Map<String, String>> sections = new ArrayList<>();
+
+   /** Told once the created structure is stored; null for none. */
+   private SimpleCallback callback;
 
 
    public ProjectTemplatesCreator( Application application, Datastore targetDatastore, ValueList occupationTranslation,
@@ -59,6 +67,14 @@ public class ProjectTemplatesCreator extends ProjectCreator {
       catch ( IOException ex ) {
          application.handleException( ex );
       }
+   }
+
+
+   /** As above, with the template text read from the file (UTF-8). */
+   public ProjectTemplatesCreator( Application application, Datastore targetDatastore, ValueList occupationTranslation,
+                                   ValueList employeeTranslation, String file ) throws IOException {
+      this( application, targetDatastore, occupationTranslation, employeeTranslation,
+            new BufferedReader( new StringReader( new String( Files.readAllBytes( Paths.get( file ) ), StandardCharsets.UTF_8 ) ) ) );
    }
 
 
@@ -199,4 +215,19 @@ public class ProjectTemplatesCreator extends ProjectCreator {
       }
    }
 
+
+   /** Stores the structure, then tells the callback the link of the new top project. */
+   @Override
+   protected void save() throws Exception {
+      super.save();
+      if ( callback != null ) {
+         callback.callback( getTopProject().getDocument().createDocumentLink().toString() );
+      }
+   }
+
+
+   /** The callback told once the created structure is stored. */
+   public void setCallback( SimpleCallback callback ) {
+      this.callback = callback;
+   }
 }
