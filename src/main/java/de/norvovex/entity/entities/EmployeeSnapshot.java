@@ -4,23 +4,38 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.pmkernel.info.WorkLoadInfo;
+import de.norvovex.projectile.Projectile;
+
+import java.util.Date;
 import java.util.List;
 
 /**
  * The units of an employee at one moment, apart from the document: the ones it belongs to and
- * the one it stands for as representing employee; and its contracts (its "Contracts").
+ * the one it stands for as representing employee; and its contracts (its "Contracts"). What needs
+ * the employee's data beyond these (its name, its work load) the adapter on its document tells.
  */
-public class EmployeeSnapshot {
+public abstract class EmployeeSnapshot {
 
 	private final List<UnitLink> units;
 	private final UnitLink representedUnit;
 	private final List<EmployeeContractLink> contracts;
 
-	EmployeeSnapshot( List<UnitLink> units, UnitLink representedUnit, List<EmployeeContractLink> contracts ) {
+	protected EmployeeSnapshot( List<UnitLink> units, UnitLink representedUnit, List<EmployeeContractLink> contracts ) {
 		this.units = units;
 		this.representedUnit = representedUnit;
 		this.contracts = contracts;
 	}
+
+	/** The employee's work load from start to end, both days included. */
+	public abstract WorkLoadInfo calculateWorkLoad( Projectile projectile, Date start, Date end, ComputationCache cache );
+
+	/** The employee's name. */
+	public abstract String getCaption();
+
+	/** The id of the employee's document. */
+	public abstract String getId();
 
 	/**
 	 * Of the employee's contracts that can be read, the one beginning last (ContractBegin; one

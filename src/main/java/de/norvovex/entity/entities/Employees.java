@@ -3,8 +3,8 @@ package de.norvovex.entity.entities;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 
+import de.norvovex.entity.adapter.snapshot.EmployeeSnapshotImpl;
 import de.norvovex.pmkernel.document.EmployeeDocument;
 
 import java.util.ArrayList;
@@ -29,26 +29,7 @@ public final class Employees {
 	 * contracts (its Contracts field), as they are now.
 	 */
 	public static EmployeeSnapshot createSnapshot( EmployeeDocument employee ) {
-		Document document = employee.getDocument();
-		List<UnitLink> units = new ArrayList<UnitLink>();
-		if( document.hasValue( "Unit" ) ) {
-			for( Value unit : document.collectionValue( "Unit" ) ) {
-				units.add( new UnitLink( unit.documentLinkValue() ) );
-			}
-		}
-		Query query = Query.create( false, "Unit" );
-		query.add( Query.exp( "RepresentingEmployee", "=", new Value( document.createDocumentLink() ) ) );
-		UnitLink represented = null;
-		for( Document unit : document.getApplication().perform( query ) ) {
-			represented = new UnitLink( unit.createDocumentLink() );
-		}
-		List<EmployeeContractLink> contracts = new ArrayList<EmployeeContractLink>();
-		if( document.hasValue( "Contracts" ) ) {
-			for( Value contract : document.collectionValue( "Contracts" ) ) {
-				contracts.add( new EmployeeContractLink( contract.documentLinkValue() ) );
-			}
-		}
-		return new EmployeeSnapshot( units, represented, contracts );
+		return new EmployeeSnapshotImpl( employee );
 	}
 
 	/** Snapshots of all employees, as they are now, read with or without access control. */
