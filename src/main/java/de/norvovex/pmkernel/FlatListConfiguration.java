@@ -15,21 +15,49 @@ public class FlatListConfiguration {
 	private final List<EntityType> order = new ArrayList<EntityType>();
 	private boolean includeDeadlines = true;
 	private boolean includeProjects = true;
+	private Comparator<Entity> jobComparator;
+	private Comparator<Entity> milestoneComparator;
+	private Comparator<Entity> processComparator;
+	private Comparator<Entity> projectComparator;
 
 	public void addJobs() {
 		order.add( EntityType.JOB );
+	}
+
+	/** Lists jobs, sorted by the comparator; null keeps the order found. */
+	public void addJobs( Comparator<Entity> comparator ) {
+		addJobs();
+		jobComparator = comparator;
 	}
 
 	public void addMilestones() {
 		order.add( EntityType.MILESTONE );
 	}
 
+	/** Lists milestones, sorted by the comparator; null keeps the order found. */
+	public void addMilestones( Comparator<Entity> comparator ) {
+		addMilestones();
+		milestoneComparator = comparator;
+	}
+
 	public void addProcesses() {
 		order.add( EntityType.PROCESS );
 	}
 
+	/** Lists processes, sorted by the comparator; null keeps the order found. */
+	public void addProcesses( Comparator<Entity> comparator ) {
+		addProcesses();
+		processComparator = comparator;
+	}
+
 	public void addProjects() {
 		order.add( EntityType.PROJECT );
+	}
+
+	/** Lists subprojects, sorted by the comparator; null keeps the order found. */
+	public void addProjects( Comparator<Entity> comparator ) {
+		addProjects();
+		projectComparator = comparator;
 	}
 
 	/** Sorts the whole list; null keeps the order found. */
@@ -54,12 +82,14 @@ public class FlatListConfiguration {
 		return includeProjects;
 	}
 
+	/** The comparator the jobs were added with; null for none. */
 	public Comparator<Entity> getJobComparator() {
-		return null;
+		return jobComparator;
 	}
 
+	/** The comparator the milestones were added with; null for none. */
 	public Comparator<Entity> getMilestoneComparator() {
-		return null;
+		return milestoneComparator;
 	}
 
 	/** The entity types listed, in the order added. */
@@ -67,12 +97,14 @@ public class FlatListConfiguration {
 		return order;
 	}
 
+	/** The comparator the processs were added with; null for none. */
 	public Comparator<Entity> getProcessComparator() {
-		return null;
+		return processComparator;
 	}
 
+	/** The comparator the projects were added with; null for none. */
 	public Comparator<Entity> getProjectComparator() {
-		return null;
+		return projectComparator;
 	}
 
 	/** Whether jobs are listed right after their process instead of on their own. */
