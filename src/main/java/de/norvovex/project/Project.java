@@ -312,8 +312,9 @@ public class Project extends BusinessObjectImpl {
 
   /**
    * Tells that the project changed, e.g. by a new state of its work: with save, saving it makes
-   * it compute its data anew; a project that can't be saved is logged. The other flags and the
-   * cache of the planning kernel change nothing here.
+   * it compute its data anew; a project that can't be saved is logged. While the cache of the
+   * planning kernel buffers project changes, the change waits until the buffering ends. The other
+   * flags change nothing here.
    */
   public void hasChanged( boolean deep, ComputationCache cache, boolean notify, boolean save ){
     hasChanged( deep, false, cache, notify, save );
@@ -321,6 +322,9 @@ public class Project extends BusinessObjectImpl {
 
   public void hasChanged( boolean deep, boolean force, ComputationCache cache, boolean notify, boolean save ){
     if( !save ){
+      return;
+    }
+    if( cache != null && cache.bufferProjectHasChanged( bobData.getId(), () -> hasChanged( deep, force, null, notify, save ) ) ){
       return;
     }
     try{

@@ -17,7 +17,10 @@ import de.norvovex.pmkernel.WorkingTime;
 import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.SurchargeInternalCostCache;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -35,6 +38,26 @@ public class ComputationCache {
 	private final EmployeeContractCache contracts = EmployeeContractCache.createInstance();
 
 	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
+
+	/** While true, the changes of projects are kept in bufferedProjectChanges instead of run. */
+	private boolean projectHasChangedBuffered;
+
+	/** The last change kept for each project (by id), in the order the projects came. */
+	private final Map<String, Runnable> bufferedProjectChanges = new LinkedHashMap<>();
+
+	/**
+	 * While the changes of projects are buffered, keeps the change of the project to run on
+	 * unbufferProjectHasChanged, once for the project (a later change replaces an earlier one), and
+	 * tells true; else false, and the caller runs the change itself.
+	 */
+	public synchronized boolean bufferProjectHasChanged( String projectId, Runnable change ) {
+		if( !projectHasChangedBuffered ) {
+			return false;
+		}
+		bufferedProjectChanges.remove( projectId );
+		bufferedProjectChanges.put( projectId, change );
+		return true;
+	}
 
 	/** The absences kept for the employee; null when none were put. */
 	public DateList<WorkingTime> getAbsences( Employee employee ) {
@@ -107,5 +130,23 @@ public class ComputationCache {
 
 	public void putTrackingPeriod( String job, TimePeriod period ) {
 		trackingPeriods.put( job, period );
+	}
+
+	/** Whether the changes of projects are kept until unbufferProjectHasChanged instead of run at once. */
+	public synchronized void setProjectHasChangedIsBuffered( boolean buffered ) {
+		projectHasChangedBuffered = buffered;
+	}
+
+	/** Ends the buffering and runs the kept change of each project, once, in the order they came. */
+	public void unbufferProjectHasChanged() {
+		List<Runnable> changes;
+		synchronized( this ) {
+			projectHasChangedBuffered = false;
+			changes = new ArrayList<>( bufferedProjectChanges.values() );
+			bufferedProjectChanges.clear();
+		}
+		for( Runnable change : changes ) {
+			change.run();
+		}
 	}
 }
