@@ -31,6 +31,11 @@ public class Holiday {
 		return DateUtils.iterator( begin.getTime(), end != null && end.after( begin ) ? end.getTime() : begin.getTime() );
 	}
 
+	/** The (first) day of the holiday, DateBegin. */
+	public Date getDate() {
+		return document.dateTimeValue( "DateBegin" ).getTime();
+	}
+
 	public String getDescription() {
 		return document.stringValue( "Description" );
 	}

@@ -52,6 +52,11 @@ public class Calendar {
 		return document;
 	}
 
+	/** The hours a job's estimated time may exceed the time it can be planned for (MaxTimeExceeding). */
+	public double getMaxTimeExceeding() {
+		return document.doubleValue( "MaxTimeExceeding" );
+	}
+
 	/**
 	 * The days a year the special vacation may take: the number in the calendar's field named
 	 * after the absence type; null when the calendar sets none (no limit).

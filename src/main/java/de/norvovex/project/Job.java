@@ -224,6 +224,16 @@ public class Job extends DirectProjectDependant {
     return time;
   }
 
+  /**
+   * Whether the estimated time may stay although only the calculated time fits before the job's
+   * end: when the excess is within what the employee's calendar allows (MaxTimeExceeding); never
+   * for an employee without a calendar.
+   */
+  public static boolean ignoreTimeExceeding( de.norvovex.pmkernel.Employee employee, double time, double calculatedTime ){
+    de.norvovex.pmkernel.Calendar calendar = employee.getCalendar();
+    return calendar != null && time - calculatedTime <= calendar.getMaxTimeExceeding();
+  }
+
   /** The employees who hold the job's occupation (their "Occupations"); none without an occupation. */
   public CollectionDocument getSuitableEmployees(){
     if( bobData.getValue( "Occupation" ).isNull() ){

@@ -26,7 +26,9 @@ import de.norvovex.pmkernel.cache.ComputationCache;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
 
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -138,6 +140,87 @@ public class Project extends BusinessObjectImpl {
   }
 
   /** The budgets of the project. */
+  /**
+   * Copies the project under the parent (a link to it; empty for a top project) with its jobs,
+   * milestones and the projects below it, at every level, and the timings among the copied jobs
+   * and milestones; the copies of one process form a new process. All copies are stored, the copy
+   * of the project is listed in the parent's Subprojects, and it is returned.
+   */
+  public static Document duplicateProject( Document project, Value parent ) throws DatastoreException, ApplicationException{
+    Map<DocumentLink, DocumentLink> copies = new HashMap<>();
+    Document copy = duplicate( project, parent, copies );
+    Query query = Query.create( false, "ProjectTiming" );
+    for( Document timing : project.getApplication().performQuery( query ) ){
+      DocumentLink source = copies.get( timing.documentLinkValue( "JobA" ) );
+      DocumentLink target = copies.get( timing.documentLinkValue( "JobB" ) );
+      if( source != null && target != null ){
+        Document timingCopy = new Document( timing, false, true );
+        timingCopy.setValue( "JobA", new Value( source ) );
+        timingCopy.setValue( "JobB", new Value( target ) );
+        DocumentLink timingProject = copies.get( timing.documentLinkValue( "Project" ) );
+        timingCopy.setValue( "Project", timingProject == null ? new Value( copy.createDocumentLink() ) : new Value( timingProject ) );
+        timingCopy.save( true );
+      }
+    }
+    DocumentLink parentLink = parent == null || parent.isNull() ? null : parent.documentLinkValue();
+    if( parentLink != null ){
+      Document parentProject = project.getApplication().getDocument( parentLink );
+      if( parentProject.hasValue( "Subprojects" ) ){
+        parentProject.collectionValue( "Subprojects" ).add( new Value( copy.createDocumentLink() ) );
+        parentProject.save( true );
+      }
+    }
+    return copy;
+  }
+
+  /** Copies the project, its jobs and milestones, then its subprojects; notes each copy's link by the original's. */
+  private static Document duplicate( Document project, Value parent, Map<DocumentLink, DocumentLink> copies ) throws DatastoreException, ApplicationException{
+    Application application = project.getApplication();
+    Document copy = new Document( project, false, true );
+    copy.setValue( "ParentProject", parent == null ? new Value( Value.DOCUMENT_LINK ) : parent );
+    for( String field : new String[]{ "Jobs", "Milestones", "Processes", "Subprojects", "TopProject" } ){
+      if( copy.hasValue( field ) ){
+        copy.removeValue( field );
+      }
+    }
+    copy.save( true );
+    copies.put( project.createDocumentLink(), copy.createDocumentLink() );
+    Map<String, String> processIds = new HashMap<>();
+    Map<String, Value> processes = new HashMap<>();
+    for( Document job : jobsOf( project, false ) ){
+      Document jobCopy = new Document( job, false, true );
+      jobCopy.setValue( "Project", new Value( copy.createDocumentLink() ) );
+      jobCopy.removeValue( "Process" );
+      String processId = job.stringValue( "ProcessId" );
+      if( processId != null && !processId.isEmpty() ){
+        jobCopy.setValue( "ProcessId", processIds.computeIfAbsent( processId, id -> java.util.UUID.randomUUID().toString() ) );
+      }
+      Value process = processes.get( processId );
+      if( process != null ){
+        jobCopy.setValue( "Process", process );
+      }
+      jobCopy.save( true );
+      if( process == null && processId != null && !processId.isEmpty() && !job.getValue( "Process" ).isNull() ){
+        processes.put( processId, new Value( Job.createProcessForJob( jobCopy ).createDocumentLink() ) );
+      }
+      copies.put( job.createDocumentLink(), jobCopy.createDocumentLink() );
+    }
+    Query milestones = Query.create( false, "Milestone" );
+    milestones.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+    for( Document milestone : application.performQuery( milestones ) ){
+      Document milestoneCopy = new Document( milestone, false, true );
+      milestoneCopy.setValue( "Project", new Value( copy.createDocumentLink() ) );
+      milestoneCopy.save( true );
+      copies.put( milestone.createDocumentLink(), milestoneCopy.createDocumentLink() );
+    }
+    Query subprojects = Query.create( false, "Project" );
+    subprojects.add( Query.exp( "ParentProject", "=", new Value( project.createDocumentLink() ) ) );
+    for( Document subproject : application.performQuery( subprojects ) ){
+      duplicate( subproject, new Value( copy.createDocumentLink() ), copies );
+    }
+    return copy;
+  }
+
   public CollectionDocument getActualBudgets( boolean accessControl ){
     return getActualOfType( false, accessControl, "Budget" );
   }

@@ -13,7 +13,9 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -84,6 +86,37 @@ public class Unit {
 				employee.save( true );
 			}
 		}
+	}
+
+	/**
+	 * The unit's members (UnitMembers), with deep also those of the units below it at every level,
+	 * each once; a member that can't be read is logged and left out.
+	 */
+	public CollectionDocument getMembers( boolean deep, boolean accessControl ) {
+		Application application = unit.getApplication();
+		CollectionDocument members = new CollectionDocument( application );
+		List<Document> units = new ArrayList<>();
+		units.add( unit );
+		if( deep ) {
+			for( Document subUnit : getSubUnits( true, accessControl ) ) {
+				units.add( subUnit );
+			}
+		}
+		Set<DocumentLink> seen = new HashSet<>();
+		for( Document each : units ) {
+			for( Value member : each.collectionValue( "UnitMembers" ) ) {
+				DocumentLink link = member.documentLinkValue();
+				if( link != null && seen.add( link ) ) {
+					link.setAccessControl( accessControl );
+					try {
+						members.addDocument( application.getDocument( link ) );
+					} catch( DatastoreException | AccessException ex ) {
+						application.log( ex );
+					}
+				}
+			}
+		}
+		return members;
 	}
 
 	/** The units below this one, with deep those at every level; one that can't be read is logged and left out. */

@@ -51,6 +51,9 @@ public interface Projectile extends Component {
 	/** The working calendar of the branch, else the standard one (without branch); null when there is none. */
 	Calendar getCalendar( String filiale );
 
+	/** The employee of the user working in the application; null where no user works or none is his. */
+	de.norvovex.pmkernel.Employee getCurrentEmployee();
+
 	/** The currency of the linked currency document; null for no link or a link that can't be read. */
 	Currency getCurrencyByLink( DocumentLink link );
 
@@ -96,6 +99,12 @@ public interface Projectile extends Component {
 	/** The results of the planning computations kept for reuse, the application's cache. */
 	ComputationCache getComputationCache();
 
+	/**
+	 * The employee statuses (Status) planning may give jobs to, the customization "ProjectPlanning"
+	 * lists (PlannableEmployeeStates); empty when it lists none, and then every status may be planned.
+	 */
+	java.util.Set<String> getPlannableEmployeeStates();
+
 	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
 	Document getTax( String country, DateTime time, double taxAmount );
 
@@ -113,6 +122,9 @@ public interface Projectile extends Component {
 
 	/** The calendar without a branch; null when there is none. */
 	Calendar getStandardCalendar();
+
+	/** The branch (Filiale) of the installation, its configuration's; null while none is set. */
+	String getStandardFiliale();
 
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();

@@ -202,6 +202,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public de.norvovex.pmkernel.Employee getCurrentEmployee() {
+		return getEmployeeForUser( application.getUser() );
+	}
+
+	@Override
 	public Currency getCurrencyByLink( DocumentLink link ) {
 		if( link == null ) {
 			return null;
@@ -283,6 +288,18 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
+	@Override
+	public java.util.Set<String> getPlannableEmployeeStates() {
+		java.util.Set<String> states = new java.util.HashSet<String>();
+		Document customization = getCustomization( "ProjectPlanning" );
+		if( customization != null && customization.has( "PlannableEmployeeStates" ) ) {
+			for( Value state : customization.collectionValue( "PlannableEmployeeStates" ) ) {
+				states.add( state.stringValue() );
+			}
+		}
+		return states;
+	}
+
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );
@@ -432,6 +449,11 @@ public class ProjectileImpl implements Projectile {
 	@Override
 	public Calendar getStandardCalendar() {
 		return getCalendar( null );
+	}
+
+	@Override
+	public String getStandardFiliale() {
+		return getConfig().getFiliale();
 	}
 
 	@Override

@@ -1,9 +1,16 @@
 package de.norvovex.pmkernel.document;
 
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
+import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Occupation;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Document based occupation.
@@ -33,6 +40,24 @@ public class OccupationDocument implements Occupation, DocumentBasedEntity {
     @Override
     public EntityType getEntityType() {
         return EntityType.OCCUPATION;
+    }
+
+    /**
+     * The employees whose Occupations hold this one.
+     */
+    @Override
+    public Set<Employee> getSuitableEmployees(Set<String> states, Date day) {
+        Query query = Query.create(false, "Employee");
+        query.add(Query.exp("Occupations", "contains", new Value(document.createDocumentLink())));
+        Set<Employee> employees = new HashSet<Employee>();
+        for (Document found : document.getApplication().performQuery(query)) {
+            Employee employee = new EmployeeDocument(found);
+            if (employee.getActive() && (states == null || states.isEmpty() || states.contains(employee.getStatus()))
+                    && (day == null || employee.getContract(day, Employee.FindContract.ONLY_SUITABLE) != null)) {
+                employees.add(employee);
+            }
+        }
+        return employees;
     }
 
     @Override

@@ -18,6 +18,11 @@ public class SplitJob extends View {
 		setDocument( job );
 	}
 
+	/** Whether the user may split the job: whether he may change it. */
+	public static boolean hasAccess( Document job ) {
+		return job.getAccess() >= 2;
+	}
+
 	@Override
 	public void close() {
 		super.close();
