@@ -1,6 +1,7 @@
 package de.norvovex.pmkernel.document;
 
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
@@ -47,14 +48,25 @@ public class OccupationDocument implements Occupation, DocumentBasedEntity {
      */
     @Override
     public Set<Employee> getSuitableEmployees(Set<String> states, Date day) {
+        Set<Employee> employees = new HashSet<Employee>();
+        for (Document employee : getSuitableEmployeeDocuments(states, day)) {
+            employees.add(new EmployeeDocument(employee));
+        }
+        return employees;
+    }
+
+    /**
+     * The documents of the suitable employees (see getSuitableEmployees).
+     */
+    public CollectionDocument getSuitableEmployeeDocuments(Set<String> states, Date day) {
         Query query = Query.create(false, "Employee");
         query.add(Query.exp("Occupations", "contains", new Value(document.createDocumentLink())));
-        Set<Employee> employees = new HashSet<Employee>();
+        CollectionDocument employees = new CollectionDocument(document.getApplication());
         for (Document found : document.getApplication().performQuery(query)) {
             Employee employee = new EmployeeDocument(found);
             if (employee.getActive() && (states == null || states.isEmpty() || states.contains(employee.getStatus()))
                     && (day == null || employee.getContract(day, Employee.FindContract.ONLY_SUITABLE) != null)) {
-                employees.add(employee);
+                employees.addDocument(found);
             }
         }
         return employees;
