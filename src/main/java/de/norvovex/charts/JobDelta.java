@@ -1,4 +1,83 @@
 package de.norvovex.charts;
 
-public class JobDelta {
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.util.DateTime;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The planning delta of the projects' jobs. With JobDetail, each job's hours: estimated, tracked
+ * in the period and still to do (TimeToCompletion), and the hours it comes out over or under its
+ * estimate; without it, each job's planned begin and end against the first and last day tracked
+ * on it in the period, with the days moved.
+ */
+public class JobDelta extends AbstractProjectsChart {
+
+	private boolean jobDetail;
+
+	public JobDelta( Application application ) {
+		super( application );
+	}
+
+	@Override
+	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
+		jobDetail = parameters.getDocument().booleanValue( "JobDetail" );
+		return super.execute( parameters, interactive );
+	}
+
+	@Override
+	protected List<String> lines( List<Document> projects, DateTime start, DateTime end ) {
+		List<String> lines = new ArrayList<>();
+		for ( Document project : projects ) {
+			Map<DocumentLink, List<Document>> timeBitsByJob = new HashMap<>();
+			for ( Document timeBit : timeBits( project, start, end ) ) {
+				timeBitsByJob.computeIfAbsent( timeBit.documentLinkValue( "Job" ), key -> new ArrayList<>() ).add( timeBit );
+			}
+			for ( Document job : jobs( project ) ) {
+				double tracked = 0;
+				DateTime first = null;
+				DateTime last = null;
+				for ( Document timeBit : timeBitsByJob.getOrDefault( job.createDocumentLink(), new ArrayList<>() ) ) {
+					tracked += timeBit.doubleValue( "Time" );
+					DateTime day = timeBit.dateTimeValue( "Date" );
+					first = first == null || day.before( first ) ? day : first;
+					last = last == null || day.after( last ) ? day : last;
+				}
+				String line = project.stringValue( "Name" ) + " / " + job.getDisplayName( false ) + ": ";
+				if ( jobDetail ) {
+					double estimated = job.doubleValue( "EstimatedTime" );
+					double toDo = job.doubleValue( "TimeToCompletion" );
+					line += estimated + " h estimated, " + tracked + " h tracked, " + toDo + " h to do, "
+						+ ( tracked + toDo - estimated ) + " h delta";
+				} else {
+					DateTime begin = job.dateTimeValue( "BeginDatePlanning" );
+					DateTime finish = job.dateTimeValue( "EndDatePlanning" );
+					line += "planned " + period( begin, finish ) + ", tracked " + period( first, last )
+						+ " (" + days( begin, first ) + " / " + days( finish, last ) + " days)";
+				}
+				lines.add( line );
+			}
+		}
+		return lines;
+	}
+
+	/** The days from the one date to the other, signed; "-" when one is missing. */
+	private static String days( DateTime from, DateTime to ) {
+		if ( from == null || to == null ) {
+			return "-";
+		}
+		long days = from.daysUntil( to );
+		return ( days > 0 ? "+" : "" ) + days;
+	}
+
+	private static String period( DateTime begin, DateTime end ) {
+		return ( begin == null ? "-" : begin.getDateString() ) + " - " + ( end == null ? "-" : end.getDateString() );
+	}
 }

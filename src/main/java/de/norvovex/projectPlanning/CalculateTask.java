@@ -1,4 +1,123 @@
 package de.norvovex.projectPlanning;
 
-public class CalculateTask {
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewDialog;
+import com.infodesire.v20.queue.QueueTask;
+
+import de.norvovex.pmkernel.Entity;
+import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.FlatListConfiguration;
+import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.ProjectPlanner;
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.projectPlanning.column.PlanningColumns;
+
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The forward or backward calculation of a project's plan, run in the background for a planning
+ * view: the project planner plans the project (loaded afresh for the task) from the start point
+ * with the view's configuration and options, then the calculated project is handed back to the
+ * view that started the task, as its mode tells. 0, the planning view (MainView): it takes the
+ * calculated projects, processes, jobs and milestones as its unsaved entities and saves them as
+ * calculated; 1, the project table: it holds the project it handed in, which is now calculated;
+ * 2, the gui5 planning: it copies the calculated times into its entries (updateProject). The views
+ * are found among the open ones by the public method they take the result with. Then the current
+ * view shows that the calculation of the project (its caption) is done, as a dialog without action,
+ * and the protocol's log when it holds anything.
+ */
+public class CalculateTask implements QueueTask {
+
+	private final Project project;
+	private final PlanViewConfiguration configuration;
+	private final boolean applyEmployeeRestrictions;
+	private final boolean usePassiveEmployees;
+	private final boolean addOnlyActiveJobs;
+	private final boolean removeClosedJobs;
+	private final Date startPoint;
+	private final boolean forward;
+	private final double workingHoursDay;
+	private final CalculationProtocol protocol;
+	private final byte mode;
+	private final String caption;
+
+	/**
+	 * The task of the client's user; the view's planning columns take no part in the calculation.
+	 * The start point is the start for a forward calculation, else the end.
+	 */
+	public CalculateTask( String clientId, String userId, Project project, PlanViewConfiguration configuration,
+			PlanningColumns planningColumns, boolean applyEmployeeRestrictions, boolean usePassiveEmployees,
+			boolean addOnlyActiveJobs, boolean removeClosedJobs, Date startPoint, boolean forward, double workingHoursDay,
+			CalculationProtocol protocol, byte mode, String caption ) {
+		this.project = project;
+		this.configuration = configuration;
+		this.applyEmployeeRestrictions = applyEmployeeRestrictions;
+		this.usePassiveEmployees = usePassiveEmployees;
+		this.addOnlyActiveJobs = addOnlyActiveJobs;
+		this.removeClosedJobs = removeClosedJobs;
+		this.startPoint = startPoint;
+		this.forward = forward;
+		this.workingHoursDay = workingHoursDay;
+		this.protocol = protocol;
+		this.mode = mode;
+		this.caption = caption;
+	}
+
+	@Override
+	public void run( Application application ) throws Exception {
+		ProjectPlanner.calulateImpl( application, project, configuration, applyEmployeeRestrictions, usePassiveEmployees,
+				addOnlyActiveJobs, removeClosedJobs, startPoint, forward, workingHoursDay, protocol );
+		if( mode == 0 ) {
+			View view = findView( application, "setWasCalculated" );
+			if( view != null ) {
+				Map<EntityAddress, Entity> calculated = new HashMap<EntityAddress, Entity>();
+				FlatListConfiguration flatConfig = new FlatListConfiguration();
+				flatConfig.addProjects();
+				flatConfig.setIncludeProjects( true );
+				flatConfig.addProcesses();
+				flatConfig.addMilestones();
+				flatConfig.setIncludeDeadlines( false );
+				for( Entity entity : project.flatten( flatConfig ) ) {
+					calculated.put( new EntityAddress( entity ), entity );
+				}
+				for( Entity job : project.findAllJobs() ) {
+					calculated.put( new EntityAddress( job ), job );
+				}
+				call( view, "reloadData", Map.class, calculated );
+				call( view, "setWasCalculated", boolean.class, true );
+				call( view, "installAll", ComputationCache.class, null );
+			}
+		} else if( mode == 2 ) {
+			View view = findView( application, "updateProject" );
+			if( view != null ) {
+				call( view, "updateProject", Project.class, project );
+			}
+		}
+		View current = application.getCurrentView();
+		current.showDialog( new ViewDialog( (byte) 1,
+				application.getCaption( "ProjectPlanning", "The calculation of $0 is finished", caption ), null ) );
+		if( !protocol.getLog().isEmpty() ) {
+			current.showLog( protocol.getLog() );
+		}
+	}
+
+	private static void call( View view, String method, Class<?> type, Object argument ) throws Exception {
+		view.getClass().getMethod( method, type ).invoke( view, argument );
+	}
+
+	/** The open view with the public method of the name; null when none is open any more. */
+	private static View findView( Application application, String method ) {
+		for( View view : application.getViews() ) {
+			for( Method each : view.getClass().getMethods() ) {
+				if( each.getName().equals( method ) ) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
 }

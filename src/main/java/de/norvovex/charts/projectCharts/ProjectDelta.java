@@ -1,4 +1,92 @@
 package de.norvovex.charts.projectCharts;
 
-public class ProjectDelta {
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.charts.AbstractProjectsChart;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The planning delta of the projects: for each, its planned begin and end against those of its
+ * last baseline (the PlanProject copied from it, days moved since) and against the first and last
+ * day tracked on its jobs in the period, and the hours estimated for its jobs against the hours
+ * tracked on them in the period.
+ */
+public class ProjectDelta extends AbstractProjectsChart {
+
+	public ProjectDelta( Application application ) {
+		super( application );
+	}
+
+	@Override
+	protected List<String> lines( List<Document> projects, DateTime start, DateTime end ) {
+		List<String> lines = new ArrayList<>();
+		for ( Document project : projects ) {
+			double estimated = 0;
+			for ( Document job : jobs( project ) ) {
+				estimated += job.doubleValue( "EstimatedTime" );
+			}
+			double tracked = 0;
+			DateTime first = null;
+			DateTime last = null;
+			for ( Document timeBit : timeBits( project, start, end ) ) {
+				tracked += timeBit.doubleValue( "Time" );
+				DateTime day = timeBit.dateTimeValue( "Date" );
+				first = first == null || day.before( first ) ? day : first;
+				last = last == null || day.after( last ) ? day : last;
+			}
+			DateTime begin = project.dateTimeValue( "ProjectBeginDatePlanning" );
+			DateTime finish = project.dateTimeValue( "ProjectEndDatePlanning" );
+			String line = project.stringValue( "Name" ) + ": planned " + period( begin, finish );
+			Document baseline = lastBaseline( project );
+			if ( baseline != null ) {
+				DateTime baselineBegin = baseline.dateTimeValue( "ProjectBeginDatePlanning" );
+				DateTime baselineEnd = baseline.dateTimeValue( "ProjectEndDatePlanning" );
+				line += ", baseline " + period( baselineBegin, baselineEnd ) + " (" + days( baselineBegin, begin ) + " / "
+					+ days( baselineEnd, finish ) + " days)";
+			}
+			line += ", tracked " + period( first, last ) + " (" + days( begin, first ) + " / " + days( finish, last ) + " days); "
+				+ estimated + " h estimated, " + tracked + " h tracked, " + ( tracked - estimated ) + " h delta";
+			lines.add( line );
+		}
+		return lines;
+	}
+
+	/** The days from the one date to the other, signed; "-" when one is missing. */
+	private static String days( DateTime from, DateTime to ) {
+		if ( from == null || to == null ) {
+			return "-";
+		}
+		long days = from.daysUntil( to );
+		return ( days > 0 ? "+" : "" ) + days;
+	}
+
+	/** The plan project of the project's latest baseline (by the Baseline's Date); null without one. */
+	private Document lastBaseline( Document project ) {
+		if ( application.getTemplate( "PlanProject" ) == null ) {
+			return null;
+		}
+		Query query = Query.create( false, "PlanProject" );
+		query.add( Query.exp( "BaselineSource", "=", new Value( project.createDocumentLink() ) ) );
+		Document result = null;
+		DateTime resultDate = null;
+		for ( Document planProject : application.performQuery( query ) ) {
+			Document baseline = planProject.followLink( "Baseline", false );
+			DateTime date = baseline == null ? null : baseline.dateTimeValue( "Date" );
+			if ( result == null || date != null && ( resultDate == null || date.after( resultDate ) ) ) {
+				result = planProject;
+				resultDate = date;
+			}
+		}
+		return result;
+	}
+
+	private static String period( DateTime begin, DateTime end ) {
+		return ( begin == null ? "-" : begin.getDateString() ) + " - " + ( end == null ? "-" : end.getDateString() );
+	}
 }
