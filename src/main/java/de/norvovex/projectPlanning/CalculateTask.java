@@ -27,8 +27,8 @@ import java.util.Map;
  * calculated; 1, the project table: it holds the project it handed in, which is now calculated;
  * 2, the gui5 planning: it copies the calculated times into its entries (updateProject). The views
  * are found among the open ones by the public method they take the result with. Then the current
- * view shows that the calculation of the project (its caption) is done, as a dialog without action,
- * and the protocol's log when it holds anything.
+ * view shows, as a dialog without action, that the calculation of the project (its caption) is
+ * done, or the protocol's log when it holds errors.
  */
 public class CalculateTask implements QueueTask {
 
@@ -97,11 +97,11 @@ public class CalculateTask implements QueueTask {
 				call( view, "updateProject", Project.class, project );
 			}
 		}
-		View current = application.getCurrentView();
-		current.showDialog( new ViewDialog( (byte) 1,
-				application.getCaption( "ProjectPlanning", "The calculation of $0 is finished", caption ), null ) );
-		if( !protocol.getLog().isEmpty() ) {
-			current.showLog( protocol.getLog() );
+		if( protocol.getLog().hasErrors() ) {
+			application.getCurrentView().showLog( protocol.getLog() );
+		} else {
+			application.getCurrentView().showDialog( new ViewDialog( (byte) 1,
+					application.getCaption( "ProjectPlanning", "The calculation of $0 is finished", caption ), null ) );
 		}
 	}
 

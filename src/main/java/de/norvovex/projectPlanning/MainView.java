@@ -5949,7 +5949,7 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
                         } else if (colorType == Gantt.ColorType.HalfHoliday) {
                             color = Gantt.HALF_HOLIDAY_COLOR;
                             tooltip = Gantt.HALF_HOLIDAY_CAPTION.toString(application);
-                        } else if (colorType != Gantt.ColorType.Absence && colorType != Gantt.ColorType.PartialAbsence) {
+                        } else if (colorType == Gantt.ColorType.PartialAbsence) {
                             color = Gantt.PARTIAL_ABSENCE_COLOR;
                             tooltip = Gantt.PARTIAL_ABSENCE_CAPTION.toString(application);
                         } else {

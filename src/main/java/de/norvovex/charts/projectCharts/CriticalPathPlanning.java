@@ -8,6 +8,7 @@ import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.TemplateBasedValueFormat;
 import com.infodesire.v20.gui.cgi.html.Text;
+import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.charts.AbstractProjectileChart;
@@ -85,6 +86,6 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 	}
 
 	private static String day( PersonDayTime time ) {
-		return time == null ? "" : time.getDate().toString();
+		return time == null ? "" : new DateTime( time.getDay() ).getDateString();
 	}
 }
