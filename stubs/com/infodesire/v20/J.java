@@ -61,6 +61,11 @@ public final class J {
 		return list == null ? java.util.Collections.emptyList() : list;
 	}
 
+	/** The elements of the collection; none of no collection. */
+	public static <T> Iterable<T> iterable( java.util.Collection<T> collection ) {
+		return collection == null ? java.util.Collections.emptyList() : collection;
+	}
+
 	public static boolean notEmpty( String text ) {
 		return text != null && !text.isEmpty();
 	}
@@ -87,6 +92,11 @@ public final class J {
 	/** The text, or the other when it is null or empty. */
 	public static String onEmpty( String text, String other ) {
 		return isEmpty( text ) ? other : text;
+	}
+
+	/** The object, or the other when it is null. */
+	public static <T> T onNull( T object, T other ) {
+		return object != null ? object : other;
 	}
 
 	/** The text, or "" for null. */

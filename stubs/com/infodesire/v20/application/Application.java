@@ -47,6 +47,7 @@ public class Application implements Translator, Gui5Application {
 	private final PicoContainer container;
 	private final Datastore datastore;
 	private final CollectionManager collectionManager = new CollectionManager();
+	private final com.infodesire.v20.gui.gui5.buffer.CommitBuffer commitBuffer = new com.infodesire.v20.gui.gui5.buffer.CommitBuffer();
 	private final ConcurrentHashMap<String, Optional<Class<?>>> templateListeners = new ConcurrentHashMap<>();
 	private final List<Datastore> datastores = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final com.infodesire.v20.gui.gui5.Dock dock = new com.infodesire.v20.gui.gui5.Dock();
@@ -61,6 +62,7 @@ public class Application implements Translator, Gui5Application {
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
+	private com.infodesire.v20.userpref.UserPreferences userPreferences;
 	/** What the web front end does after the current action; null for nothing more. */
 	private com.infodesire.v20.ajax.ActionReply actionReply;
 	private String language = "en";
@@ -155,6 +157,11 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
+	/** A short note to the user, as bubble( String ); the severity is the front end's colouring. */
+	public void bubble( com.infodesire.v20.ajax.Severity severity, String message ) {
+		bubble( message );
+	}
+
 	/** The values the application's formats may refer to: the system settings (bsm.<name>) by name. */
 	public java.util.Map<String, Value> getApplicationValues() {
 		java.util.Map<String, Value> values = new java.util.HashMap<>();
@@ -168,6 +175,11 @@ public class Application implements Translator, Gui5Application {
 
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
+	}
+
+	/** The views whose fields are sent to the front end when the request ends. */
+	public com.infodesire.v20.gui.gui5.buffer.CommitBuffer getCommitBuffer() {
+		return commitBuffer;
 	}
 
 	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
@@ -555,6 +567,14 @@ public class Application implements Translator, Gui5Application {
 	 */
 	public User getUser() {
 		return user != null || working.get() == null ? user : working.get().user;
+	}
+
+	/** The settings the user keeps, by key; made on first use, kept while the application runs. */
+	public synchronized com.infodesire.v20.userpref.UserPreferences getUserPreferences() {
+		if( userPreferences == null ) {
+			userPreferences = new com.infodesire.v20.userpref.UserPreferences( this );
+		}
+		return userPreferences;
 	}
 
 	/** The hours of the user's working day, to show days as hours: the system setting HoursPerDay, else 8. */

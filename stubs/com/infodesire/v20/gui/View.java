@@ -121,6 +121,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return addLabel( geometry, caption, null );
 	}
 
+	/** Adds a label with the caption in the user's language, into the view itself. */
+	public ViewComponent addLabel( Geometry geometry, LocalizeableObject caption ) {
+		return addLabel( geometry, caption.toString( application ) );
+	}
+
 	/** Adds a label with the caption, into the named table. */
 	public ViewComponent addLabel( Geometry geometry, String caption, String table ) {
 		LabelComponent label = new LabelComponent( "Label_" + components.size() );
@@ -315,6 +320,16 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return new com.infodesire.v20.gui.gui5.protocol.DropDownOptions( getOptions( field ) );
 	}
 
+	/** The names of the fields of the view's document. */
+	public List<String> getFieldNames() {
+		return getDocument().getFieldNames();
+	}
+
+	/** The property of the name of the document's field; null when it has none. */
+	public Value getFieldProperty( String field, String name ) {
+		return getDocument().getProperty( field, name );
+	}
+
 	/** The document's value of the field. */
 	public Value getFieldValue( String field ) {
 		return getDocument().getValue( field );
@@ -374,6 +389,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	 * Whether the view holds changes not saved, asked before it is closed (top level: the view
 	 * itself, not one inside another): when it warns of them, whether its document needs saving.
 	 */
+	/** Whether the view's document has the field. */
+	public boolean hasField( String field ) {
+		return getDocument().has( field );
+	}
+
 	/** Whether the view shows a log with messages. */
 	public boolean hasLog() {
 		return !shownLog.isEmpty();

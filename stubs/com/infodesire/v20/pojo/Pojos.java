@@ -9,11 +9,14 @@ public final class Pojos {
 	private Pojos() {
 	}
 
-	/** The object's public fields as a JSON object: numbers and truth values plain, others as text. */
+	/**
+	 * The object's public fields, but those marked Exclude, as a JSON object: numbers and truth values
+	 * plain, others as text.
+	 */
 	public static String createJson( Object pojo ) {
 		StringBuilder json = new StringBuilder( "{" );
 		for( Field field : pojo.getClass().getFields() ) {
-			if( Modifier.isStatic( field.getModifiers() ) ) {
+			if( Modifier.isStatic( field.getModifiers() ) || field.isAnnotationPresent( Exclude.class ) ) {
 				continue;
 			}
 			Object value;

@@ -6,4 +6,8 @@ public class Value {
 
 	public String name;
 	public String backgroundColor;
+	/** Whether the field shows as changed and not saved; null leaves it as shown. */
+	public Boolean dirty;
+	/** Whether the user may edit the field; null leaves it as shown. */
+	public Boolean editable;
 }
