@@ -9,6 +9,7 @@ package com.infodesire.v20.gui.gui5.views;
 import com.infodesire.v20.J;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.document.ChangeState;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -428,7 +429,7 @@ public class TreeView extends View {
 			return true;
 		}
 		for( Gui5EnabledView view : getViewList() ) {
-			if( view.getDocument().getChangeState().needSave() ) {
+			if( view.getDocument().getChangeState() != ChangeState.Saved ) {
 				return true;
 			}
 		}
@@ -521,7 +522,7 @@ public class TreeView extends View {
 
 	/**
 	 * Runs the command the front end sent for the view: "Save", "Reload", "Create" (argument
-	 * "Field", below the entries of "Selection"), "expandAll", "collapseAll", "expand" and
+	 * "Field", below the entries of "Selection", of the type childType finds), "expandAll", "collapseAll", "expand" and
 	 * "collapse" (argument "entry"), "moveEntry" (arguments "entry", "parent", "index"); another
 	 * goes to the view's action listener.
 	 */
@@ -532,7 +533,8 @@ public class TreeView extends View {
 			reload();
 		} else if( command.equals( "Create" ) ) {
 			Set<Gui5EnabledView> parentViews = new LinkedHashSet<>();
-			for( Gui5EnabledView view : addEntries( getSelection( arguments ), arguments.get( "Field" ).stringValue(), null, reply ) ) {
+			String field = arguments.get( "Field" ).stringValue();
+			for( Gui5EnabledView view : addEntries( getSelection( arguments ), field, childType( field ), reply ) ) {
 				parentViews.add( getParentView( view.getRef() ) );
 			}
 			for( Gui5EnabledView parent : parentViews ) {
@@ -633,10 +635,10 @@ public class TreeView extends View {
 	}
 
 	/**
-	 * Saves the tree, when beforeSave lets it: deletes the documents of entries removed, saves each
-	 * entry's document (parents first, after beforeEntrySave), then its parent's child fields listing
-	 * its children as the tree shows them; entries whose reference changed with their document are
-	 * kept under the new one. Answers whether it saved.
+	 * Saves the tree, when beforeSave lets it: saves each entry's document not saved as it is
+	 * (parents first, after beforeEntrySave), then the child fields of each entry listing its children as the tree shows
+	 * them, then deletes the documents of the entries removed; entries whose reference changed with
+	 * their document are kept under the new one. Answers whether it saved.
 	 */
 	public boolean save() {
 		problems.clear();
@@ -644,21 +646,11 @@ public class TreeView extends View {
 			return false;
 		}
 		try {
-			for( Removal removal : removed.values() ) {
-				Document document = removal.view.getDocument();
-				if( removal.parent != null && removal.field != null && removal.parent.getDocument().has( removal.field ) ) {
-					removal.parent.getDocument().collectionValue( removal.field ).remove( new Value( document.createDocumentLink() ) );
-				}
-				if( document.getChangeState().isPersistent() ) {
-					document.delete();
-				}
-			}
-			removed.clear();
 			Map<Gui5Ref, Gui5Ref> changedRefs = new LinkedHashMap<>();
 			for( Gui5EnabledView view : getViewList() ) {
 				Gui5Ref ref = view.getRef();
 				beforeEntrySave( view, getParentView( ref ) );
-				if( view.getDocument().getChangeState().needSave() ) {
+				if( view.getDocument().getChangeState() != ChangeState.Saved ) {
 					view.getDocument().save();
 				}
 				Gui5Ref newRef = getRef( view.getDocument() );
@@ -673,6 +665,12 @@ public class TreeView extends View {
 			for( Gui5EnabledView view : getViewList() ) {
 				saveChildFields( view );
 			}
+			for( Removal removal : removed.values() ) {
+				if( removal.view.getDocument().getChangeState().isPersistent() ) {
+					removal.view.getDocument().delete();
+				}
+			}
+			removed.clear();
 			afterSave( changedRefs );
 			return true;
 		} catch( DatastoreException ex ) {
@@ -759,6 +757,20 @@ public class TreeView extends View {
 			Value allowed = parent.getProperty( childField, "AllowedDocumentType" );
 			if( J.notNull( allowed ) ? allowed.stringValue().endsWith( type ) : childField.replaceAll( "s$", "" ).equals( type ) ) {
 				return childField;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The type of the documents of the child field (for a parent whose field names none in its
+	 * AllowedDocumentType property): the type of the first document a field of the name lists in
+	 * the tree; null when none does.
+	 */
+	private String childType( String field ) {
+		for( Gui5EnabledView view : getViewList() ) {
+			if( field.equals( fields.get( view.getRef() ) ) ) {
+				return view.getDocument().getType();
 			}
 		}
 		return null;
