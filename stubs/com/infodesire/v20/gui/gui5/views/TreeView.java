@@ -68,13 +68,11 @@ public class TreeView extends View {
 	private static class Removal {
 
 		final Gui5EnabledView view;
-		final Gui5EnabledView parent;
 		final String field;
 		final List<Gui5EnabledView> descendants;
 
-		Removal( Gui5EnabledView view, Gui5EnabledView parent, String field, List<Gui5EnabledView> descendants ) {
+		Removal( Gui5EnabledView view, String field, List<Gui5EnabledView> descendants ) {
 			this.view = view;
-			this.parent = parent;
 			this.field = field;
 			this.descendants = descendants;
 		}
@@ -108,7 +106,8 @@ public class TreeView extends View {
 
 	/**
 	 * A tree of the root documents, addressed by the reference; its tree field of the name, the
-	 * user's settings it keeps under names beginning with the prefix.
+	 * user's settings it keeps under names beginning with the prefix. load( getDocument() ) loads
+	 * the entries.
 	 */
 	public TreeView( Gui5Application application, Gui5Ref ref, String treeFieldName, String userPrefPrefix, Document... roots ) {
 		super( (Application) application, ref );
@@ -627,7 +626,7 @@ public class TreeView extends View {
 		for( Gui5EnabledView descendant : descendants ) {
 			views.remove( descendant.getRef() );
 		}
-		removed.put( ref, new Removal( view, parent, fields.get( ref ), descendants ) );
+		removed.put( ref, new Removal( view, fields.get( ref ), descendants ) );
 		for( Gui5EnabledView descendant : descendants ) {
 			entryRemoved( descendant.getRef() );
 		}
@@ -765,12 +764,18 @@ public class TreeView extends View {
 	/**
 	 * The type of the documents of the child field (for a parent whose field names none in its
 	 * AllowedDocumentType property): the type of the first document a field of the name lists in
-	 * the tree; null when none does.
+	 * the tree, else the template named by the field's name less its plural ending ("Processes",
+	 * "Jobs"); null when there is none.
 	 */
 	private String childType( String field ) {
 		for( Gui5EnabledView view : getViewList() ) {
 			if( field.equals( fields.get( view.getRef() ) ) ) {
 				return view.getDocument().getType();
+			}
+		}
+		for( String type : new String[] { field.replaceAll( "es$", "" ), field.replaceAll( "s$", "" ) } ) {
+			if( application.hasTemplate( type ) ) {
+				return type;
 			}
 		}
 		return null;
