@@ -842,14 +842,19 @@ public class TreeView extends View {
 			Gui5EnabledView child = views.get( info.getRef() );
 			if( child != null && child.getDocument().getChangeState().notPersistent() ) {
 				added.add( child );
+			} else {
+				List<Gui5EnabledView> dropped = new ArrayList<>();
+				collect( info.getRef(), dropped );
+				dropped.add( child );
+				for( Gui5EnabledView view : dropped ) {
+					if( view != null ) {
+						views.remove( view.getRef() );
+						structure.remove( view.getRef() );
+					}
+				}
 			}
 		}
-		Set<StructureInfo> old = structure.remove( parentRef );
-		if( old != null ) {
-			for( StructureInfo info : old ) {
-				views.remove( info.getRef() );
-			}
-		}
+		structure.remove( parentRef );
 		Document document = parent.getDocument();
 		for( String field : getChildFields( document.getType() ) ) {
 			for( Value value : getChildList( document, field ) ) {
