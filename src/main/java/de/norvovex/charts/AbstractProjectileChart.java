@@ -8,13 +8,21 @@ import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.chart.SpreadSheet;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueFormat;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.locale.Loc;
+import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.document.EmployeeDocument;
 import de.norvovex.projectile.Projectile;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +53,20 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 	/** Names the column of the worksheet at the index. */
 	protected void addColumn( String worksheet, int x, String name, ValueFormat format ) {
 		columns.computeIfAbsent( worksheet, key -> new HashMap<>() ).put( name, x );
+	}
+
+	/** The employees the parameters' Inputdata stand for, a unit for its active employees. */
+	protected List<Employee> employees( Document parameters ) {
+		List<Employee> employees = new ArrayList<>();
+		EmployeeChartFilter filter = new EmployeeChartFilter( application );
+		for( Document input : inputDocuments( parameters ) ) {
+			for( Document employee : filter.resolve( input ) ) {
+				if( "Employee".equals( employee.getType() ) ) {
+					employees.add( new EmployeeDocument( employee ) );
+				}
+			}
+		}
+		return employees;
 	}
 
 	/** Computes the sheet from the parameters; false when the chart has nothing to show. */
@@ -103,6 +125,25 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 		return application.getCaption( "Chart", chartName );
 	}
 
+	/** The documents the parameters' Inputdata link; a link that can't be followed is logged and left out. */
+	protected List<Document> inputDocuments( Document parameters ) {
+		List<Document> documents = new ArrayList<>();
+		for( Value link : parameters.collectionValue( "Inputdata" ) ) {
+			try {
+				documents.add( application.getDocument( link.documentLinkValue() ) );
+			} catch( Exception ex ) {
+				application.log( ex );
+			}
+		}
+		return documents;
+	}
+
+	/** Marks the result as having nothing to show ("No data found"); false, as evaluate answers then. */
+	protected boolean noData( ChartResult result ) {
+		result.setErrorMessage( Loc.untranslated( application.getCaption( "Chart", "No data found" ) ) );
+		return false;
+	}
+
 	/** Registers the chart for the configuration types and actions it is run by. */
 	public abstract void registerChart();
 
@@ -121,5 +162,26 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 	/** The image drawn for the page, written with it. */
 	protected void setImage( File image ) {
 		this.image = image;
+	}
+
+	/**
+	 * Writes the values into the row of the default worksheet from its first column: a number with
+	 * two digits, a day as yyyy-mm-dd, nothing for null, anything else as its text.
+	 */
+	protected void setRow( int y, Object... values ) {
+		spreadSheet.selectWorksheet( "default" );
+		for( int x = 0; x < values.length; x++ ) {
+			Object value = values[x] instanceof DateTime ? ( (DateTime) values[x] ).getTime() : values[x];
+			Cell cell;
+			if( value instanceof Number ) {
+				cell = new Cell( ( (Number) value ).doubleValue() );
+				cell.setProperty( "PRECISION", "2" );
+			} else if( value instanceof Date ) {
+				cell = new Cell( String.format( "%tF", (Date) value ) );
+			} else {
+				cell = new Cell( value == null ? "" : value.toString() );
+			}
+			spreadSheet.set( x, y, cell );
+		}
 	}
 }

@@ -1,8 +1,8 @@
 package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.chart.AbstractChart;
 import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
@@ -12,26 +12,21 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.ReportDefinition;
 import com.infodesire.v20.report.selection.ReportSelection;
 
-import de.norvovex.projectile.Projectile;
-
 import java.util.List;
 
 /**
  * Base of the charts written as reports: evaluate computes the report lines from the chart
- * parameters and adds the files written to the result, or marks the result invalid.
+ * parameters and adds the files written to the result, or marks the result invalid. They run where
+ * the spreadsheet charts run, so they are projectile charts whose page is their report.
  */
-public abstract class AbstractReportBasedChart extends AbstractChart
+public abstract class AbstractReportBasedChart extends AbstractProjectileChart
 	implements ReportBasedChart<DocumentBasedChartParameters> {
-
-	protected Application application;
-	protected Projectile projectile;
 
 	public AbstractReportBasedChart() {
 	}
 
 	public AbstractReportBasedChart( Application application, String chartName ) {
-		this.application = application;
-		this.projectile = application.getComponentOfType( Projectile.class );
+		super( application, chartName );
 	}
 
 	/** The template of report lines like the document. */
@@ -64,6 +59,11 @@ public abstract class AbstractReportBasedChart extends AbstractChart
 		ChartResult result = new ChartResult( (View) null );
 		evaluate( parameters.getDocument(), result );
 		return result;
+	}
+
+	/** A report lays out no sheet: its lines are written by evaluate. */
+	@Override
+	public void format( DocumentWriter doc ) {
 	}
 
 	/** The full report of the name, over all fields of the report lines. */

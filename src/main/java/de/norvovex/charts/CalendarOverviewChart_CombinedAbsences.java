@@ -1,4 +1,72 @@
 package de.norvovex.charts;
 
-public class CalendarOverviewChart_CombinedAbsences {
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.ChartUtils;
+import com.infodesire.v20.chart.DocumentWriter;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateList;
+import com.infodesire.v20.util.DateUtils;
+
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.WorkingTime;
+import de.norvovex.pmkernel.cache.ComputationCache;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The calendar overview of the employees of the input data from Start to End, all kinds of absence
+ * combined in one row an employee: a column a day holding the caption of the employee's absence
+ * that day (holiday, sickness, ...), "-" on a day without planned working time, empty on a working
+ * day.
+ */
+public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileChart {
+
+	private Document parameters;
+
+	public CalendarOverviewChart_CombinedAbsences( Application application ) {
+		super( application, "CalendarOverviewChart_CombinedAbsences" );
+	}
+
+	@Override
+	public boolean evaluate( Document parameters, ChartResult result ) {
+		this.parameters = parameters;
+		Date start = parameters.dateTimeValue( "Start" ).getTime();
+		Date end = parameters.dateTimeValue( "End" ).getTime();
+		List<Date> days = DateUtils.dates( start, end );
+		Object[] row = new Object[days.size() + 1];
+		row[0] = application.getCaption( "Chart", "Employee" );
+		for( int i = 0; i < days.size(); i++ ) {
+			row[i + 1] = String.format( "%1$td.%1$tm.", days.get( i ) );
+		}
+		int y = 0;
+		setRow( y++, row );
+		for( Employee employee : employees( parameters ) ) {
+			DateList<WorkingTime> absences = employee.findAbsences( start, end );
+			DateList<Double> workingTimes = employee.findPlannedWorkingTimes( projectile, start, end,
+				ComputationCache.getInstance( application ), Employee.FindContract.ONLY_SUITABLE );
+			row = new Object[days.size() + 1];
+			row[0] = employee.getCaption( false );
+			for( int i = 0; i < days.size(); i++ ) {
+				WorkingTime absence = absences.get( days.get( i ) );
+				Double working = workingTimes.get( days.get( i ) );
+				row[i + 1] = absence != null ? application.getCaption( "Value.Presence", absence.getPresence() )
+					: working == null || working <= 0 ? "-" : "";
+			}
+			setRow( y++, row );
+		}
+		return y > 1 || noData( result );
+	}
+
+	@Override
+	public void format( DocumentWriter doc ) {
+		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
+		ChartUtils.addWorksheet( this, doc, "", "default" );
+		ChartUtils.addDefaultParameterInfo( this, doc );
+	}
+
+	@Override
+	public void registerChart() {
+	}
 }

@@ -1,4 +1,82 @@
 package de.norvovex.charts.capacityCharts;
 
-public class ProjectUtilizationChart {
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.ChartUtils;
+import com.infodesire.v20.chart.DocumentWriter;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.util.DateUtils;
+
+import de.norvovex.charts.AbstractProjectileChart;
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.TimeAccountingSystem;
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.pmkernel.document.DocumentBasedEntity;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The utilization of the employees of the input data by project from Start to End, computed by
+ * the ProjectUtilizationChartModel: a row an employee with its load a day in percent of its
+ * planned working time, below it a row for each project it works for (its top project when the
+ * customization ShowTopProjectInChart is set) with that project's share.
+ */
+public class ProjectUtilizationChart extends AbstractProjectileChart {
+
+	private Document parameters;
+
+	public ProjectUtilizationChart( Application application ) {
+		super( application, "ProjectUtilizationChart" );
+	}
+
+	@Override
+	public boolean evaluate( Document parameters, ChartResult result ) {
+		this.parameters = parameters;
+		Date start = parameters.dateTimeValue( "Start" ).getTime();
+		Date end = parameters.dateTimeValue( "End" ).getTime();
+		List<Date> days = DateUtils.dates( start, end );
+		Document config = projectile.getCustomization( "Projectile" );
+		boolean topProjectsOnly = config != null && config.hasValue( "ShowTopProjectInChart" ) && config.booleanValue( "ShowTopProjectInChart" );
+		ProjectUtilizationChartModel model = new ProjectUtilizationChartModel( start, end, topProjectsOnly );
+		Object[] row = new Object[days.size() + 2];
+		row[0] = application.getCaption( "Chart", "Employee" );
+		row[1] = application.getCaption( "Chart", "Project" );
+		for( int i = 0; i < days.size(); i++ ) {
+			row[i + 2] = String.format( "%1$td.%1$tm.", days.get( i ) );
+		}
+		int y = 0;
+		setRow( y++, row );
+		for( Employee employee : employees( parameters ) ) {
+			model.addEmployee( projectile, employee, employee.getJobs(), new TimeAccountingSystem(), ComputationCache.getInstance( application ), false );
+			row = new Object[days.size() + 2];
+			row[0] = employee.getCaption( false );
+			for( int i = 0; i < days.size(); i++ ) {
+				row[i + 2] = 100 * model.getLoad( employee, days.get( i ) );
+			}
+			setRow( y++, row );
+			for( Project project : model.getDisplayedProjects( employee ) ) {
+				row = new Object[days.size() + 2];
+				row[1] = ( (DocumentBasedEntity) project ).getDocument().getDisplayName();
+				for( int i = 0; i < days.size(); i++ ) {
+					Double load = model.getLoad( employee, project, days.get( i ) );
+					row[i + 2] = load == null ? null : 100 * load;
+				}
+				setRow( y++, row );
+			}
+		}
+		return y > 1 || noData( result );
+	}
+
+	@Override
+	public void format( DocumentWriter doc ) {
+		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
+		ChartUtils.addWorksheet( this, doc, "", "default" );
+		ChartUtils.addDefaultParameterInfo( this, doc );
+	}
+
+	@Override
+	public void registerChart() {
+	}
 }

@@ -29,12 +29,7 @@ public class ReportEarnedValue extends AbstractProjectsChart {
 			double earned = 0;
 			for ( Document job : jobs( project ) ) {
 				double estimated = job.doubleValue( "EstimatedTime" );
-				DateTime begin = job.dateTimeValue( "BeginDatePlanning" );
-				DateTime finish = job.dateTimeValue( "EndDatePlanning" );
-				double share = begin == null || finish == null || !finish.after( begin ) ? 1
-					: Math.max( 0, Math.min( 1, ( at.getTime().getTime() - begin.getTime().getTime() )
-						/ (double) ( finish.getTime().getTime() - begin.getTime().getTime() ) ) );
-				planned += estimated * share;
+				planned += plannedValue( estimated, job.dateTimeValue( "BeginDatePlanning" ), job.dateTimeValue( "EndDatePlanning" ), at );
 				earned += estimated * job.doubleValue( "State" ) / 100;
 			}
 			double actual = 0;
@@ -45,5 +40,16 @@ public class ReportEarnedValue extends AbstractProjectsChart {
 				+ " h, AC " + actual + " h" );
 		}
 		return lines;
+	}
+
+	/**
+	 * The planned value on the day at: the estimated hours (planned from begin to finish) by the
+	 * share of the planned period gone, all of them without a planned period.
+	 */
+	static double plannedValue( double estimated, DateTime begin, DateTime finish, DateTime at ) {
+		double share = begin == null || finish == null || !finish.after( begin ) ? 1
+			: Math.max( 0, Math.min( 1, ( at.getTime().getTime() - begin.getTime().getTime() )
+				/ (double) ( finish.getTime().getTime() - begin.getTime().getTime() ) ) );
+		return estimated * share;
 	}
 }

@@ -1,4 +1,92 @@
 package de.norvovex.charts.employeeCharts;
 
-public class UtilizationChart {
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.ChartUtils;
+import com.infodesire.v20.chart.DocumentWriter;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.VisualConfig;
+import com.infodesire.v20.util.DateUtils;
+
+import de.norvovex.charts.AbstractProjectileChart;
+import de.norvovex.pmkernel.Employee;
+import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.TimeAccountingSystem;
+import de.norvovex.pmkernel.cache.ComputationCache;
+
+import java.awt.Color;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The utilization of the employees of the input data from Start to End, computed by the
+ * UtilizationChartModel: a row an employee with its load a day in percent of its planned working
+ * time ("-" on a day without), below it a row for each of its jobs with the job's share.
+ */
+public class UtilizationChart extends AbstractProjectileChart {
+
+	private Document parameters;
+
+	public UtilizationChart( Application application ) {
+		super( application, "UtilizationChart" );
+	}
+
+	/**
+	 * The colour a utilization in percent is shown in: green up to the lower limit, the warning
+	 * colour up to the upper limit, the error colour above it.
+	 */
+	public static Color getUtilizationColor( VisualConfig visual, double utilization, double lowerLimit, double upperLimit ) {
+		if( utilization <= lowerLimit ) {
+			return Color.GREEN;
+		}
+		return utilization <= upperLimit ? visual.getWarningColor() : visual.getErrorColor();
+	}
+
+	@Override
+	public boolean evaluate( Document parameters, ChartResult result ) {
+		this.parameters = parameters;
+		Date start = parameters.dateTimeValue( "Start" ).getTime();
+		Date end = parameters.dateTimeValue( "End" ).getTime();
+		List<Date> days = DateUtils.dates( start, end );
+		UtilizationChartModel model = new UtilizationChartModel( start, end );
+		Object[] row = new Object[days.size() + 2];
+		row[0] = application.getCaption( "Chart", "Employee" );
+		row[1] = application.getCaption( "Chart", "Job" );
+		for( int i = 0; i < days.size(); i++ ) {
+			row[i + 2] = String.format( "%1$td.%1$tm.", days.get( i ) );
+		}
+		int y = 0;
+		setRow( y++, row );
+		for( Employee employee : employees( parameters ) ) {
+			model.addEmployee( projectile, employee, employee.getJobs(), new TimeAccountingSystem(), ComputationCache.getInstance( application ), true );
+			List<Date> absences = model.getAbsences( employee );
+			row = new Object[days.size() + 2];
+			row[0] = employee.getCaption( false );
+			for( int i = 0; i < days.size(); i++ ) {
+				row[i + 2] = absences.contains( days.get( i ) ) ? "-" : 100 * model.getLoad( employee, days.get( i ) );
+			}
+			setRow( y++, row );
+			for( Job job : model.getDisplayedJobs( employee ) ) {
+				row = new Object[days.size() + 2];
+				row[1] = job.getCaption( false );
+				for( int i = 0; i < days.size(); i++ ) {
+					Double load = model.getLoad( employee, job, days.get( i ) );
+					row[i + 2] = load == null ? null : 100 * load;
+				}
+				setRow( y++, row );
+			}
+		}
+		return y > 1 || noData( result );
+	}
+
+	@Override
+	public void format( DocumentWriter doc ) {
+		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
+		ChartUtils.addWorksheet( this, doc, "", "default" );
+		ChartUtils.addDefaultParameterInfo( this, doc );
+	}
+
+	@Override
+	public void registerChart() {
+	}
 }

@@ -1,4 +1,14 @@
 package de.norvovex.charts.invoice;
 
-public class ReportTimeSheetDSK2 {
+import com.infodesire.v20.application.Application;
+
+/**
+ * The DSK time sheet report closing with the tracked time: the rows of ReportTimeSheet, each
+ * invoice closing with the sum of its hours.
+ */
+public class ReportTimeSheetDSK2 extends ReportTimeSheet {
+
+	public ReportTimeSheetDSK2( Application application ) {
+		super( application, false, true );
+	}
 }

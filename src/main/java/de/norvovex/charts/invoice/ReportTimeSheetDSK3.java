@@ -1,4 +1,13 @@
 package de.norvovex.charts.invoice;
 
-public class ReportTimeSheetDSK3 {
+import com.infodesire.v20.application.Application;
+
+/**
+ * The DSK time sheet report in English: the rows of ReportTimeSheet captioned in English.
+ */
+public class ReportTimeSheetDSK3 extends ReportTimeSheet {
+
+	public ReportTimeSheetDSK3( Application application ) {
+		super( application, true, false );
+	}
 }
