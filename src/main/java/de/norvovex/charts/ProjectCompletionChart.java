@@ -52,7 +52,7 @@ public class ProjectCompletionChart extends AbstractProjectileChart {
 			Progress progress = job.findProgress( end, TimeTrackingCache.NO_CACHE );
 			double state = progress.getState() != null ? progress.getState() : job.getDocument().doubleValue( "State" ) / 100;
 			double tracked = job.findTrackedTime( null, end, TimeTrackingCache.NO_CACHE );
-			setRow( y++, job.getCaption( false ), job.getEstimatedTime(), tracked, 100 * state, job.getEstimatedTime() * state );
+			setRow( y++, job.getDescription(), job.getEstimatedTime(), tracked, 100 * state, job.getEstimatedTime() * state );
 			sums[0] += job.getEstimatedTime();
 			sums[1] += tracked;
 			sums[2] += job.getEstimatedTime() * state;

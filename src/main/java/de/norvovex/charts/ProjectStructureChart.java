@@ -49,7 +49,7 @@ public class ProjectStructureChart extends AbstractProjectileChart {
 			addProject( subproject, indent + "  " );
 		}
 		for( Job job : project.getJobs() ) {
-			setRow( y++, indent + "  " + job.getCaption( false ), job.getBeginDatePlanning(), job.getEndDatePlanning(),
+			setRow( y++, indent + "  " + job.getDescription(), job.getBeginDatePlanning(), job.getEndDatePlanning(),
 				job.getEstimatedTime(), job.getDocument().doubleValue( "State" ) + " %" );
 		}
 	}

@@ -68,7 +68,7 @@ public class UtilizationChart extends AbstractProjectileChart {
 			setRow( y++, row );
 			for( Job job : model.getDisplayedJobs( employee ) ) {
 				row = new Object[days.size() + 2];
-				row[1] = job.getCaption( false );
+				row[1] = job.getDescription();
 				for( int i = 0; i < days.size(); i++ ) {
 					Double load = model.getLoad( employee, job, days.get( i ) );
 					row[i + 2] = load == null ? null : 100 * load;

@@ -79,7 +79,7 @@ public class GanttTable extends AbstractProjectileChart implements ReportBasedCh
 			Date begin = job.getBeginDatePlanning();
 			Date end = job.getEndDatePlanning();
 			Object[] row = new Object[weeks.size() + 3];
-			row[0] = job.getCaption( false );
+			row[0] = job.getDescription();
 			row[1] = begin;
 			row[2] = end;
 			for( int i = 0; i < weeks.size() && begin != null && end != null; i++ ) {
