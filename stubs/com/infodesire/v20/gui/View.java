@@ -121,6 +121,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return addLabel( geometry, caption, null );
 	}
 
+	/** Adds a label with the caption in the user's language, into the view itself. */
+	public ViewComponent addLabel( Geometry geometry, LocalizeableObject caption ) {
+		return addLabel( geometry, caption.toString( application ) );
+	}
+
 	/** Adds a label with the caption, into the named table. */
 	public ViewComponent addLabel( Geometry geometry, String caption, String table ) {
 		LabelComponent label = new LabelComponent( "Label_" + components.size() );
@@ -163,6 +168,15 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	/** Adds a table of the name into the parent table. */
 	public TableComponent addTable( String name, Geometry geometry, TableComponent parent ) {
 		return addTable( name, geometry );
+	}
+
+	/**
+	 * Whether the user may create documents in the field of the document (e.g. a project's
+	 * "Subprojects"): the document has the field and it is enabled; the stand-in keeps no further
+	 * create rights.
+	 */
+	public static boolean allowCreationOf( Document document, String field ) {
+		return document.hasValue( field ) && document.isEnabled( field );
 	}
 
 	/** The user's answer to the last dialog: its action command with the option appended. */
@@ -315,6 +329,16 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return new com.infodesire.v20.gui.gui5.protocol.DropDownOptions( getOptions( field ) );
 	}
 
+	/** The names of the fields of the view's document. */
+	public List<String> getFieldNames() {
+		return getDocument().getFieldNames();
+	}
+
+	/** The property of the name of the document's field; null when it has none. */
+	public Value getFieldProperty( String field, String name ) {
+		return getDocument().getProperty( field, name );
+	}
+
 	/** The document's value of the field. */
 	public Value getFieldValue( String field ) {
 		return getDocument().getValue( field );
@@ -374,6 +398,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	 * Whether the view holds changes not saved, asked before it is closed (top level: the view
 	 * itself, not one inside another): when it warns of them, whether its document needs saving.
 	 */
+	/** Whether the view's document has the field. */
+	public boolean hasField( String field ) {
+		return getDocument().has( field );
+	}
+
 	/** Whether the view shows a log with messages. */
 	public boolean hasLog() {
 		return !shownLog.isEmpty();
@@ -440,6 +469,13 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	/** Takes the component out of the view. */
 	public void removeComponent( ViewComponent component, String table ) {
 		components.remove( component.getName() );
+	}
+
+	/** Takes away the dialog shown last; without a dialog nothing changes. */
+	public void removeDialog() {
+		if( !dialogs.isEmpty() ) {
+			dialogs.remove( dialogs.size() - 1 );
+		}
 	}
 
 	/** Takes away the log shown last. */

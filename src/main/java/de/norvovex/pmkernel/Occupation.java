@@ -1,5 +1,7 @@
 package de.norvovex.pmkernel;
 
+import com.infodesire.v20.document.Value;
+
 import java.util.Date;
 import java.util.Set;
 
@@ -9,8 +11,9 @@ import java.util.Set;
 public interface Occupation extends Entity {
 
 	/**
-	 * The active employees holding the occupation whose status is one of the states (any with none
-	 * given) and who have a contract on the day (without a day no contract is asked for).
+	 * The employees holding the occupation whose Active value is one of the states (see
+	 * Projectile.getPlannableEmployeeStates; any with none given) and who have a contract on the day
+	 * (without a day no contract is asked for).
 	 */
-	Set<Employee> getSuitableEmployees( Set<String> states, Date day );
+	Set<Employee> getSuitableEmployees( Set<Value> states, Date day );
 }

@@ -6,8 +6,8 @@ package de.norvovex.projectile;
 public class EmergencyFlags {
 
 	/**
-	 * The project planning grid then keeps the stored timings when it saves, and offers to restore
-	 * them when none is left afterwards.
+	 * The project planning table then keeps the stored timings of a project while it is edited and
+	 * offers to save them again when a save has dropped all of them.
 	 */
 	public static boolean activateGui4ProjectPlanningTimingBackup = false;
 

@@ -51,11 +51,11 @@ public interface Projectile extends Component {
 	/** The working calendar of the branch, else the standard one (without branch); null when there is none. */
 	Calendar getCalendar( String filiale );
 
-	/** The employee of the user working in the application; null where no user works or none is his. */
-	de.norvovex.pmkernel.Employee getCurrentEmployee();
-
 	/** The currency of the linked currency document; null for no link or a link that can't be read. */
 	Currency getCurrencyByLink( DocumentLink link );
+
+	/** The employee of the user working in the application (see getEmployee); null where there is none. */
+	de.norvovex.pmkernel.Employee getCurrentEmployee();
 
 	/** The "Projectile"/"Default" configuration; the same as getSettings. */
 	ProjectileDefault getDefault();
@@ -99,14 +99,14 @@ public interface Projectile extends Component {
 	/** The results of the planning computations kept for reuse, the application's cache. */
 	ComputationCache getComputationCache();
 
-	/**
-	 * The employee statuses (Status) planning may give jobs to, the customization "ProjectPlanning"
-	 * lists (PlannableEmployeeStates); empty when it lists none, and then every status may be planned.
-	 */
-	java.util.Set<String> getPlannableEmployeeStates();
-
 	/** The value added tax of the country at the rate (TaxAmount), the one in force at the time; null if there is none. */
 	Document getTax( String country, DateTime time, double taxAmount );
+
+	/**
+	 * The values of an employee's "Active" field with which the employee is planned (offered as
+	 * suitable for a job): active only.
+	 */
+	java.util.Set<com.infodesire.v20.document.Value> getPlannableEmployeeStates();
 
 	/** The printing settings as configured now. */
 	PrintingSettings getPrintingSettings();

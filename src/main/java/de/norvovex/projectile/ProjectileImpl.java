@@ -202,11 +202,6 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
-	public de.norvovex.pmkernel.Employee getCurrentEmployee() {
-		return getEmployeeForUser( application.getUser() );
-	}
-
-	@Override
 	public Currency getCurrencyByLink( DocumentLink link ) {
 		if( link == null ) {
 			return null;
@@ -217,6 +212,12 @@ public class ProjectileImpl implements Projectile {
 			application.log( ex );
 			return null;
 		}
+	}
+
+	@Override
+	public de.norvovex.pmkernel.Employee getCurrentEmployee() {
+		Document employee = getUser();
+		return employee == null ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employee );
 	}
 
 	@Override
@@ -287,19 +288,14 @@ public class ProjectileImpl implements Projectile {
 		return tax;
 	}
 
-	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
 	@Override
-	public java.util.Set<String> getPlannableEmployeeStates() {
-		java.util.Set<String> states = new java.util.HashSet<String>();
-		Document customization = getCustomization( "ProjectPlanning" );
-		if( customization != null && customization.has( "PlannableEmployeeStates" ) ) {
-			for( Value state : customization.collectionValue( "PlannableEmployeeStates" ) ) {
-				states.add( state.stringValue() );
-			}
-		}
+	public Set<Value> getPlannableEmployeeStates() {
+		Set<Value> states = new HashSet<>();
+		states.add( new Value( true ) );
 		return states;
 	}
 
+	/** Read from the configuration "PrintingSettings"/"Default"; what it does not set keeps its default. */
 	@Override
 	public PrintingSettings getPrintingSettings() {
 		return new DefaultPrintingSettings( ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" ) );

@@ -47,7 +47,7 @@ public class OccupationDocument implements Occupation, DocumentBasedEntity {
      * The employees whose Occupations hold this one.
      */
     @Override
-    public Set<Employee> getSuitableEmployees(Set<String> states, Date day) {
+    public Set<Employee> getSuitableEmployees(Set<Value> states, Date day) {
         Set<Employee> employees = new HashSet<Employee>();
         for (Document employee : getSuitableEmployeeDocuments(states, day)) {
             employees.add(new EmployeeDocument(employee));
@@ -58,13 +58,13 @@ public class OccupationDocument implements Occupation, DocumentBasedEntity {
     /**
      * The documents of the suitable employees (see getSuitableEmployees).
      */
-    public CollectionDocument getSuitableEmployeeDocuments(Set<String> states, Date day) {
+    public CollectionDocument getSuitableEmployeeDocuments(Set<Value> states, Date day) {
         Query query = Query.create(false, "Employee");
         query.add(Query.exp("Occupations", "contains", new Value(document.createDocumentLink())));
         CollectionDocument employees = new CollectionDocument(document.getApplication());
         for (Document found : document.getApplication().performQuery(query)) {
             Employee employee = new EmployeeDocument(found);
-            if (employee.getActive() && (states == null || states.isEmpty() || states.contains(employee.getStatus()))
+            if ((states == null || states.isEmpty() || states.contains(new Value(employee.getActive())))
                     && (day == null || employee.getContract(day, Employee.FindContract.ONLY_SUITABLE) != null)) {
                 employees.addDocument(found);
             }
