@@ -45,6 +45,9 @@ public interface Milestone extends Linkable {
 	/** Where the milestone lies: its day and the share of it passed. */
 	PersonDayTime getTimepoint();
 
+	/** Sets the milestone's day; null clears it. */
+	void setDate( Date date );
+
 	void setDescription( String description );
 
 	/** Sets the responsible employee; null removes it. */

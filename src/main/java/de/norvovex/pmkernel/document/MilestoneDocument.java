@@ -220,6 +220,11 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
     }
 
     @Override
+    public void setDate(Date date) {
+        document.setValue("Date", date == null ? new Value(Value.DATE) : new Value(new DateTime(date)));
+    }
+
+    @Override
     public void setDescription(String description) {
         document.setValue("Description", description);
     }
@@ -243,7 +248,7 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
     /** Sets the milestone's day; null clears it. */
     @Override
     public void setTimepoint(PersonDayTime timepoint) {
-        document.setValue("Date", timepoint == null ? new Value(Value.DATE) : new Value(new DateTime(timepoint.getDay())));
+        setDate(timepoint == null ? null : timepoint.getDay());
     }
 
     @Override
