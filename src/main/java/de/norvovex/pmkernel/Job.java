@@ -330,7 +330,7 @@ public class Job implements DocumentBasedEntity {
 			plannings.addAll( getJobPlannings().getCurrentPlannings( null ) );
 		} else {
 			for( ProjectPlanning planning : getProjectPlannings().getPlannings( null, document.getApplication() ) ) {
-				plannings.add( planning.getDocument() );
+				plannings.add( planning.getBobData() );
 			}
 		}
 		Date first = null;

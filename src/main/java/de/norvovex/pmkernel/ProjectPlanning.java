@@ -4,24 +4,19 @@ import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 
 /**
- * One ProjectPlanning record: the hours (Time) a job is planned for an employee on a day (Date).
+ * One ProjectPlanning record of the planning kernel: the hours (Time) a job is planned for an
+ * employee on a day (Date); the record as the project's business object, with its project.
  */
-public class ProjectPlanning {
-
-	private final Document document;
+public class ProjectPlanning extends de.norvovex.project.ProjectPlanning {
 
 	public ProjectPlanning( Document document ) {
-		this.document = document;
-	}
-
-	public Document getDocument() {
-		return document;
+		super( document );
 	}
 
 	/** Deletes the record; one never stored is only dropped. */
 	public void remove() throws DatastoreException {
-		if( document.getId() != null ) {
-			document.delete();
+		if( bobData.getId() != null ) {
+			bobData.delete();
 		}
 	}
 }

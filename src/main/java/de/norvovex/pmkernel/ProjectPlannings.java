@@ -50,7 +50,7 @@ public class ProjectPlannings {
 	public List<ProjectPlanning> getPlannings( Date from, Application application ) {
 		List<ProjectPlanning> result = new ArrayList<ProjectPlanning>();
 		for( ProjectPlanning planning : plannings ) {
-			DateTime day = planning.getDocument().dateValue( "Date" );
+			DateTime day = planning.getBobData().dateValue( "Date" );
 			if( from == null || day != null && new PureDate( day ).compareTo( new PureDate( from ) ) >= 0 ) {
 				result.add( planning );
 			}
@@ -73,10 +73,10 @@ public class ProjectPlannings {
 	public void save( Application application ) throws DatastoreException {
 		List<Document> kept = new ArrayList<Document>();
 		for( ProjectPlanning planning : plannings ) {
-			kept.add( planning.getDocument() );
+			kept.add( planning.getBobData() );
 		}
 		for( ProjectPlanning stored : fetchPlannings( job.getDocument().getDatastore(), job, null, false ) ) {
-			if( !kept.contains( stored.getDocument() ) ) {
+			if( !kept.contains( stored.getBobData() ) ) {
 				stored.remove();
 			}
 		}
