@@ -533,6 +533,9 @@ public class Job implements DocumentBasedEntity {
 		if( jobPlannings != null ) {
 			jobPlannings.save();
 		}
+		if( projectPlannings != null ) {
+			projectPlannings.save( document.getApplication() );
+		}
 	}
 
 	/**

@@ -33,6 +33,19 @@ public class ProjectPlannings {
 	}
 
 	/**
+	 * Adds the hours on the day to the plannings, not stored before save; for the employee, or
+	 * with null for the job's employee.
+	 */
+	public void addOnly( DateTime day, double time, Employee employee ) {
+		Document planning = new Document( job.getApplication(), "ProjectPlanning" );
+		planning.setValue( "Job", new Value( job.getDocument().createDocumentLink() ) );
+		planning.setValue( "Employee", employee == null ? job.getDocument().getValue( "Employee" ) : new Value( employee.createLink() ) );
+		planning.setValue( "Date", new Value( day ) );
+		planning.setValue( "Time", new Value( time ) );
+		plannings.add( new ProjectPlanning( planning ) );
+	}
+
+	/**
 	 * The job's stored plannings in the datastore, read with or without access control; the cache
 	 * takes no part.
 	 */

@@ -29,6 +29,7 @@ import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.ProjectPlanner;
 import de.norvovex.pmkernel.ProjectPlanningStrategy;
+import de.norvovex.pmkernel.ProjectPlannings;
 import de.norvovex.pmkernel.State;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
@@ -623,6 +624,8 @@ public abstract class ProjectModel extends ProjectData implements Container {
 			double plannedTime = job.getPlannedTime();
 	        job.setPlannedTime(plannedTime);
 			JobPlannings jobPlannings = new JobPlannings(job,false);
+			// Without job plannings the plan is kept as the job's ProjectPlanning records too.
+			ProjectPlannings projectPlannings = job.getUseJobPlannings() ? null : new ProjectPlannings(job, false);
 			// The plan is read day by day from start day to end day inclusive; only entries of
 			// type Plan become job plannings.
 			Iterator<Date> it = DateUtils.iterator(jobStart.getDay(),jobEnd.getDay());
@@ -632,11 +635,17 @@ public abstract class ProjectModel extends ProjectData implements Container {
 				if ( time != null ) {
 					if( time.getType() == PlanType.Plan ) {
 						jobPlannings.addOnly(new DateTime(day), time.getTime(), null);
+						if ( projectPlannings != null ) {
+							projectPlannings.addOnly(new DateTime(day), time.getTime(), null);
+						}
 					}
 				}
 			}
 
 			job.setJobPlannings(jobPlannings);
+			if ( projectPlannings != null ) {
+				job.setProjectPlannings(projectPlannings);
+			}
 			job.setStartTimepoint(jobStart);
 			job.setEndTimepoint(jobEnd);
 			if ( ! job.getUseJobPlannings() ) {
