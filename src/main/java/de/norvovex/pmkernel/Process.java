@@ -1099,6 +1099,8 @@ public class Process implements Linkable, Container, Entity {
         
         // collect the distinct linked entities; linked jobs are replaced by their process
         Map<String,Entity> uniqueEntities = new HashMap<String,Entity>();
+        // the stored timing first found for each of them
+        Map<String,Document> timingDocuments = new HashMap<String,Document>();
         
         EntityList jobs = getJobs();
         for( int j = 0; j < jobs.size(); j++ ) {
@@ -1121,6 +1123,7 @@ public class Process implements Linkable, Container, Entity {
                     // Keyed by the formatted address, so duplicates collapse. The resulting order
                     // follows the HashMap and is not stable.
                     uniqueEntities.put( address.format(), entity );
+                    timingDocuments.putIfAbsent( address.format(), document );
                 } catch( BrokenLinkException ex ) {
                     getApplication().log( ex );
                 }
@@ -1128,11 +1131,12 @@ public class Process implements Linkable, Container, Entity {
         }
         
         EntityList<ProjectTiming> result = new EntityListImpl<ProjectTiming>();
-        for( Iterator iterator = uniqueEntities.values().iterator(); iterator.hasNext(); ) {
+        for( Map.Entry<String,Entity> entry : uniqueEntities.entrySet() ) {
+            Document document = timingDocuments.get( entry.getKey() );
             if( in )
-                result.add( new ProjectTimingDocument( (Linkable)iterator.next(), this, getDatastore() ) );
+                result.add( new ProjectTimingDocument( (Linkable)entry.getValue(), this, document ) );
             else
-                result.add( new ProjectTimingDocument( this, (Linkable)iterator.next(), getDatastore() ) );
+                result.add( new ProjectTimingDocument( this, (Linkable)entry.getValue(), document ) );
         }
         
         return result;

@@ -258,10 +258,12 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
 
     /**
      * The timings between the milestone and the entities the stored ProjectTimings link on the
-     * other side, each entity once; a linked job stands for its process.
+     * other side, each entity once (with the first timing stored to it); a linked job stands for
+     * its process.
      */
     private EntityList<ProjectTiming> loadTimings(boolean in, EntityCache cache) {
         Map<EntityAddress, Linkable> others = new LinkedHashMap<EntityAddress, Linkable>();
+        Map<EntityAddress, Document> timings = new LinkedHashMap<EntityAddress, Document>();
         Query query = Query.create(false, "ProjectTiming");
         query.add(Query.exp(in ? "JobB" : "JobA", "=", new Value(document.createDocumentLink())));
         for (Document timing : document.getApplication().perform(query)) {
@@ -272,15 +274,17 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
                 }
                 if (other instanceof Linkable) {
                     others.put(new EntityAddress(other), (Linkable) other);
+                    timings.putIfAbsent(new EntityAddress(other), timing);
                 }
             } catch (BrokenLinkException ex) {
                 document.getApplication().log(ex);
             }
         }
         EntityList<ProjectTiming> result = new EntityListImpl<ProjectTiming>();
-        for (Linkable other : others.values()) {
-            result.add(in ? new ProjectTimingDocument(other, this, document.getDatastore())
-                    : new ProjectTimingDocument(this, other, document.getDatastore()));
+        for (Map.Entry<EntityAddress, Linkable> other : others.entrySet()) {
+            Document timing = timings.get(other.getKey());
+            result.add(in ? new ProjectTimingDocument(other.getValue(), this, timing)
+                    : new ProjectTimingDocument(this, other.getValue(), timing));
         }
         return result;
     }

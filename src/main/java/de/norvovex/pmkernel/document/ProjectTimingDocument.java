@@ -51,7 +51,12 @@ public class ProjectTimingDocument implements ProjectTiming, DocumentBasedEntity
      * process).
      */
     public ProjectTimingDocument(Document document) {
-        this(linkable(document, "JobA"), linkable(document, "JobB"), document.getDatastore());
+        this(linkable(document, "JobA"), linkable(document, "JobB"), document);
+    }
+
+    /** The stored timing between source and target. */
+    public ProjectTimingDocument(Linkable source, Linkable target, Document document) {
+        this(source, target, document.getDatastore());
         this.document = document;
     }
 
@@ -209,7 +214,8 @@ public class ProjectTimingDocument implements ProjectTiming, DocumentBasedEntity
     }
 
     /**
-     * Deletes the stored timing; one never stored is only forgotten.
+     * Deletes the stored timing, keeping its values, so that saving it again stores it anew; one
+     * never stored is only dropped.
      */
     @Override
     public void remove() throws DatastoreException {
@@ -217,7 +223,6 @@ public class ProjectTimingDocument implements ProjectTiming, DocumentBasedEntity
         if (timing != null && timing.getId() != null) {
             timing.delete();
         }
-        document = null;
     }
 
     @Override
