@@ -28,6 +28,7 @@ import com.infodesire.v20.gui.ViewManager;
 import com.infodesire.v20.gui.gui5.Gui5Application;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.locale.Translator;
+import com.infodesire.v20.userpref.UserPreferences;
 import com.infodesire.v20.util.DateTime;
 
 import org.picocontainer.MutablePicoContainer;
@@ -168,6 +169,11 @@ public class Application implements Translator, Gui5Application {
 
 	public CollectionManager getCollectionManager() {
 		return collectionManager;
+	}
+
+	/** How many background tasks the host runs side by side; the stand-in's background queue runs one at a time. */
+	public static int getSupportBackgroundTasks() {
+		return 1;
 	}
 
 	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
@@ -599,6 +605,11 @@ public class Application implements Translator, Gui5Application {
 	/** The login of the user; null without one. */
 	public String getUserId() {
 		return getUser() == null ? null : getUser().getLogin();
+	}
+
+	/** The settings the users keep, by key. */
+	public UserPreferences getUserPreferences() {
+		return getComponentOfType( UserPreferences.class );
 	}
 
 	/** The user's locale, the machine's here. */

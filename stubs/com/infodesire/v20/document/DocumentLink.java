@@ -19,6 +19,11 @@ public class DocumentLink implements Serializable {
 	/** The name of the datastore the link points into; the stand-in keeps all documents in one. */
 	private String datastore = "Default";
 
+	/** An empty link, to no document. */
+	public DocumentLink() {
+		this( null, null );
+	}
+
 	public DocumentLink( String type, String id ) {
 		this.type = type;
 		this.id = id;
@@ -88,6 +93,11 @@ public class DocumentLink implements Serializable {
 		} catch( DatastoreException | AccessException ex ) {
 			return null;
 		}
+	}
+
+	/** A link of its own to the same document, without the caption or anything loaded this one holds. */
+	public DocumentLink clean() {
+		return new DocumentLink( this );
 	}
 
 	/** The name of the linked document's template, as getType(). */

@@ -147,6 +147,14 @@ public class ValueList implements Iterable<Value>, Serializable {
 		} );
 	}
 
+	/**
+	 * Sorts the values by the comparator of values (declared by a type variable, so that it stands
+	 * beside sort( Comparator<Document> )).
+	 */
+	public <C extends Object & Comparator<Value>> void sort( C comparator ) {
+		values.sort( comparator );
+	}
+
 	private static Document document( Value value ) {
 		try {
 			return value.documentLinkValue() == null ? null : value.documentLinkValue().getDocument();

@@ -11,7 +11,9 @@ import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.cgi.html.Pane;
 import com.infodesire.v20.gui.view.ButtonComponent;
+import com.infodesire.v20.gui.view.ContainerComponent;
 import com.infodesire.v20.gui.view.FieldComponent;
 import com.infodesire.v20.gui.view.HtmlComponent;
 import com.infodesire.v20.gui.gui5.Gui5Ref;
@@ -46,7 +48,7 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	private final Map<String, Object> data = new LinkedHashMap<>();
 	private final List<ViewDialog> dialogs = new ArrayList<>();
 	private int redisplays;
-	private LogView logView;
+	protected LogView logView;
 	/** The messages added one by one to the log the view shows. */
 	private final MemoryLog shownLog = new MemoryLog();
 	private boolean closed;
@@ -88,25 +90,28 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return component;
 	}
 
-	/** Adds a button with the caption, icon and tooltip that runs the command, into the named table. */
-	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command, String table ) {
+	/**
+	 * Adds a button with the caption, icon and tooltip that runs the command, into the named table;
+	 * the tooltip is a text or one in the user's language (a LocalizeableObject).
+	 */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, Object toolTip, String command, String table ) {
 		ButtonComponent button = new ButtonComponent( "Button_" + components.size() );
 		button.setCaption( caption );
 		button.setImage( icon );
-		button.setToolTip( toolTip );
+		button.setToolTip( toolTip instanceof LocalizeableObject ? ( (LocalizeableObject) toolTip ).toString( application ) : (String) toolTip );
 		button.setOnAction( command );
 		install( button );
 		return button;
 	}
 
-	/** Adds a button with the caption, icon and tooltip that runs the command, into the view itself. */
-	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command ) {
-		return addButton( geometry, caption, icon, toolTip, command, null );
+	/** Adds a button with the caption, icon and tooltip that runs the command, into the table. */
+	public ButtonComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command, TableComponent table ) {
+		return (ButtonComponent) addButton( geometry, caption, icon, toolTip, command, table.getName() );
 	}
 
-	/** Adds a button as addButton( geometry, caption, icon, toolTip, command, table ), the tooltip in the user's language. */
-	public ViewComponent addButton( Geometry geometry, String caption, String icon, LocalizeableObject toolTip, String command, String table ) {
-		return addButton( geometry, caption, icon, toolTip.toString( application ), command, table );
+	/** Adds a button with the caption, icon and tooltip that runs the command, into the view itself. */
+	public ViewComponent addButton( Geometry geometry, String caption, String icon, String toolTip, String command ) {
+		return addButton( geometry, caption, icon, toolTip, command, (String) null );
 	}
 
 	/** Adds a button that runs the callback when pressed, kept as the view's data under the button's name. */
@@ -116,9 +121,21 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return button;
 	}
 
+	/** Adds a container holding the pane, whose content is written into it, into the named table. */
+	public ContainerComponent addContainer( Geometry geometry, Pane pane, String table ) {
+		ContainerComponent container = new ContainerComponent( "Container_" + components.size(), pane );
+		install( container );
+		return container;
+	}
+
 	/** Adds a label with the caption, into the view itself. */
 	public ViewComponent addLabel( Geometry geometry, String caption ) {
-		return addLabel( geometry, caption, null );
+		return addLabel( geometry, caption, (String) null );
+	}
+
+	/** Adds a label with the caption in the user's language, into the view itself. */
+	public ViewComponent addLabel( Geometry geometry, LocalizeableObject caption ) {
+		return addLabel( geometry, caption.toString( application ) );
 	}
 
 	/** Adds a label with the caption, into the named table. */
@@ -127,6 +144,18 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		label.setCaption( caption );
 		install( label );
 		return label;
+	}
+
+	/** Adds a label with the caption and the image, into the named table. */
+	public ViewComponent addLabel( Geometry geometry, String caption, String image, String table ) {
+		LabelComponent label = (LabelComponent) addLabel( geometry, caption, table );
+		label.setImage( image );
+		return label;
+	}
+
+	/** Adds a label with the caption, into the table. */
+	public LabelComponent addLabel( Geometry geometry, String caption, TableComponent table ) {
+		return (LabelComponent) addLabel( geometry, caption, table.getName() );
 	}
 
 	/** Adds a field showing the document's value of the name. */
@@ -141,6 +170,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return addField( geometry, name );
 	}
 
+	/** Adds a field showing the document's value of the name, into the table. */
+	public FieldComponent addField( Geometry geometry, String name, TableComponent table ) {
+		return addField( geometry, name, table.getName() );
+	}
+
 	/** Adds an empty space. */
 	public ViewComponent addSpace( Geometry geometry ) {
 		LabelComponent space = new LabelComponent( "Space_" + components.size() );
@@ -153,6 +187,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return addSpace( geometry );
 	}
 
+	/** Adds an empty space into the table. */
+	public ViewComponent addSpace( Geometry geometry, TableComponent table ) {
+		return addSpace( geometry, table.getName() );
+	}
+
 	/** Adds a table of the name, for components added into it. */
 	public TableComponent addTable( String name, Geometry geometry ) {
 		TableComponent table = new TableComponent( name );
@@ -163,6 +202,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	/** Adds a table of the name into the parent table. */
 	public TableComponent addTable( String name, Geometry geometry, TableComponent parent ) {
 		return addTable( name, geometry );
+	}
+
+	/** Whether the user may create a new document through the document's link field (see BsmAccessLogic). */
+	public static boolean allowCreationOf( Document document, String field ) {
+		return com.infodesire.v20.access.BsmAccessLogic.allowCreateNewDocumentViaField( document, field );
 	}
 
 	/** The user's answer to the last dialog: its action command with the option appended. */

@@ -4,6 +4,7 @@ package com.infodesire.v20.userpref;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.ApplicationComponent;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
 import java.util.Map;
@@ -23,8 +24,24 @@ public class UserPreferences implements ApplicationComponent {
 		return values.get( application.getUserId() + "/" + key );
 	}
 
+	/** The current user's setting of the key for the document; null when the user has none. */
+	public String get( DocumentLink document, String key ) {
+		Value value = get( document + "/" + key );
+		return value == null ? null : value.stringValue();
+	}
+
 	public boolean has( String key ) {
 		return values.containsKey( application.getUserId() + "/" + key );
+	}
+
+	/** Takes the current user's setting of the key for the document away. */
+	public void remove( DocumentLink document, String key ) {
+		values.remove( application.getUserId() + "/" + document + "/" + key );
+	}
+
+	/** The current user's setting of the key for the document. */
+	public void set( DocumentLink document, String key, String value ) {
+		set( document + "/" + key, new Value( value ) );
 	}
 
 	public void set( String key, Value value ) {

@@ -16,8 +16,11 @@ public class ListColumn {
 	private final SortOrder sortOrder;
 	private final boolean summed;
 	private final EditorType editor;
+	private com.infodesire.bsm.api.gui.FieldDescription fieldDescription;
 	private boolean serverSide;
+	private boolean hideable = true;
 	private boolean sortable = true;
+	private boolean visible = true;
 
 	public ListColumn( String name, LocalizedString caption, SortOrder sortOrder, ValueFormat format, Object width,
 			ColumnType type, Object group, boolean summed, EditorType editor, Object style ) {
@@ -42,9 +45,19 @@ public class ListColumn {
 		this.enabled = enabled;
 	}
 
+	/** What the web front end is told about the column's field. */
+	public void setFieldDescription( com.infodesire.bsm.api.gui.FieldDescription fieldDescription ) {
+		this.fieldDescription = fieldDescription;
+	}
+
 	/** Whether the column's choices are loaded anew each time its list opens. */
 	public void setForceLoadOnExpand( boolean forceLoadOnExpand ) {
 		this.forceLoadOnExpand = forceLoadOnExpand;
+	}
+
+	/** Whether the user may hide the column. */
+	public void setHideable( boolean hideable ) {
+		this.hideable = hideable;
 	}
 
 	/** Whether the column's values are sorted and loaded by the server. */
@@ -54,5 +67,10 @@ public class ListColumn {
 
 	public void setSortable( boolean sortable ) {
 		this.sortable = sortable;
+	}
+
+	/** Whether the column is shown. */
+	public void setVisible( boolean visible ) {
+		this.visible = visible;
 	}
 }
