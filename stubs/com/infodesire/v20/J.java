@@ -61,6 +61,11 @@ public final class J {
 		return list == null ? java.util.Collections.emptyList() : list;
 	}
 
+	/** Whether the collection holds something. */
+	public static boolean notEmpty( java.util.Collection<?> collection ) {
+		return collection != null && !collection.isEmpty();
+	}
+
 	public static boolean notEmpty( String text ) {
 		return text != null && !text.isEmpty();
 	}

@@ -5,9 +5,13 @@ import com.infodesire.v20.locale.LocalizeableObject;
 
 public class ApplicationException extends BsmException {
 
+	/** The message as given in the user's language; null when given as text. */
+	private LocalizeableObject localizedMessage;
+
 	/** The message in the host's language. */
 	public ApplicationException( LocalizeableObject message ) {
 		super( message.toString() );
+		this.localizedMessage = message;
 	}
 
 	public ApplicationException( String message ) {
@@ -21,5 +25,10 @@ public class ApplicationException extends BsmException {
 
 	public ApplicationException( String message, Throwable cause ) {
 		super( message, cause );
+	}
+
+	/** The message in the user's language, as the application translates it; a text message as it is. */
+	public String getLocalizedMessage( Application application ) {
+		return localizedMessage != null ? localizedMessage.toString( application ) : getMessage();
 	}
 }

@@ -491,6 +491,12 @@ public class Document {
 		addValue( name, value );
 	}
 
+	/** Adds the field to the document with the field properties; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag, Map<String, Value> properties ) {
+		addValue( name, value );
+		properties.forEach( ( property, propertyValue ) -> setProperty( name, property, propertyValue ) );
+	}
+
 	/** Adds the field holding the text; the flag is the host's and changes nothing here. */
 	public void addValue( String name, String value, boolean flag ) {
 		addValue( name, new Value( value ) );
@@ -800,6 +806,12 @@ public class Document {
 		return type;
 	}
 
+	/** Whether views offer to delete the document: unless its property "ShowDelete" says no. */
+	public boolean showDelete() {
+		Value showDelete = getProperty( "ShowDelete" );
+		return showDelete == null || showDelete.isNull() || showDelete.booleanValue();
+	}
+
 	/** The number of fields. */
 	public int size() {
 		return values.size();
@@ -871,6 +883,11 @@ public class Document {
 	/** The field's value as the user reads it, translated. */
 	public String getLocalizedValue( String name ) {
 		return application.getCaption( "Value", stringValue( name ) );
+	}
+
+	/** The value as the user reads it in the field, translated. */
+	public String getLocalizedValue( String name, Value value ) {
+		return application.getCaption( "Value", value.stringValue() );
 	}
 
 	/** Whether the field at the index describes the document: its property "Descriptive", else whether it is the name. */

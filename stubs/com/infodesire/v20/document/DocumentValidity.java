@@ -51,6 +51,11 @@ public class DocumentValidity {
 		return log;
 	}
 
+	/** The log as createLog( document ) of the validity's document; the fields are named as in the template. */
+	public MemoryLog createLog( com.infodesire.v20.document.template.DocumentTemplate template, com.infodesire.v20.application.Application application ) {
+		return createLog( document );
+	}
+
 	/** The log as createLog( document ) of the validity's document. */
 	public MemoryLog createLog( com.infodesire.v20.application.Application application ) {
 		return createLog( document );
@@ -107,7 +112,7 @@ public class DocumentValidity {
 	public List<FieldValidity> getDocumentValidities() {
 		List<FieldValidity> validities = new ArrayList<>();
 		for( Map.Entry<String, String> field : fields.entrySet() ) {
-			validities.add( new FieldValidity( field.getKey(), field.getValue() ) );
+			validities.add( new FieldValidity( field.getKey(), validity, field.getValue() ) );
 		}
 		return validities;
 	}
@@ -157,6 +162,11 @@ public class DocumentValidity {
 
 	public void setMarkWarnedListItems( boolean markWarnedListItems ) {
 		this.markWarnedListItems = markWarnedListItems;
+	}
+
+	/** The number of messages: the document's comments and the invalid fields. */
+	public int size() {
+		return comments.size() + fields.size();
 	}
 
 	@Override

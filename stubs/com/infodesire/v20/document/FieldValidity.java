@@ -9,14 +9,32 @@ public class FieldValidity {
 
 	private final String field;
 	private final String comment;
+	/** The level found: 0 ok, 1 warning, 2 error, as DocumentValidity's. */
+	private final byte validity;
 
 	public FieldValidity( String field, String comment ) {
+		this( field, DocumentValidity.OK, comment );
+	}
+
+	/** The field found invalid at the level, with the comment. */
+	public FieldValidity( String field, byte validity, String comment ) {
 		this.field = field;
+		this.validity = validity;
 		this.comment = comment;
+	}
+
+	/** The comment, shown as it is. */
+	public LocalizeableObject getLocalizedComment() {
+		return Loc.untranslated( comment );
 	}
 
 	/** The comment, shown as it is; the flag is the host's and changes nothing here. */
 	public LocalizeableObject getLocalizedComment( boolean flag ) {
-		return Loc.untranslated( comment );
+		return getLocalizedComment();
+	}
+
+	/** The level found: 0 ok, 1 warning, 2 error. */
+	public byte getValidity() {
+		return validity;
 	}
 }

@@ -148,6 +148,10 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	public static Value create( boolean value ) {
+		return new Value( value );
+	}
+
 	public static Value create( double value ) {
 		return new Value( value );
 	}
@@ -307,6 +311,11 @@ public class Value implements Serializable, Comparable<Value> {
 	/** "1", "true", "yes" and "on" read as true. */
 	public static boolean toBoolean( String text ) {
 		return text != null && java.util.Arrays.asList( "1", "true", "yes", "on" ).contains( text.trim().toLowerCase() );
+	}
+
+	/** The whole number the text writes; 0 when it writes none. */
+	public static int toInt( String text ) {
+		return (int) toDouble( text );
 	}
 
 	/** The colour's red, green and blue written as six hex digits, as a web page names it after '#'. */

@@ -34,6 +34,11 @@ public class Geometry {
 		return y;
 	}
 
+	/** The same size, moved by the columns to the right and the rows down (left and up when negative). */
+	public Geometry move( int columns, int rows ) {
+		return new Geometry( width, height, x + columns, y + rows );
+	}
+
 	/** The same size, at the first column of the next row. */
 	public Geometry newLine() {
 		return new Geometry( width, height, 0, y + height );
@@ -42,5 +47,15 @@ public class Geometry {
 	/** The same size, one column further right. */
 	public Geometry next() {
 		return new Geometry( width, height, x + 1, y );
+	}
+
+	/** The same size, one column further left. */
+	public Geometry prev() {
+		return new Geometry( width, height, x - 1, y );
+	}
+
+	/** The same place, the width and the height times the factors. */
+	public Geometry scale( int widthFactor, int heightFactor ) {
+		return new Geometry( width * widthFactor, height * heightFactor, x, y );
 	}
 }

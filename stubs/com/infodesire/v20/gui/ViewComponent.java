@@ -11,6 +11,7 @@ public class ViewComponent {
 	private java.awt.Color foregroundColor;
 	private boolean listMode;
 	private boolean opaque = true;
+	private String toolTip;
 	private boolean visible = true;
 	private String width;
 
@@ -41,6 +42,10 @@ public class ViewComponent {
 		this.foregroundColor = color == null ? null : color.colorValue();
 	}
 
+	public void setForegroundColor( java.awt.Color color ) {
+		this.foregroundColor = color;
+	}
+
 	/** The text colour as a number 0xrrggbb. */
 	public void setForegroundColor( int rgb ) {
 		this.foregroundColor = new java.awt.Color( rgb );
@@ -54,6 +59,11 @@ public class ViewComponent {
 	/** Whether the component paints its background. */
 	public void setOpaque( boolean opaque ) {
 		this.opaque = opaque;
+	}
+
+	/** The text shown when the mouse rests on the component. */
+	public void setToolTip( String toolTip ) {
+		this.toolTip = toolTip;
 	}
 
 	/** Whether the component is shown. */

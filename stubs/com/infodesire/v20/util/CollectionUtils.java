@@ -25,6 +25,17 @@ public final class CollectionUtils {
 		return matching;
 	}
 
+	/** The elements of the first collection the second does not hold, in their order, in a new collection. */
+	public static <T> Collection<T> subtract( Collection<? extends T> elements, Collection<?> removed ) {
+		Collection<T> rest = new java.util.ArrayList<>();
+		for( T element : elements ) {
+			if( !removed.contains( element ) ) {
+				rest.add( element );
+			}
+		}
+		return rest;
+	}
+
 	/** The sum of the numbers; a missing one counts 0. */
 	public static double sumDouble( Collection<Double> numbers ) {
 		double sum = 0;

@@ -21,6 +21,30 @@ public final class DateUtils {
 	private DateUtils() {
 	}
 
+	/**
+	 * The format an interval is captioned by, in the user's language: a day as "dd.MM.", a week by
+	 * its number and year, a month, quarter or half year by the name of its first month and the year,
+	 * a year by its number.
+	 */
+	public static java.text.DateFormat createDateFormat( TimeInterval interval, com.infodesire.v20.application.Application application ) {
+		String pattern = interval == TimeInterval.DAILY ? "dd.MM." : interval == TimeInterval.WEEKLY ? "ww/yyyy"
+			: interval == TimeInterval.YEARLY ? "yyyy" : "MMM yyyy";
+		return new java.text.SimpleDateFormat( pattern, application.getLocale() );
+	}
+
+	/**
+	 * The intervals from the one holding start to the one holding end, in order, each from its first
+	 * day to its last (both at midnight).
+	 */
+	public static List<TimePeriod> createIntervals( Date start, Date end, TimeInterval interval ) {
+		List<TimePeriod> periods = new ArrayList<>();
+		LocalDate last = day( end );
+		for( LocalDate first = intervalStart( day( start ), interval ); !first.isAfter( last ); first = intervalAfter( first, interval ) ) {
+			periods.add( new TimePeriod( midnight( first ), midnight( intervalAfter( first, interval ).minusDays( 1 ) ) ) );
+		}
+		return periods;
+	}
+
 	/** The period of the code, in the order Today, ThisWeek, LastCalendarWeek, LastCalendarMonth, ThisMonth, ThisQuarter, ThisYear, LastYear. */
 	public static TimePeriod createPeriod( byte code ) {
 		return createPeriod( new String[] { "Today", "ThisWeek", "LastCalendarWeek", "LastCalendarMonth", "ThisMonth", "ThisQuarter", "ThisYear",
@@ -137,6 +161,19 @@ public final class DateUtils {
 			: days <= 92 ? TimeInterval.QUARTERLY : days <= 184 ? TimeInterval.HALFYEARLY : TimeInterval.YEARLY;
 	}
 
+	/** The interval after the one holding the date, from its first day to its last (both at midnight). */
+	public static TimePeriod findNextInterval( Date date, TimeInterval interval ) {
+		LocalDate first = intervalAfter( intervalStart( day( date ), interval ), interval );
+		return new TimePeriod( midnight( first ), midnight( intervalAfter( first, interval ).minusDays( 1 ) ) );
+	}
+
+	/** The interval before the one holding the date, from its first day to its last (both at midnight). */
+	public static TimePeriod findPreviousInterval( Date date, TimeInterval interval ) {
+		LocalDate next = intervalStart( day( date ), interval );
+		LocalDate first = intervalStart( next.minusDays( 1 ), interval );
+		return new TimePeriod( midnight( first ), midnight( next.minusDays( 1 ) ) );
+	}
+
 	/** The later of the two; a null one counts as none. */
 	public static <T extends Comparable<? super T>> T getMax( T a, T b ) {
 		return a == null ? b : b == null ? a : a.compareTo( b ) >= 0 ? a : b;
@@ -156,6 +193,17 @@ public final class DateUtils {
 	public static double getHours( DateTime day ) {
 		LocalDate date = day.getTime().toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
 		return java.time.Duration.between( date.atStartOfDay( ZoneId.systemDefault() ), date.plusDays( 1 ).atStartOfDay( ZoneId.systemDefault() ) ).toMinutes() / 60.0;
+	}
+
+	/** Whether the day is a Saturday or a Sunday. */
+	public static boolean isWeekend( Date day ) {
+		DayOfWeek weekday = day( day ).getDayOfWeek();
+		return weekday == DayOfWeek.SATURDAY || weekday == DayOfWeek.SUNDAY;
+	}
+
+	/** Whether the day is a Saturday or a Sunday. */
+	public static boolean isWeekend( DateTime day ) {
+		return isWeekend( day.getTime() );
 	}
 
 	/** The days from start to end: start, then a day later each, up to end. */
@@ -192,10 +240,49 @@ public final class DateUtils {
 		};
 	}
 
+	/**
+	 * The interval of the older code (1 daily, 2 weekly, 3 monthly, 4 quarterly, 5 half-yearly,
+	 * 6 yearly); IllegalArgumentException for another code.
+	 */
+	public static TimeInterval old2newTimeInterval( byte code ) {
+		if( code < 1 || code > TimeInterval.values().length ) {
+			throw new IllegalArgumentException( "No time interval of the code " + code );
+		}
+		return TimeInterval.values()[code - 1];
+	}
+
 	private static Calendar calendar( Date date ) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime( date );
 		return calendar;
+	}
+
+	private static LocalDate day( Date date ) {
+		return date.toInstant().atZone( ZoneId.systemDefault() ).toLocalDate();
+	}
+
+	/** The first day after the interval that starts on the day. */
+	private static LocalDate intervalAfter( LocalDate first, TimeInterval interval ) {
+		switch( interval ) {
+			case DAILY: return first.plusDays( 1 );
+			case WEEKLY: return first.plusWeeks( 1 );
+			case MONTHLY: return first.plusMonths( 1 );
+			case QUARTERLY: return first.plusMonths( 3 );
+			case HALFYEARLY: return first.plusMonths( 6 );
+			default: return first.plusYears( 1 );
+		}
+	}
+
+	/** The first day of the interval holding the day. */
+	private static LocalDate intervalStart( LocalDate day, TimeInterval interval ) {
+		switch( interval ) {
+			case DAILY: return day;
+			case WEEKLY: return day.with( DayOfWeek.MONDAY );
+			case MONTHLY: return day.withDayOfMonth( 1 );
+			case QUARTERLY: return day.withDayOfMonth( 1 ).withMonth( ( day.getMonthValue() - 1 ) / 3 * 3 + 1 );
+			case HALFYEARLY: return day.withDayOfMonth( 1 ).withMonth( ( day.getMonthValue() - 1 ) / 6 * 6 + 1 );
+			default: return day.withDayOfYear( 1 );
+		}
 	}
 
 	private static DateTime midnight( LocalDate day ) {

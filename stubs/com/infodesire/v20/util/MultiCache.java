@@ -6,15 +6,20 @@ import java.util.Map;
 
 public class MultiCache {
 
-	private final Map<String, Map<Object, Object>> caches = new HashMap<String, Map<Object, Object>>();
+	private final Map<Object, Map<Object, Object>> caches = new HashMap<Object, Map<Object, Object>>();
 
-	/** The value kept under the name for the key, or null. */
-	public Object get( String name, Object key ) {
+	/** Forgets all values. */
+	public void clear() {
+		caches.clear();
+	}
+
+	/** The value kept under the name (any object, e.g. a job) for the key, or null. */
+	public Object get( Object name, Object key ) {
 		Map<Object, Object> cache = caches.get( name );
 		return cache == null ? null : cache.get( key );
 	}
 
-	public void put( String name, Object key, Object value ) {
+	public void put( Object name, Object key, Object value ) {
 		caches.computeIfAbsent( name, n -> new HashMap<Object, Object>() ).put( key, value );
 	}
 }

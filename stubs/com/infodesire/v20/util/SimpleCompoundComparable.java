@@ -26,6 +26,11 @@ public class SimpleCompoundComparable implements Comparable<SimpleCompoundCompar
 		return Integer.compare( parts.length, other.parts.length );
 	}
 
+	/** The part at the index. */
+	public Comparable get( int index ) {
+		return parts[index];
+	}
+
 	@Override
 	public boolean equals( Object other ) {
 		return other instanceof SimpleCompoundComparable && Arrays.equals( parts, ( (SimpleCompoundComparable) other ).parts );

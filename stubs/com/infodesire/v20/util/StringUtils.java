@@ -18,6 +18,12 @@ public final class StringUtils {
 		return index < 0 ? "" : text.substring( index + mark.length() );
 	}
 
+	/** The text before the first occurrence of the mark; null when the mark is not in it. */
+	public static String before( String text, String mark ) {
+		int index = text == null ? -1 : text.indexOf( mark );
+		return index < 0 ? null : text.substring( 0, index );
+	}
+
 	/** The text before the first mark; the whole text when it holds none. */
 	public static String beforeFirst( String text, String mark ) {
 		int index = text.indexOf( mark );
@@ -27,6 +33,47 @@ public final class StringUtils {
 	/** The text with every occurrence of what replaced by with; null stays null. */
 	public static String change( String what, String with, String text ) {
 		return text == null ? null : text.replace( what, with );
+	}
+
+	/**
+	 * The order of the texts: with nullFirst a null text comes before any other (else after), with
+	 * trim the blanks around them don't count, with ignoreCase neither does case, with numbers a run
+	 * of digits is compared by its value ("2" before "10"); the collator, when given, compares the
+	 * rest, else their characters do.
+	 */
+	public static int compare( String a, String b, boolean nullFirst, boolean trim, boolean ignoreCase, boolean numbers,
+			java.text.Collator collator ) {
+		if( a == null || b == null ) {
+			return a == b ? 0 : ( a == null ) == nullFirst ? -1 : 1;
+		}
+		if( trim ) {
+			a = a.trim();
+			b = b.trim();
+		}
+		if( ignoreCase ) {
+			a = a.toLowerCase();
+			b = b.toLowerCase();
+		}
+		java.util.regex.Pattern part = java.util.regex.Pattern.compile( numbers ? "\\d+|\\D+" : ".+", java.util.regex.Pattern.DOTALL );
+		java.util.regex.Matcher partsA = part.matcher( a );
+		java.util.regex.Matcher partsB = part.matcher( b );
+		while( partsA.find() ) {
+			if( !partsB.find() ) {
+				return 1;
+			}
+			String partA = partsA.group();
+			String partB = partsB.group();
+			int order;
+			if( numbers && Character.isDigit( partA.charAt( 0 ) ) && Character.isDigit( partB.charAt( 0 ) ) ) {
+				order = new java.math.BigInteger( partA ).compareTo( new java.math.BigInteger( partB ) );
+			} else {
+				order = collator != null ? collator.compare( partA, partB ) : partA.compareTo( partB );
+			}
+			if( order != 0 ) {
+				return order;
+			}
+		}
+		return partsB.find() ? -1 : 0;
 	}
 
 	/**
@@ -107,6 +154,11 @@ public final class StringUtils {
 	}
 
 	/** The text with every occurrence of what replaced by with; null stays null. */
+	/** The text the number of times one after the other. */
+	public static String repeat( String text, int times ) {
+		return text.repeat( Math.max( times, 0 ) );
+	}
+
 	public static String replace( String text, String what, String with ) {
 		return change( what, with, text );
 	}

@@ -63,6 +63,14 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 		return type;
 	}
 
+	/**
+	 * Whether the field's value is chosen from a selection: its properties name a collection, a
+	 * query or the document type a link leads to.
+	 */
+	public boolean hasValueSelection() {
+		return properties.get( "Collection" ) != null || properties.get( "Query" ) != null || properties.get( "AllowedDocumentType" ) != null;
+	}
+
 	/** Whether the user may edit the field; so unless its "Enabled" property says no. */
 	public boolean isEnabled() {
 		Value enabled = properties.get( "Enabled" );

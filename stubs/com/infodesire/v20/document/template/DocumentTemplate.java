@@ -40,6 +40,14 @@ public class DocumentTemplate implements Iterable<DocumentField> {
 		return new Document( application, name );
 	}
 
+	/**
+	 * A new document of the template in the datastore for the client, holding the template's fields
+	 * with their properties (as createNew), its listeners not called.
+	 */
+	public Document createQuietly( Application application, com.infodesire.v20.datastore.Datastore datastore, String clientId ) {
+		return createNew( application, datastore );
+	}
+
 	/** The rights a new document of the template gets: none given by a template no document describes. */
 	public com.infodesire.v20.access.model.CreateAccessRights getCreateAccessRights() {
 		return null;

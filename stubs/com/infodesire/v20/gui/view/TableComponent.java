@@ -7,11 +7,17 @@ import com.infodesire.v20.gui.ViewComponent;
 
 public class TableComponent extends ViewComponent {
 
+	private int componentPadding;
 	private int componentSpacing;
 	private View.Region region;
 
 	public TableComponent( String name ) {
 		super( name );
+	}
+
+	/** The space inside each cell around its component, in pixels. */
+	public void setComponentPadding( int componentPadding ) {
+		this.componentPadding = componentPadding;
 	}
 
 	public void setComponentSpacing( int componentSpacing ) {

@@ -3,4 +3,20 @@
 package com.infodesire.v20.report.selection;
 
 public class ReportSelection {
+
+	private final String name;
+
+	/** The report's default layout, of no name. */
+	public ReportSelection() {
+		this( null );
+	}
+
+	public ReportSelection( String name ) {
+		this.name = name;
+	}
+
+	/** The name the layout is chosen by. */
+	public String getName() {
+		return name;
+	}
 }

@@ -31,4 +31,19 @@ public class SimpleReport {
 	public ReportDefinition getReportDefinition() {
 		return reportDefinition;
 	}
+
+	/**
+	 * Shows the report to the user: its name, then a row a line, the values apart by tabs. The
+	 * stand-in shows every format as a message.
+	 */
+	public void showReport( com.infodesire.v20.gui.gui5.Gui5Application application, com.infodesire.v20.report.OutputFormat format ) {
+		StringBuilder text = new StringBuilder( reportDefinition.getName() );
+		for( Object[] row : rows ) {
+			text.append( '\n' );
+			for( int i = 0; i < row.length; i++ ) {
+				text.append( i > 0 ? "\t" : "" ).append( row[i] == null ? "" : row[i] );
+			}
+		}
+		( (Application) application ).showMessage( text.toString() );
+	}
 }

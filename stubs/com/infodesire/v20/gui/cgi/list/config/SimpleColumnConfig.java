@@ -20,6 +20,16 @@ public class SimpleColumnConfig implements ColumnConfig {
 		columns.add( column );
 	}
 
+	/** The column showing the field; null when there is none. */
+	public ListColumn getColumn( String field ) {
+		for( ListColumn column : columns ) {
+			if( column.getField().equals( field ) ) {
+				return column;
+			}
+		}
+		return null;
+	}
+
 	public List<ListColumn> getColumns() {
 		return columns;
 	}
