@@ -95,6 +95,11 @@ public final class J {
 	}
 
 	/** The text, or "" for null. */
+	/** The object; the other when it is null. */
+	public static Object onNull( Object object, Object other ) {
+		return object != null ? object : other;
+	}
+
 	public static String safe( String text ) {
 		return text == null ? "" : text;
 	}

@@ -486,6 +486,13 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		components.remove( component.getName() );
 	}
 
+	/** Takes away the dialog shown last. */
+	public void removeDialog() {
+		if( !dialogs.isEmpty() ) {
+			dialogs.remove( dialogs.size() - 1 );
+		}
+	}
+
 	/** Takes away the log shown last. */
 	public void removeLog() {
 		logView = null;

@@ -102,6 +102,11 @@ public final class Phrase {
 		return new LocalizedString( "Phrase", "Please select $0", String.valueOf( name ) );
 	}
 
+	/** Asks whether the thing shall really be deleted. */
+	public static LocalizedString reallyDelete( Object name ) {
+		return new LocalizedString( "Phrase", "Really delete $0?", String.valueOf( name ) );
+	}
+
 	/** The begin of the thing lies after its end. */
 	public static LocalizedString wrongDateSpanOrder( Object name ) {
 		return new LocalizedString( "Validity", "The begin of $0 lies after its end", String.valueOf( name ) );

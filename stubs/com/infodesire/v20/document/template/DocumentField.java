@@ -18,10 +18,39 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 		this.properties = properties;
 	}
 
+	/**
+	 * The value as the user reads it in the field, translated: a choice of a collection in the
+	 * captions of its "CaptionsCategory" (else "Value"), any other value as its text.
+	 */
+	public String formatAndLocalize( com.infodesire.v20.application.Application application, Value value ) {
+		Value category = properties.get( "CaptionsCategory" );
+		return properties.get( "Collection" ) == null ? value.stringValue()
+			: application.getCaption( category == null ? "Value" : category.stringValue(), value.stringValue() );
+	}
+
 	/** The document type a link of the field may lead to (property "AllowedDocumentType"), null when unset. */
 	public String getAllowedDocumentType() {
 		Value allowed = properties.get( "AllowedDocumentType" );
 		return allowed == null ? null : allowed.stringValue();
+	}
+
+	/**
+	 * The values the user may choose in the field: the named collection its property "Collection"
+	 * names, else links to what the stored query its property "Query" names finds, else none.
+	 */
+	public com.infodesire.v20.document.ValueList getAvailableValues( com.infodesire.v20.application.Application application ) {
+		Value collection = properties.get( "Collection" );
+		if( collection != null && !collection.isNull() ) {
+			return application.getCollectionManager().getCollection( collection.stringValue() );
+		}
+		com.infodesire.v20.document.ValueList values = new com.infodesire.v20.document.ValueList( application );
+		Value query = properties.get( "Query" );
+		com.infodesire.v20.document.CollectionDocument found = query == null || query.isNull() ? null
+			: application.getQueryManager().getQueryResult( application, query.stringValue(), true, null );
+		for( int i = 0; found != null && i < found.getDocumentCount(); i++ ) {
+			values.add( found.getDocumentLink( i ) );
+		}
+		return values;
 	}
 
 	/** The field's caption, in the user's language when shown. */
