@@ -3,18 +3,17 @@
 // none and holds what it is given.
 package com.infodesire.v20.gui.cgi.impl;
 
+import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.gui.cgi.ServletApplication;
-
-import java.awt.event.ActionListener;
 
 public class SimpleActionTag {
 
 	private final ServletApplication application;
 	private final String image;
 	private final String value;
-	private final ActionListener listener;
+	private final ExtendedActionListener listener;
 
-	public SimpleActionTag( ServletApplication application, String image, String value, ActionListener listener ) {
+	public SimpleActionTag( ServletApplication application, String image, String value, ExtendedActionListener listener ) {
 		this.application = application;
 		this.image = image;
 		this.value = value;
