@@ -10,12 +10,13 @@ public final class BsmAccessLogic {
 	}
 
 	/**
-	 * Whether the user may create a new document through the document's link field: the user may
-	 * write the document (access 3 or more), the field is enabled and its property "ShowNew" does not
-	 * say no.
+	 * Whether the user may create a new document through the document's field (e.g. a project's
+	 * "Subprojects"): the user may write the document (access 3 or more), the document has the
+	 * field, it is enabled and its property "ShowNew" does not say no.
 	 */
 	public static boolean allowCreateNewDocumentViaField( Document document, String field ) {
 		com.infodesire.v20.document.Value showNew = document.getProperty( field, "ShowNew" );
-		return document.getAccess() >= 3 && document.isEnabled( field ) && ( showNew == null || showNew.isNull() || showNew.booleanValue() );
+		return document.getAccess() >= 3 && document.hasValue( field ) && document.isEnabled( field )
+			&& ( showNew == null || showNew.isNull() || showNew.booleanValue() );
 	}
 }

@@ -171,11 +171,6 @@ public class Application implements Translator, Gui5Application {
 		return collectionManager;
 	}
 
-	/** How many background tasks the host runs side by side; the stand-in's background queue runs one at a time. */
-	public static int getSupportBackgroundTasks() {
-		return 1;
-	}
-
 	/** The host's system setting of the name: the Java system property bsm.<name>; a null value when unset. */
 	public Value getSystemProperty( String name ) {
 		String value = System.getProperty( "bsm." + name );
@@ -334,6 +329,14 @@ public class Application implements Translator, Gui5Application {
 		synchronized( shownViews ) {
 			return new ArrayList<>( shownViews );
 		}
+	}
+
+	/**
+	 * How many background tasks the server runs at once, from the system property
+	 * "bsm.SupportBackgroundTasks"; 0 (the default) when it runs none, so the work is done at once.
+	 */
+	public static int getSupportBackgroundTasks() {
+		return Integer.getInteger( "bsm.SupportBackgroundTasks", 0 );
 	}
 
 	/** As getDocument( link ); the flag is the host's locking for an update, which the stand-in does not need. */

@@ -885,9 +885,9 @@ public class Document {
 		return application.getCaption( "Value", stringValue( name ) );
 	}
 
-	/** The value as the user reads it in the field, translated. */
+	/** The value as the field shows it, translated as getLocalizedValue( name ); a link as its document's caption. */
 	public String getLocalizedValue( String name, Value value ) {
-		return application.getCaption( "Value", value.stringValue() );
+		return value.getType() == 8 ? application.getCaption( value.documentLinkValue(), false ) : application.getCaption( "Value", value.stringValue() );
 	}
 
 	/** Whether the field at the index describes the document: its property "Descriptive", else whether it is the name. */

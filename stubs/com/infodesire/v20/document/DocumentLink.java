@@ -19,9 +19,9 @@ public class DocumentLink implements Serializable {
 	/** The name of the datastore the link points into; the stand-in keeps all documents in one. */
 	private String datastore = "Default";
 
-	/** An empty link, to no document. */
+	/** An empty link, to none. */
 	public DocumentLink() {
-		this( null, null );
+		this( null, (String) null );
 	}
 
 	public DocumentLink( String type, String id ) {

@@ -112,7 +112,7 @@ public class DocumentValidity {
 	public List<FieldValidity> getDocumentValidities() {
 		List<FieldValidity> validities = new ArrayList<>();
 		for( Map.Entry<String, String> field : fields.entrySet() ) {
-			validities.add( new FieldValidity( field.getKey(), validity, field.getValue() ) );
+			validities.add( new FieldValidity( field.getKey(), field.getValue(), getValidity( field.getKey() ) ) );
 		}
 		return validities;
 	}
@@ -164,7 +164,7 @@ public class DocumentValidity {
 		this.markWarnedListItems = markWarnedListItems;
 	}
 
-	/** The number of messages: the document's comments and the invalid fields. */
+	/** How many messages the validity holds: the document's comments and the invalid fields. */
 	public int size() {
 		return comments.size() + fields.size();
 	}

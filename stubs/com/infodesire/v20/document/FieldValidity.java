@@ -9,18 +9,13 @@ public class FieldValidity {
 
 	private final String field;
 	private final String comment;
-	/** The level found: 0 ok, 1 warning, 2 error, as DocumentValidity's. */
 	private final byte validity;
 
-	public FieldValidity( String field, String comment ) {
-		this( field, DocumentValidity.OK, comment );
-	}
-
-	/** The field found invalid at the level, with the comment. */
-	public FieldValidity( String field, byte validity, String comment ) {
+	/** What was found wrong with the field, at the level (1 warning, 2 error). */
+	public FieldValidity( String field, String comment, byte validity ) {
 		this.field = field;
-		this.validity = validity;
 		this.comment = comment;
+		this.validity = validity;
 	}
 
 	/** The comment, shown as it is. */
@@ -30,10 +25,10 @@ public class FieldValidity {
 
 	/** The comment, shown as it is; the flag is the host's and changes nothing here. */
 	public LocalizeableObject getLocalizedComment( boolean flag ) {
-		return getLocalizedComment();
+		return Loc.untranslated( comment );
 	}
 
-	/** The level found: 0 ok, 1 warning, 2 error. */
+	/** The level of what was found: 1 warning, 2 error. */
 	public byte getValidity() {
 		return validity;
 	}

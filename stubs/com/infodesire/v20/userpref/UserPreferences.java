@@ -24,9 +24,9 @@ public class UserPreferences implements ApplicationComponent {
 		return values.get( application.getUserId() + "/" + key );
 	}
 
-	/** The current user's setting of the key for the document; null when the user has none. */
+	/** The current user's setting of the key for the linked document; null when the user has none. */
 	public String get( DocumentLink document, String key ) {
-		Value value = get( document + "/" + key );
+		Value value = values.get( application.getUserId() + "/" + document + "/" + key );
 		return value == null ? null : value.stringValue();
 	}
 
@@ -34,17 +34,17 @@ public class UserPreferences implements ApplicationComponent {
 		return values.containsKey( application.getUserId() + "/" + key );
 	}
 
-	/** Takes the current user's setting of the key for the document away. */
+	/** Drops the current user's setting of the key for the linked document. */
 	public void remove( DocumentLink document, String key ) {
 		values.remove( application.getUserId() + "/" + document + "/" + key );
 	}
 
-	/** The current user's setting of the key for the document. */
-	public void set( DocumentLink document, String key, String value ) {
-		set( document + "/" + key, new Value( value ) );
-	}
-
 	public void set( String key, Value value ) {
 		values.put( application.getUserId() + "/" + key, new Value( value ) );
+	}
+
+	/** Keeps the text as the current user's setting of the key for the linked document. */
+	public void set( DocumentLink document, String key, String value ) {
+		values.put( application.getUserId() + "/" + document + "/" + key, new Value( value ) );
 	}
 }

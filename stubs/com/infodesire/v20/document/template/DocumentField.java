@@ -2,7 +2,13 @@
 // template, with its name, value type and properties.
 package com.infodesire.v20.document.template;
 
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.DescriptiveSorting;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
 
 import java.util.Map;
 
@@ -19,13 +25,15 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 	}
 
 	/**
-	 * The value as the user reads it in the field, translated: a choice of a collection in the
-	 * captions of its "CaptionsCategory" (else "Value"), any other value as its text.
+	 * The value as the field shows it, translated: a link as its document's caption, a value of the
+	 * field's collection as the caption of the collection's value, any other as its text.
 	 */
-	public String formatAndLocalize( com.infodesire.v20.application.Application application, Value value ) {
-		Value category = properties.get( "CaptionsCategory" );
-		return properties.get( "Collection" ) == null ? value.stringValue()
-			: application.getCaption( category == null ? "Value" : category.stringValue(), value.stringValue() );
+	public String formatAndLocalize( Application application, Value value ) {
+		if( value.getType() == 8 ) {
+			return application.getCaption( value.documentLinkValue(), false );
+		}
+		Value collection = properties.get( "Collection" );
+		return collection == null ? value.stringValue() : application.getCaption( "Value." + collection.stringValue(), value.stringValue() );
 	}
 
 	/** The document type a link of the field may lead to (property "AllowedDocumentType"), null when unset. */
@@ -35,22 +43,30 @@ public class DocumentField extends com.infodesire.v20.document.ValueFormat {
 	}
 
 	/**
-	 * The values the user may choose in the field: the named collection its property "Collection"
-	 * names, else links to what the stored query its property "Query" names finds, else none.
+	 * The values the field offers to choose from: those of its collection (property "Collection"),
+	 * else links to all documents of the type it may link to, in their descriptive order; none
+	 * otherwise.
 	 */
-	public com.infodesire.v20.document.ValueList getAvailableValues( com.infodesire.v20.application.Application application ) {
+	public ValueList getAvailableValues( Application application ) {
 		Value collection = properties.get( "Collection" );
-		if( collection != null && !collection.isNull() ) {
-			return application.getCollectionManager().getCollection( collection.stringValue() );
+		if( collection != null ) {
+			return new ValueList( application.getCollectionManager().getCollection( collection.stringValue() ) );
 		}
-		com.infodesire.v20.document.ValueList values = new com.infodesire.v20.document.ValueList( application );
-		Value query = properties.get( "Query" );
-		com.infodesire.v20.document.CollectionDocument found = query == null || query.isNull() ? null
-			: application.getQueryManager().getQueryResult( application, query.stringValue(), true, null );
-		for( int i = 0; found != null && i < found.getDocumentCount(); i++ ) {
-			values.add( found.getDocumentLink( i ) );
+		String type = getAllowedDocumentType();
+		if( type == null ) {
+			return new ValueList();
 		}
-		return values;
+		Query query = Query.create( false, type );
+		query.setSorting( new DescriptiveSorting() );
+		return application.perform( query ).getCollection();
+	}
+
+	/**
+	 * The values the field offers in a view of the context document; the stand-in's choices do not
+	 * depend on the context, so as getAvailableValues( application ).
+	 */
+	public ValueList getAvailableValues( Application application, Document context, View view ) {
+		return getAvailableValues( application );
 	}
 
 	/** The field's caption, in the user's language when shown. */
