@@ -61,6 +61,11 @@ public final class J {
 		return list == null ? java.util.Collections.emptyList() : list;
 	}
 
+	/** The elements of the collection; none of no collection. */
+	public static <T> Iterable<T> iterable( java.util.Collection<T> collection ) {
+		return collection == null ? java.util.Collections.emptyList() : collection;
+	}
+
 	/** Whether the collection holds something. */
 	public static boolean notEmpty( java.util.Collection<?> collection ) {
 		return collection != null && !collection.isEmpty();
@@ -94,12 +99,12 @@ public final class J {
 		return isEmpty( text ) ? other : text;
 	}
 
-	/** The text, or "" for null. */
-	/** The object; the other when it is null. */
-	public static Object onNull( Object object, Object other ) {
+	/** The object, or the other when it is null. */
+	public static <T> T onNull( T object, T other ) {
 		return object != null ? object : other;
 	}
 
+	/** The text, or "" for null. */
 	public static String safe( String text ) {
 		return text == null ? "" : text;
 	}
