@@ -204,7 +204,10 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return addTable( name, geometry );
 	}
 
-	/** Whether the user may create a new document through the document's link field (see BsmAccessLogic). */
+	/**
+	 * Whether the user may create documents in the field of the document (e.g. a project's
+	 * "Subprojects"), as BsmAccessLogic.allowCreateNewDocumentViaField tells.
+	 */
 	public static boolean allowCreationOf( Document document, String field ) {
 		return com.infodesire.v20.access.BsmAccessLogic.allowCreateNewDocumentViaField( document, field );
 	}
@@ -501,7 +504,7 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		components.remove( component.getName() );
 	}
 
-	/** Takes away the dialog shown last. */
+	/** Takes away the dialog shown last; without a dialog nothing changes. */
 	public void removeDialog() {
 		if( !dialogs.isEmpty() ) {
 			dialogs.remove( dialogs.size() - 1 );
