@@ -42,6 +42,7 @@ public class ViewComponent {
 		this.foregroundColor = color == null ? null : color.colorValue();
 	}
 
+	/** The text colour. */
 	public void setForegroundColor( java.awt.Color color ) {
 		this.foregroundColor = color;
 	}

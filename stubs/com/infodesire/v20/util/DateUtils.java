@@ -27,7 +27,7 @@ public final class DateUtils {
 	 * a year by its number.
 	 */
 	public static java.text.DateFormat createDateFormat( TimeInterval interval, com.infodesire.v20.application.Application application ) {
-		String pattern = interval == TimeInterval.DAILY ? "dd.MM." : interval == TimeInterval.WEEKLY ? "ww/yyyy"
+		String pattern = interval == TimeInterval.DAILY ? "dd.MM." : interval == TimeInterval.WEEKLY ? "ww/YYYY"
 			: interval == TimeInterval.YEARLY ? "yyyy" : "MMM yyyy";
 		return new java.text.SimpleDateFormat( pattern, application.getLocale() );
 	}
