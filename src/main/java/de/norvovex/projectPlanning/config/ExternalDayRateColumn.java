@@ -1,4 +1,13 @@
 package de.norvovex.projectPlanning.config;
 
-public class ExternalDayRateColumn {
+import de.norvovex.projectPlanning.FieldColumn;
+
+/**
+ * The column of the external day rate of an entry, headed with the currency of the planned project.
+ */
+public class ExternalDayRateColumn extends FieldColumn {
+
+	public ExternalDayRateColumn() {
+		super( "ExternalDayRate" );
+	}
 }

@@ -1,4 +1,13 @@
 package de.norvovex.projectPlanning.config;
 
-public class InternalPriceColumn {
+import de.norvovex.projectPlanning.FieldColumn;
+
+/**
+ * The column of the internal hourly price of an entry, headed with the currency of the planned project.
+ */
+public class InternalPriceColumn extends FieldColumn {
+
+	public InternalPriceColumn() {
+		super( "InternalPrice" );
+	}
 }
