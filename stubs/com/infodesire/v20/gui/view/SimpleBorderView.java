@@ -8,6 +8,7 @@ public class SimpleBorderView extends BorderView {
 
 	private final TableComponent northTable = new TableComponent( "NorthTable" );
 	private final TableComponent centerTable = new TableComponent( "CenterTable" );
+	private boolean supportGui4 = true;
 
 	public SimpleBorderView( Application application ) {
 		super( application );
@@ -19,5 +20,10 @@ public class SimpleBorderView extends BorderView {
 
 	public TableComponent getNorthTable() {
 		return northTable;
+	}
+
+	/** Whether the view is offered in the older web interface as well; kept, as nothing is drawn. */
+	public void setSupportGui4( boolean supportGui4 ) {
+		this.supportGui4 = supportGui4;
 	}
 }
