@@ -26,10 +26,10 @@ import java.util.Set;
 
 /**
  * The dialog showing the gantt chart of a planned project: a row for each of its projects,
- * processes and milestones from its planned begin to its planned end (recorded in the dialog's
- * document as Row_{n}, Row_{n}_Begin and Row_{n}_End, not drawn). It is opened from a planning
- * view, which lays itself out anew when the dialog is closed; the entries changed in the view
- * (changedEntities) are shown as the view holds them.
+ * processes and milestones (in the order of its configuration) from its planned begin to its
+ * planned end, recorded in the dialog's document as Row_{n}, Row_{n}_Begin and Row_{n}_End, not
+ * drawn. It is opened from a planning view, which lays itself out anew when the dialog is closed;
+ * the entries changed in the view (changedEntities) are shown as the view holds them.
  */
 public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttDialog {
 
@@ -39,10 +39,13 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 
 	private final Date start;
 
+	private final Comparator<Entity> comparator;
+
 	/**
 	 * The chart of the project from the start (null: all its entries); the caller (null for none)
-	 * is the planning view it was opened from. How the chart is drawn (configuration) and whether
-	 * its timings may be changed (editable) are the drawing's, which the dialog leaves to the host.
+	 * is the planning view it was opened from. The rows follow the order of a plain configuration
+	 * (SimpleGanttConfiguration); whether the timings may be changed in the chart (editable) is the
+	 * drawing's, which the dialog leaves to the host.
 	 */
 	public GanttDialog( Projectile projectile, ProjectTimingViewListener caller, Project project, GanttConfiguration configuration,
 		Set<Entity> changedEntities, Date start, boolean editable ) {
@@ -50,6 +53,7 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 		this.caller = caller;
 		this.project = project;
 		this.start = start;
+		this.comparator = configuration instanceof SimpleGanttConfiguration ? ( (SimpleGanttConfiguration) configuration ).getComparator() : null;
 		setCaption( application.getCaption( "ProjectPlanning", "Gantt" ) + " " + project );
 		updateImage();
 	}
@@ -104,7 +108,10 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 		entries.addProcesses();
 		entries.addMilestones();
 		entries.setIncludeProjects( true );
-		List<Entity> rows = project.flatten( entries );
+		List<Entity> rows = new ArrayList<>( project.flatten( entries ) );
+		if( comparator != null ) {
+			rows.sort( comparator );
+		}
 		int row = 0;
 		for( Entity entity : rows ) {
 			Value begin = EntityUtils.getValue( entity, "BeginDatePlanning", null );
