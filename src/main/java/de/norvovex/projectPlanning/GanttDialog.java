@@ -98,7 +98,7 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 		}
 	}
 
-	/** Records the rows of the chart anew: the project's entries with their planned begin and end. */
+	/** Records the rows of the chart anew: the project's entries by name with their planned begin and end. */
 	@Override
 	public void updateImage() {
 		Document document = getDocument();
@@ -119,7 +119,8 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 			if( start != null && !end.isNull() && end.dateValue().getTime().before( start ) ) {
 				continue;
 			}
-			document.addValue( "Row_" + row, new Value( String.valueOf( entity ) ) );
+			document.addValue( "Row_" + row, new Value( entity instanceof DocumentBasedEntity
+				? ( (DocumentBasedEntity) entity ).getDocument().getDisplayName() : String.valueOf( entity ) ) );
 			document.addValue( "Row_" + row + "_Begin", begin );
 			document.addValue( "Row_" + row + "_End", end );
 			row++;

@@ -46,12 +46,12 @@ public class EntityUtils {
 		return document.hasValue( name ) ? new Value( document.getValue( name ) ) : new Value();
 	}
 
-	/** Whether entries of the type have the column's field: their template holds it. */
+	/** Whether entries of the type have the column's field: unless their template is known without it. */
 	public static boolean isSupported( EntityType type, FieldColumn column ) {
 		String template = type == EntityType.PROJECT ? "Project" : type == EntityType.MILESTONE ? "Milestone" : "Job";
 		String field = documentField( type, type == EntityType.PROCESS ? processField( column.getField() ) : column.getField() );
 		DocumentTemplate documentTemplate = Templates.getTemplate( template );
-		return documentTemplate != null && documentTemplate.hasValue( field );
+		return documentTemplate == null || documentTemplate.hasValue( field );
 	}
 
 	/**
