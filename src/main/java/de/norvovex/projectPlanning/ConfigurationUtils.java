@@ -243,12 +243,12 @@ public class ConfigurationUtils {
 		}
 
 		/** The columns in their order, replacing the ones before. */
-		public void setColumns( List<PlanViewColumn> columns ) {
+		protected void setColumns( List<PlanViewColumn> columns ) {
 			this.columns.clear();
 			this.columns.addAll( columns );
 		}
 
-		public void setDateRange( byte dateRange ) {
+		protected void setDateRange( byte dateRange ) {
 			this.dateRange = dateRange;
 		}
 
@@ -277,15 +277,15 @@ public class ConfigurationUtils {
 			this.order = order;
 		}
 
-		public void setSortDescriptive( boolean sortDescriptive ) {
+		protected void setSortDescriptive( boolean sortDescriptive ) {
 			this.sortDescriptive = sortDescriptive;
 		}
 
-		public void setTimingColorMode( TimingColorMode timingColorMode ) {
+		protected void setTimingColorMode( TimingColorMode timingColorMode ) {
 			this.timingColorMode = timingColorMode;
 		}
 
-		public void setTimingEditMode( TimingEditMode timingEditMode ) {
+		protected void setTimingEditMode( TimingEditMode timingEditMode ) {
 			this.timingEditMode = timingEditMode;
 		}
 

@@ -70,11 +70,11 @@ public class FieldColumn extends PlanViewColumn {
 
 	/**
 	 * Whether the field may not be changed in the row: in the time planning (view mode 1) a date of
-	 * a job, process or project, which the planned times set, unless the values are only read back
-	 * (reading).
+	 * a job or process, which its planned times set, unless the values are only read back (reading).
 	 */
 	public boolean getLocked( Entity entity, boolean firstOfGroup, byte viewMode, boolean reading ) {
-		return lockedInTimePlanning && viewMode == 1 && !reading && entity != null && entity.getEntityType() != EntityType.MILESTONE;
+		return lockedInTimePlanning && viewMode == 1 && !reading && entity != null
+			&& ( entity.getEntityType() == EntityType.JOB || entity.getEntityType() == EntityType.PROCESS );
 	}
 
 	public Value getValue( Entity entity, PlanningColumns planningColumns ) {
