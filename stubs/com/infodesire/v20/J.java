@@ -66,6 +66,11 @@ public final class J {
 		return collection == null ? java.util.Collections.emptyList() : collection;
 	}
 
+	/** Whether the collection holds something. */
+	public static boolean notEmpty( java.util.Collection<?> collection ) {
+		return collection != null && !collection.isEmpty();
+	}
+
 	public static boolean notEmpty( String text ) {
 		return text != null && !text.isEmpty();
 	}

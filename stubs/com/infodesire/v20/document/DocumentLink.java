@@ -95,6 +95,11 @@ public class DocumentLink implements Serializable {
 		}
 	}
 
+	/** A link of its own to the same document, without the caption or anything loaded this one holds. */
+	public DocumentLink clean() {
+		return new DocumentLink( this );
+	}
+
 	/** The name of the linked document's template, as getType(). */
 	public String getDocumentType() {
 		return type;
