@@ -31,9 +31,9 @@ public class Holiday {
 		return DateUtils.iterator( begin.getTime(), end != null && end.after( begin ) ? end.getTime() : begin.getTime() );
 	}
 
-	/** The (first) day of the holiday, DateBegin. */
-	public Date getDate() {
-		return document.dateTimeValue( "DateBegin" ).getTime();
+	/** The (first) day of the holiday. */
+	public DateTime getDate() {
+		return document.dateTimeValue( "DateBegin" );
 	}
 
 	public String getDescription() {

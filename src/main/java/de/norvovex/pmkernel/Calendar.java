@@ -52,7 +52,7 @@ public class Calendar {
 		return document;
 	}
 
-	/** The hours a job's estimated time may exceed the time it can be planned for (MaxTimeExceeding). */
+	/** The percentage by which a job's estimated time may exceed the working time (MaxTimeExceeding). */
 	public double getMaxTimeExceeding() {
 		return document.doubleValue( "MaxTimeExceeding" );
 	}

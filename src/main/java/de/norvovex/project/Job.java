@@ -224,16 +224,6 @@ public class Job extends DirectProjectDependant {
     return time;
   }
 
-  /**
-   * Whether the estimated time may stay although only the calculated time fits before the job's
-   * end: when the excess is within what the employee's calendar allows (MaxTimeExceeding); never
-   * for an employee without a calendar.
-   */
-  public static boolean ignoreTimeExceeding( de.norvovex.pmkernel.Employee employee, double time, double calculatedTime ){
-    de.norvovex.pmkernel.Calendar calendar = employee.getCalendar();
-    return calendar != null && time - calculatedTime <= calendar.getMaxTimeExceeding();
-  }
-
   /** The employees who hold the job's occupation (their "Occupations"); none without an occupation. */
   public CollectionDocument getSuitableEmployees(){
     if( bobData.getValue( "Occupation" ).isNull() ){
@@ -307,6 +297,15 @@ public class Job extends DirectProjectDependant {
       }
     }
     return false;
+  }
+
+  /**
+   * Whether the estimated time of a job may exceed the time that fits into its period: when it stays
+   * within the tolerance the calendar of the employee allows (MaxTimeExceeding, in percent of the time
+   * that fits), e.g. 44 hours for 40 that fit and a tolerance of 10.
+   */
+  public static boolean ignoreTimeExceeding( de.norvovex.pmkernel.Employee employee, double time, double plannable ){
+    return time <= plannable * ( 1 + employee.getCalendar().getMaxTimeExceeding() / 100 );
   }
 
   /** Whether the job is done for outside (External). */
