@@ -321,6 +321,18 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
         return document.getId() == null ? System.identityHashCode(this) : document.getId().hashCode();
     }
 
+    /**
+     * Reads the project's stored values anew and forgets the jobs, milestones and subprojects
+     * read before.
+     */
+    @Override
+    public void reload() throws DatastoreException {
+        document.reload();
+        jobs = null;
+        milestones = null;
+        subprojects = null;
+    }
+
     @Override
     public void save() throws DatastoreException {
         document.save(true, false);
