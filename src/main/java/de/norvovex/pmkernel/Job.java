@@ -513,9 +513,11 @@ public class Job implements DocumentBasedEntity {
 		return getClosed() != null;
 	}
 
-	/** Reads the job's stored values anew. */
+	/** Reads the job's stored values anew; its plannings are read anew when next asked for. */
 	public void reload() throws DatastoreException {
 		document.reload();
+		jobPlannings = null;
+		projectPlannings = null;
 	}
 
 	/** Deletes the job's document. */
