@@ -56,14 +56,19 @@ public final class J {
 		return value == null || value.isNull();
 	}
 
-	/** The elements of the collection; none of no collection. */
-	public static <T> Iterable<T> iterable( java.util.Collection<T> collection ) {
-		return collection == null ? java.util.Collections.<T>emptyList() : collection;
-	}
-
 	/** The values of the list; none of no list. */
 	public static Iterable<Value> iterable( com.infodesire.v20.document.ValueList list ) {
 		return list == null ? java.util.Collections.emptyList() : list;
+	}
+
+	/** The elements of the collection; none of no collection. */
+	public static <T> Iterable<T> iterable( java.util.Collection<T> collection ) {
+		return collection == null ? java.util.Collections.emptyList() : collection;
+	}
+
+	/** Whether the collection holds something. */
+	public static boolean notEmpty( java.util.Collection<?> collection ) {
+		return collection != null && !collection.isEmpty();
 	}
 
 	public static boolean notEmpty( String text ) {
@@ -92,6 +97,11 @@ public final class J {
 	/** The text, or the other when it is null or empty. */
 	public static String onEmpty( String text, String other ) {
 		return isEmpty( text ) ? other : text;
+	}
+
+	/** The object, or the other when it is null. */
+	public static <T> T onNull( T object, T other ) {
+		return object != null ? object : other;
 	}
 
 	/** The text, or "" for null. */

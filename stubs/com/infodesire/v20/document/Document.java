@@ -491,6 +491,12 @@ public class Document {
 		addValue( name, value );
 	}
 
+	/** Adds the field to the document with the field properties; the flag is the host's and changes nothing here. */
+	public void addValue( String name, Value value, boolean flag, Map<String, Value> properties ) {
+		addValue( name, value );
+		properties.forEach( ( property, propertyValue ) -> setProperty( name, property, propertyValue ) );
+	}
+
 	/** Adds the field holding the text; the flag is the host's and changes nothing here. */
 	public void addValue( String name, String value, boolean flag ) {
 		addValue( name, new Value( value ) );
@@ -798,6 +804,12 @@ public class Document {
 	/** The name of the document's template. */
 	public String getDocumentType() {
 		return type;
+	}
+
+	/** Whether views offer to delete the document: unless its property "ShowDelete" says no. */
+	public boolean showDelete() {
+		Value showDelete = getProperty( "ShowDelete" );
+		return showDelete == null || showDelete.isNull() || showDelete.booleanValue();
 	}
 
 	/** The number of fields. */

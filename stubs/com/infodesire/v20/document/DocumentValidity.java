@@ -51,6 +51,11 @@ public class DocumentValidity {
 		return log;
 	}
 
+	/** The log as createLog( document ) of the validity's document; the fields are named as in the template. */
+	public MemoryLog createLog( com.infodesire.v20.document.template.DocumentTemplate template, com.infodesire.v20.application.Application application ) {
+		return createLog( document );
+	}
+
 	/** The log as createLog( document ) of the validity's document. */
 	public MemoryLog createLog( com.infodesire.v20.application.Application application ) {
 		return createLog( document );

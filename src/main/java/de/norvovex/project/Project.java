@@ -26,7 +26,9 @@ import de.norvovex.pmkernel.cache.ComputationCache;
 
 import de.norvovex.pmkernel.cache.ComputationCache;
 
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -108,58 +110,6 @@ public class Project extends BusinessObjectImpl {
   }
 
   /**
-   * Duplicates the project with the hierarchy below it (its processes with their jobs, its
-   * milestones and its subprojects, each copied in the same way) under the parent (a link to a
-   * project; an empty value puts it at the top). The copies keep the values of the originals but get
-   * numbers of their own. The new project.
-   */
-  public static Document duplicateProject( Document project, Value parent ) throws DatastoreException, AccessException{
-    return duplicate( project, parent, null );
-  }
-
-  /**
-   * Copies the document below the parent: a project into "ParentProject", a process or milestone into
-   * "Project", a job into "Process" (and its project into "Project"); then copies its children and
-   * links the copies in its child fields.
-   */
-  private static Document duplicate( Document document, Value parent, Value project ) throws DatastoreException, AccessException{
-    String type = document.getType();
-    Document copy = document.getApplication().createDocument( type );
-    java.util.List<String> skipped = java.util.Arrays.asList( "Number", "Job", "ProcessId", "ProcessNumber", "ParentProject",
-      "Project", "Process", "Processes", "Jobs", "Milestones", "Subprojects" );
-    for( String name : document.names() ){
-      if( !skipped.contains( name ) ){
-        copy.setValue( name, document.getValue( name ) );
-      }
-    }
-    if( type.equals( "Project" ) ){
-      copy.setValue( "ParentProject", parent );
-    }
-    else if( type.equals( "Job" ) ){
-      Document process = parent.documentLinkValue().getDocument();
-      copy.setValue( "Process", parent );
-      copy.setValue( "Project", project );
-      copy.setValue( "ProcessId", process.getValue( "ProcessId" ) );
-      copy.setValue( "ProcessNumber", process.getValue( "ProcessNumber" ) );
-    }
-    else{
-      copy.setValue( "Project", parent );
-    }
-    copy.save();
-    String[] childFields = type.equals( "Project" ) ? new String[]{ "Processes", "Milestones", "Subprojects" }
-      : type.equals( "Process" ) ? new String[]{ "Jobs" } : new String[ 0 ];
-    for( String field : childFields ){
-      for( Value child : document.collectionValue( field ) ){
-        Document original = child.documentLinkValue().getDocument();
-        Document childCopy = duplicate( original, new Value( copy ), type.equals( "Process" ) ? project : new Value( copy ) );
-        copy.collectionValue( field ).add( new Value( childCopy ) );
-      }
-    }
-    copy.save();
-    return copy;
-  }
-
-  /**
    * Fills the project's access groups with the users of its managers (manager group) and of its team
    * and managers (team group); the groups of the old and the new parent are filled anew as well.
    */
@@ -190,6 +140,87 @@ public class Project extends BusinessObjectImpl {
   }
 
   /** The budgets of the project. */
+  /**
+   * Copies the project under the parent (a link to it; empty for a top project) with its jobs,
+   * milestones and the projects below it, at every level, and the timings among the copied jobs
+   * and milestones; the copies of one process form a new process. All copies are stored, the copy
+   * of the project is listed in the parent's Subprojects, and it is returned.
+   */
+  public static Document duplicateProject( Document project, Value parent ) throws DatastoreException, ApplicationException{
+    Map<DocumentLink, DocumentLink> copies = new HashMap<>();
+    Document copy = duplicate( project, parent, copies );
+    Query query = Query.create( false, "ProjectTiming" );
+    for( Document timing : project.getApplication().performQuery( query ) ){
+      DocumentLink source = copies.get( timing.documentLinkValue( "JobA" ) );
+      DocumentLink target = copies.get( timing.documentLinkValue( "JobB" ) );
+      if( source != null && target != null ){
+        Document timingCopy = new Document( timing, false, true );
+        timingCopy.setValue( "JobA", new Value( source ) );
+        timingCopy.setValue( "JobB", new Value( target ) );
+        DocumentLink timingProject = copies.get( timing.documentLinkValue( "Project" ) );
+        timingCopy.setValue( "Project", timingProject == null ? new Value( copy.createDocumentLink() ) : new Value( timingProject ) );
+        timingCopy.save( true );
+      }
+    }
+    DocumentLink parentLink = parent == null || parent.isNull() ? null : parent.documentLinkValue();
+    if( parentLink != null ){
+      Document parentProject = project.getApplication().getDocument( parentLink );
+      if( parentProject.hasValue( "Subprojects" ) ){
+        parentProject.collectionValue( "Subprojects" ).add( new Value( copy.createDocumentLink() ) );
+        parentProject.save( true );
+      }
+    }
+    return copy;
+  }
+
+  /** Copies the project, its jobs and milestones, then its subprojects; notes each copy's link by the original's. */
+  private static Document duplicate( Document project, Value parent, Map<DocumentLink, DocumentLink> copies ) throws DatastoreException, ApplicationException{
+    Application application = project.getApplication();
+    Document copy = new Document( project, false, true );
+    copy.setValue( "ParentProject", parent == null ? new Value( Value.DOCUMENT_LINK ) : parent );
+    for( String field : new String[]{ "Jobs", "Milestones", "Processes", "Subprojects", "TopProject" } ){
+      if( copy.hasValue( field ) ){
+        copy.removeValue( field );
+      }
+    }
+    copy.save( true );
+    copies.put( project.createDocumentLink(), copy.createDocumentLink() );
+    Map<String, String> processIds = new HashMap<>();
+    Map<String, Value> processes = new HashMap<>();
+    for( Document job : jobsOf( project, false ) ){
+      Document jobCopy = new Document( job, false, true );
+      jobCopy.setValue( "Project", new Value( copy.createDocumentLink() ) );
+      jobCopy.removeValue( "Process" );
+      String processId = job.stringValue( "ProcessId" );
+      if( processId != null && !processId.isEmpty() ){
+        jobCopy.setValue( "ProcessId", processIds.computeIfAbsent( processId, id -> java.util.UUID.randomUUID().toString() ) );
+      }
+      Value process = processes.get( processId );
+      if( process != null ){
+        jobCopy.setValue( "Process", process );
+      }
+      jobCopy.save( true );
+      if( process == null && processId != null && !processId.isEmpty() && !job.getValue( "Process" ).isNull() ){
+        processes.put( processId, new Value( Job.createProcessForJob( jobCopy ).createDocumentLink() ) );
+      }
+      copies.put( job.createDocumentLink(), jobCopy.createDocumentLink() );
+    }
+    Query milestones = Query.create( false, "Milestone" );
+    milestones.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+    for( Document milestone : application.performQuery( milestones ) ){
+      Document milestoneCopy = new Document( milestone, false, true );
+      milestoneCopy.setValue( "Project", new Value( copy.createDocumentLink() ) );
+      milestoneCopy.save( true );
+      copies.put( milestone.createDocumentLink(), milestoneCopy.createDocumentLink() );
+    }
+    Query subprojects = Query.create( false, "Project" );
+    subprojects.add( Query.exp( "ParentProject", "=", new Value( project.createDocumentLink() ) ) );
+    for( Document subproject : application.performQuery( subprojects ) ){
+      duplicate( subproject, new Value( copy.createDocumentLink() ), copies );
+    }
+    return copy;
+  }
+
   public CollectionDocument getActualBudgets( boolean accessControl ){
     return getActualOfType( false, accessControl, "Budget" );
   }
@@ -364,8 +395,9 @@ public class Project extends BusinessObjectImpl {
 
   /**
    * Tells that the project changed, e.g. by a new state of its work: with save, saving it makes
-   * it compute its data anew; a project that can't be saved is logged. The other flags and the
-   * cache of the planning kernel change nothing here.
+   * it compute its data anew; a project that can't be saved is logged. While the cache of the
+   * planning kernel buffers project changes, the change waits until the buffering ends. The other
+   * flags change nothing here.
    */
   public void hasChanged( boolean deep, ComputationCache cache, boolean notify, boolean save ){
     hasChanged( deep, false, cache, notify, save );
@@ -373,6 +405,9 @@ public class Project extends BusinessObjectImpl {
 
   public void hasChanged( boolean deep, boolean force, ComputationCache cache, boolean notify, boolean save ){
     if( !save ){
+      return;
+    }
+    if( cache != null && cache.bufferProjectHasChanged( bobData.getId(), () -> hasChanged( deep, force, null, notify, save ) ) ){
       return;
     }
     try{

@@ -123,6 +123,9 @@ public interface Projectile extends Component {
 	/** The calendar without a branch; null when there is none. */
 	Calendar getStandardCalendar();
 
+	/** The branch (Filiale) of the installation, its configuration's; null while none is set. */
+	String getStandardFiliale();
+
 	/** The installation's system document. */
 	SystemDocument getSystemDocument();
 

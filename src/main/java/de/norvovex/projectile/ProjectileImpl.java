@@ -448,6 +448,11 @@ public class ProjectileImpl implements Projectile {
 	}
 
 	@Override
+	public String getStandardFiliale() {
+		return getConfig().getFiliale();
+	}
+
+	@Override
 	public SystemDocument getSystemDocument() {
 		return new SystemDocument();
 	}
