@@ -241,7 +241,7 @@ public abstract class Entry extends View {
 			nonPersistentDocument.setValue( field, value );
 			if ( "start".equals( field ) && autoMove && !old.isNull() && !value.isNull()
 					&& isFieldEnabled( "end" ) && !getFieldValue( "end" ).isNull() ) {
-				DateTime end = new DateTime( getFieldValue( "end" ).dateTimeValue() );
+				DateTime end = getFieldValue( "end" ).dateTimeValue();
 				end.add( Calendar.DATE, (int) old.dateTimeValue().daysUntil( value.dateTimeValue() ) );
 				autoMove = false;
 				setFieldValue( "end", new Value( end ) );
