@@ -2,7 +2,6 @@ package de.norvovex.projectPlanning.gui5;
 
 import com.infodesire.v20.ajax.json.JSONException;
 import com.infodesire.v20.ajax.json.JSONObject;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
@@ -10,6 +9,8 @@ import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.JobPlannings;
+import de.norvovex.pmkernel.ProjectPlanning;
+import de.norvovex.pmkernel.ProjectPlannings;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -282,8 +283,8 @@ public class JobEntry extends Entry {
 	}
 
 	/**
-	 * The detail plan of the job by day: the JobPlanning records the job holds, or its stored
-	 * ProjectPlanning records when jobs are not planned by JobPlanning records.
+	 * The detail plan of the job by day: the plannings the job holds, its JobPlanning records, or
+	 * its ProjectPlanning records when jobs are not planned by JobPlanning records.
 	 */
 	private SortedMap<DateTime, Double> readPlannings() {
 		SortedMap<DateTime, Double> read = new TreeMap<>();
@@ -291,14 +292,14 @@ public class JobEntry extends Entry {
 		if ( getDocument().getId() == null ) {
 			return read;
 		}
-		Iterable<Document> records;
+		List<Document> records = new ArrayList<>();
 		if ( job.getUseJobPlannings() ) {
-			records = job.getJobPlannings().getCurrentPlannings( null );
+			records.addAll( job.getJobPlannings().getCurrentPlannings( null ) );
 		}
 		else {
-			Query query = Query.create( false, "ProjectPlanning" );
-			query.add( "Job", "=", new Value( getDocument().createDocumentLink() ) );
-			records = getApplication().performQuery( query );
+			for ( ProjectPlanning planning : job.getProjectPlannings().getPlannings( null, getApplication() ) ) {
+				records.add( planning.getBobData() );
+			}
 		}
 		for ( Document record : records ) {
 			DateTime day = record.dateTimeValue( "Date" ).dateOnly();
@@ -309,16 +310,33 @@ public class JobEntry extends Entry {
 	}
 
 	/**
-	 * Takes the plan as the detail plan of the job: the entity holds it as its JobPlannings, to be
-	 * stored with the planning; the planned time and the periods show it.
+	 * Takes the plan as the detail plan of the job: the entity holds it as its JobPlannings (or
+	 * ProjectPlannings, when jobs are not planned by JobPlanning records), to be stored with the
+	 * planning; the planned time and the periods show it.
 	 */
 	private void setPlannings( SortedMap<DateTime, Double> plan ) {
 		Job job = (Job) entity;
-		JobPlannings jobPlannings = new JobPlannings( job, false );
-		for ( Map.Entry<DateTime, Double> day : plan.entrySet() ) {
-			jobPlannings.addOnly( day.getKey(), day.getValue(), null );
+		if ( job.getUseJobPlannings() ) {
+			JobPlannings jobPlannings = new JobPlannings( job, false );
+			for ( Map.Entry<DateTime, Double> day : plan.entrySet() ) {
+				jobPlannings.addOnly( day.getKey(), day.getValue(), null );
+			}
+			job.setJobPlannings( jobPlannings );
 		}
-		job.setJobPlannings( jobPlannings );
+		else {
+			ProjectPlannings projectPlannings = new ProjectPlannings( job, false );
+			for ( Map.Entry<DateTime, Double> day : plan.entrySet() ) {
+				projectPlannings.addOnly( day.getKey(), day.getValue(), null );
+			}
+			job.setProjectPlannings( projectPlannings );
+		}
+		// The days planned before leave the periods, the plan shows anew.
+		Employee employee = job.getEmployee();
+		if ( plannings != null && employee != null && planning.isPeriodicMode() ) {
+			for ( DateTime day : plannings.keySet() ) {
+				planning.getPeriod( employee, day ).setPlanning( job.getId(), null );
+			}
+		}
 		plannings = plan;
 		showPlannings();
 		setFieldValue( "planned", new Value( sum( plan ) ) );
