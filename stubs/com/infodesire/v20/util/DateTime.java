@@ -19,8 +19,10 @@ public class DateTime extends DateTimeBase implements Serializable {
 		this.time = time;
 	}
 
+	/** The point in time of the date; of null, a DateTime that holds none (isNull). */
 	public DateTime( Date date ) {
-		this( date.getTime() );
+		this( date == null ? 0 : date.getTime() );
+		empty = date == null;
 	}
 
 	/** Midnight of the day. */

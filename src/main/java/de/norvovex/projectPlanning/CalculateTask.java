@@ -10,7 +10,6 @@ import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.FlatListConfiguration;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.ProjectPlanner;
-import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.projectPlanning.column.PlanningColumns;
 
 import java.lang.reflect.Method;
@@ -25,10 +24,10 @@ import java.util.Map;
  * view that started the task, as its mode tells. 0, the planning view (MainView): it takes the
  * calculated projects, processes, jobs and milestones as its unsaved entities and saves them as
  * calculated; 1, the project table: it holds the project it handed in, which is now calculated;
- * 2, the gui5 planning: it copies the calculated times into its entries (updateProject). The views
- * are found among the open ones by the public method they take the result with. Then the current
- * view shows, as a dialog without action, that the calculation of the project (its caption) is
- * done, or the protocol's log when it holds errors.
+ * 2, the gui5 planning: it copies the calculated times into its entries (updateProject). The
+ * planning view is found among the open ones by its class, the gui5 planning by the public method
+ * it takes the result with. Then the current view shows, as a dialog without action, that the
+ * calculation of the project (its caption) is done, or the protocol's log when it holds errors.
  */
 public class CalculateTask implements QueueTask {
 
@@ -72,7 +71,7 @@ public class CalculateTask implements QueueTask {
 		ProjectPlanner.calulateImpl( application, project, configuration, applyEmployeeRestrictions, usePassiveEmployees,
 				addOnlyActiveJobs, removeClosedJobs, startPoint, forward, workingHoursDay, protocol );
 		if( mode == 0 ) {
-			View view = findView( application, "setWasCalculated" );
+			MainView view = findMainView( application );
 			if( view != null ) {
 				Map<EntityAddress, Entity> calculated = new HashMap<EntityAddress, Entity>();
 				FlatListConfiguration flatConfig = new FlatListConfiguration();
@@ -87,9 +86,9 @@ public class CalculateTask implements QueueTask {
 				for( Entity job : project.findAllJobs() ) {
 					calculated.put( new EntityAddress( job ), job );
 				}
-				call( view, "reloadData", Map.class, calculated );
-				call( view, "setWasCalculated", boolean.class, true );
-				call( view, "installAll", ComputationCache.class, null );
+				view.reloadData( calculated );
+				view.setWasCalculated( true );
+				view.installAll( null );
 			}
 		} else if( mode == 2 ) {
 			View view = findView( application, "updateProject" );
@@ -107,6 +106,16 @@ public class CalculateTask implements QueueTask {
 
 	private static void call( View view, String method, Class<?> type, Object argument ) throws Exception {
 		view.getClass().getMethod( method, type ).invoke( view, argument );
+	}
+
+	/** The open planning view; null when none is open any more. */
+	private static MainView findMainView( Application application ) {
+		for( View view : application.getViews() ) {
+			if( view instanceof MainView ) {
+				return (MainView) view;
+			}
+		}
+		return null;
 	}
 
 	/** The open view with the public method of the name; null when none is open any more. */
