@@ -148,6 +148,11 @@ public class Value implements Serializable, Comparable<Value> {
 		return value;
 	}
 
+	/** An empty value of the type (Value.DOCUMENT_LINK, ...). */
+	public static Value create( byte type ) {
+		return new Value( type );
+	}
+
 	public static Value create( boolean value ) {
 		return new Value( value );
 	}

@@ -9,12 +9,16 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectPlanning.column.PlanningColumns;
+import de.norvovex.projectPlanning.column.PlanningColumnsImpl;
 import de.norvovex.projectile.TestServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -80,6 +84,12 @@ class MainViewTest {
 		return application.performQuery( query );
 	}
 
+	private static CollectionDocument plannings( Application application, Document job ) {
+		Query query = Query.create( false, "ProjectPlanning" );
+		query.add( "Job", "=", new Value( job.createDocumentLink() ) );
+		return application.performQuery( query );
+	}
+
 	/** The rows show the top project, then its processes with their jobs' values. */
 	@Test
 	void rowsShowTheProjectAndItsJobs() throws Exception {
@@ -133,7 +143,114 @@ class MainViewTest {
 		assertTrue( view.getDialog().getMessage().endsWith( "is finished" ), view.getDialog().getMessage() );
 		view.fireAction( "Save" );
 
-		assertEquals( day( 2 ), application.getDocument( design.createDocumentLink() ).dateValue( "EndDatePlanning" ) );
-		assertEquals( day( 3 ), application.getDocument( build.createDocumentLink() ).dateValue( "EndDatePlanning" ) );
+		CollectionDocument plannings = plannings( application, build );
+		try {
+			assertEquals( day( 2 ), application.getDocument( design.createDocumentLink() ).dateValue( "EndDatePlanning" ) );
+			assertEquals( day( 3 ), application.getDocument( build.createDocumentLink() ).dateValue( "EndDatePlanning" ) );
+			assertEquals( 1, plannings.getDocumentCount() );
+			assertEquals( day( 3 ), plannings.getDocument( 0 ).dateValue( "Date" ) );
+			assertEquals( 8.0, plannings.getDocument( 0 ).doubleValue( "Time" ), 1e-9 );
+		} finally {
+			// the stand-in keeps one datastore: the jobs' planning records would read as the clients' planning configurations
+			for( Document job : new Document[] { design, build } ) {
+				for( Document planning : plannings( application, job ) ) {
+					application.getDefaultDatastore().delete( planning );
+				}
+			}
+		}
+	}
+
+	/**
+	 * The critical path, chosen in the evaluation field, asks for its period with the project's
+	 * planned dates; its OK plans the project and writes the chart: the job's process starts
+	 * earliest on the project's first day and ends on its third.
+	 */
+	@Test
+	void theCriticalPathChartRuns() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+
+		view.getDocument().setValue( "ProjectPlanningEvaluationAction", 2 );
+		view.fireAction( "TriggerEvaluation" );
+		View period = application.getCurrentView();
+		assertEquals( day( 25 ), period.getDocument().dateValue( "End" ) );
+		period.fireAction( "StartChart_2" );
+
+		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
+		try {
+			String earliest = " Design\t" + day( 0 ).getDateString() + "\t" + day( 2 ).getDateString() + "\t";
+			assertTrue( Files.readAllLines( page.toPath() ).stream().anyMatch( line -> line.startsWith( earliest ) ) );
+		} finally {
+			page.delete();
+		}
+	}
+
+	/**
+	 * A predecessor typed into a row as the other row's number with the ends it links ("1SS",
+	 * start to start) becomes, on saving, the timing of that order from the predecessor.
+	 */
+	@Test
+	void aTypedPredecessorBecomesATimingOfItsOrder() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		Document build = job( application, project, "Build", 8 );
+		MainView view = open( application, project );
+
+		view.getDocument().setValue( "Row_2_TimingRelated", "1SS" );
+		view.fireAction( "Save" );
+
+		CollectionDocument timings = timings( application, design );
+		assertEquals( 1, timings.getDocumentCount() );
+		assertEquals( build.createDocumentLink(), timings.getDocument( 0 ).documentLinkValue( "JobB" ) );
+		assertEquals( "StartStart", timings.getDocument( 0 ).stringValue( "ProjectOrder" ) );
+	}
+
+	/** A predecessor that is no row number is shown as an error and links nothing. */
+	@Test
+	void aPredecessorThatIsNoRowNumberIsAnError() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		job( application, project, "Build", 8 );
+		MainView view = open( application, project );
+
+		view.getDocument().setValue( "Row_2_TimingRelated", "first" );
+		view.fireAction( "Save" );
+
+		assertEquals( "Invalid input for Predecessor: first", view.getDialogs().get( 0 ).getMessage() );
+		assertEquals( 0, timings( application, design ).getDocumentCount() );
+	}
+
+	/**
+	 * A field the server's planning columns describe as not editable for jobs is not written from
+	 * a job's row.
+	 */
+	@Test
+	void aColumnNotEditableForJobsIsNotWritten() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		Document column = application.createDocument( application.getDatastore( "Clients" ), "ProjectPlanningColumn" );
+		column.setValue( "Field", "Description" );
+		column.setValue( "VisibleJob", true );
+		column.setValue( "EditableJob", false );
+		application.getDatastore( "Clients" ).store( column );
+		PlanningColumns columns = application.getComponentOfType( PlanningColumns.class );
+		( (PlanningColumnsImpl) columns ).reload();
+		try {
+			MainView view = open( application, project );
+			view.fireAction( "Maximize" );
+
+			view.getDocument().setValue( "Row_1_Description", "Design and plan" );
+			view.fireAction( "Save" );
+		} finally {
+			application.getDatastore( "Clients" ).delete( column );
+			( (PlanningColumnsImpl) columns ).reload();
+		}
+
+		assertEquals( "Design", application.getDocument( design.createDocumentLink() ).stringValue( "Description" ) );
 	}
 }
