@@ -1,0 +1,256 @@
+package de.norvovex.projectPlanning;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.cgi.ServletApplication;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectPlanning.column.PlanningColumns;
+import de.norvovex.projectPlanning.column.PlanningColumnsImpl;
+import de.norvovex.projectile.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The project planning view, opened by a user on a top project as the host opens it (with the
+ * server's planning columns) and run through its buttons and grid.
+ */
+class MainViewTest {
+
+	/** The Monday after next; the plans lie ahead, where the calculation plans. */
+	private static final LocalDate MONDAY = LocalDate.now().with( TemporalAdjusters.next( DayOfWeek.MONDAY ) ).plusWeeks( 1 );
+
+	private static DateTime day( int days ) {
+		return new DateTime( Date.from( MONDAY.plusDays( days ).atStartOfDay( ZoneId.systemDefault() ).toInstant() ) );
+	}
+
+	/** A user's web application on the server. */
+	private static Application user() throws Exception {
+		Application server = TestServer.application();
+		return new ServletApplication( server, new User( new Document( server, "User" ) ) );
+	}
+
+	/** A top project of four weeks from the Monday, stored. */
+	private static Document project( Application application ) throws Exception {
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ProjectBeginDatePlanning", day( 0 ) );
+		project.setValue( "ProjectEndDatePlanning", day( 25 ) );
+		project.saveQuietly();
+		return project;
+	}
+
+	/** A job of the project in a process of its own, of an employee of its own, planned in the first week; stored. */
+	private static Document job( Application application, Document project, String description, double estimated ) throws Exception {
+		Document employee = TestServer.branchEmployee( application, "Planning" );
+		application.getDefaultDatastore().store( employee );
+		Document job = application.createDocument( "Job" );
+		job.setValue( "Project", new Value( project.createDocumentLink() ) );
+		job.setValue( "ProcessId", description + project.getId() );
+		job.setValue( "Description", description );
+		job.setValue( "Employee", new Value( employee.createDocumentLink() ) );
+		job.setValue( "EstimatedTime", estimated );
+		job.setValue( "BeginDatePlanning", day( 0 ) );
+		job.setValue( "EndDatePlanning", day( 4 ) );
+		application.getDefaultDatastore().store( job );
+		return job;
+	}
+
+	/** The planning view of the project, shown to the user. */
+	private static MainView open( Application application, Document project ) throws Exception {
+		MainView view = new MainView( application, project.createDocumentLink(), application.getComponentOfType( PlanningColumns.class ) );
+		application.showView( view );
+		return view;
+	}
+
+	private static CollectionDocument timings( Application application, Document source ) {
+		Query query = Query.create( false, "ProjectTiming" );
+		query.add( "JobA", "=", new Value( source.createDocumentLink() ) );
+		return application.performQuery( query );
+	}
+
+	private static CollectionDocument plannings( Application application, Document job ) {
+		Query query = Query.create( false, "ProjectPlanning" );
+		query.add( "Job", "=", new Value( job.createDocumentLink() ) );
+		return application.performQuery( query );
+	}
+
+	/** The rows show the top project, then its processes with their jobs' values. */
+	@Test
+	void rowsShowTheProjectAndItsJobs() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		job( application, project, "Design", 24 );
+		job( application, project, "Build", 8 );
+
+		Document rows = open( application, project ).getDocument();
+
+		assertEquals( day( 25 ), rows.dateValue( "Row_0_EndDatePlanning" ) );
+		assertEquals( "Design", rows.stringValue( "Row_1_Description" ) );
+		assertEquals( 24.0, rows.doubleValue( "Row_1_EstimatedTime" ), 1e-9 );
+		assertEquals( "Build", rows.stringValue( "Row_2_Description" ) );
+	}
+
+	/** A value changed in a job's row (job mode) is written to the job when the view saves. */
+	@Test
+	void aGridEditIsSavedToTheJob() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+		view.fireAction( "Maximize" );
+
+		view.getDocument().setValue( "Row_1_EstimatedTime", 32.0 );
+		view.fireAction( "Save" );
+
+		assertEquals( 32.0, application.getDocument( design.createDocumentLink() ).doubleValue( "EstimatedTime" ), 1e-9 );
+	}
+
+	/**
+	 * The forward calculation, run in the background, plans the jobs from the project's begin, a
+	 * successor after its predecessor (8 h on the day after the 24 h of its predecessor); saving
+	 * the view stores the planned ends.
+	 */
+	@Test
+	void forwardCalculationMovesThePlannedDates() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		Document build = job( application, project, "Build", 8 );
+		Document timing = application.createDocument( "ProjectTiming" );
+		timing.setValue( "JobA", new Value( design.createDocumentLink() ) );
+		timing.setValue( "JobB", new Value( build.createDocumentLink() ) );
+		timing.setValue( "ProjectOrder", "EndStart" );
+		application.getDefaultDatastore().store( timing );
+		MainView view = open( application, project );
+
+		view.fireAction( "CalculateForward" );
+		assertTrue( view.getDialog().getMessage().endsWith( "is finished" ), view.getDialog().getMessage() );
+		view.fireAction( "Save" );
+
+		CollectionDocument plannings = plannings( application, build );
+		try {
+			assertEquals( day( 2 ), application.getDocument( design.createDocumentLink() ).dateValue( "EndDatePlanning" ) );
+			assertEquals( day( 3 ), application.getDocument( build.createDocumentLink() ).dateValue( "EndDatePlanning" ) );
+			assertEquals( 1, plannings.getDocumentCount() );
+			assertEquals( day( 3 ), plannings.getDocument( 0 ).dateValue( "Date" ) );
+			assertEquals( 8.0, plannings.getDocument( 0 ).doubleValue( "Time" ), 1e-9 );
+		} finally {
+			// the stand-in keeps one datastore: the jobs' planning records would read as the clients' planning configurations
+			for( Document job : new Document[] { design, build } ) {
+				for( Document planning : plannings( application, job ) ) {
+					application.getDefaultDatastore().delete( planning );
+				}
+			}
+		}
+	}
+
+	/**
+	 * The critical path, chosen in the evaluation field, asks for its period with the project's
+	 * planned dates; its OK plans the project and writes the chart: the job's process starts
+	 * earliest on the project's first day and ends on its third.
+	 */
+	@Test
+	void theCriticalPathChartRuns() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+
+		view.getDocument().setValue( "ProjectPlanningEvaluationAction", 2 );
+		view.fireAction( "TriggerEvaluation" );
+		View period = application.getCurrentView();
+		assertEquals( day( 25 ), period.getDocument().dateValue( "End" ) );
+		period.fireAction( "StartChart_2" );
+
+		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
+		try {
+			String earliest = " Design\t" + day( 0 ).getDateString() + "\t" + day( 2 ).getDateString() + "\t";
+			assertTrue( Files.readAllLines( page.toPath() ).stream().anyMatch( line -> line.startsWith( earliest ) ) );
+		} finally {
+			page.delete();
+		}
+	}
+
+	/**
+	 * A predecessor typed into a row as the other row's number with the ends it links ("1SS",
+	 * start to start) becomes, on saving, the timing of that order from the predecessor.
+	 */
+	@Test
+	void aTypedPredecessorBecomesATimingOfItsOrder() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		Document build = job( application, project, "Build", 8 );
+		MainView view = open( application, project );
+
+		view.getDocument().setValue( "Row_2_TimingRelated", "1SS" );
+		view.fireAction( "Save" );
+
+		CollectionDocument timings = timings( application, design );
+		assertEquals( 1, timings.getDocumentCount() );
+		assertEquals( build.createDocumentLink(), timings.getDocument( 0 ).documentLinkValue( "JobB" ) );
+		assertEquals( "StartStart", timings.getDocument( 0 ).stringValue( "ProjectOrder" ) );
+	}
+
+	/** A predecessor that is no row number is shown as an error and links nothing. */
+	@Test
+	void aPredecessorThatIsNoRowNumberIsAnError() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		job( application, project, "Build", 8 );
+		MainView view = open( application, project );
+
+		view.getDocument().setValue( "Row_2_TimingRelated", "first" );
+		view.fireAction( "Save" );
+
+		assertEquals( "Invalid input for Predecessor: first", view.getDialogs().get( 0 ).getMessage() );
+		assertEquals( 0, timings( application, design ).getDocumentCount() );
+	}
+
+	/**
+	 * A field the server's planning columns describe as not editable for jobs is not written from
+	 * a job's row.
+	 */
+	@Test
+	void aColumnNotEditableForJobsIsNotWritten() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		Document column = application.createDocument( application.getDatastore( "Clients" ), "ProjectPlanningColumn" );
+		column.setValue( "Field", "Description" );
+		column.setValue( "VisibleJob", true );
+		column.setValue( "EditableJob", false );
+		application.getDatastore( "Clients" ).store( column );
+		PlanningColumns columns = application.getComponentOfType( PlanningColumns.class );
+		( (PlanningColumnsImpl) columns ).reload();
+		try {
+			MainView view = open( application, project );
+			view.fireAction( "Maximize" );
+
+			view.getDocument().setValue( "Row_1_Description", "Design and plan" );
+			view.fireAction( "Save" );
+		} finally {
+			application.getDatastore( "Clients" ).delete( column );
+			( (PlanningColumnsImpl) columns ).reload();
+		}
+
+		assertEquals( "Design", application.getDocument( design.createDocumentLink() ).stringValue( "Description" ) );
+	}
+}
