@@ -323,12 +323,14 @@ public class Value implements Serializable, Comparable<Value> {
 		return String.format( "%06X", color.getRGB() & 0xFFFFFF );
 	}
 
+	/** A copy of the date held: changing it leaves the value as it is. */
 	public DateTime dateTimeValue() {
-		return value instanceof DateTime ? (DateTime) value : null;
+		return value instanceof DateTime ? new DateTime( (DateTime) value ) : null;
 	}
 
+	/** The day of the date held, at midnight, as a date of its own: changing it leaves the value as it is. */
 	public DateTime dateValue() {
-		return value instanceof DateTime ? (DateTime) value : null;
+		return value instanceof DateTime ? ( (DateTime) value ).dateOnly() : null;
 	}
 
 	public DocumentLink documentLinkValue() {

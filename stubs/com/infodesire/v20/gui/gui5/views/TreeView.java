@@ -911,7 +911,8 @@ public class TreeView extends View {
 
 	/**
 	 * Sets the entry's child fields to the links of its children as the tree shows them and saves
-	 * its document when one changed.
+	 * its document when one changed. A child whose link back to its parent (the field named by the
+	 * parent's type, as createNew sets it) names another document is moved here: it is set and saved.
 	 */
 	private void saveChildFields( Gui5EnabledView view ) throws DatastoreException {
 		Document document = view.getDocument();
@@ -920,7 +921,13 @@ public class TreeView extends View {
 			ValueList links = new ValueList();
 			for( StructureInfo info : getStructure( view.getRef() ) ) {
 				if( field.equals( fields.get( info.getRef() ) ) ) {
-					links.add( new Value( views.get( info.getRef() ).getDocument().createDocumentLink() ) );
+					Document child = views.get( info.getRef() ).getDocument();
+					links.add( new Value( child.createDocumentLink() ) );
+					Value back = child.has( document.getType() ) ? child.getValue( document.getType() ) : null;
+					if( back != null && !back.isNull() && !new Value( document.createDocumentLink() ).equals( back ) ) {
+						child.setValue( document.getType(), document.createDocumentLink() );
+						child.save();
+					}
 				}
 			}
 			ValueList old = document.has( field ) ? document.collectionValue( field ) : new ValueList();

@@ -1,0 +1,248 @@
+package de.norvovex.projectPlanning.gui5;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.gui5.Gui5Ref;
+import com.infodesire.v20.gui.gui5.views.Gui5EnabledView;
+import com.infodesire.v20.util.DateTime;
+
+import de.norvovex.projectile.TestServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class Gui5ProjectPlanningTest {
+
+	/**
+	 * A project in March 2026, below a top project (the licence lets no top project be saved again), with a process
+	 * holding one job (2nd to 6th, 16 hours) and a milestone on the 23rd; its manager works in the view.
+	 */
+	static class Plan {
+
+		private static int plans;
+
+		final Application application;
+		final Application session;
+		final Document manager, project, process, job, milestone;
+		Gui5ProjectPlanning view;
+
+		Plan() throws Exception {
+			application = TestServer.application();
+			String login = "pp.manager" + ++plans;
+			manager = TestServer.branchEmployee( application, "Planning" );
+			manager.setValue( "WorkTime", new Value( 100.0 ) );
+			for( String field : new String[] { "Name", "Employee", "Login" } ) {
+				manager.setValue( field, new Value( login ) );
+			}
+			TestServer.save( manager );
+			Document user = new Document( application, "User" );
+			user.setValue( "Login", new Value( login ) );
+			session = new Application( application, new User( user ) );
+
+			project = application.createDocument( "Project" );
+			ValueList managers = new ValueList();
+			managers.add( new Value( manager.createDocumentLink() ) );
+			project.setValue( "ProjectManagers", managers );
+			project.setValue( "ParentProject", new Value( TestServer.topProject( application ).createDocumentLink() ) );
+			project.setValue( "ProjectBeginDatePlanning", day( 2 ) );
+			project.setValue( "ProjectEndDatePlanning", day( 31 ) );
+			project.saveQuietly();
+			process = process( 2, 20 );
+			job = job( process, 2, 6, 16 );
+			milestone = application.createDocument( "Milestone" );
+			milestone.setValue( "Project", new Value( project.createDocumentLink() ) );
+			milestone.setValue( "Date", day( 23 ) );
+			TestServer.save( milestone );
+			link( project, "Milestones", milestone );
+		}
+
+		/** A process of the project from day to day, without the job a new process is given by itself. */
+		Document process( int from, int to ) throws Exception {
+			Document process = application.createDocument( "Process" );
+			process.setProperty( "AutoJobCreation", false );
+			process.setValue( "Project", new Value( project.createDocumentLink() ) );
+			process.setValue( "BeginDatePlanning", day( from ) );
+			process.setValue( "EndDatePlanning", day( to ) );
+			TestServer.save( process );
+			link( project, "Processes", process );
+			return process;
+		}
+
+		/** A job of the process from day to day, with the hours estimated. */
+		Document job( Document process, int from, int to, double hours ) throws Exception {
+			Document job = application.createDocument( "Job" );
+			job.setValue( "Project", new Value( project.createDocumentLink() ) );
+			job.setValue( "Process", new Value( process.createDocumentLink() ) );
+			job.setValue( "BeginDatePlanning", day( from ) );
+			job.setValue( "EndDatePlanning", day( to ) );
+			job.setValue( "EstimatedTime", new Value( hours ) );
+			TestServer.save( job );
+			link( process, "Jobs", job );
+			return job;
+		}
+
+		/** Opens the view as the host does, by its action, in the manager's session. */
+		Gui5ProjectPlanning open() {
+			session.handle( () -> {
+				view = (Gui5ProjectPlanning) Gui5ProjectPlanningAction.createView( session, project );
+				session.show( view );
+			} );
+			return view;
+		}
+
+		/** Runs the command the front end sends, with arguments given as name, value pairs, in the manager's session. */
+		void act( String command, Object... arguments ) {
+			Map<String, Value> map = new HashMap<>();
+			for( int i = 0; i < arguments.length; i += 2 ) {
+				Object value = arguments[i + 1];
+				map.put( (String) arguments[i], value instanceof Value ? (Value) value
+					: value instanceof Integer ? new Value( (Integer) value ) : new Value( String.valueOf( value ) ) );
+			}
+			session.handle( () -> view.performAction( session, command, view.getRef(), null, map, session.getCurrentTransaction() ) );
+		}
+
+		/** Sets the value of the document's entry, as the front end does, in the manager's session. */
+		void edit( Document document, String field, Value value ) {
+			session.handle( () -> entry( document ).setFieldValue( field, value ) );
+		}
+
+		Entry entry( Document document ) {
+			return (Entry) view.getView( ref( document ) );
+		}
+
+		Gui5Ref ref( Document document ) {
+			return view.getRef( document );
+		}
+
+		/** The document as stored now. */
+		Document stored( Document document ) throws Exception {
+			return application.getDocument( document.createDocumentLink() );
+		}
+
+		private static void link( Document parent, String field, Document child ) throws Exception {
+			ValueList links = parent.has( field ) ? parent.collectionValue( field ) : new ValueList();
+			links.add( new Value( child.createDocumentLink() ) );
+			parent.setValue( field, links );
+			parent.saveQuietly();
+		}
+	}
+
+	static Value day( int day ) {
+		return new Value( new DateTime( 2026, 3, day ) );
+	}
+
+	static Value selection( Gui5Ref... refs ) {
+		ValueList list = new ValueList();
+		for( Gui5Ref ref : refs ) {
+			list.add( new Value( ref.toString() ) );
+		}
+		return new Value( list );
+	}
+
+	/** The view shows the project with its process, the process's job and the milestone, with their dates; the project's stored dates stay. */
+	@Test
+	void opensOnTheProjectsEntries() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+
+		List<String> shown = new ArrayList<>();
+		for( Gui5EnabledView entry : view.getViewList() ) {
+			shown.add( entry.getClass().getSimpleName() + " " + entry.getFieldValue( "start" ).dateValue().getDateString()
+				+ "-" + entry.getFieldValue( "end" ).dateValue().getDateString() );
+		}
+		assertEquals( List.of( "ProjectEntry 02.03.2026-31.03.2026", "ProcessEntry 02.03.2026-20.03.2026",
+			"JobEntry 02.03.2026-06.03.2026", "MilestoneEntry 23.03.2026-23.03.2026" ), shown );
+		assertEquals( plan.ref( plan.process ), view.getParentRef( plan.ref( plan.job ) ) );
+		assertEquals( 16.0, plan.entry( plan.job ).getFieldValue( "EstimatedTime" ).doubleValue() );
+		assertEquals( day( 2 ), plan.stored( plan.project ).getValue( "ProjectBeginDatePlanning" ) );
+	}
+
+	/** A job entry's new end and estimated time are stored in the Job document when the view saves. */
+	@Test
+	void savingTheViewStoresAJobsEdit() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.edit( plan.job, "end", day( 10 ) );
+		plan.edit( plan.job, "EstimatedTime", new Value( 24.0 ) );
+		plan.act( "Save" );
+
+		Document stored = plan.stored( plan.job );
+		assertEquals( day( 10 ), stored.getValue( "EndDatePlanning" ) );
+		assertEquals( 24.0, stored.doubleValue( "EstimatedTime" ) );
+		assertEquals( day( 2 ), stored.getValue( "BeginDatePlanning" ) );
+	}
+
+	/** A job added to a process, one moved to another process and one removed are stored so when the view saves. */
+	@Test
+	void addedMovedAndRemovedEntriesAreStored() throws Exception {
+		Plan plan = new Plan();
+		Document other = plan.process( 9, 20 );
+		Document removed = plan.job( other, 9, 13, 8 );
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "Create", "Field", "Jobs", "Selection", selection( plan.ref( plan.process ) ) );
+		plan.act( "moveEntry", "entry", plan.ref( plan.job ), "parent", plan.ref( other ), "index", 0 );
+		plan.act( "Remove", "Selection", selection( plan.ref( removed ) ) );
+		Gui5EnabledView added = view.getView( view.getStructure( plan.ref( plan.process ) ).iterator().next().getRef() );
+		plan.session.handle( () -> added.setFieldValue( "Employee", new Value( plan.manager.createDocumentLink() ) ) );
+		plan.act( "Save" );
+
+		ValueList jobs = plan.stored( plan.process ).collectionValue( "Jobs" );
+		assertEquals( 1, jobs.size() );
+		assertEquals( added.getDocument().createDocumentLink(), jobs.get( 0 ).documentLinkValue() );
+		assertEquals( plan.process.createDocumentLink(), plan.stored( added.getDocument() ).documentLinkValue( "Process" ) );
+		assertEquals( "[" + plan.job.createDocumentLink() + "]", String.valueOf( plan.stored( other ).collectionValue( "Jobs" ) ) );
+		assertEquals( other.createDocumentLink(), plan.stored( plan.job ).documentLinkValue( "Process" ) );
+		assertFalse( plan.application.getDefaultDatastore().contains( removed.createDocumentLink() ) );
+	}
+
+	/** Undo takes a job's new end back, redo sets it again. */
+	@Test
+	void undoTakesAnEditBack() throws Exception {
+		Plan plan = new Plan();
+		plan.open();
+
+		plan.edit( plan.job, "end", day( 10 ) );
+		plan.act( "undo" );
+		assertEquals( day( 6 ), plan.entry( plan.job ).getFieldValue( "end" ) );
+		plan.act( "redo" );
+		assertEquals( day( 10 ), plan.entry( plan.job ).getFieldValue( "end" ) );
+	}
+
+	/** A timing drawn from one process's job to the next gets its order and least days in the timing dialog and is stored so. */
+	@Test
+	void theTimingDialogSetsTheOrderOfTwoJobs() throws Exception {
+		Plan plan = new Plan();
+		Document next = plan.process( 9, 20 );
+		Document nextJob = plan.job( next, 9, 13, 8 );
+		plan.open();
+
+		plan.act( "createTiming", "from", plan.ref( plan.process ), "fromMode", "End", "to", plan.ref( next ), "toMode", "Start" );
+		plan.act( "editTimings", "ref", plan.ref( next ) );
+		View dialog = plan.session.getCurrentView();
+		dialog.getDocument().setValue( "ProjectOrder0", new Value( "StartStart" ) );
+		dialog.getDocument().setValue( "MinTime0", new Value( 2 ) );
+		dialog.fireAction( "apply" );
+		plan.act( "Save" );
+
+		Query query = Query.create( false, "ProjectTiming" );
+		query.add( Query.exp( "JobB", "=", new Value( nextJob.createDocumentLink() ) ) );
+		Document timing = plan.application.performQuery( query ).getDocument( 0 );
+		assertEquals( plan.job.createDocumentLink(), timing.documentLinkValue( "JobA" ) );
+		assertEquals( "StartStart", timing.stringValue( "ProjectOrder" ) );
+		assertEquals( 2, timing.intValue( "MinTime" ) );
+	}
+}
