@@ -92,9 +92,11 @@ public class CalculateTask implements QueueTask {
 				call( view, "installAll", ComputationCache.class, null );
 			}
 		} else if( mode == 2 ) {
-			View view = findView( application, "updateProject" );
-			if( view != null ) {
-				call( view, "updateProject", Project.class, project );
+			for( View view : application.getViews() ) {
+				if( view instanceof de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning
+						&& ( (de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning) view ).getProject().getEntity().getId().equals( project.getId() ) ) {
+					( (de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning) view ).updateProject( project );
+				}
 			}
 		}
 		if( protocol.getLog().hasErrors() ) {

@@ -2,6 +2,8 @@ package de.norvovex.projectPlanning.gui5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
@@ -14,12 +16,16 @@ import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.gui5.views.Gui5EnabledView;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +46,12 @@ class Gui5ProjectPlanningTest {
 
 		Plan() throws Exception {
 			application = TestServer.application();
+			if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
+				Document calendar = application.createDocument( "Calendar" );
+				calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+				calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
+				calendar.save();
+			}
 			String login = "pp.manager" + ++plans;
 			manager = TestServer.branchEmployee( application, "Planning" );
 			manager.setValue( "WorkTime", new Value( 100.0 ) );
@@ -68,7 +80,10 @@ class Gui5ProjectPlanningTest {
 			link( project, "Milestones", milestone );
 		}
 
-		/** A process of the project from day to day, without the job a new process is given by itself. */
+		/**
+		 * A process of the project from day to day, without the job a new process is given by itself; its id is its
+		 * ProcessId, which its jobs share.
+		 */
 		Document process( int from, int to ) throws Exception {
 			Document process = application.createDocument( "Process" );
 			process.setProperty( "AutoJobCreation", false );
@@ -76,18 +91,22 @@ class Gui5ProjectPlanningTest {
 			process.setValue( "BeginDatePlanning", day( from ) );
 			process.setValue( "EndDatePlanning", day( to ) );
 			TestServer.save( process );
+			process.setValue( "ProcessId", new Value( process.getId() ) );
 			link( project, "Processes", process );
 			return process;
 		}
 
-		/** A job of the process from day to day, with the hours estimated. */
+		/** A job of the manager in the process from day to day, with the hours estimated. */
 		Document job( Document process, int from, int to, double hours ) throws Exception {
 			Document job = application.createDocument( "Job" );
 			job.setValue( "Project", new Value( project.createDocumentLink() ) );
 			job.setValue( "Process", new Value( process.createDocumentLink() ) );
+			job.setValue( "ProcessId", process.getValue( "ProcessId" ) );
 			job.setValue( "BeginDatePlanning", day( from ) );
 			job.setValue( "EndDatePlanning", day( to ) );
 			job.setValue( "EstimatedTime", new Value( hours ) );
+			job.setValue( "Description", new Value( "Design" ) );
+			job.setValue( "Employee", new Value( manager.createDocumentLink() ) );
 			TestServer.save( job );
 			link( process, "Jobs", job );
 			return job;
@@ -151,7 +170,10 @@ class Gui5ProjectPlanningTest {
 		return new Value( list );
 	}
 
-	/** The view shows the project with its process, the process's job and the milestone, with their dates; the project's stored dates stay. */
+	/**
+	 * The view shows the project with its process, the process's job and the milestone, with their dates; the project
+	 * it was given keeps its planning dates, though the view's range reaches beyond them.
+	 */
 	@Test
 	void opensOnTheProjectsEntries() throws Exception {
 		Plan plan = new Plan();
@@ -166,14 +188,15 @@ class Gui5ProjectPlanningTest {
 			"JobEntry 02.03.2026-06.03.2026", "MilestoneEntry 23.03.2026-23.03.2026" ), shown );
 		assertEquals( plan.ref( plan.process ), view.getParentRef( plan.ref( plan.job ) ) );
 		assertEquals( 16.0, plan.entry( plan.job ).getFieldValue( "EstimatedTime" ).doubleValue() );
-		assertEquals( day( 2 ), plan.stored( plan.project ).getValue( "ProjectBeginDatePlanning" ) );
+		assertEquals( day( 2 ), plan.project.getValue( "ProjectBeginDatePlanning" ) );
+		assertEquals( day( 31 ), plan.project.getValue( "ProjectEndDatePlanning" ) );
 	}
 
 	/** A job entry's new end and estimated time are stored in the Job document when the view saves. */
 	@Test
 	void savingTheViewStoresAJobsEdit() throws Exception {
 		Plan plan = new Plan();
-		Gui5ProjectPlanning view = plan.open();
+		plan.open();
 
 		plan.edit( plan.job, "end", day( 10 ) );
 		plan.edit( plan.job, "EstimatedTime", new Value( 24.0 ) );
@@ -197,7 +220,7 @@ class Gui5ProjectPlanningTest {
 		plan.act( "moveEntry", "entry", plan.ref( plan.job ), "parent", plan.ref( other ), "index", 0 );
 		plan.act( "Remove", "Selection", selection( plan.ref( removed ) ) );
 		Gui5EnabledView added = view.getView( view.getStructure( plan.ref( plan.process ) ).iterator().next().getRef() );
-		plan.session.handle( () -> added.setFieldValue( "Employee", new Value( plan.manager.createDocumentLink() ) ) );
+		plan.edit( added.getDocument(), "Employee", new Value( plan.manager.createDocumentLink() ) );
 		plan.act( "Save" );
 
 		ValueList jobs = plan.stored( plan.process ).collectionValue( "Jobs" );
@@ -244,5 +267,91 @@ class Gui5ProjectPlanningTest {
 		assertEquals( plan.job.createDocumentLink(), timing.documentLinkValue( "JobA" ) );
 		assertEquals( "StartStart", timing.stringValue( "ProjectOrder" ) );
 		assertEquals( 2, timing.intValue( "MinTime" ) );
+	}
+
+	/** The project structure chart runs on the view's project: its page lists the project and its job with their planned days. */
+	@Test
+	void theStructureChartListsTheProject() throws Exception {
+		Plan plan = new Plan();
+		plan.open();
+
+		plan.act( "chart", "id", 1 );
+
+		assertEquals( "PerformProjectStructureChart", plan.session.getCurrentView().getDocument().stringValue( "ChartAction" ) );
+		File page = new File( plan.application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
+		try {
+			List<String> lines = Files.readAllLines( page.toPath() );
+			assertEquals( plan.project.getId() + "\t2026-03-02\t2026-03-31\t\tPassive", lines.get( 2 ) );
+			assertEquals( "  Design\t2026-03-02\t2026-03-06\t16.00\t0.0 %", lines.get( 3 ) );
+		} finally {
+			page.delete();
+		}
+	}
+
+	/**
+	 * A forward calculation, run after the view saved, hands the calculated project back to the view: its job entry
+	 * shows the calculated end, unsaved, while the stored job keeps the dates saved.
+	 */
+	@Test
+	void aForwardCalculationIsShownInTheEntries() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+		plan.edit( plan.job, "start", day( 4 ) );
+
+		plan.act( "calculateForward" );
+
+		assertEquals( day( 8 ), plan.stored( plan.job ).getValue( "EndDatePlanning" ) );
+		assertNotEquals( day( 8 ), plan.entry( plan.job ).getFieldValue( "end" ) );
+		assertTrue( view.hasUnsavedData( true ) );
+	}
+
+	/** A job ending before it starts stops the save: the problem is shown on its process, which stands for its only job. */
+	@Test
+	void aJobEndingBeforeItsStartIsNotSaved() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.edit( plan.job, "end", day( 1 ) );
+		plan.act( "Save" );
+
+		assertEquals( 1, view.getProblems().size() );
+		assertEquals( plan.ref( plan.process ), view.getProblems().get( 0 ).ref );
+		assertEquals( "end", view.getProblems().get( 0 ).name );
+		assertEquals( day( 6 ), plan.stored( plan.job ).getValue( "EndDatePlanning" ) );
+	}
+
+	/** A predecessor that would close a circle is not taken: the second process keeps the first as its only predecessor. */
+	@Test
+	void aCircleOfPredecessorsIsRefused() throws Exception {
+		Plan plan = new Plan();
+		Document next = plan.process( 9, 20 );
+		plan.job( next, 9, 13, 8 );
+		plan.open();
+
+		plan.edit( next, "pre", new Value( plan.entry( plan.process ).getFieldValue( "preIdx" ).stringValue() ) );
+		plan.edit( plan.process, "pre", new Value( plan.entry( next ).getFieldValue( "preIdx" ).stringValue() ) );
+		plan.act( "Save" );
+
+		Query query = Query.create( false, "ProjectTiming" );
+		query.add( Query.exp( "JobA", "=", new Value( plan.job.createDocumentLink() ) ) );
+		assertEquals( 1, plan.application.performQuery( query ).getDocumentCount() );
+		query = Query.create( false, "ProjectTiming" );
+		query.add( Query.exp( "JobB", "=", new Value( plan.job.createDocumentLink() ) ) );
+		assertEquals( 0, plan.application.performQuery( query ).getDocumentCount() );
+	}
+
+	/** Removing the only job of a process removes the process too: both are deleted when the view saves. */
+	@Test
+	void removingTheLastJobOfAProcessRemovesTheProcess() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "Remove", "Selection", selection( plan.ref( plan.job ) ) );
+		plan.act( "Save" );
+
+		assertFalse( plan.application.getDefaultDatastore().contains( plan.job.createDocumentLink() ) );
+		assertFalse( plan.application.getDefaultDatastore().contains( plan.process.createDocumentLink() ) );
+		assertEquals( List.of( plan.ref( plan.milestone ) ), view.getStructure( plan.ref( plan.project ) ).stream()
+			.map( info -> info.getRef() ).collect( Collectors.toList() ) );
 	}
 }
