@@ -11,8 +11,8 @@ import de.norvovex.pmkernel.FlatListConfiguration;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.ProjectPlanner;
 import de.norvovex.projectPlanning.column.PlanningColumns;
+import de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning;
 
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +25,8 @@ import java.util.Map;
  * calculated projects, processes, jobs and milestones as its unsaved entities and saves them as
  * calculated; 1, the project table: it holds the project it handed in, which is now calculated;
  * 2, the gui5 planning: it copies the calculated times into its entries (updateProject). The
- * planning view is found among the open ones by its class, the gui5 planning by the public method
- * it takes the result with. Then the current view shows, as a dialog without action, that the
+ * planning view is found among the open ones by its class, the gui5 plannings by their class and
+ * project. Then the current view shows, as a dialog without action, that the
  * calculation of the project (its caption) is done, or the protocol's log when it holds errors.
  */
 public class CalculateTask implements QueueTask {
@@ -92,9 +92,9 @@ public class CalculateTask implements QueueTask {
 			}
 		} else if( mode == 2 ) {
 			for( View view : application.getViews() ) {
-				if( view instanceof de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning
-						&& ( (de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning) view ).getProject().getEntity().getId().equals( project.getId() ) ) {
-					( (de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning) view ).updateProject( project );
+				if( view instanceof Gui5ProjectPlanning
+						&& ( (Gui5ProjectPlanning) view ).getProject().getEntity().getId().equals( project.getId() ) ) {
+					( (Gui5ProjectPlanning) view ).updateProject( project );
 				}
 			}
 		}
@@ -106,27 +106,11 @@ public class CalculateTask implements QueueTask {
 		}
 	}
 
-	private static void call( View view, String method, Class<?> type, Object argument ) throws Exception {
-		view.getClass().getMethod( method, type ).invoke( view, argument );
-	}
-
 	/** The open planning view; null when none is open any more. */
 	private static MainView findMainView( Application application ) {
 		for( View view : application.getViews() ) {
 			if( view instanceof MainView ) {
 				return (MainView) view;
-			}
-		}
-		return null;
-	}
-
-	/** The open view with the public method of the name; null when none is open any more. */
-	private static View findView( Application application, String method ) {
-		for( View view : application.getViews() ) {
-			for( Method each : view.getClass().getMethods() ) {
-				if( each.getName().equals( method ) ) {
-					return view;
-				}
 			}
 		}
 		return null;
