@@ -104,7 +104,8 @@ public interface Projectile extends Component {
 
 	/**
 	 * The values of an employee's "Active" field with which the employee is planned (offered as
-	 * suitable for a job): active only.
+	 * suitable for a job): active ones, and passive ones too where the settings'
+	 * UsePassiveEmployeesForPlanning allows them.
 	 */
 	java.util.Set<com.infodesire.v20.document.Value> getPlannableEmployeeStates();
 

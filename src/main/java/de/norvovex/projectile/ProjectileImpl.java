@@ -292,6 +292,9 @@ public class ProjectileImpl implements Projectile {
 	public Set<Value> getPlannableEmployeeStates() {
 		Set<Value> states = new HashSet<>();
 		states.add( new Value( true ) );
+		if( getSettings().getUsePassiveEmployeesForPlanning() ) {
+			states.add( new Value( false ) );
+		}
 		return states;
 	}
 

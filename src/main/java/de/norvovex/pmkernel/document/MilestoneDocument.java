@@ -130,11 +130,20 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
     }
 
     /**
-     * No deadline entity is built from the milestone's Deadlines yet, so the list is empty.
+     * The Deadline documents the milestone's Deadlines list links; one that cannot be read is
+     * logged and left out.
      */
     @Override
     public List<Deadline> getDeadlines() {
-        return new ArrayList<Deadline>();
+        List<Deadline> deadlines = new ArrayList<Deadline>();
+        for (Value link : document.collectionValue("Deadlines")) {
+            try {
+                deadlines.add(new DeadlineDocument(document.getApplication().getDocument(link.documentLinkValue()), this));
+            } catch (DatastoreException | AccessException ex) {
+                document.getApplication().log(ex);
+            }
+        }
+        return deadlines;
     }
 
     @Override

@@ -82,11 +82,17 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
     }
 
     /**
-     * No budget entity is built from the project's documents yet, so the list is empty.
+     * The stored Budget documents whose Project is this one.
      */
     @Override
     public EntityList<Budget> getBudgets() {
-        return new EntityListImpl<Budget>();
+        Query query = Query.create(false, "Budget");
+        query.add(Query.exp("Project", "=", new Value(document.createDocumentLink())));
+        EntityList<Budget> budgets = new EntityListImpl<Budget>();
+        for (Document budget : document.getApplication().performQuery(query)) {
+            budgets.add(new BudgetDocument(budget, document));
+        }
+        return budgets;
     }
 
     /**
