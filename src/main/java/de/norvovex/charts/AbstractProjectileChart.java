@@ -4,6 +4,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.AbstractChart;
 import com.infodesire.v20.chart.Cell;
 import com.infodesire.v20.chart.ChartResult;
+import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.chart.SpreadSheet;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
@@ -24,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 /**
  * Base of the charts computed into a spreadsheet: evaluate fills the sheet from the chart
@@ -53,6 +55,16 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 	/** Names the column of the worksheet at the index. */
 	protected void addColumn( String worksheet, int x, String name, ValueFormat format ) {
 		columns.computeIfAbsent( worksheet, key -> new HashMap<>() ).put( name, x );
+	}
+
+	/** A heading row: the captions, then a column a day headed by its date (dd.mm.). */
+	protected static Object[] dayHeader( List<Date> days, String... captions ) {
+		Object[] row = new Object[captions.length + days.size()];
+		System.arraycopy( captions, 0, row, 0, captions.length );
+		for( int i = 0; i < days.size(); i++ ) {
+			row[captions.length + i] = String.format( "%1$td.%1$tm.", days.get( i ) );
+		}
+		return row;
 	}
 
 	/** The employees the parameters' Inputdata stand for, a unit for its active employees. */
@@ -106,6 +118,20 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 
 	/** Lays the computed sheet out on the page. */
 	public abstract void format( DocumentWriter doc );
+
+	/**
+	 * Lays out the default worksheet below the title and the values of the parameters' fields
+	 * (Start and End joined by " - "), then the chart's parameters.
+	 */
+	protected void formatWorksheet( DocumentWriter doc, Document parameters, String... fields ) {
+		StringJoiner heading = new StringJoiner( " - ", getTitle() + ": ", "" );
+		for( String field : fields ) {
+			heading.add( parameters.getValue( field ).stringValue() );
+		}
+		doc.add( heading.toString() );
+		ChartUtils.addWorksheet( this, doc, "", "default" );
+		ChartUtils.addDefaultParameterInfo( this, doc );
+	}
 
 	/** Writes each named column's caption into the first row of the default worksheet. */
 	protected void generateColumnHeaders() {

@@ -31,6 +31,15 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 		return new DocumentTemplate[] { new DocumentTemplate( application.getDefaultDatastore().getName(), getName() ) };
 	}
 
+	/** The days from the one date to the other, signed; "-" when one is missing. */
+	protected static String days( DateTime from, DateTime to ) {
+		if ( from == null || to == null ) {
+			return "-";
+		}
+		long days = from.daysUntil( to );
+		return ( days > 0 ? "+" : "" ) + days;
+	}
+
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
 		return !lines( projects( parameters ), parameters.dateTimeValue( "Start" ), parameters.dateTimeValue( "End" ) ).isEmpty();
@@ -51,6 +60,11 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 
 	/** The chart's lines over the projects in the period. */
 	protected abstract List<String> lines( List<Document> projects, DateTime start, DateTime end );
+
+	/** The dates from begin to end; "-" for one missing. */
+	protected static String period( DateTime begin, DateTime end ) {
+		return ( begin == null ? "-" : begin.getDateString() ) + " - " + ( end == null ? "-" : end.getDateString() );
+	}
 
 	@Override
 	public void registerChart() {

@@ -2,7 +2,6 @@ package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateList;
@@ -35,11 +34,7 @@ public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileCh
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
-		Object[] row = new Object[days.size() + 1];
-		row[0] = application.getCaption( "Chart", "Employee" );
-		for( int i = 0; i < days.size(); i++ ) {
-			row[i + 1] = String.format( "%1$td.%1$tm.", days.get( i ) );
-		}
+		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ) );
 		int y = 0;
 		setRow( y++, row );
 		for( Employee employee : employees( parameters ) ) {
@@ -61,9 +56,7 @@ public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileCh
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "Start", "End" );
 	}
 
 	@Override

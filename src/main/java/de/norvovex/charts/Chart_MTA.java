@@ -2,7 +2,6 @@ package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -68,9 +67,7 @@ public class Chart_MTA extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "Start" );
 	}
 
 	@Override

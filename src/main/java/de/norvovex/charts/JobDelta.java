@@ -67,17 +67,4 @@ public class JobDelta extends AbstractProjectsChart {
 		}
 		return lines;
 	}
-
-	/** The days from the one date to the other, signed; "-" when one is missing. */
-	private static String days( DateTime from, DateTime to ) {
-		if ( from == null || to == null ) {
-			return "-";
-		}
-		long days = from.daysUntil( to );
-		return ( days > 0 ? "+" : "" ) + days;
-	}
-
-	private static String period( DateTime begin, DateTime end ) {
-		return ( begin == null ? "-" : begin.getDateString() ) + " - " + ( end == null ? "-" : end.getDateString() );
-	}
 }

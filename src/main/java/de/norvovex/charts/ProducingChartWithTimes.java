@@ -2,7 +2,6 @@ package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -63,9 +62,7 @@ public class ProducingChartWithTimes extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "Start", "End" );
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
 
@@ -65,9 +64,7 @@ public class ProjectCompletionChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "End" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "End" );
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package de.norvovex.charts.capacityCharts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateUtils;
@@ -40,12 +39,7 @@ public class ProjectUtilizationChart extends AbstractProjectileChart {
 		Document config = projectile.getCustomization( "Projectile" );
 		boolean topProjectsOnly = config != null && config.hasValue( "ShowTopProjectInChart" ) && config.booleanValue( "ShowTopProjectInChart" );
 		ProjectUtilizationChartModel model = new ProjectUtilizationChartModel( start, end, topProjectsOnly );
-		Object[] row = new Object[days.size() + 2];
-		row[0] = application.getCaption( "Chart", "Employee" );
-		row[1] = application.getCaption( "Chart", "Project" );
-		for( int i = 0; i < days.size(); i++ ) {
-			row[i + 2] = String.format( "%1$td.%1$tm.", days.get( i ) );
-		}
+		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Project" ) );
 		int y = 0;
 		setRow( y++, row );
 		for( Employee employee : employees( parameters ) ) {
@@ -71,9 +65,7 @@ public class ProjectUtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "Start", "End" );
 	}
 
 	@Override

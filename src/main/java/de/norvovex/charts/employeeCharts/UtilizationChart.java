@@ -2,7 +2,6 @@ package de.norvovex.charts.employeeCharts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.VisualConfig;
@@ -49,12 +48,7 @@ public class UtilizationChart extends AbstractProjectileChart {
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
 		UtilizationChartModel model = new UtilizationChartModel( start, end );
-		Object[] row = new Object[days.size() + 2];
-		row[0] = application.getCaption( "Chart", "Employee" );
-		row[1] = application.getCaption( "Chart", "Job" );
-		for( int i = 0; i < days.size(); i++ ) {
-			row[i + 2] = String.format( "%1$td.%1$tm.", days.get( i ) );
-		}
+		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Job" ) );
 		int y = 0;
 		setRow( y++, row );
 		for( Employee employee : employees( parameters ) ) {
@@ -81,9 +75,7 @@ public class UtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "Start", "End" );
 	}
 
 	@Override

@@ -57,15 +57,6 @@ public class ProjectDelta extends AbstractProjectsChart {
 		return lines;
 	}
 
-	/** The days from the one date to the other, signed; "-" when one is missing. */
-	private static String days( DateTime from, DateTime to ) {
-		if ( from == null || to == null ) {
-			return "-";
-		}
-		long days = from.daysUntil( to );
-		return ( days > 0 ? "+" : "" ) + days;
-	}
-
 	/** The plan project of the project's latest baseline (by the Baseline's Date); null without one. */
 	private Document lastBaseline( Document project ) {
 		if ( application.getTemplate( "PlanProject" ) == null ) {
@@ -84,9 +75,5 @@ public class ProjectDelta extends AbstractProjectsChart {
 			}
 		}
 		return result;
-	}
-
-	private static String period( DateTime begin, DateTime end ) {
-		return ( begin == null ? "-" : begin.getDateString() ) + " - " + ( end == null ? "-" : end.getDateString() );
 	}
 }
