@@ -21,11 +21,6 @@ public class CommitBufferEntry {
 		this.view = view;
 	}
 
-	/** The names of the fields to be sent, in the order marked. */
-	public Set<String> getUpdated() {
-		return updated;
-	}
-
 	public Gui5EnabledView getView() {
 		return view;
 	}

@@ -15,28 +15,6 @@ public class Action {
 		this.action = action;
 	}
 
-	/** The action string sent when pressed. */
-	public String getAction() {
-		return action;
-	}
-
-	public String getCaption() {
-		return caption;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
-	public boolean isDisabled() {
-		return disabled;
-	}
-
-	/** Whether only the icon is shown, the caption as its tooltip. */
-	public boolean isIconOnly() {
-		return iconOnly;
-	}
-
 	public void setCaption( String caption ) {
 		this.caption = caption;
 	}

@@ -12,10 +12,6 @@ public class Field {
 	public String tooltip;
 	private Xtype xtype;
 
-	public Xtype getXtype() {
-		return xtype;
-	}
-
 	/** The kind of input shown. */
 	public void setXtype( Xtype xtype ) {
 		this.xtype = xtype;

@@ -33,19 +33,6 @@ public class Menu {
 		items.add( SEPARATOR );
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
-	/** The actions, fields, sub menus and separators (SEPARATOR), in the order added. */
-	public List<Object> getItems() {
-		return items;
-	}
-
 	public void setCaption( String caption ) {
 		this.caption = caption;
 	}

@@ -26,11 +26,6 @@ public class Reply {
 		dropdowns.add( ref + "/" + field );
 	}
 
-	/** The toolbar last sent for the view of the reference; null when none was. */
-	public Toolbar getToolbar( Gui5Ref ref ) {
-		return toolbars.get( ref );
-	}
-
 	public Values getValues() {
 		return values;
 	}
