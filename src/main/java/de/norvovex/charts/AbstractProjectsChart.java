@@ -102,11 +102,7 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 
 	private List<Document> projects( Document parameters ) {
 		List<Document> projects = new ArrayList<>();
-		for ( Value input : parameters.collectionValue( "Inputdata" ) ) {
-			Document document = application.getDocument( input.documentLinkValue() );
-			if ( document == null ) {
-				continue;
-			}
+		for ( Document document : inputDocuments( parameters ) ) {
 			if ( "Project".equals( document.getType() ) ) {
 				projects.add( document );
 			} else {

@@ -16,8 +16,6 @@ import com.infodesire.v20.util.DateTime;
  */
 public class Chart_MTA extends AbstractProjectileChart {
 
-	private static final long DAY = 24L * 60 * 60 * 1000;
-
 	private Document parameters;
 
 	public Chart_MTA( Application application ) {
@@ -59,10 +57,7 @@ public class Chart_MTA extends AbstractProjectileChart {
 
 	/** The days from the one day to the other, none when either is missing. */
 	private Object days( DateTime from, DateTime to ) {
-		if( from == null || to == null ) {
-			return null;
-		}
-		return Math.round( ( to.getTime().getTime() - from.getTime().getTime() ) / (double) DAY );
+		return from == null || to == null ? null : from.daysUntil( to );
 	}
 
 	@Override
