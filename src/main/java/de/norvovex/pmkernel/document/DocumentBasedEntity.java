@@ -1,5 +1,6 @@
 package de.norvovex.pmkernel.document;
 
+import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentValidity;
@@ -42,6 +43,19 @@ public interface DocumentBasedEntity extends Entity {
     @Override
     default String getId() {
         return getDocument().getId();
+    }
+
+    /**
+     * The document the field links; null when it links none, or when the link can't be followed,
+     * which is logged.
+     */
+    default Document linkedDocument(String field) {
+        try {
+            return getDocument().followLink(field);
+        } catch (DatastoreException | AccessException ex) {
+            getDocument().getApplication().log(ex);
+            return null;
+        }
     }
 
     @Override

@@ -161,13 +161,8 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
      */
     @Override
     public Employee getEmployee() {
-        try {
-            Document employee = document.followLink("Employee");
-            return employee == null ? null : new EmployeeDocument(employee);
-        } catch (DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document employee = linkedDocument("Employee");
+        return employee == null ? null : new EmployeeDocument(employee);
     }
 
     @Override
@@ -207,13 +202,8 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
      */
     @Override
     public Project getProject() {
-        try {
-            Document project = document.followLink("Project");
-            return project == null ? null : new ProjectDocument(project);
-        } catch (DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document project = linkedDocument("Project");
+        return project == null ? null : new ProjectDocument(project);
     }
 
     /** The start of the milestone's day; null without a date. */

@@ -1,6 +1,5 @@
 package de.norvovex.pmkernel.document;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -101,13 +100,8 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
      */
     @Override
     public Currency getCurrency() {
-        try {
-            Document currency = document.followLink("ProjectCurrency");
-            return currency == null ? null : new Currency(currency);
-        } catch(DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document currency = linkedDocument("ProjectCurrency");
+        return currency == null ? null : new Currency(currency);
     }
 
     /**
@@ -115,13 +109,8 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
      */
     @Override
     public Customer getCustomer() {
-        try {
-            Document customer = document.followLink("Customer");
-            return customer == null ? null : new CustomerDocument(customer);
-        } catch(DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document customer = linkedDocument("Customer");
+        return customer == null ? null : new CustomerDocument(customer);
     }
 
     @Override
@@ -219,13 +208,8 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
      */
     @Override
     public Project getParentProject() {
-        try {
-            Document parent = document.followLink("ParentProject");
-            return parent == null ? null : new ProjectDocument(parent);
-        } catch(DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document parent = linkedDocument("ParentProject");
+        return parent == null ? null : new ProjectDocument(parent);
     }
 
     @Override
@@ -296,13 +280,9 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
      */
     @Override
     public Project getTopProject() {
-        try {
-            Document top = document.followLink("TopProject");
-            if (top != null) {
-                return new ProjectDocument(top);
-            }
-        } catch(DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
+        Document top = linkedDocument("TopProject");
+        if (top != null) {
+            return new ProjectDocument(top);
         }
         Project parent = getParentProject();
         return parent == null ? this : parent.getTopProject();
@@ -313,13 +293,8 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
      */
     @Override
     public Unit getUnit() {
-        try {
-            Document unit = document.followLink("Unit");
-            return unit == null ? null : new UnitDocument(unit);
-        } catch(DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document unit = linkedDocument("Unit");
+        return unit == null ? null : new UnitDocument(unit);
     }
 
     @Override

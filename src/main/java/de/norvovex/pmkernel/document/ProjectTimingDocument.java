@@ -1,6 +1,5 @@
 package de.norvovex.pmkernel.document;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.Query;
@@ -163,13 +162,9 @@ public class ProjectTimingDocument implements ProjectTiming, DocumentBasedEntity
      */
     @Override
     public Project getProject() {
-        try {
-            Document project = getDocument().followLink("Project");
-            if (project != null) {
-                return new ProjectDocument(project);
-            }
-        } catch (DatastoreException | AccessException ex) {
-            datastore.getApplication().log(ex);
+        Document project = linkedDocument("Project");
+        if (project != null) {
+            return new ProjectDocument(project);
         }
         Project sourceProject = source instanceof Process ? ((Process) source).getProject()
                 : source instanceof Milestone ? ((Milestone) source).getProject() : null;
