@@ -81,7 +81,7 @@ public class Config {
 
 	private static final String TYPE = "ProjectPlanning";
 
-	private static final String DEFAULT_ID = "0";
+	private static final int DEFAULT_ID = 0;
 
 	private final Application application;
 
@@ -92,7 +92,7 @@ public class Config {
 	/** The configuration of the default view mode. */
 	public Config( Gui5Application application ) {
 		this.application = (Application) application;
-		setDocument( getConfigDocument( 0, true ) );
+		setDocument( getConfigDocument( DEFAULT_ID, true ) );
 	}
 
 	/** Whether the absences in the chart are captioned with their kind instead of "Away". */
@@ -351,7 +351,7 @@ public class Config {
 	public void setViewMode( int viewMode ) {
 		Document config = getConfigDocument( viewMode, false );
 		if ( config == null ) {
-			config = getConfigDocument( Integer.parseInt( DEFAULT_ID ), true );
+			config = getConfigDocument( DEFAULT_ID, true );
 		}
 		setDocument( config );
 	}
