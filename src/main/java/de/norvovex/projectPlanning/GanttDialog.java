@@ -81,8 +81,9 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 	}
 
 	/**
-	 * The chart configuration the planning document of the link (a ProjectPlanning document of the
-	 * clients) stands for; throws when there is no such document.
+	 * A plain chart configuration, once the planning document of the link (a ProjectPlanning
+	 * document of the clients) is found; throws when there is none. The chart reads nothing of the
+	 * document: its rows' order is the comparator the caller sets.
 	 */
 	public static SimpleGanttConfiguration createGanttConfig( DocumentLink configLink, Application application ) throws DatastoreException {
 		application.load( configLink );
@@ -108,6 +109,7 @@ public class GanttDialog extends View implements de.norvovex.gantt.dialog.GanttD
 		entries.addProcesses();
 		entries.addMilestones();
 		entries.setIncludeProjects( true );
+		entries.setIncludeDeadlines( false );
 		List<Entity> rows = new ArrayList<>( project.flatten( entries ) );
 		if( comparator != null ) {
 			rows.sort( comparator );
