@@ -2,7 +2,6 @@ package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
@@ -16,8 +15,6 @@ import com.infodesire.v20.util.DateTime;
  * of it), each with the days it lies before or after the end planned now.
  */
 public class Chart_MTA extends AbstractProjectileChart {
-
-	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	private Document parameters;
 
@@ -60,17 +57,12 @@ public class Chart_MTA extends AbstractProjectileChart {
 
 	/** The days from the one day to the other, none when either is missing. */
 	private Object days( DateTime from, DateTime to ) {
-		if( from == null || to == null ) {
-			return null;
-		}
-		return Math.round( ( to.getTime().getTime() - from.getTime().getTime() ) / (double) DAY );
+		return from == null || to == null ? null : from.daysUntil( to );
 	}
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() );
-		ChartUtils.addWorksheet( this, doc, "", "default" );
-		ChartUtils.addDefaultParameterInfo( this, doc );
+		formatWorksheet( doc, parameters, "Start" );
 	}
 
 	@Override

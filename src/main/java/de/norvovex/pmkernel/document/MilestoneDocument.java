@@ -130,11 +130,20 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
     }
 
     /**
-     * No deadline entity is built from the milestone's Deadlines yet, so the list is empty.
+     * The Deadline documents the milestone's Deadlines list links; one that cannot be read is
+     * logged and left out.
      */
     @Override
     public List<Deadline> getDeadlines() {
-        return new ArrayList<Deadline>();
+        List<Deadline> deadlines = new ArrayList<Deadline>();
+        for (Value link : document.collectionValue("Deadlines")) {
+            try {
+                deadlines.add(new DeadlineDocument(document.getApplication().getDocument(link.documentLinkValue()), this));
+            } catch (DatastoreException | AccessException ex) {
+                document.getApplication().log(ex);
+            }
+        }
+        return deadlines;
     }
 
     @Override
@@ -152,13 +161,8 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
      */
     @Override
     public Employee getEmployee() {
-        try {
-            Document employee = document.followLink("Employee");
-            return employee == null ? null : new EmployeeDocument(employee);
-        } catch (DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document employee = linkedDocument("Employee");
+        return employee == null ? null : new EmployeeDocument(employee);
     }
 
     @Override
@@ -198,13 +202,8 @@ public class MilestoneDocument implements Milestone, DocumentBasedEntity {
      */
     @Override
     public Project getProject() {
-        try {
-            Document project = document.followLink("Project");
-            return project == null ? null : new ProjectDocument(project);
-        } catch (DatastoreException | AccessException ex) {
-            document.getApplication().log(ex);
-            return null;
-        }
+        Document project = linkedDocument("Project");
+        return project == null ? null : new ProjectDocument(project);
     }
 
     /** The start of the milestone's day; null without a date. */
