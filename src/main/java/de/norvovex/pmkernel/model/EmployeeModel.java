@@ -46,27 +46,28 @@ public abstract class EmployeeModel implements Employee {
 	}
 
 	/**
-	 * Planned hours of the date: without contracts the calendar's working day times the work time
-	 * share (8 h at 80 % gives 6.4); with contracts the contract's hours of the weekday, or the
-	 * calendar's working day on Monday to Friday, times the contract's share; 0 when no contract
-	 * counts for the date or there is no calendar.
+	 * Planned hours of the date: without contracts the calendar's working day on Monday to Friday
+	 * times the work time share (8 h at 80 % gives 6.4); with contracts the contract's hours of the
+	 * weekday, or the calendar's working day on Monday to Friday, times the contract's share; 0 when
+	 * no contract counts for the date or there is no calendar.
 	 */
 	@Override
 	public double findPlannedWorkingTime( Projectile projectile, Date date, ComputationCache cache,
 			FindContract findContract, SortedMap<DateTime, Document> projectsCache ) {
 		Calendar calendar = getCalendar();
+		int dayOfWeek = new DateTime( date ).get( java.util.Calendar.DAY_OF_WEEK );
+		boolean weekend = dayOfWeek == java.util.Calendar.SATURDAY || dayOfWeek == java.util.Calendar.SUNDAY;
 		if( getContracts() == null || getContracts().isEmpty() ) {
-			return calendar == null ? 0 : calendar.getWorkingHoursDay() * getWorkTime() / 100.0;
+			return calendar == null || weekend ? 0 : calendar.getWorkingHoursDay() * getWorkTime() / 100.0;
 		}
 		EmployeeContract contract = getContract( date, findContract );
 		if( contract == null ) {
 			return 0;
 		}
-		int dayOfWeek = new DateTime( date ).get( java.util.Calendar.DAY_OF_WEEK );
 		double hours;
 		if( contract.getHasWeekdayCapacities() ) {
 			hours = contract.getWeekdayCapacity( dayOfWeek );
-		} else if( dayOfWeek == java.util.Calendar.SATURDAY || dayOfWeek == java.util.Calendar.SUNDAY || calendar == null ) {
+		} else if( weekend || calendar == null ) {
 			hours = 0;
 		} else {
 			hours = calendar.getWorkingHoursDay();

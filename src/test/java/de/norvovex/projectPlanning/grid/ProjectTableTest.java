@@ -17,8 +17,13 @@ import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.EmergencyFlags;
+import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -53,22 +58,44 @@ class ProjectTableTest {
 		return document;
 	}
 
-	private static Value day( String day ) {
-		return new Value( new DateTime( day, true ) );
+	/** The Monday after next, the project's first day: the plans lie ahead, where the calculation plans. */
+	private static final LocalDate MONDAY = LocalDate.now().with( TemporalAdjusters.next( DayOfWeek.MONDAY ) ).plusWeeks( 1 );
+
+	/** The date the days after the Monday. */
+	private static DateTime date( int days ) {
+		LocalDate date = MONDAY.plusDays( days );
+		return new DateTime( date.getYear(), date.getMonthValue(), date.getDayOfMonth() );
+	}
+
+	private static Value day( int days ) {
+		return new Value( date( days ) );
+	}
+
+	/** The date the days after the Monday as the client writes it (yyyy-MM-dd). */
+	private static String iso( int days ) {
+		return MONDAY.plusDays( days ).toString();
 	}
 
 	private static Tree tree() throws Exception {
 		Application server = TestServer.application();
 		Tree tree = new Tree();
 		Application application = tree.application = new ServletApplication( server, new User( new Document( server, "User" ) ) );
+		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
+			Document calendar = application.createDocument( "Calendar" );
+			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
+			calendar.save();
+		}
 		Document employee = TestServer.branchEmployee( application, "PT" );
+		employee.setValue( "Employee", "planner" + UUID.randomUUID() );
 		employee.setValue( "Name", "Planner" );
+		employee.setValue( "Active", new Value( true ) );
 		employee.setValue( "WorkTime", 100.0 );
 		application.getDefaultDatastore().store( employee );
 		tree.top = stored( application, "Project", "Number", "P1", "Description", "Top",
-			"ProjectBeginDatePlanning", day( "2.3.2026" ), "ProjectEndDatePlanning", day( "31.3.2026" ) );
+			"ProjectBeginDatePlanning", day( 0 ), "ProjectEndDatePlanning", day( 29 ) );
 		tree.sub = stored( application, "Project", "Number", "P1.1", "Description", "Sub", "ParentProject", tree.top,
-			"ProjectBeginDatePlanning", day( "9.3.2026" ), "ProjectEndDatePlanning", day( "20.3.2026" ) );
+			"ProjectBeginDatePlanning", day( 7 ), "ProjectEndDatePlanning", day( 18 ) );
 		for( Document project : new Document[] { tree.top, tree.sub } ) {
 			project.collectionValue( "ProjectManagers" ).add( employee.createDocumentLink() );
 			application.getDefaultDatastore().store( project );
@@ -79,17 +106,17 @@ class ProjectTableTest {
 			"EstimatedTime", 24.0 );
 		tree.job1 = stored( application, "Job", "Number", "1", "Description", "Sketch", "Project", tree.top, "Process", process,
 			"ProcessId", tree.processId, "ProcessNumber", "10", "Employee", employee, "Occupation", occupation, "EstimatedTime", 8.0,
-			"BeginDatePlanning", day( "4.3.2026" ), "EndDatePlanning", day( "6.3.2026" ) );
+			"BeginDatePlanning", day( 0 ), "EndDatePlanning", day( 4 ) );
 		tree.job2 = stored( application, "Job", "Number", "2", "Description", "Draw", "Project", tree.top, "Process", process,
 			"ProcessId", tree.processId, "ProcessNumber", "10", "Employee", employee, "Occupation", occupation, "EstimatedTime", 16.0,
-			"BeginDatePlanning", day( "4.3.2026" ), "EndDatePlanning", day( "6.3.2026" ) );
+			"BeginDatePlanning", day( 0 ), "EndDatePlanning", day( 4 ) );
 		process.collectionValue( "Jobs" ).add( tree.job1.createDocumentLink() );
 		process.collectionValue( "Jobs" ).add( tree.job2.createDocumentLink() );
 		application.getDefaultDatastore().store( process );
 		tree.milestone = stored( application, "Milestone", "Number", "M1", "Description", "Review", "Project", tree.top,
-			"Employee", employee, "Date", day( "10.3.2026" ) );
+			"Employee", employee, "Date", day( 8 ) );
 		tree.handover = stored( application, "Milestone", "Number", "M2", "Description", "Handover", "Project", tree.sub,
-			"Employee", employee, "Date", day( "20.3.2026" ) );
+			"Employee", employee, "Date", day( 18 ) );
 		stored( application, "ProjectTiming", "JobA", tree.job1, "JobB", tree.milestone, "ProjectOrder", "EndStart", "MinTime", 2.0 );
 		return tree;
 	}
@@ -159,7 +186,7 @@ class ProjectTableTest {
 		assertEquals( "24.0", process.getString( "plt" ) );
 		assertEquals( "Draw", process.getJSONArray( "children" ).getJSONObject( 1 ).getString( "des" ) );
 		assertEquals( "16.0", process.getJSONArray( "children" ).getJSONObject( 1 ).getString( "plt" ) );
-		assertEquals( "2026-03-10", children.getJSONObject( 1 ).getString( "start" ) );
+		assertEquals( iso( 8 ), children.getJSONObject( 1 ).getString( "start" ) );
 		JSONObject sub = children.getJSONObject( 2 );
 		assertEquals( "project", sub.getString( "type" ) );
 		assertEquals( "M_" + tree.handover.getId(), sub.getJSONArray( "children" ).getJSONObject( 0 ).getString( "id" ) );
@@ -173,13 +200,13 @@ class ProjectTableTest {
 	void anEditedJobIsWrittenBack() throws Exception {
 		Tree tree = tree();
 		table( tree ).save( data( tree, new JSONArray(),
-			process( tree, job( tree.job1, "des", "Sketch again", "start", "2026-03-09", "end", "2026-03-11", "plt", "12" ) ) ) );
+			process( tree, job( tree.job1, "des", "Sketch again", "start", iso( 7 ), "end", iso( 9 ), "plt", "12" ) ) ) );
 
 		Document job = load( tree.job1 );
 		assertEquals( "Sketch again", job.stringValue( "Description" ) );
 		assertEquals( 12.0, job.doubleValue( "EstimatedTime" ) );
-		assertEquals( new DateTime( "9.3.2026", true ), job.dateValue( "BeginDatePlanning" ) );
-		assertEquals( new DateTime( "11.3.2026", true ), job.dateValue( "EndDatePlanning" ) );
+		assertEquals( date( 7 ), job.dateValue( "BeginDatePlanning" ) );
+		assertEquals( date( 9 ), job.dateValue( "EndDatePlanning" ) );
 	}
 
 	/** A job row the client added to a process becomes a job of the process, like its first job. */
@@ -187,7 +214,7 @@ class ProjectTableTest {
 	void aNewJobRowBecomesAJobOfTheProcess() throws Exception {
 		Tree tree = tree();
 		table( tree ).save( data( tree, new JSONArray(), process( tree, row( "-3", "job", "des", "Ink", "plt", "4",
-			"start", "2026-03-05", "end", "2026-03-05" ) ) ) );
+			"start", iso( 3 ), "end", iso( 3 ) ) ) ) );
 
 		Query query = Query.create( false, "Job" );
 		query.add( "Description", "=", new Value( "Ink" ) );
@@ -195,7 +222,7 @@ class ProjectTableTest {
 		assertEquals( tree.processId, job.stringValue( "ProcessId" ) );
 		assertEquals( tree.top.createDocumentLink(), job.documentLinkValue( "Project" ) );
 		assertEquals( 4.0, job.doubleValue( "EstimatedTime" ) );
-		assertEquals( new DateTime( "5.3.2026", true ), job.dateValue( "EndDatePlanning" ) );
+		assertEquals( date( 3 ), job.dateValue( "EndDatePlanning" ) );
 	}
 
 	/** A timing the client added between two milestones is stored with its order and buffer. */
@@ -232,10 +259,15 @@ class ProjectTableTest {
 		ProjectTable table = table( tree );
 		table.calculateProjectTable( data( tree, new JSONArray() ), true );
 
+		JSONObject shown = table.create( false ).getJSONArray( "e" ).getJSONObject( 0 );
 		// the project's span is that of its processes and milestones, the last one the subproject's milestone
-		assertEquals( "2026-03-20", table.create( false ).getJSONArray( "e" ).getJSONObject( 0 ).getString( "end" ) );
-		assertEquals( new DateTime( "31.3.2026", true ), load( tree.top ).dateValue( "ProjectEndDatePlanning" ) );
-		assertEquals( "2026-03-31", table.create( false ).getJSONArray( "e" ).getJSONObject( 0 ).getString( "end" ) );
+		assertEquals( iso( 18 ), shown.getString( "end" ) );
+		// the process's 24 h fill the employee's 8 h days from the Monday, where its jobs began; its jobs share its span
+		JSONArray jobs = shown.getJSONArray( "children" ).getJSONObject( 0 ).getJSONArray( "children" );
+		assertEquals( List.of( iso( 0 ), iso( 2 ), iso( 0 ), iso( 2 ) ), List.of( jobs.getJSONObject( 0 ).getString( "start" ),
+			jobs.getJSONObject( 0 ).getString( "end" ), jobs.getJSONObject( 1 ).getString( "start" ), jobs.getJSONObject( 1 ).getString( "end" ) ) );
+		assertEquals( date( 29 ), load( tree.top ).dateValue( "ProjectEndDatePlanning" ) );
+		assertEquals( iso( 29 ), table.create( false ).getJSONArray( "e" ).getJSONObject( 0 ).getString( "end" ) );
 	}
 
 	/** Run as a background task, the calculation hands its result back to the table, which passes on that it is done. */
@@ -252,7 +284,7 @@ class ProjectTableTest {
 
 		JSONObject json = table.create( false );
 		assertEquals( "The calculation of " + load( tree.top ).getDisplayName( false ) + " is finished", json.getString( "m" ) );
-		assertEquals( "2026-03-20", json.getJSONArray( "e" ).getJSONObject( 0 ).getString( "end" ) );
+		assertEquals( iso( 18 ), json.getJSONArray( "e" ).getJSONObject( 0 ).getString( "end" ) );
 	}
 
 	/** A value the job can't take stops the save: the job keeps its stored values. */
@@ -283,7 +315,7 @@ class ProjectTableTest {
 	@Test
 	void aJobWithTrackedTimeIsNotDeleted() throws Exception {
 		Tree tree = tree();
-		stored( tree.application, "TimeBit", "Job", tree.job1, "Time", 2.0, "Date", day( "4.3.2026" ) );
+		stored( tree.application, "TimeBit", "Job", tree.job1, "Time", 2.0, "Date", day( 2 ) );
 		ProjectTable table = table( tree );
 		JSONObject process = process( tree );
 		process.getJSONArray( "deleted" ).put( "J_" + tree.job1.getId() ).put( "J_" + tree.job2.getId() );

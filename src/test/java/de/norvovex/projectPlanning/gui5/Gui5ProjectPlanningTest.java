@@ -2,7 +2,6 @@ package de.norvovex.projectPlanning.gui5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
@@ -21,6 +20,10 @@ import de.norvovex.projectile.TestServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,8 +35,9 @@ import org.junit.jupiter.api.Test;
 class Gui5ProjectPlanningTest {
 
 	/**
-	 * A project in March 2026, below a top project (the licence lets no top project be saved again), with a process
-	 * holding one job (2nd to 6th, 16 hours) and a milestone on the 23rd; its manager works in the view.
+	 * A project of a month ahead (days counted as in a month beginning on a Sunday), below a top project (the licence
+	 * lets no top project be saved again), with a process holding one job (2nd to 6th, 16 hours) and a milestone on the
+	 * 23rd; its manager, at work with 8 h a day, works in the view.
 	 */
 	static class Plan {
 
@@ -59,6 +63,9 @@ class Gui5ProjectPlanningTest {
 				manager.setValue( field, new Value( login ) );
 			}
 			TestServer.save( manager );
+			// at work, so the planner counts the hours of the calendar; stored behind the listener's licence check of active users
+			manager.setValue( "Active", new Value( true ) );
+			application.getDefaultDatastore().store( manager );
 			Document user = new Document( application, "User" );
 			user.setValue( "Login", new Value( login ) );
 			session = new Application( application, new User( user ) );
@@ -158,8 +165,22 @@ class Gui5ProjectPlanningTest {
 		}
 	}
 
+	/** The first working day of the plans, the Monday after next: the plans lie ahead, where the calculation plans. */
+	static final LocalDate MONDAY = LocalDate.now().with( TemporalAdjusters.next( DayOfWeek.MONDAY ) ).plusWeeks( 1 );
+
+	/** The date of the day of the plans' month, which starts on a Sunday: day 2 is the Monday. */
+	static LocalDate date( int day ) {
+		return MONDAY.plusDays( day - 2 );
+	}
+
 	static Value day( int day ) {
-		return new Value( new DateTime( 2026, 3, day ) );
+		LocalDate date = date( day );
+		return new Value( new DateTime( date.getYear(), date.getMonthValue(), date.getDayOfMonth() ) );
+	}
+
+	/** The day written as the view shows it (dd.MM.yyyy). */
+	static String shown( int day ) {
+		return date( day ).format( DateTimeFormatter.ofPattern( "dd.MM.yyyy" ) );
 	}
 
 	static Value selection( Gui5Ref... refs ) {
@@ -184,8 +205,8 @@ class Gui5ProjectPlanningTest {
 			shown.add( entry.getClass().getSimpleName() + " " + entry.getFieldValue( "start" ).dateValue().getDateString()
 				+ "-" + entry.getFieldValue( "end" ).dateValue().getDateString() );
 		}
-		assertEquals( List.of( "ProjectEntry 02.03.2026-31.03.2026", "ProcessEntry 02.03.2026-20.03.2026",
-			"JobEntry 02.03.2026-06.03.2026", "MilestoneEntry 23.03.2026-23.03.2026" ), shown );
+		assertEquals( List.of( "ProjectEntry " + shown( 2 ) + "-" + shown( 31 ), "ProcessEntry " + shown( 2 ) + "-" + shown( 20 ),
+			"JobEntry " + shown( 2 ) + "-" + shown( 6 ), "MilestoneEntry " + shown( 23 ) + "-" + shown( 23 ) ), shown );
 		assertEquals( plan.ref( plan.process ), view.getParentRef( plan.ref( plan.job ) ) );
 		assertEquals( 16.0, plan.entry( plan.job ).getFieldValue( "EstimatedTime" ).doubleValue() );
 		assertEquals( day( 2 ), plan.project.getValue( "ProjectBeginDatePlanning" ) );
@@ -281,8 +302,8 @@ class Gui5ProjectPlanningTest {
 		File page = new File( plan.application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
 		try {
 			List<String> lines = Files.readAllLines( page.toPath() );
-			assertEquals( plan.project.getId() + "\t2026-03-02\t2026-03-31\t\tPassive", lines.get( 2 ) );
-			assertEquals( "  Design\t2026-03-02\t2026-03-06\t16.00\t0.0 %", lines.get( 3 ) );
+			assertEquals( plan.project.getId() + "\t" + date( 2 ) + "\t" + date( 31 ) + "\t\tPassive", lines.get( 2 ) );
+			assertEquals( "  Design\t" + date( 2 ) + "\t" + date( 6 ) + "\t16.00\t0.0 %", lines.get( 3 ) );
 		} finally {
 			page.delete();
 		}
@@ -301,7 +322,8 @@ class Gui5ProjectPlanningTest {
 		plan.act( "calculateForward" );
 
 		assertEquals( day( 8 ), plan.stored( plan.job ).getValue( "EndDatePlanning" ) );
-		assertNotEquals( day( 8 ), plan.entry( plan.job ).getFieldValue( "end" ) );
+		// saved, the project begins on the job's new start, a Wednesday: the 16 h fill the manager's 8 h of it and the next day
+		assertEquals( day( 5 ), plan.entry( plan.job ).getFieldValue( "end" ) );
 		assertTrue( view.hasUnsavedData( true ) );
 	}
 
