@@ -39,7 +39,7 @@ public class Chart_MTA extends AbstractProjectileChart {
 			query.ascend( "Date" );
 			for( Document milestone : application.performQuery( query ) ) {
 				DateTime date = milestone.dateTimeValue( "Date" );
-				setRow( y++, "  " + milestone.getDisplayName(), milestone.dateTimeValue( "DefinitionDate" ), date,
+				setRow( y++, "  " + milestone.stringValue( "Description" ), milestone.dateTimeValue( "DefinitionDate" ), date,
 					milestone.booleanValue( "MilestoneClosed" ) ? application.getCaption( "Chart", "Reached" ) : days( start, date ) );
 			}
 			DateTime end = project.dateTimeValue( "ProjectEndDatePlanning" );

@@ -50,7 +50,7 @@ public class JobDelta extends AbstractProjectsChart {
 					first = first == null || day.before( first ) ? day : first;
 					last = last == null || day.after( last ) ? day : last;
 				}
-				String line = project.stringValue( "Name" ) + " / " + job.getDisplayName( false ) + ": ";
+				String line = project.stringValue( "Name" ) + " / " + job.stringValue( "Description" ) + ": ";
 				if ( jobDetail ) {
 					double estimated = job.doubleValue( "EstimatedTime" );
 					double toDo = job.doubleValue( "TimeToCompletion" );

@@ -13,7 +13,7 @@ public final class CapacityChart {
 	private CapacityChart() {
 	}
 
-	/** The heading of a period's column: its day, calendar week, month, quarter, half or year. */
+	/** The heading of a period's column: its day, calendar week (of its week's year), month, quarter, half or year. */
 	public static String getPeriodStatement( String period, DateTime start, DateTime end ) {
 		int year = start.get( Calendar.YEAR );
 		int month = start.get( Calendar.MONTH );
@@ -24,7 +24,7 @@ public final class CapacityChart {
 			case "Quartal": return "Q" + ( month / 3 + 1 ) + "/" + year;
 			case "Halfyearly": return "H" + ( month / 6 + 1 ) + "/" + year;
 			case "Yearly": return String.valueOf( year );
-			default: return "CW " + start.get( Calendar.WEEK_OF_YEAR ) + "/" + year;
+			default: return "CW " + start.get( Calendar.WEEK_OF_YEAR ) + "/" + start.getCalendar().getWeekYear();
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
@@ -15,17 +16,23 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.selection.ReportSelection;
 import com.infodesire.v20.util.BaseException;
 
+import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.projectile.Projectile;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * The time sheet of invoices (the chart parameters' "Inputdata"): per invoice its lines with
- * description, hours and amount, written to the invoice folder as RTF ("Display" RTF) or text.
+ * description, hours and amount, written to the invoice folder as RTF ("Display" RTF) or text. A
+ * project in the input data (as the planning and project chart views pass it) stands for the times
+ * tracked on its jobs from Start to End, each with its day, job and hours.
  * The international sheet is captioned in English; with added tracked time each invoice closes
  * with the sum of its hours.
  */
@@ -69,6 +76,14 @@ public class ReportTimeSheet extends AbstractChart implements ReportBasedChart<D
 				name = name.isEmpty() ? invoice.stringValue( "Description" ) : name;
 				text.append( caption( "Time sheet", "Stundennachweis" ) ).append( ' ' ).append( invoice.stringValue( "Description" ) ).append( '\n' );
 				double hours = 0;
+				if( "Project".equals( invoice.getType() ) ) {
+					for( Document timeBit : trackedTimes( invoice, input ) ) {
+						Document job = timeBit.followLink( "Job", false );
+						hours += timeBit.doubleValue( "Time" );
+						text.append( String.format( Locale.ROOT, "%s %s\t%.2f\n", timeBit.dateValue( "Date" ).getDateString(),
+							job == null ? "" : job.stringValue( "Description" ), timeBit.doubleValue( "Time" ) ) );
+					}
+				}
 				for( Value line : invoice.collectionValue( "InvoiceLines" ) ) {
 					Document lineDocument = application.getDocument( line.documentLinkValue() );
 					hours += lineDocument.doubleValue( "Hours" );
@@ -101,6 +116,27 @@ public class ReportTimeSheet extends AbstractChart implements ReportBasedChart<D
 
 	private String caption( String english, String german ) {
 		return international ? english : application.getCaption( "Report", german );
+	}
+
+	/** The times tracked on the project's jobs in the parameters' period (open where Start or End is missing), by day. */
+	private List<Document> trackedTimes( Document project, Document parameters ) {
+		Query jobs = Query.create( false, "Job" );
+		jobs.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
+		List<Document> timeBits = new ArrayList<>();
+		for( Document job : application.performQuery( jobs ) ) {
+			Query query = Query.create( false, DocumentType.TIME_BIT );
+			query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
+			for( String field : new String[] { "Start", "End" } ) {
+				if( !parameters.getValue( field ).isNull() ) {
+					query.add( Query.exp( "Date", field.equals( "Start" ) ? ">=" : "<=", parameters.getValue( field ) ) );
+				}
+			}
+			for( Document timeBit : application.performQuery( query ) ) {
+				timeBits.add( timeBit );
+			}
+		}
+		timeBits.sort( Comparator.comparing( timeBit -> timeBit.dateValue( "Date" ).getTime() ) );
+		return timeBits;
 	}
 
 	@Override
