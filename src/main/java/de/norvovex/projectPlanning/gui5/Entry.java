@@ -122,8 +122,7 @@ public abstract class Entry extends View {
 				&& planning.getEntryView( getRef() ) == this ) {
 			String color = planning.getColor( getRef() );
 			if ( color != null ) {
-				nonPersistentDocument.setValue( field, new Value( color ) );
-				nonPersistentDocument.getValue( field ).setUnchanged();
+				set( field, new Value( color ) );
 			}
 		}
 		return getHolder( field ).getValue( field );
@@ -190,14 +189,12 @@ public abstract class Entry extends View {
 
 	/** Shows the row anew after the display of the planning changed (periodic or Gantt). */
 	public void redisplayEntry() {
-		nonPersistentDocument.setValue( "gantt", new Value( Value.STRING ) );
-		nonPersistentDocument.getValue( "gantt" ).setUnchanged();
+		set( "gantt", new Value( Value.STRING ) );
 		if ( planning.isPeriodicMode() ) {
 			sendPeriods();
 		}
 		else {
-			nonPersistentDocument.setValue( "periods", new Value( Value.STRING ) );
-			nonPersistentDocument.getValue( "periods" ).setUnchanged();
+			set( "periods", new Value( Value.STRING ) );
 		}
 	}
 
