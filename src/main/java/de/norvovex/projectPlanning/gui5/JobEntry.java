@@ -192,8 +192,7 @@ public class JobEntry extends Entry {
 	@Override
 	public void updatePlanned( boolean fromEntity, boolean changed ) {
 		if ( fromEntity ) {
-			plannings = readPlannings();
-			showPlannings();
+			getPlannings();
 		}
 		Value planned = new Value( sum( getPlanningsRead() ) );
 		setFieldValue( "planned", planned );
