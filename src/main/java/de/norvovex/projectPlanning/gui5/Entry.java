@@ -4,6 +4,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.Entity;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -314,19 +315,8 @@ public abstract class Entry extends View {
 
 	/** The days from start to end, both included, that are not Saturday or Sunday. */
 	static int countWorkingDays( Value start, Value end ) {
-		if ( start.isNull() || end.isNull() ) {
-			return 0;
-		}
-		Calendar day = start.dateTimeValue().dateOnly().getCalendar();
-		Calendar last = end.dateTimeValue().dateOnly().getCalendar();
-		int days = 0;
-		while ( !day.after( last ) ) {
-			if ( isWorkingDay( day ) ) {
-				days++;
-			}
-			day.add( Calendar.DATE, 1 );
-		}
-		return days;
+		return start.isNull() || end.isNull() ? 0
+				: AbstractFigure.workingDays( start.dateTimeValue().dateOnly(), end.dateTimeValue().dateOnly(), null, null );
 	}
 
 	/** Whether the day is no Saturday or Sunday. */
