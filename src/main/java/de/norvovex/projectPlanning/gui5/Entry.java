@@ -318,10 +318,4 @@ public abstract class Entry extends View {
 		return start.isNull() || end.isNull() ? 0
 				: AbstractFigure.workingDays( start.dateTimeValue().dateOnly(), end.dateTimeValue().dateOnly(), null, null );
 	}
-
-	/** Whether the day is no Saturday or Sunday. */
-	static boolean isWorkingDay( Calendar day ) {
-		int weekday = day.get( Calendar.DAY_OF_WEEK );
-		return weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY;
-	}
 }

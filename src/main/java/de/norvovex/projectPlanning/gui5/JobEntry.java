@@ -5,6 +5,7 @@ import com.infodesire.v20.ajax.json.JSONObject;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.util.DateUtils;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.Job;
@@ -84,7 +85,7 @@ public class JobEntry extends Entry {
 			Map<DateTime, Double> weights = new TreeMap<>();
 			double total = 0;
 			for ( DateTime day : days ) {
-				double weight = employee == null ? ( isWorkingDay( day.getCalendar() ) ? 1 : 0 )
+				double weight = employee == null ? ( DateUtils.isWeekend( day ) ? 0 : 1 )
 						: employee.findPlannedWorkingTime( planning.getProjectile(), day.getTime(), cache,
 								Employee.FindContract.ONLY_SUITABLE, projectsCache );
 				weights.put( day, weight );
@@ -169,10 +170,10 @@ public class JobEntry extends Entry {
 			return;
 		}
 		Calendar day = start.dateTimeValue().dateOnly().getCalendar();
-		int days = isWorkingDay( day ) ? 1 : 0;
+		int days = DateUtils.isWeekend( day.getTime() ) ? 0 : 1;
 		while ( days < duration.intValue() ) {
 			day.add( Calendar.DATE, 1 );
-			if ( isWorkingDay( day ) ) {
+			if ( !DateUtils.isWeekend( day.getTime() ) ) {
 				days++;
 			}
 		}
