@@ -1,11 +1,9 @@
 package de.norvovex.pmkernel;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateList;
 import com.infodesire.v20.util.DateTime;
@@ -71,12 +69,6 @@ public class Job implements DocumentBasedEntity {
 		useJobPlannings = null;
 	}
 
-	/** The job's document checked anew by its template's listener; null when it is valid. */
-	public DocumentValidity checkValid() {
-		document.validate();
-		return document.getValidity();
-	}
-
 	public DocumentLink createLink() {
 		return document.createDocumentLink();
 	}
@@ -101,14 +93,7 @@ public class Job implements DocumentBasedEntity {
 
 	/** The job's latest estimation dated on or before the date (its day, TimeToCompletion); null if none. */
 	public LastEstimation findLastEstimation( Date date, TimeTrackingCache cache ) {
-		PureDate until = new PureDate( date );
-		Document last = null;
-		for( Document estimation : cache.getEstimations( document ) ) {
-			DateTime day = estimation.dateTimeValue( "Date" );
-			if( new PureDate( day ).compareTo( until ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
-				last = estimation;
-			}
-		}
+		Document last = lastEstimation( date, cache );
 		return last == null ? null : new LastEstimation( last.dateTimeValue( "Date" ).getTime(), last.doubleValue( "TimeToCompletion" ) );
 	}
 
@@ -127,14 +112,7 @@ public class Job implements DocumentBasedEntity {
 	 * (stored in percent) as share done and the TimeToCompletion; each null where not given.
 	 */
 	public Progress findProgress( Date date, TimeTrackingCache cache ) {
-		PureDate until = new PureDate( date );
-		Document last = null;
-		for( Document estimation : cache.getEstimations( document ) ) {
-			DateTime day = estimation.dateTimeValue( "Date" );
-			if( new PureDate( day ).compareTo( until ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
-				last = estimation;
-			}
-		}
+		Document last = lastEstimation( date, cache );
 		if( last == null ) {
 			return new ProgressImpl( null, null );
 		}
@@ -200,11 +178,6 @@ public class Job implements DocumentBasedEntity {
 		return document.booleanValue( "AutomatedReleaseForTimeTracker" );
 	}
 
-	/** The job's name, with includeType led by its type. */
-	public String getCaption( boolean includeType ) {
-		return document.getDisplayName( includeType );
-	}
-
 	/** When the job was closed; null while open. */
 	public Date getClosed() {
 		DateTime closed = document.dateValue( "Closed" );
@@ -226,7 +199,7 @@ public class Job implements DocumentBasedEntity {
 
 	/** The employee the job is planned for; null when none is set or it can't be read. */
 	public Employee getEmployee() {
-		Document employee = follow( "Employee" );
+		Document employee = linkedDocument( "Employee" );
 		return employee == null ? null : new EmployeeDocument( employee );
 	}
 
@@ -352,7 +325,7 @@ public class Job implements DocumentBasedEntity {
 
 	/** The occupation the job is done as; null when none is set or it can't be read. */
 	public Occupation getOccupation() {
-		Document occupation = follow( "Occupation" );
+		Document occupation = linkedDocument( "Occupation" );
 		return occupation == null ? null : new OccupationDocument( occupation );
 	}
 
@@ -438,13 +411,13 @@ public class Job implements DocumentBasedEntity {
 
 	/** The project the job belongs to; null when none is set or it can't be read. */
 	public Project getProject() {
-		Document project = follow( "Project" );
+		Document project = linkedDocument( "Project" );
 		return project == null ? null : new ProjectDocument( project );
 	}
 
 	/** The employee responsible for the job; null when none is set or it can't be read. */
 	public Employee getResponsible() {
-		Document employee = follow( "Responsible" );
+		Document employee = linkedDocument( "Responsible" );
 		return employee == null ? null : new EmployeeDocument( employee );
 	}
 
@@ -518,11 +491,6 @@ public class Job implements DocumentBasedEntity {
 		document.reload();
 		jobPlannings = null;
 		projectPlannings = null;
-	}
-
-	/** Deletes the job's document. */
-	public void remove() throws DatastoreException {
-		document.delete();
 	}
 
 	/** Deletes the job's estimation of the date's day. */
@@ -695,6 +663,19 @@ public class Job implements DocumentBasedEntity {
 		return date == null ? null : new PureDate( date ).getTime();
 	}
 
+	/** The job's estimation of the latest day on or before the date's; null if none. */
+	private Document lastEstimation( Date date, TimeTrackingCache cache ) {
+		PureDate until = new PureDate( date );
+		Document last = null;
+		for( Document estimation : cache.getEstimations( document ) ) {
+			DateTime day = estimation.dateTimeValue( "Date" );
+			if( new PureDate( day ).compareTo( until ) <= 0 && ( last == null || day.after( last.dateTimeValue( "Date" ) ) ) ) {
+				last = estimation;
+			}
+		}
+		return last;
+	}
+
 	/** Sets the date field; null clears it. */
 	private void setDate( String field, Date date ) {
 		document.setValue( field, date == null ? new Value( Value.DATE ) : new Value( new DateTime( date ) ) );
@@ -706,15 +687,5 @@ public class Job implements DocumentBasedEntity {
 		calendar.setTime( date );
 		calendar.add( java.util.Calendar.DATE, days );
 		return calendar.getTime();
-	}
-
-	/** The document the link field points to; null when unset or unreadable (logged). */
-	private Document follow( String field ) {
-		try {
-			return document.followLink( field );
-		} catch( DatastoreException | AccessException ex ) {
-			document.getApplication().log( ex );
-			return null;
-		}
 	}
 }
