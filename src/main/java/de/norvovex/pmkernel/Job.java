@@ -27,9 +27,7 @@ import de.norvovex.pmkernel.info.ProgressImpl;
 import de.norvovex.project.TimeTracking;
 import de.norvovex.projectile.Projectile;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * A job of the planning kernel, kept in a Job document. Jobs sharing a process id form one process.
@@ -298,17 +296,10 @@ public class Job implements DocumentBasedEntity {
 	 * without plannings.
 	 */
 	public Range<PersonDayTime> getMaxPlanningPeriod() {
-		List<Document> plannings = new ArrayList<Document>();
-		if( getUseJobPlannings() ) {
-			plannings.addAll( getJobPlannings().getCurrentPlannings( null ) );
-		} else {
-			for( ProjectPlanning planning : getProjectPlannings().getPlannings( null, document.getApplication() ) ) {
-				plannings.add( planning.getBobData() );
-			}
-		}
+		DayPlannings plannings = getUseJobPlannings() ? getJobPlannings() : getProjectPlannings();
 		Date first = null;
 		Date last = null;
-		for( Document planning : plannings ) {
+		for( Document planning : plannings.from( null ) ) {
 			DateTime day = planning.dateValue( "Date" );
 			if( day != null ) {
 				first = DateUtils.getMin( first, new PureDate( day ).getTime() );
