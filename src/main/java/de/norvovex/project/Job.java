@@ -162,10 +162,8 @@ public class Job extends DirectProjectDependant {
 
   /** The assessable time tracked on the job: the sum of its time bits' AssessableTime. */
   public double getAssessableTime(){
-    Query query = Query.create( false, DocumentType.TIME_BIT );
-    query.add( "Job", "=", new Value( bobData.createDocumentLink() ) );
     double time = 0;
-    for( Document timeBit : application.performQuery( query ) ){
+    for( Document timeBit : getTimeTrackings( false ) ){
       time += timeBit.doubleValue( "AssessableTime" );
     }
     return time;
