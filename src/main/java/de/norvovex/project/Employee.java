@@ -172,10 +172,11 @@ public class Employee {
 		if( !contracted.useContracts() ) {
 			return true;
 		}
+		java.util.List<Document> contracts = contracted.contracts();
 		DateTime day = new DateTime( bookingDate ).dateOnly();
 		day.set( java.util.Calendar.DAY_OF_YEAR, 1 );
 		for( ; day.before( bookingDate ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
-			if( contracted.getContract( day ) == null ) {
+			if( contractOn( contracts, day ) == null ) {
 				return false;
 			}
 		}
@@ -249,16 +250,7 @@ public class Employee {
 
 	/** The employee's contract ("Contracts") valid on the day: begun by then and not ended before; null if none or no day. */
 	public Document getContract( DateTime date ) {
-		if( date != null ) {
-			for( Document contract : contracts() ) {
-				DateTime begin = contract.dateTimeValue( "ContractBegin" );
-				DateTime end = contract.dateTimeValue( "ContractEnd" );
-				if( ( begin == null || !begin.after( date ) ) && ( end == null || !end.before( date ) ) ) {
-					return contract;
-				}
-			}
-		}
-		return null;
+		return contractOn( contracts(), date );
 	}
 
 	/**
@@ -378,9 +370,9 @@ public class Employee {
 		query.add( Query.exp( "Employee", "=", new Value( document.createDocumentLink() ) ) );
 		query.add( Query.exp( "Account", "=", new Value( "Flexible Time" ) ) );
 		query.add( Query.exp( "Transfer", "=", new Value( true ) ) );
+		DateTime booked = document.dateTimeValue( "DateEntryFlexibleTime" );
 		for( Document transfer : document.getApplication().performQuery( query ) ) {
 			DateTime day = transfer.dateTimeValue( "Date" );
-			DateTime booked = document.dateTimeValue( "DateEntryFlexibleTime" );
 			if( day.before( date ) && ( booked == null || !day.before( booked ) ) ) {
 				flexTime += transfer.doubleValue( "Amount" );
 			}
@@ -417,6 +409,7 @@ public class Employee {
 	 */
 	public SimpleRanges<DateTimeBase> getInactiveTimeInPeriod( DateTime begin, boolean includeBegin, DateTime end, boolean includeEnd ) {
 		SimpleRanges<DateTimeBase> gaps = new SimpleRanges<DateTimeBase>();
+		java.util.List<Document> contracts = contracts();
 		DateTime gapStart = null;
 		DateTime last = null;
 		DateTime day = begin.dateOnly();
@@ -424,7 +417,7 @@ public class Employee {
 			day.add( java.util.Calendar.DAY_OF_MONTH, 1 );
 		}
 		for( ; day.before( end ) || includeEnd && !day.after( end ); day = new DateTime( day ), day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
-			if( getContract( day ) == null ) {
+			if( contractOn( contracts, day ) == null ) {
 				gapStart = gapStart == null ? day : gapStart;
 				last = day;
 			} else if( gapStart != null ) {
@@ -487,8 +480,9 @@ public class Employee {
 	 */
 	public double getYearlyVacation( DateTime begin, DateTime end, Application application ) throws DatastoreException {
 		double days = 0;
+		java.util.List<Document> contracts = useContracts() ? contracts() : null;
 		for( DateTime day = new DateTime( begin ); !day.after( end ); day.add( java.util.Calendar.DAY_OF_MONTH, 1 ) ) {
-			Document source = useContracts() ? getContract( day ) : employee;
+			Document source = contracts != null ? contractOn( contracts, day ) : employee;
 			days += source == null ? 0 : source.doubleValue( "YearlyVacation" ) / 365;
 		}
 		return days;
@@ -576,6 +570,20 @@ public class Employee {
 			worked += workingTime.doubleValue( "Duration" );
 		}
 		return worked;
+	}
+
+	/** Of the contracts, the one valid on the day: begun by then and not ended before; null if none or no day. */
+	private static Document contractOn( java.util.List<Document> contracts, DateTime date ) {
+		if( date != null ) {
+			for( Document contract : contracts ) {
+				DateTime begin = contract.dateTimeValue( "ContractBegin" );
+				DateTime end = contract.dateTimeValue( "ContractEnd" );
+				if( ( begin == null || !begin.after( date ) ) && ( end == null || !end.before( date ) ) ) {
+					return contract;
+				}
+			}
+		}
+		return null;
 	}
 
 	private java.util.List<Document> contracts() {
