@@ -64,9 +64,7 @@ public class TimeTracking {
 
 	/** Gives each time bit of the job the access groups of the job's project (see createRights( timeBit, job, save )). */
 	public static void createRights( Document job, boolean save ) throws DatastoreException, ApplicationException {
-		Query query = Query.create( false, DocumentType.TIME_BIT );
-		query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-		for( Document timeBit : job.getApplication().performQuery( query ) ) {
+		for( Document timeBit : new Job( job ).getTimeTrackings( false ) ) {
 			createRights( timeBit, job, save );
 		}
 	}
@@ -237,11 +235,8 @@ public class TimeTracking {
 
 	/** The job's estimation of the day takes the state (in percent); its time to completion stays. */
 	public static void setState( Application application, DocumentLink job, DateTime day, Value state ) throws DatastoreException {
-		Query query = Query.create( false, DocumentType.ESTIMATION );
-		query.add( Query.exp( "Job", "=", new Value( job ) ) );
-		query.add( Query.exp( "Date", "=", new Value( day ) ) );
-		CollectionDocument found = application.performQuery( query );
-		updateEstimation( application, day, job, state, found.getDocumentCount() > 0 ? found.getDocument( 0 ).getValue( "TimeToCompletion" ) : null );
+		Document estimation = estimation( application, day, job );
+		updateEstimation( application, estimation, day, job, state, estimation != null ? estimation.getValue( "TimeToCompletion" ) : null );
 	}
 
 	/**
@@ -249,11 +244,21 @@ public class TimeTracking {
 	 * day's Estimation document is created or updated, and deleted when both are empty.
 	 */
 	public static void updateEstimation( Application application, DateTime day, DocumentLink job, Value state, Value timeToCompletion ) throws DatastoreException {
+		updateEstimation( application, estimation( application, day, job ), day, job, state, timeToCompletion );
+	}
+
+	/** The job's estimation of the day; null if none. */
+	private static Document estimation( Application application, DateTime day, DocumentLink job ) {
 		Query query = Query.create( false, DocumentType.ESTIMATION );
 		query.add( Query.exp( "Job", "=", new Value( job ) ) );
 		query.add( Query.exp( "Date", "=", new Value( day ) ) );
 		CollectionDocument found = application.performQuery( query );
-		Document estimation = found.getDocumentCount() > 0 ? found.getDocument( 0 ) : null;
+		return found.getDocumentCount() > 0 ? found.getDocument( 0 ) : null;
+	}
+
+	/** As updateEstimation, on the day's estimation found (null: none yet). */
+	private static void updateEstimation( Application application, Document estimation, DateTime day, DocumentLink job, Value state,
+			Value timeToCompletion ) throws DatastoreException {
 		boolean empty = ( state == null || state.isNull() ) && ( timeToCompletion == null || timeToCompletion.isNull() );
 		if( empty ) {
 			if( estimation != null ) {
