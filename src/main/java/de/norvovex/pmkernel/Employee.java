@@ -107,6 +107,15 @@ public interface Employee extends Entity {
 	/** Per day, the records of the presence as parts of a working day (1 or 0.5). */
 	DateList<Double> findWorkingTimesInDays( Projectile projectile, Date start, Date end, String presence );
 
+	/** The days of the presence from start to end: the parts of a working day findWorkingTimesInDays gives, summed. */
+	default double sumWorkingTimesInDays( Projectile projectile, Date start, Date end, String presence ) {
+		double sum = 0;
+		for( Double day : findWorkingTimesInDays( projectile, start, end, presence ).values() ) {
+			sum += day == null ? 0 : day;
+		}
+		return sum;
+	}
+
 	boolean getActive();
 
 	String getAddress();

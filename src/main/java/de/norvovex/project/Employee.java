@@ -123,11 +123,8 @@ public class Employee {
 			DateTime monthEnd = monthEnd( monthBegin, date );
 			DateTime lastDay = new DateTime( monthEnd );
 			lastDay.add( java.util.Calendar.DAY_OF_MONTH, -1 );
-			double taken = 0;
-			for( Double days : entity.findWorkingTimesInDays( application.getComponentOfType( Projectile.class ), monthBegin.getTime(),
-					lastDay.getTime(), de.norvovex.pmkernel.WorkingTimeType.HOLIDAY.toString() ).values() ) {
-				taken += days == null ? 0 : days;
-			}
+			double taken = entity.sumWorkingTimesInDays( application.getComponentOfType( Projectile.class ), monthBegin.getTime(),
+				lastDay.getTime(), de.norvovex.pmkernel.WorkingTimeType.HOLIDAY.toString() );
 			Document change = application.createDocument( "EmployeeTimeAccountChange" );
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
 			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );

@@ -89,10 +89,10 @@ public class EmployeeDocument
         until.add(java.util.Calendar.YEAR, 2);
         Projectile projectile = application.getComponentOfType(Projectile.class);
         if (subtractAppliedFor) {
-            remaining -= days(findWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.APPLIED_FOR_HOLIDAY.getName()));
+            remaining -= sumWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.APPLIED_FOR_HOLIDAY.getName());
         }
         if (subtractBooked) {
-            remaining -= days(findWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.HOLIDAY.getName()));
+            remaining -= sumWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.HOLIDAY.getName());
         }
         return remaining;
     }
@@ -849,13 +849,5 @@ public class EmployeeDocument
     @Override
     public DocumentLink createLink() {
         return document.createDocumentLink();
-    }
-
-    private static double days(DateList<Double> days) {
-        double sum = 0;
-        for (Double day : days.values()) {
-            sum += day == null ? 0 : day;
-        }
-        return sum;
     }
 }

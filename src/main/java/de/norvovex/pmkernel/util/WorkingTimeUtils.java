@@ -43,11 +43,7 @@ public class WorkingTimeUtils {
 		Employee entity = new EmployeeDocument( employee );
 		for( WorkingTimeType type : WorkingTimeType.all() ) {
 			if( WorkingTimeType.isSpecialVacation( type ) ) {
-				double days = 0;
-				for( Double day : entity.findWorkingTimesInDays( projectile, start.getTime(), end.getTime(), type.getName() ).values() ) {
-					days += day == null ? 0 : day;
-				}
-				vacations.days.put( type.getName(), days );
+				vacations.days.put( type.getName(), entity.sumWorkingTimesInDays( projectile, start.getTime(), end.getTime(), type.getName() ) );
 			}
 		}
 		return vacations;
