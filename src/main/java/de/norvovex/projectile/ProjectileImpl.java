@@ -343,19 +343,18 @@ public class ProjectileImpl implements Projectile {
 
 	@Override
 	public de.norvovex.pmkernel.Employee getEmployeeForUser( User user ) {
-		if( user == null ) {
-			return null;
-		}
-		Query query = Query.create( false, "Employee" );
-		query.add( "Login", "=", new Value( user.getLogin() ) );
-		CollectionDocument employees = application.getDefaultDatastore().perform( query );
-		return employees.getDocumentCount() == 0 ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employees.getDocument( 0 ) );
+		Document employee = getEmployeeDocument( user );
+		return employee == null ? null : new de.norvovex.pmkernel.document.EmployeeDocument( employee );
 	}
 
 	/** The employee whose Login is the application user's login. */
 	@Override
 	public Document getUser() {
-		User user = application.getUser();
+		return getEmployeeDocument( application.getUser() );
+	}
+
+	/** The employee whose Login is the user's login; null for no user or none. */
+	private Document getEmployeeDocument( User user ) {
 		if( user == null ) {
 			return null;
 		}
