@@ -6,6 +6,9 @@ import com.infodesire.v20.application.components.SimpleServerCollection;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Closed set of figure sources: where a figure takes its values from (tracked, chargeable, planned,
  * estimated, calculated, ...). The
@@ -14,6 +17,8 @@ import com.infodesire.v20.figures.FigureSource;
 public class ProjectileFigureSource implements ProgrammingConstants, FigureSource {
 
 	public static final String COLLECTION_NAME = "ProjectileFigureSource";
+	/** The sources below, in the order they are declared (and offered); each adds itself. */
+	private static final List<ProjectileFigureSource> ALL = new ArrayList<>();
 	public static final ProjectileFigureSource TRACKED = new ProjectileFigureSource( "Tracked" );
 	public static final ProjectileFigureSource CHARGEABLE = new ProjectileFigureSource( "Chargeable" );
 	public static final ProjectileFigureSource ACCRUED = new ProjectileFigureSource( "Accrued" );
@@ -62,54 +67,15 @@ public class ProjectileFigureSource implements ProgrammingConstants, FigureSourc
 
 	private ProjectileFigureSource( String name ) {
 		this.name = name;
+		ALL.add( this );
 	}
 
 	public ProjectileFigureSource( ServerCollectionManager serverCollectionManager ) {
 		this.name = null;
 		SimpleServerCollection collection = new SimpleServerCollection( serverCollectionManager, COLLECTION_NAME );
-		collection.add( new Value( TRACKED.name ) );
-		collection.add( new Value( CHARGEABLE.name ) );
-		collection.add( new Value( ACCRUED.name ) );
-		collection.add( new Value( BILLED.name ) );
-		collection.add( new Value( BILLED2.name ) );
-		collection.add( new Value( BILLED_INVOICE.name ) );
-		collection.add( new Value( BOOKED.name ) );
-		collection.add( new Value( BUDGET.name ) );
-		collection.add( new Value( CALCULATED.name ) );
-		collection.add( new Value( CHARGEABLE_CAPPED.name ) );
-		collection.add( new Value( CHECKED.name ) );
-		collection.add( new Value( COMMISSIONED.name ) );
-		collection.add( new Value( DISTRIBUTED.name ) );
-		collection.add( new Value( EMPLOYEE_CALCULATED.name ) );
-		collection.add( new Value( EMPLOYEE_ESTIMATED.name ) );
-		collection.add( new Value( EMPLOYEE_ESTIMATED2.name ) );
-		collection.add( new Value( ENTITLEMENT_BEGIN.name ) );
-		collection.add( new Value( ENTITLEMENT_END.name ) );
-		collection.add( new Value( ESTIMATED.name ) );
-		collection.add( new Value( FORECAST.name ) );
-		collection.add( new Value( FORECAST2.name ) );
-		collection.add( new Value( FROM_CONTRACT.name ) );
-		collection.add( new Value( FROM_CONTRACT2.name ) );
-		collection.add( new Value( FULL.name ) );
-		collection.add( new Value( INCLUDED.name ) );
-		collection.add( new Value( MANAGER_ESTIMATED.name ) );
-		collection.add( new Value( NORMALIZED.name ) );
-		collection.add( new Value( OFFERED.name ) );
-		collection.add( new Value( OTHERS.name ) );
-		collection.add( new Value( PAID_OFF.name ) );
-		collection.add( new Value( PLANNED.name ) );
-		collection.add( new Value( PLANNED2.name ) );
-		collection.add( new Value( PLANNED_ACTIVE.name ) );
-		collection.add( new Value( PLANNED_EXTERNAL_PROJECTS.name ) );
-		collection.add( new Value( PURCHASED.name ) );
-		collection.add( new Value( TARGET.name ) );
-		collection.add( new Value( TARGET2.name ) );
-		collection.add( new Value( TRACKED2.name ) );
-		collection.add( new Value( TRACKED3.name ) );
-		collection.add( new Value( VALID.name ) );
-		collection.add( new Value( VALID_PERIODIC.name ) );
-		collection.add( new Value( VALID_SOURCE.name ) );
-		collection.add( new Value( WORKING.name ) );
+		for( ProjectileFigureSource source : ALL ) {
+			collection.add( new Value( source.name ) );
+		}
 	}
 
 	public String getName() {
