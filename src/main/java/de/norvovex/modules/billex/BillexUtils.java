@@ -37,17 +37,11 @@ public final class BillexUtils {
 	 */
 	public static Map<Document, List<LocalizeableObject>> exportToBillex( Document document, boolean cancel, String billexType,
 			ExportContext context ) {
-		Application application = document.getApplication();
-		File dir = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
-		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
 		Value status = context.getProperty( "newStatus" );
-		String record = String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount,
-			cancel ? "1" : "0", status == null ? "" : status.stringValue() ) + "\n";
+		String record = record( document, cancel ) + ";" + ( status == null ? "" : status.stringValue() ) + "\n";
 		Map<Document, List<LocalizeableObject>> failed = new LinkedHashMap<>();
 		try {
-			dir.mkdirs();
-			Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND );
+			append( document, billexType, record );
 		} catch ( IOException ex ) {
 			failed.put( document, List.of( new LocalizedString( "Error", "Export failed: $0", ex.getMessage() ) ) );
 		}
@@ -60,14 +54,9 @@ public final class BillexUtils {
 	 */
 	public static boolean exportToBillex( Document document, boolean cancel, String billexType, View view ) {
 		Application application = document.getApplication();
-		File dir = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
-		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
-		String record = String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount,
-			cancel ? "1" : "0" ) + "\n";
+		String record = record( document, cancel ) + "\n";
 		try {
-			dir.mkdirs();
-			Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND );
+			append( document, billexType, record );
 			return true;
 		} catch ( IOException ex ) {
 			view.showError( application.getCaption( "Error", "Export failed" ) + ": " + ex.getMessage() );
@@ -87,5 +76,19 @@ public final class BillexUtils {
 			}
 		}
 		return failed.isEmpty();
+	}
+
+	/** The document's record: its type, id, name, amount and whether it cancels the earlier export. */
+	private static String record( Document document, boolean cancel ) {
+		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
+		return String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount, cancel ? "1" : "0" );
+	}
+
+	/** Appends the record to the export file of the Billex type, in the folder "billex" of the invoice folder. */
+	private static void append( Document document, String billexType, String record ) throws IOException {
+		File dir = new File( document.getApplication().getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
+		dir.mkdirs();
+		Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
+			StandardOpenOption.CREATE, StandardOpenOption.APPEND );
 	}
 }
