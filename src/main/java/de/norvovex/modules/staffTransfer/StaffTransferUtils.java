@@ -23,7 +23,7 @@ public class StaffTransferUtils {
 	 * project of an overlapping period; null when there are none or the project transfers no one.
 	 */
 	public static String[] checkProjectValidity( Document project ) {
-		if( project.getValue( "Filiale" ).isNull() || project.getValue( "TargetBegin" ).isNull() || project.getValue( "TargetEnd" ).isNull() ) {
+		if( !isTransfer( project ) ) {
 			return null;
 		}
 		List<String> messages = new ArrayList<>();
@@ -31,7 +31,7 @@ public class StaffTransferUtils {
 			Query query = Query.create( false, "Project" );
 			query.add( Query.exp( "ProjectTeam", "contains", member ) );
 			for( Document other : project.getApplication().performQuery( query ) ) {
-				if( !other.equalKeys( project ) && !other.getValue( "Filiale" ).isNull() && !other.getValue( "TargetBegin" ).isNull() && !other.getValue( "TargetEnd" ).isNull()
+				if( !other.equalKeys( project ) && isTransfer( other )
 					&& other.dateValue( "TargetBegin" ).compare( project.dateValue( "TargetEnd" ) ) <= 0
 					&& project.dateValue( "TargetBegin" ).compare( other.dateValue( "TargetEnd" ) ) <= 0 ) {
 					messages.add( project.getApplication().getCaption( "Validity", "Employee is transferred to another project in this period" )
@@ -53,7 +53,7 @@ public class StaffTransferUtils {
 			Query query = Query.create( false, "Project" );
 			query.add( Query.exp( "ProjectTeam", "contains", new Value( new DocumentLink( employee ) ) ) );
 			for( Document project : employee.getApplication().performQuery( query ) ) {
-				if( !project.getValue( "Filiale" ).isNull() && !project.getValue( "TargetBegin" ).isNull() && !project.getValue( "TargetEnd" ).isNull() ) {
+				if( isTransfer( project ) ) {
 					projectsCache.put( project.dateValue( "TargetBegin" ), project );
 				}
 			}
@@ -65,5 +65,10 @@ public class StaffTransferUtils {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the project transfers its team: it has a branch of its own (Filiale) and a period (TargetBegin, TargetEnd). */
+	private static boolean isTransfer( Document project ) {
+		return !project.getValue( "Filiale" ).isNull() && !project.getValue( "TargetBegin" ).isNull() && !project.getValue( "TargetEnd" ).isNull();
 	}
 }
