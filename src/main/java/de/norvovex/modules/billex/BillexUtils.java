@@ -8,14 +8,9 @@ import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.locale.LocalizedString;
 
 import de.norvovex.modules.export.ExportContext;
+import de.norvovex.modules.export.util.ExportUtils;
 
-import de.norvovex.projectile.Projectile;
-
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,10 +33,10 @@ public final class BillexUtils {
 	public static Map<Document, List<LocalizeableObject>> exportToBillex( Document document, boolean cancel, String billexType,
 			ExportContext context ) {
 		Value status = context.getProperty( "newStatus" );
-		String record = record( document, cancel ) + ";" + ( status == null ? "" : status.stringValue() ) + "\n";
+		String record = ExportUtils.record( document, cancel ) + ";" + ( status == null ? "" : status.stringValue() ) + "\n";
 		Map<Document, List<LocalizeableObject>> failed = new LinkedHashMap<>();
 		try {
-			append( document, billexType, record );
+			ExportUtils.append( document, "billex", billexType, record );
 		} catch ( IOException ex ) {
 			failed.put( document, List.of( new LocalizedString( "Error", "Export failed: $0", ex.getMessage() ) ) );
 		}
@@ -54,9 +49,9 @@ public final class BillexUtils {
 	 */
 	public static boolean exportToBillex( Document document, boolean cancel, String billexType, View view ) {
 		Application application = document.getApplication();
-		String record = record( document, cancel ) + "\n";
+		String record = ExportUtils.record( document, cancel ) + "\n";
 		try {
-			append( document, billexType, record );
+			ExportUtils.append( document, "billex", billexType, record );
 			return true;
 		} catch ( IOException ex ) {
 			view.showError( application.getCaption( "Error", "Export failed" ) + ": " + ex.getMessage() );
@@ -78,17 +73,4 @@ public final class BillexUtils {
 		return failed.isEmpty();
 	}
 
-	/** The document's record: its type, id, name, amount and whether it cancels the earlier export. */
-	private static String record( Document document, boolean cancel ) {
-		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
-		return String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount, cancel ? "1" : "0" );
-	}
-
-	/** Appends the record to the export file of the Billex type, in the folder "billex" of the invoice folder. */
-	private static void append( Document document, String billexType, String record ) throws IOException {
-		File dir = new File( document.getApplication().getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
-		dir.mkdirs();
-		Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
-			StandardOpenOption.CREATE, StandardOpenOption.APPEND );
-	}
 }

@@ -33,21 +33,29 @@ public final class ExportUtils {
 	 */
 	public static Map<Document, List<LocalizeableObject>> export( Document document, boolean cancel, String exportType ) {
 		Map<Document, List<LocalizeableObject>> failed = new LinkedHashMap<>();
-		Application application = document.getApplication();
-		File dir = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "export" );
-		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
-		String record = String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount,
-			cancel ? "1" : "0" ) + "\n";
+		String record = record( document, cancel ) + "\n";
 		try {
-			dir.mkdirs();
-			Files.write( new File( dir, exportType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND );
+			append( document, "export", exportType, record );
 		} catch ( IOException ex ) {
 			List<LocalizeableObject> reasons = new ArrayList<>();
 			reasons.add( new LocalizedString( "Error", "Export failed: $0", ex.getMessage() ) );
 			failed.put( document, reasons );
 		}
 		return failed;
+	}
+
+	/** The document's record: its type, id, name, amount and whether it cancels the earlier export. */
+	public static String record( Document document, boolean cancel ) {
+		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
+		return String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount, cancel ? "1" : "0" );
+	}
+
+	/** Appends the record to "&lt;type&gt;.csv" in the folder of the invoice folder, made when missing. */
+	public static void append( Document document, String folder, String type, String record ) throws IOException {
+		File dir = new File( document.getApplication().getComponentOfType( Projectile.class ).getInvoicePath(), folder );
+		dir.mkdirs();
+		Files.write( new File( dir, type + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
+			StandardOpenOption.CREATE, StandardOpenOption.APPEND );
 	}
 
 	/** Shows the documents that were not exported, each with its reasons, one a line. */
