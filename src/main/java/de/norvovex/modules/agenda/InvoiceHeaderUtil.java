@@ -8,14 +8,10 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
+import de.norvovex.modules.export.util.ExportUtils;
 import de.norvovex.pmkernel.InvoiceStatus;
-import de.norvovex.projectile.Projectile;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 /**
  * Utilities of invoices.
@@ -30,15 +26,11 @@ public final class InvoiceHeaderUtil {
 	 * billing date, status and net amount, negated for a cancelled invoice.
 	 */
 	public static void bookInvoice( Document invoiceHeader ) throws IOException {
-		Application application = invoiceHeader.getApplication();
 		boolean cancelled = InvoiceStatus.CANCELLED.toString().equals( invoiceHeader.stringValue( "InvoiceStatus" ) );
 		String row = invoiceHeader.stringValue( "Invoice" ) + ";" + invoiceHeader.stringValue( "DateBilled" ) + ";"
 			+ invoiceHeader.stringValue( "InvoiceStatus" ) + ";"
 			+ Value.round( ( cancelled ? -1 : 1 ) * invoiceHeader.doubleValue( "InvoiceAmount" ), 2 ) + "\n";
-		File folder = new File( application.getComponentOfType( Projectile.class ).getInvoicePath() );
-		folder.mkdirs();
-		Files.writeString( new File( folder, "agenda.csv" ).toPath(), row, StandardCharsets.UTF_8, StandardOpenOption.CREATE,
-			StandardOpenOption.APPEND );
+		ExportUtils.append( invoiceHeader, null, "agenda", row );
 	}
 
 	/**

@@ -8,12 +8,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.locale.Phrase;
 
-import de.norvovex.projectile.Projectile;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
+import de.norvovex.modules.export.util.ExportUtils;
 
 /**
  * Internal service charging (ILV): internal billing between units, reckoned in man-days.
@@ -41,10 +36,7 @@ public class ILVUtils {
 		int sign = mode == 2 ? -1 : 1;
 		String row = invoiceHeader.stringValue( "Invoice" ) + ";" + Value.round( sign * hours / HOURS_PER_DAY, 3 ) + ";"
 			+ Value.round( sign * invoiceHeader.doubleValue( "InvoiceAmount" ), 2 ) + ";" + mode + "\n";
-		File folder = new File( application.getComponentOfType( Projectile.class ).getInvoicePath() );
-		folder.mkdirs();
-		Files.writeString( new File( folder, "ilv.csv" ).toPath(), row, StandardCharsets.UTF_8, StandardOpenOption.CREATE,
-			StandardOpenOption.APPEND );
+		ExportUtils.append( invoiceHeader, null, "ilv", row );
 	}
 
 	/**

@@ -50,9 +50,13 @@ public final class ExportUtils {
 		return String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount, cancel ? "1" : "0" );
 	}
 
-	/** Appends the record to "&lt;type&gt;.csv" in the folder of the invoice folder, made when missing. */
+	/**
+	 * Appends the record to "&lt;type&gt;.csv" in the folder of the invoice folder (null: the invoice
+	 * folder itself), made when missing.
+	 */
 	public static void append( Document document, String folder, String type, String record ) throws IOException {
-		File dir = new File( document.getApplication().getComponentOfType( Projectile.class ).getInvoicePath(), folder );
+		String invoicePath = document.getApplication().getComponentOfType( Projectile.class ).getInvoicePath();
+		File dir = folder == null ? new File( invoicePath ) : new File( invoicePath, folder );
 		dir.mkdirs();
 		Files.write( new File( dir, type + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
 			StandardOpenOption.CREATE, StandardOpenOption.APPEND );
