@@ -20,24 +20,23 @@ public class CostManager implements ServerComponent {
 
 	/** The cost type of project costs ("Projektkosten"); null while there is none. */
 	public DocumentLink getProjectCost( Application application ) {
-		Query query = Query.create( false, "Cost" );
-		query.add( Query.exp( "Cost", "=", new Value( "Projektkosten" ) ) );
-		CollectionDocument costs = application.performQuery( query );
-		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
+		return getCost( application, "Projektkosten" );
 	}
 
 	/** The cost type of travel costs ("Reisekosten"); null while there is none. */
 	public DocumentLink getTravelCost( Application application ) {
-		Query query = Query.create( false, "Cost" );
-		query.add( Query.exp( "Cost", "=", new Value( "Reisekosten" ) ) );
-		CollectionDocument costs = application.performQuery( query );
-		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
+		return getCost( application, "Reisekosten" );
 	}
 
 	/** The cost type of various expenses ("Sonstige Ausgaben"); null while there is none. */
 	public DocumentLink getVariousCost( Application application ) {
+		return getCost( application, "Sonstige Ausgaben" );
+	}
+
+	/** The cost type of the name (its Cost); null while there is none. */
+	private static DocumentLink getCost( Application application, String name ) {
 		Query query = Query.create( false, "Cost" );
-		query.add( Query.exp( "Cost", "=", new Value( "Sonstige Ausgaben" ) ) );
+		query.add( Query.exp( "Cost", "=", new Value( name ) ) );
 		CollectionDocument costs = application.performQuery( query );
 		return costs.getDocumentCount() == 0 ? null : costs.getDocumentLink( 0 );
 	}
