@@ -8,14 +8,9 @@ import com.infodesire.v20.locale.LocalizeableObject;
 import com.infodesire.v20.locale.LocalizedString;
 
 import de.norvovex.modules.export.ExportContext;
+import de.norvovex.modules.export.util.ExportUtils;
 
-import de.norvovex.projectile.Projectile;
-
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,17 +32,11 @@ public final class BillexUtils {
 	 */
 	public static Map<Document, List<LocalizeableObject>> exportToBillex( Document document, boolean cancel, String billexType,
 			ExportContext context ) {
-		Application application = document.getApplication();
-		File dir = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
-		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
 		Value status = context.getProperty( "newStatus" );
-		String record = String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount,
-			cancel ? "1" : "0", status == null ? "" : status.stringValue() ) + "\n";
+		String record = ExportUtils.record( document, cancel ) + ";" + ( status == null ? "" : status.stringValue() ) + "\n";
 		Map<Document, List<LocalizeableObject>> failed = new LinkedHashMap<>();
 		try {
-			dir.mkdirs();
-			Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND );
+			ExportUtils.append( document, "billex", billexType, record );
 		} catch ( IOException ex ) {
 			failed.put( document, List.of( new LocalizedString( "Error", "Export failed: $0", ex.getMessage() ) ) );
 		}
@@ -60,14 +49,9 @@ public final class BillexUtils {
 	 */
 	public static boolean exportToBillex( Document document, boolean cancel, String billexType, View view ) {
 		Application application = document.getApplication();
-		File dir = new File( application.getComponentOfType( Projectile.class ).getInvoicePath(), "billex" );
-		String amount = document.has( "Amount" ) && !document.getValue( "Amount" ).isNull() ? document.getValue( "Amount" ).stringValue() : "";
-		String record = String.join( ";", document.getType(), document.getId(), document.getDisplayName( false ), amount,
-			cancel ? "1" : "0" ) + "\n";
+		String record = ExportUtils.record( document, cancel ) + "\n";
 		try {
-			dir.mkdirs();
-			Files.write( new File( dir, billexType + ".csv" ).toPath(), record.getBytes( StandardCharsets.UTF_8 ),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND );
+			ExportUtils.append( document, "billex", billexType, record );
 			return true;
 		} catch ( IOException ex ) {
 			view.showError( application.getCaption( "Error", "Export failed" ) + ": " + ex.getMessage() );
@@ -88,4 +72,5 @@ public final class BillexUtils {
 		}
 		return failed.isEmpty();
 	}
+
 }
