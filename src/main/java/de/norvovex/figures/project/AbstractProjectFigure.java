@@ -271,7 +271,8 @@ public abstract class AbstractProjectFigure extends AbstractFigure {
    */
   protected static int workingDays( Ask ask, boolean passed ) {
     DateTime now = new DateTime();
-    return workingDays( outerDate( jobs( ask ), "BeginDatePlanning", false, null ), outerDate( jobs( ask ), "EndDatePlanning", true, null ),
+    CollectionDocument jobs = jobs( ask );
+    return workingDays( outerDate( jobs, "BeginDatePlanning", false, null ), outerDate( jobs, "EndDatePlanning", true, null ),
         ask.from, passed && ( ask.to == null || now.before( ask.to ) ) ? now : ask.to );
   }
 

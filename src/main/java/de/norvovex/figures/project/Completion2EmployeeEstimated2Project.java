@@ -1,5 +1,6 @@
 package de.norvovex.figures.project;
 
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -25,8 +26,9 @@ public class Completion2EmployeeEstimated2Project extends AbstractProjectFigure 
 
   @Override
   protected Value value( Ask ask ) {
-    double weight = sum( jobs( ask ), job -> job.doubleValue( "EstimatedCost" ) );
-    return new Value( weight == 0 ? 0 : sum( jobs( ask ), job -> job.doubleValue( "State" ) * job.doubleValue( "EstimatedCost" ) ) / weight );
+    CollectionDocument jobs = jobs( ask );
+    double weight = sum( jobs, job -> job.doubleValue( "EstimatedCost" ) );
+    return new Value( weight == 0 ? 0 : sum( jobs, job -> job.doubleValue( "State" ) * job.doubleValue( "EstimatedCost" ) ) / weight );
   }
 
 }

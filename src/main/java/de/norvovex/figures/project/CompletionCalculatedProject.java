@@ -1,5 +1,6 @@
 package de.norvovex.figures.project;
 
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -25,8 +26,9 @@ public class CompletionCalculatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    return new Value( percent( sum( jobs( ask ), job -> job.doubleValue( "ActualTime" ) ),
-        sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" ) ) ) );
+    CollectionDocument jobs = jobs( ask );
+    return new Value( percent( sum( jobs, job -> job.doubleValue( "ActualTime" ) ),
+        sum( jobs, job -> job.doubleValue( "EstimatedTime" ) ) ) );
   }
 
 }

@@ -1,5 +1,6 @@
 package de.norvovex.figures.project;
 
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -25,8 +26,9 @@ public class CostPerformanceEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double actual = sum( jobs( ask ), job -> job.doubleValue( "ActualCost" ) );
-    double earned = sum( jobs( ask ), job -> {
+    CollectionDocument jobs = jobs( ask );
+    double actual = sum( jobs, job -> job.doubleValue( "ActualCost" ) );
+    double earned = sum( jobs, job -> {
       double all = job.doubleValue( "ActualTime" ) + job.doubleValue( "TimeToCompletion" );
       return all == 0 ? 0 : job.doubleValue( "EstimatedCost" ) * job.doubleValue( "ActualTime" ) / all;
     } );

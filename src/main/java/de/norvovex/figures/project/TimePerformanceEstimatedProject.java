@@ -1,5 +1,6 @@
 package de.norvovex.figures.project;
 
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureSource;
@@ -26,8 +27,9 @@ public class TimePerformanceEstimatedProject extends AbstractProjectFigure {
 
   @Override
   protected Value value( Ask ask ) {
-    double estimated = sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" ) );
-    return new Value( estimated == 0 ? 0 : sum( jobs( ask ), job -> job.doubleValue( "EstimatedTime" )
+    CollectionDocument jobs = jobs( ask );
+    double estimated = sum( jobs, job -> job.doubleValue( "EstimatedTime" ) );
+    return new Value( estimated == 0 ? 0 : sum( jobs, job -> job.doubleValue( "EstimatedTime" )
         * ask.number( TimePerformanceEstimatedJob.ID, job ) ) / estimated );
   }
 
