@@ -120,13 +120,13 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 	public abstract void format( DocumentWriter doc );
 
 	/**
-	 * Lays out the default worksheet below the title and the values of the parameters' fields
+	 * Lays out the default worksheet below the title and the values of the chart parameters' fields
 	 * (Start and End joined by " - "), then the chart's parameters.
 	 */
-	protected void formatWorksheet( DocumentWriter doc, Document parameters, String... fields ) {
+	protected void formatWorksheet( DocumentWriter doc, String... fields ) {
 		StringJoiner heading = new StringJoiner( " - ", getTitle() + ": ", "" );
 		for( String field : fields ) {
-			heading.add( parameters.getValue( field ).stringValue() );
+			heading.add( chartParameters.getDocument().getValue( field ).stringValue() );
 		}
 		doc.add( heading.toString() );
 		ChartUtils.addWorksheet( this, doc, "", "default" );

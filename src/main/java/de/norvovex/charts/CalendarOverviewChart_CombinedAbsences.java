@@ -22,15 +22,12 @@ import java.util.List;
  */
 public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public CalendarOverviewChart_CombinedAbsences( Application application ) {
 		super( application, "CalendarOverviewChart_CombinedAbsences" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
@@ -56,7 +53,7 @@ public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileCh
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override

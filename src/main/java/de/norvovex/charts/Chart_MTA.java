@@ -16,15 +16,12 @@ import com.infodesire.v20.util.DateTime;
  */
 public class Chart_MTA extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public Chart_MTA( Application application ) {
 		super( application, "Chart_MTA" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		DateTime start = parameters.getValue( "Start" ).isNull() ? new DateTime() : parameters.dateTimeValue( "Start" );
 		int y = 0;
 		setRow( y++, application.getCaption( "Chart", "Milestone" ), application.getCaption( "Chart", "Defined" ),
@@ -62,7 +59,7 @@ public class Chart_MTA extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start" );
+		formatWorksheet( doc, "Start" );
 	}
 
 	@Override

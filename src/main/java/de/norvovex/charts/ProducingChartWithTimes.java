@@ -21,15 +21,12 @@ import java.util.Date;
  */
 public class ProducingChartWithTimes extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public ProducingChartWithTimes( Application application ) {
 		super( application, "ProducingChartWithTimes" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		ComputationCache cache = ComputationCache.getInstance( application );
@@ -62,7 +59,7 @@ public class ProducingChartWithTimes extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override

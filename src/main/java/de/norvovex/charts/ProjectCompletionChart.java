@@ -21,15 +21,12 @@ import java.util.Date;
  */
 public class ProjectCompletionChart extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public ProjectCompletionChart( Application application ) {
 		super( application, "ProjectCompletionChart" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		Date end = parameters.getValue( "End" ).isNull() ? new Date() : parameters.dateTimeValue( "End" ).getTime();
 		int y = 0;
 		setRow( y++, application.getCaption( "Chart", "Job" ), application.getCaption( "Chart", "Estimated" ),
@@ -64,7 +61,7 @@ public class ProjectCompletionChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "End" );
+		formatWorksheet( doc, "End" );
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import de.norvovex.pmkernel.document.ProjectDocument;
  */
 public class ProjectStructureChart extends AbstractProjectileChart {
 
-	private Document parameters;
 	private int y;
 
 	public ProjectStructureChart( Application application ) {
@@ -25,7 +24,6 @@ public class ProjectStructureChart extends AbstractProjectileChart {
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		y = 0;
 		setRow( y++, application.getCaption( "Chart", "Structure" ), application.getCaption( "Chart", "Begin" ),
 			application.getCaption( "Chart", "End" ), application.getCaption( "Chart", "Estimated" ), application.getCaption( "Chart", "State" ) );
@@ -56,7 +54,7 @@ public class ProjectStructureChart extends AbstractProjectileChart {
 	/** The title with the day the structure is shown for, then the rows. */
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start" );
+		formatWorksheet( doc, "Start" );
 	}
 
 	@Override

@@ -24,15 +24,12 @@ import java.util.List;
  */
 public class ProjectUtilizationChart extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public ProjectUtilizationChart( Application application ) {
 		super( application, "ProjectUtilizationChart" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
@@ -65,7 +62,7 @@ public class ProjectUtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override

@@ -28,15 +28,12 @@ import java.util.List;
  */
 public class EarnedValueChart extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public EarnedValueChart( Application application ) {
 		super( application, "EarnedValueChart" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		List<Job> jobs = new ArrayList<>();
 		for( Document input : inputDocuments( parameters ) ) {
 			if( "Project".equals( input.getType() ) ) {
@@ -91,7 +88,7 @@ public class EarnedValueChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override

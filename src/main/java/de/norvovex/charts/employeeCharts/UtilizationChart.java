@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class UtilizationChart extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public UtilizationChart( Application application ) {
 		super( application, "UtilizationChart" );
 	}
@@ -43,7 +41,6 @@ public class UtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
@@ -75,7 +72,7 @@ public class UtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override

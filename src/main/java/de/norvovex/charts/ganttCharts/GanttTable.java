@@ -29,7 +29,6 @@ import java.util.List;
  */
 public class GanttTable extends AbstractProjectileChart implements ReportBasedChart<DocumentBasedChartParameters> {
 
-	private Document parameters;
 	private int y;
 
 	public GanttTable( Application application ) {
@@ -49,7 +48,6 @@ public class GanttTable extends AbstractProjectileChart implements ReportBasedCh
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		List<Date> weeks = new ArrayList<>();
 		Calendar week = Calendar.getInstance();
 		week.setTime( parameters.dateTimeValue( "Start" ).dateOnly().getTime() );
@@ -95,6 +93,7 @@ public class GanttTable extends AbstractProjectileChart implements ReportBasedCh
 
 	@Override
 	public void format( DocumentWriter doc ) {
+		Document parameters = chartParameters.getDocument();
 		doc.add( getTitle() + ": " + parameters.getValue( "Start" ).stringValue() + " - " + parameters.getValue( "End" ).stringValue() );
 		if( !"CSV".equals( parameters.stringValue( "Display" ) ) ) {
 			ChartUtils.addWorksheet( this, doc, "", "default" );

@@ -30,7 +30,6 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 
 	private final Project project;
 	private final CriticalPathPlan plan;
-	private Document parameters;
 
 	public CriticalPathPlanning( Application application, Project project, CriticalPathPlan plan ) {
 		super( application, "CriticalPathPlanning" );
@@ -41,7 +40,6 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 	/** A row an activity of the plan; false when the plan has none. */
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		for( int x = 0; x < COLUMNS.length; x++ ) {
 			addColumn( "default", x, COLUMNS[x], new TemplateBasedValueFormat() );
 		}
@@ -70,6 +68,7 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 	/** The title with the project and the period, the earliest end of the project and the sheet. */
 	@Override
 	public void format( DocumentWriter doc ) {
+		Document parameters = chartParameters.getDocument();
 		Text title = new Text( getTitle() + " " + application.getCaption( project.createLink() ) + ":  "
 			+ parameters.dateValue( "Start" ).getDateString() + " - " + parameters.dateValue( "End" ).getDateString() );
 		title.setBold( true );
