@@ -9,7 +9,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.figures.AbstractFigure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,17 +85,7 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 	protected List<Document> timeBits( Document project, DateTime start, DateTime end ) {
 		List<Document> timeBits = new ArrayList<>();
 		for ( Document job : jobs( project ) ) {
-			Query query = Query.create( false, DocumentType.TIME_BIT );
-			query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-			if ( start != null ) {
-				query.add( Query.exp( "Date", ">=", new Value( start ) ) );
-			}
-			if ( end != null ) {
-				query.add( Query.exp( "Date", "<=", new Value( end ) ) );
-			}
-			for ( Document timeBit : application.performQuery( query ) ) {
-				timeBits.add( timeBit );
-			}
+			timeBits.addAll( AbstractFigure.timeBits( job, start, end ).getDocuments() );
 		}
 		return timeBits;
 	}

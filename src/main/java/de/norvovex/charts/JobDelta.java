@@ -7,6 +7,8 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.AbstractFigure;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,15 +43,10 @@ public class JobDelta extends AbstractProjectsChart {
 				timeBitsByJob.computeIfAbsent( timeBit.documentLinkValue( "Job" ), key -> new ArrayList<>() ).add( timeBit );
 			}
 			for ( Document job : jobs( project ) ) {
-				double tracked = 0;
-				DateTime first = null;
-				DateTime last = null;
-				for ( Document timeBit : timeBitsByJob.getOrDefault( job.createDocumentLink(), new ArrayList<>() ) ) {
-					tracked += timeBit.doubleValue( "Time" );
-					DateTime day = timeBit.dateTimeValue( "Date" );
-					first = first == null || day.before( first ) ? day : first;
-					last = last == null || day.after( last ) ? day : last;
-				}
+				List<Document> timeBits = timeBitsByJob.getOrDefault( job.createDocumentLink(), new ArrayList<>() );
+				double tracked = AbstractFigure.sum( timeBits, "Time" );
+				DateTime first = AbstractFigure.outerDate( timeBits, "Date", false, null );
+				DateTime last = AbstractFigure.outerDate( timeBits, "Date", true, null );
 				String line = project.stringValue( "Name" ) + " / " + job.stringValue( "Description" ) + ": ";
 				if ( jobDetail ) {
 					double estimated = job.doubleValue( "EstimatedTime" );

@@ -5,6 +5,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.charts.AbstractProjectsChart;
+import de.norvovex.figures.AbstractFigure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +33,7 @@ public class ReportEarnedValue extends AbstractProjectsChart {
 				planned += plannedValue( estimated, job.dateTimeValue( "BeginDatePlanning" ), job.dateTimeValue( "EndDatePlanning" ), at );
 				earned += estimated * job.doubleValue( "State" ) / 100;
 			}
-			double actual = 0;
-			for ( Document timeBit : timeBits( project, null, at ) ) {
-				actual += timeBit.doubleValue( "Time" );
-			}
+			double actual = AbstractFigure.sum( timeBits( project, null, at ), "Time" );
 			lines.add( project.stringValue( "Name" ) + ": PV " + Math.round( planned * 100 ) / 100.0 + " h, EV " + Math.round( earned * 100 ) / 100.0
 				+ " h, AC " + actual + " h" );
 		}

@@ -7,6 +7,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.charts.AbstractProjectsChart;
+import de.norvovex.figures.AbstractFigure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,19 +28,11 @@ public class ProjectDelta extends AbstractProjectsChart {
 	protected List<String> lines( List<Document> projects, DateTime start, DateTime end ) {
 		List<String> lines = new ArrayList<>();
 		for ( Document project : projects ) {
-			double estimated = 0;
-			for ( Document job : jobs( project ) ) {
-				estimated += job.doubleValue( "EstimatedTime" );
-			}
-			double tracked = 0;
-			DateTime first = null;
-			DateTime last = null;
-			for ( Document timeBit : timeBits( project, start, end ) ) {
-				tracked += timeBit.doubleValue( "Time" );
-				DateTime day = timeBit.dateTimeValue( "Date" );
-				first = first == null || day.before( first ) ? day : first;
-				last = last == null || day.after( last ) ? day : last;
-			}
+			double estimated = AbstractFigure.sum( jobs( project ), "EstimatedTime" );
+			List<Document> timeBits = timeBits( project, start, end );
+			double tracked = AbstractFigure.sum( timeBits, "Time" );
+			DateTime first = AbstractFigure.outerDate( timeBits, "Date", false, null );
+			DateTime last = AbstractFigure.outerDate( timeBits, "Date", true, null );
 			DateTime begin = project.dateTimeValue( "ProjectBeginDatePlanning" );
 			DateTime finish = project.dateTimeValue( "ProjectEndDatePlanning" );
 			String line = project.stringValue( "Name" ) + ": planned " + period( begin, finish );

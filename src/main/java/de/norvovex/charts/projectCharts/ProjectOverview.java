@@ -5,6 +5,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.charts.AbstractProjectsChart;
+import de.norvovex.figures.AbstractFigure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +24,8 @@ public class ProjectOverview extends AbstractProjectsChart {
 	protected List<String> lines( List<Document> projects, DateTime start, DateTime end ) {
 		List<String> lines = new ArrayList<>();
 		for ( Document project : projects ) {
-			double estimated = 0;
-			for ( Document job : jobs( project ) ) {
-				estimated += job.doubleValue( "EstimatedTime" );
-			}
-			double tracked = 0;
-			for ( Document timeBit : timeBits( project, start, end ) ) {
-				tracked += timeBit.doubleValue( "Time" );
-			}
+			double estimated = AbstractFigure.sum( jobs( project ), "EstimatedTime" );
+			double tracked = AbstractFigure.sum( timeBits( project, start, end ), "Time" );
 			lines.add( project.stringValue( "Name" ) + " (" + project.stringValue( "Active" ) + ") " + project.stringValue( "ProjectBeginDatePlanning" )
 				+ " - " + project.stringValue( "ProjectEndDatePlanning" ) + ": " + estimated + " h estimated, " + tracked + " h tracked" );
 		}
