@@ -5,8 +5,8 @@ import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
 
+import de.norvovex.charts.earnedValue.EarnedValueChart;
 import de.norvovex.pmkernel.Job;
-import de.norvovex.pmkernel.Progress;
 import de.norvovex.pmkernel.Project;
 import de.norvovex.pmkernel.cache.TimeTrackingCache;
 import de.norvovex.pmkernel.document.ProjectDocument;
@@ -45,8 +45,7 @@ public class ProjectCompletionChart extends AbstractProjectileChart {
 	/** Adds the rows of the jobs of the project and its subprojects from row y, summing estimated, tracked and earned hours. */
 	private int addJobs( Project project, Date end, int y, double[] sums ) {
 		for( Job job : project.getJobs() ) {
-			Progress progress = job.findProgress( end, TimeTrackingCache.NO_CACHE );
-			double state = progress.getState() != null ? progress.getState() : job.getDocument().doubleValue( "State" ) / 100;
+			double state = EarnedValueChart.state( job, end );
 			double tracked = job.findTrackedTime( null, end, TimeTrackingCache.NO_CACHE );
 			setRow( y++, job.getDescription(), job.getEstimatedTime(), tracked, 100 * state, job.getEstimatedTime() * state );
 			sums[0] += job.getEstimatedTime();

@@ -60,8 +60,7 @@ public class EarnedValueChart extends AbstractProjectileChart {
 			double earned = 0;
 			double actual = 0;
 			for( Job job : jobs ) {
-				Progress progress = job.findProgress( day, TimeTrackingCache.NO_CACHE );
-				double state = progress.getState() != null ? progress.getState() : job.getDocument().doubleValue( "State" ) / 100;
+				double state = state( job, day );
 				planned += ReportEarnedValue.plannedValue( job.getEstimatedTime(), dateTime( job.getBeginDatePlanning() ),
 					dateTime( job.getEndDatePlanning() ), new DateTime( day ) );
 				earned += job.getEstimatedTime() * state;
@@ -84,6 +83,12 @@ public class EarnedValueChart extends AbstractProjectileChart {
 
 	private static DateTime dateTime( Date date ) {
 		return date == null ? null : new DateTime( date );
+	}
+
+	/** The share of the job done on the day: the state last reported up to it, else its State (in percent). */
+	public static double state( Job job, Date day ) {
+		Progress progress = job.findProgress( day, TimeTrackingCache.NO_CACHE );
+		return progress.getState() != null ? progress.getState() : job.getDocument().doubleValue( "State" ) / 100;
 	}
 
 	@Override
