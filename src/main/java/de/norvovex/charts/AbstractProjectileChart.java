@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.function.Function;
 
 /**
  * Base of the charts computed into a spreadsheet: evaluate fills the sheet from the chart
@@ -59,10 +60,15 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 
 	/** A heading row: the captions, then a column a day headed by its date (dd.mm.). */
 	protected static Object[] dayHeader( List<Date> days, String... captions ) {
+		return dayRow( days, day -> String.format( "%1$td.%1$tm.", day ), captions );
+	}
+
+	/** A row: the captions, then a column a day holding the day's cell. */
+	protected static Object[] dayRow( List<Date> days, Function<Date, Object> cell, String... captions ) {
 		Object[] row = new Object[captions.length + days.size()];
 		System.arraycopy( captions, 0, row, 0, captions.length );
 		for( int i = 0; i < days.size(); i++ ) {
-			row[captions.length + i] = String.format( "%1$td.%1$tm.", days.get( i ) );
+			row[captions.length + i] = cell.apply( days.get( i ) );
 		}
 		return row;
 	}

@@ -31,22 +31,18 @@ public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileCh
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
-		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ) );
 		int y = 0;
-		setRow( y++, row );
+		setRow( y++, dayHeader( days, application.getCaption( "Chart", "Employee" ) ) );
 		for( Employee employee : employees( parameters ) ) {
 			DateList<WorkingTime> absences = employee.findAbsences( start, end );
 			DateList<Double> workingTimes = employee.findPlannedWorkingTimes( projectile, start, end,
 				ComputationCache.getInstance( application ), Employee.FindContract.ONLY_SUITABLE );
-			row = new Object[days.size() + 1];
-			row[0] = employee.getCaption( false );
-			for( int i = 0; i < days.size(); i++ ) {
-				WorkingTime absence = absences.get( days.get( i ) );
-				Double working = workingTimes.get( days.get( i ) );
-				row[i + 1] = absence != null ? application.getCaption( "Value.Presence", absence.getPresence() )
+			setRow( y++, dayRow( days, day -> {
+				WorkingTime absence = absences.get( day );
+				Double working = workingTimes.get( day );
+				return absence != null ? application.getCaption( "Value.Presence", absence.getPresence() )
 					: working == null || working <= 0 ? "-" : "";
-			}
-			setRow( y++, row );
+			}, employee.getCaption( false ) ) );
 		}
 		return y > 1 || noData( result );
 	}

@@ -36,25 +36,16 @@ public class ProjectUtilizationChart extends AbstractProjectileChart {
 		Document config = projectile.getCustomization( "Projectile" );
 		boolean topProjectsOnly = config != null && config.hasValue( "ShowTopProjectInChart" ) && config.booleanValue( "ShowTopProjectInChart" );
 		ProjectUtilizationChartModel model = new ProjectUtilizationChartModel( start, end, topProjectsOnly );
-		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Project" ) );
 		int y = 0;
-		setRow( y++, row );
+		setRow( y++, dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Project" ) ) );
 		for( Employee employee : employees( parameters ) ) {
 			model.addEmployee( projectile, employee, employee.getJobs(), new TimeAccountingSystem(), ComputationCache.getInstance( application ), false );
-			row = new Object[days.size() + 2];
-			row[0] = employee.getCaption( false );
-			for( int i = 0; i < days.size(); i++ ) {
-				row[i + 2] = 100 * model.getLoad( employee, days.get( i ) );
-			}
-			setRow( y++, row );
+			setRow( y++, dayRow( days, day -> 100 * model.getLoad( employee, day ), employee.getCaption( false ), null ) );
 			for( Project project : model.getDisplayedProjects( employee ) ) {
-				row = new Object[days.size() + 2];
-				row[1] = ( (DocumentBasedEntity) project ).getDocument().getDisplayName();
-				for( int i = 0; i < days.size(); i++ ) {
-					Double load = model.getLoad( employee, project, days.get( i ) );
-					row[i + 2] = load == null ? null : 100 * load;
-				}
-				setRow( y++, row );
+				setRow( y++, dayRow( days, day -> {
+					Double load = model.getLoad( employee, project, day );
+					return load == null ? null : 100 * load;
+				}, null, ( (DocumentBasedEntity) project ).getDocument().getDisplayName() ) );
 			}
 		}
 		return y > 1 || noData( result );

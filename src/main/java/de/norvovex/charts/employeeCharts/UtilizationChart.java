@@ -45,26 +45,18 @@ public class UtilizationChart extends AbstractProjectileChart {
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
 		UtilizationChartModel model = new UtilizationChartModel( start, end );
-		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Job" ) );
 		int y = 0;
-		setRow( y++, row );
+		setRow( y++, dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Job" ) ) );
 		for( Employee employee : employees( parameters ) ) {
 			model.addEmployee( projectile, employee, employee.getJobs(), new TimeAccountingSystem(), ComputationCache.getInstance( application ), true );
 			List<Date> absences = model.getAbsences( employee );
-			row = new Object[days.size() + 2];
-			row[0] = employee.getCaption( false );
-			for( int i = 0; i < days.size(); i++ ) {
-				row[i + 2] = absences.contains( days.get( i ) ) ? "-" : 100 * model.getLoad( employee, days.get( i ) );
-			}
-			setRow( y++, row );
+			setRow( y++, dayRow( days, day -> absences.contains( day ) ? "-" : 100 * model.getLoad( employee, day ),
+				employee.getCaption( false ), null ) );
 			for( Job job : model.getDisplayedJobs( employee ) ) {
-				row = new Object[days.size() + 2];
-				row[1] = job.getDescription();
-				for( int i = 0; i < days.size(); i++ ) {
-					Double load = model.getLoad( employee, job, days.get( i ) );
-					row[i + 2] = load == null ? null : 100 * load;
-				}
-				setRow( y++, row );
+				setRow( y++, dayRow( days, day -> {
+					Double load = model.getLoad( employee, job, day );
+					return load == null ? null : 100 * load;
+				}, null, job.getDescription() ) );
 			}
 		}
 		return y > 1 || noData( result );
