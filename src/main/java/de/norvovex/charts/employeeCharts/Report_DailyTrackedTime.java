@@ -11,6 +11,7 @@ import com.infodesire.v20.report.selection.ReportSelection;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.charts.AbstractReportBasedChart;
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.DocumentType;
 
 import java.util.ArrayList;
@@ -98,19 +99,8 @@ public class Report_DailyTrackedTime extends AbstractReportBasedChart {
 	/** The documents of the type whose employee field links the employee, their date field from start to end. */
 	protected List<Document> performQuery( String type, String employeeField, String dateField, Document employee,
 			DateTime start, DateTime end ) {
-		Query query = Query.create( false, type );
-		query.add( Query.exp( employeeField, "=", new Value( employee.createDocumentLink() ) ) );
-		if ( start != null ) {
-			query.add( Query.exp( dateField, ">=", new Value( start ) ) );
-		}
-		if ( end != null ) {
-			query.add( Query.exp( dateField, "<=", new Value( end ) ) );
-		}
-		List<Document> documents = new ArrayList<>();
-		for ( Document document : application.performQuery( query ) ) {
-			documents.add( document );
-		}
-		return documents;
+		return AbstractFigure.documents( application, type, dateField, start, end,
+			Query.exp( employeeField, "=", new Value( employee.createDocumentLink() ) ) ).getDocuments();
 	}
 
 	@Override
