@@ -71,18 +71,18 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 	}
 
 	/** The jobs of the project. */
-	protected List<Document> jobs( Document project ) {
+	protected static List<Document> jobs( Document project ) {
 		Query query = Query.create( false, "Job" );
 		query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
 		List<Document> jobs = new ArrayList<>();
-		for ( Document job : application.performQuery( query ) ) {
+		for ( Document job : project.getApplication().performQuery( query ) ) {
 			jobs.add( job );
 		}
 		return jobs;
 	}
 
 	/** The time bits tracked on the project's jobs in the period. */
-	protected List<Document> timeBits( Document project, DateTime start, DateTime end ) {
+	public static List<Document> timeBits( Document project, DateTime start, DateTime end ) {
 		List<Document> timeBits = new ArrayList<>();
 		for ( Document job : jobs( project ) ) {
 			timeBits.addAll( AbstractFigure.timeBits( job, start, end ).getDocuments() );

@@ -8,7 +8,6 @@ import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.datastore.DatastoreException;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
@@ -16,14 +15,13 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.selection.ReportSelection;
 import com.infodesire.v20.util.BaseException;
 
-import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.charts.AbstractProjectsChart;
 import de.norvovex.projectile.Projectile;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -120,21 +118,7 @@ public class ReportTimeSheet extends AbstractChart implements ReportBasedChart<D
 
 	/** The times tracked on the project's jobs in the parameters' period (open where Start or End is missing), by day. */
 	private List<Document> trackedTimes( Document project, Document parameters ) {
-		Query jobs = Query.create( false, "Job" );
-		jobs.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
-		List<Document> timeBits = new ArrayList<>();
-		for( Document job : application.performQuery( jobs ) ) {
-			Query query = Query.create( false, DocumentType.TIME_BIT );
-			query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-			for( String field : new String[] { "Start", "End" } ) {
-				if( !parameters.getValue( field ).isNull() ) {
-					query.add( Query.exp( "Date", field.equals( "Start" ) ? ">=" : "<=", parameters.getValue( field ) ) );
-				}
-			}
-			for( Document timeBit : application.performQuery( query ) ) {
-				timeBits.add( timeBit );
-			}
-		}
+		List<Document> timeBits = AbstractProjectsChart.timeBits( project, parameters.dateTimeValue( "Start" ), parameters.dateTimeValue( "End" ) );
 		timeBits.sort( Comparator.comparing( timeBit -> timeBit.dateValue( "Date" ).getTime() ) );
 		return timeBits;
 	}
