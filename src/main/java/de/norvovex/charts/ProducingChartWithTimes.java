@@ -7,6 +7,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import de.norvovex.figures.AbstractFigure;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Job;
@@ -43,14 +44,9 @@ public class ProducingChartWithTimes extends AbstractProjectileChart {
 			for( Job job : employee.getJobs() ) {
 				planned += job.getPlannedTime( projectile, start, end, cache, true, false );
 			}
-			Query query = Query.create( false, DocumentType.TIME_BIT );
-			query.add( Query.exp( "Employee", "=", new Value( employee.createLink() ) ) );
-			query.add( Query.exp( "Date", ">=", parameters.getValue( "Start" ) ) );
-			query.add( Query.exp( "Date", "<=", parameters.getValue( "End" ) ) );
-			double tracked = 0;
-			for( Document timeBit : application.performQuery( query ) ) {
-				tracked += timeBit.doubleValue( "Time" );
-			}
+			double tracked = AbstractFigure.sum( AbstractFigure.documents( application, DocumentType.TIME_BIT, "Date",
+				parameters.dateTimeValue( "Start" ), parameters.dateTimeValue( "End" ),
+				Query.exp( "Employee", "=", new Value( employee.createLink() ) ) ), "Time" );
 			setRow( y++, employee.getCaption( false ), working, planned, tracked, working > 0 ? 100 * planned / working : 0.0,
 				working > 0 ? 100 * tracked / working : 0.0 );
 		}
