@@ -9,7 +9,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.pmkernel.DocumentType;
+import de.norvovex.figures.AbstractFigure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,31 +71,21 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 	}
 
 	/** The jobs of the project. */
-	protected List<Document> jobs( Document project ) {
+	protected static List<Document> jobs( Document project ) {
 		Query query = Query.create( false, "Job" );
 		query.add( Query.exp( "Project", "=", new Value( project.createDocumentLink() ) ) );
 		List<Document> jobs = new ArrayList<>();
-		for ( Document job : application.performQuery( query ) ) {
+		for ( Document job : project.getApplication().performQuery( query ) ) {
 			jobs.add( job );
 		}
 		return jobs;
 	}
 
 	/** The time bits tracked on the project's jobs in the period. */
-	protected List<Document> timeBits( Document project, DateTime start, DateTime end ) {
+	public static List<Document> timeBits( Document project, DateTime start, DateTime end ) {
 		List<Document> timeBits = new ArrayList<>();
 		for ( Document job : jobs( project ) ) {
-			Query query = Query.create( false, DocumentType.TIME_BIT );
-			query.add( Query.exp( "Job", "=", new Value( job.createDocumentLink() ) ) );
-			if ( start != null ) {
-				query.add( Query.exp( "Date", ">=", new Value( start ) ) );
-			}
-			if ( end != null ) {
-				query.add( Query.exp( "Date", "<=", new Value( end ) ) );
-			}
-			for ( Document timeBit : application.performQuery( query ) ) {
-				timeBits.add( timeBit );
-			}
+			timeBits.addAll( AbstractFigure.timeBits( job, start, end ).getDocuments() );
 		}
 		return timeBits;
 	}

@@ -28,15 +28,12 @@ import java.util.List;
  */
 public class EarnedValueChart extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public EarnedValueChart( Application application ) {
 		super( application, "EarnedValueChart" );
 	}
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		List<Job> jobs = new ArrayList<>();
 		for( Document input : inputDocuments( parameters ) ) {
 			if( "Project".equals( input.getType() ) ) {
@@ -63,8 +60,7 @@ public class EarnedValueChart extends AbstractProjectileChart {
 			double earned = 0;
 			double actual = 0;
 			for( Job job : jobs ) {
-				Progress progress = job.findProgress( day, TimeTrackingCache.NO_CACHE );
-				double state = progress.getState() != null ? progress.getState() : job.getDocument().doubleValue( "State" ) / 100;
+				double state = state( job, day );
 				planned += ReportEarnedValue.plannedValue( job.getEstimatedTime(), dateTime( job.getBeginDatePlanning() ),
 					dateTime( job.getEndDatePlanning() ), new DateTime( day ) );
 				earned += job.getEstimatedTime() * state;
@@ -89,9 +85,15 @@ public class EarnedValueChart extends AbstractProjectileChart {
 		return date == null ? null : new DateTime( date );
 	}
 
+	/** The share of the job done on the day: the state last reported up to it, else its State (in percent). */
+	public static double state( Job job, Date day ) {
+		Progress progress = job.findProgress( day, TimeTrackingCache.NO_CACHE );
+		return progress.getState() != null ? progress.getState() : job.getDocument().doubleValue( "State" ) / 100;
+	}
+
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override

@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class UtilizationChart extends AbstractProjectileChart {
 
-	private Document parameters;
-
 	public UtilizationChart( Application application ) {
 		super( application, "UtilizationChart" );
 	}
@@ -43,31 +41,22 @@ public class UtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		this.parameters = parameters;
 		Date start = parameters.dateTimeValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		List<Date> days = DateUtils.dates( start, end );
 		UtilizationChartModel model = new UtilizationChartModel( start, end );
-		Object[] row = dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Job" ) );
 		int y = 0;
-		setRow( y++, row );
+		setRow( y++, dayHeader( days, application.getCaption( "Chart", "Employee" ), application.getCaption( "Chart", "Job" ) ) );
 		for( Employee employee : employees( parameters ) ) {
 			model.addEmployee( projectile, employee, employee.getJobs(), new TimeAccountingSystem(), ComputationCache.getInstance( application ), true );
 			List<Date> absences = model.getAbsences( employee );
-			row = new Object[days.size() + 2];
-			row[0] = employee.getCaption( false );
-			for( int i = 0; i < days.size(); i++ ) {
-				row[i + 2] = absences.contains( days.get( i ) ) ? "-" : 100 * model.getLoad( employee, days.get( i ) );
-			}
-			setRow( y++, row );
+			setRow( y++, dayRow( days, day -> absences.contains( day ) ? "-" : 100 * model.getLoad( employee, day ),
+				employee.getCaption( false ), null ) );
 			for( Job job : model.getDisplayedJobs( employee ) ) {
-				row = new Object[days.size() + 2];
-				row[1] = job.getDescription();
-				for( int i = 0; i < days.size(); i++ ) {
-					Double load = model.getLoad( employee, job, days.get( i ) );
-					row[i + 2] = load == null ? null : 100 * load;
-				}
-				setRow( y++, row );
+				setRow( y++, dayRow( days, day -> {
+					Double load = model.getLoad( employee, job, day );
+					return load == null ? null : 100 * load;
+				}, null, job.getDescription() ) );
 			}
 		}
 		return y > 1 || noData( result );
@@ -75,7 +64,7 @@ public class UtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void format( DocumentWriter doc ) {
-		formatWorksheet( doc, parameters, "Start", "End" );
+		formatWorksheet( doc, "Start", "End" );
 	}
 
 	@Override
