@@ -12,7 +12,6 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** The installation's configuration, stored directly: its default currency (EUR), as every installation has one. */
 	/** A new, unsaved employee of the branch, with a calendar of the branch (8 working hours a day) stored. */
 	public static Document branchEmployee( Application application, String branch ) throws DatastoreException {
 		Document calendar = application.createDocument( "Calendar" );
@@ -24,6 +23,7 @@ public final class TestServer {
 		return employee;
 	}
 
+	/** The installation's configuration, stored directly: its default currency (EUR), as every installation has one. */
 	private static void installationConfig( Application application ) {
 		Document euro = new Document( application, "Currency" );
 		euro.setId( "EUR" );
