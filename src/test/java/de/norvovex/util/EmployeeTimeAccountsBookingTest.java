@@ -20,16 +20,11 @@ class EmployeeTimeAccountsBookingTest {
 	@Test
 	void bookingViewBooksSelectedEmployees() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "Book" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		application.getDefaultDatastore().store( calendar );
 		Document contract = application.createDocument( "EmployeeContract" );
 		contract.setValue( "ContractBegin", new Value( new DateTime( "1.1.2026", true ) ) );
 		contract.setValue( "WorkTime", new Value( 100.0 ) );
 		application.getDefaultDatastore().store( contract );
-		Document employee = application.createDocument( "Employee" );
-		employee.setValue( "Filiale", new Value( "Book" ) );
+		Document employee = TestServer.branchEmployee( application, "Book" );
 		for( String field : new String[] { "Name", "Employee", "FirstName", "Login" } ) {
 			employee.setValue( field, new Value( "booked.employee" ) );
 		}

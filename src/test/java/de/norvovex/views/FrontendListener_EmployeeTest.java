@@ -55,19 +55,14 @@ class FrontendListener_EmployeeTest {
 	@Test
 	void overtimeAndSpecialTimeFromTheWorkedHours() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "Accounts" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		calendar.saveQuietly();
 		Document contract = application.createDocument( "EmployeeContract" );
 		contract.setValue( "ContractBegin", new Value( new DateTime( 2026, 1, 1 ) ) );
 		contract.setValue( "WorkTime", new Value( 100.0 ) );
 		contract.saveQuietly();
 		ValueList contracts = new ValueList();
 		contracts.add( new Value( contract.createDocumentLink() ) );
-		Document employee = application.createDocument( "Employee" );
+		Document employee = TestServer.branchEmployee( application, "Accounts" );
 		employee.setValue( "Contracts", new Value( contracts ) );
-		employee.setValue( "Filiale", new Value( "Accounts" ) );
 		employee.setValue( "WorkTime", new Value( 100.0 ) );
 		employee.setValue( "DateEntryOvertime", new Value( new DateTime( 2026, 3, 2 ) ) );
 		employee.setValue( "DateEntrySpecialTime", new Value( new DateTime( 2026, 3, 2 ) ) );

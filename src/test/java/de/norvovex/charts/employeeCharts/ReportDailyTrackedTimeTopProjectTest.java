@@ -25,13 +25,8 @@ class ReportDailyTrackedTimeTopProjectTest {
 	@Test
 	void timesheetShowsTrackedHoursOfThePeriod() throws Exception {
 		Application application = TestServer.application();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", new Value( "Sheet" ) );
-		calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-		application.getDefaultDatastore().store( calendar );
-		Document employee = application.createDocument( "Employee" );
+		Document employee = TestServer.branchEmployee( application, "Sheet" );
 		employee.setValue( "Name", new Value( "Sheet" ) );
-		employee.setValue( "Filiale", new Value( "Sheet" ) );
 		employee.setValue( "Active", new Value( true ) );
 		application.getDefaultDatastore().store( employee );
 		Document project = TestServer.topProject( application );

@@ -47,15 +47,9 @@ class ProjectModelTest {
 		Application application = TestServer.application();
 		Datastore datastore = application.getDefaultDatastore();
 		Projectile projectile = application.getComponentOfType( Projectile.class );
-		String branch = UUID.randomUUID().toString();
-		Document calendar = application.createDocument( "Calendar" );
-		calendar.setValue( "Filiale", branch );
-		calendar.setValue( "WorkingHoursDay", 8.0 );
-		store( datastore, calendar );
-		Document employee = application.createDocument( "Employee" );
+		Document employee = TestServer.branchEmployee( application, UUID.randomUUID().toString() );
 		employee.setValue( "Employee", UUID.randomUUID().toString() );
 		employee.setValue( "Active", true );
-		employee.setValue( "Filiale", branch );
 		employee.setValue( "WorkTime", 100.0 );
 		store( datastore, employee );
 		Document project = store( datastore, application.createDocument( "Project" ) );
