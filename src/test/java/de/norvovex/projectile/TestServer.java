@@ -53,6 +53,16 @@ public final class TestServer {
 		}
 	}
 
+	/** Saves a standard calendar (8 working hours a day, 5 days a week) unless the installation has one already. */
+	public static void standardCalendar( Application application ) throws DatastoreException {
+		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
+			Document calendar = application.createDocument( "Calendar" );
+			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
+			calendar.save();
+		}
+	}
+
 	/** Runs the update's step as the update does, by its number; whether it finished. */
 	public static boolean updateStep( Application application, int step ) throws Exception {
 		java.lang.reflect.Method run = AutoUpdate.class.getDeclaredMethod( "autoUpdate", int.class );

@@ -17,7 +17,6 @@ import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.EmergencyFlags;
-import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import java.time.DayOfWeek;
@@ -80,12 +79,7 @@ class ProjectTableTest {
 		Application server = TestServer.application();
 		Tree tree = new Tree();
 		Application application = tree.application = new ServletApplication( server, new User( new Document( server, "User" ) ) );
-		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
-			Document calendar = application.createDocument( "Calendar" );
-			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
-			calendar.save();
-		}
+		TestServer.standardCalendar( application );
 		Document employee = TestServer.branchEmployee( application, "PT" );
 		employee.setValue( "Employee", "planner" + UUID.randomUUID() );
 		employee.setValue( "Name", "Planner" );

@@ -15,7 +15,6 @@ import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.gui5.views.Gui5EnabledView;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import java.io.File;
@@ -50,12 +49,7 @@ class Gui5ProjectPlanningTest {
 
 		Plan() throws Exception {
 			application = TestServer.application();
-			if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
-				Document calendar = application.createDocument( "Calendar" );
-				calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-				calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
-				calendar.save();
-			}
+			TestServer.standardCalendar( application );
 			String login = "pp.manager" + ++plans;
 			manager = TestServer.branchEmployee( application, "Planning" );
 			manager.setValue( "WorkTime", new Value( 100.0 ) );
