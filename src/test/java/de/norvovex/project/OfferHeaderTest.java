@@ -1,5 +1,6 @@
 package de.norvovex.project;
 
+import static de.norvovex.figures.FigureTests.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
@@ -15,17 +16,6 @@ import org.junit.jupiter.api.Test;
 
 class OfferHeaderTest {
 
-	static Document saved( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof Double ? new Value( (Double) value ) : new Value( (String) value ) );
-		}
-		TestServer.save( document );
-		return document;
-	}
-
 	/**
 	 * Saving an offer sums its lines, each rounded to the currency, with its VAT; confirming it makes
 	 * a confirmation of its project with a copy of each line and marks the offer included.
@@ -33,13 +23,13 @@ class OfferHeaderTest {
 	@Test
 	void offerSumsItsLinesAndIsConfirmedWithThem() throws Exception {
 		Application application = TestServer.application();
-		Document config = saved( application, "Config", "Currency", saved( application, "Currency", "Precision", 2.0 ) );
+		Document config = save( application, "Config", "Currency", save( application, "Currency", "Precision", 2.0 ) );
 		try {
-			Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
-			Document offer = saved( application, "OfferHeader", "Project", project,
-				"ValueAddedTax", saved( application, "ValueAddedTax", "TaxAmount", 19.0 ) );
+			Document project = save( application, "Project", "ParentProject", TestServer.topProject( application ) );
+			Document offer = save( application, "OfferHeader", "Project", project,
+				"ValueAddedTax", save( application, "ValueAddedTax", "TaxAmount", 19.0 ) );
 			for( double amount : new double[] { 100.004, 50.0 } ) {
-				Document line = saved( application, "OfferLine", "Offer", offer, "Description", "Work " + amount,
+				Document line = save( application, "OfferLine", "Offer", offer, "Description", "Work " + amount,
 					"AmountExternal", amount, "AmountInternal", amount / 2, "Hours", amount / 10 );
 				offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
 			}

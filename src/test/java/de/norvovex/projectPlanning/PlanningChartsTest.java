@@ -15,6 +15,7 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectPlanning.column.PlanningColumns;
 import de.norvovex.projectPlanning.grid.ProjectTable;
 import de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning;
@@ -61,13 +62,7 @@ class PlanningChartsTest {
 
 	/** A document stored as is, without its template's listener; a document value is stored as its link. */
 	private static Document stored( String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
-		}
+		Document document = FigureTests.create( application, type, values );
 		application.getDefaultDatastore().store( document );
 		return document;
 	}

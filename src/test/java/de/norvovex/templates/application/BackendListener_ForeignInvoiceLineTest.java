@@ -1,5 +1,6 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.figures.FigureTests.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,24 +14,13 @@ import org.junit.jupiter.api.Test;
 
 class BackendListener_ForeignInvoiceLineTest {
 
-	private static Document saved( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof Double ? new Value( (Double) value ) : new Value( (String) value ) );
-		}
-		document.save();
-		return document;
-	}
-
 	/** A saved line gets its gross amount from its tax, and the order line it bills its costs and rest budget. */
 	@Test
 	void savingComputesGrossAndTheOrderLinesRestBudget() throws Exception {
 		Application application = TestServer.application();
-		Document tax = saved( application, "ValueAddedTax", "TaxAmount", 19.0 );
-		Document orderLine = saved( application, "OrderLine", "AmountInternal", 500.0 );
-		Document line = saved( application, "ForeignInvoiceLine", "AmountInternal", 100.0, "ValueAddedTax", tax, "OrderLine", orderLine );
+		Document tax = save( application, "ValueAddedTax", "TaxAmount", 19.0 );
+		Document orderLine = save( application, "OrderLine", "AmountInternal", 500.0 );
+		Document line = save( application, "ForeignInvoiceLine", "AmountInternal", 100.0, "ValueAddedTax", tax, "OrderLine", orderLine );
 
 		assertEquals( 119.0, line.doubleValue( "AmountExternal" ), 0.001 );
 		orderLine = application.getDocument( orderLine.createDocumentLink() );
@@ -43,10 +33,10 @@ class BackendListener_ForeignInvoiceLineTest {
 	void linesExceedingTheSuppliersBudgetAreWarnedOf() throws Exception {
 		Application application = TestServer.application();
 		Document project = TestServer.topProject( application );
-		Document supplier = saved( application, "CRMSupplier", "Name", "Steel Ltd" );
-		Document invoice = saved( application, "ForeignInvoice", "Supplier", supplier );
-		saved( application, "Budget", "Project", project, "Supplier", supplier, "BudgetIntern", 1000.0 );
-		saved( application, "ForeignInvoiceLine", "Project", project, "Invoice", invoice, "AmountInternal", 800.0 );
+		Document supplier = save( application, "CRMSupplier", "Name", "Steel Ltd" );
+		Document invoice = save( application, "ForeignInvoice", "Supplier", supplier );
+		save( application, "Budget", "Project", project, "Supplier", supplier, "BudgetIntern", 1000.0 );
+		save( application, "ForeignInvoiceLine", "Project", project, "Invoice", invoice, "AmountInternal", 800.0 );
 
 		Document line = application.createDocument( "ForeignInvoiceLine" );
 		line.setValue( "Project", new Value( project.createDocumentLink() ) );
