@@ -9,6 +9,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import java.io.File;
@@ -20,11 +21,7 @@ import org.junit.jupiter.api.Test;
 class DetailedEmployeeCapacityChartTest {
 
 	private static Document stored( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			document.setValue( (String) values[i], values[i + 1] instanceof Document
-				? new Value( ( (Document) values[i + 1] ).createDocumentLink() ) : (Value) values[i + 1] );
-		}
+		Document document = FigureTests.create( application, type, values );
 		// stored behind the listeners' checks (licence, manager)
 		application.getDefaultDatastore().store( document );
 		return document;

@@ -35,7 +35,8 @@ public class FigureTests {
 		Document document = application.createDocument( type );
 		for( int i = 0; i < values.length; i += 2 ) {
 			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+			document.setValue( (String) values[i], value instanceof Value ? (Value) value
+				: value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
 				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
 				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
 				: new Value( (String) value ) );

@@ -13,6 +13,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
@@ -21,11 +22,7 @@ import org.junit.jupiter.api.Test;
 class BillTimeViewTest {
 
 	private static Document saved( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() ) : (Value) value );
-		}
+		Document document = FigureTests.create( application, type, values );
 		if( type.startsWith( "Confirmation" ) ) {
 			// a confirmation as given, behind the listeners that price and check it
 			document.saveQuietly();

@@ -16,6 +16,7 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.EmergencyFlags;
 import de.norvovex.projectile.TestServer;
 
@@ -47,12 +48,7 @@ class ProjectTableTest {
 
 	/** A document stored as is, without its template's listener. */
 	private static Document stored( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof Double ? new Value( (Double) value ) : value instanceof String ? new Value( (String) value ) : (Value) value );
-		}
+		Document document = FigureTests.create( application, type, values );
 		application.getDefaultDatastore().store( document );
 		return document;
 	}
