@@ -3,7 +3,6 @@ package de.norvovex.projectCreation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -31,20 +30,7 @@ class ProjectCreatorTest {
 		Document employee = stored( application, "Employee" );
 		employee.setValue( "Login", "pc.planner" );
 		employee.saveQuietly();
-		Document login = new Document( application, "User" );
-		login.setValue( "Login", "pc.planner" );
-		Object[] result = new Object[1];
-		new Application( application, new User( login ) ).handle( () -> {
-			try {
-				result[0] = work.call();
-			} catch( Exception ex ) {
-				result[0] = ex;
-			}
-		} );
-		if( result[0] instanceof Exception ) {
-			throw (Exception) result[0];
-		}
-		return (T) result[0];
+		return TestServer.asUser( application, "pc.planner", work );
 	}
 
 	/** A project under a top project stored directly, behind the licence check, to create projects in. */

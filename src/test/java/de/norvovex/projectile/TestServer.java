@@ -1,15 +1,37 @@
 package de.norvovex.projectile;
 
+import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
+import java.util.concurrent.Callable;
+
 /** Boots the server stand-in once for the tests. */
 public final class TestServer {
 
 	private TestServer() {
+	}
+
+	/** Runs the work as a request of the user of the login; answers its result, or throws what it threw. */
+	@SuppressWarnings( "unchecked" )
+	public static <T> T asUser( Application application, String login, Callable<T> work ) throws Exception {
+		Document user = new Document( application, "User" );
+		user.setValue( "Login", login );
+		Object[] result = new Object[1];
+		new Application( application, new User( user ) ).handle( () -> {
+			try {
+				result[0] = work.call();
+			} catch( Exception ex ) {
+				result[0] = ex;
+			}
+		} );
+		if( result[0] instanceof Exception ) {
+			throw (Exception) result[0];
+		}
+		return (T) result[0];
 	}
 
 	/** A new, unsaved employee of the branch, with a calendar of the branch (8 working hours a day) stored. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
@@ -92,25 +91,14 @@ class ProjectCreationTemplateViewConfigTest {
 		Document employee = stored( application, "Employee" );
 		employee.setValue( "Login", "ptv.planner" );
 		employee.saveQuietly();
-		Document login = new Document( application, "User" );
-		login.setValue( "Login", "ptv.planner" );
 		Map<String, Integer> selection = new HashMap<>();
 		selection.put( "Bau", 1 );
-		Object[] result = new Object[1];
-		new Application( application, new User( login ) ).handle( () -> {
-			try {
-				TrackingView view = ProjectCreationTemplateViewConfig.createView( application, records, selection, site.createDocumentLink() );
-				application.show( view );
-				view.fireAction( "actionEvent:add" );
-				result[0] = view;
-			} catch( Exception ex ) {
-				result[0] = ex;
-			}
+		return TestServer.asUser( application, "ptv.planner", () -> {
+			TrackingView view = ProjectCreationTemplateViewConfig.createView( application, records, selection, site.createDocumentLink() );
+			application.show( view );
+			view.fireAction( "actionEvent:add" );
+			return view;
 		} );
-		if( result[0] instanceof Exception ) {
-			throw (Exception) result[0];
-		}
-		return (TrackingView) result[0];
 	}
 
 	/**

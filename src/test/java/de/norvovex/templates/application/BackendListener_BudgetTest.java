@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
@@ -53,19 +52,10 @@ class BackendListener_BudgetTest {
 		budget.setValue( "NumberHours", new Value( 12.0 ) );
 		budget.setValue( "HourlyRate", new Value( 80.0 ) );
 		budget.setValue( "BudgetExtern", new Value( 1500.0 ) );
-		Document login = new Document( application, "User" );
-		login.setValue( "Login", "budget.modifier" );
-		Exception[] failure = new Exception[1];
-		new Application( application, new User( login ) ).handle( () -> {
-			try {
-				budget.save();
-			} catch( Exception ex ) {
-				failure[0] = ex;
-			}
+		TestServer.asUser( application, "budget.modifier", () -> {
+			budget.save();
+			return null;
 		} );
-		if( failure[0] != null ) {
-			throw failure[0];
-		}
 
 		Document stored = application.getDocument( budget.createDocumentLink() );
 		assertEquals( 960.0, stored.doubleValue( "BudgetIntern" ), 1e-9 );
