@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.common.constants.LogLevel;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
