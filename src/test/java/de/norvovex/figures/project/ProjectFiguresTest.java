@@ -5,10 +5,8 @@ import com.infodesire.v20.application.Server;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
-import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FiguresManager;
-import com.infodesire.v20.figures.base.BasicParam;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
@@ -18,8 +16,6 @@ import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -88,8 +84,7 @@ class ProjectFiguresTest {
 	}
 
 	private static double total( FigureId id ) {
-		return figures.getFigure( "0", id, BasicParam.total( project, false ), new FigureAgeDefinition( 0 ), true ).getValue()
-			.getValue().doubleValue();
+		return figure( id, FigureRange.TOTAL, 0, false ).doubleValue();
 	}
 
 	@Test

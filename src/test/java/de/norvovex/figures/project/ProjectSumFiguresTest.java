@@ -1,11 +1,9 @@
 package de.norvovex.figures.project;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.Server;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.figures.FigureId;
-import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.figures.constants.FigureRange;
 import com.infodesire.v20.util.DateTime;
 
@@ -15,14 +13,11 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.util.Date;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ProjectSumFiguresTest {
 
 	static Application application;
-	static FiguresManager figures;
 	static Document project;
 
 	static Document save( String type, Object... values ) throws Exception {
@@ -32,7 +27,6 @@ class ProjectSumFiguresTest {
 	@BeforeAll
 	static void project() throws Exception {
 		application = TestServer.application();
-		figures = Server.getServer().getComponentOfType( FiguresManager.class );
 		project = save( "Project", "Name", "Depot" );
 		Document subproject = save( "Project", "Name", "Depot gate", "ParentProject", project );
 		Document job = save( "Job", "Project", project, "EstimatedTime", 59.0,
