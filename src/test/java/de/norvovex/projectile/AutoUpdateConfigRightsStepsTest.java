@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,10 +39,6 @@ class AutoUpdateConfigRightsStepsTest {
 		document.setValue( field, value );
 		document.saveQuietly();
 		return document;
-	}
-
-	private static Document reloaded( Application application, Document document ) throws Exception {
-		return application.getDocument( document.createDocumentLink() );
 	}
 
 	/** Other tests query these templates' documents: the test's own go again, their listeners not called. */

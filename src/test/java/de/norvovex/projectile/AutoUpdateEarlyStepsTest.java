@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -54,10 +55,6 @@ class AutoUpdateEarlyStepsTest {
 		document.saveQuietly();
 		made.add( document );
 		return document;
-	}
-
-	private static Document reloaded( Application application, Document document ) throws Exception {
-		return application.getDocument( document.createDocumentLink() );
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -48,10 +49,6 @@ class AutoUpdateLateStepsTest {
 		}
 		application.getDefaultDatastore().store( document );
 		return document;
-	}
-
-	private static Document reloaded( Application application, Document document ) {
-		return application.getDocument( document.createDocumentLink() );
 	}
 
 	/** Gives the installation a template of the type with the fields, for this test only. */

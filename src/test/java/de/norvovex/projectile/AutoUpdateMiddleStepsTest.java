@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,10 +69,6 @@ class AutoUpdateMiddleStepsTest {
 		Document document = document( application, type, fieldsAndValues );
 		application.getDefaultDatastore().store( document );
 		return document;
-	}
-
-	private static Document reloaded( Application application, Document document ) throws Exception {
-		return application.load( document.createDocumentLink() );
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -85,10 +86,6 @@ class AutoUpdateMovedStepsTest {
 		}
 		document.saveQuietly();
 		return document;
-	}
-
-	private static Document reloaded( Application application, Document document ) throws Exception {
-		return application.getDocument( document.createDocumentLink() );
 	}
 
 	/** Gives the field back the value it had, or takes it away when it had none (null). */

@@ -75,6 +75,11 @@ public final class TestServer {
 		}
 	}
 
+	/** The document as stored now, loaded anew by its link. */
+	public static Document reloaded( Application application, Document document ) {
+		return application.getDocument( document.createDocumentLink() );
+	}
+
 	/** Saves a standard calendar (8 working hours a day, 5 days a week) unless the installation has one already. */
 	public static void standardCalendar( Application application ) throws DatastoreException {
 		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
