@@ -1,5 +1,6 @@
 package de.norvovex.projectCreation;
 
+import static de.norvovex.projectile.TestServer.linking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -43,13 +44,6 @@ class ProjectCreatorTest {
 		site.setValue( "Priority", "Priority:3" );
 		site.saveQuietly();
 		return site;
-	}
-
-	/** The documents of the type whose field links to the document. */
-	private static CollectionDocument linking( Application application, String type, String field, Document document ) {
-		Query query = Query.create( false, type );
-		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
-		return application.performQuery( query );
 	}
 
 	/** The jobs stored in the project. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -79,15 +78,11 @@ class MainViewTest {
 	}
 
 	private static CollectionDocument timings( Application application, Document source ) {
-		Query query = Query.create( false, "ProjectTiming" );
-		query.add( "JobA", "=", new Value( source.createDocumentLink() ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "ProjectTiming", "JobA", source );
 	}
 
 	private static CollectionDocument plannings( Application application, Document job ) {
-		Query query = Query.create( false, "ProjectPlanning" );
-		query.add( "Job", "=", new Value( job.createDocumentLink() ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "ProjectPlanning", "Job", job );
 	}
 
 	/** The rows show the top project, then its processes with their jobs' values. */

@@ -4,6 +4,8 @@ import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
 import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 
@@ -73,6 +75,13 @@ public final class TestServer {
 		} else {
 			document.save();
 		}
+	}
+
+	/** The stored documents of the type whose field links to the document. */
+	public static CollectionDocument linking( Application application, String type, String field, Document document ) {
+		Query query = Query.create( false, type );
+		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
+		return application.performQuery( query );
 	}
 
 	/** The document as stored now, loaded anew by its link. */

@@ -1,11 +1,11 @@
 package de.norvovex.modules.aventis;
 
+import static de.norvovex.projectile.TestServer.linking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -52,13 +52,6 @@ class ProjectCreationTemplateViewConfigTest {
 			}
 		}
 		return record;
-	}
-
-	/** The documents of the type whose field links to the document. */
-	private static CollectionDocument linking( Application application, String type, String field, Document document ) {
-		Query query = Query.create( false, type );
-		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
-		return application.performQuery( query );
 	}
 
 	/** A project under a top project, planned in March 2026, with a calendar of 8-hour days. */

@@ -157,9 +157,7 @@ class ProjectTableTest {
 
 	/** The stored timings leading to the document. */
 	private static CollectionDocument timingsTo( Document target ) {
-		Query query = Query.create( false, "ProjectTiming" );
-		query.add( "JobB", "=", new Value( target.createDocumentLink() ) );
-		return target.getApplication().performQuery( query );
+		return TestServer.linking( target.getApplication(), "ProjectTiming", "JobB", target );
 	}
 
 	/** The project's row holds its process (with the jobs), its milestone and its subproject (with its milestone); the timing is listed apart. */

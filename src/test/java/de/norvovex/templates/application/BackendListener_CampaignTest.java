@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -29,9 +28,7 @@ class BackendListener_CampaignTest {
 	}
 
 	private static CollectionDocument states( Application application, Document campaign ) {
-		Query query = Query.create( false, "ContactCampaignState" );
-		query.add( "Campaign", "=", new Value( campaign.createDocumentLink() ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "ContactCampaignState", "Campaign", campaign );
 	}
 
 	/**

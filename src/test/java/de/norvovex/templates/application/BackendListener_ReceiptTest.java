@@ -26,9 +26,7 @@ class BackendListener_ReceiptTest {
 	}
 
 	private static CollectionDocument breakfasts( Application application, Document receipt ) {
-		Query query = Query.create( false, "Food" );
-		query.add( Query.exp( "Receipt", "=", new Value( receipt.createDocumentLink() ) ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "Food", "Receipt", receipt );
 	}
 
 	/** A saved hotel receipt of a travel puts its hotel breakfast into the travel; another cost takes it out. */
