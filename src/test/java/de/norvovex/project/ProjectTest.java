@@ -1,5 +1,6 @@
 package de.norvovex.project;
 
+import static de.norvovex.projectile.TestServer.links;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,14 +26,6 @@ class ProjectTest {
 		}
 		document.saveQuietly();
 		return document;
-	}
-
-	private static ValueList links( Document... documents ) {
-		ValueList list = new ValueList();
-		for( Document document : documents ) {
-			list.add( new Value( document.createDocumentLink() ) );
-		}
-		return list;
 	}
 
 	/** A subproject stands one level below its top; the top's time and balance take in the subproject's jobs. */

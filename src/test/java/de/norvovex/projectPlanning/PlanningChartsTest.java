@@ -1,12 +1,12 @@
 package de.norvovex.projectPlanning;
 
+import static de.norvovex.projectile.TestServer.links;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.document.template.TemplateFactory;
 import com.infodesire.v20.document.template.Templates;
@@ -65,14 +65,6 @@ class PlanningChartsTest {
 		Document document = FigureTests.create( application, type, values );
 		application.getDefaultDatastore().store( document );
 		return document;
-	}
-
-	private static ValueList links( Document... documents ) {
-		ValueList links = new ValueList();
-		for( Document document : documents ) {
-			links.add( new Value( document.createDocumentLink() ) );
-		}
-		return links;
 	}
 
 	@BeforeAll

@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.links;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,12 +26,6 @@ class AutoUpdateCampaignStepTest {
 		document.setValue( field, value );
 		document.saveQuietly();
 		return document;
-	}
-
-	private static ValueList links( Document document ) {
-		ValueList list = new ValueList();
-		list.add( document );
-		return list;
 	}
 
 	/** Where the templates hold campaign states, the objectives are counted and each contact gets its campaign states. */

@@ -8,6 +8,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 
 import java.util.concurrent.Callable;
 
@@ -75,6 +76,15 @@ public final class TestServer {
 		} else {
 			document.save();
 		}
+	}
+
+	/** A list of links to the documents. */
+	public static ValueList links( Document... documents ) {
+		ValueList links = new ValueList();
+		for( Document document : documents ) {
+			links.add( new Value( document.createDocumentLink() ) );
+		}
+		return links;
 	}
 
 	/** The stored documents of the type whose field links to the document. */

@@ -1,5 +1,6 @@
 package de.norvovex.views;
 
+import static de.norvovex.projectile.TestServer.links;
 import static de.norvovex.views.ViewTests.act;
 import static de.norvovex.views.ViewTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -26,14 +27,6 @@ class FrontendListener_CustomerInvoiceTest {
 
 	@TempDir
 	Path folder;
-
-	private static ValueList links( Document... documents ) {
-		ValueList links = new ValueList();
-		for( Document document : documents ) {
-			links.add( new Value( document.createDocumentLink() ) );
-		}
-		return links;
-	}
 
 	private static Document invoice( Application application, String description, String status, double total ) throws Exception {
 		Document line = saved( application, "InvoiceLine", "Description", "Design " + description, "Hours", 4.0, "AmountExternal", 400.0 );

@@ -1,5 +1,6 @@
 package de.norvovex.views;
 
+import static de.norvovex.projectile.TestServer.links;
 import static de.norvovex.views.ViewTests.act;
 import static de.norvovex.views.ViewTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,8 +11,6 @@ import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 
@@ -27,12 +26,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class FrontendListener_CustomerTest {
-
-	private static ValueList links( Document document ) {
-		ValueList links = new ValueList();
-		links.add( new Value( document.createDocumentLink() ) );
-		return links;
-	}
 
 	private static View shown( Application application ) {
 		List<View> views = application.getShownViews();

@@ -1,5 +1,6 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.projectile.TestServer.links;
 import static de.norvovex.templates.application.BackendListener_DriveTest.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,14 +19,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class BackendListener_CampaignTest {
-
-	private static ValueList links( Document... documents ) {
-		ValueList list = new ValueList();
-		for( Document document : documents ) {
-			list.add( document );
-		}
-		return list;
-	}
 
 	private static CollectionDocument states( Application application, Document campaign ) {
 		return TestServer.linking( application, "ContactCampaignState", "Campaign", campaign );
