@@ -13,7 +13,6 @@ import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -65,13 +64,7 @@ class DetailedEmployeeCapacityChartTest {
 		view.setDocument( chart );
 		view.fireAction( "PerformDetailedCapacityChart" );
 
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0],
-			"EmployeeChart_" + chart.getId() + ".txt" );
-		try {
-			return Files.readAllLines( page.toPath() );
-		} finally {
-			page.delete();
-		}
+		return TestServer.chartPage( application, "EmployeeChart_" + chart.getId() + ".txt" );
 	}
 
 	/** 20 hours planned of the 40 the employee works in the week load her 50 % on the project, also drawn as a bar. */

@@ -16,8 +16,6 @@ import de.norvovex.projectPlanning.column.PlanningColumns;
 import de.norvovex.projectPlanning.column.PlanningColumnsImpl;
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -173,13 +171,8 @@ class MainViewTest {
 		assertEquals( day( 25 ), period.getDocument().dateValue( "End" ) );
 		period.fireAction( "StartChart_2" );
 
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
-		try {
-			String earliest = " Design\t" + day( 0 ).getDateString() + "\t" + day( 2 ).getDateString() + "\t";
-			assertTrue( Files.readAllLines( page.toPath() ).stream().anyMatch( line -> line.startsWith( earliest ) ) );
-		} finally {
-			page.delete();
-		}
+		String earliest = " Design\t" + day( 0 ).getDateString() + "\t" + day( 2 ).getDateString() + "\t";
+		assertTrue( TestServer.chartPage( application, "ProjectChart_null.txt" ).stream().anyMatch( line -> line.startsWith( earliest ) ) );
 	}
 
 	/**

@@ -23,7 +23,6 @@ import de.norvovex.projectPlanning.gui5.Gui5ProjectPlanningAction;
 import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
@@ -147,13 +146,7 @@ class PlanningChartsTest {
 
 	/** The lines of the page the chart of the view wrote; the page is removed. */
 	private static List<String> page( View chart ) throws Exception {
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0],
-			chart.getDocument().getType() + "_" + chart.getDocument().getId() + ".txt" );
-		try {
-			return Files.readAllLines( page.toPath() );
-		} finally {
-			page.delete();
-		}
+		return TestServer.chartPage( application, chart.getDocument().getType() + "_" + chart.getDocument().getId() + ".txt" );
 	}
 
 	/** The lines of the chart's view (charts listing lines). */

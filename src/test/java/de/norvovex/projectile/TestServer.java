@@ -10,6 +10,10 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Boots the server stand-in once for the tests. */
@@ -75,6 +79,16 @@ public final class TestServer {
 			document.saveQuietly();
 		} else {
 			document.save();
+		}
+	}
+
+	/** The lines of the chart page of the name, as the charts wrote it; the page is removed. */
+	public static List<String> chartPage( Application application, String name ) throws IOException {
+		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], name );
+		try {
+			return Files.readAllLines( page.toPath() );
+		} finally {
+			page.delete();
 		}
 	}
 

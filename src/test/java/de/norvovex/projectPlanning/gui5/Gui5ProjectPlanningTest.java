@@ -17,8 +17,6 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -293,14 +291,9 @@ class Gui5ProjectPlanningTest {
 		plan.act( "chart", "id", 1 );
 
 		assertEquals( "PerformProjectStructureChart", plan.session.getCurrentView().getDocument().stringValue( "ChartAction" ) );
-		File page = new File( plan.application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
-		try {
-			List<String> lines = Files.readAllLines( page.toPath() );
-			assertEquals( plan.project.getId() + "\t" + date( 2 ) + "\t" + date( 31 ) + "\t\tPassive", lines.get( 2 ) );
-			assertEquals( "  Design\t" + date( 2 ) + "\t" + date( 6 ) + "\t16.00\t0.0 %", lines.get( 3 ) );
-		} finally {
-			page.delete();
-		}
+		List<String> lines = TestServer.chartPage( plan.application, "ProjectChart_null.txt" );
+		assertEquals( plan.project.getId() + "\t" + date( 2 ) + "\t" + date( 31 ) + "\t\tPassive", lines.get( 2 ) );
+		assertEquals( "  Design\t" + date( 2 ) + "\t" + date( 6 ) + "\t16.00\t0.0 %", lines.get( 3 ) );
 	}
 
 	/**
