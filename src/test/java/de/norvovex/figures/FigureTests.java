@@ -5,7 +5,6 @@ import com.infodesire.v20.application.Server;
 import com.infodesire.v20.common.constants.TimeInterval;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.figures.FigureAgeDefinition;
 import com.infodesire.v20.figures.FigureId;
 import com.infodesire.v20.figures.FigureParam;
@@ -33,14 +32,7 @@ public class FigureTests {
 	/** A new document of the type with the values, not yet saved. */
 	public static Document create( Application application, String type, Object... values ) throws Exception {
 		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Value ? (Value) value
-				: value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
-				: new Value( (String) value ) );
-		}
+		TestServer.setValues( document, values );
 		return document;
 	}
 

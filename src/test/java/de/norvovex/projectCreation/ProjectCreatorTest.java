@@ -1,5 +1,6 @@
 package de.norvovex.projectCreation;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static de.norvovex.projectile.TestServer.linking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -19,12 +20,6 @@ import java.util.concurrent.Callable;
 import org.junit.jupiter.api.Test;
 
 class ProjectCreatorTest {
-
-	private static Document stored( Application application, String type ) {
-		Document document = new Document( application, type );
-		document.saveQuietly();
-		return document;
-	}
 
 	/** Runs the work for a planner, a user who is an employee, as a request of the planner. */
 	private static <T> T asPlanner( Application application, Callable<T> work ) throws Exception {

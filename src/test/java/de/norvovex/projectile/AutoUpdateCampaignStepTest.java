@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static de.norvovex.projectile.TestServer.links;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,13 +21,6 @@ import org.junit.jupiter.api.Test;
 
 /** The update step on the campaigns' objectives and the contacts' campaign states. */
 class AutoUpdateCampaignStepTest {
-
-	private static Document stored( Application application, String type, String field, Value value ) {
-		Document document = new Document( application, type );
-		document.setValue( field, value );
-		document.saveQuietly();
-		return document;
-	}
 
 	/** Where the templates hold campaign states, the objectives are counted and each contact gets its campaign states. */
 	@Test

@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -33,13 +34,6 @@ import org.junit.jupiter.api.Test;
  * timed actions, estimations, create rights and GUI levels.
  */
 class AutoUpdateConfigRightsStepsTest {
-
-	private static Document stored( Application application, String type, String field, Value value ) {
-		Document document = new Document( application, type );
-		document.setValue( field, value );
-		document.saveQuietly();
-		return document;
-	}
 
 	/** Other tests query these templates' documents: the test's own go again, their listeners not called. */
 	private static void remove( Application application, Document... documents ) throws Exception {

@@ -1,5 +1,6 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -74,18 +75,6 @@ class AutoUpdateMovedStepsTest {
 			templates.clear();
 			templates.putAll( before );
 		}
-	}
-
-	/** A document of the type stored without its listener, with the values (field, value, ...). */
-	private static Document stored( Application application, String type, Object... values ) {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof String ? new Value( (String) value ) : value instanceof Double ? new Value( (Double) value ) : (Value) value );
-		}
-		document.saveQuietly();
-		return document;
 	}
 
 	/** Gives the field back the value it had, or takes it away when it had none (null). */

@@ -9,6 +9,7 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.util.DateTime;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,6 +64,17 @@ public final class TestServer {
 		config.saveQuietly();
 	}
 
+	/**
+	 * A new document of the type, not made through its template, with the values (as setValues takes
+	 * them), stored directly, behind its template's listener.
+	 */
+	public static Document stored( Application application, String type, Object... values ) {
+		Document document = new Document( application, type );
+		setValues( document, values );
+		document.saveQuietly();
+		return document;
+	}
+
 	/** A top project stored directly, behind the checks of the project listener (manager, licence), to hang test projects under. */
 	public static Document topProject( Application application ) throws Exception {
 		Document project = application.createDocument( "Project" );
@@ -111,6 +123,21 @@ public final class TestServer {
 	/** The document as stored now, loaded anew by its link. */
 	public static Document reloaded( Application application, Document document ) {
 		return application.getDocument( document.createDocumentLink() );
+	}
+
+	/**
+	 * Sets the document's fields to the values given in pairs of name and value: a value as given, a
+	 * document as its link, a date, a number, a flag, a list or a text.
+	 */
+	public static void setValues( Document document, Object... values ) {
+		for( int i = 0; i < values.length; i += 2 ) {
+			Object value = values[i + 1];
+			document.setValue( (String) values[i], value instanceof Value ? (Value) value
+				: value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
+				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
+				: new Value( (String) value ) );
+		}
 	}
 
 	/** Saves a standard calendar (8 working hours a day, 5 days a week) unless the installation has one already. */

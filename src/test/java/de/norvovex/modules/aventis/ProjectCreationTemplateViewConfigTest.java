@@ -1,5 +1,6 @@
 package de.norvovex.modules.aventis;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static de.norvovex.projectile.TestServer.linking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -22,12 +23,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class ProjectCreationTemplateViewConfigTest {
-
-	private static Document stored( Application application, String type ) {
-		Document document = new Document( application, type );
-		document.saveQuietly();
-		return document;
-	}
 
 	/** The records of the template "Bau" with its subproject "Walls" and the given rows under it. */
 	@SafeVarargs

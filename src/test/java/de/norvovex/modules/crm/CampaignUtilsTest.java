@@ -1,5 +1,6 @@
 package de.norvovex.modules.crm;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
@@ -13,15 +14,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class CampaignUtilsTest {
-
-	private static Document stored( Application application, String type, Object... values ) {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			document.setValue( (String) values[i], (Value) values[i + 1] );
-		}
-		document.saveQuietly();
-		return document;
-	}
 
 	/**
 	 * Each objective counts the states of its own campaign in its own state; a state of another campaign or in

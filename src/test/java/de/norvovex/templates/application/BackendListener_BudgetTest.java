@@ -1,5 +1,6 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,15 +19,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class BackendListener_BudgetTest {
-
-	private static Document stored( Application application, String type, Object... fieldsAndValues ) {
-		Document document = new Document( application, type );
-		for( int i = 0; i < fieldsAndValues.length; i += 2 ) {
-			document.setValue( (String) fieldsAndValues[i], (Value) fieldsAndValues[i + 1] );
-		}
-		document.saveQuietly();
-		return document;
-	}
 
 	private static Document budget( Application application, Document project ) throws Exception {
 		Document budget = application.createDocument( "Budget" );

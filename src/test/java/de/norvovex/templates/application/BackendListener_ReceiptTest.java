@@ -1,5 +1,6 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
@@ -17,13 +18,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class BackendListener_ReceiptTest {
-
-	private static Document stored( Application application, String type, String field, Value value ) throws Exception {
-		Document document = new Document( application, type );
-		document.setValue( field, value );
-		document.saveQuietly();
-		return document;
-	}
 
 	private static CollectionDocument breakfasts( Application application, Document receipt ) {
 		return TestServer.linking( application, "Food", "Receipt", receipt );
