@@ -45,14 +45,7 @@ class AutoUpdateEarlyStepsTest {
 
 	/** A document of the type stored, its fields given in pairs of name and value (a Value, text, number, flag or date). */
 	private Document stored( Application application, String type, Object... values ) {
-		Document document = new Document( application, type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Value ? (Value) value : value instanceof Double ? new Value( (Double) value )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof DateTime ? new Value( (DateTime) value )
-				: new Value( (String) value ) );
-		}
-		document.saveQuietly();
+		Document document = TestServer.stored( application, type, values );
 		made.add( document );
 		return document;
 	}

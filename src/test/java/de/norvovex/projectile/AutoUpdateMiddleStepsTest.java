@@ -45,23 +45,7 @@ class AutoUpdateMiddleStepsTest {
 	/** A document of the type holding the values (a Value, text, number, flag, link or time) of the fields. */
 	private static Document document( Application application, String type, Object... fieldsAndValues ) {
 		Document document = new Document( application, type );
-		for( int i = 0; i < fieldsAndValues.length; i += 2 ) {
-			String field = (String) fieldsAndValues[i];
-			Object value = fieldsAndValues[i + 1];
-			if( value instanceof String ) {
-				document.setValue( field, (String) value );
-			} else if( value instanceof Double ) {
-				document.setValue( field, (double) (Double) value );
-			} else if( value instanceof Boolean ) {
-				document.setValue( field, (boolean) (Boolean) value );
-			} else if( value instanceof DocumentLink ) {
-				document.setValue( field, (DocumentLink) value );
-			} else if( value instanceof DateTime ) {
-				document.setValue( field, (DateTime) value );
-			} else {
-				document.setValue( field, (Value) value );
-			}
-		}
+		TestServer.setValues( document, fieldsAndValues );
 		return document;
 	}
 

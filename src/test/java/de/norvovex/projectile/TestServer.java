@@ -7,6 +7,7 @@ import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
@@ -127,14 +128,14 @@ public final class TestServer {
 
 	/**
 	 * Sets the document's fields to the values given in pairs of name and value: a value as given, a
-	 * document as its link, a date, a number, a flag, a list or a text.
+	 * document as its link, a link, a date, a number, a flag, a list or a text.
 	 */
 	public static void setValues( Document document, Object... values ) {
 		for( int i = 0; i < values.length; i += 2 ) {
 			Object value = values[i + 1];
 			document.setValue( (String) values[i], value instanceof Value ? (Value) value
 				: value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
+				: value instanceof DocumentLink ? new Value( (DocumentLink) value ) : value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
 				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
 				: new Value( (String) value ) );
 		}
