@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Boots the server stand-in once for the tests. */
+/** Boots the server stand-in once for the tests; the documents, users, queries and chart pages the tests share. */
 public final class TestServer {
 
 	private TestServer() {
@@ -54,6 +54,16 @@ public final class TestServer {
 		return employee;
 	}
 
+	/** The lines of the chart page of the name, as the charts wrote it; the page is removed. */
+	public static List<String> chartPage( Application application, String name ) throws IOException {
+		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], name );
+		try {
+			return Files.readAllLines( page.toPath() );
+		} finally {
+			page.delete();
+		}
+	}
+
 	/** The installation's configuration, stored directly: its default currency (EUR), as every installation has one. */
 	private static void installationConfig( Application application ) {
 		Document euro = new Document( application, "Currency" );
@@ -63,6 +73,53 @@ public final class TestServer {
 		Document config = new Document( application, "Config" );
 		config.setValue( "Currency", euro.createDocumentLink() );
 		config.saveQuietly();
+	}
+
+	/** The stored documents of the type whose field links to the document. */
+	public static CollectionDocument linking( Application application, String type, String field, Document document ) {
+		Query query = Query.create( false, type );
+		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
+		return application.performQuery( query );
+	}
+
+	/** A list of links to the documents. */
+	public static ValueList links( Document... documents ) {
+		ValueList links = new ValueList();
+		for( Document document : documents ) {
+			links.add( new Value( document.createDocumentLink() ) );
+		}
+		return links;
+	}
+
+	/** The document as stored now, loaded anew by its link. */
+	public static Document reloaded( Application application, Document document ) {
+		return application.getDocument( document.createDocumentLink() );
+	}
+
+	/**
+	 * Sets the document's fields to the values given in pairs of name and value: a value as given, a
+	 * document as its link, a link, a date, a number, a flag, a list or a text.
+	 */
+	public static void setValues( Document document, Object... values ) {
+		for( int i = 0; i < values.length; i += 2 ) {
+			Object value = values[i + 1];
+			document.setValue( (String) values[i], value instanceof Value ? (Value) value
+				: value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
+				: value instanceof DocumentLink ? new Value( (DocumentLink) value )
+				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
+				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
+				: new Value( (String) value ) );
+		}
+	}
+
+	/** Saves a standard calendar (8 working hours a day, 5 days a week) unless the installation has one already. */
+	public static void standardCalendar( Application application ) throws DatastoreException {
+		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
+			Document calendar = application.createDocument( "Calendar" );
+			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
+			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
+			calendar.save();
+		}
 	}
 
 	/**
@@ -92,62 +149,6 @@ public final class TestServer {
 			document.saveQuietly();
 		} else {
 			document.save();
-		}
-	}
-
-	/** The lines of the chart page of the name, as the charts wrote it; the page is removed. */
-	public static List<String> chartPage( Application application, String name ) throws IOException {
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], name );
-		try {
-			return Files.readAllLines( page.toPath() );
-		} finally {
-			page.delete();
-		}
-	}
-
-	/** A list of links to the documents. */
-	public static ValueList links( Document... documents ) {
-		ValueList links = new ValueList();
-		for( Document document : documents ) {
-			links.add( new Value( document.createDocumentLink() ) );
-		}
-		return links;
-	}
-
-	/** The stored documents of the type whose field links to the document. */
-	public static CollectionDocument linking( Application application, String type, String field, Document document ) {
-		Query query = Query.create( false, type );
-		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
-		return application.performQuery( query );
-	}
-
-	/** The document as stored now, loaded anew by its link. */
-	public static Document reloaded( Application application, Document document ) {
-		return application.getDocument( document.createDocumentLink() );
-	}
-
-	/**
-	 * Sets the document's fields to the values given in pairs of name and value: a value as given, a
-	 * document as its link, a link, a date, a number, a flag, a list or a text.
-	 */
-	public static void setValues( Document document, Object... values ) {
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Value ? (Value) value
-				: value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DocumentLink ? new Value( (DocumentLink) value ) : value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Number ? new Value( ( (Number) value ).doubleValue() )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : value instanceof ValueList ? new Value( (ValueList) value )
-				: new Value( (String) value ) );
-		}
-	}
-
-	/** Saves a standard calendar (8 working hours a day, 5 days a week) unless the installation has one already. */
-	public static void standardCalendar( Application application ) throws DatastoreException {
-		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
-			Document calendar = application.createDocument( "Calendar" );
-			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
-			calendar.save();
 		}
 	}
 
