@@ -9,10 +9,10 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.TestServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -20,11 +20,7 @@ import org.junit.jupiter.api.Test;
 class DetailedEmployeeCapacityChartTest {
 
 	private static Document stored( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			document.setValue( (String) values[i], values[i + 1] instanceof Document
-				? new Value( ( (Document) values[i + 1] ).createDocumentLink() ) : (Value) values[i + 1] );
-		}
+		Document document = FigureTests.create( application, type, values );
 		// stored behind the listeners' checks (licence, manager)
 		application.getDefaultDatastore().store( document );
 		return document;
@@ -68,13 +64,7 @@ class DetailedEmployeeCapacityChartTest {
 		view.setDocument( chart );
 		view.fireAction( "PerformDetailedCapacityChart" );
 
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0],
-			"EmployeeChart_" + chart.getId() + ".txt" );
-		try {
-			return Files.readAllLines( page.toPath() );
-		} finally {
-			page.delete();
-		}
+		return TestServer.chartPage( application, "EmployeeChart_" + chart.getId() + ".txt" );
 	}
 
 	/** 20 hours planned of the 40 the employee works in the week load her 50 % on the project, also drawn as a bar. */

@@ -1,9 +1,10 @@
 package de.norvovex.projectCreation;
 
+import static de.norvovex.projectile.TestServer.stored;
+import static de.norvovex.projectile.TestServer.linking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
@@ -20,31 +21,12 @@ import org.junit.jupiter.api.Test;
 
 class ProjectCreatorTest {
 
-	private static Document stored( Application application, String type ) {
-		Document document = new Document( application, type );
-		document.saveQuietly();
-		return document;
-	}
-
 	/** Runs the work for a planner, a user who is an employee, as a request of the planner. */
 	private static <T> T asPlanner( Application application, Callable<T> work ) throws Exception {
 		Document employee = stored( application, "Employee" );
 		employee.setValue( "Login", "pc.planner" );
 		employee.saveQuietly();
-		Document login = new Document( application, "User" );
-		login.setValue( "Login", "pc.planner" );
-		Object[] result = new Object[1];
-		new Application( application, new User( login ) ).handle( () -> {
-			try {
-				result[0] = work.call();
-			} catch( Exception ex ) {
-				result[0] = ex;
-			}
-		} );
-		if( result[0] instanceof Exception ) {
-			throw (Exception) result[0];
-		}
-		return (T) result[0];
+		return TestServer.asUser( application, "pc.planner", work );
 	}
 
 	/** A project under a top project stored directly, behind the licence check, to create projects in. */
@@ -57,13 +39,6 @@ class ProjectCreatorTest {
 		site.setValue( "Priority", "Priority:3" );
 		site.saveQuietly();
 		return site;
-	}
-
-	/** The documents of the type whose field links to the document. */
-	private static CollectionDocument linking( Application application, String type, String field, Document document ) {
-		Query query = Query.create( false, type );
-		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
-		return application.performQuery( query );
 	}
 
 	/** The jobs stored in the project. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -17,8 +16,6 @@ import de.norvovex.projectPlanning.column.PlanningColumns;
 import de.norvovex.projectPlanning.column.PlanningColumnsImpl;
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -79,15 +76,11 @@ class MainViewTest {
 	}
 
 	private static CollectionDocument timings( Application application, Document source ) {
-		Query query = Query.create( false, "ProjectTiming" );
-		query.add( "JobA", "=", new Value( source.createDocumentLink() ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "ProjectTiming", "JobA", source );
 	}
 
 	private static CollectionDocument plannings( Application application, Document job ) {
-		Query query = Query.create( false, "ProjectPlanning" );
-		query.add( "Job", "=", new Value( job.createDocumentLink() ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "ProjectPlanning", "Job", job );
 	}
 
 	/** The rows show the top project, then its processes with their jobs' values. */
@@ -178,13 +171,8 @@ class MainViewTest {
 		assertEquals( day( 25 ), period.getDocument().dateValue( "End" ) );
 		period.fireAction( "StartChart_2" );
 
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
-		try {
-			String earliest = " Design\t" + day( 0 ).getDateString() + "\t" + day( 2 ).getDateString() + "\t";
-			assertTrue( Files.readAllLines( page.toPath() ).stream().anyMatch( line -> line.startsWith( earliest ) ) );
-		} finally {
-			page.delete();
-		}
+		String earliest = " Design\t" + day( 0 ).getDateString() + "\t" + day( 2 ).getDateString() + "\t";
+		assertTrue( TestServer.chartPage( application, "ProjectChart_null.txt" ).stream().anyMatch( line -> line.startsWith( earliest ) ) );
 	}
 
 	/**

@@ -1,12 +1,12 @@
 package de.norvovex.projectPlanning;
 
+import static de.norvovex.projectile.TestServer.links;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.document.template.TemplateFactory;
 import com.infodesire.v20.document.template.Templates;
@@ -15,6 +15,7 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectPlanning.column.PlanningColumns;
 import de.norvovex.projectPlanning.grid.ProjectTable;
 import de.norvovex.projectPlanning.gui5.Gui5ProjectPlanning;
@@ -22,7 +23,6 @@ import de.norvovex.projectPlanning.gui5.Gui5ProjectPlanningAction;
 import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
@@ -61,23 +61,9 @@ class PlanningChartsTest {
 
 	/** A document stored as is, without its template's listener; a document value is stored as its link. */
 	private static Document stored( String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof DateTime ? new Value( (DateTime) value ) : value instanceof Double ? new Value( (Double) value )
-				: value instanceof Boolean ? new Value( (Boolean) value ) : new Value( (String) value ) );
-		}
+		Document document = FigureTests.create( application, type, values );
 		application.getDefaultDatastore().store( document );
 		return document;
-	}
-
-	private static ValueList links( Document... documents ) {
-		ValueList links = new ValueList();
-		for( Document document : documents ) {
-			links.add( new Value( document.createDocumentLink() ) );
-		}
-		return links;
 	}
 
 	@BeforeAll
@@ -160,13 +146,7 @@ class PlanningChartsTest {
 
 	/** The lines of the page the chart of the view wrote; the page is removed. */
 	private static List<String> page( View chart ) throws Exception {
-		File page = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0],
-			chart.getDocument().getType() + "_" + chart.getDocument().getId() + ".txt" );
-		try {
-			return Files.readAllLines( page.toPath() );
-		} finally {
-			page.delete();
-		}
+		return TestServer.chartPage( application, chart.getDocument().getType() + "_" + chart.getDocument().getId() + ".txt" );
 	}
 
 	/** The lines of the chart's view (charts listing lines). */

@@ -1,15 +1,14 @@
 package de.norvovex.projectile;
 
+import static de.norvovex.projectile.TestServer.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.application.config.ClientsDatastore;
 import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -46,23 +45,7 @@ class AutoUpdateMiddleStepsTest {
 	/** A document of the type holding the values (a Value, text, number, flag, link or time) of the fields. */
 	private static Document document( Application application, String type, Object... fieldsAndValues ) {
 		Document document = new Document( application, type );
-		for( int i = 0; i < fieldsAndValues.length; i += 2 ) {
-			String field = (String) fieldsAndValues[i];
-			Object value = fieldsAndValues[i + 1];
-			if( value instanceof String ) {
-				document.setValue( field, (String) value );
-			} else if( value instanceof Double ) {
-				document.setValue( field, (double) (Double) value );
-			} else if( value instanceof Boolean ) {
-				document.setValue( field, (boolean) (Boolean) value );
-			} else if( value instanceof DocumentLink ) {
-				document.setValue( field, (DocumentLink) value );
-			} else if( value instanceof DateTime ) {
-				document.setValue( field, (DateTime) value );
-			} else {
-				document.setValue( field, (Value) value );
-			}
-		}
+		TestServer.setValues( document, fieldsAndValues );
 		return document;
 	}
 
@@ -70,10 +53,6 @@ class AutoUpdateMiddleStepsTest {
 		Document document = document( application, type, fieldsAndValues );
 		application.getDefaultDatastore().store( document );
 		return document;
-	}
-
-	private static Document reloaded( Application application, Document document ) throws Exception {
-		return application.load( document.createDocumentLink() );
 	}
 
 	/**

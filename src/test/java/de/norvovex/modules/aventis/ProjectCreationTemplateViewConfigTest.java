@@ -1,12 +1,12 @@
 package de.norvovex.modules.aventis;
 
+import static de.norvovex.projectile.TestServer.stored;
+import static de.norvovex.projectile.TestServer.linking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -23,12 +23,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class ProjectCreationTemplateViewConfigTest {
-
-	private static Document stored( Application application, String type ) {
-		Document document = new Document( application, type );
-		document.saveQuietly();
-		return document;
-	}
 
 	/** The records of the template "Bau" with its subproject "Walls" and the given rows under it. */
 	@SafeVarargs
@@ -53,13 +47,6 @@ class ProjectCreationTemplateViewConfigTest {
 			}
 		}
 		return record;
-	}
-
-	/** The documents of the type whose field links to the document. */
-	private static CollectionDocument linking( Application application, String type, String field, Document document ) {
-		Query query = Query.create( false, type );
-		query.add( Query.exp( field, "=", new Value( document.createDocumentLink() ) ) );
-		return application.performQuery( query );
 	}
 
 	/** A project under a top project, planned in March 2026, with a calendar of 8-hour days. */
@@ -92,25 +79,14 @@ class ProjectCreationTemplateViewConfigTest {
 		Document employee = stored( application, "Employee" );
 		employee.setValue( "Login", "ptv.planner" );
 		employee.saveQuietly();
-		Document login = new Document( application, "User" );
-		login.setValue( "Login", "ptv.planner" );
 		Map<String, Integer> selection = new HashMap<>();
 		selection.put( "Bau", 1 );
-		Object[] result = new Object[1];
-		new Application( application, new User( login ) ).handle( () -> {
-			try {
-				TrackingView view = ProjectCreationTemplateViewConfig.createView( application, records, selection, site.createDocumentLink() );
-				application.show( view );
-				view.fireAction( "actionEvent:add" );
-				result[0] = view;
-			} catch( Exception ex ) {
-				result[0] = ex;
-			}
+		return TestServer.asUser( application, "ptv.planner", () -> {
+			TrackingView view = ProjectCreationTemplateViewConfig.createView( application, records, selection, site.createDocumentLink() );
+			application.show( view );
+			view.fireAction( "actionEvent:add" );
+			return view;
 		} );
-		if( result[0] instanceof Exception ) {
-			throw (Exception) result[0];
-		}
-		return (TrackingView) result[0];
 	}
 
 	/**

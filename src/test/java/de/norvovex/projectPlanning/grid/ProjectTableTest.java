@@ -16,8 +16,8 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.figures.FigureTests;
 import de.norvovex.projectile.EmergencyFlags;
-import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
 import java.time.DayOfWeek;
@@ -48,12 +48,7 @@ class ProjectTableTest {
 
 	/** A document stored as is, without its template's listener. */
 	private static Document stored( Application application, String type, Object... values ) throws Exception {
-		Document document = application.createDocument( type );
-		for( int i = 0; i < values.length; i += 2 ) {
-			Object value = values[i + 1];
-			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof Double ? new Value( (Double) value ) : value instanceof String ? new Value( (String) value ) : (Value) value );
-		}
+		Document document = FigureTests.create( application, type, values );
 		application.getDefaultDatastore().store( document );
 		return document;
 	}
@@ -80,12 +75,7 @@ class ProjectTableTest {
 		Application server = TestServer.application();
 		Tree tree = new Tree();
 		Application application = tree.application = new ServletApplication( server, new User( new Document( server, "User" ) ) );
-		if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
-			Document calendar = application.createDocument( "Calendar" );
-			calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-			calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
-			calendar.save();
-		}
+		TestServer.standardCalendar( application );
 		Document employee = TestServer.branchEmployee( application, "PT" );
 		employee.setValue( "Employee", "planner" + UUID.randomUUID() );
 		employee.setValue( "Name", "Planner" );
@@ -167,9 +157,7 @@ class ProjectTableTest {
 
 	/** The stored timings leading to the document. */
 	private static CollectionDocument timingsTo( Document target ) {
-		Query query = Query.create( false, "ProjectTiming" );
-		query.add( "JobB", "=", new Value( target.createDocumentLink() ) );
-		return target.getApplication().performQuery( query );
+		return TestServer.linking( target.getApplication(), "ProjectTiming", "JobB", target );
 	}
 
 	/** The project's row holds its process (with the jobs), its milestone and its subproject (with its milestone); the timing is listed apart. */

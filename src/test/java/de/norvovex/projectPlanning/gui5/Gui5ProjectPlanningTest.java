@@ -15,11 +15,8 @@ import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.gui5.views.Gui5EnabledView;
 import com.infodesire.v20.util.DateTime;
 
-import de.norvovex.projectile.Projectile;
 import de.norvovex.projectile.TestServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -50,12 +47,7 @@ class Gui5ProjectPlanningTest {
 
 		Plan() throws Exception {
 			application = TestServer.application();
-			if( application.getComponentOfType( Projectile.class ).getStandardCalendar() == null ) {
-				Document calendar = application.createDocument( "Calendar" );
-				calendar.setValue( "WorkingHoursDay", new Value( 8.0 ) );
-				calendar.setValue( "WorkingDaysWeek", new Value( 5.0 ) );
-				calendar.save();
-			}
+			TestServer.standardCalendar( application );
 			String login = "pp.manager" + ++plans;
 			manager = TestServer.branchEmployee( application, "Planning" );
 			manager.setValue( "WorkTime", new Value( 100.0 ) );
@@ -299,14 +291,9 @@ class Gui5ProjectPlanningTest {
 		plan.act( "chart", "id", 1 );
 
 		assertEquals( "PerformProjectStructureChart", plan.session.getCurrentView().getDocument().stringValue( "ChartAction" ) );
-		File page = new File( plan.application.getDownloadableDirectories( "./charts", "$charts", true )[0], "ProjectChart_null.txt" );
-		try {
-			List<String> lines = Files.readAllLines( page.toPath() );
-			assertEquals( plan.project.getId() + "\t" + date( 2 ) + "\t" + date( 31 ) + "\t\tPassive", lines.get( 2 ) );
-			assertEquals( "  Design\t" + date( 2 ) + "\t" + date( 6 ) + "\t16.00\t0.0 %", lines.get( 3 ) );
-		} finally {
-			page.delete();
-		}
+		List<String> lines = TestServer.chartPage( plan.application, "ProjectChart_null.txt" );
+		assertEquals( plan.project.getId() + "\t" + date( 2 ) + "\t" + date( 31 ) + "\t\tPassive", lines.get( 2 ) );
+		assertEquals( "  Design\t" + date( 2 ) + "\t" + date( 6 ) + "\t16.00\t0.0 %", lines.get( 3 ) );
 	}
 
 	/**

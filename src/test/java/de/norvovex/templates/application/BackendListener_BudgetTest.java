@@ -1,10 +1,10 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
@@ -19,15 +19,6 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 class BackendListener_BudgetTest {
-
-	private static Document stored( Application application, String type, Object... fieldsAndValues ) {
-		Document document = new Document( application, type );
-		for( int i = 0; i < fieldsAndValues.length; i += 2 ) {
-			document.setValue( (String) fieldsAndValues[i], (Value) fieldsAndValues[i + 1] );
-		}
-		document.saveQuietly();
-		return document;
-	}
 
 	private static Document budget( Application application, Document project ) throws Exception {
 		Document budget = application.createDocument( "Budget" );
@@ -53,19 +44,10 @@ class BackendListener_BudgetTest {
 		budget.setValue( "NumberHours", new Value( 12.0 ) );
 		budget.setValue( "HourlyRate", new Value( 80.0 ) );
 		budget.setValue( "BudgetExtern", new Value( 1500.0 ) );
-		Document login = new Document( application, "User" );
-		login.setValue( "Login", "budget.modifier" );
-		Exception[] failure = new Exception[1];
-		new Application( application, new User( login ) ).handle( () -> {
-			try {
-				budget.save();
-			} catch( Exception ex ) {
-				failure[0] = ex;
-			}
+		TestServer.asUser( application, "budget.modifier", () -> {
+			budget.save();
+			return null;
 		} );
-		if( failure[0] != null ) {
-			throw failure[0];
-		}
 
 		Document stored = application.getDocument( budget.createDocumentLink() );
 		assertEquals( 960.0, stored.doubleValue( "BudgetIntern" ), 1e-9 );

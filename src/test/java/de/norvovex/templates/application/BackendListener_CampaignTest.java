@@ -1,5 +1,6 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.projectile.TestServer.links;
 import static de.norvovex.templates.application.BackendListener_DriveTest.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -20,18 +20,8 @@ import org.junit.jupiter.api.Test;
 
 class BackendListener_CampaignTest {
 
-	private static ValueList links( Document... documents ) {
-		ValueList list = new ValueList();
-		for( Document document : documents ) {
-			list.add( document );
-		}
-		return list;
-	}
-
 	private static CollectionDocument states( Application application, Document campaign ) {
-		Query query = Query.create( false, "ContactCampaignState" );
-		query.add( "Campaign", "=", new Value( campaign.createDocumentLink() ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "ContactCampaignState", "Campaign", campaign );
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.norvovex.templates.application;
 
+import static de.norvovex.projectile.TestServer.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
@@ -18,17 +19,8 @@ import org.junit.jupiter.api.Test;
 
 class BackendListener_ReceiptTest {
 
-	private static Document stored( Application application, String type, String field, Value value ) throws Exception {
-		Document document = new Document( application, type );
-		document.setValue( field, value );
-		document.saveQuietly();
-		return document;
-	}
-
 	private static CollectionDocument breakfasts( Application application, Document receipt ) {
-		Query query = Query.create( false, "Food" );
-		query.add( Query.exp( "Receipt", "=", new Value( receipt.createDocumentLink() ) ) );
-		return application.performQuery( query );
+		return TestServer.linking( application, "Food", "Receipt", receipt );
 	}
 
 	/** A saved hotel receipt of a travel puts its hotel breakfast into the travel; another cost takes it out. */
