@@ -62,7 +62,6 @@ public class Application implements Translator, Gui5Application {
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
-	private com.infodesire.v20.userpref.UserPreferences userPreferences;
 	/** What the web front end does after the current action; null for nothing more. */
 	private com.infodesire.v20.ajax.ActionReply actionReply;
 	private String language = "en";
@@ -577,12 +576,9 @@ public class Application implements Translator, Gui5Application {
 		return user != null || working.get() == null ? user : working.get().user;
 	}
 
-	/** The settings the user keeps, by key; made on first use, kept while the application runs. */
-	public synchronized com.infodesire.v20.userpref.UserPreferences getUserPreferences() {
-		if( userPreferences == null ) {
-			userPreferences = new com.infodesire.v20.userpref.UserPreferences( this );
-		}
-		return userPreferences;
+	/** The settings the user keeps, by key: the application component, as getComponentOfType gives it. */
+	public com.infodesire.v20.userpref.UserPreferences getUserPreferences() {
+		return getComponentOfType( com.infodesire.v20.userpref.UserPreferences.class );
 	}
 
 	/** The hours of the user's working day, to show days as hours: the system setting HoursPerDay, else 8. */
