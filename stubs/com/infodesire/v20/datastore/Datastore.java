@@ -186,9 +186,7 @@ public class Datastore {
 		types.add( 0, query.getDocumentType() );
 		for( String type : types ) {
 			for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
-				Map<String, Document> joined = new LinkedHashMap<>();
-				joined.put( type, stored );
-				if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
+				if( meets( query, stored ) ) {
 					Document copy = new Document( stored, true, true );
 					copy.setUnchanged();
 					result.addDocument( copy );
