@@ -14,20 +14,12 @@ public class ValueComparator implements Comparator<Value> {
 		this.application = application;
 	}
 
+	/** Links by the caption of their documents (the link itself when it can't be loaded), ignoring case. */
 	@Override
 	public int compare( Value one, Value other ) {
 		if( one.documentLinkValue() == null || other.documentLinkValue() == null ) {
 			return one.compareTo( other );
 		}
-		return name( one.documentLinkValue() ).compareToIgnoreCase( name( other.documentLinkValue() ) );
-	}
-
-	/** The name of the linked document; the link itself when it can't be loaded. */
-	private String name( DocumentLink link ) {
-		try {
-			return application.getDocument( link ).getDisplayName();
-		} catch( Exception ex ) {
-			return link.toString();
-		}
+		return application.getCaption( one.documentLinkValue() ).compareToIgnoreCase( application.getCaption( other.documentLinkValue() ) );
 	}
 }
