@@ -14,9 +14,4 @@ public class Message extends ViewDialog {
 	public Message( String message ) {
 		super( (byte) 1, message, null );
 	}
-
-	/** A message of the severity: an error is a dialog of type 2, the others of type 1. */
-	public Message( com.infodesire.v20.ajax.Severity severity, com.infodesire.v20.locale.LocalizedString message ) {
-		super( severity == com.infodesire.v20.ajax.Severity.Error ? (byte) 2 : (byte) 1, message.toString(), null );
-	}
 }
