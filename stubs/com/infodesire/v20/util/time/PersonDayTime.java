@@ -57,12 +57,12 @@ public class PersonDayTime implements Comparable<PersonDayTime> {
 
 	/** The later of the two; a null one is passed over. */
 	public static PersonDayTime getMax( PersonDayTime a, PersonDayTime b ) {
-		return a == null ? b : b == null || a.compareTo( b ) >= 0 ? a : b;
+		return com.infodesire.v20.util.ComparableUtils.getMax( a, b );
 	}
 
 	/** The earlier of the two; a null one is passed over. */
 	public static PersonDayTime getMin( PersonDayTime a, PersonDayTime b ) {
-		return a == null ? b : b == null || a.compareTo( b ) <= 0 ? a : b;
+		return com.infodesire.v20.util.ComparableUtils.getMin( a, b );
 	}
 
 	/** The share of the day's working time passed. */
