@@ -292,7 +292,7 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		return load( link );
 	}
 
 	/**
