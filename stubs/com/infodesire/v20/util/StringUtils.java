@@ -26,8 +26,7 @@ public final class StringUtils {
 
 	/** The text before the first mark; the whole text when it holds none. */
 	public static String beforeFirst( String text, String mark ) {
-		int index = text.indexOf( mark );
-		return index < 0 ? text : text.substring( 0, index );
+		return com.infodesire.v20.J.beforeFirst( text, mark );
 	}
 
 	/** The text with every occurrence of what replaced by with; null stays null. */
