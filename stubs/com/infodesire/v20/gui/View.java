@@ -41,7 +41,6 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 	protected Document document;
 	private java.awt.Color backgroundColor;
 	private String caption;
-	private String gui5Json;
 	private String icon;
 	protected ExtendedActionListener actionListener;
 	private final Map<String, ViewComponent> components = new LinkedHashMap<>();
@@ -559,9 +558,8 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		getDocument().setValue( field, value );
 	}
 
-	/** The view as last sent to the web front end; null has it sent anew. */
+	/** The layout the web front end was last sent (null has it sent anew); the stand-in draws none, so keeps none. */
 	public void setGui5Json( String json ) {
-		this.gui5Json = json;
 	}
 
 	public void setName( String name ) {

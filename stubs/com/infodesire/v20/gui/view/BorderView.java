@@ -16,10 +16,6 @@ public class BorderView extends View {
 		super( application, ref );
 	}
 
-	/** The layout the web interface is given; the stand-in draws none. */
-	public void setGui5Json( String json ) {
-	}
-
 	/** The kind of layout ("custom": by the components placed); the stand-in lays out none. */
 	public void setType( String layout ) {
 	}
