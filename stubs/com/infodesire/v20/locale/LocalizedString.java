@@ -11,7 +11,6 @@ public class LocalizedString extends LocalizeableChain {
 	private final String text;
 	private final Object[] args;
 	private final List<LocalizeableObject> appended = new ArrayList<>();
-	private final List<LocalizeableObject> prepended = new ArrayList<>();
 
 	public LocalizedString( String group, String text, Object... args ) {
 		this.group = group;
@@ -54,11 +53,10 @@ public class LocalizedString extends LocalizeableChain {
 		return new LocalizeableChain();
 	}
 
-	/** Puts the text and then the separator before this one; answers this. */
+	/** Puts the text and then the separator before this one, as the chain's parts before it; answers this. */
 	@Override
 	public LocalizedString prepend( String separator, LocalizeableObject before ) {
-		prepended.add( 0, Loc.untranslated( separator ) );
-		prepended.add( 0, before );
+		super.prepend( separator, before );
 		return this;
 	}
 
@@ -71,10 +69,7 @@ public class LocalizedString extends LocalizeableChain {
 
 	@Override
 	public String toString() {
-		String result = fill( text );
-		for( int i = prepended.size() - 1; i >= 0; i-- ) {
-			result = prepended.get( i ) + result;
-		}
+		String result = super.toString() + fill( text );
 		for( LocalizeableObject other : appended ) {
 			result += " " + other;
 		}
@@ -93,10 +88,7 @@ public class LocalizedString extends LocalizeableChain {
 
 	@Override
 	public String toString( Translator translator ) {
-		String result = fill( translator.getCaption( group, text ) );
-		for( int i = prepended.size() - 1; i >= 0; i-- ) {
-			result = prepended.get( i ).toString( translator ) + result;
-		}
+		String result = super.toString( translator ) + fill( translator.getCaption( group, text ) );
 		for( LocalizeableObject other : appended ) {
 			result += " " + other.toString( translator );
 		}
