@@ -34,12 +34,12 @@ public class AccessManager {
 		return group;
 	}
 
-	/** The client's group of the id, null when there is none. */
 	/** The user's access level to the document, as the document tells it. */
 	public int getAccess( Document document ) {
 		return document.getAccess();
 	}
 
+	/** The client's group of the id, null when there is none. */
 	public synchronized Group getGroupById( String clientId, Integer id ) {
 		for( Group group : groups.getOrDefault( clientId, Map.of() ).values() ) {
 			if( group.getId().equals( id ) ) {

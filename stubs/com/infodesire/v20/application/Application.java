@@ -452,7 +452,6 @@ public class Application implements Translator, Gui5Application {
 		return new com.infodesire.v20.profiler.Marker( name );
 	}
 
-	/** The values a query's $parameters stand for: Now and Today (midnight). */
 	/** A view of the document, not shown yet. */
 	public View createDocumentView( Document document ) {
 		View view = new View( this );
@@ -467,6 +466,7 @@ public class Application implements Translator, Gui5Application {
 		return view;
 	}
 
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
 	public Map<String, Value> createQueryDefaultInputs() {
 		DateTime today = new DateTime();
 		today.setMidnight( false );

@@ -94,7 +94,6 @@ public class Document {
 		setValue( field, new Value( highest + 1 ) );
 	}
 
-	/** Removes all values and their field properties, to fill the document anew. */
 	/** Numbers the field as autoNumber( field ), also when it holds a number already (force). */
 	public void autoNumber( String field, boolean force ) {
 		autoNumber( field );
@@ -109,6 +108,7 @@ public class Document {
 		}
 	}
 
+	/** Removes all values and their field properties, to fill the document anew. */
 	public void clear() {
 		values.clear();
 		fieldProperties.clear();
@@ -304,12 +304,12 @@ public class Document {
 		return link == null ? null : application.load( link );
 	}
 
-	/** Tells the listener of the template that the field changed, as an edit of it does. */
 	/** Whether the document must be saved: values were entered in it while new, or changed since it was stored. */
 	public boolean needSave() {
 		return getChangeState().needSave();
 	}
 
+	/** Tells the listener of the template that the field changed, as an edit of it does. */
 	public void notifyChange( String field ) throws DatastoreException {
 		application.fireTemplateEvent( this, "OnChange_" + field );
 	}

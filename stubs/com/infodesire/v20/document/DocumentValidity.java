@@ -154,12 +154,12 @@ public class DocumentValidity {
 		}
 	}
 
-	/** Whether list views mark the items this validity warns on. */
 	/** Adds the messages of createLog( document ) to the log. */
 	public void log( MemoryLog log, Document document ) {
 		log.logAll( createLog( document ) );
 	}
 
+	/** Whether list views mark the items this validity warns on. */
 	public void setMarkWarnedListItems( boolean markWarnedListItems ) {
 		this.markWarnedListItems = markWarnedListItems;
 	}

@@ -82,7 +82,6 @@ public class ValueList implements Iterable<Value>, Serializable {
 		}
 	}
 
-	/** Adds the values of the other list. */
 	/** Adds the values, in their order. */
 	public void addAll( java.util.Collection<Value> others ) {
 		for( Value value : others ) {
@@ -90,6 +89,7 @@ public class ValueList implements Iterable<Value>, Serializable {
 		}
 	}
 
+	/** Adds the values of the other list. */
 	public void addAll( ValueList other ) {
 		add( other, false );
 	}
@@ -175,7 +175,6 @@ public class ValueList implements Iterable<Value>, Serializable {
 		}
 	}
 
-	/** The entries the user ticked. */
 	/** The values, as a list of their own. */
 	public List<Value> toList() {
 		return new ArrayList<>( values );
@@ -186,6 +185,7 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return new java.util.Vector<>( values );
 	}
 
+	/** The entries the user ticked. */
 	public ValueList getSelected() {
 		ValueList ticked = new ValueList();
 		for( int index : selected ) {
@@ -226,12 +226,12 @@ public class ValueList implements Iterable<Value>, Serializable {
 		return values.indexOf( value );
 	}
 
-	/** Whether the user ticked the entry in the view's list. */
 	/** An empty list counts as no value. */
 	public boolean isNull() {
 		return values.isEmpty();
 	}
 
+	/** Whether the user ticked the entry in the view's list. */
 	public boolean isSelected( int index ) {
 		return selected.contains( index );
 	}

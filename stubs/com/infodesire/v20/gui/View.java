@@ -243,7 +243,6 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return new Gui5Ref( "View", "uid" + uids.incrementAndGet() );
 	}
 
-	/** A new component of the type (1 label, 2 button, 4 a sub view, 14 raw HTML, else a field) at the place in the layout. */
 	/** Opens a view editing the document of the grid's row; newRow says the row is new. */
 	public com.infodesire.v20.gui.gui5.views.Gui5EnabledView createEditRowView( com.infodesire.v20.gui.gui5.views.NewDocumentLink link, boolean newRow ) {
 		View view = new View( application );
@@ -252,6 +251,7 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return view;
 	}
 
+	/** A new component of the type (1 label, 2 button, 4 a sub view, 14 raw HTML, else a field) at the place in the layout. */
 	public ViewComponent createViewComponent( byte type, String name, int x, int y, int width, int height ) {
 		return type == 14 ? new HtmlComponent( name ) : type == 1 ? new LabelComponent( name ) : type == 2 ? new ButtonComponent( name ) : type == 4 ? new ParentComponent( name ) : new FieldComponent( name );
 	}
@@ -376,7 +376,6 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return getDocument().getValue( field );
 	}
 
-	/** The component of the name on the tab (null: the view itself). */
 	/** The components of the name, by the tab they are on (the stand-in lays all on tab "0"). */
 	public Map<String, ViewComponent> getForName( String name ) {
 		Map<String, ViewComponent> found = new LinkedHashMap<>();
@@ -386,6 +385,7 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return found;
 	}
 
+	/** The component of the name on the tab (null: the view itself). */
 	public ViewComponent getFromTab( String tab, String name ) {
 		return get( name );
 	}
@@ -426,10 +426,6 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		components.put( component.getName(), component );
 	}
 
-	/**
-	 * Whether the view holds changes not saved, asked before it is closed (top level: the view
-	 * itself, not one inside another): when it warns of them, whether its document needs saving.
-	 */
 	/** Whether the view's document has the field. */
 	public boolean hasField( String field ) {
 		return getDocument().has( field );
@@ -440,6 +436,10 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return !shownLog.isEmpty();
 	}
 
+	/**
+	 * Whether the view holds changes not saved, asked before it is closed (top level: the view
+	 * itself, not one inside another): when it warns of them, whether its document needs saving.
+	 */
 	public boolean hasUnsavedData( boolean isTopLevel ) {
 		return warnUnsavedData && document != null && document.getChangeState().needSave();
 	}

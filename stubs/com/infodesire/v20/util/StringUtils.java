@@ -152,12 +152,12 @@ public final class StringUtils {
 		return copy.format( value );
 	}
 
-	/** The text with every occurrence of what replaced by with; null stays null. */
 	/** The text the number of times one after the other. */
 	public static String repeat( String text, int times ) {
 		return text.repeat( Math.max( times, 0 ) );
 	}
 
+	/** The text with every occurrence of what replaced by with; null stays null. */
 	public static String replace( String text, String what, String with ) {
 		return change( what, with, text );
 	}
