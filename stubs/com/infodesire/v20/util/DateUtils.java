@@ -92,22 +92,15 @@ public final class DateUtils {
 		return new TimePeriod( midnight( start ), midnight( end ) );
 	}
 
-	/** The days as ranges of days that follow each other, each from its first day to its last, in order. */
+	/** The days as ranges of days that follow each other (findPeriods with no day between included), in order. */
 	public static List<com.infodesire.v20.util.range.Range<com.infodesire.v20.util.time.PureDate>> createRanges(
 			java.util.SortedSet<com.infodesire.v20.util.time.PureDate> days ) {
+		java.util.SortedMap<Date, com.infodesire.v20.util.time.PureDate> byDate = new java.util.TreeMap<>();
+		days.forEach( day -> byDate.put( day.getTime(), day ) );
 		List<com.infodesire.v20.util.range.Range<com.infodesire.v20.util.time.PureDate>> ranges = new ArrayList<>();
-		com.infodesire.v20.util.time.PureDate first = null;
-		com.infodesire.v20.util.time.PureDate last = null;
-		for( com.infodesire.v20.util.time.PureDate day : days ) {
-			if( last != null && new DateTime( last.getTime() ).daysTill( new DateTime( day.getTime() ) ) > 1 ) {
-				ranges.add( new com.infodesire.v20.util.range.SimpleRange<>( first, true, last, true ) );
-				first = null;
-			}
-			first = first == null ? day : first;
-			last = day;
-		}
-		if( first != null ) {
-			ranges.add( new com.infodesire.v20.util.range.SimpleRange<>( first, true, last, true ) );
+		for( TimePeriod period : findPeriods( byDate, day -> false ) ) {
+			ranges.add( new com.infodesire.v20.util.range.SimpleRange<>( byDate.get( period.getStart().getTime() ), true,
+				byDate.get( period.getEnd().getTime() ), true ) );
 		}
 		return ranges;
 	}
