@@ -18,14 +18,12 @@ import com.infodesire.v20.util.DateTime;
 
 public abstract class AbstractDatastore extends Datastore {
 
-	protected Application application;
 	private final DatastoreConfiguration config;
 	private final DocumentPoolConfig documentPoolConfig;
 
 	public AbstractDatastore( Application application, DataViewService dataViewService, DatastoreConfiguration config,
 			DocumentPoolConfig documentPoolConfig, DatastoreEventManager eventManager, Translator translator, DateTime localTime ) {
 		super( config.getName(), application );
-		this.application = application;
 		this.config = config;
 		this.documentPoolConfig = documentPoolConfig;
 	}

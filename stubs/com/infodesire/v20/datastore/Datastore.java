@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 public class Datastore {
 
 	private final String name;
-	private final Application application;
+	/** The application the datastore serves; a datastore of its own (AbstractDatastore) reads it too. */
+	protected final Application application;
 	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
 	private volatile boolean actionsActive = true;
