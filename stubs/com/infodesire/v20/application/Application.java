@@ -62,7 +62,6 @@ public class Application implements Translator, Gui5Application {
 	/** The documents of session templates, living in the session, by their links. */
 	private final Map<DocumentLink, Document> sessionDocuments = new ConcurrentHashMap<>();
 	private User user;
-	private com.infodesire.v20.userpref.UserPreferences userPreferences;
 	/** What the web front end does after the current action; null for nothing more. */
 	private com.infodesire.v20.ajax.ActionReply actionReply;
 	private String language = "en";
@@ -293,7 +292,7 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		return load( link );
 	}
 
 	/**
@@ -453,7 +452,6 @@ public class Application implements Translator, Gui5Application {
 		return new com.infodesire.v20.profiler.Marker( name );
 	}
 
-	/** The values a query's $parameters stand for: Now and Today (midnight). */
 	/** A view of the document, not shown yet. */
 	public View createDocumentView( Document document ) {
 		View view = new View( this );
@@ -468,6 +466,7 @@ public class Application implements Translator, Gui5Application {
 		return view;
 	}
 
+	/** The values a query's $parameters stand for: Now and Today (midnight). */
 	public Map<String, Value> createQueryDefaultInputs() {
 		DateTime today = new DateTime();
 		today.setMidnight( false );
@@ -577,12 +576,9 @@ public class Application implements Translator, Gui5Application {
 		return user != null || working.get() == null ? user : working.get().user;
 	}
 
-	/** The settings the user keeps, by key; made on first use, kept while the application runs. */
-	public synchronized com.infodesire.v20.userpref.UserPreferences getUserPreferences() {
-		if( userPreferences == null ) {
-			userPreferences = new com.infodesire.v20.userpref.UserPreferences( this );
-		}
-		return userPreferences;
+	/** The settings the user keeps, by key: the application component, as getComponentOfType gives it. */
+	public com.infodesire.v20.userpref.UserPreferences getUserPreferences() {
+		return getComponentOfType( com.infodesire.v20.userpref.UserPreferences.class );
 	}
 
 	/** The hours of the user's working day, to show days as hours: the system setting HoursPerDay, else 8. */

@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 public class Datastore {
 
 	private final String name;
-	private final Application application;
+	/** The application the datastore serves; a datastore of its own (AbstractDatastore) reads it too. */
+	protected final Application application;
 	private final Map<String, Map<String, Document>> documents = new LinkedHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
 	private volatile boolean actionsActive = true;
@@ -186,9 +187,7 @@ public class Datastore {
 		types.add( 0, query.getDocumentType() );
 		for( String type : types ) {
 			for( Document stored : new ArrayList<>( documents.getOrDefault( type, Map.of() ).values() ) ) {
-				Map<String, Document> joined = new LinkedHashMap<>();
-				joined.put( type, stored );
-				if( matches( true, query.expressions, joined ) && query.matchesFreetext( stored ) ) {
+				if( meets( query, stored ) ) {
 					Document copy = new Document( stored, true, true );
 					copy.setUnchanged();
 					result.addDocument( copy );
