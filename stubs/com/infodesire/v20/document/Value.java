@@ -47,6 +47,9 @@ public class Value implements Serializable, Comparable<Value> {
 		this.type = type;
 		if( type == TIME ) {
 			this.value = time( value );
+		} else if( type == DOCUMENT_LINK && value != null && value.indexOf( ':' ) > 0 ) {
+			// a link given as its text (Type:Id), as a link's toString gives it
+			this.value = new DocumentLink( value.substring( 0, value.indexOf( ':' ) ), value.substring( value.indexOf( ':' ) + 1 ) );
 		}
 	}
 

@@ -211,9 +211,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return com.infodesire.v20.access.BsmAccessLogic.allowCreateNewDocumentViaField( document, field );
 	}
 
-	/** The user's answer to the last dialog: its action command with the option appended. */
+	/** The user's answer to the last dialog: the option is picked, and its action command with the option appended fires. */
 	public void answer( String option ) throws Exception {
-		String action = dialogs.get( dialogs.size() - 1 ).getAction();
+		ViewDialog dialog = dialogs.get( dialogs.size() - 1 );
+		dialog.pick( option );
+		String action = dialog.getAction();
 		fireAction( action.substring( action.indexOf( ':' ) + 1 ) + option );
 	}
 

@@ -47,6 +47,11 @@ public class ViewDialog {
 		}
 	}
 
+	/** Picks the option: its index is the one the host hands back; -1 for one the dialog does not offer. */
+	void pick( String option ) {
+		index = options == null ? -1 : java.util.Arrays.asList( options ).indexOf( option );
+	}
+
 	/** A question with a confirming and a cancelling option, each running its callback when picked. */
 	public static ViewDialog pleaseConfirm( String message, String confirmCaption, String cancelCaption,
 		SimpleCallback confirm, SimpleCallback cancel ) {

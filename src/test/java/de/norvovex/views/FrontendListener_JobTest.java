@@ -37,7 +37,7 @@ class FrontendListener_JobTest {
 		assertEquals( true, lines.get( 0 ).stringValue().endsWith( "5.0 h" ) );
 	}
 
-	/** A suggestion offers the employees holding the job's occupation, by their links. */
+	/** A suggestion offers the employees holding the job's occupation, by their links; the one picked is the job's employee. */
 	@Test
 	void suggestionOffersTheEmployeesOfTheOccupation() throws Exception {
 		Application application = TestServer.application();
@@ -56,5 +56,7 @@ class FrontendListener_JobTest {
 		View view = act( job, "MakeSuggestion" );
 
 		assertArrayEquals( new String[] { mason.createDocumentLink().toString() }, view.getDialog().getOptions() );
+		view.answer( mason.createDocumentLink().toString() );
+		assertEquals( mason.createDocumentLink(), job.getValue( "Employee" ).documentLinkValue() );
 	}
 }
