@@ -746,7 +746,11 @@ public class TreeView extends View {
 	protected void updateStructure( Gui5EnabledView view, Gui5EnabledView parent ) {
 	}
 
-	/** The parent's child field for a document of the type: the field given if the parent's type has it, else the first allowing the type. */
+	/**
+	 * The parent's child field for a document of the type: the field given if the parent's type has
+	 * it, else the first allowing the type, by its AllowedDocumentType or, without one, by its name
+	 * being the type's plural ("Jobs", "Processes"), as childType reads it.
+	 */
 	private String childField( Document parent, String type, String field ) {
 		List<String> childFields = getChildFields( parent.getType() );
 		if( field != null && childFields.contains( field ) ) {
@@ -754,7 +758,7 @@ public class TreeView extends View {
 		}
 		for( String childField : childFields ) {
 			Value allowed = parent.getProperty( childField, "AllowedDocumentType" );
-			if( J.notNull( allowed ) ? allowed.stringValue().endsWith( type ) : childField.replaceAll( "s$", "" ).equals( type ) ) {
+			if( J.notNull( allowed ) ? allowed.stringValue().endsWith( type ) : childField.equals( type + "s" ) || childField.equals( type + "es" ) ) {
 				return childField;
 			}
 		}
