@@ -359,9 +359,9 @@ public class Application implements Translator, Gui5Application {
 		return false;
 	}
 
-	/** Whether the installation holds the add-on module; the stand-in's installation holds none. */
+	/** Whether the installation holds the add-on module: the server has it installed. */
 	public boolean hasModule( String name ) {
-		return false;
+		return Server.getServer() != null && Server.getServer().hasModule( name );
 	}
 
 	/** Whether the installation has the template: a registered factory made it. */

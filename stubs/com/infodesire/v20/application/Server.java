@@ -92,6 +92,14 @@ public class Server {
 		for( Class<? extends Component> type : repository.getClasses() ) {
 			booted.components.add( booted.container.getComponent( type ) );
 		}
+		// The installation's modules: the names the setting bsm.modules lists, comma separated; one the
+		// project holds a class for is made as getModule makes it.
+		for( String name : System.getProperty( "bsm.modules", "" ).split( "," ) ) {
+			if( !name.isBlank() ) {
+				Object module = booted.application.getModule( name.trim() );
+				booted.installModule( name.trim(), module != null ? module : name.trim() );
+			}
+		}
 		booted.started = true;
 		for( Object component : booted.components ) {
 			if( component instanceof Startable ) {
@@ -128,7 +136,12 @@ public class Server {
 		return module != null ? module : application.getModule( name );
 	}
 
-	/** Installs the module under its name, as the host does with a module package it finds on boot. */
+	/** Whether the module of the name is installed. */
+	public boolean hasModule( String name ) {
+		return modules.get( name ) != null;
+	}
+
+	/** Installs the module under its name, as the host does with a module package it finds on boot; null uninstalls it. */
 	public void installModule( String name, Object module ) {
 		modules.put( name, module );
 	}
