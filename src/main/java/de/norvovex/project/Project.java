@@ -584,11 +584,12 @@ public class Project extends BusinessObjectImpl {
 
   /**
    * Recalculates the assessment data of the linked project: saving it makes it compute them anew.
-   * A project the user may not read is refused with an ApplicationException.
+   * A project the user may not read is refused with an ApplicationException; no project (null) is left alone.
    */
   public static void updateAssessmentData( DocumentLink project, Application application ) throws DatastoreException, ApplicationException{
     try{
-      application.getDocument( project ).save( true );
+      if( project != null )
+        application.getDocument( project ).save( true );
     }
     catch( AccessException ex ){
       throw new ApplicationException( "No access to " + project, ex );

@@ -50,4 +50,17 @@ class OfferHeaderTest {
 			config.delete();
 		}
 	}
+
+	/** Offers saved without a project store and sum their lines: the listener updates no project. */
+	@Test
+	void offersWithoutProjectSaveAndSum() throws Exception {
+		Application application = TestServer.application();
+		for( double amount : new double[] { 100.0, 40.0 } ) {
+			Document offer = save( application, "OfferHeader" );
+			Document line = save( application, "OfferLine", "Offer", offer, "AmountExternal", amount );
+			offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
+			TestServer.save( offer );
+			assertEquals( amount, TestServer.reloaded( application, offer ).doubleValue( "Amount" ), 1e-9 );
+		}
+	}
 }
