@@ -64,10 +64,10 @@ public class BackendListener_SurchargeInternalCost
       // is skipped.
       if( start.compare( end ) > 0 ) {
         if( validity == null ) {
-          String message = Phrase.wrongDateSpanOrder( BSM.name( "Training" ) ).toString( application );
+          String message = Phrase.wrongDateSpanOrder( BSM.name( "SurchargeInternalCost" ) ).toString( application );
           validity = new DocumentValidity(
               document, (byte)2, null );
-          validity.invalidateField( "DriveEnd", (byte)2, message );
+          validity.invalidateField( "DateEnd", (byte)2, message );
         }
       } else {
         Query query = new Query();

@@ -2,7 +2,6 @@ package de.norvovex.templates.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
@@ -34,13 +33,13 @@ class SurchargeInternalCostTest {
 		assertEquals( "Document overlaps with following other documents: Spring,<br> Open", later.getValidity().getInvalidFields().get( "DateBegin" ) );
 	}
 
-	/** A period ending before it begins is refused. */
+	/** A period ending before it begins is refused on its end, naming the surcharge. */
 	@Test
 	void beginAfterEndIsRefused() throws Exception {
 		Application application = TestServer.application();
 		Document reversed = surcharge( application, "Reversed", new DateTime( 2032, 2, 1 ), new DateTime( 2032, 1, 1 ) );
 		assertThrows( DatastoreException.class, reversed::save );
-		assertTrue( reversed.getValidity().getInvalidFields().values().iterator().next().contains( "after its end" ) );
+		assertEquals( "The begin of SurchargeInternalCost lies after its end", reversed.getValidity().getInvalidFields().get( "DateEnd" ) );
 	}
 
 	private static Document surcharge( Application application, String name, DateTime begin, DateTime end ) throws Exception {
