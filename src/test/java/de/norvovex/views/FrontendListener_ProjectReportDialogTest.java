@@ -2,13 +2,16 @@ package de.norvovex.views;
 
 import static de.norvovex.views.ViewTests.act;
 import static de.norvovex.views.ViewTests.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
+import com.infodesire.v20.gui.view.ButtonComponent;
 import com.infodesire.v20.util.FilesetView;
 
 import de.norvovex.projectile.TestServer;
@@ -41,5 +44,20 @@ class FrontendListener_ProjectReportDialogTest {
 			settings.setValue( "EnableOpenOffice", true );
 			System.clearProperty( "bsm.invoicePath" );
 		}
+	}
+
+	/** The state dialog's OK stores the state picked on the report. */
+	@Test
+	void okOfTheStateDialogStoresTheNewState() throws Exception {
+		Application server = TestServer.application();
+		ServletApplication application = new ServletApplication( server, new User( new Document( server, "User" ) ) );
+		Document report = saved( application, "ProjectReportDialog", "Status", "Draft" );
+		act( report, "setState" );
+
+		View dialog = application.getCurrentView();
+		dialog.getDocument().setValue( "Status", "Released" );
+		application.performViewAction( dialog, ( (ButtonComponent) dialog.get( "OK" ) ).getOnAction() );
+
+		assertEquals( "Released", TestServer.reloaded( application, report ).stringValue( "Status" ) );
 	}
 }

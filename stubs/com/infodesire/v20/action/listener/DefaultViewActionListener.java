@@ -1,6 +1,6 @@
 // Stand-in for the host framework (com.infodesire), which can't be had: base of the view listeners;
 // a command goes to the listener's public method of that name (first letter in lower case) that
-// takes the event and the view.
+// takes the event and the view, or else to the one of the name before its last '_' that takes the rest too.
 package com.infodesire.v20.action.listener;
 
 import com.infodesire.v20.application.ExtendedActionListener;
@@ -38,21 +38,29 @@ public class DefaultViewActionListener implements ExtendedActionListener {
 		return true;
 	}
 
-	/** Calls the listener's method named by the command; false when it has none. */
+	/**
+	 * Calls the listener's method named by the command; false when it has none. Without one, a
+	 * command "Name_Part" goes to the method of the name that takes the part after the last '_' as
+	 * its third argument.
+	 */
 	public static boolean dispatchByName( Object listener, ActionEvent e ) throws Exception {
 		String command = e.getActionCommand();
 		if( command == null || command.isEmpty() ) {
 			return false;
 		}
-		for( String name : new String[] { command, Character.toLowerCase( command.charAt( 0 ) ) + command.substring( 1 ) } ) {
+		String head = command.substring( 0, Math.max( command.lastIndexOf( '_' ), 0 ) );
+		String[] names = { command, Character.toLowerCase( command.charAt( 0 ) ) + command.substring( 1 ),
+			head, head.isEmpty() ? head : Character.toLowerCase( head.charAt( 0 ) ) + head.substring( 1 ) };
+		for( int i = 0; i < names.length; i++ ) {
 			Method method;
 			try {
-				method = listener.getClass().getMethod( name, ActionEvent.class, View.class );
+				method = i < 2 ? listener.getClass().getMethod( names[i], ActionEvent.class, View.class )
+					: listener.getClass().getMethod( names[i], ActionEvent.class, View.class, String.class );
 			} catch( NoSuchMethodException ex ) {
 				continue;
 			}
 			try {
-				method.invoke( listener, e, e.getSource() );
+				method.invoke( listener, i < 2 ? new Object[] { e, e.getSource() } : new Object[] { e, e.getSource(), command.substring( head.length() + 1 ) } );
 			} catch( InvocationTargetException ex ) {
 				throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
 			}
