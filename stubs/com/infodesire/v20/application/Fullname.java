@@ -9,8 +9,8 @@ public final class Fullname {
 	private Fullname() {
 	}
 
-	/** The absolute path of the path, taken from the installation's (working) directory. */
+	/** The absolute path of the path, taken from the installation's (working) directory; no path (null) is that directory. */
 	public static String fullname( String path ) {
-		return new File( path ).getAbsolutePath();
+		return new File( path == null ? "" : path ).getAbsolutePath();
 	}
 }

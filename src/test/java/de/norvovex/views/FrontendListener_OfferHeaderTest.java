@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
@@ -54,21 +53,21 @@ class FrontendListener_OfferHeaderTest {
 		return offer;
 	}
 
+	/** With the installation's printing settings (the office on, no template folder) an offer of two lines prints both. */
 	@Test
 	void printWritesTheOfferWithItsLinesAndOffersTheFile() throws Exception {
 		Application application = TestServer.application();
 		Document offer = offer( application, "A-4711", "No Offer" );
-		Document settings = ConfigDatastore.getInstance().getConfigDocument( "PrintingSettings", "Default" );
-		settings.setValue( "EnableOpenOffice", false );
-		try {
-			act( offer, "Print" );
-		} finally {
-			settings.setValue( "EnableOpenOffice", true );
-		}
+		Document line = saved( application, "OfferLine", "Offer", offer, "Description", "Training", "AmountExternal", 80.0 );
+		offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
+		TestServer.save( offer );
+
+		act( offer, "Print" );
 
 		File[] printed = folder.toFile().listFiles( ( dir, name ) -> name.startsWith( "Offer_A-4711" ) );
 		assertEquals( 1, printed.length );
-		assertTrue( Files.readString( printed[0].toPath() ).contains( "Consulting\t120" ) );
+		String text = Files.readString( printed[0].toPath() );
+		assertTrue( text.contains( "Consulting\t120" ) && text.contains( "Training\t80" ) );
 		List<View> views = application.getShownViews();
 		assertTrue( views.get( views.size() - 1 ) instanceof FilesetView );
 	}
