@@ -118,9 +118,9 @@ public class Application implements Translator, Gui5Application {
 		}
 	}
 
-	/** Closes the view the user sees. */
+	/** Closes the view the user sees; its close(), which a view may override to ask for this, is not called back. */
 	public void close( View view ) {
-		view.close();
+		view.markClosed();
 	}
 
 	/** The document of the view shown last that is still open; null without one. */

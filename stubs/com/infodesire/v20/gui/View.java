@@ -477,6 +477,11 @@ public class View implements com.infodesire.v20.gui.gui5.views.Gui5EnabledView {
 		return closed;
 	}
 
+	/** Marks the view closed as the application closes it, without calling its close(). */
+	public final void markClosed() {
+		closed = true;
+	}
+
 	/** Opens the view (again) as it is shown. */
 	public void open() {
 		closed = false;

@@ -1,0 +1,94 @@
+package de.norvovex.tracking.absence.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.access.User;
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.WebBasedApplication;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.workflow.WorkflowStarting;
+
+import de.norvovex.pmkernel.WorkingTimeType;
+import de.norvovex.projectile.Projectile;
+import de.norvovex.projectile.TestServer;
+import de.norvovex.tracking_2.TimeTrackerBase;
+import de.norvovex.tracking_2.TimeTrackerView;
+import de.norvovex.tracking_2.config.TTConfigAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class AbsenceApplicationViewTest {
+
+	private static int count;
+
+	/** A new employee working the share of the branch's 8 hour days. */
+	private static Document employee( Application application, double workTime ) throws Exception {
+		Document employee = TestServer.branchEmployee( application, "absence-view" + ++count );
+		TestServer.setValues( employee, "Employee", "absence-view-" + count, "Login", "absence-view-" + count, "WorkTime", workTime,
+			"TrackingRestriction", new DateTime( 2020, 1, 1 ), "DateEntryHoliday", new DateTime( 2020, 1, 1 ) );
+		employee.saveQuietly();
+		return employee;
+	}
+
+	/**
+	 * Opens the absence application from the employee's time tracker, applies for a holiday of Monday and
+	 * Tuesday in 2031 and answers a confirmation asked for with yes; answers the view the user applied in.
+	 */
+	private static View apply( Application application, Document employee ) throws Exception {
+		Application user = new WebBasedApplication( application, new User( employee ) );
+		View[] view = new View[1];
+		user.handle( () -> {
+			try {
+				DateTime today = new DateTime();
+				today.setMidnight( false );
+				new TimeTrackerView( new TimeTrackerBase( user, employee, today, today, false, new TTConfigAdapter( user ).getConfig(),
+					user.getComponentOfType( Projectile.class ) ), false ).fireAction( "AbsenceApplication" );
+				view[0] = user.getCurrentView();
+				TestServer.setValues( view[0].getDocument(), "ApplyFrom", new DateTime( 2031, 3, 3 ), "ApplyTo", new DateTime( 2031, 3, 4 ) );
+				view[0].fireAction( "applyForAbsence" );
+				if( !view[0].getDialogs().isEmpty() && view[0].getDialog().getAction() != null ) {
+					view[0].answer( "Yes" );
+				}
+			} catch( Exception ex ) {
+				throw new IllegalStateException( ex );
+			}
+		} );
+		return view[0];
+	}
+
+	/** A holiday of two days applied for in the view is confirmed and starts the absence application workflow. */
+	@Test
+	void holidayAppliedForStartsTheWorkflow() throws Exception {
+		Application application = TestServer.application();
+		List<WorkflowStarting.Start> before = application.getComponentOfType( WorkflowStarting.class ).getStarted();
+		Document employee = employee( application, 100.0 );
+		View view = apply( application, employee );
+		List<WorkflowStarting.Start> started = application.getComponentOfType( WorkflowStarting.class ).getStarted();
+		assertEquals( before.size() + 1, started.size() );
+		Map<String, Object> arguments = started.get( started.size() - 1 ).getArguments();
+		assertEquals( employee.createDocumentLink(), arguments.get( "employeeLink" ) );
+		assertEquals( new DateTime( 2031, 3, 3 ).getTime(), arguments.get( "begin" ) );
+		assertEquals( new DateTime( 2031, 3, 4 ).getTime(), arguments.get( "end" ) );
+		assertEquals( "AbsenceApplication", started.get( started.size() - 1 ).getConfig().getName() );
+		assertEquals( WorkingTimeType.HOLIDAY.getName(), arguments.get( "absenceType" ) );
+		assertTrue( view.isClosed() );
+	}
+
+	/** An employee with no working time in the period is refused with the view's message, and nothing starts. */
+	@Test
+	void employeeWithoutWorkingTimeIsRefused() throws Exception {
+		Application application = TestServer.application();
+		int before = application.getComponentOfType( WorkflowStarting.class ).getStarted().size();
+		View view = apply( application, employee( application, 0.0 ) );
+		assertEquals( before, application.getComponentOfType( WorkflowStarting.class ).getStarted().size() );
+		assertEquals( 2, view.getDialog().getType() );
+		assertTrue( view.getDialog().getMessage().contains( "no longer working" ) );
+	}
+}
