@@ -233,9 +233,7 @@ public abstract class Entry extends View {
 		}
 		if ( "start".equals( field ) || "end".equals( field ) ) {
 			String documentField = "start".equals( field ) ? getStartField() : getEndField();
-			if ( getDocument().has( documentField ) ) {
-				getDocument().setValue( documentField, value );
-			}
+			getDocument().setValue( documentField, value );
 			nonPersistentDocument.setValue( field, value );
 			if ( "start".equals( field ) && autoMove && !old.isNull() && !value.isNull()
 					&& isFieldEnabled( "end" ) && !getFieldValue( "end" ).isNull() ) {

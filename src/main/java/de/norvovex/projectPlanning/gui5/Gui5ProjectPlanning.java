@@ -5771,7 +5771,7 @@ public class Gui5ProjectPlanning extends TreeView {
                     ignoreField = true;
                 if( value.hasChanged() && !ignoreField )
                 {
-                    newDocument.setValue( i, value );
+                    newDocument.setValue( document.getName( i ), value );
                 }
             }
             newDocument.setNotifyOn( true );

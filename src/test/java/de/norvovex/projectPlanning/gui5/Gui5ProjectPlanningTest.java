@@ -245,6 +245,37 @@ class Gui5ProjectPlanningTest {
 		assertFalse( plan.application.getDefaultDatastore().contains( removed.createDocumentLink() ) );
 	}
 
+	/**
+	 * A job created below the process, saved with its manager, is stored with the process's dates and 0 h, and the
+	 * detailed capacity chart of the manager, the project's team, runs on it: the new job adds nothing to the first job's
+	 * 16 h, 40 % of the manager's first week.
+	 */
+	@Test
+	void aJobCreatedBelowAProcessTakesItsDates() throws Exception {
+		Plan plan = new Plan();
+		plan.manager.setValue( "MaxCapability", new Value( 100.0 ) );
+		plan.application.getDefaultDatastore().store( plan.manager );
+		plan.project.setValue( "ProjectTeam", new Value( TestServer.links( plan.manager ) ) );
+		plan.project.saveQuietly();
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "Create", "Field", "Jobs", "Selection", selection( plan.ref( plan.process ) ) );
+		Gui5EnabledView added = view.getStructure( plan.ref( plan.process ) ).stream().map( info -> view.getView( info.getRef() ) )
+			.filter( entry -> !plan.job.getId().equals( entry.getDocument().getId() ) ).findFirst().get();
+		plan.edit( added.getDocument(), "Employee", new Value( plan.manager.createDocumentLink() ) );
+		plan.act( "Save" );
+
+		Document stored = plan.stored( added.getDocument() );
+		assertEquals( day( 2 ), stored.getValue( "BeginDatePlanning" ) );
+		assertEquals( day( 20 ), stored.getValue( "EndDatePlanning" ) );
+		assertEquals( 0.0, stored.doubleValue( "EstimatedTime" ) );
+		plan.act( "chart", "id", 28 );
+		View chart = plan.session.getCurrentView();
+		List<String> page = TestServer.chartPage( plan.application, chart.getDocument().getType() + "_" + chart.getDocument().getId() + ".txt" );
+		assertTrue( page.stream().anyMatch( line -> line.startsWith( plan.manager.stringValue( "Employee" ) + "\t" ) && line.contains( "\t40.00\t" ) ),
+			String.valueOf( page ) );
+	}
+
 	/** Undo takes a job's new end back, redo sets it again. */
 	@Test
 	void undoTakesAnEditBack() throws Exception {
