@@ -88,9 +88,11 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return filterDocuments( query );
 	}
 
-	/** Takes the document out of the list. */
+	/** Takes the document out of the list: the entry that is it, or else the first of its key (template and id). */
 	public void removeDocument( Document document ) {
-		documents.remove( document );
+		if( !documents.remove( document ) && document.getId() != null ) {
+			documents.stream().filter( document::equalKeys ).findFirst().ifPresent( documents::remove );
+		}
 	}
 
 	/** The documents of the type. */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
 import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.CollectionDocument;
@@ -73,6 +74,26 @@ class FrontendListener_ConfirmationHeaderTest {
 		assertEquals( "", application.getDocument( offer.createDocumentLink() ).stringValue( "CommissionedDate" ) );
 		assertEquals( application.getCaption( "Warning", "The confirmation header has already been cancelled" ),
 			again.getDialog().getMessage() );
+	}
+
+	@Test
+	void includingTheConfirmationOfAFlatRateScopeWithHOAIAsksForTheBilledSumCountingItOnce() throws Exception {
+		Application application = TestServer.application();
+		Server.getServer().installModule( "HOAI", "HOAI" );
+		try {
+			Document hoai = TestServer.stored( application, "Project", "TypeOfProject", "HOAI" );
+			Document scope = TestServer.stored( application, "Project", "ParentProject", hoai, "FlatRateFee", true,
+				"FeeCalculationAmount", 10000.0 );
+			Document confirmation = confirmation( application, "ConfirmationStatus", "No Confirmation", "Project", scope );
+
+			View view = act( confirmation, "IncludeConfirmation" );
+			view.answer( "Yes" );
+
+			assertEquals( "Billed", confirmation.stringValue( "ConfirmationStatus" ) );
+			assertEquals( 300.0, TestServer.reloaded( application, scope ).doubleValue( "FeeCalculationAmount" ) );
+		} finally {
+			Server.getServer().installModule( "HOAI", null );
+		}
 	}
 
 	@Test
