@@ -62,6 +62,18 @@ class MultiCurrency2Test {
 	}
 
 	@Test
+	void aProjectsNewCurrencyGivesItTheRateFromItsOwnCurrency() throws Exception {
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		Document project = application.createDocument( "Project" );
+		TestServer.setValues( project, "ParentProject", TestServer.topProject( application ), "ProjectCurrency", franc, "Rate", 1.0 );
+		project.saveQuietly();
+
+		project.edit( "Currency", new Value( dollar.createDocumentLink() ) );
+
+		assertEquals( 1.25, project.doubleValue( "Rate" ), 1e-9 );
+	}
+
+	@Test
 	void aBudgetOfAnItemInDollarsIsPricedInTheProjectsFrancs() throws Exception {
 		Document item = stored( application, "Item", "PurchasePrice", 40.0, "SellingPrice", 60.0, "Currency", dollar );
 		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
