@@ -411,9 +411,10 @@ public class Application implements Translator, Gui5Application {
 		return createDocument( type );
 	}
 
-	/** A new document of the template, handed to its listener's AfterCreate. */
+	/** A new document of the template, holding the fields of the template a factory registered, handed to its listener's AfterCreate. */
 	public Document createDocument( String type ) throws DatastoreException {
-		Document document = new Document( this, type );
+		DocumentTemplate registered = com.infodesire.v20.document.template.Templates.getTemplate( type );
+		Document document = registered != null ? registered.createNew( this, datastore ) : new Document( this, type );
 		fireTemplateEvent( document, "AfterCreate" );
 		return document;
 	}
@@ -597,11 +598,14 @@ public class Application implements Translator, Gui5Application {
 	}
 
 	/**
-	 * The host's module of the name; the stand-in has the document archive "Flyer", and the
-	 * project's module X made on this application, de.norvovex.modules.x.XModule( Application );
-	 * null for none.
+	 * The host's module of the name: the one the server has installed; else the stand-in has the
+	 * document archive "Flyer", and the project's module X made on this application,
+	 * de.norvovex.modules.x.XModule( Application ); null for none.
 	 */
 	public Object getModule( String name ) {
+		if( hasModule( name ) ) {
+			return Server.getServer().getModule( name );
+		}
 		if( "Flyer".equals( name ) ) {
 			return new Flyer();
 		}

@@ -93,11 +93,11 @@ public class Server {
 			booted.components.add( booted.container.getComponent( type ) );
 		}
 		// The installation's modules: the names the setting bsm.modules lists, comma separated; one the
-		// project holds a class for is made as getModule makes it.
+		// project holds a class for is made as getModule makes it, else as make( name ) does.
 		for( String name : System.getProperty( "bsm.modules", "" ).split( "," ) ) {
 			if( !name.isBlank() ) {
 				Object module = booted.application.getModule( name.trim() );
-				booted.installModule( name.trim(), module != null ? module : name.trim() );
+				booted.installModule( name.trim(), module != null ? module : make( name.trim() ) );
 			}
 		}
 		booted.started = true;
@@ -144,6 +144,31 @@ public class Server {
 	/** Installs the module under its name, as the host does with a module package it finds on boot; null uninstalls it. */
 	public void installModule( String name, Object module ) {
 		modules.put( name, module );
+	}
+
+	/**
+	 * The project's module class of the name (de.norvovex.modules.x.XModule) made as the host makes a
+	 * module package: with no argument, or with its config made from the values the setting
+	 * bsm.modules.X lists (those of the config's constructor, comma separated); the name alone where
+	 * the project holds no such class or the setting is missing.
+	 */
+	private static Object make( String name ) throws ReflectiveOperationException {
+		java.util.Optional<Class<?>> type = Application.find( "de.norvovex.modules." + Character.toLowerCase( name.charAt( 0 ) ) + name.substring( 1 ) + "." + name + "Module" );
+		java.lang.reflect.Constructor<?> module = type.isPresent() ? type.get().getConstructors()[0] : null;
+		String setting = System.getProperty( "bsm.modules." + name );
+		if( module == null || module.getParameterCount() > 1 || ( module.getParameterCount() == 1 && setting == null ) ) {
+			return name;
+		}
+		if( module.getParameterCount() == 0 ) {
+			return module.newInstance();
+		}
+		java.lang.reflect.Constructor<?> config = module.getParameterTypes()[0].getConstructors()[0];
+		String[] texts = setting.split( "," );
+		Object[] values = new Object[texts.length];
+		for( int i = 0; i < values.length; i++ ) {
+			values[i] = config.getParameterTypes()[i] == double.class ? (Object) Double.valueOf( texts[i].trim() ) : texts[i].trim();
+		}
+		return module.newInstance( config.newInstance( values ) );
 	}
 
 	public static ServerCollectionManager getServerCollectionManager() {
