@@ -6,14 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
 import com.infodesire.v20.datastore.Query;
-import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 
-import de.norvovex.modules.warehouseManagement.createChangeInStock.CreateChangeInStockView;
+import de.norvovex.modules.warehouseManagement.WarehouseManagementModule;
 import de.norvovex.projectile.TestServer;
 
 import java.util.List;
@@ -54,23 +54,29 @@ class FrontendListener_OrderHeaderTest {
 		assertEquals( 1, noLines.getDialogs().size() );
 	}
 
+	/** With the warehouse module, including an order books its items into the batch picked, cancelling it books them out. */
 	@Test
-	void theStockChangeOfAnIncludedOrderBooksItsItemsIntoTheBatchPickedThenIncludesIt() throws Exception {
+	void includingAndCancellingAnOrderBookItsItemsIntoAndOutOfTheBatchPicked() throws Exception {
 		Application application = TestServer.application();
 		Document order = order( application, "OrderStatus", "Open" );
+		order.collectionValue( "OrderLines" ).add( new Value( saved( application, "OrderLine", "Order", order, "NumberItemDbl", 2.0,
+			"Item", saved( application, "Item", "Item", "S-2" ) ).createDocumentLink() ) );
+		order.save();
 		Document batch = saved( application, "Batch", "Stock", 10.0 );
-
-		CreateChangeInStockView view = new CreateChangeInStockView( application, order, "includeAfterCISCreation", true );
-		view.show();
-		view.getDocument().setValue( "Batch", new Value( batch.createDocumentLink() ) );
-		view.fireAction( "OK" );
-
-		Query query = Query.create( false, "ChangeInStock" );
-		query.add( Query.exp( "Batch", "=", new Value( batch.createDocumentLink() ) ) );
-		CollectionDocument changes = application.performQuery( query );
-		assertEquals( 1, changes.getDocumentCount() );
-		assertEquals( 40.0, changes.getDocument( 0 ).doubleValue( "Quantity" ) );
-		assertEquals( "Included", order.stringValue( "OrderStatus" ) );
+		Server.getServer().installModule( WarehouseManagementModule.MODULE_NAME, new WarehouseManagementModule() );
+		try {
+			for( String command : new String[] { "IncludeOrder", "CancelOrder" } ) {
+				act( order, command );
+				View view = application.getShownViews().get( application.getShownViews().size() - 1 );
+				view.getDocument().setValue( "Batch", new Value( batch.createDocumentLink() ) );
+				view.fireAction( "OK" );
+				assertEquals( command.equals( "IncludeOrder" ) ? 52.0 : 10.0, TestServer.reloaded( application, batch ).doubleValue( "Stock" ), 1e-9 );
+			}
+		} finally {
+			Server.getServer().installModule( WarehouseManagementModule.MODULE_NAME, null );
+		}
+		assertEquals( 4, TestServer.linking( application, "ChangeInStock", "Batch", batch ).getDocumentCount() );
+		assertEquals( "Cancelled", order.stringValue( "OrderStatus" ) );
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class CreateChangeInStockView extends View {
 			change.setValue( "Position", link );
 			change.setValue( "Item", position.getValue( "Item" ) );
 			change.setValue( "Quantity", direction * position.doubleValue( "NumberItemDbl" ) );
+			change.setValue( "ChangeType", "change in stock" );
 			changes.add( change );
 		}
 		Document data = new Document( application, "CreateChangeInStock" );
@@ -49,7 +50,7 @@ public class CreateChangeInStockView extends View {
 		Value batch = getDocument().getValue( "Batch" );
 		if( e.getActionCommand().equals( "OK" ) && !batch.isNull() ) {
 			for( Document change : changes ) {
-				change.setValue( "Batch", batch );
+				change.edit( "Batch", batch );
 				change.save();
 			}
 			View headerView = new View( header );
