@@ -6,18 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.Server;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.document.template.Templates;
+import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.modules.exportDaedalus.ExportDaedalusModule;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.projectile.TestServer;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -110,6 +117,36 @@ class FrontendListener_InvoiceHeaderTest {
 		assertTrue( application.getDocument( timeBit.createDocumentLink() ).getValue( "InvoiceHeader" ).isNull() );
 		assertEquals( 1, refused.getDialogs().size() );
 		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( countered.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
+	}
+
+	/**
+	 * With the Daedalus export installed, cancelling a billed invoice of a project keeping assets
+	 * reverses its asset change and exports the cancellation as a row of daedalus.csv.
+	 */
+	@Test
+	@SuppressWarnings( "unchecked" )
+	void cancellingExportsTheCancellationToDaedalus() throws Exception {
+		Application application = TestServer.application();
+		Field held = Templates.class.getDeclaredField( "templates" );
+		held.setAccessible( true );
+		Map<String, DocumentTemplate> templates = (Map<String, DocumentTemplate>) held.get( null );
+		templates.put( "AssetChange", new DocumentBasedTemplate( new Document( application, "AssetChange" ), "Default", false ) );
+		Server.getServer().installModule( "ExportDaedalus", new ExportDaedalusModule() );
+		try {
+			Document job = job( application );
+			Document project = application.getDocument( job.documentLinkValue( "Project" ) );
+			project.setValue( "InitialAssetAmount", new Value( 5000.0 ) );
+			project.saveQuietly();
+			Document invoice = invoice( application, "IH-D", job );
+			act( invoice, "IncludeInvoice" );
+
+			act( invoice, "CancelInvoice" );
+
+			assertTrue( Files.readString( folder.resolve( "daedalus.csv" ) ).contains( "INVOICEHEADER;InvoiceHeader;" + invoice.getId() + ";" ) );
+		} finally {
+			Server.getServer().installModule( "ExportDaedalus", null );
+			templates.remove( "AssetChange" );
+		}
 	}
 
 	/** Printing from the template designer writes the invoice with its lines and amount into the invoice folder. */
