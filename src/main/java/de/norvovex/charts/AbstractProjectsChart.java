@@ -66,10 +66,6 @@ public abstract class AbstractProjectsChart extends AbstractReportBasedChart {
 		return ( begin == null ? "-" : begin.getDateString() ) + " - " + ( end == null ? "-" : end.getDateString() );
 	}
 
-	@Override
-	public void registerChart() {
-	}
-
 	/** The jobs of the project. */
 	protected static List<Document> jobs( Document project ) {
 		Query query = Query.create( false, "Job" );

@@ -1,6 +1,7 @@
 package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
@@ -54,5 +55,6 @@ public class CalendarOverviewChart_CombinedAbsences extends AbstractProjectileCh
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "EmployeeChart", "PerformCalendarOverviewChart_CombinedAbsences", getClass() );
 	}
 }

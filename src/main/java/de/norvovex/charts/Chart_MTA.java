@@ -1,6 +1,7 @@
 package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.datastore.Query;
@@ -64,5 +65,6 @@ public class Chart_MTA extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformMTAChart", getClass() );
 	}
 }

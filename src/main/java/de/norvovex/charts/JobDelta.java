@@ -1,6 +1,7 @@
 package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
@@ -63,5 +64,10 @@ public class JobDelta extends AbstractProjectsChart {
 			}
 		}
 		return lines;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformJobDelta", getClass() );
 	}
 }

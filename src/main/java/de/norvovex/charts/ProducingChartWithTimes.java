@@ -1,6 +1,7 @@
 package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.datastore.Query;
@@ -60,5 +61,6 @@ public class ProducingChartWithTimes extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "EmployeeChart", "PerformProducingChartWithTimes", getClass() );
 	}
 }

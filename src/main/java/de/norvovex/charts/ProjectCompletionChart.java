@@ -1,6 +1,7 @@
 package de.norvovex.charts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
@@ -65,5 +66,6 @@ public class ProjectCompletionChart extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformCompletionChart", getClass() );
 	}
 }

@@ -21,6 +21,7 @@ import de.norvovex.projectile.TestServer;
 import org.junit.jupiter.api.Test;
 
 import java.time.LocalDate;
+import java.util.List;
 
 /** The chart configuration views: the base listener and the account, earned value and effort charts on it. */
 class ChartListenerTest {
@@ -101,6 +102,37 @@ class ChartListenerTest {
 		chart.setValue( "Grouping", new Value( "GROUP_SUB_PROJECTS" ) );
 		act( chart, "EVA" );
 		assertTrue( drawn( application, chart ) );
+	}
+
+	/** A project of June 2026 with two jobs: Design (16 h, half done) in its first week, Build (8 h) in its second. */
+	private static Document projectOfTwoJobs( Application application ) throws Exception {
+		Document project = TestServer.stored( application, "Project", "Name", "Bridge", "ProjectBeginDatePlanning", new DateTime( 2026, 6, 1 ),
+			"ProjectEndDatePlanning", new DateTime( 2026, 6, 30 ) );
+		TestServer.stored( application, "Job", "Description", "Design", "Project", project, "EstimatedTime", 16.0, "State", 50.0,
+			"BeginDatePlanning", new DateTime( 2026, 6, 1 ), "EndDatePlanning", new DateTime( 2026, 6, 5 ) );
+		TestServer.stored( application, "Job", "Description", "Build", "Project", project, "EstimatedTime", 8.0,
+			"BeginDatePlanning", new DateTime( 2026, 6, 8 ), "EndDatePlanning", new DateTime( 2026, 6, 12 ) );
+		return project;
+	}
+
+	/** A stored chart document of the type on the project in June 2026. */
+	private static Document chartOf( Application application, String type, Document project ) {
+		return TestServer.stored( application, type, "Inputdata", TestServer.links( project ), "Start", new DateTime( 2026, 6, 1 ),
+			"End", new DateTime( 2026, 6, 30 ) );
+	}
+
+	/** At the end of June 8 h of the 24 h planned are earned, as the chart registered at the start for EVA draws it. */
+	@Test
+	void earnedValueIsDrawnByTheChartOfItsAction() throws Exception {
+		Application application = TestServer.application();
+		Document chart = chartOf( application, "EarnedValue", projectOfTwoJobs( application ) );
+		TestServer.setValues( chart, "ChartAction", "EVA", "Intervals", "MONTH", "Grouping", "GROUP_JOBS", "ProgressCalculation", "PLANNED",
+			"IncludeParentProject", true );
+
+		act( chart, "EVA" );
+
+		List<String> page = TestServer.chartPage( application, "EarnedValue_" + chart.getId() + ".txt" );
+		assertTrue( page.contains( "2026-06-30\t24.00\t8.00\t0.00\t-16.00\t8.00\t0.33\t" ), page.toString() );
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.norvovex.charts.capacityCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
@@ -58,5 +59,6 @@ public class ProjectUtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "CapacityChart", "PerformProjectUtilizationChart", getClass() );
 	}
 }

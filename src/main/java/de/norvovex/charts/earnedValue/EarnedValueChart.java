@@ -1,6 +1,7 @@
 package de.norvovex.charts.earnedValue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
@@ -98,5 +99,6 @@ public class EarnedValueChart extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "EarnedValue", "EVA", getClass() );
 	}
 }

@@ -1,6 +1,7 @@
 package de.norvovex.charts.earnedValue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
@@ -49,5 +50,10 @@ public class ReportEarnedValue extends AbstractProjectsChart {
 			: Math.max( 0, Math.min( 1, ( at.getTime().getTime() - begin.getTime().getTime() )
 				/ (double) ( finish.getTime().getTime() - begin.getTime().getTime() ) ) );
 		return estimated * share;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "EarnedValue", "PerformReportEarnedValue", getClass() );
 	}
 }

@@ -1,6 +1,7 @@
 package de.norvovex.charts.employeeCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
@@ -48,5 +49,10 @@ public class EmployeeOccupation extends AbstractProjectsChart {
 			}
 		}
 		return lines;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformEmployeeOccupationChart2", getClass() );
 	}
 }

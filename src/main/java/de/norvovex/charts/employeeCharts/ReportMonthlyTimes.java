@@ -1,6 +1,7 @@
 package de.norvovex.charts.employeeCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
@@ -36,5 +37,10 @@ public class ReportMonthlyTimes extends AbstractProjectsChart {
 		List<String> lines = new ArrayList<>();
 		times.forEach( ( employeeMonth, hours ) -> lines.add( employeeMonth + ": " + hours + " h" ) );
 		return lines;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "EmployeeChart", "PerformReportMonthlyTimes", getClass() );
 	}
 }

@@ -1,6 +1,7 @@
 package de.norvovex.charts.employeeCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.datastore.Query;
@@ -105,5 +106,6 @@ public class Report_DailyTrackedTime extends AbstractReportBasedChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "EmployeeChart", "PerformReport_DailyTrackedTime", getClass() );
 	}
 }

@@ -1,6 +1,7 @@
 package de.norvovex.charts.employeeCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
@@ -28,5 +29,10 @@ public class Report_DailyTrackedTime_Incl_TravelCost extends Report_DailyTracked
 		Map<String, String> days = super.days( employee, start, end );
 		costs.forEach( ( day, cost ) -> days.merge( day, "travel costs " + cost, ( time, travel ) -> time + ", " + travel ) );
 		return days;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "EmployeeChart", "PerformReport_DailyTrackedTime_Incl_TravelCost", getClass() );
 	}
 }

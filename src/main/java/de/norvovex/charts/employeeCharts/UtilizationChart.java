@@ -1,6 +1,7 @@
 package de.norvovex.charts.employeeCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.DocumentWriter;
 import com.infodesire.v20.document.Document;
@@ -69,5 +70,6 @@ public class UtilizationChart extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "CapacityChart", "PerformUtilizationChart", getClass() );
 	}
 }

@@ -1,6 +1,7 @@
 package de.norvovex.charts.ganttCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
@@ -120,5 +121,6 @@ public class GanttTable extends AbstractProjectileChart implements ReportBasedCh
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "GanttChart", "GanttTable", getClass() );
 	}
 }

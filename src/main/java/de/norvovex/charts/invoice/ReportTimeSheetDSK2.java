@@ -1,6 +1,7 @@
 package de.norvovex.charts.invoice;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 
 /**
  * The DSK time sheet report closing with the tracked time: the rows of ReportTimeSheet, each
@@ -10,5 +11,9 @@ public class ReportTimeSheetDSK2 extends ReportTimeSheet {
 
 	public ReportTimeSheetDSK2( Application application ) {
 		super( application, false, true );
+	}
+
+	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformReportDSKTimeSheet2", getClass() );
 	}
 }

@@ -1,6 +1,7 @@
 package de.norvovex.charts.projectCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -68,5 +69,10 @@ public class ProjectDelta extends AbstractProjectsChart {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformProjectDelta", getClass() );
 	}
 }

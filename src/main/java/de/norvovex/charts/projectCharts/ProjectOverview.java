@@ -1,6 +1,7 @@
 package de.norvovex.charts.projectCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
@@ -30,5 +31,10 @@ public class ProjectOverview extends AbstractProjectsChart {
 				+ " - " + project.stringValue( "ProjectEndDatePlanning" ) + ": " + estimated + " h estimated, " + tracked + " h tracked" );
 		}
 		return lines;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformProjectOverview", getClass() );
 	}
 }

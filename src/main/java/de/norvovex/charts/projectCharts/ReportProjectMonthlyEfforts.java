@@ -1,6 +1,7 @@
 package de.norvovex.charts.projectCharts;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.util.DateTime;
 
@@ -35,5 +36,10 @@ public class ReportProjectMonthlyEfforts extends AbstractProjectsChart {
 			months.forEach( ( month, hours ) -> lines.add( project.stringValue( "Name" ) + " " + month + ": " + hours + " h" ) );
 		}
 		return lines;
+	}
+
+	@Override
+	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformReportProjectMonthlyEfforts", getClass() );
 	}
 }

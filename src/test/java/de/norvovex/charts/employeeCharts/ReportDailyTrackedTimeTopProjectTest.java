@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.chart.ChartResult;
-import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.DocumentType;
@@ -16,12 +15,14 @@ import de.norvovex.projectile.TestServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class ReportDailyTrackedTimeTopProjectTest {
 
-	/** The employee's timesheet of the period holds the hours tracked on the project's job that day; time outside the period is left out. */
+	/** The employee's timesheet of the period, drawn from the employee chart view, holds the hours tracked on the project's job that day; time outside the period is left out. */
 	@Test
 	void timesheetShowsTrackedHoursOfThePeriod() throws Exception {
 		Application application = TestServer.application();
@@ -44,17 +45,24 @@ class ReportDailyTrackedTimeTopProjectTest {
 			timeBit.saveQuietly();
 		}
 		Document parameters = application.createDocument( "EmployeeChart" );
+		parameters.setValue( "ChartAction", new Value( "PerformReport_DailyTrackedTimeTopProject" ) );
 		parameters.setValue( "Employee", new Value( new ValueList() ) );
 		parameters.collectionValue( "Employee" ).add( employee.createDocumentLink() );
 		parameters.setValue( "Start", new Value( new DateTime( 2026, 3, 1 ) ) );
 		parameters.setValue( "End", new Value( new DateTime( 2026, 3, 31 ) ) );
-		ChartResult result = new Report_DailyTrackedTimeTopProject( application )
-			.execute( new DocumentBasedChartParameters( parameters ), false );
+		File charts = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0] );
+		List<File> before = List.of( charts.listFiles() );
 
-		assertTrue( result.getValid(), String.valueOf( result.getErrorMessage() ) );
-		assertEquals( 1, result.getFiles().size() );
-		String sheet = Files.readString( new File( result.getFiles().get( 0 ) ).toPath() );
-		new File( result.getFiles().get( 0 ) ).delete();
+		// the employee chart view draws it by the chart registered at the start for its action
+		View view = new View( application );
+		view.setDocument( parameters );
+		view.fireAction( "PerformReport_DailyTrackedTimeTopProject" );
+
+		List<File> written = new ArrayList<>( List.of( charts.listFiles() ) );
+		written.removeAll( before );
+		assertEquals( 1, written.size(), String.valueOf( view.getDialogs() ) );
+		String sheet = Files.readString( written.get( 0 ).toPath() );
+		written.get( 0 ).delete();
 		assertTrue( sheet.contains( "10.03.2026\tTuesday\t0.0\t3.25\t" ), sheet );
 		assertTrue( sheet.contains( "Tracked time [h];3.25" ), sheet );
 		assertTrue( !sheet.contains( "7.75" ), sheet );
