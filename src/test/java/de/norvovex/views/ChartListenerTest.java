@@ -135,6 +135,30 @@ class ChartListenerTest {
 		assertTrue( page.contains( "2026-06-30\t24.00\t8.00\t0.00\t-16.00\t8.00\t0.33\t" ), page.toString() );
 	}
 
+	/** The project chart view draws the structure, completion, overview and delta charts registered at the start for their actions. */
+	@Test
+	void theProjectChartsAreDrawnByTheChartsOfTheirActions() throws Exception {
+		Application application = TestServer.application();
+		Document chart = chartOf( application, "ProjectChart", projectOfTwoJobs( application ) );
+		String page = "ProjectChart_" + chart.getId() + ".txt";
+
+		chart.setValue( "ChartAction", new Value( "PerformProjectStructureChart" ) );
+		act( chart, "PerformProjectStructureChart" );
+		assertTrue( TestServer.chartPage( application, page ).contains( "  Build\t2026-06-08\t2026-06-12\t8.00\t0.0 %" ) );
+
+		chart.setValue( "ChartAction", new Value( "PerformCompletionChart" ) );
+		act( chart, "PerformCompletionChart" );
+		assertTrue( TestServer.chartPage( application, page ).contains( "Bridge\t24.00\t0.00\t33.33\t8.00" ) );
+
+		chart.setValue( "ChartAction", new Value( "PerformProjectOverview" ) );
+		act( chart, "PerformProjectOverview" );
+		assertTrue( application.getCurrentView().getDocument().collectionValue( "Lines" ).get( 0 ).stringValue().endsWith( "24.0 h estimated, 0.0 h tracked" ) );
+
+		chart.setValue( "ChartAction", new Value( "PerformProjectDelta" ) );
+		act( chart, "PerformProjectDelta" );
+		assertTrue( application.getCurrentView().getDocument().collectionValue( "Lines" ).get( 0 ).stringValue().endsWith( "-24.0 h delta" ) );
+	}
+
 	@Test
 	void anEffortReportWithoutItsChartIsLoggedAndShowsNothing() throws Exception {
 		Application application = TestServer.application();
