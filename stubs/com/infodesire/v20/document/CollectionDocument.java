@@ -15,6 +15,8 @@ import java.util.Map;
 public class CollectionDocument extends Document implements Iterable<Document> {
 
 	private final List<Document> documents = new ArrayList<>();
+	/** The entries last handed out, kept with their selection while the documents stay the same. */
+	private Value entries;
 
 	public CollectionDocument( Application application ) {
 		super( application, "Collection" );
@@ -66,10 +68,16 @@ public class CollectionDocument extends Document implements Iterable<Document> {
 		return links;
 	}
 
-	/** The list's entries, as links, under "Entries"; other names as any document's. */
+	/**
+	 * The list's entries, as links, under "Entries": the same list, with what is selected in it, while
+	 * the documents stay the same; other names as any document's.
+	 */
 	@Override
 	public Value getValue( String name ) {
-		return "Entries".equals( name ) ? new Value( getCollection() ) : super.getValue( name );
+		if( "Entries".equals( name ) && ( entries == null || !entries.collectionValue().equals( getCollection() ) ) ) {
+			entries = new Value( getCollection() );
+		}
+		return "Entries".equals( name ) ? entries : super.getValue( name );
 	}
 
 	/** The documents of the collection that meet the query's conditions, in their order. */
