@@ -374,8 +374,14 @@ public class Application implements Translator, Gui5Application {
 		return com.infodesire.v20.document.template.Templates.getTemplate( this, datastoreName, name ) != null;
 	}
 
+	/** The document of the link: the one the link keeps, else loaded, and kept while a save or delete is under way. */
 	public Document load( DocumentLink link ) throws DataNotFoundException {
-		return link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		if( link != null && link.getKeptDocument() != null ) {
+			return link.getKeptDocument();
+		}
+		Document document = link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		datastore.keep( link, document );
+		return document;
 	}
 
 	/** The document of the link in the client; the stand-in serves one client, whose documents are the application's. */

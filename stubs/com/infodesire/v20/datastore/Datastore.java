@@ -30,6 +30,8 @@ public class Datastore {
 	private final AtomicLong ids = new AtomicLong();
 	private volatile boolean actionsActive = true;
 	private final ThreadLocal<Set<DocumentLink>> saving = ThreadLocal.withInitial( HashSet::new );
+	/** The links keeping a document loaded through them while a save or delete is under way; null when none is. */
+	private final ThreadLocal<List<DocumentLink>> keeping = new ThreadLocal<>();
 
 	public Datastore( String name, Application application ) {
 		this.name = name;
@@ -69,6 +71,34 @@ public class Datastore {
 
 	public boolean isActionsActive() {
 		return actionsActive;
+	}
+
+	/** Drops what the links kept when the outermost save or delete ends. */
+	private void dropLoaded( boolean outermost ) {
+		if( outermost ) {
+			keeping.get().forEach( link -> link.setDocument( null ) );
+			keeping.remove();
+		}
+	}
+
+	/**
+	 * Keeps the document on the link it was loaded through while a save or delete is under way, as
+	 * the host's link keeps it until setDocument( null ); other jobs load anew each time.
+	 */
+	public void keep( DocumentLink link, Document document ) {
+		if( link != null && keeping.get() != null ) {
+			link.setDocument( document );
+			keeping.get().add( link );
+		}
+	}
+
+	/** Starts keeping loaded documents on their links; true for the outermost save or delete. */
+	private boolean keepLoaded() {
+		if( keeping.get() != null ) {
+			return false;
+		}
+		keeping.set( new ArrayList<>() );
+		return true;
 	}
 
 	public Application getApplication() {
@@ -117,6 +147,7 @@ public class Datastore {
 			document.setUnchanged();
 			return;
 		}
+		boolean outermost = keepLoaded();
 		try {
 			boolean insert = document.getId() == null || !contains( link );
 			document.setSavedFrom( java.util.Optional.ofNullable( insert ? null : load( link ) ) );
@@ -133,6 +164,7 @@ public class Datastore {
 		} finally {
 			document.setSavedFrom( null );
 			saving.get().remove( link );
+			dropLoaded( outermost );
 		}
 	}
 
@@ -161,6 +193,15 @@ public class Datastore {
 	}
 
 	public void delete( Document document ) throws DatastoreException {
+		boolean outermost = keepLoaded();
+		try {
+			deleteListened( document );
+		} finally {
+			dropLoaded( outermost );
+		}
+	}
+
+	private void deleteListened( Document document ) throws DatastoreException {
 		application.currentTransaction().setDeleting( document );
 		if( actionsActive ) {
 			application.fireTemplateEvent( document, "BeforeDelete" );

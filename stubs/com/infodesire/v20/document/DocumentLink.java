@@ -16,6 +16,8 @@ public class DocumentLink implements Serializable {
 	private final String id;
 	private transient boolean accessControl = true;
 	private transient String tempCaption;
+	/** The document loaded through the link, kept until setDocument( null ) drops it (see Datastore.keep). */
+	private transient Document document;
 	/** The name of the datastore the link points into; the stand-in keeps all documents in one. */
 	private String datastore = "Default";
 
@@ -105,6 +107,11 @@ public class DocumentLink implements Serializable {
 		return type;
 	}
 
+	/** The document the link keeps, handed out without loading it; null when it keeps none. */
+	public Document getKeptDocument() {
+		return document;
+	}
+
 	/** The key at the index of a compound id (keys joined by '|'). */
 	public String getKey( int index ) {
 		return id.split( "\\|" )[index];
@@ -130,9 +137,10 @@ public class DocumentLink implements Serializable {
 
 	/**
 	 * The document the link hands out without loading it; null drops it, so the next getDocument
-	 * loads it anew. The stand-in's links hold none and load each time.
+	 * loads it anew. The stand-in's links keep one only while a save or delete is under way.
 	 */
 	public void setDocument( Document document ) {
+		this.document = document;
 	}
 
 	/** The caption a list shows for the link in place of its document's name, for this link only. */

@@ -116,21 +116,23 @@ public class CreditNote extends ProjectDependantImpl implements Header {
 
                     int ci = 0;
 
-                    // Each pass adds the amount of the credit note passed in, not of the
-                    // collection entry, so the sum is that amount times the number of entries.
+                    // Each entry counts its own amount and status; the credit note passed in
+                    // stands for its own entry, which may not be stored yet.
                     for (ci = 0; ci < collection.size(); ci++) {
-                        if (creditNote != null) {
+                        DocumentLink entryLink = collection.get(ci).documentLinkValue();
+                        Document entry = entryLink.equals(creditNote.createDocumentLink()) ? creditNote : entryLink.checkDocument();
+                        if (entry != null) {
 
                             // A missing status counts as not included, so only cancelled notes are
                             // left out.
                             String status = CreditNoteStatus.NOT_INCLUDED.toString();
-                            if (!creditNote.getValue("CreditNoteStatus").isNull()) {
-                                status = creditNote.stringValue("CreditNoteStatus");
+                            if (!entry.getValue("CreditNoteStatus").isNull()) {
+                                status = entry.stringValue("CreditNoteStatus");
                             }
 
                             if (!status.equals(CreditNoteStatus.CANCELLED.toString())) {
-                                if (!creditNote.getValue("Amount").isNull()) {
-                                    creditAmountSum = creditAmountSum + creditNote.doubleValue("Amount");
+                                if (!entry.getValue("Amount").isNull()) {
+                                    creditAmountSum = creditAmountSum + entry.doubleValue("Amount");
                                 }
                             }
                         }

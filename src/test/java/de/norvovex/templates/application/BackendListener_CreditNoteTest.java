@@ -46,4 +46,38 @@ class BackendListener_CreditNoteTest {
 		assertFalse( application.getDocument( invoice.createDocumentLink() ).collectionValue( "CreditNotes" ).contains( link ) );
 		assertTrue( application.getDefaultDatastore().isActionsActive() );
 	}
+
+	/** Invoice 1000, 2 % cash discount: each credit note saved or deleted sets the payment to the total less the notes it keeps. */
+	@Test
+	void thePaymentCountsEachNoteOnce() throws Exception {
+		Application application = TestServer.application();
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
+		application.getDefaultDatastore().store( project );
+		Document payment = new Document( application, "Payment" );
+		payment.setValue( "CashDiscount", new Value( 2.0 ) );
+		application.getDefaultDatastore().store( payment );
+		Document invoice = new Document( application, "InvoiceHeader" );
+		invoice.setValue( "Project", project.createDocumentLink() );
+		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
+		invoice.collectionValue( "CreditNotes" );
+		invoice.collectionValue( "Payments" ).add( payment.createDocumentLink() );
+		application.getDefaultDatastore().store( invoice );
+
+		Document hundred = application.createDocument( "CreditNote" );
+		hundred.setValue( "Invoice", invoice.createDocumentLink() );
+		hundred.setValue( "Amount", new Value( 100.0 ) );
+		TestServer.save( hundred );
+		assertEquals( 882.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "Sum" ), 1e-9 );
+		Document fifty = application.createDocument( "CreditNote" );
+		fifty.setValue( "Invoice", invoice.createDocumentLink() );
+		fifty.setValue( "Amount", new Value( 50.0 ) );
+		TestServer.save( fifty );
+		assertEquals( 850.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "InvoiceTotals" ), 1e-9 );
+		assertEquals( 833.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "Sum" ), 1e-9 );
+
+		fifty.delete();
+		assertEquals( 900.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "InvoiceTotals" ), 1e-9 );
+		assertEquals( 882.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "Sum" ), 1e-9 );
+	}
 }
