@@ -65,8 +65,11 @@ public class Report {
 			for( int i = 0; i < definition.getTemplate().size(); i++ ) {
 				fields.add( definition.getTemplate().getField( i ).getName() );
 			}
-		} else if( data.getDocumentCount() > 0 ) {
-			fields.addAll( data.getDocument( 0 ).names() );
+		} else {
+			// a template the stand-in does not describe: the fields the lines hold, as they first occur
+			for( int i = 0; i < data.getDocumentCount(); i++ ) {
+				data.getDocument( i ).names().stream().filter( name -> !fields.contains( name ) ).forEach( fields::add );
+			}
 		}
 		StringBuilder text = new StringBuilder( reportHeader == null ? "" : reportHeader.evaluate( null ).toString() );
 		text.append( String.join( separator, fields ) ).append( '\n' );

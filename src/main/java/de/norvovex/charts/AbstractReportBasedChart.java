@@ -8,6 +8,7 @@ import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.ReportDefinition;
 import com.infodesire.v20.report.selection.ReportSelection;
@@ -29,9 +30,9 @@ public abstract class AbstractReportBasedChart extends AbstractProjectileChart
 		super( application, chartName );
 	}
 
-	/** The template of report lines like the document. */
+	/** The template of report lines like the document: its type and fields. */
 	public DocumentTemplate createChartTemplate( Document document ) {
-		return new DocumentTemplate( application.getDefaultDatastore().getName(), document.getType() );
+		return new DocumentBasedTemplate( document, application.getDefaultDatastore().getName(), true );
 	}
 
 	/** No templates of its own by default. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
@@ -59,6 +60,55 @@ class LostRevenueTest {
 			String[] line = lines.get( 1 ).split( ";", -1 );
 			assertEquals( "Unstaffed", line[fields.indexOf( "TypeLostRevenue" )] );
 			assertEquals( 5.0, Double.parseDouble( line[fields.indexOf( "DaysWithoutProject" )] ), 1e-9 );
+		} finally {
+			file.delete();
+			file.getParentFile().delete();
+		}
+	}
+
+	/** Two unstaffed employees and one job with lost days: one page, holding the columns of both kinds of line. */
+	@Test
+	void oneJobAndTwoUnstaffedShareOnePage() throws Exception {
+		Application application = TestServer.application();
+		Document parameters = application.createDocument( "AssessmentChart" );
+		parameters.setValue( "Inputdata", new Value( new ValueList() ) );
+		Document staffed = null;
+		for( String name : List.of( "Staffed", "Idle", "Free" ) ) {
+			Document employee = TestServer.branchEmployee( application, "LostRevenuePage" );
+			employee.setValue( "Name", new Value( name ) );
+			employee.setValue( "Active", new Value( true ) );
+			application.getDefaultDatastore().store( employee );
+			parameters.collectionValue( "Inputdata" ).add( employee.createDocumentLink() );
+			staffed = staffed == null ? employee : staffed;
+		}
+		Document project = new Document( application, "Project" );
+		application.getDefaultDatastore().store( project );
+		Document occupation = new Document( application, "Occupation" );
+		occupation.setValue( "ExternalDailyRate", new Value( 1000.0 ) );
+		application.getDefaultDatastore().store( occupation );
+		Document job = application.createDocument( "Job" );
+		job.setValue( "Project", project.createDocumentLink() );
+		job.setValue( "Occupation", occupation.createDocumentLink() );
+		job.setValue( "Employee", staffed.createDocumentLink() );
+		job.setValue( "BeginDatePlanning", new Value( new DateTime( 2026, 6, 1 ) ) );
+		job.setValue( "EndDatePlanning", new Value( new DateTime( 2026, 6, 5 ) ) );
+		application.getDefaultDatastore().store( job );
+		parameters.setValue( "Display", new Value( "CSV" ) );
+		parameters.setValue( "Start", new Value( new DateTime( 2026, 6, 1 ) ) );
+		parameters.setValue( "End", new Value( new DateTime( 2026, 6, 5 ) ) );
+
+		LostRevenue chart = (LostRevenue) ChartRegistry.createChart( application, "AssessmentChart", "PerformLostRevenue" );
+		ChartResult result = chart.execute( new DocumentBasedChartParameters( parameters ), false );
+		assertEquals( 1, result.getFiles().size() );
+		File file = new File( result.getFiles().get( 0 ) );
+		try {
+			List<String> lines = Files.readAllLines( file.toPath() );
+			List<String> fields = List.of( lines.get( 0 ).split( ";" ) );
+			assertEquals( 5.0, Double.parseDouble( lines.get( 1 ).split( ";", -1 )[fields.indexOf( "LostDaysOnJob" )] ), 1e-9 );
+			for( String line : lines.subList( 2, 4 ) ) {
+				assertEquals( 5.0, Double.parseDouble( line.split( ";", -1 )[fields.indexOf( "DaysWithoutProject" )] ), 1e-9 );
+				assertEquals( 9500.0, Double.parseDouble( line.split( ";", -1 )[fields.indexOf( "LostRevenueUnstaffed" )] ), 1e-9 );
+			}
 		} finally {
 			file.delete();
 			file.getParentFile().delete();
