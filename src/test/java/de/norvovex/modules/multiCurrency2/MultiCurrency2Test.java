@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.cache.ComputationCache;
+import de.norvovex.project.pricing.JobPricing;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -84,5 +89,74 @@ class MultiCurrency2Test {
 
 		assertEquals( 96.0, budget.doubleValue( "BudgetIntern" ), 1e-9 );
 		assertEquals( 48.0, budget.doubleValue( "SellingPrice" ), 1e-9 );
+	}
+
+	@Test
+	void anInvoicesRoundingDifferenceInTheProjectsCurrencyGoesIntoItsRoundingPosition() throws Exception {
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		Document invoice = application.createDocument( "InvoiceHeader" );
+		TestServer.setValues( invoice, "Project", project(), "Rate", 1.3, "InvoiceAmount2", 0.0 );
+		for( int i = 0; i < 2; i++ ) {
+			Document line = stored( application, "InvoiceLine", "AmountExternal", 10.01, "AmountExternal2", 13.01 );
+			invoice.collectionValue( "InvoiceLines" ).add( new Value( line.createDocumentLink() ) );
+		}
+		invoice.save();
+		invoice.save();
+
+		Document stored = TestServer.reloaded( application, invoice );
+		assertEquals( 3, stored.collectionValue( "InvoiceLines" ).size() );
+		assertEquals( 26.03, stored.doubleValue( "InvoiceAmount2" ), 1e-9 );
+	}
+
+	@Test
+	void aJobIsPricedAtTheDatedPriceOfItsContractsOccupationInTheProjectsCurrency() throws Exception {
+		DateTime from = new DateTime( "1.1.2026", true );
+		Document prices = stored( application, "JobPriceInternal", "JobPriceDetails", TestServer.links(
+			stored( application, "JobPriceDetail", "Currency", dollar, "Date", from, "Price", 90.0 ),
+			stored( application, "JobPriceDetail", "Currency", franc, "Date", from, "Price", 80.0 ) ) );
+		Document occupation = stored( application, "Occupation", "HourlyPriceInternal", 30.0, "JobPriceInternal", prices );
+		stored( application, "Calendar", "Filiale", "Currencies", "WorkingHoursDay", 8.0, "WorkingDaysWeek", 5.0 );
+		Document employee = stored( application, "Employee", "Filiale", "Currencies", "Contracts", TestServer.links( stored( application, "EmployeeContract",
+			"ContractBegin", from, "Occupation", occupation ) ) );
+		Document job = stored( application, "Job", "Project", project(), "Employee", employee, "EstimatedTime", 40.0,
+			"BeginDatePlanning", new DateTime( "2.3.2026", true ), "EndDatePlanning", new DateTime( "6.3.2026", true ) );
+		job.setProperty( "InternalPriceUseContractOccupation", true );
+		double without = new JobPricing( job, new ComputationCache(), false, null, null, true ).getEstimatedSalary();
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+
+		assertEquals( 40 * 30, without, 1e-9 );
+		assertEquals( 40 * 80, new JobPricing( job, new ComputationCache(), false, null, null, true ).getEstimatedSalary(), 1e-9 );
+	}
+
+	@Test
+	void itemsToIncludeInAnOfferAreValuedInItsProjectsCurrency() throws Exception {
+		Document[] items = { stored( application, "Item", "SellingPrice", 60.0, "Currency", dollar ),
+			stored( application, "Item", "SellingPrice", 100.0, "Currency", dollar ) };
+		Document offer = stored( application, "OfferHeader", "Project", project(), "OfferStatus", "No Offer" );
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		View view = new View( application );
+		view.setDocument( offer );
+
+		view.fireAction( "IncludeItems" );
+
+		double valued = 0;
+		for( Document offered : (CollectionDocument) application.getCurrentView().getDocument() ) {
+			for( Document item : items ) {
+				valued += offered.createDocumentLink().equals( item.createDocumentLink() ) ? offered.doubleValue( "CurrentAssessableCost" ) : 0;
+			}
+		}
+		assertEquals( 48.0 + 80.0, valued, 1e-9 );
+	}
+
+	@Test
+	void aForeignInvoiceLineCostsItsItemsInItsProjectsCurrency() throws Exception {
+		Document item = stored( application, "Item", "PurchasePrice", 40.0, "Currency", dollar );
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		Document line = application.createDocument( "ForeignInvoiceLine" );
+		TestServer.setValues( line, "Project", project(), "NumberItemDbl", 3.0 );
+
+		line.edit( "Item", new Value( item.createDocumentLink() ) );
+
+		assertEquals( 96.0, line.doubleValue( "AmountInternal" ), 1e-9 );
 	}
 }
