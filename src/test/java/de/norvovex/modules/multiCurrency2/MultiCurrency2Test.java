@@ -2,9 +2,12 @@ package de.norvovex.modules.multiCurrency2;
 
 import static de.norvovex.projectile.TestServer.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.Server;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -158,5 +161,30 @@ class MultiCurrency2Test {
 		line.edit( "Item", new Value( item.createDocumentLink() ) );
 
 		assertEquals( 96.0, line.doubleValue( "AmountInternal" ), 1e-9 );
+	}
+
+	@Test
+	void aProjectBilledInItsOwnCurrencyKeepsTheRateOne() throws Exception {
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		Document project = stored( application, "Project", "ParentProject", TestServer.topProject( application ), "Currency", franc,
+			"ProjectCurrency", franc );
+
+		project.edit( "Rate", new Value( 1.3 ) );
+
+		assertEquals( 1.0, project.doubleValue( "Rate" ), 1e-9 );
+	}
+
+	@Test
+	void linesOfAProjectInAnotherCurrencyThanTheirHeadersAreRefused() throws Exception {
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		Document order = stored( application, "OrderHeader", "Currency", dollar );
+		Document invoice = stored( application, "ForeignInvoiceHeader", "Currency", dollar );
+		Document[] lines = { stored( application, "OrderLine", "Order", order, "Project", project() ),
+			stored( application, "ForeignInvoiceLine", "Invoice", invoice, "Project", project() ) };
+		for( Document line : lines ) {
+			assertThrows( DatastoreException.class, line::save );
+			assertTrue( line.getValidity().hasValidity( "Project" ) );
+			assertEquals( franc.createDocumentLink(), line.documentLinkValue( "Currency" ) );
+		}
 	}
 }
