@@ -20,7 +20,9 @@ import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
 /** The chart configuration views: the base listener and the account, earned value and effort charts on it. */
@@ -115,6 +117,10 @@ class ChartListenerTest {
 		return project;
 	}
 
+	private static DateTime day( LocalDate date ) {
+		return new DateTime( date.getYear(), date.getMonthValue(), date.getDayOfMonth() );
+	}
+
 	/** A stored chart document of the type on the project in June 2026. */
 	private static Document chartOf( Application application, String type, Document project ) {
 		return TestServer.stored( application, type, "Inputdata", TestServer.links( project ), "Start", new DateTime( 2026, 6, 1 ),
@@ -157,6 +163,36 @@ class ChartListenerTest {
 		chart.setValue( "ChartAction", new Value( "PerformProjectDelta" ) );
 		act( chart, "PerformProjectDelta" );
 		assertTrue( application.getCurrentView().getDocument().collectionValue( "Lines" ).get( 0 ).stringValue().endsWith( "-24.0 h delta" ) );
+	}
+
+	/**
+	 * Two jobs of a project from the Monday after next, each in a process of its own and of an employee
+	 * of its own: the chart registered for the critical path plans the project itself; Design (24 h)
+	 * ends earliest on the project's third day.
+	 */
+	@Test
+	void theCriticalPathIsPlannedByTheChartOfItsAction() throws Exception {
+		Application application = TestServer.application();
+		TestServer.standardCalendar( application );
+		LocalDate monday = LocalDate.now().with( TemporalAdjusters.next( DayOfWeek.MONDAY ) ).plusWeeks( 1 );
+		DateTime start = day( monday );
+		DateTime end = day( monday.plusDays( 25 ) );
+		Document project = TestServer.stored( application, "Project", "Name", "Lock", "ProjectBeginDatePlanning", start, "ProjectEndDatePlanning", end );
+		for( Object[] job : new Object[][] { { "Design", 24.0 }, { "Build", 8.0 } } ) {
+			Document employee = TestServer.branchEmployee( application, "Critical" );
+			TestServer.setValues( employee, "WorkTime", 100.0, "Active", true, "MaxCapability", 100.0 );
+			employee.saveQuietly();
+			TestServer.stored( application, "Job", "Description", job[0], "Project", project, "ProcessId", job[0] + project.getId(), "Employee",
+				employee, "EstimatedTime", job[1], "BeginDatePlanning", start, "EndDatePlanning", start );
+		}
+		Document chart = TestServer.stored( application, "ProjectChart", "Inputdata", TestServer.links( project ), "Start", start, "End", end,
+			"ChartAction", "PerformCriticalPathPlanning" );
+
+		act( chart, "PerformCriticalPathPlanning" );
+
+		List<String> page = TestServer.chartPage( application, "ProjectChart_" + chart.getId() + ".txt" );
+		String earliest = " Design\t" + start.getDateString() + "\t" + day( monday.plusDays( 2 ) ).getDateString() + "\t";
+		assertTrue( page.stream().anyMatch( line -> line.startsWith( earliest ) ), page.toString() );
 	}
 
 	@Test

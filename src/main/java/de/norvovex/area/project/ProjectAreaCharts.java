@@ -28,6 +28,7 @@ import de.norvovex.charts.invoice.ReportTimeSheetDSK;
 import de.norvovex.charts.invoice.ReportTimeSheetDSK2;
 import de.norvovex.charts.invoice.ReportTimeSheetDSK3;
 import de.norvovex.charts.invoice.ReportTimeSheetDSK4;
+import de.norvovex.charts.projectCharts.CriticalPathPlanning;
 import de.norvovex.charts.projectCharts.ProjectDelta;
 import de.norvovex.charts.projectCharts.ProjectOverview;
 import de.norvovex.charts.projectCharts.ReportProjectMonthlyEfforts;
@@ -44,6 +45,7 @@ public class ProjectAreaCharts implements ServerComponent {
 		new LostRevenue( application ).registerChart();
 		new CalendarOverviewChart_CombinedAbsences( application ).registerChart();
 		new Chart_MTA( application ).registerChart();
+		new CriticalPathPlanning( application ).registerChart();
 		new EarnedValueChart( application ).registerChart();
 		new EmployeeOccupation( application ).registerChart();
 		new GanttTable( application ).registerChart();

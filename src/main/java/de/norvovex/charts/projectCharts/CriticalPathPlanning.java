@@ -2,6 +2,7 @@ package de.norvovex.charts.projectCharts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.Cell;
+import com.infodesire.v20.chart.ChartRegistry;
 import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ChartUtils;
 import com.infodesire.v20.chart.DocumentWriter;
@@ -13,23 +14,33 @@ import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.charts.AbstractProjectileChart;
 import de.norvovex.pmkernel.CriticalPathPlan;
+import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Milestone;
 import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.Project;
+import de.norvovex.pmkernel.ProjectPlanningStrategy;
+import de.norvovex.pmkernel.document.DocumentEntityFactory;
+import de.norvovex.projectPlanning.ConfigurationUtils;
 
 /**
  * The critical path of a project: for each process and milestone of the plan calculated before,
  * its earliest and latest start and end, its slack in days and whether it lies on the critical
- * path. Made for the plan of one project, it is not created by the chart registry.
+ * path. The planning views hand in the plan they calculated; made by the chart registry for the
+ * project chart view, it calculates the plan of the project of the Inputdata itself, as a view
+ * without a planning configuration does.
  */
 public class CriticalPathPlanning extends AbstractProjectileChart {
 
 	private static final String[] COLUMNS = { "Activity", "EarliestStart", "EarliestEnd", "LatestStart", "LatestEnd", "Slack",
 		"Critical" };
 
-	private final Project project;
-	private final CriticalPathPlan plan;
+	private Project project;
+	private CriticalPathPlan plan;
+
+	public CriticalPathPlanning( Application application ) {
+		super( application, "CriticalPathPlanning" );
+	}
 
 	public CriticalPathPlanning( Application application, Project project, CriticalPathPlan plan ) {
 		super( application, "CriticalPathPlanning" );
@@ -40,6 +51,14 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 	/** A row an activity of the plan; false when the plan has none. */
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
+		if( plan == null ) {
+			project = (Project) new DocumentEntityFactory( application.getDefaultDatastore() ).find( new EntityAddress( EntityType.PROJECT,
+				parameters.collectionValue( "Inputdata" ).get( 0 ).documentLinkValue().getId() ) );
+			plan = new CriticalPathPlan();
+			plan.calculate( projectile, project, parameters.dateValue( "Start" ).getTime(), parameters.dateValue( "End" ).getTime(),
+				(ProjectPlanningStrategy) ConfigurationUtils.createDefaultConfiguration(), false, false, false,
+				projectile.getStandardCalendar().getWorkingHoursDay() );
+		}
 		for( int x = 0; x < COLUMNS.length; x++ ) {
 			addColumn( "default", x, COLUMNS[x], new TemplateBasedValueFormat() );
 		}
@@ -82,6 +101,7 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 
 	@Override
 	public void registerChart() {
+		ChartRegistry.registerChart( "ProjectChart", "PerformCriticalPathPlanning", getClass() );
 	}
 
 	private static String day( PersonDayTime time ) {
