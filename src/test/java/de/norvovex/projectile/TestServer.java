@@ -10,12 +10,18 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.template.DocumentTemplate;
+import com.infodesire.v20.document.template.Templates;
+import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.util.DateTime;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Boots the server stand-in once for the tests; the documents, users, queries and chart pages the tests share. */
@@ -161,6 +167,33 @@ public final class TestServer {
 			return (Boolean) run.invoke( update, step );
 		} finally {
 			application.getDefaultDatastore().activateActions( true );
+		}
+	}
+
+	/**
+	 * Runs the work while the installation has the templates the prototypes describe (a document made
+	 * of one holds its fields); the templates held before under their names are put back after.
+	 */
+	@SuppressWarnings( "unchecked" )
+	public static void withTemplates( Callable<?> work, Document... prototypes ) throws Exception {
+		Field held = Templates.class.getDeclaredField( "templates" );
+		held.setAccessible( true );
+		Map<String, DocumentTemplate> templates = (Map<String, DocumentTemplate>) held.get( null );
+		Map<String, DocumentTemplate> before = new HashMap<>();
+		for( Document prototype : prototypes ) {
+			before.put( prototype.getType(), templates.get( prototype.getType() ) );
+			templates.put( prototype.getType(), new DocumentBasedTemplate( prototype, "Default", false ) );
+		}
+		try {
+			work.call();
+		} finally {
+			before.forEach( ( type, template ) -> {
+				if( template != null ) {
+					templates.put( type, template );
+				} else {
+					templates.remove( type );
+				}
+			} );
 		}
 	}
 
