@@ -21,11 +21,15 @@ public class ProjectWorkflowManager implements ApplicationComponent {
 		this.application = application;
 	}
 
-	/** Adds the project's state to its history when it differs from the most recent entry's (MostRecentProjectStateHistory). */
+	/**
+	 * Adds the project's state to its history when it differs from the most recent entry's
+	 * (MostRecentProjectStateHistory); a new project's first entry is made after its insert.
+	 */
 	public void stateChanged( Document project ) {
 		try {
 			DocumentLink recent = project.documentLinkValue( "MostRecentProjectStateHistory" );
-			if( recent == null || !application.getDocument( recent ).getValue( "State" ).equals( project.getValue( "Active" ) ) ) {
+			if( project.getDocumentBeforeUpdate() != null
+					&& ( recent == null || !application.getDocument( recent ).getValue( "State" ).equals( project.getValue( "Active" ) ) ) ) {
 				ProjectUtils.createInitalProjectStateHistory( project );
 			}
 		} catch( DatastoreException | AccessException ex ) {

@@ -83,7 +83,8 @@ public class ProjectUtils {
 
     /**
      * Starts the state history of a new project where its template keeps one (StateHistoryEntries): a
-     * ProjectStateHistory of its state (Active) now, which becomes its most recent one.
+     * ProjectStateHistory of its state (Active) now, which becomes its most recent one; the project
+     * is stored holding it (a copy, without its listeners), so a reload of the open form shows it.
      */
     public static void createInitalProjectStateHistory( Document project ) throws DatastoreException {
         if( !project.getApplication().getTemplate( "Project" ).hasValue( "StateHistoryEntries" ) ) {
@@ -96,6 +97,7 @@ public class ProjectUtils {
         history.save();
         project.collectionValue( "StateHistoryEntries" ).add( new Value( history.createDocumentLink() ) );
         project.setValue( "MostRecentProjectStateHistory", history.createDocumentLink() );
+        new Document( project, true, true ).saveQuietly();
     }
 
     /**
