@@ -5,6 +5,7 @@ import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.projectile.Projectile;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -89,10 +90,14 @@ public class CriticalPathPlan {
 	public void calculate( Projectile projectile, Project project, Date begin, Date end, ProjectPlanningStrategy strategy,
 			boolean usePassiveEmployees, boolean addOnlyActiveJobs, boolean removeClosedJobs, double workingDayHours ) {
 		activities.clear();
-		project.calculate( projectile, begin, strategy, true, null, usePassiveEmployees, addOnlyActiveJobs, removeClosedJobs,
+		// The planned starts count, not the stored ones a planning keeps by its FixJobStartsInThePast.
+		ProjectPlanningStrategy planning = (ProjectPlanningStrategy) Proxy.newProxyInstance( ProjectPlanningStrategy.class.getClassLoader(),
+			new Class<?>[] { ProjectPlanningStrategy.class },
+			( proxy, method, arguments ) -> method.getName().equals( "getFixJobStartsInThePast" ) ? Boolean.FALSE : method.invoke( strategy, arguments ) );
+		project.calculate( projectile, begin, planning, true, null, usePassiveEmployees, addOnlyActiveJobs, removeClosedJobs,
 				workingDayHours );
 		record( project, true );
-		project.calculate( projectile, end, strategy, false, null, usePassiveEmployees, addOnlyActiveJobs, removeClosedJobs,
+		project.calculate( projectile, end, planning, false, null, usePassiveEmployees, addOnlyActiveJobs, removeClosedJobs,
 				workingDayHours );
 		record( project, false );
 

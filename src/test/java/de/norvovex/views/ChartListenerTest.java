@@ -180,7 +180,7 @@ class ChartListenerTest {
 		Document project = TestServer.stored( application, "Project", "Name", "Lock", "ProjectBeginDatePlanning", start, "ProjectEndDatePlanning", end );
 		for( Object[] job : new Object[][] { { "Design", 24.0 }, { "Build", 8.0 } } ) {
 			Document employee = TestServer.branchEmployee( application, "Critical" );
-			TestServer.setValues( employee, "WorkTime", 100.0, "Active", true, "MaxCapability", 100.0 );
+			TestServer.setValues( employee, "Employee", job[0] + project.getId(), "WorkTime", 100.0, "Active", true, "MaxCapability", 100.0 );
 			employee.saveQuietly();
 			TestServer.stored( application, "Job", "Description", job[0], "Project", project, "ProcessId", job[0] + project.getId(), "Employee",
 				employee, "EstimatedTime", job[1], "BeginDatePlanning", start, "EndDatePlanning", start );
@@ -193,6 +193,8 @@ class ChartListenerTest {
 		List<String> page = TestServer.chartPage( application, "ProjectChart_" + chart.getId() + ".txt" );
 		String earliest = " Design\t" + start.getDateString() + "\t" + day( monday.plusDays( 2 ) ).getDateString() + "\t";
 		assertTrue( page.stream().anyMatch( line -> line.startsWith( earliest ) ), page.toString() );
+		String[] build = page.stream().filter( line -> line.startsWith( " Build\t" ) ).findFirst().orElseThrow().split( "\t", -1 );
+		assertTrue( Double.parseDouble( build[5] ) > 0 && build[6].isEmpty(), page.toString() );
 	}
 
 	@Test
