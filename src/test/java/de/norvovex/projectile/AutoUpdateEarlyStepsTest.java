@@ -16,23 +16,17 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
-import com.infodesire.v20.document.template.DocumentTemplate;
-import com.infodesire.v20.document.template.Templates;
-import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectWorkflow.ProjectWorkflowConfig;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,39 +42,6 @@ class AutoUpdateEarlyStepsTest {
 		Document document = TestServer.stored( application, type, values );
 		made.add( document );
 		return document;
-	}
-
-	/**
-	 * Runs the body while the installation has the templates the prototypes describe; the templates
-	 * held before under their names are put back after.
-	 */
-	@SuppressWarnings( "unchecked" )
-	private static void withTemplates( Body body, Document... prototypes ) throws Exception {
-		Field held = Templates.class.getDeclaredField( "templates" );
-		held.setAccessible( true );
-		Map<String, DocumentTemplate> templates = (Map<String, DocumentTemplate>) held.get( null );
-		Map<String, DocumentTemplate> before = new HashMap<>();
-		for( Document prototype : prototypes ) {
-			if( templates.containsKey( prototype.getType() ) ) {
-				before.put( prototype.getType(), templates.get( prototype.getType() ) );
-			}
-			templates.put( prototype.getType(), new DocumentBasedTemplate( prototype, "Default", false ) );
-		}
-		try {
-			body.run();
-		} finally {
-			for( Document prototype : prototypes ) {
-				if( before.containsKey( prototype.getType() ) ) {
-					templates.put( prototype.getType(), before.get( prototype.getType() ) );
-				} else {
-					templates.remove( prototype.getType() );
-				}
-			}
-		}
-	}
-
-	private interface Body {
-		void run() throws Exception;
 	}
 
 	/** A template prototype of the type with the fields, empty. */
@@ -111,7 +72,7 @@ class AutoUpdateEarlyStepsTest {
 	@Test
 	void computesTheMissingUnitPricesOfOfferLines() throws Exception {
 		Application application = TestServer.application();
-		withTemplates( () -> {
+		TestServer.withTemplates( () -> {
 			Document computed = stored( application, "OfferLine", "UnitPrice", new Value( Value.NUMBER ), "Hours", 4.0, "AmountExternal", 380.0 );
 			computed.setProperty( "UnitPrice", "Enabled", new Value( false ) );
 			computed.saveQuietly();
@@ -119,6 +80,7 @@ class AutoUpdateEarlyStepsTest {
 			assertTrue( TestServer.updateStep( application, 16 ) );
 			assertEquals( 95.0, reloaded( application, computed ).doubleValue( "UnitPrice" ), 0.001 );
 			assertEquals( 50.0, reloaded( application, priced ).doubleValue( "UnitPrice" ), 0.001 );
+			return null;
 		}, prototype( application, "OfferLine", "UnitPrice", "DailyPrice" ) );
 	}
 
@@ -132,7 +94,7 @@ class AutoUpdateEarlyStepsTest {
 		Value leader = new Value( new DocumentLink( "Employee", "leader" ) );
 		ValueList managers = new ValueList();
 		managers.add( new DocumentLink( "Employee", "manager" ) );
-		withTemplates( () -> {
+		TestServer.withTemplates( () -> {
 			// subprojects, behind the licence's count of top projects
 			Value top = new Value( stored( application, "Project" ).createDocumentLink() );
 			Document billed = stored( application, "Project", "ParentProject", top, "ProjectLeader", leader, "ProjectManagers", new Value( managers ) );
@@ -144,6 +106,7 @@ class AutoUpdateEarlyStepsTest {
 			assertTrue( TestServer.updateStep( application, 22 ) );
 			assertTrue( reloaded( application, billed ).collectionValue( "ProjectManagers" ).contains( leader ) );
 			assertFalse( reloaded( application, open ).collectionValue( "ProjectManagers" ).contains( leader ) );
+			return null;
 		}, prototype( application, "Project", "Name", "CurrentForeignInvoiceAmountNetto" ) );
 	}
 
@@ -174,7 +137,7 @@ class AutoUpdateEarlyStepsTest {
 	@Test
 	void bringsTheConfigurationsInLineWithTheirTemplates() throws Exception {
 		Application application = TestServer.application();
-		withTemplates( () -> {
+		TestServer.withTemplates( () -> {
 			Document group = stored( application, "WorkflowGroup", "Name", "g" );
 			Document condition = stored( application, "ConditionConfig", "Name", "c" );
 			Document query = stored( application, "IDQLQuery", "Name", "q" );
@@ -190,6 +153,7 @@ class AutoUpdateEarlyStepsTest {
 			assertFalse( reloaded( application, transition ).hasValue( "Added" ) );
 			assertTrue( TestServer.updateStep( application, 54 ) );
 			assertTrue( reloaded( application, transition ).hasValue( "Added" ) );
+			return null;
 		}, prototype( application, "WorkflowGroup", "Name", "Added" ), prototype( application, "ConditionConfig", "Name", "Added" ),
 			prototype( application, "IDQLQuery", "Name", "Added" ), prototype( application, "ProjectTransition", "Name", "Added" ) );
 	}
@@ -299,12 +263,13 @@ class AutoUpdateEarlyStepsTest {
 	@Test
 	void marksHeadersWithoutStatusUnconfirmed() throws Exception {
 		Application application = TestServer.application();
-		withTemplates( () -> {
+		TestServer.withTemplates( () -> {
 			Document unconfirmed = stored( application, "ConfirmationHeader", "ConfirmationStatus", "" );
 			Document signed = stored( application, "ConfirmationHeader", "ConfirmationStatus", "Signed" );
 			assertTrue( TestServer.updateStep( application, 29 ) );
 			assertEquals( "No Confirmation", reloaded( application, unconfirmed ).stringValue( "ConfirmationStatus" ) );
 			assertEquals( "Signed", reloaded( application, signed ).stringValue( "ConfirmationStatus" ) );
+			return null;
 		}, prototype( application, "ConfirmationHeader", "ConfirmationStatus" ) );
 	}
 

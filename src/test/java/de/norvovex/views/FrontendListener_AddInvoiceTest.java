@@ -10,9 +10,6 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
-import com.infodesire.v20.document.template.DocumentTemplate;
-import com.infodesire.v20.document.template.Templates;
-import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
@@ -22,8 +19,6 @@ import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 class FrontendListener_AddInvoiceTest {
 
@@ -70,40 +65,37 @@ class FrontendListener_AddInvoiceTest {
 	 * its invoice line keeps the day rate.
 	 */
 	@Test
-	@SuppressWarnings( "unchecked" )
 	void includingADayRateJobKeepsItsDayRate() throws Exception {
 		Application application = TestServer.application();
-		Field held = Templates.class.getDeclaredField( "templates" );
-		held.setAccessible( true );
-		Map<String, DocumentTemplate> templates = (Map<String, DocumentTemplate>) held.get( null );
 		Document prototype = new Document( application, "InvoiceLine" );
 		prototype.setValue( "DailyPrice", new Value( 0.0 ) );
-		templates.put( "InvoiceLine", new DocumentBasedTemplate( prototype, "Default", false ) );
 		Server.getServer().installModule( ExternalDayRateModule.MODULE_NAME, new ExternalDayRateModule( new ExternalDayRateModuleConfig( 8.0 ) ) );
 		try {
-			Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
-			Document job = saved( application, "Job", "Project", project, "ExternalDayRateType", "Daily", "ExternalDayRate", 800.0, "InternalPrice", 60.0, "Employee", saved( application, "Employee", "Name", "Rater", "Employee", "dy.rate", "FirstName", "dy.rate", "Login", "dy.rate" ) );
-			job.save(); // saved anew: its update prices the hour from the day rate
-			saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime() ), "AssessableTime", 2.0 );
-			saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime() ), "AssessableTime", 6.0 );
-			Document invoice = saved( application, "InvoiceHeader", "Project", project, "InvoiceDate", new Value( new DateTime() ) );
-			View invoiceView = new View( application );
-			invoiceView.setDocument( invoice );
-			application.setData( "CurrentInvoice", invoiceView );
-			Document selection = new Document( application, "AddInvoice" );
-			selection.setValue( "Entries", TestServer.links( job ) );
-			selection.collectionValue( "Entries" ).setSelected( 0, true );
-			View view = new View( application );
-			view.setDocument( selection );
+			TestServer.withTemplates( () -> {
+				Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+				Document job = saved( application, "Job", "Project", project, "ExternalDayRateType", "Daily", "ExternalDayRate", 800.0, "InternalPrice", 60.0, "Employee", saved( application, "Employee", "Name", "Rater", "Employee", "dy.rate", "FirstName", "dy.rate", "Login", "dy.rate" ) );
+				job.save(); // saved anew: its update prices the hour from the day rate
+				saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime() ), "AssessableTime", 2.0 );
+				saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime() ), "AssessableTime", 6.0 );
+				Document invoice = saved( application, "InvoiceHeader", "Project", project, "InvoiceDate", new Value( new DateTime() ) );
+				View invoiceView = new View( application );
+				invoiceView.setDocument( invoice );
+				application.setData( "CurrentInvoice", invoiceView );
+				Document selection = new Document( application, "AddInvoice" );
+				selection.setValue( "Entries", TestServer.links( job ) );
+				selection.collectionValue( "Entries" ).setSelected( 0, true );
+				View view = new View( application );
+				view.setDocument( selection );
 
-			view.fireAction( "IncludeJobs" );
+				view.fireAction( "IncludeJobs" );
 
-			Document line = TestServer.linking( application, "InvoiceLine", "Invoice", invoice ).get( 0 );
-			assertEquals( 800.0, line.doubleValue( "AmountExternal" ), 0.001 );
-			assertEquals( 800.0, line.doubleValue( "DailyPrice" ), 0.001 );
+				Document line = TestServer.linking( application, "InvoiceLine", "Invoice", invoice ).get( 0 );
+				assertEquals( 800.0, line.doubleValue( "AmountExternal" ), 0.001 );
+				assertEquals( 800.0, line.doubleValue( "DailyPrice" ), 0.001 );
+				return null;
+			}, prototype );
 		} finally {
 			Server.getServer().installModule( ExternalDayRateModule.MODULE_NAME, null );
-			templates.remove( "InvoiceLine" );
 		}
 	}
 }

@@ -19,22 +19,12 @@ class BackendListener_CreditNoteTest {
 	@Test
 	void creditNoteFollowsItsInvoice() throws Exception {
 		Application application = TestServer.application();
-		Document project = application.createDocument( "Project" );
-		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
-		application.getDefaultDatastore().store( project );
 		Document payment = new Document( application, "Payment" );
 		application.getDefaultDatastore().store( payment );
-		Document invoice = new Document( application, "InvoiceHeader" );
-		invoice.setValue( "Project", project.createDocumentLink() );
-		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
-		invoice.collectionValue( "CreditNotes" );
-		invoice.collectionValue( "Payments" ).add( payment.createDocumentLink() );
-		application.getDefaultDatastore().store( invoice );
+		Document invoice = invoiceOf1000( application, payment );
 
-		Document creditNote = application.createDocument( "CreditNote" );
+		Document creditNote = note( invoice, 100.0 );
 		assertNotNull( creditNote.dateTimeValue( "Date" ) );
-		creditNote.setValue( "Invoice", invoice.createDocumentLink() );
-		creditNote.setValue( "Amount", new Value( 100.0 ) );
 		TestServer.save( creditNote );
 		Value link = new Value( creditNote.createDocumentLink() );
 		assertTrue( application.getDocument( invoice.createDocumentLink() ).collectionValue( "CreditNotes" ).contains( link ) );
@@ -51,27 +41,15 @@ class BackendListener_CreditNoteTest {
 	@Test
 	void thePaymentCountsEachNoteOnce() throws Exception {
 		Application application = TestServer.application();
-		Document project = application.createDocument( "Project" );
-		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
-		application.getDefaultDatastore().store( project );
 		Document payment = new Document( application, "Payment" );
 		payment.setValue( "CashDiscount", new Value( 2.0 ) );
 		application.getDefaultDatastore().store( payment );
-		Document invoice = new Document( application, "InvoiceHeader" );
-		invoice.setValue( "Project", project.createDocumentLink() );
-		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
-		invoice.collectionValue( "CreditNotes" );
-		invoice.collectionValue( "Payments" ).add( payment.createDocumentLink() );
-		application.getDefaultDatastore().store( invoice );
+		Document invoice = invoiceOf1000( application, payment );
 
-		Document hundred = application.createDocument( "CreditNote" );
-		hundred.setValue( "Invoice", invoice.createDocumentLink() );
-		hundred.setValue( "Amount", new Value( 100.0 ) );
+		Document hundred = note( invoice, 100.0 );
 		TestServer.save( hundred );
 		assertEquals( 882.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "Sum" ), 1e-9 );
-		Document fifty = application.createDocument( "CreditNote" );
-		fifty.setValue( "Invoice", invoice.createDocumentLink() );
-		fifty.setValue( "Amount", new Value( 50.0 ) );
+		Document fifty = note( invoice, 50.0 );
 		TestServer.save( fifty );
 		assertEquals( 850.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "InvoiceTotals" ), 1e-9 );
 		assertEquals( 833.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "Sum" ), 1e-9 );
@@ -79,5 +57,27 @@ class BackendListener_CreditNoteTest {
 		fifty.delete();
 		assertEquals( 900.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "InvoiceTotals" ), 1e-9 );
 		assertEquals( 882.0, application.getDocument( payment.createDocumentLink() ).doubleValue( "Sum" ), 1e-9 );
+	}
+
+	/** A stored invoice of 1000 of a sub project, paid by the payment. */
+	private static Document invoiceOf1000( Application application, Document payment ) throws Exception {
+		Document project = application.createDocument( "Project" );
+		project.setValue( "ParentProject", TestServer.topProject( application ).createDocumentLink() );
+		application.getDefaultDatastore().store( project );
+		Document invoice = new Document( application, "InvoiceHeader" );
+		invoice.setValue( "Project", project.createDocumentLink() );
+		invoice.setValue( "InvoiceTotal", new Value( 1000.0 ) );
+		invoice.collectionValue( "CreditNotes" );
+		invoice.collectionValue( "Payments" ).add( payment.createDocumentLink() );
+		application.getDefaultDatastore().store( invoice );
+		return invoice;
+	}
+
+	/** A new credit note of the amount on the invoice, not saved yet. */
+	private static Document note( Document invoice, double amount ) throws Exception {
+		Document note = invoice.getApplication().createDocument( "CreditNote" );
+		note.setValue( "Invoice", invoice.createDocumentLink() );
+		note.setValue( "Amount", new Value( amount ) );
+		return note;
 	}
 }
