@@ -28,7 +28,8 @@ public final class MultiCurrencyUtils {
 	 * Evens out the rounding between the invoice's net amount in the installation's currency at
 	 * its rate and the sum of its lines in the project's currency ("InvoiceAmount2"): the
 	 * difference goes into its rounding position (an invoice line marked "RoundingPosition" of
-	 * no amount in the installation's currency), made when there is none, and the invoice is saved.
+	 * no amount in the installation's currency), made when there is none and stored without the
+	 * line's listener (which would convert its amounts), and the invoice is saved.
 	 */
 	public static void addRoundingPosition( Application application, Document invoiceHeader ) throws Exception {
 		if( !invoiceHeader.hasValue( "InvoiceAmount2" ) || invoiceHeader.getValue( "Rate" ).isNull() ) {
@@ -51,7 +52,7 @@ public final class MultiCurrencyUtils {
 			line.setValue( "Description", application.getCaption( "Application", "Rounding difference" ) );
 		}
 		line.setValue( "AmountExternal2", Value.round( line.doubleValue( "AmountExternal2" ) + difference, 2 ) );
-		line.save( true, false );
+		line.saveQuietly();
 		if( found.getDocumentCount() == 0 ) {
 			invoiceHeader.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		}

@@ -95,7 +95,7 @@ class MultiCurrency2Test {
 	}
 
 	@Test
-	void anInvoicesRoundingDifferenceInTheProjectsCurrencyGoesIntoItsRoundingPosition() throws Exception {
+	void anInvoicesRoundingDifferenceInTheProjectsCurrencyGoesIntoItsRoundingPositionOnce() throws Exception {
 		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		TestServer.setValues( invoice, "Project", project(), "Rate", 1.3, "InvoiceAmount2", 0.0 );
@@ -103,12 +103,17 @@ class MultiCurrency2Test {
 			Document line = stored( application, "InvoiceLine", "AmountExternal", 10.01, "AmountExternal2", 13.01 );
 			invoice.collectionValue( "InvoiceLines" ).add( new Value( line.createDocumentLink() ) );
 		}
-		invoice.save();
-		invoice.save();
-
-		Document stored = TestServer.reloaded( application, invoice );
-		assertEquals( 3, stored.collectionValue( "InvoiceLines" ).size() );
-		assertEquals( 26.03, stored.doubleValue( "InvoiceAmount2" ), 1e-9 );
+		for( int save = 1; save <= 5; save++ ) {
+			invoice.save();
+			Document stored = TestServer.reloaded( application, invoice );
+			if( save >= 2 ) {
+				Document rounding = application.load( stored.collectionValue( "InvoiceLines" ).getDocumentLink( 2 ) );
+				assertEquals( 0.0, rounding.doubleValue( "AmountExternal" ), 1e-9 );
+				assertEquals( 0.01, rounding.doubleValue( "AmountExternal2" ), 1e-9 );
+				assertEquals( 20.02, stored.doubleValue( "InvoiceAmount" ), 1e-9 );
+				assertEquals( 26.03, stored.doubleValue( "InvoiceAmount2" ), 1e-9 );
+			}
+		}
 	}
 
 	@Test
