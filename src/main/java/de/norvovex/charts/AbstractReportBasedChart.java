@@ -62,7 +62,7 @@ public abstract class AbstractReportBasedChart extends AbstractProjectileChart
 
 	@Override
 	public ChartResult execute( DocumentBasedChartParameters parameters, boolean interactive ) {
-		ChartResult result = new ChartResult( (View) null );
+		ChartResult result = new ChartResult( new View( parameters.getDocument() ) );
 		evaluate( parameters.getDocument(), result );
 		return result;
 	}

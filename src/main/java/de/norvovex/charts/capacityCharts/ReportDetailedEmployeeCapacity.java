@@ -2,6 +2,7 @@ package de.norvovex.charts.capacityCharts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartRegistry;
+import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.template.DocumentTemplate;
@@ -29,7 +30,12 @@ public class ReportDetailedEmployeeCapacity extends DetailedEmployeeCapacityChar
 
 	@Override
 	public void doChart( DocumentBasedChartParameters parameters, View view ) {
-		execute( parameters, true );
+		ChartResult result = execute( parameters, true );
+		if( result.getValid() ) {
+			application.show( result.getView() );
+		} else {
+			view.showError( result.getErrorMessage() );
+		}
 	}
 
 	@Override

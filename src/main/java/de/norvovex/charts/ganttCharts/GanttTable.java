@@ -44,7 +44,12 @@ public class GanttTable extends AbstractProjectileChart implements ReportBasedCh
 
 	@Override
 	public void doChart( DocumentBasedChartParameters parameters, View view ) {
-		execute( parameters, true );
+		ChartResult result = execute( parameters, true );
+		if( result.getValid() ) {
+			application.show( result.getView() );
+		} else {
+			view.showError( result.getErrorMessage() );
+		}
 	}
 
 	@Override

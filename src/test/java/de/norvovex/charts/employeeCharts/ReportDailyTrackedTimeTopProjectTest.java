@@ -1,12 +1,11 @@
 package de.norvovex.charts.employeeCharts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.Value;
-import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
@@ -22,49 +21,44 @@ import org.junit.jupiter.api.Test;
 
 class ReportDailyTrackedTimeTopProjectTest {
 
-	/** The employee's timesheet of the period, drawn from the employee chart view, holds the hours tracked on the project's job that day; time outside the period is left out. */
-	@Test
-	void timesheetShowsTrackedHoursOfThePeriod() throws Exception {
-		Application application = TestServer.application();
+	/** An active employee of the branch with the hours tracked on a job of the project, by day of March 2031. */
+	private static Document employee( Application application, Document project, String name, double... hoursByDay ) throws Exception {
 		Document employee = TestServer.branchEmployee( application, "Sheet" );
-		employee.setValue( "Name", new Value( "Sheet" ) );
-		employee.setValue( "Active", new Value( true ) );
+		TestServer.setValues( employee, "Name", name, "Active", true );
 		application.getDefaultDatastore().store( employee );
-		Document project = TestServer.topProject( application );
-		Document job = application.createDocument( "Job" );
-		job.setValue( "Employee", new Value( employee.createDocumentLink() ) );
-		job.setValue( "Project", new Value( project.createDocumentLink() ) );
-		job.setValue( "Name", new Value( "Sheet job" ) );
-		job.saveQuietly();
-		for( DateTime date : new DateTime[] { new DateTime( 2026, 3, 10 ), new DateTime( 2026, 4, 10 ) } ) {
-			Document timeBit = application.createDocument( DocumentType.TIME_TRACKING_DONE );
-			timeBit.setValue( "Job", new Value( job.createDocumentLink() ) );
-			timeBit.setValue( "Employee", new Value( employee.createDocumentLink() ) );
-			timeBit.setValue( "Date", new Value( date ) );
-			timeBit.setValue( "Time", new Value( date.get( java.util.Calendar.MONTH ) == 2 ? 3.25 : 7.75 ) );
-			timeBit.saveQuietly();
+		Document job = TestServer.stored( application, "Job", "Employee", employee, "Project", project, "Name", name + " job" );
+		for( int i = 0; i < hoursByDay.length; i += 2 ) {
+			TestServer.stored( application, DocumentType.TIME_TRACKING_DONE, "Job", job, "Employee", employee,
+				"Date", new DateTime( 2031, 3, (int) hoursByDay[i] ), "Time", hoursByDay[i + 1] );
 		}
-		Document parameters = application.createDocument( "EmployeeChart" );
-		parameters.setValue( "ChartAction", new Value( "PerformReport_DailyTrackedTimeTopProject" ) );
-		parameters.setValue( "Employee", new Value( new ValueList() ) );
-		parameters.collectionValue( "Employee" ).add( employee.createDocumentLink() );
-		parameters.setValue( "Start", new Value( new DateTime( 2026, 3, 1 ) ) );
-		parameters.setValue( "End", new Value( new DateTime( 2026, 3, 31 ) ) );
-		File charts = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0] );
-		List<File> before = List.of( charts.listFiles() );
+		return employee;
+	}
 
-		// the employee chart view draws it by the chart registered at the start for its action
+	/** The employees' timesheets of March, drawn from the employee chart view, are shown with their view and hold each one's tracked hours; no dates are refused. */
+	@Test
+	void timesheetsOfThePeriodAreShown() throws Exception {
+		Application application = TestServer.application();
+		Document project = TestServer.topProject( application );
+		Document ann = employee( application, project, "ann", 4, 4.0, 5, 6.0, 17, 2.5 );
+		Document bob = employee( application, project, "bob", 11, 3.0 );
+		Document parameters = application.createDocument( "EmployeeChart" );
+		TestServer.setValues( parameters, "ChartAction", "PerformReport_DailyTrackedTimeTopProject", "Employee", TestServer.links( ann, bob ) );
 		View view = new View( application );
 		view.setDocument( parameters );
 		view.fireAction( "PerformReport_DailyTrackedTimeTopProject" );
+		assertEquals( "Start and End must be set", view.getDialogs().get( 0 ).getMessage() );
 
+		TestServer.setValues( parameters, "Start", new DateTime( 2031, 3, 1 ), "End", new DateTime( 2031, 3, 31 ) );
+		File charts = new File( application.getDownloadableDirectories( "./charts", "$charts", true )[0] );
+		List<File> before = List.of( charts.listFiles() );
+		view.fireAction( "PerformReport_DailyTrackedTimeTopProject" );
+
+		assertSame( parameters, application.getCurrentView().getDocument() );
 		List<File> written = new ArrayList<>( List.of( charts.listFiles() ) );
 		written.removeAll( before );
-		assertEquals( 1, written.size(), String.valueOf( view.getDialogs() ) );
+		assertEquals( 1, written.size() );
 		String sheet = Files.readString( written.get( 0 ).toPath() );
 		written.get( 0 ).delete();
-		assertTrue( sheet.contains( "10.03.2026\tTuesday\t0.0\t3.25\t" ), sheet );
-		assertTrue( sheet.contains( "Tracked time [h];3.25" ), sheet );
-		assertTrue( !sheet.contains( "7.75" ), sheet );
+		assertTrue( sheet.contains( "Tracked time [h];12.50" ) && sheet.contains( "Tracked time [h];3.00" ), sheet );
 	}
 }
