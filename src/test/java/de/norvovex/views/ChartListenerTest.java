@@ -20,9 +20,7 @@ import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
 /** The chart configuration views: the base listener and the account, earned value and effort charts on it. */
@@ -117,10 +115,6 @@ class ChartListenerTest {
 		return project;
 	}
 
-	private static DateTime day( LocalDate date ) {
-		return new DateTime( date.getYear(), date.getMonthValue(), date.getDayOfMonth() );
-	}
-
 	/** A stored chart document of the type on the project in June 2026. */
 	private static Document chartOf( Application application, String type, Document project ) {
 		return TestServer.stored( application, type, "Inputdata", TestServer.links( project ), "Start", new DateTime( 2026, 6, 1 ),
@@ -166,17 +160,17 @@ class ChartListenerTest {
 	}
 
 	/**
-	 * Two jobs of a project from the Monday after next, each in a process of its own and of an employee
-	 * of its own: the chart registered for the critical path plans the project itself; Design (24 h)
-	 * ends earliest on the project's third day.
+	 * Two jobs of the project of 3.–28.3.2031, each in a process of its own and of an employee of its
+	 * own: the chart registered for the critical path plans the project itself, without Start and End
+	 * over the project's planned days; Design (24 h) ends earliest on the project's third day and is
+	 * critical, Build (8 h) is not.
 	 */
 	@Test
 	void theCriticalPathIsPlannedByTheChartOfItsAction() throws Exception {
 		Application application = TestServer.application();
 		TestServer.standardCalendar( application );
-		LocalDate monday = LocalDate.now().with( TemporalAdjusters.next( DayOfWeek.MONDAY ) ).plusWeeks( 1 );
-		DateTime start = day( monday );
-		DateTime end = day( monday.plusDays( 25 ) );
+		DateTime start = new DateTime( 2031, 3, 3 );
+		DateTime end = new DateTime( 2031, 3, 28 );
 		Document project = TestServer.stored( application, "Project", "Name", "Lock", "ProjectBeginDatePlanning", start, "ProjectEndDatePlanning", end );
 		for( Object[] job : new Object[][] { { "Design", 24.0 }, { "Build", 8.0 } } ) {
 			Document employee = TestServer.branchEmployee( application, "Critical" );
@@ -185,16 +179,18 @@ class ChartListenerTest {
 			TestServer.stored( application, "Job", "Description", job[0], "Project", project, "ProcessId", job[0] + project.getId(), "Employee",
 				employee, "EstimatedTime", job[1], "BeginDatePlanning", start, "EndDatePlanning", start );
 		}
-		Document chart = TestServer.stored( application, "ProjectChart", "Inputdata", TestServer.links( project ), "Start", start, "End", end,
-			"ChartAction", "PerformCriticalPathPlanning" );
+		Document chart = TestServer.stored( application, "ProjectChart", "Inputdata", TestServer.links( project ), "ChartAction",
+			"PerformCriticalPathPlanning" );
 
 		act( chart, "PerformCriticalPathPlanning" );
 
 		List<String> page = TestServer.chartPage( application, "ProjectChart_" + chart.getId() + ".txt" );
-		String earliest = " Design\t" + start.getDateString() + "\t" + day( monday.plusDays( 2 ) ).getDateString() + "\t";
-		assertTrue( page.stream().anyMatch( line -> line.startsWith( earliest ) ), page.toString() );
+		assertTrue( page.stream().anyMatch( line -> line.startsWith( " Design\t03.03.2031\t05.03.2031\t" ) && line.endsWith( "\tyes" ) ), page.toString() );
 		String[] build = page.stream().filter( line -> line.startsWith( " Build\t" ) ).findFirst().orElseThrow().split( "\t", -1 );
 		assertTrue( Double.parseDouble( build[5] ) > 0 && build[6].isEmpty(), page.toString() );
+		TestServer.setValues( chart, "Start", start, "End", end );
+		act( chart, "PerformCriticalPathPlanning" );
+		assertEquals( page.subList( 0, 7 ), TestServer.chartPage( application, "ProjectChart_" + chart.getId() + ".txt" ).subList( 0, 7 ) );
 	}
 
 	@Test

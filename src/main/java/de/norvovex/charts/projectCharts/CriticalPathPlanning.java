@@ -37,6 +37,8 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 
 	private Project project;
 	private CriticalPathPlan plan;
+	private DateTime start;
+	private DateTime end;
 
 	public CriticalPathPlanning( Application application ) {
 		super( application, "CriticalPathPlanning" );
@@ -54,8 +56,13 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 		if( plan == null ) {
 			project = (Project) new DocumentEntityFactory( application.getDefaultDatastore() ).find( new EntityAddress( EntityType.PROJECT,
 				parameters.collectionValue( "Inputdata" ).get( 0 ).documentLinkValue().getId() ) );
+		}
+		// Without Start or End the project's planned begin and end, as the planning view takes them.
+		start = parameters.getValue( "Start" ).isNull() ? new DateTime( project.getProjectBeginDatePlanning() ) : parameters.dateValue( "Start" );
+		end = parameters.getValue( "End" ).isNull() ? new DateTime( project.getProjectEndDatePlanning() ) : parameters.dateValue( "End" );
+		if( plan == null ) {
 			plan = new CriticalPathPlan();
-			plan.calculate( projectile, project, parameters.dateValue( "Start" ).getTime(), parameters.dateValue( "End" ).getTime(),
+			plan.calculate( projectile, project, start.getTime(), end.getTime(),
 				(ProjectPlanningStrategy) ConfigurationUtils.createDefaultConfiguration(), false, false, false,
 				projectile.getStandardCalendar().getWorkingHoursDay() );
 		}
@@ -87,9 +94,8 @@ public class CriticalPathPlanning extends AbstractProjectileChart {
 	/** The title with the project and the period, the earliest end of the project and the sheet. */
 	@Override
 	public void format( DocumentWriter doc ) {
-		Document parameters = chartParameters.getDocument();
 		Text title = new Text( getTitle() + " " + application.getCaption( project.createLink() ) + ":  "
-			+ parameters.dateValue( "Start" ).getDateString() + " - " + parameters.dateValue( "End" ).getDateString() );
+			+ start.getDateString() + " - " + end.getDateString() );
 		title.setBold( true );
 		doc.add( title );
 		doc.add( new DocumentWriter.Space() );
