@@ -29,7 +29,7 @@ public class ProducingChartWithTimes extends AbstractProjectileChart {
 
 	@Override
 	public boolean evaluate( Document parameters, ChartResult result ) {
-		Date start = parameters.dateTimeValue( "Start" ).getTime();
+		Date start = parameters.dateValue( "Start" ).getTime();
 		Date end = parameters.dateTimeValue( "End" ).getTime();
 		ComputationCache cache = ComputationCache.getInstance( application );
 		int y = 0;

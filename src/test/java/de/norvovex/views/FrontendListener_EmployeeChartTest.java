@@ -90,4 +90,26 @@ class FrontendListener_EmployeeChartTest {
 		act( chart, "PerformReportUtilizationAndCoverage" );
 		assertEquals( chart, application.getCurrentView().getDocument() );
 	}
+
+	/** The working time in the producing chart's row of its one employee. */
+	private static double workingTime( Application application, Document chart ) throws Exception {
+		act( chart, "PerformProducingChartWithTimes" );
+		return Double.parseDouble( TestServer.chartPage( application, "EmployeeChart_" + chart.getId() + ".txt" ).get( 2 ).split( "\t" )[1] );
+	}
+
+	/** The producing chart from now counts End's own day: to Monday 31.3.2031 an 8-hour employee works 8 h more than to Sunday 30.3. */
+	@Test
+	void theProducingChartCountsTheWorkingTimeOfEndsDay() throws Exception {
+		Application application = TestServer.application();
+		Document employee = TestServer.branchEmployee( application, "Producing" );
+		TestServer.setValues( employee, "Employee", "Cy", "WorkTime", 100.0, "Active", true );
+		employee.saveQuietly();
+		Document chart = TestServer.stored( application, "EmployeeChart", "Inputdata", TestServer.links( employee ), "ChartAction",
+			"PerformProducingChartWithTimes", "End", new DateTime( 2031, 3, 31 ) );
+		double monday = workingTime( application, chart );
+
+		chart.setValue( "End", new Value( new DateTime( 2031, 3, 30 ) ) );
+
+		assertEquals( 8.0, monday - workingTime( application, chart ), 1e-9 );
+	}
 }
