@@ -527,12 +527,13 @@ public class Document {
 
 	/**
 	 * A new document for the collection field: of the type its AllowedDocumentType property names,
-	 * else of the field's name less its plural "s" ("Jobs" gives "Job"), created as the application
-	 * creates one, with its link back to this document under this document's type.
+	 * else of the field's name less its plural ending, -es after s, x, z, ch or sh, else -s ("Jobs"
+	 * gives "Job", "Processes" "Process"), created as the application creates one, with its link
+	 * back to this document under this document's type.
 	 */
 	public Document createNew( String field ) throws DatastoreException {
 		Value allowed = getProperty( field, "AllowedDocumentType" );
-		Document created = application.createDocument( allowed != null ? allowed.stringValue() : field.replaceAll( "s$", "" ) );
+		Document created = application.createDocument( allowed != null ? allowed.stringValue() : field.replaceAll( "(?<=[sxz]|[cs]h)es$|s$", "" ) );
 		created.setValue( type, createDocumentLink() );
 		return created;
 	}

@@ -276,6 +276,34 @@ class Gui5ProjectPlanningTest {
 			String.valueOf( page ) );
 	}
 
+	/**
+	 * A project without processes or milestones gets a process and a milestone by Create, the new process, without jobs,
+	 * two jobs; saved, each is stored below its parent.
+	 */
+	@Test
+	void theFirstEntriesBelowAProjectAndAProcessAreCreated() throws Exception {
+		Plan plan = new Plan();
+		plan.project.setValue( "Processes", new ValueList() );
+		plan.project.setValue( "Milestones", new ValueList() );
+		plan.project.saveQuietly();
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "Create", "Field", "Processes", "Selection", selection( plan.ref( plan.project ) ) );
+		plan.act( "Create", "Field", "Milestones", "Selection", selection( plan.ref( plan.project ) ) );
+		Gui5Ref process = view.getStructure( plan.ref( plan.project ) ).iterator().next().getRef();
+		plan.act( "Create", "Field", "Jobs", "Selection", selection( process ) );
+		plan.act( "Create", "Field", "Jobs", "Selection", selection( process ) );
+		plan.act( "Save" );
+
+		List<Document> entries = view.getViewList().stream().map( entry -> entry.getDocument() ).collect( Collectors.toList() );
+		assertEquals( List.of( "Project", "Process", "Job", "Job", "Milestone" ), entries.stream().map( Document::getType ).collect( Collectors.toList() ) );
+		Document stored = plan.stored( plan.project );
+		assertEquals( "[" + entries.get( 1 ).createDocumentLink() + "]", String.valueOf( stored.collectionValue( "Processes" ) ) );
+		assertEquals( "[" + entries.get( 4 ).createDocumentLink() + "]", String.valueOf( stored.collectionValue( "Milestones" ) ) );
+		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 2 ) ).documentLinkValue( "Process" ) );
+		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 3 ) ).documentLinkValue( "Process" ) );
+	}
+
 	/** Undo takes a job's new end back, redo sets it again. */
 	@Test
 	void undoTakesAnEditBack() throws Exception {

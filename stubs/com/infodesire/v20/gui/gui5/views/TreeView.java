@@ -768,8 +768,8 @@ public class TreeView extends View {
 	/**
 	 * The type of the documents of the child field (for a parent whose field names none in its
 	 * AllowedDocumentType property): the type of the first document a field of the name lists in
-	 * the tree, else the template named by the field's name less its plural ending ("Processes",
-	 * "Jobs"); null when there is none.
+	 * the tree, else the field's name less its plural ending: -es after s, x, z, ch or sh, else -s
+	 * ("Processes", "Milestones", "Jobs").
 	 */
 	private String childType( String field ) {
 		for( Gui5EnabledView view : getViewList() ) {
@@ -777,12 +777,7 @@ public class TreeView extends View {
 				return view.getDocument().getType();
 			}
 		}
-		for( String type : new String[] { field.replaceAll( "es$", "" ), field.replaceAll( "s$", "" ) } ) {
-			if( application.hasTemplate( type ) ) {
-				return type;
-			}
-		}
-		return null;
+		return field.replaceAll( "(?<=[sxz]|[cs]h)es$|s$", "" );
 	}
 
 	/** Adds the entries below the parent (null: the roots) to the list, parents before children. */
