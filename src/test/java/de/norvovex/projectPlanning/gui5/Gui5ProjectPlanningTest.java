@@ -304,6 +304,22 @@ class Gui5ProjectPlanningTest {
 		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 3 ) ).documentLinkValue( "Process" ) );
 	}
 
+	/** Two jobs created below a process holding one are stored in its Jobs after it, and the reopened view shows the three. */
+	@Test
+	void jobsCreatedBelowAProcessStayInIt() throws Exception {
+		Plan plan = new Plan();
+		plan.open();
+
+		plan.act( "Create", "Field", "Jobs", "Selection", selection( plan.ref( plan.process ) ) );
+		plan.act( "Create", "Field", "Jobs", "Selection", selection( plan.ref( plan.process ) ) );
+		plan.act( "Save" );
+
+		ValueList jobs = plan.stored( plan.process ).collectionValue( "Jobs" );
+		assertEquals( 3, jobs.size() );
+		assertEquals( plan.job.createDocumentLink(), jobs.get( 0 ).documentLinkValue() );
+		assertEquals( 3, plan.open().getStructure( plan.ref( plan.process ) ).size() );
+	}
+
 	/** Undo takes a job's new end back, redo sets it again. */
 	@Test
 	void undoTakesAnEditBack() throws Exception {

@@ -910,8 +910,10 @@ public class TreeView extends View {
 
 	/**
 	 * Sets the entry's child fields to the links of its children as the tree shows them and saves
-	 * its document when one changed. A child whose link back to its parent (the field named by the
-	 * parent's type, as createNew sets it) names another document is moved here: it is set and saved.
+	 * its document when one differs from the document's or the stored document's (a hook may have
+	 * added to the document's list in place). A child whose link back to its parent (the field named
+	 * by the parent's type, as createNew sets it) names another document is moved here: it is set
+	 * and saved.
 	 */
 	private void saveChildFields( Gui5EnabledView view ) throws DatastoreException {
 		Document document = view.getDocument();
@@ -929,10 +931,14 @@ public class TreeView extends View {
 					}
 				}
 			}
-			ValueList old = document.has( field ) ? document.collectionValue( field ) : new ValueList();
-			if( !String.valueOf( links ).equals( String.valueOf( old ) ) ) {
-				document.setValue( field, links );
-				changed = true;
+			Document stored = application.getDefaultDatastore().contains( document.createDocumentLink() )
+				? application.getDefaultDatastore().load( document.createDocumentLink() ) : document;
+			for( Document version : new Document[] { document, stored } ) {
+				ValueList old = version.has( field ) ? version.collectionValue( field ) : new ValueList();
+				if( !String.valueOf( links ).equals( String.valueOf( old ) ) ) {
+					document.setValue( field, links );
+					changed = true;
+				}
 			}
 		}
 		if( changed ) {
