@@ -122,6 +122,16 @@ public abstract class AbstractProjectileChart extends AbstractChart {
 		return result;
 	}
 
+	/** Runs the chart for a user waiting for it and shows its view, or the error that stopped it. */
+	public void doChart( DocumentBasedChartParameters parameters, View view ) {
+		ChartResult result = execute( parameters, true );
+		if ( !result.getValid() ) {
+			view.showError( result.getErrorMessage() );
+		} else if ( result.getView() != null ) {
+			application.show( result.getView() );
+		}
+	}
+
 	/** Lays the computed sheet out on the page. */
 	public abstract void format( DocumentWriter doc );
 

@@ -42,17 +42,6 @@ public abstract class AbstractReportBasedChart extends AbstractProjectileChart
 	public void createSessionTemplates( Application application ) {
 	}
 
-	/** Runs the chart for a user waiting for it and shows its view, or the error that stopped it. */
-	@Override
-	public void doChart( DocumentBasedChartParameters parameters, View view ) {
-		ChartResult result = execute( parameters, true );
-		if ( !result.getValid() ) {
-			view.showError( result.getErrorMessage() );
-		} else if ( result.getView() != null ) {
-			application.show( result.getView() );
-		}
-	}
-
 	public ChartResult doChart( DocumentBasedChartParameters parameters, boolean interactive ) {
 		return execute( parameters, interactive );
 	}

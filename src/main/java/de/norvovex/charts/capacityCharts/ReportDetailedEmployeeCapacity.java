@@ -2,11 +2,9 @@ package de.norvovex.charts.capacityCharts;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.chart.ChartRegistry;
-import com.infodesire.v20.chart.ChartResult;
 import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.template.DocumentTemplate;
-import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.selection.ReportSelection;
 
 import de.norvovex.charts.DetailedEmployeeCapacityChart;
@@ -26,16 +24,6 @@ public class ReportDetailedEmployeeCapacity extends DetailedEmployeeCapacityChar
 	@Override
 	public DocumentTemplate[] createReportSamples() {
 		return new DocumentTemplate[] { application.getTemplate( "Employee" ) };
-	}
-
-	@Override
-	public void doChart( DocumentBasedChartParameters parameters, View view ) {
-		ChartResult result = execute( parameters, true );
-		if( result.getValid() ) {
-			application.show( result.getView() );
-		} else {
-			view.showError( result.getErrorMessage() );
-		}
 	}
 
 	@Override

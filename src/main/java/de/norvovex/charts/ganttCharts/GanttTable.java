@@ -9,7 +9,6 @@ import com.infodesire.v20.chart.ReportBasedChart;
 import com.infodesire.v20.chart.base.DocumentBasedChartParameters;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.template.DocumentTemplate;
-import com.infodesire.v20.gui.View;
 import com.infodesire.v20.report.selection.ReportSelection;
 
 import de.norvovex.charts.AbstractProjectileChart;
@@ -40,16 +39,6 @@ public class GanttTable extends AbstractProjectileChart implements ReportBasedCh
 	@Override
 	public DocumentTemplate[] createReportSamples() {
 		return new DocumentTemplate[] { application.getTemplate( "Job" ) };
-	}
-
-	@Override
-	public void doChart( DocumentBasedChartParameters parameters, View view ) {
-		ChartResult result = execute( parameters, true );
-		if( result.getValid() ) {
-			application.show( result.getView() );
-		} else {
-			view.showError( result.getErrorMessage() );
-		}
 	}
 
 	@Override
