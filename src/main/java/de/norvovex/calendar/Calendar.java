@@ -103,11 +103,11 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		return !getDocument().getValue( "FlexibleTimeRequirement" ).isNull();
 	}
 
-	/** 1 when the day is a working day of the calendar for the employee (see getWorkingDays), else 2. */
+	/** 0 when the day is a working day of the calendar for the employee (see getWorkingDays), else 2, as Projectile.isWorkingDay answers. */
 	public int isWorkingDay( Projectile projectile, Document employee, DateTime day ) {
 		DateTime next = new DateTime( day );
 		next.add( java.util.Calendar.DAY_OF_MONTH, 1 );
-		return getWorkingDays( projectile, employee, day, next ) > 0 ? 1 : 2;
+		return getWorkingDays( projectile, employee, day, next ) > 0 ? 0 : 2;
 	}
 
 	/**

@@ -1681,8 +1681,8 @@ public class Day extends DependentTimePeriods implements TimeTrackerConstants, D
 				doc.setValue("Mode",mode);
 				doc.setValue("Times", new Value((byte)0));
 			
-				// Mode 1 records a full working day when the calendar says it is a working day,
-				// otherwise half of it.
+				// Mode 1 records the day's whole working time when the calendar answers 1 (a half
+				// holiday; 0 is a working day, 2 none), otherwise half of it.
 				if(new Employee(base.getEmployee()).getCalendar().isWorkingDay(base.getProjectile(), base.getEmployee(),day) == 1){
 					doc.setValue("Duration",base.getWorkingTimeDay(day));
 				} else {

@@ -13,6 +13,7 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.TestServer;
 
 import org.junit.jupiter.api.Test;
@@ -59,5 +60,31 @@ class TrackEmployeePresencesViewTest {
 		assertEquals( "Holyday", saved.getDocument( 0 ).stringValue( "Presence" ) );
 		assertEquals( new DateTime( "3.3.2026", true ), saved.getDocument( 0 ).dateValue( "Date" ) );
 		assertEquals( 8.0, saved.getDocument( 0 ).doubleValue( "Duration" ) );
+	}
+	/** A half vacation put in the cell of Monday 2.3.2026 (8-hour days) is saved as 4 hours, half the working day. */
+	@Test
+	void halfVacationIsSavedAsHalfTheWorkingDay() throws Exception {
+		Application application = TestServer.application();
+		Document employee = TestServer.branchEmployee( application, "HalfGrid" );
+		employee.setValue( "WorkTime", new Value( 100.0 ) );
+		for( String field : new String[] { "Name", "Employee", "Login" } ) {
+			employee.setValue( field, new Value( "half.employee" ) );
+		}
+		application.getDefaultDatastore().store( employee );
+		Document login = new Document( application, "User" );
+		login.setValue( "Login", new Value( "half.employee" ) );
+		View parameters = new View( application );
+		new Application( application, new User( login ) ).handle(
+			() -> TrackEmployeePresencesView.installParameters( parameters, false, TrackEmployeePresencesView.TrackingMode.ALL ) );
+		parameters.getDocument().setValue( "Employees", new Value( TestServer.links( employee ) ) );
+		parameters.getDocument().setValue( "Begin", new Value( new DateTime( "2.3.2026", true ) ) );
+		parameters.getDocument().setValue( "End", new Value( new DateTime( "2.3.2026", true ) ) );
+		parameters.fireAction( "Start" );
+		View grid = application.getCurrentView();
+		grid.getDocument().setValue( "Data_0_0", new Value( WorkingTimeType.HALF_VACATION.toString() ) );
+		grid.fireAction( "Save" );
+		Query query = Query.create( false, "WorkingTime" );
+		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+		assertEquals( 4.0, application.performQuery( query ).getDocument( 0 ).doubleValue( "Duration" ) );
 	}
 }
