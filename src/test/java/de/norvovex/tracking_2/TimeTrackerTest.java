@@ -12,6 +12,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.base.ValueListImpl;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
 import com.infodesire.v20.util.TimePeriods;
@@ -309,5 +310,23 @@ class TimeTrackerTest {
 		add( tracker, job, hours( 9, 11 ) );
 		assertTrue( tracker.hasErrorMessages() );
 		assertEquals( 0.0, tracker.getDay( 0 ).getPeriods( TTType.JOB, job ).getTimeInHours(), 0.001 );
+	}
+	@Test
+	void chartsFromTheTrackerShowTheMonthsTrackedTimesOrAMessage() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, job, hours( 9, 11 ) );
+		tracker.save( false );
+		TimeTrackerView view = new TimeTrackerView( tracker, false );
+		view.fireAction( "Chart_employeeCharts.Report_DailyTrackedTime" );
+		application.getCurrentView().fireAction( "StartChart_employeeCharts.Report_DailyTrackedTime" );
+		assertEquals( "[" + application.getCaption( new DocumentLink( employee ), false ) + String.format( " %1$tY-%1$tm-%1$td: 2.0 h]", today().getTime() ),
+				application.getCurrentView().getDocument().collectionValue( "Lines" ).toString() );
+		view.fireAction( "Chart_OccupationChart" );
+		View dialog = application.getCurrentView();
+		dialog.fireAction( "StartChart_OccupationChart" );
+		assertTrue( dialog.getDialog().getMessage().contains( "OccupationChart" ) );
 	}
 }

@@ -14,6 +14,7 @@ import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.base.ValueListImpl;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.list.config.SimpleColumnConfig;
+import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.tracking_2.DependentTimePeriod;
@@ -251,8 +252,8 @@ public class Gui5TimeTrackerView extends View {
 	}
 
 	/**
-	 * The input of the chart: the employee and the period from the first of the month up to today,
-	 * or yesterday.
+	 * The input of the chart: the employee (Inputdata) and the period (Start, End) from the first of
+	 * the month up to today, or yesterday.
 	 */
 	public static View createChartInputDialog( String chartName, boolean yesterdayAsEnd, Document employee,
 			Application application ) {
@@ -267,8 +268,9 @@ public class Gui5TimeTrackerView extends View {
 		begin.set( Calendar.DAY_OF_MONTH, 1 );
 		Document document = dialog.getDocument();
 		document.setValue( "Chart", chartName );
-		document.setValue( "Employee", new DocumentLink( employee ) );
-		document.setValue( "Begin", begin );
+		document.addValue( "Inputdata", (byte) 7 );
+		document.collectionValue( "Inputdata" ).add( new Value( new DocumentLink( employee ) ) );
+		document.setValue( "Start", begin );
 		document.setValue( "End", end );
 		return dialog;
 	}
@@ -313,12 +315,18 @@ public class Gui5TimeTrackerView extends View {
 
 	/**
 	 * Runs the chart (a class of the charts package with a constructor taking the application) on
-	 * the input of the source view and shows its result.
+	 * the input of the source view and shows its result; a chart of no such class is an error message.
 	 */
 	public static void startChart( View source, String chartName, TimeTrackerBase model, Application application,
 			TimeTrackerView timeTrackerView ) throws Exception {
-		Chart chart = (Chart) Class.forName( "de.norvovex.charts." + chartName ).getConstructor( Application.class )
-				.newInstance( application );
+		Class<?> chartClass;
+		try {
+			chartClass = Class.forName( "de.norvovex.charts." + chartName );
+		} catch( ClassNotFoundException ex ) {
+			source.showError( new LocalizedString( "Error", "Cannot find specified Chart '$0'", chartName ) );
+			return;
+		}
+		Chart chart = (Chart) chartClass.getConstructor( Application.class ).newInstance( application );
 		chart.setPerformingSource( "TimeTracker" );
 		DocumentBasedChartParameters parameters = new DocumentBasedChartParameters( source.getDocument() );
 		if( chart instanceof ReportBasedChart ) {
