@@ -329,4 +329,15 @@ class TimeTrackerTest {
 		dialog.fireAction( "StartChart_OccupationChart" );
 		assertTrue( dialog.getDialog().getMessage().contains( "OccupationChart" ) );
 	}
+	@Test
+	void confirmationChoiceIsOfferedAndAsksAsTheMonthButton() throws Exception {
+		Application application = TestServer.application();
+		TimeTrackerView view = new TimeTrackerView( tracker( application, employee( application ) ), false );
+		Document document = view.getDocument();
+		assertEquals( "[LastCalendarMonth, ActualMonth]", application.getCollectionManager()
+				.getCollection( document.getProperty( "TimeTrackerConfirmationAction", "Collection" ).stringValue() ).toString() );
+		document.setValue( "TimeTrackerConfirmationAction", "ActualMonth" );
+		view.fireAction( "TriggerConfirmation" );
+		assertEquals( "actionEvent:ContinueWorkflow", view.getDialog().getAction() );
+	}
 }

@@ -275,12 +275,12 @@ public class Gui5TimeTrackerView extends View {
 		return dialog;
 	}
 
-	/** The choices of periods to confirm (collection TimeTrackerConfirmationAction). */
+	/** The choices of periods to confirm (collection AllowedConfirmationActions, the time tracker's TimeTrackerConfirmationAction offers). */
 	public static void prepareActionCollection( Application application ) {
 		ValueListImpl actions = new ValueListImpl( application );
 		actions.add( new Value( "LastCalendarMonth" ) );
 		actions.add( new Value( "ActualMonth" ) );
-		application.getCollectionManager().setCollection( "TimeTrackerConfirmationAction", actions );
+		application.getCollectionManager().setCollection( "AllowedConfirmationActions", actions );
 	}
 
 	/**
