@@ -16,6 +16,8 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.TimePeriod;
 import com.infodesire.v20.util.TimePeriods;
+import com.infodesire.v20.workflow.ContextData;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.WorkingTimeType;
@@ -24,9 +26,11 @@ import de.norvovex.projectile.TestServer;
 import de.norvovex.tracking_2.config.TTConfigAdapter;
 import de.norvovex.tracking_2.gui5.DayListRow;
 import de.norvovex.tracking_2.gui5.Gui5TimeTrackerView;
+import de.norvovex.workflow.workflows.TimetrackingConfirmation;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -339,5 +343,70 @@ class TimeTrackerTest {
 		document.setValue( "TimeTrackerConfirmationAction", "ActualMonth" );
 		view.fireAction( "TriggerConfirmation" );
 		assertEquals( "actionEvent:ContinueWorkflow", view.getDialog().getAction() );
+	}
+	/**
+	 * Runs the work in a request of the employee's user (linked to it; the employee's key its Login and
+	 * its Name, unique as the employee's listener asks); throws what it threw.
+	 */
+	private static void asEmployee( Application application, Document employee, Callable<?> work ) throws Exception {
+		for( String field : new String[] { "Login", "Name" } ) {
+			employee.setValue( field, employee.getValue( "Employee" ) );
+		}
+		employee.saveQuietly();
+		Document user = new Document( application, "User" );
+		user.setValue( "Login", employee.getValue( "Employee" ) );
+		user.setValue( "Employee", new DocumentLink( employee ) );
+		Exception[] thrown = new Exception[1];
+		new Application( application, new User( user ) ).handle( () -> {
+			try {
+				work.call();
+			} catch( Exception ex ) {
+				thrown[0] = ex;
+			}
+		} );
+		if( thrown[0] != null ) {
+			throw thrown[0];
+		}
+	}
+
+	private static WorkflowStarting.Start lastStart( Application application ) {
+		List<WorkflowStarting.Start> started = application.getComponentOfType( WorkflowStarting.class ).getStarted();
+		return started.get( started.size() - 1 );
+	}
+
+	@Test
+	void yesOnLastMonthStartsTheConfirmationRestrictingTrackingToTheMonthsEnd() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		asEmployee( application, employee, () -> {
+			TimeTrackerView view = new TimeTrackerView( tracker( application, employee ), false );
+			view.fireAction( "LastCalendarMonth" );
+			view.answer( "Yes" );
+			WorkflowStarting.Start start = lastStart( application );
+			assertEquals( "TimetrackingConfirmation", start.getConfig().getName() );
+			new TimetrackingConfirmation( application ).initActions( new ContextData( application, start.getArguments() ), 1 );
+			return null;
+		} );
+		DateTime end = today();
+		end.set( Calendar.DAY_OF_MONTH, 1 );
+		end.add( Calendar.DAY_OF_MONTH, -1 );
+		assertEquals( end.getDateString(), TestServer.reloaded( application, employee ).dateTimeValue( "TrackingRestriction" ).getDateString() );
+	}
+
+	@Test
+	void okInTheHoursDialogStoresTheEmployeesConfirmationAndStartsTheWorkflow() throws Exception {
+		Application application = TestServer.application();
+		Document contract = TestServer.stored( application, "EmployeeContract", "ContractBegin", new DateTime( 2020, 1, 1 ),
+				"TransferHours", true, "PayOutHours", true );
+		Document employee = employee( application );
+		employee.setValue( "Contracts", TestServer.links( contract ) );
+		asEmployee( application, employee, () -> {
+			new TimeTrackerView( tracker( application, employee ), false ).fireAction( "LastCalendarMonth" );
+			application.getCurrentView().fireAction( "ConfirmHours" );
+			return null;
+		} );
+		assertEquals( 1, TestServer.linking( application, "TimeTrackingConfirmation", "Employee", employee ).getDocumentCount() );
+		assertEquals( "TimetrackingConfirmation", lastStart( application ).getConfig().getName() );
+		assertEquals( "LastCalendarMonth", lastStart( application ).getArguments().get( TimetrackingConfirmation.RESTRICT_PERIOD ) );
 	}
 }

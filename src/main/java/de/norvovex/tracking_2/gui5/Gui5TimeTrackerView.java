@@ -16,12 +16,20 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.list.config.SimpleColumnConfig;
 import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.workflow.AfterWorkflowStart;
+import com.infodesire.v20.workflow.WorkflowConfig;
+import com.infodesire.v20.workflow.WorkflowConfigRealm;
+import com.infodesire.v20.workflow.WorkflowConfigRealmType;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
+import de.norvovex.projectile.Projectile;
 import de.norvovex.tracking_2.DependentTimePeriod;
 import de.norvovex.tracking_2.TTType;
 import de.norvovex.tracking_2.TimeTrackerBase;
 import de.norvovex.tracking_2.TimeTrackerView;
 import de.norvovex.util.TimeTrackerUtils;
+import de.norvovex.workflow.constants.ProjectileWorkflow;
+import de.norvovex.workflow.workflows.TimetrackingConfirmation;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -215,24 +223,53 @@ public class Gui5TimeTrackerView extends View {
 		String day = date.isNull() ? "" : date.dateTimeValue().getDateString();
 		getDocument().setValue( "Caption_" + day, day + ": " + hours + " h" );
 	}
-	/** Saves the hours confirmed in the dialog as a TimeTrackingConfirmation and closes it. */
+	/**
+	 * Saves the hours confirmed in the dialog as the user's TimeTrackingConfirmation, starts the
+	 * TimetrackingConfirmation workflow over the dialog's period (Selection) with its hours and
+	 * closes it.
+	 */
 	public static void confirmHours( Application application, View view ) throws Exception {
 		Document confirmation = application.create( "TimeTrackingConfirmation" );
 		Document values = view.getDocument();
+		Map<String, Object> args = new HashMap<String, Object>();
 		for( String field : values.names() ) {
 			confirmation.setValue( field, values.getValue( field ) );
+			args.put( field, values.getValue( field ) );
 		}
+		confirmation.setValue( "Employee", new DocumentLink( application.getComponentOfType( Projectile.class ).getUser() ) );
 		confirmation.save();
+		args.put( TimetrackingConfirmation.RESTRICT_PERIOD, values.stringValue( "Selection" ) );
+		args.put( "overtime", values.getValue( "OverTimeMonth" ) );
+		args.put( "overtime sum", values.getValue( "OverTimeSum" ) );
+		args.put( "transfer time", values.getValue( "TransferHours" ) );
+		args.put( "payout time", values.getValue( "PayOutHours" ) );
+		args.put( "forfeit time", values.getValue( "ForfeitHours" ) );
+		startConfirmation( application, args );
 		application.close( view );
 	}
 
-	/** Closes the employee's tracking up to the date the view's NextTrackingRestriction names. */
+	/**
+	 * Starts the TimetrackingConfirmation workflow, which restricts the tracking: from the view's
+	 * TrackingRestriction to its NextTrackingRestriction where that is set, else over the period
+	 * its TimeTrackerConfirmationAction names.
+	 */
 	public static void continueWorkflow( Document document, Document employee, Application application ) throws Exception {
+		Map<String, Object> args = new HashMap<String, Object>();
 		DateTime next = document.dateTimeValue( "NextTrackingRestriction" );
 		if( next != null ) {
-			employee.setValue( "TrackingRestriction", next );
-			employee.save();
+			args.put( TimetrackingConfirmation.BEGIN_VAR, document.dateTimeValue( "TrackingRestriction" ) );
+			args.put( TimetrackingConfirmation.END_VAR, next );
+		} else {
+			args.put( TimetrackingConfirmation.RESTRICT_PERIOD, document.stringValue( "TimeTrackerConfirmationAction" ) );
 		}
+		startConfirmation( application, args );
+	}
+
+	/** Starts the TimetrackingConfirmation workflow with the arguments. */
+	private static void startConfirmation( Application application, Map<String, Object> args ) {
+		WorkflowConfig config = (WorkflowConfig) application.getComponentOfType( WorkflowConfigRealm.class ).find( application.getClientId(),
+				WorkflowConfigRealmType.WORKFLOW_CONFIG, ProjectileWorkflow.Type.TimetrackingConfirmation.name() );
+		application.getComponentOfType( WorkflowStarting.class ).startWorkflow( application, config, args, AfterWorkflowStart.NO_ACTION );
 	}
 
 	/**
