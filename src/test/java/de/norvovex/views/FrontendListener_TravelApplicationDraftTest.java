@@ -52,6 +52,31 @@ class FrontendListener_TravelApplicationDraftTest {
 		assertTrue( mail.stringValue( "Text" ).endsWith( "too far" ) );
 	}
 
+	/** Each travel check state the simple change offers is stored on the draft and mailed. */
+	@Test
+	void eachSimpleStateIsStoredAndMailed() throws Exception {
+		Application application = TestServer.application();
+		ValueList states = new ValueList( application );
+		for( String state : new String[] { "Unchecked", "Checking", "Being checked by finance", "Checked and confirmed" } ) {
+			states.add( state );
+		}
+		application.getCollectionManager().setCollection( "TravelCheckState", states );
+		Document employee = saved( application, "Employee", "Employee", "Dee-tad", "Login", "Dee-tad", "Name", "Dee-tad" );
+		Document draft = saved( application, "TravelApplicationDraft", "TravelApplicationChecked", "Unchecked", "Employee", employee );
+		Query query = Query.create( false, "Mail" );
+		query.add( "Mail.References", "contains", new Value( draft.createDocumentLink() ) );
+
+		for( String state : new String[] { "Checking", "Being checked by finance", "Checked and confirmed", "Unchecked" } ) {
+			act( TestServer.reloaded( application, draft ), "SetStateSimple" );
+			View popup = application.getCurrentView();
+			assertTrue( application.getCollectionManager().getCollection( "CheckedNew" ).contains( new Value( state ) ) );
+			popup.getDocument().setValue( "TravelApplicationChecked", state );
+			popup.fireAction( "OK" );
+			assertEquals( state, TestServer.reloaded( application, draft ).stringValue( "TravelApplicationChecked" ) );
+		}
+		assertEquals( 4, application.performQuery( query ).getDocumentCount() );
+	}
+
 	/** The projects offered for the employee are those of the employee's jobs. */
 	@Test
 	void theEmployeesJobProjectsAreOffered() throws Exception {

@@ -1,12 +1,15 @@
 package de.norvovex.pmkernel2.constants;
 
 /**
- * Check state of a travel application, stored by name like the travel's own check state
- * (TravelStatus): unchecked or rejected.
+ * Check state of a travel application, stored by name with the travel's own check states
+ * (TravelStatus): unchecked, in checking, checked by finance, confirmed or rejected.
  */
 public enum TravelApplicationStatus {
 
 	UNCHECKED( "Unchecked" ),
+	CHECKING( "Checking" ),
+	BEING_CHECKED_BY_FINANCE( "Being checked by finance" ),
+	CHECKED_AND_CONFIRMED( "Checked and confirmed" ),
 	CHECKED_BUT_REJECTED( "Checked but rejected" );
 
 	/** The state of an application nobody has checked yet. */
