@@ -1,6 +1,7 @@
 package de.norvovex.modules.datev;
 
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.projectile.Projectile;
@@ -25,8 +26,9 @@ public final class DatevExport {
 	}
 
 	/**
-	 * Books the document: its amount ("Amount", or a line's "AmountExternal"), debit (S) or, for a
-	 * cancellation, credit (H), the date, its type and id as the receipt field and its description.
+	 * Books the document: its amount ("Amount", a line's "AmountExternal" or a period cost position's
+	 * "AmountPartTotal"), debit (S) or, for a cancellation, credit (H), the date, its type and id as
+	 * the receipt field (a period cost position's those of its period cost) and its description.
 	 * Master data (booking false) writes the document's id and caption.
 	 */
 	public static void dokumentBuchen( Document document, boolean cancel, boolean booking ) throws DatevException {
@@ -39,12 +41,14 @@ public final class DatevExport {
 		if( !directory.isDirectory() && !directory.mkdirs() ) {
 			throw new DatevException( "DATEV export directory can't be created" );
 		}
-		String receipt = document.getType() + "-" + document.getId();
+		DocumentLink periodCost = document.has( "PeriodCost" ) ? document.documentLinkValue( "PeriodCost" ) : null;
+		String receipt = periodCost != null ? periodCost.getType() + "-" + periodCost.getId() : document.getType() + "-" + document.getId();
 		String line;
 		if( booking ) {
 			DateTime date = !document.getValue( "ReceiptDate" ).isNull() ? document.dateValue( "ReceiptDate" ) : new DateTime();
 			double amount = !document.getValue( "Amount" ).isNull() ? document.doubleValue( "Amount" )
-				: !document.getValue( "AmountExternal" ).isNull() ? document.doubleValue( "AmountExternal" ) : 0d;
+				: !document.getValue( "AmountExternal" ).isNull() ? document.doubleValue( "AmountExternal" )
+				: !document.getValue( "AmountPartTotal" ).isNull() ? document.doubleValue( "AmountPartTotal" ) : 0d;
 			line = String.format( Locale.GERMANY, "%.2f;%s;%s;%s;%s", amount, cancel ? "H" : "S",
 				new SimpleDateFormat( "ddMM" ).format( date.getTime() ), receipt,
 				!document.getValue( "Description" ).isNull() ? document.stringValue( "Description" ) : "" );
