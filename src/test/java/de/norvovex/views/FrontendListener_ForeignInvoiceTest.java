@@ -147,4 +147,32 @@ class FrontendListener_ForeignInvoiceTest {
 		assertEquals( new DateTime( 2026, 3, 31 ), reloaded( invoice ).dateValue( "BookingDate" ) );
 		assertTrue( dateView.isClosed() );
 	}
+
+	/** With the Budget field ForeignInvoiceLine, including a ticked free budget makes it a line of the invoice and links it. */
+	@Test
+	void anIncludedBudgetBecomesALineOfTheInvoice() throws Exception {
+		Application application = TestServer.application();
+		Document prototype = new Document( application, "Budget" );
+		prototype.setValue( "ForeignInvoiceLine", new Value( Value.DOCUMENT_LINK ) );
+		TestServer.withTemplates( () -> {
+			Document project = saved( application, "Project", "Name", "Quay" );
+			Document b1 = saved( application, "Budget", "Project", project, "Description", "B1", "BudgetIntern", 400.0 );
+			saved( application, "Budget", "Project", project, "Description", "B2", "ForeignInvoiceLine", saved( application, "ForeignInvoiceLine" ) );
+			Document invoice = invoice( application );
+			invoice.setValue( "Project", new Value( project.createDocumentLink() ) );
+			TestServer.save( invoice );
+
+			act( invoice, "IncludeProjectBudgets" );
+			View list = application.getCurrentView();
+			assertEquals( TestServer.links( b1 ), list.getDocument().collectionValue( "Entries" ) );
+			list.getDocument().collectionValue( "Entries" ).setSelected( 0, true );
+			list.fireAction( "IncludeProjectBudgets" );
+
+			Document line = TestServer.linking( application, "ForeignInvoiceLine", "Invoice", invoice ).getDocument( 0 );
+			assertEquals( "B1", line.stringValue( "Description" ) );
+			assertEquals( 400.0, line.doubleValue( "AmountInternal" ) );
+			assertEquals( line.createDocumentLink(), reloaded( b1 ).documentLinkValue( "ForeignInvoiceLine" ) );
+			return null;
+		}, prototype );
+	}
 }
