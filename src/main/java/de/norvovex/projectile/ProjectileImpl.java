@@ -19,6 +19,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
 
+import de.norvovex.accounting.view.AccountingSystemManager;
 import de.norvovex.calendar.Calendar;
 import de.norvovex.calendar.Holiday;
 import de.norvovex.config.ProjectileDefault;
@@ -55,6 +56,8 @@ public class ProjectileImpl implements Projectile {
 		this.application = application;
 		// the module views read the component from the application's data under this name
 		application.putData( "Projectile", this );
+		// the account view reads the accounting the user works in from there
+		application.putData( "AccountingSystemManager", new AccountingSystemManager( application ) );
 	}
 
 	@Override

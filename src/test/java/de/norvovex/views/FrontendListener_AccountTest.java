@@ -79,4 +79,16 @@ class FrontendListener_AccountTest {
 		act( account, "NewTransaction" );
 		assertEquals( "Transaction", application.getCurrentView().getDocument().getType() );
 	}
+
+	@Test
+	void aNewTransactionOfTheAccountingIsShownForASavedAccount() throws Exception {
+		Application application = TestServer.application();
+		Document account = application.createDocument( "Account" );
+
+		assertEquals( 1, act( account, "NewTransaction2" ).getDialogs().size() );
+		account.save();
+		act( account, "NewTransaction2" );
+
+		assertEquals( "Transaction", application.getCurrentView().getDocument().getType() );
+	}
 }

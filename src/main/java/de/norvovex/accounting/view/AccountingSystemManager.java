@@ -6,7 +6,8 @@ import com.infodesire.v20.datastore.DatastoreException;
 import de.norvovex.accounting.Accounting;
 
 /**
- * The accounting the user works in, kept in the application data under "AccountingSystemManager".
+ * The accounting the user works in, kept in the application data under "AccountingSystemManager"
+ * by the central component (ProjectileImpl) of the application.
  */
 public class AccountingSystemManager {
 
