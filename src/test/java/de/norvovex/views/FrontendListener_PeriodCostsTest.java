@@ -85,7 +85,7 @@ class FrontendListener_PeriodCostsTest {
 			double[] parts = { 600.0, 300.0 };
 			for( int i = 0; i < 2; i++ ) {
 				Document position = saved( application, "PeriodCostPosition", "PeriodCost", cost, "PercentPart", parts[i] / 9,
-					"AmountPart", parts[i], "Cost", saved( application, "Cost", "DatevCostAccount", "420" + i ) );
+					"AmountPart", parts[i], "ValueAddedTax", new Value( Value.DOCUMENT_LINK ), "Cost", saved( application, "Cost", "DatevCostAccount", "420" + i ) );
 				cost.collectionValue( "PeriodCostPositions" ).add( position.createDocumentLink() );
 			}
 			cost.save();
