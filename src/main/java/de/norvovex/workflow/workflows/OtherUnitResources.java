@@ -43,7 +43,7 @@ public class OtherUnitResources extends AbstractWorkflowClass implements Project
 			}
 			try {
 				Document employee = application.getDocument( member.documentLinkValue() );
-				if( !employee.getValue( "Unit" ).equals( project.getValue( "Unit" ) ) ) {
+				if( !employee.collectionValue( "Unit" ).contains( project.getValue( "Unit" ) ) ) {
 					Map<String, Object> args = new HashMap<>();
 					args.put( "project", project.createDocumentLink() );
 					args.put( "employee", member.documentLinkValue() );

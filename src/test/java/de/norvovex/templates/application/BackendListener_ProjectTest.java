@@ -8,9 +8,12 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
 import de.norvovex.pmkernel.ProjectActivity;
 import de.norvovex.projectile.TestServer;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +51,27 @@ class BackendListener_ProjectTest {
 		sub.setValue( "ParentProject", new Value( top.createDocumentLink() ) );
 		sub.save();
 		assertTrue( application.getDefaultDatastore().contains( sub.createDocumentLink() ) );
+	}
+
+	/** With UseOtherUnitResources, a member of another unit joining the team starts OtherUnitResources; one of the project's unit does not. */
+	@Test
+	void otherUnitMemberStartsOtherUnitResources() throws Exception {
+		Application application = TestServer.application();
+		Document unit = TestServer.stored( application, "Unit" );
+		Document own = TestServer.stored( application, "Employee", "Unit", TestServer.links( unit ) );
+		Document other = TestServer.stored( application, "Employee", "Unit", TestServer.links( TestServer.stored( application, "Unit" ) ) );
+		Document project = application.createDocument( "Project" );
+		TestServer.setValues( project, "ParentProject", TestServer.topProject( application ), "Unit", unit );
+		project.setProperty( "UseOtherUnitResources", true );
+		project.save();
+		WorkflowStarting starting = application.getComponentOfType( WorkflowStarting.class );
+		int before = starting.getStarted().size();
+		project.setValue( "ProjectTeam", TestServer.links( own, other ) );
+		project.save();
+		List<WorkflowStarting.Start> started = starting.getStarted().subList( before, starting.getStarted().size() );
+		assertEquals( 1, started.size() );
+		assertEquals( "OtherUnitResources", started.get( 0 ).getConfig().getName() );
+		assertEquals( other.createDocumentLink(), started.get( 0 ).getArguments().get( "employee" ) );
 	}
 
 	/** A subproject keeps its parent's currency; another one is refused. */
