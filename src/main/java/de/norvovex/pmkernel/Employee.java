@@ -35,8 +35,8 @@ public interface Employee extends Entity {
 	/**
 	 * The vacation days the employee has left at the day: the vacation account (Holiday, as of
 	 * DateEntryHoliday) with the days due less those taken since; less the vacations applied for
-	 * after the day with subtractAppliedFor, less those already tracked after it with
-	 * subtractBooked.
+	 * after the day with subtractAppliedFor, less the day's own tracked vacation with subtractBooked
+	 * (the later ones are the caller's to subtract).
 	 */
 	double calculateRemainingHoliday( DateTime date, boolean subtractAppliedFor, boolean subtractBooked ) throws DatastoreException;
 

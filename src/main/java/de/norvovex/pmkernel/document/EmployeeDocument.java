@@ -92,7 +92,8 @@ public class EmployeeDocument
             remaining -= sumWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.APPLIED_FOR_HOLIDAY.getName());
         }
         if (subtractBooked) {
-            remaining -= sumWorkingTimesInDays(projectile, from.getTime(), until.getTime(), WorkingTimeType.HOLIDAY.getName());
+            // the day's own holiday, which the account (up to the day before) leaves out
+            remaining -= sumWorkingTimesInDays(projectile, date.dateOnly().getTime(), date.getTime(), WorkingTimeType.HOLIDAY.getName());
         }
         return remaining;
     }

@@ -28,6 +28,11 @@ class AbsenceApplicationViewTest {
 
 	private static int count;
 
+	/** What a test does on the view in the user's session. */
+	interface ViewWork {
+		void on( View view ) throws Exception;
+	}
+
 	/** A new employee working the share of the branch's 8 hour days. */
 	private static Document employee( Application application, double workTime ) throws Exception {
 		Document employee = TestServer.branchEmployee( application, "absence-view" + ++count );
@@ -37,11 +42,8 @@ class AbsenceApplicationViewTest {
 		return employee;
 	}
 
-	/**
-	 * Opens the absence application from the employee's time tracker, applies for a holiday of Monday and
-	 * Tuesday in 2031 and answers a confirmation asked for with yes; answers the view the user applied in.
-	 */
-	private static View apply( Application application, Document employee ) throws Exception {
+	/** Opens the absence application from the employee's time tracker in the employee's session and runs the work on it there; answers the view. */
+	private static View open( Application application, Document employee, ViewWork work ) throws Exception {
 		Application user = new WebBasedApplication( application, new User( employee ) );
 		View[] view = new View[1];
 		user.handle( () -> {
@@ -51,16 +53,26 @@ class AbsenceApplicationViewTest {
 				new TimeTrackerView( new TimeTrackerBase( user, employee, today, today, false, new TTConfigAdapter( user ).getConfig(),
 					user.getComponentOfType( Projectile.class ) ), false ).fireAction( "AbsenceApplication" );
 				view[0] = user.getCurrentView();
-				TestServer.setValues( view[0].getDocument(), "ApplyFrom", new DateTime( 2031, 3, 3 ), "ApplyTo", new DateTime( 2031, 3, 4 ) );
-				view[0].fireAction( "applyForAbsence" );
-				if( !view[0].getDialogs().isEmpty() && view[0].getDialog().getAction() != null ) {
-					view[0].answer( "Yes" );
-				}
+				work.on( view[0] );
 			} catch( Exception ex ) {
 				throw new IllegalStateException( ex );
 			}
 		} );
 		return view[0];
+	}
+
+	/**
+	 * Opens the absence application, applies for a holiday of Monday and Tuesday in 2031 and answers a
+	 * confirmation asked for with yes; answers the view the user applied in.
+	 */
+	private static View apply( Application application, Document employee ) throws Exception {
+		return open( application, employee, view -> {
+			TestServer.setValues( view.getDocument(), "ApplyFrom", new DateTime( 2031, 3, 3 ), "ApplyTo", new DateTime( 2031, 3, 4 ) );
+			view.fireAction( "applyForAbsence" );
+			if( !view.getDialogs().isEmpty() && view.getDialog().getAction() != null ) {
+				view.answer( "Yes" );
+			}
+		} );
 	}
 
 	/** A holiday of two days applied for in the view is confirmed and starts the absence application workflow. */
@@ -90,5 +102,19 @@ class AbsenceApplicationViewTest {
 		assertEquals( before, application.getComponentOfType( WorkflowStarting.class ).getStarted().size() );
 		assertEquals( 2, view.getDialog().getType() );
 		assertTrue( view.getDialog().getMessage().contains( "no longer working" ) );
+	}
+
+	/** Holidays on 21.12.2026 and 1.3.2027 without entitlement: 2026 leaves -1 (its future day once), the next year -2. */
+	@Test
+	void remainingHolidaysCountEachDayOnce() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		for( DateTime day : new DateTime[] { new DateTime( 2026, 12, 21 ), new DateTime( 2027, 3, 1 ) } ) {
+			TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", day, "Presence", WorkingTimeType.HOLIDAY.getName(),
+				"Mode", 1, "Duration", 8.0 );
+		}
+		Document view = open( application, employee, v -> {} ).getDocument();
+		assertEquals( -1.0, view.doubleValue( "RemainingHolidays" ), 1e-9 );
+		assertEquals( -2.0, view.doubleValue( "RemainingHolidaysNextYear" ), 1e-9 );
 	}
 }
