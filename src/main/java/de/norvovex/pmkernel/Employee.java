@@ -189,7 +189,7 @@ public interface Employee extends Entity {
 
 	void remove() throws ApplicationException, DatastoreException;
 
-	/** Deletes the employee's working times of the absence type from start to end. */
+	/** Deletes the employee's working times of the absence type, applied for, denied or recorded, from start to end. */
 	void removeAbsence( Date start, Date end, WorkingTimeType type ) throws DatastoreException;
 
 	void save() throws ApplicationException, DatastoreException;

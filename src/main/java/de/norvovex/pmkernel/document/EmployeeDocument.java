@@ -8,6 +8,7 @@ import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Datastore;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.datastore.QueryExpression;
 import com.infodesire.v20.datastore.SQLDatastore;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
@@ -266,7 +267,14 @@ public class EmployeeDocument
     public void removeAbsence(Date start, Date end, WorkingTimeType type) throws DatastoreException {
         Query query = Query.create(false, "WorkingTime");
         query.add(Query.exp("Employee", "=", new Value(document.createDocumentLink())));
-        query.add(Query.exp("Presence", "=", new Value(type.getName())));
+        // the absence with its open application and its refusal, as findDeleteableAbsences lists them
+        List<QueryExpression> presences = new java.util.ArrayList<>();
+        for (WorkingTimeType presence : new WorkingTimeType[] {type, WorkingTimeType.getAppliedForType(type), WorkingTimeType.getDeniedType(type)}) {
+            if (presence != null) {
+                presences.add(Query.exp("Presence", "=", new Value(presence.getName())));
+            }
+        }
+        query.add(new QueryExpression(false, presences));
         query.add(Query.exp("Date", ">=", new Value(new DateTime(start).dateOnly())));
         query.add(Query.exp("Date", "<=", new Value(new DateTime(end).dateOnly())));
         for (Document absence : application.performQuery(query)) {

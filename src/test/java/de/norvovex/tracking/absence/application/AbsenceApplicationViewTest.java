@@ -33,11 +33,12 @@ class AbsenceApplicationViewTest {
 		void on( View view ) throws Exception;
 	}
 
-	/** A new employee working the share of the branch's 8 hour days. */
+	/** A new employee working the share of the branch's 8 hour days, keyed by its Employee as the host keys it. */
 	private static Document employee( Application application, double workTime ) throws Exception {
 		Document employee = TestServer.branchEmployee( application, "absence-view" + ++count );
 		TestServer.setValues( employee, "Employee", "absence-view-" + count, "Login", "absence-view-" + count, "WorkTime", workTime,
 			"TrackingRestriction", new DateTime( 2020, 1, 1 ), "DateEntryHoliday", new DateTime( 2020, 1, 1 ) );
+		employee.setId( employee.stringValue( "Employee" ) );
 		employee.saveQuietly();
 		return employee;
 	}
@@ -116,5 +117,23 @@ class AbsenceApplicationViewTest {
 		Document view = open( application, employee, v -> {} ).getDocument();
 		assertEquals( -1.0, view.doubleValue( "RemainingHolidays" ), 1e-9 );
 		assertEquals( -2.0, view.doubleValue( "RemainingHolidaysNextYear" ), 1e-9 );
+	}
+
+	/** Removing the holiday of 4.-6.1.2027 in the view deletes its two Holyday days and the day still applied for. */
+	@Test
+	void removingAnAbsenceDeletesItsOpenApplication() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		String[] presences = { WorkingTimeType.HOLIDAY.getName(), WorkingTimeType.HOLIDAY.getName(), WorkingTimeType.APPLIED_FOR_HOLIDAY.getName() };
+		for( int day = 0; day < 3; day++ ) {
+			TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", new DateTime( 2027, 1, 4 + day ), "Presence", presences[day],
+				"Mode", 1, "Duration", 8.0 );
+		}
+		open( application, employee, view -> {
+			TestServer.setValues( view.getDocument(), "RemoveFrom", new DateTime( 2027, 1, 4 ), "RemoveTo", new DateTime( 2027, 1, 6 ) );
+			view.fireAction( "removeAbsence" );
+			view.answer( "Yes" );
+		} );
+		assertEquals( 0, TestServer.linking( application, "WorkingTime", "Employee", employee ).getDocumentCount() );
 	}
 }
