@@ -14,11 +14,14 @@ import com.infodesire.v20.document.template.Templates;
 import com.infodesire.v20.document.template.impl.DocumentBasedTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.workflow.ContextData;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
 import de.norvovex.modules.exportDaedalus.ExportDaedalusModule;
 import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.InvoiceStatus;
 import de.norvovex.projectile.TestServer;
+import de.norvovex.workflow.workflows.InvoiceConfirmation;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +74,31 @@ class FrontendListener_InvoiceHeaderTest {
 		act( invoice, "IncludeInvoice" );
 		assertEquals( InvoiceStatus.BILLED.toString(), application.getDocument( invoice.createDocumentLink() ).stringValue( "InvoiceStatus" ) );
 		assertEquals( invoice.getId(), application.getDocument( timeBit.createDocumentLink() ).documentLinkValue( "InvoiceHeader" ).getId() );
+	}
+
+	/** IncludeInvoiceWorkflow applies for the invoice once; rejection opens it again; approval bills it and its time. */
+	@Test
+	void theClearanceWorkflowAppliesForRejectsAndBillsTheInvoice() throws Exception {
+		Application application = TestServer.application();
+		Document job = job( application );
+		Document timeBit = saved( application, DocumentType.TIME_BIT, "Job", job, "AssessableTime", 8.0 );
+		Document invoice = invoice( application, "IH-10", job );
+		WorkflowStarting starting = application.getComponentOfType( WorkflowStarting.class );
+		act( invoice, "IncludeInvoiceWorkflow" );
+		ContextData context = new ContextData( application, starting.getStarted().get( starting.getStarted().size() - 1 ).getArguments() );
+		InvoiceConfirmation workflow = application.getComponentOfType( InvoiceConfirmation.class );
+		workflow.initActions( context, 1 );
+		assertEquals( InvoiceStatus.APPLIED_FOR.toString(), TestServer.reloaded( application, invoice ).stringValue( "InvoiceStatus" ) );
+		int started = starting.getStarted().size();
+		assertEquals( 1, act( TestServer.reloaded( application, invoice ), "IncludeInvoiceWorkflow" ).getDialogs().size() );
+		assertEquals( started, starting.getStarted().size() );
+
+		workflow.rejectionActions( context );
+		assertEquals( InvoiceStatus.NO_INVOICE.toString(), TestServer.reloaded( application, invoice ).stringValue( "InvoiceStatus" ) );
+		workflow.initActions( context, 1 );
+		workflow.approvalActions( context );
+		assertEquals( InvoiceStatus.BILLED.toString(), TestServer.reloaded( application, invoice ).stringValue( "InvoiceStatus" ) );
+		assertEquals( invoice.getId(), TestServer.reloaded( application, timeBit ).documentLinkValue( "InvoiceHeader" ).getId() );
 	}
 
 	/** The time sheet lists the time the invoice's job lines bill in a file of the invoice folder. */

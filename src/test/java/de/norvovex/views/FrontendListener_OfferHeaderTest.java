@@ -10,8 +10,13 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.FilesetView;
+import com.infodesire.v20.workflow.ContextData;
+import com.infodesire.v20.workflow.WorkflowStarting;
 
+import de.norvovex.pmkernel.OfferStatus;
+import de.norvovex.pmkernel.ProjectActivity;
 import de.norvovex.projectile.TestServer;
+import de.norvovex.workflow.workflows.OfferConfirmation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,5 +113,30 @@ class FrontendListener_OfferHeaderTest {
 		List<String> rows = Files.readAllLines( folder.resolve( "PrintCSV_A-4715.csv" ) );
 		assertEquals( 2, rows.size() );
 		assertTrue( rows.get( 1 ).startsWith( "\"A-4715\"" ) && rows.get( 1 ).contains( "\"Consulting\"" ) );
+	}
+
+	/** IncludeOfferWorkflow puts the offer into clearing once; rejection rejects it; approved, IncludeOffer includes it and opens its project. */
+	@Test
+	void theClearanceWorkflowAppliesForApprovesAndRejectsTheOffer() throws Exception {
+		Application application = TestServer.application();
+		Document offer = offer( application, "A-4716", "No Offer" );
+		WorkflowStarting starting = application.getComponentOfType( WorkflowStarting.class );
+		act( offer, "IncludeOfferWorkflow" );
+		ContextData context = new ContextData( application, starting.getStarted().get( starting.getStarted().size() - 1 ).getArguments() );
+		OfferConfirmation workflow = application.getComponentOfType( OfferConfirmation.class );
+		workflow.initActions( context, 1 );
+		assertEquals( "Applied for", TestServer.reloaded( application, offer ).stringValue( "OfferStatus" ) );
+		int started = starting.getStarted().size();
+		assertTrue( act( TestServer.reloaded( application, offer ), "IncludeOfferWorkflow" ).getDialogs().get( 0 ).getMessage().contains( "being cleared" ) );
+		assertEquals( started, starting.getStarted().size() );
+
+		workflow.rejectionActions( context );
+		assertEquals( "Offer Rejected", TestServer.reloaded( application, offer ).stringValue( "OfferStatus" ) );
+		workflow.initActions( context, 1 );
+		workflow.approvalActions( context );
+		assertEquals( "Approved", TestServer.reloaded( application, offer ).stringValue( "OfferStatus" ) );
+		act( TestServer.reloaded( application, offer ), "IncludeOffer" );
+		assertEquals( OfferStatus.INCLUDED.getName(), TestServer.reloaded( application, offer ).stringValue( "OfferStatus" ) );
+		assertEquals( ProjectActivity.OPEN.toString(), TestServer.reloaded( application, offer ).followLink( "Project", false ).stringValue( "Active" ) );
 	}
 }

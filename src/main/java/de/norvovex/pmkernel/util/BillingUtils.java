@@ -448,7 +448,7 @@ public class BillingUtils {
 	public static void startWorkflow( Document invoiceHeader, View view ) {
 		Application application = invoiceHeader.getApplication();
 		Map<String, Object> args = new HashMap<>();
-		args.put( ProjectileWorkflowStandards.DOCUMENT_LINK_VAR, invoiceHeader.createDocumentLink() );
+		args.put( ProjectileWorkflowStandards.INVOICE_LINK_VAR, invoiceHeader.createDocumentLink() );
 		WorkflowConfig config = application.getComponentOfType( WorkflowConfigRealm.class ).find( application.getClientId(),
 			WorkflowConfigRealmType.WORKFLOW_CONFIG, ProjectileWorkflow.Type.InvoiceConfirmation.name(),
 			new WorkflowConfigVerifierImpl( invoiceHeader, args ) );
