@@ -1,6 +1,7 @@
 package de.norvovex.tracking.absence.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
@@ -10,6 +11,7 @@ import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.workflow.ContextData;
 import com.infodesire.v20.workflow.WorkflowStarting;
 
 import de.norvovex.pmkernel.WorkingTimeType;
@@ -18,9 +20,14 @@ import de.norvovex.projectile.TestServer;
 import de.norvovex.tracking_2.TimeTrackerBase;
 import de.norvovex.tracking_2.TimeTrackerView;
 import de.norvovex.tracking_2.config.TTConfigAdapter;
+import de.norvovex.workflow.workflows.AbsenceApplication;
+import de.norvovex.workflow.workflows.AbsenceRemovalApplication;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,17 +70,48 @@ class AbsenceApplicationViewTest {
 	}
 
 	/**
-	 * Opens the absence application, applies for a holiday of Monday and Tuesday in 2031 and answers a
+	 * Opens the absence application, applies for the absence from one day to the other and answers a
 	 * confirmation asked for with yes; answers the view the user applied in.
 	 */
-	private static View apply( Application application, Document employee ) throws Exception {
+	private static View apply( Application application, Document employee, String absence, DateTime from, DateTime to ) throws Exception {
 		return open( application, employee, view -> {
-			TestServer.setValues( view.getDocument(), "ApplyFrom", new DateTime( 2031, 3, 3 ), "ApplyTo", new DateTime( 2031, 3, 4 ) );
+			TestServer.setValues( view.getDocument(), "ChoiceOfAbsence", absence, "ApplyFrom", from, "ApplyTo", to );
 			view.fireAction( "applyForAbsence" );
 			if( !view.getDialogs().isEmpty() && view.getDialog().getAction() != null ) {
 				view.answer( "Yes" );
 			}
 		} );
+	}
+
+	/** Applies as apply; the workflow started runs its first step in the applicant's session, as the engine does. Answers its data. */
+	private static ContextData applied( Application application, Document employee, String absence, DateTime from, DateTime to ) throws Exception {
+		apply( application, employee, absence, from, to );
+		ContextData context = new ContextData( application, lastStart( application ) );
+		TestServer.asUser( application, employee.stringValue( "Login" ), () -> {
+			application.getComponentOfType( AbsenceApplication.class ).initActions( context, 1 );
+			return null;
+		} );
+		return context;
+	}
+
+	/** The arguments of the workflow started last. */
+	private static Map<String, Object> lastStart( Application application ) {
+		List<WorkflowStarting.Start> started = application.getComponentOfType( WorkflowStarting.class ).getStarted();
+		return started.get( started.size() - 1 ).getArguments();
+	}
+
+	/** Runs the step in the manager's session, as the engine does on the manager's vote. */
+	private static void asManager( Application application, Callable<?> step ) throws Exception {
+		TestServer.asUser( application, "manager", step );
+	}
+
+	/** The presences of the employee's working times (half days marked), in the order recorded. */
+	private static List<String> presences( Application application, Document employee ) {
+		List<String> presences = new ArrayList<>();
+		for( Document workingTime : TestServer.linking( application, "WorkingTime", "Employee", employee ) ) {
+			presences.add( workingTime.stringValue( "Presence" ) + ( workingTime.intValue( "Mode" ) == 2 ? " half" : "" ) );
+		}
+		return presences;
 	}
 
 	/** A holiday of two days applied for in the view is confirmed and starts the absence application workflow. */
@@ -82,7 +120,7 @@ class AbsenceApplicationViewTest {
 		Application application = TestServer.application();
 		List<WorkflowStarting.Start> before = application.getComponentOfType( WorkflowStarting.class ).getStarted();
 		Document employee = employee( application, 100.0 );
-		View view = apply( application, employee );
+		View view = apply( application, employee, "Holyday", new DateTime( 2031, 3, 3 ), new DateTime( 2031, 3, 4 ) );
 		List<WorkflowStarting.Start> started = application.getComponentOfType( WorkflowStarting.class ).getStarted();
 		assertEquals( before.size() + 1, started.size() );
 		Map<String, Object> arguments = started.get( started.size() - 1 ).getArguments();
@@ -99,7 +137,7 @@ class AbsenceApplicationViewTest {
 	void employeeWithoutWorkingTimeIsRefused() throws Exception {
 		Application application = TestServer.application();
 		int before = application.getComponentOfType( WorkflowStarting.class ).getStarted().size();
-		View view = apply( application, employee( application, 0.0 ) );
+		View view = apply( application, employee( application, 0.0 ), "Holyday", new DateTime( 2031, 3, 3 ), new DateTime( 2031, 3, 4 ) );
 		assertEquals( before, application.getComponentOfType( WorkflowStarting.class ).getStarted().size() );
 		assertEquals( 2, view.getDialog().getType() );
 		assertTrue( view.getDialog().getMessage().contains( "no longer working" ) );
@@ -135,5 +173,82 @@ class AbsenceApplicationViewTest {
 			view.answer( "Yes" );
 		} );
 		assertEquals( 0, TestServer.linking( application, "WorkingTime", "Employee", employee ).getDocumentCount() );
+	}
+
+	/**
+	 * Holyday 14.-18.12.2026 applied for: the first step records five days applied for, which the view counts and which
+	 * keep the application pending; the manager's approval makes them Holyday.
+	 */
+	@Test
+	void holidayAppliedForIsRecordedAndApproved() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		AbsenceApplication workflow = application.getComponentOfType( AbsenceApplication.class );
+		ContextData context = applied( application, employee, "Holyday", new DateTime( 2026, 12, 14 ), new DateTime( 2026, 12, 18 ) );
+		assertEquals( Collections.nCopies( 5, "AppliedForHoliday" ), presences( application, employee ) );
+		assertEquals( 5.0, open( application, employee, view -> {} ).getDocument().doubleValue( "AppliedForHolidays" ), 1e-9 );
+		assertTrue( workflow.hasStarted( application, context.getTransientVars() ) );
+		asManager( application, () -> {
+			workflow.approvalActions( context );
+			return null;
+		} );
+		assertEquals( Collections.nCopies( 5, "Holyday" ), presences( application, employee ) );
+		assertFalse( workflow.hasStarted( application, context.getTransientVars() ) );
+	}
+
+	/** An application of 1.-3.2.2027 the manager refuses leaves its days denied. */
+	@Test
+	void refusedApplicationLeavesDeniedDays() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		ContextData context = applied( application, employee, "Holyday", new DateTime( 2027, 2, 1 ), new DateTime( 2027, 2, 3 ) );
+		asManager( application, () -> {
+			application.getComponentOfType( AbsenceApplication.class ).rejectionActions( context );
+			return null;
+		} );
+		assertEquals( Collections.nCopies( 3, "DeniedHoliday" ), presences( application, employee ) );
+	}
+
+	/** While 4.-5.1.2027 is applied for, an application of 5.-6.1.2027 is refused and starts nothing. */
+	@Test
+	void applicationOverAPendingOneIsRefused() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		applied( application, employee, "Holyday", new DateTime( 2027, 1, 4 ), new DateTime( 2027, 1, 5 ) );
+		int started = application.getComponentOfType( WorkflowStarting.class ).getStarted().size();
+		View view = apply( application, employee, "Holyday", new DateTime( 2027, 1, 5 ), new DateTime( 2027, 1, 6 ) );
+		assertEquals( started, application.getComponentOfType( WorkflowStarting.class ).getStarted().size() );
+		assertTrue( view.getDialog().getMessage().contains( "Another workflow has already been started" ), view.getDialog().getMessage() );
+	}
+
+	/** A half vacation of 22.12.2026 applied for is recorded as a half day applied for. */
+	@Test
+	void halfVacationIsRecordedAsHalfDay() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		applied( application, employee, "HalfVacation", new DateTime( 2026, 12, 22 ), new DateTime( 2026, 12, 22 ) );
+		assertEquals( List.of( "AppliedForHoliday half" ), presences( application, employee ) );
+	}
+
+	/** The removal workflow started from the view removes Holyday 11.1.2027 on the manager's approval. */
+	@Test
+	void removalApprovedRemovesTheHoliday() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application, 100.0 );
+		TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", new DateTime( 2027, 1, 11 ), "Presence", "Holyday", "Mode", 1,
+			"Duration", 8.0 );
+		open( application, employee, view -> {
+			TestServer.setValues( view.getDocument(), "RemoveFrom", new DateTime( 2027, 1, 11 ), "RemoveTo", new DateTime( 2027, 1, 11 ) );
+			view.fireAction( "removalAbsenceWorkflowYes" );
+		} );
+		AbsenceRemovalApplication workflow = application.getComponentOfType( AbsenceRemovalApplication.class );
+		ContextData context = new ContextData( application, lastStart( application ) );
+		workflow.initActions( context, 1 );
+		assertEquals( List.of( "Holyday" ), presences( application, employee ) );
+		asManager( application, () -> {
+			workflow.approvalActions( context );
+			return null;
+		} );
+		assertEquals( List.of(), presences( application, employee ) );
 	}
 }
