@@ -35,8 +35,8 @@ public interface Employee extends Entity {
 	/**
 	 * The vacation days the employee has left at the day: the vacation account (Holiday, as of
 	 * DateEntryHoliday) with the days due less those taken since; less the vacations applied for
-	 * after the day with subtractAppliedFor, less those already tracked after it with
-	 * subtractBooked.
+	 * after the day with subtractAppliedFor, less the day's own tracked vacation with subtractBooked
+	 * (the later ones are the caller's to subtract).
 	 */
 	double calculateRemainingHoliday( DateTime date, boolean subtractAppliedFor, boolean subtractBooked ) throws DatastoreException;
 
@@ -189,7 +189,7 @@ public interface Employee extends Entity {
 
 	void remove() throws ApplicationException, DatastoreException;
 
-	/** Deletes the employee's working times of the absence type from start to end. */
+	/** Deletes the employee's working times of the absence type, applied for, denied or recorded, from start to end. */
 	void removeAbsence( Date start, Date end, WorkingTimeType type ) throws DatastoreException;
 
 	void save() throws ApplicationException, DatastoreException;
