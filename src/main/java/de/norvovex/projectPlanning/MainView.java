@@ -1656,10 +1656,12 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 
 
 	public void subprojectsInheritExternal(ActionEvent actionEvent, View view) throws Exception {
-		// Does nothing unless a changed project was stored under ProjectChangedExternal in the
-		// application data.
+		// Does nothing unless changed projects were stored under ProjectChangedExternal in the
+		// application data; they are handled once and the entry removed.
 		if (application.getData("ProjectChangedExternal") != null) {
-			Document  changedProject = (Document)application.getData("ProjectChangedExternal");
+			CollectionDocument changedProjects = (CollectionDocument)application.getData("ProjectChangedExternal");
+			application.removeData("ProjectChangedExternal");
+			for (Document changedProject : changedProjects) {
 			de.norvovex.project.Project projectUtil = new de.norvovex.project.Project(changedProject);
 			CollectionDocument subprojects = projectUtil.getSubprojects(true, false);
 			CollectionDocument jobs = projectUtil.getJobs(true, false);
@@ -1707,6 +1709,7 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 						} catch (DatastoreException ex) {
 							application.log(ex);
 						}
+			}
 			}
 				// The view is reloaded once after all jobs and subprojects are processed so it
 				// shows the inherited values.

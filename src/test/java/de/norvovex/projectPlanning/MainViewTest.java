@@ -241,4 +241,28 @@ class MainViewTest {
 
 		assertEquals( "Design", application.getDocument( design.createDocumentLink() ).stringValue( "Description" ) );
 	}
+
+	/**
+	 * A project's External changed while the view is shown asks whether to hand it down; the view's
+	 * answer Yes hands it to the subproject and the job and forgets the changed project.
+	 */
+	@Test
+	void subprojectsInheritTheChangedExternal() throws Exception {
+		Application application = user();
+		Document project = TestServer.topProject( application );
+		Document sub = TestServer.stored( application, "Project", "ParentProject", project );
+		Document design = job( application, project, "Design", 24 );
+		TestServer.setValues( project, "Subprojects", TestServer.links( sub ), "Jobs", TestServer.links( design ),
+			"ProjectManagers", TestServer.links( design.followLink( "Employee" ) ), "ParentProject", TestServer.topProject( application ) );
+		project.saveQuietly();
+		MainView view = open( application, project );
+
+		project.setValue( "External", true );
+		project.save();
+		view.fireAction( "SubprojectsInheritExternal" );
+
+		assertTrue( TestServer.reloaded( application, sub ).booleanValue( "External" ) );
+		assertTrue( TestServer.reloaded( application, design ).booleanValue( "External" ) );
+		assertEquals( null, application.getData( "ProjectChangedExternal" ) );
+	}
 }
