@@ -45,10 +45,15 @@ public final class DateUtils {
 		return periods;
 	}
 
-	/** The period of the code, in the order Today, ThisWeek, LastCalendarWeek, LastCalendarMonth, ThisMonth, ThisQuarter, ThisYear, LastYear. */
+	/**
+	 * The period of the code, in the order Today, ThisWeek, LastCalendarWeek, LastCalendarMonth, ThisMonth, ThisQuarter, ThisYear,
+	 * LastYear, then (the planning view's date ranges, 1 to 21) NextWeek, NextMonth, NextQuarter, NextYear, LastQuarter,
+	 * ThisHalfyear, ThreeMonths, SixMonths, TwelveMonths, TwoWeeks, FourWeeks, LastAndThisMonth, ThisAndNextYear, LastTwelveMonths.
+	 */
 	public static TimePeriod createPeriod( byte code ) {
 		return createPeriod( new String[] { "Today", "ThisWeek", "LastCalendarWeek", "LastCalendarMonth", "ThisMonth", "ThisQuarter", "ThisYear",
-			"LastYear" }[code] );
+			"LastYear", "NextWeek", "NextMonth", "NextQuarter", "NextYear", "LastQuarter", "ThisHalfyear", "ThreeMonths", "SixMonths",
+			"TwelveMonths", "TwoWeeks", "FourWeeks", "LastAndThisMonth", "ThisAndNextYear", "LastTwelveMonths" }[code] );
 	}
 
 	/** The named period around today, from its first day to its last (both at midnight). */
@@ -65,6 +70,18 @@ public final class DateUtils {
 			case "ThisQuarter": start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 3 * 3 + 1 ); end = start.plusMonths( 3 ).minusDays( 1 ); break;
 			case "ThisYear": start = today.withDayOfYear( 1 ); end = today.with( TemporalAdjusters.lastDayOfYear() ); break;
 			case "LastYear": start = today.withDayOfYear( 1 ).minusYears( 1 ); end = start.with( TemporalAdjusters.lastDayOfYear() ); break;
+			case "NextWeek": start = today.with( DayOfWeek.MONDAY ).plusWeeks( 1 ); end = start.plusDays( 6 ); break;
+			case "TwoWeeks": case "FourWeeks": start = today.with( DayOfWeek.MONDAY ); end = start.plusWeeks( name.startsWith( "Two" ) ? 2 : 4 ).minusDays( 1 ); break;
+			case "NextMonth": start = today.withDayOfMonth( 1 ).plusMonths( 1 ); end = start.with( TemporalAdjusters.lastDayOfMonth() ); break;
+			case "ThreeMonths": case "SixMonths": case "TwelveMonths": start = today.withDayOfMonth( 1 );
+				end = start.plusMonths( name.startsWith( "Three" ) ? 3 : name.startsWith( "Six" ) ? 6 : 12 ).minusDays( 1 ); break;
+			case "LastAndThisMonth": case "LastTwelveMonths": start = today.withDayOfMonth( 1 ).minusMonths( name.startsWith( "LastAnd" ) ? 1 : 11 );
+				end = today.with( TemporalAdjusters.lastDayOfMonth() ); break;
+			case "LastQuarter": case "NextQuarter": start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 3 * 3 + 1 )
+				.plusMonths( name.startsWith( "Last" ) ? -3 : 3 ); end = start.plusMonths( 3 ).minusDays( 1 ); break;
+			case "ThisHalfyear": start = today.withDayOfMonth( 1 ).withMonth( ( today.getMonthValue() - 1 ) / 6 * 6 + 1 ); end = start.plusMonths( 6 ).minusDays( 1 ); break;
+			case "NextYear": case "ThisAndNextYear": start = today.withDayOfYear( 1 ).plusYears( name.startsWith( "Next" ) ? 1 : 0 );
+				end = today.withDayOfYear( 1 ).plusYears( 2 ).minusDays( 1 ); break;
 			default: throw new IllegalArgumentException( "No period " + name );
 		}
 		return new TimePeriod( midnight( start ), midnight( end ) );

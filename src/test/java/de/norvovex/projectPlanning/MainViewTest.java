@@ -265,4 +265,28 @@ class MainViewTest {
 		assertTrue( TestServer.reloaded( application, design ).booleanValue( "External" ) );
 		assertEquals( null, application.getData( "ProjectChangedExternal" ) );
 	}
+
+	/**
+	 * In time mode, each date range offered (1 to 21) gives a period; the view's first choice, 14, spans this month and the
+	 * next two, a job's row showing a month each.
+	 */
+	@Test
+	void theDateRangeChoiceSetsTheRange() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+		view.getDocument().setValue( "ProjectPlanningViewMode", 1 );
+		view.fireAction( "ConfirmViewMode" );
+		for( int code = 1; code <= 22; code++ ) {
+			view.getDocument().setValue( "DateRangeSelection", code <= 21 ? code : 14 );
+			view.fireAction( "ConfirmDateRangeSelection" );
+			assertTrue( !view.getDateRangeStart().after( view.getDateRangeEnd() ) );
+		}
+
+		LocalDate first = LocalDate.now().withDayOfMonth( 1 );
+		assertEquals( Date.from( first.atStartOfDay( ZoneId.systemDefault() ).toInstant() ), view.getDateRangeStart() );
+		assertEquals( Date.from( first.plusMonths( 3 ).minusDays( 1 ).atStartOfDay( ZoneId.systemDefault() ).toInstant() ), view.getDateRangeEnd() );
+		assertTrue( view.getDocument().has( "Row_1_2_Time" ) && !view.getDocument().has( "Row_1_3_Time" ) );
+	}
 }
