@@ -289,4 +289,19 @@ class MainViewTest {
 		assertEquals( Date.from( first.plusMonths( 3 ).minusDays( 1 ).atStartOfDay( ZoneId.systemDefault() ).toInstant() ), view.getDateRangeEnd() );
 		assertTrue( view.getDocument().has( "Row_1_2_Time" ) && !view.getDocument().has( "Row_1_3_Time" ) );
 	}
+
+	/** Confirming the occupations in mode 3 gives a new row with an occupation and its employee cleared the occupation's abstract employee. */
+	@Test
+	void aConfirmedOccupationPresetsItsAbstractEmployee() throws Exception {
+		Application application = user();
+		MainView view = open( application, project( application ) );
+		Document occupation = TestServer.stored( application, "Occupation" );
+		Document employee = TestServer.stored( application, "Employee", "Status", "Abstract", "Skills", TestServer.links( occupation ) );
+
+		view.getDocument().setValue( "NewRow_0_Occupation", occupation.createDocumentLink() );
+		view.getDocument().setValue( "NewRow_0_Employee", new Value( Value.DOCUMENT_LINK ) );
+		view.fireAction( "ConfirmOccupation_3" );
+
+		assertEquals( employee.createDocumentLink(), view.getDocument().documentLinkValue( "NewRow_0_Employee" ) );
+	}
 }
