@@ -24,7 +24,8 @@ import java.util.Map;
  * view that started the task, as its mode tells. 0, the planning view (MainView): it takes the
  * calculated projects, processes, jobs and milestones as its unsaved entities and saves them as
  * calculated; 1, the project table: it holds the project it handed in, which is now calculated;
- * 2, the gui5 planning: it copies the calculated times into its entries (updateProject). The
+ * 2, the gui5 planning: it copies the calculated times into its entries (updateProject) and keeps
+ * the protocol's log report, if one was given, for its ShowLog. The
  * planning view is found among the open ones by its class, the gui5 plannings by their class and
  * project. Then the current view shows, as a dialog without action, that the
  * calculation of the project (its caption) is done, or the protocol's log when it holds errors.
@@ -95,6 +96,7 @@ public class CalculateTask implements QueueTask {
 				if( view instanceof Gui5ProjectPlanning
 						&& ( (Gui5ProjectPlanning) view ).getProject().getEntity().getId().equals( project.getId() ) ) {
 					( (Gui5ProjectPlanning) view ).updateProject( project );
+					( (Gui5ProjectPlanning) view ).setLastLog( protocol.getLogReport() );
 				}
 			}
 		}

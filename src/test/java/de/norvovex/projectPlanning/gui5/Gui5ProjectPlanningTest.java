@@ -438,4 +438,18 @@ class Gui5ProjectPlanningTest {
 		assertEquals( List.of( plan.ref( plan.milestone ) ), view.getStructure( plan.ref( plan.project ) ).stream()
 			.map( info -> info.getRef() ).collect( Collectors.toList() ) );
 	}
+
+	/** With the menu option ShowProtocol on, a forward calculation keeps its protocol, which ShowLog shows: a row of the job. */
+	@Test
+	void showLogShowsTheCalculationProtocol() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+		plan.session.handle( () -> view.setFieldValue( "ID_config_menu.showProtocol", new Value( true ) ) );
+
+		plan.act( "calculateForward" );
+		plan.act( "ShowLog" );
+
+		String shown = plan.session.getCurrentView().getDialog().getMessage();
+		assertTrue( shown.startsWith( "ProjectPlanningProtocol\n" ) && shown.contains( "\t" + plan.job.createDocumentLink() + "\t" ), shown );
+	}
 }
