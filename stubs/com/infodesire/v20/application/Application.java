@@ -291,9 +291,8 @@ public class Application implements Translator, Gui5Application {
 		return new com.infodesire.v20.document.DescriptiveSorting( this );
 	}
 
-	/** The document of the link; no document (null) for no link, as the host answers an empty link field. */
 	public Document getDocument( DocumentLink link ) throws DataNotFoundException, AccessException {
-		return link == null ? null : load( link );
+		return load( link );
 	}
 
 	/**

@@ -6631,9 +6631,8 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 								} else if( mode.equals("3") ) {
 									// nur wenn nix drin ist
 									// oder Mitarbeiter noch abstrakt ist
-									Document currentEmployee = application.getDocument(document.getValue(fieldNameEmp).documentLinkValue());
 									if( document.getValue(fieldNameEmp).isNull() ||
-									Employees.isAbstract(currentEmployee.stringValue("Status")) ) {
+									Employees.isAbstract(application.getDocument(document.getValue(fieldNameEmp).documentLinkValue()).stringValue("Status")) ) {
 
 										document.setValue(fieldNameEmp, employee.createDocumentLink());
 									}
