@@ -46,7 +46,7 @@ public class ProducingChartWithTimes extends AbstractProjectileChart {
 				planned += job.getPlannedTime( projectile, start, end, cache, true, false );
 			}
 			double tracked = AbstractFigure.sum( AbstractFigure.documents( application, DocumentType.TIME_BIT, "Date",
-				parameters.dateTimeValue( "Start" ), parameters.dateTimeValue( "End" ),
+				parameters.dateValue( "Start" ), parameters.dateTimeValue( "End" ),
 				Query.exp( "Employee", "=", new Value( employee.createLink() ) ) ), "Time" );
 			setRow( y++, employee.getCaption( false ), working, planned, tracked, working > 0 ? 100 * planned / working : 0.0,
 				working > 0 ? 100 * tracked / working : 0.0 );

@@ -112,4 +112,24 @@ class FrontendListener_EmployeeChartTest {
 
 		assertEquals( 8.0, monday - workingTime( application, chart ), 1e-9 );
 	}
+
+	/** The producing chart from now counts the time tracked today with that of tomorrow: 3 h and 2 h are 5 h Tracked. */
+	@Test
+	void theProducingChartCountsTheTimeTrackedToday() throws Exception {
+		Application application = TestServer.application();
+		Document employee = TestServer.branchEmployee( application, "Producing" );
+		TestServer.setValues( employee, "Employee", "Di", "Active", true );
+		employee.saveQuietly();
+		DateTime today = new DateTime().dateOnly();
+		TestServer.stored( application, "TimeBit", "Employee", employee, "Date", today, "Time", 3.0 );
+		DateTime tomorrow = new DateTime( today );
+		tomorrow.add( java.util.Calendar.DATE, 1 );
+		TestServer.stored( application, "TimeBit", "Employee", employee, "Date", tomorrow, "Time", 2.0 );
+		Document chart = TestServer.stored( application, "EmployeeChart", "Inputdata", TestServer.links( employee ), "ChartAction",
+			"PerformProducingChartWithTimes", "End", new DateTime( 2031, 3, 31 ) );
+
+		act( chart, "PerformProducingChartWithTimes" );
+
+		assertEquals( "5.00", TestServer.chartPage( application, "EmployeeChart_" + chart.getId() + ".txt" ).get( 2 ).split( "\t" )[3] );
+	}
 }
