@@ -452,4 +452,28 @@ class Gui5ProjectPlanningTest {
 		String shown = plan.session.getCurrentView().getDialog().getMessage();
 		assertTrue( shown.startsWith( "ProjectPlanningProtocol\n" ) && shown.contains( "\t" + plan.job.createDocumentLink() + "\t" ), shown );
 	}
+
+	/**
+	 * Duplicating a subproject shows its copy below the project at once, expanded; duplicating the opened project stores
+	 * its copy below the project's parent.
+	 */
+	@Test
+	void duplicateProjectCopiesBelowTheParent() throws Exception {
+		Plan plan = new Plan();
+		Document sub = plan.application.createDocument( "Project" );
+		TestServer.setValues( sub, "ParentProject", plan.project, "ProjectManagers", TestServer.links( plan.manager ) );
+		sub.saveQuietly();
+		Plan.link( plan.project, "Subprojects", sub );
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "DuplicateProject", "Selection", selection( plan.ref( sub ) ) );
+
+		List<Gui5Ref> below = view.getStructure( plan.ref( plan.project ) ).stream().filter( info -> info.getExpanded() )
+			.map( info -> info.getRef() ).filter( ref -> view.getView( ref ) instanceof ProjectEntry ).collect( Collectors.toList() );
+		assertEquals( 2, below.size() );
+		assertTrue( below.contains( plan.ref( sub ) ) );
+		plan.act( "Reload" );
+		plan.act( "DuplicateProject", "Selection", selection( plan.ref( plan.project ) ) );
+		assertEquals( 2, TestServer.linking( plan.application, "Project", "ParentProject", plan.project.followLink( "ParentProject" ) ).getDocumentCount() );
+	}
 }

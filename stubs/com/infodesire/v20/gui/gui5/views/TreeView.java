@@ -93,6 +93,8 @@ public class TreeView extends View {
 	private final Map<Gui5Ref, Gui5EnabledView> views = new HashMap<>();
 	/** The parent of each entry, null for a root. */
 	private final Map<Gui5Ref, Gui5Ref> parents = new HashMap<>();
+	/** The view of the document above each root that has one, as prepareParentNode answers it. */
+	private final Map<Gui5Ref, Gui5EnabledView> parentNodes = new HashMap<>();
 	/** The child field of its parent each entry stands in. */
 	private final Map<Gui5Ref, String> fields = new HashMap<>();
 	/** The children of each entry in their order, under null the roots. */
@@ -340,10 +342,10 @@ public class TreeView extends View {
 		return applyCustomOrder( document, all );
 	}
 
-	/** The view of the parent of the entry; null for a root or an entry not in the tree. */
+	/** The view of the parent of the entry, of a root the document above it (prepareParentNode); null for none or an entry not in the tree. */
 	public Gui5EnabledView getParentView( Gui5Ref ref ) {
 		Gui5Ref parent = parents.get( ref );
-		return parent == null ? null : views.get( parent );
+		return parent == null ? parentNodes.get( ref ) : views.get( parent );
 	}
 
 	/** The reference of the entry's parent; null for a root. */
@@ -449,12 +451,14 @@ public class TreeView extends View {
 	/**
 	 * Loads the entries below the document from their documents, the levels below it shown expanded
 	 * (unless the user kept another state): for the view's own document the whole tree, from the
-	 * root documents; else the children of the document's entry, new entries not stored yet kept.
+	 * root documents; else the children of the document's entry as stored (a stored document is read
+	 * anew), new entries not stored yet kept.
 	 */
 	protected void load( Document document, byte levels ) {
 		if( document == getDocument() ) {
 			views.clear();
 			parents.clear();
+			parentNodes.clear();
 			fields.clear();
 			structure.clear();
 			removed.clear();
@@ -462,10 +466,13 @@ public class TreeView extends View {
 			for( Value value : getChildList( getDocument(), ROOT ) ) {
 				Document root = document( value.documentLinkValue() );
 				if( root != null ) {
-					prepareParentNode( root );
+					Document parentNode = prepareParentNode( root );
 					Gui5Ref ref = getRef( root );
 					Gui5EnabledView view = createView( root, ref );
 					if( view != null ) {
+						if( parentNode != null ) {
+							parentNodes.put( ref, createView( parentNode, getRef( parentNode ) ) );
+						}
 						place( null, ref, view, ROOT, -1, levels > 0 );
 						afterLoad( view );
 						loadChildren( view, levels - 1 );
@@ -475,6 +482,13 @@ public class TreeView extends View {
 		} else {
 			Gui5EnabledView view = views.get( getRef( document ) );
 			if( view != null ) {
+				if( document.getChangeState().isPersistent() ) {
+					try {
+						document.reload();
+					} catch( DatastoreException ex ) {
+						application.log( ex );
+					}
+				}
 				loadChildren( view, levels );
 			}
 		}
