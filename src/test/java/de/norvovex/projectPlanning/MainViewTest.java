@@ -241,4 +241,67 @@ class MainViewTest {
 
 		assertEquals( "Design", application.getDocument( design.createDocumentLink() ).stringValue( "Description" ) );
 	}
+
+	/**
+	 * A project's External changed while the view is shown asks whether to hand it down; the view's
+	 * answer Yes hands it to the subproject and the job and forgets the changed project.
+	 */
+	@Test
+	void subprojectsInheritTheChangedExternal() throws Exception {
+		Application application = user();
+		Document project = TestServer.topProject( application );
+		Document sub = TestServer.stored( application, "Project", "ParentProject", project );
+		Document design = job( application, project, "Design", 24 );
+		TestServer.setValues( project, "Subprojects", TestServer.links( sub ), "Jobs", TestServer.links( design ),
+			"ProjectManagers", TestServer.links( design.followLink( "Employee" ) ), "ParentProject", TestServer.topProject( application ) );
+		project.saveQuietly();
+		MainView view = open( application, project );
+
+		project.setValue( "External", true );
+		project.save();
+		view.fireAction( "SubprojectsInheritExternal" );
+
+		assertTrue( TestServer.reloaded( application, sub ).booleanValue( "External" ) );
+		assertTrue( TestServer.reloaded( application, design ).booleanValue( "External" ) );
+		assertEquals( null, application.getData( "ProjectChangedExternal" ) );
+	}
+
+	/**
+	 * In time mode, each date range offered (1 to 21) gives a period; the view's first choice, 14, spans this month and the
+	 * next two, a job's row showing a month each.
+	 */
+	@Test
+	void theDateRangeChoiceSetsTheRange() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+		view.getDocument().setValue( "ProjectPlanningViewMode", 1 );
+		view.fireAction( "ConfirmViewMode" );
+		for( int code = 1; code <= 22; code++ ) {
+			view.getDocument().setValue( "DateRangeSelection", code <= 21 ? code : 14 );
+			view.fireAction( "ConfirmDateRangeSelection" );
+			assertTrue( !view.getDateRangeStart().after( view.getDateRangeEnd() ) );
+		}
+
+		LocalDate first = LocalDate.now().withDayOfMonth( 1 );
+		assertEquals( Date.from( first.atStartOfDay( ZoneId.systemDefault() ).toInstant() ), view.getDateRangeStart() );
+		assertEquals( Date.from( first.plusMonths( 3 ).minusDays( 1 ).atStartOfDay( ZoneId.systemDefault() ).toInstant() ), view.getDateRangeEnd() );
+		assertTrue( view.getDocument().has( "Row_1_2_Time" ) && !view.getDocument().has( "Row_1_3_Time" ) );
+	}
+
+	/** Confirming the occupations in mode 3 gives a new row with an occupation and its employee cleared the occupation's abstract employee. */
+	@Test
+	void aConfirmedOccupationPresetsItsAbstractEmployee() throws Exception {
+		Application application = user();
+		MainView view = open( application, project( application ) );
+		Document occupation = TestServer.stored( application, "Occupation" );
+		Document employee = TestServer.stored( application, "Employee", "Status", "Abstract", "Skills", TestServer.links( occupation ) );
+
+		view.getDocument().setValue( "NewRow_0_Occupation", occupation.createDocumentLink() );
+		view.getDocument().setValue( "NewRow_0_Employee", new Value( Value.DOCUMENT_LINK ) );
+		view.fireAction( "ConfirmOccupation_3" );
+
+		assertEquals( employee.createDocumentLink(), view.getDocument().documentLinkValue( "NewRow_0_Employee" ) );
+	}
 }

@@ -438,4 +438,42 @@ class Gui5ProjectPlanningTest {
 		assertEquals( List.of( plan.ref( plan.milestone ) ), view.getStructure( plan.ref( plan.project ) ).stream()
 			.map( info -> info.getRef() ).collect( Collectors.toList() ) );
 	}
+
+	/** With the menu option ShowProtocol on, a forward calculation keeps its protocol, which ShowLog shows: a row of the job. */
+	@Test
+	void showLogShowsTheCalculationProtocol() throws Exception {
+		Plan plan = new Plan();
+		Gui5ProjectPlanning view = plan.open();
+		plan.session.handle( () -> view.setFieldValue( "ID_config_menu.showProtocol", new Value( true ) ) );
+
+		plan.act( "calculateForward" );
+		plan.act( "ShowLog" );
+
+		String shown = plan.session.getCurrentView().getDialog().getMessage();
+		assertTrue( shown.startsWith( "ProjectPlanningProtocol\n" ) && shown.contains( "\t" + plan.job.createDocumentLink() + "\t" ), shown );
+	}
+
+	/**
+	 * Duplicating a subproject shows its copy below the project at once, expanded; duplicating the opened project stores
+	 * its copy below the project's parent.
+	 */
+	@Test
+	void duplicateProjectCopiesBelowTheParent() throws Exception {
+		Plan plan = new Plan();
+		Document sub = plan.application.createDocument( "Project" );
+		TestServer.setValues( sub, "ParentProject", plan.project, "ProjectManagers", TestServer.links( plan.manager ) );
+		sub.saveQuietly();
+		Plan.link( plan.project, "Subprojects", sub );
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "DuplicateProject", "Selection", selection( plan.ref( sub ) ) );
+
+		List<Gui5Ref> below = view.getStructure( plan.ref( plan.project ) ).stream().filter( info -> info.getExpanded() )
+			.map( info -> info.getRef() ).filter( ref -> view.getView( ref ) instanceof ProjectEntry ).collect( Collectors.toList() );
+		assertEquals( 2, below.size() );
+		assertTrue( below.contains( plan.ref( sub ) ) );
+		plan.act( "Reload" );
+		plan.act( "DuplicateProject", "Selection", selection( plan.ref( plan.project ) ) );
+		assertEquals( 2, TestServer.linking( plan.application, "Project", "ParentProject", plan.project.followLink( "ParentProject" ) ).getDocumentCount() );
+	}
 }
