@@ -52,7 +52,7 @@ public class OfferStatus {
 	public static final OfferStatus	APPROVED	= new OfferStatus( "Approved" );
 	public static final OfferStatus	CANCELLED	= new OfferStatus( "Cancelled" );
 	public static final OfferStatus	CANCELLED_DRAFT	= new OfferStatus( "Cancelled Draft" );
-	public static final OfferStatus	INCLUDED	= new OfferStatus( "Included" );
+	public static final OfferStatus	INCLUDED	= new OfferStatus( "Offer Included" );
 	public static final OfferStatus	LOST	= new OfferStatus( "Lost" );
 	public static final OfferStatus	NO_OFFER	= new OfferStatus( "No Offer" );
 	public static final OfferStatus	REJECTED	= new OfferStatus( "Offer Rejected" );

@@ -45,7 +45,7 @@ class OfferHeaderTest {
 			CollectionDocument lines = application.perform( query );
 			assertEquals( 2, lines.getDocumentCount() );
 			assertEquals( 150.004, lines.get( 0 ).doubleValue( "AmountExternal" ) + lines.get( 1 ).doubleValue( "AmountExternal" ), 1e-9 );
-			assertEquals( "Included", application.getDocument( offer.createDocumentLink() ).stringValue( "OfferStatus" ) );
+			assertEquals( "Offer Included", application.getDocument( offer.createDocumentLink() ).stringValue( "OfferStatus" ) );
 		} finally {
 			config.delete();
 		}

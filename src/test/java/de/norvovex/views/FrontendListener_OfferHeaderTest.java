@@ -98,6 +98,26 @@ class FrontendListener_OfferHeaderTest {
 			.filter( dialog -> String.valueOf( dialog.getMessage() ).contains( "Only billed" ) ).count() );
 	}
 
+	/** An included offer is offered to its project's invoice, invoiced with its lines and not deleted. */
+	@Test
+	void anIncludedOfferIsInvoicedAndNotDeleted() throws Exception {
+		Application application = TestServer.application();
+		Document offer = offer( application, "A-4716", "No Offer" );
+		Document line = saved( application, "OfferLine", "Offer", offer, "Description", "Build", "AmountExternal", 300.0 );
+		offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
+		TestServer.save( offer );
+
+		act( offer, "IncludeOffer" );
+		assertEquals( "Offer Included", TestServer.reloaded( application, offer ).stringValue( "OfferStatus" ) );
+		Document project = offer.followLink( "Project", false );
+		act( saved( application, "InvoiceHeader", "Project", project ), "AfterViewCreation" );
+		assertTrue( application.getCollectionManager().getCollection( "Offers_Of_" + project ).contains( new Value( offer.createDocumentLink() ) ) );
+		act( offer, "NewInvoiceFromOffer" );
+		Document invoice = TestServer.linking( application, "InvoiceHeader", "Offer", offer ).get( 0 );
+		assertEquals( 2, TestServer.linking( application, "InvoiceLine", "Invoice", invoice ).getDocumentCount() );
+		assertTrue( act( offer, "DeleteOffer" ).getDialogs().stream().noneMatch( dialog -> String.valueOf( dialog.getMessage() ).contains( "Really" ) ) );
+	}
+
 	@Test
 	void theCsvLetterSourceHasARowForEachLine() throws Exception {
 		Application application = TestServer.application();

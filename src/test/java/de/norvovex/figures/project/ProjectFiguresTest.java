@@ -57,7 +57,7 @@ class ProjectFiguresTest {
 		save( "ConfirmationHeader", "Project", subproject, "ConfirmationStatus", "Signed", "ConfirmationDate",
 			new DateTime( 2026, 2, 10 ), "Amount", 500.0 );
 		save( "OfferHeader", "Project", project, "OfferDate", new DateTime( 2026, 2, 3 ), "Amount", 2000.0 );
-		save( "OfferHeader", "Project", project, "OfferStatus", "Included", "OfferDate", new DateTime( 2026, 2, 4 ), "Amount", 1000.0 );
+		save( "OfferHeader", "Project", project, "OfferStatus", "Offer Included", "OfferDate", new DateTime( 2026, 2, 4 ), "Amount", 1000.0 );
 		Document invoice = save( "InvoiceHeader", "Project", project, "InvoiceStatus", "Billed", "InvoiceDate",
 			new DateTime( 2026, 1, 20 ), "InvoiceTotal", 1190.0 );
 		save( "Payment", "Invoice", invoice, "Date", new DateTime( 2026, 2, 15 ), "Receipt", 700.0 );
