@@ -54,8 +54,8 @@ public class Employee {
 	}
 
 	/**
-	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, Date,
-	 * Account "Flexible Time", Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
+	 * The changes of the flexible time account ("EmployeeTimeAccountChange": Employee, BookingDate,
+	 * EmployeeTimeAccountChangeType "Flexible Time", Amount, ExcessTime) from the last booking (DateEntryFlexibleTime, else the calculation begin)
 	 * up to the day, stored unless onlyCalculate: the hours of the employee's working times (presences and
 	 * absences) less the hours planned, one change a month. Throws InvalidDateException for a day
 	 * before the calculation begin or none.
@@ -76,9 +76,9 @@ public class Employee {
 			double worked = worked( monthBegin, monthEnd );
 			Document change = application.createDocument( "EmployeeTimeAccountChange" );
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
-			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "BookingDate", new Value( new DateTime( monthEnd ) ) );
 			change.setValue( "Amount", new Value( worked - getEstimatedWorkingTime( monthBegin, monthEnd, null, null ) ) );
-			change.setValue( "Account", new Value( "Flexible Time" ) );
+			change.setValue( "EmployeeTimeAccountChangeType", new Value( "Flexible Time" ) );
 			change.setValue( "ExcessTime", new Value( false ) );
 			if( !onlyCalculate ) {
 				change.save( true );
@@ -102,8 +102,8 @@ public class Employee {
 	}
 
 	/**
-	 * The changes of the vacation account ("EmployeeTimeAccountChange": Employee, Date, Account
-	 * "Vacation", Amount in days) from the last booking (DateEntryHoliday, else the calculation
+	 * The changes of the vacation account ("EmployeeTimeAccountChange": Employee, BookingDate,
+	 * EmployeeTimeAccountChangeType "Vacation", Amount in days) from the last booking (DateEntryHoliday, else the calculation
 	 * begin) up to the day, one a month: the days of vacation due (see getYearlyVacation) less the
 	 * days of vacation taken; stored unless onlyCalculate. Throws InvalidDateException for a day
 	 * before the last booking or without one.
@@ -127,8 +127,8 @@ public class Employee {
 				lastDay.getTime(), de.norvovex.pmkernel.WorkingTimeType.HOLIDAY.toString() );
 			Document change = application.createDocument( "EmployeeTimeAccountChange" );
 			change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
-			change.setValue( "Date", new Value( new DateTime( monthEnd ) ) );
-			change.setValue( "Account", new Value( "Vacation" ) );
+			change.setValue( "BookingDate", new Value( new DateTime( monthEnd ) ) );
+			change.setValue( "EmployeeTimeAccountChangeType", new Value( "Vacation" ) );
 			change.setValue( "Amount", new Value( getYearlyVacation( monthBegin, lastDay, application ) - taken ) );
 			if( !onlyCalculate ) {
 				change.save( true );
@@ -140,7 +140,7 @@ public class Employee {
 	}
 
 	/**
-	 * The changes of the overtime account (Account "Overtime") from its last booking
+	 * The changes of the overtime account (EmployeeTimeAccountChangeType "Overtime") from its last booking
 	 * (DateEntryOvertime, else the calculation begin) up to the day, one a month: the hours worked
 	 * (the working times' Duration) beyond the planned hours, day by day; stored unless
 	 * onlyCalculate. Throws InvalidDateException for a day before the begin or without one.
@@ -150,7 +150,7 @@ public class Employee {
 	}
 
 	/**
-	 * The changes of the special time account (Account "SpecialTime") from its last booking
+	 * The changes of the special time account (EmployeeTimeAccountChangeType "SpecialTime") from its last booking
 	 * (DateEntrySpecialTime, else the calculation begin) up to the day, one a month: the hours
 	 * worked on days without planned hours (week ends, holidays); stored unless onlyCalculate.
 	 * Throws InvalidDateException for a day before the begin or without one.
@@ -182,14 +182,14 @@ public class Employee {
 
 	/**
 	 * A booking of the amount on the employee's account ("EmployeeTimeAccountChange": Employee,
-	 * Date, Account, Amount, Description, Note, ExcessTime), not stored.
+	 * BookingDate, EmployeeTimeAccountChangeType, Amount, Description, Note, ExcessTime), not stored.
 	 */
 	public Document createTimeAccountChange( DateTime date, double amount, String account, String description, String note,
 			boolean excessTime ) throws DatastoreException {
 		Document change = employee.getApplication().createDocument( "EmployeeTimeAccountChange" );
 		change.setValue( "Employee", new Value( employee.createDocumentLink() ) );
-		change.setValue( "Date", new Value( date ) );
-		change.setValue( "Account", new Value( account ) );
+		change.setValue( "BookingDate", new Value( date ) );
+		change.setValue( "EmployeeTimeAccountChangeType", new Value( account ) );
 		change.setValue( "Amount", new Value( amount ) );
 		change.setValue( "Description", new Value( description ) );
 		change.setValue( "Note", new Value( note ) );
@@ -365,11 +365,11 @@ public class Employee {
 		}
 		Query query = Query.create( false, "EmployeeTimeAccountChange" );
 		query.add( Query.exp( "Employee", "=", new Value( document.createDocumentLink() ) ) );
-		query.add( Query.exp( "Account", "=", new Value( "Flexible Time" ) ) );
+		query.add( Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( "Flexible Time" ) ) );
 		query.add( Query.exp( "Transfer", "=", new Value( true ) ) );
 		DateTime booked = document.dateTimeValue( "DateEntryFlexibleTime" );
 		for( Document transfer : document.getApplication().performQuery( query ) ) {
-			DateTime day = transfer.dateTimeValue( "Date" );
+			DateTime day = transfer.dateTimeValue( "BookingDate" );
 			if( day.before( date ) && ( booked == null || !day.before( booked ) ) ) {
 				flexTime += transfer.doubleValue( "Amount" );
 			}
@@ -640,7 +640,7 @@ public class Employee {
 	public void saveTimeAccountChange( Document change, boolean updateAccount ) throws DatastoreException, ApplicationException {
 		change.save( true );
 		if( updateAccount ) {
-			String field = change.stringValue( "Account" ).replace( " ", "" );
+			String field = change.stringValue( "EmployeeTimeAccountChangeType" ).replace( " ", "" );
 			employee.setValue( field, new Value( employee.doubleValue( field ) + change.doubleValue( "Amount" ) ) );
 			employee.save( true );
 		}
@@ -660,8 +660,8 @@ public class Employee {
 			if( account != null ) {
 				Document change = application.createDocument( "EmployeeTimeAccountChange" );
 				change.setValue( "Employee", new Value( employee.employee.createDocumentLink() ) );
-				change.setValue( "Date", new Value( date ) );
-				change.setValue( "Account", new Value( account ) );
+				change.setValue( "BookingDate", new Value( date ) );
+				change.setValue( "EmployeeTimeAccountChangeType", new Value( account ) );
 				change.setValue( "Amount", new Value( i == 0 ? -amount : amount ) );
 				change.setValue( "Transfer", new Value( true ) );
 				change.setValue( "Note", new Value( comment ) );

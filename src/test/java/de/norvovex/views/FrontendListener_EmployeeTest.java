@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.components.ConfigDatastore;
+import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
@@ -79,5 +81,33 @@ class FrontendListener_EmployeeTest {
 		DateTime end = new DateTime( 2026, 3, 9 );
 		assertEquals( 2.0 + 3.0, account.calculateOvertime( end, true ).get( 0 ).doubleValue( "Amount" ), 0.001 );
 		assertEquals( 3.0, account.calculateSpecialTime( end, true ).get( 0 ).doubleValue( "Amount" ), 0.001 );
+	}
+
+	/** A booking Flexible Time to Overtime and the monthly recalculation store the type and date the bookings are read by. */
+	@Test
+	void bookingsAreStoredByTypeAndBookingDate() throws Exception {
+		Application application = TestServer.application();
+		Document employee = TestServer.branchEmployee( application, "Bookings" );
+		TestServer.setValues( employee, "Name", "booker", "Employee", "booker", "Login", "booker", "DateEntryFlexibleTime", new DateTime( 2026, 1, 1 ) );
+		employee.saveQuietly();
+		act( employee, "CreateBooking" );
+		View booking = application.getCurrentView();
+		TestServer.setValues( booking.getDocument(), "From-Account", "Flexible Time", "To-Account", "Overtime", "AmountTime", 2.0,
+			"BookingDate", new DateTime( 2026, 1, 15 ) );
+		booking.fireAction( "OK" );
+		act( employee, "RecalculateTimes" );
+		View recalculate = application.getCurrentView();
+		recalculate.getDocument().setValue( "Date", new Value( new DateTime( 2026, 1, 31 ) ) );
+		recalculate.fireAction( "Recalculate" );
+
+		for( Object[] expected : new Object[][] { { "Overtime", 1, 15 }, { "Flexible Time", 1, 15 }, { "Flexible Time", 2, 1 } } ) {
+			Query query = Query.create( false, "EmployeeTimeAccountChange" );
+			query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
+			query.add( Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( (String) expected[0] ) ) );
+			query.add( Query.exp( "BookingDate", "=", new Value( new DateTime( 2026, (Integer) expected[1], (Integer) expected[2] ) ) ) );
+			assertEquals( 1, application.performQuery( query ).getDocumentCount() );
+		}
+		act( employee, "ShowBookings" );
+		assertEquals( 3, ( (CollectionDocument) application.getCurrentView().getDocument() ).getDocumentCount() );
 	}
 }

@@ -9,7 +9,7 @@ import de.norvovex.pmkernel.WorkingTimeType;
 
 /**
  * The compensation account of an employee: days off in lieu a year (the employee's Compensation),
- * changed by bookings (EmployeeTimeAccountChange of the Account "Compensation") and taken as
+ * changed by bookings (EmployeeTimeAccountChange of the EmployeeTimeAccountChangeType "Compensation") and taken as
  * spare time compensations (a whole or a half day).
  */
 public class CompensationUtils {
@@ -48,9 +48,9 @@ public class CompensationUtils {
 		endYear.add( java.util.Calendar.YEAR, 1 );
 		Query query = Query.create( false, "EmployeeTimeAccountChange" );
 		query.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
-		query.add( Query.exp( "Account", "=", new Value( "Compensation" ) ) );
-		query.add( Query.exp( "Date", ">=", new Value( beginYear ) ) );
-		query.add( Query.exp( "Date", "<", new Value( endYear ) ) );
+		query.add( Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( "Compensation" ) ) );
+		query.add( Query.exp( "BookingDate", ">=", new Value( beginYear ) ) );
+		query.add( Query.exp( "BookingDate", "<", new Value( endYear ) ) );
 		double booked = 0;
 		for( Document booking : employee.getApplication().performQuery( query ) ) {
 			booked += booking.doubleValue( "Amount" );

@@ -11,7 +11,7 @@ import de.norvovex.pmkernel.DocumentType;
 /**
  * The on-call duty account of an employee: the hours tracked on jobs of on-call duty, each job
  * crediting its share of them (its OnCallDuty in percent), changed by bookings
- * (EmployeeTimeAccountChange of the Account "OnCallDuty").
+ * (EmployeeTimeAccountChange of the EmployeeTimeAccountChangeType "OnCallDuty").
  */
 public class OnCallDutyUtils {
 
@@ -23,9 +23,9 @@ public class OnCallDutyUtils {
 		double account = 0;
 		Query bookings = Query.create( false, "EmployeeTimeAccountChange" );
 		bookings.add( Query.exp( "Employee", "=", new Value( employee.createDocumentLink() ) ) );
-		bookings.add( Query.exp( "Account", "=", new Value( "OnCallDuty" ) ) );
-		bookings.add( Query.exp( "Date", ">=", new Value( begin ) ) );
-		bookings.add( Query.exp( "Date", "<", new Value( date ) ) );
+		bookings.add( Query.exp( "EmployeeTimeAccountChangeType", "=", new Value( "OnCallDuty" ) ) );
+		bookings.add( Query.exp( "BookingDate", ">=", new Value( begin ) ) );
+		bookings.add( Query.exp( "BookingDate", "<", new Value( date ) ) );
 		for ( Document booking : application.performQuery( bookings ) ) {
 			account += booking.doubleValue( "Amount" );
 		}
