@@ -374,12 +374,17 @@ public class Application implements Translator, Gui5Application {
 		return com.infodesire.v20.document.template.Templates.getTemplate( this, datastoreName, name ) != null;
 	}
 
-	/** The document of the link: the one the link keeps, else loaded, and kept while a save or delete is under way. */
+	/**
+	 * The document of the link: the one the link keeps, else the one an open view shows (the host's
+	 * views share the documents they show), else loaded, and kept while a save or delete is under way.
+	 */
 	public Document load( DocumentLink link ) throws DataNotFoundException {
 		if( link != null && link.getKeptDocument() != null ) {
 			return link.getKeptDocument();
 		}
-		Document document = link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
+		View open = link == null ? null : getViewManager().getViewForDocument( link );
+		Document document = open != null ? open.getDocument()
+			: link != null && sessionDocuments.containsKey( link ) ? sessionDocuments.get( link ) : datastore.load( link );
 		datastore.keep( link, document );
 		return document;
 	}

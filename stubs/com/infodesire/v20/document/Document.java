@@ -538,15 +538,16 @@ public class Document {
 		return created;
 	}
 
+	/** The linked document: the one an open view shows, as the host's views share the documents they show, else loaded. */
 	public Document followLink( String name ) throws DataNotFoundException, AccessException {
 		DocumentLink link = documentLinkValue( name );
-		return link == null ? null : application.getDefaultDatastore().load( link );
+		com.infodesire.v20.gui.View open = link == null ? null : application.getViewManager().getViewForDocument( link );
+		return link == null ? null : open != null ? open.getDocument() : application.getDefaultDatastore().load( link );
 	}
 
 	/** Like followLink; the stand-in keeps no locks, so forUpdate changes nothing. */
 	public Document followLink( String name, boolean forUpdate ) throws DataNotFoundException, AccessException {
-		DocumentLink link = documentLinkValue( name );
-		return link == null ? null : application.getDefaultDatastore().load( link );
+		return followLink( name );
 	}
 
 	/** Follows the links of a dotted path ("Invoice.Project"); null at the first empty link. */

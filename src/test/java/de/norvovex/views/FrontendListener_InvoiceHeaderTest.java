@@ -73,6 +73,24 @@ class FrontendListener_InvoiceHeaderTest {
 		assertEquals( invoice.getId(), application.getDocument( timeBit.createDocumentLink() ).documentLinkValue( "InvoiceHeader" ).getId() );
 	}
 
+	/** The reason given in the dialog of CancelInvoiceReason on a billed invoice, open in its view, is stored with the cancel. */
+	@Test
+	void aCancelKeepsItsReason() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = invoice( application, "IH-R", job( application ) );
+		TestServer.setValues( invoice, "InvoiceStatus", InvoiceStatus.BILLED.toString(), "ReasonCancel", "", "InvoiceDate", new DateTime( 2026, 3, 2 ) );
+		TestServer.save( invoice );
+		View view = new View( invoice );
+		application.showView( view );
+		view.fireAction( "CancelInvoiceReason" );
+		View dialog = application.getCurrentView();
+		dialog.getDocument().setValue( "Reason", new Value( "wrong rate" ) );
+		dialog.fireAction( "SetReason" );
+		Document stored = TestServer.reloaded( application, invoice );
+		assertEquals( InvoiceStatus.CANCELLED.toString(), stored.stringValue( "InvoiceStatus" ) );
+		assertEquals( "wrong rate", stored.stringValue( "ReasonCancel" ) );
+	}
+
 	/** The time sheet lists the time the invoice's job lines bill in a file of the invoice folder. */
 	@Test
 	void timeSheetIsWritten() throws Exception {

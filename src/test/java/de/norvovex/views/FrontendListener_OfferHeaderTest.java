@@ -118,6 +118,26 @@ class FrontendListener_OfferHeaderTest {
 		assertTrue( act( offer, "DeleteOffer" ).getDialogs().stream().noneMatch( dialog -> String.valueOf( dialog.getMessage() ).contains( "Really" ) ) );
 	}
 
+	/** The reason given in the dialog of CancelWithReason, and of LoseOfferReason, is stored with the new status. */
+	@Test
+	void aCancelOrLossKeepsItsReason() throws Exception {
+		Application application = TestServer.application();
+		for( String action : new String[] { "CancelWithReason", "LoseOfferReason" } ) {
+			Document offer = offer( application, "A-" + action, "Accepted" );
+			TestServer.setValues( offer, "CancelReason", "", "LostReason", "", "LostReasonText", "", "Lost", new Value( (byte) 4 ) );
+			TestServer.save( offer );
+			View view = new View( offer );
+			application.showView( view );
+			view.fireAction( action );
+			View dialog = application.getCurrentView();
+			TestServer.setValues( dialog.getDocument(), "CancelReason", "budget cut", "LostReason", "price", "LostReasonText", "budget cut" );
+			dialog.fireAction( "SetReason" );
+			Document stored = TestServer.reloaded( application, offer );
+			assertEquals( action.startsWith( "Cancel" ) ? "Cancelled" : "Lost", stored.stringValue( "OfferStatus" ) );
+			assertEquals( "budget cut", stored.stringValue( action.startsWith( "Cancel" ) ? "CancelReason" : "LostReasonText" ) );
+		}
+	}
+
 	@Test
 	void theCsvLetterSourceHasARowForEachLine() throws Exception {
 		Application application = TestServer.application();
