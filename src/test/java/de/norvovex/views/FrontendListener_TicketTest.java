@@ -35,6 +35,20 @@ class FrontendListener_TicketTest {
 		assertEquals( "Job", stored.collectionValue( "Jobs" ).get( 0 ).documentLinkValue().getType() );
 	}
 
+	/** A ticket ready for invoicing gets an invoice of its price; once invoiced it gets no second. */
+	@Test
+	void anInvoiceOfTheTicketsPrice() throws Exception {
+		Application application = TestServer.application();
+		Document ticket = saved( application, "Ticket", "Name", "Setup", "Status", "Ready for invoicing", "ExternalPrice", 120.0,
+			"InvoiceHeader", new Value( (byte) 8 ) );
+
+		act( ticket, "CreateInvoice" );
+		Document invoice = application.getDocument( TestServer.reloaded( application, ticket ).documentLinkValue( "InvoiceHeader" ) );
+		assertEquals( 120.0, TestServer.linking( application, "InvoiceLine", "Invoice", invoice ).get( 0 ).doubleValue( "AmountExternal" ) );
+		assertEquals( 120.0, TestServer.reloaded( application, invoice ).doubleValue( "InvoiceAmount" ) );
+		assertEquals( 1, act( ticket, "CreateInvoice" ).getDialogs().size() );
+	}
+
 	/** Escalating a ticket raises its escalation level a step and stamps the time. */
 	@Test
 	void escalationRaisesTheLevel() throws Exception {

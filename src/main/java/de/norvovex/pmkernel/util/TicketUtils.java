@@ -15,8 +15,9 @@ public class TicketUtils {
 
 	/**
 	 * Creates and stores an invoice to the ticket's customer holding one line of the ticket,
-	 * priced as the ticket (ExternalPrice); the ticket keeps it as its "InvoiceHeader", and the
-	 * invoice is shown.
+	 * priced as the ticket: one hour of its ExternalPrice, the line's unit price then (Hours x
+	 * UnitPrice); the invoice, saved again with its line, sums it; the ticket keeps it as its
+	 * "InvoiceHeader", and the invoice is shown.
 	 */
 	public static void createInvoice( Document ticket, View view ) throws Exception {
 		Application application = view.getApplication();
@@ -27,9 +28,12 @@ public class TicketUtils {
 		line.setValue( "Invoice", new Value( invoice.createDocumentLink() ) );
 		line.setValue( "Description", ticket.getDisplayName() );
 		if( !ticket.getValue( "ExternalPrice" ).isNull() ) {
-			line.setValue( "Price", ticket.getValue( "ExternalPrice" ) );
+			line.setValue( "Hours", new Value( 1.0 ) );
+			line.setValue( "AmountExternal", ticket.getValue( "ExternalPrice" ) );
 		}
 		line.save();
+		invoice.collectionValue( "InvoiceLines" ).add( new Value( line.createDocumentLink() ) );
+		invoice.save();
 		ticket.setValue( "InvoiceHeader", new Value( invoice.createDocumentLink() ) );
 		ticket.save();
 		application.show( invoice );
