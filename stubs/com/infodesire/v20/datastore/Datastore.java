@@ -184,6 +184,29 @@ public class Datastore {
 		Document copy = new Document( document, true, true );
 		copy.setId( document.createDocumentLink().getId() );
 		documents.computeIfAbsent( document.getType(), key -> new LinkedHashMap<>() ).put( copy.getId(), copy );
+		listInParents( copy );
+	}
+
+	/**
+	 * Lists the document in each stored document it links to that holds a list of its type (a field
+	 * whose AllowedDocumentType names it, else named as its type's plural), unless listed there, as
+	 * the host lists the documents that link to a parent.
+	 */
+	private void listInParents( Document document ) {
+		Value link = new Value( document.createDocumentLink() );
+		for( String name : document.names() ) {
+			DocumentLink to = document.getValue( name ).getType() == Value.DOCUMENT_LINK ? document.documentLinkValue( name ) : null;
+			Document parent = to == null ? null : documents.getOrDefault( to.getType(), Map.of() ).get( to.getId() );
+			for( String field : parent == null ? List.<String>of() : parent.names() ) {
+				Value allowed = parent.getProperty( field, "AllowedDocumentType" );
+				String type = allowed != null ? allowed.stringValue() : field.replaceAll( "(?<=[sxz]|[cs]h)es$|s$", "" );
+				Value list = parent.getValue( field );
+				if( !field.equals( type ) && type.equals( document.getType() ) && ( list.isNull() || list.getType() == Value.COLLECTION )
+						&& !list.collectionValue().contains( link ) ) {
+					list.collectionValue().add( link );
+				}
+			}
+		}
 	}
 
 	/** Deletes the document, calling its template's listener around it while actions are switched on. */

@@ -138,6 +138,24 @@ class FrontendListener_OfferHeaderTest {
 		}
 	}
 
+	/** The confirmation made of an offer lists the lines linked to it and sums them. */
+	@Test
+	void aNewConfirmationListsItsLines() throws Exception {
+		Application application = TestServer.application();
+		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+		Document offer = saved( application, "OfferHeader", "Offer", "Q", "OfferStatus", "No Offer", "Project", project );
+		for( Object[] line : new Object[][] { { "Plan", 400.0 }, { "Permit", 100.0 } } ) {
+			offer.collectionValue( "OfferLines" ).add( new Value( saved( application, "OfferLine", "Offer", offer, "Description", line[0],
+				"AmountExternal", line[1] ).createDocumentLink() ) );
+		}
+		TestServer.save( offer );
+
+		act( offer, "NewConfirmation" );
+		Document confirmation = TestServer.reloaded( application, TestServer.linking( application, "ConfirmationHeader", "Project", project ).get( 0 ) );
+		assertEquals( 2, confirmation.collectionValue( "ConfirmationLines" ).size() );
+		assertEquals( 500.0, confirmation.doubleValue( "Amount" ) );
+	}
+
 	@Test
 	void theCsvLetterSourceHasARowForEachLine() throws Exception {
 		Application application = TestServer.application();

@@ -110,4 +110,21 @@ class FrontendListener_OrderHeaderTest {
 			refused.getDialog().getMessage() );
 		assertTrue( application.getShownViews().stream().anyMatch( v -> v.getDocument() == included ) );
 	}
+
+	/** The order made anew of a cancelled one lists the lines linked to it and sums them. */
+	@Test
+	void aNewOrderFromACancelledOneListsItsLines() throws Exception {
+		Application application = TestServer.application();
+		Document cancelled = saved( application, "OrderHeader", "OrderStatus", "Cancelled" );
+		for( Object[] line : new Object[][] { { "Pipe", 200.0 }, { "Valve", 45.0 } } ) {
+			cancelled.collectionValue( "OrderLines" ).add( new Value( saved( application, "OrderLine", "Order", cancelled, "Description", line[0],
+				"AmountExternal", line[1] ).createDocumentLink() ) );
+		}
+		cancelled.save();
+
+		act( cancelled, "NewFromCancelledOrder" );
+		Document order = TestServer.reloaded( application, TestServer.linking( application, "OrderHeader", "OriginalOrder", cancelled ).get( 0 ) );
+		assertEquals( 2, order.collectionValue( "OrderLines" ).size() );
+		assertEquals( 245.0, order.doubleValue( "OrderTotal" ) );
+	}
 }

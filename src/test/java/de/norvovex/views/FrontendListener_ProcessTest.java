@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 
 import de.norvovex.projectile.TestServer;
@@ -68,5 +70,20 @@ class FrontendListener_ProcessTest {
 		int before = view.getRedisplays();
 		split.close();
 		assertEquals( before + 1, view.getRedisplays() );
+	}
+
+	/** A job made by createJob, once saved, is in its process's Jobs, once. */
+	@Test
+	void aCreatedJobOnceSavedIsInItsProcess() throws Exception {
+		Application application = TestServer.application();
+		Document process = process( application, saved( application, "Job", "Name", "a" ) );
+
+		act( process, "createJob" );
+		Document job = application.getCurrentView().getDocument();
+		job.save();
+
+		ValueList jobs = TestServer.reloaded( application, process ).collectionValue( "Jobs" );
+		assertEquals( 2, jobs.size() );
+		assertEquals( new Value( job.createDocumentLink() ), jobs.get( 1 ) );
 	}
 }
