@@ -103,6 +103,64 @@ class FrontendListener_OfferHeaderTest {
 			.filter( dialog -> String.valueOf( dialog.getMessage() ).contains( "Only billed" ) ).count() );
 	}
 
+	/** An included offer is offered to its project's invoice, invoiced with its lines and not deleted. */
+	@Test
+	void anIncludedOfferIsInvoicedAndNotDeleted() throws Exception {
+		Application application = TestServer.application();
+		Document offer = offer( application, "A-4716", "No Offer" );
+		Document line = saved( application, "OfferLine", "Offer", offer, "Description", "Build", "AmountExternal", 300.0 );
+		offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
+		TestServer.save( offer );
+
+		act( offer, "IncludeOffer" );
+		assertEquals( "Offer Included", TestServer.reloaded( application, offer ).stringValue( "OfferStatus" ) );
+		Document project = offer.followLink( "Project", false );
+		act( saved( application, "InvoiceHeader", "Project", project ), "AfterViewCreation" );
+		assertTrue( application.getCollectionManager().getCollection( "Offers_Of_" + project ).contains( new Value( offer.createDocumentLink() ) ) );
+		act( offer, "NewInvoiceFromOffer" );
+		Document invoice = TestServer.linking( application, "InvoiceHeader", "Offer", offer ).get( 0 );
+		assertEquals( 2, TestServer.linking( application, "InvoiceLine", "Invoice", invoice ).getDocumentCount() );
+		assertTrue( act( offer, "DeleteOffer" ).getDialogs().stream().noneMatch( dialog -> String.valueOf( dialog.getMessage() ).contains( "Really" ) ) );
+	}
+
+	/** The reason given in the dialog of CancelWithReason, and of LoseOfferReason, is stored with the new status. */
+	@Test
+	void aCancelOrLossKeepsItsReason() throws Exception {
+		Application application = TestServer.application();
+		for( String action : new String[] { "CancelWithReason", "LoseOfferReason" } ) {
+			Document offer = offer( application, "A-" + action, "Accepted" );
+			TestServer.setValues( offer, "CancelReason", "", "LostReason", "", "LostReasonText", "", "Lost", new Value( (byte) 4 ) );
+			TestServer.save( offer );
+			View view = new View( offer );
+			application.showView( view );
+			view.fireAction( action );
+			View dialog = application.getCurrentView();
+			TestServer.setValues( dialog.getDocument(), "CancelReason", "budget cut", "LostReason", "price", "LostReasonText", "budget cut" );
+			dialog.fireAction( "SetReason" );
+			Document stored = TestServer.reloaded( application, offer );
+			assertEquals( action.startsWith( "Cancel" ) ? "Cancelled" : "Lost", stored.stringValue( "OfferStatus" ) );
+			assertEquals( "budget cut", stored.stringValue( action.startsWith( "Cancel" ) ? "CancelReason" : "LostReasonText" ) );
+		}
+	}
+
+	/** The confirmation made of an offer lists the lines linked to it and sums them. */
+	@Test
+	void aNewConfirmationListsItsLines() throws Exception {
+		Application application = TestServer.application();
+		Document project = saved( application, "Project", "ParentProject", TestServer.topProject( application ) );
+		Document offer = saved( application, "OfferHeader", "Offer", "Q", "OfferStatus", "No Offer", "Project", project );
+		for( Object[] line : new Object[][] { { "Plan", 400.0 }, { "Permit", 100.0 } } ) {
+			offer.collectionValue( "OfferLines" ).add( new Value( saved( application, "OfferLine", "Offer", offer, "Description", line[0],
+				"AmountExternal", line[1] ).createDocumentLink() ) );
+		}
+		TestServer.save( offer );
+
+		act( offer, "NewConfirmation" );
+		Document confirmation = TestServer.reloaded( application, TestServer.linking( application, "ConfirmationHeader", "Project", project ).get( 0 ) );
+		assertEquals( 2, confirmation.collectionValue( "ConfirmationLines" ).size() );
+		assertEquals( 500.0, confirmation.doubleValue( "Amount" ) );
+	}
+
 	@Test
 	void theCsvLetterSourceHasARowForEachLine() throws Exception {
 		Application application = TestServer.application();
