@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
 /**
  * The actions of the time tracker's day list: Save takes over the values typed into the list and
  * saves the tracker when the plausibility check passes (else the messages are shown); Come and
- * Leave start and stop the presence now, ComeAndGo does the one that applies; rows are removed,
+ * Leave start and stop the presence now, ComeAndGo records the presences the day's jobs cover; rows are removed,
  * columns expanded or collapsed, new rows added or taken away and the active day chosen.
  */
 public class DayListActions implements ExtendedActionListener {
@@ -41,10 +41,13 @@ public class DayListActions implements ExtendedActionListener {
 				return;
 			}
 			view.reloadDayListView();
-		} else if( command.equals( "Come" ) || command.equals( "ComeAndGo" ) && !model.isRunning( TTType.PRESENCE, present ) ) {
+		} else if( command.equals( "ComeAndGo" ) ) {
+			// stored by the tracker's save after the event, as the other entries
+			model.comeAndGo();
+		} else if( command.equals( "Come" ) ) {
 			model.start( TTType.PRESENCE, present, new DateTime(), null, null );
 			model.save( false );
-		} else if( command.equals( "Leave" ) || command.equals( "ComeAndGo" ) ) {
+		} else if( command.equals( "Leave" ) ) {
 			model.stop( TTType.PRESENCE, present, new DateTime() );
 			model.save( false );
 		} else if( command.equals( "RemoveEntries" ) || command.equals( "DayListView_DeleteRow" ) ) {

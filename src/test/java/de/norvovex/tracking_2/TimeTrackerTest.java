@@ -163,6 +163,37 @@ class TimeTrackerTest {
 		assertFalse( tracker( application, employee ).getDay( 0 ).isRunning( TTType.PRESENCE, WorkingTimeType.PRESENT.toString() ) );
 	}
 
+	/** Runs the work on a new time tracker view of the employee, in the employee's session; answers the view. */
+	private static TimeTrackerView inView( Application application, Document employee, TimeTrackerBase tracker, ViewWork work ) throws Exception {
+		employee.setValue( "Login", employee.getValue( "Employee" ) );
+		employee.saveQuietly();
+		return TestServer.asUser( application, employee.stringValue( "Login" ), () -> {
+			TimeTrackerView view = new TimeTrackerView( tracker == null ? tracker( application, employee ) : tracker, false );
+			work.run( view );
+			return view;
+		} );
+	}
+
+	private interface ViewWork {
+		void run( TimeTrackerView view ) throws Exception;
+	}
+
+	@Test
+	void comeAndGoRecordsThePresencesTheJobsCover() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String a = job( application, employee ), b = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, a, hours( 9, 11 ) );
+		add( tracker, b, hours( 13, 16 ) );
+		tracker.save( false );
+		inView( application, employee, null, view -> view.fireAction( "ComeAndGo" ) );
+		TimePeriods present = tracker( application, employee ).getDay( 0 ).getPeriods( TTType.PRESENCE, WorkingTimeType.PRESENT.toString() );
+		assertEquals( 2, present.periodCount() );
+		assertEquals( hours( 9, 11 ).toString(), present.getPeriod( 0 ).toString() );
+		assertEquals( hours( 13, 16 ).toString(), present.getPeriod( 1 ).toString() );
+	}
+
 	@Test
 	void entryTypedIntoTheDayListIsSaved() throws Exception {
 		Application application = TestServer.application();
