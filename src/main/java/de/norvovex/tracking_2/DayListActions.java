@@ -1,7 +1,6 @@
 package de.norvovex.tracking_2;
 
 import com.infodesire.v20.application.ExtendedActionListener;
-import com.infodesire.v20.log.MemoryLog;
 import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.pmkernel.WorkingTimeType;
@@ -9,8 +8,8 @@ import de.norvovex.pmkernel.WorkingTimeType;
 import java.awt.event.ActionEvent;
 
 /**
- * The actions of the time tracker's day list: Save takes over the values typed into the list and
- * saves the tracker when the plausibility check passes (else the messages are shown); Come and
+ * The actions of the time tracker's day list: Save takes over the values typed into the list, which
+ * the tracker then checks and saves; Come and
  * Leave start and stop the presence now, ComeAndGo records the presences the day's jobs cover; rows are removed,
  * columns expanded or collapsed, new rows added or taken away and the active day chosen.
  */
@@ -32,15 +31,8 @@ public class DayListActions implements ExtendedActionListener {
 		}
 		String present = WorkingTimeType.PRESENT.toString();
 		if( command.equals( "Save" ) ) {
+			// the tracker checks, asks before overwriting and saves after the event
 			DayListView.storeFieldValues( model, view, -1, -1, false );
-			if( !model.saveAndCheck() ) {
-				MemoryLog messages = model.getMessages();
-				if( messages != null ) {
-					view.showLog( messages, false, true );
-				}
-				return;
-			}
-			view.reloadDayListView();
 		} else if( command.equals( "ComeAndGo" ) ) {
 			// stored by the tracker's save after the event, as the other entries
 			model.comeAndGo();

@@ -222,6 +222,37 @@ class TimeTrackerTest {
 	}
 
 	@Test
+	void overwriteIsAskedBeforeSaving() throws Exception {
+		Application application = TestServer.application();
+		Document config = configuration( application );
+		config.setValue( "Overlapping", true );
+		config.setValue( "JobDescriptionConfig", "Job" );
+		config.saveQuietly();
+		Document employee = employee( application );
+		String a = job( application, employee ), b = job( application, employee );
+		try {
+			TimeTrackerBase tracker = tracker( application, employee );
+			add( tracker, a, hours( 9, 12 ) );
+			tracker.save( false );
+			inView( application, employee, null, view -> {
+				Document list = view.dayListView.getDocument();
+				list.setValue( "Field_NewWhat_0_0", view.dayListView.getJobCaption( b ) );
+				list.setValue( "Field_NewFrom_0_0", "11:00" );
+				list.setValue( "Field_NewTo_0_0", "13:00" );
+				view.fireAction( "Save" );
+				assertTrue( view.getDialogs().stream().anyMatch( dialog -> "actionEvent:ForceOverwrite".equals( dialog.getAction() ) ) );
+				assertEquals( 3.0, stored( application, a ), 0.001 );
+				assertEquals( 0.0, stored( application, b ), 0.001 );
+				view.fireAction( "ForceOverwriteYes" );
+			} );
+		} finally {
+			config.delete( true, true, null );
+		}
+		assertEquals( 2.0, stored( application, a ), 0.001 );
+		assertEquals( 2.0, stored( application, b ), 0.001 );
+	}
+
+	@Test
 	void restrictionKeepsOnlyTheAllowedTimeOfDay() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application );
