@@ -15,11 +15,9 @@ import java.awt.event.ActionEvent;
  */
 public class DayListActions implements ExtendedActionListener {
 
-	private final TimeTrackerBase model;
 	private final DayListView view;
 
 	public DayListActions( TimeTrackerBase model, DayListView view ) {
-		this.model = model;
 		this.view = view;
 	}
 
@@ -29,6 +27,8 @@ public class DayListActions implements ExtendedActionListener {
 		if( command.startsWith( "actionEvent:" ) ) {
 			command = command.substring( "actionEvent:".length() );
 		}
+		// the view's model: a change of day gives the view the new day's
+		TimeTrackerBase model = view.model;
 		String present = WorkingTimeType.PRESENT.toString();
 		if( command.equals( "Save" ) ) {
 			// the tracker checks, asks before overwriting and saves after the event

@@ -195,6 +195,24 @@ class TimeTrackerTest {
 	}
 
 	@Test
+	void comeAfterMidnightStartsThePresenceToday() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		DateTime yesterday = today();
+		yesterday.add( Calendar.DAY_OF_MONTH, -1 );
+		TimeTrackerBase opened = new TimeTrackerBase( application, employee, yesterday, yesterday, false,
+				new TTConfigAdapter( application ).getConfig(), application.getComponentOfType( Projectile.class ) );
+		TimeTrackerView view = inView( application, employee, opened, tracker -> {
+			tracker.today = yesterday;
+			tracker.fireAction( "Come" );
+		} );
+		assertTrue( view.getBase().isRunning( TTType.PRESENCE, WorkingTimeType.PRESENT.toString() ) );
+		Query query = Query.create( false, "WorkingTime" );
+		query.add( Query.exp( "Employee", "=", new Value( new DocumentLink( employee ) ) ) );
+		assertEquals( today(), application.performQuery( query ).getDocument( 0 ).dateValue( "Date" ) );
+	}
+
+	@Test
 	void entryTypedIntoTheDayListIsSaved() throws Exception {
 		Application application = TestServer.application();
 		Document config = configuration( application );
