@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -58,10 +59,11 @@ class TimeTrackerTest {
 		return key;
 	}
 
-	/** A stored time tracker configuration "Default" with the collections the view reads; the test deletes it. */
+	/** A stored time tracker configuration "Default" with the collections the view reads, jobs shown by their keys; the test deletes it. */
 	private static Document configuration( Application application ) throws Exception {
 		Document config = application.createDocument( "TimeTrackerConfig" );
 		config.setValue( "Name", "Default" );
+		config.setValue( "JobDescriptionConfig", "Job" );
 		config.setValue( "Charts", new ValueListImpl( application ) );
 		config.setValue( "ExcludePresenceFromTracking", new ValueListImpl( application ) );
 		config.saveQuietly();
@@ -244,7 +246,6 @@ class TimeTrackerTest {
 		Application application = TestServer.application();
 		Document config = configuration( application );
 		config.setValue( "Overlapping", true );
-		config.setValue( "JobDescriptionConfig", "Job" );
 		config.saveQuietly();
 		Document employee = employee( application );
 		String a = job( application, employee ), b = job( application, employee );
@@ -268,6 +269,82 @@ class TimeTrackerTest {
 		}
 		assertEquals( 2.0, stored( application, a ), 0.001 );
 		assertEquals( 2.0, stored( application, b ), 0.001 );
+	}
+
+	@Test
+	void deleteButtonOfARowRemovesItsEntry() throws Exception {
+		Application application = TestServer.application();
+		Document config = configuration( application );
+		Document employee = employee( application );
+		String a = job( application, employee ), b = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, a, hours( 9, 11 ) );
+		add( tracker, b, hours( 13, 14 ) );
+		tracker.save( false );
+		try {
+			inView( application, employee, null, view -> {
+				view.dayListView.fireAction( "RequestDelete_0_0" );
+				view.fireAction( "Save" );
+			} );
+		} finally {
+			config.delete( true, true, null );
+		}
+		assertEquals( 0.0, stored( application, a ), 0.001 );
+		assertEquals( 1.0, stored( application, b ), 0.001 );
+	}
+
+	@Test
+	void copyDayCopiesItsEntriesToTheActiveDay() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String a = job( application, employee );
+		DateTime yesterday = today();
+		yesterday.add( Calendar.DAY_OF_MONTH, -1 );
+		TimeTrackerBase tracker = new TimeTrackerBase( application, employee, yesterday, today(), false,
+				new TTConfigAdapter( application ).getConfig(), application.getComponentOfType( Projectile.class ) );
+		add( tracker, a, hours( 9, 11 ) );
+		inView( application, employee, tracker, view -> {
+			view.dayListView.fireAction( "CurrentDay_1" );
+			view.dayListView.fireAction( "CopyDay_0" );
+		} );
+		assertEquals( "09:00-11:00", tracker.getDay( 1 ).getPeriods( TTType.JOB, a ).getPeriod( 0 ).toString() );
+	}
+
+	@Test
+	void checkDayRecordsTheDayAsChecked() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		Document checked = new Document( application, "DayEmployeeChecked" );
+		TestServer.setValues( checked, "Employee", employee, "Date", today(), "Status", "" );
+		TestServer.withTemplates( () -> inView( application, employee, null, view -> view.dayListView.fireAction( "CheckDay_0" ) ), checked );
+		CollectionDocument records = TestServer.linking( application, "DayEmployeeChecked", "Employee", employee );
+		assertEquals( today(), records.getDocument( 0 ).dateValue( "Date" ) );
+		assertEquals( "APPROVED", records.getDocument( 0 ).stringValue( "Status" ) );
+	}
+
+	@Test
+	void changedJobShowsItsOccupation() throws Exception {
+		Application application = TestServer.application();
+		Document config = configuration( application );
+		TestServer.setValues( config, "Occupations", true, "StartupOccupationExpanded", true, "UpdateOccupation", true );
+		config.saveQuietly();
+		Document employee = employee( application );
+		String a = job( application, employee ), c = job( application, employee );
+		Document occupation = TestServer.stored( application, "Occupation" );
+		Document jobC = application.getDocument( new DocumentLink( "Default", "Job", new Value( c ) ) );
+		TestServer.setValues( jobC, "Occupation", occupation );
+		jobC.save();
+		TimeTrackerBase tracker = tracker( application, employee );
+		add( tracker, a, hours( 9, 11 ) );
+		try {
+			inView( application, employee, tracker, view -> {
+				view.dayListView.getDocument().setValue( "Field_What_0_JOB," + a + ",09_00,11_00", view.dayListView.getJobCaption( c ) );
+				view.dayListView.fireAction( "OnConfirm_0_JOB," + a + ",09_00,11_00" );
+				assertEquals( new DocumentLink( occupation ), view.dayListView.getDocument().documentLinkValue( "Field_Occupation_0_JOB," + c + ",09_00,11_00" ) );
+			} );
+		} finally {
+			config.delete( true, true, null );
+		}
 	}
 
 	@Test
