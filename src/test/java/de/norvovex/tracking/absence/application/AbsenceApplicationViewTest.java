@@ -23,7 +23,11 @@ import de.norvovex.tracking_2.config.TTConfigAdapter;
 import de.norvovex.workflow.workflows.AbsenceApplication;
 import de.norvovex.workflow.workflows.AbsenceRemovalApplication;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +109,12 @@ class AbsenceApplicationViewTest {
 		TestServer.asUser( application, "manager", step );
 	}
 
+	/** The day so many days after the first Monday of March next year. */
+	private static DateTime nextMarch( int days ) {
+		LocalDate day = LocalDate.now().plusYears( 1 ).withMonth( 3 ).with( TemporalAdjusters.firstInMonth( DayOfWeek.MONDAY ) ).plusDays( days );
+		return new DateTime( day.getYear(), day.getMonthValue(), day.getDayOfMonth() );
+	}
+
 	/** The presences of the employee's working times (half days marked), in the order recorded. */
 	private static List<String> presences( Application application, Document employee ) {
 		List<String> presences = new ArrayList<>();
@@ -143,12 +153,17 @@ class AbsenceApplicationViewTest {
 		assertTrue( view.getDialog().getMessage().contains( "no longer working" ) );
 	}
 
-	/** Holidays on 21.12.2026 and 1.3.2027 without entitlement: 2026 leaves -1 (its future day once), the next year -2. */
+	/**
+	 * Holidays on the year's last day (on that day the day before, so never today) and in March next year without
+	 * entitlement: this year leaves -1 (its day once), the next year -2.
+	 */
 	@Test
 	void remainingHolidaysCountEachDayOnce() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
-		for( DateTime day : new DateTime[] { new DateTime( 2026, 12, 21 ), new DateTime( 2027, 3, 1 ) } ) {
+		DateTime today = new DateTime().dateOnly(), last = new DateTime( today.get( Calendar.YEAR ), 12, 31 );
+		last.add( Calendar.DAY_OF_MONTH, last.equals( today ) ? -1 : 0 );
+		for( DateTime day : new DateTime[] { last, nextMarch( 0 ) } ) {
 			TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", day, "Presence", WorkingTimeType.HOLIDAY.getName(),
 				"Mode", 1, "Duration", 8.0 );
 		}
@@ -157,18 +172,18 @@ class AbsenceApplicationViewTest {
 		assertEquals( -2.0, view.doubleValue( "RemainingHolidaysNextYear" ), 1e-9 );
 	}
 
-	/** Removing the holiday of 4.-6.1.2027 in the view deletes its two Holyday days and the day still applied for. */
+	/** Removing the holiday of 3.-5.3.2031 in the view deletes its two Holyday days and the day still applied for. */
 	@Test
 	void removingAnAbsenceDeletesItsOpenApplication() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
 		String[] presences = { WorkingTimeType.HOLIDAY.getName(), WorkingTimeType.HOLIDAY.getName(), WorkingTimeType.APPLIED_FOR_HOLIDAY.getName() };
 		for( int day = 0; day < 3; day++ ) {
-			TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", new DateTime( 2027, 1, 4 + day ), "Presence", presences[day],
+			TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", new DateTime( 2031, 3, 3 + day ), "Presence", presences[day],
 				"Mode", 1, "Duration", 8.0 );
 		}
 		open( application, employee, view -> {
-			TestServer.setValues( view.getDocument(), "RemoveFrom", new DateTime( 2027, 1, 4 ), "RemoveTo", new DateTime( 2027, 1, 6 ) );
+			TestServer.setValues( view.getDocument(), "RemoveFrom", new DateTime( 2031, 3, 3 ), "RemoveTo", new DateTime( 2031, 3, 5 ) );
 			view.fireAction( "removeAbsence" );
 			view.answer( "Yes" );
 		} );
@@ -176,7 +191,7 @@ class AbsenceApplicationViewTest {
 	}
 
 	/**
-	 * Holyday 14.-18.12.2026 applied for: the first step records five days applied for, which the view counts and which
+	 * Holyday in a week of March next year applied for: the first step records five days applied for, which the view counts and which
 	 * keep the application pending; the manager's approval makes them Holyday.
 	 */
 	@Test
@@ -184,9 +199,9 @@ class AbsenceApplicationViewTest {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
 		AbsenceApplication workflow = application.getComponentOfType( AbsenceApplication.class );
-		ContextData context = applied( application, employee, "Holyday", new DateTime( 2026, 12, 14 ), new DateTime( 2026, 12, 18 ) );
+		ContextData context = applied( application, employee, "Holyday", nextMarch( 0 ), nextMarch( 4 ) );
 		assertEquals( Collections.nCopies( 5, "AppliedForHoliday" ), presences( application, employee ) );
-		assertEquals( 5.0, open( application, employee, view -> {} ).getDocument().doubleValue( "AppliedForHolidays" ), 1e-9 );
+		assertEquals( 5.0, open( application, employee, view -> {} ).getDocument().doubleValue( "AppliedForHolidaysNextYear" ), 1e-9 );
 		assertTrue( workflow.hasStarted( application, context.getTransientVars() ) );
 		asManager( application, () -> {
 			workflow.approvalActions( context );
@@ -196,12 +211,12 @@ class AbsenceApplicationViewTest {
 		assertFalse( workflow.hasStarted( application, context.getTransientVars() ) );
 	}
 
-	/** An application of 1.-3.2.2027 the manager refuses leaves its days denied. */
+	/** An application of 3.-5.3.2031 the manager refuses leaves its days denied. */
 	@Test
 	void refusedApplicationLeavesDeniedDays() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
-		ContextData context = applied( application, employee, "Holyday", new DateTime( 2027, 2, 1 ), new DateTime( 2027, 2, 3 ) );
+		ContextData context = applied( application, employee, "Holyday", new DateTime( 2031, 3, 3 ), new DateTime( 2031, 3, 5 ) );
 		asManager( application, () -> {
 			application.getComponentOfType( AbsenceApplication.class ).rejectionActions( context );
 			return null;
@@ -209,36 +224,36 @@ class AbsenceApplicationViewTest {
 		assertEquals( Collections.nCopies( 3, "DeniedHoliday" ), presences( application, employee ) );
 	}
 
-	/** While 4.-5.1.2027 is applied for, an application of 5.-6.1.2027 is refused and starts nothing. */
+	/** While 3.-4.3.2031 is applied for, an application of 4.-5.3.2031 is refused and starts nothing. */
 	@Test
 	void applicationOverAPendingOneIsRefused() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
-		applied( application, employee, "Holyday", new DateTime( 2027, 1, 4 ), new DateTime( 2027, 1, 5 ) );
+		applied( application, employee, "Holyday", new DateTime( 2031, 3, 3 ), new DateTime( 2031, 3, 4 ) );
 		int started = application.getComponentOfType( WorkflowStarting.class ).getStarted().size();
-		View view = apply( application, employee, "Holyday", new DateTime( 2027, 1, 5 ), new DateTime( 2027, 1, 6 ) );
+		View view = apply( application, employee, "Holyday", new DateTime( 2031, 3, 4 ), new DateTime( 2031, 3, 5 ) );
 		assertEquals( started, application.getComponentOfType( WorkflowStarting.class ).getStarted().size() );
 		assertTrue( view.getDialog().getMessage().contains( "Another workflow has already been started" ), view.getDialog().getMessage() );
 	}
 
-	/** A half vacation of 22.12.2026 applied for is recorded as a half day applied for. */
+	/** A half vacation of 4.3.2031 applied for is recorded as a half day applied for. */
 	@Test
 	void halfVacationIsRecordedAsHalfDay() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
-		applied( application, employee, "HalfVacation", new DateTime( 2026, 12, 22 ), new DateTime( 2026, 12, 22 ) );
+		applied( application, employee, "HalfVacation", new DateTime( 2031, 3, 4 ), new DateTime( 2031, 3, 4 ) );
 		assertEquals( List.of( "AppliedForHoliday half" ), presences( application, employee ) );
 	}
 
-	/** The removal workflow started from the view removes Holyday 11.1.2027 on the manager's approval. */
+	/** The removal workflow started from the view removes Holyday 3.3.2031 on the manager's approval. */
 	@Test
 	void removalApprovedRemovesTheHoliday() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application, 100.0 );
-		TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", new DateTime( 2027, 1, 11 ), "Presence", "Holyday", "Mode", 1,
+		TestServer.stored( application, "WorkingTime", "Employee", employee, "Date", new DateTime( 2031, 3, 3 ), "Presence", "Holyday", "Mode", 1,
 			"Duration", 8.0 );
 		open( application, employee, view -> {
-			TestServer.setValues( view.getDocument(), "RemoveFrom", new DateTime( 2027, 1, 11 ), "RemoveTo", new DateTime( 2027, 1, 11 ) );
+			TestServer.setValues( view.getDocument(), "RemoveFrom", new DateTime( 2031, 3, 3 ), "RemoveTo", new DateTime( 2031, 3, 3 ) );
 			view.fireAction( "removalAbsenceWorkflowYes" );
 		} );
 		AbsenceRemovalApplication workflow = application.getComponentOfType( AbsenceRemovalApplication.class );
