@@ -527,15 +527,31 @@ public class Document {
 
 	/**
 	 * A new document for the collection field: of the type its AllowedDocumentType property names,
-	 * else of the field's name less its plural ending, -es after s, x, z, ch or sh, else -s ("Jobs"
-	 * gives "Job", "Processes" "Process"), created as the application creates one, with its link
-	 * back to this document under this document's type.
+	 * else of the type collectionType gives, created as the application creates one, with its link
+	 * back to this document under the field COLLECTIONS names, else under this document's type.
 	 */
 	public Document createNew( String field ) throws DatastoreException {
 		Value allowed = getProperty( field, "AllowedDocumentType" );
-		Document created = application.createDocument( allowed != null ? allowed.stringValue() : field.replaceAll( "(?<=[sxz]|[cs]h)es$|s$", "" ) );
-		created.setValue( type, createDocumentLink() );
+		Document created = application.createDocument( allowed != null ? allowed.stringValue() : collectionType( field ) );
+		created.setValue( COLLECTIONS.containsKey( field ) ? COLLECTIONS.get( field )[1] : type, createDocumentLink() );
 		return created;
+	}
+
+	/**
+	 * The host's collection fields whose documents are not of the type of the field's singular nor
+	 * link back under their parent's type: their type and the field linking back to the parent.
+	 */
+	private static final Map<String, String[]> COLLECTIONS = Map.of( "Subprojects", new String[] { "Project", "ParentProject" },
+		"Contracts", new String[] { "EmployeeContract", "Employee" } );
+
+	/**
+	 * The type of the documents of the collection field: as COLLECTIONS names it, else the field's
+	 * name less its plural ending, -ies to -y, -es after s, x, z, ch or sh, else -s ("Jobs" gives
+	 * "Job", "Processes" "Process", "CollaborationDuties" "CollaborationDuty").
+	 */
+	public static String collectionType( String field ) {
+		return COLLECTIONS.containsKey( field ) ? COLLECTIONS.get( field )[0]
+			: field.endsWith( "ies" ) ? field.substring( 0, field.length() - 3 ) + "y" : field.replaceAll( "(?<=[sxz]|[cs]h)es$|s$", "" );
 	}
 
 	public Document followLink( String name ) throws DataNotFoundException, AccessException {

@@ -51,6 +51,19 @@ class FrontendListener_EmployeeTest {
 		}
 	}
 
+	/** AddContract shows a new contract of the employee: an EmployeeContract linking to it. */
+	@Test
+	void addContractShowsANewEmployeeContract() throws Exception {
+		Application application = TestServer.application();
+		Document employee = TestServer.branchEmployee( application, "Contracts" );
+		employee.saveQuietly();
+
+		Document contract = act( employee, "addContract" ).getApplication().getCurrentView().getDocument();
+
+		assertEquals( "EmployeeContract", contract.getType() );
+		assertEquals( employee.createDocumentLink(), contract.documentLinkValue( "Employee" ) );
+	}
+
 	/** Overtime counts the hours worked beyond the planned ones, special time those worked on days without plan. */
 	@Test
 	void overtimeAndSpecialTimeFromTheWorkedHours() throws Exception {

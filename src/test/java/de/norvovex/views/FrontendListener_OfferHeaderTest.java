@@ -72,6 +72,18 @@ class FrontendListener_OfferHeaderTest {
 		assertTrue( views.get( views.size() - 1 ) instanceof FilesetView );
 	}
 
+	/** NewCollaborationDuty shows a new collaboration duty of the offer's project. */
+	@Test
+	void newCollaborationDutyShowsACollaborationDuty() throws Exception {
+		Application application = TestServer.application();
+		Document offer = offer( application, "A-4716", "No Offer" );
+
+		Document duty = act( offer, "newCollaborationDuty" ).getApplication().getCurrentView().getDocument();
+
+		assertEquals( "CollaborationDuty", duty.getType() );
+		assertEquals( offer.documentLinkValue( "Project" ), duty.documentLinkValue( "Project" ) );
+	}
+
 	@Test
 	void aDraftIsCancelledOnlyWhileOpenAndResetOnlyWhenCancelled() throws Exception {
 		Application application = TestServer.application();

@@ -213,6 +213,20 @@ class ProjectTableTest {
 		assertEquals( date( 3 ), job.dateValue( "EndDatePlanning" ) );
 	}
 
+	/** A project row the client added becomes a subproject of the project, shown in its rows. */
+	@Test
+	void aNewProjectRowBecomesASubproject() throws Exception {
+		Tree tree = tree();
+		ProjectTable table = table( tree );
+		table.save( data( tree, new JSONArray(), row( "-7", "project", "des", "Extra", "start", iso( 2 ), "end", iso( 12 ) ) ) );
+
+		Query query = Query.create( false, "Project" );
+		query.add( "Description", "=", new Value( "Extra" ) );
+		Document sub = tree.application.performQuery( query ).getDocument( 0 );
+		assertEquals( tree.top.createDocumentLink(), sub.documentLinkValue( "ParentProject" ) );
+		assertEquals( "P_" + sub.getId(), table.create( false ).getJSONArray( "e" ).getJSONObject( 0 ).getJSONArray( "children" ).getJSONObject( 2 ).getString( "id" ) );
+	}
+
 	/** A timing the client added between two milestones is stored with its order and buffer. */
 	@Test
 	void aNewTimingIsStored() throws Exception {

@@ -320,6 +320,32 @@ class Gui5ProjectPlanningTest {
 		assertEquals( 3, plan.open().getStructure( plan.ref( plan.process ) ).size() );
 	}
 
+	/**
+	 * Below the project holding a subproject, Add Project and createAdditionalProject make two subprojects: saved, each is
+	 * a Project of the project, in its Subprojects and shown below it, Passive as the project (the additional one is made so).
+	 */
+	@Test
+	void subprojectsAddedBelowTheProjectAreProjects() throws Exception {
+		Plan plan = new Plan();
+		Document sub = TestServer.stored( plan.application, "Project", "ParentProject", plan.project );
+		Plan.link( plan.project, "Subprojects", sub );
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "Create", "Field", "Subprojects", "Selection", selection( plan.ref( plan.project ) ) );
+		plan.act( "createAdditionalProject", "Selection", selection( plan.ref( plan.project ) ) );
+		plan.act( "Save" );
+
+		ValueList subprojects = plan.stored( plan.project ).collectionValue( "Subprojects" );
+		assertEquals( 3, subprojects.size() );
+		List<String> stored = new ArrayList<>();
+		for( int i = 1; i < 3; i++ ) {
+			Document project = plan.application.getDocument( subprojects.get( i ).documentLinkValue() );
+			stored.add( project.getType() + " " + project.documentLinkValue( "ParentProject" ).equals( plan.project.createDocumentLink() ) + " "
+				+ project.stringValue( "Active" ) + " " + plan.ref( plan.project ).equals( view.getParentRef( view.getRef( project ) ) ) );
+		}
+		assertEquals( List.of( "Project true Passive true", "Project true Passive true" ), stored );
+	}
+
 	/** Undo takes a job's new end back, redo sets it again. */
 	@Test
 	void undoTakesAnEditBack() throws Exception {

@@ -768,8 +768,7 @@ public class TreeView extends View {
 	/**
 	 * The type of the documents of the child field (for a parent whose field names none in its
 	 * AllowedDocumentType property): the type of the first document a field of the name lists in
-	 * the tree, else the field's name less its plural ending: -es after s, x, z, ch or sh, else -s
-	 * ("Processes", "Milestones", "Jobs").
+	 * the tree, else the type the host gives the field (Document.collectionType).
 	 */
 	private String childType( String field ) {
 		for( Gui5EnabledView view : getViewList() ) {
@@ -777,7 +776,7 @@ public class TreeView extends View {
 				return view.getDocument().getType();
 			}
 		}
-		return field.replaceAll( "(?<=[sxz]|[cs]h)es$|s$", "" );
+		return Document.collectionType( field );
 	}
 
 	/** Adds the entries below the parent (null: the roots) to the list, parents before children. */
