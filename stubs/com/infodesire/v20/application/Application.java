@@ -417,10 +417,14 @@ public class Application implements Translator, Gui5Application {
 		return createDocument( type );
 	}
 
-	/** A new document of the template, holding the fields of the template a factory registered, handed to its listener's AfterCreate. */
+	/**
+	 * A new document of the template, holding the fields of the template a factory registered,
+	 * numbered (autoNumbersAfterCreate) and handed to its listener's AfterCreate.
+	 */
 	public Document createDocument( String type ) throws DatastoreException {
 		DocumentTemplate registered = com.infodesire.v20.document.template.Templates.getTemplate( type );
 		Document document = registered != null ? registered.createNew( this, datastore ) : new Document( this, type );
+		document.autoNumbersAfterCreate( false );
 		fireTemplateEvent( document, "AfterCreate" );
 		return document;
 	}

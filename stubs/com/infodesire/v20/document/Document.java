@@ -69,12 +69,19 @@ public class Document {
 		}
 	}
 
-	/** Numbers anew every field numbered automatically (see hasAutoNumber), as after the document's creation. */
+	/**
+	 * Numbers anew every field numbered automatically (see hasAutoNumber), as after the document's
+	 * creation; a Job gets a ProcessId of its own, numbered as every installation numbers it (its
+	 * AutoNumber setting "ProcessId", format ${UID}): a unique id.
+	 */
 	public void autoNumbersAfterCreate( boolean force ) {
 		for( int i = 0; i < names().size(); i++ ) {
 			if( hasAutoNumber( i ) ) {
 				autoNumber( i );
 			}
+		}
+		if( "Job".equals( type ) ) {
+			setValue( "ProcessId", java.util.UUID.randomUUID().toString() );
 		}
 	}
 

@@ -1,10 +1,12 @@
 package de.norvovex.projectPlanning;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -112,6 +114,25 @@ class MainViewTest {
 		view.fireAction( "Save" );
 
 		assertEquals( 32.0, application.getDocument( design.createDocumentLink() ).doubleValue( "EstimatedTime" ), 1e-9 );
+	}
+
+	/** A new job row is stored as a job with a ProcessId of its own, shown after Save, and Maximize still works. */
+	@Test
+	void aNewJobRowIsShownAfterSave() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "NewRow_0_Description", "Paint", "NewRow_0_EstimatedTime", 8, "NewRow_0_Employee", design.getValue( "Employee" ),
+			"NewRow_0_BeginDatePlanning", day( 5 ), "NewRow_0_EndDatePlanning", day( 9 ) );
+		view.fireAction( "Save" );
+		view.fireAction( "Maximize" );
+
+		Query query = Query.create( false, "Job" );
+		query.add( "Description", "=", new Value( "Paint" ) );
+		assertFalse( application.performQuery( query ).getDocument( 0 ).getValue( "ProcessId" ).isNull() );
+		assertEquals( "Paint", view.getDocument().stringValue( "Row_2_Description" ) );
 	}
 
 	/**

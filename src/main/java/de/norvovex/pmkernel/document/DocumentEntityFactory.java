@@ -56,16 +56,19 @@ public class DocumentEntityFactory implements EntityFactory, EntityFinder {
     }
 
     /**
-     * A new entity of the type on a new document of its template, not stored yet; a timing gets
-     * its document once its source and target are set (the one stored between them, if any).
-     * Throws IllegalArgumentException for a type without an entity.
+     * A new entity of the type on a new document of its template, numbered as a new document (a
+     * job gets its own ProcessId), not stored yet; a timing gets its document once its source and
+     * target are set (the one stored between them, if any). Throws IllegalArgumentException for a
+     * type without an entity.
      */
     @Override
     public Entity create(EntityType type) {
         if (type == EntityType.PROJECT_TIMING) {
             return new ProjectTimingDocument(null, null, datastore);
         }
-        return create(new Document(datastore.getApplication(), template(type)));
+        Document document = new Document(datastore.getApplication(), template(type));
+        document.autoNumbersAfterCreate(false);
+        return create(document);
     }
 
     /**

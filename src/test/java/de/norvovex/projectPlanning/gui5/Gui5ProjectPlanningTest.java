@@ -278,7 +278,7 @@ class Gui5ProjectPlanningTest {
 
 	/**
 	 * A project without processes or milestones gets a process and a milestone by Create, the new process, without jobs,
-	 * two jobs; saved, each is stored below its parent.
+	 * two jobs; saved, each is stored below its parent, the three with one ProcessId.
 	 */
 	@Test
 	void theFirstEntriesBelowAProjectAndAProcessAreCreated() throws Exception {
@@ -302,6 +302,11 @@ class Gui5ProjectPlanningTest {
 		assertEquals( "[" + entries.get( 4 ).createDocumentLink() + "]", String.valueOf( stored.collectionValue( "Milestones" ) ) );
 		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 2 ) ).documentLinkValue( "Process" ) );
 		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 3 ) ).documentLinkValue( "Process" ) );
+		// the process takes its ProcessId from a new job, its jobs take the process's
+		Value processId = plan.stored( entries.get( 1 ) ).getValue( "ProcessId" );
+		assertFalse( processId.isNull() || processId.stringValue().isEmpty() );
+		assertEquals( List.of( processId, processId ), List.of( plan.stored( entries.get( 2 ) ).getValue( "ProcessId" ),
+			plan.stored( entries.get( 3 ) ).getValue( "ProcessId" ) ) );
 	}
 
 	/** Two jobs created below a process holding one are stored in its Jobs after it, and the reopened view shows the three. */
