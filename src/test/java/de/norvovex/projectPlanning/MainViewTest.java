@@ -135,6 +135,48 @@ class MainViewTest {
 		assertEquals( "Paint", view.getDocument().stringValue( "Row_2_Description" ) );
 	}
 
+	/** A milestone's row and its row in the Gantt dialog show its date. */
+	@Test
+	void aMilestonesRowsShowItsDate() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		TestServer.stored( application, "Milestone", "Project", project, "Description", "M", "Date", day( 8 ) );
+		MainView view = open( application, project );
+
+		assertEquals( day( 8 ), view.getDocument().dateValue( "Row_1_BeginDatePlanning" ) );
+		view.fireAction( "ShowGantt" );
+		assertEquals( day( 8 ), application.getCurrentView().getDocument().dateValue( "Row_1_Begin" ) );
+	}
+
+	/** A new milestone row is stored with its date. */
+	@Test
+	void aNewMilestoneRowIsStoredWithItsDate() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "NewRow_0_EntityType", "MILESTONE", "NewRow_0_Description", "Review",
+			"NewRow_0_BeginDatePlanning", day( 10 ) );
+		view.fireAction( "Save" );
+
+		assertEquals( day( 10 ), TestServer.linking( application, "Milestone", "Project", project ).getDocument( 0 ).dateValue( "Date" ) );
+	}
+
+	/** The date SetProjectBeginEnd gives a milestone (the project's new begin) is stored by Save. */
+	@Test
+	void setProjectBeginEndMovesTheMilestone() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document milestone = TestServer.stored( application, "Milestone", "Project", project, "Description", "M", "Date", day( 8 ) );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "Begin", day( 1 ), "End", day( 20 ) );
+		view.fireAction( "SetProjectBeginEnd" );
+		view.fireAction( "Save" );
+
+		assertEquals( day( 1 ), TestServer.reloaded( application, milestone ).dateValue( "Date" ) );
+	}
+
 	/**
 	 * The forward calculation, run in the background, plans the jobs from the project's begin, a
 	 * successor after its predecessor (8 h on the day after the 24 h of its predecessor); saving

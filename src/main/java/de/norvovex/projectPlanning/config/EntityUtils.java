@@ -20,10 +20,11 @@ import de.norvovex.projectPlanning.column.PlanningColumns;
 /**
  * Reads and writes the fields of the planning view's entries in their documents. The view names
  * the fields as a job does; a project keeps its planning dates in ProjectBeginDatePlanning and
- * ProjectEndDatePlanning and its parent in ParentProject, a process is read from its first job and
- * written to all its jobs, its number being their ProcessNumber. StartTime is the BeginTime of the
- * first day. A field a ProjectPlanningColumn document describes is read only for the types it is
- * shown for and written only for those that may change it.
+ * ProjectEndDatePlanning and its parent in ParentProject, a milestone its BeginDatePlanning in
+ * Date, a process is read from its first job and written to all its jobs, its number being their
+ * ProcessNumber. StartTime is the BeginTime of the first day. A field a ProjectPlanningColumn
+ * document describes is read only for the types it is shown for and written only for those that
+ * may change it.
  */
 public class EntityUtils {
 
@@ -95,6 +96,9 @@ public class EntityUtils {
 				default:
 					return field;
 			}
+		}
+		if( type == EntityType.MILESTONE && field.equals( "BeginDatePlanning" ) ) {
+			return "Date";
 		}
 		return field;
 	}
