@@ -177,6 +177,26 @@ class MainViewTest {
 		assertEquals( day( 1 ), TestServer.reloaded( application, milestone ).dateValue( "Date" ) );
 	}
 
+	/** A new project row is stored as a subproject of the planned project, with its Priority, and shown. */
+	@Test
+	void aNewProjectRowBecomesASubproject() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document manager = TestServer.branchEmployee( application, "Planning" );
+		manager.saveQuietly();
+		TestServer.setValues( project, "Priority", "Priority:2", "ProjectManagers", TestServer.links( manager ) );
+		project.saveQuietly();
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "NewRow_0_EntityType", "PROJECT", "NewRow_0_Description", "Sub",
+			"NewRow_0_BeginDatePlanning", day( 2 ), "NewRow_0_EndDatePlanning", day( 12 ) );
+		view.fireAction( "Save" );
+
+		Document sub = TestServer.linking( application, "Project", "ParentProject", project ).getDocument( 0 );
+		assertEquals( "Priority:2", sub.stringValue( "Priority" ) );
+		assertEquals( "Sub", view.getDocument().stringValue( "Row_1_Description" ) );
+	}
+
 	/**
 	 * The forward calculation, run in the background, plans the jobs from the project's begin, a
 	 * successor after its predecessor (8 h on the day after the 24 h of its predecessor); saving

@@ -353,10 +353,19 @@ public class ProjectDocument extends ProjectModel implements DocumentBasedEntity
         this.milestones = milestones;
     }
 
+    /**
+     * Sets the parent project and tells the project's listener, as an edit of the field does: a new
+     * project takes over the parent's values (Priority, Currency, Customer, ...).
+     */
     @Override
     public void setParentProject(Project parentProject) {
         document.setValue("ParentProject", parentProject == null ? new Value(Value.DOCUMENT_LINK)
                 : new Value(((DocumentBasedEntity) parentProject).getDocument().createDocumentLink()));
+        try {
+            document.notifyChange("ParentProject");
+        } catch (DatastoreException ex) {
+            document.getApplication().log(ex);
+        }
     }
 
     @Override
