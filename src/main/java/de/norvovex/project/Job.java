@@ -32,19 +32,34 @@ public class Job extends DirectProjectDependant {
     super( bobData );
   }
 
-  /**
-   * The job's process takes the sum of its jobs' EstimatedTime and is saved; a job without
-   * process changes nothing.
-   */
   /** The first day of the job's planning (BeginDatePlanning); null when not set. */
   public DateTime begin(){
     return bobData.dateTimeValue( "BeginDatePlanning" );
   }
 
+  /**
+   * The job's process takes the sum of its jobs' EstimatedTime and their period as they are
+   * planned now (e.g. moved with their project), from the earliest BeginDatePlanning to the latest
+   * EndDatePlanning, and is saved; a job without process changes nothing.
+   */
   public static void calculateProcess( Document job ) throws DatastoreException, AccessException{
     Document process = fetchProcessForJob( job );
     if( process != null ){
       recalculateProcess( process );
+      DateTime begin = null;
+      DateTime end = null;
+      for( Document each : jobsOfProcess( process ) ){
+        DateTime jobBegin = each.dateTimeValue( "BeginDatePlanning" );
+        DateTime jobEnd = each.dateTimeValue( "EndDatePlanning" );
+        begin = jobBegin == null || begin != null && !jobBegin.before( begin ) ? begin : jobBegin;
+        end = jobEnd == null || end != null && !jobEnd.after( end ) ? end : jobEnd;
+      }
+      if( begin != null ){
+        process.setValue( "BeginDatePlanning", begin );
+      }
+      if( end != null ){
+        process.setValue( "EndDatePlanning", end );
+      }
       process.save( true );
     }
   }

@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -195,6 +196,33 @@ class MainViewTest {
 		Document sub = TestServer.linking( application, "Project", "ParentProject", project ).getDocument( 0 );
 		assertEquals( "Priority:2", sub.stringValue( "Priority" ) );
 		assertEquals( "Sub", view.getDocument().stringValue( "Row_1_Description" ) );
+	}
+
+	/** With Process documents, Save stores the project, the process and its job as SetProjectBeginEnd moved them. */
+	@Test
+	void setProjectBeginEndMovesAProcessDocument() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		TestServer.setValues( project, "ParentProject", TestServer.stored( application, "Project", "Priority", project.getValue( "Priority" ),
+			"ProjectBeginDatePlanning", day( 0 ), "ProjectEndDatePlanning", day( 25 ) ),
+			"ProjectManagers", TestServer.links( design.followLink( "Employee" ) ) );
+		project.saveQuietly();
+		Document process = TestServer.stored( application, "Process", "Project", project, "ProcessId", design.getValue( "ProcessId" ),
+			"BeginDatePlanning", day( 0 ), "EndDatePlanning", day( 4 ), "Jobs", TestServer.links( design ) );
+		TestServer.setValues( design, "Process", process );
+		application.getDefaultDatastore().store( design );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "Begin", day( 1 ), "End", day( 20 ) );
+		view.fireAction( "SetProjectBeginEnd" );
+		view.fireAction( "Save" );
+
+		for( Document stored : new Document[] { project, process, design } ) {
+			Document moved = TestServer.reloaded( application, stored );
+			assertEquals( List.of( day( 1 ), day( 20 ) ), List.of( moved.dateValue( stored == project ? "ProjectBeginDatePlanning" : "BeginDatePlanning" ),
+				moved.dateValue( stored == project ? "ProjectEndDatePlanning" : "EndDatePlanning" ) ) );
+		}
 	}
 
 	/**
