@@ -1,10 +1,12 @@
 package de.norvovex.projectPlanning;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -21,6 +23,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -112,6 +115,114 @@ class MainViewTest {
 		view.fireAction( "Save" );
 
 		assertEquals( 32.0, application.getDocument( design.createDocumentLink() ).doubleValue( "EstimatedTime" ), 1e-9 );
+	}
+
+	/** A new job row is stored as a job with a ProcessId of its own, shown after Save, and Maximize still works. */
+	@Test
+	void aNewJobRowIsShownAfterSave() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "NewRow_0_Description", "Paint", "NewRow_0_EstimatedTime", 8, "NewRow_0_Employee", design.getValue( "Employee" ),
+			"NewRow_0_BeginDatePlanning", day( 5 ), "NewRow_0_EndDatePlanning", day( 9 ) );
+		view.fireAction( "Save" );
+		view.fireAction( "Maximize" );
+
+		Query query = Query.create( false, "Job" );
+		query.add( "Description", "=", new Value( "Paint" ) );
+		assertFalse( application.performQuery( query ).getDocument( 0 ).getValue( "ProcessId" ).isNull() );
+		assertEquals( "Paint", view.getDocument().stringValue( "Row_2_Description" ) );
+	}
+
+	/** A milestone's row and its row in the Gantt dialog show its date. */
+	@Test
+	void aMilestonesRowsShowItsDate() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		TestServer.stored( application, "Milestone", "Project", project, "Description", "M", "Date", day( 8 ) );
+		MainView view = open( application, project );
+
+		assertEquals( day( 8 ), view.getDocument().dateValue( "Row_1_BeginDatePlanning" ) );
+		view.fireAction( "ShowGantt" );
+		assertEquals( day( 8 ), application.getCurrentView().getDocument().dateValue( "Row_1_Begin" ) );
+	}
+
+	/** A new milestone row is stored with its date. */
+	@Test
+	void aNewMilestoneRowIsStoredWithItsDate() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "NewRow_0_EntityType", "MILESTONE", "NewRow_0_Description", "Review",
+			"NewRow_0_BeginDatePlanning", day( 10 ) );
+		view.fireAction( "Save" );
+
+		assertEquals( day( 10 ), TestServer.linking( application, "Milestone", "Project", project ).getDocument( 0 ).dateValue( "Date" ) );
+	}
+
+	/** The date SetProjectBeginEnd gives a milestone (the project's new begin) is stored by Save. */
+	@Test
+	void setProjectBeginEndMovesTheMilestone() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document milestone = TestServer.stored( application, "Milestone", "Project", project, "Description", "M", "Date", day( 8 ) );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "Begin", day( 1 ), "End", day( 20 ) );
+		view.fireAction( "SetProjectBeginEnd" );
+		view.fireAction( "Save" );
+
+		assertEquals( day( 1 ), TestServer.reloaded( application, milestone ).dateValue( "Date" ) );
+	}
+
+	/** A new project row is stored as a subproject of the planned project, with its Priority, and shown. */
+	@Test
+	void aNewProjectRowBecomesASubproject() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document manager = TestServer.branchEmployee( application, "Planning" );
+		manager.saveQuietly();
+		TestServer.setValues( project, "Priority", "Priority:2", "ProjectManagers", TestServer.links( manager ) );
+		project.saveQuietly();
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "NewRow_0_EntityType", "PROJECT", "NewRow_0_Description", "Sub",
+			"NewRow_0_BeginDatePlanning", day( 2 ), "NewRow_0_EndDatePlanning", day( 12 ) );
+		view.fireAction( "Save" );
+
+		Document sub = TestServer.linking( application, "Project", "ParentProject", project ).getDocument( 0 );
+		assertEquals( "Priority:2", sub.stringValue( "Priority" ) );
+		assertEquals( "Sub", view.getDocument().stringValue( "Row_1_Description" ) );
+	}
+
+	/** With Process documents, Save stores the project, the process and its job as SetProjectBeginEnd moved them. */
+	@Test
+	void setProjectBeginEndMovesAProcessDocument() throws Exception {
+		Application application = user();
+		Document project = project( application );
+		Document design = job( application, project, "Design", 24 );
+		TestServer.setValues( project, "ParentProject", TestServer.stored( application, "Project", "Priority", project.getValue( "Priority" ),
+			"ProjectBeginDatePlanning", day( 0 ), "ProjectEndDatePlanning", day( 25 ) ),
+			"ProjectManagers", TestServer.links( design.followLink( "Employee" ) ) );
+		project.saveQuietly();
+		Document process = TestServer.stored( application, "Process", "Project", project, "ProcessId", design.getValue( "ProcessId" ),
+			"BeginDatePlanning", day( 0 ), "EndDatePlanning", day( 4 ), "Jobs", TestServer.links( design ) );
+		TestServer.setValues( design, "Process", process );
+		application.getDefaultDatastore().store( design );
+		MainView view = open( application, project );
+
+		TestServer.setValues( view.getDocument(), "Begin", day( 1 ), "End", day( 20 ) );
+		view.fireAction( "SetProjectBeginEnd" );
+		view.fireAction( "Save" );
+
+		for( Document stored : new Document[] { project, process, design } ) {
+			Document moved = TestServer.reloaded( application, stored );
+			assertEquals( List.of( day( 1 ), day( 20 ) ), List.of( moved.dateValue( stored == project ? "ProjectBeginDatePlanning" : "BeginDatePlanning" ),
+				moved.dateValue( stored == project ? "ProjectEndDatePlanning" : "EndDatePlanning" ) ) );
+		}
 	}
 
 	/**

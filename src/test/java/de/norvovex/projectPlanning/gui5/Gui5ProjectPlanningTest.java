@@ -278,7 +278,7 @@ class Gui5ProjectPlanningTest {
 
 	/**
 	 * A project without processes or milestones gets a process and a milestone by Create, the new process, without jobs,
-	 * two jobs; saved, each is stored below its parent.
+	 * two jobs; saved, each is stored below its parent, the three with one ProcessId.
 	 */
 	@Test
 	void theFirstEntriesBelowAProjectAndAProcessAreCreated() throws Exception {
@@ -302,6 +302,11 @@ class Gui5ProjectPlanningTest {
 		assertEquals( "[" + entries.get( 4 ).createDocumentLink() + "]", String.valueOf( stored.collectionValue( "Milestones" ) ) );
 		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 2 ) ).documentLinkValue( "Process" ) );
 		assertEquals( entries.get( 1 ).createDocumentLink(), plan.stored( entries.get( 3 ) ).documentLinkValue( "Process" ) );
+		// the process takes its ProcessId from a new job, its jobs take the process's
+		Value processId = plan.stored( entries.get( 1 ) ).getValue( "ProcessId" );
+		assertFalse( processId.isNull() || processId.stringValue().isEmpty() );
+		assertEquals( List.of( processId, processId ), List.of( plan.stored( entries.get( 2 ) ).getValue( "ProcessId" ),
+			plan.stored( entries.get( 3 ) ).getValue( "ProcessId" ) ) );
 	}
 
 	/** Two jobs created below a process holding one are stored in its Jobs after it, and the reopened view shows the three. */
@@ -318,6 +323,32 @@ class Gui5ProjectPlanningTest {
 		assertEquals( 3, jobs.size() );
 		assertEquals( plan.job.createDocumentLink(), jobs.get( 0 ).documentLinkValue() );
 		assertEquals( 3, plan.open().getStructure( plan.ref( plan.process ) ).size() );
+	}
+
+	/**
+	 * Below the project holding a subproject, Add Project and createAdditionalProject make two subprojects: saved, each is
+	 * a Project of the project, in its Subprojects and shown below it, Passive as the project (the additional one is made so).
+	 */
+	@Test
+	void subprojectsAddedBelowTheProjectAreProjects() throws Exception {
+		Plan plan = new Plan();
+		Document sub = TestServer.stored( plan.application, "Project", "ParentProject", plan.project );
+		Plan.link( plan.project, "Subprojects", sub );
+		Gui5ProjectPlanning view = plan.open();
+
+		plan.act( "Create", "Field", "Subprojects", "Selection", selection( plan.ref( plan.project ) ) );
+		plan.act( "createAdditionalProject", "Selection", selection( plan.ref( plan.project ) ) );
+		plan.act( "Save" );
+
+		ValueList subprojects = plan.stored( plan.project ).collectionValue( "Subprojects" );
+		assertEquals( 3, subprojects.size() );
+		List<String> stored = new ArrayList<>();
+		for( int i = 1; i < 3; i++ ) {
+			Document project = plan.application.getDocument( subprojects.get( i ).documentLinkValue() );
+			stored.add( project.getType() + " " + project.documentLinkValue( "ParentProject" ).equals( plan.project.createDocumentLink() ) + " "
+				+ project.stringValue( "Active" ) + " " + plan.ref( plan.project ).equals( view.getParentRef( view.getRef( project ) ) ) );
+		}
+		assertEquals( List.of( "Project true Passive true", "Project true Passive true" ), stored );
 	}
 
 	/** Undo takes a job's new end back, redo sets it again. */
