@@ -189,7 +189,8 @@ public class Datastore {
 
 	/**
 	 * Lists the document in each stored document it links to that holds a list of its type (a field
-	 * whose AllowedDocumentType names it, else Document.collectionType), unless listed there, as
+	 * whose AllowedDocumentType names it, else Document.collectionType, linked by the field
+	 * Document.collectionLink names where it names one), unless listed there, as
 	 * the host lists the documents that link to a parent.
 	 */
 	private void listInParents( Document document ) {

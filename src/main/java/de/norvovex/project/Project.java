@@ -165,7 +165,7 @@ public class Project extends BusinessObjectImpl {
     DocumentLink parentLink = parent == null || parent.isNull() ? null : parent.documentLinkValue();
     if( parentLink != null ){
       Document parentProject = project.getApplication().getDocument( parentLink );
-      if( parentProject.hasValue( "Subprojects" ) ){
+      if( parentProject.hasValue( "Subprojects" ) && !parentProject.collectionValue( "Subprojects" ).contains( new Value( copy.createDocumentLink() ) ) ){
         parentProject.collectionValue( "Subprojects" ).add( new Value( copy.createDocumentLink() ) );
         parentProject.save( true );
       }

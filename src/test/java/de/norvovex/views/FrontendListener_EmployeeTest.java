@@ -58,12 +58,15 @@ class FrontendListener_EmployeeTest {
 	void addContractShowsANewEmployeeContract() throws Exception {
 		Application application = TestServer.application();
 		Document employee = TestServer.branchEmployee( application, "Contracts" );
+		employee.setValue( "Contracts", new Value( new ValueList() ) );
 		employee.saveQuietly();
 
 		Document contract = act( employee, "addContract" ).getApplication().getCurrentView().getDocument();
 
 		assertEquals( "EmployeeContract", contract.getType() );
 		assertEquals( employee.createDocumentLink(), contract.documentLinkValue( "Employee" ) );
+		contract.saveQuietly();
+		assertTrue( TestServer.reloaded( application, employee ).collectionValue( "Contracts" ).contains( new Value( contract.createDocumentLink() ) ) );
 	}
 
 	/** Overtime counts the hours worked beyond the planned ones, special time those worked on days without plan. */

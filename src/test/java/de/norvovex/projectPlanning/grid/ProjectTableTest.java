@@ -1,6 +1,7 @@
 package de.norvovex.projectPlanning.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.infodesire.v20.access.User;
@@ -12,6 +13,7 @@ import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.util.DateTime;
@@ -218,12 +220,15 @@ class ProjectTableTest {
 	void aNewProjectRowBecomesASubproject() throws Exception {
 		Tree tree = tree();
 		ProjectTable table = table( tree );
+		tree.top.setValue( "Subprojects", new Value( new ValueList() ) );
+		tree.top.saveQuietly();
 		table.save( data( tree, new JSONArray(), row( "-7", "project", "des", "Extra", "start", iso( 2 ), "end", iso( 12 ) ) ) );
 
 		Query query = Query.create( false, "Project" );
 		query.add( "Description", "=", new Value( "Extra" ) );
 		Document sub = tree.application.performQuery( query ).getDocument( 0 );
 		assertEquals( tree.top.createDocumentLink(), sub.documentLinkValue( "ParentProject" ) );
+		assertTrue( tree.application.getDocument( tree.top.createDocumentLink() ).collectionValue( "Subprojects" ).contains( new Value( sub.createDocumentLink() ) ) );
 		assertEquals( "P_" + sub.getId(), table.create( false ).getJSONArray( "e" ).getJSONObject( 0 ).getJSONArray( "children" ).getJSONObject( 2 ).getString( "id" ) );
 	}
 

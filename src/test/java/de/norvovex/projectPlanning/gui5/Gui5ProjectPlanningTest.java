@@ -503,6 +503,7 @@ class Gui5ProjectPlanningTest {
 			.map( info -> info.getRef() ).filter( ref -> view.getView( ref ) instanceof ProjectEntry ).collect( Collectors.toList() );
 		assertEquals( 2, below.size() );
 		assertTrue( below.contains( plan.ref( sub ) ) );
+		assertEquals( 2, TestServer.reloaded( plan.application, plan.project ).collectionValue( "Subprojects" ).size() );
 		plan.act( "Reload" );
 		plan.act( "DuplicateProject", "Selection", selection( plan.ref( plan.project ) ) );
 		assertEquals( 2, TestServer.linking( plan.application, "Project", "ParentProject", plan.project.followLink( "ParentProject" ) ).getDocumentCount() );
