@@ -11,10 +11,10 @@ import java.awt.event.ActionEvent;
 
 /**
  * The actions of the time tracker's day list: Save takes over the values typed into the list, which
- * the tracker then checks and saves; Come and
- * Leave start and stop the presence now, ComeAndGo records the presences the day's jobs cover; rows are removed,
- * columns expanded or collapsed, new rows added or taken away and the active day chosen; a day's entries are
- * copied to the active day, a day is checked, a changed job's occupation is shown.
+ * the tracker then checks and saves; Come and Leave start and stop the presence now, ComeAndGo
+ * records the presences the day's jobs cover; rows are removed, columns expanded or collapsed, new
+ * rows added or taken away and the active day chosen; a day's entries are copied to the active day,
+ * a day is checked, a changed job's occupation is shown.
  */
 public class DayListActions implements ExtendedActionListener {
 
