@@ -55,11 +55,16 @@ public class AbsenceApplication extends AbstractWorkflowClass implements Project
 		return pending( application, args );
 	}
 
-	/** Keeps the workflow's employee, period and absence, and records the absence applied for on its working days. */
-	static void record( ContextData contextData ) throws WorkflowException {
+	/** Keeps the workflow's employee, period and absence for its later steps. */
+	static void keep( ContextData contextData ) {
 		for( String var : new String[] { EMPLOYEE_LINK_VAR, BEGIN_VAR, END_VAR, ABSENCE_TYPE_VAR } ) {
 			contextData.persistVar( var );
 		}
+	}
+
+	/** Keeps the workflow's employee, period and absence, and records the absence applied for on its working days. */
+	static void record( ContextData contextData ) throws WorkflowException {
+		keep( contextData );
 		try {
 			WorkingTimeType type = absenceType( contextData );
 			employee( contextData ).createAbsences( contextData.getApplication().getComponentOfType( Projectile.class ),

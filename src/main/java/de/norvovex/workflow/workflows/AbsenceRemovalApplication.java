@@ -26,9 +26,7 @@ public class AbsenceRemovalApplication extends AbstractWorkflowClass implements 
 
 	public void initActions( ContextData contextData, int actionDefinitionId ) throws WorkflowException {
 		if( actionDefinitionId == 1 ) {
-			for( String var : new String[] { EMPLOYEE_LINK_VAR, BEGIN_VAR, END_VAR, ABSENCE_TYPE_VAR } ) {
-				contextData.persistVar( var );
-			}
+			AbsenceApplication.keep( contextData );
 		}
 	}
 
