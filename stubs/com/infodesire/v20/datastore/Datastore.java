@@ -10,6 +10,7 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.gui.View;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -188,25 +189,31 @@ public class Datastore {
 	}
 
 	/**
-	 * Lists the document in each stored document it links to that holds a list of its type (a field
-	 * whose AllowedDocumentType names it, else Document.collectionType, linked by the field
-	 * Document.collectionLink names where it names one), unless listed there, as
-	 * the host lists the documents that link to a parent.
+	 * Lists the document in each stored document it links to, and in the one each open view of that
+	 * document shows, that holds a list of its type (a field whose AllowedDocumentType names it, else
+	 * Document.collectionType, linked by the field Document.collectionLink names where it names one),
+	 * unless listed there, as the host lists the documents that link to a parent.
 	 */
 	private void listInParents( Document document ) {
 		Value link = new Value( document.createDocumentLink() );
 		for( String name : document.names() ) {
 			DocumentLink to = document.getValue( name ).getType() == Value.DOCUMENT_LINK ? document.documentLinkValue( name ) : null;
-			Document parent = to == null || to.getId() == null ? null : documents.getOrDefault( to.getType(), Map.of() ).get( to.getId() );
-			for( String field : parent == null ? List.<String>of() : parent.names() ) {
-				Value allowed = parent.getProperty( field, "AllowedDocumentType" );
-				String type = allowed != null ? allowed.stringValue() : Document.collectionType( field );
-				String back = Document.collectionLink( field );
-				Value list = parent.getValue( field );
-				if( !field.equals( type ) && type.equals( document.getType() ) && ( back == null || back.equals( name ) )
-						&& ( list.isNull() || list.getType() == Value.COLLECTION )
-						&& !list.collectionValue().contains( link ) ) {
-					list.collectionValue().add( link );
+			Document stored = to == null || to.getId() == null ? null : documents.getOrDefault( to.getType(), Map.of() ).get( to.getId() );
+			List<Document> parents = new ArrayList<>( stored == null ? List.of() : List.of( stored ) );
+			for( View view : stored == null ? Set.<View>of() : application.getViewManager().getViewsForDocument( to ) ) {
+				parents.add( view.getDocument() );
+			}
+			for( Document parent : parents ) {
+				for( String field : parent.names() ) {
+					Value allowed = parent.getProperty( field, "AllowedDocumentType" );
+					String type = allowed != null ? allowed.stringValue() : Document.collectionType( field );
+					String back = Document.collectionLink( field );
+					Value list = parent.getValue( field );
+					if( !field.equals( type ) && type.equals( document.getType() ) && ( back == null || back.equals( name ) )
+							&& ( list.isNull() || list.getType() == Value.COLLECTION )
+							&& !list.collectionValue().contains( link ) ) {
+						list.collectionValue().add( link );
+					}
 				}
 			}
 		}

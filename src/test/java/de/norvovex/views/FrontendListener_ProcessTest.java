@@ -15,6 +15,9 @@ import com.infodesire.v20.gui.View;
 import de.norvovex.projectile.TestServer;
 import de.norvovex.views.job.SplitJob;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class FrontendListener_ProcessTest {
@@ -26,6 +29,12 @@ class FrontendListener_ProcessTest {
 		}
 		process.save();
 		return process;
+	}
+
+	private static List<Value> jobs( Document process ) {
+		List<Value> jobs = new ArrayList<>();
+		process.collectionValue( "Jobs" ).forEach( jobs::add );
+		return jobs;
 	}
 
 	/** Closing a process closes each of its jobs: no time left, fully done, not free. */
@@ -85,5 +94,28 @@ class FrontendListener_ProcessTest {
 		ValueList jobs = TestServer.reloaded( application, process ).collectionValue( "Jobs" );
 		assertEquals( 2, jobs.size() );
 		assertEquals( new Value( job.createDocumentLink() ), jobs.get( 1 ) );
+	}
+
+	/** A job made by CreateJob in the open process and saved is in the process's Jobs, as every part sees it, and in its sums. */
+	@Test
+	void aJobSavedWhileItsProcessIsOpenIsListedAndSummed() throws Exception {
+		Application application = TestServer.application();
+		Document studs = saved( application, "Job", "Name", "Studs", "ExternalPrice", 70.0, "EstimatedTime", 8.0 );
+		Document frame = process( application, studs );
+		frame.setValue( "ProcessId", "PR-1" );
+		frame.setValue( "ProcessNumber", 3.0 );
+		frame.save();
+		application.show( frame );
+
+		application.getCurrentView().fireAction( "CreateJob" );
+		Document plates = application.getCurrentView().getDocument();
+		plates.setValue( "Name", "Plates" );
+		plates.setValue( "EstimatedTime", 4.0 );
+		plates.save();
+
+		List<Value> both = List.of( new Value( studs.createDocumentLink() ), new Value( plates.createDocumentLink() ) );
+		assertEquals( both, jobs( application.getDocument( frame.createDocumentLink() ) ) );
+		assertEquals( both, jobs( application.getDefaultDatastore().load( frame.createDocumentLink() ) ) );
+		assertEquals( 12.0, application.getDefaultDatastore().load( frame.createDocumentLink() ).doubleValue( "EstimatedTime" ) );
 	}
 }
