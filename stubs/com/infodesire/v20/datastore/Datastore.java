@@ -190,31 +190,38 @@ public class Datastore {
 
 	/**
 	 * Lists the document in each stored document it links to, and in the one each open view of that
-	 * document shows, that holds a list of its type (a field whose AllowedDocumentType names it, else
-	 * Document.collectionType, linked by the field Document.collectionLink names where it names one),
-	 * unless listed there, as the host lists the documents that link to a parent.
+	 * document shows, as the host lists the documents that link to a parent (see listIn).
 	 */
 	private void listInParents( Document document ) {
-		Value link = new Value( document.createDocumentLink() );
 		for( String name : document.names() ) {
 			DocumentLink to = document.getValue( name ).getType() == Value.DOCUMENT_LINK ? document.documentLinkValue( name ) : null;
 			Document stored = to == null || to.getId() == null ? null : documents.getOrDefault( to.getType(), Map.of() ).get( to.getId() );
-			List<Document> parents = new ArrayList<>( stored == null ? List.of() : List.of( stored ) );
-			for( View view : stored == null ? Set.<View>of() : application.getViewManager().getViewsForDocument( to ) ) {
-				parents.add( view.getDocument() );
-			}
-			for( Document parent : parents ) {
-				for( String field : parent.names() ) {
-					Value allowed = parent.getProperty( field, "AllowedDocumentType" );
-					String type = allowed != null ? allowed.stringValue() : Document.collectionType( field );
-					String back = Document.collectionLink( field );
-					Value list = parent.getValue( field );
-					if( !field.equals( type ) && type.equals( document.getType() ) && ( back == null || back.equals( name ) )
-							&& ( list.isNull() || list.getType() == Value.COLLECTION )
-							&& !list.collectionValue().contains( link ) ) {
-						list.collectionValue().add( link );
-					}
+			if( stored != null ) {
+				listIn( stored, document, name );
+				for( View view : application.getViewManager().getViewsForDocument( to ) ) {
+					listIn( view.getDocument(), document, name );
 				}
+			}
+		}
+	}
+
+	/**
+	 * Lists the document, linking to the parent by the field of the name, in each of the parent's
+	 * fields that holds a list of its type (a field whose AllowedDocumentType names it, else
+	 * Document.collectionType, linked by the field Document.collectionLink names where it names one),
+	 * unless listed there.
+	 */
+	private static void listIn( Document parent, Document document, String name ) {
+		Value link = new Value( document.createDocumentLink() );
+		for( String field : parent.names() ) {
+			Value allowed = parent.getProperty( field, "AllowedDocumentType" );
+			String type = allowed != null ? allowed.stringValue() : Document.collectionType( field );
+			String back = Document.collectionLink( field );
+			Value list = parent.getValue( field );
+			if( !field.equals( type ) && type.equals( document.getType() ) && ( back == null || back.equals( name ) )
+					&& ( list.isNull() || list.getType() == Value.COLLECTION )
+					&& !list.collectionValue().contains( link ) ) {
+				list.collectionValue().add( link );
 			}
 		}
 	}
