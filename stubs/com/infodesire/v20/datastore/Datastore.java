@@ -10,7 +10,6 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
-import com.infodesire.v20.gui.View;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -185,21 +184,21 @@ public class Datastore {
 		Document copy = new Document( document, true, true );
 		copy.setId( document.createDocumentLink().getId() );
 		documents.computeIfAbsent( document.getType(), key -> new LinkedHashMap<>() ).put( copy.getId(), copy );
-		listInParents( copy );
+		listInParents( copy, document.getCreatedIn() );
 	}
 
 	/**
-	 * Lists the document in each stored document it links to, and in the one each open view of that
-	 * document shows, as the host lists the documents that link to a parent (see listIn).
+	 * Lists the document in each stored document it links to, and in the document whose
+	 * createNew( field ) made it, as the host lists the documents that link to a parent (see listIn).
 	 */
-	private void listInParents( Document document ) {
+	private void listInParents( Document document, Document createdIn ) {
 		for( String name : document.names() ) {
 			DocumentLink to = document.getValue( name ).getType() == Value.DOCUMENT_LINK ? document.documentLinkValue( name ) : null;
 			Document stored = to == null || to.getId() == null ? null : documents.getOrDefault( to.getType(), Map.of() ).get( to.getId() );
 			if( stored != null ) {
 				listIn( stored, document, name );
-				for( View view : application.getViewManager().getViewsForDocument( to ) ) {
-					listIn( view.getDocument(), document, name );
+				if( createdIn != null && new DocumentLink( createdIn ).equals( to ) ) {
+					listIn( createdIn, document, name );
 				}
 			}
 		}

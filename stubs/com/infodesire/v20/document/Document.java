@@ -36,6 +36,8 @@ public class Document {
 	/** While the datastore saves the document: the version stored before (empty on an insert). */
 	private java.util.Optional<Document> savedFrom;
 	private IndividualAccessRights accessRights;
+	/** The document whose createNew( field ) made this one, which the datastore lists it in once stored; else null. */
+	private Document createdIn;
 
 	public Document( Application application ) {
 		this.application = application;
@@ -519,6 +521,11 @@ public class Document {
 		addValue( name, type );
 	}
 
+	/** The document whose createNew( field ) made this one; null for one made otherwise. */
+	public Document getCreatedIn() {
+		return createdIn;
+	}
+
 	/** A link to this document in the host's full-key form; the stand-in has only the one form. */
 	public DocumentLink createNonStandardLink() {
 		return createDocumentLink();
@@ -542,6 +549,7 @@ public class Document {
 		Document created = application.createDocument( allowed != null ? allowed.stringValue() : collectionType( field ) );
 		String link = collectionLink( field );
 		created.setValue( link != null ? link : type, createDocumentLink() );
+		created.createdIn = this;
 		return created;
 	}
 

@@ -19,7 +19,10 @@ import org.junit.jupiter.api.Test;
 
 class TradeDiscountTest {
 
-	/** The dialog offers the discount of the net amount; confirmed, it adds a negative position and recomputes the invoice's amounts. */
+	/**
+	 * Fired in the invoice's open view, the dialog offers the discount of the net amount; confirmed,
+	 * it adds a negative position and recomputes the invoice's amounts.
+	 */
 	@Test
 	void tradeDiscountBecomesAPosition() throws Exception {
 		Application application = TestServer.application();
@@ -27,14 +30,15 @@ class TradeDiscountTest {
 		query.add( Query.exp( "Cost", "=", new Value( "Projektkosten" ) ) );
 		CollectionDocument costs = application.performQuery( query );
 		Document cost = costs.getDocumentCount() > 0 ? costs.getDocument( 0 ) : document( application, "Cost", "Cost", "Projektkosten" );
-		Document project = document( application, "Project", "Customer", document( application, "Customer" ) );
+		Document project = document( application, "Project", "Customer", document( application, "Customer" ), "External", "true" );
 		Document invoice = document( application, "InvoiceHeader", "Project", project, "ValueAddedTax",
 			document( application, "ValueAddedTax", "TaxAmount", 19 ), "InvoiceAmount", 1000, "TradeDiscount", 3 );
 		Document line = document( application, "InvoiceLine", "Invoice", invoice, "AmountExternal", 1000 );
 		invoice.collectionValue( "InvoiceLines" ).add( line.createDocumentLink() );
 		TestServer.save( invoice );
 
-		InvoiceHeader.createTradeDiscountPosition( invoice, true );
+		application.show( invoice );
+		application.getCurrentView().fireAction( "AddTradeDiscountPosition" );
 		View dialog = application.getCurrentView();
 		assertTrue( dialog instanceof SimpleInputDialog );
 		assertEquals( 30, dialog.getDocument().doubleValue( "TradeDiscountAmount" ), 1e-9 );

@@ -22,8 +22,10 @@ import org.junit.jupiter.api.Test;
 
 class FrontendListener_ProcessTest {
 
+	/** A process with the jobs, saved with them, so that it gets no automatic empty job. */
 	private static Document process( Application application, Document... jobs ) throws Exception {
-		Document process = saved( application, "Process", "Name", "process" );
+		Document process = application.createDocument( "Process" );
+		process.setValue( "Name", "process" );
 		for( Document job : jobs ) {
 			process.collectionValue( "Jobs" ).add( job.createDocumentLink() );
 		}
