@@ -115,6 +115,9 @@ public class FolderUploadResource extends ProjectileResource {
                             // Each file is added on its own; if one fails, the files added before
                             // it stay, and the error handler below sets 500.
                             FlyerReply flyerReply2 = folder.addFile(srcFile, is, user, comment);
+                            if (!flyerReply2.isOk()) {
+                                throw new IllegalStateException("Adding file failed: " + srcFile);
+                            }
                             FileHistoryId fileHistory = FlyerApiUtils.createFileHistoryId(id, flyerReply2.getFileHistory() );
                             FileRevision revision = FlyerApiUtils.createFileRevision( app, fileHistory, flyerReply2.getFileRevision() );
                             reply.add( revision );
