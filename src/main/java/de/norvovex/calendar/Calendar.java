@@ -78,7 +78,7 @@ public class Calendar extends de.norvovex.pmkernel.Calendar {
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		day.setTime( new PureDate( begin ).getTime() );
 		double days = 0;
-		while( day.getTime().before( end.getTime() ) ) {
+		while( day.getTime().before( new PureDate( end ).getTime() ) ) {
 			int weekday = ( day.get( java.util.Calendar.DAY_OF_WEEK ) + 5 ) % 7; // Monday 0
 			if( weekday < daysWeek && projectile.getHoliday( filiale, new PureDate( day.getTime() ) ) == null ) {
 				days++;
