@@ -777,6 +777,13 @@ public class TeamCalendarDatastore
 
             }
 
+            if ( config == null )
+            {
+
+                return;
+
+            }
+
             // This runs only for entries not yet linked to an internal document. Config, Moveable
             // and Navigateable are taken from the config of a fresh internal document of the
             // chosen type.
