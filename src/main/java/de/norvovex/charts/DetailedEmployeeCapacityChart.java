@@ -559,7 +559,7 @@ public class DetailedEmployeeCapacityChart extends AbstractProjectileChart{
             
 			// Inactive employees are shown only when ShowInactiveEmployeesInCapacityCharts exists
 			// and is true.
-			if (!pmCfgDoc.hasValue("ShowInactiveEmployeesInCapacityCharts")
+			if (pmCfgDoc == null || !pmCfgDoc.hasValue("ShowInactiveEmployeesInCapacityCharts")
 				|| !pmCfgDoc.booleanValue("ShowInactiveEmployeesInCapacityCharts")) {
 				return;
 			}
@@ -1063,7 +1063,7 @@ public class DetailedEmployeeCapacityChart extends AbstractProjectileChart{
             int loops = (int)(maxHours/dx2);
 
             for (int r=1;r<=loops;r++) {	
-                int dx1=dp*r/loops;
+                int dx1=(int)(dp*dx2*r/maxHours);
                 im.fillRect(originX-5, originY-dx1, loops, 1);
             }
         }
@@ -1089,7 +1089,7 @@ public class DetailedEmployeeCapacityChart extends AbstractProjectileChart{
             int loops = (int)(maxHours/dx2);
 
             for (int r=1;r<=loops;r++) {	
-                int dx1=dp*r/loops;
+                int dx1=(int)(dp*dx2*r/maxHours);
                 im.drawString(""+(int)(dx2*r),0, originY-dx1+height/2);
             }		    
         }
