@@ -834,7 +834,7 @@ public class LostRevenue extends AbstractReportBasedChart
 			{
 				rev = monthlyRate;
 			}
-			else if ( lostDaysOnJob >= config.getProjectRevenueDays5() && lostDaysOnJob <= config.getProjectRevenueDays21() )
+			else if ( lostDaysOnJob >= config.getProjectRevenueDays5() && lostDaysOnJob < config.getProjectRevenueDays22() )
 			{
 				// Splits the lost days into whole weeks and leftover days, with the factor as days
 				// per week. Example with the default factor 5 and 12 lost days: temp = 2.4, 2
