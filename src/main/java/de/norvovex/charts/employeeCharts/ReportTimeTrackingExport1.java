@@ -849,11 +849,10 @@ public class ReportTimeTrackingExport1
             costCentrePeriod = costCentrePeriod.substring( 0, 3 );
           }
 
-          // A period on the employee's own cost center ends the period loop for this report
-          // number.
+          // A period on the employee's own cost center is skipped for this report number.
           if ( costCenter.equals( costCentrePeriod ) )
           {
-            break;
+            continue;
           }
 
           // ==============================================
@@ -986,10 +985,12 @@ public class ReportTimeTrackingExport1
         projectNumber = projectNumber.substring( 2 );
       }
 
-      if ( costCenter != null )
+      ValueBasedFormats formats = getFormats();
+
+      if ( costCenter != null && formats != null )
       {
 
-        ValueBasedFormat vbf = getFormats().evaluate(
+        ValueBasedFormat vbf = formats.evaluate(
             new Value( costCenter ),
             application.getApplicationValues() );
 
