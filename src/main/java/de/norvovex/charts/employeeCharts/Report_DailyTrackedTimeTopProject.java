@@ -936,7 +936,7 @@ public class Report_DailyTrackedTimeTopProject
 					// When more than one booking or absence exists, a separate summary line
 					// carries the day totals, date and weekday. The detail lines then stay without
 					// a date.
-					if(ttCount > 1 || wtCount > 1) {
+					if(ttCount + wtCount > 1) {
 						Document lineDoc = application.createDocument( chartDocumentType );
 						lineDoc.setValue( "EstimatedWorkingTimeTotal[h]", plannedHoursDay );
 						lineDoc.setValue( "ActualWorkingTimeTotal[h]", actualHoursDay );
@@ -1041,7 +1041,7 @@ public class Report_DailyTrackedTimeTopProject
 			int index = date.lastIndexOf( "-" ) + 1;
 
 			int hour = new Value( date.substring( index, index+2 ) ).intValue();
-			int minutes = new Value(  date.substring( index+2, index+5 ) ).intValue();
+			int minutes = new Value(  date.substring( index+3, index+5 ) ).intValue();
 
 			oneLast = new Time( hour, minutes, 0, 0 );
 
