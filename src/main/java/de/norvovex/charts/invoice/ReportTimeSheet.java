@@ -95,7 +95,7 @@ public class ReportTimeSheet extends AbstractChart implements ReportBasedChart<D
 				application.log( ex );
 			}
 		}
-		String content = rtf ? "{\\rtf1\\ansi " + text.toString().replace( "\\", "\\\\" ).replace( "\t", "\\tab " ).replace( "\n", "\\par\n" ) + "}" : text.toString();
+		String content = rtf ? "{\\rtf1\\ansi " + rtfText( text.toString() ) + "}" : text.toString();
 		String folder = application.getComponentOfType( Projectile.class ).getPrintingSettings().getInvoiceFolder();
 		Path file = Path.of( Fullname.fullname( folder ), "TimeSheet_" + name + ( rtf ? ".rtf" : ".txt" ) );
 		try {
@@ -114,6 +114,24 @@ public class ReportTimeSheet extends AbstractChart implements ReportBasedChart<D
 
 	private String caption( String english, String german ) {
 		return international ? english : application.getCaption( "Report", german );
+	}
+
+	private static String rtfText( String text ) {
+		StringBuilder rtf = new StringBuilder();
+		for( char c : text.toCharArray() ) {
+			if( c == '\\' || c == '{' || c == '}' ) {
+				rtf.append( '\\' ).append( c );
+			} else if( c == '\t' ) {
+				rtf.append( "\\tab " );
+			} else if( c == '\n' ) {
+				rtf.append( "\\par\n" );
+			} else if( c > 127 ) {
+				rtf.append( "\\u" ).append( (int) (short) c ).append( '?' );
+			} else {
+				rtf.append( c );
+			}
+		}
+		return rtf.toString();
 	}
 
 	/** The times tracked on the project's jobs in the parameters' period (open where Start or End is missing), by day. */
