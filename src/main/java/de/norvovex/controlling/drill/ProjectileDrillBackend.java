@@ -216,9 +216,12 @@ ApplicationComponent {
             request.getFigureType().getName(),
             request.getFigureSource().getName(), documentType );
 
-    // The results of every resolved entity are combined into one value that starts at 0.0. An
-    // empty resolution therefore returns 0.0.
+    // The results of every resolved entity are added up into one value that starts at 0.0. An
+    // empty resolution therefore returns 0.0. The dates of a start or end figure are not added:
+    // the earliest start and the latest end are taken.
+    FigureType figureType = request.getFigureType();
     Value value = new Value( 0.0 );
+    Value date = null;
     for( Iterator iterator = entityRestriction.resolve().getInstances()
             .iterator(); iterator.hasNext(); ) {
       DrillEntity entity = (DrillEntity) iterator.next();
@@ -227,9 +230,19 @@ ApplicationComponent {
               true );
       Result result = figuresManager.getFigure(
               application.getClientId(), figureId, param, age, true );
-      value.apply( (byte) 0, result.getValue().getValue() );
+      Value figure = result.getValue().getValue();
+      if( figureType == ProjectileFigureType.START
+              || figureType == ProjectileFigureType.END ) {
+        if( !figure.isNull() && ( date == null || ( figureType == ProjectileFigureType.START
+                ? figure.compareTo( date ) < 0 : figure.compareTo( date ) > 0 ) ) ) {
+          date = figure;
+        }
+      }
+      else {
+        value.apply( (byte) 0, figure );
+      }
     }
-    return value;
+    return date != null ? date : value;
   }
 
   /**

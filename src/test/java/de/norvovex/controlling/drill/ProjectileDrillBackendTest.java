@@ -79,7 +79,8 @@ class ProjectileDrillBackendTest {
 		for( int i = 0; i < values.length; i += 2 ) {
 			Object value = values[i + 1];
 			document.setValue( (String) values[i], value instanceof Document ? new Value( ( (Document) value ).createDocumentLink() )
-				: value instanceof Double ? new Value( (Double) value ) : new Value( (String) value ) );
+				: value instanceof Double ? new Value( (Double) value ) : value instanceof DateTime ? new Value( (DateTime) value )
+				: new Value( (String) value ) );
 		}
 		TestServer.save( document );
 		return document;
@@ -125,6 +126,21 @@ class ProjectileDrillBackendTest {
 		Restriction byCustomer = backend.restrict( drilling( JAN, MAR ), null, ProjectileDrillDimension.CUSTOMER,
 			Set.of( customer1.createDocumentLink() ) );
 		assertEquals( 100.0, backend.getFigure( byCustomer, TURNOVER, FigureRange.PERIOD, TimeInterval.MONTHLY, JAN, MAR, null ).doubleValue() );
+	}
+
+	/** The start of a customer's projects is the first day tracked on any of them, not a sum of days. */
+	@Test
+	void startIsTheFirstDayTrackedOnTheProjects() throws Exception {
+		Document customer = save( "Customer", "Name", "Gamma" );
+		for( int day : new int[] { 20, 5 } ) {
+			Document job = save( "Job", "Name", "G" + day, "Project", save( "Project", "Name", "G" + day, "Customer", customer, "Active", "Active" ) );
+			save( "TimeBit", "Job", job, "Date", new DateTime( 2026, 2, day ), "Time", 8.0 );
+		}
+		Restriction byCustomer = backend.restrict( drilling( JAN, MAR ), null, ProjectileDrillDimension.CUSTOMER,
+			Set.of( customer.createDocumentLink() ) );
+		FigureRequest start = new FigureRequest( ProjectileFigureType.START, ProjectileFigureSource.TRACKED );
+		assertEquals( new DateTime( 2026, 2, 5 ),
+			backend.getFigure( byCustomer, start, FigureRange.PERIOD, TimeInterval.MONTHLY, JAN, MAR, null ).dateValue() );
 	}
 
 	@Test
