@@ -203,10 +203,9 @@ public class CostTrackedJob extends AbstractJobFigure {
 					DateTime after = period.getStart();
 					DateTime before = period.getEnd();
 
-					// For ACCUMULATED, the first period's salary is loaded into sum when the
-					// period starts more than a day after tracking began, and then added again
-					// below; a maintainer changing this seeding should keep that double-count in
-					// mind.
+					// For ACCUMULATED, the cost up to the day before the first period is loaded into
+					// sum when the period starts more than a day after tracking began, and the
+					// period salaries are added on top of it below.
 					if( range == FigureRange.ACCUMULATED ) {
 						if( firstPeriod && trackingStart != null ) {
 							DateTime firstStart = new DateTime( after );
@@ -216,8 +215,8 @@ public class CostTrackedJob extends AbstractJobFigure {
 							if( after != null && firstStart.compare( new DateTime( trackingStart ) ) > 0 ) {
 
 								try {
-									JobPricing jobPricing = new JobPricing( document, recalculateCache, true, after, before, false );
-									sum = jobPricing.getSalary( after, before, null, recalculateCache );
+									JobPricing jobPricing = new JobPricing( document, recalculateCache, true, null, firstStart, false );
+									sum = jobPricing.getSalary( null, firstStart, null, recalculateCache );
 								} catch( DatastoreException e ) {
 									application.log( e );
 								}
