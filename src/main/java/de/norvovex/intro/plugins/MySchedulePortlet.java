@@ -18,9 +18,12 @@ import de.norvovex.calendar.Holiday;
 import de.norvovex.pmkernel.WorkingTimeType;
 import de.norvovex.projectile.Projectile;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -49,9 +52,9 @@ public class MySchedulePortlet extends ListPortlet {
         sevenDays.setMidnight( true );
         sevenDays.add( Calendar.DAY_OF_MONTH, 7 );
         
-        // A TreeMap keyed by date and type; two documents with the same date and type share one
-        // key, so the later put replaces the earlier one and only one of them is listed.
-        SortedMap<SortKey, DocumentLink> sortDateMap = new TreeMap<SortKey, DocumentLink>();
+        // A TreeMap keyed by date and type; documents with the same date and type share one
+        // key and are kept together in its list, so all of them are listed.
+        SortedMap<SortKey, List<DocumentLink>> sortDateMap = new TreeMap<SortKey, List<DocumentLink>>();
         
         //find next actions
         Query query = Query.create( false, "Action" );
@@ -60,7 +63,7 @@ public class MySchedulePortlet extends ListPortlet {
         query.add( Query.exp( "Date", ">=", new Value( today ) ) );
         query.add( Query.exp( "Date", "<=", new Value( sevenDays ) ) );
         for( Document document : application.perform( query, "Default" ) ) {
-            sortDateMap.put( new SortKey( document ),
+            addLink( sortDateMap, new SortKey( document ),
                     new DocumentLink( document ) );
         }
 
@@ -71,7 +74,7 @@ public class MySchedulePortlet extends ListPortlet {
         query.add( Query.exp( "Users", "contains", new Value( employee
                 .createDocumentLink() ) ) );
         for( Document document : application.perform( query, "Default" ) ) {
-            sortDateMap.put( new SortKey( document ), new DocumentLink(
+            addLink( sortDateMap, new SortKey( document ), new DocumentLink(
                     document ) );
         }
 
@@ -85,7 +88,7 @@ public class MySchedulePortlet extends ListPortlet {
         query.add( Query.exp( "Employee", "=", new Value( employee
                 .createDocumentLink() ) ) );
         for( Document document : application.perform( query, "Default" ) ) {
-            sortDateMap.put( new SortKey( document ), new DocumentLink(
+            addLink( sortDateMap, new SortKey( document ), new DocumentLink(
                     document ) );
         }
     
@@ -98,7 +101,7 @@ public class MySchedulePortlet extends ListPortlet {
         // Closed milestones are left out.
         query.add( Query.exp( "MilestoneClosed", "=", new Value( false ) ) );
         for( Document document : application.perform( query, "Default" ) ) {
-            sortDateMap.put( new SortKey( document ), new DocumentLink(
+            addLink( sortDateMap, new SortKey( document ), new DocumentLink(
                     document ) );
         }
         
@@ -112,14 +115,16 @@ public class MySchedulePortlet extends ListPortlet {
         		// repeated days of the same holiday map to the same key and do not duplicate.
         		Iterator<Date> d = holiday.getAllDates();
         		while( d.hasNext() ) {
-        			sortDateMap.put( new SortKey( new DateTime( d.next() ), "Holyday" ), holiday.createLink() );
+        			sortDateMap.put( new SortKey( new DateTime( d.next() ), "Holyday" ), Collections.singletonList( holiday.createLink() ) );
         		}
         	}
         }
 
         ValueList listData = new ValueList();
-        for( DocumentLink link : sortDateMap.values() ) {
-            listData.add( new Value( link ) );
+        for( List<DocumentLink> links : sortDateMap.values() ) {
+            for( DocumentLink link : links ) {
+                listData.add( new Value( link ) );
+            }
         }
 
         return listData;
@@ -142,6 +147,16 @@ public class MySchedulePortlet extends ListPortlet {
             this( getDate( document ), document.getType() );
 
         }
+    }
+
+    private static void addLink( SortedMap<SortKey, List<DocumentLink>> map, SortKey key,
+            DocumentLink link ) {
+        List<DocumentLink> links = map.get( key );
+        if( links == null ) {
+            links = new ArrayList<DocumentLink>();
+            map.put( key, links );
+        }
+        links.add( link );
     }
 
     private static DateTime getDate( Document document ) {
