@@ -39,7 +39,7 @@ public final class ForeignInvoiceUtil {
 			writer.write( String.format( Locale.GERMANY, "%s;%.2f;%s\r\n", foreignInvoice.stringValue( "Description" ),
 				foreignInvoice.doubleValue( "InvoiceTotal" ), cancelled ? "S" : "H" ) );
 		} catch( IOException ex ) {
-			application.log( ex );
+			application.handleException( ex );
 		}
 	}
 }
