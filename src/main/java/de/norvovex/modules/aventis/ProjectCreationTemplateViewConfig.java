@@ -170,6 +170,12 @@ public class ProjectCreationTemplateViewConfig implements TrackingViewConfig
    {
       StringList log = new StringList( "\n" );
 
+      jobNumber = 0;
+      subProjectNumber = 1; // 1 is taken by main project
+      milestoneNumber = 0;
+      budgetNumber = 0;
+      timingNumber = 0;
+
       String completeTemplate = "";
       Map<String, Document> topRows = new HashMap<>();
       for ( Document row : rows )
@@ -831,7 +837,7 @@ public class ProjectCreationTemplateViewConfig implements TrackingViewConfig
             if ( selection.keySet().contains( typeOfRecord ) )
             {
                recordIsRelevant = true;
-               if ( multipleTypes )
+               if ( multipleTypes && !typesInvolved.contains( typeOfRecord ) )
                {
                   typesInvolved.add( typeOfRecord );
                }
@@ -970,7 +976,8 @@ public class ProjectCreationTemplateViewConfig implements TrackingViewConfig
          {
             if ( amount > 1 )
             {
-               if ( records.size() > recordIndex + 1 )
+               boolean blockEnds = records.size() <= recordIndex + 1;
+               if ( !blockEnds )
                {
                   Map<String, Value> next = records.get( recordIndex + 1 );
 
@@ -978,16 +985,18 @@ public class ProjectCreationTemplateViewConfig implements TrackingViewConfig
                   boolean nextIsTop = getType( next ).equals( "TOP" );
                   boolean nextHasIdentifier = nextName == null ? false : nextName.startsWith( "Projektschablone" );
 
-                  if ( nextIsTop || nextHasIdentifier )
-                  {
-                     // Rewinds so the loop's recordIndex++ lands back on the template's first
-                     // record. The block is then emitted once more, and the remaining copy count
-                     // drops by one. This runs only when the next record starts a new template or
-                     // a TOP, so a block with amount 3 is walked three times in a row.
-                     recordIndex = currentTemplateIndex - 1;
-                     amount = amount - 1;
-                     selection.put( typeOfRecord, amount );
-                  }
+                  blockEnds = nextIsTop || nextHasIdentifier;
+               }
+
+               if ( blockEnds )
+               {
+                  // Rewinds so the loop's recordIndex++ lands back on the template's first
+                  // record. The block is then emitted once more, and the remaining copy count
+                  // drops by one. This runs only when the next record starts a new template or
+                  // a TOP, or the list ends, so a block with amount 3 is walked three times in a row.
+                  recordIndex = currentTemplateIndex - 1;
+                  amount = amount - 1;
+                  selection.put( typeOfRecord, amount );
                }
             }
          }

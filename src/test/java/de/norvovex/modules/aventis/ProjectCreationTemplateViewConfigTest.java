@@ -76,11 +76,17 @@ class ProjectCreationTemplateViewConfigTest {
 
 	/** Opens the view of the template "Bau" of the records and adds it to the site, as a planner; answers the view. */
 	private static TrackingView add( Application application, Document site, List<Map<String, Value>> records ) throws Exception {
+		return add( application, site, records, 1 );
+	}
+
+	/** As add, with the given number of copies of the template chosen. */
+	private static TrackingView add( Application application, Document site, List<Map<String, Value>> records, int copies )
+		throws Exception {
 		Document employee = stored( application, "Employee" );
 		employee.setValue( "Login", "ptv.planner" );
 		employee.saveQuietly();
 		Map<String, Integer> selection = new HashMap<>();
-		selection.put( "Bau", 1 );
+		selection.put( "Bau", copies );
 		return TestServer.asUser( application, "ptv.planner", () -> {
 			TrackingView view = ProjectCreationTemplateViewConfig.createView( application, records, selection, site.createDocumentLink() );
 			application.show( view );
@@ -113,6 +119,17 @@ class ProjectCreationTemplateViewConfigTest {
 		assertEquals( new DateTime( 2026, 3, 2 ), jobs.getDocument( 0 ).dateTimeValue( "BeginDatePlanning" ) );
 		assertEquals( "Handover", linking( application, "Milestone", "Project", walls.getDocument( 0 ) ).getDocument( 0 )
 			.stringValue( "Description" ) );
+	}
+
+	/** Two copies chosen of the template "Bau", the last block of the list, are both stored under the project "Bau". */
+	@Test
+	void twoCopiesOfTheLastTemplateAreBothStored() throws Exception {
+		Application application = TestServer.application();
+		Document site = site( application );
+		add( application, site, walls( job( application, "Brickwork", null ) ), 2 );
+
+		Document bau = linking( application, "Project", "ParentProject", site ).getDocument( 0 );
+		assertEquals( 2, linking( application, "Project", "ParentProject", bau ).getDocumentCount() );
 	}
 
 	/** A job naming the row of another job as predecessor ("3AA": start to start) is stored with that timing. */
