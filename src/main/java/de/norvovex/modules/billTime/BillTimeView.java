@@ -544,6 +544,7 @@ implements ExtendedActionListener
 			}
 
 			Document confLineOld = null;
+			Document confLineAuto = null;
 			if ( jobKey != null )
 			{
 				Value cv = timeBit.getValue("ConfirmationLine");
@@ -600,6 +601,7 @@ implements ExtendedActionListener
 								// bestimmen:
 								Document confLine = this.getConfirmationLine(
 										jobDoc, add);
+								confLineAuto = confLine;
 								if (confLine != null && !confLine.getValue("ConfirmationGroupingPosition").isNull())
 								{
 									cgv =confLine.getValue("ConfirmationGroupingPosition");
@@ -614,12 +616,17 @@ implements ExtendedActionListener
 					{
 						application.log( ex );
 					}
+					if ( mapKey.length() == 0 )
+					{
+						mapKey = getMapKey( jobKey, null );
+					}
 				}
 				else
 				{
 					// find confline automatically
 					Document confLine = this.getConfirmationLine(
 							jobDoc, add);
+					confLineAuto = confLine;
 					
 					mapKey = this.getMapKey(jobKey, confLine);
 							
@@ -669,11 +676,10 @@ implements ExtendedActionListener
 							line.setValue( "Assignment", assignment );
 							
 							Document confLine = null;
-							// With no old billed line, the automatic choice runs again here. This
-							// call also uses the grouping-position totals already updated for this
-							// bit.
+							// With no old billed line, the automatic choice that gave the map key
+							// is used here.
 							if( confLineOld == null) {
-								confLine = this.getConfirmationLine(jobDoc,add);
+								confLine = confLineAuto;
 							} else {
 								confLine = confLineOld;
 								line.setValue( "ConfirmationLineLoad", confLineOld.createDocumentLink() );
@@ -1223,6 +1229,10 @@ implements ExtendedActionListener
 								try
 								{
 									confLineOld = gridLine.followLink("ConfirmationLineOld",false);
+									if ( confLineOld == null )
+									{
+										mapKey = jobKey + SEP + EMPTY;
+									}
 									
 									if ( confLineOld != null )
 									{						
@@ -1415,14 +1425,14 @@ implements ExtendedActionListener
 	
 	/**
 	 * Remaining time = available effort of the grouping position minus this line's assessable
-	 * time. For example, 10 h available and 4 h assessed gives 6 h. The line must already have a
-	 * confirmation line set; if it has no grouping position, nothing changes.
+	 * time. For example, 10 h available and 4 h assessed gives 6 h. If the line has no
+	 * confirmation line or no grouping position, nothing changes.
 	 */
 	private void setRemainingTime( Document line ) throws DataNotFoundException, AccessException {
 		
 		Document confLine = line.followLink(  "ConfirmationLine", false );
 		
-		Document confGroupPos = confLine.followLink( "ConfirmationGroupingPosition", false );
+		Document confGroupPos = confLine == null ? null : confLine.followLink( "ConfirmationGroupingPosition", false );
 		
 		if (confGroupPos != null)
 		{

@@ -91,6 +91,21 @@ class BillTimeViewTest {
 		assertEquals( 6.0, invoiceLine.doubleValue( "Hours" ), 0.001 );
 	}
 
+	/** The times of a job without a confirmation line come as one line too, without one. */
+	@Test
+	void theTimesOfAJobWithoutConfirmationMakeOneLine() throws Exception {
+		Application application = TestServer.application();
+		Document project = TestServer.topProject( application );
+		Document employee = saved( application, "Employee", "Login", new Value( "bt.plain" ), "Employee", new Value( "bt.plain" ), "Name", new Value( "Plain" ) );
+		Document job = saved( application, "Job", "Project", project, "Employee", employee );
+		saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime( 2001, 3, 10 ) ), "AssessableTime", new Value( 2.0 ), "Time", new Value( 2.0 ) );
+		saved( application, "TimeBit", "Job", job, "Date", new Value( new DateTime( 2001, 3, 12 ) ), "AssessableTime", new Value( 1.0 ), "Time", new Value( 1.0 ) );
+
+		Document line = line( open( application, employee ) );
+		assertEquals( 3.0, line.doubleValue( "AssessableTime" ), 0.001 );
+		assertTrue( line.getValue( "ConfirmationLine" ).isNull() );
+	}
+
 	/**
 	 * Times go first to a confirmation line whose grouping position has room for them after the
 	 * hours already given to it; a billed confirmation's line is not offered.
