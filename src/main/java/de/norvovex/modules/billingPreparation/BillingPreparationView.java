@@ -36,7 +36,7 @@ public class BillingPreparationView extends View {
 		ValueList lines = new ValueList();
 		for( Value job : jobs ) {
 			for( Document timeBit : BillingUtils.getTimeTrackings( application.load( job.documentLinkValue() ), null, start, end, billed, false, null ) ) {
-				if( !"all".equals( checkState ) && timeBit.booleanValue( "Checked" ) != "checked".equals( checkState ) ) {
+				if( ( "checked".equals( checkState ) || "unchecked".equals( checkState ) ) && timeBit.booleanValue( "Checked" ) != "checked".equals( checkState ) ) {
 					continue;
 				}
 				Document line = application.createDocument( BillingPreparationSelect.LINE );
