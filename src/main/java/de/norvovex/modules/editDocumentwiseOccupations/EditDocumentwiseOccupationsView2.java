@@ -52,8 +52,8 @@ public class EditDocumentwiseOccupationsView2 extends View {
 
 
     /**
-     * Rows for the second list are chosen from the mode argument here; from line 67 on, mode holds
-     * the parent's document type, and load, setup and install compare against that value.
+     * Rows for the second list are chosen from the mode argument here; load, setup and install
+     * compare against the same value.
      */
     public EditDocumentwiseOccupationsView2( Document document,
                                              boolean external, String mode ) {
@@ -67,9 +67,7 @@ public class EditDocumentwiseOccupationsView2 extends View {
             jobPriceDetailsRows = new Rows(REF, "JobPriceDetail", application.gui5());}
         viewDoc = getDocument();
         parent = document;
-        // This reassigns the parameter, so this.mode becomes the parent's document type rather
-        // than the value the caller passed.
-        mode = parent.getType();
+        // this.mode keeps the value the caller passed.
 
         this.external = external;
         this.mode = mode;
@@ -331,7 +329,8 @@ public class EditDocumentwiseOccupationsView2 extends View {
         }
     }
     /**
-     * Only "Occupations" and "JobPriceDetails" produce rows; any other type adds nothing.
+     * Only "Occupations", "JobPriceDetails", "ProjectwiseOccupations" and "CustomerwiseOccupations"
+     * produce rows; any other type adds nothing.
      */
     private void createSessionDocuments(String type) {
         if(type.equals("Occupations")) {
@@ -346,6 +345,14 @@ public class EditDocumentwiseOccupationsView2 extends View {
         } else if (type.equals("JobPriceDetails")) {
             for (Document jobPriceDetail : jobPriceDetails) {
                 addExpandedData(jobPriceDetail, "JobPriceDetails");
+            }
+        } else if (type.equals("ProjectwiseOccupations")) {
+            for (Document entry : projectwise) {
+                addExpandedData(entry, type);
+            }
+        } else if (type.equals("CustomerwiseOccupations")) {
+            for (Document entry : customerwise) {
+                addExpandedData(entry, type);
             }
         }
     }
@@ -372,6 +379,10 @@ public class EditDocumentwiseOccupationsView2 extends View {
         }else if( type.equals("JobPriceDetails")) {
             // Add document to rows object
             jobPriceDetailsRows.addRow(sessionOccupation);
+        }else if( type.equals("ProjectwiseOccupations")) {
+            projectwiseRows.addRow(sessionOccupation);
+        }else if( type.equals("CustomerwiseOccupations")) {
+            customerwiseRows.addRow(sessionOccupation);
         }
     }
     /**
@@ -425,16 +436,17 @@ public class EditDocumentwiseOccupationsView2 extends View {
     }
 
     /**
-     * Returns the internal or external price header the occupation links to. If none is linked, or
-     * following the link fails, a new header is created, saved and linked. The link is only stored
-     * on the occupation in memory here; saveOccupation writes it.
+     * Returns the internal or external price header the occupation links to. If none is linked, a
+     * new header is created, saved and linked; if following the link fails, null is returned. The
+     * link is only stored on the occupation in memory here; saveOccupation writes it.
      */
     private Document getJobPriceHeader(Document occupationDoc) {
         Document header = null;
         try{
             header = occupationDoc.followLink(external?"JobPriceExternal":"JobPriceInternal");
         }catch (BsmException e){
-            //Do nothing
+            application.log( e );
+            return null;
         }
         if(header==null){
             //Create new header
@@ -567,6 +579,9 @@ public class EditDocumentwiseOccupationsView2 extends View {
     private boolean saveJobPriceDetail(Document occupationDoc, Document sessionOccupation) {
         boolean changed = false;
         Document jobPriceHeader = getJobPriceHeader(occupationDoc);
+        if(jobPriceHeader==null){
+            return changed;
+        }
 
         Value date = sessionOccupation.getValue("Date");
         Value price = sessionOccupation.getValue("Price");
