@@ -564,6 +564,7 @@ public class EnterTravelDataView2 extends View {
 		for (Document travel : travels) {
 			if (needSave(travel)) {
 				if (travel.save(false)) {
+					documentChangeStates.remove(travel);
 					//add to collection document				
 					createdTravels.addDocumentLink(new DocumentLink(travel.getDatastoreName(), 
 							travel.getType(), travel.getId()));
@@ -588,7 +589,14 @@ public class EnterTravelDataView2 extends View {
 								if (!subDocumentType.equals("TravelProjectPart")) {                                    						
 									subDoc.autoNumber(subDocumentType);
                                 }
-								subDoc.save(false);
+								if (subDoc.save(false)) {
+									documentChangeStates.remove(subDoc);
+								} else {
+									DocumentValidity subValidity = subDoc.getValidity();
+									if (subValidity != null) {
+										addLog(subValidity.createLog(application), true, false);
+									}
+								}
 							}
 						}
 					}
@@ -680,7 +688,7 @@ public class EnterTravelDataView2 extends View {
 					//compare receipts and foods
 					Rows receipts = enterTravelData.get(travel).get("Receipt");
 					
-					String missingFoodsMessage = getMissingFoodsMessage(receipts, subDocs, travelIndex);
+					String missingFoodsMessage = receipts != null ? getMissingFoodsMessage(receipts, subDocs, travelIndex) : null;
 					if (missingFoodsMessage != null) {
 						String message = new LocalizedString("Condition", "Special condition is not fulfilled").toString(application);
 						DocumentValidity validity = new DocumentValidity(
