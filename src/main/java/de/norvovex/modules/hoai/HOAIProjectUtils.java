@@ -41,11 +41,13 @@ public class HOAIProjectUtils {
      * calculation amount (FeeCalculationAmount), and the fee budget follows.
      */
     public static void feeCostFieldsCalculation( Document project, String basis ) {
+        double amount = 0;
         for( String each : COST_BASES ) {
-            if( ( basis.equals( "All" ) || basis.equals( each ) ) && !project.getValue( each ).isNull() ) {
-                project.setValue( "FeeCalculationAmount", project.doubleValue( each ) );
+            if( !project.getValue( each ).isNull() ) {
+                amount = project.doubleValue( each );
             }
         }
+        project.setValue( "FeeCalculationAmount", amount );
         onlyObjectGroupCalculation( project );
     }
 

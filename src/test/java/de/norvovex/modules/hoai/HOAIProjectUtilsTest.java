@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.Value;
 
 import de.norvovex.projectile.TestServer;
 
@@ -21,9 +22,12 @@ class HOAIProjectUtilsTest {
 		project.setValue( "Calculation", 3000.0 );
 
 		HOAIProjectUtils.feeCostFieldsCalculation( project, "Estimation" );
-		assertEquals( 1000.0, project.doubleValue( "FeeCalculationAmount" ), 1e-9 );
-		assertEquals( 100.0, project.doubleValue( "Fee2" ), 1e-9 );
+		assertEquals( 3000.0, project.doubleValue( "FeeCalculationAmount" ), 1e-9 );
+		assertEquals( 300.0, project.doubleValue( "Fee2" ), 1e-9 );
 		HOAIProjectUtils.feeCostFieldsCalculation( project, "All" );
 		assertEquals( 300.0, project.doubleValue( "Fee2" ), 1e-9 );
+		project.setValue( "Calculation", new Value() );
+		HOAIProjectUtils.feeCostFieldsCalculation( project, "Calculation" );
+		assertEquals( 100.0, project.doubleValue( "Fee2" ), 1e-9 );
 	}
 }
