@@ -289,7 +289,7 @@ public class StateCreationView extends View {
         ((ButtonComponent) component).setOnAction("actionEvent:Apply");
         // Both button actions resolve through ActionListenerHelper to the public methods apply()
         // and reload().
-        component = createViewComponent((byte) 2, "Button_Refresh", 1, row, width, 1);
+        component = createViewComponent((byte) 2, "Button_Refresh", width, row, width, 1);
         ((LabelComponent) component).setCaption(application.getCaption("Application", "Refresh"));
         ((ButtonComponent) component).setOnAction("actionEvent:Reload");
 
