@@ -1368,8 +1368,8 @@ public class Process implements Linkable, Container, Entity {
 			            else
 			            	weight = 1.0 / max;
 			            // When the state is unset, progress.getTimeToCompletion() may be null on
-			            // this path, and the unboxing then throws.
-			            timeToCompletionDouble = new Double( weight * progress.getTimeToCompletion().doubleValue() );
+			            // this path; the entered total then counts as 0.
+			            timeToCompletionDouble = new Double( weight * totalActualRest );
 	        			
 		            }
 		            else {

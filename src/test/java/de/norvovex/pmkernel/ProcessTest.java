@@ -99,4 +99,17 @@ class ProcessTest {
 		assertEquals( 8.0, process.findProgress( new DateTime( "3.3.2026", true ).getTime(), TimeTrackingCache.NO_CACHE )
 			.getTimeToCompletion(), 1e-9 );
 	}
+
+	/** A progress saved with neither state nor time to completion leaves the running jobs none to do. */
+	@Test
+	void progressWithoutEntriesIsSaved() throws Exception {
+		Application application = TestServer.application();
+		String id = UUID.randomUUID().toString();
+		Document first = job( application, id, 3, "2.3.2026", "4.3.2026" );
+		job( application, id, 9, "5.3.2026", "6.3.2026" );
+		Process process = new Process( application.getDefaultDatastore(), id );
+		process.saveProgress( new ProgressImpl( null, null ), new DateTime( "3.3.2026", true ).getTime(), false );
+		assertEquals( 0.0, new Job( first ).findProgress( new DateTime( "3.3.2026", true ).getTime(), TimeTrackingCache.NO_CACHE )
+			.getTimeToCompletion(), 1e-9 );
+	}
 }
