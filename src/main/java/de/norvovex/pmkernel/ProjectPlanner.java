@@ -1014,7 +1014,12 @@ public class ProjectPlanner {
 					if( allStarted ) {
 						// Job may now be runnable
 						if( entity.getEntityType() == EntityType.JOB ) {
-							currentPlannableJobs.add( (Job)entity);
+							if( nullJobs.contains( entity ) ) {
+								currentNullJobs.add( (Job)entity);
+							}
+							else {
+								currentPlannableJobs.add( (Job)entity);
+							}
 						}
 						else {
 							currentPlannableMilestones.add( (Milestone)entity);
@@ -1036,7 +1041,12 @@ public class ProjectPlanner {
 					if( allEnded ) {
 						// Job may now be runnable
 						if( entity.getEntityType() == EntityType.JOB ) {
-							currentPlannableJobs.add( (Job)entity);
+							if( nullJobs.contains( entity ) ) {
+								currentNullJobs.add( (Job)entity);
+							}
+							else {
+								currentPlannableJobs.add( (Job)entity);
+							}
 						}
 						else {
 							currentPlannableMilestones.add( (Milestone)entity);
