@@ -211,10 +211,16 @@ public class WorkingTimeType implements Comparable<WorkingTimeType>,
   };
 
   /**
-   * Returns the VALS entry at the stored ordinal, in place of the freshly deserialized object.
+   * Returns the VALS entry with the stored name, in place of the freshly deserialized object.
+   * Dynamically built types are kept as deserialized.
    */
   private Object readResolve() throws ObjectStreamException {
-    return VALS[ordinal];
+    for (int i = 0; i < VALS.length; i++) {
+      if (VALS[i].name.equals(name)) {
+        return VALS[i];
+      }
+    }
+    return this;
   }
 
   /**
