@@ -18,6 +18,7 @@ import de.norvovex.project.EmployeeContractCache;
 import de.norvovex.project.SurchargeInternalCostCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,13 +32,13 @@ public class ComputationCache {
 
 	private static final Map<Application, ComputationCache> INSTANCES = new WeakHashMap<>();
 
-	private final Map<Employee, DateList<WorkingTime>> absences = new HashMap<>();
+	private final Map<Employee, DateList<WorkingTime>> absences = Collections.synchronizedMap( new HashMap<>() );
 
-	private final Map<String, Calendar> calendars = new HashMap<>();
+	private final Map<String, Calendar> calendars = Collections.synchronizedMap( new HashMap<>() );
 
 	private final EmployeeContractCache contracts = EmployeeContractCache.createInstance();
 
-	private final Map<String, TimePeriod> trackingPeriods = new HashMap<>();
+	private final Map<String, TimePeriod> trackingPeriods = Collections.synchronizedMap( new HashMap<>() );
 
 	/** While true, the changes of projects are kept in bufferedProjectChanges instead of run. */
 	private boolean projectHasChangedBuffered;
