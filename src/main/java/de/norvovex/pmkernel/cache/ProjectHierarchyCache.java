@@ -9,6 +9,7 @@ import com.infodesire.v20.document.DocumentLink;
 import de.norvovex.pmkernel.document.DocumentBasedEntity;
 import de.norvovex.pmkernel.document.ProjectDocument;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -21,14 +22,14 @@ public class ProjectHierarchyCache {
 
 	private static final Map<Application, ProjectHierarchyCache> INSTANCES = new WeakHashMap<>();
 
-	private final Application application;
+	private final WeakReference<Application> application;
 
 	private final Map<String, DocumentLink> projectOfJob = new HashMap<>();
 
 	private final Map<String, DocumentLink> topProject = new HashMap<>();
 
 	private ProjectHierarchyCache( Application application ) {
-		this.application = application;
+		this.application = new WeakReference<>( application );
 	}
 
 	/** The cache of the application, created on first use. */
@@ -61,7 +62,8 @@ public class ProjectHierarchyCache {
 
 	/** A document that cannot be read is logged and counts as none. */
 	private Document load( DocumentLink link ) {
-		if( link == null ) {
+		Application application = this.application.get();
+		if( link == null || application == null ) {
 			return null;
 		}
 		link.setAccessControl( false );
