@@ -587,10 +587,10 @@ public abstract class ProjectModel extends ProjectData implements Container {
 			if ( jobEnd == null ) {
 				jobEnd = new PersonDayTime(calculationDate,0);
 			}
-			// The minimum takes in the job start, the process start so far and the running
-			// minimum; loop 2 then folds in fixed jobs without the process's own bounds.
-			processMins.put(process, (PersonDayTime) ComparableUtils.getMin( jobStart, process.getStartTimepoint(), processMins.get(process)));
-			processMaxs.put(process, (PersonDayTime) ComparableUtils.getMax( jobEnd, process.getEndTimepoint(), processMaxs.get(process)));
+			// The minimum takes in the job start and the running minimum; loop 2 then folds in
+			// fixed jobs, likewise without the process's own bounds.
+			processMins.put(process, (PersonDayTime) ComparableUtils.getMin( jobStart, processMins.get(process)));
+			processMaxs.put(process, (PersonDayTime) ComparableUtils.getMax( jobEnd, processMaxs.get(process)));
 		}
 		i = fixedJobs.iterator();		// loop 2
 		while (i.hasNext()) {
