@@ -175,8 +175,11 @@ public class BillingUtils {
 			last.setValue( "AmountExternal", Value.round( last.doubleValue( "AmountExternal" ) + difference, 2 ) );
 			boolean activated = last.getDatastore().actionsActivated();
 			last.getDatastore().activateActions( false );
-			last.save( true, false );
-			last.getDatastore().activateActions( activated );
+			try {
+				last.save( true, false );
+			} finally {
+				last.getDatastore().activateActions( activated );
+			}
 			invoiceHeader.setValue( "InvoiceAmount", Value.round( invoiceHeader.doubleValue( "InvoiceAmount" ) + difference, 6 ) );
 			invoiceHeader.save( true );
 		}
@@ -236,7 +239,7 @@ public class BillingUtils {
 				if( !job.getValue( "Project" ).isNull() ) {
 					Document projectwise = new Project( job.followLink( "Project", false ) )
 						.getProjectWiseOccupation( Links.getFirstKey( application, occupationLink ), null );
-					if( projectwise != null ) {
+					if( projectwise != null && !projectwise.getValue( "HourlyPrice" ).isNull() ) {
 						priced = projectwise;
 					}
 				}
