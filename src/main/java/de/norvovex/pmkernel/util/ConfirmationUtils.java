@@ -854,11 +854,11 @@ public class ConfirmationUtils {
 				ConfirmationHeader confUtil = new ConfirmationHeader(confirmation);
 				lines = confUtil.getLines();
 			} catch (Exception ex) {
-
+				application.log(ex);
+				return;
 			}
 			// The net amount is the plain sum of all lines' "AmountExternal", including any
-			// compensation line. If loading the lines fails, the empty collection from above gives
-			// a net of 0.
+			// compensation line. If loading the lines fails, nothing is changed or saved.
 			double sumNet = 0;
 			for (int l = 0; l < lines.getDocumentCount(); l++) {
 				Document line = lines.getDocument(l);
@@ -1095,11 +1095,14 @@ public class ConfirmationUtils {
 				if (projectDoc != null && directoryService != null) {
                     if (projectDoc.hasValue("BusinessDevelopmentManager") &&
                             projectDoc.hasValue("ContentManager")) {
-						// The project's manager list is extended with the business development and
-						// content managers and mailed internally. Duplicates are added as they
-						// are.
-						ValueList recipients = projectDoc.collectionValue(
-								"ProjectManagers");
+						// A copy of the project's manager list is extended with the business
+						// development and content managers and mailed internally. Duplicates are
+						// added as they are.
+						ValueList recipients = new ValueList();
+						for (Value projectManager : projectDoc.collectionValue(
+								"ProjectManagers")) {
+							recipients.add(projectManager, (byte) 1);
+						}
 						if (!projectDoc.getValue("BusinessDevelopmentManager").isNull()) {
 							recipients.add(projectDoc.getValue("BusinessDevelopmentManager"), (byte) 1);
 						}
@@ -1386,12 +1389,15 @@ public class ConfirmationUtils {
                     }
                     if (changed) {
                         // Datastore actions are switched off for this save and then switched on
-                        // unconditionally, not restored to their previous state; an exception in
-                        // save leaves them off.
+                        // unconditionally, even when save throws, not restored to their previous
+                        // state.
                         projectDoc.getDatastore().activateActions(false);
-                        projectDoc.
-                                save(true);
-                        projectDoc.getDatastore().activateActions(true);
+                        try {
+                            projectDoc.
+                                    save(true);
+                        } finally {
+                            projectDoc.getDatastore().activateActions(true);
+                        }
                     }
                 }
             } catch (AccessException ex) {
