@@ -41,6 +41,7 @@ public final class CustomerInvoiceUtils {
 				sum += total;
 			} catch( DatastoreException | AccessException ex ) {
 				application.log( ex );
+				throw new ApplicationException( "Customer invoice can't be printed", ex );
 			}
 		}
 		text.append( String.format( Locale.ROOT, "\t%.2f\n", sum ) );
