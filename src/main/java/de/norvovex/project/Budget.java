@@ -134,11 +134,11 @@ public class Budget extends DirectProjectDependant {
                 // gives 0.25.
                 double totalSpan = document.dateTimeValue("DateBegin").daysTill(documentEnd);
                 // A budget that begins and ends on the same day has no span to divide by and
-                // yields 0.0.
+                // counts in full, since it lies within the display period.
                 if (totalSpan != 0) {
                     overlap = chartSpan / totalSpan;
                 } else {
-                    overlap = 0.0;
+                    overlap = 1.0;
                 }
             }
         }

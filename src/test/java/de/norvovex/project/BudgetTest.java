@@ -32,6 +32,18 @@ class BudgetTest {
 		assertEquals( 1.0, Budget.getOverlap( stored, null, null ), 1e-9 );
 	}
 
+	/** A budget of a single day inside the shown period counts in full. */
+	@Test
+	void aOneDayBudgetInThePeriodCountsInFull() throws Exception {
+		Application application = TestServer.application();
+		Document budget = application.createDocument( "Budget" );
+		budget.setValue( "DateBegin", new Value( day( "15.1.2026" ) ) );
+		budget.setValue( "DateEnd", new Value( day( "15.1.2026" ) ) );
+		budget.save();
+		Document stored = application.getDocument( budget.createDocumentLink() );
+		assertEquals( 1.0, Budget.getOverlap( stored, day( "1.1.2026" ), day( "31.1.2026" ) ), 1e-9 );
+	}
+
 	/** Moving keeps the budget's length and stores the new period. */
 	@Test
 	void moveShiftsBothDatesAndSaves() throws Exception {
