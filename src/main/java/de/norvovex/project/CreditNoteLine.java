@@ -21,13 +21,14 @@ public class CreditNoteLine extends ProjectDependantImpl implements HeaderDepend
         Document headerDoc = null;
 
         try {
-            // With an access error headerDoc stays null and a CreditNote around null is returned;
-            // a datastore error is logged and does the same.
+            // With an access error null is returned;
+            // a datastore error is logged and a CreditNote around null is returned.
             headerDoc = bobData.followLink("CreditNote", false);
             if (headerDoc == null) {
                 return null;
             }
         } catch (AccessException ex) {
+            return null;
         } catch (DatastoreException ex) {
             application.log(ex);
         }
