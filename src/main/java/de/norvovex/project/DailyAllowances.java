@@ -333,6 +333,10 @@ if (flatRateDoc != null) {
         // order does not matter here.
         readAllowances(flatRateDoc);
 
+        if (flatRateDoc.hasValue("CalculateExclusive")) {
+            calculateExclusively = flatRateDoc.booleanValue("CalculateExclusive");
+        }
+
         double mealReduct = getMealReduction(travelDoc, flatRateDoc, date);
         mealReduction = mealReduction + mealReduct;
         boolean newRegulation = Travel.newRegulationApplies(travelDoc, true);
@@ -1040,7 +1044,7 @@ if (flatRateDoc != null) {
 
                                         // A travel running past this day caps the end at midnight
                                         // of the day.
-                                        if(relevantDayEnd.compare(travelEnd)<0){
+                                        if(relevantDayEnd.compare(travelEnd)<0 && travelBegin.compare(relevantDayEnd)<0){
                                             latestEnd = relevantDayEnd;
                                         }
                                         if (travelEnd.get(Calendar.DAY_OF_MONTH) == relevantDay.get(Calendar.DAY_OF_MONTH) ||
@@ -1057,7 +1061,7 @@ if (flatRateDoc != null) {
 
                                         // A travel that started before this day begins at its
                                         // midnight.
-                                        if (travelBegin.compare(relevantDayBegin )<0){
+                                        if (travelBegin.compare(relevantDayBegin )<0 && relevantDayBegin.compare(travelEnd)<0){
                                             firstBegin = relevantDayBegin;
                                         }
 
