@@ -471,7 +471,7 @@ public class EffortShare extends DirectProjectDependant {
 		ProjectileClientData clientData = projectile.getClientData();
 
 		// field 5 = day of month, field 2 = month
-		DateTime effortMonth = document.dateValue( "StartTime" );
+		DateTime effortMonth = new DateTime( document.dateValue( "StartTime" ) );
 		// The lock date is keyed and cached per month, always using day 1 of the effort share's
 		// month.
 		effortMonth.set( 5, 1 );
