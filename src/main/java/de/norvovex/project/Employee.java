@@ -564,7 +564,10 @@ public class Employee {
 		query.add( Query.exp( "Date", "<", new Value( to ) ) );
 		double worked = 0;
 		for( Document workingTime : employee.getApplication().performQuery( query ) ) {
-			worked += workingTime.doubleValue( "Duration" );
+			String presence = workingTime.stringValue( "Presence" );
+			if( presence == null || !( presence.startsWith( "AppliedFor" ) || presence.startsWith( "Denied" ) ) ) {
+				worked += workingTime.doubleValue( "Duration" );
+			}
 		}
 		return worked;
 	}
