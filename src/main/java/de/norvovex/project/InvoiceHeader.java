@@ -251,7 +251,10 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
                 } catch ( final AccessException ex ) {
                     application.log( ex );
                 }
-                // If loading failed, lineDoc is still null here and the next call throws.
+                // If loading failed, lineDoc is still null here and the line is skipped.
+                if ( lineDoc == null ) {
+                    continue;
+                }
                 final DocumentLink sourceLink = lineDoc.documentLinkValue( "Source" );
                 if ( !lineDoc.getValue( "Source" ).isNull() && sourceLink.getType().equals( "Job" ) ) {
                     sourceLink.setAccessControl( false );
@@ -282,7 +285,7 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
             }
             // create new invoice lines on offer basis, do the substraction of each job hours or costs
             // in invoice lines
-            final ValueList offerLines = offer.collectionValue( "OfferLines" );
+            final ValueList offerLines = offer != null ? offer.collectionValue( "OfferLines" ) : new ValueListImpl( application );
             // Job lines become invoice lines right away; cost lines are only summed per cost here
             // and written later.
             for ( int i = 0; i < offerLines.size(); i++ ) {
@@ -1568,8 +1571,10 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 					
 					// Datastore actions are switched off while the header's amounts and lines are
 					// rewritten, and switched back on right after the save below. An exception in
-					// between would leave them switched off.
+					// between still switches them back on.
 					application.getDatastore( "Default" ).activateActions( false );
+					Value projectValue = new Value( (byte) 8 );
+					try {
 
 					// Wenn negative Beträge erlaubt sind muss immer der prozentuale Betrag gesetzt werden
 					if ( isRebate || allowNegativeAmounts || isAdditionalCost ) {
@@ -1597,7 +1602,6 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 					}
 					
 					// Alle Positionsbeträge addieren
-					Value projectValue = new Value( (byte) 8 );
 					ValueList lines = localDocument.collectionValue( positionsField );
 					double positionAmountsSum = 0;
 					for ( int i=0; i<lines.size(); i++ ) {
@@ -1661,7 +1665,9 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 					
 					localDocument.save( true );
 					
+					} finally {
 					application.getDatastore( "Default" ).activateActions( true );
+					}
 					
 					if( positionDoc.hasValue( "Project" ) )
 						positionDoc.setValue( "Project", projectValue );
@@ -2123,8 +2129,8 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 				confStatus =invoiceDocument.stringValue( "ConfirmationStatus");
 				}
 				
-			// confStatus is a String, compared here with the enum constant itself.
-			if (!confStatus.equals( ConfirmationStatus.NO_CONFIRMATION)) {
+			// confStatus is a String, compared here with the enum constant's string form.
+			if (!confStatus.equals( ConfirmationStatus.NO_CONFIRMATION.toString())) {
 			  message = "This action can only be performed on documents which have not been included or cancelled";
 			  return message;
 			    }
@@ -2460,16 +2466,18 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 										 try {
 										   if (isInvoice) {
 											 InvoiceLine.calculateTradeDiscount( newDocumentLine);
-											 // Confirmation lines are never saved here, and their
-											 // trade discount is not recalculated. Only invoice
-											 // lines are saved before being linked to the new
+											 // The trade discount is recalculated for invoice lines
+											 // only. Invoice and confirmation lines are both saved
+											 // before being linked to the new
 											 // header.
 											 newDocumentLine.save( true);
 											 newDocument.collectionValue( "InvoiceLines").add( new Value( new DocumentLink( newDocumentLine))); 
 										   }
 										   else {
-											 if (isConfirmation)
+											 if (isConfirmation) {
+											   newDocumentLine.save( true);
 											   newDocument.collectionValue( "ConfirmationLines").add( new Value( new DocumentLink( newDocumentLine))); 
+											 }
 											 }
 										 } catch (DataNotFoundException ex) {
 										 } catch (DatastoreException ex){
@@ -5086,7 +5094,7 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
                     new QueryExpression(Query.exp("Active", "!=", (Value)iterator.next()));
             expIndex++;
         }
-        query.add( new QueryExpression(false, passiveExp) );
+        query.add( new QueryExpression(true, passiveExp) );
 
         CollectionDocument fixPriceSubprojects = application.performQuery( query );
         fixPriceSubprojects.getCollection().sort( application );
