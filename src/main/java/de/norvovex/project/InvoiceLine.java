@@ -745,8 +745,8 @@ public class InvoiceLine extends Position implements HeaderDependant {
 
     /**
      * Takes the current amount as the new original, reapplies the discount percent and derives the
-     * unit price, both rounded to six places; actions stay disabled until the save completes, and
-     * remain disabled if it throws.
+     * unit price, both rounded to six places; actions stay disabled until the save completes or
+     * fails.
      */
     public static void changeAmountExternalOriginal(Document line) throws
             DatastoreException,
@@ -755,6 +755,7 @@ public class InvoiceLine extends Position implements HeaderDependant {
         double externalAmountOri = externalAmount;
         Datastore datastore = line.getDatastore();
         datastore.activateActions(false);
+        try {
         line.setValue(ORIGINAL_AMOUNT_EXTERNAL,
                       externalAmountOri);
         if (!line.getValue(TRADE_DISCOUNT).isNull()) {
@@ -779,7 +780,10 @@ public class InvoiceLine extends Position implements HeaderDependant {
         line.setValue(UNIT_PRICE,
                       unitPrice);
         line.save(true, false);
-        datastore.activateActions(true);
+        }
+        finally {
+            datastore.activateActions(true);
+        }
     }
 
     /**
