@@ -512,13 +512,13 @@ public class OfferHeader extends DirectProjectDependant implements Header {
                 Flyer flyer = (Flyer) application.getModule("Flyer");
                 if (null != flyer) {
                     Folder folder = flyer.getFolder(project);
-                    // The letter file is stored in the offer folder, which is created if missing.
+                    // The printed file is stored in the offer folder, which is created if missing.
                     // This happens only when a folder name is configured and the Flyer module is
                     // present.
                     if (null != folder.getFolders(false)) {
                         Folder offerFolder = folder.getFolder(offerFolderName, true);
                         java.io.File file = new java.io.File(printFileName);
-                        offerFolder.addFile(letterName + ".rtf",
+                        offerFolder.addFile((type.equals("Letter") ? letterName : type + "_" + name) + ".rtf",
                                 new FileInputStream(file), application.getUser(), null);
                     }
                 }
@@ -1008,9 +1008,9 @@ public class OfferHeader extends DirectProjectDependant implements Header {
         CollectionDocument selection = new CollectionDocument(application,
                 Loc.name("AddOfferTickets").toString(application), false);
         
-        if (null != ticketTemplate) {
+        if (null != ticketTemplate && null != project) {
             Query query = Query.create(false, "Ticket");
-            // Expects the project to be loaded; if it cannot be, this line fails.
+            // Runs only when the project is loaded; otherwise no tickets are offered.
             query.add(Query.exp("Customer", "=", project.getValue("Customer")));
             query.add(Query.exp("Status", "=", new Value("20")));
             CollectionDocument queryResult = application.perform(query);
