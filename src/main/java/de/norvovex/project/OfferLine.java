@@ -527,8 +527,8 @@ public class OfferLine extends ProjectDependantImpl implements HeaderDependant {
 		// budget counts as one unit, so its hours stay at 1.
 		double number = 1;
 		if (!budget.getValue("Amount").isNull()
-				&& (!budget.getValue("Item").isNull() || budget
-						.hasValue("Product")))
+				&& (!budget.getValue("Item").isNull() || (budget
+						.hasValue("Product") && !budget.getValue("Product").isNull())))
 			number = budget.doubleValue("Amount"); // not elegant but clean
 
 		// A ModuleHead budget also takes its quantity from Amount, like item and product budgets
