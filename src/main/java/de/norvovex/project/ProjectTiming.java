@@ -31,11 +31,13 @@ public class ProjectTiming extends ProjectDependantImpl{
 		}
     else{ //project is not set, derive it from JobA and store the top project
       try{
-        // A null job or project document along this chain is not guarded against, so only
-        // BsmException failures fall back to null.
+        // A missing job or project document along this chain yields null, as do
+        // BsmException failures.
         Document jobDoc = bobData.followLink("JobA",false);//job-link can be broken
+        if(jobDoc == null) return null;
         Job job = new Job(jobDoc);
         Document tmpProjectDoc = job.getProject(false);//job-link can be broken
+        if(tmpProjectDoc == null) return null;
         Project tmpProject = new Project(tmpProjectDoc);
         Document topProjectDoc = tmpProject.getTopProject();
         bobData.setValue( "Project", topProjectDoc.createDocumentLink() );
