@@ -104,7 +104,7 @@ public class State {
 		Document newest = null;
 		for( Document state : states( app, project ) ) {
 			DateTime date = state.dateTimeValue( "ReportDate" );
-			if( newest == null || date != null && !date.before( newest.dateTimeValue( "ReportDate" ) ) ) {
+			if( newest == null || date != null && ( newest.dateTimeValue( "ReportDate" ) == null || !date.before( newest.dateTimeValue( "ReportDate" ) ) ) ) {
 				newest = state;
 			}
 		}

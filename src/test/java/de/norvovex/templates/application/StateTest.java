@@ -37,6 +37,20 @@ class StateTest {
 		assertEquals( 20.0, stored.doubleValue( "PerformanceLevel" ) );
 	}
 
+	/** A state without a report date listed first gives way to a dated one as the newest. */
+	@Test
+	void aDatedStateFollowsOneWithoutDate() throws Exception {
+		Application application = TestServer.application();
+		Document project = project( application );
+		Document undated = state( application, project, 2026, 1, 20.0 );
+		undated.setValue( "ReportDate", new Value() );
+		TestServer.save( undated );
+		Document dated = state( application, project, 2026, 2, 45.0 );
+		TestServer.save( dated );
+		TestServer.save( dated );
+		assertEquals( 45.0, application.getDocument( project.createDocumentLink() ).doubleValue( "PerformanceLevel" ) );
+	}
+
 	/** The completion follows from the time booked on the project's jobs before the report date and the time still needed. */
 	@Test
 	void completionFromBookedAndRemainingTime() throws Exception {
