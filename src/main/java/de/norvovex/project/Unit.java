@@ -121,6 +121,13 @@ public class Unit {
 
 	/** The units below this one, with deep those at every level; one that can't be read is logged and left out. */
 	public CollectionDocument getSubUnits( boolean deep, boolean accessControl ) {
+		Set<DocumentLink> path = new HashSet<>();
+		path.add( unit.createDocumentLink() );
+		return getSubUnits( deep, accessControl, path );
+	}
+
+	/** As getSubUnits, not going down again into a unit already on the way down (path). */
+	private CollectionDocument getSubUnits( boolean deep, boolean accessControl, Set<DocumentLink> path ) {
 		CollectionDocument subUnits = new CollectionDocument( unit.getApplication() );
 		for( Value sub : unit.collectionValue( "Subunits" ) ) {
 			DocumentLink link = sub.documentLinkValue();
@@ -128,10 +135,12 @@ public class Unit {
 			try {
 				Document subUnit = unit.getApplication().getDocument( link );
 				subUnits.addDocument( subUnit );
-				if( deep ) {
-					for( Document below : new Unit( subUnit ).getSubUnits( true, accessControl ) ) {
+				DocumentLink subLink = subUnit.createDocumentLink();
+				if( deep && path.add( subLink ) ) {
+					for( Document below : new Unit( subUnit ).getSubUnits( true, accessControl, path ) ) {
 						subUnits.addDocument( below );
 					}
+					path.remove( subLink );
 				}
 			} catch( DatastoreException | AccessException ex ) {
 				unit.getApplication().log( ex );
