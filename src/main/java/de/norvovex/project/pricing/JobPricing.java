@@ -344,9 +344,12 @@ public class JobPricing
         data[ 1 ] = new Value( datedPrice.getValidUntil() );
         data[ 4 ] = new Value( new DocumentLink( datedPrice.getHeader() ) );
         
-        data[2] = new Value( (byte) 2 );
-        data[ 3 ] = new Value( datedPrice.getValidUntil() );
-        data[ 5 ] = new Value( (byte) 2 );
+        if( data[2] == null )
+        {
+          data[2] = new Value( (byte) 2 );
+          data[ 3 ] = new Value( datedPrice.getValidUntil() );
+          data[ 5 ] = new Value( (byte) 2 );
+        }
       }
       
       // Hourly Salary is Null?
@@ -550,13 +553,13 @@ public class JobPricing
             // Get Contract
             Employee employeeUtil = new Employee(employee);
             if (!employeeUtil.useContracts()) {
-              Value[] pricingInfo = getPricing(application, job, date, employee, true, false, true, recalculateCache);
+              Value[] pricingInfo = getPricing(application, job, date, employee, true, false, false, recalculateCache);
               Value salary = pricingInfo[0];
               result += calculateWorkCost(timeTracking, salary.doubleValue(), surchargeCache);
             } else {
               Document contract = employeeUtil.getContract(date);
               if (contract == null) {
-                Value[] pricingInfo = getPricing(application, job, date, employee, true, false, true, recalculateCache);
+                Value[] pricingInfo = getPricing(application, job, date, employee, true, false, false, recalculateCache);
                 Value salary = pricingInfo[0];
                 result += calculateWorkCost(timeTracking, salary.doubleValue(), surchargeCache);
               }
@@ -567,7 +570,7 @@ public class JobPricing
                   // that getPricing would add.
                   result += calculateWorkCost(timeTracking, contract.doubleValue(salaryField), surchargeCache);
                 } else {
-                  Value[] pricingInfo = getPricing(application, job, date, employee, true, false, true, recalculateCache); // getPricing(...) berechnet surcharge bereits
+                  Value[] pricingInfo = getPricing(application, job, date, employee, true, false, false, recalculateCache); // surcharge wird in calculateWorkCost berechnet
                   salary = pricingInfo[0];
                   result += calculateWorkCost(timeTracking, salary.doubleValue(), surchargeCache);
                 }
@@ -769,7 +772,10 @@ public class JobPricing
       {
         Document employeeDoc = job.followLink( "Employee", false );
         
-        // Unlike getSalary, a missing employee is not checked here before reading the flag.
+        // As in getSalary, actual costs without a found employee are 0.
+        if( employeeDoc == null )
+          return 0; // Mitarbeiter nicht gefunden
+        
         boolean planningOnly = employeeDoc.booleanValue( "UseEmployeePriceForPlanningOnly" );
 
         if( planningOnly )

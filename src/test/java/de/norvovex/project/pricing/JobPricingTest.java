@@ -8,6 +8,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.DocumentType;
 import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.projectile.TestServer;
 
@@ -80,5 +81,15 @@ class JobPricingTest {
 		ComputationCache cache = new ComputationCache();
 		assertEquals( 1.15, JobPricing.getSurcharge( application, cache.getSurchargeInternalCostCache(), new DateTime( "31.1.2027", true ) ), 1e-9 );
 		assertEquals( 1.0, JobPricing.getSurcharge( application, cache.getSurchargeInternalCostCache(), new DateTime( "1.2.2027", true ) ), 1e-9 );
+	}
+
+	/** A tracking outside the job's salary periods, on a day with a surcharge, costs its hours at the price with the surcharge once. */
+	@Test
+	void aTrackingOutsideThePeriodsTakesTheSurchargeOnce() throws Exception {
+		document( "SurchargeInternalCost", "DateBegin", new DateTime( "1.4.2029", true ), "DateEnd", new DateTime( "30.4.2029", true ), "Surcharge", 10 );
+		Document job = job( "5.3.2029", "9.3.2029", 40 );
+		document( DocumentType.TIME_TRACKING_DONE, "Job", job, "Date", new DateTime( "10.4.2029", true ), "Time", 2 );
+		ComputationCache cache = new ComputationCache();
+		assertEquals( 2 * 30 * 1.1, new JobPricing( job, cache, false, null, null, false ).getSalary( null, null, null, cache ), 0.001 );
 	}
 }
