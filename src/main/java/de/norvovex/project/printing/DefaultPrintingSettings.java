@@ -1246,14 +1246,14 @@ public class DefaultPrintingSettings implements PrintingSettings {
         // whole, replacing whatever the pattern constructor had set up.
         DecimalFormatSymbols newSymbols = new DecimalFormatSymbols();
 
-        if (decimalSeparator != null) {
+        if (decimalSeparator != null && !decimalSeparator.isEmpty()) {
             // Only the first character of the configured string is used. For example, a stored
             // ",." gives ',' as the decimal separator and the '.' is ignored. reload never stores
-            // a single space, but an empty string from the document would reach this line.
+            // a single space, and an empty string is skipped here so the locale default applies.
             newSymbols.setDecimalSeparator(decimalSeparator.charAt(0));
         }
 
-        if (groupingSeparator != null) {
+        if (groupingSeparator != null && !groupingSeparator.isEmpty()) {
             // Only the first character is used, as for the decimal separator. The grouping and
             // decimal separators are set independently, so the configuration alone decides whether
             // they collide, for example both set to '.'.
