@@ -204,6 +204,19 @@ class FrontendListener_InvoiceHeaderTest {
 		assertTrue( text.contains( "Work\\tab 8.00\\tab 800.00" ) && text.contains( "\\tab \\tab 800.00" ), text );
 	}
 
+	/** A line whose description holds a euro sign is printed, the sign written as RTF writes it. */
+	@Test
+	void printWritesTheEuroSign() throws Exception {
+		Application application = TestServer.application();
+		Document invoice = invoice( application, "IH-11", job( application ) );
+		Document line = application.getDocument( invoice.collectionValue( "InvoiceLines" ).get( 0 ).documentLinkValue() );
+		line.setValue( "Description", new Value( "Work 100 \u20ac" ) );
+		TestServer.save( line );
+		act( invoice, "PrintTemplate" );
+		String text = Files.readString( folder.resolve( "Invoice_IH-11.rtf" ), StandardCharsets.ISO_8859_1 );
+		assertTrue( text.contains( "Work 100 \\u8364?\\tab" ), text );
+	}
+
 	/** A maintenance invoice's line is split into one position a month of its period, the last taking the rounding. */
 	@Test
 	void maintenanceLineIsSplitByMonth() throws Exception {

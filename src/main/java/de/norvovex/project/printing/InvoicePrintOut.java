@@ -132,6 +132,18 @@ public final class InvoicePrintOut {
 	}
 
 	private static String rtf( String text ) {
-		return text == null ? "" : text.replace( "\\", "\\\\" ).replace( "{", "\\{" ).replace( "}", "\\}" );
+		if( text == null ) {
+			return "";
+		}
+		StringBuilder escaped = new StringBuilder();
+		for( char c : text.replace( "\\", "\\\\" ).replace( "{", "\\{" ).replace( "}", "\\}" ).toCharArray() ) {
+			if( c > 0xFF ) {
+				escaped.append( "\\u" ).append( (int) (short) c ).append( '?' );
+			}
+			else {
+				escaped.append( c );
+			}
+		}
+		return escaped.toString();
 	}
 }
