@@ -446,7 +446,7 @@ public class JobLet extends BobLet {
             Value initialValue = job.getProperty( "CostCenter", "InitialValue" );
 
             // employeeDoc may be null here if the employee could not be loaded.
-            if ( initialValue != null && !initialValue.isNull() && initialValue.stringValue().equals( "Employee.CostCenter" ) ) {
+            if ( employeeDoc != null && initialValue != null && !initialValue.isNull() && initialValue.stringValue().equals( "Employee.CostCenter" ) ) {
                job.setValue( "CostCenter", employeeDoc.getValue( "CostCenter" ) );
             }
          }
@@ -486,16 +486,19 @@ public class JobLet extends BobLet {
 
          // Datastore events are held back around the save and always restarted afterwards.
          StopEvents stop = projectCreator.getApplication().getDatastore( "Default" ).stopEvents();
-         job.save( true );
+         try {
+            job.save( true );
 
-         if ( !DataViewServiceImpl.isGloballyActive() && job.getValue( "Process" ).isNull() ) {
-            process = Job.createProcessForJob( job );
-            processLink = job.getValue( "Process" );
+            if ( !DataViewServiceImpl.isGloballyActive() && job.getValue( "Process" ).isNull() ) {
+               process = Job.createProcessForJob( job );
+               processLink = job.getValue( "Process" );
 
-            project.collectionValue( "Processes" ).add( processLink );
+               project.collectionValue( "Processes" ).add( processLink );
+            }
          }
-
-         projectCreator.getApplication().getDatastore( "Default" ).restartEvents( stop );
+         finally {
+            projectCreator.getApplication().getDatastore( "Default" ).restartEvents( stop );
+         }
 
          jobDocuments.add( job );
       }
