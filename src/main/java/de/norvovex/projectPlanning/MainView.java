@@ -110,6 +110,7 @@ import com.infodesire.v20.gui.ViewComponent;
 import com.infodesire.v20.gui.view.LabelComponent;
 import com.infodesire.v20.gui.view.TableComponent;
 import com.infodesire.v20.locale.LocalizedString;
+import com.infodesire.v20.locale.encoding.EncodingManager;
 import com.infodesire.v20.util.CollectionUtils;
 import com.infodesire.v20.util.time.PersonDayTime;
 import de.norvovex.gantt.chart.GanttCache;
@@ -2681,9 +2682,9 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 				}
 				if (isA(entity, EntityType.PROCESS)) {
 					for (Job job : ((de.norvovex.pmkernel.Process) entity).getJobs()) {
-						// This condition differs from the one used for a single job above: here a
-						// job is selected when it is not fixed or when it is closed.
-						if (!job.getFixed() || job.getClosed() != null) {
+						// As for a single job above, a job that is fixed or closed keeps its
+						// plannings.
+						if (!job.getFixed() && job.getClosed() == null) {
 							if (job.getUseJobPlannings()) {
 								new JobPlannings(job).remove();
 							} else {
@@ -2700,16 +2701,18 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 			entity.save();
 			//Entity maxDates saving
 			if (entity instanceof Job) {
-				if (!checkJobRange((Job) entity)) {
+				if (checkJobRange((Job) entity)) {
 					entity.save();
 					wasSaved = true;
 				}
 			} else if (entity instanceof de.norvovex.pmkernel.Process) {
+				boolean rangeAdjusted = false;
 				for (Job job : ((de.norvovex.pmkernel.Process) entity).getJobs()) {
-					if (!checkJobRange(job)) {
-						entity.save();
-						wasSaved = true;
-					}
+					rangeAdjusted |= checkJobRange(job);
+				}
+				if (rangeAdjusted) {
+					entity.save();
+					wasSaved = true;
 				}
 			}
 
@@ -2832,8 +2835,8 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 
 					//reload the entity, keeping the edited values
 					if (isTreeVisible(entity) && isJobProcessMilestoneOrProject(entity)) {
-						lastEntity = entity;
 						reload(entity, isFirstOfGroup(entity, lastEntity));
+						lastEntity = entity;
 					}
 
 					if (entity.getEntityType() == EntityType.JOB && externalPrice2 != null && !externalPrice2.isNull()) {
@@ -2876,8 +2879,8 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 		for (Entity entity : flatList) {
 			if (isTreeVisible(entity)) {
 				if (isJobProcessMilestoneOrProject(entity)) {
-					lastEntity = entity;
 					reload(entity, isFirstOfGroup(entity, lastEntity));
+					lastEntity = entity;
 				}
 			}
 
@@ -4909,8 +4912,8 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 					// priority values must sort lexically in their intended order.
 					for ( Job job : ( (de.norvovex.pmkernel.Process) entity ).getJobs() ) {
 						String newPriority = job.getPriority();
-						// A job without a priority throws here as soon as a priority has already
-						// been found, because compareTo is called on the null value.
+						// A job without a priority reads as an empty text, which sorts before any
+						// priority, so it never replaces one already found.
 						if ( J.isNull(priority) || newPriority.compareTo(priority) > 0 ) {
 							priority = newPriority;
 						}
@@ -5431,7 +5434,7 @@ public class MainView extends SimpleBorderView implements ProjectPlanningConstan
 						addLabel(
 							( g = g.next() ),
 							"<left>&nbsp;"
-								+ fieldColumn.getLocalizedValue(entity, planningColumns)
+								+ EncodingManager.getInstance().uni2html(fieldColumn.getLocalizedValue(entity, planningColumns))
 								+ "&nbsp;</left>",
 							center);
 					c.setBackgroundColor(bgColor);
