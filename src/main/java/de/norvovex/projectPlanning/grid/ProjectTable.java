@@ -343,6 +343,7 @@ public class ProjectTable extends GanttObject {
 				newEntities.clear();
 				cachedErrors.clear();
 				newValidEntities.clear();
+				calculatedJobs.clear();
 				restoreOriginalTimespan();
 			}
 			
@@ -1679,8 +1680,10 @@ public class ProjectTable extends GanttObject {
 		for(ProjectTiming timing : timings) {
 			
 			if(cachedTimings.containsKey(timing.getId())
-			&&	cachedTimings.get(timing.getId()).equals("deleted"))
+			&&	cachedTimings.get(timing.getId()).equals("deleted")) {
+				projectTimings.put(timing.getId(), Integer.toString(i ++));
 				continue;
+			}
 			
 			projectTimings.put(timing.getId(), Integer.toString(i));
 			JSONObject jObject = new JSONObject();
@@ -2290,8 +2293,8 @@ public class ProjectTable extends GanttObject {
 		
 	/**
 	 * Tracking range of a job, cached, or the union of its jobs' ranges for a process. The process
-	 * result is not cached and its array is the first job's cached array, which the min and max
-	 * updates change in place.
+	 * result is not cached and is built in its own array, so the jobs' cached arrays stay as they
+	 * are.
 	 */
 	private DateTime[] getTrackingRange(Entity entity) {
 		
@@ -2307,9 +2310,9 @@ public class ProjectTable extends GanttObject {
 					
 					DateTime[] jobRange = getTrackingRange(job);
 					if(jobRange != null) {
-						if(range == null) {
-							range = jobRange;
-						} else if(range.length == 2 && jobRange.length == 2){
+						if(range == null || range.length != 2) {
+							range = jobRange.length == 2 ? new DateTime[] {jobRange[0], jobRange[1]} : jobRange;
+						} else if(jobRange.length == 2){
 							if(range[0].compare(jobRange[0]) > 0)
 								range[0] = jobRange[0];
 							if(range[1].compare(jobRange[1]) < 0)
@@ -3366,7 +3369,7 @@ public class ProjectTable extends GanttObject {
 						ProjectWorkflowConfig projectWorkflowConfig = (ProjectWorkflowConfig)application.getComponentOfType(ProjectWorkflowConfig.class);
 						Collection activeStates = projectWorkflowConfig.getActiveStates();
 						if(J.notNull(projectJobDoc) && (null != activeStates) &&
-							activeStates.contains( projectDoc.getValue( "Active" ) ) ) {
+							activeStates.contains( projectJobDoc.getValue( "Active" ) ) ) {
 							String message = application.getCaption("Error", "This job has already TargetTime and is in an active project; it must not be deleted");
 							addMessage(id, message, ERROR);
 						}
