@@ -95,7 +95,7 @@ public class Gui5ProjectPlanning extends TreeView {
                 addEntry( parentView, view );
                 // Restoring the timings after re-adding brings back the predecessor links that
                 // were set aside when the entry was removed.
-                restoreEntry( parentView );
+                restoreEntry( view );
                 
                 // redoing add means that child count changed, thus reload
                 reload( parentView );
