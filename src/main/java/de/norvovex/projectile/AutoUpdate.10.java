@@ -53,6 +53,8 @@ import java.util.Set;
 
 public class AutoUpdate {
 
+	private boolean actionsMigrated;
+
 	/**
 	 * Migration for process tracking.
 	 * 
