@@ -78,11 +78,9 @@ public class AutoUpdate {
 
                 for (int fieldIndex = 0; fieldIndex < roleTTConfig.size(); fieldIndex++) {
 
-                    // The field name is read by index from masterNew while the loop bound comes
-                    // from roleTTConfig, so each copy depends on both documents sharing field
-                    // order and masterNew having at least as many fields; a shorter masterNew
-                    // makes getName fail.
-                    String name = masterNew.getName(fieldIndex);
+                    // The field name is read by index from roleTTConfig, the same document that
+                    // supplies the loop bound and the copied value.
+                    String name = roleTTConfig.getName(fieldIndex);
                     // Only fields that the freshly created Clients template already declares are
                     // copied; fields present only in the old config document are dropped.
                     if (newRoleTTConfig.hasValue(name)) {
