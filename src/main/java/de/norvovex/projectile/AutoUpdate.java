@@ -362,8 +362,8 @@ public class AutoUpdate {
 
 
         /**
-         * Recomputes TopProject as the root of the ParentProject chain; the parent walk loops
-         * forever if the chain forms a cycle.
+         * Recomputes TopProject as the root of the ParentProject chain; a project whose parent
+         * chain forms a cycle is logged and skipped.
          */
         public void autoUpdate3()
                 throws DatastoreException, ApplicationException {
@@ -371,6 +371,9 @@ public class AutoUpdate {
             Query query         = Query.create( false, "Project" );
             query.add( Query.exp( "TopProject", "=", new Value( (byte) 8 ) ) );
             CollectionDocument fixedProjects = application.perform( query );                
+            Query allProjectsQuery = Query.create( false, "Project" );
+            allProjectsQuery.setSpecialProperty( "SQL_FieldRequired_1", new Value( "Project" ) );
+            int maxDepth = application.perform( allProjectsQuery ).getDocumentCount();
             for( int i = 0; i < fixedProjects.getDocumentCount(); i++ )
             {
                 Document projectDocument = fixedProjects.getDocument( i );
@@ -378,9 +381,15 @@ public class AutoUpdate {
                 Project currentProject = project;
                 // Walks up to the root ancestor; a project with no parent becomes its own top
                 // project.
-                while( currentProject.getParentProject() != null )
+                int depth = 0;
+                while( currentProject.getParentProject() != null && depth++ <= maxDepth )
                 {
                     currentProject = currentProject.getParentProject();
+                }
+                if( depth > maxDepth )
+                {
+                    application.log( application + " Circular parent project reference, top project not set for " + projectDocument );
+                    continue;
                 }
                 // Actions are turned off around each save and back on afterwards; a save error is
                 // only logged.
@@ -3294,11 +3303,9 @@ public class AutoUpdate {
 
                 for (int fieldIndex = 0; fieldIndex < roleTTConfig.size(); fieldIndex++) {
 
-                    // The field name is read by index from masterNew while the loop bound comes
-                    // from roleTTConfig, so each copy depends on both documents sharing field
-                    // order and masterNew having at least as many fields; a shorter masterNew
-                    // makes getName fail.
-                    String name = masterNew.getName(fieldIndex);
+                    // The field name is read by index from roleTTConfig itself, the same document
+                    // that gives the loop bound.
+                    String name = roleTTConfig.getName(fieldIndex);
                     // Only fields that the freshly created Clients template already declares are
                     // copied; fields present only in the old config document are dropped.
                     if (newRoleTTConfig.hasValue(name)) {
@@ -3799,7 +3806,7 @@ public class AutoUpdate {
 
             for ( int i = 0; i < count; i++ ) {
                Document invoice = invoices.getDocument( i );
-               // A null InvoiceStatus string would throw here and end the whole step.
+               // An invoice without a status reads as an empty text, so it counts as not cancelled.
                if ( invoice.stringValue( "InvoiceStatus" ).equals( InvoiceStatus.CANCELLED.toString( ) ) ) {
                   invoice.setValue( "Cancelled", true );
                } else {
