@@ -4528,421 +4528,421 @@ public class TimeTrackerSnapshot extends AbstractSnapshotEntity implements TimeT
 	public boolean has( String field ) {
 
 		if( field.equals( "name" ) ) {
-			return name == null;
+			return name != null;
 		} else if( field.equals( "role" ) ) {
-			return role == null;
+			return role != null;
 		} else if( field.equals( "useFeature" ) ) {
-			return useFeature == null;
+			return useFeature != null;
 		} else if( field.equals( "configurationScript" ) ) {
-			return configurationScript == null;
+			return configurationScript != null;
 		} else if( field.equals( "projectManagerTrackingAccess" ) ) {
-			return projectManagerTrackingAccess == null;
+			return projectManagerTrackingAccess != null;
 		} else if( field.equals( "unitManagerTrackingAccess" ) ) {
-			return unitManagerTrackingAccess == null;
+			return unitManagerTrackingAccess != null;
 		} else if( field.equals( "generalGroupTrackingAccess" ) ) {
-			return generalGroupTrackingAccess == null;
+			return generalGroupTrackingAccess != null;
 		} else if( field.equals( "groupTrackingAccess" ) ) {
-			return groupTrackingAccess == null;
+			return groupTrackingAccess != null;
 		} else if( field.equals( "generalGroupTrackingResourceAccess" ) ) {
-			return generalGroupTrackingResourceAccess == null;
+			return generalGroupTrackingResourceAccess != null;
 		} else if( field.equals( "overlapping" ) ) {
-			return overlapping == null;
+			return overlapping != null;
 		} else if( field.equals( "overlappingStandby" ) ) {
-			return overlappingStandby == null;
+			return overlappingStandby != null;
 		} else if( field.equals( "jobTimesOverlap" ) ) {
-			return jobTimesOverlap == null;
+			return jobTimesOverlap != null;
 		} else if( field.equals( "useAssessableTime" ) ) {
-			return useAssessableTime == null;
+			return useAssessableTime != null;
 		} else if( field.equals( "assessableTimeMode" ) ) {
-			return assessableTimeMode == null;
+			return assessableTimeMode != null;
 		} else if( field.equals( "button_ShowAll" ) ) {
-			return button_ShowAll == null;
+			return button_ShowAll != null;
 		} else if( field.equals( "button_Close" ) ) {
-			return button_Close == null;
+			return button_Close != null;
 		} else if( field.equals( "button_ShowFreeJobs" ) ) {
-			return button_ShowFreeJobs == null;
+			return button_ShowFreeJobs != null;
 		} else if( field.equals( "button_DuplicateFreeJob" ) ) {
-			return button_DuplicateFreeJob == null;
+			return button_DuplicateFreeJob != null;
 		} else if( field.equals( "button_DirectlyCopyFreeJob" ) ) {
-			return button_DirectlyCopyFreeJob == null;
+			return button_DirectlyCopyFreeJob != null;
 		} else if( field.equals( "hideFilter" ) ) {
-			return hideFilter == null;
+			return hideFilter != null;
 		} else if( field.equals( "hideDaySelection" ) ) {
-			return hideDaySelection == null;
+			return hideDaySelection != null;
 		} else if( field.equals( "scrollWeeks" ) ) {
-			return scrollWeeks == null;
+			return scrollWeeks != null;
 		} else if( field.equals( "hideDayList" ) ) {
-			return hideDayList == null;
+			return hideDayList != null;
 		} else if( field.equals( "hideJobList" ) ) {
-			return hideJobList == null;
+			return hideJobList != null;
 		} else if( field.equals( "customerwiseTimeEntries" ) ) {
-			return customerwiseTimeEntries == null;
+			return customerwiseTimeEntries != null;
 		} else if( field.equals( "startupCustomerExpanded" ) ) {
-			return startupCustomerExpanded == null;
+			return startupCustomerExpanded != null;
 		} else if( field.equals( "showCustomerIf" ) ) {
-			return showCustomerIf == null;
+			return showCustomerIf != null;
 		} else if( field.equals( "occupations" ) ) {
-			return occupations == null;
+			return occupations != null;
 		} else if( field.equals( "allSubOccupations" ) ) {
-			return allSubOccupations == null;
+			return allSubOccupations != null;
 		} else if( field.equals( "startupOccupationExpanded" ) ) {
-			return startupOccupationExpanded == null;
+			return startupOccupationExpanded != null;
 		} else if( field.equals( "showOccupationIf" ) ) {
-			return showOccupationIf == null;
+			return showOccupationIf != null;
 		} else if( field.equals( "locationOnTimeEntries" ) ) {
-			return locationOnTimeEntries == null;
+			return locationOnTimeEntries != null;
 		} else if( field.equals( "startupLocationExpanded" ) ) {
-			return startupLocationExpanded == null;
+			return startupLocationExpanded != null;
 		} else if( field.equals( "showLocationIf" ) ) {
-			return showLocationIf == null;
+			return showLocationIf != null;
 		} else if( field.equals( "extraContract" ) ) {
-			return extraContract == null;
+			return extraContract != null;
 		} else if( field.equals( "startupContractExpanded" ) ) {
-			return startupContractExpanded == null;
+			return startupContractExpanded != null;
 		} else if( field.equals( "showContractIf" ) ) {
-			return showContractIf == null;
+			return showContractIf != null;
 		} else if( field.equals( "costUnits" ) ) {
-			return costUnits == null;
+			return costUnits != null;
 		} else if( field.equals( "startupCostUnitExpanded" ) ) {
-			return startupCostUnitExpanded == null;
+			return startupCostUnitExpanded != null;
 		} else if( field.equals( "showCostUnitIf" ) ) {
-			return showCostUnitIf == null;
+			return showCostUnitIf != null;
 		} else if( field.equals( "showInternalNoteField" ) ) {
-			return showInternalNoteField == null;
+			return showInternalNoteField != null;
 		} else if( field.equals( "internalNoteFormat" ) ) {
-			return internalNoteFormat == null;
+			return internalNoteFormat != null;
 		} else if( field.equals( "internalNoteMin" ) ) {
-			return internalNoteMin == null;
+			return internalNoteMin != null;
 		} else if( field.equals( "internalNoteMax" ) ) {
-			return internalNoteMax == null;
+			return internalNoteMax != null;
 		} else if( field.equals( "internalNoteCollection" ) ) {
-			return internalNoteCollection == null;
+			return internalNoteCollection != null;
 		} else if( field.equals( "internalNoteNull" ) ) {
-			return internalNoteNull == null;
+			return internalNoteNull != null;
 		} else if( field.equals( "independentStateAndTimeToCompletion" ) ) {
-			return independentStateAndTimeToCompletion == null;
+			return independentStateAndTimeToCompletion != null;
 		} else if( field.equals( "showCopyButton" ) ) {
-			return showCopyButton == null;
+			return showCopyButton != null;
 		} else if( field.equals( "button_NewChart" ) ) {
-			return button_NewChart == null;
+			return button_NewChart != null;
 		} else if( field.equals( "charts" ) ) {
-			return charts == null;
+			return charts != null;
 		} else if( field.equals( "chart" ) ) {
-			return chart == null;
+			return chart != null;
 		} else if( field.equals( "showYesterday_ChartsEnd" ) ) {
-			return showYesterday_ChartsEnd == null;
+			return showYesterday_ChartsEnd != null;
 		} else if( field.equals( "jobListOrder" ) ) {
-			return jobListOrder == null;
+			return jobListOrder != null;
 		} else if( field.equals( "defaultSortingJobListView" ) ) {
-			return defaultSortingJobListView == null;
+			return defaultSortingJobListView != null;
 		} else if( field.equals( "projectNamesFirst" ) ) {
-			return projectNamesFirst == null;
+			return projectNamesFirst != null;
 		} else if( field.equals( "withProjectNames" ) ) {
-			return withProjectNames == null;
+			return withProjectNames != null;
 		} else if( field.equals( "useNameOfTopProject" ) ) {
-			return useNameOfTopProject == null;
+			return useNameOfTopProject != null;
 		} else if( field.equals( "useProjectAndTopProject" ) ) {
-			return useProjectAndTopProject == null;
+			return useProjectAndTopProject != null;
 		} else if( field.equals( "jobDescriptionWithoutEmployee" ) ) {
-			return jobDescriptionWithoutEmployee == null;
+			return jobDescriptionWithoutEmployee != null;
 		} else if( field.equals( "jobDescriptionWithoutNumbers" ) ) {
-			return jobDescriptionWithoutNumbers == null;
+			return jobDescriptionWithoutNumbers != null;
 		} else if( field.equals( "jobDescriptionWithoutDescription" ) ) {
-			return jobDescriptionWithoutDescription == null;
+			return jobDescriptionWithoutDescription != null;
 		} else if( field.equals( "projectDescriptionWithoutNumber" ) ) {
-			return projectDescriptionWithoutNumber == null;
+			return projectDescriptionWithoutNumber != null;
 		} else if( field.equals( "maxDescriptionLength" ) ) {
-			return maxDescriptionLength == null;
+			return maxDescriptionLength != null;
 		} else if( field.equals( "jobDescriptionConfig" ) ) {
-			return jobDescriptionConfig == null;
+			return jobDescriptionConfig != null;
 		} else if( field.equals( "filter_WithSubProjects" ) ) {
-			return filter_WithSubProjects == null;
+			return filter_WithSubProjects != null;
 		} else if( field.equals( "filter_FilterCustomers" ) ) {
-			return filter_FilterCustomers == null;
+			return filter_FilterCustomers != null;
 		} else if( field.equals( "filter_Project_Hierarchy2" ) ) {
-			return filter_Project_Hierarchy2 == null;
+			return filter_Project_Hierarchy2 != null;
 		} else if( field.equals( "filter_Project_Hierarchy1" ) ) {
-			return filter_Project_Hierarchy1 == null;
+			return filter_Project_Hierarchy1 != null;
 		} else if( field.equals( "filter_FilterRelease" ) ) {
-			return filter_FilterRelease == null;
+			return filter_FilterRelease != null;
 		} else if( field.equals( "showNoteFirst" ) ) {
-			return showNoteFirst == null;
+			return showNoteFirst != null;
 		} else if( field.equals( "showInternalNoteFirst" ) ) {
-			return showInternalNoteFirst == null;
+			return showInternalNoteFirst != null;
 		} else if( field.equals( "newFieldCount" ) ) {
-			return newFieldCount == null;
+			return newFieldCount != null;
 		} else if( field.equals( "addNewFieldCount" ) ) {
-			return addNewFieldCount == null;
+			return addNewFieldCount != null;
 		} else if( field.equals( "durationFormat" ) ) {
-			return durationFormat == null;
+			return durationFormat != null;
 		} else if( field.equals( "durationFormatTimeToCompletion" ) ) {
-			return durationFormatTimeToCompletion == null;
+			return durationFormatTimeToCompletion != null;
 		} else if( field.equals( "defaultTimeTrackerPeriod" ) ) {
-			return defaultTimeTrackerPeriod == null;
+			return defaultTimeTrackerPeriod != null;
 		} else if( field.equals( "warnOnOverwrite" ) ) {
-			return warnOnOverwrite == null;
+			return warnOnOverwrite != null;
 		} else if( field.equals( "ignoreProjectTimings" ) ) {
-			return ignoreProjectTimings == null;
+			return ignoreProjectTimings != null;
 		} else if( field.equals( "allowChangeJobs" ) ) {
-			return allowChangeJobs == null;
+			return allowChangeJobs != null;
 		} else if( field.equals( "allowFutureTracking" ) ) {
-			return allowFutureTracking == null;
+			return allowFutureTracking != null;
 		} else if( field.equals( "stopRunningJobsOnLeave" ) ) {
-			return stopRunningJobsOnLeave == null;
+			return stopRunningJobsOnLeave != null;
 		} else if( field.equals( "suppressBreaks" ) ) {
-			return suppressBreaks == null;
+			return suppressBreaks != null;
 		} else if( field.equals( "noWarningProjectTimes" ) ) {
-			return noWarningProjectTimes == null;
+			return noWarningProjectTimes != null;
 		} else if( field.equals( "maximumAdvisedDailyWorktime" ) ) {
-			return maximumAdvisedDailyWorktime == null;
+			return maximumAdvisedDailyWorktime != null;
 		} else if( field.equals( "maximumAdvisedDailyProjecttime" ) ) {
-			return maximumAdvisedDailyProjecttime == null;
+			return maximumAdvisedDailyProjecttime != null;
 		} else if( field.equals( "maximumAdvisedDailyTotaltime" ) ) {
-			return maximumAdvisedDailyTotaltime == null;
+			return maximumAdvisedDailyTotaltime != null;
 		} else if( field.equals( "excludePresenceFromTracking" ) ) {
-			return excludePresenceFromTracking == null;
+			return excludePresenceFromTracking != null;
 		} else if( field.equals( "excludePresenceFromTimeTracker" ) ) {
-			return excludePresenceFromTimeTracker == null;
+			return excludePresenceFromTimeTracker != null;
 		} else if( field.equals( "customerPlausiCheck" ) ) {
-			return customerPlausiCheck == null;
+			return customerPlausiCheck != null;
 		} else if( field.equals( "breaksMonday" ) ) {
-			return breaksMonday == null;
+			return breaksMonday != null;
 		} else if( field.equals( "breaksTuesday" ) ) {
-			return breaksTuesday == null;
+			return breaksTuesday != null;
 		} else if( field.equals( "breaksWednesday" ) ) {
-			return breaksWednesday == null;
+			return breaksWednesday != null;
 		} else if( field.equals( "breaksThursday" ) ) {
-			return breaksThursday == null;
+			return breaksThursday != null;
 		} else if( field.equals( "breaksFriday" ) ) {
-			return breaksFriday == null;
+			return breaksFriday != null;
 		} else if( field.equals( "breaksSaturday" ) ) {
-			return breaksSaturday == null;
+			return breaksSaturday != null;
 		} else if( field.equals( "breaksSunday" ) ) {
-			return breaksSunday == null;
+			return breaksSunday != null;
 		} else if( field.equals( "jobTimeConfig" ) ) {
-			return jobTimeConfig == null;
+			return jobTimeConfig != null;
 		} else if( field.equals( "button_Create" ) ) {
-			return button_Create == null;
+			return button_Create != null;
 		} else if( field.equals( "createJob_ProjectRestriction" ) ) {
-			return createJob_ProjectRestriction == null;
+			return createJob_ProjectRestriction != null;
 		} else if( field.equals( "createJob_DefaultOccupation" ) ) {
-			return createJob_DefaultOccupation == null;
+			return createJob_DefaultOccupation != null;
 		} else if( field.equals( "createJob_HideOccupation" ) ) {
-			return createJob_HideOccupation == null;
+			return createJob_HideOccupation != null;
 		} else if( field.equals( "createJob_OnlyOneJob" ) ) {
-			return createJob_OnlyOneJob == null;
+			return createJob_OnlyOneJob != null;
 		} else if( field.equals( "createJob_OnlyOneJobPerStructure" ) ) {
-			return createJob_OnlyOneJobPerStructure == null;
+			return createJob_OnlyOneJobPerStructure != null;
 		} else if( field.equals( "createJob_ShowAllFields" ) ) {
-			return createJob_ShowAllFields == null;
+			return createJob_ShowAllFields != null;
 		} else if( field.equals( "createJob_SubProjectsOnly" ) ) {
-			return createJob_SubProjectsOnly == null;
+			return createJob_SubProjectsOnly != null;
 		} else if( field.equals( "createJob_ProjectCaptionIncludeTopProject" ) ) {
-			return createJob_ProjectCaptionIncludeTopProject == null;
+			return createJob_ProjectCaptionIncludeTopProject != null;
 		} else if( field.equals( "createJob_JobDescriptionIncludesSkill" ) ) {
-			return createJob_JobDescriptionIncludesSkill == null;
+			return createJob_JobDescriptionIncludesSkill != null;
 		} else if( field.equals( "createJob_JobPriority0" ) ) {
-			return createJob_JobPriority0 == null;
+			return createJob_JobPriority0 != null;
 		} else if( field.equals( "createJob_OnlyActiveProjects" ) ) {
-			return createJob_OnlyActiveProjects == null;
+			return createJob_OnlyActiveProjects != null;
 		} else if( field.equals( "normalizeTimes" ) ) {
-			return normalizeTimes == null;
+			return normalizeTimes != null;
 		} else if( field.equals( "restrictPresenceCollection" ) ) {
-			return restrictPresenceCollection == null;
+			return restrictPresenceCollection != null;
 		} else if( field.equals( "mostRecent" ) ) {
-			return mostRecent == null;
+			return mostRecent != null;
 		} else if( field.equals( "filter_Responsible" ) ) {
-			return filter_Responsible == null;
+			return filter_Responsible != null;
 		} else if( field.equals( "checkJobBreakTimes" ) ) {
-			return checkJobBreakTimes == null;
+			return checkJobBreakTimes != null;
 		} else if( field.equals( "excludedPresenceDeleteable" ) ) {
-			return excludedPresenceDeleteable == null;
+			return excludedPresenceDeleteable != null;
 		} else if( field.equals( "checkFullDayAbsences" ) ) {
-			return checkFullDayAbsences == null;
+			return checkFullDayAbsences != null;
 		} else if( field.equals( "checkFullDayAbsencesChoice" ) ) {
-			return checkFullDayAbsencesChoice == null;
+			return checkFullDayAbsencesChoice != null;
 		} else if( field.equals( "skipDeniedAbsences" ) ) {
-			return skipDeniedAbsences == null;
+			return skipDeniedAbsences != null;
 		} else if( field.equals( "checkOpenWorkflowsAbsence" ) ) {
-			return checkOpenWorkflowsAbsence == null;
+			return checkOpenWorkflowsAbsence != null;
 		} else if( field.equals( "checkDaysWithoutTrackedTime" ) ) {
-			return checkDaysWithoutTrackedTime == null;
+			return checkDaysWithoutTrackedTime != null;
 		} else if( field.equals( "filterFreeJobsOccupation" ) ) {
-			return filterFreeJobsOccupation == null;
+			return filterFreeJobsOccupation != null;
 		} else if( field.equals( "filterFreeJobsUnit" ) ) {
-			return filterFreeJobsUnit == null;
+			return filterFreeJobsUnit != null;
 		} else if( field.equals( "filterFreeJobsProject" ) ) {
-			return filterFreeJobsProject == null;
+			return filterFreeJobsProject != null;
 		} else if( field.equals( "filterFreeJobsAbstract" ) ) {
-			return filterFreeJobsAbstract == null;
+			return filterFreeJobsAbstract != null;
 		} else if( field.equals( "addMinutesToStopWatch" ) ) {
-			return addMinutesToStopWatch == null;
+			return addMinutesToStopWatch != null;
 		} else if( field.equals( "addMinutesToStopWatchGroup" ) ) {
-			return addMinutesToStopWatchGroup == null;
+			return addMinutesToStopWatchGroup != null;
 		} else if( field.equals( "restrictAssessableTime" ) ) {
-			return restrictAssessableTime == null;
+			return restrictAssessableTime != null;
 		} else if( field.equals( "presetOccupation" ) ) {
-			return presetOccupation == null;
+			return presetOccupation != null;
 		} else if( field.equals( "presetLocation" ) ) {
-			return presetLocation == null;
+			return presetLocation != null;
 		} else if( field.equals( "updateOccupation" ) ) {
-			return updateOccupation == null;
+			return updateOccupation != null;
 		} else if( field.equals( "createJob_InTimeTracker_AccessControl" ) ) {
-			return createJob_InTimeTracker_AccessControl == null;
+			return createJob_InTimeTracker_AccessControl != null;
 		} else if( field.equals( "excludePresenceFromFlexTime" ) ) {
-			return excludePresenceFromFlexTime == null;
+			return excludePresenceFromFlexTime != null;
 		} else if( field.equals( "showFavoriteSelector" ) ) {
-			return showFavoriteSelector == null;
+			return showFavoriteSelector != null;
 		} else if( field.equals( "ticketStatusJob" ) ) {
-			return ticketStatusJob == null;
+			return ticketStatusJob != null;
 		} else if( field.equals( "combineFreeJobsToProcess" ) ) {
-			return combineFreeJobsToProcess == null;
+			return combineFreeJobsToProcess != null;
 		} else if( field.equals( "allowTrackingOnFreeJobs" ) ) {
-			return allowTrackingOnFreeJobs == null;
+			return allowTrackingOnFreeJobs != null;
 		} else if( field.equals( "filterCustomerAssessableTime" ) ) {
-			return filterCustomerAssessableTime == null;
+			return filterCustomerAssessableTime != null;
 		} else if( field.equals( "jobBoxWidth" ) ) {
-			return jobBoxWidth == null;
+			return jobBoxWidth != null;
 		} else if( field.equals( "jobDropWidth" ) ) {
-			return jobDropWidth == null;
+			return jobDropWidth != null;
 		} else if( field.equals( "dayListHeight" ) ) {
-			return dayListHeight == null;
+			return dayListHeight != null;
 		} else if( field.equals( "presentEntryRequiresNote" ) ) {
-			return presentEntryRequiresNote == null;
+			return presentEntryRequiresNote != null;
 		} else if( field.equals( "workflowChartGroup1" ) ) {
-			return workflowChartGroup1 == null;
+			return workflowChartGroup1 != null;
 		} else if( field.equals( "workflowChart1" ) ) {
-			return workflowChart1 == null;
+			return workflowChart1 != null;
 		} else if( field.equals( "workflowChartGroup2" ) ) {
-			return workflowChartGroup2 == null;
+			return workflowChartGroup2 != null;
 		} else if( field.equals( "workflowChart2" ) ) {
-			return workflowChart2 == null;
+			return workflowChart2 != null;
 		} else if( field.equals( "displayOverallSum" ) ) {
-			return displayOverallSum == null;
+			return displayOverallSum != null;
 		} else if( field.equals( "tickets" ) ) {
-			return tickets == null;
+			return tickets != null;
 		} else if( field.equals( "maxAssessableTime" ) ) {
-			return maxAssessableTime == null;
+			return maxAssessableTime != null;
 		} else if( field.equals( "addFromTo" ) ) {
-			return addFromTo == null;
+			return addFromTo != null;
 		} else if( field.equals( "holidayForEntireDayOnly" ) ) {
-			return holidayForEntireDayOnly == null;
+			return holidayForEntireDayOnly != null;
 		} else if( field.equals( "warnJobTimesOnBankHoliday" ) ) {
-			return warnJobTimesOnBankHoliday == null;
+			return warnJobTimesOnBankHoliday != null;
 		} else if( field.equals( "capAssessableToActualTime" ) ) {
-			return capAssessableToActualTime == null;
+			return capAssessableToActualTime != null;
 		} else if( field.equals( "orderOfColumns" ) ) {
-			return orderOfColumns == null;
+			return orderOfColumns != null;
 		} else if( field.equals( "toolbarActions" ) ) {
-			return toolbarActions == null;
+			return toolbarActions != null;
 		} else if( field.equals( "showUseJob" ) ) {
-			return showUseJob == null;
+			return showUseJob != null;
 		} else if( field.equals( "showPresence" ) ) {
-			return showPresence == null;
+			return showPresence != null;
 		} else if( field.equals( "roundToFullMinutes" ) ) {
-			return roundToFullMinutes == null;
+			return roundToFullMinutes != null;
 		} else if( field.equals( "roundEndOnly" ) ) {
-			return roundEndOnly == null;
+			return roundEndOnly != null;
 		} else if( field.equals( "maxActualTime" ) ) {
-			return maxActualTime == null;
+			return maxActualTime != null;
 		} else if( field.equals( "maxActualTimeExternalProject" ) ) {
-			return maxActualTimeExternalProject == null;
+			return maxActualTimeExternalProject != null;
 		} else if( field.equals( "maxActualTimeExternalEmployee" ) ) {
-			return maxActualTimeExternalEmployee == null;
+			return maxActualTimeExternalEmployee != null;
 		} else if( field.equals( "internalNoteExpanded" ) ) {
-			return internalNoteExpanded == null;
+			return internalNoteExpanded != null;
 		} else if( field.equals( "onlyOccupationsUsedInProject" ) ) {
-			return onlyOccupationsUsedInProject == null;
+			return onlyOccupationsUsedInProject != null;
 		} else if( field.equals( "standardLocation" ) ) {
-			return standardLocation == null;
+			return standardLocation != null;
 		} else if( field.equals( "maxOverTime" ) ) {
-			return maxOverTime == null;
+			return maxOverTime != null;
 		} else if( field.equals( "noTrackingOnHolidays" ) ) {
-			return noTrackingOnHolidays == null;
+			return noTrackingOnHolidays != null;
 		} else if( field.equals( "createJob_FromSubprojects" ) ) {
-			return createJob_FromSubprojects == null;
+			return createJob_FromSubprojects != null;
 		} else if( field.equals( "addPartField" ) ) {
-			return addPartField == null;
+			return addPartField != null;
 		} else if( field.equals( "enablePartField" ) ) {
-			return enablePartField == null;
+			return enablePartField != null;
 		} else if( field.equals( "displayPartField" ) ) {
-			return displayPartField == null;
+			return displayPartField != null;
 		} else if( field.equals( "automatedReleaseForCopiedJobs" ) ) {
-			return automatedReleaseForCopiedJobs == null;
+			return automatedReleaseForCopiedJobs != null;
 		} else if( field.equals( "protectCheckedTimes" ) ) {
-			return protectCheckedTimes == null;
+			return protectCheckedTimes != null;
 		} else if( field.equals( "shiftPeriods" ) ) {
-			return shiftPeriods == null;
+			return shiftPeriods != null;
 		} else if( field.equals( "removeTTConfirmBallotsBeforeTTRestrictionDate" ) ) {
-			return removeTTConfirmBallotsBeforeTTRestrictionDate == null;
+			return removeTTConfirmBallotsBeforeTTRestrictionDate != null;
 		} else if( field.equals( "oldGUIFreeJobs" ) ) {
-			return oldGUIFreeJobs == null;
+			return oldGUIFreeJobs != null;
 		} else if( field.equals( "debugAssessableTime" ) ) {
-			return debugAssessableTime == null;
+			return debugAssessableTime != null;
 		} else if( field.equals( "presetActiveJobs" ) ) {
-			return presetActiveJobs == null;
+			return presetActiveJobs != null;
 		} else if( field.equals( "expandCalendar" ) ) {
-			return expandCalendar == null;
+			return expandCalendar != null;
 		} else if( field.equals( "roundingTolerance" ) ) {
-			return roundingTolerance == null;
+			return roundingTolerance != null;
 		} else if( field.equals( "showRestrictionDate" ) ) {
-			return showRestrictionDate == null;
+			return showRestrictionDate != null;
 		} else if( field.equals( "showRestrictionBegin" ) ) {
-			return showRestrictionBegin == null;
+			return showRestrictionBegin != null;
 		} else if( field.equals( "trackPercentDayPlan" ) ) {
-			return trackPercentDayPlan == null;
+			return trackPercentDayPlan != null;
 		} else if( field.equals( "onlyOneJobTimePerDay" ) ) {
-			return onlyOneJobTimePerDay == null;
+			return onlyOneJobTimePerDay != null;
 		} else if( field.equals( "button_AbsenceApplication" ) ) {
-			return button_AbsenceApplication == null;
+			return button_AbsenceApplication != null;
 		} else if( field.equals( "button_LastCalendarMonth" ) ) {
-			return button_LastCalendarMonth == null;
+			return button_LastCalendarMonth != null;
 		} else if( field.equals( "button_ActualMonth" ) ) {
-			return button_ActualMonth == null;
+			return button_ActualMonth != null;
 		} else if( field.equals( "useUnpaidLeaveFlexTime" ) ) {
-			return useUnpaidLeaveFlexTime == null;
+			return useUnpaidLeaveFlexTime != null;
 		} else if( field.equals( "useAutoStart" ) ) {
-			return useAutoStart == null;
+			return useAutoStart != null;
 		} else if( field.equals( "showPeriodOnDelete" ) ) {
-			return showPeriodOnDelete == null;
+			return showPeriodOnDelete != null;
 		} else if( field.equals( "strictBreaksCheck" ) ) {
-			return strictBreaksCheck == null;
+			return strictBreaksCheck != null;
 		} else if( field.equals( "minimumBreakMinutes" ) ) {
-			return minimumBreakMinutes == null;
+			return minimumBreakMinutes != null;
 		} else if( field.equals( "captionsCategoryInternalNote" ) ) {
-			return captionsCategoryInternalNote == null;
+			return captionsCategoryInternalNote != null;
 		} else if( field.equals( "warnFlexTimeInMonth" ) ) {
-			return warnFlexTimeInMonth == null;
+			return warnFlexTimeInMonth != null;
 		} else if( field.equals( "presetSelectedJobs" ) ) {
-			return presetSelectedJobs == null;
+			return presetSelectedJobs != null;
 		} else if( field.equals( "thresholdDaysTTWarning" ) ) {
-			return thresholdDaysTTWarning == null;
+			return thresholdDaysTTWarning != null;
 		} else if( field.equals( "limitDaysTTWarning" ) ) {
-			return limitDaysTTWarning == null;
+			return limitDaysTTWarning != null;
 		} else if( field.equals( "limitPercentTTWarning" ) ) {
-			return limitPercentTTWarning == null;
+			return limitPercentTTWarning != null;
 		} else if( field.equals( "tTWarningMailMode" ) ) {
-			return tTWarningMailMode == null;
+			return tTWarningMailMode != null;
 		} else if( field.equals( "showCategory" ) ) {
-			return showCategory == null;
+			return showCategory != null;
 		} else if( field.equals( "showProject" ) ) {
-			return showProject == null;
+			return showProject != null;
 		} else if( field.equals( "disableTimeColumn" ) ) {
-			return disableTimeColumn == null;
+			return disableTimeColumn != null;
 		} else if( field.equals( "filterFreeJobsOnlyReleased" ) ) {
-			return filterFreeJobsOnlyReleased == null;
+			return filterFreeJobsOnlyReleased != null;
 		} else if( field.equals( "onlySubOccupationsJob" ) ) {
-			return onlySubOccupationsJob == null;
+			return onlySubOccupationsJob != null;
 		} else if( field.equals( "normalizeTimeMode" ) ) {
-			return normalizeTimeMode == null;
+			return normalizeTimeMode != null;
 		} else if( field.equals( "openFreeJobRow" ) ) {
-			return openFreeJobRow == null;
+			return openFreeJobRow != null;
 		} else if( field.equals( "checkDayPresentAndTrackedTime" ) ) {
-			return checkDayPresentAndTrackedTime == null;
+			return checkDayPresentAndTrackedTime != null;
 		} else if( field.equals( "dayListRowClearValues" ) ) {
-			return dayListRowClearValues == null;
+			return dayListRowClearValues != null;
 		} else if( field.equals( "checkLoadedTimes" ) ) {
-			return checkLoadedTimes == null;
+			return checkLoadedTimes != null;
 		} else {
 			return false;
 		}
