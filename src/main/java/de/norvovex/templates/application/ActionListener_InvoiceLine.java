@@ -176,10 +176,13 @@ public class ActionListener_InvoiceLine implements ExtendedActionListener {
         }
         
         
-        // projectDoc stays null when the state has no Project link, and this call then throws
-        // NullPointerException.
-        invoiceLine.setValue( "Description", 
-          projectDoc.getDescription(false).toString() );
+        // projectDoc stays null when the state has no Project link, and the description is then
+        // left as it was.
+        if ( projectDoc != null )
+        {
+          invoiceLine.setValue( "Description", 
+            projectDoc.getDescription(false).toString() );
+        }
         
         invoiceLine.setValue( "ProvidedPerformance",
           state.doubleValue( "ProvidedPerformance" ) );
@@ -448,9 +451,11 @@ public class ActionListener_InvoiceLine implements ExtendedActionListener {
     }    
     else if ( e.getActionCommand().equals( "BeforeUpdate" ) )
     {
-      // The copy is made before the edits below and reloaded only after them, so it still holds
-      // the stored values to compare with.
+      // The copy is made and reloaded before the edits below, so it holds the stored values to
+      // compare with.
       Document oldLine = new Document( invoiceLine, true, false );
+      oldLine.setNotifyOn( false );
+      oldLine.reload();
       
       if ( invoiceLine.hasValue( "Percent" ) )
       {

@@ -51,6 +51,30 @@ class ActionListener_InvoiceLineTest {
 		assertTrue( application.getDocument( timeBit.createDocumentLink() ).getValue( "InvoiceHeader" ).isNull() );
 	}
 
+	/** A partial line whose percent asks more than its confirmation line has left keeps its percent before. */
+	@Test
+	void aPercentBeyondTheConfirmationLineIsTurnedBack() throws Exception {
+		Application application = TestServer.application();
+		Document confirmationLine = TestServer.stored( application, "ConfirmationLine", "AmountExternal", 10000.0,
+			"InvoiceAmount", 7000.0 );
+		Document header = application.createDocument( "InvoiceHeader" );
+		header.setValue( "InvoiceStatus", new Value( "No Invoice" ) );
+		header.setValue( "BillingPeriod", new Value( "Partial" ) );
+		header.setProperty( "BillingPeriod", "CreateInvoiceLinesFromConfirmationLinesSpecifiedByBilling", new Value( true ) );
+		header.saveQuietly();
+		Document line = application.createDocument( "InvoiceLine" );
+		line.setValue( "Invoice", new Value( header.createDocumentLink() ) );
+		line.setValue( "ConfirmationLine", new Value( confirmationLine.createDocumentLink() ) );
+		line.setValue( "Percent", new Value( 20.0 ) );
+		TestServer.save( line );
+
+		application.show( line );
+		line.setValue( "Percent", new Value( 40.0 ) );
+		TestServer.save( line );
+
+		assertEquals( 20.0, application.getDocument( line.createDocumentLink() ).doubleValue( "Percent" ), 1e-9 );
+	}
+
 	private static Document line( Application application, Document header, Document job, double amount ) throws Exception {
 		Document line = application.createDocument( "InvoiceLine" );
 		line.setValue( "Invoice", new Value( header.createDocumentLink() ) );
