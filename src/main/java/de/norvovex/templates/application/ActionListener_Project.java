@@ -667,14 +667,15 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 							subproject.setValue("Currency",
 									project.getValue("Currency"));
 							// Actions are off around each subproject save so that the nested
-							// listeners do not cascade. If the save throws, actions stay off,
-							// because nothing restores them on that path.
+							// listeners do not cascade; they are switched back on also when the
+							// save throws.
 							app.getDatastore("Default").activateActions(false);
 							subproject.save(true);
 							app.getDatastore("Default").activateActions(true);
 
 						} catch (DatastoreException ex) {
 							app.log(ex);
+							app.getDatastore("Default").activateActions(true);
 						}
 					}
 				}
@@ -738,6 +739,7 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 
 			} catch (DatastoreException ex) {
 				app.log(ex);
+				app.getDatastore("Default").activateActions(true);
 			}
 		}
 	}
@@ -756,7 +758,7 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 		Project projectUtil = new Project(project);
 		// The parent is read here, before the persistence check, because the TypeCommissionEffort
 		// step near the end uses it for saved projects too. If there is no parent, that step
-		// dereferences null.
+		// is skipped.
 		Document parentProject = projectUtil.getParent(true);
 
 		if (project.getChangeState().notPersistent()) {
@@ -1045,9 +1047,9 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 			if (project.getChangeState().notPersistent()) {
 				Document configProjectile = projectile
 						.getCustomization("Projectile");
-				// getCustomization can return null. Unlike the other config checks in this class,
-				// this line does not test for it.
-				if (configProjectile.hasValue("DefaultProjectSurcharge")) {
+				// getCustomization can return null, so it is tested first.
+				if (configProjectile != null
+						&& configProjectile.hasValue("DefaultProjectSurcharge")) {
 					project.setValue("ProjectSurcharge", new Value(
 							(byte) 8));
 				}
@@ -1059,7 +1061,8 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 		if (project.hasValue("TypeCommissionEffort")) {
 			if (!project.getValue("TypeCommision").isNull()
 					&& project.stringValue("TypeCommision").equals("Aufwand")) {
-				if (!parentProject.getValue("TypeCommissionEffort").isNull()) {
+				if (parentProject != null
+						&& !parentProject.getValue("TypeCommissionEffort").isNull()) {
 					project.setValue("TypeCommissionEffort",
 							parentProject.getValue("TypeCommissionEffort"));
 				}
@@ -3656,7 +3659,8 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 		/*
 		 * if a new project manager is set a mail will be send to him
 		 */
-		if (projectileConfig.hasValue("SendMailToProjectEmployees")
+		if (projectileConfig != null
+				&& projectileConfig.hasValue("SendMailToProjectEmployees")
 				&& J.notNull(projectileConfig.getValue("SendMailToProjectEmployees"))
 				&& projectileConfig.booleanValue("SendMailToProjectEmployees")
 				&& project.hasValue("ProjectLeader")
@@ -3669,7 +3673,8 @@ public class ActionListener_Project extends DefaultTemplateActionListener {
 						"ProjectLeader");
 			}
 		}
-		if (projectileConfig.hasValue("SendMailToProjectEmployees")
+		if (projectileConfig != null
+				&& projectileConfig.hasValue("SendMailToProjectEmployees")
 				&& J.notNull(projectileConfig.getValue("SendMailToProjectEmployees"))
 				&& projectileConfig.booleanValue("SendMailToProjectEmployees")
 				&& project.hasValue("SalesRepresentative")
