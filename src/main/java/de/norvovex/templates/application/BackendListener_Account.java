@@ -163,46 +163,6 @@ public class BackendListener_Account
             validity.add( account.getValidity() );
         }
 
-        // make sure no other account can be marked as 'system account'
-        if( account.getValue( "SystemAccount" ) != null
-                && !account.getValue( "SystemAccount" ).isNull()
-                && account.booleanValue( "SystemAccount" ) )
-        {
-
-            // Finds every other account flagged as system account, excluding this one by its
-            // Account value, and clears their flag so at most one stays set.
-            Query query = new Query();
-            query.setDocumentType( "Account" );
-            query.addQueryExpression( new QueryExpression( "SystemAccount",
-                    (byte) 0,
-                    new Value( true ) ) );
-            query.addQueryExpression( new QueryExpression( "Account",
-                    (byte) 1,
-                    account.getValue( "Account" ) ) );
-
-            CollectionDocument result = application.performQuery( query );
-            for( int i=0; i<result.getDocumentCount(); i++ )
-            {
-
-                Document oldSystemAccount = result.getDocument( i );
-                oldSystemAccount.setValue( "SystemAccount", new Value( false ) );
-
-                try {
-
-                    // Each cleared account is saved on its own; a failed save is reported and the
-                    // loop continues with the rest.
-                    oldSystemAccount.save( true );
-
-                } catch( DatastoreException ex ){
-                    application.handleException( ex );
-                } catch( ApplicationException ex ) {
-                    application.handleException( ex );
-                }
-
-            }
-
-        }
-
         Projectile projectile = (Projectile) application.getComponentOfType( Projectile.class );
         Document config = projectile.getCustomization( "Projectile" );
         
@@ -400,6 +360,47 @@ public class BackendListener_Account
                     break;
                 }                
             }
+        }
+
+        // make sure no other account can be marked as 'system account'
+        if( validity == null
+                && account.getValue( "SystemAccount" ) != null
+                && !account.getValue( "SystemAccount" ).isNull()
+                && account.booleanValue( "SystemAccount" ) )
+        {
+
+            // Finds every other account flagged as system account, excluding this one by its
+            // Account value, and clears their flag so at most one stays set.
+            Query query = new Query();
+            query.setDocumentType( "Account" );
+            query.addQueryExpression( new QueryExpression( "SystemAccount",
+                    (byte) 0,
+                    new Value( true ) ) );
+            query.addQueryExpression( new QueryExpression( "Account",
+                    (byte) 1,
+                    account.getValue( "Account" ) ) );
+
+            CollectionDocument result = application.performQuery( query );
+            for( int i=0; i<result.getDocumentCount(); i++ )
+            {
+
+                Document oldSystemAccount = result.getDocument( i );
+                oldSystemAccount.setValue( "SystemAccount", new Value( false ) );
+
+                try {
+
+                    // Each cleared account is saved on its own; a failed save is reported and the
+                    // loop continues with the rest.
+                    oldSystemAccount.save( true );
+
+                } catch( DatastoreException ex ){
+                    application.handleException( ex );
+                } catch( ApplicationException ex ) {
+                    application.handleException( ex );
+                }
+
+            }
+
         }
 
         if( validity != null ) {

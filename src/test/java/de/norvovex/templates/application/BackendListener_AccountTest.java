@@ -55,4 +55,17 @@ class BackendListener_AccountTest {
 		assertThrows( DatastoreException.class, lettered::save );
 		assertTrue( lettered.getValidity().getInvalidFields().containsKey( "Account" ) );
 	}
+
+	/** A refused account marked as system account leaves the system account as it was. */
+	@Test
+	void refusedSystemAccountKeepsTheOld() throws Exception {
+		Application application = TestServer.application();
+		Document first = account( application, "1300" );
+		first.setValue( "SystemAccount", new Value( true ) );
+		first.save();
+		Document lettered = account( application, "13B" );
+		lettered.setValue( "SystemAccount", new Value( true ) );
+		assertThrows( DatastoreException.class, lettered::save );
+		assertTrue( application.getDocument( first.createDocumentLink() ).booleanValue( "SystemAccount" ) );
+	}
 }
