@@ -628,14 +628,14 @@ public class BackendListener_BraceletCalculation extends DefaultTemplateActionLi
     double scaleAdd4 = document.doubleValue( "ScaleAdd4" );
     double scaleAdd5 = document.doubleValue( "ScaleAdd5" );
     double scaleAdd6 = document.doubleValue( "ScaleAdd6" );
-    // These variables read the stored EffectivePrice fields, which hold the calculated price. A
-    // DefSalesPrice that was entered by the user does not affect SalesPriceScale.
-    double defSalesPrice = document.doubleValue( "EffectivePrice" );
-    double defSalesPrice2 = document.doubleValue( "EffectivePrice2" );
-    double defSalesPrice3 = document.doubleValue( "EffectivePrice3" );
-    double defSalesPrice4 = document.doubleValue( "EffectivePrice4" );
-    double defSalesPrice5 = document.doubleValue( "EffectivePrice5" );
-    double defSalesPrice6 = document.doubleValue( "EffectivePrice6" );
+    // These variables read the stored DefSalesPrice fields, which hold the entered sales price or,
+    // when none was entered, the calculated price.
+    double defSalesPrice = document.doubleValue( "DefSalesPrice" );
+    double defSalesPrice2 = document.doubleValue( "DefSalesPrice2" );
+    double defSalesPrice3 = document.doubleValue( "DefSalesPrice3" );
+    double defSalesPrice4 = document.doubleValue( "DefSalesPrice4" );
+    double defSalesPrice5 = document.doubleValue( "DefSalesPrice5" );
+    double defSalesPrice6 = document.doubleValue( "DefSalesPrice6" );
     // ScaleAdd is a percentage added on top. Example: 200 with a ScaleAdd of 10 gives 220. A
     // negative ScaleAdd lowers the price.
     double salesPriceScale = defSalesPrice * (100 + scaleAdd) / 100;

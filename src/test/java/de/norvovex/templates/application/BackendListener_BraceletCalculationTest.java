@@ -41,4 +41,15 @@ class BackendListener_BraceletCalculationTest {
 
 		assertEquals( 25.0, application.getDocument( line.createDocumentLink() ).doubleValue( "DefSalesPrice" ), 1e-9 );
 	}
+
+	/** The scaled sales price adds the scale surcharge to the sales price the user entered. */
+	@Test
+	void scaledPriceStartsFromTheEnteredSalesPrice() throws Exception {
+		Application application = TestServer.application();
+		Document calculation = application.createDocument( "BraceletCalculation" );
+		calculation.setValue( "DefSalesPrice", new Value( 200.0 ) );
+		calculation.setValue( "ScaleAdd", new Value( 10.0 ) );
+		calculation.save();
+		assertEquals( 220.0, application.getDocument( calculation.createDocumentLink() ).doubleValue( "SalesPriceScale" ), 1e-9 );
+	}
 }
