@@ -273,9 +273,11 @@ public class BackendListener_Budget implements ExtendedActionListener {
                 document.setValue( "BudgetIntern", amount * amount2 * amount3 * ipu.getPurchasePrice() * conversionRate );
                 document.setValue( "BudgetExtern", amount * amount2 * amount3 * ipu.getSellingPrice() * conversionRate );
                 if ( multiCurrency2 ) {
-                    // With MultiCurrency2 active, SellingPrice is always set here, so the branch
+                    // With MultiCurrency2 active, an empty SellingPrice is filled here, so the branch
                     // below that keeps or replaces a manual selling price is the one taken.
-                    document.setValue( "SellingPrice", ipu.getSellingPrice() * conversionRate );
+                    if ( !document.hasValue( "SellingPrice" ) || document.getValue( "SellingPrice" ).isNull() ) {
+                        document.setValue( "SellingPrice", ipu.getSellingPrice() * conversionRate );
+                    }
                 }
 
                 // calculate new value for budgetExtern: check selling price
@@ -303,7 +305,7 @@ public class BackendListener_Budget implements ExtendedActionListener {
                     // the item's own selling price replaces it.
                     if ( oldBudget.getValue( "Item" ).compareTo( (byte) 0, document.getValue( "Item" ) ) ) {
                         // manually set a selling price
-                        document.setValue( "BudgetExtern", amount * amount2 * amount3 * document.doubleValue( "SellingPrice" ) * conversionRate );
+                        document.setValue( "BudgetExtern", amount * amount2 * amount3 * document.doubleValue( "SellingPrice" ) );
                         document.setValue( "BudgetDifference", document.doubleValue( "BudgetExtern" ) - document.doubleValue( "BudgetIntern" ) );
                     } else {
                         // update budget and selling price with the converted item selling price

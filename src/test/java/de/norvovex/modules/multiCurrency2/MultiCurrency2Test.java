@@ -95,6 +95,22 @@ class MultiCurrency2Test {
 	}
 
 	@Test
+	void aSavedItemBudgetsNewAmountIsPricedAtItsSellingPriceInTheProjectsFrancs() throws Exception {
+		Document item = stored( application, "Item", "PurchasePrice", 40.0, "SellingPrice", 60.0, "Currency", dollar );
+		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
+		Document budget = application.createDocument( "Budget" );
+		budget.setValue( "Project", project().createDocumentLink() );
+		budget.setValue( "Amount", new Value( 3.0 ) );
+		budget.edit( "Item", new Value( item.createDocumentLink() ) );
+		budget.save();
+
+		budget.edit( "Amount", new Value( 4.0 ) );
+
+		assertEquals( 48.0, budget.doubleValue( "SellingPrice" ), 1e-9 );
+		assertEquals( 4 * 48.0, budget.doubleValue( "BudgetExtern" ), 1e-9 );
+	}
+
+	@Test
 	void anInvoicesRoundingDifferenceInTheProjectsCurrencyGoesIntoItsRoundingPositionOnce() throws Exception {
 		Server.getServer().installModule( "MultiCurrency2", "MultiCurrency2" );
 		Document invoice = application.createDocument( "InvoiceHeader" );
