@@ -86,12 +86,14 @@ public class BackendListener_Campaign extends DefaultTemplateActionListener {
         }
       }
       
-      // Datastore actions are switched off so this save does not fire the listener hooks again; if
-      // save throws, they stay off, because no finally block turns them back on.
+      // Datastore actions are switched off so this save does not fire the listener hooks again; the
+      // finally block turns them back on even if save throws.
       application.getDatastore("Default").activateActions(false);
-      document.save(true);
-      
-      application.getDatastore("Default").activateActions(true);
+      try {
+        document.save(true);
+      } finally {
+        application.getDatastore("Default").activateActions(true);
+      }
       
     }
     
@@ -482,7 +484,7 @@ public class BackendListener_Campaign extends DefaultTemplateActionListener {
   private Document loadOldVersion(Document current) {
     // Copies the document and reloads it from the datastore to get the stored state; notification
     // is off so the reload fires no change events.
-    Document old = new Document(current, true, false);
+    Document old = new DocumentImpl(current, true, false);
     old.setNotifyOn(false);
     try {
       old.reload();
