@@ -64,8 +64,11 @@ public class BackendListener_CollectiveInvoice implements ExtendedActionListener
                             // fire its own listeners; they are switched back on right after the
                             // save.
                             application.getDatastore( "Default" ).activateActions( false );
-                            invoiceDoc.save( true );
-                            application.getDatastore( "Default" ).activateActions( true );
+                            try {
+                                invoiceDoc.save( true );
+                            } finally {
+                                application.getDatastore( "Default" ).activateActions( true );
+                            }
                         }
                     } catch (DatastoreException e1) {
                         // A failing sub invoice is reported and the loop moves on to the next one,
