@@ -68,11 +68,12 @@ public class BackendListener_ConfirmationLine implements ExtendedActionListener 
 
 				// The tax document is read through the header's ValueAddedTax link; the gross
 				// values below apply the percentage, e.g. 380 at 19 gives 380 * 119 / 100 = 452.2.
-				Double vat = application.getDocument(
-						confirmationHeader.getValue( "ValueAddedTax" )
-								.documentLinkValue() )
-						.getValue( "TaxAmount" )
-						.doubleValue();
+				DocumentLink vatLink = confirmationHeader.getValue( "ValueAddedTax" )
+						.documentLinkValue();
+				Document vatDocument = vatLink != null ? application
+						.getDocument( vatLink ) : null;
+				Double vat = vatDocument != null ? vatDocument.getValue(
+						"TaxAmount" ).doubleValue() : null;
 
 				if ( vat != null ) {
 					double invoiceTotal = invoiceAmount * ( 100 + vat ) / 100;
