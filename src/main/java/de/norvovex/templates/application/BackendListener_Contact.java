@@ -116,14 +116,16 @@ public class BackendListener_Contact implements ExtendedActionListener {
 
 				DocumentLink customerLink = contact
 						.documentLinkValue( "Customer" );
-				// Access control is switched off so the export can read the customer; the insert
-				// path does not check for a null customer link, unlike update.
-				customerLink.setAccessControl( false );
-				Document customer = application.getDocument( customerLink );
-				// The first argument of appendContactEvents is 1 on insert, 0 on update and 2 on
-				// delete, with no customer passed on delete.
-				NotesExport.appendContactEvents( 1, contact,
-						customer );
+				// Access control is switched off so the export can read the customer; as on
+				// update, a contact without a customer link is not exported.
+				if ( customerLink != null ) {
+					customerLink.setAccessControl( false );
+					Document customer = application.getDocument( customerLink );
+					// The first argument of appendContactEvents is 1 on insert, 0 on update and 2 on
+					// delete, with no customer passed on delete.
+					NotesExport.appendContactEvents( 1, contact,
+							customer );
+				}
 			}
 		}
 		else if ( e.getActionCommand().equals( "AfterUpdate" ) ) {
