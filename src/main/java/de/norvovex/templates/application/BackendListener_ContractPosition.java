@@ -113,12 +113,12 @@ public class BackendListener_ContractPosition implements ExtendedActionListener 
     }
 
     /**
-     * AmountExternal is only overwritten when SingleAmountNetto is set; Amount is read as an int
-     * here, so a fractional quantity is truncated.
+     * AmountExternal is only overwritten when SingleAmountNetto is set; Amount is read as a double
+     * here, so a fractional quantity is kept.
      */
     public void updateAmountExternal( Document contract ) {
         if ( contract.hasValue( "SingleAmountNetto" ) ) {
-            int amount = contract.intValue( "Amount" );
+            double amount = contract.doubleValue( "Amount" );
             double singlePrice = contract.doubleValue( "SingleAmountNetto" );
             contract.setValue( "AmountExternal", amount * singlePrice );
         }

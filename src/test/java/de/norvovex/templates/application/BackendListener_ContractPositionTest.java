@@ -47,4 +47,15 @@ class BackendListener_ContractPositionTest {
 		position.save();
 		assertEquals( 66.0, application.getDocument( position.createDocumentLink() ).doubleValue( "AmountExternal" ), 1e-9 );
 	}
+
+	/** A fractional quantity counts in full in the external amount from the net single amount. */
+	@Test
+	void fractionalQuantityCountsInFull() throws Exception {
+		Application application = TestServer.application();
+		Document position = application.createDocument( "ContractPosition" );
+		position.setValue( "Amount", new Value( 2.5 ) );
+		position.setValue( "SingleAmountNetto", new Value( 20.0 ) );
+		position.save();
+		assertEquals( 50.0, application.getDocument( position.createDocumentLink() ).doubleValue( "AmountExternal" ), 1e-9 );
+	}
 }
