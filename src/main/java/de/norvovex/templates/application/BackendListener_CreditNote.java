@@ -69,13 +69,15 @@ public class
                 application.getDatastore( "Default" ).activateActions( false );
 
                 // Listeners are off while the invoice is adjusted and saved, so saving the invoice
-                // does not fire its own listeners. If alterPayment or save throws, actions stay
-                // switched off.
-                CreditNote.alterPayment( document );
-                invoice.save( true );
-
-                // switch on listeners
-                application.getDatastore( "Default" ).activateActions( true );
+                // does not fire its own listeners. If alterPayment or save throws, actions are
+                // still switched on again.
+                try {
+                    CreditNote.alterPayment( document );
+                    invoice.save( true );
+                } finally {
+                    // switch on listeners
+                    application.getDatastore( "Default" ).activateActions( true );
+                }
 
             }
 
@@ -120,11 +122,13 @@ public class
                 // switch off listeners
                 application.getDatastore( "Default" ).activateActions( false );
 
-                CreditNote.alterPayment( document );
-                invoice.save( true );
-
-                // switch on listeners
-                application.getDatastore( "Default" ).activateActions( true );
+                try {
+                    CreditNote.alterPayment( document );
+                    invoice.save( true );
+                } finally {
+                    // switch on listeners
+                    application.getDatastore( "Default" ).activateActions( true );
+                }
 
             }
 
