@@ -287,10 +287,12 @@ public class BackendListener_ForeignInvoiceLine implements ExtendedActionListene
 				// without this line. setDocument(null) forces a fresh fetch instead of a cached
 				// document.
 				DocumentLink link = line.getValue("Invoice").documentLinkValue();
-				link.setDocument(null);
-				Document orderHeader = application.getDocument(link);
-				orderHeader.reload();
-				orderHeader.save(true);
+				if (link != null) {
+					link.setDocument(null);
+					Document orderHeader = application.getDocument(link);
+					orderHeader.reload();
+					orderHeader.save(true);
+				}
 			} catch (DataNotFoundException ex) {
 			} catch (DatastoreException ex) {
 				application.handleException (ex);
@@ -477,9 +479,9 @@ public class BackendListener_ForeignInvoiceLine implements ExtendedActionListene
 		if (line.hasValue("Employee")) {
 			employee = line.getValue("Employee");
 		}
-		// employeeOld is the same Value as employee. The "cannot clear the employee" checks below
-		// can therefore only fire if the two stop being the same reference.
-		Value employeeOld = employee;
+		// employeeOld holds the stored Employee of an already saved line, so the "cannot clear
+		// the employee" checks below compare against the persisted value.
+		Value employeeOld = new Value ((byte) 8);
 		
 		try {
 			
@@ -488,6 +490,7 @@ public class BackendListener_ForeignInvoiceLine implements ExtendedActionListene
 			if (line.getState() != 0) {
 				Document lineOld = new DocumentImpl (line, true, false); 
 				lineOld.reload();
+				if (lineOld.hasValue("Employee")) employeeOld = lineOld.getValue("Employee");
 				
 				calculatePrice(line, lineOld);
 				
