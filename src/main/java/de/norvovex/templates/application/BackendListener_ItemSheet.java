@@ -80,7 +80,7 @@ public class BackendListener_ItemSheet implements ExtendedActionListener {
 			}
 			
 			
-			// Each default is only written when the field already holds a value.
+			// Each default is only written when the field exists on the template.
 			if (document.hasValue("CashUp")) document.setValue("CashUp", new Value(false));
 			if (document.hasValue("ReceiptDate")) document.setValue("ReceiptDate", new Value(today, (byte) 4));
 			
