@@ -603,6 +603,7 @@ public class BackendListener_Job extends DefaultTemplateActionListener
                 queryJobsProject.setAccessControl(false);
                 queryJobsProject.add( Query.exp( "Number", "!=", job.getValue(  "Number" ) ) );
                 queryJobsProject.add( Query.exp( "Project", "=", job.getValue(  "Project" ) ) );
+                queryJobsProject.add( Query.exp( "ProcessId", "!=", job.getValue(  "ProcessId" ) ) );
                 CollectionDocument projectJobs = application.performQuery( queryJobsProject );
                 for(int i=0; i<projectJobs.getDocumentCount(); i++)
                 {
@@ -1804,9 +1805,15 @@ public class BackendListener_Job extends DefaultTemplateActionListener
           // Actions are switched off around this save so it does not run this listener's update
           // handling again, and they are switched back on afterwards.
           application.getDatastore("Default").activateActions(false);
-          groupJob.setValue("ProcessEstimatedTime", groupJob.getValue("EstimatedTime"));
-          groupJob.save(true);
-          application.getDatastore("Default").activateActions(true);
+          try
+          {
+            groupJob.setValue("ProcessEstimatedTime", groupJob.getValue("EstimatedTime"));
+            groupJob.save(true);
+          }
+          finally
+          {
+            application.getDatastore("Default").activateActions(true);
+          }
         }
       }
     }
