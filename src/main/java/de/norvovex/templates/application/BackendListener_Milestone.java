@@ -95,9 +95,9 @@ public class BackendListener_Milestone implements ExtendedActionListener{
 					Date existingDate = milestone.getValue("Date").dateTimeValue().getTime();								
 					
 					// A date before the planned begin or after the planned end is reset to the
-					// planned end. Both planned dates are read here without a null check.
-					invalidDate |= existingDate.before(project.dateValue("ProjectBeginDatePlanning").getTime());
-					invalidDate |= existingDate.after(project.dateValue("ProjectEndDatePlanning").getTime());	
+					// planned end. A planned date that is not set is not checked.
+					invalidDate |= !project.getValue("ProjectBeginDatePlanning").isNull() && existingDate.before(project.dateValue("ProjectBeginDatePlanning").getTime());
+					invalidDate |= !project.getValue("ProjectEndDatePlanning").isNull() && existingDate.after(project.dateValue("ProjectEndDatePlanning").getTime());	
 					
 					if(invalidDate)
 						milestone.setValue("Date", projectEnd);
@@ -317,14 +317,16 @@ public class BackendListener_Milestone implements ExtendedActionListener{
 				original = new Document(milestone);
 				try {
 					// Actions are switched off while the stored copy is reloaded so that loading
-					// it does not run listeners. If an exception occurs before line 386, they are
-					// not switched back on here.
+					// it does not run listeners. They are switched back on even if an exception
+					// occurs.
 					milestone.getDatastore().activateActions(false);
-					
-					original.cloneFrom(milestone, true, false, false);
-					
-					original.reload();
-					milestone.getDatastore().activateActions(true);
+					try {
+						original.cloneFrom(milestone, true, false, false);
+						
+						original.reload();
+					} finally {
+						milestone.getDatastore().activateActions(true);
+					}
 					
 					Value milestoneValue = null;
 					Value originalValue = null;
