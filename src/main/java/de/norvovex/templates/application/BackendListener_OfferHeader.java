@@ -256,7 +256,7 @@ public class BackendListener_OfferHeader implements ExtendedActionListener
                     Currency currency = projectile.getCurrencyByLink(project.getValue( "Currency" ).documentLinkValue());  // Rechnung Currency
                     Currency defaultCurrency = projectile.getDefaultCurrency();
                     // MultiCurrency2: get Default Currency of Project
-                    if(multiCurrency2 && project.hasValue("ProjectCurrency")) {
+                    if(multiCurrency2 && project.hasValue("ProjectCurrency") && !project.getValue("ProjectCurrency").isNull()) {
                         DocumentLink currencyLink = project.documentLinkValue("ProjectCurrency");
                         currencyLink.setAccessControl(false);
                         defaultCurrency = projectile.getCurrencyByLink(currencyLink);
