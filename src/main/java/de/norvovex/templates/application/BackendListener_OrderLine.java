@@ -474,6 +474,7 @@ public class BackendListener_OrderLine
 
             Application application = orderLine.getApplication();
 
+            if ( orderLine.getValue( "Order" ).documentLinkValue() != null ) {
             try {
 
                 DocumentLink link =
@@ -518,6 +519,7 @@ public class BackendListener_OrderLine
             catch ( AccessException ex ) {
 
                 application.handleException( ex );
+            }
             }
 
             // Warehouse references to the line are removed even when updating the order failed.
