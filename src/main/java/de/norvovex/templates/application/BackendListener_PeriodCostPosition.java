@@ -68,7 +68,7 @@ public class BackendListener_PeriodCostPosition implements ExtendedActionListene
 					//Saves the main object to force a recalculation
 					Document periodCost = application.getDocument( document.getValue( "PeriodCost" ).documentLinkValue(),
 						true );
-					// Saving the parent here, and before delete below, makes it recompute over its
+					// Saving the parent here, and after delete below, makes it recompute over its
 					// positions.
 					periodCost.save( true );
 
@@ -84,7 +84,7 @@ public class BackendListener_PeriodCostPosition implements ExtendedActionListene
 			}
 
 		}
-		else if( e.getActionCommand().equals( "BeforeDelete" ) )
+		else if( e.getActionCommand().equals( "AfterDelete" ) )
 		{
 
 			Application application = document.getApplication();
