@@ -202,10 +202,13 @@ public class BackendListener_Potential extends DefaultTemplateActionListener {
 
 		try {
 			// Actions are off during the save, probably so the project's own listeners do not run
-			// again; if save throws, the re-enable line is skipped and actions stay off.
+			// again; they are switched back on even if save throws.
 			project.getDatastore().activateActions(false);
-			project.save(true, false);
-			project.getDatastore().activateActions(true);
+			try {
+				project.save(true, false);
+			} finally {
+				project.getDatastore().activateActions(true);
+			}
 		}
 		catch (DatastoreException e) {
 			app.log(e);
