@@ -348,10 +348,12 @@ public class BackendListener_Project extends DefaultTemplateActionListener {
                 // for HourlyPrice in onChange_DayPrice.
                 project.setValue("DayPrice", new Value((byte) 2));
             }
-            // If save throws, the exception leaves the method before line 293, and actions on the
-            // Default datastore stay switched off.
-            project.save(false);
-            application.getDatastore("Default").activateActions(true);
+            // Actions on the Default datastore are switched back on even if save throws.
+            try {
+                project.save(false);
+            } finally {
+                application.getDatastore("Default").activateActions(true);
+            }
         }
     }
 
@@ -406,8 +408,11 @@ public class BackendListener_Project extends DefaultTemplateActionListener {
             } else {
                 project.setValue("HourlyPrice", new Value((byte) 2));
             }
-            project.save(false);
-            application.getDatastore("Default").activateActions(true);
+            try {
+                project.save(false);
+            } finally {
+                application.getDatastore("Default").activateActions(true);
+            }
         }
     }
 
@@ -619,11 +624,11 @@ public class BackendListener_Project extends DefaultTemplateActionListener {
                                             project.getValue("Currency"));
                         application.getDatastore("Default").activateActions(false);
                         subproject.save(true);
-                        // A DatastoreException in save skips the re-enable on the line below, and
-                        // actions stay off for the rest of the loop.
-                        application.getDatastore("Default").activateActions(true);
                     } catch (DatastoreException e) {
                         application.log(e);
+                    } finally {
+                        // Actions are switched back on even when save fails.
+                        application.getDatastore("Default").activateActions(true);
                     }
                 }
             }
@@ -678,10 +683,11 @@ public class BackendListener_Project extends DefaultTemplateActionListener {
                 application.getDatastore("Default")
                 .activateActions(false);
                 subproject.save(true);
-                // As in onChange_Currency, a failed save leaves datastore actions switched off.
-                application.getDatastore("Default").activateActions(true);
             } catch (DatastoreException e) {
                 application.log(e);
+            } finally {
+                // As in onChange_Currency, actions are switched back on even when save fails.
+                application.getDatastore("Default").activateActions(true);
             }
         }
     }
@@ -901,16 +907,16 @@ public class BackendListener_Project extends DefaultTemplateActionListener {
                 && !project.getValue("ProjectSurcharge").isNull()
                 && project.getChangeState().notPersistent() ) {
             Document config = modul.getCustomization("Projectile");
-            // config is not checked for null here, unlike the other getCustomization calls. The
-            // presence of DefaultProjectSurcharge alone triggers the reset, whatever value it has.
-            if ( config.hasValue("DefaultProjectSurcharge") ) {
+            // The presence of DefaultProjectSurcharge alone triggers the reset, whatever value it
+            // has.
+            if ( config != null && config.hasValue("DefaultProjectSurcharge") ) {
                 project.setValue("ProjectSurcharge", new Value((byte) 8));
             }
         }
 
-        // topProject may be null for a top-level project; this check dereferences it when
-        // TypeCommision is "Aufwand".
+        // topProject may be null for a top-level project; the effort type is then left as it is.
         if ( project.hasValue("TypeCommissionEffort")
+                && topProject != null
                 && !project.getValue("TypeCommision").isNull()
                 && project.stringValue("TypeCommision")
                 .equals("Aufwand")
