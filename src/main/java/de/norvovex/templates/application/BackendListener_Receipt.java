@@ -616,7 +616,7 @@ public class BackendListener_Receipt extends DefaultTemplateActionListener {
           costLink = document.documentLinkValue ("Cost");
           costDoc = application.getDocument (costLink);
           Value costDesc = null;
-          if (document.hasValue ("Description") && !document.getValue ("Description").isNull ()) {
+          if (document.hasValue ("Description")) {
             costDesc = document.getValue ("Description");
 
             if (costDesc != null && !costDesc.isNull ()) {
