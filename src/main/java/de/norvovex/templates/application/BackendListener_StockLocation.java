@@ -53,15 +53,17 @@ public class BackendListener_StockLocation extends DefaultTemplateActionListener
         Document warehouse = document.followLink( "Warehouse", false );
         if( ( warehouse != null ) && !warehouse.getValue( "Capacity" ).isNull() ) {
           warehouseCapacity = warehouse.doubleValue( "Capacity" );
-          // The document's own capacity is counted here, and the query excludes locations with the
-          // same Item so it is not counted twice.
+          // The document's own capacity is counted here, and its stored version is skipped in the
+          // loop so it is not counted twice.
           stockLocationsCapacity += document.doubleValue( "Capacity" );
           Query query = Query.create( false, "StockLocation" );
           query.add( Query.exp( "Warehouse", "=", new Value( warehouse.createDocumentLink() ) ) );
-          query.add( Query.exp( "Item", "!=", document.getValue( "Item" ) ) );
           CollectionDocument stls = application.performQuery( query );
           for( int s = 0; s < stls.getDocumentCount(); ++s ) {
-            stockLocationsCapacity += stls.getDocument( s ).doubleValue( "Capacity" );
+            Document stl = stls.getDocument( s );
+            if( !stl.createDocumentLink().equals( document.createDocumentLink() ) ) {
+              stockLocationsCapacity += stl.doubleValue( "Capacity" );
+            }
           }
         }
       } catch( DataNotFoundException ex ) {

@@ -33,6 +33,20 @@ class StockLocationTest {
 		nails.save();
 	}
 
+	/** A second location of the same item counts towards the warehouse's capacity as well. */
+	@Test
+	void locationsOfTheSameItemAreCounted() throws Exception {
+		Application application = TestServer.application();
+		Document warehouse = application.createDocument( "Warehouse" );
+		warehouse.setValue( "Capacity", 20.0 );
+		application.getDefaultDatastore().store( warehouse );
+		location( application, warehouse, "Screws", 15.0 ).save();
+
+		Document more = location( application, warehouse, "Screws", 10.0 );
+		assertThrows( DatastoreException.class, more::save );
+		assertEquals( "Capacity of warehouse is exceeded", more.getValidity().getInvalidFields().get( "Capacity" ) );
+	}
+
 	private static Document location( Application application, Document warehouse, String item, double capacity ) throws Exception {
 		Document location = application.createDocument( "StockLocation" );
 		location.setValue( "Warehouse", warehouse.createDocumentLink() );
