@@ -151,6 +151,7 @@ public class BackendListener_TravelDetail extends
 					// back on afterwards.
 					application.getDatastore( "Default" ).activateActions(
 							false );
+					try {
 					final Query query = Query.create( false, "TravelDetail" );
 					query.add( "TimeBegin", "!=", new Value(
 							( byte ) 5 ) );
@@ -183,8 +184,10 @@ public class BackendListener_TravelDetail extends
 							travelApplication.save( true, false );
 						}
 					}
+					} finally {
 					application.getDatastore( "Default" ).activateActions(
 							true );
+					}
 				}
 			}
 		} catch ( Exception ex ) {
