@@ -49,7 +49,9 @@ public class BackendListener_TravelHeader extends
 		// Example: a 48.0 h header with a 12.0 h travel and an allowance of 100 gives 100 * 12 /
 		// 48 = 25.00 for that travel.
 		if ( document.hasValue( "DailyAllowancesTotal" )
-				&& document.hasValue( "Total" ) ) {
+				&& document.hasValue( "Total" )
+				&& !document.getValue( "TimeBegin" ).isNull()
+				&& !document.getValue( "TimeEnd" ).isNull() ) {
 			final DateTime totalBegin = document.dateTimeValue( "TimeBegin" );
 			final DateTime totalEnd = document.dateTimeValue( "TimeEnd" );
 
@@ -102,6 +104,7 @@ public class BackendListener_TravelHeader extends
 								// CateringExpenses is saved before travelCost runs on the travel
 								// document. Index 1 of the returned array is written as SumGros.
 								travelDoc.getDatastore().activateActions( false );
+								try {
 								travelDoc.setValue( "CateringExpenses",
 										currentAllowance );
 								travelDoc.save( true, false );
@@ -115,7 +118,9 @@ public class BackendListener_TravelHeader extends
 										sumGros ) );
 								travelDoc.save( true, false );
 
-								travelDoc.getDatastore().activateActions( true );
+								} finally {
+									travelDoc.getDatastore().activateActions( true );
+								}
 							}
 
 						} catch ( DatastoreException ex ) {

@@ -60,6 +60,17 @@ class TravelHeaderTest {
 		header.save();
 	}
 
+	/** A header whose times are not entered yet is saved again with its allowance. */
+	@Test
+	void aHeaderWithoutTimesIsUpdated() throws Exception {
+		Application application = TestServer.application();
+		Document header = application.createDocument( "TravelHeader" );
+		header.save();
+		header.setValue( "DailyAllowancesTotal", 100.0 );
+		header.save();
+		assertEquals( 100.0, application.getDocument( header.createDocumentLink() ).doubleValue( "DailyAllowancesTotal" ) );
+	}
+
 	private static Document travel( Application application, int beginDay, int beginHour, int endDay, int endHour ) throws Exception {
 		Document travel = application.createDocument( "Travel" );
 		travel.setValue( "TimeBegin", time( beginDay, beginHour ) );
