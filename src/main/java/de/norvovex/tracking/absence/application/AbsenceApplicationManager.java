@@ -300,7 +300,7 @@ public class AbsenceApplicationManager
 				logError( application, reply, defaultConfig, applyForDays, remainingDays, start );
 				}
 			// period contains both years
-			else if ((start.compareTo( endThisYear ) < 0) && (endThisYear.compareTo( end ) < 0))
+			else if ((start.compareTo( endThisYear ) <= 0) && (endThisYear.compareTo( end ) < 0))
 				{
 				// part of the period of this year
 				double applyForDaysThisYear = calculateDaysToBeAppliedFor(
@@ -874,9 +874,9 @@ public class AbsenceApplicationManager
 					}
 
 				// start
-				DateTime startOfYear = new DateTime();
-				// This year is taken from the current date, not from the start date, so a request
-				// in next year is checked against this year's absences.
+				DateTime startOfYear = new DateTime( start );
+				// The year is taken from the start date, so a request in next year is checked
+				// against next year's absences.
 				startOfYear.set( java.util.Calendar.MONTH, java.util.Calendar.JANUARY );
 				startOfYear.set( java.util.Calendar.DATE, 1 );
 				startOfYear.setMidnight( false );
@@ -885,7 +885,7 @@ public class AbsenceApplicationManager
 				DateTime endOfYear = new DateTime( startOfYear );
 				endOfYear.add( java.util.Calendar.YEAR, 1 );
 
-				// Read all workingTimes between 01.01 and 31.12 of current year
+				// Read all workingTimes between 01.01 and 31.12 of the year of the start date
 				// and find single occurrence of ABSENCE_TYPE_X
 				DateList<Double> absences = employee.findWorkingTimesInDays( projectile,
 					startOfYear.getTime(), endOfYear.getTime(), absenceType.getName() );
