@@ -986,7 +986,8 @@ public class AbsenceApplicationView extends View
 				String scheduledVacationsDateString2Trunc2;
 				
 				// entries of half vacations are prefixed with a caption followed by ": "
-				if ( scheduledVacationsDateString1.contains(":") ) {
+				if ( scheduledVacationsDateString1.indexOf(":") >= 0 &&
+					scheduledVacationsDateString1.indexOf(":") < dateEnd1 ) {
 					
 					// Skips the caption and the ": " that follows it; for "Caption: 01.02.2024 -
 					// ..." the date begins right after the colon and its space.
@@ -1000,7 +1001,8 @@ public class AbsenceApplicationView extends View
 					
 				}
 				
-				if ( scheduledVacationsDateString2.contains(":") ) {
+				if ( scheduledVacationsDateString2.indexOf(":") >= 0 &&
+					scheduledVacationsDateString2.indexOf(":") < dateEnd2 ) {
 					
 					final int half2 = scheduledVacationsDateString2.indexOf(":")+2;
 					scheduledVacationsDateString2Trunc2 = scheduledVacationsDateString2.substring(half2,dateEnd2);
