@@ -518,6 +518,8 @@ implements JobAccessProvider, PresenceAccessProvider,
         
         showReply( source, reply );
         
+        if ( ! reply.ok )
+            return;
         ProjectWorkflowConfig projectWorkflowConfig =
                 (ProjectWorkflowConfig)application
                 .getComponentOfType( ProjectWorkflowConfig.class);
