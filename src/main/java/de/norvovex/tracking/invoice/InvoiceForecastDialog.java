@@ -679,6 +679,8 @@ public class InvoiceForecastDialog extends View implements ExtendedActionListene
 
 					}
 
+				}
+
                     if (nf.hasValue("MaterialACT") && nf.hasValue("GrosIncomeACT")) {
 
 						double[] temp = sumInvoiceAmounts(project, rangeDate, invoicesDeep);
@@ -688,8 +690,6 @@ public class InvoiceForecastDialog extends View implements ExtendedActionListene
 						nf.setValue("InvoiceAmountMonth", invoiceMonth);
 
 					}
-
-				}
 				
 				double costsToBeBilled = costsToBeBilled(project, rangeDate);
 				if (nf.hasValue("ForecastAmountEst")) {
@@ -1573,7 +1573,10 @@ public class InvoiceForecastDialog extends View implements ExtendedActionListene
 					Vector<QueryExpression> queryExpressions = new Vector<>();
 
 					queryExpressions.add(Query.exp("TimeBegin", ">=", new Value(date)));
-					queryExpressions.add(Query.exp("TimeBegin", "<=", new Value(date2)));
+					DateTime travelEnd = new DateTime(date);
+					travelEnd.add(Calendar.MONTH, 1);
+					travelEnd.setMidnight(false);
+					queryExpressions.add(Query.exp("TimeBegin", "<", new Value(travelEnd)));
 					queryExpressions.add(Query.exp("TravelChecked", "!=", new Value(TravelApplicationStatus.CHECKED_BUT_REJECTED.toString()) ));
 					queryExpressions.add(Query.exp("BillingType", "!=", new Value(TravelUtils.BILLING_NONE)));
 
