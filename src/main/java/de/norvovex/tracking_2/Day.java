@@ -1358,9 +1358,9 @@ public class Day extends DependentTimePeriods implements TimeTrackerConstants, D
 	/**
 	 * Replaces all of a job's time bits for the day: the old ones are deleted and the new ones
 	 * saved. The Id list is kept in step for the load check. A failed save of one bit is logged
-	 * and skipped, and the result is always true.
+	 * and its exception passed on to the caller; otherwise the result is true.
 	 */
-	private boolean updateTimeBits(CollectionDocument oldTimeBits, CollectionDocument newTimeBits) throws DataNotFoundException, DatastoreException {
+	private boolean updateTimeBits(CollectionDocument oldTimeBits, CollectionDocument newTimeBits) throws DataNotFoundException, DatastoreException, ApplicationException {
 		
 		boolean changes = true;
 
@@ -1379,8 +1379,12 @@ public class Day extends DependentTimePeriods implements TimeTrackerConstants, D
 				beforeTimeBitSave(timeBit);
 				timeBit.save(true);
 				times.add(timeBit.stringValue("Id"));
+			} catch (DatastoreException ex){
+				application.log(ex,"could not save TimeBit '"+timeBit+"'");
+				throw ex;
 			} catch (Exception ex){
 				application.log(ex,"could not save TimeBit '"+timeBit+"'");
+				throw new ApplicationException(ex);
 			}
 		}
 		TimeBitUtils.logTimeBitChange(application,oldTimeBits,newTimeBits,"Day.updateTimeBits");
