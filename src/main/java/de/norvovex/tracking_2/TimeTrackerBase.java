@@ -1255,7 +1255,7 @@ public class TimeTrackerBase implements TimeTrackerConstants, JobAccessProvider,
 						query.add("Job", "=", new Value(jobLink));
 					} else {
 						int max = jobs.size();
-						if (max == 1) {
+						if (max <= 1) {
 							query.add("Job", "=", new Value(jobLink));
 						} else if (max > 1) {
 							QueryExpression[] exp = new QueryExpression[max];
