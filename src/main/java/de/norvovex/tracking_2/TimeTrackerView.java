@@ -1156,8 +1156,9 @@ public class TimeTrackerView
 		// the old day.
 		boolean running = model.isRunning();
 		DateTime newDay = new Value(new DateTime(), (byte) 4).dateTimeValue();
+		List<DependentTimePeriod> restarts = null;
 		if (running) {
-			List<DependentTimePeriod> restarts = model.getRunningEntries();
+			restarts = model.getRunningEntries();
 			for(DependentTimePeriod dtp :restarts ) {
 				model.stop(dtp.getType(), dtp.getName(), newDay);
 			}
@@ -1170,17 +1171,20 @@ public class TimeTrackerView
 		today = new DateTime(newDay);
 		model.setTimeTrackerView(this);
 		
-		// jobListView and dayListView are dereferenced without a null check here, so a day change
-		// with a hidden job list or day list fails.
-		jobListView.setModel(model);
-		dayListView.changeModel(model);
+		// jobListView and dayListView are only switched when they exist, since the config may hide
+		// the job list or the day list.
+		if (jobListView != null) {
+			jobListView.setModel(model);
+		}
+		if (dayListView != null) {
+			dayListView.changeModel(model);
+		}
 		
 		model.setCurrentDay(newDay);
 		
-		// The running entries are read again from the new model; the list taken before the rebuild
-		// belongs to the old model.
+		// The entries stopped before the rebuild are started again on the new model, which has no
+		// running entries of its own after the stop and save.
 		if (running) {
-			List<DependentTimePeriod> restarts = model.getRunningEntries();
 			for (DependentTimePeriod dtp : restarts) {
 				model.start(dtp.getType(), dtp.getName(), newDay, null, null);
 			}
@@ -1663,7 +1667,12 @@ public class TimeTrackerView
 		query.add( "Presence", "=", new Value( WorkingTimeType.PRESENT.toString() ) );
 		CollectionDocument presences = application.perform( query );
 		for( Document presentDoc : presences ) {
-			presentDayMap.put( presentDoc.dateValue( "Date" ), new Double( presentDoc.doubleValue( "Duration" ) ) );
+			DateTime presentDate = presentDoc.dateValue( "Date" );
+			double presentSum = presentDoc.doubleValue( "Duration" );
+			if( presentDayMap.containsKey( presentDate ) ) {
+				presentSum += presentDayMap.get( presentDate ).doubleValue();
+			}
+			presentDayMap.put( presentDate, new Double( presentSum ) );
 		}
 
 		// determine all JOBs for employee
