@@ -116,6 +116,27 @@ class TimeRulesTest {
 		}
 	}
 
+	/** A rule of six and a half hours, written with a decimal comma, asks for no break after six hours. */
+	@Test
+	void breakRuleHoursTakeADecimalComma() throws Exception {
+		Application application = TestServer.application();
+		Document config = application.createDocument( "TimeTrackerConfig" );
+		config.setValue( "Name", "Default" );
+		for( String day : new String[] { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday" } ) {
+			config.setValue( "Breaks" + day, "6,5=30" );
+		}
+		config.setValue( "StrictBreaksCheck", true );
+		config.saveQuietly();
+		try {
+			BreaksManager breaks = new BreaksManagerImpl( new StandardBreaksConfig( new TTConfigAdapter( application ).getConfig() ), application );
+			DateTime day = new DateTime( 2026, 3, 2 );
+			assertTrue( breaks.validate( day, presences( day, 8, 14 ), application, null, true, false ) );
+			assertFalse( breaks.validate( day, presences( day, 8, 15 ), application, null, true, false ) );
+		} finally {
+			config.delete( true, true, null );
+		}
+	}
+
 	/** A day whose presences run between the given hours (from, to, from, to, ...). */
 	private static DayManager presences( DateTime day, double... hours ) {
 		TimePeriods periods = new TimePeriods();

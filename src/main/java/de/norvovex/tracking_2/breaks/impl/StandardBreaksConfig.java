@@ -46,7 +46,7 @@ public class StandardBreaksConfig {
 		}
 		SortedMap<Double, Integer> result = new TreeMap<Double, Integer>();
 		if( rules != null ) {
-			for( String rule : rules.split( "[;,]" ) ) {
+			for( String rule : rules.split( ";" ) ) {
 				String[] parts = rule.split( "=" );
 				if( parts.length == 2 ) {
 					result.put( Double.valueOf( parts[0].trim().replace( ',', '.' ) ), Integer.valueOf( parts[1].trim() ) );
