@@ -67,22 +67,7 @@ public class Gui5TimeTrackerView extends View {
 		DayList.createColumnConfig( 0, 0, columnConfig, model, application, occupationsCache, getSelectionValues(), null );
 		Document document = getDocument();
 		document.addValue( "DayList", (byte) 7 );
-		for( int d = 0; d < model.getDayCount(); d++ ) {
-			for( DependentTimePeriod period : model.getDay( d ).getPeriods( true, true, true ) ) {
-				Document row = new Document( application );
-				row.setValue( "Date", model.getDate( d ) );
-				row.setValue( "What", period.getName() );
-				if( !period.isHoursOnly() ) {
-					row.setValue( "Start", period.getStart() );
-					row.setValue( "End", period.getEnd() );
-				}
-				row.setValue( "Time", period.getHours() );
-				row.setValue( "Note", period.getNote() );
-				row.setValue( "SumGroup", getSumGroup( period.getType(), period.getName() ) );
-				document.collectionValue( "DayList" ).add( new Value( row ) );
-				rows.add( new DayListRow( row, this ) );
-			}
-		}
+		reloadDayListRows();
 	}
 
 	/** The captions of the jobs by their ids. */
@@ -326,8 +311,34 @@ public class Gui5TimeTrackerView extends View {
 	 */
 	public void reload( boolean timesOnly, boolean reloadDayList, boolean redisplay ) {
 		model.reload( timesOnly, reloadDayList );
+		if( reloadDayList ) {
+			reloadDayListRows();
+		}
 		if( redisplay ) {
 			redisplay( true );
+		}
+	}
+
+	/** Builds the DayList rows (anew) from the tracker's entries. */
+	private void reloadDayListRows() {
+		Document document = getDocument();
+		document.collectionValue( "DayList" ).clear();
+		rows.clear();
+		for( int d = 0; d < model.getDayCount(); d++ ) {
+			for( DependentTimePeriod period : model.getDay( d ).getPeriods( true, true, true ) ) {
+				Document row = new Document( getApplication() );
+				row.setValue( "Date", model.getDate( d ) );
+				row.setValue( "What", period.getName() );
+				if( !period.isHoursOnly() ) {
+					row.setValue( "Start", period.getStart() );
+					row.setValue( "End", period.getEnd() );
+				}
+				row.setValue( "Time", period.getHours() );
+				row.setValue( "Note", period.getNote() );
+				row.setValue( "SumGroup", getSumGroup( period.getType(), period.getName() ) );
+				document.collectionValue( "DayList" ).add( new Value( row ) );
+				rows.add( new DayListRow( row, this ) );
+			}
 		}
 	}
 
