@@ -151,6 +151,21 @@ public class EmployeeTimeAccounts_BookingViewStarter
 					employeeQuery.setSpecialProperty( "SQL_LoadAll", new Value( true ) );
 					employees = application.performQuery( employeeQuery );
 				}
+				if( !allowGeneralTimeAccountBooking() ) {
+					for( int i = 0; i < employees.getDocumentCount(); i++ ) {
+						Document employee = employees.getDocument( i );
+						if( employee == null ||
+								employee.getAccess() < 2 ) {
+							view.showDialog( new ViewDialog(
+									(byte) 2,
+									application.getCaption(
+											"Error",
+											"Insufficient rights to perform booking on all selected Employees" ),
+									null ) );
+							return;
+						}
+					}
+				}
 				application.log( 1, "Start booking time accounts of " +
 						employees.getDocumentCount() + " employees" );
 				DateTime bookingDate = document.dateValue( "End" );
