@@ -318,7 +318,10 @@ public class FrontendListener_Account implements ExtendedActionListener {
 				try {
 					transDoc.save(true);
 				}
-				catch (DatastoreException dsex) {}
+				catch (DatastoreException dsex) {
+					view.showDialog(new ViewDialog((byte) 1, dsex.toString(), null));
+					return;
+				}
 				oldAmount = oldAmount + amount;
 			}
 			try {
@@ -326,7 +329,9 @@ public class FrontendListener_Account implements ExtendedActionListener {
 				account.setValue("Amount", oldAmount);
 				account.save(true);
 			}
-			catch (DatastoreException dsex) {}
+			catch (DatastoreException dsex) {
+				view.showDialog(new ViewDialog((byte) 1, dsex.toString(), null));
+			}
 		}
 	}
 }
