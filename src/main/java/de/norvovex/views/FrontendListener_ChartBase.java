@@ -256,7 +256,9 @@ public class FrontendListener_ChartBase extends DefaultViewActionListener {
         if ( projectile.getSettings().getQueryInputdata() ) {
             String queryName = parameters.stringValue( "IDQL" );
             if ( queryName != null && queryName.trim().length() > 0 ) {
-                parameters.collectionValue( "Inputdata" ).clear();
+                ValueList inputdata = parameters.collectionValue( "Inputdata" );
+                if ( inputdata != null )
+                    inputdata.clear();
                 ChartUtils.addIDQL( parameters );
             }
         }
