@@ -241,12 +241,14 @@ public class FrontendListener_ConfirmationHeader extends AbstractFrontendListene
                         String message = application.getCaption( "Warning",
                             "Only included confirmation headers may be cancelled" );
                         view.showDialog( new com.infodesire.v20.gui.ViewDialog( (byte) 1, message, null ) );
+                        return;
                     }
                     else if (status.equals( ConfirmationStatus.CANCELLED.toString() ))
                     {
                         String message = application.getCaption( "Warning",
                             "The confirmation header has already been cancelled" );
                         view.showDialog( new com.infodesire.v20.gui.ViewDialog( (byte) 1, message, null ) );
+                        return;
                     }
                     else
                     {
@@ -303,8 +305,7 @@ public class FrontendListener_ConfirmationHeader extends AbstractFrontendListene
                     // Adjust budgets
                     ConfirmationUtils.updateBudget( confirmationHeader );
                 }
-                // The project's order-confirmation figure is recalculated whether or not the
-                // cancel went through.
+                // The project's order-confirmation figure is recalculated after the cancel.
                 if (!confirmationHeader.getValue( "Project" ).isNull())
                 {
                     try
@@ -428,6 +429,7 @@ public class FrontendListener_ConfirmationHeader extends AbstractFrontendListene
                 }
                 catch (com.infodesire.v20.access.AccessException ex)
                 {
+                    application.handleException( ex );
                 }
             }
             else if (e.getActionCommand().equals( "PrintConfirmation" ))
@@ -1132,11 +1134,14 @@ public class FrontendListener_ConfirmationHeader extends AbstractFrontendListene
                 // The order number is also written to the project unless this header is cancelled,
                 // so a cancelled header no longer drives the project's order number.
                 String status = confirmationHeader.stringValue( "ConfirmationStatus" );
-                if (!status.equals( ConfirmationStatus.CANCELLED.toString() ))
+                if (!ConfirmationStatus.CANCELLED.toString().equals( status ))
                 {
                     Document project = confirmationHeader.followLink( "Project" );
-                    project.setValue( "OrderNumber", view.getDialogValue() );
-                    project.save( false );
+                    if (project != null)
+                    {
+                        project.setValue( "OrderNumber", view.getDialogValue() );
+                        project.save( false );
+                    }
                 }
             }
             else if (e.getActionCommand().equals( "AdjustConfirmation" )

@@ -77,6 +77,22 @@ class FrontendListener_ConfirmationHeaderTest {
 	}
 
 	@Test
+	void anOpenConfirmationIsNotCancelledAndItsOfferStaysCommissioned() throws Exception {
+		Application application = TestServer.application();
+		Document offer = application.createDocument( "OfferHeader" );
+		offer.setValue( "CommissionedDate", new Value( "2026-01-05" ) );
+		offer.saveQuietly();
+		Document confirmation = confirmation( application, "ConfirmationStatus", "No Confirmation", "OriginalOffer", offer,
+			"CommissionDate", "2026-01-05" );
+
+		View view = act( confirmation, "CancelConfirmation" );
+
+		assertEquals( application.getCaption( "Warning", "Only included confirmation headers may be cancelled" ),
+			view.getDialog().getMessage() );
+		assertEquals( "2026-01-05", application.getDocument( offer.createDocumentLink() ).stringValue( "CommissionedDate" ) );
+	}
+
+	@Test
 	void includingTheConfirmationOfAFlatRateScopeWithHOAIAsksForTheBilledSumCountingItOnce() throws Exception {
 		Application application = TestServer.application();
 		Server.getServer().installModule( "HOAI", "HOAI" );
