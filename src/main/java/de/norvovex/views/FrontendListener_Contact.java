@@ -155,7 +155,8 @@ public class FrontendListener_Contact implements ExtendedActionListener {
 				}
 				printAction.call(officeTemplate);
 			}
-		} else if (e.getActionCommand().startsWith("DesignTemplate")) {
+		} else if (e.getActionCommand().startsWith("DesignTemplate")
+				&& !e.getActionCommand().equals("DesignTemplate")) {
 			// design letter or fax template
 			PrintingSettings settings = projectile.getPrintingSettings();
 			boolean enableOpenOffice = settings.getEnableOpenOffice();
@@ -575,10 +576,10 @@ public class FrontendListener_Contact implements ExtendedActionListener {
 			Value temp = contact.getValue("ContactFirstName");
 			if (temp != null && !temp.isNull()
 					&& !temp.stringValue().trim().equals("")) {
-				nameLine += " " + temp.stringValue();
+				nameLine = (nameLine == null ? "" : nameLine + " ") + temp.stringValue();
 				contactVorname = temp.stringValue();
 			}
-			nameLine += " " + contact.stringValue("ContactName");
+			nameLine = (nameLine == null ? "" : nameLine + " ") + contact.stringValue("ContactName");
 			surName = contact.stringValue("ContactName");
 
 			// calculate address
