@@ -275,6 +275,11 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
         Application application = view.getApplication();
         Document document = view.getDocument();
 
+        String previousStatus = CreditNoteStatus.NOT_INCLUDED.toString();
+        if(document.getValue("CreditNoteStatus").isNull() == false){
+            previousStatus = document.stringValue("CreditNoteStatus");
+        }
+
         try {
             // The status is reset and saved before deleting.
             document.setValue("CreditNoteStatus", CreditNoteStatus.NOT_INCLUDED.toString());
@@ -292,6 +297,15 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
         } catch (ApplicationException e1) {
             application.log(e1);
         } catch (AccessException e1) {
+            try {
+                document.setValue("CreditNoteStatus", previousStatus);
+                document.save(true);
+                document.rightsChanged();
+            } catch (Exception ex) {
+                application.log(ex);
+            }
+            view.showDialog(new ViewDialog((byte) 1,
+                    application.getCaption("Warning", "Credit note could not be deleted"), null));
         }
 
     }
@@ -892,8 +906,7 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
                 // get current language
                 String language = application.getLanguage();
                 // The language in effect before the switch is captured above and handed to the
-                // PrintTask. The application language itself stays switched to the default
-                // language after this method returns.
+                // PrintTask. The application language is restored once the task has been queued.
                 String defaultLanguage = (String) application.getData("DefaultLanguage");
                 if (defaultLanguage != null) {
                     application.setLanguage(defaultLanguage);
@@ -932,6 +945,9 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
                     // itself does not fail.
                     application.show(ex);
                 }
+                if (defaultLanguage != null) {
+                    application.setLanguage(language);
+                }
             } else {
                 // directly perform
                 // print openoffice
@@ -943,7 +959,7 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
         } else {
             // print normal template
             template.print(printFile, link);
-            this.printFinished(application, template, settings, name, true);
+            this.printFinished(application, template, name, "rtf");
         }
 
 
@@ -980,6 +996,16 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
         // With ID "GS-1" and a pdf format this gives, for example, "Credit_GS-1.pdf", provided
         // purifyFileName keeps those characters.
         fileset.add("Credit" + "_" + name + "." + OOFilters.getExtension(outputFormat));
+        FilesetView filesetView = new FilesetView(application,
+                application.getCaption("Application", "Credit"), fileset, "_new");
+        application.show(filesetView);
+    }
+
+    private void printFinished(Application application, TemplateReplacer template,
+            String name, String extension) {
+        template.finalize();
+        DownloadableFileset fileset = new DownloadableFileset("$invoices/", application, false);
+        fileset.add("Credit" + "_" + name + "." + extension);
         FilesetView filesetView = new FilesetView(application,
                 application.getCaption("Application", "Credit"), fileset, "_new");
         application.show(filesetView);
