@@ -352,6 +352,7 @@ public class FrontendListener_CreditNoteHeader implements ExtendedActionListener
 				return;
 			}
 			
+			Value oldStatus = new Value( creditNoteHeader.getValue( "CreditStatus" ) );
 			try {
 				//set status
 				creditNoteHeader.setValue( "CreditStatus", new Value(InvoiceStatus.NO_INVOICE.toString()) );
@@ -371,6 +372,15 @@ public class FrontendListener_CreditNoteHeader implements ExtendedActionListener
 			} catch ( DatastoreException ex ) {
 				application.log( ex );
 			} catch ( AccessException ex ) {
+				application.log( ex );
+				creditNoteHeader.setValue( "CreditStatus", oldStatus );
+				try {
+					creditNoteHeader.save( true );
+					creditNoteHeader.rightsChanged();
+				} catch ( Exception sx ) {
+					application.log( sx );
+				}
+				view.showDialog( new ViewDialog( (byte) 1, application.getCaption( "Warning", "Credit note could not be deleted" ), null ) );
 			}
 		
 		} else if (actionCommand.equals("PrintCreditHeader")) {
