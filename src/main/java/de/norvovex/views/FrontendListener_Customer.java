@@ -722,6 +722,8 @@ public class FrontendListener_Customer extends AbstractFrontendListener {
 	            // OpenOffice is used only when a template name is configured and the file exists;
 	            // otherwise the old RTF template is used.
 	            useOpenOffice = openOfficeTemplate.exists();
+	         } else {
+	            useOpenOffice = false;
 	         }
 	    } 
         
@@ -873,7 +875,8 @@ public class FrontendListener_Customer extends AbstractFrontendListener {
 
                 PresentResultAction presentResultAction = new PresentPrintResult(template, printFile, type);
                 PrintTask printTask = new PrintTask(application.getClientId(), application.getUserId(), null,
-                        presentResultAction, template, openOfficeTemplate, printFile, outputFormat, language, false);
+                        presentResultAction, template, openOfficeTemplate, printFile, outputFormat, defaultLanguage != null ? defaultLanguage : language, false);
+                application.setLanguage( language );
 
                 try{
                     QueueUtils.performTask((WebBasedApplication)application, printTask, new Execution() );
@@ -1138,14 +1141,14 @@ public class FrontendListener_Customer extends AbstractFrontendListener {
 		//Contacts and Customers are toggled individually:
 		//Subcustomer and Contact are updated if availible and then the Custumer element
 		if (customer.hasValue("Blocked")){
-			// The customer's own flag is flipped, while its contacts and all sub-contacts are
-			// always set to blocked, whichever way the customer went.
+			// The customer's own flag is flipped, and its contacts and all sub-contacts are
+			// set to the customer's new state.
 			customer.setValue("Blocked", new Value(!customer.booleanValue("Blocked")));
 			if (customer.hasValue("Contacts") && !customer.getValue("Contacts").isNull()){
 				for (int j = 0; j < contacts.size(); j++) {
 					Document contact = application.load( contacts.get(j).documentLinkValue());
 					if (contact.hasValue("Blocked")){
-						contact.setValue("Blocked", true);
+						contact.setValue("Blocked", customer.booleanValue("Blocked"));
 						contact.save(true);
 						contact.rightsChanged();
 					}
@@ -1172,7 +1175,7 @@ public class FrontendListener_Customer extends AbstractFrontendListener {
 			if (subContacts != null){
 				for (int ii = 0; ii < subContacts.size(); ii++) {
 					Document subContact = application.load(subContacts.get(ii).documentLinkValue());
-					subContact.setValue("Blocked", true);
+					subContact.setValue("Blocked", customer.booleanValue("Blocked"));
 					subContact.save(true);
 					subContact.rightsChanged();
 				}
@@ -1234,25 +1237,28 @@ public class FrontendListener_Customer extends AbstractFrontendListener {
 	 * @throws DataNotFoundException
 	 */
 	private static ValueList getSubCustomers(Document customer) throws DataNotFoundException {
+		return getSubCustomers(customer, new ValueListImpl());
+	}
+
+	/**
+	 * Collects the sub-customers below customer, skipping those whose ids are in resolvedCustomers.
+	 */
+	private static ValueList getSubCustomers(Document customer, ValueList resolvedCustomers) throws DataNotFoundException {
 			Application application = customer.getApplication();
 			ValueList result = new ValueListImpl();
 			ValueList subCust = customer.collectionValue("SubCustomers");
+			resolvedCustomers.add(customer.getId().toString());
 			// Sub-customers are collected depth first and each direct sub-customer is appended
-			// after its own descendants. This walk keeps no visited set, so a cyclic SubCustomers
-			// reference recurses without end.
+			// after its own descendants. Customers already visited are skipped, so a cyclic
+			// SubCustomers reference ends.
 			for (int j = 0; j < subCust.size(); j++) {
 				DocumentLink subCustLink = subCust.get(j).documentLinkValue();
+				if (resolvedCustomers.contains(new Value(subCustLink.getId().toString())))
+					continue;
 				Document subCustDoc = application.load( subCustLink);
 				if (subCustDoc.hasValue("SubCustomers")){
-					ValueList subC = subCustDoc.collectionValue("SubCustomers");
-					for (int x = 0; x < subC.size(); x++) {
-						subC.get(x).documentLinkValue();
-						// The recursive result is added once per entry in the child's SubCustomers
-						// list, so a child with two sub-customers contributes its whole subtree
-						// twice.
-						result.add(getSubCustomers( subCustDoc ), false, (byte) 1);
-					}
-
+					// The recursive result is added once for the child's whole subtree.
+					result.add(getSubCustomers( subCustDoc, resolvedCustomers ), false, (byte) 1);
 				}
 				result.add(subCustLink);
 			}

@@ -94,6 +94,20 @@ class FrontendListener_CustomerTest {
 	}
 
 	@Test
+	void unblockingUnblocksTheContacts() throws Exception {
+		Application application = TestServer.application();
+		Document contact = saved( application, "Contact", "Name", "Held", "Blocked", true );
+		Document customer = saved( application, "Customer", "Customer1", "Held", "Blocked", true );
+		customer.setValue( "Contacts", links( contact ) );
+		TestServer.save( customer );
+
+		act( customer, "ToggleSubdocuments" );
+
+		assertFalse( application.load( customer.createDocumentLink() ).booleanValue( "Blocked" ) );
+		assertFalse( application.load( contact.createDocumentLink() ).booleanValue( "Blocked" ) );
+	}
+
+	@Test
 	void theOccupationsAreEditedInTheCustomersMode() throws Exception {
 		Application application = TestServer.application();
 		Document customer = saved( application, "Customer", "Customer1", "Priced" );
