@@ -90,9 +90,9 @@ public class FrontendListener_CustomerInvoice extends DefaultViewActionListener 
         for (int i = 0; i < subInvoices.size(); i++) {
           Value invoiceValue = subInvoices.get(i);
           DocumentLink link = invoiceValue.documentLinkValue();
-          // Access control is switched off on the link so each sub-invoice loads whatever rights
-          // the user has on it.
-          link.setAccessControl(false);
+          // Access control is switched on for the link so each sub-invoice loads only with the
+          // rights the user has on it.
+          link.setAccessControl(true);
           Document doc = null;
           try {
             doc = application.getDocument(link);
