@@ -445,6 +445,9 @@ public class FrontendListener_DeliveryNote extends AbstractFrontendListener {
 			newDeliveryNote.setValue("OriginalDeliveryNote", deliveryNoteDocumentLink);
 			newDeliveryNote.save(true);
 		} catch (ApplicationException ex) {
+			application.log(ex);
+			view.showDialog( new ViewDialog( (byte) 1, application.getCaption("Error", "Delivery note could not be saved"), null ) );
+			return;
 		} catch (DatastoreException ex) {
 			application.log(ex);
 		}
@@ -540,6 +543,9 @@ public class FrontendListener_DeliveryNote extends AbstractFrontendListener {
 			newInvoice.setValue("Note", document.getValue("Note"));
 			newInvoice.save(true);
 		} catch (ApplicationException ex) {
+			application.log(ex);
+			view.showDialog( new ViewDialog( (byte) 1, application.getCaption("Error", "Invoice could not be saved"), null ) );
+			return;
 		} catch (DatastoreException ex) {
 			application.log(ex);
 		}
@@ -624,6 +630,7 @@ public class FrontendListener_DeliveryNote extends AbstractFrontendListener {
 	public void deleteDeliveryNoteYes( ActionEvent event, View view ) {
 		Document document = view.getDocument();
 		Application application = document.getApplication();
+		Value oldStatus = new Value(document.getValue("DeliveryNoteStatus"));
 		try {
 			// set items so that they can be included into a new delivery note
 			document.setValue("DeliveryNoteStatus", new Value(DeliveryNoteStatus.NO_DELIVERYNOTE.toString()));
@@ -634,6 +641,17 @@ public class FrontendListener_DeliveryNote extends AbstractFrontendListener {
 		} catch (DatastoreException ex) {
 			application.log( ex );
 		} catch (AccessException ex) {
+			application.log( ex );
+			document.setValue("DeliveryNoteStatus", oldStatus);
+			try {
+				document.save(true);
+				document.rightsChanged();
+			} catch (DatastoreException dex) {
+				application.log( dex );
+			} catch (ApplicationException aex) {
+				application.log( aex );
+			}
+			view.showDialog( new ViewDialog( (byte) 1, application.getCaption("Warning", "Delivery note could not be deleted"), null ) );
 		} catch (ApplicationException ax) {
 		}
 	}
@@ -656,9 +674,10 @@ public class FrontendListener_DeliveryNote extends AbstractFrontendListener {
 			} catch (DatastoreException ex) {
 				application.log(ex);
 			} catch (AccessException ea) {
+				application.log(ea);
 			}
-			if(!project.booleanValue("External")) ok = false;
-			if(project.getValue("Customer").isNull()) ok = false;
+			if(project == null || !project.booleanValue("External")) ok = false;
+			else if(project.getValue("Customer").isNull()) ok = false;
 		} else ok = false;
 		if(ok) {
 			InvoiceHeader.createTradeDiscountPosition(document, true);
