@@ -261,8 +261,15 @@ public class FrontendListener_Drive implements ExtendedActionListener {
                 return;
             }
 
-            // Unlike "DeleteDocument", this path skips the INCLUDED check and asks for
-            // confirmation straight away.
+            // Like "DeleteDocument", this path refuses INCLUDED drives before asking for
+            // confirmation.
+            if ( !drive.getValue( "Status" ).isNull()
+                    && drive.stringValue( "Status" ).equals( ExportedDocumentStatus.INCLUDED.toString() ) ) {
+                view.showDialog( new ViewDialog( (byte) 1, application.getCaption(
+                        "Warning",
+                        "Included documents may not be deleted" ), null ) );
+                return;
+            }
             view.showDialog( new ViewDialog(
                     (byte) 4,
                     application.getCaption( "Application",
