@@ -965,7 +965,7 @@ public class FrontendListener_Employee extends DefaultViewActionListener {
 				new File( printFileName).mkdirs();
 
 				// The RTF file name always starts with "Letter_", even for a fax. The download
-				// entry is built from the localized caption plus the name.
+				// entry uses the same file name.
 				printFileName = printFileName + File.separator + "Letter_" + name + ".rtf";
 
 				String letterTemplate = "";
@@ -985,7 +985,7 @@ public class FrontendListener_Employee extends DefaultViewActionListener {
 				template.finalize();
 				
 				DownloadableFileset fileset = new DownloadableFileset("$invoices/", (ServletApplication)application, false);
-				fileset.add(outputName + "." + extension);
+				fileset.add("Letter_" + name + "." + extension);
 				FilesetView filesetView = 
 						new FilesetView( (ServletApplication)application, application.getCaption("Application", type), fileset, "_new");
 				
