@@ -261,6 +261,7 @@ Document original = null;
 			catch( DatastoreException ex )
 			{
 				application.handleException( ex );
+				return;
 			}
 
 			//Agenda bearbeiten
