@@ -298,9 +298,9 @@ public class FrontendListener_ModuleHead
       for ( int s = 0; s < subModules.size(); s++ ) {
         Value sm = subModules.get( s );
         DocumentLink sml = sm.documentLinkValue();
-        // Access control on the sub module link is turned off so that the copy of the tree does
-        // not stop at sub modules the user may not see.
-        sml.setAccessControl( false );
+        // Access control on the sub module link stays on, so sub modules the user may not see
+        // are skipped and not copied.
+        sml.setAccessControl( true );
         try {
           Document subModDoc = application.getDocument( sml );
           if ( subModDoc != null ) {
