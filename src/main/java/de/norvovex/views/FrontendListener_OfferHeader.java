@@ -867,7 +867,7 @@ public class FrontendListener_OfferHeader extends DefaultViewActionListener {
 
 			ValueList invoices = document.collectionValue( "Invoices" );
 
-			// Only invoices with status "Billed" count, and their amounts are read as integers. A
+			// Only invoices with status "Billed" count, and their amounts are read as decimals. A
 			// load error stops the sum at the invoices read so far. The sum is not saved here.
 			double invoiceAmount = 0;
 
@@ -877,7 +877,7 @@ public class FrontendListener_OfferHeader extends DefaultViewActionListener {
 					invoice = application.load( invoiceValue.documentLinkValue() );
 					String invoiceStatus = invoice.stringValue( "InvoiceStatus" );
 					if ( invoiceStatus.equals( "Billed" ) ) {
-						invoiceAmount = invoiceAmount + invoice.intValue( "InvoiceAmount" );
+						invoiceAmount = invoiceAmount + invoice.doubleValue( "InvoiceAmount" );
 					}
 				}
 			} catch ( DataNotFoundException e ) {
@@ -2285,8 +2285,7 @@ public class FrontendListener_OfferHeader extends DefaultViewActionListener {
 		Document offerHeader = view.getDocument();
 
 		String offerStatus = getOfferStatus( offerHeader );
-		// The warning for other statuses does not return; a non-included offer may still go on to
-		// the delete question below.
+		// Any other status shows a warning and stops here, before the delete question below.
 		if ( !offerStatus.equals( OfferStatus.CANCELLED.toString() )
 				&& !offerStatus.equals( OfferStatus.NO_OFFER.toString() ) ) {
 
@@ -2294,6 +2293,7 @@ public class FrontendListener_OfferHeader extends DefaultViewActionListener {
 
 			view.showDialog(
 					new ViewDialog( (byte) 1, message, null ) );
+			return;
 		}
 
 		// check if offer is not included offer
@@ -2606,7 +2606,7 @@ public class FrontendListener_OfferHeader extends DefaultViewActionListener {
 					try {
 						projectDoc = offerHeader.followLink( "Project", false );
 
-						if ( projectDoc.doubleValue( "ActualTime" ) == 0 ) {
+						if ( projectDoc != null && projectDoc.doubleValue( "ActualTime" ) == 0 ) {
 
 							String[] options = {
 									"actionEvent:ResetProjectToPassivYes", "" };

@@ -77,6 +77,21 @@ class FrontendListener_OfferHeaderTest {
 		assertTrue( views.get( views.size() - 1 ) instanceof FilesetView );
 	}
 
+	/** The offer's invoices net amount is the sum of its billed invoices, cents included. */
+	@Test
+	void theInvoicesNetAmountKeepsTheCents() throws Exception {
+		Application application = TestServer.application();
+		Document offer = offer( application, "A-4712", "No Offer" );
+		Document invoice = saved( application, "InvoiceHeader", "InvoiceStatus", "Billed", "InvoiceAmount", 100.5 );
+		offer.collectionValue( "Invoices" ).add( new Value( invoice.createDocumentLink() ) );
+		offer.setValue( "InvoicesNetAmount", new Value( 0.0 ) );
+		TestServer.save( offer );
+
+		act( offer, "BeforeViewCreation" );
+
+		assertEquals( 100.5, offer.doubleValue( "InvoicesNetAmount" ) );
+	}
+
 	/** NewCollaborationDuty shows a new collaboration duty of the offer's project. */
 	@Test
 	void newCollaborationDutyShowsACollaborationDuty() throws Exception {
