@@ -87,6 +87,8 @@ public class FrontendListener_OfferLine implements ExtendedActionListener
                     catch(Exception e)
                     {
                         application.log(e);
+                        view.showWarning(Loc.system("The Document could not be saved"));
+                        return;
                     }
                     // restore the previous unit price without triggering datastore actions
                     boolean oldState = application.getDefaultDatastore().actionsActivated();
