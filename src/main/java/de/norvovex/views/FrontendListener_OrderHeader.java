@@ -1185,7 +1185,7 @@ public class FrontendListener_OrderHeader extends DefaultViewActionListener {
                 String defaultLanguage = (String) application.getData( "DefaultLanguage" );
                 // The language is switched to DefaultLanguage before the task is built. The
                 // language captured earlier is the one handed to the task, and the application
-                // language is not restored here.
+                // language is restored once the task has been queued.
                 if( defaultLanguage != null ) {
                     application.setLanguage( defaultLanguage );
                 }
@@ -1229,6 +1229,9 @@ public class FrontendListener_OrderHeader extends DefaultViewActionListener {
                 }
                 catch( Exception ex ) {
                     application.show( ex );
+                }
+                if( defaultLanguage != null ) {
+                    application.setLanguage( language );
                 }
             }
             else {
