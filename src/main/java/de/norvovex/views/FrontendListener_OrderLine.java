@@ -109,6 +109,8 @@ public class FrontendListener_OrderLine extends DefaultViewActionListener
             }
             // If loading the budget failed, the budget is still null here after the exception has
             // been handled.
+            if(budget == null)
+                return;
             orderLine.setValue("Item", budget.getValue("Item"));
             orderLine.setValue("NumberItemDbl", budget.getValue("Amount"));
             orderLine.setValue("AmountInternal", budget.doubleValue("BudgetIntern"));
@@ -161,6 +163,8 @@ public class FrontendListener_OrderLine extends DefaultViewActionListener
                 {
                     application.handleException(ex);
                 }
+                if(item == null)
+                    return;
                 // price is taken at the order date, or today if there is none
                 DateTime when = application.getLocalTime().now();
                 if(!orderLine.getValue("Order").isNull())
@@ -196,7 +200,7 @@ public class FrontendListener_OrderLine extends DefaultViewActionListener
         Application application = orderLine.getApplication();
         Document order = orderLine.followLink("Order");
         Document projectDoc = orderLine.followLink("Project");
-        DocumentLink supplier = order.getValue("Supplier").documentLinkValue();
+        DocumentLink supplier = order != null ? order.getValue("Supplier").documentLinkValue() : null;
         if(view.get("Budget") != null)
         {
             FieldComponent budget = (FieldComponent)view.get("Budget");
