@@ -98,7 +98,7 @@ public class FrontendListener_PeriodCosts implements ExtendedActionListener {
 				if ( ! periodCost.getValue( "DateEnd" ).isNull() ) {
 					newPeriodCost.setValue( "DateEnd", periodCost.getValue( "DateEnd" ) );
 				}
-				newPeriodCost.setValue("Total", periodCost.getValue("DateEnd") );
+				newPeriodCost.setValue("Total", periodCost.getValue("Total") );
 				if ( ! periodCost.getValue("CounterAccount").isNull() ) {
 					newPeriodCost.setValue("CounterAccount", periodCost.getValue("CounterAccount") );
 				}

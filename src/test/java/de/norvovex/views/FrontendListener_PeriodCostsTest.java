@@ -60,6 +60,18 @@ class FrontendListener_PeriodCostsTest {
 			.doubleValue( "PercentPart" ), 1e-9 );
 	}
 
+	/** A new period cost copied from another keeps its total. */
+	@Test
+	void theCopyKeepsTheTotal() throws Exception {
+		Application application = TestServer.application();
+		Document cost = saved( application, "PeriodCosts", "Description", "Rent", "Amount", 1000.0, "Total", 1190.0 );
+
+		act( cost, "NewPeriodCost" );
+
+		Document copy = application.getCurrentView().getDocument();
+		assertEquals( 1190.0, TestServer.reloaded( application, copy ).doubleValue( "Total" ) );
+	}
+
 	/** An included period cost is not distributed again. */
 	@Test
 	void anIncludedCostIsNotChanged() throws Exception {
