@@ -229,6 +229,7 @@ public class FrontendListener_ProjectReportDialog extends AbstractFrontendListen
 	        	projectReport.rightsChanged();
 	        	projectReport.reload();
 	        } catch ( DatastoreException e ) {
+	        	throw e;
 	        }
         }
         app.close( view );
