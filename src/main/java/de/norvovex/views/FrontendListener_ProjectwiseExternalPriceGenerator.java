@@ -63,6 +63,11 @@ public class FrontendListener_ProjectwiseExternalPriceGenerator implements Exten
                     catch (Exception exc) {
                     	a.log( exc );
                     }
+                    finally {
+                    	if ( project != null ) {
+                    		project.setAccessControl( true );
+                    	}
+                    }
                 	doc.setValue( "InternalPrice", internalPrice );
                 }
 
