@@ -27,12 +27,12 @@ public class FrontendListener_ProjectwiseOccupationGenerator implements Extended
         
         for ( int i = 0; i < occupations.size(); ++i ) {
         	if ( ! occupations.isSelected( i ) ) continue;
+        	// Entries whose link no longer resolves are skipped.
+        	Document occ = occupations.get( i ).documentLinkValue().getDocument();
+        	if ( occ == null ) continue;
         	Document doc = a.createDocument ( "ProjectwiseOccupation" );
         	doc.setValue ( "Project", new Value ( project ) );
         	doc.setValue ( "Occupation", new Value ( occupations.get( i ).documentLinkValue() ) );
-        	// This assumes the link resolves; a missing occupation makes the getValue call below
-        	// throw.
-        	Document occ = occupations.get( i ).documentLinkValue().getDocument();
         	// Null prices are not copied, so any default of the new document stays; set prices are
         	// copied as doubles.
         	if ( ! occ.getValue( "HourlyPrice" ).isNull() ) 
