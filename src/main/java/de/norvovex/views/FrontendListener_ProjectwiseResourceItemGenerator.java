@@ -27,6 +27,7 @@ public class FrontendListener_ProjectwiseResourceItemGenerator implements Extend
         
         for ( int i = 0; i < resourceItems.size(); ++i ) {
         	if ( ! resourceItems.isSelected( i ) ) continue;
+        	if ( resourceItems.get( i ).documentLinkValue().getDocument() == null ) continue;
         	Document doc = a.createDocument ( "ProjectwiseResourceItem" );
         	doc.setValue ( "Project", new Value ( project ) );
         	doc.setValue ( "ResourceItem", new Value ( resourceItems.get( i ).documentLinkValue() ) );
