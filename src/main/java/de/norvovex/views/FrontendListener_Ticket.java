@@ -414,7 +414,7 @@ public class FrontendListener_Ticket extends AbstractFrontendListener {
 					  null ) ) ;
 					return;
 				}
-				// Only jobs that have an Employee are collected, whoever that employee is.
+				// Only jobs assigned to the current employee are collected.
 				if( document.hasValue( "Jobs" ) && J.notNull( document.getValue("Jobs") ) )
             {
 
@@ -422,7 +422,8 @@ public class FrontendListener_Ticket extends AbstractFrontendListener {
 					for( Value jobLink : ticketJobs )
 					{
 						Document job = application.load( jobLink.documentLinkValue() );
-						if( job.hasValue( "Employee" ) && J.notNull( job.getValue( "Employee" ) ) )
+						if( job.hasValue( "Employee" ) && J.notNull( job.getValue( "Employee" ) ) &&
+							 job.getValue( "Employee" ).equals( new Value( currentEmployee.createDocumentLink() ) ) )
 						{
 							ticketJobsOfThisEmployee.add( jobLink );
 						}
@@ -633,6 +634,11 @@ public class FrontendListener_Ticket extends AbstractFrontendListener {
 									catch( Exception ex )
 									{
 										ex.printStackTrace();
+										view.showDialog( new ViewDialog(
+										  (byte) 2,
+										  application.getCaption( "Error", "Started Tracking could not be saved" ),
+										  null ) ) ;
+										return;
 									}
 								}
 							}
@@ -645,8 +651,8 @@ public class FrontendListener_Ticket extends AbstractFrontendListener {
 								  null ) ) ;
 							}
 							// After starting, a comment of type "02" is saved and the ticket's
-							// Status becomes "02". This happens even when saving the tracking
-							// entry failed.
+							// Status becomes "02". This happens even when the plausibility
+							// check failed.
 							Document comment =
 							  application.createDocument( "Comment" );
 							comment.setValue( "Document", new DocumentLink(document) );
