@@ -298,8 +298,11 @@ public class FrontendListener_TravelApplicationDraft extends AbstractFrontendLis
 			
 			try {
 				// The old value is read before the hasValue check, so it is taken even when the
-				// field is absent; a null field yields the empty comparison branch below.
+				// field is absent; a null field defaults to the UNCHECKED state name.
 				String oldState = mainDoc.stringValue( "TravelApplicationChecked" );
+				if ( oldState == null || oldState.length() == 0 ) {
+					oldState = TravelApplicationStatus.UNCHECKED.getName();
+				}
 				
 				if ( mainDoc.hasValue( "TravelApplicationChecked" ) ) {
 					if ( mainDoc.getValue( "TravelApplicationChecked" ).isNull()
@@ -336,7 +339,10 @@ public class FrontendListener_TravelApplicationDraft extends AbstractFrontendLis
 					}					
 				}							
 			} catch ( DatastoreException e ) {
-				// ignore
+				application.log( e );
+				String message = application.getCaption( "Warning", "State could not be saved" );
+				callingView.showDialog( new ViewDialog( (byte)1, message, null ) );
+				return;
 			} catch ( ClassNotFoundException e ) {
 				application.log( e );
 			}

@@ -52,6 +52,21 @@ class FrontendListener_TravelApplicationDraftTest {
 		assertTrue( mail.stringValue( "Text" ).endsWith( "too far" ) );
 	}
 
+	/** The first state of a draft whose check state is still empty is stored. */
+	@Test
+	void theFirstStateIsStored() throws Exception {
+		Application application = TestServer.application();
+		Document employee = saved( application, "Employee", "Employee", "Eve-tad", "Login", "Eve-tad", "Name", "Eve-tad" );
+		Document draft = saved( application, "TravelApplicationDraft", "Employee", employee );
+
+		act( draft, "SetStateSimple" );
+		View popup = application.getCurrentView();
+		popup.getDocument().setValue( "TravelApplicationChecked", "Checking" );
+		popup.fireAction( "OK" );
+
+		assertEquals( "Checking", TestServer.reloaded( application, draft ).stringValue( "TravelApplicationChecked" ) );
+	}
+
 	/** Each travel check state the simple change offers is stored on the draft and mailed. */
 	@Test
 	void eachSimpleStateIsStoredAndMailed() throws Exception {
