@@ -364,6 +364,7 @@ public class CompoundTravelConfirmation extends com.infodesire.v20.workflow.base
 
     Query query = new Query();
     query.setDocumentType("Travel");
+    query.setAccessControl(false);//guaranties to see even other travels than own
     query.add(Query.exp("Employee", "=", new Value(employeeLink)));
     query.add(Query.exp("TravelChecked", "=", new Value(TravelStatus.CHECKING.toString())));
 
