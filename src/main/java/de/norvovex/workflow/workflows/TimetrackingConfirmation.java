@@ -871,10 +871,11 @@ private void addActualTime(Application application) {
       }
       
       // Book supplement
+      DocumentLink supplement = null;
       try {
         // Only a supplement with a PaidOffTime field is booked. The payout and forfeit hours are
         // rounded to two decimals before booking, and the status becomes approved.
-        DocumentLink supplement = contextData.unpersist("Supplement").documentLinkValue();
+        supplement = contextData.unpersist("Supplement").documentLinkValue();
         if (supplement != null) {
           
           try {
@@ -929,6 +930,9 @@ private void addActualTime(Application application) {
           }
         }
       } catch(Exception ex) {
+        if (supplement != null) {
+          throw new WorkflowException("Cannot book supplement", ex);
+        }
         // ignore
       }
       
