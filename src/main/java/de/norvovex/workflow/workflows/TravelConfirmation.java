@@ -183,7 +183,6 @@ public class TravelConfirmation extends AbstractWorkflowClass implements Project
 					comment,
 					contextData );
 			}
-		} catch (DatastoreException e) {
 		} catch (Exception e) {
 			throw new WorkflowException( 
 					applicationError,
@@ -207,6 +206,7 @@ public class TravelConfirmation extends AbstractWorkflowClass implements Project
 						TravelStatus.CHECKED_BUT_REJECTED.getName() );
 				travelDocument.save(true);
 				travelDocument.rightsChanged();
+				checkReceipts( travelDocument, TravelStatus.CHECKED_BUT_REJECTED.getName() );
 				TravelUtils.setHeaderStatus(travelDocument.getApplication(), travelDocument, TravelStatus.CHECKED_BUT_REJECTED.getName());
 				String action = "disagree";
 				String additionalInformation = "";
@@ -218,7 +218,6 @@ public class TravelConfirmation extends AbstractWorkflowClass implements Project
 					comment,
 					contextData );
 			}
-		} catch (DatastoreException e) {
 		} catch (Exception e) {
 			throw new WorkflowException( 
 					applicationError,
