@@ -308,8 +308,8 @@ public class TravelHeaderApplication extends AbstractWorkflowClass implements Pr
             if (travelHeader != null) {
 
                 //Gültigkeitsintervall für Reisedokumente bestimmen
-                com.infodesire.v20.util.DateTime begin = contextData.unpersist("startDate").dateValue();
-                com.infodesire.v20.util.DateTime end = contextData.unpersist("endDate").dateValue();
+                com.infodesire.v20.util.DateTime begin = contextData.unpersist("startDate").dateTimeValue();
+                com.infodesire.v20.util.DateTime end = contextData.unpersist("endDate").dateTimeValue();
 
                 begin.add(Calendar.SECOND, -1);
 
