@@ -527,7 +527,7 @@ public class Gui5ProjectPlanning extends TreeView {
         void undo() {
 
             // Undoing a removal re-adds the view under its parent and then restores it before
-            // reloading. Redo of an add restores the parent instead.
+            // reloading, as redo of an add does.
             addEntry(parentView, view);
             restoreEntry(view);
             reload(parentView);
@@ -570,7 +570,7 @@ public class Gui5ProjectPlanning extends TreeView {
         void redo() {
 
             addEntry(parentView, view);
-            restoreEntry(parentView);
+            restoreEntry(view);
             reload(parentView);
         }
 
