@@ -854,6 +854,9 @@ public class FrontendListener_Contact implements ExtendedActionListener {
 				} catch (Exception ex) {
 					application.show(ex);
 				}
+				if (defaultLanguage != null) {
+					application.setLanguage(language);
+				}
 			} else {
 				// don't use queue for printing
 				// check for open office integration
