@@ -196,8 +196,8 @@ public class FrontendListener_Payment extends DefaultTemplateActionListener
 			
 			if ( queued ) {
 				// The user's language is captured before switching to the default language. The
-				// task is created with the captured language, and the application language stays
-				// switched afterward.
+				// task is created with the captured language, and the application language is
+				// restored once the task has been queued.
 				String language = application.getLanguage();
 				String defaultLanguage = (String)application.getData( "DefaultLanguage" );
 				if ( defaultLanguage != null ) {
@@ -219,6 +219,9 @@ public class FrontendListener_Payment extends DefaultTemplateActionListener
 					QueueUtils.performTask( (WebBasedApplication) application, printTask, new Execution() );
 				} catch (Exception x) {
 					application.show( x );
+				}
+				if ( defaultLanguage != null ) {
+					application.setLanguage( language );
 				}
 			} else {
 				OOConnectionPool ool = (OOConnectionPool)application.getComponentOfType( OOConnectionPool.class );
