@@ -203,7 +203,7 @@ public class BackendListener_ConfirmationHeader implements ExtendedActionListene
           Projectile projectile = (Projectile) application.getComponentOfType(Projectile.class);
           Currency documentCurrency = projectile.getCurrencyByLink(project.getValue("Currency").documentLinkValue());
           Currency fromCurrency = projectile.getDefaultCurrency();
-          if(multiCurrency2 && project.hasValue("ProjectCurrency")) {
+          if(multiCurrency2 && project.hasValue("ProjectCurrency") && !project.getValue("ProjectCurrency").isNull()) {
             DocumentLink projectCurrencyLink = project.documentLinkValue("ProjectCurrency");
             projectCurrencyLink.setAccessControl(false);
             fromCurrency = projectile.getCurrencyByLink(projectCurrencyLink);
