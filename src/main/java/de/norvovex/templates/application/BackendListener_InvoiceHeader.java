@@ -257,7 +257,8 @@ public class BackendListener_InvoiceHeader
                 boolean multiCurrency2 = application.hasModule(
                     "MultiCurrency2");
                 if (multiCurrency2 &&
-                    project.hasValue("ProjectCurrency")) {
+                    project.hasValue("ProjectCurrency") &&
+                    !project.getValue("ProjectCurrency").isNull()) {
                   DocumentLink currencyLink = project
                       .documentLinkValue("ProjectCurrency");
                   currencyLink.setAccessControl(false);
