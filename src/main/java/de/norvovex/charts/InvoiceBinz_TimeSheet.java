@@ -9,6 +9,7 @@ import com.infodesire.v20.gui.View;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.StringUtils;
 
+import de.norvovex.charts.invoice.ReportTimeSheet;
 import de.norvovex.pmkernel.util.BillingUtils;
 import de.norvovex.projectile.Projectile;
 
@@ -58,7 +59,7 @@ public class InvoiceBinz_TimeSheet {
 				text.append( timeBit.getValue( "Date" ).isNull() ? "" : timeBit.dateValue( "Date" ).getDateString() ).append( "\\tab " )
 					.append( timeBit.getValue( "Employee" ).isNull() ? "" : application.getCaption( timeBit.documentLinkValue( "Employee" ) ) ).append( "\\tab " )
 					.append( StringUtils.printPrecision( timeBit.doubleValue( "AssessableTime" ), 2 ) ).append( "\\tab " )
-					.append( timeBit.stringValue( "Description" ) ).append( "\\par\n" );
+					.append( ReportTimeSheet.rtfText( timeBit.stringValue( "Description" ) ) ).append( "\\par\n" );
 			}
 		}
 		text.append( "\\tab \\tab " ).append( StringUtils.printPrecision( sum, 2 ) ).append( "\\par\n}" );

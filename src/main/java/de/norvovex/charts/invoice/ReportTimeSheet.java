@@ -116,7 +116,7 @@ public class ReportTimeSheet extends AbstractChart implements ReportBasedChart<D
 		return international ? english : application.getCaption( "Report", german );
 	}
 
-	private static String rtfText( String text ) {
+	public static String rtfText( String text ) {
 		StringBuilder rtf = new StringBuilder();
 		for( char c : text.toCharArray() ) {
 			if( c == '\\' || c == '{' || c == '}' ) {
