@@ -157,7 +157,7 @@ public class AbsenceApplicationManager
 					String rangeName = new DateTime( range.getLowValue() ).getDateString()
 							+ " - "
 							+ new DateTime( range.getHighValue() ).getDateString();
-					LocalizedString message = (LocalizedString)new LocalizedString("Delegation", "No delegation available for time period $0",
+					LocalizedString message = new LocalizedString("Delegation", "No delegation available for time period $0",
 								rangeName);
 
 					reply.log( level, message );
@@ -199,7 +199,7 @@ public class AbsenceApplicationManager
 							Document absence = absences.get( i );
 							String dateString = absence.dateTimeValue( "Date" ).getDateString();
 
-							LocalizedString message = (LocalizedString)new LocalizedString("Delegation", "Delegate $0 is absent on $1",
+							LocalizedString message = new LocalizedString("Delegation", "Delegate $0 is absent on $1",
 										userCaption,
 										dateString);
 							reply.log( level, message );
@@ -224,7 +224,7 @@ public class AbsenceApplicationManager
 						{
 						String userCaption = directoryService.remapUser( delegator ).getCaption(false);
 
-						LocalizedString message = (LocalizedString)new LocalizedString("Delegation", "Delegator $0 is absent on $1",
+						LocalizedString message = new LocalizedString("Delegation", "Delegator $0 is absent on $1",
 									userCaption,
 									new DateTime( day ).getDateString());
 						reply.log( level, message );
@@ -258,7 +258,7 @@ public class AbsenceApplicationManager
 		// or workflow was found.
 		if (!reply.ok)
 			{
-			LocalizedString message = (LocalizedString)new LocalizedString("Holiday", "Another workflow has already been started");
+			LocalizedString message = new LocalizedString("Holiday", "Another workflow has already been started");
 			reply.log( LogLevel.ERROR, message );
 			return reply;
 			}
@@ -1283,7 +1283,7 @@ public class AbsenceApplicationManager
 		if (absences.getDocumentCount() < 1)
 			{
 
-			LocalizedString message = (LocalizedString)new LocalizedString("Holiday",
+			LocalizedString message = new LocalizedString("Holiday",
 						"No deleteable absences have been found in interval from $0 to $1",
 						start.getDateString(),
 						end.getDateString());
