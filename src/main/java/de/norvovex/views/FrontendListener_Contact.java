@@ -910,7 +910,7 @@ public class FrontendListener_Contact implements ExtendedActionListener {
 		String formatedDate = "";
 
 		// aktuelles Datum laden
-		DateTime rawDate = (DateTime) new DateTime(date);
+		DateTime rawDate = new DateTime(date);
 
 		String tag = new Value(rawDate.get(5)).toString();
 		String jahr = new Value(rawDate.get(1)).toString();
