@@ -71,7 +71,7 @@ public class DailyAllowances {
     private Double allowances08New = 0.0;
     private Double allowanceArrivalDeparture = 0.0;
     private int[] thresholds = {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 24};
-    private int[] thresholdsNew = {8, 24};
+    private int[] thresholdsNew = {TH_08, TH_24};
     private int[] thresholdsCZ_CZK = {CZK_5, CZK_12, CZK_18};
     private int[] thresholdsCZ_EUR = {CZE_1, CZE_12, CZE_18};
     private Double[] allowances = new Double[size];
