@@ -3552,7 +3552,7 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
                 jobLink.setCaption(caption);
 
                 //set job property CurrentAssessableTime
-                if (timeMode != 2) {
+                if (timeMode != BOOKED_TIME) {
                     job.setValue("CurrentAssessableTime", unBilledTime);
                 } else {
                     job.setValue("CurrentAssessableTimeBooked", unBilledTime);
@@ -3591,15 +3591,15 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
                         //do nothing: leave externalCost from above untouched.
                     } else {
                         ExternalJobPricing.PricingMode pricingMode = ExternalJobPricing.PricingMode.ASSESSABLE_TIME_TT;
-                        if (timeMode == 1) {
+                        if (timeMode == TRACKED_TIME) {
                             pricingMode = ExternalJobPricing.PricingMode.ASSESSABLE_TIME_TT_TRACKED;
-                        } else if (timeMode == 2) {
+                        } else if (timeMode == BOOKED_TIME) {
                             pricingMode = ExternalJobPricing.PricingMode.ASSESSABLE_TIME_TT_BOOKED;
                         }
                         externalCost = ExternalJobPricing.getExternalCost(job, invoiceHeader, projectile.getSettings(), start, end, invoiceDate, projectile.getComputationCache(), ignoreResourceCost, pricingMode, false);
                     }
 
-                    if (timeMode != 2) {
+                    if (timeMode != BOOKED_TIME) {
                         job.setValue("CurrentAssessableCost", externalCost);
                     } else {
                         job.setValue("CurrentAssessableCostBooked", externalCost);
