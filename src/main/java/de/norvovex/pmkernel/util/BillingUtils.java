@@ -258,7 +258,7 @@ public class BillingUtils {
 	/** As getTimeTrackings with the first time mode and no confirmation line. */
 	public static CollectionDocument getTimeTrackings( Document job, DocumentLink employee, DateTime start, DateTime end,
 			Boolean billed, boolean accessControl, Boolean onlyToBeBilled ) {
-		return getTimeTrackings( job, employee, start, end, billed, accessControl, onlyToBeBilled, (byte) 0, null );
+		return getTimeTrackings( job, employee, start, end, billed, accessControl, onlyToBeBilled, InvoiceHeader.ALL_TIME, null );
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class BillingUtils {
 			DocumentLink confirmationLine, boolean onlyChecked, Boolean onlyToBeBilled, byte timeMode ) {
 		double time = 0;
 		for( Document timeBit : getTimeTrackings( job, employee, start, end, false, accessControl, onlyToBeBilled, timeMode, confirmationLine ) ) {
-			if( ( !onlyChecked || timeBit.booleanValue( "Checked" ) ) && ( timeMode != 2 || timeBit.booleanValue( "BookedTime" ) ) ) {
-				time += timeBit.doubleValue( timeMode == 1 ? "Time" : "AssessableTime" );
+			if( ( !onlyChecked || timeBit.booleanValue( "Checked" ) ) && ( timeMode != InvoiceHeader.BOOKED_TIME || timeBit.booleanValue( "BookedTime" ) ) ) {
+				time += timeBit.doubleValue( timeMode == InvoiceHeader.TRACKED_TIME ? "Time" : "AssessableTime" );
 			}
 		}
 		return time;
@@ -317,7 +317,7 @@ public class BillingUtils {
 	 */
 	public static double getUnbilledTimeUsingOverbilling( Document header, Document job, DateTime start, DateTime end ) {
 		double time = 0;
-		for( Document timeBit : getTimeTrackings( job, null, start, end, null, false, null, (byte) 0, null ) ) {
+		for( Document timeBit : getTimeTrackings( job, null, start, end, null, false, null, InvoiceHeader.ALL_TIME, null ) ) {
 			time += timeBit.doubleValue( "AssessableTime" );
 		}
 		Query query = Query.create( false, "InvoiceLine" );
