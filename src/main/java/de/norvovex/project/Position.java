@@ -252,7 +252,7 @@ public class Position extends ProjectDependantImpl {
      */
     public static CollectionDocument addJobData(Document job, Document headerDocument, ComputationCache recalculateCache){
         // Delegates with time mode 0 and no confirmation line.
-        return addJobData(job, headerDocument, recalculateCache, (byte) 0 );
+        return addJobData(job, headerDocument, recalculateCache, InvoiceHeader.ALL_TIME );
     }
 
     public static CollectionDocument addJobData(Document job, Document headerDocument, ComputationCache recalculateCache, byte timeMode){
