@@ -316,9 +316,7 @@ public class TrackEmployeePresencesView extends View implements TimeTrackerConst
     query.add(Query.exp("Employee", "=", new Value(tt.getEmployee().createDocumentLink())));
     query.add(Query.exp("Date", "=", new Value(tt.getDate(day))));
     query.add(Query.exp("Presence", "~*", new Value(WorkingTimeType.PRESENT_PLANNED.toString())));
-    CollectionDocument shits = application.performQuery(query);
-
-    return shits;
+    return application.performQuery(query);
   }
   
   
