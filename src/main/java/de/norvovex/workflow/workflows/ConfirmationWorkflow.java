@@ -208,8 +208,7 @@ public class ConfirmationWorkflow extends AbstractWorkflowClass implements Proje
 	 * Must match the field name registered in the constructor and the CONFIRMATION_LINK_VAR key.
 	 */
 	protected String getRelatedDocumentFieldName() {
-		final String fieldName = "confirmation";
-		return fieldName;
+		return CONFIRMATION_LINK_VAR;
 	}
 
 	public void reloadActionsAndFields( Application application, WorkflowUser delegator ) {
