@@ -260,8 +260,7 @@ public class TravelConfirmation extends AbstractWorkflowClass implements Project
 	}
 	
 	protected String getRelatedDocumentFieldName() {
-		final String fieldName = TRAVEL_LINK_VAR;
-		return fieldName;
+		return TRAVEL_LINK_VAR;
 	}
 
 	/**
