@@ -657,9 +657,7 @@ public class EmployeeUtils {
             query.add( Query.exp( "Presence", "!=", new Value( type.toString() ) ) );
         }
 
-        CollectionDocument absences = application.performQuery( query );
-
-        return absences;
+        return application.performQuery( query );
     }
 
     public static EmployeeContractCheck checkContract(
