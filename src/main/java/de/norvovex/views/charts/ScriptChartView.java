@@ -319,8 +319,7 @@ public class ScriptChartView extends BasicView implements DefaultViewCreator
   
   public Document createDocument( String type )
   {
-    Document doc = application.createDocument( type );
-    return doc;
+    return application.createDocument( type );
   }
   
   /**
