@@ -125,8 +125,7 @@ public class DayListRow
 
   @Override
   public Value getFieldValue( String name ) {
-    Value value = super.getFieldValue( name );
-    return value;
+    return super.getFieldValue( name );
   }
 
 
