@@ -203,10 +203,10 @@ if (flatRateDoc != null) {
             // The reduction is always based on the 24-hour rate, not on the day's own rate. A
             // partial day at 14.0 with a 24-hour rate of 28.0 and a factor of 0.2 drops to 14 -
             // 5.6 = 8.4.
-            double temp = getAllowanceAmount(24.0, newRegulation)  * reductionMealsFirstDay;
-            allowanceHoursFirstDay = allowanceHoursFirstDay - temp;
-            double temp2 = intoLocal( getAllowanceAmount2(24.0) )  * reductionMealsFirstDay;
-            allowanceHoursFirstDay2 = allowanceHoursFirstDay2 - temp2;
+            double mealDeduction = getAllowanceAmount(24.0, newRegulation)  * reductionMealsFirstDay;
+            allowanceHoursFirstDay = allowanceHoursFirstDay - mealDeduction;
+            double mealDeduction2 = intoLocal( getAllowanceAmount2(24.0) )  * reductionMealsFirstDay;
+            allowanceHoursFirstDay2 = allowanceHoursFirstDay2 - mealDeduction2;
             if (option == 0 || option ==1) {
                 // options 0 and 1 do not allow a negative allowance
                 if (allowanceHoursFirstDay < 0) allowanceHoursFirstDay = 0.0;
@@ -219,10 +219,10 @@ if (flatRateDoc != null) {
             double reductionMealsLastDay = getMealReduction(travelDoc, flatRateDoc, lastDay);
             mealReduction =  mealReduction + reductionMealsLastDay;
             if (reductionMealsLastDay > 0.0) {
-                double temp = getAllowanceAmount(24.0, newRegulation)  * reductionMealsLastDay;
-                allowanceHoursLastDay = allowanceHoursLastDay - temp;
-                double temp2 = intoLocal( getAllowanceAmount2(24.0) )  * reductionMealsLastDay;
-                allowanceHoursLastDay2 = allowanceHoursLastDay2 - temp2;
+                double mealDeduction = getAllowanceAmount(24.0, newRegulation)  * reductionMealsLastDay;
+                allowanceHoursLastDay = allowanceHoursLastDay - mealDeduction;
+                double mealDeduction2 = intoLocal( getAllowanceAmount2(24.0) )  * reductionMealsLastDay;
+                allowanceHoursLastDay2 = allowanceHoursLastDay2 - mealDeduction2;
                 if (option == 0 || option ==1) {
                     // options 0 and 1 do not allow a negative allowance
                     if (allowanceHoursLastDay < 0) allowanceHoursLastDay = 0.0;
@@ -763,8 +763,8 @@ if (flatRateDoc != null) {
         double amount = getAllowanceAmount(hours, newRegulation) * currencyRateFlatRateProject;
         double reductionMealsDay = getMealReduction(travel, flatRate, date);
         if (reductionMealsDay > 0.0) {
-            double temp = amount * reductionMealsDay;
-            amount = amount - temp;
+            double mealDeduction = amount * reductionMealsDay;
+            amount = amount - mealDeduction;
             Projectile projectile = ProjectileImpl.getInstance(travel.getApplication());
             int option = projectile.getSettings().getMealReductOption();
             // Options 0 and 1 clamp a negative amount to zero. Other options let the reduction go
