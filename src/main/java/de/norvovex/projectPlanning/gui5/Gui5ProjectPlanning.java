@@ -6380,8 +6380,8 @@ public class Gui5ProjectPlanning extends TreeView {
         // get highest priority from all jobs
         for (Job job : ((de.norvovex.pmkernel.Process) entity).getJobs()) {
           String newPriority = job.getPriority();
-          // Priorities are compared as strings, so the highest is the one that sorts last; a null
-          // job priority would fail here once a priority is set.
+          // Priorities are compared as strings, so the highest is the one that sorts last; a job
+          // without a priority reads as an empty text and never replaces one already found.
           if (J.isNull(priority) || newPriority.compareTo(priority) > 0) {
             priority = newPriority;
           }
