@@ -371,9 +371,6 @@ public class AutoUpdate {
             Query query         = Query.create( false, "Project" );
             query.add( Query.exp( "TopProject", "=", new Value( (byte) 8 ) ) );
             CollectionDocument fixedProjects = application.perform( query );                
-            Query allProjectsQuery = Query.create( false, "Project" );
-            allProjectsQuery.setSpecialProperty( "SQL_FieldRequired_1", new Value( "Project" ) );
-            int maxDepth = application.perform( allProjectsQuery ).getDocumentCount();
             for( int i = 0; i < fixedProjects.getDocumentCount(); i++ )
             {
                 Document projectDocument = fixedProjects.getDocument( i );
@@ -381,12 +378,18 @@ public class AutoUpdate {
                 Project currentProject = project;
                 // Walks up to the root ancestor; a project with no parent becomes its own top
                 // project.
-                int depth = 0;
-                while( currentProject.getParentProject() != null && depth++ <= maxDepth )
+                Set<String> chain = new HashSet<String>();
+                boolean circular = false;
+                while( currentProject.getParentProject() != null )
                 {
+                    if( !chain.add( currentProject.getId() ) )
+                    {
+                        circular = true;
+                        break;
+                    }
                     currentProject = currentProject.getParentProject();
                 }
-                if( depth > maxDepth )
+                if( circular )
                 {
                     application.log( application + " Circular parent project reference, top project not set for " + projectDocument );
                     continue;
