@@ -511,9 +511,6 @@ public class ActionListener_InvoiceLine implements ExtendedActionListener {
       
       InvoiceLine.calculateUnitPrice( invoiceLine, false );
 
-      oldLine.setNotifyOn( false );
-      oldLine.reload();
-
       InvoiceLine.manageEditFields( invoiceLine, oldLine, false );
       
       // A changed amount is flagged through putData so AfterUpdate recalculates and saves the
