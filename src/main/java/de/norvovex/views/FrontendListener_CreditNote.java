@@ -959,7 +959,7 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
         } else {
             // print normal template
             template.print(printFile, link);
-            this.printFinished(application, template, name, "rtf");
+            this.printFinished(application, template, name, "rtf", true);
         }
 
 
@@ -977,13 +977,6 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
      */
     private void printFinished(Application application, TemplateReplacer template,
             PrintingSettings settings, String name, boolean finalize) {
-        // The template is finalized only on the direct paths. The queued path passes false.
-        if (finalize) {
-            template.finalize();
-        }
-
-        DownloadableFileset fileset = new DownloadableFileset("$invoices/", application, false);
-
         OOFilters.Format outputFormat;
 
         if(settings.getOutputFormatInvoice() != null) {
@@ -992,19 +985,21 @@ public class FrontendListener_CreditNote extends DefaultViewActionListener {
             outputFormat = settings.getOutputFormat();
         }
 
-        // The name is rebuilt from "Credit", the cleaned CreditNoteID and the format's extension.
-        // With ID "GS-1" and a pdf format this gives, for example, "Credit_GS-1.pdf", provided
-        // purifyFileName keeps those characters.
-        fileset.add("Credit" + "_" + name + "." + OOFilters.getExtension(outputFormat));
-        FilesetView filesetView = new FilesetView(application,
-                application.getCaption("Application", "Credit"), fileset, "_new");
-        application.show(filesetView);
+        printFinished(application, template, name, OOFilters.getExtension(outputFormat), finalize);
     }
 
     private void printFinished(Application application, TemplateReplacer template,
-            String name, String extension) {
-        template.finalize();
+            String name, String extension, boolean finalize) {
+        // The template is finalized only on the direct paths. The queued path passes false.
+        if (finalize) {
+            template.finalize();
+        }
+
         DownloadableFileset fileset = new DownloadableFileset("$invoices/", application, false);
+
+        // The name is rebuilt from "Credit", the cleaned CreditNoteID and the extension. With ID
+        // "GS-1" and a pdf format this gives, for example, "Credit_GS-1.pdf", provided
+        // purifyFileName keeps those characters.
         fileset.add("Credit" + "_" + name + "." + extension);
         FilesetView filesetView = new FilesetView(application,
                 application.getCaption("Application", "Credit"), fileset, "_new");
