@@ -497,8 +497,7 @@ public class FrontendListener_Payment extends DefaultTemplateActionListener
 
 		double exchangeRateInvertedInsertedByUser = 0;
 
-		// If a conversion fails partway, the remaining values keep default-currency amounts and
-		// the rate stays 0. The replacements after the catch still run with them.
+		// If a conversion fails, the secondary-currency amounts and the rate print as n/a.
 		try {
 			dTotal = exchange.convert( dTotal, projectile.getDefaultCurrency().getPrintConstant(), sCurrency, exchangeDate );
 			dTaxRate = exchange.convert( dTaxRate, projectile.getDefaultCurrency().getPrintConstant(), sCurrency, exchangeDate );
@@ -507,6 +506,12 @@ public class FrontendListener_Payment extends DefaultTemplateActionListener
 			// The displayed rate is the inverse direction: one unit of secondary currency in
 			// default currency.
 			exchangeRateInvertedInsertedByUser = exchange.convert( 1.0d, sCurrency, projectile.getDefaultCurrency().getPrintConstant(), exchangeDate );
+
+			template.replace( "Zweitwaehrung", sCurrency );
+			template.replace( "Umrechnungskurs", new Value( exchangeRateInvertedInsertedByUser ).stringValue() );
+			template.replace( "ZW-Nettobetrag", StringUtils.printPrecision( dTotal, lastPrecision ) );
+			template.replace( "ZW-Mehrwertsteueraufschlag", StringUtils.printPrecision( dTaxRate, lastPrecision ) );
+			template.replace( "ZW-Gesamtbetrag", StringUtils.printPrecision( dTotalWithTax, lastPrecision ) );
 
 		} catch ( NoExchangeRateException ex ) {
 			template.replace( "Zweitwaehrung", sCurrency );
@@ -517,12 +522,6 @@ public class FrontendListener_Payment extends DefaultTemplateActionListener
 
 			application.log( ex );
 		}
-
-		template.replace( "Zweitwaehrung", sCurrency );
-		template.replace( "Umrechnungskurs", new Value( exchangeRateInvertedInsertedByUser ).stringValue() );
-		template.replace( "ZW-Nettobetrag", StringUtils.printPrecision( dTotal, lastPrecision ) );
-		template.replace( "ZW-Mehrwertsteueraufschlag", StringUtils.printPrecision( dTaxRate, lastPrecision ) );
-		template.replace( "ZW-Gesamtbetrag", StringUtils.printPrecision( dTotalWithTax, lastPrecision ) );
 
 		//
 		//  Zahlungsperiode (Inhalt des Feldes "PaymentPeriod")

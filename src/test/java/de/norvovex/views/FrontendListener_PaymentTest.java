@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.infodesire.v20.access.User;
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.components.ConfigDatastore;
 import com.infodesire.v20.gui.cgi.ServletApplication;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
@@ -52,6 +53,42 @@ class FrontendListener_PaymentTest {
 				Files.readString( folder.resolve( file.substring( file.lastIndexOf( '/' ) + 1 ) ), StandardCharsets.ISO_8859_1 ) );
 		} finally {
 			config.delete();
+			System.clearProperty( "bsm.ReminderTemplate" );
+			System.clearProperty( "bsm.invoicePath" );
+		}
+	}
+
+	/** Without an exchange rate to the secondary currency at the invoice date, its amounts and rate print as n/a. */
+	@Test
+	void printingWithoutAnExchangeRateShowsTheSecondaryCurrencyAsNotAvailable() throws Exception {
+		Application server = TestServer.application();
+		ServletApplication application = new ServletApplication( server, new User( new Document( server, "User" ) ) );
+		Path folder = Files.createTempDirectory( Path.of( "target" ).toAbsolutePath(), "reminder" );
+		Path template = folder.resolve( "Reminder.rtf" );
+		Files.write( template, "{\\rtf $Gesamtbetrag$ $Waehrung$ $ZW-Gesamtbetrag$ $Zweitwaehrung$ $Umrechnungskurs$}".getBytes( StandardCharsets.ISO_8859_1 ) );
+		System.setProperty( "bsm.ReminderTemplate", Path.of( "" ).toAbsolutePath().relativize( template ).toString() );
+		System.setProperty( "bsm.invoicePath", folder.toString() );
+		Document settings = ConfigDatastore.readConfigDocument( "PrintingSettings", "Default" );
+		settings.setValue( "TemplatePath", new Value( folder.toString() ) );
+		settings.setValue( "OOReminderTemplate", new Value( "Reminder.rtf" ) );
+		settings.setValue( "EnableOpenOffice", new Value( true ) );
+		Document euro = saved( application, "Currency", "PrintConstant", "EUR" );
+		Document config = saved( application, "Config", "Currency", euro, "SecondaryCurrency", saved( application, "Currency", "PrintConstant", "NOK" ) );
+		try {
+			Document project = saved( application, "Project", "Number", "P-3", "ParentProject", TestServer.topProject( application ) );
+			Document invoice = saved( application, "InvoiceHeader", "Description", "R-8", "Project", project, "InvoiceTotal", 119.0 );
+			Document payment = saved( application, "Payment", "Invoice", invoice );
+
+			act( payment, "Print" );
+
+			String file = ( (FilesetView) application.getCurrentView() ).getFiles().getFiles().get( 0 );
+			assertEquals( "{\\rtf 119.00 EUR n/a NOK n/a}",
+				Files.readString( folder.resolve( file.substring( file.lastIndexOf( '/' ) + 1 ) ), StandardCharsets.ISO_8859_1 ) );
+		} finally {
+			config.delete();
+			settings.removeValue( "TemplatePath" );
+			settings.removeValue( "OOReminderTemplate" );
+			settings.removeValue( "EnableOpenOffice" );
 			System.clearProperty( "bsm.ReminderTemplate" );
 			System.clearProperty( "bsm.invoicePath" );
 		}
