@@ -260,6 +260,9 @@ public class FrontendListener_CustomerInvoice extends DefaultViewActionListener 
         if (e.getActionCommand().equals("performReportInternational")) {
           ReportTimeSheet chart = new ReportTimeSheet(application, true, false);
           chart.doChart(new DocumentBasedChartParameters(parameters), view);
+        } else if (e.getActionCommand().equals("performReportAddTrackedTime")) {
+          ReportTimeSheet chart = new ReportTimeSheet(application, false, true);
+          chart.doChart(new DocumentBasedChartParameters(parameters), view);
         } else if (e.getActionCommand().equals("confirmChart")) {
           ChartUtils.loadReportSelection(view);
           view.redisplay();

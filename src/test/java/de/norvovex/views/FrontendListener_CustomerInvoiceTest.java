@@ -16,6 +16,7 @@ import com.infodesire.v20.gui.View;
 
 import de.norvovex.projectile.TestServer;
 
+import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -80,6 +81,22 @@ class FrontendListener_CustomerInvoiceTest {
 		String sheet = Files.readString( folder.resolve( "TimeSheet_R-7.rtf" ) );
 		assertTrue( sheet.startsWith( "{\\rtf1\\ansi Stundennachweis R-7\\par" ) );
 		assertTrue( sheet.contains( "Design R-8\\tab 4.00\\tab 400.00\\par" ) );
+	}
+
+	@Test
+	void theTimeSheetWithTrackedTimeClosesEachInvoiceWithItsHours() throws Exception {
+		Application application = TestServer.application();
+		ConfigDatastore.readConfigDocument( "PrintingSettings", "Default" ).setValue( "FolderInvoice", new Value( folder.toString() ) );
+		Document customerInvoice = saved( application, "CustomerInvoice", "Description", "July" );
+		customerInvoice.setValue( "Invoices", links( invoice( application, "R-9", "Billed", 120.0 ) ) );
+		customerInvoice.save();
+		View view = new View( application );
+		view.setDocument( customerInvoice );
+
+		new FrontendListener_CustomerInvoice().reportTimeSheet( new ActionEvent( view, 0, "ReportTimeSheetAddTrackedTime" ), view );
+		lastShown( application ).fireAction( "performReportAddTrackedTime" );
+
+		assertTrue( Files.readString( folder.resolve( "TimeSheet_R-9.rtf" ) ).endsWith( "Design R-9\\tab 4.00\\tab 400.00\\par\nErfasste Zeit\\tab 4.00\\par\n}" ) );
 	}
 
 	@Test
