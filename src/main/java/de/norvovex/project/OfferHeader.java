@@ -210,8 +210,8 @@ public class OfferHeader extends DirectProjectDependant implements Header {
 
     /**
      * Returns three maps sharing the same keys: [0] the group display name, [1] the summed
-     * AmountExternal as a Value, [2] the lines keyed by position name. Lines whose source or
-     * project cannot be loaded are skipped.
+     * AmountExternal as a Value, [2] the lines keyed by position name and link. Lines whose
+     * source or project cannot be loaded are skipped.
      */
     public static TreeMap[] groupPositionByProjects(Document offerHeader, Application application) {
         TreeMap<String, Object> projectNames = new TreeMap<String, Object>();
@@ -251,6 +251,7 @@ public class OfferHeader extends DirectProjectDependant implements Header {
                 if (offLine.hasValue("Description") && !offLine.getValue("Description").isNull()) {
                     posName = offLine.stringValue("Description");
                 }
+                posName = posName + " " + new Value(new DocumentLink(offLine)).stringValue();
                 if (null != source) {
                     if (source.hasValue("Project")) {
                         Document project = null;
@@ -284,8 +285,8 @@ public class OfferHeader extends DirectProjectDependant implements Header {
                                 projectNames.put(pname, projectName);
                                 projectPrices.put(pname, projectPrice);
                                 TreeMap<String, Document> pPos = new TreeMap<String, Document>();
-                                // Positions are keyed by name, so two lines with the same
-                                // description in one group keep only the last one.
+                                // Positions are keyed by name plus the line's link, so two
+                                // lines with the same description in one group both stay.
                                 pPos.put(posName, offLine);
                                 projectPositions.put(pname, pPos);
                             } else {

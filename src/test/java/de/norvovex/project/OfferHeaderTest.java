@@ -7,10 +7,14 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 
 import de.norvovex.pmkernel.OfferStatus;
 import de.norvovex.projectile.TestServer;
+
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +66,24 @@ class OfferHeaderTest {
 			TestServer.save( offer );
 			assertEquals( amount, TestServer.reloaded( application, offer ).doubleValue( "Amount" ), 1e-9 );
 		}
+	}
+
+	/** Two lines of one project with the same description both stay in the project's positions, and their prices add up. */
+	@Test
+	void linesOfOneProjectWithTheSameDescriptionAreBothPositions() throws Exception {
+		Application application = TestServer.application();
+		Document project = save( application, "Project", "ParentProject", TestServer.topProject( application ) );
+		Document job = save( application, "Job", "Project", project );
+		Document offer = save( application, "OfferHeader", "Project", project );
+		for( double amount : new double[] { 100.0, 50.0 } ) {
+			Document line = save( application, "OfferLine", "Offer", offer, "Source", job, "Description", "Work", "AmountExternal", amount );
+			offer.collectionValue( "OfferLines" ).add( new Value( line.createDocumentLink() ) );
+		}
+
+		TreeMap[] groups = OfferHeader.groupPositionByProjects( offer, application );
+
+		String projectKey = project.stringValue( "Project" ) + " " + new Value( new DocumentLink( project ) ).stringValue();
+		assertEquals( 150.0, ( (Value) groups[1].get( projectKey ) ).doubleValue(), 1e-9 );
+		assertEquals( 2, ( (Map) groups[2].get( projectKey ) ).size() );
 	}
 }
