@@ -15,6 +15,7 @@ import com.infodesire.v20.workflow.WorkflowStarting;
 
 import de.norvovex.pmkernel.OfferStatus;
 import de.norvovex.pmkernel.ProjectActivity;
+import de.norvovex.project.printing.PrintOutUtils;
 import de.norvovex.projectile.TestServer;
 import de.norvovex.workflow.workflows.OfferConfirmation;
 
@@ -198,6 +199,23 @@ class FrontendListener_OfferHeaderTest {
 		List<String> rows = Files.readAllLines( folder.resolve( "PrintCSV_A-4715.csv" ) );
 		assertEquals( 2, rows.size() );
 		assertTrue( rows.get( 1 ).startsWith( "\"A-4715\"" ) && rows.get( 1 ).contains( "\"Consulting\"" ) );
+	}
+
+	/** The grouping chosen in the grouping dialog of an offer reaches the offer's template. */
+	@Test
+	void theGroupingChosenInTheDialogIsPrinted() throws Exception {
+		Application application = TestServer.application();
+		Document offer = offer( application, "A-4717", "No Offer" );
+		Path template = Files.writeString( Files.createDirectory( folder.resolve( "templates" ) ).resolve( "Offer.txt" ), "$grouping" );
+		View view = new View( application );
+		view.setDocument( offer );
+
+		PrintOutUtils.showGroupingSelection( offer, view, false, template.toFile() );
+		View dialog = application.getShownViews().get( application.getShownViews().size() - 1 );
+		dialog.getDocument().setValue( "Grouping", new Value( "Project" ) );
+		dialog.fireAction( "Perform" );
+
+		assertEquals( "Project", Files.readString( folder.resolve( "Offer_A-4717.txt" ) ) );
 	}
 
 	/** IncludeOfferWorkflow puts the offer into clearing once; rejection rejects it; approved, IncludeOffer includes it and opens its project. */

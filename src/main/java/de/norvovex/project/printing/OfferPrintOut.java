@@ -90,6 +90,12 @@ public class OfferPrintOut {
 	 */
 	public static EasyFile print( EasyFile printFile, Document offer, String url, byte variant, File officeTemplate,
 		Value queueMode ) {
+		return print( printFile, offer, url, variant, officeTemplate, queueMode, null );
+	}
+
+	/** As print above, with the grouping chosen in the grouping selection for the template ($grouping). */
+	public static EasyFile print( EasyFile printFile, Document offer, String url, byte variant, File officeTemplate,
+		Value queueMode, String grouping ) {
 		Application application = offer.getApplication();
 		List<Document> lines = lines( offer );
 		StringWriter text = new StringWriter();
@@ -102,6 +108,7 @@ public class OfferPrintOut {
 			context.put( "lines", lines );
 			context.put( "variant", variant );
 			context.put( "url", url );
+			context.put( "grouping", grouping );
 			try {
 				engine.evaluate( context, text, officeTemplate.getName(),
 					Files.readString( officeTemplate.toPath(), StandardCharsets.UTF_8 ) );
@@ -124,17 +131,18 @@ public class OfferPrintOut {
 	}
 
 	/**
-	 * Prints the offer in the variant chosen in the grouping selection to "Offer_&lt;Offer&gt;" in the
-	 * invoice folder, with the template's extension (".txt" without one), and offers it.
+	 * Prints the offer in the variant and the grouping chosen in the grouping selection to
+	 * "Offer_&lt;Offer&gt;" in the invoice folder, with the template's extension (".txt" without one),
+	 * and offers it.
 	 */
-	public static void printGrouped( PrintingSettings settings, Document offer, byte variant, File template ) {
+	public static void printGrouped( PrintingSettings settings, Document offer, byte variant, File template, String grouping ) {
 		Application application = offer.getApplication();
 		String folder = application.getComponentOfType( Projectile.class ).getInvoicePath();
 		String name = template == null ? "" : template.getName();
 		new File( folder ).mkdirs();
 		EasyFile file = new EasyFile( new File( folder, "Offer_" + StringUtils.purifyFileName( offer.stringValue( "Offer" ) )
 			+ ( name.contains( "." ) ? name.substring( name.lastIndexOf( '.' ) ) : ".txt" ) ) );
-		print( file, offer, "", variant, template, new Value( false ) );
+		print( file, offer, "", variant, template, new Value( false ), grouping );
 		PrintOutUtils.linkAndDisplayResult( application, settings, file, offer );
 	}
 

@@ -196,7 +196,7 @@ public final class PrintOutUtils {
 				if( document.getType().equals( "CreditNoteHeader" ) ) {
 					CreditPrintOut.printCreditImpl( settings, document, template, parameters.stringValue( "Grouping" ) );
 				} else if( document.getType().equals( "OfferHeader" ) ) {
-					OfferPrintOut.printGrouped( settings, document, variant, template );
+					OfferPrintOut.printGrouped( settings, document, variant, template, parameters.stringValue( "Grouping" ) );
 				}
 			}
 		} );
