@@ -965,8 +965,8 @@ public class OfferLine extends ProjectDependantImpl implements HeaderDependant {
 		bobData.getValue("Description").setValue(project.getValue("Description"));
 		bobData.getValue("Hours").setValue(1);
 		
-		// The project's planned amount goes into AmountInternal; no external amount is set for
-		// project lines.
+		// The project's planned amount goes into AmountInternal, and storeOriginalValues sets
+		// AmountExternal to it as well.
 		double amount = Turnover.getPlannedAmountWithProjectLines(project, false);
 		bobData.getValue("AmountInternal").setValue(amount);
 		
