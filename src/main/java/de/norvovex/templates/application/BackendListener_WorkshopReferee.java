@@ -30,15 +30,6 @@ extends DefaultTemplateActionListener
 		// validity left from an earlier check.
 		document.setValidity( null );
 		
-		if( validity == null )
-		{
-			validity = document.getValidity();
-		}
-		else
-		{
-			validity.add( document.getValidity() );
-		}		
-		
 		// A field counts as filled only if it exists and holds a non-null value.
 		if( document.hasValue( "Contact" ) &&
 		    J.notNull( document.getValue( "Contact" ) ) )
@@ -67,10 +58,17 @@ extends DefaultTemplateActionListener
 				"Employee", new LocalizedString( "Error", "Please fill Contact or Employee" ) );
 		}
 
+		if( validity == null )
+		{
+			validity = document.getValidity();
+		}
+		else
+		{
+			validity.add( document.getValidity() );
+		}		
 		
 		
-		// Only the validator result decides the return value; the errors marked above are recorded
-		// on the fields but do not change it.
+		// The validator result and the errors marked above, merged into it, decide the return value.
 		if (validity != null) {
 			document.setValidity (validity);
 			return false;

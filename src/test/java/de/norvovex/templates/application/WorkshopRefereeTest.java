@@ -1,6 +1,7 @@
 package de.norvovex.templates.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.infodesire.v20.application.Application;
@@ -10,6 +11,7 @@ import com.infodesire.v20.document.Value;
 
 import de.norvovex.projectile.TestServer;
 
+import java.awt.event.ActionEvent;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -34,5 +36,13 @@ class WorkshopRefereeTest {
 		referee.setValue( "Employee", new Value() );
 		referee.save();
 		assertEquals( contact.createDocumentLink(), application.getDocument( referee.createDocumentLink() ).documentLinkValue( "Contact" ) );
+	}
+
+	/** A referee with neither Contact nor Employee is answered invalid by the check itself. */
+	@Test
+	void validityCheckingAnswersFalseWhenNeitherIsFilled() throws Exception {
+		Application application = TestServer.application();
+		Document referee = application.createDocument( "WorkshopReferee" );
+		assertFalse( new BackendListener_WorkshopReferee().validityChecking( new ActionEvent( referee, 0, "ValidityChecking" ), referee ) );
 	}
 }
