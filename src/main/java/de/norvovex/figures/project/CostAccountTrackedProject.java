@@ -332,22 +332,22 @@ public class CostAccountTrackedProject extends AbstractProjectFigure {
 			field = "Cost";
 		}
 		
-		try{
-			for( Document document : documents ) {
-				Document doc = null; 
+		for( Document document : documents ) {
+			Document doc = null; 
+			try{
 				if( J.notNull( document.getValue( field ) ) ){
 					doc = document.followLink( field );
 				}
-				if( doc != null && doc.booleanValue( "NotRelevantForFigures" ) ){
-					//don't add to figures
-				}else{
-					newList.addDocument( document );
-				}
+			}catch( DataNotFoundException e ){
+				application.log( e );
+			} catch( AccessException e ) {
+				application.log( e );
 			}
-		}catch( DataNotFoundException e ){
-			application.log( e );
-		} catch( AccessException e ) {
-			application.log( e );
+			if( doc != null && doc.booleanValue( "NotRelevantForFigures" ) ){
+				//don't add to figures
+			}else{
+				newList.addDocument( document );
+			}
 		}
 		
 		return newList;

@@ -81,4 +81,22 @@ class CostAccountTrackedProjectTest {
 		assertEquals( 4 * 30.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
 			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
 	}
+
+	/** A receipt whose cost type is no longer stored still counts, and so do the receipts after it. */
+	@Test
+	void receiptWithAMissingCostTypeCountsWithTheReceiptsAfterIt() throws Exception {
+		Application application = TestServer.application();
+		FiguresManager figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		figures.register( new CostAccountTrackedProject() );
+		Document project = save( application, "Project" );
+		Document gone = save( application, "Cost", "Cost", "Gone" );
+		save( application, "Receipt", "Project", project, "Cost", gone, "Date", new DateTime( "5.3.2026", true ), "Amount", 50,
+			"AmountTotal", 59.5 );
+		save( application, "Receipt", "Project", project, "Date", new DateTime( "6.3.2026", true ), "Amount", 30, "AmountTotal", 35.7 );
+		application.getDefaultDatastore().delete( gone );
+		application.getComponentOfType( Projectile.class ).getSettings().setEffortThirdParty( "Receipt" );
+
+		assertEquals( 50 + 30.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
+			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
+	}
 }
