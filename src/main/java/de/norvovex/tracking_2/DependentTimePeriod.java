@@ -579,10 +579,10 @@ public class DependentTimePeriod extends TimePeriod {
 	/** Joins the other entry into this one: the hours add up, a timed period spans both. */
 	public void uniteWith( DependentTimePeriod other ) {
 		if( isHoursOnly() ) {
-			time = getHours() + other.getHours();
 			if( industrialHours != null || other.industrialHours != null ) {
 				industrialHours = getHours( true ) + other.getHours( true );
 			}
+			time = getHours() + other.getHours();
 			return;
 		}
 		if( other.getStart().before( getStart() ) ) {

@@ -140,6 +140,27 @@ class TimeTrackerTest {
 	}
 
 	@Test
+	void hoursOnlyEntriesUniteTheirIndustrialHours() throws Exception {
+		Application application = TestServer.application();
+		Document employee = employee( application );
+		String job = job( application, employee );
+		TimeTrackerBase tracker = tracker( application, employee );
+		tracker.addPeriod( 0, TTType.JOB, job, null, null, null, null, null, 2.0, null, null, null, null, null, null, (byte) 0, true,
+				null, null, null, null, null, null, null, null, null, false );
+		tracker.addPeriod( 0, TTType.JOB, job, null, null, null, null, null, 3.0, null, null, null, null, null, null, (byte) 0, true,
+				4.0, null, null, null, null, null, null, null, null, false );
+		tracker.save( false );
+		Query query = new Query();
+		query.setAccessControl( false );
+		query.setDocumentType( DocumentType.TIME_BIT );
+		query.add( Query.exp( "Job", "=", new Value( new DocumentLink( "Default", "Job", new Value( job ) ) ) ) );
+		CollectionDocument timeBits = application.performQuery( query );
+		assertEquals( 1, timeBits.getDocumentCount() );
+		assertEquals( 5.0, timeBits.getDocument( 0 ).doubleValue( "Time" ), 0.001 );
+		assertEquals( 2.0 + 4.0, timeBits.getDocument( 0 ).doubleValue( "IndustrialHours" ), 0.001 );
+	}
+
+	@Test
 	void comeAndLeaveInTheViewTrackThePresence() throws Exception {
 		Application application = TestServer.application();
 		Document employee = employee( application );
