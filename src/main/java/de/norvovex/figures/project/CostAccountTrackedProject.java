@@ -593,7 +593,7 @@ public class CostAccountTrackedProject extends AbstractProjectFigure {
 		CollectionDocument allDocuments = new CollectionDocument( application, false );
 		// Foreign invoice lines count only when third-party effort is set to "ForeignInvoice";
 		// otherwise this cost is 0.
-		if( projectile.getSettings().getEffortThirdParty().equals( "ForeignInvoice" )){
+		if( "ForeignInvoice".equals( projectile.getSettings().getEffortThirdParty() )){
 			allDocuments = project.getActualForeignInvoiceLines( deep, false, begin, end);
 		}
 	  				

@@ -99,4 +99,19 @@ class CostAccountTrackedProjectTest {
 		assertEquals( 50 + 30.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
 			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
 	}
+
+	/** Without a third-party effort in the settings, foreign invoice lines are no cost and the receipts still count. */
+	@Test
+	void withoutThirdPartyEffortTheReceiptsCount() throws Exception {
+		Application application = TestServer.application();
+		FiguresManager figures = Server.getServer().getComponentOfType( FiguresManager.class );
+		figures.register( new CostAccountTrackedProject() );
+		Document project = save( application, "Project" );
+		save( application, "Receipt", "Project", project, "Date", new DateTime( "5.3.2026", true ), "Amount", 50, "AmountTotal", 59.5 );
+		save( application, "ForeignInvoiceLine", "Project", project, "Date", new DateTime( "9.3.2026", true ), "AmountInternal", 300 );
+		application.getComponentOfType( Projectile.class ).getSettings().setEffortThirdParty( null );
+
+		assertEquals( 50.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
+			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
+	}
 }
