@@ -130,11 +130,10 @@ public class TurnoverAccountTrackedInvoiceProject extends AbstractProjectFigure 
 
             CollectionDocument lines = invUtil.getLines();
 
-            // A missing or inaccessible line or account is logged and ends the scan of this
-            // invoice only; amounts already added from it stay in the total and later invoices are
-            // still counted.
-            try {
-                for( int l = 0; l < lines.getDocumentCount(); l++ ) {
+            // A missing or inaccessible account is logged and leaves out its line only; the
+            // other lines of the invoice and later invoices are still counted.
+            for( int l = 0; l < lines.getDocumentCount(); l++ ) {
+                try {
                     Document line = lines.getDocument( l );
                     if( line != null ) {
 
@@ -148,13 +147,12 @@ public class TurnoverAccountTrackedInvoiceProject extends AbstractProjectFigure 
                         }
                     }
                 }
-
-            }
-            catch ( DataNotFoundException e ) {
-                application.log( e );
-            }
-            catch ( AccessException e ) {
-                application.log( e );
+                catch ( DataNotFoundException e ) {
+                    application.log( e );
+                }
+                catch ( AccessException e ) {
+                    application.log( e );
+                }
             }
 
         }

@@ -65,4 +65,14 @@ class TurnoverAccountTrackedInvoiceProjectTest {
 	void accumulatedStopsAtTheFirstBilledInvoice() {
 		assertEquals( 500.0, turnover( FigureRange.ACCUMULATED, 8, false ) );
 	}
+
+	@Test
+	void aLineWhoseAccountIsGoneLeavesTheLinesAfterItCounted() throws Exception {
+		Document gone = save( "Account", "Name", "Gone" );
+		Document barn = save( "Project", "Name", "Barn" );
+		invoice( barn, "Billed", new DateTime( 2026, 6, 8 ), save( "InvoiceLine", "AmountExternal", 50.0, "EarningsAccount", gone ),
+			save( "InvoiceLine", "AmountExternal", 200.0, "EarningsAccount", save( "Account", "Name", "Rent" ) ) );
+		application.getDefaultDatastore().delete( gone );
+		assertEquals( 200.0, FigureTests.figure( TurnoverAccountTrackedInvoiceProject.ID, barn, FigureRange.PERIOD, 6, false ).doubleValue() );
+	}
 }
