@@ -857,13 +857,13 @@ public class InvoiceHeader extends DirectProjectDependant implements Header {
 					}
 				}
 				
-				// The position key is the line's Description when present, else its display name.
-				// Two lines in one group with the same key keep only the later line in map [2],
-				// although both prices are still added to map [1].
+				// The position key is the line's Description when present, else its display name,
+				// followed by the line's link, so two lines in one group with the same text both stay.
 				String positionKey = lineDoc.getDisplayName( false );
 				if ( lineDoc.hasValue("Description") && !lineDoc.getValue( "Description" ).isNull() ) {
 					positionKey = lineDoc.stringValue( "Description" );
 				}
+				positionKey = positionKey + " " + new Value( new DocumentLink( lineDoc ) ).stringValue();
 				
 				// source found
 				if ( sourceDoc != null ) {

@@ -33,7 +33,10 @@ class InvoiceHeaderTest {
 		return line;
 	}
 
-	/** Lines whose source belongs to a project are summed per project; a line without source is a group of its own. */
+	/**
+	 * Lines whose source belongs to a project are summed per project, each a position even with the same description; a line
+	 * without source is a group of its own.
+	 */
 	@Test
 	void positionsAreGroupedByProject() throws Exception {
 		Application application = TestServer.application();
@@ -44,6 +47,7 @@ class InvoiceHeaderTest {
 		Document invoice = application.createDocument( "InvoiceHeader" );
 		line( application, invoice, job, 100 );
 		line( application, invoice, job, 50 );
+		line( application, invoice, job, 50 );
 		Document single = line( application, invoice, null, 30 );
 		TestServer.save( invoice );
 
@@ -52,8 +56,8 @@ class InvoiceHeaderTest {
 		assertEquals( 2, groups[0].size() );
 		String projectKey = project.stringValue( "Project" ) + " " + new Value( new DocumentLink( project ) ).stringValue();
 		assertEquals( "Bridge", groups[0].get( projectKey ) );
-		assertEquals( 150.0, ( (Value) groups[1].get( projectKey ) ).doubleValue(), 1e-9 );
-		assertEquals( 2, ( (Map) groups[2].get( projectKey ) ).size() );
+		assertEquals( 200.0, ( (Value) groups[1].get( projectKey ) ).doubleValue(), 1e-9 );
+		assertEquals( 3, ( (Map) groups[2].get( projectKey ) ).size() );
 		assertEquals( 30.0, ( (Value) groups[1].get( new Value( new DocumentLink( single ) ).stringValue() ) ).doubleValue(), 1e-9 );
 	}
 
