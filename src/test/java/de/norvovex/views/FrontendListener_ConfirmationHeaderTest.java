@@ -17,6 +17,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.View;
 
+import de.norvovex.project.printing.PrintOutUtils;
 import de.norvovex.projectile.TestServer;
 
 import java.nio.file.Files;
@@ -161,6 +162,7 @@ class FrontendListener_ConfirmationHeaderTest {
 			include.getDialog().getMessage() );
 	}
 
+	/** A confirmation prints with its lines, with its sum only, or with its lines from the grouping dialog. */
 	@Test
 	void printingWritesTheConfirmationWithItsLinesOrItsSumOnly() throws Exception {
 		Application application = TestServer.application();
@@ -176,6 +178,9 @@ class FrontendListener_ConfirmationHeaderTest {
 			String sum = Files.readString( folder.resolve( "Confirmation_AB-3.txt" ) );
 			assertFalse( sum.contains( "Design" ) );
 			assertTrue( sum.contains( "300" ) );
+			PrintOutUtils.showGroupingSelection( confirmation, act( confirmation, "" ), false, null );
+			application.getShownViews().get( application.getShownViews().size() - 1 ).fireAction( "Perform" );
+			assertTrue( Files.readString( folder.resolve( "Confirmation_AB-3.txt" ) ).contains( "Design\t300" ) );
 		} finally {
 			settings.setValue( "FolderInvoice", invoices );
 		}

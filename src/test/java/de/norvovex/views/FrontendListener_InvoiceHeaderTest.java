@@ -204,6 +204,15 @@ class FrontendListener_InvoiceHeaderTest {
 		assertTrue( text.contains( "Work\\tab 8.00\\tab 800.00" ) && text.contains( "\\tab \\tab 800.00" ), text );
 	}
 
+	/** Performing the grouping dialog of an invoice prints the invoice. */
+	@Test
+	void theGroupingDialogPrintsTheInvoice() throws Exception {
+		Application application = TestServer.application();
+		act( invoice( application, "IH-12", job( application ) ), "PrintGroupingDialog" );
+		application.getShownViews().get( application.getShownViews().size() - 1 ).fireAction( "Perform" );
+		assertTrue( Files.readString( folder.resolve( "Invoice_IH-12.rtf" ), StandardCharsets.ISO_8859_1 ).contains( "Work\\tab 8.00" ) );
+	}
+
 	/** A line whose description holds a euro sign is printed, the sign written as RTF writes it. */
 	@Test
 	void printWritesTheEuroSign() throws Exception {

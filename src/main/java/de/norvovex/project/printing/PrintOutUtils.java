@@ -14,6 +14,7 @@ import com.infodesire.v20.util.TemplateReplacer;
 import com.infodesire.v20.util.file.EasyFile;
 
 import de.norvovex.projectile.Projectile;
+import de.norvovex.views.project.Project_PrintConfirmation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,6 +198,10 @@ public final class PrintOutUtils {
 					CreditPrintOut.printCreditImpl( settings, document, template, parameters.stringValue( "Grouping" ) );
 				} else if( document.getType().equals( "OfferHeader" ) ) {
 					OfferPrintOut.printGrouped( settings, document, variant, template, parameters.stringValue( "Grouping" ) );
+				} else if( document.getType().equals( "InvoiceHeader" ) ) {
+					InvoicePrintOut.readAction( view, document, e );
+				} else if( document.getType().equals( "ConfirmationHeader" ) ) {
+					Project_PrintConfirmation.printConfirmation( view, document, false, parameters.stringValue( "Grouping" ) );
 				}
 			}
 		} );
