@@ -103,13 +103,17 @@ class TimeTrackerTest {
 				null, (byte) 0, true, null, null, null, null, null, null, null, null, null, false );
 	}
 
-	private static double stored( Application application, String job ) {
+	private static CollectionDocument timeBits( Application application, String job ) {
 		Query query = new Query();
 		query.setAccessControl( false );
 		query.setDocumentType( DocumentType.TIME_BIT );
 		query.add( Query.exp( "Job", "=", new Value( new DocumentLink( "Default", "Job", new Value( job ) ) ) ) );
+		return application.performQuery( query );
+	}
+
+	private static double stored( Application application, String job ) {
 		double hours = 0;
-		for( Document timeBit : application.performQuery( query ) ) {
+		for( Document timeBit : timeBits( application, job ) ) {
 			hours += timeBit.doubleValue( "Time" );
 		}
 		return hours;
@@ -150,11 +154,7 @@ class TimeTrackerTest {
 		tracker.addPeriod( 0, TTType.JOB, job, null, null, null, null, null, 3.0, null, null, null, null, null, null, (byte) 0, true,
 				4.0, null, null, null, null, null, null, null, null, false );
 		tracker.save( false );
-		Query query = new Query();
-		query.setAccessControl( false );
-		query.setDocumentType( DocumentType.TIME_BIT );
-		query.add( Query.exp( "Job", "=", new Value( new DocumentLink( "Default", "Job", new Value( job ) ) ) ) );
-		CollectionDocument timeBits = application.performQuery( query );
+		CollectionDocument timeBits = timeBits( application, job );
 		assertEquals( 1, timeBits.getDocumentCount() );
 		assertEquals( 5.0, timeBits.getDocument( 0 ).doubleValue( "Time" ), 0.001 );
 		assertEquals( 2.0 + 4.0, timeBits.getDocument( 0 ).doubleValue( "IndustrialHours" ), 0.001 );

@@ -23,6 +23,11 @@ import org.junit.jupiter.api.Test;
 
 class CostAccountTrackedProjectTest {
 
+	private static double total( FiguresManager figures, Document project ) throws Exception {
+		return figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ), new FigureAgeDefinition( 0 ), true )
+			.getValue().getValue().doubleValue();
+	}
+
 	/**
 	 * The cost account of a project adds the full cost of its jobs' tracked hours, its receipts
 	 * outside travels, its direct costs and its foreign invoice lines of the period.
@@ -78,8 +83,7 @@ class CostAccountTrackedProjectTest {
 		save( application, DocumentType.TIME_TRACKING_DONE, "Job", job, "Date", new DateTime( "3.3.2026", true ), "Time", 4 );
 		application.getComponentOfType( Projectile.class ).getSettings().setEffortThirdParty( "Receipt" );
 
-		assertEquals( 4 * 30.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
-			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
+		assertEquals( 4 * 30.0, total( figures, project ), 1e-9 );
 	}
 
 	/** A receipt whose cost type is no longer stored still counts, and so do the receipts after it. */
@@ -96,8 +100,7 @@ class CostAccountTrackedProjectTest {
 		application.getDefaultDatastore().delete( gone );
 		application.getComponentOfType( Projectile.class ).getSettings().setEffortThirdParty( "Receipt" );
 
-		assertEquals( 50 + 30.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
-			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
+		assertEquals( 50 + 30.0, total( figures, project ), 1e-9 );
 	}
 
 	/** Without a third-party effort in the settings, foreign invoice lines are no cost and the receipts still count. */
@@ -111,7 +114,6 @@ class CostAccountTrackedProjectTest {
 		save( application, "ForeignInvoiceLine", "Project", project, "Date", new DateTime( "9.3.2026", true ), "AmountInternal", 300 );
 		application.getComponentOfType( Projectile.class ).getSettings().setEffortThirdParty( null );
 
-		assertEquals( 50.0, figures.getFigure( "0", CostAccountTrackedProject.ID, BasicParam.total( project, false ),
-			new FigureAgeDefinition( 0 ), true ).getValue().getValue().doubleValue(), 1e-9 );
+		assertEquals( 50.0, total( figures, project ), 1e-9 );
 	}
 }
